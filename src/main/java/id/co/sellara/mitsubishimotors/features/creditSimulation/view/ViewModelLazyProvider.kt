@@ -1,0 +1,28 @@
+package id.co.sellara.mitsubishimotors.features.creditSimulation.view
+
+import androidx.activity.ComponentActivity
+import unnamed.CreditSimulationViewModel
+import unnamed.GetViewModelKt
+import unnamed.ViewModelFactory
+import unnamed.ViewModelOwner
+
+class ViewModelLazyProvider(
+    private val activity: ComponentActivity,
+    private val owner: ViewModelOwner?,
+    private val factoryProducer: (() -> Any?)?,
+    private val extrasProducer: (() -> ViewModelFactory)?,
+    private val ownerFactoryProducer: (() -> Any?)?
+) : () -> CreditSimulationViewModel {
+    /**
+     * Every producer is optional and passed through untouched. The class argument fixes the result
+     * to CreditSimulationViewModel, resolved on each invoke.
+     */
+    override fun invoke(): CreditSimulationViewModel = GetViewModelKt.getViewModel(
+        activity,
+        owner,
+        factoryProducer,
+        extrasProducer,
+        CreditSimulationViewModel::class,
+        ownerFactoryProducer
+    )
+}

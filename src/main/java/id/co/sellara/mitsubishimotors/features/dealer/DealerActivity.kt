@@ -1,0 +1,235 @@
+package id.co.sellara.mitsubishimotors.features.dealer
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.Gravity
+import android.widget.FrameLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.os.bundleOf
+import com.google.android.material.appbar.AppBarLayout
+import unnamed.ActivityHelper
+import unnamed.AppCompatLayoutFactories
+import unnamed.BaseActivity
+import unnamed.ColorIds
+import unnamed.DealerDetailFragment
+import unnamed.DesignLayoutFactories
+import unnamed.DimenIds
+import unnamed.DrawableIds
+import unnamed.FindDealerFragment
+import unnamed.LayoutFactories
+import unnamed.LinkedCoordinatorLayout
+import unnamed.Logger
+import unnamed.StringIds
+import unnamed.ThemeIds
+import unnamed.ToolbarStyler
+import unnamed.ViewExtensionsKt
+import unnamed.ViewFactories
+import unnamed.ViewIds
+import unnamed.ViewInstaller
+import unnamed.applyCustomFont
+import unnamed.applySecondaryTextStyle
+import unnamed.dimenSizeId
+import unnamed.matchParent
+import unnamed.onRequestPermissionsResult
+import unnamed.resolveDimensionPixelSize
+import unnamed.setTextRes
+import unnamed.wrapContent
+
+/**
+ * Shows either the dealer detail screen or the find-dealer screen in a single fragment container,
+ * picked from intent extras or deep-link query parameters.
+ */
+class DealerActivity : BaseActivity() {
+
+    companion object {}
+
+    private val activityHelper = ActivityHelper()
+
+    fun createAppBar(parent: LinkedCoordinatorLayout): AppBarLayout {
+        val appBar = DesignLayoutFactories.appBarLayoutFactory.invoke(
+            ViewInstaller.wrapContext(ViewInstaller.contextOf(parent), ThemeIds.appBarTheme)
+        )
+        appBar.layoutParams = AppBarLayout.LayoutParams(matchParent, wrapContent)
+        // Drops the app bar's own shadow; the shadow strip added at the bottom of the app bar
+        // draws it instead.
+        appBar.outlineProvider = null
+        appBar.elevation = 0f
+
+        val toolbar = AppCompatLayoutFactories.toolbarFactory.invoke(
+            ViewInstaller.wrapContext(ViewInstaller.contextOf(appBar), ThemeIds.toolbarTheme)
+        )
+        setSupportActionBar(toolbar)
+
+        val titleContainer = LayoutFactories.relativeLayoutFactory.invoke(
+            ViewInstaller.wrapContext(ViewInstaller.contextOf(toolbar), 0)
+        )
+
+        val titleView = ViewFactories.textViewFactory.invoke(
+            ViewInstaller.wrapContext(ViewInstaller.contextOf(titleContainer), 0)
+        )
+        titleView.textSize = 18f
+        titleView.applySecondaryTextStyle()
+        titleView.applyCustomFont()
+        titleView.gravity = Gravity.CENTER
+        titleView.setTextRes(StringIds.ui_string_find_dealer)
+        ViewInstaller.addToParent(titleContainer, titleView)
+        val titleParams = RelativeLayout.LayoutParams(wrapContent, matchParent)
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+        titleView.layoutParams = titleParams
+        setTitleView(titleView)
+
+        ViewInstaller.addToParent(toolbar, titleContainer)
+        titleContainer.layoutParams = Toolbar.LayoutParams(matchParent, matchParent)
+
+        // Navigation shows a clear icon, and tapping it behaves like the back button.
+        ToolbarStyler.applyStyle(toolbar, DrawableIds.ic_clear_black_24dp)
+        toolbar.setNavigationOnClickListener { onBackPressed() }
+
+        ViewInstaller.addToParent(appBar, toolbar)
+        // Toolbar height is the theme's actionBarSize, resolved in the app bar's themed context.
+        val toolbarParams = AppBarLayout.LayoutParams(
+            matchParent,
+            appBar.context.resolveDimensionPixelSize(android.R.attr.actionBarSize)
+        )
+        toolbarParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+        toolbar.layoutParams = toolbarParams
+
+        val shadowView = ViewFactories.viewFactory.invoke(
+            ViewInstaller.wrapContext(ViewInstaller.contextOf(appBar), 0)
+        )
+        ViewExtensionsKt.setBackgroundRes(shadowView, ColorIds.toolbar_bottom_shadow)
+        ViewInstaller.addToParent(appBar, shadowView)
+        // The shadow strip is as tall as the float_16 dimension and spans the full width.
+        shadowView.layoutParams = AppBarLayout.LayoutParams(
+            matchParent,
+            appBar.context.dimenSizeId(DimenIds.float_16)
+        )
+
+        ViewInstaller.addToParent(parent, appBar)
+        return appBar
+    }
+
+    // The title view is not kept after the toolbar is built.
+    fun setTitleView(view: TextView) {
+
+    }
+
+    fun createContentContainer(parent: LinkedCoordinatorLayout): FrameLayout {
+        val container = LayoutFactories.frameLayoutFactory.invoke(
+            ViewInstaller.wrapContext(ViewInstaller.contextOf(parent), 0)
+        )
+        // Every fragment replace in onCreate and the lookup in onActivityResult use this id, so
+        // they must stay the same.
+        container.id = ViewIds.fragmentContainer
+        ViewInstaller.addToParent(parent, container)
+
+        val layout: FrameLayout = container
+        val params = CoordinatorLayout.LayoutParams(matchParent, matchParent)
+        // ScrollingViewBehavior positions the container below the app bar and ties its scrolling
+        // to it; this needs a CoordinatorLayout parent.
+        params.behavior = AppBarLayout.ScrollingViewBehavior()
+        layout.layoutParams = params
+        return layout
+    }
+
+    fun setupLayout() {
+        val view = DesignLayoutFactories.coordinatorLayoutFactory.invoke(
+            ViewInstaller.wrapContext(this, 0)
+        )
+
+        createAppBar(view)
+        createContentContainer(view)
+
+        // The coordinator becomes the content view only after both children are attached.
+        ViewInstaller.addToActivity(this, view)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setupLayout()
+
+        // type, id and from default to an empty string, so a missing parameter never equals
+        // "result" or "detail" and falls through to the plain search.
+        val type = intent.data?.getQueryParameter("type") ?: "";
+        val id = intent.data?.getQueryParameter("id") ?: "";
+        val from = intent.data?.getQueryParameter("from") ?: ""
+        // "from" is read twice: the extra feeds the in-app result path, and the query parameter
+        // feeds the deep-link result path.
+        val requestFrom = intent.getStringExtra("from")
+        val carType = intent.data?.getQueryParameter("carType")
+        val facility = intent.data?.getQueryParameter("facility")
+        val unit = intent.data?.getQueryParameter("unit")
+        val testDriveCarType = intent.getStringExtra("carType")
+        // carId is 0 when the extra is absent.
+        val testDriveCarId = intent.getIntExtra("carId",0)
+        Logger.log("cek query param = ${intent.data} -> ${id}")
+        val transaction = supportFragmentManager.beginTransaction()
+
+        // Extras take precedence over the deep-link type. The detail path passes all intent extras
+        // through unchanged.
+        if (intent.hasExtra("detail")) {
+            transaction.replace(
+                ViewIds.fragmentContainer,
+                DealerDetailFragment.newInstance(intent.extras),
+                DealerDetailFragment.tag
+            )
+        } else if (intent.hasExtra("result")) {
+            // Only this in-app result path passes the test-drive car type and id.
+            transaction.replace(
+                ViewIds.fragmentContainer,
+                FindDealerFragment.newInstance(bundleOf(FindDealerFragment.requestFromKey to requestFrom, FindDealerFragment.needResultKey to true, FindDealerFragment.testDriveTypeKey to testDriveCarType,
+                    FindDealerFragment.facilityKey to facility, FindDealerFragment.unitKey to unit, FindDealerFragment.testDriveCarIdKey to testDriveCarId, FindDealerFragment.requestServiceIdKey to intent.getStringExtra("serviceId"),
+                    FindDealerFragment.requestFormTypeKey to intent.getStringExtra("fromType"), FindDealerFragment.requestFormTypeSelectedKey to intent.getStringExtra("fromTypeSelected"))),
+                FindDealerFragment.tag
+            )
+        }else if (type == "result") {
+            transaction.replace(
+                ViewIds.fragmentContainer,
+                FindDealerFragment.newInstance(bundleOf(FindDealerFragment.requestFromKey to from, FindDealerFragment.needResultKey to true, FindDealerFragment.facilityKey to facility,
+                    FindDealerFragment.unitKey to unit, FindDealerFragment.requestServiceIdKey to intent.getStringExtra("serviceId"),
+                    FindDealerFragment.requestFormTypeKey to intent.getStringExtra("fromType"), FindDealerFragment.requestFormTypeSelectedKey to intent.getStringExtra("fromTypeSelected"))),
+                FindDealerFragment.tag
+            )
+        }else if (type == "detail") {
+            // id is converted with toInt, so this path expects a decimal integer; an absent or
+            // non-numeric value makes it throw.
+            transaction.replace(
+                ViewIds.fragmentContainer,
+                DealerDetailFragment.newInstance(bundleOf("id" to id.toInt())),
+                DealerDetailFragment.tag
+            )
+        } else {
+            // The default search has no result flag and uses the carType query parameter as the
+            // test-drive type.
+            transaction.replace(
+                ViewIds.fragmentContainer,
+                FindDealerFragment.newInstance(bundleOf(FindDealerFragment.facilityKey to facility,
+                    FindDealerFragment.unitKey to unit, FindDealerFragment.testDriveTypeKey to carType)),
+                FindDealerFragment.tag
+            )
+        }
+
+        transaction.commit()
+
+        trackDeepLink("sampleapp://dealer?utm_source=mobileapp&term=android&campaign=Dealer")
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Results go only to the fragment currently in the container, and nothing happens when it
+        // is empty.
+        val fragment = supportFragmentManager.findFragmentById(ViewIds.fragmentContainer)
+        fragment?.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int, permissions: Array<String>, grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        onRequestPermissionsResult(this, requestCode, permissions, grantResults)
+    }
+}

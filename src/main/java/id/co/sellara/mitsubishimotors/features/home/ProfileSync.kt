@@ -1,0 +1,31 @@
+package id.co.sellara.mitsubishimotors.features.home
+
+import com.moe.pushlibrary.MoEHelper
+import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
+import kotlinx.coroutines.delay
+import unnamed.Gender
+import unnamed.parseCalendar
+import java.util.Date
+import java.util.Locale
+
+suspend fun HomeActivity.syncProfile(data : ProfileModel.Data){
+    // Waits 10 s before syncing; cancelling the coroutine during the wait skips the whole sync.
+    delay(10000)
+    val MoE = MoEHelper.b.a(applicationContext)
+    MoE.i(data.user_id)
+    MoE.f(data.fullname ?: "")
+    MoE.e(data.email ?: "")
+    MoE.h(data.phone ?: "")
+
+    // Any value other than "male" (any case), including null, is sent as FEMALE.
+    if (data.gender?.lowercase(Locale.getDefault()) == "male") {
+        MoE.g(Gender.MALE)
+    } else {
+        MoE.g(Gender.FEMALE)
+    }
+
+    // A missing or unparseable birthdate sends the current date instead.
+    MoE.d(data.birthdate?.let { parseCalendar(it, "yyyy-MM-dd")?.time } ?: Date())
+    MoE.j("is_vehicle_exist" , data.isVehicleExist)
+
+}

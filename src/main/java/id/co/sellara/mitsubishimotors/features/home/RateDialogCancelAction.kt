@@ -1,0 +1,13 @@
+package id.co.sellara.mitsubishimotors.features.home
+
+import android.content.DialogInterface
+
+class RateDialogCancelAction(private val activity: HomeActivity) {
+    /**
+     * Reports the same dismissal as the dismiss button, so the view model cannot tell them apart.
+     */
+    fun onCancelClicked(dialog: DialogInterface) {
+        dialog.dismiss()
+        activity.viewModel.onRateAppDismissed()
+    }
+}

@@ -1,0 +1,13 @@
+package id.co.sellara.mitsubishimotors.features.home
+
+import android.content.DialogInterface
+
+class RateDialogDismissAction(private val activity: HomeActivity) {
+    /**
+     * Closes the dialog first, then reports the dismissal to the view model.
+     */
+    fun onDismissClicked(dialog: DialogInterface) {
+        dialog.dismiss()
+        activity.viewModel.onRateAppDismissed()
+    }
+}

@@ -1,0 +1,15 @@
+package id.co.sellara.mitsubishimotors.features.home
+
+import android.content.DialogInterface
+import unnamed.openUrl
+
+class RateDialogMarketAction(private val activity: HomeActivity) {
+    /**
+     * The dialog is not dismissed here; this opens this package's store page, then reports the
+     * click.
+     */
+    fun onRateClicked(dialog: DialogInterface) {
+        activity.openUrl("market://details?id=" + activity.packageName)
+        activity.viewModel.onRateAppClicked()
+    }
+}

@@ -1,0 +1,88 @@
+package id.co.sellara.mitsubishimotors.features.notif
+
+import android.os.Bundle
+import id.co.sellara.mitsubishimotors.base.activity.WebViewActivity
+import id.co.sellara.mitsubishimotors.features.notif.model.NotificationModel
+import kotlinx.coroutines.launch
+import unnamed.AppConfig
+import unnamed.BaseActivity
+import unnamed.BundleBuilder
+import unnamed.IntentHelper
+import unnamed.NotificationViewModel
+import unnamed.StringIds
+import unnamed.ViewModelFactory
+import unnamed.getViewModel
+
+/**
+ * No layout is set. This screen reads the deep link, loads the notification, opens WebViewActivity
+ * and then closes itself.
+ */
+class NotificationActivity : BaseActivity() {
+
+    private val notificationViewModel: NotificationViewModel by getViewModel {
+        ViewModelFactory.create(this, this@NotificationActivity)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Handle the deep link
+        navigator()
+
+        // Observe notification data
+        observeNotifications()
+    }
+
+    fun navigator() {
+        val notifId = intent?.data?.getQueryParameter("id")
+        val type = intent?.data?.getQueryParameter("type")
+
+        // Only "push" and "notification" start a load, via the v1 and v2 endpoints. Any other
+        // type, or a missing id, starts nothing here.
+        when(type){
+            "push" -> {
+                if (notifId != null) {
+                    // A non-numeric id makes toInt throw NumberFormatException.
+                    val notificationId = notifId.toInt()
+                    launch {
+                        notificationViewModel.readPushNotification(notificationId)
+                    }
+                }
+            }
+            "notification" -> {
+                if(notifId != null) {
+                    val notificationId = notifId.toInt()
+                    launch {
+                        notificationViewModel.readPushNotificationV2(notificationId)
+                    }
+                }
+            }
+        }
+
+    }
+
+    fun observeNotifications() {
+        notificationViewModel.selectedNotification.observe(this) { notificationData: NotificationModel.Data ->
+
+            // Navigate to WebViewActivity
+            val bundle = BundleBuilder.createBundle(
+                AppConfig.titleKey to notificationData.title,
+                AppConfig.toolbarTitleKey to getString(StringIds.page_your_email),
+                AppConfig.imageKey to notificationData.image,
+                AppConfig.dataKey to notificationData.description,
+                AppConfig.deeplinkKey to notificationData.deeplink,
+                AppConfig.textDeeplinkKey to notificationData.deeplink_text
+            )
+
+            with(IntentHelper.createIntent(this, WebViewActivity::class.java).putExtras(bundle)) {
+                startActivity(this)
+            }
+
+            // Finishing removes this screen from the back stack, so back from the web view skips
+            // it.
+            finish()
+        }
+
+
+    }
+}

@@ -1,0 +1,8 @@
+package id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation
+
+/**
+ * This is not a suspend function. It passes the current accessoryList to the view model.
+ */
+internal fun RealTimeServiceBookingAddActivity.selectAccessoriesCoroutine() {
+    viewModel.selectAccessories(accessoryList)
+}

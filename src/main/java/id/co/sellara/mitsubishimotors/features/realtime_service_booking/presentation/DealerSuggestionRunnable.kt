@@ -1,0 +1,19 @@
+package id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation
+
+import unnamed.LocationProvider
+
+/**
+ * Asks for a single location fix. The odometer value goes to LocationUpdateListener, which builds
+ * the suggestion request.
+ */
+internal class DealerSuggestionRunnable(
+    private val activity: RealTimeServiceBookingAddActivity,
+    private val odometerValue: Int?
+) : () -> Unit {
+    override fun invoke() {
+        val loc = LocationProvider.of(activity)
+        loc.location()
+            .singleFix()
+            .start(LocationUpdateListener(activity, odometerValue))
+    }
+}

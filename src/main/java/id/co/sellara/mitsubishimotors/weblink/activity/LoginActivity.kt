@@ -1,0 +1,77 @@
+package id.co.sellara.mitsubishimotors.weblink.activity
+
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import com.solrelio.weblink.sdk.driverdistraction.DriverDistractionManager
+import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
+import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
+import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.BaseActivity
+import unnamed.ClickThrottleListener
+import unnamed.LayoutIds3
+import unnamed.LoginViewModel
+import unnamed.ViewIds6
+
+class LoginActivity : BaseActivity(), IWLDriverDistractionNotification {
+
+    private val viewModel: LoginViewModel by viewModel()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutIds3.activity_login)
+
+        viewModel.errorEventData.observe(this) {
+            showResult(it)
+        }
+
+        viewModel.visible.observe(this) {
+            // A true value closes this screen through the normal back path. A false value does
+            // nothing.
+            if (it) onBackPressed()
+        }
+
+        bindSubmitButton()
+    }
+
+    override fun onRestrictionLevelChanged(newLevel: EDriverRestrictionLevel) {
+        // The restriction check runs on the calling thread, while the views are changed only
+        // inside the posted block on the main looper. Both login fields are always switched
+        // together.
+        val allowTyping = isTypingAllowed()
+        Handler(Looper.getMainLooper()).post {
+            listOf(
+                findViewById<EditText>(ViewIds6.edtUsername),
+                findViewById<EditText>(ViewIds6.edtPassword)
+            ).forEach { editText ->
+                editText.isEnabled = allowTyping
+            }
+        }
+    }
+
+    fun bindSubmitButton() {
+        findViewById<Button>(ViewIds6.submitLogin).setOnClickListener(object : ClickThrottleListener() {
+            override fun onThrottledClick(view: View?) {
+                // The username is trimmed but the password is sent as typed, so spaces in a
+                // password are kept.
+                viewModel.makeLogin(
+                    findViewById<EditText>(ViewIds6.edtUsername).text.toString().trim(),
+                    findViewById<EditText>(ViewIds6.edtPassword).text.toString()
+                )
+            }
+        })
+    }
+
+    fun isTypingAllowed(): Boolean {
+        val restrictions = DriverDistractionManager.getInstance()
+            .getWidgetRestrictions(EWidgetType.WT_EDIT, null)
+
+        // Typing is allowed unless the edit-widget restrictions carry flag 256.
+        return !restrictions.hasRestrictionFlags(256)
+    }
+
+}

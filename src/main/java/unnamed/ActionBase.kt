@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Subclasses set their actionType at construction, and it cannot change afterwards.
+ */
+abstract class ActionBase(val actionType: ActionType)

@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * An object, which represents a function with known arity.
+ */
+interface ArityFunction<R> : BaseFunction<R> {
+    /**
+     * Returns arity of this arity function.
+     */
+    val arity: Int
+}

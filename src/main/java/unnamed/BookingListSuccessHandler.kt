@@ -1,0 +1,17 @@
+package unnamed
+
+import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RealtimeServiceBookingModel
+
+/**
+ * Success handler for booking list
+ */
+class BookingListSuccessHandler(
+    private val vm: RealTimeServiceBookingViewModel
+) : (List<RealtimeServiceBookingModel.Data>?) -> Unit {
+    override fun invoke(data: List<RealtimeServiceBookingModel.Data>?) {
+        // Set before the list: true when data is null or empty, otherwise false.
+        vm.plateLoadingLive.value = data.isNullOrEmpty()
+        // A null list keeps the previous booking list.
+        data?.let { vm.bookingListLive.value = it }
+    }
+}

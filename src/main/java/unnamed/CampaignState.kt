@@ -1,0 +1,11 @@
+package unnamed
+
+internal class CampaignState(
+        val showCount: Long,
+        val lastShowTime: Long,
+        val isClicked: Boolean
+) {
+    override fun toString(): String {
+        return "CampaignState(showCount=$showCount, lastShowTime=$lastShowTime, isClicked=$isClicked)"
+    }
+}

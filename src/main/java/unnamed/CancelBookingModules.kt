@@ -1,0 +1,72 @@
+package unnamed
+
+import id.co.sellara.mitsubishimotors.features.cancelbooking.CancelBookingDataSource
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+// Dependency modules of the cancel booking feature: data source, repository and view model.
+object CancelBookingModules : NavigationTabs() {
+    override fun getFirstTab(): ModuleBuilder {
+        return buildModule(DataSourceModule)
+    }
+
+    override fun getSecondTab(): ModuleBuilder {
+        return buildModule(DomainModule)
+    }
+
+    override fun getOptionalTab(): ModuleBuilder {
+        return buildModule(ViewModelModule)
+    }
+
+    private object DataSourceModule: Function1<ModuleBuilder, Unit> {
+        private fun defineModule(module: ModuleBuilder) {
+            module.run {
+                declareSingle {
+                    val client = get<OkHttpClient>()
+                    // Read once, when this single is built, so later changes to the base URL are
+                    // not seen. Retrofit rejects a base URL whose path does not end in "/".
+                    val retrofit = Retrofit.Builder()
+                        .baseUrl(ApiConfig.getApiBaseUrl())
+                        .client(client)
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build()
+                    retrofit.create(CancelBookingDataSource::class.java)
+                }
+            }
+        }
+
+        override fun invoke(module: ModuleBuilder) = defineModule(module)
+    }
+
+    private object DomainModule: Function1<ModuleBuilder, Unit> {
+        private fun defineModule(module: ModuleBuilder) {
+            module.run {
+                declareSingle {
+                    // Each get() resolves by the constructor parameter's type. The data source is
+                    // the Retrofit-backed single defined above.
+                    CancelBookingRepository(
+                        cancelBookingDataSource = get(),
+                        contactUsLocalStore = get()
+                    )
+                }
+            }
+        }
+
+        override fun invoke(module: ModuleBuilder) = defineModule(module)
+    }
+
+    private object ViewModelModule: Function1<ModuleBuilder, Unit> {
+        private fun defineModule(module: ModuleBuilder) {
+            module.run {
+                // Unlike the singles above, this is declared as a view model, so it is not shared
+                // as one instance.
+                declareViewModel {
+                    CancelBookingViewModel(repository = get())
+                }
+            }
+        }
+
+        override fun invoke(module: ModuleBuilder) = defineModule(module)
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import java.util.concurrent.CancellationException
+
+/**
+ * Extends BaseJob with the CancellationException tied to this job.
+ */
+public interface CancellableJob : BaseJob {
+    public abstract val cancellationException: CancellationException
+}

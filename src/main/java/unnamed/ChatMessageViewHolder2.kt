@@ -1,0 +1,95 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.text.method.LinkMovementMethod
+import android.text.util.Linkify
+import android.util.Patterns
+import android.view.View
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.qiscus.sdk.chat.core.data.model.QiscusComment
+
+import id.co.sellara.mitsubishimotors.base.view.CircleImageView
+
+class ChatMessageViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView){
+    val dateHeaderView: TextView = itemView.findViewById(ViewIds5.dateHeader)
+    val statusView: TextView = itemView.findViewById(ViewIds5.statusText)
+    val avatarView: CircleImageView = itemView.findViewById(ViewIds5.avatar)
+    val nameView: TextView = itemView.findViewById(ViewIds5.nameText)
+    val messageView: TextView = itemView.findViewById(ViewIds5.messageText)
+    val timeView: TextView = itemView.findViewById(ViewIds5.timeText)
+
+    val context: Context get() = itemView.context
+    /**
+     * Read once per holder. Message bubbles are capped at five sixths of the screen width.
+     */
+    val maxMessageWidth: Int = context.getScreenWidth()
+
+    @SuppressLint("SetTextI18n")
+    fun bind(
+        dataMessage: QiscusComment,
+        showDateHeader: Boolean,
+        isDeleted: Boolean,
+        isSameSender: Boolean
+    ) {
+        val day = dataMessage.time.formatDay()
+        val time = dataMessage.time.formatTime()
+
+        dataMessage.N()
+        val text = dataMessage.H()
+
+
+        if (isDeleted) {
+            hide(statusView)
+            hide(nameView)
+            hide(messageView)
+            hide(timeView)
+            hide(avatarView)
+        } else {
+            hide(statusView)
+            show(nameView)
+            show(messageView)
+            show(timeView)
+            show(avatarView)
+        }
+
+        dateHeaderView.text = day
+        if (showDateHeader) {
+            show(dateHeaderView)
+        } else {
+            hide(dateHeaderView)
+        }
+
+
+        // This runs after the deleted-state block, so it decides the final avatar and name
+        // visibility.
+        if (isSameSender) {
+            makeInvisible(avatarView)
+            hide(nameView)
+        } else {
+            show(avatarView)
+            show(nameView)
+        }
+
+        avatarView.loadCircleImage(ImageResources.defaultAvatar)
+
+
+        nameView.text = "Mira"
+
+
+        messageView.text = text
+        // For example, a 1080 px screen gives 1080 - 180 = 900 px maximum width.
+        messageView.maxWidth = maxMessageWidth - maxMessageWidth / 6
+        // The mask form replaces existing link spans, so the phone pattern pass must come after
+        // it.
+        Linkify.addLinks(messageView, Linkify.ALL)
+        Linkify.addLinks(messageView, Patterns.PHONE, "tel:", Linkify.sPhoneNumberMatchFilter, Linkify.sPhoneNumberTransformFilter)
+        // Without this movement method the links render but do not respond to taps.
+        messageView.movementMethod = LinkMovementMethod.getInstance()
+
+        timeView.text = time
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * The text ends after the method name; the throwable is logged alongside it.
+ */
+internal object ClearStorageErrorLogMessage: Function0<String> {
+    override fun invoke(): String {
+        return "${EncryptedStorageUtils.TAG} clearEncryptedStorage(): "
+    }
+
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Wraps one ConnectivityStatus, whose reference is fixed at construction.
+ */
+class ConfigHolder(val config: ConnectivityStatus)

@@ -1,0 +1,79 @@
+package unnamed
+
+import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import kotlinx.android.synthetic.main.dialog_confirmation.*
+
+class ConfirmationDialogFragment : BaseDialogFragment() {
+
+
+    // The view model is owned by the hosting activity, so confirmationResult reaches observers
+    // that share that activity.
+    private val viewModel: DealerViewModel by viewModel(
+        ownerProducer = {
+            ActivityOwnerHolder.create(
+                requireActivity(),
+                requireActivity()
+            )
+        }
+    )
+
+    companion object {
+        fun newInstance(bundle: Bundle) = ConfirmationDialogFragment().apply { arguments = bundle }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // The dialog is null when shown as an embedded fragment, hence the safe calls;
+        // transparency lets the layout's own background show.
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // Outside taps never close it, so only the three controls below can end it.
+        dialog?.setCanceledOnTouchOutside(false)
+        return inflater.inflate(R.layout.dialog_confirmation, container, false)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismiss()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        iv_dismiss_dialog.setOnClickListener(object :
+            SafeClickListener() {
+            override fun onThrottledClick(view: View?) {
+                dismiss()
+            }
+        })
+
+        btn_ya
+            .setOnClickListener(object : SafeClickListener() {
+                override fun onThrottledClick(view: View?) {
+                    // Only this button posts a result; closing or choosing "no" posts nothing.
+                    viewModel.confirmationResult.postValue(true)
+                    dismiss()
+                }
+            })
+
+        btn_no
+            .setOnClickListener(object : SafeClickListener() {
+                override fun onThrottledClick(view: View?) {
+                    dismiss()
+                }
+            })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

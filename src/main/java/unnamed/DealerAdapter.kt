@@ -1,0 +1,185 @@
+package unnamed
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+
+import id.co.sellara.mitsubishimotors.features.dealer.model.DealerModel
+
+import java.math.RoundingMode
+
+/**
+ * dealerData is edited in place, so the caller's list changes too.
+ */
+class DealerAdapter(
+    val dealerData: ArrayList<DealerModel.Data>,
+    context: Context?
+) :
+    RecyclerView.Adapter<DealerAdapter.DealerViewHolder>() {
+
+    /**
+     * Handed to holders at creation, so set it before rows are created; existing holders keep the
+     * old value.
+     */
+    private var favoriteListener: ((Int, Boolean) -> Unit)? = null
+
+    fun addDealers(it: List<DealerModel.Data>) {
+        dealerData.addAll(it)
+        notifyDataSetChanged()
+    }
+    fun clearDealers(){
+        dealerData.clear()
+        notifyDataSetChanged()
+    }
+    fun getDealer(position: Int): DealerModel.Data {
+        return dealerData[position]
+    }
+
+    override fun onBindViewHolder(holder: DealerViewHolder, position: Int) {
+        if (holder is DealerBinder) {
+            holder.bind(dealerData[position])
+            // Stores the edited copy at this position and rebinds only that row.
+            holder.setDataListener {
+                dealerData[position] = it
+                notifyItemChanged(position)
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DealerViewHolder {
+        val layoutInflater = LayoutInflater.from(parent.context)
+        val view: View = layoutInflater.inflate(LayoutIds3.p, parent, false)
+        return DealerViewHolder(view, favoriteListener)
+    }
+
+    override fun getItemCount(): Int = dealerData.size
+
+    fun setFavoriteListener(itemFavorite: (Int, Boolean) -> Unit) {
+        this.favoriteListener = itemFavorite
+    }
+
+    fun replaceDealers(newItem: List<DealerModel.Data>) {
+        dealerData.clear()
+        dealerData.addAll(newItem)
+        notifyDataSetChanged()
+    }
+
+    class DealerViewHolder(
+        val containerView: View,
+        private val favoriteListener: ((Int, Boolean) -> Unit)?
+    ) : RecyclerView.ViewHolder(containerView), DealerBinder {
+
+        private var dataListener: ((DealerModel.Data) -> Unit)? = null
+        /**
+         * Safe to cache because a holder keeps the same view hierarchy for its lifetime.
+         */
+        private val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+        override fun setDataListener(data: ((DealerModel.Data) -> Unit)) {
+            dataListener = data
+        }
+
+        class FavoriteClickListener(
+            private val dealer: DealerModel.Data,
+            private val favorite: FavoriteFlag,
+            private val holder: DealerViewHolder
+        ) : ClickThrottleListener() {
+            override fun onThrottledClick(v: View?) {
+                dealer.run {
+                    // Sends the pre-toggle favourite state; dealer_id must be non-null or this
+                    // throws.
+                    holder.favoriteListener?.invoke(dealer_id!!, is_favorite)
+
+                    // The toggle reads the dealer captured at bind time; a null is_favorite
+                    // throws.
+                    if (!is_favorite!!) {
+                        favorite.value = true
+                        (holder.findItemView(ViewIds6.I) as ImageView)
+                            .setImageResource(DrawableIds.j)
+                    } else {
+                        favorite.value = false
+                        (holder.findItemView(ViewIds6.I) as ImageView)
+                            .setImageResource(DrawableIds.i)
+                    }
+                    // The rebind that follows captures the updated dealer, so the next click
+                    // toggles back.
+                    holder.dataListener?.invoke(dealer.copy(is_favorite = favorite.value))
+                }
+            }
+        }
+
+        override fun bind(dealer: DealerModel.Data) {
+            (findItemView(ViewIds6.X) as TextView).text = dealer.nickname
+            (findItemView(ViewIds6.W) as TextView).text = dealer.name
+            (findItemView(ViewIds6.u) as TextView).text = dealer.address
+            (findItemView(ViewIds6.w) as TextView).text = dealer.dealer_type
+
+            // Divided by 1000 and shown as km; 1234.5 gives 1.2345, rounded away from zero to
+            // 1.24.
+            val distance = dealer.distance?.div(1000)?.toString()?.toBigDecimal()
+                ?.setScale(2, RoundingMode.UP)
+                ?: 0.0
+            // A missing distance shows as "0.0 km".
+            val textDistance = "$distance km"
+            (findItemView(ViewIds6.R) as TextView).text = textDistance
+
+            // Types other than these set no icon here.
+            when (dealer.dealer_type) {
+                "1S" -> {
+                    (findItemView(ViewIds6.L) as ImageView)
+                        .setImageResource(DrawableIds.f)
+                }
+                "2S" -> {
+                    (findItemView(ViewIds6.L) as ImageView)
+                        .setImageResource(DrawableIds.h)
+                }
+                "3S/BC", "3S" -> {
+                    (findItemView(ViewIds6.L) as ImageView)
+                        .setImageResource(DrawableIds.g)
+                }
+            }
+
+            // Any type containing "BC" shows the badge; a null type hides it.
+            if (dealer.dealer_type?.contains("BC") == true) {
+                (findItemView(ViewIds6.b) as ImageView).show()
+            } else {
+                (findItemView(ViewIds6.b) as ImageView).hide()
+            }
+
+            (findItemView(ViewIds6.v) as TextView).text = dealer.dealer_status
+            (findItemView(ViewIds6.I) as ImageView).show()
+            // is_favorite must be non-null here.
+            if (dealer.is_favorite!!) {
+                (findItemView(ViewIds6.I) as ImageView)
+                    .setImageResource(DrawableIds.j)
+            } else {
+                (findItemView(ViewIds6.I) as ImageView)
+                    .setImageResource(DrawableIds.i)
+            }
+
+            // A fresh flag per bind records the value sent back through dataListener.
+            val po = FavoriteFlag()
+            (findItemView(ViewIds6.I) as ImageView)
+                .setOnClickListener(FavoriteClickListener(dealer, po, this))
+
+            // Glide cancels any earlier load into this view, so recycled rows don't show stale
+            // pictures.
+            Glide.with(containerView).load(dealer.picture)
+                .into(findItemView(ViewIds6.M) as ImageView)
+        }
+
+        fun findItemView(id: Int): View? {
+            // Misses aren't cached, so absent ids are looked up again each call.
+            return viewCache[id] ?: containerView.findViewById<View>(id)?.also {
+                viewCache[id] = it
+            }
+        }
+    }
+}

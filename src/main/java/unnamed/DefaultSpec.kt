@@ -1,0 +1,8 @@
+package unnamed
+
+object DefaultSpec {
+    /**
+     * Assigned once when DefaultSpec initialises and then always returned unchanged.
+     */
+    val defaultSpec: DelayScheduler = DefaultDelayScheduler
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The result type is Unit, and V is only declared here.
+ */
+public interface DeferredValue<out V> : Deferred<Unit>

@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * The text ends after the method name; the throwable is logged alongside it.
+ */
+internal object DeleteDatabaseErrorLogMessage: Function0<String> {
+    override fun invoke(): String {
+        return "${EncryptedStorageUtils.TAG} deleteEncryptedDatabase(): "
+    }
+}

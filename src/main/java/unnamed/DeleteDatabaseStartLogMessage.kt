@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * A lazy message supplier, so the text is built only when the logger invokes it.
+ */
+internal object DeleteDatabaseStartLogMessage: Function0<String> {
+    override fun invoke(): String {
+        return "${EncryptedStorageUtils.TAG} deleteEncryptedDatabase(): deleting encrypted storage"
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+object EmptyIterable : TypedIterable, PagedSource<Any?> {
+
+    /**
+     * Returns the same empty object for any page number.
+     */
+    override fun loadPage(page: Int) = this
+
+    override fun iterator() = EmptyIteratorSource.instance
+
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Builds the factory by passing the same fragment for both arguments.
+ */
+internal class FragmentViewModelOwnerProvider(
+    private val fragment: Fragment,
+) : Function0<ViewModelFactory> {
+    override fun invoke(): ViewModelFactory {
+        return ViewModelFactory.create(fragment, fragment)
+    }
+}

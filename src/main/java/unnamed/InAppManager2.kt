@@ -1,0 +1,53 @@
+package unnamed
+
+import android.content.Context
+
+internal class InAppManager2 private constructor() {
+    private val TAG = "InApp_6.7.0_MoEInAppHelper"
+
+    companion object {
+        private var instance: InAppManager2? = null
+
+        @JvmSynthetic
+        internal fun getInstance(): InAppManager2 {
+            return instance ?: synchronized(InAppManager2::class.java) {
+                instance ?: InAppManager2().also { instance = it }
+            }
+        }
+    }
+
+    /**
+     * Shows the InApp through the handler of the given SDK instance.
+     */
+    @JvmSynthetic
+    internal fun showInAppWithInstance(
+            sdkInstance: SdkInstance,
+            context: Context
+    ) {
+        InAppCacheRegistry.handlerFor(sdkInstance).showInApp(context)
+    }
+
+    @JvmSynthetic
+    internal fun showInApp2(context: Context) {
+        val sdkInstance = SdkHolder.currentInstance()
+        if (sdkInstance != null) {
+            showInAppWithInstance(sdkInstance, context)
+        } else {
+            Logger.print {
+                "$TAG showInApp() : Instance not initialised, cannot process further"
+            }
+        }
+    }
+
+    @JvmSynthetic
+    internal fun showInAppForApp(context: Context, appId: String) {
+        val sdkInstance = SdkHolder.instanceFor(appId)
+        if (sdkInstance != null) {
+            showInAppWithInstance(sdkInstance, context)
+        } else {
+            Logger.print {
+                "$TAG showInApp() : Instance not initialised, cannot process further"
+            }
+        }
+    }
+}

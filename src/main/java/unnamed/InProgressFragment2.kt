@@ -1,0 +1,104 @@
+package unnamed
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSnapHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.solrelio.weblink.sdk.widgets.WLDialog
+import kotlinx.coroutines.launch
+
+class InProgressFragment2 : BaseViewModelFragment2<BookingSummary>() {
+    override val viewModel: BookingSummary by viewModel<BookingSummary>()
+
+    override fun showLogoutDialog(message: String) {
+        // The activity is registered as the dialog context before the dialog is built and later
+        // shown through WLDialog.showDialog.
+        WLDialog.initDialogContext(requireActivity())
+        val dialog = Dialog(requireActivity())
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        // Back or an outside tap dismisses the dialog without finishing the activity; only the two
+        // buttons below end the activity.
+        dialog.setCancelable(true)
+        dialog.setContentView(LayoutIds3.dialog_alert)
+        dialog.findViewById<TextView>(ViewIds6.tv_title)?.text = getString(StringIds.session_title)
+        // A fixed prefix is joined in front of the localized message, so only the second part
+        // comes from resources.
+        dialog.findViewById<TextView>(ViewIds6.tv_message)?.text = "Sesi sudah berakhir, ".plus(getString(StringIds.session_message))
+        val tvOk = dialog.findViewById<ImageView>(ViewIds6.iv_close)
+        val btnExit = dialog.findViewById<Button>(ViewIds6.btn_ok)
+        btnExit?.text = getString(StringIds.session_button)
+        // The close icon and the button have identical actions: dismiss, then finish the host
+        // activity.
+        tvOk?.setOnClickListener(object : ClickThrottleListener() {
+            override fun onThrottledClick(v: View) {
+                dialog?.dismiss()
+                requireActivity().finish()
+            }
+        })
+        btnExit?.setOnClickListener(object : ClickThrottleListener() {
+            override fun onThrottledClick(v: View) {
+                dialog?.dismiss()
+                requireActivity().finish()
+            }
+        })
+        WLDialog.showDialog(dialog)
+    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(LayoutIds3.fragment_in_progress, container, false)
+
+    override fun onResume() {
+        super.onResume()
+        // Bookings are reloaded on every resume, so returning to this screen refreshes the list.
+        launch {
+            viewModel.getListServiceBooking(1)
+        }
+    }
+    
+    override fun onAction() {
+        activity?.finish()
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Observers use viewLifecycleOwner, so they are dropped with the view and not stacked when
+        // the view is recreated.
+        observeLoading()
+        setupBookingList()
+    }
+
+    private fun setupBookingList() {
+        requireView().findViewById<RecyclerView>(ViewIds6.rv_booking).layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+        val adapter = BookingListAdapter2()
+        requireView().findViewById<RecyclerView>(ViewIds6.rv_booking).adapter = adapter
+        val snapHelper = LinearSnapHelper()
+        // After a fling in the horizontal list, the snap helper settles one item at the centre.
+        snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds6.rv_booking))
+        viewModel.getServiceBookings().observe(viewLifecycleOwner) { adapter.setBookings(it) }
+        viewModel.getIsEmptyLiveData().observe(viewLifecycleOwner) {
+            if (it) {
+                requireView().findViewById<TextView>(ViewIds6.emptyBooking).show()
+            } else {
+                requireView().findViewById<TextView>(ViewIds6.emptyBooking).hide()
+            }
+        }
+    }
+    private fun observeLoading() {
+        // Callbacks only arrive while the view lifecycle is active, so requireView() has a view
+        // here.
+        viewModel.getLoading().observe(viewLifecycleOwner) {
+            if (it) {
+                requireView().findViewById<ProgressBar>(ViewIds6.progressBar).show()
+            } else {
+                requireView().findViewById<ProgressBar>(ViewIds6.progressBar).hide()
+            }
+        }
+    }
+}

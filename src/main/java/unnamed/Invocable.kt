@@ -1,0 +1,30 @@
+package unnamed
+
+public interface Invocable<out R> : AnnotationProvider {
+
+    public val parameters: List<Any>
+
+    public val returnType: TypeInfo
+
+    public val typeParameters: List<Any>
+
+    /**
+     * Nullable, so a member may report no visibility.
+     */
+    public val visibility: MemberVisibility?
+
+    public val isAbstract: Boolean
+
+    public val isFinal: Boolean
+
+    public val isOpen: Boolean
+
+    public val isSuspend: Boolean
+
+    /**
+     * Arguments are positional here; callBy takes them keyed instead.
+     */
+    public fun call(vararg args: Any?): R
+
+    public fun callBy(args: Map<Any, Any?>): R
+}

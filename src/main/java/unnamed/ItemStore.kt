@@ -1,0 +1,13 @@
+package unnamed
+
+internal interface ItemStore<E : Any> {
+
+    /**
+     * Returns a Tag for the stored item. fetch() returns Any, so callers cast the result.
+     */
+    fun save(item: E, params: BaseJob.JobParams): Tag
+
+    fun delete(item: E)
+
+    fun fetch(): Any
+}

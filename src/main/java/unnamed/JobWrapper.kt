@@ -1,0 +1,11 @@
+package unnamed
+
+import android.app.job.JobParameters
+
+/**
+ * Keeps the job's parameters together with the callback used to report completion.
+ */
+class JobWrapper(
+    val jobParameters: JobParameters,
+    val jobCompleteListener: EventCallback
+)

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * accepts reports whether a value matches this lookup; hashCode is part of the contract.
+ */
+interface KeyedLookup<T : Any> : Keyed, AnnotationProvider {
+	override fun hashCode(): Int
+	fun accepts(instance: Any?): Boolean
+}

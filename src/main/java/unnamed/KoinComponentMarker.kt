@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Declares no members of its own, so implementers need only satisfy CancellableJob.
+ */
+interface KoinComponentMarker : CancellableJob

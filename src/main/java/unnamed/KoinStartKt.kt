@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Koin API entry point
+ *
+ * Starts Koin in the given context
+ */
+fun startKoinWith(
+    koinContext: KoinContext = DefaultKoinContext,
+    appDeclaration: KoinApplication.() -> Unit
+): KoinApplication =
+    DefaultKoinContext.startKoin(koinContext, appDeclaration)

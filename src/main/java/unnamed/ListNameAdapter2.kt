@@ -1,0 +1,44 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+class ListNameAdapter2 : RecyclerView.Adapter<ListNameAdapter2.ListNameViewHolder>() {
+    private val items = mutableListOf<Data>() // Ini yang bisa diupdate langsung
+
+    /**
+     * The list's contents are copied into the adapter's own list, replacing all previous items,
+     * and every row is redrawn.
+     */
+    fun setItems(list: List<Data>) {
+        items.clear()
+        items.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    /**
+     * Throws if position is outside 0 until getItemCount().
+     */
+    fun getItem(position: Int): Data = items[position]
+    data class Data(
+        var list_id: Int? = 0,
+        var list_name: String? = "",
+    )
+    class ListNameViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
+        val nameView: TextView = itemview.findViewById(ViewIds6.list_name)
+    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListNameViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(LayoutIds3.item_view_list, parent, false)
+        return ListNameViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ListNameViewHolder, position: Int) {
+        holder.nameView.text = items[position].list_name
+    }
+
+    override fun getItemCount(): Int = items.size
+}

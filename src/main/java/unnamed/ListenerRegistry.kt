@@ -1,0 +1,11 @@
+package unnamed
+
+import java.util.LinkedHashSet
+
+internal object ListenerRegistry {
+    /**
+     * Iteration follows registration order, and adding the same listener twice keeps only one
+     * entry.
+     */
+    val listeners: MutableSet<Listener> = LinkedHashSet()
+}

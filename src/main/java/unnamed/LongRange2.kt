@@ -1,0 +1,31 @@
+package unnamed
+
+public class LongRange2(startValue: Long, endValue: Long) : LongProgression2(startValue, endValue, 1L), ClosedRange<Long> {
+    override val start: Long get() = start2
+
+    override val endInclusive: Long get() = last
+
+    override fun contains(value: Long): Boolean = start2 <= value && value <= last
+
+    /**
+     * Empty when start exceeds last, e.g. EMPTY is 1..0.
+     */
+    override fun isEmpty(): Boolean = start2 > last
+
+    /**
+     * All empty ranges are equal whatever their bounds, so hashCode gives every one of them -1.
+     */
+    override fun equals(other: Any?): Boolean =
+        other is LongRange2 && (isEmpty() && other.isEmpty() ||
+            start2 == other.start2 && last == other.last)
+
+    override fun hashCode(): Int =
+        if (isEmpty()) -1 else (31 * (start2 xor (start2 ushr 32)) + (last xor (last ushr 32))).toInt()
+
+    override fun toString(): String = "$start2..$last"
+
+    companion object {
+        /** An empty range of values of type Long. */
+        public val EMPTY: LongRange2 = LongRange2(1, 0)
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import id.co.sellara.mitsubishimotors.network.model.ModelSalt
+
+import java.util.ArrayList
+
+/**
+ * Builds the signature from the salt list through SaltHasher.
+ */
+fun ArrayList<ModelSalt>.toSaltString(): String {
+    return SaltHasher.createSignature(this)
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Applies the declaration block to a new ai1 built with the two flags and returns it. Both flags
+ * default to false.
+ */
+fun buildModule(override: Boolean = false, createdAtStart: Boolean = false, moduleDeclaration: ai1.() -> Unit): ai1 =
+    ai1(override, createdAtStart).apply(moduleDeclaration)

@@ -1,0 +1,54 @@
+package unnamed
+
+import android.content.Context
+
+interface NavigationRouter {
+    /**
+     * The three flags let the sign-in screen reflect why it was opened.
+     */
+    fun navigateToSignIn(
+        context: Context,
+        email: String,
+        phone: String,
+        isPasswordReset: Boolean,
+        isSessionExpired: Boolean,
+        isSignUpSuccess: Boolean
+    )
+
+    fun navigateToWelcome(context: Context)
+    fun navigateToService(context: Context)
+
+    fun navigateToProfile(context: Context, activeTab: String)
+
+    fun navigateToCart(context: Context)
+    fun navigateToBooking(context: Context)
+
+    fun navigateToHome(context: Context)
+    fun navigateToSearch(context: Context, query: String)
+    fun navigateToDetail(context: Context, slug: String)
+    fun navigateToPromo(context: Context, slug: String,title: String,id: Int, url: String)
+    fun navigateToChat(context: Context, label: String, param: String)
+    /**
+     * Every prefill argument defaults to null, so callers can open the form empty or pass only
+     * what they know.
+     */
+    fun navigationContactUs(
+        context: Context,
+        preSelectedType: String ?= null,
+        preSelectedModelCode: String? = null,
+        preSelectedModelName: String? = null,
+        preFilledMessage: String? = null,
+        extraInfo: String? = null,
+        )
+
+
+
+    /**
+     * message defaults to empty, so callers can leave it out.
+     */
+    fun navigateToHomeShowWelcomeNote(context: Context,
+                                      name: String,
+                                      isWelcomeNotePage: Boolean,
+                                      message: String = ""
+    )
+}

@@ -1,0 +1,27 @@
+package unnamed
+
+import android.os.Bundle
+
+abstract class NavigatorActivity : BaseActivity() {
+
+    private val navigationViewModel by viewModel<CarNavigatorViewModel>()
+
+    private fun observeNavigator() {
+        navigationViewModel.navigatorLiveData.observe(this) {
+            navigate(it)
+        }
+    }
+
+    open fun attachNavigator(navigator: NavigationEvent) {
+        navigationViewModel.setNavigatorEvent(navigator)
+    }
+
+    abstract fun navigate(navigator: NavigationEvent)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Observing after super.onCreate ties delivery to this activity's lifecycle, so events
+        // from attachNavigator reach navigate only while started.
+        observeNavigator()
+    }
+}

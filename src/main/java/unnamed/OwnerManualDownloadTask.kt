@@ -1,0 +1,49 @@
+package unnamed
+
+import id.co.sellara.mitsubishimotors.features.vehicle.model.OwnerManual
+import id.co.sellara.mitsubishimotors.features.vehicle.viewmodel.VehicleViewModel
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.ResponseBody
+
+suspend fun ownerManualDownloadTask(
+    data: OwnerManual.Data,
+    file: File,
+    viewModel: VehicleViewModel
+) {
+    // Runs on the IO dispatcher, so results are sent with postValue rather than set directly.
+    withContext(Dispatchers.IO) {
+        // The name comes only from model and year, with no extension, so one stored file serves
+        // each model/year pair.
+        val filename = "Owner_Manual_${data.model}_${data.year}"
+        Logger2.log("FILENAME_$filename")
+        val downloadedFile = File(file, filename)
+        // Reuse a previously downloaded copy
+        if (downloadedFile.exists()) {
+            viewModel.downloadedFileMutable.postValue(downloadedFile)
+            viewModel.popupLoadingMutable.postValue(false)
+            return@withContext
+        }
+
+        try {
+            Logger2.log("File not exist ${downloadedFile.absolutePath}")
+            val url = data.file_url.toString()
+            val body: ResponseBody = viewModel.repository.downloadPDF(url)
+            val bis = BufferedInputStream(body.byteStream())
+            val fos = FileOutputStream(downloadedFile)
+            bis.copyTo(fos)
+            fos.flush()
+            fos.close()
+            bis.close()
+            body.close()
+        } catch (e: Exception) {
+            viewModel.scope.postValue(ErrorResult.ErrorResource("Data tidak tersedia"))
+        }
+        // Runs whether or not the download threw, so the loading popup is always dismissed.
+        viewModel.downloadedFileMutable.postValue(downloadedFile)
+        viewModel.popupLoadingMutable.postValue(false)
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+/**
+ * Routes listener events to reassignable lambdas. Each defaults to a no-op, so an unset handler
+ * silently drops its event.
+ */
+class PermissionCallbacks : InAppEventListener {
+
+    var onFinish: () -> Unit = {}
+    var onGranted: (List<String>) -> Unit = {}
+    var onDenied: (List<String>) -> Unit = {}
+    var onCancel: () -> Unit = {}
+    var onRequest: (RetryRequest) -> Unit = {}
+
+    override fun clearCampaigns() {
+        onFinish()
+    }
+
+    override fun onCampaignReceived(permissionRequest: RetryRequest) {
+        onRequest(permissionRequest)
+    }
+
+    override fun onCampaignsDeleted(permissions: List<String>) {
+        onDenied(permissions)
+    }
+
+    override fun onCampaignsSynced() {
+        onCancel()
+    }
+
+    /**
+     * Expired campaigns are delivered through onGranted, and deleted ones through onDenied.
+     */
+    override fun onCampaignsExpired(permissions: List<String>) {
+        onGranted(permissions)
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+fun qualifiedName(clazz: KeyedLookup<*>, qualifier: ValueProvider?): String {
+    // With qualifier value v, this returns the full name followed by "::v". A null qualifier or a
+    // null value gives the plain full name.
+    return if (qualifier?.value != null) {
+        clazz.getFullName() + "::${qualifier.value}"
+    } else clazz.getFullName()
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+interface Refreshable {
+    val count: Int
+    fun refresh()
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+import org.json.JSONException
+
+internal interface RemoteCallHandler {
+    fun isValidToken(token: String): Boolean
+    fun buildRequest(deviceAuthorization: ReportAddRequest): ReportAddResponse
+
+    /**
+     * Declared to throw JSONException, so Java callers must catch it.
+     */
+    @Throws(JSONException::class)
+    fun getSettings(): DeviceAuthorizationResponse
+    fun isValidEvent(ts: PayloadRequest): Boolean
+    fun createPayload(myRequest: Payload): Holder
+    fun setCallback(callBack: RemoteLogRequest)
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * A sealed set of outcomes, so a when over it needs no else branch.
+ */
+sealed class ResendOtpResult {
+    object Empty : ResendOtpResult()
+    data class SuccessResendOTP(val type: String, val value: String, val inputType: String, val message: String) :
+        ResendOtpResult()
+    data class Failed(val message: String) : ResendOtpResult()
+}

@@ -1,0 +1,47 @@
+package unnamed
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import id.co.sellara.mitsubishimotors.features.spktracker.model.SPKNumberModel
+import id.co.sellara.mitsubishimotors.features.spktracker.model.SPKTrackingResultModel
+import id.co.sellara.mitsubishimotors.network.model.ModelSalt
+
+class SPKConfirmDeliveryViewModel(
+    private val repository: SpkRemoteRepository
+) : BaseViewModel(UserSession.instance.sessionToken, UserSession.instance) {
+    private val mutableResult = MutableLiveData<SPKTrackingResultModel>()
+    val trackingResult: LiveData<SPKTrackingResultModel> = mutableResult
+
+    /**
+     * Shows loading, then posts either the tracking result or one error event. postValue allows
+     * this to finish off the main thread.
+     */
+    suspend fun trackingSPK(spkNumber: String) {
+        this.showLoading()
+        this.runWithToken { token ->
+            val saltList = arrayListOf(ModelSalt("spk_number", spkNumber))
+            val saltJson = toSaltString(saltList)
+
+            val modelSPKTrack = SPKNumberModel(spk_number = spkNumber, salt = saltJson)
+            when(val result = repository.trackSpk(token, modelSPKTrack)) {
+                is ApiResult2.Success -> {
+                    mutableResult.postValue(result.data)
+                }
+                is ApiResult2.ApiFailure -> {
+                    this.errorEvent.postValue(ResultEvent.ErrorResource(result.errorBody.toString()))
+                }
+                is ApiResult2.ApiTokenExpired -> {
+                    this.errorEvent.postValue(ResultEvent.ErrorResource("Token Expired"))
+                }
+                is ApiResult2.ApiException2 -> {
+                    this.errorEvent.postValue(ResultEvent.ErrorMessage(result.exception.message))
+                }
+                is ApiResult2.ApiError -> {
+                    this.errorEvent.postValue(ResultEvent.ErrorMessage(result.error.message))
+                }
+            }
+            // Runs after every branch of the when, but only inside the token block.
+            this.hideLoading()
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class ScopedViewModelFactory<T : ViewModel>(
+    private val scope: InjectionScope,
+    private val parameters: ViewModelArgs<T>
+) : ViewModelProvider.Factory {
+    /**
+     * This T shadows the class's T; the unchecked cast assumes the requested class matches
+     * args.modelClass.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        val args = parameters
+        return scope.get(
+            args.modelClass,
+            args.qualifier,
+            args.initializer
+        ) as T
+    }
+}

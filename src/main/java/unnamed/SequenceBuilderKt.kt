@@ -1,0 +1,14 @@
+package unnamed
+
+fun <T> iteratorOf(block: suspend IteratorScope<T>.() -> Unit): Iterator<T> {
+    val iterator = SequenceIterator<T>()
+    // The coroutine is created but not started; the iterator is both its scope and its completion.
+    val coroutine = block.createCoroutineUnintercepted(iterator, iterator)
+    iterator.setNextStep(coroutine)
+    return iterator
+}
+
+inline fun <T> asIterable(crossinline block: suspend IteratorScope<T>.() -> Unit): TypedIterable<T> = object : TypedIterable<T> {
+    // Each iterator() call builds a fresh coroutine, so the iterable can be traversed repeatedly.
+    override fun iterator(): Iterator<T> = iteratorOf(block)
+}

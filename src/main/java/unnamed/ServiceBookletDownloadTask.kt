@@ -1,0 +1,48 @@
+package unnamed
+
+import id.co.sellara.mitsubishimotors.features.vehicle.viewmodel.VehicleViewModel
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.ResponseBody
+
+suspend fun serviceBookletDownloadTask(
+    name: String,
+    file: File,
+    viewModel: VehicleViewModel,
+    url: String
+) {
+    // Runs on the IO dispatcher, so results are sent with postValue.
+    withContext(Dispatchers.IO) {
+        // The caller's name alone sets the file, e.g. "abc" gives "Service_Booklet_abc", so equal
+        // names share one file.
+        val filename = "Service_Booklet_${name}"
+        Logger2.log("FILENAME_$filename")
+        val downloadedFile = File(file, filename)
+        // Reuse a previously downloaded copy
+        if (downloadedFile.exists()) {
+            viewModel.fileMutable.postValue(downloadedFile)
+            viewModel.popupLoadingMutable.postValue(false)
+            return@withContext
+        }
+
+        try {
+            Logger2.log("File not exist ${downloadedFile.absolutePath}")
+            val body: ResponseBody = viewModel.repository.downloadPDF(url)
+            val bis = BufferedInputStream(body.byteStream())
+            val fos = FileOutputStream(downloadedFile)
+            bis.copyTo(fos)
+            fos.flush()
+            fos.close()
+            bis.close()
+            body.close()
+        } catch (e: Exception) {
+            viewModel.scope.postValue(ErrorResult.ErrorResource("Data tidak tersedia"))
+        }
+        // Runs after the catch as well, so the loading popup is always dismissed.
+        viewModel.fileMutable.postValue(downloadedFile)
+        viewModel.popupLoadingMutable.postValue(false)
+    }
+}

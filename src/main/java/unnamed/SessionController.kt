@@ -1,0 +1,6 @@
+package unnamed
+
+internal interface SessionController {
+    var index: Int
+    var state: SessionState<*>
+}

@@ -1,0 +1,21 @@
+package unnamed
+
+import id.co.sellara.mitsubishimotors.features.spktracker.source.SPKDataSource
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+internal val spkDataSourceDefinition = object : (uy2, r20) -> SPKDataSource {
+    override fun invoke(scope: uy2, holder: r20): SPKDataSource {
+        val client: OkHttpClient = scope.g(OkHttpClient::class, null, null)
+        // Retrofit rejects a base URL whose path does not end in a slash, so this value must end
+        // in one.
+        val baseUrl = ApiConfig.getApiBaseUrl()
+        return Retrofit.Builder()
+            .baseUrl(baseUrl)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+            .create(SPKDataSource::class.java)
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed
+
+import id.co.sellara.mitsubishimotors.features.testdrive.TestDriveDataSource
+import kotlin.reflect.KClass
+
+object TestDriveDataSourceModule : (ModuleBuilder) -> Unit {
+
+    override fun invoke(module: ModuleBuilder) {
+        return configureModule(module)
+    }
+
+    /**
+     * Registers one TestDriveDataSource as a single in the root scope, with no qualifier or
+     * secondary types, so every lookup shares it.
+     */
+    fun configureModule(module: ModuleBuilder) {
+        val definition = TestDriveDataSourceDefinition
+        val options = module.makeOptions(false, false)
+        val defaultQualifier = DefaultQualifier
+        val scopeQualifier = module.rootScope
+        val secondaries: List<KClass<*>> = emptyList()
+        module.definitions.addDefinition(BeanDefinition(scopeQualifier, TestDriveDataSource::class, null, definition, BeanKind.Single, secondaries, options))
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+import id.co.sellara.mitsubishimotors.features.testdrive.TestDriveDataSource
+
+object TestDriveRepositoryDefinition : (Scope2, ParametersHolder) -> TestDriveRepository {
+
+    override fun invoke(scope: Scope2, parameters: ParametersHolder): TestDriveRepository {
+        // Both dependencies are resolved without a qualifier, so they come from the root-scope
+        // registrations.
+        return TestDriveRepository(scope.get(TestDriveDataSource::class, null, null), scope.get(NetworkStateManager::class, null, null))
+    }
+}

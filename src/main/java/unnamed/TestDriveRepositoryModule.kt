@@ -1,0 +1,23 @@
+package unnamed
+
+import kotlin.reflect.KClass
+
+object TestDriveRepositoryModule : (ModuleBuilder) -> Unit {
+
+    override fun invoke(module: ModuleBuilder) {
+        return configureModule(module)
+    }
+
+    /**
+     * Registers TestDriveRepository as a root-scope single. It needs the TestDriveDataSource
+     * single registered by TestDriveDataSourceModule.
+     */
+    fun configureModule(module: ModuleBuilder) {
+        val definition = TestDriveRepositoryDefinition
+        val options = module.makeOptions(false, false)
+        val defaultQualifier = DefaultQualifier
+        val scopeQualifier = module.rootScope
+        val secondaries: List<KClass<*>> = emptyList()
+        module.definitions.addDefinition(BeanDefinition(scopeQualifier, TestDriveRepository::class, null, definition, BeanKind.Single, secondaries, options))
+    }
+}

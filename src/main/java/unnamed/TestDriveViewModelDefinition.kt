@@ -1,0 +1,9 @@
+package unnamed
+
+object TestDriveViewModelDefinition : (Scope2, ParametersHolder) -> ProfileTestDriveViewModel {
+
+    override fun invoke(scope: Scope2, parameters: ParametersHolder): ProfileTestDriveViewModel {
+        // Both repositories are resolved from the scope each time a view model is created.
+        return ProfileTestDriveViewModel(scope.get(TestDriveRepository::class, null, null), scope.get(CarRepository::class, null, null))
+    }
+}

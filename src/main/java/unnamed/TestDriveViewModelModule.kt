@@ -1,0 +1,24 @@
+package unnamed
+
+import kotlin.reflect.KClass
+
+object TestDriveViewModelModule : (ModuleBuilder) -> Unit {
+
+    override fun invoke(module: ModuleBuilder) {
+        return configureModule(module)
+    }
+
+    fun configureModule(module: ModuleBuilder) {
+        val definition = TestDriveViewModelDefinition
+        val options = module.makeOptions(false)
+        val defaultQualifier = DefaultQualifier
+        val scopeQualifier = module.rootScope
+        val secondaries: List<KClass<*>> = emptyList()
+        // Factory kind: every request builds a new ProfileTestDriveViewModel, unlike the single
+        // data source and repository.
+        val beanDefinition = BeanDefinition(scopeQualifier, ProfileTestDriveViewModel::class, null, definition, BeanKind.Factory, secondaries, options)
+        module.definitions.addDefinition(beanDefinition)
+        // Flags this factory definition as a view model.
+        beanDefinition.markAsViewModel()
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import java.util.concurrent.locks.LockSupport
+
+public abstract class ThreadEventLoop : ThreadScope() {
+
+    /**
+     * Tasks go to the thread-local loop, never to this one, which is why the check below rejects
+     * self-scheduling.
+     */
+    public fun scheduleTask(from : Long, to : EventLoopBase.EventLoopTask) {
+        if (DebugFlags.assertionsEnabled) {
+            // the shared loop must not hand tasks to itself
+            if (this === ThreadLocalEventLoop.eventLoop) {
+                throw AssertionError()
+            }
+        }
+        ThreadLocalEventLoop.eventLoop.dispatchDelayed(from, to)
+    }
+
+    @Suppress("DEPRECATION")
+    public fun wakeUp() {
+        // The worker thread never unparks itself; only other threads wake it.
+        val thread = workerThread()
+        if (Thread.currentThread() !== thread) {
+            AwaitUtils.getService()
+            LockSupport.unpark(thread)
+        }
+    }
+
+    public abstract fun workerThread(): Thread
+}

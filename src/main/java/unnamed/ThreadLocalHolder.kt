@@ -1,0 +1,25 @@
+package unnamed
+
+object ThreadLocalHolder {
+    private val scopeLocal = ThreadLocal<ThreadScope?>()
+
+    /**
+     * Each thread gets its own scope, created on first use and kept until cleared.
+     */
+    fun getOrCreateScope(): ThreadScope {
+        var scope = scopeLocal.get()
+        if (scope == null) {
+             scope = ThreadScopeFactory.createThreadScope()
+            scopeLocal.set(scope)
+        }
+        return scope
+    }
+
+    fun setScope(scope: ThreadScope?) {
+        scopeLocal.set(scope)
+    }
+
+    fun clearScope() {
+        scopeLocal.set(null)
+    }
+}

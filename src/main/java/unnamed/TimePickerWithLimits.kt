@@ -1,0 +1,62 @@
+package unnamed
+
+import android.app.TimePickerDialog
+import android.content.Context
+import android.widget.TimePicker
+
+class TimePickerWithLimits constructor(
+        context: Context,
+        themeResId: Int,
+        callBack: TimePickerDialog.OnTimeSetListener,
+        hour: Int,
+        minute: Int,
+        is24HourView: Boolean
+) : TimePickerDialog(
+        context,
+        themeResId,
+        callBack,
+        hour,
+        minute,
+        is24HourView
+) {
+    private var minHour = -1
+    private var minMinute = -1
+
+    private var maxHour = 100
+    private var maxMinute = 100
+
+    private var currentHour: Int = hour
+    private var currentMinute: Int = minute
+
+
+    fun setMaxTime(maxHour: Int, maxMin: Int) {
+        this.maxHour = maxHour
+        maxMinute = maxMin
+    }
+
+    fun setMinTime(minHour: Int, minMin: Int) {
+        this.minHour = minHour
+        minMinute = minMin
+    }
+
+    override fun onTimeChanged(view: TimePicker, hour: Int, minute: Int) {
+        super.onTimeChanged(view, hour, minute)
+        var minute = minute
+        if (hour > minHour && hour < maxHour) {
+            currentHour = hour
+            currentMinute = minute
+        } else if (hour <= minHour) {
+            currentHour = minHour
+            if (hour == minHour) {
+                minute = if (minute > minMinute) minMinute else minute
+            }
+            currentMinute = minute
+        } else {
+            currentHour = maxHour
+            currentMinute = maxMinute
+            currentMinute = if (hour == currentHour && minute > maxMinute) maxMinute else minute
+        }
+
+        updateTime(currentHour, currentMinute)
+    }
+}

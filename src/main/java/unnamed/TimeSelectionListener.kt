@@ -1,0 +1,6 @@
+package unnamed
+
+interface TimeSelectionListener {
+    fun onTimeSelected(hourOfDay: Int, minute: Int)
+    fun onTimeDialogCancelled()
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Immutable, so a change of state needs a new instance.
+ */
+class ToggleState(val enabled: Boolean)

@@ -1,0 +1,10 @@
+package unnamed
+
+fun stripIdPrefix(token: String): String {
+    // Blank tokens, and tokens without the prefix, are returned unchanged.
+    return if (!token.isBlank() && token.startsWith("|ID|")) {
+        token.substring(7)
+    } else {
+        token
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+class TypedKeyHolder : AbstractContextElement(Key) {
+
+    /**
+     * The companion object is the key, so the element is looked up by TypedKeyHolder.
+     */
+    companion object Key : Context2.ContextKey<TypedKeyHolder>
+}

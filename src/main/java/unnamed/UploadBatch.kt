@@ -1,0 +1,14 @@
+package unnamed
+
+/**
+ * Immutable holder; requestTime stays a string and is never parsed here.
+ */
+class UploadBatch(
+    val batchId: String,
+
+    val requestTime: String,
+
+    val devicePreferences: FeatureFlag2,
+
+    val integrations: List<Integration>
+)

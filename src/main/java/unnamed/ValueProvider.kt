@@ -1,0 +1,5 @@
+package unnamed
+
+interface ValueProvider {
+    val value: String
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import android.content.Context
+
+object ViewFactories2 {
+    /**
+     * Each entry is a singleton function object that creates a fresh view per Context.
+     */
+    val appBarFactory: (Context) -> AppBarView = AppBarFactory
+    val collapsingToolbarFactory: (Context) -> CollapsingToolbarView = CollapsingToolbarFactory
+    val coordinatorLayoutFactory: (Context) -> LinkedCoordinatorLayout = CoordinatorLayoutFactory
+    val designLayoutFactory: (Context) -> DesignLayoutView = DesignLayoutFactory
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+import android.content.Context
+
+object ViewFactoryHolder {
+
+    /**
+     * Each call builds a new ContextToolbar for the given context.
+     */
+    val viewFactory: (Context) -> ContextToolbar = {
+            ctx -> ContextToolbar(ctx)
+    }
+}
