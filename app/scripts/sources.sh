@@ -6,7 +6,7 @@ set -euo pipefail
 ROOT=$(cd "$1" && pwd); OUT=$2
 rm -rf "$OUT"; mkdir -p "$OUT"
 cp -r "$ROOT/src/main/java/." "$OUT/"
-for d in "$ROOT"/stubs/*/; do
+for d in "$ROOT"/stubs/*/; do [ -d "$d" ] || continue
   case "$(basename "$d")" in server|headunit) ;; *) cp -r "$d." "$OUT/" ;; esac
 done
 { grep -v "^\s*\(#\|$\)" "$ROOT/left-out.txt" || true; } | while read -r f; do rm -f "$OUT/$f"; done

@@ -12,6 +12,6 @@ open class ApiCallHelper(@JvmField val networkState: NetworkStateManager) {
         if (networkState.isConnected()) {
             RetrofitCallHelper.awaitResponse(call.invoke())
         } else {
-            ApiResult2.ApiException2(Exception("No Internet"))
+            ApiResult.ApiException2(Exception("No Internet"))
         }
 }

@@ -6,7 +6,7 @@ import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.AvailableCouponsDetailModel
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.AvailableCouponsModel
 
-class AvailableCouponsViewModel(private val repository: CouponRepository) : BaseViewModel(CachePrefs.sessionToken,CachePrefs) {
+class AvailableCouponsViewModel(private val repository: CouponRepository) : SessionViewModel(CachePrefs.sessionToken,CachePrefs) {
     private val mutableCoupons = MutableLiveData<List<AvailableCouponsModel.Data>>()
     val coupons: LiveData<List<AvailableCouponsModel.Data>> = mutableCoupons
 

@@ -1,10 +1,28 @@
 package unnamed
 
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import kotlin.coroutines.CoroutineContext
 
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
-    protected val viewModel: AppViewModel by viewModel()
+    private val viewModel: AppViewModel by viewModel()
+
+    private val job = Job()
+
+    /** Coroutines started with `launch {}` run on the main thread and are cancelled when the activity is destroyed. */
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job
+
+    override fun onDestroy() {
+        coroutineContext.cancel()
+        super.onDestroy()
+    }
 
     /**
      * Shows the message with one OK button that only dismisses it.
@@ -14,5 +32,49 @@ abstract class BaseActivity : AppCompatActivity() {
             this.message = message
             negativeButton(android.R.string.ok) { it.dismiss() }
         }.show()
+    }
+
+    /** Handles an event that a view model published: see [showMessage]. */
+    open fun onResultEvent(message: ResultEvent) {
+        showMessage(message)
+    }
+
+    /**
+     * An event that ends the session (token expired, unauthorized, logout) leads to sign-in; an error shows a dialog;
+     * any other message shows a toast.
+     */
+    open fun showMessage(eventValue: ResultEvent) {
+        when {
+            eventValue.isSessionEnd -> redirectToLogin()
+            eventValue is ResultEvent.Error || eventValue is ResultEvent.ErrorResource ||
+                eventValue is ResultEvent.ErrorMessage || eventValue is ResultEvent.ErrorException ||
+                eventValue is ResultEvent.ErrorGeneric -> showErrorDialog(eventValue.message)
+            else -> showToast(eventValue.message)
+        }
+    }
+
+    open fun showMessage(message: String?) {
+        showToast(message)
+    }
+
+    open fun showErrorDialog(message: String?) {
+        alert(message ?: "")
+    }
+
+    open fun showErrorToast(message: String?) {
+        showToast(message)
+    }
+
+    open fun showToast(message: String?) {
+        if (!message.isNullOrEmpty()) Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
+    /** The session ended: open sign-in. */
+    open fun redirectToLogin() {
+        openDeepLink(LOGIN_DEEP_LINK, false)
+    }
+
+    companion object {
+        const val LOGIN_DEEP_LINK = "sellara://login"
     }
 }

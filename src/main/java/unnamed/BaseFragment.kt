@@ -3,7 +3,7 @@ package unnamed
 import android.os.Bundle
 import android.view.View
 
-abstract class BaseFragment<T : ViewModelBase>() : DialogFragmentType() {
+abstract class BaseViewModelFragment<T : ViewModelBase>() : DialogFragmentType() {
 
     protected abstract val viewModel: T
 
@@ -11,7 +11,7 @@ abstract class BaseFragment<T : ViewModelBase>() : DialogFragmentType() {
         // Observes with the fragment as owner, so this observer outlives the view, unlike
         // observeState.
         viewModel.loadingStateData.observe(
-                this@BaseFragment, { if(it) showLoading() else hideLoading()}
+                this@BaseViewModelFragment, { if(it) showLoading() else hideLoading()}
         )
     }
 

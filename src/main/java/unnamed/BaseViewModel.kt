@@ -24,17 +24,22 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
      * Each holder is exposed through a LiveData-typed getter. errorEvent is also handed out
      * mutable by getErrorEvent.
      */
-    private val loadingState = MutableLiveData<Boolean>()
-    private val loadingStateData: LiveData<Boolean> = loadingState
+    val loadingState = MutableLiveData<Boolean>()
+    @get:JvmName("loadingStateDataProp")
+    val loadingStateData: LiveData<Boolean> = loadingState
 
-    private val errorEvent = SingleLiveEvent<ResultEvent>()
-    private val errorEventData: LiveData<ResultEvent> = errorEvent
+    @get:JvmName("errorEventProp")
+    val errorEvent = SingleLiveEvent<ResultEvent>()
+    @get:JvmName("errorEventDataProp")
+    val errorEventData: LiveData<ResultEvent> = errorEvent
 
-    private val failureEvent = SingleLiveEvent<Boolean>()
-    private val failureEventData: LiveData<Boolean> = failureEvent
+    val failureEvent = SingleLiveEvent<Boolean>()
+    @get:JvmName("failureEventDataProp")
+    val failureEventData: LiveData<Boolean> = failureEvent
 
-    private val noInternetEvent = SingleLiveEvent<Boolean>()
-    private val noInternetEventData: LiveData<Boolean> = noInternetEvent
+    val noInternetEvent = SingleLiveEvent<Boolean>()
+    @get:JvmName("noInternetEventDataProp")
+    val noInternetEventData: LiveData<Boolean> = noInternetEvent
 
     /**
      * Built on each access, so the later declaration of viewModelJob is already initialised by the
@@ -50,6 +55,21 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
         // Cancelling the job cancels every coroutine launched in this scope once the view model is
         // cleared.
         viewModelJob.cancel()
+    }
+
+    /**
+     * The tutorial flags are saved first so they survive clearAll. The app version is written back
+     * afterwards.
+     */
+    fun restoreDisplayFlags() {
+        val isShowTutorialLogin = CachePrefs.isShowTutorialLogin
+        val isShowTutorialReg = CachePrefs.isShowTutorialReg
+        val isShowTutorialHome = CachePrefs.isShowTutorialHome
+        CachePrefs.clearAll()
+        CachePrefs.prefAppVersion = 118
+        CachePrefs.isShowTutorialHome = isShowTutorialHome
+        CachePrefs.isShowTutorialReg = isShowTutorialReg
+        CachePrefs.isShowTutorialLogin = isShowTutorialLogin
     }
 
     fun showLoading() {
@@ -94,7 +114,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
      *  })
      * ```
      */
-    fun <T : Any> ApiResult<out T>.handleResult(
+    fun <T> ApiResult<out T>.handleResult(
             onSuccess: ((data: T) -> Unit),
             onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)
     ) {
@@ -144,7 +164,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
      * ApiFailure passes its errorCode as the text plus its code. ApiError passes its code and
      * body. The other error variants pass nulls.
      */
-    fun <T : Any> ApiResult<out T>.handleResultWithMessage(
+    fun <T> ApiResult<out T>.handleResultWithMessage(
         onSuccess: ((data: T, message: String) -> Unit),
         onError: ((errorMsg: String,
                    apiCallback: ApiResult<out T>,
@@ -195,7 +215,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
      * Like handleResult, but success also carries the message and ApiFailure reports its
      * errorCode.
      */
-    fun <T : Any> ApiResult<out T>.handleResultWithCallback(
+    fun <T> ApiResult<out T>.handleResultWithCallback(
         onSuccess: ((data: T, message : String) -> Unit),
         onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)) {
 
@@ -231,7 +251,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
     /**
      * Same routing as handleResultWithCallback, without logging.
      */
-    fun <T : Any> ApiResult<out T>.handleResultSimpleCallback(
+    fun <T> ApiResult<out T>.handleResultSimpleCallback(
             onSuccess: ((data: T, message : String) -> Unit),
             onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)) {
 
@@ -262,7 +282,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
     /**
      * Success additionally passes messageData.
      */
-    fun <T : Any> ApiResult<out T>.handleResultWithMessageData(
+    fun <T> ApiResult<out T>.handleResultWithMessageData(
             onSuccess: ((data: T, message : String, messageData: MessageData) -> Unit),
             onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit))
     {
@@ -294,7 +314,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
      * Errors go to the shared events instead of a callback. hideLoading runs after every branch
      * unless result throws.
      */
-    fun <T : Any> ApiResult<out T>.handleResultAndLoading(
+    fun <T> ApiResult<out T>.handleResultAndLoading(
             result: ((data: T) -> Unit))
     {
         when(val apiCallback = this) {
@@ -326,7 +346,7 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
         hideLoading()
     }
 
-    fun <T : Any> ApiResult<out T>.handleResultAndHideLoading(
+    fun <T> ApiResult<out T>.handleResultAndHideLoading(
             result: ((data: T, message : String) -> Unit))
     {
         // Loading is hidden before result runs, so result may call showLoading again and stay
@@ -361,10 +381,12 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
      * Success is ignored here. Only error variants publish events, and the loading state is not
      * changed.
      */
-    fun <T : Any> handleResultState(
+    fun <T> handleResultState(
             result: ApiResult<out T>
     ){
         when(result) {
+            is Success -> {}
+
             is ApiException -> {
                 noInternetEvent.value = true
             }
@@ -384,5 +406,37 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
             }
         }
     }
+
+
+    /* The handlers above, called with the result as first argument: `handleResultAndLoading(result) { ... }`. */
+    @JvmName("handleResultOf")
+    fun <T> handleResult(result: ApiResult<out T>, onSuccess: ((data: T) -> Unit),
+            onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)) = result.handleResult(onSuccess, onError)
+
+    @JvmName("handleResultWithMessageOf")
+    fun <T> handleResultWithMessage(result: ApiResult<out T>, onSuccess: ((data: T, message: String) -> Unit),
+            onError: ((errorMsg: String, apiCallback: ApiResult<out T>, message1: String?, message2: String?) -> Unit)) =
+        result.handleResultWithMessage(onSuccess, onError)
+
+    @JvmName("handleResultWithCallbackOf")
+    fun <T> handleResultWithCallback(result: ApiResult<out T>, onSuccess: ((data: T, message: String) -> Unit),
+            onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)) = result.handleResultWithCallback(onSuccess, onError)
+
+    @JvmName("handleResultSimpleCallbackOf")
+    fun <T> handleResultSimpleCallback(result: ApiResult<out T>, onSuccess: ((data: T, message: String) -> Unit),
+            onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)) = result.handleResultSimpleCallback(onSuccess, onError)
+
+    @JvmName("handleResultWithMessageDataOf")
+    fun <T> handleResultWithMessageData(result: ApiResult<out T>,
+            onSuccess: ((data: T, message: String, messageData: MessageData) -> Unit),
+            onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)) = result.handleResultWithMessageData(onSuccess, onError)
+
+    @JvmName("handleResultAndLoadingOf")
+    fun <T> handleResultAndLoading(result: ApiResult<out T>, onSuccess: ((data: T) -> Unit)) =
+        result.handleResultAndLoading(onSuccess)
+
+    @JvmName("handleResultAndHideLoadingOf")
+    fun <T> handleResultAndHideLoading(result: ApiResult<out T>, onSuccess: ((data: T, message: String) -> Unit)) =
+        result.handleResultAndHideLoading(onSuccess)
 
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import com.moe.pushlibrary.MoEHelper
+import org.jetbrains.anko.progressDialog
 
 abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListener {
 
@@ -33,10 +34,10 @@ abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListene
     /**
      * Only Logout gets extra handling here; every other result goes only to the superclass.
      */
-    override fun onMessage(message: ErrorResult) {
+    override fun onMessage(message: ResultEvent) {
         super.onMessage(message)
         when (message) {
-            is ErrorResult.Logout -> {
+            is ResultEvent.Logout -> {
 
                 setMoengageLogEvent("Log out") {
                     add("current_page" to "Settings")
@@ -94,3 +95,6 @@ abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListene
         })
     }
 }
+
+/** Fragments of a BaseViewModel that also handle logout: BaseVmFragment under its other name. */
+typealias BaseViewModelFragment2<T> = BaseVmFragment<T>

@@ -8,7 +8,7 @@ import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 
 class BengkelSiagaViewModel(
     private val repository: EmergencyRepository
-) : BaseViewModel(UserSession.getSessionToken(), UserSession) {
+) : SessionViewModel(UserSession.getSessionToken(), UserSession) {
     sealed class UiState {
         object Unauthenticated : UiState()
         object ProfileIncomplete : UiState()

@@ -120,7 +120,7 @@ class BetterModeViewModel(
                         communityToken.postValue(url)
                     }
                 }, {msg,i->
-                    errorEvent.postValue(ErrorResult.ErrorResource(msg))
+                    errorEvent.postValue(ResultEvent.ErrorResource(msg))
                 })
             }
         }
@@ -160,13 +160,13 @@ class BetterModeViewModel(
                                     communityDetail.postValue(BetterModeDetailModel(communityToken, urlDetail))
                                 }
                             }, { msg, i ->
-                                errorEvent.postValue(ErrorResult.ErrorResource(msg))
+                                errorEvent.postValue(ResultEvent.ErrorResource(msg))
                                 loadingState3.postValue(false)
                             })
                         }
                     }
                 }, { msg, i ->
-                    errorEvent.postValue(ErrorResult.ErrorResource(msg))
+                    errorEvent.postValue(ResultEvent.ErrorResource(msg))
                     loadingState3.postValue(false)
                 })
             }
@@ -188,7 +188,7 @@ class BetterModeViewModel(
                     betterModeHome.postValue(homeResult)
                 }
             },{ msg,i->
-                errorEvent.postValue(ErrorResult.ErrorResource(msg))
+                errorEvent.postValue(ResultEvent.ErrorResource(msg))
             })
         }
     }

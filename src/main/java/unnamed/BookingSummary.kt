@@ -110,7 +110,7 @@ class BookingSummary(
                     }, onError = { message,_ ->
                         hideLoading()
                         _dialogCheckPlateNumberIsDismissed.postValue(true)
-                        failureEvent.setValue(ErrorResult.ErrorResource(message))
+                        failureEvent.setValue(ResultEvent.ErrorResource(message))
                     })
                 }
             }
@@ -264,7 +264,7 @@ class BookingSummary(
                     }
                 }
 
-                failureEvent.setValue(ErrorResult.Success(message))
+                failureEvent.setValue(ResultEvent.Success(message))
             })
         }
         hideLoading()
@@ -336,7 +336,7 @@ class BookingSummary(
                     hideLoading()
                 }, onError = {message,_ ->
                     _dialogCheckPlateNumberIsDismissed.postValue(true)
-                    failureEvent.setValue(ErrorResult.ErrorResource(message))
+                    failureEvent.setValue(ResultEvent.ErrorResource(message))
                     hideLoading()
                 })
             }

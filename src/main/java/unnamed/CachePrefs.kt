@@ -71,4 +71,60 @@ object CachePrefs: CacheClearable {
         CacheStore.clear()
     }
 
+
+    /* Property forms of the getters and setters above, as the screens read and write them. */
+    val instance: CachePrefs get() = this
+
+    var userId: String
+        @JvmName("userIdProp") get() = getUserId()
+        @JvmName("userIdProp") set(v) = setUserId(v)
+    var isLoggedIn: Boolean
+        @JvmName("isLoggedInProp") get() = isLoggedIn()
+        @JvmName("isLoggedInProp") set(v) = setLoggedIn(v)
+    var deviceId: String
+        @JvmName("deviceIdProp") get() = getDeviceId()
+        @JvmName("deviceIdProp") set(v) = setDeviceId(v)
+    var sessionToken: String?
+        @JvmName("sessionTokenProp") get() = getSessionToken()
+        @JvmName("sessionTokenProp") set(v) = setSessionToken(v)
+    val token: String? @JvmName("tokenProp") get() = getSessionToken()
+    val tokenManager: String? get() = getSessionToken()
+    fun getToken(): String? = getSessionToken()
+    var prefAppVersion: Int
+        @JvmName("prefAppVersionProp") get() = getPrefAppVersion()
+        @JvmName("prefAppVersionProp") set(v) = setPrefAppVersion(v)
+    fun setVersionCode(v: Int) = setPrefAppVersion(v)
+    fun getSavedVersionCode(): Int = getPrefAppVersion()
+    var isNotificationEnabled: Boolean
+        @JvmName("isNotificationEnabledProp") get() = isNotificationEnabled()
+        @JvmName("isNotificationEnabledProp") set(v) = setNotificationEnabled(v)
+    var isShowTutorialReg: Boolean
+        @JvmName("isShowTutorialRegProp") get() = isShowTutorialReg()
+        @JvmName("isShowTutorialRegProp") set(v) = setShowTutorialReg(v)
+    var isShowTutorialLogin: Boolean
+        @JvmName("isShowTutorialLoginProp") get() = isShowTutorialLogin()
+        @JvmName("isShowTutorialLoginProp") set(v) = setShowTutorialLogin(v)
+    var isShowTutorialHome: Boolean
+        @JvmName("isShowTutorialHomeProp") get() = isShowTutorialHome()
+        @JvmName("isShowTutorialHomeProp") set(v) = setShowTutorialHome(v)
+    fun getIsShowTutorialHome(): Boolean = isShowTutorialHome()
+    fun setIsShowTutorialHome(isShow: Boolean) = setShowTutorialHome(isShow)
+    fun getisLoggedIn(): Boolean = isLoggedIn()
+    fun getisFirstPopUp(): Boolean = isFirstPopUp()
+    fun setisFirstPopUp(isFirstPopUp: Boolean) = setFirstPopUp(isFirstPopUp)
+    var cachedData: Any?
+        @JvmName("cachedDataProp") get() = getCachedData<Any>()
+        @JvmName("cachedDataProp") set(v) = setCachedData(v)
+    val userData: Any? get() = getCachedData<Any>()
+    fun <T> setData(value: T) = setCachedData(value)
+    val rawValue: Any? @JvmName("rawValueProp") get() = getRawValue<Any>()
+    /** The user's full name is kept as the stored string. */
+    var storedString: String?
+        @JvmName("storedStringProp") get() = getStoredString()
+        @JvmName("storedStringProp") set(v) = setStoredString(v)
+    var userName: String?
+        get() = getStoredString()
+        set(v) = setStoredString(v)
+    fun setFullName(v: String?) = setStoredString(v)
+
 }

@@ -96,7 +96,7 @@ class ContactUsInquiryViewModel(private val repository: ContactUsRepository) :
                             _submitState.postValue(NavState.Initial)
                         },
                         onError = { message, _ ->
-                            errorEvent.postValue(ErrorResult.ErrorResource(message))
+                            errorEvent.postValue(ResultEvent.ErrorResource(message))
                         }
                     )
 

@@ -7,7 +7,7 @@ import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 
 class DetailFaqViewModel(
     private val faqRepository: FaqRepository
-) : BaseViewModel(UserSession.instance.sessionToken, UserSession.instance) {
+) : SessionViewModel(UserSession.instance.sessionToken, UserSession.instance) {
 
     private var faqId: String? = null
 
@@ -25,7 +25,7 @@ class DetailFaqViewModel(
         faqId = id
         id ?: return
         val result = faqRepository.fetchQuestionDetail(UserSession.instance.sessionToken, id)
-        if (result is ApiResult2.Success) {
+        if (result is ApiResult.Success) {
             _faqData.setValue(result.data)
         }
         handleResultState(result)
@@ -57,8 +57,8 @@ class DetailFaqViewModel(
             launch {
                 runWithToken { token ->
                     val result = faqRepository.submitFeedback(token, feedbackModel)
-                    if (result is ApiResult2.Success) {
-                        errorEvent.setValue(ErrorResult.Message("Berhasil Submit"))
+                    if (result is ApiResult.Success) {
+                        errorEvent.setValue(ResultEvent.Message("Berhasil Submit"))
                         _feedbackStatus.setValue(true)
                     }
                     handleResultState(result)
@@ -66,7 +66,7 @@ class DetailFaqViewModel(
         }?.let {
             hideLoading()
         } ?: run {
-            errorEvent.setValue(ErrorResult.Message("Id not found"))
+            errorEvent.setValue(ResultEvent.Message("Id not found"))
             hideLoading()
         }
     }

@@ -14,10 +14,10 @@ class DetailVehicleErrorHandler(private val viewModel: VehicleViewModel) : (Stri
     private fun VehicleViewModel.handleDetailError(message: String, state: ApiResult<VehicleDetailModel.Data>) {
         if (state !is ApiResult.ApiTokenExpired) {
             refreshViewModel()
-            downloadedFile.postValue(ErrorResult.ErrorResource(message))
+            downloadedFile.postValue(ResultEvent.ErrorResource(message))
         } else {
             refreshViewModel()
-            downloadedFile.postValue(ErrorResult.ErrorTokenExpired(message))
+            downloadedFile.postValue(ResultEvent.ErrorTokenExpired(message))
         }
     }
 

@@ -16,11 +16,11 @@ class DigitalDocumentsErrorHandler(private val viewModel: VehicleViewModel) : (S
         if (state !is ApiResult.ApiTokenExpired) {
             refreshViewModel()
             emailSendingMutable.postValue(false)
-            downloadedFile.postValue(ErrorResult.ErrorResource(message))
+            downloadedFile.postValue(ResultEvent.ErrorResource(message))
         } else {
             refreshViewModel()
             emailSendingMutable.postValue(false)
-            downloadedFile.postValue(ErrorResult.ErrorTokenExpired(message))
+            downloadedFile.postValue(ResultEvent.ErrorTokenExpired(message))
         }
     }
 

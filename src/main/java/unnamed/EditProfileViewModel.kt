@@ -60,7 +60,7 @@ class EditProfileViewModel(
 
         executeRequest { apiToken ->
             val createProfileResult = profileRepository.getProfile2(apiToken)
-            if (createProfileResult is ApiResult2.Success<ProfileModel.Data>) {
+            if (createProfileResult is ApiResult.Success<ProfileModel.Data>) {
                 createProfileResult.data?.let { profile ->
                     currentPhone = profile.phone ?: "0"
                     CachePrefs.instance.setCachedData(profile)
@@ -96,7 +96,7 @@ class EditProfileViewModel(
     suspend fun loadProvinces() {
         executeRequest {
             when (val result = repository.fetchProvinces()) {
-                is ApiResult2.Success -> {
+                is ApiResult.Success -> {
                     // The list is filled only once. Later successful fetches leave the names and
                     // provinces unchanged.
                     if (provinces.size <= 0) {
@@ -332,7 +332,7 @@ class EditProfileViewModel(
                 )
                 // The cache is replaced with the response data. UpdateSuccess is emitted only when
                 // that data is non-null.
-                if (callback is ApiResult2.Success<ProfileModel.Data>) {
+                if (callback is ApiResult.Success<ProfileModel.Data>) {
                     CachePrefs.instance.setCachedData(callback.data)
                     callback.data?.let { payload ->
                         uiEventsData.value =

@@ -17,7 +17,7 @@ class FaqViewModel(private val faqRepository: FaqRepository) : BaseViewModel() {
         showLoading()
         faqRepository.fetchQuestions().also { result ->
             when (result) {
-                is ApiResult2.Success -> {
+                is ApiResult.Success -> {
                     mutableFaqs.value = result.data
                 }
 

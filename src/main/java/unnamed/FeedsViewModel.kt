@@ -296,7 +296,7 @@ class FeedsViewModel(
             TrafficFragment.trafficTag -> loadTrafficUpdate(pageSize, offset, search)
             // Infographics take no paging or search; the whole list is fetched each time.
             FeedsFragment.infographicTag -> loadInfographic()
-            else -> errorEvent.setValue(ErrorResult.ErrorResource("TAG not found"))
+            else -> errorEvent.setValue(ResultEvent.ErrorResource("TAG not found"))
         }
         // This runs after every branch, including the unknown-tag error.
         hideLoading()
@@ -498,7 +498,7 @@ class FeedsViewModel(
                     } catch (e: Exception) {
                         // Any failure in download, stream copy or write is reported as one
                         // message; the user does not see the cause.
-                        errorEvent.postValue(ErrorResult.ErrorResource("Data tidak tersedia"))
+                        errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
                     }
                 }
                 // This is posted even after a failed download, so observers get the file path

@@ -4,6 +4,7 @@ package unnamed
  * Keys are plain vals, not const, so they are read through getters rather than inlined.
  */
 object FormFieldKeys {
+    val instance: FormFieldKeys get() = this
     val fullName = "fullname"
     val password = "password"
     val email = "email"

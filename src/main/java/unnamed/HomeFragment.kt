@@ -939,7 +939,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         super.onDestroyView()
     }
 
-    private fun onAccountChanged(error: ErrorResult) {
+    private fun onAccountChanged(error: ResultEvent) {
         handleError(error)
     }
 }

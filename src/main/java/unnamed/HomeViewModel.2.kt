@@ -107,7 +107,7 @@ class HomeViewModel(
                 token = sessionToken ?: "",
                 successCallback = MenuLoadCallback(this),
                 errorCallback = { message, result ->
-                    eventFlow.postValue(ErrorResult.ErrorResource(message))
+                    eventFlow.postValue(ResultEvent.ErrorResource(message))
                 }
             )
         }
@@ -184,7 +184,7 @@ class HomeViewModel(
                     token = sessionToken ?: "",
                     successCallback = VehicleListCallback(this, link!!),
                     errorCallback = { message, result ->
-                        loginEventMutable.value = ErrorResult.NavigationResource(
+                        loginEventMutable.value = ResultEvent.NavigationResource(
                             message = "$message (${result?.message ?: "null"})",
                             action = link
                         )
@@ -266,7 +266,7 @@ class HomeViewModel(
 
     internal class WarrantyErrorCallback(private val viewModel: HomeViewModel) : Function2<String, ApiResult<List<WarrantyModel.DataWarranty?>?>, Unit> {
         override fun invoke(message: String, result: ApiResult<List<WarrantyModel.DataWarranty?>?>) {
-            viewModel.eventFlow.postValue(ErrorResult.ErrorResource(message))
+            viewModel.eventFlow.postValue(ResultEvent.ErrorResource(message))
         }
     }
 
@@ -366,7 +366,7 @@ class HomeViewModel(
 
     private class CcsErrorCallback(private val viewModel: HomeViewModel) : Function2<String, ApiResult<CcsModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<CcsModel?>) {
-            viewModel.eventFlow.postValue(ErrorResult.ErrorResource(error))
+            viewModel.eventFlow.postValue(ResultEvent.ErrorResource(error))
         }
     }
 
@@ -396,7 +396,7 @@ class HomeViewModel(
 
     private class MiniLoyaltyErrorCallback(private val viewModel: HomeViewModel) : Function2<String, ApiResult<MiniLoyaltyModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<MiniLoyaltyModel?>) {
-            viewModel.eventFlow.postValue(ErrorResult.ErrorResource(error))
+            viewModel.eventFlow.postValue(ResultEvent.ErrorResource(error))
         }
     }
 
@@ -420,7 +420,7 @@ class HomeViewModel(
 
     private class MiniLoyaltyWalletErrorCallback(private val viewModel: HomeViewModel) : Function2<String, ApiResult<MiniLoyaltyModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<MiniLoyaltyModel?>) {
-            viewModel.eventFlow.postValue(ErrorResult.ErrorResource(message = error))
+            viewModel.eventFlow.postValue(ResultEvent.ErrorResource(message = error))
         }
     }
 
@@ -460,7 +460,7 @@ class HomeViewModel(
 
     private class CommunityTokenErrorCallback(private val viewModel: HomeViewModel) : Function2<String, ApiResult<CommunityTokenModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<CommunityTokenModel?>) {
-            viewModel.eventFlow.postValue(ErrorResult.ErrorResource(error))
+            viewModel.eventFlow.postValue(ResultEvent.ErrorResource(error))
         }
     }
 

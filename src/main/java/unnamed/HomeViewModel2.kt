@@ -303,7 +303,7 @@ class HomeViewModel2(
         // Only the "promo" notification type is requested. The Success JSON is parsed into
         // notificationData before handleResultState processes the result.
         notificationRepository.fetchNotifications(token = token, "promo").apply {
-            if (this is ApiResult2.Success) {
+            if (this is ApiResult.Success) {
                 notificationMutable.setValue(
                     Gson().fromJson(this.json, NotificationTypeToken().type)
                 )
@@ -332,7 +332,7 @@ class HomeViewModel2(
                 ).toSaltString(),
             )
         ).apply {
-            if (this is ApiResult2.Success) {
+            if (this is ApiResult.Success) {
                 Logger.log("version app status -- ${this.message}")
                 // An alert code of "203" in the response body is the only signal that sets
                 // needUpdateData.
@@ -462,7 +462,7 @@ class HomeViewModel2(
             // non-null.
             repository.fetchPromos(token).apply {
                 Logger.log("cek result banner")
-                if (this is ApiResult2.Success) {
+                if (this is ApiResult.Success) {
                     this.data?.let {
                         bannerListMutable.postValue(it)
                     }
@@ -481,7 +481,7 @@ class HomeViewModel2(
 
             repository.fetchPromoById(token, id).apply {
                 Logger.log("cek result banner")
-                if (this is ApiResult2.Success) {
+                if (this is ApiResult.Success) {
                     this.data?.let {
                         bannerMutable.postValue(it)
                     }
@@ -582,7 +582,7 @@ class HomeViewModel2(
             // Only a Success with non-null data is posted. Unlike the banner loaders, there is no
             // handleResultState call here.
             repository.fetchInfographics(token).apply {
-                if (this is ApiResult2.Success) {
+                if (this is ApiResult.Success) {
                     this.data?.let {
                         infographicListMutable.postValue(it)
                     }

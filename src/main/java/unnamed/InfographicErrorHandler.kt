@@ -15,10 +15,10 @@ class InfographicErrorHandler(private val viewModel: VehicleViewModel) : (String
     private fun VehicleViewModel.handleInfographicError(message: String, state: ApiResult<out List<VehicleInfographicModel.Data>>) {
         if (state !is ApiResult.ApiTokenExpired) {
             refreshViewModel()
-            downloadedFile.postValue(ErrorResult.ErrorResource(message))
+            downloadedFile.postValue(ResultEvent.ErrorResource(message))
         } else {
             refreshViewModel()
-            downloadedFile.postValue(ErrorResult.ErrorTokenExpired(message))
+            downloadedFile.postValue(ResultEvent.ErrorTokenExpired(message))
         }
     }
 

@@ -15,10 +15,10 @@ class InsuranceBenefitErrorHandler(private val viewModel: VehicleViewModel) : (S
     private fun VehicleViewModel.handleInsuranceBenefitError(message: String, state: ApiResult<InsuranceBenefitModel.Data>) {
         if (state !is ApiResult.ApiTokenExpired) {
             refreshViewModel()
-            downloadedFile.postValue(ErrorResult.ErrorResource(message))
+            downloadedFile.postValue(ResultEvent.ErrorResource(message))
         } else {
             refreshViewModel()
-            downloadedFile.postValue(ErrorResult.ErrorTokenExpired(message))
+            downloadedFile.postValue(ResultEvent.ErrorTokenExpired(message))
         }
     }
 

@@ -159,7 +159,7 @@ class LoginViewModel(
             // Only a successful result with profile data goes on to the vehicle lookup. Results
             // other than Success and ApiTokenExpired are left to handleResultState.
             when (result) {
-                is ApiResult2.Success -> {
+                is ApiResult.Success -> {
                     val loggedData = result.data
                     if (loggedData == null) {
                         errorEvent.value = ResultEvent.ErrorResource("No Profile Data")
@@ -168,7 +168,7 @@ class LoginViewModel(
                     }
                 }
 
-                is ApiResult2.ApiTokenExpired -> {
+                is ApiResult.ApiTokenExpired -> {
                     errorEvent.value = ResultEvent.ErrorResource(result.exception.message)
                 }
 
@@ -207,7 +207,7 @@ class LoginViewModel(
             val result = repository.login(model)
 
             when (result) {
-                is ApiResult2.Success -> {
+                is ApiResult.Success -> {
                     val loggedData = result.data
                     if (loggedData == null) {
                         errorEvent.value = ResultEvent.ErrorResource("No Profile Data")
@@ -216,7 +216,7 @@ class LoginViewModel(
                     }
                 }
 
-                is ApiResult2.ApiTokenExpired -> {
+                is ApiResult.ApiTokenExpired -> {
                     errorEvent.value = ResultEvent.ErrorResource(result.exception.message)
                 }
 

@@ -1,19 +1,20 @@
 package unnamed
 
 import android.os.Bundle
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 abstract class NavigatorActivity : BaseActivity() {
 
     private val navigationViewModel by viewModel<CarNavigatorViewModel>()
 
     private fun observeNavigator() {
-        navigationViewModel.navigatorLiveData.observe(this) {
+        navigationViewModel.getNavigatorLiveData().observe(this) {
             navigate(it)
         }
     }
 
     open fun attachNavigator(navigator: NavigationEvent) {
-        navigationViewModel.setNavigatorEvent(navigator)
+        navigationViewModel.setNavigator(navigator)
     }
 
     abstract fun navigate(navigator: NavigationEvent)

@@ -106,7 +106,7 @@ class NotificationViewModel(
                     }
                 },
                 { message, _ ->
-                    errorEvent.postValue(ErrorResult.ErrorResource(message))
+                    errorEvent.postValue(ResultEvent.ErrorResource(message))
                     hideLoading()
                 }
             )
@@ -138,7 +138,7 @@ class NotificationViewModel(
                 { message, _ ->
 
                     hideLoading()
-                    errorEvent.postValue(ErrorResult.ErrorResource(message))
+                    errorEvent.postValue(ResultEvent.ErrorResource(message))
                 }
             )
         }

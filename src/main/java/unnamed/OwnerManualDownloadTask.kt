@@ -40,7 +40,7 @@ suspend fun ownerManualDownloadTask(
             bis.close()
             body.close()
         } catch (e: Exception) {
-            viewModel.scope.postValue(ErrorResult.ErrorResource("Data tidak tersedia"))
+            viewModel.scope.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
         }
         // Runs whether or not the download threw, so the loading popup is always dismissed.
         viewModel.downloadedFileMutable.postValue(downloadedFile)

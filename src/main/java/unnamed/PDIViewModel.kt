@@ -66,13 +66,13 @@ class PDIViewModel(private val repository: SpkRemoteRepository) :
                 )
 
                 if (result is ApiResult.ApiFailure) {
-                    errorEvent.postValue(ErrorResult.ErrorResource(result.cause.toString()))
+                    errorEvent.postValue(ResultEvent.ErrorResource(result.cause.toString()))
                 }
                 else if (result is ApiResult.ApiError) {
-                    errorEvent.postValue(ErrorResult.ErrorMessage(result.throwable.message))
+                    errorEvent.postValue(ResultEvent.ErrorMessage(result.throwable.message))
                 }
                 else if (result is ApiResult.ApiException2) {
-                    errorEvent.postValue(ErrorResult.ErrorMessage(result.throwable.message))
+                    errorEvent.postValue(ResultEvent.ErrorMessage(result.throwable.message))
                 }
                 else if (result is ApiResult.Success) {
                     (result.data as List<SPKTrackerSearchResultModel>?)?.let {
@@ -92,7 +92,7 @@ class PDIViewModel(private val repository: SpkRemoteRepository) :
                     }
                 }
                 else if (result is ApiResult.ApiTokenExpired) {
-                    errorEvent.postValue(ErrorResult.ErrorResource("Token Expired"))
+                    errorEvent.postValue(ResultEvent.ErrorResource("Token Expired"))
                 }
             }
         }
@@ -123,7 +123,7 @@ class PDIViewModel(private val repository: SpkRemoteRepository) :
                         }
                         _pdfFile.postValue(file)
                     } catch (e: Exception) {
-                        errorEvent.postValue(ErrorResult.ErrorResource("File PDI tidak ditemukan"))
+                        errorEvent.postValue(ResultEvent.ErrorResource("File PDI tidak ditemukan"))
                     }
                 }
 

@@ -8,7 +8,7 @@ class PackageErrorHandler(
     override fun invoke(value1: String, value2: ApiResult2<VehiclePackageModel.Data>) {
         // Both branches refresh and clear the sending flag; only a token-expired result is
         // reported as Failure, all others as ErrorResource.
-        if (value2 !is ApiResult2.ApiTokenExpired) {
+        if (value2 !is ApiResult.ApiTokenExpired) {
             vehicleViewModel.refreshViewModel()
             vehicleViewModel.emailSendingMutable.postValue(false)
             vehicleViewModel.scope.postValue(ResultEvent.ErrorResource(value1))

@@ -9,7 +9,7 @@ import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 
 class PontaViewModel(
     private val repository: PontaRepository
-) : BaseViewModel(UserSession.instance.getSessionToken(), UserSession.instance) {
+) : SessionViewModel(UserSession.instance.getSessionToken(), UserSession.instance) {
 
     private val mutableLoading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = mutableLoading

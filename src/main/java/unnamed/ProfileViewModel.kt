@@ -150,7 +150,7 @@ class ProfileViewModel(
         runWithToken { token ->
             val result = repository.getProfile2(token)
 
-            if (result is ApiResult2.Success) {
+            if (result is ApiResult.Success) {
                 // The fresh result is cached before it is emitted, so isProfileComplete in
                 // checkProfile reads the new data.
                 CachePrefs.setCachedData(result.data)
@@ -177,7 +177,7 @@ class ProfileViewModel(
         runWithToken { token ->
             val result = vehicleRepository.fetchFilteredVehicles(token, 3)
             // The vehicle list changes only on success, so a failed fetch keeps the previous list.
-            if (result is ApiResult2.Success) _vehicles.value = result.data
+            if (result is ApiResult.Success) _vehicles.value = result.data
             handleResultState(result)
         }
     }

@@ -38,51 +38,54 @@ object RetrofitCallHelper {
     }
 
     /* -------- Retrofit dispatcher -------- */
-    suspend inline fun <reified DATA : Any,  reified MODEL : BaseDataModel<out DATA?>> awaitResponse(
-        call: Call<MODEL?>,
-    ): ApiResult2<DATA?> =
+    @Suppress("UNCHECKED_CAST")
+    suspend fun <DATA, MODEL : BaseDataModel<out DATA>> awaitResponse(
+        call: Call<MODEL>,
+    ): ApiResult2<DATA> =
         suspendCancellableCoroutine { cont ->
-            call.enqueue(object : Callback<MODEL?> {
-                override fun onFailure(call: Call<MODEL?>, t: Throwable) {
+            call.enqueue(object : Callback<MODEL> {
+                override fun onFailure(call: Call<MODEL>, t: Throwable) {
                     // Cancelling the call makes Retrofit report onFailure. A continuation that is
                     // already cancelled is not resumed.
                     if (cont.isCancelled) return
-                    cont.resume(ApiResult2.ApiError(t))
+                    cont.resume(ApiResult.ApiError(t))
                 }
 
-                override fun onResponse(call: Call<MODEL?>, response: Response<MODEL?>) {
-                    val result: ApiResult2<DATA?> =
+                override fun onResponse(call: Call<MODEL>, response: Response<MODEL>) {
+                    val result: ApiResult2<DATA> =
                         if (response.isSuccessful) {
                             val body = response.body()
                             if (body == null) {
-                                ApiResult2.ApiError(NullPointerException("Response body is null"))
+                                ApiResult.ApiError(NullPointerException("Response body is null"))
                             } else {
                                 // error is nullable. Only an explicit false counts as success, and
                                 // a missing flag is treated as invalid data.
-                                if (body.error != null) {
-                                    if (!body.error) {
+                                val error = body.error
+                                val alerts = body.alerts
+                                if (error != null) {
+                                    if (!error) {
                                         // Success also carries the body re-serialized to JSON, the
                                         // alert message and the raw response.
                                         val stringBody = GsonInstrumentation.toJson(Gson(), body)
-                                        ApiResult2.Success(body.data, body.alerts?.message, stringBody, body.message, response.raw())
+                                        ApiResult.Success(body.data as DATA, alerts?.message, stringBody, body.message, response.raw())
                                     } else {
-                                       if (body.alerts != null) {
+                                       if (alerts != null) {
                                            // The unauthorized alert code becomes ApiTokenExpired
                                            // so callers can tell an expired token apart from other
                                            // errors.
-                                           if (body.alerts.code == FormFieldKeys.instance.unauthorizedCode) {
-                                               ApiResult2.ApiTokenExpired(Exception(body.alerts.message.toString()))
+                                           if (alerts.code == FormFieldKeys.instance.unauthorizedCode) {
+                                               ApiResult.ApiTokenExpired(Exception(alerts.message.toString()))
                                            } else {
-                                               ApiResult2.ApiError(Exception(body.alerts.message.toString()), body.alerts.code)
+                                               ApiResult.ApiError(Exception(alerts.message.toString()), alerts.code)
                                            }
                                         } else {
-                                           ApiResult2.ApiError(
+                                           ApiResult.ApiError(
                                                Exception("Data not Valid -> $body")
                                            )
                                        }
                                     }
                                 } else {
-                                    ApiResult2.ApiError(
+                                    ApiResult.ApiError(
                                         Exception("Data not Valid -> $body")
                                     )
                                 }
@@ -98,17 +101,18 @@ object RetrofitCallHelper {
                                         errorBody.charStream(),
                                         BaseDataModel::class.java
                                     )
-                                   if (error.alerts?.code == FormFieldKeys.instance.unauthorizedCode) {
-                                        ApiResult2.ApiTokenExpired(Exception(error.alerts.message.toString()))
+                                   val errorAlerts = error.alerts
+                                   if (errorAlerts?.code == FormFieldKeys.instance.unauthorizedCode) {
+                                        ApiResult.ApiTokenExpired(Exception(errorAlerts.message.toString()))
                                     } else {
                                         // When alerts is absent, the message becomes the text
                                         // "null" and the code is null.
-                                        ApiResult2.ApiError(Exception(error.alerts?.message.toString()), error.alerts?.code, error.data.toString())
+                                        ApiResult.ApiError(Exception(error.alerts?.message.toString()), error.alerts?.code, error.data.toString())
                                     }
                                 } catch (e: JsonParseException) {
-                                    ApiResult2.ApiError(Exception("Failed to Parse"))
+                                    ApiResult.ApiError(Exception("Failed to Parse"))
                                 }
-                            } ?: ApiResult2.ApiFailure(HttpException(response), response.raw(), response.code().toString())
+                            } ?: ApiResult.ApiFailure(HttpException(response), response.raw(), response.code().toString())
                         }
 
                     cont.resume(result)

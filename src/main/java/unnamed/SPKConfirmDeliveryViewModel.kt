@@ -8,7 +8,7 @@ import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 
 class SPKConfirmDeliveryViewModel(
     private val repository: SpkRemoteRepository
-) : BaseViewModel(UserSession.instance.sessionToken, UserSession.instance) {
+) : SessionViewModel(UserSession.instance.sessionToken, UserSession.instance) {
     private val mutableResult = MutableLiveData<SPKTrackingResultModel>()
     val trackingResult: LiveData<SPKTrackingResultModel> = mutableResult
 
@@ -24,19 +24,19 @@ class SPKConfirmDeliveryViewModel(
 
             val modelSPKTrack = SPKNumberModel(spk_number = spkNumber, salt = saltJson)
             when(val result = repository.trackSpk(token, modelSPKTrack)) {
-                is ApiResult2.Success -> {
+                is ApiResult.Success -> {
                     mutableResult.postValue(result.data)
                 }
-                is ApiResult2.ApiFailure -> {
+                is ApiResult.ApiFailure -> {
                     this.errorEvent.postValue(ResultEvent.ErrorResource(result.errorBody.toString()))
                 }
-                is ApiResult2.ApiTokenExpired -> {
+                is ApiResult.ApiTokenExpired -> {
                     this.errorEvent.postValue(ResultEvent.ErrorResource("Token Expired"))
                 }
-                is ApiResult2.ApiException2 -> {
+                is ApiResult.ApiException2 -> {
                     this.errorEvent.postValue(ResultEvent.ErrorMessage(result.exception.message))
                 }
-                is ApiResult2.ApiError -> {
+                is ApiResult.ApiError -> {
                     this.errorEvent.postValue(ResultEvent.ErrorMessage(result.error.message))
                 }
             }

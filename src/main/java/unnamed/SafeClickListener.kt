@@ -3,7 +3,7 @@ package unnamed
 import android.os.SystemClock
 import android.view.View
 
-abstract class SafeClickListener(var minIntervalMillis: Int = 1500) : View.OnClickListener {
+abstract class SafeClickListener(var minIntervalMillis: Int = 1500) : ThrottledClickHandler(), View.OnClickListener {
 
     private var lastClickTime: Long = 0
 
@@ -17,5 +17,4 @@ abstract class SafeClickListener(var minIntervalMillis: Int = 1500) : View.OnCli
         onThrottledClick(v)
     }
 
-    abstract fun onThrottledClick(v: View)
 }

@@ -9,7 +9,7 @@ class SalesLoadCallback(private val viewModel: VehicleViewModel) :
     override fun invoke(p1: VehicleResponseModel?, p2: String?) { onSalesLoaded(p1, p2) }
     fun onSalesLoaded(model: VehicleResponseModel?, msg: String?) {
         // The message is published before the emptiness check, on both outcomes.
-        viewModel.scope.value = ErrorResult.ErrorGeneric(msg)
+        viewModel.scope.value = ResultEvent.ErrorGeneric(msg)
         // An empty sales list wins over any model.
         if (viewModel.listSales.isEmpty()) {
             viewModel.refreshViewModel()

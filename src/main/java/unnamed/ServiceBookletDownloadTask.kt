@@ -39,7 +39,7 @@ suspend fun serviceBookletDownloadTask(
             bis.close()
             body.close()
         } catch (e: Exception) {
-            viewModel.scope.postValue(ErrorResult.ErrorResource("Data tidak tersedia"))
+            viewModel.scope.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
         }
         // Runs after the catch as well, so the loading popup is always dismissed.
         viewModel.fileMutable.postValue(downloadedFile)

@@ -9,7 +9,7 @@ import id.co.sellara.mitsubishimotors.features.spktracker.model.Statu
 import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 
 class SpkTrackingViewModel(private val repository: SpkRemoteRepository,
-) : BaseViewModel (UserSession.instance.sessionToken, UserSession.instance) {
+) : SessionViewModel(UserSession.instance.sessionToken, UserSession.instance) {
 
     private var mutableResult = MutableLiveData<SPKConfrimDeliveryResultModel>()
     val result: LiveData<SPKConfrimDeliveryResultModel> = mutableResult
@@ -44,16 +44,16 @@ class SpkTrackingViewModel(private val repository: SpkRemoteRepository,
                     mutableResult.postValue(result.data)
                 }
                 is ApiResult.ApiFailure -> {
-                    errorEvent.postValue(ErrorResult.ErrorResource(result.throwable.toString()))
+                    errorEvent.postValue(ResultEvent.ErrorResource(result.throwable.toString()))
                 }
                 is ApiResult.ApiTokenExpired -> {
-                    errorEvent.postValue(ErrorResult.ErrorResource("Token Expired"))
+                    errorEvent.postValue(ResultEvent.ErrorResource("Token Expired"))
                 }
                 is ApiResult.ApiException -> {
-                    errorEvent.postValue(ErrorResult.ErrorException(result.exception.message))
+                    errorEvent.postValue(ResultEvent.ErrorException(result.exception.message))
                 }
                 is ApiResult.ApiError -> {
-                    errorEvent.postValue(ErrorResult.ErrorException(result.exception.message))
+                    errorEvent.postValue(ResultEvent.ErrorException(result.exception.message))
                 }
             }
             // Every result branch falls through to this line, so loading is hidden on both success

@@ -15,10 +15,10 @@ class VehicleDetailErrorCallback(
         // kept separate.
         if (state is ApiResult.ApiTokenExpired) {
             viewModel.refreshViewModel()
-            viewModel.scope.postValue(ErrorResult.ErrorTokenExpired(message))
+            viewModel.scope.postValue(ResultEvent.ErrorTokenExpired(message))
         } else {
             viewModel.refreshViewModel()
-            viewModel.scope.postValue(ErrorResult.ErrorResource(message))
+            viewModel.scope.postValue(ResultEvent.ErrorResource(message))
         }
     }
 }

@@ -14,9 +14,9 @@ class VehicleHistoryErrorCallback(
         // Token expiry gets its own error type; every other failure state becomes a resource
         // error.
         if (state is ApiResult.ApiTokenExpired) {
-            viewModel.scope.postValue(ErrorResult.ErrorTokenExpired(message))
+            viewModel.scope.postValue(ResultEvent.ErrorTokenExpired(message))
         } else {
-            viewModel.scope.postValue(ErrorResult.ErrorResource(message))
+            viewModel.scope.postValue(ResultEvent.ErrorResource(message))
         }
         // Runs on both branches.
         viewModel.refreshViewModel()

@@ -58,7 +58,7 @@ class VehiclePdiPktViewModel(private val repository: VehicleRepository) :
                 // A name such as "../x" resolves outside directory and is refused before anything
                 // is written.
                 if (!isInsideDirectory(directory, destinationFile)) {
-                    errorEvent.postValue(ErrorResult.ErrorResource("Data tidak tersedia"))
+                    errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
                     hideLoading()
                     return@withContext
                 }
@@ -79,7 +79,7 @@ class VehiclePdiPktViewModel(private val repository: VehicleRepository) :
                     inputStream.close()
                     downloadResponse.close()
                 } catch (e: Exception) {
-                    errorEvent.postValue(ErrorResult.ErrorResource("Data tidak tersedia"))
+                    errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
                 }
                 mutableFile.postValue(destinationFile)
                 hideLoading()
@@ -119,14 +119,14 @@ class VehiclePdiPktViewModel(private val repository: VehicleRepository) :
                     handleResultAndLoading(result) {
                         mutableLoading.postValue(false)
                         it?.let {
-                            errorEvent.postValue(ErrorResult.ErrorResource("File berhasil dikirim, silahkan cek email"))
+                            errorEvent.postValue(ResultEvent.ErrorResource("File berhasil dikirim, silahkan cek email"))
                         }
                     }
                 } else { //pdi
                     val result = repository.getPDIFile2(token, send)
                     handleResultAndLoading(result) {
                         mutableLoading.postValue(false)
-                        errorEvent.postValue(ErrorResult.ErrorResource("File berhasil dikirim, silahkan cek email"))
+                        errorEvent.postValue(ResultEvent.ErrorResource("File berhasil dikirim, silahkan cek email"))
                     }
                 }
 

@@ -40,7 +40,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 
 import id.co.sellara.mitsubishimotors.base.view.CircleImageView
-import id.co.sellara.mitsubishimotors.features.login.LoginActivity
 
 import io.reactivex.subjects.PublishSubject
 
@@ -198,25 +197,17 @@ fun RecyclerView.setOnSupporItemClickListener(mListener: (RecyclerView, Int, Vie
 
 
 /**
- * Function for handling deeplink
+ * Function for handling deeplink: opens the screen whose intent filter (in the manifest) takes the URL, e.g.
+ * sellara://login, motorapp://home?type=firstLaunch.
  *
  * @param [url] String
- * @param [requestCode] Int
- * @return Boolean
+ * @param [requestCode] Int; a result is asked for when it is 0 or more
+ * @return Boolean, false when no screen takes the URL
  */
-fun Activity.openDeepLink(url: String, requestCode: Int): Boolean {
-    // Only ActivityNotFoundException is caught. An unmapped URL throws "Deeplink not mapped" to
-    // the caller instead of returning false.
+fun Activity.openDeepLink(url: String, requestCode: Int = -1): Boolean {
     return try {
-        // The match is an exact string comparison, so any query or trailing slash makes the URL
-        // unmapped.
-        when(url){
-            ("sellara://login") -> {
-                startActivityForResult(Intent(this, LoginActivity::class.java), requestCode)
-                true
-            }
-            else -> throw Exception("Deeplink not mapped")
-        }
+        startActivityForResult(deepLinkIntent(this, url), requestCode)
+        true
     } catch (e: ActivityNotFoundException) {
         e.printStackTrace()
         false

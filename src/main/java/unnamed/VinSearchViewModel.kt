@@ -33,9 +33,9 @@ class VinSearchViewModel(private val repository: VehicleApi) :
             )) {
                 is ApiResult.Success -> resultData.postValue(result.data)
                 is ApiResult.ApiError -> resultData.postValue(null)
-                is ApiResult.ApiTokenExpired -> errorEvent.postValue(ErrorResult.ErrorResource("Token Expired"))
-                is ApiResult.ApiFailure -> errorEvent.postValue(ErrorResult.ErrorResource(result.error.toString()))
-                is ApiResult.ApiException2 -> errorEvent.postValue(ErrorResult.ErrorException(result.exception.message))
+                is ApiResult.ApiTokenExpired -> errorEvent.postValue(ResultEvent.ErrorResource("Token Expired"))
+                is ApiResult.ApiFailure -> errorEvent.postValue(ResultEvent.ErrorResource(result.error.toString()))
+                is ApiResult.ApiException2 -> errorEvent.postValue(ResultEvent.ErrorException(result.exception.message))
             }
 
             // None of the branches returns early, so loading is hidden after each outcome.

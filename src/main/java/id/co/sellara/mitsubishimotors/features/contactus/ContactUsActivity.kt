@@ -16,7 +16,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.ContactUsFormViewModel
-import unnamed.ErrorResult
+import unnamed.ResultEvent
 import unnamed.NavState
 import unnamed.NavigationRouter
 import unnamed.SafeClickListener
@@ -63,7 +63,7 @@ class ContactUsActivity : BaseActivity() {
         viewModel.profile.observe(this) { setProfile(it) }
     }
 
-    private fun onEventReceived(event: ErrorResult) {
+    private fun onEventReceived(event: ResultEvent) {
         handleErrorResult(event)
     }
 

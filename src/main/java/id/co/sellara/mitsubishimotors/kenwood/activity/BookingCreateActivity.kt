@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.activity_booking_create.*
 import kotlinx.coroutines.launch
 import unnamed.BookingSummary
 import unnamed.ClickThrottleListener
-import unnamed.ErrorResult
+import unnamed.ResultEvent
 import unnamed.MessageHelper
 import unnamed.TimePickerWithLimits
 import unnamed.UsbAccessoryActivity
@@ -111,7 +111,7 @@ class BookingCreateActivity : UsbAccessoryActivity(), IWLDriverDistractionNotifi
         }
     }
 
-    private fun onErrorChanged(result: ErrorResult) {
+    private fun onErrorChanged(result: ResultEvent) {
         showMessage(result)
         findViewById<Button>(R.id.btnDEV_Submit).isEnabled = true
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.CurrencyFormatter
-import unnamed.ErrorResult
+import unnamed.ResultEvent
 import unnamed.SafeClickListener
 import unnamed.SpkConfirmDeliveryViewModel
 import unnamed.loadImageWithOptions
@@ -177,7 +177,7 @@ class SPKConfirmationActivity : BaseActivity() {
     //endregion
 
     //region HANDLER
-    private fun handleUiState(uiState : ErrorResult) {
+    private fun handleUiState(uiState : ResultEvent) {
         // Every error result goes to the base activity's handleError.
         handleError(uiState)
     }

@@ -18,7 +18,7 @@ import id.co.sellara.mitsubishimotors.features.spktracker.model.SPKTrackingResul
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
-import unnamed.ErrorResult
+import unnamed.ResultEvent
 import unnamed.HistoryAdapter2
 import unnamed.SafeClickListener
 import unnamed.SpkTrackingViewModel
@@ -119,7 +119,7 @@ class SPKResultActivity : BaseActivity() {
         }
     }
 
-    private fun onResultLoaded(error: ErrorResult) {
+    private fun onResultLoaded(error: ResultEvent) {
         showErrorResult(error)
     }
 

@@ -30,7 +30,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.ErrorResult
+import unnamed.ResultEvent
 import unnamed.NavigationRouter
 import unnamed.SpkSignatureViewModel
 import unnamed.WarrantyState
@@ -93,7 +93,7 @@ class SpkSignatureActivity : BaseActivity() {
         }
     }
 
-    private fun onStateChanged(state: ErrorResult) {
+    private fun onStateChanged(state: ResultEvent) {
         handleErrorResult(state)
     }
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import unnamed.BaseActivity
-import unnamed.ErrorResult
+import unnamed.ResultEvent
 import unnamed.Layouts
 import unnamed.SafeClickListener
 import unnamed.UserManualAdapter
@@ -85,7 +85,7 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
             add("car_model" to selectedModel); add("year" to selectedYear) }
     }
 
-    private fun onUiMessage(qf: ErrorResult) {
+    private fun onUiMessage(qf: ResultEvent) {
         showError(qf)
     }
 

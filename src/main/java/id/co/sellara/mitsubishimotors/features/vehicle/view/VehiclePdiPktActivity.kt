@@ -18,7 +18,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ActivityNavigator
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.ErrorResult
+import unnamed.ResultEvent
 import unnamed.InjectedDependency
 import unnamed.Logger
 import unnamed.PdiPktViewModel
@@ -118,7 +118,7 @@ class VehiclePdiPktActivity : BaseActivity() {
         })
     }
 
-    private fun onPdfStateChanged(result: ErrorResult) {
+    private fun onPdfStateChanged(result: ResultEvent) {
         handleState(result)
     }
 

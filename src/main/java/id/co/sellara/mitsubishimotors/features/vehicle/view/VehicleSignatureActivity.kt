@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.ActivityNavigator
 import unnamed.BaseActivity
-import unnamed.ErrorResult
+import unnamed.ResultEvent
 import unnamed.SafeClickListener
 import unnamed.VehicleSignatureViewModel
 import unnamed.WarrantyDisclaimerDialog
@@ -73,7 +73,7 @@ class VehicleSignatureActivity : BaseActivity() {
         viewModel.activationSuccess.observe(this, ::onActivationResult)
     }
 
-    private fun onUiStateChanged(result: ErrorResult) {
+    private fun onUiStateChanged(result: ResultEvent) {
         handleResultState(result)
     }
 

@@ -1,0 +1,50 @@
+package unnamed
+
+import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+/** [AlertBuilder] on an AppCompat AlertDialog.Builder: `context.alert { message = "..."; positiveButton(...) {} }.show()`. */
+class AndroidAlertBuilder(override val context: Context) : AlertBuilder<AlertDialog> {
+    private val builder = AlertDialog.Builder(context)
+
+    override var title: CharSequence = ""
+        set(value) { field = value; builder.setTitle(value) }
+    override var customView: View? = null
+        set(value) { field = value; builder.setView(value) }
+    override var message: CharSequence = ""
+        set(value) { field = value; builder.setMessage(value) }
+    override var iconResource: Int = 0
+        set(value) { field = value; builder.setIcon(value) }
+    override var isCancelable: Boolean = true
+        set(value) { field = value; builder.setCancelable(value) }
+
+    override fun positiveButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
+        builder.setPositiveButton(buttonText) { dialog, _ -> onClicked(dialog) }
+    }
+
+    override fun negativeButton(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
+        builder.setNegativeButton(buttonText) { dialog, _ -> onClicked(dialog) }
+    }
+
+    override fun neutralPressed(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
+        builder.setNeutralButton(buttonText) { dialog, _ -> onClicked(dialog) }
+    }
+
+    override fun onCancelled(handler: (dialog: DialogInterface) -> Unit) {
+        builder.setOnCancelListener(handler)
+    }
+
+    override fun show(): AlertDialog = builder.show()
+}
+
+fun Context.alert(init: AlertBuilder<DialogInterface>.() -> Unit): AlertBuilder<DialogInterface> =
+    AndroidAlertBuilder(this).apply(init)
+
+/* The AlertDialog.Builder-style calls that some screens make on an AlertBuilder. */
+fun AlertBuilder<*>.setMessage(text: CharSequence?) { message = text ?: "" }
+fun AlertBuilder<*>.setTitle(text: CharSequence?) { title = text ?: "" }
+fun AlertBuilder<*>.setCancelable(cancelable: Boolean) { isCancelable = cancelable }
+fun AlertBuilder<*>.setPositiveButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = positiveButton(textResource, onClicked)
+fun AlertBuilder<*>.setNegativeButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = negativeButton(textResource, onClicked)

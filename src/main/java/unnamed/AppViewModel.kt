@@ -1,0 +1,4 @@
+package unnamed
+
+/** The activity-wide view model of BaseActivity. */
+class AppViewModel : BaseViewModel()

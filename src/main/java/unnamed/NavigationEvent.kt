@@ -1,0 +1,4 @@
+package unnamed
+
+/** Which screen a NavigatorActivity shows next: a fragment tag, with the data and id it opens with. */
+data class NavigationEvent(val tag: String, val data: Any? = null, val id: String? = null)

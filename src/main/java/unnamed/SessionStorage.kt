@@ -1,0 +1,4 @@
+package unnamed
+
+/** Where a SessionViewModel's session lives: CachePrefs. */
+typealias SessionStorage = CachePrefs

@@ -1,0 +1,10 @@
+package unnamed
+
+/** An activity whose toolbar title its fragments set. A host leaves out the forms it has no use for. */
+interface ToolbarHost {
+    fun setToolbarTitle(title: String) {}
+
+    fun setToolbarTitleRes(titleRes: Int) {}
+
+    fun setTitleRes(resId: Int) {}
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The view models' base under its other name. */
+typealias ViewModelBase = BaseViewModel
