@@ -311,7 +311,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             resource: Bitmap?,
             model: Any?,
             target: ResourceTarget<Bitmap>?,
-            dataSource: com.bumptech.glide.load.a?,
+            dataSource: com.bumptech.glide.load.DataSource?,
             isFirstResource: Boolean
         ): Boolean {
             builder.setLargeIcon(resource)

@@ -5,7 +5,7 @@ import android.widget.ArrayAdapter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.newrelic.agent.android.instrumentation.Instrumented
-import com.wdullaer.materialdatetimepicker.date.b
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerModel
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.CarAccessoriesResultModel
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.ServiceTypeAdvisorResultModel
@@ -22,12 +22,12 @@ import unnamed.onSpinnerItemSelected
 @Instrumented
 open class RealTimeServiceBookingAddActivity :
     BaseBindingActivity<RealtimeBookingViewModel>(),
-    b.b_2
+    DatePickerDialog.OnDateSetListener
 {
     private val viewModel by viewModel<RealtimeBookingViewModel>()
     lateinit var subsAdapter: ArrayAdapter<ServiceBookingServiceModel.SubsModel>
     lateinit var adapterServiceTypeCombine:ArrayAdapter<String>
-    lateinit var datePickerDialog: b
+    lateinit var datePickerDialog: DatePickerDialog
 
 
     lateinit var recomendationSelectedAdapter: ServiceTypeAdapter2

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.akexorcist.snaptimepicker.TimeRange
 import com.akexorcist.snaptimepicker.TimeValue
 import com.newrelic.agent.android.instrumentation.Instrumented
-import com.wdullaer.materialdatetimepicker.date.b
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerModel
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.ServiceTypeAdvisorResultModel
@@ -29,7 +29,7 @@ import unnamed.show
 @Instrumented
 class RealTimeServiceBookingAddActivity :
     BaseBindingActivity<RealtimeBookingViewModel>(),
-    b.b_2 {
+    DatePickerDialog.OnDateSetListener {
 
     private lateinit var adapterVehicle: ArrayAdapter<VehicleModel.Data>
     private var manageServiceAdapter: ArrayAdapter<String>? = null

@@ -9,7 +9,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.newrelic.agent.android.instrumentation.Instrumented
-import com.wdullaer.materialdatetimepicker.date.b
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceRecommendationResult
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RtbCreateBookingPostModule
@@ -24,7 +24,7 @@ import unnamed.RealtimeBookingViewModel
  * methods each clear a different subset of the form.
  */
 @Instrumented
-open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBookingViewModel>(), b.b_2 {
+open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBookingViewModel>(), DatePickerDialog.OnDateSetListener {
 
     private var contactPhone: String? = null
     private var packageType: Int = 0
