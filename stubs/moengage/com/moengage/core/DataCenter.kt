@@ -1,0 +1,6 @@
+// Stand-in for the MoEngage SDK's data-centre choice (com.moengage.core.DataCenter, minified `a`).
+package com.moengage.core
+
+enum class DataCenter { DATA_CENTER_1, DATA_CENTER_2, DATA_CENTER_3, DATA_CENTER_4, DATA_CENTER_5 }
+
+typealias a = DataCenter
