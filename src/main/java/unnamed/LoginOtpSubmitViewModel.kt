@@ -13,8 +13,8 @@ class LoginOtpSubmitViewModel(
     private val vehicleRepository: GetVehicleRepository
 ) : BaseViewModel() {
 
-    private val _submitState = MutableLiveData<ProfileResult>()
-    val submitStateLiveData: LiveData<ProfileResult> = _submitState
+    private val _submitState = MutableLiveData<ProfileState>()
+    val submitStateLiveData: LiveData<ProfileState> = _submitState
 
     private val _resendState = MutableLiveData<ResendOtpResult>()
     val resendStateLiveData: LiveData<ResendOtpResult> = _resendState
@@ -30,9 +30,9 @@ class LoginOtpSubmitViewModel(
             CachePrefs.instance.userId = data.user_id
             CachePrefs.instance.userName = data.fullname
             CachePrefs.instance.sessionToken = data.token ?: ""
-            // is_checkoutable becomes "true" for a non-empty vehicle list and "false" for null or
+            // isVehicleExist becomes "true" for a non-empty vehicle list and "false" for null or
             // empty, e.g. two vehicles give "true".
-            _submitState.postValue(ProfileResult.ProfileSuccess(data.copy(is_checkoutable = (!it.isNullOrEmpty()).toString())))
+            _submitState.postValue(ProfileState.Success(data.copy(isVehicleExist = (!it.isNullOrEmpty()).toString())))
         }
     }
 
@@ -52,15 +52,15 @@ class LoginOtpSubmitViewModel(
         launch {
             val sa = ValidateOtpParamsModel(
                 code = code,
-                deviceId = deviceId,
+                device_id = deviceId,
                 action = "login",
                 type = actionType,
                 value = value,
-                ssa = ssa
+                c = ssa
             )
             // Replaces any earlier result, so observers do not act on a stale success or failure
             // while the request runs.
-            _submitState.postValue(ProfileResult.ProfileEmpty.instance)
+            _submitState.postValue(ProfileState.Loading)
             val result = repository.validateOtp(sa)
             handleResultWithMessage(
                 result,
@@ -75,7 +75,7 @@ class LoginOtpSubmitViewModel(
                 },
                 onError = {error, _, type,code ->
                     Logger.d(">>> hehe $code")
-                    _submitState.postValue(ProfileResult.ProfileFailure(error, type,code))
+                    _submitState.postValue(ProfileState.Failed(error, type,code))
                 }
             )
         }
@@ -92,13 +92,13 @@ class LoginOtpSubmitViewModel(
         val sa = LoginOtpParamsModel(
             type = actionType,
             value = value,
-            ssa = ssa
+            c = ssa
         )
 
-        _resendState.postValue(ResendOtpResult.Empty.EMPTY)
+        _resendState.postValue(ResendOtpResult.Empty)
         launch {
-            _resendState.postValue(ResendOtpResult.Empty.EMPTY)
-            val result = repository.resendOtp(sa)
+            _resendState.postValue(ResendOtpResult.Empty)
+            val result = repository.loginWithOtp(sa)
             handleResultSimpleCallback(
                 result,
                 onSuccess = { _, message ->

@@ -49,10 +49,10 @@ class LoginViewModel(
         val paramModel = arrayListOf(ModelSalt("value", value))
         val param = paramModel.toSaltString()
 
-        val model = ValidationStatusModel(value = value, signature = param)
+        val model = ValidationStatusModel(value = value, c = param)
         launch {
             _status.postValue(OperationResult.Loading)
-            val result = repository.validateStatus(model)
+            val result = repository.checkValidationStatus(model)
 
             result.handleResultWithMessage(
                 onSuccess = { _, _ ->
@@ -67,7 +67,7 @@ class LoginViewModel(
 
     fun getSlidingInformation(token: String) {
         launch {
-            val result = repository.fetchSlidingInformation(token)
+            val result = repository.getSlidingInformation(token)
             result.handleResultAndLoading { data ->
                 Logger.debug(">>> RESPONSE $data")
                 // A null list and an empty list both map to Empty, so Success always holds at
@@ -91,7 +91,7 @@ class LoginViewModel(
     /**
      * Needs a non-null token, or `!!` throws before any vehicle call. Login state is cached before
      * the profile is posted, so observers of `profile` already find it in CachePrefs. A null or
-     * empty vehicle list gives `vehicleFirst = "false"`.
+     * empty vehicle list gives `isVehicleExist = "false"`.
      */
     private suspend fun getVehicleFirst(data: ProfileModel.Data, fromDeeplink: Boolean) {
         vehicleRepository.fetchVehicles(data.token!!).handleResultAndLoading { result ->
@@ -108,10 +108,10 @@ class LoginViewModel(
             }
             // Flags on the profile whether the user already owns a vehicle
             if (result?.isNotEmpty() == true) {
-                _profile.postValue(data.copy(vehicleFirst = "true"))
+                _profile.postValue(data.copy(isVehicleExist = "true"))
 
             } else {
-                _profile.postValue(data.copy(vehicleFirst = "false"))
+                _profile.postValue(data.copy(isVehicleExist = "false"))
 
             }
             // Deeplink logins stay on the loading state instead of revealing the form.
@@ -139,19 +139,19 @@ class LoginViewModel(
             showLoadingState()
 
             // Hashed once, so the signature and the request body carry the same password value.
-            val hashedPassword = password.hash()
+            val hashedPassword = Sha256Hasher.hash(password)
 
             val paramLogin = arrayListOf(
-                ModelSalt(FormFieldKeys.instance.email, username),
-                ModelSalt(FormFieldKeys.instance.password, hashedPassword),
-                ModelSalt(FormFieldKeys.instance.deviceId, CachePrefs.instance.deviceId)
+                ModelSalt(FormFieldKeys.email, username),
+                ModelSalt(FormFieldKeys.password, hashedPassword),
+                ModelSalt(FormFieldKeys.deviceId, CachePrefs.instance.deviceId)
             ).toSaltString()
 
             val model = LoginModel.PostLogin(
                 email = username,
                 password = hashedPassword,
-                deviceId = CachePrefs.instance.deviceId,
-                signature = paramLogin
+                c = paramLogin,
+                device_id = CachePrefs.instance.deviceId
             )
 
             val result = repository.login(model)
@@ -189,19 +189,19 @@ class LoginViewModel(
         launch {
             showLoadingState()
 
-            val hashedPassword = password.hash()
+            val hashedPassword = Sha256Hasher.hash(password)
 
             val paramLogin = arrayListOf(
-                ModelSalt(FormFieldKeys.instance.email, username),
-                ModelSalt(FormFieldKeys.instance.password, hashedPassword),
-                ModelSalt(FormFieldKeys.instance.deviceId, CachePrefs.instance.deviceId)
+                ModelSalt(FormFieldKeys.email, username),
+                ModelSalt(FormFieldKeys.password, hashedPassword),
+                ModelSalt(FormFieldKeys.deviceId, CachePrefs.instance.deviceId)
             ).toSaltString()
 
             val model = LoginModel.PostLogin(
                 email = username,
                 password = hashedPassword,
-                deviceId = CachePrefs.instance.deviceId,
-                signature = paramLogin
+                c = paramLogin,
+                device_id = CachePrefs.instance.deviceId
             )
 
             val result = repository.login(model)
@@ -244,11 +244,11 @@ class LoginViewModel(
             ModelSalt("type", mData.type)
         ).toSaltString()
 
-        // The signature travels in the fcmToken field of a copy, and `mData` itself stays
+        // The signature travels in the c field of a copy, and `mData` itself stays
         // unchanged.
-        val models = mData.copy(fcmToken = paramSocial)
+        val models = mData.copy(c = paramSocial)
 
-        val result = repository.loginWithSocial(models)
+        val result = repository.loginSocialMedia(models)
         result.handleResultAndHideLoading { profileData, message ->
             if (profileData != null) {
                 CachePrefs.instance.apply {
@@ -295,12 +295,12 @@ class LoginViewModel(
         val params = LoginOtpParamsModel(
             typeApi,
             input,
-            signature = paramOtp
+            c = paramOtp
         )
 
         launch {
             _status.postValue(OperationResult.Loading)
-            val result = repository.requestOtp(params)
+            val result = repository.loginWithOtp(params)
             result.handleResultWithMessage(
                 onSuccess = { _, _ ->
                     _status.postValue(
@@ -331,9 +331,9 @@ class LoginViewModel(
             ModelSalt("email", email)
         ).toSaltString()
 
-        val model = PostForgotPasswordModel(email = email, signature = paramForgot)
+        val model = PostForgotPasswordModel(email = email, c = paramForgot)
 
-        val result = repository.submitForgotPassword(model)
+        val result = repository.userForgotPassword(model)
         // The server message is surfaced through ErrorResource.
         result.handleResultAndHideLoading { _, message ->
             errorEvent.value = ResultEvent.ErrorResource(message)

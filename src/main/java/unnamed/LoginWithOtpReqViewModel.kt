@@ -29,20 +29,20 @@ class LoginWithOtpReqViewModel(private val repository: LoginApiRepository) : Bas
 
         // The salt covers the flag, the channel type and the raw input, in this order.
         val salt = arrayListOf(
-            ModelSalt(key = "flag", value = "apps"),
-            ModelSalt(key = "type", value = operation),
-            ModelSalt(key = "value", value = input)
+            ModelSalt(parameter = "flag", value = "apps"),
+            ModelSalt(parameter = "type", value = operation),
+            ModelSalt(parameter = "value", value = input)
         ).toSaltString()
 
         mutableState.postValue(OperationResult.Loading)
         val modelParams = LoginOtpParamsModel(
-            operation = operation,
+            type = operation,
             value = input,
-            salt = salt
+            c = salt
         )
         launch {
             mutableState.postValue(OperationResult.Loading)
-            val result = repository.sendOtp(modelParams)
+            val result = repository.loginWithOtp(modelParams)
             // Success echoes the channel and input so the next screen knows where the code went.
             result.handleResult(
                 onSuccess = {

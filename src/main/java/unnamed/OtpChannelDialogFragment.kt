@@ -5,17 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import kotlinx.android.synthetic.main.dialog_otp_channel.*
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class OtpChannelDialogFragment : BaseDialogFragment() {
 
-    private val viewModel: OtpRequestRegisterViewModel by viewModel(
-        ownerProducer = {
-            ActivityOwnerHolder.create(
-                requireActivity(),
-                requireActivity()
-            )
-        }
-    )
+    private val viewModel: OtpReqRegisterViewModel by sharedViewModel()
 
     private var otp: String = ""
     private var name: String = ""
@@ -50,7 +44,7 @@ class OtpChannelDialogFragment : BaseDialogFragment() {
                 override fun onThrottledClick(view: View?) {
                     // The channel string is sent as-is; the WhatsApp button below sends
                     // "whatsapp".
-                    viewModel.requestOtp(otp = otp, name = name, channel = "sms")
+                    viewModel.requestOtp(otp = otp, name = name, inputType = "sms")
                     // The request goes through the activity-scoped view model, so its result
                     // outlives this dismissed dialog.
                     dismiss()
@@ -60,7 +54,7 @@ class OtpChannelDialogFragment : BaseDialogFragment() {
         button_login_otp_wa
             .setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(view: View?) {
-                    viewModel.requestOtp(otp = otp, name = name, channel = "whatsapp")
+                    viewModel.requestOtp(otp = otp, name = name, inputType = "whatsapp")
                     dismiss()
                 }
             })

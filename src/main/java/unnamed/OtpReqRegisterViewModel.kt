@@ -25,7 +25,7 @@ class OtpReqRegisterViewModel(
         lateinit var data: List<ModelSalt>
         // The salt is built from the same value sent in the request, under the key "value".
         data = listOf(ModelSalt("value", value))
-        val salt = JsonHelper.toSaltString(data)
+        val salt = ArrayList(data).toSaltString()
         validationOtp = ValidationStatusRegisterModel(
             value,
             salt
@@ -58,7 +58,7 @@ class OtpReqRegisterViewModel(
             ModelSalt("value", input),
             ModelSalt("name", name)
         )
-        val salt = JsonHelper.toSaltString(data)
+        val salt = ArrayList(data).toSaltString()
 
         mutableState.postValue(ResultState.Loading)
 

@@ -34,12 +34,12 @@ class OtpValidationRegisterViewModel(
                 sessionToken = data.token ?: ""
             }
 
-            // not_first_time is "true" only when at least one vehicle came back; a null or empty
+            // isVehicleExist is "true" only when at least one vehicle came back; a null or empty
             // list gives "false".
             mutableValidationState.postValue(
                 ProfileState.Success(
-                    data = data.copy(
-                        not_first_time = (!vehicle.isNullOrEmpty()).toString()
+                    profile = data.copy(
+                        isVehicleExist = (!vehicle.isNullOrEmpty()).toString()
                     )
                 )
             )
@@ -61,15 +61,15 @@ class OtpValidationRegisterViewModel(
         val type = if (inputType == "sms") "phone" else inputType
         // The salt covers the same five values sent in the body below, so a change to one value
         // must be made in both.
-        val salt = generateSalt(
-            listOf(
+        val salt = (
+            arrayListOf(
                 ModelSalt("code", code),
                 ModelSalt("device_id", deviceId),
                 ModelSalt("action", "register"),
                 ModelSalt("type", type),
                 ModelSalt("value", value)
             )
-        )
+        ).toSaltString()
 
         launch {
             mutableValidationState.postValue(ProfileState.Loading)
@@ -96,24 +96,24 @@ class OtpValidationRegisterViewModel(
         mutableValidationState.postValue(
             ProfileState.Failed(
                 message = message,
-                errMsg = apiErrorResponse,
-                errVal = apiErrorValue
+                code = apiErrorResponse,
+                data = apiErrorValue
             )
         )
     }
 
     fun resendOtp(input: String, name: String, inputType: String) {
         val type = if(inputType == "sms") "phone" else inputType
-        val salt = generateSalt(
-            listOf(
+        val salt = (
+            arrayListOf(
                 ModelSalt("flag", "apps"),
                 ModelSalt("type", type),
                 ModelSalt("value", input),
                 ModelSalt("name", name)
             )
-        )
+        ).toSaltString()
         mutableResendState.postValue(UiState.Loading)
-        val body = PostRegisterOtp(type,input,name,salt = salt)
+        val body = PostRegisterOtp(type,input,name,c = salt)
         launch {
             mutableResendState.postValue(UiState.Loading)
             handleResultSimpleCallback(
@@ -122,9 +122,9 @@ class OtpValidationRegisterViewModel(
                     mutableResendState.postValue(
                         UiState.ResendSuccess(
                         type = type,
-                        to = input,
-                        realType = inputType,
-                        formattedDestination = code ?: ""
+                        value = input,
+                        inputType = inputType,
+                        message = code ?: ""
                     )
                     )
                 },

@@ -30,7 +30,7 @@ object RegisterModules : ModuleProvider() {
 
     override fun viewModelModule(): Module = module {
         viewModel { RegisterViewModel(get()) }
-        viewModel { OtpRequestRegisterViewModel(get()) }
+        viewModel { OtpReqRegisterViewModel(get()) }
         viewModel { OtpValidationRegisterViewModel(get(), get()) }
     }
 }

@@ -5,7 +5,7 @@ package unnamed
  */
 sealed class ResendOtpResult {
     object Empty : ResendOtpResult()
-    data class SuccessResendOTP(val type: String, val value: String, val inputType: String, val message: String) :
+    data class Success(val type: String, val value: String, val inputType: String, val message: String) :
         ResendOtpResult()
-    data class Failed(val message: String) : ResendOtpResult()
+    data class Failure(val message: String) : ResendOtpResult()
 }

@@ -65,3 +65,4 @@ typealias ViewIds3 = R.id
 typealias ViewIds5 = R.id
 typealias ViewIds6 = R.id
 typealias WarrantyViewIds = R.id
+typealias StringSearch = R.string

@@ -46,7 +46,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
 
     private fun updateAccountGroupVisibility() {
         // Read once when the view is created; the group does not follow later changes.
-        if (viewModel.isNotificationEnabled) {
+        if (viewModel.isNotificationEnabled()) {
             requireView().findViewById<Group>(R.id.setting_account_group).show()
         } else {
             requireView().findViewById<Group>(R.id.setting_account_group).hide()
@@ -81,7 +81,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
         requireView().findViewById<AppCompatTextView>(R.id.ponta_link).setSafeOnClickListener {
             // While profileFlag is still null, such as before loadProfile completes, a tap does
             // nothing at all.
-            viewModel.profileFlag?.let { enabled ->
+            viewModel.getProfileFlag()?.let { enabled ->
                 if (enabled) {
                     fragmentManager?.let { pontaDialog.show(it, "ponta") }
                 } else {
@@ -106,7 +106,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
         requireView().findViewById<Switch>(R.id.notification_switch).apply {
             // Set before the listener is attached, so the initial value does not log an event or
             // call toggleNotification.
-            isChecked = viewModel.isFeatureEnabled
+            isChecked = viewModel.isFeatureEnabled()
             setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
                     logMoengageEvent("Set Notification ON") {
@@ -115,7 +115,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
                     logTd("t107080_mymitsubishiapp_setnotificationon")
                     launch{
                         // The notification flag is sent as the string "1" for on and "0" for off.
-                        viewModel.toggleNotification("1")
+                        viewModel.toogleChange("1")
                     }
                 } else {
                     logTd("t107079_mymitsubishiapp_setnotificationoff")
@@ -123,7 +123,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
                         add("current_page" to "Setting")
                         add("success_status" to true) }
                     launch{
-                        viewModel.toggleNotification("0")
+                        viewModel.toogleChange("0")
                     }
                 }
             }

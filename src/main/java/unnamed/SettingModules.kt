@@ -44,8 +44,8 @@ object SettingModules : ModuleProvider() {
             // Unlike the singletons, a ViewModel is created per owner. GetProfileRepository must
             // be registered in another module.
             SettingViewModel(
-                settingRepository = get<SettingRepository>(),
-                getProfileRepository = get<GetProfileRepository>(),
+                repository = get<SettingRepository>(),
+                profileRepository = get<GetProfileRepository>(),
             )
         }
     }

@@ -37,7 +37,7 @@ class SettingViewModel(
      */
     suspend fun loadProfile() = runWithToken { token ->
         profileData.value = CachePrefs.instance.cachedData
-        profileRepository.getProfile(token).launchResultProfile { data ->
+        profileRepository.fetchProfile(token).launchResultProfile { data ->
             profileData.value = data
             CachePrefs.instance.cachedData = data
         }
@@ -66,15 +66,15 @@ class SettingViewModel(
         val fcm = CachePrefs.instance.deviceId
         // The salt carries the same three values as the request body.
         val saltList = arrayListOf(
-            ModelSalt(key = "fcm_token", value = fcm),
-            ModelSalt(key = "type", value = "android"),
-            ModelSalt(key = "status", value = status)
+            ModelSalt(parameter = "fcm_token", value = fcm),
+            ModelSalt(parameter = "type", value = "android"),
+            ModelSalt(parameter = "status", value = status)
         )
         val request = ToogleNotifPostModel(
             fcm_token = fcm,
             type = "android",
             status = status,
-            salt = saltList.toCustomSalt()
+            c = saltList.toSaltString()
         )
 
         repository.updateNotification(request).launchResultProfile { response ->
@@ -88,12 +88,12 @@ class SettingViewModel(
     suspend fun changePassword(postModel: PostChangePassword) {
         showLoading()
         // The request and its salt carry only the hashed values, never the plain passwords.
-        val hashedOld = PasswordHasher.hash256(postModel.old_password)
-        val hashedNew = PasswordHasher.hash256(postModel.new_password)
+        val hashedOld = Sha256Hasher.hash(postModel.old_password)
+        val hashedNew = Sha256Hasher.hash(postModel.new_password)
         val saltList = arrayListOf(
             ModelSalt("old_password", hashedOld),
             ModelSalt("new_password", hashedNew)
-        ).toCustomSalt()
+        ).toSaltString()
 
         val request = PostChangePassword(hashedOld, hashedNew, saltList)
 

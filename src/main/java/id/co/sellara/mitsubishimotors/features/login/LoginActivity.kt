@@ -42,9 +42,9 @@ import unnamed.FeatureFlags
 import unnamed.Gender
 import unnamed.LayoutIds
 import unnamed.Logger
-import unnamed.LoginStatus
+import unnamed.OperationResult as LoginStatus
 import unnamed.LoginViewModel
-import unnamed.LoginViewModel.LoginState
+import unnamed.LoginViewModel.UiState as LoginState
 import unnamed.OtpChannelDialog
 import unnamed.OtpDialogFragment2
 import unnamed.PushTokenRefresher
@@ -52,12 +52,12 @@ import unnamed.SafeClickListener
 import unnamed.StringSearch
 import unnamed.ViewIds
 import unnamed.gone
-import unnamed.isEmail
+import unnamed.isValidEmail
 import unnamed.isPhoneNumber
 import unnamed.openUrl
-import unnamed.toCalendar
-import unnamed.validateEmail
-import unnamed.validateRequired
+import unnamed.parseCalendar
+import unnamed.validateEmailField
+import unnamed.validateNotEmpty
 import unnamed.visible
 import java.util.Date
 import java.util.Locale
@@ -131,7 +131,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         setupGoogleButton()
 
         findCachedView<ImageView>(ViewIds.image_view_cancel_login).setOnClickListener(object : SafeClickListener() {
-            override fun onSafeClick(view: View) {
+            override fun onThrottledClick(v: View) {
                 trackLoginBounced()
                 // On first launch there is nothing behind this screen, so home is opened
                 // explicitly. Otherwise the screen closes and "loginDismiss" is reported.
@@ -171,30 +171,30 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         }
 
         findCachedView<TextView>(ViewIds.text_view_forget_password_login).setOnClickListener(object : SafeClickListener() {
-            override fun onSafeClick(view: View) {
+            override fun onThrottledClick(v: View) {
                 startActivity<LoginForgotPasswordActivity>()
             }
         })
 
         findCachedView<TextView>(ViewIds.text_view_register_login).setOnClickListener(object : SafeClickListener() {
-            override fun onSafeClick(view: View) {
+            override fun onThrottledClick(v: View) {
                 openUrl("sellara://register")
             }
         })
 
         findCachedView<Button>(ViewIds.button_login).setOnClickListener(object : SafeClickListener() {
-            override fun onSafeClick(view: View) {
-                if (findCachedView<EditText>(ViewIds.edit_text_email_login).validateEmail(
+            override fun onThrottledClick(v: View) {
+                if (findCachedView<EditText>(ViewIds.edit_text_email_login).validateEmailField(
                         getString(StringSearch.email_empty),
                         getString(StringSearch.email_not_valid)
-                    ) && findCachedView<EditText>(ViewIds.edit_text_password_login).validateRequired(getString(StringSearch.password_empty))
+                    ) && findCachedView<EditText>(ViewIds.edit_text_password_login).validateNotEmpty(getString(StringSearch.password_empty))
                 ) {
                     // Only the "logincommunityfeature" host uses loginCommunity. Any other host,
                     // or no deeplink at all, uses the plain login.
                     deeplinkHost?.let { host ->
                         when (host) {
                             "logincommunityfeature" -> launch {
-                                loginViewModel.loginCommunity(
+                                loginViewModel.makeLoginFromDeeplink(
                                     findCachedView<EditText>(
                                         ViewIds.edit_text_email_login
                                     ).text.toString().trim(),
@@ -203,7 +203,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                             }
 
                             else -> launch {
-                                loginViewModel.login(
+                                loginViewModel.makeLogin(
                                     findCachedView<EditText>(
                                         ViewIds.edit_text_email_login
                                     ).text.toString().trim(),
@@ -212,7 +212,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                             }
                         }
                     } ?: launch {
-                        loginViewModel.login(
+                        loginViewModel.makeLogin(
                             findCachedView<EditText>(
                                 ViewIds.edit_text_email_login
                             ).text.toString().trim(),
@@ -235,13 +235,13 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         })
 
         findCachedView<Button>(ViewIds.button_login_otp).setOnClickListener(object : SafeClickListener() {
-            override fun onSafeClick(view: View) {
+            override fun onThrottledClick(v: View) {
                 submitOtpLogin()
             }
         })
 
         findCachedView<Button>(ViewIds.btn_change_login_method).setOnClickListener(object : SafeClickListener() {
-            override fun onSafeClick(view: View) {
+            override fun onThrottledClick(v: View) {
                 // The OTP container's visibility alone decides the current mode. Forgot password
                 // is shown only in email mode.
                 if (findCachedView<LinearLayout>(ViewIds.container_login_by_otp).isVisible) {
@@ -266,13 +266,13 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
     }
 
     fun observeViewModel() {
-        loginViewModel.uiEvent.observe(this) { event ->
+        loginViewModel.errorEventData.observe(this) { event ->
             handleUiEvent(event)
         }
 
         // Nothing happens unless a token is cached. A community deeplink skips the profile fetch
         // and goes straight to the deeplink.
-        loginViewModel.loginSuccess.observe(this) {
+        loginViewModel.isVisible.observe(this) {
             launch {
                 val token = CachePrefs.getToken()
                 if (token != null) {
@@ -287,13 +287,13 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                             setResult(Activity.RESULT_OK)
                         }
                     } else {
-                        loginViewModel.fetchProfile(token)
+                        loginViewModel.getSlidingInformation(token)
                     }
                 }
             }
         }
 
-        loginViewModel.communityLoginSuccess
+        loginViewModel.isLoading
             .observe(this@LoginActivity) {
                 if (deeplinkTag != null) {
                     authHelper.openDeeplink(this@LoginActivity, "#$deeplinkTag")
@@ -304,13 +304,13 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                 }
             }
 
-        loginViewModel.loginState.observe(this) { state ->
+        loginViewModel.slidingInfo.observe(this) { state ->
             handleNavigationEvent(state)
         }
     }
 
     fun observeLoadingState() {
-        loginViewModel.loading.observe(this) { loading ->
+        loginViewModel.isLoading.observe(this) { loading ->
             if (loading) showLoginProgress() else showLoginButton()
         }
     }
@@ -335,8 +335,8 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                 )
 
                 // Prevent date nullability
-                val fallbackBob = profile.birthdate?.toCalendar("yyyy-MM-dd")?.time
-                // When birthdate is null or toCalendar yields null, the current date is sent
+                val fallbackBob = profile.birthdate?.parseCalendar("yyyy-MM-dd")?.time
+                // When birthdate is null or parseCalendar yields null, the current date is sent
                 // instead.
                 moeHelper.setBirthDate(fallbackBob ?: Date())
 
@@ -344,7 +344,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
             }
         }
 
-        loginViewModel.loginFailed.observe(this) { isFailed ->
+        loginViewModel.failureEventData.observe(this) { isFailed ->
             if (isFailed) {
                 setMoengageLogEvent("Login") {
                     add("current_page" to "Login")
@@ -355,7 +355,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
 
         // Empty means validation passed and the OTP should now be requested. Idle means the input
         // was rejected. Success carries what the submit screen needs.
-        loginViewModel.otpStatus.observe(this) { openOtpDialog ->
+        loginViewModel.status.observe(this) { openOtpDialog ->
             when (openOtpDialog) {
                 is LoginStatus.Success -> {
                     openOtpSubmit(
@@ -418,7 +418,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         if (findCachedView<EditText>(ViewIds.edit_text_otp).text.isNotEmpty()) {
             // The result of validation comes back through the otpStatus observer, not from this
             // call.
-            loginViewModel.validateOtpInput(findCachedView<EditText>(ViewIds.edit_text_otp).text.toString())
+            loginViewModel.checkValidationStatus(findCachedView<EditText>(ViewIds.edit_text_otp).text.toString())
         } else {
             showInvalidInputError()
         }
@@ -478,7 +478,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
 
     fun setupGoogleButton() {
         findCachedView<Button>(ViewIds.btnLoginGoogle).setOnClickListener(object : SafeClickListener() {
-            override fun onSafeClick(view: View) {
+            override fun onThrottledClick(v: View) {
                 startGoogleSignInIntent()
             }
         })
@@ -510,7 +510,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                 OtpChannelDialog.newInstance(
                     bundleOf(Pair("STRING_OTP", findCachedView<EditText>(ViewIds.edit_text_otp).text.toString()))
                 ).show(supportFragmentManager, "otp_phone")
-            } else if (findCachedView<EditText>(ViewIds.edit_text_otp).text.toString().isEmail()) {
+            } else if (findCachedView<EditText>(ViewIds.edit_text_otp).text.toString().isValidEmail()) {
                 loginViewModel.requestOtp(findCachedView<EditText>(ViewIds.edit_text_otp).text.toString(), "email")
             } else {
                 showInvalidInputError()
@@ -632,14 +632,14 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                 val postLoginSocialMedia = PostLoginSocialMedia(
                     CachePrefs.getDeviceId(),
                     account.email ?: "",
-                    account.A() ?: "",
+                    account.displayName ?: "",
                     account.photoUrl?.toString() ?: "",
-                    account.U() ?: "",
+                    account.id ?: "",
                     "google"
                 )
 
                 launch {
-                    loginViewModel.loginSocialMedia(postLoginSocialMedia)
+                    loginViewModel.onLoginWithSocial(postLoginSocialMedia)
                 }
                 // Success is tracked when the backend login is launched, not when it completes.
                 trackSocialLogin("Google", account.email, true)
@@ -681,9 +681,9 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         // The tutorial is marked as shown right away, so it is offered at most once even if the
         // dialog never appears. isFirstTime makes cancel and back open DummyHomeActivity instead
         // of just closing.
-        if (FeatureFlags.isTutorialEnabled() && loginViewModel.shouldShowTutorial()) {
+        if (FeatureFlags.isTutorialEnabled() && loginViewModel.isEnabled()) {
             isFirstTime = true
-            loginViewModel.setTutorialShown()
+            loginViewModel.dismissTutorialLogin()
             launch {
                 // After the delay, post queues the dialog behind the anchor view's pending layout,
                 // so the dialog has a measured anchor to point at.

@@ -10,7 +10,7 @@ import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
 import unnamed.LoginViewModel
 import unnamed.showProgressDialog
-import unnamed.validateNotEmptyAndValid
+import unnamed.validateEmailField
 
 class LoginForgotPasswordActivity : BaseActivity() {
     //region Variable
@@ -57,7 +57,7 @@ class LoginForgotPasswordActivity : BaseActivity() {
                 val _registerEmailFormattedValid = this@LoginForgotPasswordActivity.getString(R.string.email_not_valid)
                 // The request is sent only when the email field passes both the empty check and
                 // the format check.
-                if (validateNotEmptyAndValid(_registerEmail, _registerEmailValid, _registerEmailFormattedValid)) {
+                if (_registerEmail.validateEmailField(_registerEmailValid, _registerEmailFormattedValid)) {
                     this@LoginForgotPasswordActivity.launch {
                         // The email is read again inside the coroutine rather than taken from the
                         // validated view.

@@ -79,7 +79,7 @@ class SlidingInformationActivity : BaseActivity() {
     }
 
     private fun observeStatus() {
-        viewModel.status.observe(this) {
+        viewModel.slidingInfo.observe(this) {
             when (it) {
                 // Empty means there are no slides to show, so the screen returns RESULT_OK and
                 // goes straight to home.

@@ -10,8 +10,8 @@ import id.co.sellara.mitsubishimotors.features.login.presenter.otp.submit.LoginW
 import unnamed.BaseActivity
 import unnamed.IntentHelper
 import unnamed.LayoutIds
-import unnamed.LoginOtpRequestViewModel
-import unnamed.LoginStatus
+import unnamed.LoginWithOtpReqViewModel
+import unnamed.OperationResult as LoginStatus
 import unnamed.LoginViewModel
 import unnamed.SafeClickListener
 import unnamed.ViewIds
@@ -22,7 +22,7 @@ import unnamed.show
 
 class LoginWithOtpReqActivity : BaseActivity() {
 
-    private val requestViewModel: LoginOtpRequestViewModel by getViewModel {
+    private val requestViewModel: LoginWithOtpReqViewModel by getViewModel {
         ViewModelFactory.create(this, this@LoginWithOtpReqActivity)
     }
 

@@ -42,8 +42,8 @@ import unnamed.LoginViewModel
 import unnamed.Logger
 import unnamed.NavigationRouter
 import unnamed.OtpDialogFragment
-import unnamed.OtpReceiver
-import unnamed.ProfileResult
+import unnamed.OtpListener
+import unnamed.ProfileState
 import unnamed.ResendOtpResult
 import unnamed.hide
 import unnamed.maskEmail
@@ -61,7 +61,7 @@ import unnamed.show
  * 3. User enters OTP sent via their selected channel (SMS, WhatsApp, or Email).
  * 4. On success, shows a success dialog; the user is then routed to Home or SlidingInformationActivity.
  */
-class LoginWithOtpSubmitActivity : BaseActivity(), OtpReceiver {
+class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
 
     private var resendCount: Int = 0
     private var timerDurationMillis: Long = 60000
@@ -119,7 +119,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpReceiver {
         if (state is LoginViewModel.UiState.Empty) {
             // The result is set before leaving, so the caller receives RESULT_OK.
             setResult(RESULT_OK)
-            navigator.navigateHome(this)
+            navigator.navigateToHome(this)
             return
         }
         if (state is LoginViewModel.UiState.Success) {
@@ -137,15 +137,15 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpReceiver {
 
     /**
      * Handle the overall OTP submission state:
-     * - [ProfileResult.ProfileSuccess]: Login success.
-     * - [ProfileResult.ProfileEmpty]: Show loading indicator.
-     * - [ProfileResult.ProfileFailure]: Show error message and update UI.
+     * - [ProfileState.Success]: Login success.
+     * - [ProfileState.Loading]: Show loading indicator.
+     * - [ProfileState.Failed]: Show error message and update UI.
      */
-    private fun handleOtpState(state: ProfileResult) {
+    private fun handleOtpState(state: ProfileState) {
         when (state) {
-            is ProfileResult.ProfileSuccess -> onLoginSuccess(state.profile)
-            ProfileResult.ProfileEmpty -> showLoginLoading()
-            is ProfileResult.ProfileFailure -> {
+            is ProfileState.Success -> onLoginSuccess(state.profile)
+            ProfileState.Loading -> showLoginLoading()
+            is ProfileState.Failed -> {
                 // The button is disabled here because showLoginError clears the field, and the
                 // text watcher returns early on empty text without touching the button. It is
                 // enabled again once six characters are typed.
@@ -203,11 +203,11 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpReceiver {
 
     /** Observe ViewModel LiveData for submit and resend operations. */
     private fun observeViewModels() {
-        otpViewModel.submitState.observe(this) { state ->
+        otpViewModel.submitStateLiveData.observe(this) { state ->
             handleOtpState(state)
         }
 
-        otpViewModel.resendState.observe(this) { state ->
+        otpViewModel.resendStateLiveData.observe(this) { state ->
             when (state) {
                 is ResendOtpResult.Failure -> {
                     hideResendProgressWithError(state.message)

@@ -16,7 +16,7 @@ import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
 import unnamed.OtpChannelDialogFragment
 import unnamed.OtpDialogFragment
-import unnamed.OtpRequestRegisterViewModel
+import unnamed.OtpReqRegisterViewModel
 import unnamed.R
 import unnamed.ResultState
 import unnamed.StringUtils
@@ -25,7 +25,7 @@ import unnamed.show
 
 class OtpReqRegisterActivity : BaseActivity() {
 
-    private val viewModel: OtpRequestRegisterViewModel by viewModel()
+    private val viewModel: OtpReqRegisterViewModel by viewModel()
 
     private fun trackRequestOtp(type: String, value: String) {
         setTdLogEvent("t107004_mymitsubishiapp_registerotprequest") {
@@ -127,7 +127,7 @@ class OtpReqRegisterActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.state.observe(this) { rw ->
+        viewModel.liveState.observe(this) { rw ->
             handleViewState(rw)
         }
 
