@@ -25,10 +25,7 @@ object GetProfileModules {
 
         val repositoryModule = module {
                 single {
-                        ContactUsAnalytics(
-                                dataSource = get(),
-                                localStore = get()
-                        )
+                        GetProfileRepository(get(), get())
                 }
         }
 

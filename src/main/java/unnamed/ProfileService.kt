@@ -10,10 +10,10 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-class ProfileService(
+class EditProfileRepository(
     private val editProfileDataSource: EditProfileDataSource,
-    stateManager: ContactUsLocalStore
-) : BaseRepository(stateManager) {
+    stateManager: NetworkStateManager
+) : ApiCallHelper(stateManager) {
     suspend fun updateProfile(
         token: String,
         requestMapOf: Map<String, RequestBody>,

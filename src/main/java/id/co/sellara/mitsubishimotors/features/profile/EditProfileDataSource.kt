@@ -30,16 +30,15 @@ interface EditProfileDataSource{
     fun confirmVerificationCode(@Header("token") token : String?, @Body body : ConfirmActCodePostModel): Call<BaseDataModel<Any>>
 
     /**
-     * Text fields go in the part map. Both file parts are non-null, so every update must send
-     * both.
+     * Text fields go in the part map. A null file part is left out of the request.
      */
     @Multipart
     @POST("user")
     fun updateProfile(
             @Header("token") token : String,
             @PartMap map : Map<String, @JvmSuppressWildcards RequestBody>,
-            @Part filePof : MultipartBody.Part,
-            @Part signature : MultipartBody.Part
+            @Part filePof : MultipartBody.Part?,
+            @Part signature : MultipartBody.Part?
     ):Call<ProfileModel>
 
 

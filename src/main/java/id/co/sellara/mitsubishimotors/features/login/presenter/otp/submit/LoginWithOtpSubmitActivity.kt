@@ -41,7 +41,7 @@ import unnamed.LoginOtpSubmitViewModel
 import unnamed.LoginViewModel
 import unnamed.Logger
 import unnamed.NavigationRouter
-import unnamed.OtpDialogFragment
+import unnamed.OtpDialogFragment2
 import unnamed.OtpListener
 import unnamed.ProfileState
 import unnamed.ResendOtpResult
@@ -402,7 +402,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
         when (code) {
             "404" -> {
                 edit_text_email_value.text?.clear()
-                OtpDialogFragment.newInstance(bundleOf(
+                OtpDialogFragment2.newInstance(bundleOf(
                     "OTP_STRING" to otpString,
                     "OTP_MESSAGE" to msg,
                     "INPUT_TYPE" to inputType,
@@ -411,7 +411,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
             }
 
             "406" -> {
-                OtpDialogFragment.newInstance(bundleOf(
+                OtpDialogFragment2.newInstance(bundleOf(
                     "OTP_STRING" to otpString,
                     "OTP_MESSAGE" to msg,
                     "INPUT_TYPE" to inputType,
@@ -420,7 +420,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
             }
 
             "409" -> {
-                OtpDialogFragment.newInstance(bundleOf(
+                OtpDialogFragment2.newInstance(bundleOf(
                     "OTP_STRING" to otpString,
                     "OTP_MESSAGE" to msg,
                     "INPUT_TYPE" to inputType,
@@ -430,7 +430,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
 
             "422" -> {
                 edit_text_email_value.text?.clear()
-                OtpDialogFragment.newInstance(bundleOf(
+                OtpDialogFragment2.newInstance(bundleOf(
                     "OTP_STRING" to otpString,
                     "OTP_MESSAGE" to msg,
                     "INPUT_TYPE" to inputType,
@@ -459,7 +459,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
         updateUserProfile(profile)
 
         // Show success dialog
-        OtpDialogFragment.newInstance(bundleOf(
+        OtpDialogFragment2.newInstance(bundleOf(
             "OTP_STRING" to "",
             "INPUT_TYPE" to "",
             "INPUT_TOKEN_OTP" to profile.token,
