@@ -352,6 +352,7 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
 
     companion object {
         val TAG = FeedsDetailFragment::class.java.name
+        val tag: String get() = TAG
 
         /**
          * The bundle is read for a "data" parcelable and an optional "id" string.

@@ -49,6 +49,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
     companion object {
         val TAG: String = HomeFragment::class.java.name
+        val tag: String get() = TAG
     }
 
     private val featureHelper: NavigationRouter by inject()

@@ -27,6 +27,7 @@ class HomeFragment2 : BaseViewModelFragment<HomeViewModel2>() {
 
     companion object {
         val TAG: String = HomeFragment2::class.java.name
+        val tag: String get() = TAG
     }
 
     private lateinit var adapterTorh: TorhAdapter

@@ -103,6 +103,20 @@ class WebViewFragment : BaseFragment() {
         val textDeeplinkKey
             get() = ARG_TEXT_DEEPLINK
 
+        // The same keys under the names other callers use; the page URL travels under the link key.
+        val className get() = TAG
+        val CLASS_NAME get() = TAG
+        @get:JvmName("urlKeyValue") val urlKey get() = ARG_LINK
+        fun getUrlKey() = ARG_LINK
+        val DATA_KEY get() = ARG_DATA
+        val TOOLBAR_TITLE_KEY get() = ARG_TOOLBAR_TITLE
+        val TITLE_KEY get() = ARG_TITLE
+        val TYPE_KEY get() = ARG_TYPE
+        val LINK_KEY get() = ARG_LINK
+        val IMAGE_KEY get() = ARG_IMAGE
+        val DEEPLINK_KEY get() = ARG_DEEPLINK
+        val TEXT_DEEPLINK_KEY get() = ARG_TEXT_DEEPLINK
+
         fun newInstance(
             args: Bundle?
         ): BaseFragment {
