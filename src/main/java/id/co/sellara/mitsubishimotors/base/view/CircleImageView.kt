@@ -6,8 +6,10 @@ import android.graphics.Path
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 
-/** An image view that shows its image cut to a circle (the avatars). */
-open class CircleImageView @JvmOverloads constructor(
+/**
+ * An image view that shows its picture clipped to the largest circle that fits its bounds.
+ */
+class CircleImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -15,12 +17,16 @@ open class CircleImageView @JvmOverloads constructor(
 
     private val clip = Path()
 
-    override fun onDraw(canvas: Canvas) {
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
         clip.reset()
-        clip.addCircle(width / 2f, height / 2f, minOf(width, height) / 2f, Path.Direction.CW)
-        canvas.save()
+        clip.addCircle(w / 2f, h / 2f, minOf(w, h) / 2f, Path.Direction.CW)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        val save = canvas.save()
         canvas.clipPath(clip)
         super.onDraw(canvas)
-        canvas.restore()
+        canvas.restoreToCount(save)
     }
 }
