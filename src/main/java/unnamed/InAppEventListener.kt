@@ -3,7 +3,7 @@ package unnamed
 /**
  * Receives campaign sync events. The id lists name the campaigns that expired or were deleted.
  */
-internal interface InAppEventListener {
+interface InAppEventListener {
 	fun onCampaignReceived(data: RetryRequest)
 	fun onCampaignsSynced()
 	fun onCampaignsExpired(expiredCampaignIds: List<String>)

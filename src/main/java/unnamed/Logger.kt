@@ -39,3 +39,9 @@ object Logger {
     /** Logs at an android.util.Log priority. */
     fun print(priority: Int, message: Any?, vararg args: Any?) { Log.println(priority, TAG, format(message, args)) }
 }
+
+/** Writes the message to the app's debug log. */
+fun printLog(message: String?) = Logger.log(message)
+
+/** Writes this text to the app's debug log: `"value $x".log()`. */
+fun String.log() = Logger.log(this)

@@ -38,4 +38,13 @@ abstract class Logger2(level: LogLevel) {
     fun isLoggable(lvl: LogLevel): Boolean {
         return minLevel.compareTo(lvl) <= 0
     }
+
+    /** The app's debug log (Logger) under this name: `Logger2.log("...")`. */
+    companion object {
+        fun log(message: Any?, vararg args: Any?) = Logger.log(message, *args)
+        fun debug(message: Any?, vararg args: Any?) = Logger.debug(message, *args)
+        fun info(message: Any?, vararg args: Any?) = Logger.info(message, *args)
+        fun error(message: Any?, vararg args: Any?) = Logger.error(message, *args)
+    }
+
 }

@@ -34,4 +34,12 @@ class PermissionCallbacks : InAppEventListener {
     override fun onCampaignsExpired(permissions: List<String>) {
         onGranted(permissions)
     }
+
+    /* The callbacks as a screen sets them: `requestPermissions(...) { onFinish { ... }; onDenied { ... } }`. */
+    fun onFinish(block: () -> Unit) { onFinish = block }
+    fun onGranted(block: (List<String>) -> Unit) { onGranted = block }
+    fun onDenied(block: (List<String>) -> Unit) { onDenied = block }
+    fun onCancel(block: () -> Unit) { onCancel = block }
+    fun onRequest(block: (RetryRequest) -> Unit) { onRequest = block }
+
 }

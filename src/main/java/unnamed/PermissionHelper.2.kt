@@ -93,7 +93,7 @@ fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions
     }
 
     if (allGranted) {
-        permissionCallbacks?.onFinish()
+        permissionCallbacks?.onFinish?.invoke()
         return
     }
 
@@ -107,3 +107,7 @@ fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions
 
 fun Activity.hasPermission(permission: String) =
     ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
+
+/** [requestPermissions] from the activity itself. */
+fun Activity.askPermissions(permissions: Array<String>, callbacks: PermissionCallbacks.() -> Unit) =
+    requestPermissions(this, permissions, callbacks)

@@ -1,0 +1,48 @@
+package unnamed
+
+/*
+ * The Koin module lists that MyApp.initKoin joins besides the features' own holders (HomeModule.modules, ...). Each
+ * list gathers the module holders of its kind; a feature whose holder MyApp does not name adds it here.
+ * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..7,
+ * BetterModeModules, DataModulesKt (allModules), KoinModules, KoinModulesKt2, ModuleDefinitions, AppModules5.
+ */
+
+/** App-wide singles. */
+val appModules: List<Module> = listOf()
+
+/** The shared OkHttpClient and the network state (ApiConfig.kt). */
+val networkModules: List<Module> = koinModules
+
+val databaseModules: List<Module> = listOf()
+
+val repositoryModules: List<Module> = listOf()
+
+val useCaseModules: List<Module> = listOf()
+
+/** Retrofit data sources of features without a holder of their own. */
+val remoteModules: List<Module> = listOf()
+
+val localModules: List<Module> = listOf()
+
+val preferenceModules: List<Module> = listOf()
+
+val mapperModules: List<Module> = listOf()
+
+val utilModules: List<Module> = listOf()
+
+val serviceModules: List<Module> = listOf()
+
+val apiModules: List<Module> = listOf()
+
+val sessionModules: List<Module> = listOf()
+
+val workerModules: List<Module> = listOf()
+
+val locationModules: List<Module> = listOf()
+
+val notificationModules: List<Module> = listOf()
+
+/** Chatbot (Qiscus) data sources, repository and view models. */
+val chatModules: List<Module> = listOf()
+
+val analyticsModules: List<Module> = listOf()
