@@ -63,7 +63,7 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
   }
 
   override fun setIconRes(i: Int) {
-    builder.setMessage(i)
+    builder.setIcon(i)
   }
 
   override fun setNeutralText(buttonText: String, onClicked: DialogInterface.() -> Unit) {

@@ -14,7 +14,7 @@ object FragmentNavigator {
      * @param containerId The ID of the container where the fragment will be placed.
      * @param fragment The new fragment to replace the current one.
      */
-    fun replaceFragment(activity: AppCompatActivity, containerId: Int, fragment: FileTypeFragment) {
+    internal fun replaceFragment(activity: AppCompatActivity, containerId: Int, fragment: FileTypeFragment) {
         val transaction = activity.supportFragmentManager.beginTransaction()
         // Animations must be set before replace for them to apply to this transaction.
         transaction.setCustomAnimations(

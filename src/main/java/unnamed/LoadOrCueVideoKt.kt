@@ -1,5 +1,7 @@
 package unnamed
 
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+
 /**
  * Cues the video if [play] is `false`, plays the video otherwise.
  */
