@@ -3,6 +3,11 @@ package unnamed
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModel
+import kotlin.reflect.KClass
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.koin.getViewModel
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Resolve a view model instance of type [clazz] for this [ComponentActivity].
@@ -12,9 +17,9 @@ import androidx.lifecycle.ViewModel
  * @param parameters - additional view model parameters
  */
 fun <T : ViewModel> ComponentActivity.getViewModel(
-    viewModelOwner: ViewModelOwner?,
+    viewModelOwner: Qualifier?,
     bundle: (() -> Bundle)?,
     owner: () -> ActivityOwnerHolder,
-    clazz: KeyedLookup<T>,
-    parameters: (() -> ViewModelParameters)?
-): T = ViewModelExtensionsKt2.getViewModel(this.getKoin(), viewModelOwner, bundle, owner, clazz, parameters)
+    clazz: KClass<T>,
+    parameters: (() -> DefinitionParameters)?
+): T = this.getKoin().getViewModel(viewModelOwner, bundle, owner, clazz, parameters)

@@ -9,4 +9,4 @@ fun startKoinWith(
     koinContext: KoinContext = DefaultKoinContext,
     appDeclaration: KoinApplication.() -> Unit
 ): KoinApplication =
-    DefaultKoinContext.startKoin(koinContext, appDeclaration)
+    org.koin.core.context.startKoin(koinContext, appDeclaration)

@@ -38,4 +38,20 @@ abstract class Logger2(level: LogLevel) {
     fun isLoggable(lvl: LogLevel): Boolean {
         return minLevel.compareTo(lvl) <= 0
     }
+
+    /** The app's own log lines (Logger2.log/debug/info/d/a, errors through c/error), sent to Logcat. */
+    companion object {
+        private const val TAG = "Logger2"
+
+        private fun format(message: String?, args: Array<out Any?>) =
+            if (args.isEmpty()) message.toString() else String.format(message.toString(), *args)
+
+        fun log(message: String?, vararg args: Any?) { android.util.Log.d(TAG, format(message, args)) }
+        fun debug(message: String?, vararg args: Any?) { android.util.Log.d(TAG, format(message, args)) }
+        fun info(message: String?, vararg args: Any?) { android.util.Log.i(TAG, format(message, args)) }
+        fun d(message: String?) = debug(message)
+        fun a(message: String?) = debug(message)
+        fun c(error: Throwable) { android.util.Log.e(TAG, error.message, error) }
+        fun error(error: Throwable) = c(error)
+    }
 }

@@ -5,4 +5,4 @@ package unnamed
  * default to false.
  */
 fun buildModule(override: Boolean = false, createdAtStart: Boolean = false, moduleDeclaration: ai1.() -> Unit): ai1 =
-    ai1(override, createdAtStart).apply(moduleDeclaration)
+    ai1(createdAtStart, override).apply(moduleDeclaration)

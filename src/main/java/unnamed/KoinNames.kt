@@ -1,0 +1,26 @@
+package unnamed
+
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.savedstate.SavedStateRegistryOwner
+import org.koin.androidx.viewmodel.ViewModelOwner
+
+// Koin's own classes (io.insert-koin 2.2.3) under the names the code gives them.
+typealias ActivityOwnerHolder = ViewModelOwner
+typealias ViewModelFactory = ViewModelOwner
+typealias ActivityViewModelStoreProvider = ViewModelOwner
+typealias ParametersHolder = org.koin.core.parameter.DefinitionParameters
+typealias InjectionParameters = org.koin.core.parameter.DefinitionParameters
+typealias Scope2 = org.koin.core.scope.Scope
+typealias ai1 = org.koin.core.module.Module
+typealias KoinApplication = org.koin.core.KoinApplication
+typealias KoinContext = org.koin.core.context.KoinContext
+typealias DefaultKoinContext = org.koin.core.context.GlobalContext
+
+fun ViewModelOwner.Companion.create(storeOwner: ViewModelStoreOwner, stateRegistry: SavedStateRegistryOwner) =
+    from(storeOwner, stateRegistry)
+
+fun ViewModelOwner.Companion.make(storeOwner: ViewModelStoreOwner, stateRegistry: SavedStateRegistryOwner) =
+    from(storeOwner, stateRegistry)
+
+fun ViewModelOwner.Companion.getInstance(storeOwner: ViewModelStoreOwner, stateRegistry: SavedStateRegistryOwner) =
+    from(storeOwner, stateRegistry)

@@ -1,0 +1,5 @@
+package unnamed
+
+// Kotlin's own types under the names the mirrored library code gives them.
+typealias BaseFunction<R> = Function<R>
+typealias Keyed = kotlin.reflect.KClassifier
