@@ -46,7 +46,9 @@ object CreditSimulation {
             ok(brands.take(r.q("limit")?.toIntOrNull() ?: brands.size))
         }
         get("credit-simulation/catalog/models/find") { r ->
-            ok(list(s, "models").filter { m -> r.q("brand").let { it == null || m.str("brand").equals(it, true) || m.str("brand_id") == it } }
+            // The catalogue sells one make: a brand it does not list means that make.
+            val brand = list(s, "brands").firstOrNull { b -> b.str("name").equals(r.q("brand"), true) || b.str("id") == r.q("brand") }
+            ok(list(s, "models").filter { m -> brand == null || m.str("brand_id") == brand.str("id") }
                 .onEach { it.remove("units"); it.remove("colors"); it.remove("accessories") })
         }
         get("credit-simulation/catalog/units/find") { r ->
@@ -97,13 +99,13 @@ object CreditSimulation {
         }
         post("credit-simulation/inquiry", Auth.REQUIRED) { r -> ok(inquiry(s, r)) }
         post("credit-simulation/inquiry/email", Auth.REQUIRED) { r ->
-            inquiries[r.i("history_id")] ?: notFound("Simulasi tidak ditemukan")
+            r.i("history_id")?.let { inquiries[it] } ?: notFound("Simulasi tidak ditemukan")
             if (r.me.f("email").isEmpty()) bad("Email belum diisi di profil")
             log("credit simulation ${r.i("history_id")} sent to ${r.me.f("email")}")
             ok(null, "Hasil simulasi telah dikirim ke email Anda")
         }
         post("credit-simulation/inquiry/whatsapp", Auth.REQUIRED) { r ->
-            inquiries[r.i("history_id")] ?: notFound("Simulasi tidak ditemukan")
+            r.i("history_id")?.let { inquiries[it] } ?: notFound("Simulasi tidak ditemukan")
             if (r.me.f("phone").isEmpty()) bad("Nomor telepon belum diisi di profil")
             log("credit simulation ${r.i("history_id")} sent to WhatsApp ${r.me.f("phone")}")
             ok(null, "Hasil simulasi telah dikirim ke WhatsApp Anda")

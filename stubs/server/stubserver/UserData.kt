@@ -152,7 +152,7 @@ class UserData(private val s: StubServer) {
     }
 
     private fun cancel(store: Map<Int, JsonObject>, r: Req): StubServer.Resp {
-        val item = store[r.p("idBook").toIntOrNull()]?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Booking tidak ditemukan")
+        val item = r.p("idBook").toIntOrNull()?.let { store[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Booking tidak ditemukan")
         val reasons = list(s, "cancel_reasons")
         val reason = reasons.firstOrNull { it.str("id") == r.s("reason_id") } ?: bad("Alasan pembatalan wajib dipilih")
         if (item.str("status") !in listOf("new", "in progress")) bad("Booking tidak dapat dibatalkan")
@@ -623,12 +623,12 @@ class UserData(private val s: StubServer) {
     }
 
     private fun decide(r: Req, approve: Boolean): Any? {
-        val req = shareRequests[r.i("id")]?.takeIf { it.int("owner_id") == r.me.id } ?: notFound("Permintaan tidak ditemukan")
+        val req = r.i("id")?.let { shareRequests[it] }?.takeIf { it.int("owner_id") == r.me.id } ?: notFound("Permintaan tidak ditemukan")
         if (req.int("status") != 0) bad("Permintaan sudah diproses")
         req.addProperty("status", if (approve) 1 else 2)
         req.addProperty("status_description", if (approve) "Disetujui" else "Ditolak")
         if (approve) {
-            val v = vehicles[req.int("user_vehicle_id")] ?: notFound("Kendaraan tidak ditemukan")
+            val v = req.int("user_vehicle_id")?.let { vehicles[it] } ?: notFound("Kendaraan tidak ditemukan")
             val requester = req.int("user_request_id")!!
             if (req.int("request_type") == 2) { v.members.add(v.ownerId); v.members.remove(requester); v.ownerId = requester } else v.members.add(requester)
         }
@@ -676,10 +676,10 @@ class UserData(private val s: StubServer) {
         }
 
     private fun myBooking(r: Req, id: String): JsonObject =
-        bookings[id.toIntOrNull()]?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Booking tidak ditemukan")
+        id.toIntOrNull()?.let { bookings[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Booking tidak ditemukan")
 
     private fun myTestDrive(r: Req): JsonObject =
-        testDrives[r.p("id").toIntOrNull()]?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Test drive tidak ditemukan")
+        r.p("id").toIntOrNull()?.let { testDrives[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Test drive tidak ditemukan")
 
     /** Check-in at the dealer: the QR code must be the dealer's. */
     private fun scan(r: Req, item: JsonObject, kind: String): JsonObject {
