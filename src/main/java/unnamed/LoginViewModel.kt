@@ -116,7 +116,7 @@ class LoginViewModel(
             }
             // Deeplink logins stay on the loading state instead of revealing the form.
             if (fromDeeplink) {
-                showLoading()
+                showDeeplinkLoading()
             } else {
                 showForm()
             }
@@ -124,7 +124,7 @@ class LoginViewModel(
         }
     }
 
-    private fun showLoading() {
+    private fun showDeeplinkLoading() {
         _isLoading.postValue(true)
     }
 
@@ -136,7 +136,7 @@ class LoginViewModel(
 
     fun makeLogin(username: String, password: String) {
         launch {
-            showLoadingState()
+            showLoading()
 
             // Hashed once, so the signature and the request body carry the same password value.
             val hashedPassword = Sha256Hasher.hash(password)
@@ -187,7 +187,7 @@ class LoginViewModel(
      */
     fun makeLoginFromDeeplink(username: String, password: String) {
         launch {
-            showLoadingState()
+            showLoading()
 
             val hashedPassword = Sha256Hasher.hash(password)
 
@@ -233,7 +233,7 @@ class LoginViewModel(
      * is handled, on every path.
      */
     suspend fun onLoginWithSocial(mData: PostLoginSocialMedia) {
-        showLoadingState()
+        showLoading()
 
         val paramSocial = arrayListOf(
             ModelSalt("device_id", mData.device_id),
@@ -325,7 +325,7 @@ class LoginViewModel(
     fun isEnabled() = CachePrefs.instance.isShowTutorialLogin
 
     suspend fun submitForgotPassword(email: String) {
-        showLoadingState()
+        showLoading()
 
         val paramForgot = arrayListOf(
             ModelSalt("email", email)

@@ -310,7 +310,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
     }
 
     fun observeLoadingState() {
-        loginViewModel.isLoading.observe(this) { loading ->
+        loginViewModel.loadingStateData.observe(this) { loading ->
             if (loading) showLoginProgress() else showLoginButton()
         }
     }
