@@ -2,6 +2,7 @@ package id.co.sellara.mitsubishimotors.features.getvehicle.model
 
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import id.co.sellara.mitsubishimotors.features.specialevent.model.SmartPc
 import id.co.sellara.mitsubishimotors.network.model.BaseDataModel
 import kotlinx.parcelize.Parcelize
 
