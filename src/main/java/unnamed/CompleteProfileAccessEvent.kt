@@ -1,16 +1,16 @@
 package unnamed
 
 class CompleteProfileAccessEvent(
-    private val navigationEvent: HomeViewModel.NavigationEvent
+    private val navigationEvent: HomeViewModel2.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
 
         params.add("current_page" to "HOME")
-        // Only NeedUpdateProfile passes this cast. Any other subtype throws ClassCastException
+        // Only UserNeedUpdateProfile passes this cast. Any other subtype throws ClassCastException
         // before show_reason is added.
-        navigationEvent as HomeViewModel.NavigationEvent.NeedUpdateProfile
-        val source = navigationEvent.data
+        navigationEvent as HomeViewModel2.NavigationEvent.UserNeedUpdateProfile
+        val source = navigationEvent.link
 
         // Unrecognised links add nothing here.
         when (source) {

@@ -1,16 +1,16 @@
 package unnamed
 
 class CompleteProfileScreenEvent(
-    private val navigationEvent: HomeViewModel.NavigationEvent
+    private val navigationEvent: HomeViewModel2.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
 
         params.add("current_page" to "HOME")
-        // The cast fails unless the event is NeedUpdateProfile. A current_page entry is already
+        // The cast fails unless the event is UserNeedUpdateProfile. A current_page entry is already
         // added when that happens.
-        val naviEvent = navigationEvent as HomeViewModel.NavigationEvent.NeedUpdateProfile
-        val source = naviEvent.data
+        val naviEvent = navigationEvent as HomeViewModel2.NavigationEvent.UserNeedUpdateProfile
+        val source = naviEvent.link
 
         // Unmatched data adds no user_access.
         when (source) {

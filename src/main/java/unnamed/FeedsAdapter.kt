@@ -21,7 +21,7 @@ class FeedsAdapter(val context: Context, private val itemWidth : Int, val listFe
     /**
      * pos must lie within 0 until itemCount, because the list is indexed directly.
      */
-    fun getItem(pos: Int): FeedsItemModel? = listFeeds[pos]
+    fun getItem(pos: Int): FeedsItemModel = listFeeds[pos]
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedsViewHolder {
         val v = LayoutInflater.from(this.context).inflate(

@@ -674,19 +674,19 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         // deep link.
         viewModel.loginEventData.observe(this) {
             when (it) {
-                is NavigationEventLogin -> {
+                is HomeViewModel2.NavigationEvent.ContinueOpenLink -> {
                     openUrl(it.link)
                     recordDeepLink(it.link)
                 }
-                is LoginRequiredEventLogger -> {
+                is HomeViewModel2.NavigationEvent.UserNeedCreateVehicle -> {
                     trackEvent("Pop Up Tracking", NeedVehicleAccessEvent(it))
                     showAddCarDialog()
                 }
-                is NotLoggedIn -> {
+                is HomeViewModel2.NavigationEvent.UserNotLoggedIn -> {
                     trackEvent("Pop Up Tracking", LoginRequiredAccessEvent(it))
                     showConfirmDialog()
                 }
-                is NeedUpdateProfile -> {
+                is HomeViewModel2.NavigationEvent.UserNeedUpdateProfile -> {
                     trackEvent("Pop Up Tracking", CompleteProfileAccessEvent(it))
                     showProfileDialog()
                 }
@@ -695,7 +695,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
 
         viewModel.profileEventData.observe(this) {
             when (it) {
-                is NavigationEventLogin -> {
+                is HomeViewModel2.NavigationEvent.ContinueOpenLink -> {
                     trackEvent("Rv Pre Order", HomePageTypeEvent)
                     startActivity(
                         Intent(
@@ -709,15 +709,15 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                         )
                     )
                 }
-                is LoginRequiredEventLogger -> {
+                is HomeViewModel2.NavigationEvent.UserNeedCreateVehicle -> {
                     trackEvent("Pop Up Tracking", NeedVehicleScreenEvent(it))
                     showAddCarDialog()
                 }
-                is NotLoggedIn -> {
+                is HomeViewModel2.NavigationEvent.UserNotLoggedIn -> {
                     trackEvent("Pop Up Tracking", LoginRequiredScreenEvent(it))
                     showConfirmDialog()
                 }
-                is NeedUpdateProfile -> {
+                is HomeViewModel2.NavigationEvent.UserNeedUpdateProfile -> {
                     trackEvent("Pop Up Tracking", CompleteProfileScreenEvent(it))
                     showProfileDialog()
                 }

@@ -2,6 +2,8 @@ package unnamed
 
 import id.co.sellara.mitsubishimotors.features.home.data.HomeDataSource
 import okhttp3.OkHttpClient
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -40,7 +42,7 @@ object HomeModule {
      *    1. Home::ViewModel, Home::Repository
      */
     private val viewModelModule = module {
-        viewModel { HomeViewModel(get(), get(), get(), get(), get()) }
+        viewModel { HomeViewModel2(get(), get(), get(), get(), get()) }
     }
 
     /**

@@ -320,6 +320,7 @@ class HomeViewModel2(
         loadInfographic()
         updateDeviceId()
         loadThematicUI()
+        launch { loadListMenu() }
     }
 
     suspend fun checkAppVersion(version: String) {

@@ -1,7 +1,7 @@
 package unnamed
 
 class LoginRequiredAccessEvent(
-    private val navigationEvent: HomeViewModel.NavigationEvent
+    private val navigationEvent: HomeViewModel2.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
@@ -9,9 +9,9 @@ class LoginRequiredAccessEvent(
         // Entries go in a fixed order: current_page, then optional user_access, then show_reason.
         params.add("current_page" to "HOME")
 
-        // The cast fails for anything but NotLoggedIn. An unmatched source leaves user_access out.
-        navigationEvent as HomeViewModel.NavigationEvent.NotLoggedIn
-        val source = navigationEvent.data
+        // The cast fails for anything but UserNotLoggedIn. An unmatched source leaves user_access out.
+        navigationEvent as HomeViewModel2.NavigationEvent.UserNotLoggedIn
+        val source = navigationEvent.link
 
         when (source) {
             "sellara://testdrive?type=main"     -> params.add("user_access" to "TEST_DRIVE")

@@ -1,15 +1,15 @@
 package unnamed
 
 class LoginRequiredScreenEvent(
-    private val navigationEvent: HomeViewModel.NavigationEvent
+    private val navigationEvent: HomeViewModel2.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
 
         params.add("current_page" to "HOME")
-        // Requires NotLoggedIn, or the cast throws before any reason is added.
-        navigationEvent as HomeViewModel.NavigationEvent.NotLoggedIn
-        val source = navigationEvent.data
+        // Requires UserNotLoggedIn, or the cast throws before any reason is added.
+        navigationEvent as HomeViewModel2.NavigationEvent.UserNotLoggedIn
+        val source = navigationEvent.link
 
         // Other data strings skip user_access.
         when (source) {

@@ -43,7 +43,7 @@ class MenuListAdapter :
         fun bind(item: MenuObject) {
                 itemView.findViewById<TextView>(R.id.tv_title).text = item.name
             // The "more" entry always shows the bundled icon and ignores item.image.
-            if (item.isMoreMenu()) {
+            if (item.isMoreMenu) {
                 Glide.with(itemView.context)
                         .load(R.drawable.ic_more_menu)
                         .into(itemView.findViewById<ImageView>(R.id.iv_icon))
@@ -59,7 +59,7 @@ class MenuListAdapter :
             // badge on reused rows.
             itemView.findViewById<ImageView>(
                     R.id.iv_new
-            ).visibility = if (item.isNewMenu()) View.VISIBLE else View.GONE
+            ).visibility = if (item.isNewMenu) View.VISIBLE else View.GONE
         }
     }
 }

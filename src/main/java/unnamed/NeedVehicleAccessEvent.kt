@@ -1,17 +1,17 @@
 package unnamed
 
 class NeedVehicleAccessEvent(
-    private val navigationEvent: HomeViewModel.NavigationEvent
+    private val navigationEvent: HomeViewModel2.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
 
         params.add("current_page" to "HOME")
-        // The cast throws ClassCastException unless the event is NeedCreateVehicle, so callers
+        // The cast throws ClassCastException unless the event is UserNeedCreateVehicle, so callers
         // must only pass that subtype.
-        navigationEvent as HomeViewModel.NavigationEvent.NeedCreateVehicle
+        navigationEvent as HomeViewModel2.NavigationEvent.UserNeedCreateVehicle
 
-        val source = navigationEvent.data
+        val source = navigationEvent.link
 
         // Any other data value adds no user_access entry.
         when (source) {

@@ -1,16 +1,16 @@
 package unnamed
 
 class NeedVehicleScreenEvent(
-    private val navigationEvent: HomeViewModel.NavigationEvent
+    private val navigationEvent: HomeViewModel2.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
 
         params.add("current_page" to "HOME")
 
-        // Throws ClassCastException unless given NeedCreateVehicle.
-        navigationEvent as HomeViewModel.NavigationEvent.NeedCreateVehicle
-        val source = navigationEvent.data
+        // Throws ClassCastException unless given UserNeedCreateVehicle.
+        navigationEvent as HomeViewModel2.NavigationEvent.UserNeedCreateVehicle
+        val source = navigationEvent.link
 
         // Sources outside these three links produce no user_access entry, only page and reason.
         when (source) {

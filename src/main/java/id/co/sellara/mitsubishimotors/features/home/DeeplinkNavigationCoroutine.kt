@@ -2,7 +2,7 @@ package id.co.sellara.mitsubishimotors.features.home
 
 import kotlinx.coroutines.delay
 
-private suspend fun deeplinkNavigationCoroutine(community: String?,
+internal suspend fun deeplinkNavigationCoroutine(community: String?,
                                                 activity: HomeActivity)
 
 {

@@ -3,10 +3,10 @@ package id.co.sellara.mitsubishimotors.features.home
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend inline fun executeAsyncTaskCoroutine(
+internal suspend inline fun <R> executeAsyncTaskCoroutine(
     onStart: ()->Unit,
-    crossinline onResult: (result: Boolean) -> Unit,
-    crossinline doInBackground: () -> Boolean
+    crossinline onResult: (result: R) -> Unit,
+    crossinline doInBackground: () -> R
 
 ) {
     onStart()

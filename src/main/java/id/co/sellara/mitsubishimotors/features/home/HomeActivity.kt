@@ -47,7 +47,9 @@ import unnamed.FeedsVideoFragment
 import unnamed.FragmentLayoutIds
 import unnamed.HomeFragment
 import unnamed.HomeViewIds
-import unnamed.HomeViewModel
+import unnamed.HomeViewModel2
+import unnamed.WarrantyViewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.LeaveMsgFragment
 import unnamed.NavigationEvent
 import unnamed.NavigationUtils
@@ -79,17 +81,11 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     DialogTutorial.ResultListener, INonWLActivity,
     WEBLINK.IConnectionListener {
 
-    private val homeViewModel: HomeViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider(this).get(HomeViewModel::class.java)
-    }
+    private val homeViewModel: HomeViewModel2 by viewModel()
 
-    private val warrantyViewModel: WarrantyViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider(this).get(WarrantyViewModel::class.java)
-    }
+    private val warrantyViewModel: WarrantyViewModel by viewModel()
 
-    private val trackOrderViewModel: BetterModeViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelProvider(this).get(BetterModeViewModel::class.java)
-    }
+    private val trackOrderViewModel: BetterModeViewModel by viewModel()
 
     private var tutorialJob: Job? = null
 
@@ -399,7 +395,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     private fun onProfileUpdated(profileData: ProfileModel.Data) {
         launch {
-            ProfileSyncCoroutine(this@HomeActivity,profileData)
+            syncProfile(profileData)
 
         }
     }
@@ -465,7 +461,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     fun <R> launchWithCallbacks(scope: CoroutineScope, onPreExecute: () -> Unit, doInBackground: () -> R, onPostExecute: (R) -> Unit): Job {
         return scope.launch {
-            ExecuteAsyncTaskCoroutine(onPreExecute, onPostExecute, doInBackground)
+            executeAsyncTaskCoroutine(onPreExecute, onPostExecute, doInBackground)
         }
     }
 
@@ -666,7 +662,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
             if (it.host == "community") {
                 val name = it.getQueryParameter("path")
                 launch {
-                    DeeplinkNavigationCoroutine(name, this@HomeActivity)
+                    deeplinkNavigationCoroutine(name, this@HomeActivity)
 
                     "Deep Nav".log()
                 }
@@ -761,7 +757,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         })
     }
 
-    private fun showWelcomeDialog(urlList: List<WelcomeNoteModel.Data.WelcomeNote>) {
+    private fun showWelcomeDialog(urlList: List<WelcomeNoteModel>) {
         // This local view shadows the dialog field, so the welcome dialog is not stored there.
         val dialog = LayoutInflater.from(this).inflate(FragmentLayoutIds.welcomeNoteDialog, null)
         val welcomeDialog = AlertDialog.Builder(this)
@@ -782,7 +778,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         webView.webViewClient = PromoWebViewClient(webView, this)
 
         launch {
-            WelcomeNoteLoadCoroutine(webView,urlList)
+            webView.loadWelcomeNote(urlList)
         }
 
         // On the first dismissal, a community launch handles the notification extra and any other
