@@ -1,11 +1,12 @@
 package unnamed
 
 import android.view.ViewManager
+import org.jetbrains.anko.UI
 
 /**
  * Builds the dialog's custom view by running the DSL block in the builder's context.
  */
-inline fun AlertBuilder<*>.setCustomViewDsl(dsl: ViewManager.() -> Unit) =
+inline fun DialogBuilder<*>.setCustomViewDsl(dsl: ViewManager.() -> Unit) =
     setCustomView(ctx.UI {
         dsl()
     }.view)

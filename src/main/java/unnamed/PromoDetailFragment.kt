@@ -296,7 +296,7 @@ class PromoDetailFragment : DialogFragmentType() {
      */
     fun showLoading(message: String = "loading") {
         val dialog = requireActivity().progressDialog(message, null) {
-            progressStyle = ProgressDialog.STYLE_SPINNER
+            setProgressStyle(ProgressDialog.STYLE_SPINNER)
             setCanceledOnTouchOutside(false)
         }
 

@@ -152,7 +152,7 @@ class SalesSelectionFragment : BaseVmFragment<SalesViewModel>() {
     private object ProgressDialogConfigurer : (ProgressDialog) -> Unit {
         override fun invoke(dialog: ProgressDialog) {
             dialog.apply {
-                progressStyle = ProgressDialog.STYLE_SPINNER
+                setProgressStyle(ProgressDialog.STYLE_SPINNER)
                 // Only touches outside are blocked, so back can still cancel the dialog.
                 setCanceledOnTouchOutside(false)
             }

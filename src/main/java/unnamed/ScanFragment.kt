@@ -226,7 +226,7 @@ class ScanFragment : BaseViewModelFragment2<QrCodeViewModel>() {
         // Anko's progressDialog builder shows the dialog on creation, so it is dismissed right
         // away and is shown again only while isLoading is true.
         val progressDialog = requireActivity().progressDialog("Sedang memproses..") {
-            progressStyle = ProgressDialog.STYLE_SPINNER
+            setProgressStyle(ProgressDialog.STYLE_SPINNER)
             setCanceledOnTouchOutside(false)
         }
         progressDialog.dismiss()

@@ -58,7 +58,7 @@ class VehicleActivateWarranty : BaseActivity() {
 
     private fun observeResult() {
         val progressDialog = progressDialog("Sedang memproses..") {
-            progressStyle = ProgressDialog.STYLE_SPINNER
+            setProgressStyle(ProgressDialog.STYLE_SPINNER)
             setCanceledOnTouchOutside(false)
         }
 
