@@ -16,7 +16,7 @@ internal class ActivityExclusionConfig(
                 }
             }
 
-            activityNameSet.addAll(DefaultExcludedActivities.excludedActivities)
+            activityNameSet.addAll(excludedActivities)
         }
     }
 

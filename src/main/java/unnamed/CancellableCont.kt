@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineDispatcher as Dispatcher
 
 /**
  * PublishedApi lets public inline functions refer to this internal interface.

@@ -24,3 +24,11 @@ fun ViewModelOwner.Companion.make(storeOwner: ViewModelStoreOwner, stateRegistry
 
 fun ViewModelOwner.Companion.getInstance(storeOwner: ViewModelStoreOwner, stateRegistry: SavedStateRegistryOwner) =
     from(storeOwner, stateRegistry)
+
+typealias DiagnosticReason = org.koin.core.qualifier.Qualifier
+typealias DiagnosticContext<T> = org.koin.core.definition.BeanDefinition<T>
+
+/** Koin's root-scope qualifier, which ModuleBuilder (the mirror of Koin's Module) asks for under this name. */
+object DefaultJustificationProvider {
+    fun create(): DiagnosticReason = org.koin.core.scope.ScopeDefinition.ROOT_SCOPE_QUALIFIER
+}
