@@ -116,7 +116,7 @@ class LoginViewModel(
             }
             // Deeplink logins stay on the loading state instead of revealing the form.
             if (fromDeeplink) {
-                showLoading()
+                showDeeplinkLoading()
             } else {
                 showForm()
             }
@@ -124,7 +124,7 @@ class LoginViewModel(
         }
     }
 
-    private fun showLoading() {
+    private fun showDeeplinkLoading() {
         _isLoading.postValue(true)
     }
 
@@ -136,7 +136,7 @@ class LoginViewModel(
 
     fun makeLogin(username: String, password: String) {
         launch {
-            showLoadingState()
+            showLoading()
 
             // Hashed once, so the signature and the request body carry the same password value.
             val hashedPassword = Sha256Hasher.hash(password)
@@ -159,7 +159,7 @@ class LoginViewModel(
             // Only a successful result with profile data goes on to the vehicle lookup. Results
             // other than Success and ApiTokenExpired are left to handleResultState.
             when (result) {
-                is ApiResult2.Success -> {
+                is ApiResult.Success -> {
                     val loggedData = result.data
                     if (loggedData == null) {
                         errorEvent.value = ResultEvent.ErrorResource("No Profile Data")
@@ -168,7 +168,7 @@ class LoginViewModel(
                     }
                 }
 
-                is ApiResult2.ApiTokenExpired -> {
+                is ApiResult.ApiTokenExpired -> {
                     errorEvent.value = ResultEvent.ErrorResource(result.exception.message)
                 }
 
@@ -187,7 +187,7 @@ class LoginViewModel(
      */
     fun makeLoginFromDeeplink(username: String, password: String) {
         launch {
-            showLoadingState()
+            showLoading()
 
             val hashedPassword = Sha256Hasher.hash(password)
 
@@ -207,7 +207,7 @@ class LoginViewModel(
             val result = repository.login(model)
 
             when (result) {
-                is ApiResult2.Success -> {
+                is ApiResult.Success -> {
                     val loggedData = result.data
                     if (loggedData == null) {
                         errorEvent.value = ResultEvent.ErrorResource("No Profile Data")
@@ -216,7 +216,7 @@ class LoginViewModel(
                     }
                 }
 
-                is ApiResult2.ApiTokenExpired -> {
+                is ApiResult.ApiTokenExpired -> {
                     errorEvent.value = ResultEvent.ErrorResource(result.exception.message)
                 }
 
@@ -233,7 +233,7 @@ class LoginViewModel(
      * is handled, on every path.
      */
     suspend fun onLoginWithSocial(mData: PostLoginSocialMedia) {
-        showLoadingState()
+        showLoading()
 
         val paramSocial = arrayListOf(
             ModelSalt("device_id", mData.device_id),
@@ -325,7 +325,7 @@ class LoginViewModel(
     fun isEnabled() = CachePrefs.instance.isShowTutorialLogin
 
     suspend fun submitForgotPassword(email: String) {
-        showLoadingState()
+        showLoading()
 
         val paramForgot = arrayListOf(
             ModelSalt("email", email)
