@@ -24,7 +24,6 @@ class Accounts(private val server: StubServer) {
     class User(val id: Int, var password: String?) {
         /** Profile fields, named as ProfileModel.Data reads them. */
         val profile = JsonObject()
-        var notification = true
         val favoriteDealers: MutableSet<Int> = ConcurrentHashMap.newKeySet()
         val likes: MutableSet<String> = ConcurrentHashMap.newKeySet()
         var favoriteMenus: List<String>? = null
@@ -38,6 +37,7 @@ class Accounts(private val server: StubServer) {
     private val users = ConcurrentHashMap<Int, User>()
     private val tokens = ConcurrentHashMap<String, Int>()
     private val otps = ConcurrentHashMap<String, Otp>()
+    private val pushSettings = ConcurrentHashMap<String, Boolean>()
     private val ids = AtomicInteger(1000)
     private val random = SecureRandom()
 
@@ -220,9 +220,12 @@ class Accounts(private val server: StubServer) {
             tokens.values.removeIf { it == r.me.id }
             ok(null, "Akun telah dihapus")
         }
-        post("notification_update", Auth.OPTIONAL) { r ->
-            r.user?.notification = r.s("status")?.let { it == "1" || it == "true" } ?: !(r.user?.notification ?: false)
-            ok(r.user?.notification ?: false)
+        // Push setting per device (the call carries no token): status "1"/"true" turns it on.
+        post("notification_update") { r ->
+            required(r, "fcm_token", "status")
+            val on = r.s("status") == "1" || r.s("status").equals("true", true)
+            pushSettings[r.s("fcm_token")!!] = on
+            ok(on, if (on) "Notifikasi diaktifkan" else "Notifikasi dinonaktifkan")
         }
         post("register_device", Auth.REQUIRED) { ok(null) }
     }

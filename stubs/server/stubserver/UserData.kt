@@ -68,7 +68,9 @@ class UserData(private val s: StubServer) {
     private fun userName(id: Int) = s.accounts.users().firstOrNull { it.id == id }?.f("fullname") ?: ""
 
     /** A vehicle as VehicleModel.Data / VehicleDetailModel.Data for user u. */
-    private fun vehicleJson(v: Vehicle, u: Accounts.User): JsonObject = v.data.deepCopy().apply {
+    private fun vehicleJson(v: Vehicle, u: Accounts.User, detail: Boolean = false): JsonObject = v.data.deepCopy().apply {
+        // The list reads sales as names, the detail as {id, name}.
+        if (detail) add("sales", StubServer.arr(getAsJsonArray("sales").mapIndexed { i, name -> obj("id" to i + 1, "name" to name.asString) }))
         addProperty("id", v.id); addProperty("vehicle_id", v.id); addProperty("data_id", v.id)
         addProperty("ownership", if (v.ownerId == u.id) "owner" else "member")
         addProperty("vinNumber", v.vin)
@@ -196,8 +198,8 @@ class UserData(private val s: StubServer) {
         get("vehicle", Auth.REQUIRED) { r -> ok(vehicleList(r)) }
         get("v2/vehicle", Auth.REQUIRED) { r -> ok(vehicleList(r)) }
         get("realtime-booking/vehicle", Auth.REQUIRED) { r -> ok(vehiclesOf(r.me).map { vehicleJson(it, r.me) }) }
-        get("vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me)) }
-        get("v2/vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me)) }
+        get("vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me, true)) }
+        get("v2/vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me, true)) }
         delete("vehicle", Auth.REQUIRED) { r -> ok(removeVehicle(r, r.i("vehicle_id"), null)) }
         delete("share-vin/vehicle/delete", Auth.REQUIRED) { r -> ok(removeVehicle(r, r.i("id"), r.i("new_owner") ?: r.i("new_owner_user_id"))) }
         post("share-vin/vehicle/set-owner", Auth.REQUIRED) { r ->
