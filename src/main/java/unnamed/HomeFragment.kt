@@ -49,6 +49,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
     companion object {
         val TAG: String = HomeFragment::class.java.name
+        val tag: String get() = TAG
     }
 
     private val featureHelper: NavigationRouter by inject()
@@ -673,19 +674,19 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         // deep link.
         viewModel.loginEventData.observe(this) {
             when (it) {
-                is NavigationEventLogin -> {
+                is HomeViewModel2.NavigationEvent.ContinueOpenLink -> {
                     openUrl(it.link)
                     recordDeepLink(it.link)
                 }
-                is LoginRequiredEventLogger -> {
+                is HomeViewModel2.NavigationEvent.UserNeedCreateVehicle -> {
                     trackEvent("Pop Up Tracking", NeedVehicleAccessEvent(it))
                     showAddCarDialog()
                 }
-                is NotLoggedIn -> {
+                is HomeViewModel2.NavigationEvent.UserNotLoggedIn -> {
                     trackEvent("Pop Up Tracking", LoginRequiredAccessEvent(it))
                     showConfirmDialog()
                 }
-                is NeedUpdateProfile -> {
+                is HomeViewModel2.NavigationEvent.UserNeedUpdateProfile -> {
                     trackEvent("Pop Up Tracking", CompleteProfileAccessEvent(it))
                     showProfileDialog()
                 }
@@ -694,7 +695,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
 
         viewModel.profileEventData.observe(this) {
             when (it) {
-                is NavigationEventLogin -> {
+                is HomeViewModel2.NavigationEvent.ContinueOpenLink -> {
                     trackEvent("Rv Pre Order", HomePageTypeEvent)
                     startActivity(
                         Intent(
@@ -708,15 +709,15 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                         )
                     )
                 }
-                is LoginRequiredEventLogger -> {
+                is HomeViewModel2.NavigationEvent.UserNeedCreateVehicle -> {
                     trackEvent("Pop Up Tracking", NeedVehicleScreenEvent(it))
                     showAddCarDialog()
                 }
-                is NotLoggedIn -> {
+                is HomeViewModel2.NavigationEvent.UserNotLoggedIn -> {
                     trackEvent("Pop Up Tracking", LoginRequiredScreenEvent(it))
                     showConfirmDialog()
                 }
-                is NeedUpdateProfile -> {
+                is HomeViewModel2.NavigationEvent.UserNeedUpdateProfile -> {
                     trackEvent("Pop Up Tracking", CompleteProfileScreenEvent(it))
                     showProfileDialog()
                 }
@@ -939,7 +940,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         super.onDestroyView()
     }
 
-    private fun onAccountChanged(error: ErrorResult) {
+    private fun onAccountChanged(error: ResultEvent) {
         handleError(error)
     }
 }
