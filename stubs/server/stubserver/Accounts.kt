@@ -27,6 +27,7 @@ class Accounts(private val server: StubServer) {
         val favoriteDealers: MutableSet<Int> = ConcurrentHashMap.newKeySet()
         val likes: MutableSet<String> = ConcurrentHashMap.newKeySet()
         var favoriteMenus: List<String>? = null
+        val skippedReminders: MutableSet<Int> = ConcurrentHashMap.newKeySet()
         fun f(name: String): String = profile.str(name) ?: ""
     }
 

@@ -287,6 +287,7 @@ object Catalogue {
         val all = list(s, "menus")
         val favorites = u?.favoriteMenus
         val default = if (favorites != null) favorites.mapNotNull { id -> all.firstOrNull { it.str("id") == id } } else all.filter { it.get("default")?.asBoolean == true }
+        all.forEach { m -> m.addProperty("isMoreMenu", default.none { it.str("id") == m.str("id") }) }
         return obj(
             "default" to default,
             "new" to all.filter { it.get("is_new")?.asBoolean == true },
@@ -297,7 +298,7 @@ object Catalogue {
     }
 
     private fun setFavorites(s: StubServer, r: Req, add: Boolean): JsonObject {
-        val ids = r.body.entrySet().filter { it.key != "c" }.flatMap { csv(it.value.asString) }
+        val ids = csv(r.s("id"))
         if (ids.isEmpty()) bad("Menu wajib dipilih")
         val known = list(s, "menus").map { it.str("id")!! }
         ids.firstOrNull { it !in known }?.let { notFound("Menu $it tidak ditemukan") }

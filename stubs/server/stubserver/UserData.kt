@@ -32,6 +32,7 @@ class UserData(private val s: StubServer) {
 
     class Vehicle(val id: Int, var ownerId: Int, val data: JsonObject) {
         val members: MutableSet<Int> = ConcurrentHashMap.newKeySet()
+        val joined = ConcurrentHashMap<Int, LocalDate>()
         val vin get() = data.str("vin") ?: ""
     }
 
@@ -75,7 +76,7 @@ class UserData(private val s: StubServer) {
         addProperty("ownership", if (v.ownerId == u.id) "owner" else "member")
         addProperty("vinNumber", v.vin)
         add("share_vin", obj("owner_id" to v.ownerId, "owner_name" to userName(v.ownerId),
-            "members" to v.members.map { obj("id" to it, "name" to userName(it)) }, "created_at" to str("created_at"), "updated_at" to str("updated_at")))
+            "members" to members(v), "created_at" to str("created_at"), "updated_at" to str("updated_at")))
     }
 
     private fun newVehicle(owner: Accounts.User, car: JsonObject, fields: Map<String, Any?>): Vehicle {
@@ -296,13 +297,26 @@ class UserData(private val s: StubServer) {
         }
         get("share-vin/user/delete-account", Auth.REQUIRED) { r -> ok(obj("have_members" to vehicles.values.any { it.ownerId == r.me.id && it.members.isNotEmpty() })) }
         get("warranty-reminder", Auth.REQUIRED) { r ->
-            val soon = vehiclesOf(r.me).firstOrNull { v ->
-                v.data.str("warranty_end_date")?.takeIf { it.isNotEmpty() }?.let { LocalDate.parse(it).isBefore(LocalDate.now().plusDays(90)) } == true
-            }
-            ok(soon?.let { obj("id" to it.id, "image" to it.data.str("photo"), "message" to "Garansi ${it.data.str("brand_name")} berakhir ${it.data.str("warranty_end_date")}") })
+            // Vehicles whose warranty is not active yet, or ends within 90 days.
+            ok(vehiclesOf(r.me).filter { v -> v.id !in r.me.skippedReminders }.mapNotNull { v ->
+                val end = v.data.str("warranty_end_date")?.takeIf { it.isNotEmpty() }?.let { LocalDate.parse(it) }
+                val type = when {
+                    end == null -> "activate"
+                    end.isBefore(LocalDate.now().plusDays(90)) -> "expiring"
+                    else -> return@mapNotNull null
+                }
+                obj("id" to v.id, "vehicle_id" to v.id, "vin" to v.vin, "image" to v.data.str("photo"), "type" to type,
+                    "title" to if (end == null) "Aktifkan garansi" else "Garansi segera berakhir",
+                    "description" to if (end == null) "Aktifkan garansi ${v.data.str("brand_name")} Anda" else "Garansi ${v.data.str("brand_name")} berakhir ${v.data.str("warranty_end_date_format")}",
+                    "message" to if (end == null) "Garansi belum aktif" else "Garansi berakhir ${v.data.str("warranty_end_date_format")}")
+            })
         }
-        get("warranty-reminder/{id}/click-action/{type}", Auth.REQUIRED) { ok(null) }
-        get("warranty-reminder/skip-all", Auth.REQUIRED) { ok(null) }
+        get("warranty-reminder/{id}/click-action/{type}", Auth.REQUIRED) { r ->
+            // "skip" hides the reminder of that vehicle; other actions open the activation.
+            if (r.p("type") == "skip") r.p("id").toIntOrNull()?.let { r.me.skippedReminders.add(it) }
+            ok(null)
+        }
+        get("warranty-reminder/skip-all", Auth.REQUIRED) { r -> r.me.skippedReminders.addAll(vehiclesOf(r.me).map { it.id }); ok(null) }
         post("warranty/pdi-file", Auth.REQUIRED) { r -> ok(document(r, "pdi")) }
         post("warranty/pkt-file", Auth.REQUIRED) { r -> ok(document(r, "pkt")) }
         post("warranty/active", Auth.REQUIRED) { r ->
@@ -546,7 +560,7 @@ class UserData(private val s: StubServer) {
             store(r, "sales")
             ok(obj("data_id" to r.i("data_id"), "qrcode_id" to qr.int("qrcode_id"), "sales" to sale), "Sales berhasil dipilih")
         }
-        post("url-shortener/track-login", Auth.REQUIRED) { r -> ok(obj("url" to (r.s("url") ?: ""), "tracked" to true)) }
+        post("url-shortener/track-login", Auth.REQUIRED) { r -> ok(obj("visit_id" to store(r, "track-login").int("id"))) }
 
         // ---- notifications ----
         get("notification", Auth.REQUIRED) { r ->
@@ -633,12 +647,19 @@ class UserData(private val s: StubServer) {
             val v = req.int("user_vehicle_id")?.let { vehicles[it] } ?: notFound("Kendaraan tidak ditemukan")
             val requester = req.int("user_request_id")!!
             if (req.int("request_type") == 2) { v.members.add(v.ownerId); v.members.remove(requester); v.ownerId = requester } else v.members.add(requester)
+            v.members.forEach { v.joined.putIfAbsent(it, LocalDate.now()) }
         }
         return null
     }
 
-    private fun memberJson(v: Vehicle) = obj("id" to v.id, "vin" to v.vin, "name" to v.data.str("brand_name"), "plate_number" to v.data.str("plate_number"),
-        "owner_id" to v.ownerId, "owner_name" to userName(v.ownerId), "members" to v.members.map { obj("id" to it, "member_id" to it, "name" to userName(it)) })
+    /** ShareVinMemberModel.Data: an owned vehicle with the members it is shared with. */
+    private fun memberJson(v: Vehicle) = obj("id" to v.id, "vin" to v.vin, "vehicle_model" to v.data.str("brand_name"), "plate_number" to v.data.str("plate_number"),
+        "owner_id" to v.ownerId, "owner_name" to userName(v.ownerId), "members" to members(v))
+
+    private fun members(v: Vehicle) = v.members.map { id ->
+        val joined = v.joined[id] ?: LocalDate.now()
+        obj("id" to id, "user_id" to id, "name" to userName(id), "join_date" to joined.toString(), "join_date_format" to joined.format(dmy))
+    }
 
     private fun warrantyCode(v: JsonObject) = if (v.str("warranty_status") == "active") "1" else "0"
 
