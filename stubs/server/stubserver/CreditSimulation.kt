@@ -123,7 +123,7 @@ object CreditSimulation {
         val carId = r.i("car_id") ?: bad("car_id wajib diisi")
         val model = list(s, "models").firstOrNull { it.int("car_id") == carId } ?: notFound("Mobil tidak ditemukan")
         val unitPrice = r.i("unit_price")?.takeIf { it > 0 } ?: bad("Harga unit wajib diisi")
-        val accessoryIds = r.s("accessories")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val accessoryIds = StubServer.idList(r.s("accessories"))
         val accessories = model.getAsJsonArray("accessories").map { it.asJsonObject }.filter { it.str("id") in accessoryIds }
         val otr = unitPrice.toDouble() + accessories.sumOf { it.int("price")!! } + (r.i("caroserie") ?: 0)
         val value = (r.i("simulation_value") ?: 20).toDouble()

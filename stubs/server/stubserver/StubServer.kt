@@ -196,7 +196,8 @@ class StubServer private constructor(private val http: HttpServer) {
 
         fun JsonObject.str(k: String): String? = get(k)?.takeIf { it.isJsonPrimitive }?.asString
         fun JsonObject.int(k: String): Int? = get(k)?.takeIf { it.isJsonPrimitive }?.asString?.toDoubleOrNull()?.toInt()
-        fun JsonObject.copy(): JsonObject = deepCopy()
+        /** Ids in a list field sent as text: "1,2", "[1, 2]" or "1;2". */
+        fun idList(v: String?): List<String> = v?.let { Regex("\\d+").findAll(it).map { m -> m.value }.toList() } ?: emptyList()
 
         /** Items whose text fields contain q (any case). */
         fun search(items: List<JsonObject>, q: String?): List<JsonObject> =

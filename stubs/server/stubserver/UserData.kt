@@ -742,12 +742,12 @@ class UserData(private val s: StubServer) {
         if (existing != null && existing.str("status") != "new") bad("Booking tidak dapat diubah")
         val rtb = s.seed.getAsJsonObject("rtb")
         val jobs = rtb.getAsJsonArray("jobs").map { it.asJsonObject }
-        val chosen = r.s("perbaikan")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val chosen = StubServer.idList(r.s("perbaikan"))
         chosen.firstOrNull { id -> jobs.none { it.str("id") == id } }?.let { bad("Jenis perbaikan tidak dikenal: $it") }
         val advisor = r.i("service_advisor_id")?.let { id -> list(s, "service_advisors").firstOrNull { it.int("id") == id && it.int("dealer_id") == d.int("dealer_id") } ?: bad("Service advisor tidak dikenal") }
         val coupon = r.i("coupon_id")?.let { id -> list(s, "coupons").firstOrNull { it.int("id") == id } ?: bad("Kupon tidak valid") }
         val carAccessories = byId(s, "cars", "car_id", v.data.str("car_id")).getAsJsonArray("accessories").map { it.asJsonObject }
-        val accessoryIds = r.s("accessories")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val accessoryIds = StubServer.idList(r.s("accessories"))
         val accessories = accessoryIds.map { id -> carAccessories.firstOrNull { it.str("id") == id } ?: bad("Aksesoris tidak dikenal: $id") }
         if (existing != null) bookings.remove(existing.int("booking_id"))
         val b = try {
@@ -775,7 +775,7 @@ class UserData(private val s: StubServer) {
     /** Sum of the jobs chosen (ids, comma separated): labour plus parts after discount. */
     private fun costEstimation(perbaikan: String?): JsonObject {
         val jobs = s.seed.getAsJsonObject("rtb").getAsJsonArray("jobs").map { it.asJsonObject }
-        val chosen = perbaikan?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val chosen = StubServer.idList(perbaikan)
         val summaries = chosen.map { id ->
             val job = jobs.firstOrNull { it.str("id") == id } ?: bad("Jenis perbaikan tidak dikenal: $id")
             val parts = job.getAsJsonArray("parts").map { it.asJsonObject }.map { p ->
