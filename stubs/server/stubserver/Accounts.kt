@@ -229,6 +229,16 @@ class Accounts(private val server: StubServer) {
             ok(on, if (on) "Notifikasi diaktifkan" else "Notifikasi dinonaktifkan")
         }
         post("register_device", Auth.REQUIRED) { ok(null) }
+        // Links a loyalty membership (by phone number) to the account; one account per membership.
+        post("user/ponta", Auth.REQUIRED) { r ->
+            val phone = r.s("ponta_user_id")?.filter { it.isDigit() } ?: ""
+            if (phone.length !in 9..14) bad("Nomor telepon tidak valid")
+            val pontaId = "P" + phoneKey(phone).padStart(12, '0')
+            if (users.values.any { it !== r.me && it.f("ponta_id") == pontaId }) throw StubServer.ApiError(409, "Akun Ponta sudah terhubung ke pengguna lain")
+            r.me.profile.addProperty("ponta_id", pontaId)
+            if (r.me.f("ponta_point").isEmpty()) r.me.profile.addProperty("ponta_point", "0")
+            ok(obj("ponta_id" to pontaId, "total_pool_units" to r.me.f("ponta_point")), "Akun Ponta berhasil dihubungkan")
+        }
     }
 
     private fun updateProfile(r: Req): StubServer.Resp {
