@@ -309,7 +309,7 @@ public class WLScenarioConnection
     }
     ///////////////////////////////////////
     // IWLCommandHandler
-    public boolean onCommandReceived(Command command,
+    public boolean handleCommand(Command command,
             IWebLinkConnection connection)
     {
         boolean handled = false;

@@ -130,7 +130,7 @@ public class DeviceIdentityCommand extends Command {
 		// pair [key,value]
 		final Map<Short, String> identityMap = new HashMap<Short, String>();
 
-		while (index < m_binaryCommandContainer.getSize() - CmdContainerHeader.CMD_HEADER_SIZE) {
+		while (index + 6 <= m_binaryCommandContainer.getSize()) {
 			// read key
 			short key = m_binaryCommandContainer.getShort(index);
 			index += 2;
