@@ -1,0 +1,6 @@
+package com.solrelio.srmanager.grammar;
+
+public enum EGrammarType {
+    GT_LocalGrammar,
+    GT_CloudGrammar
+}

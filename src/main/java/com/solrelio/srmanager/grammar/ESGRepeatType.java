@@ -1,0 +1,5 @@
+package com.solrelio.srmanager.grammar;
+
+public enum ESGRepeatType {
+    RT_One
+}
