@@ -66,7 +66,7 @@ class OtpReqRegisterViewModel(
             buttonIntent,
             input,
             name,
-            salt = salt
+            c = salt
         )
 
 

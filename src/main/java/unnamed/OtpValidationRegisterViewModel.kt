@@ -78,7 +78,7 @@ class OtpValidationRegisterViewModel(
             handleResultWithMessage(
                 result = repository.registerValidation(body),
                 onSuccess = { data, msg -> onValidationSuccess(this, data, msg) },
-                onFail = ::onValidationError
+                onError = ::onValidationError
             )
         }
     }
@@ -128,7 +128,7 @@ class OtpValidationRegisterViewModel(
                     )
                     )
                 },
-                onFailed = { msg, _ ->
+                onError = { msg, _ ->
                     mutableResendState.postValue(UiState.Failed(msg))
                 }
             )

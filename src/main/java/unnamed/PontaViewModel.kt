@@ -26,15 +26,15 @@ class PontaViewModel(
     suspend fun onUpdatePontaId(pontaPostModel: PontaPostModel) {
         showLoading()
         // salt string built from the Ponta user id, sent along with the request
-        val arr = arrayOf(ModelSalt(FormFieldKeys.instance.getPontaUserId(), pontaPostModel.ponta_user_id))
-        val redeemKey = qo.c(arr).toSaltString()
+        val arr = arrayOf(ModelSalt(FormFieldKeys.instance.pontaUserId, pontaPostModel.ponta_user_id))
+        val redeemKey = arrayListOf(*arr).toSaltString()
         runWithToken {
             with(pontaPostModel) {
                 handleResultAndLoading(repository.updatePontaId2(it, copy(pontaRedeemKey = redeemKey))) { pontaData ->
                     UserSession.instance.setCachedData(
                         (UserSession.instance.getCachedData() as ProfileModel.Data?)?.run {
-                            // Only total_pool_units changes. A missing cached profile stays null.
-                            copy(phone = phone, total_pool_units = pontaData?.totalPoolUnits)
+                            // Only ponta_point changes. A missing cached profile stays null.
+                            copy(phone = phone, ponta_point = pontaData?.totalPoolUnits)
                         }
                     )
                     // In this class, loading is set only here.

@@ -11,7 +11,7 @@ import id.co.sellara.mitsubishimotors.features.getprofile.model.PostOTPDeleteAcc
 class ProfileRepository(
     private val profileDataSource: GetProfileDataSource,
     stateManager: NetworkStateManager,
-): ApiCallHelper(stateManager = stateManager) {
+): ApiCallHelper(stateManager) {
 
     /**
      * The return type is written out here; the other methods take theirs from executeSafely.

@@ -38,23 +38,23 @@ class RegisterViewModel(
         // Hash once and use that value in both the salt string and the posted password, so the two
         // agree.
         val hashedPassword = Sha256Hasher.hash(data.password)
-        val rawString = listOf(
+        val rawString = arrayListOf(
             ModelSalt(FormFieldKeys.instance.email, data.email),
-            ModelSalt("is_newsletter", data.is_newsletter()),
+            ModelSalt("is_newsletter", data.is_newsletter),
             ModelSalt(FormFieldKeys.instance.password, hashedPassword),
         ).toSaltString()
 
-        // Only password and string_salt are replaced; all other fields of data are kept.
+        // Only password and c are replaced; all other fields of data are kept.
         val postRegister = data.copy(
             password = hashedPassword,
-            string_salt = rawString
+            c = rawString
         )
 
         with(repository) {
             // The callback always sets the error event with errorMessage. The user is posted only
             // when it is non-null.
-            remoteRegister(postRegister).handleResultAndHideLoading { user, errorMessage ->
-                _errorEvent.value = ResultEvent.ErrorResource(errorMessage)
+            register2(postRegister).handleResultAndHideLoading { user, errorMessage ->
+                errorEvent.value = ResultEvent.ErrorResource(errorMessage)
                 user?.let {
                     _currentUser.postValue(it)
                 }
@@ -69,7 +69,7 @@ class RegisterViewModel(
     suspend fun onRegisterWithSocial(data: PostRegisterSocialMedia) {
         showLoading()
 
-        val rawString = listOf(
+        val rawString = arrayListOf(
             ModelSalt("device_id", data.device_id),
             ModelSalt("email", data.email),
             ModelSalt("nama", data.nama),
@@ -79,31 +79,31 @@ class RegisterViewModel(
         ).toSaltString()
 
         val registerData = data.copy(
-            string_salt = rawString
+            c = rawString
         )
 
         with(repository) {
             // Results here are set through value, which LiveData allows only on the main thread.
-            remoteRegisterSocial(registerData).handleResultAndHideLoading { resultData, errorMessage ->
+            registerSocial2(registerData).handleResultAndHideLoading { resultData, errorMessage ->
                 if (resultData != null) {
                     // Prefs are written before the events are set, so observers of registerSuccess
                     // already see the user id and session token.
                     val cachePrefs = CachePrefs
                     cachePrefs.isLoggedIn = true
 
-                    cachePrefs.cachedProfileData = resultData
+                    cachePrefs.cachedData = resultData
                     cachePrefs.userId = resultData.user_id
                     cachePrefs.sessionToken = resultData.token
 
                     // Post result message
-                    _errorEvent.value = ResultEvent.Success(errorMessage)
+                    errorEvent.value = ResultEvent.Success(errorMessage)
 
                     // Trigger success
                     _registerSuccess.value = true
 
                 } else {
                     // Handle error
-                    _errorEvent.value = ResultEvent.ErrorResource("Data tidak ditemukan")
+                    errorEvent.value = ResultEvent.ErrorResource("Data tidak ditemukan")
                 }
 
             }

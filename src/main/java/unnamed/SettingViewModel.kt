@@ -19,6 +19,9 @@ class SettingViewModel(
     private val state = SingleLiveEvent<SettingViewState>()
     val stateLiveData: LiveData<SettingViewState> = state
 
+    private val success = SingleLiveEvent<Boolean>()
+    val successLiveData: LiveData<Boolean> = success
+
     private val profileData = MutableLiveData<ProfileModel.Data?>()
     val profileLiveData: LiveData<ProfileModel.Data?> = profileData
 
@@ -36,8 +39,8 @@ class SettingViewModel(
      * both the LiveData and the cache are replaced.
      */
     suspend fun loadProfile() = runWithToken { token ->
-        profileData.value = CachePrefs.instance.cachedData
-        profileRepository.fetchProfile(token).launchResultProfile { data ->
+        profileData.value = CachePrefs.instance.getCachedData<ProfileModel.Data>()
+        profileRepository.fetchProfile(token).handleResultAndLoading { data ->
             profileData.value = data
             CachePrefs.instance.cachedData = data
         }
@@ -77,7 +80,7 @@ class SettingViewModel(
             c = saltList.toSaltString()
         )
 
-        repository.updateNotification(request).launchResultProfile { response ->
+        repository.updateNotification(request).handleResultAndLoading { response ->
             hideLoading()
             // Changed only in the success callback. "1" means enabled; any other status stores
             // false.
@@ -99,8 +102,9 @@ class SettingViewModel(
 
         runWithToken { token ->
             repository.changePassword(token, request)
-                .launchResultAndLoading { _, msg ->
-                    resultEvent.value = ResultEvent.Error(msg)
+                .handleResultAndHideLoading { _, msg ->
+                    errorEvent.value = ResultEvent.Error(msg)
+                    success.value = true
                 }
         }
     }

@@ -27,7 +27,7 @@ class ChangePasswordActivity : BaseActivity() {
 
     /**
      * The dialog is created once and dismissed immediately, so it stays hidden until
-     * loadingLiveData emits true; later emissions reuse this instance.
+     * loadingStateData emits true; later emissions reuse this instance.
      */
     private fun showLoadingDialog() {
         val loading = showProgressDialog(this, "Mengirim") {
@@ -35,13 +35,13 @@ class ChangePasswordActivity : BaseActivity() {
             setCanceledOnTouchOutside(false)
         }
         loading.dismiss()
-        viewModel.loadingLiveData.observe(this) { showLoading ->
+        viewModel.loadingStateData.observe(this) { showLoading ->
             if (showLoading) loading.show() else loading.dismiss()
         }
     }
 
     private fun observeViewModel() {
-        viewModel.resultLiveData.observe(this) { handleResult(it) }
+        viewModel.errorEventData.observe(this) { handleResult(it) }
         // The success event is logged only when successLiveData emits true; false emissions log
         // nothing.
         viewModel.successLiveData.observe(this) { if (it) logMoengageEvent("Change Password") {

@@ -32,7 +32,7 @@ interface GetVehicleDataSource {
         @Query("limit") limit: Int,
         @Query("offset") offset: Int,
         @Query("version") version: String,
-        @Query("flag") flag: String
+        @Query("flag") flag: String?
     ): Call<CarModel>
 
     @GET("vehicle")

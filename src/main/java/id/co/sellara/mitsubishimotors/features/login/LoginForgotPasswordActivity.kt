@@ -28,7 +28,7 @@ class LoginForgotPasswordActivity : BaseActivity() {
     }
 
     private fun observeResult() {
-        viewModel.resultLiveData.observe(this@LoginForgotPasswordActivity) {
+        viewModel.errorEventData.observe(this@LoginForgotPasswordActivity) {
             handleResult(it)
         }
     }
@@ -42,7 +42,7 @@ class LoginForgotPasswordActivity : BaseActivity() {
         }
         // keep hidden until the view model reports loading
         dialog.dismiss()
-        viewModel.loadingLiveData.observe(this@LoginForgotPasswordActivity) {
+        viewModel.loadingStateData.observe(this@LoginForgotPasswordActivity) {
             if (it) dialog.show()
             else dialog.dismiss()
         }
