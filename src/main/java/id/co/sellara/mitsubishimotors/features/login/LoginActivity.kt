@@ -35,7 +35,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.CachePrefs
-import unnamed.DialogBuilder
+import unnamed.LoginNavigator
 import unnamed.DialogTutorial
 import unnamed.DrawableIds
 import unnamed.FeatureFlags
@@ -63,7 +63,7 @@ import java.util.Date
 import java.util.Locale
 
 class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
-    private val authHelper: DialogBuilder by inject()
+    private val authHelper: LoginNavigator by inject()
 
     companion object {
         const val INITIAL_ZERO = 0
