@@ -1,45 +1,41 @@
 package unnamed
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
+import android.content.Context
+import android.content.DialogInterface
+import android.view.View
 
 /**
- * Where the login screen sends the user once it is done: home, the community page the login was
- * opened for, or home told that login was dismissed (so it does not open login again).
+ * Builds an alert dialog step by step; [AndroidDialogBuilder] is the one made by [buildAlertDialog].
  */
-class DialogBuilder {
+interface DialogBuilder<out D : DialogInterface> {
+    val ctx: Context
 
-    fun openHome(activity: Activity) {
-        activity.startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse("motorapp://home"))
-                .setPackage(activity.packageName)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        )
-        activity.finish()
-    }
+    fun setTitle(value: CharSequence)
 
-    /** Opens the community page at [path] (or "#tag") with the fresh login. */
-    fun openDeeplink(activity: Activity, path: String) {
-        activity.startActivity(
-            Intent().setClassName(activity, COMMUNITY_ACTIVITY)
-                .putExtra("path_url", path)
-                .putExtra("login_url_community", true)
-        )
-        activity.finish()
-    }
+    fun setMessage(value: CharSequence)
 
-    /** Opens home with the event as its welcome-note type, e.g. "loginDismiss". */
-    fun handleEvent(activity: Activity, event: String, isWelcomeNotePage: Boolean) {
-        activity.startActivity(
-            Intent(Intent.ACTION_VIEW, Uri.parse("motorapp://home"))
-                .setPackage(activity.packageName)
-                .putExtra("Welcome_note_type", event)
-                .putExtra("isWelcomeNotePage", isWelcomeNotePage)
-        )
-    }
+    fun setIconRes(i: Int)
 
-    private companion object {
-        const val COMMUNITY_ACTIVITY = "id.co.sellara.mitsubishimotors.features.home.CommunityFeatureActivity"
-    }
+    fun setCustomView(value: View)
+
+    fun setCancelable(cancelable: Boolean)
+
+    fun setPositiveText(buttonText: String, onClicked: DialogInterface.() -> Unit)
+
+    fun setNegativeText(buttonText: String, onClicked: DialogInterface.() -> Unit)
+
+    fun setNeutralText(buttonText: String, onClicked: DialogInterface.() -> Unit)
+
+    fun setPositiveButton(i: Int, onClicked: DialogInterface.() -> Unit)
+
+    fun setNegativeButton(i: Int, onClicked: DialogInterface.() -> Unit)
+
+    fun setOnDismissListener(handler: DialogInterface.() -> Unit)
+
+    fun show(): D
+}
+
+/** Runs the handler on the dialog when it is cancelled. */
+class DialogOnCancelListener(private val handler: DialogInterface.() -> Unit) : DialogInterface.OnCancelListener {
+    override fun onCancel(dialog: DialogInterface) = dialog.handler()
 }
