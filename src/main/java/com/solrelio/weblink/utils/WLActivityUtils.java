@@ -177,12 +177,12 @@ public class WLActivityUtils
             }
             catch (PackageManager.NameNotFoundException e)
             {
-                MCSLogger.log(MCSLogger.eError, "Package with name %s not found", context.getPackageName());
+                MCSLogger.log(MCSLogger.eError, TAG, "Package with name %s not found", context.getPackageName());
             }
         }
         else
         {
-            MCSLogger.log(MCSLogger.eError, "PackageManager is NULL");
+            MCSLogger.log(MCSLogger.eError, TAG, "PackageManager is NULL");
         }
 
         return result;

@@ -1,0 +1,74 @@
+package sdk2
+
+import android.app.Application
+import com.solrelio.srmanager.ISpeechRecognizedNotification
+import com.solrelio.srmanager.SRManager
+import com.solrelio.srmanager.SRManagerConfig
+import com.solrelio.srmanager.grammar.GrammarParser
+import com.solrelio.srmanager.grammar.SpeechIntent
+import com.solrelio.srmanager.simulation.RecognizerManager_Simulator
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SpeechRecognitionTest {
+    private val grammar = """
+        <grammar root="order" tag-format="semantics/1.0-literals">
+          <rule id="order" scope="public"><item>please call</item><ruleref uri="#target"/></rule>
+          <rule id="target"><one-of><item>dealer<tag>dealer</tag></item><item>service<tag>service</tag></item></one-of></rule>
+        </grammar>"""
+
+    @Test
+    fun phraseFromParsedGrammarIsRecognisedAsIntent() {
+        val simulator = RecognizerManager_Simulator.getInstance()
+        simulator.activateSimulation()
+        val sr = SRManager.getInstance()
+        val intents = mutableListOf<SpeechIntent>()
+        sr.registerRecognizedNotifications(object : ISpeechRecognizedNotification {
+            override fun onWakeupWordRecognized(confidence: Double) {}
+            override fun onIntentRecognized(intent: SpeechIntent, confidence: Double) {
+                intents += intent
+            }
+        })
+        sr.configure(SRManagerConfig(RuntimeEnvironment.getApplication()))
+        sr.addGrammar(GrammarParser.parseGrammar(grammar, null, "booking"))
+        try {
+            sr.start()
+            sr.activate()
+            val phrases = simulator.phraseRecognizer.phrases
+            assertEquals(setOf("please call dealer", "please call service"), phrases.map { it.phraseText }.toSet())
+
+            simulator.phraseRecognizer.activatePhrase(phrases.first { it.phraseText == "please call service" })
+
+            val intent = intents.single()
+            assertEquals("please call service", intent.recognizedText)
+            assertEquals("order", intent.ruleName)
+            assertEquals("booking", intent.groupName)
+            assertEquals("service", intent.parameters.name)
+        } finally {
+            sr.deactivate()
+            sr.stop()
+            sr.clearGrammars()
+            simulator.deactivateSimulation()
+        }
+    }
+
+    @Test
+    fun grammarWithUndefinedOrCircularRulesIsRejected() {
+        assertThrows(GrammarParser.ParserException::class.java) {
+            GrammarParser.parseGrammar("""<grammar><rule id="a"><ruleref uri="#missing"/></rule></grammar>""", null, "g")
+        }
+        assertThrows(GrammarParser.ParserException::class.java) {
+            GrammarParser.parseGrammar(
+                """<grammar><rule id="a"><ruleref uri="#b"/></rule><rule id="b"><ruleref uri="#a"/></rule></grammar>""",
+                null, "g"
+            )
+        }
+    }
+}
