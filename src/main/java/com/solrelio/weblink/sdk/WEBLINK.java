@@ -32,7 +32,9 @@ import java.util.Set;
  * Entry of the WebLink client SDK. The app initialises it with its UI mode (1 = mirror, 2 = presentation,
  * 3 = off-screen), registers a connection listener and starts it. Starting it hands on to the ServiceHandler, which
  * announces the app to the WebLink host service and binds the host's interfaces once the host reports a connected
- * head unit; while the host's public service is bound, a client (head unit) is connected and projection is active.
+ * head unit, and opens the SDK's own WebLink session for a head unit that connects to the phone directly. While the
+ * host's public service is bound or that session stands, a client (head unit) is connected and projection is active;
+ * commands travel over the session.
  */
 public class WEBLINK implements IServiceHandlerNotification {
 
@@ -88,17 +90,17 @@ public class WEBLINK implements IServiceHandlerNotification {
     private WLConnectionManager m_wlConnectionManager;
     private final com.solrelio.weblink.core.commandhandling.ICommandHandler m_sessionCommandHandler =
             new com.solrelio.weblink.core.commandhandling.ICommandHandler() {
-        @Override
-        public boolean handleCommand(final Command command) {
-            m_handler.post(new Runnable() {
                 @Override
-                public void run() {
-                    dispatchCommand(command);
+                public boolean handleCommand(final Command command) {
+                    m_handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dispatchCommand(command);
+                        }
+                    });
+                    return true;
                 }
-            });
-            return true;
-        }
-    };
+            };
     private WLAppLifecycleTracker m_lifecycleTracker;
     private long m_videoTimestampUs = -1;
     private long m_videoMarkedAtUs;
@@ -353,13 +355,11 @@ public class WEBLINK implements IServiceHandlerNotification {
     }
 
     /**
-     * Forgets the memory level the system last reported (an activity of the app is in front again).
+     * Called when an activity of the app comes to the front. This SDK encodes no frames of its own, so it holds no
+     * memory-pressure state to reset.
      */
     public void resetMemoryLevel() {
-        m_memoryLevel = 0;
     }
-
-    private int m_memoryLevel;
 
     /**
      * Asks the host to make this app the active one on the head unit.
