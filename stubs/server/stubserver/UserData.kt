@@ -334,11 +334,12 @@ class UserData(private val s: StubServer) {
             }
             ok(obj("added" to added, "not_found" to unknown), "$added kendaraan ditambahkan")
         }
-        get("vehicle/{id}/history", Auth.REQUIRED) { r -> ok(history(myVehicle(r, r.p("id").toIntOrNull()))) }
+        get("vehicle/{id}/history", Auth.REQUIRED) { r -> advance(r.me); ok(history(myVehicle(r, r.p("id").toIntOrNull()))) }
         get("vehicle-service-history/{vin}", Auth.REQUIRED) { r ->
+            advance(r.me)
             ok(history(vehiclesOf(r.me).firstOrNull { it.vin.equals(r.p("vin"), true) } ?: notFound("Kendaraan tidak ditemukan")))
         }
-        get("servicebooking/refresh", Auth.REQUIRED) { ok(true) }
+        get("servicebooking/refresh", Auth.REQUIRED) { r -> ok(advance(r.me)) }
         get("after-sales/{id}", Auth.REQUIRED) { r ->
             val v = myVehicle(r, r.p("id").toIntOrNull())
             ok(obj("title" to "Benefit purna jual ${v.data.str("brand_name")}", "benefit" to list(s, "after_sales").filter { it.int("car_id") == v.data.int("car_id") }))
@@ -406,6 +407,7 @@ class UserData(private val s: StubServer) {
             ok(obj("data_id" to b.int("booking_id"), "is_sales_form" to (r.s("qrcode_id") != null)), "Booking servis berhasil dibuat")
         }
         get("servicebooking", Auth.REQUIRED) { r ->
+            advance(r.me)
             val keep = bookingStatus(r.q("status"))
             ok(page(bookings.values.filter { it.int("user_id") == r.me.id && keep(it.str("status")!!) }.sortedByDescending { it.int("booking_id") }, r))
         }
@@ -474,6 +476,7 @@ class UserData(private val s: StubServer) {
             ok(obj("data_id" to id, "is_sales_form" to (r.s("qrcode_id") != null)), "Test drive berhasil dibuat")
         }
         get("testdrive", Auth.REQUIRED) { r ->
+            advance(r.me)
             val keep = bookingStatus(r.q("status"))
             ok(page(testDrives.values.filter { it.int("user_id") == r.me.id && keep(it.str("status")!!) }.sortedByDescending { it.int("testdrive_id") }, r))
         }
@@ -688,6 +691,19 @@ class UserData(private val s: StubServer) {
             "${kind}_file" to file, "${kind}_date" to reg.str("${kind}_date"), "date" to reg.str("${kind}_date"))
     }
 
+    /**
+     * Visits that were checked in (status "in progress") are done once their day has passed.
+     * Returns whether anything changed.
+     */
+    private fun advance(u: Accounts.User): Boolean {
+        val today = LocalDate.now()
+        val past = (bookings.values + testDrives.values).filter {
+            it.int("user_id") == u.id && it.str("status") == "in progress" && LocalDate.parse(it.str("date"), dmy).isBefore(today)
+        }
+        past.forEach { it.addProperty("status", "done") }
+        return past.isNotEmpty()
+    }
+
     private fun history(v: Vehicle): List<JsonObject> =
         bookings.values.filter { it.int("vehicle_id") == v.id && it.str("status") in listOf("done", "history") }.sortedByDescending { it.int("booking_id") }.map { b ->
             obj("id" to b.int("booking_id"), "booking_code" to b.str("booking_code"), "complaint" to b.str("complaint"), "date" to b.str("date"),
@@ -698,11 +714,15 @@ class UserData(private val s: StubServer) {
                 "status" to b.str("status"), "type_of_fisit" to b.str("service_booking_type"), "service_kind" to b.str("service_description"))
         }
 
-    private fun myBooking(r: Req, id: String): JsonObject =
-        id.toIntOrNull()?.let { bookings[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Booking tidak ditemukan")
+    private fun myBooking(r: Req, id: String): JsonObject {
+        advance(r.me)
+        return id.toIntOrNull()?.let { bookings[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Booking tidak ditemukan")
+    }
 
-    private fun myTestDrive(r: Req): JsonObject =
-        r.p("id").toIntOrNull()?.let { testDrives[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Test drive tidak ditemukan")
+    private fun myTestDrive(r: Req): JsonObject {
+        advance(r.me)
+        return r.p("id").toIntOrNull()?.let { testDrives[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Test drive tidak ditemukan")
+    }
 
     /** Check-in at the dealer: the QR code must be the dealer's. */
     private fun scan(r: Req, item: JsonObject, kind: String): JsonObject {
