@@ -89,6 +89,34 @@ class Accounts(private val server: StubServer) {
         return profile(u, token)
     }
 
+    /** Sends within the current window and the end of a suspension, per phone number / e-mail. */
+    private class Throttle(var windowStart: Long) {
+        var sends = 0
+        var suspendedUntil = 0L
+    }
+
+    private val throttles = ConcurrentHashMap<String, Throttle>()
+
+    private fun waitTime(until: Long) = obj("wait_time" to ((until - System.currentTimeMillis()) / 1000).coerceAtLeast(1))
+
+    /** 406 while suspended (too many wrong codes); 423 with wait_time past MAX_SENDS codes in a window. */
+    private fun throttle(value: String): Throttle {
+        val now = System.currentTimeMillis()
+        val t = throttles.computeIfAbsent(value) { Throttle(now) }
+        if (now < t.suspendedUntil) throw StubServer.ApiError(406, "Akun ditangguhkan sementara karena terlalu banyak percobaan", waitTime(t.suspendedUntil))
+        if (now - t.windowStart > SEND_WINDOW_MS) { t.windowStart = now; t.sends = 0 }
+        return t
+    }
+
+    /** A code for a login or sign-up (key "action:type:value"); returns the sends left. */
+    private fun sendOtp(key: String, name: String? = null): Int {
+        val t = throttle(key.substringAfter(':').substringAfter(':'))
+        if (t.sends >= MAX_SENDS) throw StubServer.ApiError(423, "Terlalu sering meminta kode OTP, coba lagi nanti", waitTime(t.windowStart + SEND_WINDOW_MS))
+        t.sends++
+        newOtp(key, name)
+        return MAX_SENDS - t.sends
+    }
+
     private fun newOtp(key: String, name: String? = null): Otp {
         val code = String.format("%06d", random.nextInt(1_000_000))
         val otp = Otp(code, System.currentTimeMillis() + server.otpTtlMillis, name)
@@ -108,6 +136,7 @@ class Accounts(private val server: StubServer) {
             otp.tries--
             if (otp.tries <= 0) {
                 otps.remove(key)
+                throttles.computeIfAbsent(key.substringAfterLast(':')) { Throttle(System.currentTimeMillis()) }.suspendedUntil = System.currentTimeMillis() + SUSPEND_MS
                 throw StubServer.ApiError(406, "Terlalu banyak percobaan, akun ditangguhkan sementara")
             }
             throw StubServer.ApiError(404, "Kode OTP tidak valid", obj("remaining" to otp.tries))
@@ -155,14 +184,14 @@ class Accounts(private val server: StubServer) {
             required(r, "value")
             val type = channel(r)
             findBy(type, r.s("value")!!) ?: throw StubServer.ApiError(404, "Akun tidak ditemukan")
-            ok(obj("remaining" to newOtp("login:$type:${r.s("value")}").tries), "Kode OTP telah dikirim")
+            ok(obj("remaining" to sendOtp("login:$type:${r.s("value")}")), "Kode OTP telah dikirim")
         }
         // OTP sign-up: the phone or e-mail must be new.
         post("otp/generate/register") { r ->
             required(r, "value", "name")
             val type = channel(r)
             if (findBy(type, r.s("value")!!) != null) throw StubServer.ApiError(409, "Akun sudah terdaftar")
-            ok(obj("remaining" to newOtp("register:$type:${r.s("value")}", r.s("name")).tries), "Kode OTP telah dikirim")
+            ok(obj("remaining" to sendOtp("register:$type:${r.s("value")}", r.s("name"))), "Kode OTP telah dikirim")
         }
         post("otp/verification") { r ->
             required(r, "code", "value", "action")
@@ -185,8 +214,8 @@ class Accounts(private val server: StubServer) {
         // Tries left on the code pending for this phone or e-mail.
         post("otp/validation-status") { r ->
             required(r, "value")
-            val pending = otps.entries.firstOrNull { it.key.endsWith(":${r.s("value")}") }?.value
-            ok(obj("remaining" to (pending?.tries ?: MAX_TRIES)))
+            val t = throttle(r.s("value")!!)
+            ok(obj("remaining" to MAX_SENDS - t.sends))
         }
         get("user", Auth.REQUIRED) { r -> ok(profile(r.me, r.headers["token"])) }
         post("user", Auth.REQUIRED) { r -> updateProfile(r) }
@@ -270,5 +299,8 @@ class Accounts(private val server: StubServer) {
 
     companion object {
         const val MAX_TRIES = 3
+        const val MAX_SENDS = 3
+        const val SEND_WINDOW_MS = 10 * 60 * 1000L
+        const val SUSPEND_MS = 30 * 60 * 1000L
     }
 }
