@@ -240,7 +240,9 @@ object Catalogue {
             val min = s.seed.getAsJsonObject("app_version").str("minimum")!!
             val current = r.s("app_version") ?: bad("app_version wajib diisi")
             val update = compareVersions(current, min) < 0
-            ok(obj("error" to update, "data" to obj("force_update" to update, "minimum" to min)), if (update) "Versi baru tersedia" else "Versi terbaru")
+            // The app asks for an update when the alert code is 203.
+            StubServer.Resp(200, StubServer.envelope(false, obj("force_update" to update, "minimum" to min), if (update) 203 else 200,
+                if (update) "Versi baru tersedia, silakan perbarui aplikasi" else "Versi terbaru"))
         }
         get("elife/generate-token", Auth.REQUIRED) { ok(obj("token" to UUID.randomUUID().toString())) }
         get("bettermode/service") { r -> ok(obj("irameUrl" to "${baseUrl}community?token=${UUID.randomUUID()}&uri=${r.q("uri") ?: ""}")) }
