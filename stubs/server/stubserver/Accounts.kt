@@ -229,7 +229,7 @@ class Accounts(private val server: StubServer) {
         // Activation of a phone number / e-mail on the profile.
         post("user/code", Auth.REQUIRED) { r ->
             required(r, "phone")
-            newOtp("activation:${r.me.id}:${r.s("phone")}")
+            sendOtp("activation:${r.me.id}:${r.s("phone")}")
             ok(null, "Kode verifikasi telah dikirim")
         }
         post("user/codeactivation", Auth.REQUIRED) { r ->
@@ -241,7 +241,7 @@ class Accounts(private val server: StubServer) {
             ok(null, "Verifikasi berhasil")
         }
         get("user/delete-account-request", Auth.REQUIRED) { r ->
-            newOtp("delete:${r.me.id}")
+            sendOtp("delete:${r.me.id}")
             ok(null, "Kode OTP telah dikirim")
         }
         post("otp/delete-account-verification", Auth.REQUIRED) { r ->
