@@ -233,7 +233,6 @@ object Catalogue {
         get("popuppromo") { ok(s.seed.get("popup_promo")) }
         get("welcome-note", Auth.OPTIONAL) { r -> ok(list(s, "welcome_notes").filter { n -> r.q("type").let { it == null || n.str("Type") == it || n.str("type") == it } }) }
         get("slider-information", Auth.OPTIONAL) { r -> ok(list(s, "sliders").filter { n -> r.q("type").let { it == null || n.str("Type") == it } }.sortedBy { it.int("Page") }) }
-        get("seven-days-followup/get-popup", Auth.REQUIRED) { ok(JsonArray()) }
         get("mini-loyalty/home-banner", Auth.REQUIRED) { ok(s.seed.get("mini_loyalty")) }
         get("is-ccs", Auth.REQUIRED) { r -> ok(s.seed.getAsJsonObject("ccs").deepCopy().apply { addProperty("is_ccs", s.userData!!.vehiclesOf(r.me).isNotEmpty()) }) }
         post("check_version_app") { r ->

@@ -414,6 +414,14 @@ class UserData(private val s: StubServer) {
         get("servicebooking/{id}", Auth.REQUIRED) { r -> ok(myBooking(r, r.p("id"))) }
         post("servicebooking/{id}/scan", Auth.REQUIRED) { r -> ok(scan(r, myBooking(r, r.p("id")), "servicebooking")) }
 
+        // Seven days after a finished visit the app shows a survey pop-up until it is clicked.
+        get("seven-days-followup/get-popup", Auth.REQUIRED) { r -> advance(r.me); ok(followUps(r)) }
+        get("seven-days-followup/pop-up-click/{id}", Auth.REQUIRED) { r ->
+            val popup = followUps(r).firstOrNull { it.str("id") == r.p("id") } ?: notFound("Survei tidak ditemukan")
+            popup.int("id")?.let { bookings[it] }?.addProperty("survey_clicked", true)
+            ok(popup)
+        }
+
         // ---- real-time booking ----
         get("realtime-booking/{id}", Auth.REQUIRED) { r -> ok(myBooking(r, r.p("id"))) }
         post("realtime-booking/service-type", Auth.REQUIRED) { r -> myVehicle(r, r.i("vehicle_id")); ok(s.seed.getAsJsonObject("rtb").get("service_types")) }
@@ -702,6 +710,15 @@ class UserData(private val s: StubServer) {
         }
         past.forEach { it.addProperty("status", "done") }
         return past.isNotEmpty()
+    }
+
+    private fun followUps(r: Req): List<JsonObject> = bookings.values.filter {
+        it.int("user_id") == r.me.id && it.str("status") == "done" && it.get("survey_clicked") == null &&
+            !LocalDate.parse(it.str("date"), dmy).plusDays(7).isAfter(LocalDate.now())
+    }.map { b ->
+        obj("id" to b.int("booking_id"), "image" to (b.int("vehicle_id")?.let { vehicles[it] }?.data?.str("photo") ?: ""),
+            "content" to "Bagaimana servis ${b.str("brand_name")} di ${b.str("dealer_name")}? Beri penilaian Anda.",
+            "survey_link" to "${s.baseUrl}questionnaire/servicebooking/${b.int("booking_id")}")
     }
 
     private fun history(v: Vehicle): List<JsonObject> =
