@@ -1,12 +1,14 @@
 package unnamed
 
 import android.content.Context
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 
 /*
- * The screens' analytics events: `setMoengageLogEvent("Name") { add("key" to value) }` for MoEngage and
- * `setTdLogEvent("event_key") { ... }` for TreasureData. The analytics services are not part of this build, so an event
- * is built with its attributes and written to the debug log only.
+ * The screens' analytics events, under the names they call them: `setMoengageLogEvent("Name") { add("key" to value) }`,
+ * logMoengageEvent, logEvent and trackEvent for MoEngage, `setTdLogEvent("event_key") { ... }` for TreasureData, and
+ * trackPage / trackScreen for page views. The analytics services are not part of this build, so each event is built
+ * with its attributes and written to the debug log only. BaseActivity has the same calls as members.
  */
 
 typealias EventAttributes = MutableList<Pair<String, Any?>>
@@ -14,18 +16,54 @@ typealias EventAttributes = MutableList<Pair<String, Any?>>
 fun buildEventAttributes(attributes: (EventAttributes.() -> Unit)?): List<Pair<String, Any?>> =
     mutableListOf<Pair<String, Any?>>().apply { attributes?.invoke(this) }
 
-fun Context.setMoengageLogEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) {
-    Logger.log("MoEngage event %s %s", eventName, buildEventAttributes(attributes))
+/** Logs one analytics event of [service]. */
+fun logAnalyticsEvent(service: String, eventName: String, attributes: List<Pair<String, Any?>>) {
+    Logger.log("%s event %s %s", service, eventName, attributes)
 }
 
-fun Fragment.setMoengageLogEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) {
-    Logger.log("MoEngage event %s %s", eventName, buildEventAttributes(attributes))
-}
+private const val MOENGAGE = "MoEngage"
+private const val TREASURE_DATA = "TreasureData"
 
-fun Context.setTdLogEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) {
-    Logger.log("TreasureData event %s %s", eventName, buildEventAttributes(attributes))
-}
+private fun Bundle?.toAttributes(): List<Pair<String, Any?>> =
+    this?.keySet()?.map { key -> key to @Suppress("DEPRECATION") get(key) } ?: emptyList()
 
-fun Fragment.setTdLogEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) {
-    Logger.log("TreasureData event %s %s", eventName, buildEventAttributes(attributes))
-}
+fun Context.setMoengageLogEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) =
+    logAnalyticsEvent(MOENGAGE, eventName, buildEventAttributes(attributes))
+
+fun Fragment.setMoengageLogEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) =
+    logAnalyticsEvent(MOENGAGE, eventName, buildEventAttributes(attributes))
+
+fun Context.setTdLogEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) =
+    logAnalyticsEvent(TREASURE_DATA, eventName, buildEventAttributes(attributes))
+
+fun Fragment.setTdLogEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) =
+    logAnalyticsEvent(TREASURE_DATA, eventName, buildEventAttributes(attributes))
+
+fun Fragment.logMoengageEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) =
+    logAnalyticsEvent(MOENGAGE, eventName, buildEventAttributes(attributes))
+
+fun Fragment.logEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) =
+    logAnalyticsEvent(MOENGAGE, eventName, buildEventAttributes(attributes))
+
+fun Fragment.trackEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) =
+    logAnalyticsEvent(MOENGAGE, eventName, buildEventAttributes(attributes))
+
+fun Fragment.trackEvent(eventName: String, params: Bundle?) =
+    logAnalyticsEvent(MOENGAGE, eventName, params.toAttributes())
+
+fun Fragment.trackPage(pageName: String) = logAnalyticsEvent(TREASURE_DATA, pageName, emptyList())
+
+fun Fragment.trackScreen(screenName: String, extra: Any? = null) =
+    logAnalyticsEvent(TREASURE_DATA, screenName, listOfNotNull(extra?.let { "extra" to it }))
+
+fun Fragment.trackScreen(screenNameRes: Int, extra: Any? = null) = trackScreen(getString(screenNameRes), extra)
+
+/* The same events for BaseActivity's members. */
+internal fun moengageEvent(eventName: String, attributes: (EventAttributes.() -> Unit)?) =
+    logAnalyticsEvent(MOENGAGE, eventName, buildEventAttributes(attributes))
+
+internal fun moengageEvent(eventName: String, params: Bundle?) =
+    logAnalyticsEvent(MOENGAGE, eventName, params.toAttributes())
+
+internal fun treasureDataEvent(eventName: String, attributes: (EventAttributes.() -> Unit)?) =
+    logAnalyticsEvent(TREASURE_DATA, eventName, buildEventAttributes(attributes))

@@ -8,6 +8,15 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 object AppModules {
+    private val appModule = module {
+        // A single IntentNavigator instance serves every NavigationRouter request.
+        single<NavigationRouter> { IntentNavigator() }
+    }
+
+    val modules = listOf(
+        appModule
+    )
+
     val dataSourceModule = module {
         // One PontaDataSource is shared by the whole app.
         single {

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.app.ProgressDialog
+import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.coroutines.CoroutineScope
@@ -73,6 +75,37 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     open fun redirectToLogin() {
         openDeepLink(LOGIN_DEEP_LINK, false)
     }
+
+    /* Analytics events, as the screens call them (see AnalyticsEvents.kt). */
+    fun setMoengageLogEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
+
+    fun logMoengageEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
+
+    fun logEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
+
+    fun trackEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
+
+    fun trackEvent(eventName: String, params: Bundle?) = moengageEvent(eventName, params)
+
+    fun setTdLogEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = treasureDataEvent(eventName, attributes)
+
+    fun trackPage(pageName: String) = treasureDataEvent(pageName, null)
+
+    fun trackScreen(screenName: String, extra: Any? = null) = treasureDataEvent(screenName) { extra?.let { add("extra" to it) } }
+
+    fun trackScreen(screenNameRes: Int, extra: Any? = null) = trackScreen(getString(screenNameRes), extra)
+
+    /* Messages and progress, as the screens call them. */
+    open fun showError(message: Any?) = showErrorDialog(message?.toString())
+
+    open fun showErrorMessage(message: Any?) = showErrorDialog(message?.toString())
+
+    fun handleErrorResult(event: ResultEvent) = showMessage(event)
+
+    fun showErrorResult(resultState: ResultEvent) = showMessage(resultState)
+
+    fun showProgressDialog(message: String?, init: (ProgressDialog.() -> Unit)? = null): ProgressDialog =
+        showProgressDialog(this, message, null, init)
 
     companion object {
         const val LOGIN_DEEP_LINK = "sellara://login"

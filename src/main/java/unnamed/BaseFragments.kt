@@ -6,12 +6,23 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlin.coroutines.CoroutineContext
 
 /**
  * The screens' base fragment (also named BaseFragment): shows the loading state, the events a view model publishes and
  * one message dialog at a time; an event that ends the session leads to sign-in (sellara://login).
  */
-abstract class DialogFragmentType : Fragment() {
+abstract class DialogFragmentType : Fragment(), CoroutineScope {
+
+    private val job = Job()
+
+    /** Coroutines started with `launch {}` run on the main thread and end with the fragment. */
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job
 
     private var dialogVisible = false
     private var messageDialog: DialogInterface? = null
@@ -31,7 +42,7 @@ abstract class DialogFragmentType : Fragment() {
     /** Session-ending events lead to sign-in; other events show their message in a dialog. */
     open fun onMessage(message: ResultEvent) {
         when {
-            message.isSessionEnd -> if (message !is ResultEvent.Logout) relogin()
+            message.isSessionEnd -> if (message !is ResultEvent.Logout) onUnauthorized()
             else -> showMessageDialog(message.message)
         }
     }
@@ -63,13 +74,28 @@ abstract class DialogFragmentType : Fragment() {
 
     open fun onDialogDismissed() {}
 
+    /** The session ended (see [onMessage]); by default sign-in opens. */
+    open fun onUnauthorized() = relogin()
+
+    /** Views the screen keeps found are forgotten with its view (onDestroyView). */
+    open fun clearViews() {}
+
+    open fun clearViewCache() {}
+
     /** The session ended: open sign-in. */
     open fun relogin() {
         activity?.openDeepLink(BaseActivity.LOGIN_DEEP_LINK, false)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViews()
+        clearViewCache()
+    }
+
     override fun onDestroy() {
         messageDialog?.dismiss()
+        coroutineContext.cancel()
         super.onDestroy()
     }
 }
@@ -77,8 +103,19 @@ abstract class DialogFragmentType : Fragment() {
 /** The plain base fragment. */
 typealias BaseFragment = DialogFragmentType
 
-/** Base of the app's dialogs. */
-abstract class BaseDialogFragment : DialogFragment()
+/** Base of the app's dialogs; coroutines started with `launch {}` end with the dialog. */
+abstract class BaseDialogFragment : DialogFragment(), CoroutineScope {
+
+    private val job = Job()
+
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job
+
+    override fun onDestroy() {
+        coroutineContext.cancel()
+        super.onDestroy()
+    }
+}
 
 /** Base of the app's bottom sheets. */
 abstract class BaseFragment2 : BottomSheetDialogFragment()

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 /**
  * Shows the car list in a two-column grid and opens CarContainerActivity with the tapped car.
  */
-class CarListFragment : BaseFragment<CarViewModel>() {
+class CarListFragment : BaseViewModelFragment<CarViewModel>() {
 
     companion object {
         val TAG = CarListFragment::class.java.name

@@ -1,4 +1,9 @@
 package unnamed
 
-/** The throttled click listener under the name most screens use. */
+/* The throttled click listener under the names the screens use. */
+
 typealias ClickThrottleListener = SafeClickListener
+
+typealias ClickWrapper = SafeClickListener
+
+typealias SingleClickListener = SafeClickListener

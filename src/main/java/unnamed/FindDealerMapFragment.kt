@@ -42,7 +42,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
 
     private val dealerViewModel: DealerViewModel by sharedViewModel()
 
-    override fun getViewModel(): DealerViewModel = dealerViewModel
+    override val viewModel: DealerViewModel get() = dealerViewModel
 
     private val mapFragment = SupportMapFragment.newInstance()
 

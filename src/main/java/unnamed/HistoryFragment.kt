@@ -42,9 +42,8 @@ class HistoryFragment : BaseViewModelFragment2<BookingSummary>() {
     }
 
     // Lazily bind the view model
-    private val viewModel: BookingSummary by viewModel()
+    override val viewModel: BookingSummary by viewModel()
 
-    override fun getViewModel(): BookingSummary = viewModel
 
     override fun onResume() {
         super.onResume()

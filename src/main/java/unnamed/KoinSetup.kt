@@ -12,7 +12,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel as koinViewModel
 
 /*
  * The Koin 2 DSL under the names the app's modules use (package unnamed): startKoin { androidContext(app);
- * androidLogger(LogLevel.ERROR); modules(...) }, module { single { ... }; viewModel { ... } }, buildModule { ... }.
+ * androidLogger(LogLevel.ERROR); modules(...) }, module { single { ... }; viewModel { ... } } (buildModule is in Module.kt).
  */
 
 typealias Module = org.koin.core.module.Module
@@ -35,9 +35,6 @@ fun KoinApplication.androidLogger(level: LogLevel): KoinApplication =
 
 fun module(createdAtStart: Boolean = false, override: Boolean = false, moduleDeclaration: Module.() -> Unit): Module =
     org.koin.dsl.module(createdAtStart, override, moduleDeclaration)
-
-fun buildModule(override: Boolean = false, createdAtStart: Boolean = false, moduleDeclaration: ModuleBuilder.() -> Any?): ModuleBuilder =
-    org.koin.dsl.module(createdAtStart, override) { moduleDeclaration() }
 
 inline fun <reified T : ViewModel> Module.viewModel(
     qualifier: Qualifier? = null,

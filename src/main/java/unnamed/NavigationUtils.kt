@@ -24,6 +24,7 @@ fun Context.openDeepLink(url: String, clearTask: Boolean): Boolean {
     }
 }
 
+@JvmName("openDeepLinkOf")
 fun openDeepLink(context: Context, url: String): Boolean = context.openDeepLink(url, false)
 
 /** A VIEW intent for the URL, kept inside this app when one of its screens takes it. */
@@ -84,3 +85,13 @@ object NavigationUtils {
         }
     }
 }
+
+/* Deep-link navigation as the screens call it: `navigate("sellara://login", closeCurrent = true)`. */
+
+fun Activity.navigate(url: String, closeCurrent: Boolean = false): Boolean = NavigationUtils.navigate(this, url, closeCurrent)
+
+@JvmName("navigateOf")
+fun navigate(activity: Activity, url: String, closeCurrent: Boolean = false): Boolean = NavigationUtils.navigate(activity, url, closeCurrent)
+
+fun androidx.fragment.app.Fragment.navigate(url: String, closeCurrent: Boolean = false): Boolean =
+    requireActivity().navigate(url, closeCurrent)

@@ -5,7 +5,6 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
-
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
@@ -70,3 +69,110 @@ object PermissionHelper {
         }
     }
 }
+
+/**
+ * The callbacks block runs before any check, so its handlers are in place before onFinish or any
+ * other callback can fire.
+ */
+fun requestPermissions(activity: Activity, permissions: Array<String>, callbacks: PermissionCallbacks.() -> Unit) {
+    val permissionCallbacks = PermissionCallbacks()
+    callbacks(permissionCallbacks)
+
+    // Get permissions that have not been granted
+    val permissionsToRequest = permissions
+        .filter { permission -> !activity.hasPermission(permission) }
+        .toMutableList()
+
+    Logger2.log("cek permission granted = $permissionsToRequest")
+    Logger2.log("cek permission granted = ${permissionsToRequest.isNotEmpty()}")
+
+    // If all permissions are granted, finish.
+    if (permissionsToRequest.isEmpty()) {
+        // When nothing is missing, onFinish is called at once and no request code is generated.
+        permissionCallbacks.onFinish()
+        return
+    }
+
+    permissionCallbacks.clearCampaigns()
+
+    // Split into permissions that need a rationale first and those that are requested directly.
+    val permissionsToAsk = mutableListOf<String>()
+    // Permissions that need a rationale go to permissionsToAsk. The rest stay here and are
+    // requested directly.
+    val permissionsToDelete =
+        permissionsToRequest.filter { permission ->
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                permissionsToAsk.add(permission)
+                false
+            } else {
+                true
+            }
+        }.toMutableList()
+
+    // Get a request code for the callbacks.
+    val resultCode = PermissionRequestRegistry.generateCode(permissionCallbacks)
+
+    Logger2.log("cek permission granted 1 = ${permissionsToAsk.isNotEmpty()}")
+    Logger2.log("cek permission granted 2 = ${permissionsToDelete.isNotEmpty()}")
+    Logger2.log("cek permission granted 3 = $resultCode")
+    Logger2.log("cek permission granted 4 = ${permissionsToDelete.toTypedArray()}")
+    Logger2.log("cek permission granted 5 = $permissionsToDelete")
+
+    // If any permission needs a rationale, nothing is requested here, not even
+    // permissionsToDelete. The retry request carries only permissionsToAsk.
+    if (permissionsToAsk.isNotEmpty()) {
+        // Hand the permissions that need a rationale to the callbacks together with a retry request.
+        val retryRequest = RetryRequest(activity, permissionsToAsk, resultCode)
+
+        permissionCallbacks.onCampaignReceived(retryRequest)
+    } else if (permissionsToDelete.isNotEmpty()) {
+        ActivityCompat.requestPermissions(activity, permissionsToDelete.toTypedArray(), resultCode)
+    }
+
+}
+
+/**
+ * grantResults is read at the same index as permissions, so both arrays must be the same length.
+ * An empty permissions array leaves allGranted true, so onFinish is reported. If no callbacks are
+ * registered for requestCode, the results are worked out but nobody is told.
+ */
+fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray,) {
+    // Look up the callbacks registered for this request code; may be null.
+    val permissionCallbacks = PermissionRequestRegistry.getCallbacks(requestCode)
+
+    var allGranted = true
+    val deniedCampaignIds = mutableListOf<String>()
+    val deletedCampaigns = mutableListOf<String>()
+
+    permissions.forEachIndexed { index, permission ->
+        if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
+            allGranted = false
+            // If rationale should be shown...
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                deniedCampaignIds.add(permission)
+            } else {
+                // Else delete
+                deletedCampaigns.add(permission)
+            }
+        }
+    }
+
+    if (allGranted) {
+        permissionCallbacks?.onFinish?.invoke()
+        return
+    }
+
+    if (deniedCampaignIds.isNotEmpty()) {
+        permissionCallbacks?.onCampaignsExpired(deniedCampaignIds)
+    }
+    if (deletedCampaigns.isNotEmpty()) {
+        permissionCallbacks?.onCampaignsDeleted(deletedCampaigns)
+    }
+}
+
+fun Activity.hasPermission(permission: String) =
+    ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
+
+/** [requestPermissions] from the activity itself. */
+fun Activity.askPermissions(permissions: Array<String>, callbacks: PermissionCallbacks.() -> Unit) =
+    requestPermissions(this, permissions, callbacks)

@@ -20,9 +20,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class RealTimeServiceProgressFragment : BaseVmFragment<RealtimeBookingViewModel>() {
     private val viewModelLazy = viewModel<RealtimeBookingViewModel>()
 
-    override fun getViewModel(): RealtimeBookingViewModel {
-        return viewModelLazy.value
-    }
+    override val viewModel: RealtimeBookingViewModel get() = viewModelLazy.value
 
     companion object {
         private val TAG: String = RealTimeServiceProgressFragment::class.java.simpleName

@@ -47,9 +47,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
 
     private val bookingViewModel: BookingSummary by viewModel()
 
-    override fun getViewModel(): BookingSummary {
-        return bookingViewModel
-    }
+    override val viewModel: BookingSummary get() = bookingViewModel
 
     /**
      * This sends the detail to two analytics services. On failure, data is null, so every booking

@@ -303,7 +303,7 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
         }.view
     }
 
-    override fun getViewModel(): SparePartViewModel = sparePartViewModel
+    override val viewModel: SparePartViewModel get() = sparePartViewModel
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         // Both lookups rely on onCreateOptionsMenu having added these ids. If either is missing,

@@ -34,7 +34,7 @@ class TestDriveDetailFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
         }
     }
 
-    private val viewModel: ProfileTestDriveViewModel by viewModel()
+    override val viewModel: ProfileTestDriveViewModel by viewModel()
 
     private var dealerCode: String? = null
     private var bookingId: String? = null
@@ -150,7 +150,6 @@ class TestDriveDetailFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
         }
     }
 
-    override fun getViewModel(): ProfileTestDriveViewModel = viewModel
 
     override fun onDestroyView() {
         super.onDestroyView()

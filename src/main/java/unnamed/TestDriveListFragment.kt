@@ -13,15 +13,12 @@ import kotlinx.android.synthetic.main.fragment_test_drive_list.*
 
 class TestDriveListFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
 
-    private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
+    override val viewModel by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel(ProfileTestDriveViewModel::class) {
             ViewModelFactory.create(this, this)
         }
     }
 
-    override fun getViewModel(): ProfileTestDriveViewModel {
-        return viewModel
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

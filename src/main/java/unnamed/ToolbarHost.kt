@@ -7,4 +7,10 @@ interface ToolbarHost {
     fun setToolbarTitleRes(titleRes: Int) {}
 
     fun setTitleRes(resId: Int) {}
+
+    fun setTitle(title: String) {}
+
+    fun setToolbarIcon(icon: Int) {}
+
+    fun setMenuRes(menuRes: Int) {}
 }

@@ -69,9 +69,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
         activity?.finish()
     }
 
-    override fun getViewModel(): VehicleViewModel {
-        return vehicleViewModel
-    }
+    override val viewModel: VehicleViewModel get() = vehicleViewModel
 
     override fun onCreateView(
         inflater: LayoutInflater,

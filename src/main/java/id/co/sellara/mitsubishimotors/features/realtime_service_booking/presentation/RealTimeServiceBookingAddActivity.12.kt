@@ -43,7 +43,7 @@ import unnamed.showProgressDialog
 @Instrumented
 class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBookingViewModel>(), DatePickerDialog.OnDateSetListener {
 
-    private val viewModel : RealtimeBookingViewModel by viewModels()
+    override val viewModel : RealtimeBookingViewModel by viewModels()
 
 
     lateinit var recomendationSelectedAdapter: ServiceTypeAdapter2
@@ -101,9 +101,6 @@ class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBookingVie
         requestCurrentLocation()
         initRequiredFields()
         trackFormScreen()
-    }
-    override fun getViewModel(): RealtimeBookingViewModel {
-        return viewModel
     }
     private var plat : String? = null
     private var modelId : Int? = null

@@ -57,8 +57,7 @@ import java.util.Calendar
 class RealTimeServiceBookingEstimasiHargaActivity :
     BaseBindingActivity<RealtimeBookingViewModel>() {
 
-    private val viewModel: RealtimeBookingViewModel by viewModel()
-    override fun getViewModel() = viewModel
+    override val viewModel: RealtimeBookingViewModel by viewModel()
 
     private var loadingDialog: AlertDialog? = null
     private fun displayLoadingDialog() {

@@ -36,7 +36,7 @@ class RealTimeServiceBookingEstimasiHargaBackUpActivity : BaseBindingActivity<Re
      * NONE skips locking. This is fine only while the view model is touched on the main thread, as
      * the lifecycle callbacks and observers here are.
      */
-    private val viewModel: RealtimeBookingViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    override val viewModel: RealtimeBookingViewModel by lazy(LazyThreadSafetyMode.NONE) {
         resolveViewModel(
             this,
             null,
@@ -154,9 +154,6 @@ class RealTimeServiceBookingEstimasiHargaBackUpActivity : BaseBindingActivity<Re
         }
     }
 
-    override fun getViewModel(): RealtimeBookingViewModel {
-        return viewModel
-    }
 
     private fun observeBookingResult() {
         val bookingResultLive = viewModel.createBookingResult

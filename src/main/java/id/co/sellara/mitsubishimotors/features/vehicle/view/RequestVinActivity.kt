@@ -19,9 +19,7 @@ class RequestVinActivity :
 
     private val tracker: NavigationRouter by inject()
 
-    override fun getViewModel(): VehicleViewModel {
-        return vehicleViewModel
-    }
+    override val viewModel: VehicleViewModel get() = vehicleViewModel
 
     /**
      * This always finishes this screen after opening the login route, so Back cannot return here.

@@ -1,0 +1,21 @@
+package unnamed
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
+
+/*
+ * View-model lookups under the names the screens use (the owner types are in KoinNames.kt):
+ * `by getViewModel { ViewModelFactory.create(this, this) }`, and getViewModel() for the screen's own view model.
+ */
+
+/** The activity's view model of type T, made by Koin on first use, in the store [owner] gives. */
+inline fun <reified T : ViewModel> ComponentActivity.getViewModel(noinline owner: () -> ViewModelOwner): Lazy<T> =
+    koinViewModel(owner = owner)
+
+/* The screen's own view model, for the screens that ask for it as getViewModel(). */
+
+fun <VM : BaseViewModel> BaseBindingActivity<VM>.getViewModel(): VM = viewModel
+
+fun <T : BaseViewModel> BaseVmFragment<T>.getViewModel(): T = viewModel

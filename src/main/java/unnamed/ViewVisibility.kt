@@ -1,0 +1,37 @@
+package unnamed
+
+import android.app.ProgressDialog
+import android.content.Context
+import android.view.View
+import kotlin.math.roundToInt
+
+/* Small view helpers the screens import from this package. */
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+/** Whole pixels for [dp] density-independent pixels. */
+fun Context.intDpToPixels(dp: Int): Int = (dp * resources.displayMetrics.density).roundToInt()
+
+@JvmName("intDpToPixelsOf")
+fun intDpToPixels(context: Context, dp: Int): Int = context.intDpToPixels(dp)
+
+/** A spinner progress dialog with the message (and title), shown at once; [init] sets it up first. */
+@Suppress("DEPRECATION")
+@JvmName("showProgressDialogOf")
+fun showProgressDialog(context: Context, message: String?, title: String? = null, init: (ProgressDialog.() -> Unit)? = null): ProgressDialog =
+    ProgressDialog(context).apply {
+        setMessage(message)
+        title?.let { setTitle(it) }
+        setProgressStyle(ProgressDialog.STYLE_SPINNER)
+        init?.invoke(this)
+        show()
+    }
+
+fun Context.showProgressDialog(message: String?, title: String? = null, init: (ProgressDialog.() -> Unit)? = null): ProgressDialog =
+    showProgressDialog(this, message, title, init)
