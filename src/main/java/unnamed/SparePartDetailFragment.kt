@@ -81,9 +81,9 @@ class SparePartDetailFragment : BaseFragment() {
                 .load(data.photo)
                 .apply(
                     RequestOptions()
-                        .e()
-                        .Z(R.drawable.placeholder)
-                        .k(R.drawable.placeholder)
+                        .centerCrop()
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder)
                 )
                 .into(requireView().findViewById<ImageView>(R.id.sparepart_detail_image))
 

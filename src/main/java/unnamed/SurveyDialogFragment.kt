@@ -78,7 +78,7 @@ class SurveyDialogFragment : BaseDialogFragment() {
         val data = arguments?.getParcelable<PopUpSevenDayModel>("data")
         if (data != null) {
             Glide.with(this).load(data.image)
-                .apply(RequestOptions().e().Z(R.drawable.default_image).k(R.drawable.default_image))
+                .apply(RequestOptions().centerCrop().placeholder(R.drawable.default_image).error(R.drawable.default_image))
                 .into(requireView().findViewById<ImageView>(R.id.image_cover))
 
             val text = data.content
