@@ -4,7 +4,8 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.savedstate.SavedStateRegistryOwner
 import org.koin.androidx.viewmodel.ViewModelOwner
 
-// Koin's own classes (io.insert-koin 2.2.3) under the names the code gives them.
+// Koin's own classes (io.insert-koin 2.2.3) under the names the code gives them. Code outside package unnamed
+// reaches the factory names below (create, make, getInstance, provideOwner) by importing them, or calls Koin's from.
 typealias ActivityOwnerHolder = ViewModelOwner
 typealias ViewModelFactory = ViewModelOwner
 typealias ActivityViewModelStoreProvider = ViewModelOwner
@@ -23,6 +24,9 @@ fun ViewModelOwner.Companion.make(storeOwner: ViewModelStoreOwner, stateRegistry
     from(storeOwner, stateRegistry)
 
 fun ViewModelOwner.Companion.getInstance(storeOwner: ViewModelStoreOwner, stateRegistry: SavedStateRegistryOwner) =
+    from(storeOwner, stateRegistry)
+
+fun ViewModelOwner.Companion.provideOwner(storeOwner: ViewModelStoreOwner, stateRegistry: SavedStateRegistryOwner) =
     from(storeOwner, stateRegistry)
 
 typealias DiagnosticReason = org.koin.core.qualifier.Qualifier
