@@ -164,6 +164,16 @@ public class HeadUnitSessionTest {
         assertTrue(cm.disconnectDevice(cm.getConnectedDevices().get(0)));
         assertTrue(hu.awaitClosed(T));
         assertFalse(wl.isConnected());
+
+        // reconnect by auto-connect to a predefined head unit: a new session on the same managers
+        try (HeadUnit again = new HeadUnit(HeadUnit.defaultIdentity())) {
+            cm.getConnectionMethod(AndroidSocketConnectionMethod.ID).getPredefinedDevices()
+                    .add(new PeerDevice("hu", AndroidSocketConnectionMethod.ID, "127.0.0.1:" + again.listen()));
+            assertTrue(cm.startAutoConnect());
+            assertTrue(again.awaitSession(T));
+            assertTrue(wl.isConnected());
+            cm.stopAutoConnect();
+        }
     }
 
     @Test

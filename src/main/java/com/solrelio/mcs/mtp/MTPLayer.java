@@ -1,23 +1,23 @@
 package com.solrelio.mcs.mtp;
 
 /**
- * MTP (PTP/IP-style container) recognition. An MTP container starts with its 32-bit
- * little-endian length, which is at least the 12-byte container header and, for the packets a
- * host sends first (command/data/response/event containers), small; the type in the next 16
- * bits is 1..4.
+ * MTP recognition. An MTP session opens with a command container from the host: a 32-bit
+ * little-endian length from 12 (the container header) to 32 (five parameters), then the
+ * container type 1 (command) as 16 bits.
  */
 public final class MTPLayer
 {
 	public static final int CONTAINER_HEADER_SIZE = 12;
-	private static final int MAX_FIRST_PACKET_SIZE = 1024 * 1024;
+	private static final int MAX_COMMAND_CONTAINER_SIZE = CONTAINER_HEADER_SIZE + 5 * 4;
+	private static final int CONTAINER_TYPE_COMMAND = 1;
 
 	private MTPLayer()
 	{
 	}
 
 	/**
-	 * True when the first bytes look like an MTP container: a plausible little-endian length
-	 * and, if the type field is present, a known container type.
+	 * True when the first bytes look like an MTP command container: the length of one and, if
+	 * the type field is present, the command type.
 	 */
 	public static boolean isMTPPacket(byte[] header, int size)
 	{
@@ -25,13 +25,8 @@ public final class MTPLayer
 			return false;
 		long length = (header[0] & 0xFFL) | ((header[1] & 0xFFL) << 8) | ((header[2] & 0xFFL) << 16)
 				| ((header[3] & 0xFFL) << 24);
-		if (length < CONTAINER_HEADER_SIZE || length > MAX_FIRST_PACKET_SIZE)
+		if (length < CONTAINER_HEADER_SIZE || length > MAX_COMMAND_CONTAINER_SIZE)
 			return false;
-		if (size >= 6)
-		{
-			int type = (header[4] & 0xFF) | ((header[5] & 0xFF) << 8);
-			return type >= 1 && type <= 4;
-		}
-		return true;
+		return size < 6 || ((header[4] & 0xFF) | ((header[5] & 0xFF) << 8)) == CONTAINER_TYPE_COMMAND;
 	}
 }

@@ -11,6 +11,7 @@ import android.net.wifi.p2p.nsd.WifiP2pDnsSdServiceInfo;
 
 import com.solrelio.mcs.common.IMCSConnectionAddress;
 import com.solrelio.mcs.connectionmanager.ConnectionMethod;
+import com.solrelio.mcs.connectionmanager.IConnectionMethodNotification;
 import com.solrelio.mcs.connectionmanager.IDeviceScanningNotification;
 import com.solrelio.mcs.connectionmanager.PeerDevice;
 
@@ -359,6 +360,13 @@ public class AndroidWiFiDirectConnectionMethod extends ConnectionMethod
                     }
                 }
             });
+    }
+
+    // the socket method makes the connections, so its events go where this method's go
+    @Override
+    public void setNotification(IConnectionMethodNotification notification) {
+        super.setNotification(notification);
+        m_socketConnectionMethod.setNotification(notification);
     }
 
     @Override
