@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbAccessory;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
@@ -25,6 +30,7 @@ import com.solrelio.mcs.protocoldetector.EDetectedProtocolType;
 import com.solrelio.mcs.protocoldetector.ProtocolDetector;
 import com.solrelio.mcs.socket.android.AndroidWiFiDirectConnectionMethod;
 import com.solrelio.mcs.sockettransport.SocketLayer;
+import com.solrelio.mcs.usbhost.android.ConnectionMethodAOA;
 import com.solrelio.weblink.core.WLConnectionManager;
 import com.solrelio.weblink.core.WLScenarioConnection;
 import com.solrelio.weblink.core.WebLinkConnection;
@@ -32,6 +38,7 @@ import com.solrelio.weblink.core.commandhandling.Command;
 import com.solrelio.weblink.core.commandhandling.DeviceIdentityCommand;
 import com.solrelio.weblink.core.commandhandling.SetCurrentAppCommand;
 
+import headunit.AoaPeerConnection;
 import headunit.HeadUnit;
 import headunit.UsbAccessoryPipe;
 
@@ -44,10 +51,11 @@ import org.robolectric.annotation.Config;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Transports under Robolectric's shadows: WiFi Direct (socket data path), USB accessory, protocol detection. */
+/** Transports under Robolectric's shadows: WiFi Direct (socket data path), USB accessory, AOA host, protocol detection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TransportsTest {
@@ -148,6 +156,53 @@ public class TransportsTest {
 
             byte[] mtpOpenSession = {16, 0, 0, 0, 1, 0, 2, 0x10, 1, 0, 0, 0, 1, 0, 0, 0};
             assertTrue(com.solrelio.mcs.mtp.MTPLayer.isMTPPacket(mtpOpenSession, 4));
+        }
+    }
+    private static UsbDevice usbDevice(String name, int vid, int pid) {
+        UsbInterface intf = new UsbInterface(0, 0, "aoa", 0xFF, 0xFF, 0);
+        intf.setEndpoints(new UsbEndpoint[]{
+                new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
+                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+        UsbConfiguration config = new UsbConfiguration(1, "c", 0, 0);
+        config.setInterfaces(new UsbInterface[]{intf});
+        return new UsbDevice.Builder(name, vid, pid, 0, 0, 0, "Maker", "Phone", "1.0",
+                new UsbConfiguration[]{config}, "1", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
+    }
+
+    @Test
+    @Config(shadows = AoaPeerConnection.class)
+    public void aoaHostSwitchesPeerToAccessoryModeAndRunsASession() throws Exception {
+        UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbDevice phone = usbDevice("/dev/bus/usb/001/002", 0x1234, 0x5678);
+        UsbDevice accessoryMode = usbDevice("/dev/bus/usb/001/003", 0x18d1, 0x2d00);
+        shadowOf(usb).addOrUpdateUsbDevice(phone, true);
+        AoaPeerConnection.START_ACCESSORY = () -> { // the peer re-enumerates in accessory mode
+            shadowOf(usb).removeUsbDevice(phone);
+            shadowOf(usb).addOrUpdateUsbDevice(accessoryMode, true);
+        };
+        ConnectionManager cm = new ConnectionManager();
+        ConnectionMethodAOA aoa = new ConnectionMethodAOA(context);
+        cm.registerConnectionMethod(aoa);
+        ConnectionScenario scenario = new ConnectionScenario(1, "usb", cm);
+        scenario.addNextStepConnectionMethod(ConnectionMethodAOA.ID);
+        cm.addScenario(scenario);
+        WLConnectionManager wl = new WLConnectionManager(cm, 16, false);
+        wl.addScenarioConnection(new WLScenarioConnection(scenario, ConnectionMethodAOA.ID, ConnectionMethodAOA.ID));
+        try (HeadUnit peer = new HeadUnit(HeadUnit.defaultIdentity())) {
+            AoaPeerConnection.PEER_PORT = peer.listen();
+            cm.start();
+            List<PeerDevice> found = java.util.Collections.emptyList();
+            for (int i = 0; i < 50 && found.isEmpty(); i++) {
+                Thread.sleep(100);
+                found = cm.scanDevices(ConnectionMethodAOA.ID, false);
+            }
+            assertTrue(AoaPeerConnection.IDENTITY.contains("Example Vendor Corp."));
+            assertEquals("/dev/bus/usb/001/003", found.get(0).getAddress());
+            assertTrue(cm.connectDevice(found.get(0)));
+            assertTrue(peer.awaitSession(T));
+            assertTrue(wl.isConnected());
+        } finally {
+            cm.terminate();
         }
     }
 }
