@@ -233,14 +233,15 @@ object Catalogue {
         get("popuppromo") { ok(s.seed.get("popup_promo")) }
         get("welcome-note", Auth.OPTIONAL) { r -> ok(list(s, "welcome_notes").filter { n -> r.q("type").let { it == null || n.str("Type") == it || n.str("type") == it } }) }
         get("slider-information", Auth.OPTIONAL) { r -> ok(list(s, "sliders").filter { n -> r.q("type").let { it == null || n.str("Type") == it } }.sortedBy { it.int("Page") }) }
-        get("seven-days-followup/get-popup", Auth.REQUIRED) { ok(JsonArray()) }
         get("mini-loyalty/home-banner", Auth.REQUIRED) { ok(s.seed.get("mini_loyalty")) }
         get("is-ccs", Auth.REQUIRED) { r -> ok(s.seed.getAsJsonObject("ccs").deepCopy().apply { addProperty("is_ccs", s.userData!!.vehiclesOf(r.me).isNotEmpty()) }) }
         post("check_version_app") { r ->
             val min = s.seed.getAsJsonObject("app_version").str("minimum")!!
             val current = r.s("app_version") ?: bad("app_version wajib diisi")
             val update = compareVersions(current, min) < 0
-            ok(obj("error" to update, "data" to obj("force_update" to update, "minimum" to min)), if (update) "Versi baru tersedia" else "Versi terbaru")
+            // The app asks for an update when the alert code is 203.
+            StubServer.Resp(200, StubServer.envelope(false, obj("force_update" to update, "minimum" to min), if (update) 203 else 200,
+                if (update) "Versi baru tersedia, silakan perbarui aplikasi" else "Versi terbaru"))
         }
         get("elife/generate-token", Auth.REQUIRED) { ok(obj("token" to UUID.randomUUID().toString())) }
         get("bettermode/service") { r -> ok(obj("irameUrl" to "${baseUrl}community?token=${UUID.randomUUID()}&uri=${r.q("uri") ?: ""}")) }
@@ -287,6 +288,7 @@ object Catalogue {
         val all = list(s, "menus")
         val favorites = u?.favoriteMenus
         val default = if (favorites != null) favorites.mapNotNull { id -> all.firstOrNull { it.str("id") == id } } else all.filter { it.get("default")?.asBoolean == true }
+        all.forEach { m -> m.addProperty("isMoreMenu", default.none { it.str("id") == m.str("id") }) }
         return obj(
             "default" to default,
             "new" to all.filter { it.get("is_new")?.asBoolean == true },
@@ -297,7 +299,7 @@ object Catalogue {
     }
 
     private fun setFavorites(s: StubServer, r: Req, add: Boolean): JsonObject {
-        val ids = r.body.entrySet().filter { it.key != "c" }.flatMap { csv(it.value.asString) }
+        val ids = csv(r.s("id"))
         if (ids.isEmpty()) bad("Menu wajib dipilih")
         val known = list(s, "menus").map { it.str("id")!! }
         ids.firstOrNull { it !in known }?.let { notFound("Menu $it tidak ditemukan") }

@@ -32,6 +32,7 @@ class UserData(private val s: StubServer) {
 
     class Vehicle(val id: Int, var ownerId: Int, val data: JsonObject) {
         val members: MutableSet<Int> = ConcurrentHashMap.newKeySet()
+        val joined = ConcurrentHashMap<Int, LocalDate>()
         val vin get() = data.str("vin") ?: ""
     }
 
@@ -68,12 +69,14 @@ class UserData(private val s: StubServer) {
     private fun userName(id: Int) = s.accounts.users().firstOrNull { it.id == id }?.f("fullname") ?: ""
 
     /** A vehicle as VehicleModel.Data / VehicleDetailModel.Data for user u. */
-    private fun vehicleJson(v: Vehicle, u: Accounts.User): JsonObject = v.data.deepCopy().apply {
+    private fun vehicleJson(v: Vehicle, u: Accounts.User, detail: Boolean = false): JsonObject = v.data.deepCopy().apply {
+        // The list reads sales as names, the detail as {id, name}.
+        if (detail) add("sales", StubServer.arr(getAsJsonArray("sales").mapIndexed { i, name -> obj("id" to i + 1, "name" to name.asString) }))
         addProperty("id", v.id); addProperty("vehicle_id", v.id); addProperty("data_id", v.id)
         addProperty("ownership", if (v.ownerId == u.id) "owner" else "member")
         addProperty("vinNumber", v.vin)
         add("share_vin", obj("owner_id" to v.ownerId, "owner_name" to userName(v.ownerId),
-            "members" to v.members.map { obj("id" to it, "name" to userName(it)) }, "created_at" to str("created_at"), "updated_at" to str("updated_at")))
+            "members" to members(v), "created_at" to str("created_at"), "updated_at" to str("updated_at")))
     }
 
     private fun newVehicle(owner: Accounts.User, car: JsonObject, fields: Map<String, Any?>): Vehicle {
@@ -196,8 +199,8 @@ class UserData(private val s: StubServer) {
         get("vehicle", Auth.REQUIRED) { r -> ok(vehicleList(r)) }
         get("v2/vehicle", Auth.REQUIRED) { r -> ok(vehicleList(r)) }
         get("realtime-booking/vehicle", Auth.REQUIRED) { r -> ok(vehiclesOf(r.me).map { vehicleJson(it, r.me) }) }
-        get("vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me)) }
-        get("v2/vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me)) }
+        get("vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me, true)) }
+        get("v2/vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me, true)) }
         delete("vehicle", Auth.REQUIRED) { r -> ok(removeVehicle(r, r.i("vehicle_id"), null)) }
         delete("share-vin/vehicle/delete", Auth.REQUIRED) { r -> ok(removeVehicle(r, r.i("id"), r.i("new_owner") ?: r.i("new_owner_user_id"))) }
         post("share-vin/vehicle/set-owner", Auth.REQUIRED) { r ->
@@ -294,13 +297,26 @@ class UserData(private val s: StubServer) {
         }
         get("share-vin/user/delete-account", Auth.REQUIRED) { r -> ok(obj("have_members" to vehicles.values.any { it.ownerId == r.me.id && it.members.isNotEmpty() })) }
         get("warranty-reminder", Auth.REQUIRED) { r ->
-            val soon = vehiclesOf(r.me).firstOrNull { v ->
-                v.data.str("warranty_end_date")?.takeIf { it.isNotEmpty() }?.let { LocalDate.parse(it).isBefore(LocalDate.now().plusDays(90)) } == true
-            }
-            ok(soon?.let { obj("id" to it.id, "image" to it.data.str("photo"), "message" to "Garansi ${it.data.str("brand_name")} berakhir ${it.data.str("warranty_end_date")}") })
+            // Vehicles whose warranty is not active yet, or ends within 90 days.
+            ok(vehiclesOf(r.me).filter { v -> v.id !in r.me.skippedReminders }.mapNotNull { v ->
+                val end = v.data.str("warranty_end_date")?.takeIf { it.isNotEmpty() }?.let { LocalDate.parse(it) }
+                val type = when {
+                    end == null -> "activate"
+                    end.isBefore(LocalDate.now().plusDays(90)) -> "expiring"
+                    else -> return@mapNotNull null
+                }
+                obj("id" to v.id, "vehicle_id" to v.id, "vin" to v.vin, "image" to v.data.str("photo"), "type" to type,
+                    "title" to if (end == null) "Aktifkan garansi" else "Garansi segera berakhir",
+                    "description" to if (end == null) "Aktifkan garansi ${v.data.str("brand_name")} Anda" else "Garansi ${v.data.str("brand_name")} berakhir ${v.data.str("warranty_end_date_format")}",
+                    "message" to if (end == null) "Garansi belum aktif" else "Garansi berakhir ${v.data.str("warranty_end_date_format")}")
+            })
         }
-        get("warranty-reminder/{id}/click-action/{type}", Auth.REQUIRED) { ok(null) }
-        get("warranty-reminder/skip-all", Auth.REQUIRED) { ok(null) }
+        get("warranty-reminder/{id}/click-action/{type}", Auth.REQUIRED) { r ->
+            // "skip" hides the reminder of that vehicle; other actions open the activation.
+            if (r.p("type") == "skip") r.p("id").toIntOrNull()?.let { r.me.skippedReminders.add(it) }
+            ok(null)
+        }
+        get("warranty-reminder/skip-all", Auth.REQUIRED) { r -> r.me.skippedReminders.addAll(vehiclesOf(r.me).map { it.id }); ok(null) }
         post("warranty/pdi-file", Auth.REQUIRED) { r -> ok(document(r, "pdi")) }
         post("warranty/pkt-file", Auth.REQUIRED) { r -> ok(document(r, "pkt")) }
         post("warranty/active", Auth.REQUIRED) { r ->
@@ -318,11 +334,12 @@ class UserData(private val s: StubServer) {
             }
             ok(obj("added" to added, "not_found" to unknown), "$added kendaraan ditambahkan")
         }
-        get("vehicle/{id}/history", Auth.REQUIRED) { r -> ok(history(myVehicle(r, r.p("id").toIntOrNull()))) }
+        get("vehicle/{id}/history", Auth.REQUIRED) { r -> advance(r.me); ok(history(myVehicle(r, r.p("id").toIntOrNull()))) }
         get("vehicle-service-history/{vin}", Auth.REQUIRED) { r ->
+            advance(r.me)
             ok(history(vehiclesOf(r.me).firstOrNull { it.vin.equals(r.p("vin"), true) } ?: notFound("Kendaraan tidak ditemukan")))
         }
-        get("servicebooking/refresh", Auth.REQUIRED) { ok(true) }
+        get("servicebooking/refresh", Auth.REQUIRED) { r -> ok(advance(r.me)) }
         get("after-sales/{id}", Auth.REQUIRED) { r ->
             val v = myVehicle(r, r.p("id").toIntOrNull())
             ok(obj("title" to "Benefit purna jual ${v.data.str("brand_name")}", "benefit" to list(s, "after_sales").filter { it.int("car_id") == v.data.int("car_id") }))
@@ -390,11 +407,20 @@ class UserData(private val s: StubServer) {
             ok(obj("data_id" to b.int("booking_id"), "is_sales_form" to (r.s("qrcode_id") != null)), "Booking servis berhasil dibuat")
         }
         get("servicebooking", Auth.REQUIRED) { r ->
+            advance(r.me)
             val keep = bookingStatus(r.q("status"))
             ok(page(bookings.values.filter { it.int("user_id") == r.me.id && keep(it.str("status")!!) }.sortedByDescending { it.int("booking_id") }, r))
         }
         get("servicebooking/{id}", Auth.REQUIRED) { r -> ok(myBooking(r, r.p("id"))) }
         post("servicebooking/{id}/scan", Auth.REQUIRED) { r -> ok(scan(r, myBooking(r, r.p("id")), "servicebooking")) }
+
+        // Seven days after a finished visit the app shows a survey pop-up until it is clicked.
+        get("seven-days-followup/get-popup", Auth.REQUIRED) { r -> advance(r.me); ok(followUps(r)) }
+        get("seven-days-followup/pop-up-click/{id}", Auth.REQUIRED) { r ->
+            val popup = followUps(r).firstOrNull { it.str("id") == r.p("id") } ?: notFound("Survei tidak ditemukan")
+            popup.int("id")?.let { bookings[it] }?.addProperty("survey_clicked", true)
+            ok(popup)
+        }
 
         // ---- real-time booking ----
         get("realtime-booking/{id}", Auth.REQUIRED) { r -> ok(myBooking(r, r.p("id"))) }
@@ -458,6 +484,7 @@ class UserData(private val s: StubServer) {
             ok(obj("data_id" to id, "is_sales_form" to (r.s("qrcode_id") != null)), "Test drive berhasil dibuat")
         }
         get("testdrive", Auth.REQUIRED) { r ->
+            advance(r.me)
             val keep = bookingStatus(r.q("status"))
             ok(page(testDrives.values.filter { it.int("user_id") == r.me.id && keep(it.str("status")!!) }.sortedByDescending { it.int("testdrive_id") }, r))
         }
@@ -544,7 +571,7 @@ class UserData(private val s: StubServer) {
             store(r, "sales")
             ok(obj("data_id" to r.i("data_id"), "qrcode_id" to qr.int("qrcode_id"), "sales" to sale), "Sales berhasil dipilih")
         }
-        post("url-shortener/track-login", Auth.REQUIRED) { r -> ok(obj("url" to (r.s("url") ?: ""), "tracked" to true)) }
+        post("url-shortener/track-login", Auth.REQUIRED) { r -> ok(obj("visit_id" to store(r, "track-login").int("id"))) }
 
         // ---- notifications ----
         get("notification", Auth.REQUIRED) { r ->
@@ -631,12 +658,19 @@ class UserData(private val s: StubServer) {
             val v = req.int("user_vehicle_id")?.let { vehicles[it] } ?: notFound("Kendaraan tidak ditemukan")
             val requester = req.int("user_request_id")!!
             if (req.int("request_type") == 2) { v.members.add(v.ownerId); v.members.remove(requester); v.ownerId = requester } else v.members.add(requester)
+            v.members.forEach { v.joined.putIfAbsent(it, LocalDate.now()) }
         }
         return null
     }
 
-    private fun memberJson(v: Vehicle) = obj("id" to v.id, "vin" to v.vin, "name" to v.data.str("brand_name"), "plate_number" to v.data.str("plate_number"),
-        "owner_id" to v.ownerId, "owner_name" to userName(v.ownerId), "members" to v.members.map { obj("id" to it, "member_id" to it, "name" to userName(it)) })
+    /** ShareVinMemberModel.Data: an owned vehicle with the members it is shared with. */
+    private fun memberJson(v: Vehicle) = obj("id" to v.id, "vin" to v.vin, "vehicle_model" to v.data.str("brand_name"), "plate_number" to v.data.str("plate_number"),
+        "owner_id" to v.ownerId, "owner_name" to userName(v.ownerId), "members" to members(v))
+
+    private fun members(v: Vehicle) = v.members.map { id ->
+        val joined = v.joined[id] ?: LocalDate.now()
+        obj("id" to id, "user_id" to id, "name" to userName(id), "join_date" to joined.toString(), "join_date_format" to joined.format(dmy))
+    }
 
     private fun warrantyCode(v: JsonObject) = if (v.str("warranty_status") == "active") "1" else "0"
 
@@ -665,6 +699,28 @@ class UserData(private val s: StubServer) {
             "${kind}_file" to file, "${kind}_date" to reg.str("${kind}_date"), "date" to reg.str("${kind}_date"))
     }
 
+    /**
+     * Visits that were checked in (status "in progress") are done once their day has passed.
+     * Returns whether anything changed.
+     */
+    private fun advance(u: Accounts.User): Boolean {
+        val today = LocalDate.now()
+        val past = (bookings.values + testDrives.values).filter {
+            it.int("user_id") == u.id && it.str("status") == "in progress" && LocalDate.parse(it.str("date"), dmy).isBefore(today)
+        }
+        past.forEach { it.addProperty("status", "done") }
+        return past.isNotEmpty()
+    }
+
+    private fun followUps(r: Req): List<JsonObject> = bookings.values.filter {
+        it.int("user_id") == r.me.id && it.str("status") == "done" && it.get("survey_clicked") == null &&
+            !LocalDate.parse(it.str("date"), dmy).plusDays(7).isAfter(LocalDate.now())
+    }.map { b ->
+        obj("id" to b.int("booking_id"), "image" to (b.int("vehicle_id")?.let { vehicles[it] }?.data?.str("photo") ?: ""),
+            "content" to "Bagaimana servis ${b.str("brand_name")} di ${b.str("dealer_name")}? Beri penilaian Anda.",
+            "survey_link" to "${s.baseUrl}questionnaire/servicebooking/${b.int("booking_id")}")
+    }
+
     private fun history(v: Vehicle): List<JsonObject> =
         bookings.values.filter { it.int("vehicle_id") == v.id && it.str("status") in listOf("done", "history") }.sortedByDescending { it.int("booking_id") }.map { b ->
             obj("id" to b.int("booking_id"), "booking_code" to b.str("booking_code"), "complaint" to b.str("complaint"), "date" to b.str("date"),
@@ -675,11 +731,15 @@ class UserData(private val s: StubServer) {
                 "status" to b.str("status"), "type_of_fisit" to b.str("service_booking_type"), "service_kind" to b.str("service_description"))
         }
 
-    private fun myBooking(r: Req, id: String): JsonObject =
-        id.toIntOrNull()?.let { bookings[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Booking tidak ditemukan")
+    private fun myBooking(r: Req, id: String): JsonObject {
+        advance(r.me)
+        return id.toIntOrNull()?.let { bookings[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Booking tidak ditemukan")
+    }
 
-    private fun myTestDrive(r: Req): JsonObject =
-        r.p("id").toIntOrNull()?.let { testDrives[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Test drive tidak ditemukan")
+    private fun myTestDrive(r: Req): JsonObject {
+        advance(r.me)
+        return r.p("id").toIntOrNull()?.let { testDrives[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Test drive tidak ditemukan")
+    }
 
     /** Check-in at the dealer: the QR code must be the dealer's. */
     private fun scan(r: Req, item: JsonObject, kind: String): JsonObject {
@@ -719,12 +779,12 @@ class UserData(private val s: StubServer) {
         if (existing != null && existing.str("status") != "new") bad("Booking tidak dapat diubah")
         val rtb = s.seed.getAsJsonObject("rtb")
         val jobs = rtb.getAsJsonArray("jobs").map { it.asJsonObject }
-        val chosen = r.s("perbaikan")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val chosen = StubServer.idList(r.s("perbaikan"))
         chosen.firstOrNull { id -> jobs.none { it.str("id") == id } }?.let { bad("Jenis perbaikan tidak dikenal: $it") }
         val advisor = r.i("service_advisor_id")?.let { id -> list(s, "service_advisors").firstOrNull { it.int("id") == id && it.int("dealer_id") == d.int("dealer_id") } ?: bad("Service advisor tidak dikenal") }
         val coupon = r.i("coupon_id")?.let { id -> list(s, "coupons").firstOrNull { it.int("id") == id } ?: bad("Kupon tidak valid") }
         val carAccessories = byId(s, "cars", "car_id", v.data.str("car_id")).getAsJsonArray("accessories").map { it.asJsonObject }
-        val accessoryIds = r.s("accessories")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val accessoryIds = StubServer.idList(r.s("accessories"))
         val accessories = accessoryIds.map { id -> carAccessories.firstOrNull { it.str("id") == id } ?: bad("Aksesoris tidak dikenal: $id") }
         if (existing != null) bookings.remove(existing.int("booking_id"))
         val b = try {
@@ -752,7 +812,7 @@ class UserData(private val s: StubServer) {
     /** Sum of the jobs chosen (ids, comma separated): labour plus parts after discount. */
     private fun costEstimation(perbaikan: String?): JsonObject {
         val jobs = s.seed.getAsJsonObject("rtb").getAsJsonArray("jobs").map { it.asJsonObject }
-        val chosen = perbaikan?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val chosen = StubServer.idList(perbaikan)
         val summaries = chosen.map { id ->
             val job = jobs.firstOrNull { it.str("id") == id } ?: bad("Jenis perbaikan tidak dikenal: $id")
             val parts = job.getAsJsonArray("parts").map { it.asJsonObject }.map { p ->
