@@ -169,7 +169,7 @@ class LoginViewModel(
                 }
 
                 is ApiResult.ApiTokenExpired -> {
-                    errorEvent.value = ResultEvent.ErrorResource(result.exception.message)
+                    errorEvent.value = ResultEvent.ErrorResource(result.throwable.message)
                 }
 
                 else -> {}
@@ -217,7 +217,7 @@ class LoginViewModel(
                 }
 
                 is ApiResult.ApiTokenExpired -> {
-                    errorEvent.value = ResultEvent.ErrorResource(result.exception.message)
+                    errorEvent.value = ResultEvent.ErrorResource(result.throwable.message)
                 }
 
                 else -> {}

@@ -44,7 +44,7 @@ class OtpChannelDialogFragment : BaseDialogFragment() {
                 override fun onThrottledClick(view: View?) {
                     // The channel string is sent as-is; the WhatsApp button below sends
                     // "whatsapp".
-                    viewModel.requestOtp(otp = otp, name = name, inputType = "sms")
+                    viewModel.requestOtp(input = otp, name = name, inputType = "sms")
                     // The request goes through the activity-scoped view model, so its result
                     // outlives this dismissed dialog.
                     dismiss()
@@ -54,7 +54,7 @@ class OtpChannelDialogFragment : BaseDialogFragment() {
         button_login_otp_wa
             .setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(view: View?) {
-                    viewModel.requestOtp(otp = otp, name = name, inputType = "whatsapp")
+                    viewModel.requestOtp(input = otp, name = name, inputType = "whatsapp")
                     dismiss()
                 }
             })

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import unnamed.R.id
 
 import id.co.sellara.mitsubishimotors.features.login.LoginActivity
 

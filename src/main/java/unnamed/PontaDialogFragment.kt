@@ -31,7 +31,7 @@ class PontaDialogFragment : BaseDialogFragment() {
      */
     override fun onCancel(dialog: DialogInterface) {
         // Use viewModel's userPhone to check if user didn't link to Ponta (member)
-        val userHaveNumber = !viewModel.userPhone.isNullOrEmpty()
+        val userHaveNumber = !viewModel.getUserPhone().isNullOrEmpty()
 
         // Track bounce when user didn't link to Ponta (member)
         if (!userHaveNumber) {
@@ -52,7 +52,7 @@ class PontaDialogFragment : BaseDialogFragment() {
             textView {
                 text = "Link to Ponta"
                 textSize = 17f
-                setSecondaryTextColor()
+                applySecondaryTextStyle()
                 applyCustomFont()
                 gravity = Gravity.CENTER
             }.lparams(matchParent, wrapContent)
@@ -62,7 +62,7 @@ class PontaDialogFragment : BaseDialogFragment() {
                 textSize = 17f
                 padding = dip(8)
                 text = "Masukkkan Ponta ID Anda untuk melihat point Anda"
-                setSecondaryTextColor()
+                applySecondaryTextStyle()
                 gravity = Gravity.CENTER
             }.lparams(matchParent, wrapContent) {
                 topMargin = dip(16)
@@ -70,10 +70,10 @@ class PontaDialogFragment : BaseDialogFragment() {
             // The click handler and onLinkResult read this field. Touching it before onCreateView
             // has built the layout throws.
             inputNumber = editText {
-                setSecondaryTextColor()
+                applySecondaryTextStyle()
                 textSize = 17f
                 padding = dip(8)
-                setText(viewModel.userPhone)
+                setText(viewModel.getUserPhone())
                 inputType = android.text.InputType.TYPE_CLASS_NUMBER
                 hint = "No. Telepon"
                 hintTextColor = ContextCompat.getColor(context, R.color.hint)

@@ -41,7 +41,7 @@ class ChangePasswordActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.errorEventData.observe(this) { handleResult(it) }
+        viewModel.errorEventData.observe(this) { onResultEvent(it) }
         // The success event is logged only when successLiveData emits true; false emissions log
         // nothing.
         viewModel.successLiveData.observe(this) { if (it) logMoengageEvent("Change Password") {

@@ -54,7 +54,7 @@ import unnamed.ViewIds
 import unnamed.gone
 import unnamed.isValidEmail
 import unnamed.isPhoneNumber
-import unnamed.openUrl
+import unnamed.NavigationUtils
 import unnamed.parseCalendar
 import unnamed.validateEmailField
 import unnamed.validateNotEmpty
@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         }
         trackDeeplink("sellara://login?utm_source=mobileapp&term=android&campaign=Login")
         trackScreen("page_login")
-        PushTokenRefresher.refresh(applicationContext)
+        PushTokenRefresher.refreshToken(applicationContext)
 
         observeViewModel()
         observeLoadingState()
@@ -178,7 +178,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
 
         findCachedView<TextView>(ViewIds.text_view_register_login).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
-                openUrl("sellara://register")
+                NavigationUtils.openUrl(this@LoginActivity, "sellara://register")
             }
         })
 
@@ -267,7 +267,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
 
     fun observeViewModel() {
         loginViewModel.errorEventData.observe(this) { event ->
-            handleUiEvent(event)
+            onResultEvent(event)
         }
 
         // Nothing happens unless a token is cached. A community deeplink skips the profile fetch
@@ -472,7 +472,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         }
     }
 
-    override fun onTutorialResult(result: String) {
+    override fun onTagSelected(tag: String?) {
 
     }
 
@@ -564,7 +564,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
      * Only OtpValidationFailed supplies it; Failed passes null. Text that is not valid JSON makes
      * the JSONObject constructor throw JSONException.
      */
-    fun handleOtpError(message: String, code: String, inputType: String?) {
+    fun handleOtpError(message: String, code: String?, inputType: String?) {
         var waitTime = ""
         if (inputType != null) {
             val jsonObject = JSONObject(inputType)
@@ -681,7 +681,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         // The tutorial is marked as shown right away, so it is offered at most once even if the
         // dialog never appears. isFirstTime makes cancel and back open DummyHomeActivity instead
         // of just closing.
-        if (FeatureFlags.isTutorialEnabled() && loginViewModel.isEnabled()) {
+        if (FeatureFlags.isEnabled() && loginViewModel.isEnabled()) {
             isFirstTime = true
             loginViewModel.dismissTutorialLogin()
             launch {

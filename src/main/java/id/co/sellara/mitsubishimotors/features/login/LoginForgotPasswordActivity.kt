@@ -29,7 +29,7 @@ class LoginForgotPasswordActivity : BaseActivity() {
 
     private fun observeResult() {
         viewModel.errorEventData.observe(this@LoginForgotPasswordActivity) {
-            handleResult(it)
+            onResultEvent(it)
         }
     }
 

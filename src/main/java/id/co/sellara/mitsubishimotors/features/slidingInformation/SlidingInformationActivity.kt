@@ -163,9 +163,9 @@ class SlidingInformationActivity : BaseActivity() {
                 // unselected.
                 for (i in 0 until slideCount) {
                     if (i == position) {
-                        dots[position]?.let { setImageRes(it, DrawableIds.dot_selected) }
+                        dots[position]?.let { it.setImageRes(DrawableIds.dot_selected) }
                     } else {
-                        dots[i]?.let { setImageRes(it, DrawableIds.dot_unselected) }
+                        dots[i]?.let { it.setImageRes(DrawableIds.dot_unselected) }
                     }
                 }
             }
@@ -195,7 +195,7 @@ class SlidingInformationActivity : BaseActivity() {
             slideDotsPanel.addView(dots[i], lp)
         }
         // Expects at least one slide, because index 0 is read without a check.
-        dots[0]?.let { setImageRes(it, DrawableIds.dot_unselected) }
+        dots[0]?.let { it.setImageRes(DrawableIds.dot_unselected) }
     }
 
 }

@@ -132,7 +132,7 @@ class OtpReqRegisterActivity : BaseActivity() {
         }
 
         viewModel.errorEventData.observe(this) {
-            handleErrorEvent(it)
+            onResultEvent(it)
         }
 
     }
