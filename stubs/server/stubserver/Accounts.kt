@@ -24,10 +24,10 @@ class Accounts(private val server: StubServer) {
     class User(val id: Int, var password: String?) {
         /** Profile fields, named as ProfileModel.Data reads them. */
         val profile = JsonObject()
-        var notification = true
         val favoriteDealers: MutableSet<Int> = ConcurrentHashMap.newKeySet()
         val likes: MutableSet<String> = ConcurrentHashMap.newKeySet()
         var favoriteMenus: List<String>? = null
+        val skippedReminders: MutableSet<Int> = ConcurrentHashMap.newKeySet()
         fun f(name: String): String = profile.str(name) ?: ""
     }
 
@@ -38,6 +38,7 @@ class Accounts(private val server: StubServer) {
     private val users = ConcurrentHashMap<Int, User>()
     private val tokens = ConcurrentHashMap<String, Int>()
     private val otps = ConcurrentHashMap<String, Otp>()
+    private val pushSettings = ConcurrentHashMap<String, Boolean>()
     private val ids = AtomicInteger(1000)
     private val random = SecureRandom()
 
@@ -220,11 +221,24 @@ class Accounts(private val server: StubServer) {
             tokens.values.removeIf { it == r.me.id }
             ok(null, "Akun telah dihapus")
         }
-        post("notification_update", Auth.OPTIONAL) { r ->
-            r.user?.notification = r.s("status")?.let { it == "1" || it == "true" } ?: !(r.user?.notification ?: false)
-            ok(r.user?.notification ?: false)
+        // Push setting per device (the call carries no token): status "1"/"true" turns it on.
+        post("notification_update") { r ->
+            required(r, "fcm_token", "status")
+            val on = r.s("status") == "1" || r.s("status").equals("true", true)
+            pushSettings[r.s("fcm_token")!!] = on
+            ok(on, if (on) "Notifikasi diaktifkan" else "Notifikasi dinonaktifkan")
         }
         post("register_device", Auth.REQUIRED) { ok(null) }
+        // Links a loyalty membership (by phone number) to the account; one account per membership.
+        post("user/ponta", Auth.REQUIRED) { r ->
+            val phone = r.s("ponta_user_id")?.filter { it.isDigit() } ?: ""
+            if (phone.length !in 9..14) bad("Nomor telepon tidak valid")
+            val pontaId = "P" + phoneKey(phone).padStart(12, '0')
+            if (users.values.any { it !== r.me && it.f("ponta_id") == pontaId }) throw StubServer.ApiError(409, "Akun Ponta sudah terhubung ke pengguna lain")
+            r.me.profile.addProperty("ponta_id", pontaId)
+            if (r.me.f("ponta_point").isEmpty()) r.me.profile.addProperty("ponta_point", "0")
+            ok(obj("ponta_id" to pontaId, "total_pool_units" to r.me.f("ponta_point")), "Akun Ponta berhasil dihubungkan")
+        }
     }
 
     private fun updateProfile(r: Req): StubServer.Resp {

@@ -32,6 +32,7 @@ class UserData(private val s: StubServer) {
 
     class Vehicle(val id: Int, var ownerId: Int, val data: JsonObject) {
         val members: MutableSet<Int> = ConcurrentHashMap.newKeySet()
+        val joined = ConcurrentHashMap<Int, LocalDate>()
         val vin get() = data.str("vin") ?: ""
     }
 
@@ -68,12 +69,14 @@ class UserData(private val s: StubServer) {
     private fun userName(id: Int) = s.accounts.users().firstOrNull { it.id == id }?.f("fullname") ?: ""
 
     /** A vehicle as VehicleModel.Data / VehicleDetailModel.Data for user u. */
-    private fun vehicleJson(v: Vehicle, u: Accounts.User): JsonObject = v.data.deepCopy().apply {
+    private fun vehicleJson(v: Vehicle, u: Accounts.User, detail: Boolean = false): JsonObject = v.data.deepCopy().apply {
+        // The list reads sales as names, the detail as {id, name}.
+        if (detail) add("sales", StubServer.arr(getAsJsonArray("sales").mapIndexed { i, name -> obj("id" to i + 1, "name" to name.asString) }))
         addProperty("id", v.id); addProperty("vehicle_id", v.id); addProperty("data_id", v.id)
         addProperty("ownership", if (v.ownerId == u.id) "owner" else "member")
         addProperty("vinNumber", v.vin)
         add("share_vin", obj("owner_id" to v.ownerId, "owner_name" to userName(v.ownerId),
-            "members" to v.members.map { obj("id" to it, "name" to userName(it)) }, "created_at" to str("created_at"), "updated_at" to str("updated_at")))
+            "members" to members(v), "created_at" to str("created_at"), "updated_at" to str("updated_at")))
     }
 
     private fun newVehicle(owner: Accounts.User, car: JsonObject, fields: Map<String, Any?>): Vehicle {
@@ -196,8 +199,8 @@ class UserData(private val s: StubServer) {
         get("vehicle", Auth.REQUIRED) { r -> ok(vehicleList(r)) }
         get("v2/vehicle", Auth.REQUIRED) { r -> ok(vehicleList(r)) }
         get("realtime-booking/vehicle", Auth.REQUIRED) { r -> ok(vehiclesOf(r.me).map { vehicleJson(it, r.me) }) }
-        get("vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me)) }
-        get("v2/vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me)) }
+        get("vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me, true)) }
+        get("v2/vehicle/{id}", Auth.REQUIRED) { r -> ok(vehicleJson(myVehicle(r, r.p("id").toIntOrNull()), r.me, true)) }
         delete("vehicle", Auth.REQUIRED) { r -> ok(removeVehicle(r, r.i("vehicle_id"), null)) }
         delete("share-vin/vehicle/delete", Auth.REQUIRED) { r -> ok(removeVehicle(r, r.i("id"), r.i("new_owner") ?: r.i("new_owner_user_id"))) }
         post("share-vin/vehicle/set-owner", Auth.REQUIRED) { r ->
@@ -294,13 +297,26 @@ class UserData(private val s: StubServer) {
         }
         get("share-vin/user/delete-account", Auth.REQUIRED) { r -> ok(obj("have_members" to vehicles.values.any { it.ownerId == r.me.id && it.members.isNotEmpty() })) }
         get("warranty-reminder", Auth.REQUIRED) { r ->
-            val soon = vehiclesOf(r.me).firstOrNull { v ->
-                v.data.str("warranty_end_date")?.takeIf { it.isNotEmpty() }?.let { LocalDate.parse(it).isBefore(LocalDate.now().plusDays(90)) } == true
-            }
-            ok(soon?.let { obj("id" to it.id, "image" to it.data.str("photo"), "message" to "Garansi ${it.data.str("brand_name")} berakhir ${it.data.str("warranty_end_date")}") })
+            // Vehicles whose warranty is not active yet, or ends within 90 days.
+            ok(vehiclesOf(r.me).filter { v -> v.id !in r.me.skippedReminders }.mapNotNull { v ->
+                val end = v.data.str("warranty_end_date")?.takeIf { it.isNotEmpty() }?.let { LocalDate.parse(it) }
+                val type = when {
+                    end == null -> "activate"
+                    end.isBefore(LocalDate.now().plusDays(90)) -> "expiring"
+                    else -> return@mapNotNull null
+                }
+                obj("id" to v.id, "vehicle_id" to v.id, "vin" to v.vin, "image" to v.data.str("photo"), "type" to type,
+                    "title" to if (end == null) "Aktifkan garansi" else "Garansi segera berakhir",
+                    "description" to if (end == null) "Aktifkan garansi ${v.data.str("brand_name")} Anda" else "Garansi ${v.data.str("brand_name")} berakhir ${v.data.str("warranty_end_date_format")}",
+                    "message" to if (end == null) "Garansi belum aktif" else "Garansi berakhir ${v.data.str("warranty_end_date_format")}")
+            })
         }
-        get("warranty-reminder/{id}/click-action/{type}", Auth.REQUIRED) { ok(null) }
-        get("warranty-reminder/skip-all", Auth.REQUIRED) { ok(null) }
+        get("warranty-reminder/{id}/click-action/{type}", Auth.REQUIRED) { r ->
+            // "skip" hides the reminder of that vehicle; other actions open the activation.
+            if (r.p("type") == "skip") r.p("id").toIntOrNull()?.let { r.me.skippedReminders.add(it) }
+            ok(null)
+        }
+        get("warranty-reminder/skip-all", Auth.REQUIRED) { r -> r.me.skippedReminders.addAll(vehiclesOf(r.me).map { it.id }); ok(null) }
         post("warranty/pdi-file", Auth.REQUIRED) { r -> ok(document(r, "pdi")) }
         post("warranty/pkt-file", Auth.REQUIRED) { r -> ok(document(r, "pkt")) }
         post("warranty/active", Auth.REQUIRED) { r ->
@@ -544,7 +560,7 @@ class UserData(private val s: StubServer) {
             store(r, "sales")
             ok(obj("data_id" to r.i("data_id"), "qrcode_id" to qr.int("qrcode_id"), "sales" to sale), "Sales berhasil dipilih")
         }
-        post("url-shortener/track-login", Auth.REQUIRED) { r -> ok(obj("url" to (r.s("url") ?: ""), "tracked" to true)) }
+        post("url-shortener/track-login", Auth.REQUIRED) { r -> ok(obj("visit_id" to store(r, "track-login").int("id"))) }
 
         // ---- notifications ----
         get("notification", Auth.REQUIRED) { r ->
@@ -631,12 +647,19 @@ class UserData(private val s: StubServer) {
             val v = req.int("user_vehicle_id")?.let { vehicles[it] } ?: notFound("Kendaraan tidak ditemukan")
             val requester = req.int("user_request_id")!!
             if (req.int("request_type") == 2) { v.members.add(v.ownerId); v.members.remove(requester); v.ownerId = requester } else v.members.add(requester)
+            v.members.forEach { v.joined.putIfAbsent(it, LocalDate.now()) }
         }
         return null
     }
 
-    private fun memberJson(v: Vehicle) = obj("id" to v.id, "vin" to v.vin, "name" to v.data.str("brand_name"), "plate_number" to v.data.str("plate_number"),
-        "owner_id" to v.ownerId, "owner_name" to userName(v.ownerId), "members" to v.members.map { obj("id" to it, "member_id" to it, "name" to userName(it)) })
+    /** ShareVinMemberModel.Data: an owned vehicle with the members it is shared with. */
+    private fun memberJson(v: Vehicle) = obj("id" to v.id, "vin" to v.vin, "vehicle_model" to v.data.str("brand_name"), "plate_number" to v.data.str("plate_number"),
+        "owner_id" to v.ownerId, "owner_name" to userName(v.ownerId), "members" to members(v))
+
+    private fun members(v: Vehicle) = v.members.map { id ->
+        val joined = v.joined[id] ?: LocalDate.now()
+        obj("id" to id, "user_id" to id, "name" to userName(id), "join_date" to joined.toString(), "join_date_format" to joined.format(dmy))
+    }
 
     private fun warrantyCode(v: JsonObject) = if (v.str("warranty_status") == "active") "1" else "0"
 
@@ -719,12 +742,12 @@ class UserData(private val s: StubServer) {
         if (existing != null && existing.str("status") != "new") bad("Booking tidak dapat diubah")
         val rtb = s.seed.getAsJsonObject("rtb")
         val jobs = rtb.getAsJsonArray("jobs").map { it.asJsonObject }
-        val chosen = r.s("perbaikan")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val chosen = StubServer.idList(r.s("perbaikan"))
         chosen.firstOrNull { id -> jobs.none { it.str("id") == id } }?.let { bad("Jenis perbaikan tidak dikenal: $it") }
         val advisor = r.i("service_advisor_id")?.let { id -> list(s, "service_advisors").firstOrNull { it.int("id") == id && it.int("dealer_id") == d.int("dealer_id") } ?: bad("Service advisor tidak dikenal") }
         val coupon = r.i("coupon_id")?.let { id -> list(s, "coupons").firstOrNull { it.int("id") == id } ?: bad("Kupon tidak valid") }
         val carAccessories = byId(s, "cars", "car_id", v.data.str("car_id")).getAsJsonArray("accessories").map { it.asJsonObject }
-        val accessoryIds = r.s("accessories")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val accessoryIds = StubServer.idList(r.s("accessories"))
         val accessories = accessoryIds.map { id -> carAccessories.firstOrNull { it.str("id") == id } ?: bad("Aksesoris tidak dikenal: $id") }
         if (existing != null) bookings.remove(existing.int("booking_id"))
         val b = try {
@@ -752,7 +775,7 @@ class UserData(private val s: StubServer) {
     /** Sum of the jobs chosen (ids, comma separated): labour plus parts after discount. */
     private fun costEstimation(perbaikan: String?): JsonObject {
         val jobs = s.seed.getAsJsonObject("rtb").getAsJsonArray("jobs").map { it.asJsonObject }
-        val chosen = perbaikan?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() } ?: emptyList()
+        val chosen = StubServer.idList(perbaikan)
         val summaries = chosen.map { id ->
             val job = jobs.firstOrNull { it.str("id") == id } ?: bad("Jenis perbaikan tidak dikenal: $id")
             val parts = job.getAsJsonArray("parts").map { it.asJsonObject }.map { p ->
