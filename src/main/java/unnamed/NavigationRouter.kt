@@ -51,4 +51,7 @@ interface NavigationRouter {
                                       isWelcomeNotePage: Boolean,
                                       message: String = ""
     )
+
+    /** The onboarding slides shown after sign-up, fetched with the new session's token. */
+    fun openSlidingInformation(context: Context, token: String)
 }

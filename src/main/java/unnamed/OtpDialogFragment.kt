@@ -103,7 +103,7 @@ class OtpDialogFragment: BaseDialogFragment() {
                 context?.let {
                     // A missing token is passed as an empty string. Navigation is skipped when
                     // context is null.
-                    sharedViewModel.navigate(it, inputTokenOtp.orEmpty())
+                    sharedViewModel.openSlidingInformation(it, inputTokenOtp.orEmpty())
                 }
             }
         })

@@ -85,7 +85,7 @@ class SlidingInformationActivity : BaseActivity() {
                 // goes straight to home.
                 UiState.Empty -> {
                     setResult(Activity.RESULT_OK)
-                    navigator.openHome(this)
+                    navigator.navigateToHome(this)
                 }
 
                 is UiState.Success -> {
@@ -121,7 +121,7 @@ class SlidingInformationActivity : BaseActivity() {
                         finish()
                     } else {
                         setResult(Activity.RESULT_OK)
-                        navigator.openAfterRegistration(this@SlidingInformationActivity, "After-Registration", isDeepLink)
+                        navigator.navigateToHomeShowWelcomeNote(this@SlidingInformationActivity, "After-Registration", isDeepLink)
                     }
                 } else {
                     slideViewPager.setCurrentItem(
@@ -142,7 +142,7 @@ class SlidingInformationActivity : BaseActivity() {
                     finish()
                 } else {
                     setResult(Activity.RESULT_OK)
-                    navigator.openAfterRegistration(this@SlidingInformationActivity, "After-Registration", isDeepLink)
+                    navigator.navigateToHomeShowWelcomeNote(this@SlidingInformationActivity, "After-Registration", isDeepLink)
                 }
             }
         })
