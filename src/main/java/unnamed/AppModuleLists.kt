@@ -3,12 +3,12 @@ package unnamed
 /*
  * The Koin module lists that MyApp.initKoin joins besides the features' own holders (HomeModule.modules, ...). Each
  * list gathers the module holders of its kind; a feature whose holder MyApp does not name adds it here.
- * Holders still to be joined as their files come to compile: AppModules2..7,
+ * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..7,
  * BetterModeModules, DataModulesKt (allModules), KoinModules, KoinModulesKt2, ModuleDefinitions, AppModules5.
  */
 
-/** App-wide singles: Ponta (AppModules). */
-val appModules: List<Module> = AppModules.allModules
+/** App-wide singles. */
+val appModules: List<Module> = listOf()
 
 /** The shared OkHttpClient and the network state (ApiConfig.kt). */
 val networkModules: List<Module> = koinModules

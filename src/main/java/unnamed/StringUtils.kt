@@ -20,4 +20,21 @@ object StringUtils {
 
     /** The text, or "-" when there is none. */
     fun orDash(text: String?): String = if (text.isNullOrBlank()) "-" else text
+
+    /** The e-mail with its name hidden but the first letter: "budi@example.com" gives "b***@example.com". */
+    fun maskEmail(email: String): String {
+        val at = email.indexOf('@')
+        return if (at <= 0) email else email.take(1) + "***" + email.substring(at)
+    }
+
+    /** The phone number with its middle hidden: "08123456789" gives "0812****789". */
+    fun maskPhone(phone: String): String =
+        if (phone.length <= 7) phone else phone.take(4) + "*".repeat(phone.length - 7) + phone.takeLast(3)
+
+    /* The OTP screens show where a code went under these names too. */
+    fun formatEmail(email: String): String = maskEmail(email)
+
+    fun formatPhoneNumber(phone: String): String = maskPhone(phone)
+
+    fun formatPhone(phone: String): String = maskPhone(phone)
 }

@@ -55,7 +55,7 @@ import unnamed.gone
 import unnamed.isValidEmail
 import unnamed.isPhoneNumber
 import unnamed.NavigationUtils
-import unnamed.parseCalendar
+import unnamed.toCalendar
 import unnamed.validateEmailField
 import unnamed.validateNotEmpty
 import unnamed.visible
@@ -335,8 +335,8 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                 )
 
                 // Prevent date nullability
-                val fallbackBob = profile.birthdate?.parseCalendar("yyyy-MM-dd")?.time
-                // When birthdate is null or parseCalendar yields null, the current date is sent
+                val fallbackBob = profile.birthdate?.toCalendar("yyyy-MM-dd")?.time
+                // When birthdate is null or toCalendar yields null, the current date is sent
                 // instead.
                 moeHelper.setBirthDate(fallbackBob ?: Date())
 

@@ -54,7 +54,7 @@ class OtpValidationRegisterActivity : BaseActivity(), OtpListener {
     private var timerDurationMillis = 1 * 60 * 1000L // 1 minute in milliseconds
 
     private fun registerMoEngageUser(data: ProfileModel.Data) {
-        logMoEngageEvent("Register with OTP - Verification") {
+        setMoengageLogEvent("Register with OTP - Verification") {
             add("current_page" to "Request OTP Register")
             add("success_status" to true)
         }
@@ -93,7 +93,7 @@ class OtpValidationRegisterActivity : BaseActivity(), OtpListener {
 
         // user_id follows the same order as the unique id above. A random UUID here is generated
         // separately from the one set at line 63.
-        logTdEvent("t107005_mymitsubishiapp_registerotpverify") {
+        setTdLogEvent("t107005_mymitsubishiapp_registerotpverify") {
             add("current_page" to "registerwithotpverification")
             add("action" to "register")
             add("success_status" to 1)
