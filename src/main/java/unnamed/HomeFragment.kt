@@ -780,7 +780,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
 
         viewModel.ccsData.observe(this) {
             when (it) {
-                is ResourceSuccess -> {
+                is Resource.ResourceSuccess -> {
                     val data: CcsModel? = it.data
                     // Shown only when is_ccs is exactly true; null data hides it. The texts are
                     // still assigned, so null data clears them.
@@ -793,7 +793,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                         data?.description
                     requireView().findViewById<ImageView>(R.id.imvScCardV2).setOnClickListener(ConnectIdClickListener(this))
                 }
-                is Failure -> {
+                is Resource.Failure -> {
                 }
             }
         }

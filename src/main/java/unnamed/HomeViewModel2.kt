@@ -11,6 +11,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.newrelic.agent.android.instrumentation.Instrumented
 import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
 import id.co.sellara.mitsubishimotors.features.feednews.model.EventModel
@@ -19,9 +20,11 @@ import id.co.sellara.mitsubishimotors.features.feednews.model.LifestyleModel
 import id.co.sellara.mitsubishimotors.features.feednews.model.NewsModel
 import id.co.sellara.mitsubishimotors.features.feednews.model.TipsModel
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
+import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.WarrantyModel
 import id.co.sellara.mitsubishimotors.features.home.model.CcsModel
 import id.co.sellara.mitsubishimotors.features.home.model.CheckVersionModel
+import id.co.sellara.mitsubishimotors.features.home.model.CommunityTokenModel
 import id.co.sellara.mitsubishimotors.features.home.model.MenuModel
 import id.co.sellara.mitsubishimotors.features.home.model.MiniLoyaltyModel
 import id.co.sellara.mitsubishimotors.features.home.model.PopUpModel
@@ -192,7 +195,7 @@ class HomeViewModel2(
         if (screen != "firstLaunch") return
 
         homeRepository.fetchPopUp().handleResultAndLoading(
-            callback = PopUpCallback(this)
+            PopUpCallback(this)
         )
     }
 
@@ -226,7 +229,7 @@ class HomeViewModel2(
             // A missing token becomes an empty string, so the warranty request is still sent for
             // sessions without a token.
             val token = CachePrefs.instance.getSessionToken().orEmpty()
-            val result = vehicleRepository.fetchPopupWarrantyRemainder(token = token)
+            val result = vehicleRepository.fetchPopupWarrantyRemainder(token)
             result.handleResult(
                 onSuccess = WarrantySuccessCallback(this@HomeViewModel2),
                 onError = WarrantyErrorCallback(this@HomeViewModel2)
@@ -241,7 +244,7 @@ class HomeViewModel2(
             val token = CachePrefs.instance.getSessionToken()
 
             homeRepository.fetchThematic(token = token).handleResultAndLoading(
-                callback = ThematicCallback(this@HomeViewModel2)
+                ThematicCallback(this@HomeViewModel2)
             )
         }
     }
@@ -253,8 +256,8 @@ class HomeViewModel2(
             if (!isUserLoggedIn()) return@launch
 
             val token = CachePrefs.instance.getSessionToken()?:""
-            profileRepository.fetchProfile(token = token).handleResultAndLoading(
-                callback = UserProfileCallback(this@HomeViewModel2)
+            profileRepository.fetchProfile(token).handleResultAndLoading(
+                UserProfileCallback(this@HomeViewModel2)
             )
         }
     }
@@ -302,13 +305,13 @@ class HomeViewModel2(
         val token = CachePrefs.instance.getSessionToken() ?: return
         // Only the "promo" notification type is requested. The Success JSON is parsed into
         // notificationData before handleResultState processes the result.
-        notificationRepository.fetchNotifications(token = token, "promo").apply {
+        notificationRepository.fetchNotifications(token, "promo").apply {
             if (this is ApiResult.Success) {
                 notificationMutable.setValue(
-                    Gson().fromJson(this.json, NotificationTypeToken().type)
+                    Gson().fromJson(this.stringBody, NotificationTypeToken().type)
                 )
             }
-        }.handleResultState()
+        }.let { handleResultState(it) }
     }
 
     fun setPromoBanner(data: BannerModel.Data) {
@@ -326,8 +329,8 @@ class HomeViewModel2(
     suspend fun checkAppVersion(version: String) {
         homeRepository.checkVersion(
             CheckVersionModel(
-                version = version,
-                signature = ArrayUtils.toArrayList(
+                app_version = version,
+                c = ArrayUtils.toArrayList(
                     ModelSalt("app_version", version),
                     ModelSalt("platform", "android")
                 ).toSaltString(),
@@ -337,8 +340,8 @@ class HomeViewModel2(
                 Logger.log("version app status -- ${this.message}")
                 // An alert code of "203" in the response body is the only signal that sets
                 // needUpdateData.
-                if (Gson().fromJson<BaseDataModel>(
-                        this.json,
+                if (Gson().fromJson<BaseDataModel<Any>>(
+                        this.stringBody,
                         BaseDataTypeToken().type
                     ).alerts?.code == "203"
                 ) {
@@ -400,7 +403,7 @@ class HomeViewModel2(
         // The second argument is fixed at 1. VehicleListCallback receives the link so navigation
         // can continue after the vehicle check.
         vehicleRepository.fetchVehicles(token, 1).handleResultAndLoading(
-            callback = VehicleListCallback(this, link)
+            VehicleListCallback(this, link)
         )
 
         hideLoading()
@@ -461,14 +464,14 @@ class HomeViewModel2(
 
             // The token may be null. The promo list is only posted when the Success data is
             // non-null.
-            repository.fetchPromos(token).apply {
+            repository.fetchPromos(token.orEmpty()).apply {
                 Logger.log("cek result banner")
                 if (this is ApiResult.Success) {
                     this.data?.let {
                         bannerListMutable.postValue(it)
                     }
                 }
-            }.handleResultState()
+            }.let { handleResultState(it) }
         }
     }
 
@@ -480,14 +483,14 @@ class HomeViewModel2(
         launch {
             val token = CachePrefs.instance.getSessionToken()
 
-            repository.fetchPromoById(token, id).apply {
+            repository.fetchPromoById(token.orEmpty(), id).apply {
                 Logger.log("cek result banner")
                 if (this is ApiResult.Success) {
                     this.data?.let {
                         bannerMutable.postValue(it)
                     }
                 }
-            }.handleResultState()
+            }.let { handleResultState(it) }
         }
     }
 
@@ -530,7 +533,7 @@ class HomeViewModel2(
     fun resetLaunchFlags() {
         CachePrefs.instance.apply {
             setisFirstPopUp(isFirstPopUp = false)
-            setOptInFlag(flag = true)
+            setOptInFlag(true)
         }
     }
 
@@ -582,7 +585,7 @@ class HomeViewModel2(
 
             // Only a Success with non-null data is posted. Unlike the banner loaders, there is no
             // handleResultState call here.
-            repository.fetchInfographics(token).apply {
+            repository.fetchInfographics(token.orEmpty()).apply {
                 if (this is ApiResult.Success) {
                     this.data?.let {
                         infographicListMutable.postValue(it)
@@ -599,7 +602,7 @@ class HomeViewModel2(
         loadingMutable.postValue(true)
         val token = CachePrefs.instance.getSessionToken()
         homeRepository.fetchMenu(token).handleResultAndLoading(
-            callback = MenuLoadCallback(this)
+            MenuLoadCallback(this)
         )
     }
 
@@ -646,4 +649,220 @@ class HomeViewModel2(
         }
     }
 
+
+    // Result handlers of the loaders above; each posts into this view model's LiveData.
+
+    internal class WelcomeNotesCallback(private val viewModel: HomeViewModel2) : Function1<List<WelcomeNoteModel>?, Unit> {
+        /** A null or empty list posts nothing and leaves the previous notes in place. */
+        override fun invoke(welcomeNotes: List<WelcomeNoteModel>?) {
+            if (!welcomeNotes.isNullOrEmpty()) {
+                viewModel.welcomeNotesMutable.postValue(welcomeNotes)
+            }
+        }
+    }
+
+    internal class WarrantySuccessCallback(private val viewModel: HomeViewModel2) : Function1<List<WarrantyModel.DataWarranty>?, Unit> {
+        override fun invoke(warranties: List<WarrantyModel.DataWarranty>?) {
+            viewModel.warrantyMutable.postValue(Resource.Success(warranties.orEmpty()))
+        }
+    }
+
+    internal class WarrantyErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<List<WarrantyModel.DataWarranty>?>, Unit> {
+        override fun invoke(message: String, result: ApiResult<List<WarrantyModel.DataWarranty>?>) {
+            viewModel.errorEvent.postValue(ResultEvent.ErrorResource(message))
+        }
+    }
+
+    private class UserProfileCallback(private val viewModel: HomeViewModel2) : Function1<ProfileModel.Data?, Unit> {
+        override fun invoke(profile: ProfileModel.Data?) {
+            // These run even for a null profile: userId becomes "" and the name and cached data
+            // become null.
+            UserSession.userId = profile?.user_id ?: ""
+            UserSession.storedString = profile?.fullname
+            UserSession.cachedData = profile
+
+            viewModel.viewModelScope.launch {
+                val result = viewModel.vehicleRepository.fetchVehicles(UserSession.sessionToken ?: "", 1)
+                viewModel.handleResultAndLoading(result) { vehicles ->
+                    if (profile != null) {
+                        // The vehicle flag is stored as the text "true" or "false"; a null or
+                        // empty vehicle list gives "false". The profile is emitted only after the
+                        // vehicle check succeeds.
+                        viewModel.profileMutable.postValue(
+                            profile.copy(isVehicleExist = (!vehicles.isNullOrEmpty()).toString())
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    private class ThematicCallback(private val viewModel: HomeViewModel2) : Function1<ThematicModel.Data?, Unit> {
+        override fun invoke(thematic: ThematicModel.Data?) {
+            if (thematic != null) {
+                viewModel.thematicMutable.value = thematic
+            }
+        }
+    }
+
+    class DeviceIdStatusLogger : Function2<Any?, String?, Unit> {
+        override fun invoke(result: Any?, status: String?) {
+            Logger.log("DeviceId status : $status")
+        }
+
+        companion object {
+            val instance = DeviceIdStatusLogger()
+        }
+    }
+
+    private class PopUpCallback(private val viewModel: HomeViewModel2) : Function1<PopUpModel?, Unit> {
+        override fun invoke(popup: PopUpModel?) {
+            if (popup != null) {
+                viewModel.popUpMutable.value = popup
+            }
+        }
+    }
+
+    private class PopUpSevenDaysSuccessCallback(private val viewModel: HomeViewModel2) : Function1<List<PopUpSevenDayModel>?, Unit> {
+        override fun invoke(popups: List<PopUpSevenDayModel>?) {
+            viewModel.popUpSevenDaysMutable.postValue(Resource.Success(popups.orEmpty()))
+        }
+    }
+
+    private class PopUpSevenDaysErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<List<PopUpSevenDayModel>?>, Unit> {
+        override fun invoke(error: String, result: ApiResult<List<PopUpSevenDayModel>?>) {
+            // Failures here go to the pop-up LiveData itself, whereas warranty, CCS and loyalty
+            // errors go to the error event.
+            viewModel.popUpSevenDaysMutable.postValue(Resource.Failure(error))
+        }
+    }
+
+    private class SinglePopUpSuccessCallback(private val viewModel: HomeViewModel2) : Function1<PopUpSevenDayModel?, Unit> {
+        override fun invoke(popup: PopUpSevenDayModel?) {
+            popup?.let { viewModel.popUpSevenDayMutable.postValue(Resource.ResourceSuccess(it)) }
+        }
+    }
+
+    private class SinglePopUpErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<PopUpSevenDayModel?>, Unit> {
+        override fun invoke(error: String, result: ApiResult<PopUpSevenDayModel?>) {
+            viewModel.popUpSevenDayMutable.postValue(Resource.Failure(error))
+        }
+    }
+
+    private class CcsSuccessCallback(private val viewModel: HomeViewModel2) : Function1<CcsModel?, Unit> {
+        override fun invoke(ccs: CcsModel?) {
+            ccs?.let { viewModel.ccsMutable.postValue(Resource.ResourceSuccess(it)) }
+        }
+    }
+
+    private class CcsErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<CcsModel?>, Unit> {
+        override fun invoke(error: String, result: ApiResult<CcsModel?>) {
+            viewModel.errorEvent.postValue(ResultEvent.ErrorResource(error))
+        }
+    }
+
+    private class MiniLoyaltySuccessCallback(private val viewModel: HomeViewModel2) : Function1<MiniLoyaltyModel?, Unit> {
+        override fun invoke(loyalty: MiniLoyaltyModel?) {
+            // A null result posts nothing, so the loading flag switched on by the caller stays on.
+            if (loyalty != null) {
+                val linkMiniLoyalty = miniLoyaltyLink(loyalty)
+                viewModel.loadingMutable.postValue(false)
+                viewModel.miniLoyaltyDirectMutable.postValue(MiniLoyaltyModel(loyalty.id, loyalty.type, loyalty.asset, linkMiniLoyalty))
+                // Unlike the wallet variant, this fills miniLoyaltyLink and leaves miniLoyaltyData
+                // untouched.
+                viewModel.miniLoyaltyLinkMutable.postValue(linkMiniLoyalty)
+            }
+        }
+    }
+
+    private class MiniLoyaltyErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<MiniLoyaltyModel?>, Unit> {
+        override fun invoke(error: String, result: ApiResult<MiniLoyaltyModel?>) {
+            viewModel.errorEvent.postValue(ResultEvent.ErrorResource(error))
+        }
+    }
+
+    private class MiniLoyaltyWalletCallback(private val viewModel: HomeViewModel2) : Function1<MiniLoyaltyModel?, Unit> {
+        override fun invoke(loyalty: MiniLoyaltyModel?) {
+            if (loyalty != null) {
+                val linkMiniLoyalty = miniLoyaltyLink(loyalty)
+                viewModel.loadingMutable.postValue(false)
+                // Both direct and wallet observers receive a copy that carries the built link in
+                // place of the server value.
+                viewModel.miniLoyaltyDirectMutable.postValue(MiniLoyaltyModel(loyalty.id, loyalty.type, loyalty.asset, linkMiniLoyalty))
+                viewModel.miniLoyaltyMutable.postValue(MiniLoyaltyModel(loyalty.id, loyalty.type, loyalty.asset, linkMiniLoyalty))
+            }
+        }
+    }
+
+    private class MiniLoyaltyWalletErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<MiniLoyaltyModel?>, Unit> {
+        override fun invoke(error: String, result: ApiResult<MiniLoyaltyModel?>) {
+            viewModel.errorEvent.postValue(ResultEvent.ErrorResource(error))
+        }
+    }
+
+    private class BaseDataTypeToken : TypeToken<BaseDataModel<Any>>()
+    private class NotificationTypeToken : TypeToken<NotificationModel>()
+
+    private class VehicleListCallback(private val viewModel: HomeViewModel2, private val link: String) : Function1<List<VehicleModel.Data?>?, Unit> {
+        override fun invoke(vehicles: List<VehicleModel.Data?>?) {
+            // A null list emits no event; an empty list asks the user to add a vehicle before
+            // opening the link.
+            if (vehicles != null) {
+                if (vehicles.isNotEmpty()) {
+                    viewModel.loginEventMutable.value = NavigationEvent.ContinueOpenLink(link)
+                } else {
+                    viewModel.loginEventMutable.value = NavigationEvent.UserNeedCreateVehicle(link)
+                }
+            }
+        }
+    }
+
+    private class CommunityTokenCallback(private val s: String, private val viewModel: HomeViewModel2) : Function1<CommunityTokenModel?, Unit> {
+        override fun invoke(token: CommunityTokenModel?) {
+            if (token != null) {
+                // The path holds only the last segment of the requested link, e.g. "/thread".
+                val finalLink = "https://community.example${s}?token=${token.token}"
+                viewModel.loadingMutable.postValue(false)
+                viewModel.linkMutable.postValue(finalLink)
+            }
+        }
+    }
+
+    private class CommunityTokenErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<CommunityTokenModel?>, Unit> {
+        override fun invoke(error: String, result: ApiResult<CommunityTokenModel?>) {
+            viewModel.errorEvent.postValue(ResultEvent.ErrorResource(error))
+        }
+    }
+
+    private class MenuLoadCallback(private val viewModel: HomeViewModel2) : Function1<MenuModel?, Unit> {
+        override fun invoke(menu: MenuModel?) {
+            if (menu != null) {
+                viewModel.menuMutable.postValue(menu)
+                viewModel.loadingMutable.postValue(false)
+            }
+        }
+    }
+
+    /** Feeds the Result LiveData that the edit-menu screen observes; the loading flag is left alone. */
+    private class MenuSuccessCallback(private val viewModel: HomeViewModel2) : Function1<MenuModel?, Unit> {
+        override fun invoke(menu: MenuModel?) {
+            if (menu != null) {
+                viewModel.resultMutable.postValue(Result.Success(menu))
+            }
+        }
+    }
+
+    private class MenuErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<MenuModel?>, Unit> {
+        override fun invoke(error: String, result: ApiResult<MenuModel?>) {
+            viewModel.resultMutable.postValue(Result.Error(error))
+        }
+    }
+
+    companion object {
+        /** The mini-loyalty page on the API host's root, with the session token and the user type. */
+        private fun miniLoyaltyLink(loyalty: MiniLoyaltyModel): String {
+            val baseApi = ApiConfig.getApiBaseUrl().replace("api/", "", false)
+            return "${baseApi}mini-loyalty?token=${UserSession.sessionToken}&user_type=${loyalty.type}"
+        }
+    }
 }
