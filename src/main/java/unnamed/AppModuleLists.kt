@@ -15,7 +15,7 @@ val networkModules: List<Module> = koinModules
 
 val databaseModules: List<Module> = listOf()
 
-val repositoryModules: List<Module> = listOf()
+val repositoryModules: List<Module> = faqModules
 
 val useCaseModules: List<Module> = listOf()
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.lifecycle.LiveData
+import kotlinx.coroutines.launch
 import id.co.sellara.mitsubishimotors.features.faq.model.FaqModel
 import id.co.sellara.mitsubishimotors.features.faq.model.FeedbackModel
 import id.co.sellara.mitsubishimotors.network.model.ModelSalt

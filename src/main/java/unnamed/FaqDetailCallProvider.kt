@@ -14,6 +14,6 @@ class FaqDetailCallProvider(private val id: String?, private val repository: Faq
         return if (id != null) {
             repository.faqDataSource.getQuestionDetail(id, lang)
         } else
-            repository.faqDataSource.getQuestionDetail(lang = lang)
+            repository.faqDataSource.getQuestionDetail(id = lang)
     }
 }

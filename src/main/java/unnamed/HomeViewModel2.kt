@@ -39,6 +39,7 @@ import id.co.sellara.mitsubishimotors.network.model.BaseDataModel
 import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 import kotlinx.coroutines.launch
 import java.io.OutputStream
+import java.net.URLEncoder
 
 /**
  * Home screen state holder. Most loaders post through postValue, but several paths call setValue,
@@ -284,7 +285,7 @@ class HomeViewModel2(
                 subtitle = ArrayUtils.toArrayList(
                     ModelSalt(
                         "id",
-                        StringSearch.encodeValue(postMenuItem.id.toString()).toString()
+                        URLEncoder.encode(postMenuItem.id, "UTF-8")
                     )
                 ).toSaltString()
             )

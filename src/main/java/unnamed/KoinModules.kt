@@ -7,7 +7,7 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-internal val dataModule = module {
+private val dataModule = module {
     single<FaqDataSource> {
         // Reuses the injected OkHttpClient. Koin fails at resolution if no OkHttpClient is
         // declared in the loaded modules.
@@ -23,17 +23,17 @@ internal val dataModule = module {
     }
 }
 
-internal val stateModule = module {
+private val stateModule = module {
     // One repository instance is shared by both view models below.
     single<FaqRepository> {
         FaqRepository(
             faqDataSource = get(),
-            networkStateManager = get()
+            stateManager = get()
         )
     }
 }
 
-internal val viewModelModule = module {
+private val viewModelModule = module {
     // View models are scoped per owner, unlike the singletons above.
     viewModel<FaqViewModel> {
         FaqViewModel(faqRepository = get())
@@ -44,7 +44,7 @@ internal val viewModelModule = module {
     }
 }
 
-val modules = listOf(
+val faqModules = listOf(
     dataModule,
     stateModule,
     viewModelModule

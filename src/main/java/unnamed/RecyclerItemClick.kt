@@ -22,3 +22,6 @@ fun RecyclerView.onItemClick(listener: (RecyclerView, Int, View) -> Unit) {
         }
     })
 }
+
+/** The same row click under the name the FAQ list uses. */
+fun RecyclerView.setOnItemClickListener(listener: (RecyclerView, Int, View) -> Unit) = onItemClick(listener)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
 import kotlinx.coroutines.launch
+import unnamed.*
 import kotlinx.coroutines.rx2.consumeEach
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Locale
@@ -101,7 +102,7 @@ class FaqActivity : BaseActivity() {
 				IntentHelper.openActivity(
 					this@FaqActivity,
 					FaqDetailActivity::class.java,
-					arrayOf(FaqDetailActivity.dataKey to itemsAdapter.getItem(position))
+					arrayOf(FaqDetailActivity.getDataKey() to itemsAdapter.getItem(position))
 				)
 			}
 		}

@@ -20,6 +20,8 @@ import unnamed.DetailFaqViewModel
 import unnamed.FeedbackBottomSheet
 import unnamed.NavigationUtils
 import unnamed.SafeClickListener
+import unnamed.setMoengageLogEvent
+import unnamed.setTdLogEvent
 import unnamed.gone
 import unnamed.linkifyText
 import unnamed.progressDialog
@@ -80,7 +82,7 @@ class FaqDetailActivity : BaseActivity() {
                         logEvent("Info FAQ Help")
 
                         // "Yes" submits feedback at once. "No" only opens the feedback sheet.
-                        viewModel.submitFeedback(feedbackText = "yes")
+                        viewModel.submitFeedback(isHelpfull = "yes")
                         setTdLogEvent("t107066_mymitsubishiapp_infofaqhelp", HelpTdParams)
                     }
 
@@ -184,7 +186,7 @@ class FaqDetailActivity : BaseActivity() {
         // Starts hidden and is shown only while statusLiveData reports true.
         progressDialog.dismiss()
         viewModel.apply {
-            statusLiveData.observe(
+            loadingStateData.observe(
                 this@FaqDetailActivity,
                 {
                     if (it) {
@@ -198,7 +200,7 @@ class FaqDetailActivity : BaseActivity() {
     }
 
     private fun observeLoading() {
-        viewModel.loading.observe(this, { isLoading ->
+        viewModel.loadingStateData.observe(this, { isLoading ->
             if (isLoading) {
                 // Only hides the panel. It is shown again only when the detail reports feedback ==
                 // false.
@@ -210,10 +212,10 @@ class FaqDetailActivity : BaseActivity() {
     private fun detailFaqObserve() {
         launch {
             // A null question_id is passed on as a null faqId.
-            viewModel.getFaqDetail(faqId = faqData?.question_id?.toString())
+            viewModel.getFaqDetail(faqData?.question_id?.toString())
         }
 
-        viewModel.faqDetailLiveData.observe(
+        viewModel.faqData.observe(
             this,
             {
                 // A null detail or null feedback leaves the panel's visibility unchanged.

@@ -6,6 +6,8 @@ import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import id.co.sellara.mitsubishimotors.R
 import unnamed.BaseActivity
+import unnamed.setMoengageLogEvent
+import unnamed.setTdLogEvent
 import unnamed.CachePrefs
 
 class PanduanActivity : BaseActivity() {
@@ -46,14 +48,14 @@ class PanduanActivity : BaseActivity() {
      * "current_page" here is "Panduan"; trackOpen also sends the cached user id.
      */
     private fun logScreenView() {
-        logMoengage("Info Panduan") {
+        setMoengageLogEvent("Info Panduan") {
             add("current_page" to "Panduan")
             add("success_status" to true)
         }
     }
 
     private fun trackOpen() {
-        logTd("t107069_mymitsubishiapp_infopanduan") {
+        setTdLogEvent("t107069_mymitsubishiapp_infopanduan") {
             add("current_page" to "Panduan")
             add("user_id" to CachePrefs.userId)
         }

@@ -6,6 +6,8 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import id.co.sellara.mitsubishimotors.R
 import unnamed.BaseActivity
+import unnamed.setMoengageLogEvent
+import unnamed.setTdLogEvent
 import unnamed.CachePrefs
 import unnamed.ClickThrottleListener
 import unnamed.NavigationUtils
@@ -57,7 +59,7 @@ class SocialActivity : BaseActivity() {
 
         // Sent once per onCreate, with no platform, before any button is tapped.
         logTdEvent("t107070_mymitsubishiapp_infosocialmedia")
-        logMoengageEvent("Info Social Media")
+        logMoengageEvent("Info Social Media", socialMedia = null)
 
     }
 
@@ -71,7 +73,7 @@ class SocialActivity : BaseActivity() {
      * so the screen-open event goes without it.
      */
     private fun logMoengageEvent(eventName: String, socialMedia: String? = null){
-       logMoengage(eventName) {
+       setMoengageLogEvent(eventName) {
            add("current_page" to "Panduan")
             if (socialMedia!=null) add("social_media" to socialMedia)
         }
@@ -82,7 +84,7 @@ class SocialActivity : BaseActivity() {
      * empty string. "social_media" is added only when the name is non-empty.
      */
     private fun logTdEvent(tdKey: String, socialMedia: String = ""){
-        logTd(tdKey) {
+        setTdLogEvent(tdKey) {
             add("current_page" to socialMedia)
             add("user_id" to CachePrefs.userId)
             if(socialMedia.isNotEmpty()) add("social_media" to socialMedia)

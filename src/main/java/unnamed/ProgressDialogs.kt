@@ -1,0 +1,13 @@
+package unnamed
+
+import android.app.ProgressDialog
+import android.content.Context
+
+/** A progress dialog with [message], set up by [init] and shown at once. */
+@Suppress("DEPRECATION")
+fun Context.progressDialog(message: String?, init: ProgressDialog.() -> Unit = {}): ProgressDialog =
+    ProgressDialog(this).apply {
+        setMessage(message)
+        init()
+        show()
+    }
