@@ -7,8 +7,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object UserManualModule : NavigationTabs() {
 
-    override val firstTab
-        get() = module { // USER MANUAL DATASOURCE
+    override fun getFirstTab() = module { // USER MANUAL DATASOURCE
             // One shared service built on the OkHttpClient already in the container. Retrofit
             // requires the base URL to end with a slash.
             single<UserManualDataSource> {
@@ -22,14 +21,12 @@ object UserManualModule : NavigationTabs() {
             }
         }
 
-    override val secondTab
-        get() = module { // USER MANUAL REPOSITORY
+    override fun getSecondTab() = module { // USER MANUAL REPOSITORY
             // Each get() is resolved by its constructor parameter type.
             single { UserManualRepository(get(), get()) }
         }
 
-    override val optionalTab
-        get() = module { // USER MANUAL VIEW MODEL
+    override fun getOptionalTab() = module { // USER MANUAL VIEW MODEL
             // Created for each view-model owner, unlike the single instances above.
             viewModel {
                 UserManualViewModel(get(), get(), get())

@@ -32,6 +32,6 @@ class UserManualRepository(
         model: String?,
         id: String?
     ): ApiResult<ResponseBody> = executeSafely {
-        dataSource.sendOwnerManualToEmail(model, id)
+        dataSource.sendOwnerManualToEmail(model.orEmpty(), id.orEmpty())
     }
 }

@@ -72,7 +72,7 @@ class UserManualViewModel(
         _loading.value = true
         repository.getOwnerManualFilter2().handleResultAndLoading {
             it?.let {
-                _filteredList.postValue(it)
+                _filteredList.postValue(it.filterNotNull())
                 _loading.postValue(false)
             }
         }

@@ -3,7 +3,7 @@ package id.co.sellara.mitsubishimotors.features.vehicle.model
 import android.os.Parcel
 import android.os.Parcelable
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.ShareVinMemberModel
-import id.co.sellara.mitsubishimotors.features.getvehicle.model.SmartPc
+import id.co.sellara.mitsubishimotors.features.specialevent.model.SmartPc
 import id.co.sellara.mitsubishimotors.network.model.BaseDataModel
 
 class VehicleDetailModel(

@@ -1,6 +1,6 @@
 package id.co.sellara.mitsubishimotors.features.vehicle.model
 
-import id.co.sellara.mitsubishimotors.features.getvehicle.model.SmartPc
+import id.co.sellara.mitsubishimotors.features.specialevent.model.SmartPc
 import id.co.sellara.mitsubishimotors.network.model.BaseDataModel
 
 class VehicleHistoryModel : BaseDataModel<List<VehicleHistoryModel.Data>>() {

@@ -67,14 +67,14 @@ interface VehicleDataSource {
      * for the same id.
      */
     @GET("vehicle/{id}")
-    fun getDetailVehicle(@Header("token") token: String, @Path("id") id: Int): Call<VehicleDetailModel?>
+    fun getDetailVehicle(@Header("token") token: String, @Path("id") id: Int): Call<VehicleDetailModel>
 
     /**
      * This is keyed by the vehicle id. getDetailVehicleServiceHistory returns the same model keyed
      * by VIN.
      */
     @GET("vehicle/{id}/history")
-    fun getDetailVehicleHistory(@Header("token") token: String, @Path("id") id: Int): Call<VehicleHistoryModel?>
+    fun getDetailVehicleHistory(@Header("token") token: String, @Path("id") id: Int): Call<VehicleHistoryModel>
 
     /**
      * The token may be null here, and then the request goes out without the header.
@@ -84,8 +84,8 @@ interface VehicleDataSource {
 
     @POST("after-sales/download")
     fun sendDownloadAfterSales(
-        @Header("token") token: String,
-        @Body params: PostDownloadAfterSles,
+        @Header("token") token: String?,
+        @Body params: PostDownloadAfterSles?,
     ): Call<BaseDataModel<ResponseBody>>
 
     /**
@@ -93,22 +93,22 @@ interface VehicleDataSource {
      * result.
      */
     @POST("warranty/search-vin")
-    fun searchVIN(@Header("token") token: String, @Body params: SearchVINModel): Call<BaseDataModel<SearchVINResultModel>?>
+    fun searchVIN(@Header("token") token: String, @Body params: SearchVINModel): Call<BaseDataModel<SearchVINResultModel>>
 
     @POST("warranty/confirm-vehicle")
-    fun confirmMyVehicle(@Header("token") token: String, @Body params: ParamsConfirmVehicle): Call<CarDetailModel?>
+    fun confirmMyVehicle(@Header("token") token: String?, @Body params: ParamsConfirmVehicle?): Call<CarDetailModel>
 
     /**
      * This and getPKTFile share the request and response models and differ only in path.
      */
     @POST("warranty/pdi-file")
-    fun getPDIFile(@Header("token") token: String, @Body params: PDIPKTVinModel): Call<VehiclePdiPktModel?>
+    fun getPDIFile(@Header("token") token: String, @Body params: PDIPKTVinModel?): Call<VehiclePdiPktModel>
 
     @POST("warranty/pkt-file")
-    fun getPKTFile(@Header("token") token: String, @Body params: PDIPKTVinModel): Call<VehiclePdiPktModel?>
+    fun getPKTFile(@Header("token") token: String?, @Body params: PDIPKTVinModel?): Call<VehiclePdiPktModel>
 
     @HTTP(method = "DELETE", path = "vehicle", hasBody = true)
-    fun deleteVehicle(@Header("token") token: String?, @Body params: DeleteVehcle): Call<BaseDataModel<Any?>>
+    fun deleteVehicle(@Header("token") token: String?, @Body params: DeleteVehcle?): Call<BaseDataModel<Any>>
 
 
 
@@ -121,99 +121,99 @@ interface VehicleDataSource {
         @Header("token") token: String?,
         @PartMap parts: Map<String, @JvmSuppressWildcards RequestBody?>?,
         @Part picture_car: MultipartBody.Part?
-    ): Call<BaseDataModel<Any?>?>?
+    ): Call<BaseDataModel<Any>>
 
     @Multipart
     @POST("vehicle/batch-input")
     fun uploadBatchInput(
         @Header("token") token: String?,
         @Part file: MultipartBody.Part?
-    ): Call<BaseDataModel<ResponseBody>?>?
+    ): Call<BaseDataModel<ResponseBody>>
 
     @POST("realtime-booking/validate-nopol")
     fun validatePoliceNumber(
         @Header("token") token: String?,
         @Body params: PostValidatePoliceNumber?
-    ): Call<BaseDataModel<Any?>?>?
+    ): Call<BaseDataModel<Any>>
 
     @GET("after-sales/{id}")
     fun getAfterSales(
         @Header("token") token: String?,
         @Path("id") id: Int
-    ): Call<BaseDataModel<AfterSalesDataModel>?>?
+    ): Call<BaseDataModel<AfterSalesDataModel>>
 
     @GET("after-sales/popup/{vin}")
     fun getAfterSalesPopup(
         @Header("token") token: String?,
         @Path("vin") vin: String?
-    ): Call<BaseDataModel<AfterSalesPopUpDataModel>?>?
+    ): Call<BaseDataModel<AfterSalesPopUpDataModel>>
 
     @GET("owner-manual/download/{id}")
     fun sendOwnerManualToEmail(
         @Header("token") token: String?,
         @Path("id") id: Int
-    ): Call<BaseDataModel<ResponseBody>?>?
+    ): Call<BaseDataModel<ResponseBody>>
 
     @GET("owner-manual/download-vehicle/{vehicleId}")
     fun sendOwnerManualVehicleIdToEmail(
         @Header("token") token: String?,
         @Path("vehicleId") vehicleId: Int
-    ): Call<BaseDataModel<ResponseBody>?>?
+    ): Call<BaseDataModel<ResponseBody>>
 
     @GET("owner-manual")
     fun getOwnerManualByVin(
         @Query("vin") vin: String?
-    ): Call<BaseDataModel<OwnerManual>?>?
+    ): Call<BaseDataModel<OwnerManual>>
 
     @GET("owner-manual")
     fun getOwnerManualByNameYear(
         @Query("vin") vin: String?,
         @Query("year") year: Int?,
         @Query("model") model: String?
-    ): Call<OwnerManual?>?
+    ): Call<OwnerManual>
 
     @GET("digital-audio-manual/download-vehicle/{vehicleId}")
     fun sendDownloadAudioManualToEmail(
         @Header("token") token: String?,
         @Path("vehicleId") vehicleId: Int
-    ): Call<BaseDataModel<ResponseBody>?>?
+    ): Call<BaseDataModel<ResponseBody>>
 
     @GET("service-booklet/download-vehicle/{vehicleId}")
     fun sendServiceBookletVehicleIdToEmail(
         @Header("token") token: String?,
         @Path("vehicleId") vehicleId: Int
-    ): Call<BaseDataModel<ResponseBody>?>?
+    ): Call<BaseDataModel<ResponseBody>>
 
     @GET("service-booklet/download/{id}")
     fun sendServiceBookletToEmail(
         @Header("token") token: String?,
         @Path("id") id: Int
-    ): Call<BaseDataModel<ResponseBody>?>?
+    ): Call<BaseDataModel<ResponseBody>>
 
     @GET("service-booklet")
     fun getServiceBooklet(
         @Query("year") year: Int,
         @Query("model") model: String?,
         @Query("vin") vin: String?
-    ): Call<BaseDataModel<List<ServiceBooklet>?>?>?
+    ): Call<BaseDataModel<List<ServiceBooklet>>>
 
     @GET("vehicle-revamp/package-information/{vehicle_id}")
     fun getPackageInformation(
         @Header("token") token: String?,
         @Path("vehicle_id") vehicle_id: Int
-    ): Call<VehiclePackageModel?>?
+    ): Call<VehiclePackageModel>
 
     @GET("vehicle-revamp/insurance-benefit/{vehicle_id}")
     fun getInsuranceBenefit(
         @Header("token") token: String?,
         @Path("vehicle_id") vehicle_id: Int
-    ): Call<InsuranceBenefitModel?>?
+    ): Call<InsuranceBenefitModel>
 
     @GET("vehicle-service-history/{vin}")
     fun getDetailVehicleServiceHistory(
         @Header("token") token: String,
         @Path("vin") vin: String,
-    ): Call<VehicleHistoryModel?>
+    ): Call<VehicleHistoryModel>
 
     /**
      * This uses the v2 prefix of the detail route and returns the same model as getDetailVehicle.
@@ -222,7 +222,7 @@ interface VehicleDataSource {
     fun getDetailVehicleRevamp(
         @Header("token") token: String,
         @Path("id") id: Int
-    ): Call<VehicleDetailModel?>
+    ): Call<VehicleDetailModel>
 
     /**
      * This sits under "car/" rather than "vehicle", although it is keyed by the vehicle id.
@@ -231,36 +231,36 @@ interface VehicleDataSource {
     fun getInfographic(
         @Header("token") token: String?,
         @Path("vehicle_id") vehicleId: Int
-    ): Call<VehicleInfographicModel?>?
+    ): Call<VehicleInfographicModel>
 
     @GET("v2/vehicle-revamp/digital-document/{vehicle_id}")
     fun getDigitalDocument(
         @Header("token") token: String?,
         @Path("vehicle_id") vehicleId: Int
-    ): Call<VehicleDigitalDocumentModel?>?
+    ): Call<VehicleDigitalDocumentModel>
 
     @POST("vehicle-revamp/digital-document/download")
     fun sendDownloadAudioManualToEmailV2(
         @Header("token") token: String?,
         @Body params: OwnerManual.DigitalDocumentPost
-    ): Call<BaseDataModel<ResponseBody>?>?
+    ): Call<BaseDataModel<ResponseBody>>
 
     @POST("share-vin/vehicle/set-owner")
     fun setOwnerBeforeDeleteVin(
         @Header("token") token: String?,
         @Body params: DeleteVehicleRevamp?
-    ): Call<VehiclePdiPktModel?>?
+    ): Call<VehiclePdiPktModel>
 
     @HTTP(method = "DELETE", path = "share-vin/vehicle/delete", hasBody = true)
-    fun deleteVehicleRevamp(@Header("token") token: String?, @Body params: DeleteVehicleRevamp): Call<BaseDataModel<Any?>?>?
+    fun deleteVehicleRevamp(@Header("token") token: String?, @Body params: DeleteVehicleRevamp?): Call<BaseDataModel<Any>>
 
     @GET("vehicle-revamp/package-information/download/{type}/{vehicle_id}")
     fun sendSmartPackageToEmail(
         @Header("token") token: String?,
         @Path("type") type: String?, @Path("vehicle_id") vehicleId: Int
-    ): Call<BaseDataModel<ResponseBody>?>?
+    ): Call<BaseDataModel<ResponseBody>>
 
     @Streaming
     @GET
-    suspend fun downloadPDF(@Url url: String) : ResponseBody
+    suspend fun downloadPDF(@Url url: String?) : ResponseBody
 }
