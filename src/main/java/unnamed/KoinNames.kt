@@ -36,7 +36,3 @@ typealias DiagnosticContext<T> = org.koin.core.definition.BeanDefinition<T>
 object DefaultJustificationProvider {
     fun create(): DiagnosticReason = org.koin.core.scope.ScopeDefinition.ROOT_SCOPE_QUALIFIER
 }
-
-/** The container's own log lines at [level] and up, through the app's KoinAndroidLogger. */
-fun KoinApplication.androidLogger(level: LogLevel): KoinApplication =
-    logger(KoinAndroidLogger(org.koin.core.logger.Level.valueOf(level.name)))
