@@ -48,3 +48,8 @@ fun AlertBuilder<*>.setTitle(text: CharSequence?) { title = text ?: "" }
 fun AlertBuilder<*>.setCancelable(cancelable: Boolean) { isCancelable = cancelable }
 fun AlertBuilder<*>.setPositiveButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = positiveButton(textResource, onClicked)
 fun AlertBuilder<*>.setNegativeButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = negativeButton(textResource, onClicked)
+
+/** A dialog built with DialogBuilder's calls (setMessage, setNegativeButton, ...): `alert(context) { ... }.show()`. */
+@JvmName("alertOf")
+fun alert(context: Context, init: DialogBuilder<DialogInterface>.() -> Unit): DialogBuilder<DialogInterface> =
+    context.buildAlertDialog(init)

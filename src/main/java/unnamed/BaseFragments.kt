@@ -117,5 +117,16 @@ abstract class BaseDialogFragment : DialogFragment(), CoroutineScope {
     }
 }
 
-/** Base of the app's bottom sheets. */
-abstract class BaseFragment2 : BottomSheetDialogFragment()
+/** Base of the app's bottom sheets; coroutines started with `launch {}` end with the sheet. */
+abstract class BaseFragment2 : BottomSheetDialogFragment(), CoroutineScope {
+
+    private val job = Job()
+
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + job
+
+    override fun onDestroy() {
+        coroutineContext.cancel()
+        super.onDestroy()
+    }
+}

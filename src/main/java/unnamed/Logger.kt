@@ -45,3 +45,6 @@ fun printLog(message: String?) = Logger.log(message)
 
 /** Writes this text to the app's debug log: `"value $x".log()`. */
 fun String.log() = Logger.log(this)
+
+/** Writes the message to the app's debug log: `log("...")`. */
+fun log(message: Any?) = Logger.log(message)

@@ -95,3 +95,5 @@ fun navigate(activity: Activity, url: String, closeCurrent: Boolean = false): Bo
 
 fun androidx.fragment.app.Fragment.navigate(url: String, closeCurrent: Boolean = false): Boolean =
     requireActivity().navigate(url, closeCurrent)
+
+fun androidx.fragment.app.Fragment.navigateTo(url: String, closeCurrent: Boolean = false): Boolean = navigate(url, closeCurrent)

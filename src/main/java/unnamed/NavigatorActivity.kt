@@ -19,6 +19,9 @@ abstract class NavigatorActivity : BaseActivity() {
 
     abstract fun navigate(navigator: NavigationEvent)
 
+    /** Shows the screen of [navigator] (through the navigator view model, like attachNavigator). */
+    fun navigateTo(navigator: NavigationEvent) = attachNavigator(navigator)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Observing after super.onCreate ties delivery to this activity's lifecycle, so events

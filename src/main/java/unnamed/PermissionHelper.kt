@@ -176,3 +176,8 @@ fun Activity.hasPermission(permission: String) =
 /** [requestPermissions] from the activity itself. */
 fun Activity.askPermissions(permissions: Array<String>, callbacks: PermissionCallbacks.() -> Unit) =
     requestPermissions(this, permissions, callbacks)
+
+/** [requestPermissions] with the activity as argument. */
+@JvmName("askPermissionsOf")
+fun askPermissions(activity: Activity, permissions: Array<String>, callbacks: PermissionCallbacks.() -> Unit) =
+    requestPermissions(activity, permissions, callbacks)

@@ -35,3 +35,23 @@ fun showProgressDialog(context: Context, message: String?, title: String? = null
 
 fun Context.showProgressDialog(message: String?, title: String? = null, init: (ProgressDialog.() -> Unit)? = null): ProgressDialog =
     showProgressDialog(this, message, title, init)
+
+/* The view helpers of ViewExtensionsKt2 in the form some screens call them, with the view as argument. */
+
+@JvmName("showView")
+fun show(view: View) = view.show()
+
+@JvmName("hideView")
+fun hide(view: View) = view.hide()
+
+@JvmName("makeViewInvisible")
+fun makeInvisible(view: View) = view.makeInvisible()
+
+/** A click listener that drops clicks coming too soon after the last one (see SafeClickListener). */
+fun View.setSafeOnClickListener(action: (View) -> Unit) {
+    setOnClickListener(object : SafeClickListener() {
+        override fun onThrottledClick(v: View) = action(v)
+    })
+}
+
+fun android.widget.TextView.setTextColorRes(colorRes: Int) = ViewUtils.applyTextColor(this, colorRes)
