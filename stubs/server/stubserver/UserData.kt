@@ -334,11 +334,12 @@ class UserData(private val s: StubServer) {
             }
             ok(obj("added" to added, "not_found" to unknown), "$added kendaraan ditambahkan")
         }
-        get("vehicle/{id}/history", Auth.REQUIRED) { r -> ok(history(myVehicle(r, r.p("id").toIntOrNull()))) }
+        get("vehicle/{id}/history", Auth.REQUIRED) { r -> advance(r.me); ok(history(myVehicle(r, r.p("id").toIntOrNull()))) }
         get("vehicle-service-history/{vin}", Auth.REQUIRED) { r ->
+            advance(r.me)
             ok(history(vehiclesOf(r.me).firstOrNull { it.vin.equals(r.p("vin"), true) } ?: notFound("Kendaraan tidak ditemukan")))
         }
-        get("servicebooking/refresh", Auth.REQUIRED) { ok(true) }
+        get("servicebooking/refresh", Auth.REQUIRED) { r -> ok(advance(r.me)) }
         get("after-sales/{id}", Auth.REQUIRED) { r ->
             val v = myVehicle(r, r.p("id").toIntOrNull())
             ok(obj("title" to "Benefit purna jual ${v.data.str("brand_name")}", "benefit" to list(s, "after_sales").filter { it.int("car_id") == v.data.int("car_id") }))
@@ -406,11 +407,20 @@ class UserData(private val s: StubServer) {
             ok(obj("data_id" to b.int("booking_id"), "is_sales_form" to (r.s("qrcode_id") != null)), "Booking servis berhasil dibuat")
         }
         get("servicebooking", Auth.REQUIRED) { r ->
+            advance(r.me)
             val keep = bookingStatus(r.q("status"))
             ok(page(bookings.values.filter { it.int("user_id") == r.me.id && keep(it.str("status")!!) }.sortedByDescending { it.int("booking_id") }, r))
         }
         get("servicebooking/{id}", Auth.REQUIRED) { r -> ok(myBooking(r, r.p("id"))) }
         post("servicebooking/{id}/scan", Auth.REQUIRED) { r -> ok(scan(r, myBooking(r, r.p("id")), "servicebooking")) }
+
+        // Seven days after a finished visit the app shows a survey pop-up until it is clicked.
+        get("seven-days-followup/get-popup", Auth.REQUIRED) { r -> advance(r.me); ok(followUps(r)) }
+        get("seven-days-followup/pop-up-click/{id}", Auth.REQUIRED) { r ->
+            val popup = followUps(r).firstOrNull { it.str("id") == r.p("id") } ?: notFound("Survei tidak ditemukan")
+            popup.int("id")?.let { bookings[it] }?.addProperty("survey_clicked", true)
+            ok(popup)
+        }
 
         // ---- real-time booking ----
         get("realtime-booking/{id}", Auth.REQUIRED) { r -> ok(myBooking(r, r.p("id"))) }
@@ -474,6 +484,7 @@ class UserData(private val s: StubServer) {
             ok(obj("data_id" to id, "is_sales_form" to (r.s("qrcode_id") != null)), "Test drive berhasil dibuat")
         }
         get("testdrive", Auth.REQUIRED) { r ->
+            advance(r.me)
             val keep = bookingStatus(r.q("status"))
             ok(page(testDrives.values.filter { it.int("user_id") == r.me.id && keep(it.str("status")!!) }.sortedByDescending { it.int("testdrive_id") }, r))
         }
@@ -688,6 +699,28 @@ class UserData(private val s: StubServer) {
             "${kind}_file" to file, "${kind}_date" to reg.str("${kind}_date"), "date" to reg.str("${kind}_date"))
     }
 
+    /**
+     * Visits that were checked in (status "in progress") are done once their day has passed.
+     * Returns whether anything changed.
+     */
+    private fun advance(u: Accounts.User): Boolean {
+        val today = LocalDate.now()
+        val past = (bookings.values + testDrives.values).filter {
+            it.int("user_id") == u.id && it.str("status") == "in progress" && LocalDate.parse(it.str("date"), dmy).isBefore(today)
+        }
+        past.forEach { it.addProperty("status", "done") }
+        return past.isNotEmpty()
+    }
+
+    private fun followUps(r: Req): List<JsonObject> = bookings.values.filter {
+        it.int("user_id") == r.me.id && it.str("status") == "done" && it.get("survey_clicked") == null &&
+            !LocalDate.parse(it.str("date"), dmy).plusDays(7).isAfter(LocalDate.now())
+    }.map { b ->
+        obj("id" to b.int("booking_id"), "image" to (b.int("vehicle_id")?.let { vehicles[it] }?.data?.str("photo") ?: ""),
+            "content" to "Bagaimana servis ${b.str("brand_name")} di ${b.str("dealer_name")}? Beri penilaian Anda.",
+            "survey_link" to "${s.baseUrl}questionnaire/servicebooking/${b.int("booking_id")}")
+    }
+
     private fun history(v: Vehicle): List<JsonObject> =
         bookings.values.filter { it.int("vehicle_id") == v.id && it.str("status") in listOf("done", "history") }.sortedByDescending { it.int("booking_id") }.map { b ->
             obj("id" to b.int("booking_id"), "booking_code" to b.str("booking_code"), "complaint" to b.str("complaint"), "date" to b.str("date"),
@@ -698,11 +731,15 @@ class UserData(private val s: StubServer) {
                 "status" to b.str("status"), "type_of_fisit" to b.str("service_booking_type"), "service_kind" to b.str("service_description"))
         }
 
-    private fun myBooking(r: Req, id: String): JsonObject =
-        id.toIntOrNull()?.let { bookings[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Booking tidak ditemukan")
+    private fun myBooking(r: Req, id: String): JsonObject {
+        advance(r.me)
+        return id.toIntOrNull()?.let { bookings[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Booking tidak ditemukan")
+    }
 
-    private fun myTestDrive(r: Req): JsonObject =
-        r.p("id").toIntOrNull()?.let { testDrives[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Test drive tidak ditemukan")
+    private fun myTestDrive(r: Req): JsonObject {
+        advance(r.me)
+        return r.p("id").toIntOrNull()?.let { testDrives[it] }?.takeIf { it.int("user_id") == r.me.id } ?: notFound("Test drive tidak ditemukan")
+    }
 
     /** Check-in at the dealer: the QR code must be the dealer's. */
     private fun scan(r: Req, item: JsonObject, kind: String): JsonObject {

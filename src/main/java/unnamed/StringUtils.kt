@@ -29,23 +29,25 @@ object StringUtils {
 
     fun displayText(text: String?): String = orDash(text)
 
-    fun maskPhone(phone: String): String = phone.maskPhone()
+    /** The e-mail with its name hidden but the first letter: "budi@example.com" gives "b***@example.com". */
+    fun maskEmail(email: String): String {
+        val at = email.indexOf('@')
+        return if (at <= 0) email else email.take(1) + "***" + email.substring(at)
+    }
 
-    fun maskEmail(email: String): String = email.maskEmail()
+    /** The phone number with its middle hidden: "08123456789" gives "0812****789". */
+    fun maskPhone(phone: String): String =
+        if (phone.length <= 7) phone else phone.take(4) + "*".repeat(phone.length - 7) + phone.takeLast(3)
+
+    /* The OTP screens show where a code went under these names too. */
+    fun formatEmail(email: String): String = maskEmail(email)
+
+    fun formatPhoneNumber(phone: String): String = maskPhone(phone)
+
+    fun formatPhone(phone: String): String = maskPhone(phone)
 }
 
 /** The text, or [default] when there is none. */
 fun String?.orDefault(default: String = "-"): String = if (isNullOrBlank()) default else this
 
 fun String?.toDisplayText(): String = StringUtils.orDash(this)
-
-/** A phone number as shown where a code was sent to it: the first four and last three digits, e.g. 0812*****678. */
-fun String.maskPhone(): String =
-    if (length <= 7) this else take(4) + "*".repeat(length - 7) + takeLast(3)
-
-/** An e-mail address as shown where a code was sent to it: the first two letters and the domain, e.g. jo****@mail.com. */
-fun String.maskEmail(): String {
-    val at = indexOf('@')
-    if (at <= 2) return this
-    return take(2) + "*".repeat(at - 2) + substring(at)
-}
