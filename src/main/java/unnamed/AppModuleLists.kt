@@ -4,7 +4,7 @@ package unnamed
  * The Koin module lists that MyApp.initKoin joins besides the features' own holders (HomeModule.modules, ...). Each
  * list gathers the module holders of its kind; a feature whose holder MyApp does not name adds it here.
  * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..7,
- * BetterModeModules, DataModulesKt (allModules), KoinModules, KoinModulesKt2, ModuleDefinitions, AppModules5.
+ * BetterModeModules, DataModulesKt (allModules), KoinModulesKt2, ModuleDefinitions (modules, coreModules), AppModules5.
  */
 
 /** App-wide singles. */
