@@ -28,15 +28,3 @@ fun ViewModelOwner.Companion.getInstance(storeOwner: ViewModelStoreOwner, stateR
 
 fun ViewModelOwner.Companion.provideOwner(storeOwner: ViewModelStoreOwner, stateRegistry: SavedStateRegistryOwner) =
     from(storeOwner, stateRegistry)
-
-typealias DiagnosticReason = org.koin.core.qualifier.Qualifier
-typealias DiagnosticContext<T> = org.koin.core.definition.BeanDefinition<T>
-
-/** Koin's root-scope qualifier, which ModuleBuilder (the mirror of Koin's Module) asks for under this name. */
-object DefaultJustificationProvider {
-    fun create(): DiagnosticReason = org.koin.core.scope.ScopeDefinition.ROOT_SCOPE_QUALIFIER
-}
-
-/** The container's own log lines at [level] and up, through the app's KoinAndroidLogger. */
-fun KoinApplication.androidLogger(level: LogLevel): KoinApplication =
-    logger(KoinAndroidLogger(org.koin.core.logger.Level.valueOf(level.name)))

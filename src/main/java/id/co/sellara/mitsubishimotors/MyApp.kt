@@ -34,7 +34,7 @@ import unnamed.UserManualModule
 import unnamed.VehicleModules
 import unnamed.ViewModelModule
 import unnamed.analyticsModules
-import org.koin.android.ext.koin.androidContext
+import unnamed.androidContext
 import unnamed.androidLogger
 import unnamed.apiModules
 import unnamed.appModules
@@ -50,7 +50,7 @@ import unnamed.remoteModules
 import unnamed.repositoryModules
 import unnamed.serviceModules
 import unnamed.sessionModules
-import unnamed.startKoinWith
+import unnamed.startKoin
 import unnamed.useCaseModules
 import unnamed.utilModules
 import unnamed.workerModules
@@ -77,7 +77,7 @@ class MyApp : Application() {
                 PaymentModules.modules
         // Started before every other init step so the dependency graph exists for anything set up
         // later.
-        startKoinWith {
+        startKoin {
             androidContext(this@MyApp)
             // Only ERROR-level messages from the container are logged.
             androidLogger(LogLevel.ERROR)
