@@ -4,7 +4,8 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.savedstate.SavedStateRegistryOwner
 import org.koin.androidx.viewmodel.ViewModelOwner
 
-// Koin's own classes (io.insert-koin 2.2.3) under the names the code gives them.
+// Koin's own classes (io.insert-koin 2.2.3) under the names the code gives them. Code outside package unnamed
+// reaches the factory names below (create, make, getInstance, provideOwner) by importing them, or calls Koin's from.
 typealias ActivityOwnerHolder = ViewModelOwner
 typealias ViewModelFactory = ViewModelOwner
 typealias ActivityViewModelStoreProvider = ViewModelOwner
@@ -25,6 +26,9 @@ fun ViewModelOwner.Companion.make(storeOwner: ViewModelStoreOwner, stateRegistry
 fun ViewModelOwner.Companion.getInstance(storeOwner: ViewModelStoreOwner, stateRegistry: SavedStateRegistryOwner) =
     from(storeOwner, stateRegistry)
 
+fun ViewModelOwner.Companion.provideOwner(storeOwner: ViewModelStoreOwner, stateRegistry: SavedStateRegistryOwner) =
+    from(storeOwner, stateRegistry)
+
 typealias DiagnosticReason = org.koin.core.qualifier.Qualifier
 typealias DiagnosticContext<T> = org.koin.core.definition.BeanDefinition<T>
 
@@ -32,3 +36,7 @@ typealias DiagnosticContext<T> = org.koin.core.definition.BeanDefinition<T>
 object DefaultJustificationProvider {
     fun create(): DiagnosticReason = org.koin.core.scope.ScopeDefinition.ROOT_SCOPE_QUALIFIER
 }
+
+/** The container's own log lines at [level] and up, through the app's KoinAndroidLogger. */
+fun KoinApplication.androidLogger(level: LogLevel): KoinApplication =
+    logger(KoinAndroidLogger(org.koin.core.logger.Level.valueOf(level.name)))
