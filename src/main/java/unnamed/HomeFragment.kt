@@ -377,7 +377,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                     Intent(
                         requireActivity(),
                         WebViewActivity::class.java
-                    ).putExtras(bundleOf(AppConfig.TOOLBAR_TITLE to item.title, AppConfig.LINK to item.url))
+                    ).putExtras(bundleOf(WebFragment.toolbarTitleKey to item.title, WebFragment.linkKey to item.url))
                 )
             }
         }
@@ -703,8 +703,8 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                             WebViewActivityV3::class.java
                         ).putExtras(
                             bundleOf(
-                                AppConfig.TOOLBAR_TITLE to "",
-                                AppConfig.LINK to it.link
+                                WebFragment.toolbarTitleKey to "",
+                                WebFragment.linkKey to it.link
                             )
                         )
                     )

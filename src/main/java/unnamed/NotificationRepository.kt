@@ -18,7 +18,7 @@ class NotificationRepository(
     }
 
     suspend fun fetchNotifications(baseUrl: String, contentType: String): ApiResult<MutableList<NotificationModel.Data>?> {
-        return executeSafely { dataSource.getNotifications(baseUrl, contentType) }
+        return executeSafely { dataSource.getNotification(baseUrl, contentType) }
     }
 
     suspend fun markNotificationRead(url: String, body: String): ApiResult<Any?> {

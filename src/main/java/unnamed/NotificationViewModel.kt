@@ -63,7 +63,7 @@ class NotificationViewModel(
                     if(it is ApiResult.Success) {
                         // it.data carries only the list, so the unread count is read from the full
                         // body, which is parsed again as NotificationModel.
-                        val data = Gson().fromJson(it.json, object : TypeToken<NotificationModel>() {}.type) as NotificationModel
+                        val data = Gson().fromJson(it.stringBody, object : TypeToken<NotificationModel>() {}.type) as NotificationModel
                         val notification = it.data
                         if (notification != null) {
                             mutableIsEmpty.value = notification.isEmpty()
@@ -124,7 +124,7 @@ class NotificationViewModel(
             val token = "Bearer ${UserSession.sessionToken}"
 
             handleResult(
-                repository.fetchCommunityToken(token, pathCombine),
+                repository.fetchCommunityToken(token, pathCombine.orEmpty()),
                 { model ->
                     model?.run {
 

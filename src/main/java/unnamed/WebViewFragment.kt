@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import org.jetbrains.anko.*
+import org.jetbrains.anko.support.v4.UI
 
 class WebViewFragment : BaseFragment() {
 
@@ -61,6 +63,12 @@ class WebViewFragment : BaseFragment() {
 
             }
         }.view
+    }
+
+    /** Puts the page title on the host's toolbar, with the back arrow when [showBack]. */
+    private fun loadContent(title: String, showBack: Boolean) {
+        (activity as? ToolbarHost)?.setToolbarTitle(title)
+        (activity as? androidx.appcompat.app.AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(showBack)
     }
 
     // Try Hide Profile Menu

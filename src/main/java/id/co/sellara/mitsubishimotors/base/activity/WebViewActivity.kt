@@ -177,7 +177,7 @@ class WebViewActivity : BaseActivity(), ToolbarHost {
         val webviewIntentDeeplink: String? =
             urlParameter ?: extras?.getString(WebFragment.DEEPLINK_KEY)
         val buttonName: String? = extras?.getString(WebFragment.TEXT_DEEPLINK_KEY)
-        log("cek deplink = $webviewIntentDeeplink")
+        "cek deplink = $webviewIntentDeeplink".log()
 
         nestedScrollView {
             isFillViewport = true

@@ -4,7 +4,7 @@ import android.os.Bundle
 import id.co.sellara.mitsubishimotors.base.activity.WebViewActivity
 import id.co.sellara.mitsubishimotors.features.notif.model.NotificationModel
 import kotlinx.coroutines.launch
-import unnamed.AppConfig
+import unnamed.WebFragment
 import unnamed.BaseActivity
 import unnamed.BundleBuilder
 import unnamed.IntentHelper
@@ -45,7 +45,7 @@ class NotificationActivity : BaseActivity() {
                     // A non-numeric id makes toInt throw NumberFormatException.
                     val notificationId = notifId.toInt()
                     launch {
-                        notificationViewModel.readPushNotification(notificationId)
+                        notificationViewModel.readPushNotificaiton(notificationId)
                     }
                 }
             }
@@ -53,7 +53,7 @@ class NotificationActivity : BaseActivity() {
                 if(notifId != null) {
                     val notificationId = notifId.toInt()
                     launch {
-                        notificationViewModel.readPushNotificationV2(notificationId)
+                        notificationViewModel.readPushNotificaitonV2(notificationId)
                     }
                 }
             }
@@ -66,12 +66,12 @@ class NotificationActivity : BaseActivity() {
 
             // Navigate to WebViewActivity
             val bundle = BundleBuilder.createBundle(
-                AppConfig.titleKey to notificationData.title,
-                AppConfig.toolbarTitleKey to getString(StringIds.page_your_email),
-                AppConfig.imageKey to notificationData.image,
-                AppConfig.dataKey to notificationData.description,
-                AppConfig.deeplinkKey to notificationData.deeplink,
-                AppConfig.textDeeplinkKey to notificationData.deeplink_text
+                WebFragment.titleKey to notificationData.title,
+                WebFragment.toolbarTitleKey to getString(StringIds.page_your_email),
+                WebFragment.imageKey to notificationData.image,
+                WebFragment.DATA_KEY to notificationData.description,
+                WebFragment.deeplinkKey to notificationData.deeplink,
+                WebFragment.textDeeplinkKey to notificationData.deeplink_text
             )
 
             with(IntentHelper.createIntent(this, WebViewActivity::class.java).putExtras(bundle)) {

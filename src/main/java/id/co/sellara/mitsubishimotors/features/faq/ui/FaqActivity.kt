@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
 import kotlinx.coroutines.launch
 import unnamed.*
-import kotlinx.coroutines.rx2.consumeEach
+import kotlinx.coroutines.rx2.collect
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -63,7 +63,7 @@ class FaqActivity : BaseActivity() {
 			searchText.onTextChanged()
 				.debounce(400L, TimeUnit.MILLISECONDS)
 				.distinctUntilChanged()
-				.consumeEach {
+				.collect {
 					logMoengageEvent("Search Info FAQ", true, it)
 					setTdLogEvent("t107068_mymitsubishiapp_searchinfofaq") {
 						add("current_page" to "Search Info FAQ")
