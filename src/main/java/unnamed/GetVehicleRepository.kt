@@ -33,7 +33,7 @@ class GetVehicleRepository(
     suspend fun fetchCars(
         limit: Int = 100,
         skip: Int = 0,
-        model: String = "all",
+        model: String? = "all",
         year: String? = null
     ): ApiResult2<List<CarModel.Data>> =
         executeSafely { getVehicleDataSource.getCar(limit, skip, model, year) }
@@ -51,7 +51,7 @@ class GetVehicleRepository(
         vin: String,
         page: Int,
         size: Int,
-        keyword: String
+        keyword: String?
     ): ApiResult2<List<ShareVinMemberModel.Data>> =
         executeSafely { getVehicleDataSource.getListVinMember(vin, page, size, keyword) }
 
@@ -67,10 +67,10 @@ class GetVehicleRepository(
         executeSafely { getVehicleDataSource.getListVinRequest(vin, page, size) }
 
     suspend fun fetchPopupWarrantyButton(
-        vin: String,
-        buttonType: String
+        sessionToken: String,
+        key: String
     ): ApiResult2<Any> =
-        executeSafely { getVehicleDataSource.getPopupWarrantyButton(vin, buttonType) }
+        executeSafely { getVehicleDataSource.getPopupWarrantyButton(sessionToken, key) }
 
     suspend fun fetchPopupWarrantyRemainder(vin: String): ApiResult2<List<WarrantyModel.DataWarranty>> =
         executeSafely { getVehicleDataSource.getPopupWarrantyRemainder(vin) }
@@ -134,7 +134,7 @@ class GetVehicleRepository(
     ): ApiResult2<Any> =
         executeSafely { getVehicleDataSource.postDeleteVin(vin, body) }
 
-    suspend fun addVin(
+    suspend fun input_engine_number(
         vin: String,
         body: PostShareVinRequestModel.PostVinEngineNumber
     ): ApiResult2<ShareVinRequestModel.ResponseInputEngineModel> =
@@ -152,8 +152,8 @@ class GetVehicleRepository(
     ): ApiResult2<ShareVinRequestModel.PostShareVinRequestModel> =
         executeSafely { getVehicleDataSource.postVinRequest(vin, body) }
 
-    suspend fun skipAllPopupWarningButtons(vin: String): ApiResult2<Any> =
-        executeSafely { getVehicleDataSource.skipAllPopupWarrantyButton(vin) }
+    suspend fun skipAllPopupWarningButtons(sessionToken: String): ApiResult2<Any> =
+        executeSafely { getVehicleDataSource.skipAllPopupWarrantyButton(sessionToken) }
 
     suspend fun checkPoliceNumber(
         vin: String,

@@ -100,7 +100,7 @@ class HomeViewModel(
             handleResult(
                 repository.confirmMyVehicle2(
                     token,
-                    params.copy(remarks = jsonRemarkViewModel)
+                    params.copy(c = jsonRemarkViewModel)
                 ),
                 { confirmedCar ->
                     val vehicleId = confirmedCar?.vehicle_id ?: 0
@@ -134,7 +134,7 @@ class HomeViewModel(
 
             handleResultWithCallback(getVehicleRepository.input_engine_number(
                 token,
-                postEngineNumber.copy(remark = jsonRemarkViewModel)), { result, message ->
+                postEngineNumber.copy(c = jsonRemarkViewModel)), { result, message ->
                 engineNumberState.postValue(Resource.ResourceSuccess(result, message))
             }, { data, _ ->
                 Logger2.log("cek error = "+data)
@@ -166,7 +166,7 @@ class HomeViewModel(
 
             handleResultWithCallback(getVehicleRepository.requestVin(
                 token,
-                requestModel.copy(remark = jsonRemarkViewModel)), { result, message ->
+                requestModel.copy(c = jsonRemarkViewModel)), { result, message ->
                 requestVinState.postValue(Resource.ResourceSuccess(result, message))
             }, { data, _ ->
                 Logger2.log("cek error = "+data)
@@ -232,7 +232,7 @@ class HomeViewModel(
 
             handleResultWithCallback(getVehicleRepository.approveVinMember(
                 token,
-                approve.copy(remark = jsonRemarkViewModel)), { result, message ->
+                approve.copy(c = jsonRemarkViewModel)), { result, message ->
                 approveVinMemberState.postValue(Resource.ResourceSuccess(result.toString(), message))
             }, { data, _ ->
                 Logger2.log("cek error = "+data)
@@ -255,7 +255,7 @@ class HomeViewModel(
 
             handleResultWithCallback(getVehicleRepository.rejectVinMember(
                 token,
-                reject.copy(remark = jsonRemarkViewModel)), { result, message ->
+                reject.copy(c = jsonRemarkViewModel)), { result, message ->
                 rejectVinMemberState.postValue(Resource.ResourceSuccess(result.toString(), message))
             }, { data, _ ->
                 Logger2.log("cek error = "+data)
@@ -280,7 +280,7 @@ class HomeViewModel(
 
             handleResultWithCallback(getVehicleRepository.deleteMember(
                 token,
-                post.copy(remark = jsonRemarkViewModel)), { result, message ->
+                post.copy(c = jsonRemarkViewModel)), { result, message ->
                 deleteVinMemberState.postValue(Resource.ResourceSuccess(result.toString(), message))
             }, { data, _ ->
                 Logger2.log("cek error = "+data)

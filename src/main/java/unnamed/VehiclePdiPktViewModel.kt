@@ -12,7 +12,7 @@ import java.io.BufferedInputStream
 import java.io.File
 
 class VehiclePdiPktViewModel(private val repository: VehicleRepository) :
-    SessionViewModel(SessionStore.preferences, SessionStore) {
+    SessionViewModel(CachePrefs.instance.sessionToken, CachePrefs.instance) {
     private val mutableFile: MutableLiveData<File> = MutableLiveData()
     val file: LiveData<File> = mutableFile
 
@@ -25,7 +25,7 @@ class VehiclePdiPktViewModel(private val repository: VehicleRepository) :
         showLoading()
         runWithToken { token ->
             val arryExtraPdi =
-                toSaltString(arrayListOf(ModelSalt("vin", vin), ModelSalt("send_to_email", "0")))
+                arrayListOf(ModelSalt("vin", vin), ModelSalt("send_to_email", "0")).toSaltString()
             val send = PDIPKTVinModel(vin, false, arryExtraPdi)
             if (!isPdi) {//pkt
                 val result = repository.getPKTFile2(token, send)
@@ -112,7 +112,7 @@ class VehiclePdiPktViewModel(private val repository: VehicleRepository) :
         launch {
             runWithToken { token ->
                 val arryExtraPdi =
-                    toSaltString(arrayListOf(ModelSalt("vin", vin), ModelSalt("send_to_email", "1")))
+                    arrayListOf(ModelSalt("vin", vin), ModelSalt("send_to_email", "1")).toSaltString()
                 val send = PDIPKTVinModel(vin, true, arryExtraPdi)
                 if (!isPdi) {//pkt
                     val result = repository.getPKTFile2(token, send)

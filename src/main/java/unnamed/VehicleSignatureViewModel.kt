@@ -7,8 +7,10 @@ import id.co.sellara.mitsubishimotors.features.vehicle.model.ActivateWarrantyMod
 import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 import java.io.File
 import okhttp3.MultipartBody
+import unnamed.ResultEvent.ErrorMessage
+import unnamed.ResultEvent.ErrorResource
 
-class VehicleSignatureViewModel(private val repository: VehicleApi) : BaseViewModel(
+class VehicleSignatureViewModel(private val repository: VehicleApi) : SessionViewModel(
     UserSession.instance.sessionToken, UserSession.instance) {
 
     /**
@@ -61,7 +63,7 @@ class VehicleSignatureViewModel(private val repository: VehicleApi) : BaseViewMo
                 is ApiResult.ApiFailure -> {
                     errorEvent.postValue(ErrorResource(result.error.toString()))
                 }
-                is ApiResult.ApiException2 -> {
+                is ApiResult.ApiException -> {
                     errorEvent.postValue(ErrorMessage(result.exception.message))
                 }
                 is ApiResult.ApiTokenExpired -> {

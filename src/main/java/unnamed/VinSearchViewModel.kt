@@ -8,7 +8,7 @@ import id.co.sellara.mitsubishimotors.features.vehicle.model.SearchVINModel
 import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 
 class VinSearchViewModel(private val repository: VehicleApi) :
-    BaseViewModel(
+    SessionViewModel(
         CachePrefs.instance.sessionToken,
         CachePrefs.instance
     ) {
@@ -22,20 +22,20 @@ class VinSearchViewModel(private val repository: VehicleApi) :
      */
     suspend fun searchVin(vin: String) {
         showLoading()
-        withToken { token ->
+        runWithToken { token ->
 
             when (val result = repository.searchVIN2(
                 token,
                 SearchVINModel(
                     vin = vin,
-                    salt = listOf(ModelSalt("vin", vin)).toSaltString()
+                    c = arrayListOf(ModelSalt("vin", vin)).toSaltString()
                 )
             )) {
                 is ApiResult.Success -> resultData.postValue(result.data)
                 is ApiResult.ApiError -> resultData.postValue(null)
                 is ApiResult.ApiTokenExpired -> errorEvent.postValue(ResultEvent.ErrorResource("Token Expired"))
                 is ApiResult.ApiFailure -> errorEvent.postValue(ResultEvent.ErrorResource(result.error.toString()))
-                is ApiResult.ApiException2 -> errorEvent.postValue(ResultEvent.ErrorException(result.exception.message))
+                is ApiResult.ApiException -> errorEvent.postValue(ResultEvent.ErrorException(result.exception.message))
             }
 
             // None of the branches returns early, so loading is hidden after each outcome.

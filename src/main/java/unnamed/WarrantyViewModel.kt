@@ -54,7 +54,7 @@ class WarrantyViewModel(private val vehicleRepository: GetVehicleRepository) :
 			handleResultWithMessageData(
 				result,
 				onSuccess = { data, _, messageData ->
-					_warrantyList.postValue(Resource.ResourceSuccess(data))
+					_warrantyList.postValue(Resource.ResourceSuccess(ArrayList<WarrantyModel.DataWarranty?>(data)))
 					_message.postValue(Resource.ResourceSuccess(messageData))
 				},
 				onError = { it, _ ->

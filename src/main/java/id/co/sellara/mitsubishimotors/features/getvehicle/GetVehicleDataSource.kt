@@ -31,7 +31,7 @@ interface GetVehicleDataSource {
     fun getCar(
         @Query("limit") limit: Int,
         @Query("offset") offset: Int,
-        @Query("version") version: String,
+        @Query("version") version: String?,
         @Query("flag") flag: String?
     ): Call<CarModel>
 
