@@ -28,8 +28,8 @@ class WarrantyViewModel(private val vehicleRepository: GetVehicleRepository) :
 		launch {
 			// A missing session token is sent as an empty string rather than skipping the request.
 			val result = vehicleRepository.fetchPopupWarrantyButton(
-				vin = CachePrefs.instance.sessionToken.orEmpty(),
-				buttonType = type
+				sessionToken = CachePrefs.instance.sessionToken.orEmpty(),
+				key = type
 			)
 			// Success only posts true, and no response data is forwarded. Errors go to the shared
 			// errorEvent.
@@ -54,7 +54,6 @@ class WarrantyViewModel(private val vehicleRepository: GetVehicleRepository) :
 			handleResultWithMessageData(
 				result,
 				onSuccess = { data, _, messageData ->
-					_warrantyList.postValue(Resource.ResourceSuccess(data.toMutableList<WarrantyModel.DataWarranty?>()))
 					_warrantyList.postValue(Resource.ResourceSuccess(ArrayList<WarrantyModel.DataWarranty?>(data)))
 					_message.postValue(Resource.ResourceSuccess(messageData))
 				},
@@ -68,7 +67,7 @@ class WarrantyViewModel(private val vehicleRepository: GetVehicleRepository) :
 	fun skipAllPopupWarranty() {
 		launch {
 			val result = vehicleRepository.skipAllPopupWarningButtons(
-				vin = CachePrefs.instance.sessionToken.orEmpty()
+				sessionToken = CachePrefs.instance.sessionToken.orEmpty()
 			)
 			handleResult(
 				result,
