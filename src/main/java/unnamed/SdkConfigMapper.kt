@@ -21,10 +21,10 @@ fun buildAndroidIdTrackingJson(enabled: Boolean): JSONObject {
  */
 fun parseSdkStatus(json: JSONObject): SdkStatus {
     return try {
-        SdkStatus(isSdkEnabled = json.optBoolean("isSdkEnabled", true))
+        SdkStatus(isEnabled = json.optBoolean("isSdkEnabled", true))
 
     } catch (e: Exception) {
         AppLogger.log(1, e) { "Core_Mapper fromJson() : " }
-        SdkStatus(isSdkEnabled = true)
+        SdkStatus(isEnabled = true)
     }
 }
