@@ -3,7 +3,7 @@ package unnamed
 import id.co.sellara.mitsubishimotors.features.dealer.DealerDataSource
 
 object DealerModules : NavigationTabs() {
-    override val firstTab get() = module {
+    override fun getFirstTab() = module {
         single {
             val okHttpClient = get<okhttp3.OkHttpClient>()
             // Built inside single, so the Retrofit client and its DealerDataSource are created
@@ -16,13 +16,13 @@ object DealerModules : NavigationTabs() {
                 .create(DealerDataSource::class.java)
         }
     }
-    override val secondTab get() = module {
+    override fun getSecondTab() = module {
         single {
             // Both constructor arguments are resolved by type from the container.
             DealerRepository(get(), get())
         }
     }
-    override val optionalTab get() = module {
+    override fun getOptionalTab() = module {
         viewModel {
             DealerViewModel(
                 repository = get(),

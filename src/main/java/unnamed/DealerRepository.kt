@@ -16,52 +16,48 @@ class DealerRepository(
 ) : BaseRepository(stateManager) {
 
     /**
-     * Arguments reach getDealer by position, so their order must match its parameter list:
-     * distance, rating, zipCode and region come before facility. Defaults ask for the first 50
-     * dealers with no keyword and no filters.
+     * page counts pages of size dealers; null filters are sent as empty strings or left out.
      */
     suspend fun fetchDealers(
-        limit: Int = 50,
-        offset: Int = 0,
-        keyword: String = "",
-        latitude: Double? = null,
-        longitude: Double? = null,
-        provinceId: Int? = null,
-        cityId: Int? = null,
-        districtId: String? = null,
-        type: String? = null,
-        brand: String? = null,
-        service: String? = null,
-        sort: String? = null,
-        order: String? = null,
-        status: String? = null,
-        facility: String? = null,
-        distance: String? = null,
-        rating: Int? = null,
-        zipCode: String? = null,
-        region: String? = null
+        size: Int = 10,
+        page: Int = 0,
+        sessionToken: String,
+        userId: String? = null,
+        province: Int? = null,
+        city: Int? = null,
+        serviceId: String? = null,
+        q: String? = null,
+        facility: Int? = null,
+        dealerTypeRamadhan: String? = null,
+        operationalHour: String? = null,
+        operationalDays: String? = null,
+        types: String? = null,
+        lat: Double? = null,
+        lng: Double? = null,
+        dealerUnit: String? = null,
+        from: String? = null,
+        facilityId: String? = null
     ): ApiResult<List<DealerModel.Data>?> = executeSafely {
-        // facility is passed last to the data source
         dataSource.getDealer(
-            limit,
-            offset,
-            keyword,
-            latitude,
-            longitude,
-            provinceId,
-            cityId,
-            districtId,
-            type,
-            brand,
-            service,
-            sort,
-            order,
-            status,
-            distance,
-            rating,
-            zipCode,
-            region,
-            facility
+            size,
+            page * size,
+            q ?: "",
+            lat,
+            lng,
+            province,
+            city,
+            from ?: "",
+            facilityId ?: "",
+            dealerUnit ?: "",
+            userId ?: "",
+            "",
+            dealerTypeRamadhan ?: "",
+            serviceId ?: "",
+            types ?: "",
+            facility,
+            operationalDays ?: "",
+            operationalHour ?: "",
+            sessionToken
         )
     }
 
@@ -75,10 +71,7 @@ class DealerRepository(
         dataSource.getDetailDealer(id, token)
     }
 
-    /**
-     * Items in the returned list may themselves be null.
-     */
-    suspend fun fetchRamadhanDealerTypes(): ApiResult<List<DealerTypeModel.Data?>> = executeSafely {
+    suspend fun fetchRamadhanDealerTypes(): ApiResult<List<DealerTypeModel.Data>?> = executeSafely {
         dataSource.getRamadhanDealerType()
     }
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * loader writes its own field and leaves the others alone.
  */
 class DealerViewModel(private val repository: DealerRepository) :
-    BaseViewModel(UserSession.instance.sessionToken, UserSession.instance) {
+    SessionViewModel(UserSession.instance.sessionToken, UserSession.instance) {
 
     private val _dealers = MutableLiveData<List<DealerModel.Data>>()
     val dealers: LiveData<List<DealerModel.Data>> get() = _dealers
@@ -67,7 +67,7 @@ class DealerViewModel(private val repository: DealerRepository) :
         showLoading()
         runWithToken { token ->
             val modifiedData =
-                data.copy(note = JsonHelper.toSaltString(listOf(ModelSalt("dealer_id", "${data.dealer_id}"))))
+                data.copy(c = JsonHelper.toSaltString(listOf(ModelSalt("dealer_id", "${data.dealer_id}"))))
             val result = repository.addFavorite2(
                 token = token,
                 data = modifiedData
@@ -75,8 +75,8 @@ class DealerViewModel(private val repository: DealerRepository) :
 
             handleResultAndHideLoading(
                 result = result,
-                successAction = { _, message ->
-                    _error.value = UiEvent.Message(message)
+                onSuccess = { _, message ->
+                    errorEvent.value = ResultEvent.Message(message)
                     _favorite.value = true
                 }
             )
@@ -95,7 +95,7 @@ class DealerViewModel(private val repository: DealerRepository) :
         // in getDealerFilterApply.
         val result = repository.fetchDealers(
             size = 500,
-            sessionToken = UserSession.instance.sessionToken,
+            sessionToken = UserSession.instance.sessionToken ?: "",
             userId = profile?.user_id,
             province = filter.province,
             city = filter.city,
@@ -115,12 +115,12 @@ class DealerViewModel(private val repository: DealerRepository) :
 
         handleResultAndLoading(
             result = result,
-            successAction = { dealers ->
+            onSuccess = { dealers ->
                 if (dealers != null) {
                     val simplified = dealers.map { dealer ->
                         SimpleDealerModel(
-                            id = dealer.dealer_id,
-                            nickname = dealer.nickname ?: "unknown"
+                            id_dealer = dealer.dealer_id,
+                            dealerName = dealer.nickname ?: "unknown"
                         )
                     }
                     _simpleDealers.value = simplified
@@ -134,10 +134,10 @@ class DealerViewModel(private val repository: DealerRepository) :
 
     suspend fun getDealerById(id: Int) {
         showLoading()
-        val result = repository.fetchDetailDealer(id, UserSession.instance.sessionToken)
+        val result = repository.fetchDetailDealer(id, UserSession.instance.sessionToken ?: "")
         handleResultAndLoading(
             result = result,
-            successAction = { if (it != null) _dealerDetail.value = it }
+            onSuccess = { if (it != null) _dealerDetail.value = it }
         )
     }
 
@@ -156,7 +156,7 @@ class DealerViewModel(private val repository: DealerRepository) :
             page = page,
             lat = filter.lat,
             lng = filter.lng,
-            sessionToken = UserSession.instance.sessionToken,
+            sessionToken = UserSession.instance.sessionToken ?: "",
             userId = profile?.user_id,
             province = filter.province,
             city = filter.city,
@@ -173,7 +173,7 @@ class DealerViewModel(private val repository: DealerRepository) :
         )
         handleResultAndLoading(
             result = result,
-            successAction = {
+            onSuccess = {
                 _isEmpty.value = it == null || it.isEmpty()
                 if (page == 0) {
                     _dealers.value = it
@@ -191,7 +191,7 @@ class DealerViewModel(private val repository: DealerRepository) :
         val result = repository.fetchRamadhanDealerTypes()
         handleResultAndLoading(
             result = result,
-            successAction = {
+            onSuccess = {
                 if (it != null) {
                     _dealerTypes.value = it
                 }
@@ -204,7 +204,7 @@ class DealerViewModel(private val repository: DealerRepository) :
         val result = repository.fetchProvinces()
         handleResultAndLoading(
             result = result,
-            successAction = {
+            onSuccess = {
                 if (it != null) {
                     _provinces.value = it
                 }
@@ -216,15 +216,15 @@ class DealerViewModel(private val repository: DealerRepository) :
         showLoading()
         runWithToken { token ->
             val modifiedData =
-                data.copy(note = JsonHelper.toSaltString(listOf(ModelSalt("dealer_id", "${data.dealer_id}"))))
+                data.copy(c = JsonHelper.toSaltString(listOf(ModelSalt("dealer_id", "${data.dealer_id}"))))
             val result = repository.removeFavorite2(
                 token = token,
                 data = modifiedData
             )
             handleResultAndHideLoading(
                 result = result,
-                successAction = { _, message ->
-                    _error.value = UiEvent.Message(message)
+                onSuccess = { _, message ->
+                    errorEvent.value = ResultEvent.Message(message)
                     _unFavorite.value = true
                 }
             )
@@ -238,11 +238,11 @@ class DealerViewModel(private val repository: DealerRepository) :
             // Matching ignores case; a null or unknown product name keeps the current flags, and
             // "3s/bc" sets only bakingCenter.
             val state = when (productName?.lowercase()) {
-                "1s" -> filterState.copy(oneStation = true)
-                "2s" -> filterState.copy(twoStation = true)
-                "3s" -> filterState.copy(threeStation = true)
-                "bc" -> filterState.copy(bakingCenter = true)
-                "3s/bc" -> filterState.copy(bakingCenter = true)
+                "1s" -> filterState.copy(s1 = true)
+                "2s" -> filterState.copy(s2 = true)
+                "3s" -> filterState.copy(s3 = true)
+                "bc" -> filterState.copy(bc = true)
+                "3s/bc" -> filterState.copy(bc = true)
                 else -> filterState
             }
 
@@ -250,9 +250,9 @@ class DealerViewModel(private val repository: DealerRepository) :
             // flag from each group.
             filterState = state.let {
                 when (modelSeries?.uppercase()) {
-                    "PC/LCV" -> it.copy(passangerLCV = true)
-                    "PC/CV/LCV" -> it.copy(fullLCV = true)
-                    "CV/LCV" -> it.copy(commercialVehicle = true)
+                    "PC/LCV" -> it.copy(pcLcv = true)
+                    "PC/CV/LCV" -> it.copy(pcCvLcv = true)
+                    "CV/LCV" -> it.copy(cvLcv = true)
                     else -> it
                 }
             }

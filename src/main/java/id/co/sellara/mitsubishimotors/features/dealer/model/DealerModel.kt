@@ -45,6 +45,11 @@ class DealerModel : BaseDataModel<List<DealerModel.Data>>() {
          * methods in step, or every later value is read from the wrong offset.
          */
         companion object CREATOR : Parcelable.Creator<Data> {
+            // The @Parcelize element classes get their CREATOR at compile time, out of Kotlin's sight.
+            @Suppress("UNCHECKED_CAST")
+            private inline fun <reified T> creatorOf() =
+                T::class.java.getField("CREATOR").get(null) as Parcelable.Creator<T>
+
             override fun createFromParcel(parcel: Parcel): Data {
                 // Nullable values are preceded by a presence flag (0 = null), matching writeToParcel
                 return Data(
@@ -76,26 +81,26 @@ class DealerModel : BaseDataModel<List<DealerModel.Data>>() {
                         // on the size to know how many entries to read.
                         val size = parcel.readInt()
                         ArrayList<OperationalModel>(size).apply {
-                            for (i in 0 until size) add(OperationalModel.CREATOR.createFromParcel(parcel))
+                            for (i in 0 until size) add(creatorOf<OperationalModel>().createFromParcel(parcel))
                         }
                     },
                     if (parcel.readInt() == 0) null else {
                         val size = parcel.readInt()
                         ArrayList<OperationalModel>(size).apply {
-                            for (i in 0 until size) add(OperationalModel.CREATOR.createFromParcel(parcel))
+                            for (i in 0 until size) add(creatorOf<OperationalModel>().createFromParcel(parcel))
                         }
                     },
                     if (parcel.readInt() == 0) null else {
                         val size = parcel.readInt()
                         ArrayList<OperationalModel>(size).apply {
-                            for (i in 0 until size) add(OperationalModel.CREATOR.createFromParcel(parcel))
+                            for (i in 0 until size) add(creatorOf<OperationalModel>().createFromParcel(parcel))
                         }
                     },
                     parcel.createStringArrayList(),
                     if (parcel.readInt() == 0) null else {
                         val size = parcel.readInt()
                         ArrayList<ServiceWorkHourModel>(size).apply {
-                            for (i in 0 until size) add(ServiceWorkHourModel.CREATOR.createFromParcel(parcel))
+                            for (i in 0 until size) add(creatorOf<ServiceWorkHourModel>().createFromParcel(parcel))
                         }
                     }
                 )
