@@ -55,6 +55,7 @@ class WarrantyViewModel(private val vehicleRepository: GetVehicleRepository) :
 				result,
 				onSuccess = { data, _, messageData ->
 					_warrantyList.postValue(Resource.ResourceSuccess(data.toMutableList<WarrantyModel.DataWarranty?>()))
+					_warrantyList.postValue(Resource.ResourceSuccess(ArrayList<WarrantyModel.DataWarranty?>(data)))
 					_message.postValue(Resource.ResourceSuccess(messageData))
 				},
 				onError = { it, _ ->
