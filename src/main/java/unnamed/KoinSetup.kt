@@ -1,10 +1,12 @@
 package unnamed
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import org.koin.core.KoinApplication
 import org.koin.core.logger.Level
 import org.koin.core.definition.Definition
 import org.koin.core.qualifier.Qualifier
+import org.koin.android.ext.koin.androidContext as koinAndroidContext
 import org.koin.androidx.viewmodel.dsl.viewModel as koinViewModel
 
 /*
@@ -16,6 +18,10 @@ typealias Module = org.koin.core.module.Module
 
 /** A Koin module under the name some feature modules give it. */
 typealias ModuleBuilder = org.koin.core.module.Module
+
+fun startKoin(appDeclaration: KoinApplication.() -> Unit): KoinApplication = startKoinWith(appDeclaration = appDeclaration)
+
+fun KoinApplication.androidContext(context: Context): KoinApplication = koinAndroidContext(context)
 
 /** The container logs its messages at [level] and up through the app's KoinAndroidLogger. */
 fun KoinApplication.androidLogger(level: LogLevel): KoinApplication =
