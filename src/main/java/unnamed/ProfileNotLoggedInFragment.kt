@@ -166,7 +166,7 @@ class ProfileNotLoggedInFragment: BaseFragment() {
         private val fragment: ProfileNotLoggedInFragment,
     ) : ClickableSpan() {
         override fun onClick(widget: View) {
-            ui.owner.openUrl("sellara://register", isDeeplink = false)
+            ui.owner.openUrl("sellara://register", requireToken = false)
             // Skipped if the fragment is already detached and has no activity.
             fragment.activity?.finish()
         }

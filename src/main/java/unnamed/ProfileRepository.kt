@@ -22,7 +22,7 @@ class ProfileRepository(
 
     suspend fun getProfile2(userId: String) = executeSafely { profileDataSource.getProfile(userId) }
 
-    suspend fun requestDeleteAccount(userId: String, email: String) =
+    suspend fun requestDeleteAccount(userId: String, email: String?) =
         executeSafely { profileDataSource.getRequestDeleteAccount(userId, email) }
 
     suspend fun requestDeleteAccountShareVin(userId: String) =

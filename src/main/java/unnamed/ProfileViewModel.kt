@@ -13,8 +13,8 @@ class ProfileViewModel(
     private val repository: ProfileRepository,
     private val vehicleRepository: GetVehicleRepository
 ) : SessionViewModel(
-    initialToken = CachePrefs.getSessionToken(),
-    cachePrefs = CachePrefs
+    networkCallExecutor = CachePrefs.getSessionToken(),
+    storage = CachePrefs
 ) {
 
 
@@ -72,7 +72,7 @@ class ProfileViewModel(
 
         val requestBody = CheckValidationStatus(
             value = phone,
-            saltedValue = toSaltString(value = ArrayUtils.toArrayList(ModelSalt("value", phone)))
+            c = ArrayUtils.toArrayList(ModelSalt("value", phone)).toSaltString()
         )
 
         val result = repository.checkValidation(requestBody)
@@ -108,7 +108,7 @@ class ProfileViewModel(
                     hideLoading()
                 }, onError = { msg, _, errorCode, errorExtra ->
                     hideLoading()
-                    _deleteAccHitCounter.postValue(OtpEvent.Error(msg, errorCode, errorExtra))
+                    _deleteAccHitCounter.postValue(OtpEvent.Failed(msg, errorCode, errorExtra))
                 })
             }
         }
@@ -140,7 +140,7 @@ class ProfileViewModel(
 
         // With no cached profile the method stops here, before any token or network work.
         if (cachedProfile == null) {
-            _errorEvent.value = ResultEvent.Error("Update complete, Please login again")
+            errorEvent.value = ResultEvent.Error("Update complete, Please login again")
             return
         }
 
@@ -160,7 +160,7 @@ class ProfileViewModel(
                     // An inactive email sends an error and skips the completeness check.
                     // handleResultState still runs afterwards.
                     if (profileData.email_inactive){
-                        _errorEvent.postValue(ResultEvent.ErrorResource(result.extra))
+                        errorEvent.postValue(ResultEvent.ErrorResource(result.message))
                         return@let
                     }
                     checkProfile() // Validasi kelengkapan profile
@@ -188,21 +188,21 @@ class ProfileViewModel(
         launch {
             runWithToken { token ->
                 showLoading()
-                val saltModel = ModelSalt(key = "code", value = body.code)
-                val saltedOtpType = toSaltString(value = ArrayUtils.toArrayList(saltModel))
-                // Only otpType changes: it is replaced by the salted form of the code, and every
+                val saltModel = ModelSalt(parameter = "code", value = body.code)
+                val saltedOtpType = ArrayUtils.toArrayList(saltModel).toSaltString()
+                // Only c changes: it is replaced by the salted form of the code, and every
                 // other field of body is copied as is.
-                val modifiedBody = body.copy(otpType = saltedOtpType)
+                val modifiedBody = body.copy(c = saltedOtpType)
 
                 val result = repository.postDeleteAccount(token,modifiedBody)
                 handleResultWithMessage(result, onSuccess = { _, extra ->
                     hideLoading()
-                    _errorEvent.value = ResultEvent.Failure(extra)
+                    errorEvent.value = ResultEvent.Failure(extra)
                     _validatePhoneOrEmail.postValue(OtpEvent.Success(extra.toString(),null,null))
 
                 }, onError = { message, _, errorCode, errorExtra ->
                     hideLoading()
-                    _validatePhoneOrEmail.postValue(OtpEvent.Error(message, errorCode, errorExtra))
+                    _validatePhoneOrEmail.postValue(OtpEvent.Failed(message, errorCode, errorExtra))
 
                 })
             }
@@ -221,11 +221,11 @@ class ProfileViewModel(
                 val value = if (inputType == "sms") "phone" else inputType
                 val result = repository.requestDeleteAccount(token, value)
                 handleResultWithMessage(result, onSuccess = { _, extra ->
-                    _errorEvent.value = ResultEvent.Failure(extra)
+                    errorEvent.value = ResultEvent.Failure(extra)
                     _otpState.postValue(OtpState.Success(extra.toString(), inputType))
 
                 }, onError = { msg, _, _, _ ->
-                    _otpState.postValue(OtpState.Failed(msg))
+                    _otpState.postValue(OtpState.Error(msg))
 
                 })
             }
@@ -239,7 +239,7 @@ class ProfileViewModel(
         // model.
         val value = CheckValidationStatus(
             value = phone.toString(),
-            saltedValue = toSaltString(value = ArrayUtils.toArrayList(ModelSalt("value", phone)))
+            c = ArrayUtils.toArrayList(ModelSalt("value", phone)).toSaltString()
         )
         // Loading starts before the coroutine, and both result branches hide it. On success,
         // getRequestDeleteAccount starts its own coroutine and shows loading again.

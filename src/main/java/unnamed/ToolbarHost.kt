@@ -13,4 +13,6 @@ interface ToolbarHost {
     fun setToolbarIcon(icon: Int) {}
 
     fun setMenuRes(menuRes: Int) {}
+
+    fun setTrackingScreen(screen: String) {}
 }

@@ -32,7 +32,7 @@ interface GetProfileDataSource {
      * otp_type is a query parameter on a GET, so its value appears in the request URL.
      */
     @GET("user/delete-account-request")
-    fun getRequestDeleteAccount(@Header("token") token: String, @Query("otp_type") value: String): Call<BaseDataModel<Any>>
+    fun getRequestDeleteAccount(@Header("token") token: String, @Query("otp_type") value: String?): Call<BaseDataModel<Any>>
 
     @GET("share-vin/user/delete-account")
     fun getRequestDeleteAccountShareVin(@Header("token")token:String):Call<ShareVinDeleteAccount>
