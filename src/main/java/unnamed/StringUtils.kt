@@ -21,6 +21,14 @@ object StringUtils {
     /** The text, or "-" when there is none. */
     fun orDash(text: String?): String = if (text.isNullOrBlank()) "-" else text
 
+    fun orDefault(text: String?, default: String = "-"): String = text.orDefault(default)
+
+    fun toDisplayText(text: String?): String = orDash(text)
+
+    fun display(text: String?): String = orDash(text)
+
+    fun displayText(text: String?): String = orDash(text)
+
     /** The e-mail with its name hidden but the first letter: "budi@example.com" gives "b***@example.com". */
     fun maskEmail(email: String): String {
         val at = email.indexOf('@')
@@ -38,3 +46,8 @@ object StringUtils {
 
     fun formatPhone(phone: String): String = maskPhone(phone)
 }
+
+/** The text, or [default] when there is none. */
+fun String?.orDefault(default: String = "-"): String = if (isNullOrBlank()) default else this
+
+fun String?.toDisplayText(): String = StringUtils.orDash(this)
