@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import unnamed.GetProfileModules
 import unnamed.SettingModules
-import unnamed.androidContext
+import org.koin.android.ext.koin.androidContext
 import unnamed.koinModules
-import unnamed.startKoin
+import org.koin.core.context.startKoin
 import java.time.Duration
 
 /** The change-password form's own checks: a mismatch and an empty field stop it before any call. */

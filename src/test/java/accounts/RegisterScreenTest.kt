@@ -26,9 +26,9 @@ import unnamed.CachePrefs
 import unnamed.GetVehicleModules
 import unnamed.LoginModules
 import unnamed.RegisterModules
-import unnamed.androidContext
+import org.koin.android.ext.koin.androidContext
 import unnamed.koinModules
-import unnamed.startKoin
+import org.koin.core.context.startKoin
 
 /** Register from the app's deep link: name and e-mail, the OTP from the server, then signed in. */
 @RunWith(RobolectricTestRunner::class)
