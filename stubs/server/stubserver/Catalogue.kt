@@ -246,7 +246,7 @@ object Catalogue {
         get("elife/generate-token", Auth.REQUIRED) { ok(obj("token" to UUID.randomUUID().toString())) }
         get("bettermode/service") { r -> ok(obj("irameUrl" to "${baseUrl}community?token=${UUID.randomUUID()}&uri=${r.q("uri") ?: ""}")) }
         get("bettermode/service/posts") { ok(obj("posts" to list(s, "community_posts"))) }
-        get("cancel-reason") { r -> ok(list(s, "cancel_reasons").filter { c -> r.q("type").let { it == null || c.str("type") == it } }) }
+        get("cancel-reason") { r -> ok(list(s, "cancel_reasons").filter { c -> r.q("type").let { it == null || c.str("type")!!.replace("-", "") == it.replace("-", "") } }) }
         get("realtime-booking/disclaimer") { ok(obj("disclaimer" to s.seed.str("rtb_disclaimer"))) }
 
         // Ramadan: times of the seed are for Jakarta (106.85 E); 4 minutes per degree of longitude.

@@ -147,10 +147,11 @@ class UserData(private val s: StubServer) {
 
     private fun dealer(id: Int?) = list(s, "dealers").firstOrNull { it.int("dealer_id") == id } ?: notFound("Dealer tidak ditemukan")
 
+    /** Status filters; the app's list tabs send 1 (in progress) and 2 (history). */
     private fun bookingStatus(status: String?): (String) -> Boolean = when (status?.lowercase()) {
         null, "", "all" -> { _ -> true }
-        "history" -> { st -> st in listOf("done", "history", "cancelled") }
-        "inprogress", "in_progress", "active", "upcoming", "ongoing" -> { st -> st in listOf("new", "in progress") }
+        "history", "2" -> { st -> st in listOf("done", "history", "cancelled") }
+        "inprogress", "in_progress", "1", "active", "upcoming", "ongoing" -> { st -> st in listOf("new", "in progress") }
         else -> { st -> st.equals(status, true) }
     }
 

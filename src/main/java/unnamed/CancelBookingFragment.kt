@@ -29,6 +29,14 @@ class CancelBookingFragment : BaseVmFragment<CancelBookingViewModel>() {
         val ARG_TYPE = "${CLASS_NAME}_type"
         val ARG_ID = "${CLASS_NAME}_id"
 
+        /** The argument keys, tag and factory under the names the screens that open this form use. */
+        val ARGS get() = this
+        val argType get() = ARG_TYPE
+        val argId get() = ARG_ID
+        val className get() = CLASS_NAME
+        fun getPageTypeKey() = ARG_TYPE
+        fun getBookingIdKey() = ARG_ID
+
         fun newInstance(args: Bundle?): BaseFragment {
             return CancelBookingFragment().apply {
                 arguments = args
@@ -154,7 +162,7 @@ class CancelBookingFragment : BaseVmFragment<CancelBookingViewModel>() {
 
     override fun onAction() {
         // Opens the login deep link outside this screen, then closes the activity.
-        openUrl("sellara://login", openExternal = true)
+        openUrl("sellara://login", true)
         activity?.finish()
     }
 

@@ -8,15 +8,15 @@ import retrofit2.converter.gson.GsonConverterFactory
 // Dependency modules of the cancel booking feature: data source, repository and view model.
 object CancelBookingModules : NavigationTabs() {
     override fun getFirstTab(): ModuleBuilder {
-        return buildModule(DataSourceModule)
+        return buildModule(moduleDeclaration = DataSourceModule)
     }
 
     override fun getSecondTab(): ModuleBuilder {
-        return buildModule(DomainModule)
+        return buildModule(moduleDeclaration = DomainModule)
     }
 
     override fun getOptionalTab(): ModuleBuilder {
-        return buildModule(ViewModelModule)
+        return buildModule(moduleDeclaration = ViewModelModule)
     }
 
     private object DataSourceModule: Function1<ModuleBuilder, Unit> {
@@ -46,8 +46,8 @@ object CancelBookingModules : NavigationTabs() {
                     // Each get() resolves by the constructor parameter's type. The data source is
                     // the Retrofit-backed single defined above.
                     CancelBookingRepository(
-                        cancelBookingDataSource = get(),
-                        contactUsLocalStore = get()
+                        dataSource = get(),
+                        stateManager = get()
                     )
                 }
             }

@@ -8,7 +8,7 @@ import id.co.sellara.mitsubishimotors.features.cancelbooking.model.PostReasonMod
  * CancelBookingRepository fetches the cancel reasons
  * and sends cancel booking requests.
  */
-internal class CancelBookingRepository(
+class CancelBookingRepository(
     private val dataSource: CancelBookingDataSource,
     stateManager: ContactUsLocalStore
 ) : BaseRepository(stateManager) {
@@ -31,7 +31,7 @@ internal class CancelBookingRepository(
     /**
      * Arguments pass to the data source in the same order; the success value is untyped (Any).
      */
-    suspend fun cancelBooking(type: String, bookingNo: String, branchCode: String, bodyModel: PostReasonModel): ApiResult<Any> =
+    suspend fun cancelBooking(type: String, bookingNo: String, branchCode: String, bodyModel: PostReasonModel): ApiResult<Any?> =
         executeSafely {
             dataSource.cancelBooking(
                 type,

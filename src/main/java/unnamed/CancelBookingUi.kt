@@ -28,6 +28,7 @@ class CancelBookingUi : AnkoComponent<CancelBookingActivity> {
         ui : AnkoContext<CancelBookingActivity>
     ) = parent.run {
         frameLayout{
+            id = ViewIds.fragmentContainer
         }.lparams(matchParent,matchParent){
             // Places the content below the app bar and lets it scroll with it.
             behavior = AppBarLayout.ScrollingViewBehavior()
@@ -56,9 +57,9 @@ class CancelBookingUi : AnkoComponent<CancelBookingActivity> {
                         textSize = 18f
 
                         visible()
-                        secondaryTextStyle()
+                        applySecondaryTextStyle()
                         gravity = Gravity.CENTER
-                        textRes = R.string.title_activity_booking
+                        setTextRes(R.string.title_activity_booking)
                         setTitleView(this)
                     }.lparams(wrapContent, matchParent){
                         alignParentLeft()

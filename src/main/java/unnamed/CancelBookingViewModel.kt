@@ -8,7 +8,7 @@ import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 
 class CancelBookingViewModel(
     private val repository: CancelBookingRepository
-) : SessionViewModel(CoroutineProvider.dispatcher(), CoroutineProvider) {
+) : SessionViewModel(CachePrefs.instance.getSessionToken(), CachePrefs.instance) {
 
     sealed class CancelBookingState {
         class ReasonsLoaded(val reasons: List<CancelBookingReasonModel.Data>) : CancelBookingState()
@@ -25,7 +25,7 @@ class CancelBookingViewModel(
     suspend fun loadCancelReason(bookingType: String?) {
         showLoading()
         requireNotNull(bookingType) { "type must be not null" }
-        repository.getReasonList2(bookingType).also { result ->
+        repository.getReasonList(bookingType).also { result ->
             handleResultAndLoading(result) { data: List<CancelBookingReasonModel.Data>? ->
                 data?.let {
                     mutableState.value = CancelBookingState.ReasonsLoaded(it)
@@ -44,14 +44,14 @@ class CancelBookingViewModel(
         requireNotNull(bookingType) { "type must be not null" }
 
         // Remark is built from the reason id and name
-        val remark = listOf(
+        val remark = arrayListOf(
             ModelSalt(FormFieldKeys.instance.reasonId, params.reason_id),
             ModelSalt(FormFieldKeys.instance.reasonName, params.reason_name)
         ).toSaltString()
 
         // copy keeps every other field of params and only replaces remark with the built value.
         val param = params.copy(
-            remark = remark
+            c = remark
         )
 
         runWithToken {
@@ -61,17 +61,17 @@ class CancelBookingViewModel(
             // including unknown ones, is cancelled as a service booking.
             when (bookingType) {
                 "test-drive" -> {
-                    repository.cancelBooking2(
+                    repository.cancelBooking(
                         it,
-                        CancelBookingRepository.testDriveType,
+                        CancelBookingRepository.TEST_DRIVE_TYPE,
                         bookingId,
                         param
                     )
                 }
                 else -> {
-                    repository.cancelBooking2(
+                    repository.cancelBooking(
                         it,
-                        CancelBookingRepository.serviceBookingType,
+                        CancelBookingRepository.SERVICE_BOOKING_TYPE,
                         bookingId,
                         param
                     )

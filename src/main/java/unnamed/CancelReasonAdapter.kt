@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.features.cancelbooking.model.CancelBookingReasonModel
+import kotlinx.android.synthetic.main.item_cancel_reason.view.*
+import org.jetbrains.anko.textColorResource
 
 class CancelReasonAdapter(
     private val mEdtOtherReason: EditText,
@@ -28,7 +30,7 @@ class CancelReasonAdapter(
     /**
      * Returns -1 when the list is empty.
      */
-    fun getLastIndex(): Int = reasons.lastIndex
+    val lastIndex: Int get() = reasons.lastIndex
 
     inner class CancelReasonViewHolder(
         val containerView: View

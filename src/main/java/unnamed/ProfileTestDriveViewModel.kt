@@ -39,14 +39,14 @@ class ProfileTestDriveViewModel(private val repository: TestDriveRepository, pri
     private val _emptyState = MutableLiveData<Boolean>()
     val emptyState: LiveData<Boolean> = _emptyState
 
-    override fun getProfileData(): ProfileModel.Data? {
+    fun getProfileData(): ProfileModel.Data? {
         return CachePrefs.instance.getCachedData() as ProfileModel.Data?
     }
 
 
     suspend fun getDetailVehicle(testDrive: Int) {
         runWithToken{
-            val result = repository.fetchTestDriveDetail(
+            val result = repository.getDetailTestDrive2(
                 it, testDrive
             )
 
@@ -59,9 +59,7 @@ class ProfileTestDriveViewModel(private val repository: TestDriveRepository, pri
 
     suspend fun getListCar() {
         showLoading()
-        val result = vehicleRepository.fetchCars(
-            condition = "new",show = "testdrive"
-        )
+        val result = vehicleRepository.fetchCars()
         handleResultAndLoading(result) {
             it?.let { _carList.value = it }
         }
@@ -71,14 +69,14 @@ class ProfileTestDriveViewModel(private val repository: TestDriveRepository, pri
     suspend fun getListServiceBooking(searchKey: Int?) {
         showLoading()
         runWithToken{
-            val result = repository.fetchTestDriveList(
-                it, searchKey = searchKey ?: 0
+            val result = repository.getListTestDrive(
+                it, page = searchKey ?: 0
             )
             handleResultAndLoading(result) {
                 // A null body and an empty list both count as empty. On null the previous list
                 // stays published.
                 _emptyState.value = it == null || it.isEmpty()
-                it?.let { _testDrives.value = it }
+                it?.let { _testDrives.value = it.filterNotNull() }
             }
         }
 
@@ -90,23 +88,23 @@ class ProfileTestDriveViewModel(private val repository: TestDriveRepository, pri
         showLoading()
 
         val saltList = arrayListOf(
-            ModelSalt(FormFieldKeys.instance.getAddress(), testDrive.address)
-            , ModelSalt(FormFieldKeys.instance.getEmail(), testDrive.email)
-            , ModelSalt(FormFieldKeys.instance.getName(), testDrive.name)
-            , ModelSalt(FormFieldKeys.instance.getPhone(), testDrive.phone)
-            , ModelSalt(FormFieldKeys.instance.getBrandId(), testDrive.brand_id)
-            , ModelSalt(FormFieldKeys.instance.getDealerId(), testDrive.dealer_id)
-            , ModelSalt(FormFieldKeys.instance.getDate(), testDrive.date)
-            , ModelSalt(FormFieldKeys.instance.getTime(), testDrive.time)
+            ModelSalt(FormFieldKeys.instance.address, testDrive.address)
+            , ModelSalt(FormFieldKeys.instance.email, testDrive.email)
+            , ModelSalt(FormFieldKeys.instance.name, testDrive.name)
+            , ModelSalt(FormFieldKeys.instance.phone, testDrive.phone)
+            , ModelSalt(FormFieldKeys.instance.brandId, testDrive.brand_id)
+            , ModelSalt(FormFieldKeys.instance.dealerId, testDrive.dealer_id)
+            , ModelSalt(FormFieldKeys.instance.date, testDrive.date)
+            , ModelSalt(FormFieldKeys.instance.time, testDrive.time)
         )
         // qrcode_id joins the salt only when present, after the eight fixed fields.
         if (testDrive.qrcode_id != null){
             saltList.add(ModelSalt("qrcode_id", testDrive.qrcode_id))
         }
 
-        val saltStr = toSaltString(saltList)
+        val saltStr = saltList.toSaltString()
         // The post is copied with the computed salt, so the caller's object is left as is.
-        val testDriveSubmit = testDrive.copy(salt = saltStr)
+        val testDriveSubmit = testDrive.copy(c = saltStr)
 
         runWithToken{
             handleResultAndHideLoading(repository.submitTestDrive2(it, testDriveSubmit)){result, error ->
@@ -126,12 +124,12 @@ class ProfileTestDriveViewModel(private val repository: TestDriveRepository, pri
 
     suspend fun requestQuestionnaire(id: String, code: QuestionnairePost) {
         val saltList = arrayListOf(
-            ModelSalt(FormFieldKeys.instance.getCode(), code.code)
+            ModelSalt(FormFieldKeys.instance.code, code.code)
         )
-        val saltStr = toSaltString(saltList)
-        val sendData = code.copy(salt = saltStr)
+        val saltStr = saltList.toSaltString()
+        val sendData = code.copy(c = saltStr)
         runWithToken{
-            val result = repository.submitQuestionnaire(it, id, sendData)
+            val result = repository.submitQuestionnaire2(it, id, sendData)
             handleResultAndLoading(result) {
                 _questionnaire.value = it
             }

@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // Koin 2 keeps a module's rootScope and definitions internal
+
 package unnamed
+
+import org.koin.core.module.addDefinition
 
 import id.co.sellara.mitsubishimotors.features.testdrive.TestDriveDataSource
 import kotlin.reflect.KClass

@@ -32,7 +32,7 @@ class TestDriveRepository(
         limit: Int = 50,
         offset: Int = 0,
         page: Int,
-    ): ApiResult2<List<TestDriveModel.Data>> {
+    ): ApiResult2<List<TestDriveModel.Data?>?> {
        return executeSafely(call = {dataSource.getListTestDrive(appId, limit, offset, page)})
     }
 

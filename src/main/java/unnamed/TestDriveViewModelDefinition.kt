@@ -4,6 +4,6 @@ object TestDriveViewModelDefinition : (Scope2, ParametersHolder) -> ProfileTestD
 
     override fun invoke(scope: Scope2, parameters: ParametersHolder): ProfileTestDriveViewModel {
         // Both repositories are resolved from the scope each time a view model is created.
-        return ProfileTestDriveViewModel(scope.get(TestDriveRepository::class, null, null), scope.get(CarRepository::class, null, null))
+        return ProfileTestDriveViewModel(scope.get(TestDriveRepository::class, null, null), scope.get(GetVehicleRepository::class, null, null))
     }
 }
