@@ -5,12 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import id.co.sellara.mitsubishimotors.features.contactus.model.PostLeaveMsgModel
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import id.co.sellara.mitsubishimotors.network.model.ModelSalt
+import kotlinx.coroutines.launch
 
 /**
  * Token handling and session state come from the shared UserSession instance.
  */
 class ContactUsInquiryViewModel(private val repository: ContactUsRepository) :
-    BaseViewModel(UserSession.instance.tokenManager, UserSession.instance) {
+    SessionViewModel(UserSession.instance.tokenManager, UserSession.instance) {
 
     private val _profile = MutableLiveData<ProfileModel.Data>()
     val profile: LiveData<ProfileModel.Data> = _profile
@@ -22,7 +23,7 @@ class ContactUsInquiryViewModel(private val repository: ContactUsRepository) :
     fun loadProfile() {
         launch {
             // With no cached profile, nothing is posted and observers keep their previous value.
-            UserSession.instance.cachedData?.let { cached ->
+            UserSession.instance.getCachedData<ProfileModel.Data>()?.let { cached ->
                 _profile.postValue(cached)
             }
         }
@@ -54,7 +55,7 @@ class ContactUsInquiryViewModel(private val repository: ContactUsRepository) :
                 else -> {
                     // The same values feed both the salt string and the model below, so change the
                     // two lists together.
-                    val param = getSaltString(
+                    val param = JsonHelper.toSaltString(
                         arrayListOf(
                             ModelSalt("category", category.toString()),
                             ModelSalt("name", name.toString()),

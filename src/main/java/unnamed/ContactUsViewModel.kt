@@ -27,9 +27,9 @@ class ContactUsViewModel(
         if (isLoggedIn()) {
             // The cached profile is shown at once, before the network call, and it stays on screen
             // if the fetch fails.
-            _profile.value = UserSession.instance.cachedData
+            _profile.value = UserSession.instance.getCachedData()
             runWithToken { token ->
-                val result = profileRepository.getProfile(token)
+                val result = profileRepository.fetchProfile(token)
                 if (result is ApiResult.Success) {
                     _profile.value = result.data
                     // A successful fetch also refreshes the session cache, so the next call starts
@@ -73,7 +73,7 @@ class ContactUsViewModel(
         showLoading()
 
         // Optional fields are only sent when present
-        val customerData = toSaltString(
+        val customerData = JsonHelper.toSaltString(
             arrayListOf(
                 ModelSalt("category", v.category.toString()),
                 ModelSalt("message", v.message),
@@ -86,7 +86,7 @@ class ContactUsViewModel(
         )
 
         // copy keeps every other field of v and replaces only salt.
-        val q = v.copy(salt = customerData)
+        val q = v.copy(c = customerData)
 
         runWithToken { token ->
             val result = repository.postLeaveMessage(token, q)
