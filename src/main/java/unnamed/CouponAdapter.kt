@@ -62,7 +62,7 @@ class CouponAdapter : RecyclerView.Adapter<CouponAdapter.CouponViewHolder>() {
             tv_expiry.text = formatExpiry(data.end_at?.toCalendar("yyyy-MM-dd")?.time!!)
 
             val requestOption by lazy {
-                RequestOptions().Z(R.drawable.ic_placeholder)
+                RequestOptions().placeholder(R.drawable.ic_placeholder)
             }
 
             Glide.with(itemView).load(data.image).apply(requestOption).into(iv_image)

@@ -94,8 +94,8 @@ class PopUpDialog : BaseDialogFragment() {
         if (dataPopUp != null) {
             Glide.with(this)
                 .load(dataPopUp.photo)
-                .apply(GlideRequestOptions().e().Z(Dimens.popUpImage)
-                    .k(Dimens.popUpImage))
+                .apply(GlideRequestOptions().centerCrop().placeholder(Dimens.popUpImage)
+                    .error(Dimens.popUpImage))
                 .into(requireView().findViewById<ImageView>(R.id.iv_pop_up))
             requireView().findViewById<TextView>(R.id.tv_pop_up_title).text = dataPopUp.title
             // The description is rendered as HTML, not plain text.

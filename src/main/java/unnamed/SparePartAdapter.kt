@@ -95,7 +95,7 @@ class SparePartAdapter : RecyclerView.Adapter<SparePartAdapter.SparePartViewHold
             val placeholder = R.drawable.img_placeholder
             Glide.with(sparepart_item_image.context)
                 .load(data.photo)
-                .apply(RequestOptions().e().Z(placeholder).k(placeholder))
+                .apply(RequestOptions().centerCrop().placeholder(placeholder).error(placeholder))
                 .into(sparepart_item_image)
         }
     }
