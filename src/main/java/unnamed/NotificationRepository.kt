@@ -17,7 +17,7 @@ class NotificationRepository(
         return executeSafely { dataSource.getCommunityToken(baseUrl, contentType) }
     }
 
-    suspend fun fetchNotifications(baseUrl: String, contentType: String): ApiResult<MutableList<NotificationModel.Data>?> {
+    suspend fun fetchNotifications(baseUrl: String, contentType: String): ApiResult<List<NotificationModel.Data>> {
         return executeSafely { dataSource.getNotification(baseUrl, contentType) }
     }
 
