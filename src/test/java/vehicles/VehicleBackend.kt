@@ -1,0 +1,54 @@
+package vehicles
+
+import android.app.Application
+import android.os.Looper
+import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import stubserver.StubServer
+import unnamed.ApiConfig
+import unnamed.CachePrefs
+import unnamed.CacheStore
+import unnamed.ConnectivityChecker
+import unnamed.HttpClientFactory
+
+/** The stub backend on a free port, the app's API setting pointed at it, and a signed-in user with an e-mail. */
+class VehicleBackend {
+    val server: StubServer = StubServer.start().also { System.setProperty(ApiConfig.SETTING, it.baseUrl) }
+    val app: Application = RuntimeEnvironment.getApplication().also { CacheStore.init(it) }
+    val network = ConnectivityChecker(app)
+
+    /** Signs a new user in through user/login and keeps the session token where the app reads it. */
+    fun signIn(): String {
+        server.accounts.create("budi@example.com", null, "Budi", "secret")
+        val body = """{"email":"budi@example.com","password":"secret"}""".toRequestBody("application/json".toMediaType())
+        val json = OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "user/login").post(body).build()).execute()
+            .use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+        return json.getAsJsonObject("data").get("token").asString.also { CachePrefs.sessionToken = it }
+    }
+
+    /** A data source built the way the feature modules build theirs. */
+    fun <T> dataSource(type: Class<T>): T = Retrofit.Builder().baseUrl(ApiConfig.getApiBaseUrl())
+        .client(HttpClientFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(type)
+
+    /** Runs the main looper until [done] holds (the calls answer on OkHttp's threads). */
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    fun stop() {
+        server.stop()
+        System.clearProperty(ApiConfig.SETTING)
+    }
+}
