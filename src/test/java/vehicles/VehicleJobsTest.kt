@@ -27,9 +27,9 @@ import unnamed.UserManualViewModel
 import unnamed.VehiclePdiPktViewModel
 import unnamed.VehicleRepository
 import unnamed.VinSearchViewModel
-import unnamed.androidContext
+import org.koin.android.ext.koin.androidContext
 import unnamed.koinModules
-import unnamed.startKoin
+import org.koin.core.context.startKoin
 
 /** The vehicle jobs' view models against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
