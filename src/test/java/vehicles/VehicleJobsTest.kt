@@ -27,6 +27,11 @@ import unnamed.UserManualViewModel
 import unnamed.VehiclePdiPktViewModel
 import unnamed.VehicleRepository
 import unnamed.VinSearchViewModel
+import unnamed.VehicleSignatureViewModel
+import unnamed.WarrantyViewModel
+import unnamed.CachePrefs
+import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
+import java.io.File
 import org.koin.android.ext.koin.androidContext
 import unnamed.koinModules
 import org.koin.core.context.startKoin
@@ -107,5 +112,29 @@ class VehicleJobsTest {
         vm.submitEngineNumber("MHMA1VIN000000001", "4A91AB0001")
         backend.waitFor { vm.engineNumberResult.value is Resource.ResourceSuccess }
         assertTrue(vm.engineNumberResult.value!!.data!!.vehicle_id != null)
+    }
+
+    /** Warranty: a new vehicle is reminded to activate; activating it with a signature ends the reminder. */
+    @Test
+    fun warrantyActivationWithSignatureEndsTheReminder() {
+        backend.signIn()
+        CachePrefs.cachedData = ProfileModel.Data(fullname = "Budi", phone = "08123456789")
+        startKoin { androidContext(backend.app); modules(koinModules + GetVehicleModules.modules) }
+        val home = HomeViewModel(vehicles, GlobalContext.get().get())
+        home.submitEngineNumber("MHMA1VIN000000001", "4A91AB0001")
+        backend.waitFor { home.engineNumberResult.value is Resource.ResourceSuccess }
+
+        val reminders = GlobalContext.get().get<WarrantyViewModel>()
+        reminders.getPopupWarrantyList()
+        backend.waitFor { reminders.warrantyList.value != null }
+        assertEquals("MHMA1VIN000000001", reminders.warrantyList.value!!.data!!.single()!!.vin)
+
+        val signature = File.createTempFile("signature", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val vm = VehicleSignatureViewModel(vehicles)
+        runBlocking { vm.activateWarranty("MHMA1VIN000000001", signature.path) }
+        backend.waitFor { vm.warranty.value == true }
+
+        reminders.getPopupWarrantyList()
+        backend.waitFor { reminders.warrantyList.value!!.data!!.isEmpty() }
     }
 }
