@@ -27,7 +27,7 @@ object RamadhanModules : NavigationTabs() {
 
     override fun getSecondTab() = module {
         // Both constructor arguments are resolved from Koin by type.
-        single { Ramadhan(get(), get()) }
+        single { RamadhanRepository(get(), get()) }
     }
 
     override fun getOptionalTab() = module {
