@@ -110,4 +110,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     companion object {
         const val LOGIN_DEEP_LINK = "sellara://login"
     }
+
+    /** The link a push notification carries: logged; the notification's type then picks the screen that opens. */
+    fun handleLink(link: String) = printLog("notification link = $link")
 }

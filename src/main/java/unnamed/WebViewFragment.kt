@@ -100,6 +100,8 @@ class WebViewFragment : BaseFragment() {
             get() = ARG_TITLE
         val typeKey
             get() = ARG_TYPE
+        val dataKey
+            get() = ARG_DATA
         val toolbarTitleKey
             get() = ARG_TOOLBAR_TITLE
         val linkKey
