@@ -43,6 +43,6 @@ val locationModules: List<Module> = listOf()
 val notificationModules: List<Module> = listOf()
 
 /** Chatbot (Qiscus) data sources, repository and view models. */
-val chatModules: List<Module> = listOf()
+val chatModules: List<Module> = AppModules3.modules
 
 val analyticsModules: List<Module> = listOf()

@@ -2,6 +2,7 @@ package unnamed
 
 import id.co.sellara.mitsubishimotors.features.chatbot.data.source.ChatBotDataSource
 import id.co.sellara.mitsubishimotors.features.chatbot.data.source.QiscusDataSource
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -10,13 +11,28 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
+/** System properties that point the chat service and the Google Maps calls elsewhere (tests: a local server). */
+const val QISCUS_URL_SETTING = "qiscus.base.url"
+const val MAPS_URL_SETTING = "maps.base.url"
+
+/** Sends the data source's absolute maps.googleapis.com calls to the maps.base.url setting when it is set. */
+object MapsHostRedirect : okhttp3.Interceptor {
+    override fun intercept(chain: okhttp3.Interceptor.Chain): okhttp3.Response {
+        val target = System.getProperty(MAPS_URL_SETTING)?.toHttpUrlOrNull()
+        val url = chain.request().url
+        if (target == null || url.host != "maps.googleapis.com") return chain.proceed(chain.request())
+        val moved = url.newBuilder().scheme(target.scheme).host(target.host).port(target.port).build()
+        return chain.proceed(chain.request().newBuilder().url(moved).build())
+    }
+}
+
 object AppModules3 {
     private val dataSourceModule = module {
         // Built without the shared OkHttpClient and with an RxJava call adapter, unlike the chat
         // bot source below.
         single<QiscusDataSource> {
             val retrofit = Retrofit.Builder()
-                    .baseUrl("https://qismo.qiscus.com/")
+                    .baseUrl(System.getProperty(QISCUS_URL_SETTING) ?: "https://qismo.qiscus.com/")
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
@@ -29,7 +45,7 @@ object AppModules3 {
             val baseUrl = ApiConfig.apiBaseUrl
             val retrofit = Retrofit.Builder()
                     .baseUrl(baseUrl)
-                    .client(mClient)
+                    .client(mClient.newBuilder().addInterceptor(MapsHostRedirect).build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
             retrofit.create(ChatBotDataSource::class.java)

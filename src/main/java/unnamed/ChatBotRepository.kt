@@ -82,14 +82,14 @@ class ChatBotRepository(
             .flatMap { nonce ->
                 qiscusDataSource
                     .initiateChat(
-                        token = com.qiscus.sdk.chat.core.c.t(),
-                        appId = appId,
-                        userKey = userKey,
+                        appId = com.qiscus.sdk.chat.core.c.t(),
+                        userId = appId,
+                        name = userKey,
                         nonce = nonce.nonce,
-                        platform = platform,
-                        tokenPayload = buildTokenPayload(),
+                        origin = platform,
+                        extras = buildTokenPayload(),
                         userProperties = buildUserProperties(phone, address, birth),
-                        appVersion = "4306"
+                        channelId = "4306"
                     )
                     .map { json ->
                         json.asJsonObject.get("data").asJsonObject
@@ -131,6 +131,6 @@ class ChatBotRepository(
         } else newAddress = address
         return chatBotDataSource
             .searchLocation(address = newAddress, key = context.resources.getString(R.string.google_maps_key), )
-            .results
+            .results.orEmpty()
     }
 }

@@ -10,6 +10,7 @@ import com.qiscus.sdk.chat.core.data.remote.QiscusApi
 import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
 import id.co.sellara.mitsubishimotors.features.feednews.model.EventModel
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.CarModel
+import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import java.io.File
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -66,11 +67,12 @@ class ChatBotRoomViewModel(
      * A missing session or field turns into the text "null", not an empty string. The same holds
      * for the four values below.
      */
-    val userFullName = UserSession.instance.cachedData?.fullname.toString()
-    val userPhone = "+" + UserSession.instance.cachedData?.phone.toString()
-    val userEmail = UserSession.instance.cachedData?.email.toString()
-    val userAddress = UserSession.instance.cachedData?.address.toString()
-    val userBirthdate = UserSession.instance.cachedData?.birthdate.toString()
+    private val profile get() = UserSession.instance.cachedData as ProfileModel.Data?
+    val userFullName = profile?.fullname.toString()
+    val userPhone = "+" + profile?.phone.toString()
+    val userEmail = profile?.email.toString()
+    val userAddress = profile?.address.toString()
+    val userBirthdate = profile?.birthdate.toString()
 
     /* check if profile is completed or not:
      */

@@ -36,12 +36,21 @@ class ShareLocationViewModel(private val repository: ChatBotRepository) : BaseVi
             val results = repository.searchLocation(query)
 
             if (!results.isNullOrEmpty()) {
-                results.get(0).geometry
-                throw NullPointerException()
+                searchQuery = query
+                mutableSearchResult.postValue(results.get(0))
+                return@launch
             }
             // Observers receive null for the dealer list after this search.
             mutableDealers.postValue(null)
         }
+    }
+
+    /** Clears the picked point, address and query before a new search or location. */
+    private fun resetState() {
+        latitude = null
+        longitude = null
+        selectedAddress = null
+        searchQuery = null
     }
 
     fun updateLocation(lat: Double?, long: Double?) {

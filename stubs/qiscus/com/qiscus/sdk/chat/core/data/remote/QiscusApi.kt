@@ -1,0 +1,64 @@
+// Stand-in for the Qiscus chat SDK's REST client (not served). D()/getInstance() give the client; E() asks for a login
+// nonce. Rooms and messages live in the SDK's in-memory data store (c.C()): sending stores the user's message and the
+// assistant's reply to it, which the history calls then return, newest first.
+package com.qiscus.sdk.chat.core.data.remote
+
+import android.net.Uri
+import com.qiscus.sdk.chat.core.c
+import com.qiscus.sdk.chat.core.data.model.QiscusChatRoom
+import com.qiscus.sdk.chat.core.data.model.QiscusComment
+import java.io.File
+import java.util.UUID
+import rx.Observable
+
+class QiscusApi private constructor() {
+
+    class QiscusNonce(val nonce: String)
+
+    /** A login nonce (requestNonce). */
+    fun E(): Observable<QiscusNonce> = Observable.fromCallable { QiscusNonce(UUID.randomUUID().toString()) }
+
+    fun getChatRoom(roomId: Long): Observable<QiscusChatRoom> = Observable.fromCallable {
+        checkNotNull(c.account) { "not logged in" }
+        c.C().comments(roomId)
+        QiscusChatRoom(roomId)
+    }
+
+    fun sendMessage(comment: QiscusComment): Observable<QiscusComment> = Observable.fromCallable {
+        val user = checkNotNull(c.account) { "not logged in" }
+        comment.sender = user
+        val comments = c.C().comments(comment.roomId)
+        synchronized(c.C()) {
+            comments.add(comment)
+            comments.add(QiscusComment(comment.roomId, reply(comment), sender = BOT))
+        }
+        comment
+    }
+
+    /** The room's last [limit] messages, newest first. */
+    fun getPreviousMessagesById(roomId: Long, limit: Int): Observable<QiscusComment> = Observable.defer {
+        val copy = synchronized(c.C()) { c.C().comments(roomId).takeLast(limit).reversed() }
+        Observable.from(copy)
+    }
+
+    /** Reports progress and gives the file's uri. */
+    fun upload(file: File, progress: (Long) -> Unit): Observable<Uri> = Observable.fromCallable {
+        require(file.isFile) { "no such file: $file" }
+        progress(100L)
+        Uri.fromFile(file)
+    }
+
+    private fun reply(comment: QiscusComment): String = when (comment.type) {
+        "location" -> "Lokasi diterima: " + comment.message.substringAfter("q=", "-")
+        "file_attachment" -> "Berkas diterima."
+        else -> if (comment.message.startsWith("/")) "Halo, ada yang bisa dibantu?" else "Anda menulis: ${comment.message}"
+    }
+
+    companion object {
+        const val BOT = "bot"
+        private val instance = QiscusApi()
+
+        @JvmStatic fun D(): QiscusApi = instance
+        @JvmStatic fun getInstance(): QiscusApi = instance
+    }
+}
