@@ -150,6 +150,7 @@ class StubServer private constructor(private val http: HttpServer) {
             Catalogue.register(server)
             server.accounts.register()
             UserData(server).register()
+            Places.register(server)
             http.createContext("/") { server.handle(it) }
             http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
             http.start()
