@@ -11,10 +11,7 @@ class KenwoodViewModel(private val vehicleRepository: GetVehicleRepository) : Ba
     // Without a session token nothing is fetched and no state is emitted.
     val token = CachePrefs.getSessionToken() ?: return
 
-    val result = vehicleRepository.fetchVehicles(
-      token = token,
-      cardType = 1
-    )
+    val result = vehicleRepository.fetchVehicles(token)
 
     // An expired token emits Loading instead of an error state.
     if (result is ApiResult.ApiTokenExpired) {
@@ -38,7 +35,7 @@ class KenwoodViewModel(private val vehicleRepository: GetVehicleRepository) : Ba
     return if (isLoggedIn()) CachePrefs.getCachedData() as ProfileModel.Data? else null
   }
 
-  private fun isLoggedIn(): Boolean {
+  fun isLoggedIn(): Boolean {
     return CachePrefs.isLoggedIn()
   }
 

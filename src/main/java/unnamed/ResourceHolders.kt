@@ -66,3 +66,7 @@ typealias ViewIds5 = R.id
 typealias ViewIds6 = R.id
 typealias WarrantyViewIds = R.id
 typealias StringSearch = R.string
+typealias jh2 = R.layout
+typealias xf2 = R.id
+typealias yi2 = R.string
+typealias he2 = R.drawable

@@ -61,11 +61,11 @@ abstract class UsbAccessoryActivity : BaseActivity() {
         val title = getString(R.string.dialog_en_warning)
         val message = msg ?: ""
         val buttonText = getString(R.string.oke)
-        DialogHelper.showDialog(this, title, message, buttonText)
+        DialogUtils.showAlert(this, title, message, buttonText)
     }
 
     override fun showToast(message: String?) {
-        DialogHelper.showToast(this, message ?: "")
+        DialogUtils.showToast(this, message ?: "")
     }
 
     private val usbDetachReceiver = object : BroadcastReceiver() {

@@ -7,5 +7,6 @@ object ViewModelModule {
     val modules = listOf(module {
         // Registers the view model with Koin so that viewModel() delegates can obtain it.
         viewModel { CarNavigatorViewModel() }
+        viewModel { KenwoodViewModel(get()) }
     })
 }

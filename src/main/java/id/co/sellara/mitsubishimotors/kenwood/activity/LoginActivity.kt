@@ -12,6 +12,10 @@ import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
 import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.BaseActivity
+import unnamed.LoginViewModel
+import unnamed.R
+import unnamed.SafeClickListener
 
 /**
  * Enables or disables the credential fields as the driver restriction level changes.

@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 import unnamed.ActivityOwnerHolder
 import unnamed.KenwoodViewModel
 import unnamed.SafeClickListener
+import unnamed.create
 import unnamed.UsbAccessoryActivity
 import unnamed.getViewModel
 import unnamed.jh2
@@ -33,7 +34,7 @@ class MenuActivity : UsbAccessoryActivity() {
      * race between threads.
      */
     private val viewModel: KenwoodViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(this, null, null, { ActivityOwnerHolder.create(this, this) }, KenwoodViewModel::class, null)
+        getViewModel(null, null, { ActivityOwnerHolder.create(this, this) }, KenwoodViewModel::class, null)
     }
 
     private lateinit var rootLayout: ConstraintLayout
