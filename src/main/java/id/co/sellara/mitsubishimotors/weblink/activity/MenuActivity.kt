@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.DialogUtils
-import unnamed.MenuViewModel
+import unnamed.KenwoodViewModel
 import unnamed.OffscreenDialogActivity
 import unnamed.SafeClickListener
 import unnamed.StringIds
@@ -40,7 +40,7 @@ class MenuActivity : OffscreenDialogActivity() {
     private var dialog3: Dialog? = null
     var rootLayout: ConstraintLayout? = null
 
-    private val viewModel by viewModel<MenuViewModel>()
+    private val viewModel by viewModel<KenwoodViewModel>()
     /**
      * Shared by the exit, booking and emergency buttons.
      */
@@ -265,7 +265,7 @@ class MenuActivity : OffscreenDialogActivity() {
                 object : SafeClickListener() {
                     override fun onThrottledClick(v: View?) {
                         launch {
-                            viewModel.navigate("booking", true)
+                            viewModel.fetchVehicle("booking", true)
                         }
                     }
                 }
@@ -277,7 +277,7 @@ class MenuActivity : OffscreenDialogActivity() {
                 object : SafeClickListener() {
                     override fun onThrottledClick(v: View?) {
                         launch {
-                            viewModel.navigate("emergency", true)
+                            viewModel.fetchVehicle("emergency", true)
                         }
                     }
                 }
@@ -289,17 +289,17 @@ class MenuActivity : OffscreenDialogActivity() {
      * Observe changes to the UI state.
      */
     private fun observeState() {
-        viewModel.stateLiveData().observe(this) { state ->
+        viewModel.state.observe(this) { state ->
             handleState(state)
         }
     }
 
-    private fun handleState(state: MenuViewModel.UiState) {
+    private fun handleState(state: KenwoodViewModel.ViewState) {
         when (state) {
-            is MenuViewModel.UiState.Navigate -> {
+            is KenwoodViewModel.ViewState.ContinueOpenLink -> {
                 // Only "emergency" and "booking" are handled, so any other route does nothing.
-                // These strings must match the ones passed to navigate in setupButtons.
-                if (state.route == "emergency") {
+                // These strings must match the ones passed to fetchVehicle in setupButtons.
+                if (state.link == "emergency") {
                     // The intent is started from the WEBLINK context rather than this activity.
                     // Starting an activity from a non-Activity context requires
                     // FLAG_ACTIVITY_NEW_TASK.
@@ -308,7 +308,7 @@ class MenuActivity : OffscreenDialogActivity() {
                     }.let {
                         WEBLINK.getInstance().context.startActivity(it)
                     }
-                } else if (state.route == "booking") {
+                } else if (state.link == "booking") {
                     Intent(WEBLINK.getInstance().context, BookingActivity::class.java).apply {
                         flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     }.let {
@@ -317,7 +317,7 @@ class MenuActivity : OffscreenDialogActivity() {
                 }
             }
 
-            is MenuViewModel.UiState.SessionExpired -> {
+            is KenwoodViewModel.ViewState.Loading -> {
                 showSimpleDialog(
                     getString(StringIds.dialogIdWarning),
                     "Sesi sudah berakhir, ${getString(StringIds.dialogDescLogin)}",
@@ -325,7 +325,7 @@ class MenuActivity : OffscreenDialogActivity() {
                 )
             }
 
-            is MenuViewModel.UiState.VehicleWarning -> {
+            is KenwoodViewModel.ViewState.Empty -> {
                 showSimpleDialog(
                     getString(StringIds.dialogEnWarning),
                     getString(StringIds.dialogDescVehicle),
@@ -333,7 +333,7 @@ class MenuActivity : OffscreenDialogActivity() {
                 )
             }
 
-            is MenuViewModel.UiState.ProfileWarning -> {
+            is KenwoodViewModel.ViewState.NoVehicle -> {
                 showSimpleDialog(
                     getString(StringIds.dialogIdWarning),
                     getString(StringIds.dialogDescProfile),
@@ -341,7 +341,7 @@ class MenuActivity : OffscreenDialogActivity() {
                 )
             }
 
-            is MenuViewModel.UiState.LoginRequired -> {
+            is KenwoodViewModel.ViewState.NotLoggedIn -> {
                 showLoginDialog(
                     getString(StringIds.dialogIdWarning),
                     getString(StringIds.dialogDescLogin),
