@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
+import org.jetbrains.anko.*
+import org.jetbrains.anko.constraint.layout.constraintLayout
 
 class ProfileNotLoggedInFragment: BaseFragment() {
 

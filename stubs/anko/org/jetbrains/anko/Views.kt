@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewManager
 import android.webkit.WebView
 import android.widget.AutoCompleteTextView
+import android.widget.Button
 import android.widget.CheckedTextView
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -30,6 +31,9 @@ inline fun ViewManager.textView(text: CharSequence?, init: (@AnkoViewDslMarker T
 
 inline fun ViewManager.textView(text: Int, init: (@AnkoViewDslMarker TextView).() -> Unit = {}): TextView =
     ankoView(::TextView, 0) { setText(text); init() }
+
+inline fun ViewManager.button(init: (@AnkoViewDslMarker Button).() -> Unit = {}): Button =
+    ankoView(::Button, 0, init)
 
 inline fun ViewManager.imageView(init: (@AnkoViewDslMarker ImageView).() -> Unit = {}): ImageView =
     ankoView(::ImageView, 0, init)
