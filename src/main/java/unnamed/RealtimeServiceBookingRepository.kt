@@ -23,7 +23,7 @@ import retrofit2.Call
 
 /**
  * Every call takes the token as an argument. This class keeps no session state and forwards each
- * call through remoteCall.
+ * call through executeSafely.
  */
 class RealtimeServiceBookingRepository(
     private val dataSource: RealtimeServiceBookingDataSource,
@@ -39,25 +39,25 @@ class RealtimeServiceBookingRepository(
         limit: Int = 50,
         offset: Int = 0,
         status: Int
-    ) = remoteCall {
+    ) = executeSafely {
         dataSource.getServiceBooking(token, limit, offset, status)
     }
 
     /**
      * bookingId is an Int here, while updateBooking and submitQuestionnaire take a String id.
      */
-    suspend fun fetchBookingDetail(token: String, bookingId: Int) = remoteCall {
+    suspend fun fetchBookingDetail(token: String, bookingId: Int) = executeSafely {
         dataSource.getDetailServiceBooking(token, bookingId)
     }
 
-    suspend fun fetchDisclaimer() = remoteCall {
+    suspend fun fetchDisclaimer() = executeSafely {
         dataSource.getRealtimeBookingDisclaimer()
     }
 
     suspend fun createBooking(
         token: String,
         postCreateBooking: RtbCreateBookingPostModule
-    ) = remoteCall {
+    ) = executeSafely {
         dataSource.postRTBCreate(token, postCreateBooking)
     }
 
@@ -65,7 +65,7 @@ class RealtimeServiceBookingRepository(
         token: String,
         id: String,
         postUpdateBooking: RtbCreateBookingPostModule
-    ) = remoteCall {
+    ) = executeSafely {
         // Sends the same body type as createBooking, plus the id of the booking to change.
         dataSource.updateRTBCreate(token, id, postUpdateBooking)
     }
@@ -73,7 +73,7 @@ class RealtimeServiceBookingRepository(
     suspend fun fetchServiceTypes(
         token: String,
         postServiceType: RtbServiceTypePostModule
-    ) = remoteCall {
+    ) = executeSafely {
         dataSource.postRealtimeServiceType(token, postServiceType)
     }
 
@@ -84,46 +84,46 @@ class RealtimeServiceBookingRepository(
     suspend fun fetchServiceRecommendations(
         token: String,
         postServiceRecommendation: RtbServiceTypePostModule
-    ) = remoteCall {
+    ) = executeSafely {
         dataSource.postServiceRecommendation(token, postServiceRecommendation)
     }
 
     suspend fun estimateCost(
         token: String,
         postCostEstimation: RtbCostEstimationPostModule
-    ) = remoteCall {
+    ) = executeSafely {
         dataSource.postCostEstimation(token, postCostEstimation)
     }
 
     suspend fun fetchServiceAdvisors(
         token: String,
         body: RtbServiceAdvisorPostModule
-    ) = remoteCall {
+    ) = executeSafely {
         dataSource.postServiceAdvisor(token, body)
     }
 
     suspend fun fetchCarAccessories(
         token: String,
         postServiceType: RtbServiceTypePostModule
-    ) = remoteCall {
+    ) = executeSafely {
         dataSource.postAccessories(token, postServiceType)
     }
 
     suspend fun suggestDealers(
         token: String,
         body: RtbDealerSuggestionPostModule
-    ) = remoteCall {
+    ) = executeSafely {
         dataSource.postDealerSuggestion(token, body)
     }
 
     /**
-     * The type argument is written out so remoteCall returns BaseDataModel<QuestionnaireModel>.
+     * The result type comes from the data source call, BaseDataModel<QuestionnaireModel>.
      */
     suspend fun submitQuestionnaire(
         token: String,
         bookingId: String,
         requestQuestionnair: QuestionnairePost
-    ) = remoteCall<BaseDataModel<QuestionnaireModel>> {
+    ) = executeSafely {
         dataSource.requestQuestionnair(token, bookingId, requestQuestionnair)
     }
 }

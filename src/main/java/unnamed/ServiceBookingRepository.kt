@@ -5,7 +5,7 @@ import id.co.sellara.mitsubishimotors.features.servicebooking.model.Questionnair
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingPost
 
 /**
- * Each method wraps one data source call in api from ApiCallHelper, which is given the state
+ * Each method wraps one data source call in executeSafely from ApiCallHelper, which is given the state
  * manager.
  */
 class ServiceBookingRepository(
@@ -14,25 +14,25 @@ class ServiceBookingRepository(
 ) : ApiCallHelper(stateManager) {
 
     suspend fun fetchServiceBookingDetail(token: String, id: Int) =
-        api { dataSource.getDetailServiceBooking(token, id)}
+        executeSafely { dataSource.getDetailServiceBooking(token, id)}
 
     /**
      * status comes after two defaulted parameters and has no default, so a caller keeping the
      * defaults must pass it by name.
      */
-    suspend fun fetchServiceBookings(token: String, limit: Int = 50, offset: Int = 0, status:Int) = api {
+    suspend fun fetchServiceBookings(token: String, limit: Int = 50, offset: Int = 0, status:Int) = executeSafely {
         dataSource.getServiceBooking(token, limit, offset, status)
     }
 
-    suspend fun fetchDealerServices() = api {
+    suspend fun fetchDealerServices() = executeSafely {
         dataSource.getDealerService()
     }
 
-    suspend fun requestQuestionnaire(token: String, id: String, body:QuestionnairePost) = api {
+    suspend fun requestQuestionnaire(token: String, id: String, body:QuestionnairePost) = executeSafely {
         dataSource.requestQuestionnair(token,id,body)
     }
 
-    suspend fun submitServiceBooking2(token: String, body: ServiceBookingPost) = api {
+    suspend fun submitServiceBooking2(token: String, body: ServiceBookingPost) = executeSafely {
         dataSource.submitServiceBooking(token, body)
     }
 }
