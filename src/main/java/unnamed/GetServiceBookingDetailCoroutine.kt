@@ -4,12 +4,12 @@ package unnamed
  * Named class for getDetail coroutine
  */
 class GetServiceBookingDetailCoroutine(
-    private val vm: RealTimeServiceBookingViewModel,
+    private val vm: RealtimeBookingViewModel,
     private val bookingId: Int
 ) {
     suspend operator fun invoke(pendingInput: String) {
         // pendingInput is passed first, with the bookingId fixed at construction.
-        val result = vm.getRepository().fetchBookingDetail(pendingInput, bookingId)
-        vm.handleApiResultSimple(result, ServiceBookingDetailSuccessHandler(vm))
+        val result = vm.repository.fetchBookingDetail(pendingInput, bookingId)
+        vm.handleApiResponse(result, ServiceBookingDetailSuccessHandler(vm))
     }
 }

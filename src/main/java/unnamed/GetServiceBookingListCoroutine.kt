@@ -4,16 +4,15 @@ package unnamed
  * Named class for getListServiceBooking coroutine
  */
 class GetServiceBookingListCoroutine(
-    private val vm: RealTimeServiceBookingViewModel,
+    private val vm: RealtimeBookingViewModel,
     private val limit: Int?
 ) {
     suspend operator fun invoke(pendingInput: String) {
-        // A null limit is sent as 0. For example, GetServiceBookingListCoroutine(vm, null)
-        // requests limit 0.
-        val result = vm.getRepository().fetchServiceBookingList(
+        // The value is the booking status filter; null is sent as status 0.
+        val result = vm.repository.fetchServiceBookings(
             pendingInput,
-            limit = limit ?: 0
+            status = limit ?: 0
         )
-        vm.handleApiResultSimple(result, BookingListSuccessHandler(vm))
+        vm.handleApiResponse(result, BookingListSuccessHandler(vm))
     }
 }

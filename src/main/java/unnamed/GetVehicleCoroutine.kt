@@ -4,11 +4,11 @@ package unnamed
  * Named class for getVehicle coroutine
  */
 class GetVehicleCoroutine(
-    private val vm: RealTimeServiceBookingViewModel
+    private val vm: RealtimeBookingViewModel
 ) {
     suspend operator fun invoke(pendingInput: String) {
         // Fetches from the vehicle repository rather than getRepository, passing pendingInput.
-        val result = vm.getGetVehicleRepository().fetchVehicleRtb(pendingInput)
-        vm.handleApiResultSimple(result, VehicleListSuccessHandler(vm))
+        val result = vm.getVehicleRepository.fetchVehicleRtb(pendingInput)
+        vm.handleApiResponse(result, VehicleListSuccessHandler(vm))
     }
 }

@@ -8,7 +8,7 @@ import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
  * data, on failure the dialog reopens.
  */
 suspend fun checkPlateNumber(viewModel: RealtimeBookingViewModel, body: PostValidatePoliceNumberGetVehicle,
-                             selectedPlateNumber: String, vehicleData: VehicleModel.Data?, defaultCustomerId: String?) {
+                             selectedPlateNumber: String?, vehicleData: VehicleModel.Data?, defaultCustomerId: String) {
 
     viewModel.getVehicleRepository.checkPoliceNumber(defaultCustomerId, body).let {
         viewModel.handleApiResultWithError(

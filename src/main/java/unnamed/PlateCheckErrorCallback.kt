@@ -6,8 +6,8 @@ package unnamed
 class PlateCheckErrorCallback(private val viewModel: RealtimeBookingViewModel) :
     ((String, ApiResult<Any>) -> Unit) {
     override fun invoke(message: String, error: ApiResult<Any>) {
-        viewModel.finishLoading()
-        viewModel.plateDialogLive.postValue(true)
-        viewModel.eventSignal.value = ResultEvent.ErrorResource(message)
+        viewModel.hideLoading()
+        viewModel._isPlateNumberDialogShow.postValue(true)
+        viewModel.errorEvent.value = ResultEvent.ErrorResource(message)
     }
 }

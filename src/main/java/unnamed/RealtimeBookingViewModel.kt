@@ -32,9 +32,9 @@ import okhttp3.RequestBody
  * pick up a token saved after construction.
  */
 class RealtimeBookingViewModel(
-  private val repository: RealtimeServiceBookingRepository,
-  private val vehicleRepository: VehicleRepository,
-  private val getVehicleRepository: GetVehicleRepository,
+  val repository: RealtimeServiceBookingRepository,
+  val vehicleRepository: VehicleRepository,
+  val getVehicleRepository: GetVehicleRepository,
 ) : SessionViewModel(
   CachePrefs.instance.getSessionToken(),
   CachePrefs.instance,
@@ -42,27 +42,27 @@ class RealtimeBookingViewModel(
 
     // ============== LiveData State ==============
 
-    private val _bookingList = MutableLiveData<List<RealtimeServiceBookingModel.Data>>()
+    val _bookingList = MutableLiveData<List<RealtimeServiceBookingModel.Data>>()
     val bookingList: LiveData<List<RealtimeServiceBookingModel.Data>> get() = _bookingList
 
-    private val _bookingDetail = MutableLiveData<ServiceBookingDetailModel.Data>()
+    val _bookingDetail = MutableLiveData<ServiceBookingDetailModel.Data>()
     val bookingDetail: LiveData<ServiceBookingDetailModel.Data> get() = _bookingDetail
 
-    private val vehicleListData = MutableLiveData<List<VehicleModel.Data>>()
+    val vehicleListData = MutableLiveData<List<VehicleModel.Data>>()
     val vehicleList: LiveData<List<VehicleModel.Data>> get() = vehicleListData
 
-    private val vehicleListRaw: MutableList<VehicleModel.Data> = mutableListOf()
+    val vehicleListRaw: MutableList<VehicleModel.Data> = mutableListOf()
 
     // Single live events
     private val reloadBookingListLiveEvent = SingleLiveEvent<Any>()
-    private val questionnaireResultLiveEvent = SingleLiveEvent<QuestionnaireModel>()
+    val questionnaireResultLiveEvent = SingleLiveEvent<QuestionnaireModel>()
     private val mainVehicleLiveEvent = SingleLiveEvent<List<ServiceBookingServiceModel.Data>>()
-    private val getDisclaimerLiveEvent = SingleLiveEvent<Resource<RealtimeBookingDisclaimerModel.Data>>()
+    val getDisclaimerLiveEvent = SingleLiveEvent<Resource<RealtimeBookingDisclaimerModel.Data>>()
     val disclaimerLive: LiveData<Resource<RealtimeBookingDisclaimerModel.Data>> get() = getDisclaimerLiveEvent
 
     // ============== Booking state ==============
 
-    private val _isPlateNumberChecking = MutableLiveData<Boolean>()
+    val _isPlateNumberChecking = MutableLiveData<Boolean>()
     val isPlateNumberChecking: LiveData<Boolean> get() = _isPlateNumberChecking
 
     private val _selectedAccessories = MutableLiveData<List<CarAccessoriesResultModel.Data>>()
@@ -79,37 +79,37 @@ class RealtimeBookingViewModel(
     private val _selectedServiceAdvisor = MutableLiveData<ServiceTypeAdvisorResultModel.Data>()
     val selectedServiceAdvisor: LiveData<ServiceTypeAdvisorResultModel.Data> get() = _selectedServiceAdvisor
 
-    private val _carAccessoriesResult = MutableLiveData<Resource<List<CarAccessoriesResultModel.Data>>>()
+    val _carAccessoriesResult = MutableLiveData<Resource<List<CarAccessoriesResultModel.Data>>>()
     val carAccessoriesResult: LiveData<Resource<List<CarAccessoriesResultModel.Data>>> get() = _carAccessoriesResult
 
-    private val _rtbServiceRecommendationResult = MutableLiveData<Resource<List<RTBServiceRecommendationResult.Data>>>()
+    val _rtbServiceRecommendationResult = MutableLiveData<Resource<List<RTBServiceRecommendationResult.Data>>>()
     val rtbServiceRecommendationResult: LiveData<Resource<List<RTBServiceRecommendationResult.Data>>> get() = _rtbServiceRecommendationResult
 
-    private val _rtbServiceTypeResult = MutableLiveData<Resource<RTBServiceTypeResultModel.Data>>()
+    val _rtbServiceTypeResult = MutableLiveData<Resource<RTBServiceTypeResultModel.Data>>()
     val rtbServiceTypeResult: LiveData<Resource<RTBServiceTypeResultModel.Data>> get() = _rtbServiceTypeResult
 
     private val _rtbServiceTypeResult2 = MutableLiveData<Resource<List<RTBServiceTypeResultModel.ServiceModule>>>()
 
     private val _rtbServiceTypeResult3 = MutableLiveData<Resource<List<RTBServiceTypeResultModel.PerbaikanModule>>>()
 
-    private val _rtbDealerResult = MutableLiveData<Resource<List<DealerSuggestionResultModel.Data>>>()
+    val _rtbDealerResult = MutableLiveData<Resource<List<DealerSuggestionResultModel.Data>>>()
     val rtbDealerResult: LiveData<Resource<List<DealerSuggestionResultModel.Data>>> get() = _rtbDealerResult
 
-    private val _createBookingResult = MutableLiveData<Resource<CreateBookingResultModel.Data>>()
-    val createBookingResult: LiveData<Resource<CreateBookingResultModel.Data>> get() = _createBookingResult
+    val createBookingResultLive = MutableLiveData<Resource<CreateBookingResultModel.Data>>()
+    val createBookingResult: LiveData<Resource<CreateBookingResultModel.Data>> get() = createBookingResultLive
 
-    private val _rtbServiceAdvisorResult = MutableLiveData<Resource<List<ServiceTypeAdvisorResultModel.Data>>>()
+    val _rtbServiceAdvisorResult = MutableLiveData<Resource<List<ServiceTypeAdvisorResultModel.Data>>>()
     val rtbServiceAdvisorResult: LiveData<Resource<List<ServiceTypeAdvisorResultModel.Data>>> get() = _rtbServiceAdvisorResult
 
-    private val _costEstimationResult = MutableLiveData<Resource<RTBCostEstimationResultModel.Data>>()
+    val _costEstimationResult = MutableLiveData<Resource<RTBCostEstimationResultModel.Data>>()
     val costEstimationResult: LiveData<Resource<RTBCostEstimationResultModel.Data>> get() = _costEstimationResult
 
     private val _rtbCreateBookingPostModule = MutableLiveData<RtbCreateBookingPostModule>()
 
-    private val _isPlateNumberChecking2 = MutableLiveData<Boolean>()
+    val _isPlateNumberChecking2 = MutableLiveData<Boolean>()
     val isPlateNumberChecking2: LiveData<Boolean> get() = _isPlateNumberChecking2
 
-    private val _isPlateNumberDialogShow = MutableLiveData<Boolean>()
+    val _isPlateNumberDialogShow = MutableLiveData<Boolean>()
     val isPlateNumberDialogShow: LiveData<Boolean> get() = _isPlateNumberDialogShow
 
     private val _isUpdated = MutableLiveData<Boolean>()
@@ -169,14 +169,14 @@ class RealtimeBookingViewModel(
     fun getVehicle() {
         showLoading()
         launch {
-            runWithToken(GetVehicleCoroutine(this@RealtimeBookingViewModel))
+            runWithToken { GetVehicleCoroutine(this@RealtimeBookingViewModel)(it) }
         }
     }
 
     fun getBookingDetail(id: Int) {
         showLoading()
         launch {
-            runWithToken(GetServiceBookingDetailCoroutine(this@RealtimeBookingViewModel, id))
+            runWithToken { GetServiceBookingDetailCoroutine(this@RealtimeBookingViewModel, id)(it) }
             // hideLoading follows runWithToken in the same coroutine, so the indicator stays up
             // until that call returns.
             hideLoading()
@@ -219,7 +219,7 @@ class RealtimeBookingViewModel(
                 .createTextRequestBody(),
         )
         launch {
-            runWithToken(UpdateVehicleDataContinuation(this@RealtimeBookingViewModel, map))
+            runWithToken { updateVehicleData(this@RealtimeBookingViewModel, map, it) }
         }
     }
 
@@ -235,7 +235,7 @@ class RealtimeBookingViewModel(
             ).toSaltString()
         )
         launch {
-            runWithToken(CheckPlateNumberCoroutine(this@RealtimeBookingViewModel, body))
+            runWithToken { CheckPlateNumberCoroutine(this@RealtimeBookingViewModel, body)(it) }
         }
     }
 
@@ -258,14 +258,7 @@ class RealtimeBookingViewModel(
                 ).toSaltString()
             )
             launch {
-                runWithToken(
-                    PlateCheckContinuation(
-                        this@RealtimeBookingViewModel,
-                        body,
-                        policeNumber,
-                        vehicle
-                    )
-                )
+                runWithToken { checkPlateNumber(this@RealtimeBookingViewModel, body, policeNumber, vehicle, it) }
             }
         }
     }
@@ -277,7 +270,7 @@ class RealtimeBookingViewModel(
             // showLoading runs inside the coroutine here, and hideLoading runs only once
             // runWithToken has returned. page is passed through as given, null included.
             showLoading()
-            runWithToken(GetServiceBookingListCoroutine(this@RealtimeBookingViewModel, page))
+            runWithToken { GetServiceBookingListCoroutine(this@RealtimeBookingViewModel, page)(it) }
             hideLoading()
         }
     }
@@ -297,7 +290,7 @@ class RealtimeBookingViewModel(
             )
             val token = CachePrefs.instance.getSessionToken()
             if (token != null) {
-                val resource = repository.getAccessories(token, e)
+                val resource = repository.fetchCarAccessories(token, e)
                 processApiResponse(
                     resource,
                     ResultCarAccessoriesConsumer(this@RealtimeBookingViewModel),
@@ -323,7 +316,7 @@ class RealtimeBookingViewModel(
             )
             val token = CachePrefs.instance.getSessionToken()
             if (token != null) {
-                val resource = repository.getRecommendationService(token, e)
+                val resource = repository.fetchServiceRecommendations(token, e)
                 processApiResponse(
                     resource,
                     ResultServiceRecommendationConsumer(this@RealtimeBookingViewModel),
@@ -349,7 +342,7 @@ class RealtimeBookingViewModel(
             )
             val token = CachePrefs.instance.getSessionToken()
             if (token != null) {
-                val resource = repository.postServiceType(token, e)
+                val resource = repository.fetchServiceTypes(token, e)
                 processApiResponse(
                     resource,
                     ResultServiceTypeConsumer(this@RealtimeBookingViewModel),
@@ -414,7 +407,7 @@ class RealtimeBookingViewModel(
             // Without a session token nothing more is posted here
             val token = CachePrefs.instance.getSessionToken() ?: return@launch
             // Failures here go to ResultBookingErrorHandler, not to a dealer-specific handler.
-            val resource = repository.getDealerSuggestion(token, e)
+            val resource = repository.suggestDealers(token, e)
             processApiResponse(
                 resource,
                 ResultDealerSuggestionsConsumer(this@RealtimeBookingViewModel),
@@ -434,7 +427,7 @@ class RealtimeBookingViewModel(
             )
             val token = CachePrefs.instance.getSessionToken()
             if (token != null) {
-                val resource = repository.getServiceAdvisor(token, e)
+                val resource = repository.fetchServiceAdvisors(token, e)
                 processApiResponse(
                     resource,
                     ResultServiceAdvisorConsumer(this@RealtimeBookingViewModel),
@@ -472,7 +465,7 @@ class RealtimeBookingViewModel(
             )
             val token = CachePrefs.instance.getSessionToken()
             if (token != null) {
-                val resource = repository.getCostEstimation(token, e)
+                val resource = repository.estimateCost(token, e)
                 processApiResponse(
                     resource,
                     ResultCostEstimationConsumer(this@RealtimeBookingViewModel),
@@ -486,7 +479,7 @@ class RealtimeBookingViewModel(
 
     fun setPostBookingNow(post: RtbCreateBookingPostModule) {
         launch {
-            _createBookingResult.postValue(Resource.LoadingResource())
+            createBookingResultLive.postValue(Resource.LoadingResource())
             // These fixed entries are always added to the salt list, whatever their value. Only
             // coupon, advisor, perbaikan and service type below are added conditionally.
             val e = post.copy(
@@ -541,14 +534,14 @@ class RealtimeBookingViewModel(
             )
             val token = CachePrefs.instance.getSessionToken()
             if (token != null) {
-                val resource = repository.postCreateBooking(token, e)
+                val resource = repository.createBooking(token, e)
                 processApiResponse(
                     resource,
-                    ResultPostServiceBookingConsumer(this@RealtimeBookingViewModel),
-                    ResultPostServiceBookingErrorHandler(this@RealtimeBookingViewModel),
+                    CreateBookingSuccessCallback(this@RealtimeBookingViewModel),
+                    CreateBookingErrorCallback(this@RealtimeBookingViewModel),
                 )
             } else {
-                _createBookingResult.postValue(Resource.EmptyResource())
+                createBookingResultLive.postValue(Resource.EmptyResource())
             }
         }
     }
@@ -560,7 +553,7 @@ class RealtimeBookingViewModel(
      */
     fun updatePostBookingNow(post: RtbCreateBookingPostModule, id: String) {
         launch {
-            _createBookingResult.postValue(Resource.LoadingResource())
+            createBookingResultLive.postValue(Resource.LoadingResource())
             val e = post.copy(
                 c = arrayListOf(
                     ModelSalt("vehicle_id", post.vehicle_id.toString()),
@@ -620,14 +613,14 @@ class RealtimeBookingViewModel(
             )
             val token = CachePrefs.instance.getSessionToken()
             if (token != null) {
-                val resource = repository.putUpdateBooking(token, id, e)
+                val resource = repository.updateBooking(token, id, e)
                 processApiResponse(
                     resource,
-                    ResultPostServiceBookingConsumer(this@RealtimeBookingViewModel),
-                    ResultPostServiceBookingErrorHandler(this@RealtimeBookingViewModel),
+                    CreateBookingSuccessCallback(this@RealtimeBookingViewModel),
+                    CreateBookingErrorCallback(this@RealtimeBookingViewModel),
                 )
             } else {
-                _createBookingResult.postValue(Resource.EmptyResource())
+                createBookingResultLive.postValue(Resource.EmptyResource())
             }
         }
     }
@@ -636,7 +629,7 @@ class RealtimeBookingViewModel(
         launch {
             // The disclaimer request takes no session token and is not wrapped in runWithToken, so
             // it runs whether or not a session exists.
-            val consumer = repository.getDisclaimer()
+            val consumer = repository.fetchDisclaimer()
             processApiResponse(
                 consumer,
                 ResultRtbDisclaimerConsumer(this@RealtimeBookingViewModel),
@@ -657,13 +650,28 @@ class RealtimeBookingViewModel(
             ).toSaltString()
         )
         runWithToken {
-            val resource = repository.requestQuestionnaire(it, questionnaireId, body)
+            val resource = repository.submitQuestionnaire(it, questionnaireId, body)
             handleApiResponse(
                 resource,
                 ResultQuestionnaireConsumer(this@RealtimeBookingViewModel),
             )
         }
     }
+
+    private fun <T> processApiResponse(
+        result: ApiResult<T>,
+        onSuccess: (T) -> Unit,
+        onError: (String, ApiResult<T>) -> Unit,
+    ) = result.handleResult(onSuccess, onError)
+
+    fun <T> handleApiResponse(result: ApiResult<T>, onSuccess: (T) -> Unit) =
+        result.handleResult(onSuccess) { _, _ -> }
+
+    fun <T> handleApiResultWithError(
+        result: ApiResult<T>,
+        success: (T, String) -> Unit,
+        failure: (String, ApiResult<T>) -> Unit,
+    ) = result.handleResultWithMessage(success) { message, r, _, _ -> failure(message, r) }
 
     /**
      * This is the result wrapper for the request LiveData. Success may still carry null data,

@@ -27,7 +27,7 @@ object RealtimeServiceBookingModule : BaseModuleProvider() {
     override fun provideRepositoryModule() = module {
         single {
             // Both dependencies are resolved by type from the same container.
-            ServiceBookingRepository(
+            RealtimeServiceBookingRepository(
                 get(),
                 get()
             )
@@ -38,9 +38,9 @@ object RealtimeServiceBookingModule : BaseModuleProvider() {
         // A new view model per owner, unlike the singles above.
         viewModel {
             RealtimeBookingViewModel(
-                serviceBookingRepository = get(),
+                repository = get(),
                 vehicleRepository = get(),
-                getVehicle = get()
+                getVehicleRepository = get()
             )
         }
     }

@@ -7,10 +7,10 @@ import okhttp3.RequestBody
  */
 suspend fun updateVehicleData(
     viewModel: RealtimeBookingViewModel,
-    body: Map<String, RequestBody>, defaultCustomerId: String?,
+    body: Map<String, RequestBody?>, defaultCustomerId: String,
 
 ) {
-    viewModel.vehicleRepositoryOf.addEditVehicle2(defaultCustomerId,body,null).let {
+    viewModel.vehicleRepository.addEditVehicle2(defaultCustomerId, body.mapNotNull { (k, v) -> v?.let { k to it } }.toMap(), null).let {
         viewModel.handleApiResultWithError(
             result = it,
             success = VehicleSuccessCallback(viewModel),

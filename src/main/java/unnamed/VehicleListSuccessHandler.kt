@@ -6,15 +6,15 @@ import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
  * Success handler for vehicle list
  */
 class VehicleListSuccessHandler(
-    private val vm: RealTimeServiceBookingViewModel
+    private val vm: RealtimeBookingViewModel
 ) : (List<VehicleModel.Data>?) -> Unit {
     override fun invoke(data: List<VehicleModel.Data>?) {
         // Null data skips all three steps, including finishLoading.
         data?.let {
-            vm.vehicleListLive.value = it
+            vm.vehicleListData.value = it
             // Appends rather than replaces, so items from earlier calls remain.
-            vm.vehicleItems.addAll(it)
-            vm.finishLoading()
+            vm.vehicleListRaw.addAll(it)
+            vm.hideLoading()
         }
     }
 }

@@ -7,6 +7,6 @@ import id.co.sellara.mitsubishimotors.features.vehicle.model.VehicleResponseMode
  */
 class VehicleSuccessCallback(private val viewModel: RealtimeBookingViewModel) : ((VehicleResponseModel, String) -> Unit) {
     override fun invoke(result: VehicleResponseModel, message: String) {
-        viewModel.finishLoading()
+        viewModel.hideLoading()
     }
 }
