@@ -41,7 +41,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 
 	companion object {
         private val TAG = ProfileFragment::class.java.name
-        fun getTag(): String = TAG
+        val tag: String get() = TAG
 		fun newInstance(): BaseFragment = ProfileFragment()
 	}
 

@@ -22,7 +22,7 @@ class ProfileNotLoggedInFragment: BaseFragment() {
 
         fun newInstance(): BaseFragment = ProfileNotLoggedInFragment()
 
-        fun getTag() = TAG
+        val tag: String get() = TAG
     }
 
     override fun onCreateView(

@@ -27,7 +27,7 @@ class ProfileTest {
     private fun open(): FragmentActivity {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, ProfileNotLoggedInFragment.newInstance(), ProfileNotLoggedInFragment.getTag()).commitNow()
+            .add(android.R.id.content, ProfileNotLoggedInFragment.newInstance(), ProfileNotLoggedInFragment.tag).commitNow()
         ShadowLooper.idleMainLooper()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         return activity
