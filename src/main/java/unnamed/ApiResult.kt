@@ -39,3 +39,6 @@ sealed class ApiResult<out T> {
 
 /** The same result under the name some repositories use. */
 typealias ApiResult2<T> = ApiResult<T>
+
+/** The result as a server-marked error, or null for any other outcome. */
+fun ApiResult<*>.toApiError(): ApiResult.ApiError? = this as? ApiResult.ApiError

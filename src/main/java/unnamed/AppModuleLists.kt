@@ -8,7 +8,7 @@ package unnamed
  */
 
 /** App-wide singles. */
-val appModules: List<Module> = listOf()
+val appModules: List<Module> = AppModules4.modules
 
 /** The shared OkHttpClient and the network state (ApiConfig.kt). */
 val networkModules: List<Module> = koinModules

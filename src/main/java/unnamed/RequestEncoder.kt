@@ -15,3 +15,5 @@ object RequestEncoder {
 }
 
 fun String.createTextRequestBody(): RequestBody = RequestEncoder.createTextRequestBody(this)
+
+fun String.createImageRequestBody(): RequestBody = RequestEncoder.createImageRequestBody(this)

@@ -2,6 +2,7 @@ package unnamed
 
 import id.co.sellara.mitsubishimotors.features.vehicle.source.VehicleDataSource
 import okhttp3.OkHttpClient
+import org.koin.androidx.viewmodel.dsl.viewModel
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -10,11 +11,11 @@ internal object VehicleModules : NavigationTabs() {
      * The three getters return the data-source, repository and view-model modules, each built with
      * override and createdAtStart set to false.
      */
-    override fun getFirstTab() = buildModule(override = false, createdAtStart = false, VehicleDataSourceModule)
+    override fun getFirstTab() = buildModule(override = false, createdAtStart = false) { VehicleDataSourceModule(this) }
 
-    override fun getSecondTab() = buildModule(override = false, createdAtStart = false, VehicleRepositoryModule)
+    override fun getSecondTab() = buildModule(override = false, createdAtStart = false) { VehicleRepositoryModule(this) }
 
-    override fun getOptionalTab() = buildModule(override = false, createdAtStart = false, ViewModelModule)
+    override fun getOptionalTab() = buildModule(override = false, createdAtStart = false) { ViewModelModule(this) }
 
     private object VehicleDataSourceModule : Function1<ModuleBuilder, UnitValue> {
         override fun invoke(module: ModuleBuilder): UnitValue {

@@ -4,3 +4,4 @@ package unnamed
 // GetVehicleRepository to the view models that take a VehicleApi, a CarRepository or a SharedRepository.
 typealias VehicleApi = VehicleRepository
 typealias SharedRepository = GetVehicleRepository
+typealias PdiPktViewModel = VehiclePdiPktViewModel

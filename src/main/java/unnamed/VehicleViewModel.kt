@@ -192,7 +192,7 @@ class VehicleViewModel(
         runWithToken { token ->
             val result = getVehicleRepository.fetchVehicles(token)
             result.handleResultAndLoading { data ->
-                vehiclesMutable.postValue(data.data)
+                vehiclesMutable.postValue(data)
             }
         }
         hideLoading()
@@ -224,7 +224,7 @@ class VehicleViewModel(
 
             val result = getVehicleRepository.fetchFilteredVehicles(token, carIds,brandId,vehicleName,vehicleVin, vehicleType,packageId,variantId ,serviceId,workshopId)
             result.handleResultAndLoading { data ->
-                vehiclesMutable.postValue(data.data)
+                vehiclesMutable.postValue(data)
             }
         }
         hideLoading()
@@ -236,18 +236,17 @@ class VehicleViewModel(
             val result = repository.getDetailVehicleRevamp2(token, vehicleId)
             result.handleResult(
                 { data ->
-                    vehicleDetailMutable.postValue(data.data)
+                    vehicleDetailMutable.postValue(data)
                     userVehicleId = vehicleId
                     // The sales list is replaced as a whole with the newly loaded vehicle's sales,
                     // never merged. Only this loader does it; getDetailVehicle leaves salesList as
                     // it is.
-                    setSalesList(data.data.sales)
+                    setSalesList(data.sales.orEmpty().map { Sales(it.id ?: 0, it.name.orEmpty()) })
                     hideLoading()
                 },
-                { error ->
-                    val emptyResponse = error.error
+                { emptyResponse, _ ->
                     // The error is shown only when its message is not empty.
-                    emptyResponse.runIfMessageNotEmpty(::showError)
+                    if (emptyResponse.isNotEmpty()) errorEvent.postValue(ResultEvent.ErrorResource(emptyResponse))
                 }
             )
         }
@@ -255,8 +254,8 @@ class VehicleViewModel(
 
     suspend fun getListCar() {
         getVehicleRepository.fetchCars().handleResult({ data ->
-            carModelsMutable.postValue(data.data)
-        }, {
+            carModelsMutable.postValue(data)
+        }, { _, _ ->
         })
 
     }
@@ -269,15 +268,14 @@ class VehicleViewModel(
             result.handleResult(
                 { data ->
 
-                    vehicleDetailMutable.postValue(data.data)
+                    vehicleDetailMutable.postValue(data)
 
                     userVehicleId = vehicleId
                     hideLoading()
 
                 },
-                { error ->
-                    val emptyResponse = error.error
-                    emptyResponse.runIfMessageNotEmpty(::showError)
+                { emptyResponse, _ ->
+                    if (emptyResponse.isNotEmpty()) errorEvent.postValue(ResultEvent.ErrorResource(emptyResponse))
                 }
             )
         }
@@ -290,11 +288,11 @@ class VehicleViewModel(
             result.handleResult({ data ->
                 insuranceBenefitMutable.postValue(
                     Resource.ResourceSuccess(
-                        data.data
+                        data
                     )
                 )
-            }, { error ->
-                insuranceBenefitMutable.postValue(Resource.ResourceFailure(error.error))
+            }, { msg, _ ->
+                insuranceBenefitMutable.postValue(Resource.ResourceFailure(msg))
             })
         }
     }
@@ -305,9 +303,9 @@ class VehicleViewModel(
             // A missing token returns after ResourceLoading has been posted, so observers are left
             // in the loading state.
             val token = CachePrefs.instance.sessionToken ?: return@launch
-            getVehicleRepository.fetchDetailVinMember(token, vehicleId).handleResultWithCallback({
-                shareVinMemberMutable.postValue(it)
-            }, {
+            getVehicleRepository.fetchDetailVinMember(token, vehicleId).handleResultWithCallback({ data, _ ->
+                shareVinMemberMutable.postValue(Resource.ResourceSuccess(data))
+            }, { _, it ->
                 // A failure that converts to an API error becomes ResourceFailure; any other
                 // failure is passed on unchanged as ResourceOtherError.
                 val apiError = it.toApiError()
@@ -331,9 +329,9 @@ class VehicleViewModel(
             val salt = arrayListOf(dataSalt).toSaltString()
 
             val token = CachePrefs.instance.sessionToken ?: return@launch
-            getVehicleRepository.deleteVin(token, dataDeleteVehicle.copy(remark = salt)).handleResultWithCallback({
-                shareVinMemberMutable.postValue(it)
-            }, {
+            getVehicleRepository.deleteVin(token, dataDeleteVehicle.copy(c = salt)).handleResultWithCallback({ _, _ ->
+                shareVinMemberMutable.postValue(Resource.EmptyState())
+            }, { _, it ->
                 val apiError = it.toApiError()
                 if (apiError != null){
                     shareVinMemberMutable.postValue(Resource.ResourceFailure(apiError))
@@ -348,9 +346,9 @@ class VehicleViewModel(
         val token = CachePrefs.instance.sessionToken?: return
         repository.getWelcomeNote2(token)
         .handleResult({
-            val data = WelcomeNoteState.Success(it.data)
+            val data = WelcomeNoteState.Success(it)
             welcomeNoteStateMutable.postValue(data)
-        }, {
+        }, { _, _ ->
 
         })
     }
@@ -360,9 +358,9 @@ class VehicleViewModel(
             serviceBookletStateMutable.postValue(ServiceBookletState.Loading)
             repository.getServiceBooklet2(page, model, vin)
                 .handleResult({
-                    serviceBookletStateMutable.postValue(ServiceBookletState.Success(it.data))
-                }, {
-                    serviceBookletStateMutable.postValue(ServiceBookletState.Error(it.toString()))
+                    serviceBookletStateMutable.postValue(ServiceBookletState.Success(it))
+                }, { _, error ->
+                    serviceBookletStateMutable.postValue(ServiceBookletState.Error(error.toString()))
                 })
         }
     }
@@ -373,10 +371,10 @@ class VehicleViewModel(
             val result = repository.getDigitalDocument2(it, vehicleId)
             result.handleResult({
                 digitalDocumentMutable.postValue(Resource.ResourceSuccess(listOf()))
-                digitalDocumentMutable.postValue(Resource.ResourceSuccess(it.data))
+                digitalDocumentMutable.postValue(Resource.ResourceSuccess(it))
 
-            }, {
-                digitalDocumentMutable.postValue(Resource.ResourceFailure(it.error))
+            }, { msg, _ ->
+                digitalDocumentMutable.postValue(Resource.ResourceFailure(msg))
 
             })
         }
@@ -385,16 +383,16 @@ class VehicleViewModel(
 
     suspend fun sendToEmail(fileId: Int, digitalType: String) {
         val result = repository.sendOwnerManualToEmail2(digitalType, fileId)
-        result.handleResultAndHideLoading {
-            sendEmailMutable.postValue(Resource.ResourceSuccess(it.message))
+        result.handleResultAndHideLoading { _, msg ->
+            sendEmailMutable.postValue(Resource.ResourceSuccess(msg))
         }
     }
 
     suspend fun sendServiceBookletEmail(vehicleId: Int){
         val token = CachePrefs.instance.sessionToken?:return
         val result = repository.sendServiceBookletToEmail2(token, vehicleId)
-        result.handleResultAndHideLoading {
-            sendEmailMutable.postValue(Resource.ResourceSuccess(it.message))
+        result.handleResultAndHideLoading { _, msg ->
+            sendEmailMutable.postValue(Resource.ResourceSuccess(msg))
         }
 
     }
@@ -405,9 +403,9 @@ class VehicleViewModel(
             val result = repository.getPackageInformation2(it, vehicleId)
             result.handleResult({
 
-                packageMutable.postValue(Resource.ResourceSuccess(it.data))
-            }, {
-                packageMutable.postValue(Resource.ResourceFailure(it.error))
+                packageMutable.postValue(Resource.ResourceSuccess(it))
+            }, { msg, _ ->
+                packageMutable.postValue(Resource.ResourceFailure(msg))
 
             })
         }
@@ -417,9 +415,9 @@ class VehicleViewModel(
         runWithToken {
             val result = repository.getInfographic2(it, vehicleId)
             result.handleResult({
-                infographicMutable.postValue(Resource.ResourceSuccess(it.data))
-            }, {
-                infographicMutable.postValue(Resource.ResourceFailure(it.error))
+                infographicMutable.postValue(Resource.ResourceSuccess(it))
+            }, { msg, _ ->
+                infographicMutable.postValue(Resource.ResourceFailure(msg))
             })
 
         }
@@ -429,11 +427,11 @@ class VehicleViewModel(
         runWithToken {
             val result = repository.getVehicleHistory2(it, vin)
             result.handleResult({
-                vehicleHistoryMutable.postValue(it.data)
-            }, {
+                vehicleHistoryMutable.postValue(it)
+            }, { msg, _ ->
                 // Failures are shown only when the message is not empty; vehicleHistory keeps its
                 // previous value.
-                it.error.runIfMessageNotEmpty(::showError)
+                if (msg.isNotEmpty()) errorEvent.postValue(ResultEvent.ErrorResource(msg))
             })
         }
     }
@@ -445,10 +443,10 @@ class VehicleViewModel(
             val result = repository.getAfterSales2(token, vehicleId)
             result.handleResult(
                 {
-                    _aftersales.postValue(Resource.ResourceSuccess(it.data))
+                    _aftersales.postValue(Resource.ResourceSuccess(it))
                 },
-                {
-                    _aftersales.postValue(Resource.ResourceFailure(it.error))
+                { msg, _ ->
+                    _aftersales.postValue(Resource.ResourceFailure(msg))
                 }
             )
         }
@@ -473,11 +471,11 @@ class VehicleViewModel(
             val token = CachePrefs.instance.sessionToken ?: return@launch
             val result = repository.sendDownloadAfterSales2(token, dataDownload)
             result.handleResultSimpleCallback(
-                {
-                    _aftersales.postValue(it)
+                { _, _ ->
+                    _aftersales.postValue(Resource.EmptyState())
                 },
-                {
-                    _aftersales.postValue(it)
+                { msg, _ ->
+                    _aftersales.postValue(Resource.ResourceFailure(msg))
                 }
             )
         }
@@ -490,10 +488,10 @@ class VehicleViewModel(
             val result = repository.getAfterSalesPopup2(token, vin)
             result.handleResult(
                 {
-                    _afterSalesPopup.postValue(Resource.ResourceSuccess(it.data))
+                    _afterSalesPopup.postValue(Resource.ResourceSuccess(it))
                 },
-                {
-                    _afterSalesPopup.postValue(Resource.ResourceFailure(it.error))
+                { msg, _ ->
+                    _afterSalesPopup.postValue(Resource.ResourceFailure(msg))
                 }
             )
         }
@@ -505,10 +503,10 @@ class VehicleViewModel(
             // follows.
             _filterMutable.postValue(Resource.ResourceLoading)
             runWithToken {
-                val result = repository.getFilter2(it)
+                val result = getVehicleRepository.fetchFilterDialog(it)
                 result.handleResult({
-                    _filterMutable.postValue(Resource.ResourceSuccess(it.data))
-                }, {
+                    _filterMutable.postValue(Resource.ResourceSuccess(it))
+                }, { _, it ->
                     val apiError = it.toApiError()
                     if (apiError != null) {
                         _filterMutable.postValue(Resource.ResourceFailure(apiError))
@@ -526,7 +524,7 @@ class VehicleViewModel(
         val salt = arrayListOf(ModelSalt("vehicle_id", data.vehicle_id.toString())).toSaltString()
         runWithToken {
             val result = repository.deleteVehicle2(it, DeleteVehcle(data.vehicle_id, salt))
-            result.handleResultAndHideLoading {
+            result.handleResultAndHideLoading { _, _ ->
                 // loadingMutable is posted as true only from the success callback of the delete.
                 loadingMutable.postValue(true)
             }
@@ -538,7 +536,7 @@ class VehicleViewModel(
         val currentDataList = arrayListOf(ModelSalt("id", data.id.toString()))
         runWithToken {
             val result = repository.deleteVehicleRevamp2(it, DeleteVehicleRevamp(data.id, null, currentDataList.toSaltString()))
-            result.handleResultAndHideLoading {
+            result.handleResultAndHideLoading { _, _ ->
                 loadingMutable.postValue(true)
             }
         }
@@ -559,11 +557,11 @@ class VehicleViewModel(
         val dataVin = DeleteVehicleRevamp(data.id, data.new_owner_user_id, currentDataList.toSaltString())
         runWithToken { token ->
             val result = repository.setOwnerBeforeDeleteVin2(token, dataVin)
-            result.handleResultAndHideLoading {
+            result.handleResultAndHideLoading { _, _ ->
                 // The delete is chained only after the owner change succeeds. deleteVehicleRevamp
                 // rebuilds its own salt from id alone and sends new_owner_user_id as null, so the
                 // remark built here is not reused.
-                deleteVehicleRevamp(dataVin)
+                launch { deleteVehicleRevamp(dataVin) }
             }
         }
     }
@@ -587,11 +585,11 @@ class VehicleViewModel(
 
             val result = repository.smartPackageSendToEmail2(token, type, userVehicleId)
             result.handleResultSimpleCallback(
-                {
-                    sendEmailMutable.postValue(it)
+                { _, msg ->
+                    sendEmailMutable.postValue(Resource.ResourceSuccess(msg))
                 },
-                {
-                    sendEmailMutable.postValue(it)
+                { msg, _ ->
+                    sendEmailMutable.postValue(Resource.ResourceFailure(msg))
                 }
             )
         }
@@ -607,8 +605,8 @@ class VehicleViewModel(
                 val userVehicleId = userVehicleId ?: return@launch
 
                 val result = repository.sendOwnerManualVehicleIdToEmail2(sessionToken, userVehicleId)
-                result.handleResultAndHideLoading {
-                    sendEmailMutable.postValue(Resource.ResourceSuccess(it.message))
+                result.handleResultAndHideLoading { _, msg ->
+                    sendEmailMutable.postValue(Resource.ResourceSuccess(msg))
                 }
             }
         }
@@ -632,8 +630,8 @@ class VehicleViewModel(
         token?.let { sessionToken ->
             launch {
                 val result = repository.sendDownloadAudioManualToEmail2(sessionToken, dataDocument)
-                result.handleResultAndHideLoading {
-                    sendEmailMutable.postValue(Resource.ResourceSuccess(it.message))
+                result.handleResultAndHideLoading { _, msg ->
+                    sendEmailMutable.postValue(Resource.ResourceSuccess(msg))
                 }
             }
         }
@@ -647,8 +645,8 @@ class VehicleViewModel(
                 val userVehicleId = userVehicleId ?: return@launch
 
                 val result = repository.sendServiceBookletVehicleIdToEmail2(sessionToken, userVehicleId)
-                result.handleResultAndHideLoading {
-                    sendEmailMutable.postValue(Resource.ResourceSuccess(it.message))
+                result.handleResultAndHideLoading { _, msg ->
+                    sendEmailMutable.postValue(Resource.ResourceSuccess(msg))
                 }
             }
         }
@@ -682,8 +680,8 @@ class VehicleViewModel(
         // Only the failure path clears popupLoading; the success path posts the manual and leaves
         // the flag as it is.
         repository.getOwnerManualByNameYear2(acccountId, engineType, car).handleResult({
-            ownerManualMutable.postValue(it.data)
-        }, {
+            ownerManualMutable.postValue(it.firstOrNull())
+        }, { _, _ ->
             popupLoadingMutable.postValue(false)
         })
     }
@@ -695,7 +693,7 @@ class VehicleViewModel(
         popupLoadingMutable.value = true
 
         launch {
-            val urls = data.attachment
+            val urls = data.file_url.orEmpty()
             // Adding 1 skips the slash. With no '/' in the string, lastIndexOf gives -1 and the +1
             // makes the start index 0, so the whole string becomes the file name.
             val fileName = urls.substring(urls.lastIndexOf('/') + 1)
@@ -726,8 +724,8 @@ class VehicleViewModel(
 
         runWithToken {
             val result = repository.validatePoliceNumber2(it, dataPlateNumber)
-            result.handleResultAndHideLoading {
-                onUpdateAdd(vehicle, photoPath)
+            result.handleResultAndHideLoading { _, _ ->
+                launch { onUpdateAdd(vehicle, photoPath) }
             }
         }
     }
@@ -791,8 +789,8 @@ class VehicleViewModel(
 
             runWithToken {
                 val result = repository.addEditVehicle2(it, map, image)
-                result.handleResultAndHideLoading {
-                    gotoSalesStateMutable.postValue(GotoSalesState.GotoSales(it.message, it.data.id.toString()))
+                result.handleResultAndHideLoading { data, msg ->
+                    gotoSalesStateMutable.postValue(GotoSalesState.GotoSales(msg, data.data_id.toString()))
                 }
             }
         }
