@@ -13,7 +13,7 @@ import java.io.BufferedInputStream
 import java.io.File
 
 class PDIViewModel(private val repository: SpkRemoteRepository) :
-    BaseViewModel(UserSession.instance.sessionToken, UserSession.instance) {
+    SessionViewModel(UserSession.instance.sessionToken, UserSession.instance) {
 
     private val _pdiResult = MutableLiveData<PDIResultModule>()
     val pdiResult: LiveData<PDIResultModule> get() = _pdiResult
@@ -66,13 +66,13 @@ class PDIViewModel(private val repository: SpkRemoteRepository) :
                 )
 
                 if (result is ApiResult.ApiFailure) {
-                    errorEvent.postValue(ResultEvent.ErrorResource(result.cause.toString()))
+                    errorEvent.postValue(ResultEvent.ErrorResource(result.throwable.toString()))
                 }
                 else if (result is ApiResult.ApiError) {
                     errorEvent.postValue(ResultEvent.ErrorMessage(result.throwable.message))
                 }
                 else if (result is ApiResult.ApiException2) {
-                    errorEvent.postValue(ResultEvent.ErrorMessage(result.throwable.message))
+                    errorEvent.postValue(ResultEvent.ErrorMessage(result.exception.message))
                 }
                 else if (result is ApiResult.Success) {
                     (result.data as List<SPKTrackerSearchResultModel>?)?.let {

@@ -3,8 +3,8 @@ package unnamed
 /**
  * Builds the search view model from the registered SpkRemoteRepository.
  */
-internal val primaryViewModelDefinition = object : (uy2, r20) -> SPKSearchViewModel {
-    override fun invoke(scope: uy2, holder: r20): SPKSearchViewModel = SPKSearchViewModel(
-        scope.g(SpkRemoteRepository::class, null, null)
+internal val primaryViewModelDefinition = object : (Scope2, ParametersHolder) -> SPKSearchViewModel {
+    override fun invoke(scope: Scope2, holder: ParametersHolder): SPKSearchViewModel = SPKSearchViewModel(
+        scope.get(SpkRemoteRepository::class, null, null)
     )
 }

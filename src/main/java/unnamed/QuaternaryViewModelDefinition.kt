@@ -3,8 +3,8 @@ package unnamed
 /**
  * Builds the PDI view model from the registered SpkRemoteRepository.
  */
-internal val quaternaryViewModelDefinition = object : (uy2, r20) -> PdiViewModel {
-    override fun invoke(scope: uy2, holder: r20): PdiViewModel = PdiViewModel(
-        scope.g(SpkRemoteRepository::class, null, null)
+internal val quaternaryViewModelDefinition = object : (Scope2, ParametersHolder) -> PDIViewModel {
+    override fun invoke(scope: Scope2, holder: ParametersHolder): PDIViewModel = PDIViewModel(
+        scope.get(SpkRemoteRepository::class, null, null)
     )
 }

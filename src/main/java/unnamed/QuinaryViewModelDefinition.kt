@@ -3,8 +3,8 @@ package unnamed
 /**
  * Builds the signature view model from the registered SpkRemoteRepository.
  */
-internal val quinaryViewModelDefinition = object : (uy2, r20) -> SpkSignatureViewModel {
-    override fun invoke(scope: uy2, holder: r20): SpkSignatureViewModel = SpkSignatureViewModel(
-        scope.g(SpkRemoteRepository::class, null, null)
+internal val quinaryViewModelDefinition = object : (Scope2, ParametersHolder) -> SpkSignatureViewModel {
+    override fun invoke(scope: Scope2, holder: ParametersHolder): SpkSignatureViewModel = SpkSignatureViewModel(
+        scope.get(SpkRemoteRepository::class, null, null)
     )
 }

@@ -20,9 +20,9 @@ class SPKConfirmDeliveryViewModel(
         this.showLoading()
         this.runWithToken { token ->
             val saltList = arrayListOf(ModelSalt("spk_number", spkNumber))
-            val saltJson = toSaltString(saltList)
+            val saltJson = JsonHelper.toSaltString(saltList)
 
-            val modelSPKTrack = SPKNumberModel(spk_number = spkNumber, salt = saltJson)
+            val modelSPKTrack = SPKNumberModel(spk_number = spkNumber, c = saltJson)
             when(val result = repository.trackSpk(token, modelSPKTrack)) {
                 is ApiResult.Success -> {
                     mutableResult.postValue(result.data)
@@ -33,11 +33,11 @@ class SPKConfirmDeliveryViewModel(
                 is ApiResult.ApiTokenExpired -> {
                     this.errorEvent.postValue(ResultEvent.ErrorResource("Token Expired"))
                 }
-                is ApiResult.ApiException2 -> {
+                is ApiResult.ApiException -> {
                     this.errorEvent.postValue(ResultEvent.ErrorMessage(result.exception.message))
                 }
                 is ApiResult.ApiError -> {
-                    this.errorEvent.postValue(ResultEvent.ErrorMessage(result.error.message))
+                    this.errorEvent.postValue(ResultEvent.ErrorMessage(result.throwable.message))
                 }
             }
             // Runs after every branch of the when, but only inside the token block.

@@ -2,6 +2,9 @@ package unnamed
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.launch
+import unnamed.ResultEvent.ErrorMessage
+import unnamed.ResultEvent.ErrorResource
 import id.co.sellara.mitsubishimotors.features.spktracker.model.SPKNumberModel
 import id.co.sellara.mitsubishimotors.features.spktracker.model.SPKTrackerSearchResultModel
 import id.co.sellara.mitsubishimotors.network.model.ModelSalt
@@ -30,7 +33,7 @@ class SPKSearchViewModel(private val repository: SpkRemoteRepository) :
                 ArrayUtils.toArrayList(ModelSalt("spk_number", spkNumber)).toSaltString()
             val searchResult = repository.searchSpk(
                 it,
-                SPKNumberModel(spkNumber = spkNumber, saltList = salt)
+                SPKNumberModel(spk_number = spkNumber, c = salt)
             )
 
             // A successful search posts no data itself; reloading the history is what updates
@@ -39,7 +42,7 @@ class SPKSearchViewModel(private val repository: SpkRemoteRepository) :
                 is ApiResult.Success -> loadHistory()
                 is ApiResult.ApiFailure -> errorEvent.postValue(ErrorResource(searchResult.error.toString()))
                 is ApiResult.ApiTokenExpired -> errorEvent.postValue(ErrorResource("Token Expired"))
-                is ApiResult.ApiException2 -> errorEvent.postValue(ErrorResource(searchResult.exception.message))
+                is ApiResult.ApiException -> errorEvent.postValue(ErrorResource(searchResult.exception.message))
                 is ApiResult.ApiError -> errorEvent.postValue(ErrorResource(searchResult.throwable.message))
             }
 
@@ -60,7 +63,7 @@ class SPKSearchViewModel(private val repository: SpkRemoteRepository) :
                 onSuccess = {
                     loadHistory()
                 },
-                onFailure = { _, _ ->
+                onError = { _, _ ->
                     loadHistory()
                 }
             )
@@ -81,7 +84,7 @@ class SPKSearchViewModel(private val repository: SpkRemoteRepository) :
                 onSuccess = {
                     loadHistory()
                 },
-                onFailure = { _, _ ->
+                onError = { _, _ ->
                     loadHistory()
                 }
             )
@@ -107,7 +110,7 @@ class SPKSearchViewModel(private val repository: SpkRemoteRepository) :
                     }
                     is ApiResult.ApiFailure -> errorEvent.postValue(ErrorResource(searchResult.error.toString()))
                     is ApiResult.ApiTokenExpired -> errorEvent.postValue(ErrorResource("Token Expired"))
-                    is ApiResult.ApiException2 -> errorEvent.postValue(ErrorMessage(searchResult.exception.message))
+                    is ApiResult.ApiException -> errorEvent.postValue(ErrorMessage(searchResult.exception.message))
                     is ApiResult.ApiError -> errorEvent.postValue(ErrorMessage(searchResult.throwable.message))
                 }
 

@@ -5,9 +5,9 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-internal val spkDataSourceDefinition = object : (uy2, r20) -> SPKDataSource {
-    override fun invoke(scope: uy2, holder: r20): SPKDataSource {
-        val client: OkHttpClient = scope.g(OkHttpClient::class, null, null)
+internal val spkDataSourceDefinition = object : (Scope2, ParametersHolder) -> SPKDataSource {
+    override fun invoke(scope: Scope2, holder: ParametersHolder): SPKDataSource {
+        val client: OkHttpClient = scope.get(OkHttpClient::class, null, null)
         // Retrofit rejects a base URL whose path does not end in a slash, so this value must end
         // in one.
         val baseUrl = ApiConfig.getApiBaseUrl()

@@ -1,11 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // Koin 2 keeps a module's rootScope and definitions internal
+
 package unnamed
+
+import org.koin.core.module.addDefinition
 
 import id.co.sellara.mitsubishimotors.features.spktracker.source.SPKDataSource
 
 // Registers the data source as a single definition.
-internal fun ai1.spkDataSourceModule() {
-    val options = e(false, false)
+internal fun ModuleBuilder.spkDataSourceModule() {
+    val options = makeOptions(false, false)
     // The repository definition resolves this type, so it must stay registered.
-    val definition = zb(b(), SPKDataSource::class, null, spkDataSourceDefinition, j51.Single, emptyList(), options)
-    fi1.a(a(), definition)
+    val definition = BeanDefinition(rootScope, SPKDataSource::class, null, spkDataSourceDefinition, BeanKind.Single, emptyList(), options)
+    definitions.addDefinition(definition)
 }

@@ -3,12 +3,12 @@ package unnamed
 import id.co.sellara.mitsubishimotors.features.spktracker.source.SPKDataSource
 
 /**
- * Needs SPKDataSource and SpkRepositoryDependency registered before the repository is first
+ * Needs SPKDataSource and NetworkStateManager registered before the repository is first
  * resolved.
  */
-internal val spkRepositoryDefinition = object : (uy2, r20) -> SpkRemoteRepository {
-    override fun invoke(scope: uy2, holder: r20): SpkRemoteRepository = SpkRemoteRepository(
-        scope.g(SPKDataSource::class, null, null),
-        scope.g(SpkRepositoryDependency::class, null, null)
+internal val spkRepositoryDefinition = object : (Scope2, ParametersHolder) -> SpkRemoteRepository {
+    override fun invoke(scope: Scope2, holder: ParametersHolder): SpkRemoteRepository = SpkRemoteRepository(
+        scope.get(SPKDataSource::class, null, null),
+        scope.get(NetworkStateManager::class, null, null)
     )
 }

@@ -1,9 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // Koin 2 keeps a module's rootScope and definitions internal
+
 package unnamed
 
+import org.koin.core.module.addDefinition
+
 // Registers the repository as a single definition.
-internal fun ai1.spkRepositoryModule() {
-    val options = e(false, false)
+internal fun ModuleBuilder.spkRepositoryModule() {
+    val options = makeOptions(false, false)
     // All five view model definitions resolve this repository type.
-    val definition = zb(b(), SpkRemoteRepository::class, null, spkRepositoryDefinition, j51.Single, emptyList(), options)
-    fi1.a(a(), definition)
+    val definition = BeanDefinition(rootScope, SpkRemoteRepository::class, null, spkRepositoryDefinition, BeanKind.Single, emptyList(), options)
+    definitions.addDefinition(definition)
 }

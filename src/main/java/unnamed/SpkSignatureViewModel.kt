@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 import java.io.File
 import okhttp3.MultipartBody
+import kotlinx.coroutines.launch
 
 class SpkSignatureViewModel(
     private val repository: SpkRemoteRepository
@@ -24,23 +25,23 @@ class SpkSignatureViewModel(
     ) {
         val imageFile = File(signaturePath)
 
-        val fileBody = createImageRequestBody(signaturePath)
+        val fileBody = RequestEncoder.createImageRequestBody(signaturePath)
         val images = MultipartBody.Part.createFormData(
             "signature_file",
             imageFile.name,
             fileBody
         )
 
-        val vinRequest = createTextRequestBody(vin)
-        val spkDetailIdRequest = createTextRequestBody(spkDetailId)
+        val vinRequest = RequestEncoder.createTextRequestBody(vin)
+        val spkDetailIdRequest = RequestEncoder.createTextRequestBody(spkDetailId)
 
-        val list = listOf(
+        val list = arrayListOf(
             ModelSalt("vin", vin),
             ModelSalt("spk_detail_id", spkDetailId)
         )
         val salt = list.toSaltString()
 
-        val saltRequest = createTextRequestBody(salt)
+        val saltRequest = RequestEncoder.createTextRequestBody(salt)
 
         val request = mapOf(
             "vin" to vinRequest,

@@ -1,10 +1,12 @@
 package unnamed
 
+import org.koin.dsl.module
+
 /**
  * Supplies the data source, repository and view model registrations, one group per tab.
  */
 internal object SpkTrackerModule : ModuleProvider() {
-    override fun firstTab(): ai1 = ei1.b(false, false) { spkDataSourceModule() }
-    override fun secondTab(): ai1 = ei1.b(false, false) { spkRepositoryModule() }
-    override fun optionalTab(): ai1 = ei1.b(false, false) { spkViewModelsModule() }
+    override val firstTab: Module get() = module(false, false) { spkDataSourceModule() }
+    override val secondTab: Module get() = module(false, false) { spkRepositoryModule() }
+    override val optionalTab: Module get() = module(false, false) { spkViewModelsModule() }
 }

@@ -53,7 +53,7 @@ class SpkTrackingViewModel(private val repository: SpkRemoteRepository,
                     errorEvent.postValue(ResultEvent.ErrorException(result.exception.message))
                 }
                 is ApiResult.ApiError -> {
-                    errorEvent.postValue(ResultEvent.ErrorException(result.exception.message))
+                    errorEvent.postValue(ResultEvent.ErrorException(result.throwable.message))
                 }
             }
             // Every result branch falls through to this line, so loading is hidden on both success

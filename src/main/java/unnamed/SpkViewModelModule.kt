@@ -1,33 +1,37 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // Koin 2 keeps a module's rootScope and definitions internal
+
 package unnamed
 
+import org.koin.core.module.addDefinition
+
 // Each view model is registered as a factory definition and flagged as a view model.
-internal fun ai1.spkViewModelsModule() {
+internal fun ModuleBuilder.spkViewModelsModule() {
     // All five registrations follow the same three steps, so a new view model needs its own
     // definition object and both calls.
-    val searchOptions = e(false)
-    val searchDefinition = zb(b(), SPKSearchViewModel::class, null, primaryViewModelDefinition, j51.Factory, emptyList(), searchOptions)
-    fi1.a(a(), searchDefinition)
-    ci1.a(searchDefinition)
+    val searchOptions = makeOptions(false)
+    val searchDefinition = BeanDefinition(rootScope, SPKSearchViewModel::class, null, primaryViewModelDefinition, BeanKind.Factory, emptyList(), searchOptions)
+    definitions.addDefinition(searchDefinition)
+    searchDefinition.markAsViewModel()
 
-    val trackingOptions = e(false)
-    val trackingDefinition = zb(b(), SpkTrackingViewModel::class, null, secondaryViewModelDefinition, j51.Factory, emptyList(), trackingOptions)
-    fi1.a(a(), trackingDefinition)
-    ci1.a(trackingDefinition)
+    val trackingOptions = makeOptions(false)
+    val trackingDefinition = BeanDefinition(rootScope, SpkTrackingViewModel::class, null, secondaryViewModelDefinition, BeanKind.Factory, emptyList(), trackingOptions)
+    definitions.addDefinition(trackingDefinition)
+    trackingDefinition.markAsViewModel()
 
-    val confirmDeliveryOptions = e(false)
-    val confirmDeliveryDefinition = zb(b(), SpkConfirmDeliveryViewModel::class, null, tertiaryViewModelDefinition, j51.Factory, emptyList(), confirmDeliveryOptions)
-    fi1.a(a(), confirmDeliveryDefinition)
-    ci1.a(confirmDeliveryDefinition)
+    val confirmDeliveryOptions = makeOptions(false)
+    val confirmDeliveryDefinition = BeanDefinition(rootScope, SPKConfirmDeliveryViewModel::class, null, tertiaryViewModelDefinition, BeanKind.Factory, emptyList(), confirmDeliveryOptions)
+    definitions.addDefinition(confirmDeliveryDefinition)
+    confirmDeliveryDefinition.markAsViewModel()
 
     // The definition objects are numbered in registration order: primary is search and quinary is
     // signature.
-    val pdiOptions = e(false)
-    val pdiDefinition = zb(b(), PdiViewModel::class, null, quaternaryViewModelDefinition, j51.Factory, emptyList(), pdiOptions)
-    fi1.a(a(), pdiDefinition)
-    ci1.a(pdiDefinition)
+    val pdiOptions = makeOptions(false)
+    val pdiDefinition = BeanDefinition(rootScope, PDIViewModel::class, null, quaternaryViewModelDefinition, BeanKind.Factory, emptyList(), pdiOptions)
+    definitions.addDefinition(pdiDefinition)
+    pdiDefinition.markAsViewModel()
 
-    val signatureOptions = e(false)
-    val signatureDefinition = zb(b(), SpkSignatureViewModel::class, null, quinaryViewModelDefinition, j51.Factory, emptyList(), signatureOptions)
-    fi1.a(a(), signatureDefinition)
-    ci1.a(signatureDefinition)
+    val signatureOptions = makeOptions(false)
+    val signatureDefinition = BeanDefinition(rootScope, SpkSignatureViewModel::class, null, quinaryViewModelDefinition, BeanKind.Factory, emptyList(), signatureOptions)
+    definitions.addDefinition(signatureDefinition)
+    signatureDefinition.markAsViewModel()
 }

@@ -12,7 +12,7 @@ data class TrackingStatus(
      * count. A negative count makes List throw IllegalArgumentException
      */
     constructor(parcel: Parcel) : this(
-        List(parcel.readInt()) { History.CREATOR.createFromParcel(parcel) },
+        List(parcel.readInt()) { (History::class.java.getField("CREATOR").get(null) as android.os.Parcelable.Creator<History>).createFromParcel(parcel) },
         List(parcel.readInt()) { Statu.CREATOR.createFromParcel(parcel) }
     ) {
     }

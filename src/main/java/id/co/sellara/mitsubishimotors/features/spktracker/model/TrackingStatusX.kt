@@ -12,7 +12,7 @@ data class TrackingStatusX(
      * count. A negative count makes List throw IllegalArgumentException
      */
     constructor(parcel: Parcel) : this(
-        List(parcel.readInt()) { HistoryX.CREATOR.createFromParcel(parcel) },
+        List(parcel.readInt()) { (HistoryX::class.java.getField("CREATOR").get(null) as android.os.Parcelable.Creator<HistoryX>).createFromParcel(parcel) },
         List(parcel.readInt()) { StatusX.CREATOR.createFromParcel(parcel) }
     ) {
     }
