@@ -30,16 +30,16 @@ object SparePartModule : ModuleProvider() {
 
     override val repositoryModule = module {
         single {
-            // sparePartLocalStore has no definition in this object, so another loaded module must
+            // NetworkStateManager has no definition in this object, so another loaded module must
             // provide it.
             SparePartRepository(
-                sparePartDataSource = get(),
-                sparePartLocalStore = get()
+                dataSource = get(),
+                stateManager = get()
             )
         } }
 
     override val viewModelModule = module {
         // SparePartViewModel gets the SparePartRepository single defined above.
         viewModel { SparePartViewModel(
-            sparePartsRepository = get()) } }
+            repository = get()) } }
 }

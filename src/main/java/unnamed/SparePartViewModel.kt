@@ -41,7 +41,7 @@ class SparePartViewModel(private val repository: SparePartRepository) : BaseView
     val sparePartLoaded: LiveData<Boolean> = _sparePartLoaded
 
     suspend fun getCategory() {
-        handleResult(repository.getFilterCategories()) {
+        handleResultAndLoading(repository.getFilterCategories()) {
             // A null result keeps the previous categories; a non-null one replaces them entirely.
             if (it != null) {
                 categories.clear()
@@ -57,7 +57,7 @@ class SparePartViewModel(private val repository: SparePartRepository) : BaseView
     fun getMoreSparePart(offset: Int) {
         launch {
             // sort type is left to the repository's default
-            handleResult(
+            handleResultAndLoading(
                 repository.getSpareParts(
                     filter.limit, offset, filter.filterType,
                     filter.filterType, filter.q, filter.recom
@@ -71,7 +71,7 @@ class SparePartViewModel(private val repository: SparePartRepository) : BaseView
     }
 
     suspend fun getRecomendation() {
-        handleResult(repository.getRecommendations()) {
+        handleResultAndLoading(repository.getRecommendations()) {
             it?.let { listBanner ->
                 recommendations.clear()
                 recommendations.addAll(listBanner)
@@ -83,7 +83,7 @@ class SparePartViewModel(private val repository: SparePartRepository) : BaseView
         showLoading()
         // Stored before the request so later getMoreSparePart calls page with this same filter.
         this.filter = filter
-        handleResult(
+        handleResultAndLoading(
             repository.getSpareParts(
                 filter.limit,
                 filter.offset,
