@@ -67,3 +67,11 @@ internal fun moengageEvent(eventName: String, params: Bundle?) =
 
 internal fun treasureDataEvent(eventName: String, attributes: (EventAttributes.() -> Unit)?) =
     logAnalyticsEvent(TREASURE_DATA, eventName, buildEventAttributes(attributes))
+
+/* Navigation tracking of the home screens: deep links followed, the profile link and the screen reached. */
+fun Fragment.recordDeepLink(link: String) = logAnalyticsEvent(MOENGAGE, "deep_link", listOf("link" to link))
+
+fun Fragment.setProfileDeepLink(link: String) = logAnalyticsEvent(MOENGAGE, "profile_deep_link", listOf("link" to link))
+
+fun Fragment.sendNavigation(context: Context) =
+    logAnalyticsEvent(TREASURE_DATA, "navigation", listOf("screen" to javaClass.simpleName))

@@ -24,6 +24,7 @@ import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.noButton
 import org.jetbrains.anko.support.v4.UI
 import org.jetbrains.anko.yesButton
+import io.nlopez.smartlocation.SmartLocation
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -36,7 +37,7 @@ import java.util.Locale
 class BannerFragment : BaseFragment() {
     private val views = mutableMapOf<Int, View>()
     private var bannerData: BannerModel.Data? = null
-    private val viewModel: HomeViewModel by sharedViewModel()
+    private val viewModel: HomeViewModel2 by sharedViewModel()
     /**
      * These stay empty strings until a location fix arrives. They are overwritten on each fix.
      */
@@ -82,8 +83,8 @@ class BannerFragment : BaseFragment() {
 
             imageView {
                 scaleType = ImageView.ScaleType.CENTER_CROP
-                setPlaceholder(R.drawable.placeholder)
-                loadImageWithOptionsDefaults(bannerData?.photo)
+                setImageResource(R.drawable.placeholder)
+                loadImageWithOptions(bannerData?.photo)
                 Logger.log("action cek = $bannerData")
 
                 val currentDate = Calendar.getInstance().time
@@ -104,10 +105,10 @@ class BannerFragment : BaseFragment() {
                                     Logger.log("cek webview click quest ")
 
                                     bannerData?.webview_link?.let{
-                                        rememberLink(it)
+                                        recordDeepLink(it)
                                         val bundle = bundleOf(
-                                            BaseWebViewActivity.toolbarTitleKey to "",
-                                            BaseWebViewActivity.linkKey to it
+                                            WebFragment.toolbarTitleKey to "",
+                                            WebFragment.linkKey to it
                                         )
                                         val intent = this@UI.intentFor<WebViewActivityV3>()
                                         intent.putExtras(bundle)
@@ -116,10 +117,10 @@ class BannerFragment : BaseFragment() {
                                 }else{
                                     Logger.log("cek webview click not quest ")
                                     bannerData?.webview_link?.let{
-                                        rememberLink(it)
+                                        recordDeepLink(it)
                                         val bundle = bundleOf(
-                                            BaseWebViewActivity.toolbarTitleKey to "",
-                                            BaseWebViewActivity.linkKey to it
+                                            WebFragment.toolbarTitleKey to "",
+                                            WebFragment.linkKey to it
                                         )
                                         val intent = this@UI.intentFor<WebViewActivity>()
                                         intent.putExtras(bundle)
@@ -129,16 +130,16 @@ class BannerFragment : BaseFragment() {
                             }
                             "webview_ramadan2022" -> {
                                 bannerData?.webview_link?.let{link ->
-                                    rememberLink(link)
+                                    recordDeepLink(link)
                                     // If GPS is off, only the settings dialog appears and the link
                                     // is not opened. The user has to tap again after turning GPS
                                     // on.
                                     checkGpsEnabled {
                                         // Takes a single location fix before opening the link
-                                        g53.h(requireContext())
-                                            .f()
-                                            .b()
-                                            .c { loc ->
+                                        SmartLocation.with(requireContext())
+                                            .location()
+                                            .oneFix()
+                                            .start { loc ->
                                                 latitude = loc.latitude.toString()
                                                 longitude = loc.longitude.toString()
                                                 // The parameters are joined with "&", so the link
@@ -149,8 +150,8 @@ class BannerFragment : BaseFragment() {
                                                 val dateUrl = "$link&latitude=$latitude&longitude=$longitude&date=${modelData}"
 
                                                 bundleOf (
-                                                    BaseWebViewActivity.toolbarTitleKey to "",
-                                                    BaseWebViewActivity.linkKey to dateUrl
+                                                    WebFragment.toolbarTitleKey to "",
+                                                    WebFragment.linkKey to dateUrl
                                                 ).let{
                                                     Logger.log(message = "cek link = $dateUrl")
                                                     val intent = this@UI.intentFor<WebViewActivity>()

@@ -79,7 +79,7 @@ class BetterModeAdapter(
         // empty id or the literal text "null" falls through to the text-only card.
         if (item.fields?.previewImageId != "" && item.fields?.previewImageId != "null") {
             holder.ownerName.text = item.owner?.name.orEmpty()
-            holder.previewImage.loadImageWithOptionsDefaults(
+            holder.previewImage.loadImageWithOptions(
                 item.fields?.previewImageId
             )
             holder.description.visibility = View.GONE
@@ -103,11 +103,11 @@ class BetterModeAdapter(
             val width = containerWidth * 3 / 4
 
             // Set root size
-            holder.root.layoutParams.height = wrapContent()
+            holder.root.layoutParams.height = LayoutSizes.wrapContent
             holder.root.layoutParams.width = width
 
             // Set headerLayout size
-            holder.headerLayout.layoutParams.height = wrapContent()
+            holder.headerLayout.layoutParams.height = LayoutSizes.wrapContent
             holder.headerLayout.layoutParams.width = width
 
             // Set bannerImage size
@@ -124,7 +124,7 @@ class BetterModeAdapter(
             val height = containerWidth * 9 / 16 // Ratio 16:9
 
             // Set root layout size
-            holder.root.layoutParams.height = wrapContent()
+            holder.root.layoutParams.height = LayoutSizes.wrapContent
             holder.root.layoutParams.width = containerWidth
 
             // Set cardView size
@@ -148,8 +148,8 @@ class BetterModeAdapter(
     private fun styleTextViews(holder: BetterModeViewHolder) {
         val width = containerWidth
         val height = width * 9 / 25
-        logs("cek width = %s", width)
-        logs("cek height = %s", height)
+        Logger.log("cek width = %s", width)
+        Logger.log("cek height = %s", height)
 
         holder.ownerName.apply {
             maxLines = 2

@@ -1,8 +1,8 @@
 package unnamed
 
 class CompleteProfileEventLogger(val event: BetterModeViewModel.BetterModeEvent) :
-    (MutableList<Pair<String, Any>>) -> Unit {
-    override fun invoke(data: MutableList<Pair<String, Any>>) {
+    (MutableList<Pair<String, Any?>>) -> Unit {
+    override fun invoke(data: MutableList<Pair<String, Any?>>) {
         data.add("current_page" to "HOME")
         // Only a UserNeedUpdateProfile event passes this cast; a link outside the three below adds
         // nothing between page and reason.

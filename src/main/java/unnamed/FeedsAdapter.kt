@@ -39,7 +39,7 @@ class FeedsAdapter(val context: Context, private val itemWidth : Int, val listFe
         // This gives a 16:9 image. Multiplying before dividing keeps integer precision: 320 gives
         // 180, and 300 gives 168.
         var gbHeight = width * 9 / 16
-        holder.container.layoutParams.height = wrapContent
+        holder.container.layoutParams.height = LayoutSizes.wrapContent
         holder.container.layoutParams.width = width
         val cv = holder.cardView
         // Below API 21, CardView pads its content away from the rounded corners, and this setting
@@ -49,8 +49,8 @@ class FeedsAdapter(val context: Context, private val itemWidth : Int, val listFe
         }
         cv.radius = 10f
         ViewCompat.setElevation(cv, 3f)
-        cv.layoutParams.width = wrapContent
-        cv.layoutParams.height = wrapContent
+        cv.layoutParams.width = LayoutSizes.wrapContent
+        cv.layoutParams.height = LayoutSizes.wrapContent
         val iv = holder.imageView
         iv.layoutParams.width = width
         iv.layoutParams.height = gbHeight
@@ -58,12 +58,12 @@ class FeedsAdapter(val context: Context, private val itemWidth : Int, val listFe
         title.maxLines = 2
         title.ellipsize = TextUtils.TruncateAt.END
         title.textSize = 13f
-        applyCustomFont(title)
-        applyColor(title, R.color.black)
+        title.applyCustomFont()
+        ViewUtils.applyTextColor(title, R.color.black)
         val subdes = holder.subtitleView
         subdes.textSize = 11f
         subdes.gravity = Gravity.START
-        applyColor(subdes, R.color.superDarkGray)
+        ViewUtils.applyTextColor(subdes, R.color.superDarkGray)
     }
 
     override fun onBindViewHolder(holder: FeedsAdapter.FeedsViewHolder, position: Int) {

@@ -88,12 +88,12 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
         if (isLiked) {
             isLiked = false
             requireView().findViewById<TextView>(R.id.text_view_like_feeds_detail)
-                .setStartDrawableWithDefaults(R.drawable.ic_like_deactive)
+                .setStartDrawable(R.drawable.ic_like_deactive)
         } else {
             isLiked = true
             trackLikeState("Like My Mitsubishi", true)
             requireView().findViewById<TextView>(R.id.text_view_like_feeds_detail)
-                .setStartDrawableWithDefaults(R.drawable.ic_like_active)
+                .setStartDrawable(R.drawable.ic_like_active)
         }
     }
 
@@ -172,10 +172,10 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
             if (it?.liked == true) {
                 isLiked = true
                 requireView().findViewById<TextView>(R.id.text_view_like_feeds_detail)
-                    .setStartDrawableWithDefaults(R.drawable.ic_like_active)
+                    .setStartDrawable(R.drawable.ic_like_active)
             } else {
                 requireView().findViewById<TextView>(R.id.text_view_like_feeds_detail)
-                    .setStartDrawableWithDefaults(R.drawable.ic_like_deactive)
+                    .setStartDrawable(R.drawable.ic_like_deactive)
             }
         })
 
@@ -263,7 +263,7 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
 
                 isLiked = false
                 requireView().findViewById<TextView>(R.id.text_view_like_feeds_detail)
-                    .setStartDrawableWithDefaults(R.drawable.ic_like_deactive)
+                    .setStartDrawable(R.drawable.ic_like_deactive)
             }
         })
     }

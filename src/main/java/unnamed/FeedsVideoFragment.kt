@@ -146,15 +146,15 @@ class FeedsVideoFragment : BaseFragment() {
                                     // events.
                                     lifecycle.addObserver(this)
 
-                                    playerUiController.a(false)
+                                    enableBackgroundPlayback(false)
 
-                                    d(object : AbstractYouTubePlayerListener() {
+                                    addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                                         override fun onReady(youTubePlayer: YouTubePlayer) {
                                             // Without data the player stays idle after it becomes
                                             // ready.
                                             feedItem?.data?.let {
 
-                                                youTubePlayer.d(it, 0f)
+                                                youTubePlayer.loadVideo(it, 0f)
                                             }
                                         }
                                     })

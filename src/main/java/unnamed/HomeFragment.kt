@@ -53,7 +53,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
     }
 
     private val featureHelper: NavigationRouter by inject()
-    override val viewModel by viewModel<HomeViewModel2>()
+    public override val viewModel by viewModel<HomeViewModel2>()
     private val communityModel: BetterModeViewModel by sharedViewModel()
     private val betterModeList = arrayListOf<BetterModeHomeModel>()
     private var confirmDialog: DialogInterface? = null
@@ -65,6 +65,9 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
     /**
      * Returning true marks the click as handled.
      */
+    /** The shared community (BetterMode) view model, for the menu's community item. */
+    fun getCommunityModel(): BetterModeViewModel = communityModel
+
     private fun openSettings(menuItem: MenuItem): Boolean {
         openUrl("sellara://setting")
         return true
@@ -87,15 +90,15 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         // Color.parseColor cannot read throws IllegalArgumentException.
         if (data.button_colour?.isNotEmpty() == true) {
             textViewQRCode.setBackgroundDrawable(
-                torh.createRoundedDrawableFromColorWithDefaults(
-                    data.button_colour,
-                    true
+                torh.createRoundedDrawableFromColor(
+                    color = data.button_colour,
+                    solidColor = true
                 )
             )
             buttonInfoDetail.setBackgroundDrawable(
-                torh.createRoundedDrawableFromColorWithDefaults(
-                    data.button_colour,
-                    true
+                torh.createRoundedDrawableFromColor(
+                    color = data.button_colour,
+                    solidColor = true
                 )
             )
         }
@@ -105,15 +108,15 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         }
         // A null event list counts as empty.
         if ((data.events?.size ?: 0) <= 0) {
-            constraintTorh.makeGone()
+            constraintTorh.gone()
         } else {
-            constraintTorh.makeGone()
+            constraintTorh.gone()
             adapterTorh.setItems(data.events)
             imageViewTorh.setBackgroundResource(R.mipmap.event_background)
             Glide.with(torh.context).load(data.bg_img_event).into(imageViewTorh)
         }
         // The listener is replaced on each emission so it always holds the latest thematic data.
-        buttonInfoDetail.setOnClickListener(ClickListenerThematic(data, this))
+        buttonInfoDetail.setOnClickListener(BannerClickListener(data, this))
     }
 
     private fun bindTorhViews(view: View, metrics: DisplayMetrics) {
@@ -147,7 +150,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
     }
 
     private fun showAddCarDialog() {
-        trackEvent("Pop Up Tracking", NeedVehicleEventLogger)
+        trackEvent("Pop Up Tracking")
         // The dialog is kept so onDestroy can dismiss it.
         addCarDialog = requireActivity().buildAlertDialog {
             setMessage("You should add new car to your vehicle list. Do it now?")
@@ -157,7 +160,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             )
             setPositiveButton(
                 android.R.string.no,
-                DismissAddVehicleDialog.getInstance()
+                DismissAddVehicleDialog
             )
         }.show()
     }
@@ -173,7 +176,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                 )
                 setPositiveButton(
                     android.R.string.no,
-                    DismissEditProfileDialog.getInstance()
+                    DismissEditProfileDialog
                 )
             }.show()
         }
@@ -186,7 +189,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                 setNegativeButton(android.R.string.yes, LoginDialogConfirm(this@HomeFragment))
                 setPositiveButton(
                     android.R.string.cancel,
-                    DismissLoginDialog.getInstance()
+                    DismissLoginDialog
                 )
             }.show()
         }
@@ -224,7 +227,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             return
         }
 
-        val bannerFragments = list.map(BannerFragment.Factory::createBanner)
+        val bannerFragments = list.map(BannerFragment::newInstance)
         val pager = requireView().findViewById<ViewPager>(R.id.view_pager_banner_home)
         val n = bannerFragments.size
         // The adapter is attached only once, so the first bound list fixes the page count and
@@ -318,7 +321,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         // adapterTorh must exist before bindTorhViews registers the thematic observer, because
         // applyTorhData writes into it; setupViews calls bindTorhViews at its end for that reason.
         adapterTorh = TorhAdapter(view.context, dSizeMobile)
-        HomeAdapterFeeds(view.context, dSizeFlow, emptyList())
+        FeedsAdapter(view.context, dSizeFlow, emptyList())
         adapterMimate = BetterModeAdapter(view.context, dSizeBanner)
 
         val textViewQRCode = requireView().findViewById<TextView>(R.id.textViewQRCode)
@@ -336,7 +339,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         val textViewRealtime = requireView().findViewById<TextView>(R.id.text_view_rtb)
         textViewRealtime.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
-                launch(block = RealtimeBookingCoroutine(this@HomeFragment))
+                launch { RealtimeBookingCoroutine(this@HomeFragment) }
             }
         })
 
@@ -390,12 +393,12 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         var feedsNews: List<ItemDetailFeedsModel> = emptyList()
         recyclerViewNews.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         launch { viewModel.newsListData.observe(requireActivity()) {
-            recyclerViewNews.adapter = HomeAdapterFeeds(view.context, dSizeFlow, it.map {
+            recyclerViewNews.adapter = FeedsAdapter(view.context, dSizeFlow, it.map {
                 FeedsItemModel(it.news_id, it.photo, it.title)
             })
 
             feedsNews = it.map {
-                ItemDetailFeedsModel(it.news_id, it.photo, it.photos, it.title, it.start_date, it.description, "News", pdfNews = it.pdf)
+                ItemDetailFeedsModel(it.news_id, it.photo, it.photos, it.title, it.start_date, it.description, "News", pdf = it.pdf)
             }
         } }
         // 3 * 2 + 1 = 7 dp between cards, the same for every feed section below.
@@ -415,7 +418,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         var feedsEvents: List<ItemDetailFeedsModel> = emptyList()
         recyclerViewEvents.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         launch { viewModel.eventListData.observe(requireActivity()) {
-            recyclerViewEvents.adapter = HomeAdapterFeeds(view.context, dSizeFlow, it.map {
+            recyclerViewEvents.adapter = FeedsAdapter(view.context, dSizeFlow, it.map {
                 FeedsItemModel(it.event_id, it.photo, it.title)
             })
 
@@ -428,7 +431,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             startActivity(Intent(
                 requireActivity(),
                 FeedsContainerActivity::class.java
-            ).putExtras(bundleOf("data" to feedsEvents[p], "id" to (recyclerViewEvents.adapter as HomeAdapterFeeds).getItem(p).id?.toString())).putExtra("feedsdetail", true))
+            ).putExtras(bundleOf("data" to feedsEvents[p], "id" to (recyclerViewEvents.adapter as FeedsAdapter).getItem(p).id?.toString())).putExtra("feedsdetail", true))
         }
         // events
 
@@ -437,7 +440,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         var feedsTips: List<ItemDetailFeedsModel> = emptyList()
         recyclerViewTips.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         launch { viewModel.tipsListData.observe(requireActivity()) {
-            recyclerViewTips.adapter = HomeAdapterFeeds(view.context, dSizeFlow, it.map {
+            recyclerViewTips.adapter = FeedsAdapter(view.context, dSizeFlow, it.map {
                 // The first photo serves as the thumbnail; it is null when photos is null or
                 // empty.
                 FeedsItemModel(it.tips_id, it.photos?.firstOrNull(), it.title)
@@ -452,7 +455,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             startActivity(Intent(
                 requireActivity(),
                 FeedsContainerActivity::class.java
-            ).putExtras(bundleOf("data" to feedsTips[p], "id" to (recyclerViewTips.adapter as HomeAdapterFeeds).getItem(p).id?.toString())).putExtra("feedsdetail", true))
+            ).putExtras(bundleOf("data" to feedsTips[p], "id" to (recyclerViewTips.adapter as FeedsAdapter).getItem(p).id?.toString())).putExtra("feedsdetail", true))
         }
         // tips&tricks
 
@@ -464,7 +467,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             feedsLifestyle = it.map {
                 ItemDetailFeedsModel(it.id, it.image, null, it.title, it.start_date, it.description, "Lifestyle")
             }
-            recyclerViewLifestyle.adapter = HomeAdapterFeeds(view.context, dSizeFlow, it.map {
+            recyclerViewLifestyle.adapter = FeedsAdapter(view.context, dSizeFlow, it.map {
                 FeedsItemModel(it.id, it.image, it.title)
             })
         } }
@@ -473,7 +476,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             startActivity(Intent(
                 requireActivity(),
                 FeedsContainerActivity::class.java
-            ).putExtras(bundleOf("data" to feedsLifestyle[p], "id" to (recyclerViewLifestyle.adapter as HomeAdapterFeeds).getItem(p).id?.toString())).putExtra("feedsdetail", true))
+            ).putExtras(bundleOf("data" to feedsLifestyle[p], "id" to (recyclerViewLifestyle.adapter as FeedsAdapter).getItem(p).id?.toString())).putExtra("feedsdetail", true))
         }
         // lifestyle
 
@@ -485,9 +488,9 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             feedsInfographic = it.map {
                 // Liked only when likeStatus is exactly 1; any other value, including null, counts
                 // as not liked.
-                ItemDetailFeedsModel(it.id, it.image, null, it.title, type = "Infographic", isLiked = (it.likeStatus == 1))
+                ItemDetailFeedsModel(it.id, it.image, null, it.title, category = "Infographic", like = (it.likeStatus == 1))
             }
-            recyclerViewInfographic.adapter = HomeAdapterFeeds(view.context, dSizeFlow, it.map {
+            recyclerViewInfographic.adapter = FeedsAdapter(view.context, dSizeFlow, it.map {
                 FeedsItemModel(it.id, it.image, it.title)
             })
         } }
@@ -496,7 +499,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             startActivity(Intent(
                 requireActivity(),
                 FeedsContainerActivity::class.java
-            ).putExtras(bundleOf("data" to feedsInfographic[p], "id" to (recyclerViewInfographic.adapter as HomeAdapterFeeds).getItem(p).id?.toString())).putExtra("feedsdetail", true))
+            ).putExtras(bundleOf("data" to feedsInfographic[p], "id" to (recyclerViewInfographic.adapter as FeedsAdapter).getItem(p).id?.toString())).putExtra("feedsdetail", true))
         }
         // infographic
 
@@ -526,7 +529,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         val linearLayoutBookTestDrive = requireView().findViewById<LinearLayout>(R.id.linearLayoutBookTestDrive)
         linearLayoutBookTestDrive.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
-                launch(block = TestDriveNavigationCoroutine(this@HomeFragment))
+                launch { TestDriveNavigationCoroutine(this@HomeFragment) }
             }
         })
 
@@ -557,7 +560,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             requireView().findViewById<LinearLayout>(R.id.linearLayoutMyVehicle)
         linearLayoutMyVehicle.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
-                launch(block = VehicleNavigationCoroutine(this@HomeFragment))
+                launch { VehicleNavigationCoroutine(this@HomeFragment) }
             }
         })
 
@@ -565,7 +568,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             requireView().findViewById<LinearLayout>(R.id.linearLayoutServiceBooking)
         linearLayoutServiceBooking.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
-                launch(block = ServiceBookingCoroutine(this@HomeFragment))
+                launch { ServiceBookingCoroutine(this@HomeFragment) }
             }
         })
 
@@ -588,7 +591,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             requireView().findViewById<LinearLayout>(R.id.linearLayoutSpkTracker)
         linearLayoutSpkTracker.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
-                launch(block = SpkTrackerCoroutine(this@HomeFragment))
+                launch { SpkTrackerCoroutine(this@HomeFragment) }
             }
         })
 
@@ -599,7 +602,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                 // The owner manual opens only with a complete profile; otherwise the profile
                 // prompt appears.
                 if (viewModel.isProfileComplete()) {
-                    featureHelper.openOwnerManual(requireContext())
+                    featureHelper.openUserManualSection(requireContext())
                 } else {
                     showProfileDialog()
                 }
@@ -630,11 +633,11 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         recyclerViewBetterMode.layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         recyclerViewBetterMode.adapter = adapterMimate
-        adapterMimate.setListener { item ->
+        adapterMimate.setOnItemClickListener { item ->
             item.uri?.let { communityModel.openCommunityDetail(it) }
         }
-        communityModel.betterModeHomeLiveData.observe(this) { it ->
-            AppLog.debug("cek data come view model = $it")
+        communityModel.betterModeHomeLive.observe(this) { it ->
+            Logger.debug("cek data come view model = $it")
             // The section stays in its layout state until the first emission arrives, then stays
             // visible.
             requireView().findViewById<ConstraintLayout>(R.id.constraintBetterMode).visibility =
@@ -652,21 +655,21 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         viewModel.miniLoyaltyDirectData.observe(this) {
             val linearLayoutLoyaltyBgColor =
                 requireView().findViewById<ImageView>(R.id.imvLoyalty)
-            linearLayoutLoyaltyBgColor.loadImagePlaceHolder(it.asset)
+            linearLayoutLoyaltyBgColor.loadImage(it.asset)
             requireView().findViewById<ImageView>(R.id.imvLoyalty).visibility = View.VISIBLE
-            loyaltyType = it.type
-            AppLog.debug("cek url = " + it.urlMiniLoyalty)
+            loyaltyType = it.type.orEmpty()
+            Logger.debug("cek url = " + it.urlMiniLoyalty)
             requireView().findViewById<ImageView>(R.id.imvLoyalty).setOnClickListener(LoyaltyClickListener(this, it))
         }
 
         viewModel.miniLoyaltyData.observe(this) {
             val linearLayoutLoyaltyBgColor =
                 requireView().findViewById<ImageView>(R.id.imvLoyalty)
-            linearLayoutLoyaltyBgColor.loadImagePlaceHolder(it.asset)
+            linearLayoutLoyaltyBgColor.loadImage(it.asset)
             requireView().findViewById<ImageView>(R.id.imvLoyalty).visibility = View.VISIBLE
-            loyaltyType = it.type
-            AppLog.debug("cek url = " + it.urlMiniLoyalty)
-            viewModel.checkMiniLoyaltyStatus(it.urlMiniLoyalty)
+            loyaltyType = it.type.orEmpty()
+            Logger.debug("cek url = " + it.urlMiniLoyalty)
+            viewModel.checkMiniLoyaltyStatus(it.urlMiniLoyalty.orEmpty())
         }
 
         // The login and profile streams map the same event types to dialogs but log different
@@ -726,26 +729,26 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
 
         communityModel.navigationEventsLive.observe(this) {
             when (it) {
-                is BetterModeEvent.ContinueOpenLink -> {
+                is BetterModeViewModel.BetterModeEvent.ContinueOpenLink -> {
                     openUrl(it.link)
                     recordDeepLink(it.link)
                 }
-                is BetterModeEvent.UserNeedCreateVehicle -> {
-                    trackEvent("Pop Up Tracking", NeedVehicleCommunityEvent(it))
+                is BetterModeViewModel.BetterModeEvent.UserNeedCreateVehicle -> {
+                    trackEvent("Pop Up Tracking", NeedVehicleEventLogger(it))
                     showAddCarDialog()
                 }
-                is BetterModeEvent.UserNotLoggedIn -> {
-                    trackEvent("Pop Up Tracking", LoginRequiredCommunityEvent(it))
+                is BetterModeViewModel.BetterModeEvent.UserNotLoggedIn -> {
+                    trackEvent("Pop Up Tracking", LoginRequiredEventLogger(it))
                     showConfirmDialog()
                 }
-                is BetterModeEvent.UserNeedUpdateProfile -> {
-                    trackEvent("Pop Up Tracking", CompleteProfileCommunityEvent(it))
+                is BetterModeViewModel.BetterModeEvent.UserNeedUpdateProfile -> {
+                    trackEvent("Pop Up Tracking", CompleteProfileEventLogger(it))
                     showProfileDialog()
                 }
             }
         }
 
-        viewModel.openCommunityLive.observe(this) {
+        viewModel.linkData.observe(this) {
             requireActivity().startActivity(
                 Intent(requireActivity(), CommunityFeatureActivity::class.java)
                     .putExtras(bundleOf("url_community" to it))
@@ -759,7 +762,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             )
         }
 
-        communityModel.betterModeDetailLive.observe(this) {
+        communityModel.communityDetailLive.observe(this) {
             requireActivity().startActivity(
                 Intent(requireActivity(), CommunityFeatureActivity::class.java)
                     .putExtras(bundleOf("url_community" to it.uriHome, "url_community_detail" to it.uriDetail))
@@ -773,7 +776,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                 if (it) View.VISIBLE else View.GONE
         }
 
-        communityModel.loadingStateLive.observe(this) {
+        communityModel.getLoadingStateLive().observe(this) {
             requireView().findViewById<ProgressBar>(R.id.pb_loading_home).visibility =
                 if (it) View.VISIBLE else View.GONE
         }
@@ -795,6 +798,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                 }
                 is Resource.Failure -> {
                 }
+                else -> {}
             }
         }
 
@@ -805,7 +809,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                 layoutManager = GridLayoutManager(requireContext(), 4)
                 adapter = adapterDefault
             }.apply {
-                AppLog.info("DEFAULT SIZE = " + it.default.size)
+                Logger.info("DEFAULT SIZE = " + it.default.size)
                 adapterDefault.submitList(it.default)
                 onItemClick(MenuItemClickHandler(adapterDefault, this@HomeFragment))
             }
@@ -835,7 +839,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
     }
 
     private fun observeVehicleEvent() {
-        viewModel.vehicleTutorialData.observe(this) {
+        viewModel.loadingEventData.observe(this) {
             if (it) {
                 // Posted so the tutorial runs after the vehicle view is attached and laid out,
                 // because that view is passed to the dialog.
@@ -854,7 +858,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         val manager = fragmentManager
         if (manager != null) {
             val linearLayoutMyVehicle = requireView().findViewById<LinearLayout>(R.id.linearLayoutMyVehicle)
-            TutorialDialog.newInstance(null, linearLayoutMyVehicle, messages, "tutorial_3", true, true, false, true)
+            DialogTutorial.newInstance(null, linearLayoutMyVehicle, messages, "tutorial_3", true, true, false, true)
                 .show(manager, "tutorial_3")
         }
     }
@@ -865,10 +869,10 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sendScreen("page_home")
+        trackScreen("page_home")
         trackEvent("Home", HomeScreenEventLogger)
         viewModel.errorEventData.observe(this, this::onAccountChanged)
-        observeLoading()
+        loadingObserve()
         observeUserState()
         setHasOptionsMenu(true)
         observeHomeData()
@@ -908,20 +912,20 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         // Home data reloads on every resume, not only on the first display.
         viewModel.loadHomeData()
 
-        BannerFragment.Factory.createBanner(BannerModel.Data())
+        BannerFragment.newInstance(BannerModel.Data())
 
         // These calls run in this order inside one coroutine, so the launch flags are reset before
         // the loads start.
         launch {
             viewModel.resetLaunchFlags()
-            communityModel.loadBetterModeHome()
+            communityModel.getBatterModeHome()
             viewModel.loadPopUpWarranty()
             viewModel.loadCcs()
         }
 
         // A null profile or name clears the greeting text.
         requireView().findViewById<TextView>(R.id.textViewUser).text =
-            viewModel.getCurrentProfile()?.fullname
+            viewModel.currentProfile?.fullname
 
         setProfileDeepLink("sellara://profile?utm_source=mobileapp&term=android&campaign=Home")
         viewModel.loadMiniLoyalty()
@@ -941,6 +945,6 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
     }
 
     private fun onAccountChanged(error: ResultEvent) {
-        handleError(error)
+        showError(error)
     }
 }

@@ -191,7 +191,7 @@ class HomeViewModel2(
         }
     }
 
-    suspend fun getPopUpPromo(screen: String) {
+    suspend fun getPopUpPromo(screen: String?) {
         // Any screen value other than "firstLaunch" skips the pop-up request entirely.
         if (screen != "firstLaunch") return
 
@@ -270,6 +270,11 @@ class HomeViewModel2(
     fun hasSession(): Boolean = CachePrefs.instance.getisFirstPopUp()
 
     fun isUserLoggedIn(): Boolean = CachePrefs.instance.getisLoggedIn()
+
+    /** Either answer to the rating prompt ends it: hasSession() no longer holds. */
+    fun onRateAppDismissed() = CachePrefs.instance.setisFirstPopUp(false)
+
+    fun onRateAppClicked() = CachePrefs.instance.setisFirstPopUp(false)
 
     suspend fun addFavMenu(postMenuItem: PostMenuItem) {
         // Reset to Idle first. If the token is missing, the result stays Idle and no request is

@@ -1,8 +1,8 @@
 package unnamed
 
 class LoginRequiredEventLogger(val event: BetterModeViewModel.BetterModeEvent) :
-    (MutableList<Pair<String, Any>>) -> Unit {
-    override fun invoke(it: MutableList<Pair<String, Any>>) {
+    (MutableList<Pair<String, Any?>>) -> Unit {
+    override fun invoke(it: MutableList<Pair<String, Any?>>) {
         it.add("current_page" to "HOME")
         // Throws ClassCastException unless the event is UserNotLoggedIn; any other link leaves
         // "user_access" out of the list.

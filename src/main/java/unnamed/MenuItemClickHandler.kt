@@ -19,7 +19,7 @@ class MenuItemClickHandler(
         // Throws if position is outside currentList, for example a stale position after the list
         // has been resubmitted.
         val menu = menuAdapter.currentList[position]
-        val linkKey = menu.type_link
+        val linkKey = menu.type_link.orEmpty()
         val type = menu.code
         Logger.debug("cek payload = ${menu.code} / ${menu.type_link} / ${menu.validation} / ${menu.type}")
 
@@ -55,7 +55,7 @@ class MenuItemClickHandler(
                 }
                 "mimate-bettermode" -> {
                     fragment.launch {
-                        getCommunityModel(fragment).cancelPolling()
+                        fragment.getCommunityModel().openCommunity()
                     }
                     return
                 }
@@ -113,7 +113,7 @@ class MenuItemClickHandler(
                 fragment.startActivity(intent)
             } else if (type == "mimate-bettermode") {
                 fragment.launch {
-                    getCommunityModel(fragment).cancelPolling()
+                    fragment.getCommunityModel().openCommunity()
                 }
             } else {
                 if (menu.type == "webview") {
@@ -124,7 +124,7 @@ class MenuItemClickHandler(
                 } else {
                     // Non-webview links here go to both openUrl and fragment.openLink.
                     openUrl(fragment, linkKey)
-                    fragment.openLink(linkKey)
+                    fragment.recordDeepLink(linkKey)
                 }
             }
         }

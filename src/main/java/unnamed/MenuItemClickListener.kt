@@ -31,7 +31,7 @@ class MenuItemClickListener(
         // Throws ClassCastException if the item at position is not a MenuObject. The position must
         // also lie within currentList.
         val items = adapter.currentList[position] as MenuObject
-        val link = items.type_link
+        val link = items.type_link.orEmpty()
         val code = items.code
 
         Logger.log("cek payload 2 = ${code} / ${items.type_link} / ${items.validation} / ${items.type}")
@@ -83,8 +83,8 @@ class MenuItemClickListener(
                             // Other web pages pair WebFragment keys with WebViewActivityV3.
                             if (items.type == "webview") {
                                 val b = bundleOf(
-                                    WebViewFragment2.toolbarTitleKey to "",
-                                    WebViewFragment2.linkKey to items.type_link
+                                    WebViewFragment2.getToolbarTitleKey() to "",
+                                    WebViewFragment2.getLinkKey() to items.type_link
                                 )
                                 val intent = ActivityNavigator.createIntent(homeFragment.requireActivity(), WebViewActivityV4::class.java).apply {
                                     putExtras(b)
@@ -97,7 +97,7 @@ class MenuItemClickListener(
                             }
                         } else if (code == "mimate-bettermode") {
                             homeFragment.launch {
-                                homeFragment.getCommunityModel().refresh()
+                                homeFragment.getCommunityModel().openCommunity()
                             }
                         } else if (items.type == "webview") {
                             val b = bundleOf(
@@ -145,8 +145,8 @@ class MenuItemClickListener(
                         } else if (code == "coupon") {
                             if (items.type == "webview") {
                                 val b = bundleOf(
-                                    WebViewFragment2.toolbarTitleKey to "",
-                                    WebViewFragment2.linkKey to items.type_link
+                                    WebViewFragment2.getToolbarTitleKey() to "",
+                                    WebViewFragment2.getLinkKey() to items.type_link
                                 )
                                 val intent = ActivityNavigator.createIntent(homeFragment.requireActivity(), WebViewActivityV4::class.java).apply {
                                     putExtras(b)
@@ -154,7 +154,7 @@ class MenuItemClickListener(
                                 homeFragment.startActivity(intent)
                             } else {
                                 homeFragment.launch {
-                                    OpenTypeLinkFromState(homeFragment, link)
+                                    openTypeLinkFromState(homeFragment, link)
                                 }
                             }
                         } else if (items.type == "webview") {
@@ -188,7 +188,7 @@ class MenuItemClickListener(
                             homeFragment.startActivity(intent)
                         } else if(code == "mimate-bettermode") {
                             homeFragment.launch {
-                                homeFragment.getCommunityModel().refresh()
+                                homeFragment.getCommunityModel().openCommunity()
                             }
                         } else if(items.type == "webview"){
                             val b = bundleOf(
@@ -206,7 +206,7 @@ class MenuItemClickListener(
                             // code and type matched nothing above.
                             homeFragment.openUrl(link)
 
-                            homeFragment.onLinkOpened(link)
+                            homeFragment.recordDeepLink(link)
                         }
                     }
                 }

@@ -83,7 +83,7 @@ class MoreMenuDialog : BaseDialogFragment() {
                 is HomeViewModel2.NavigationEvent.ContinueOpenLink -> {
                     // The link is opened and reported to onLinkOpened before the dialog closes.
                     openUrl(event.data)
-                    onLinkOpened(event.data)
+                    recordDeepLink(event.data)
                     dismiss()
                 }
                 is HomeViewModel2.NavigationEvent.NeedCreateVehicle -> {

@@ -54,4 +54,11 @@ interface NavigationRouter {
 
     /** The onboarding slides shown after sign-up, fetched with the new session's token. */
     fun openSlidingInformation(context: Context, token: String)
+
+    /** Home shortcuts: coupons, credit simulation and the owner's manual sections. */
+    fun openCoupon(context: Context)
+
+    fun openCreditSimulation(context: Context)
+
+    fun openUserManualSection(context: Context)
 }

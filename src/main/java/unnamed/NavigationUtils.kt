@@ -27,6 +27,12 @@ fun Context.openDeepLink(url: String, clearTask: Boolean): Boolean {
 @JvmName("openDeepLinkOf")
 fun openDeepLink(context: Context, url: String): Boolean = context.openDeepLink(url, false)
 
+fun openDeeplink(context: Context, url: String): Boolean = context.openDeepLink(url, false)
+
+fun Context.openUrl(url: String): Boolean = NavigationUtils.openUrl(this, url)
+
+fun openUrl(fragment: androidx.fragment.app.Fragment, url: String): Boolean = NavigationUtils.openUrl(fragment.requireActivity(), url)
+
 /** A VIEW intent for the URL, kept inside this app when one of its screens takes it. */
 fun deepLinkIntent(context: Context, url: String): Intent {
     val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))

@@ -1,8 +1,8 @@
 package unnamed
 
 class NeedVehicleEventLogger(private val event: BetterModeViewModel.BetterModeEvent) :
-    (MutableList<Pair<String, Any>>) -> Unit {
-    override fun invoke(it: MutableList<Pair<String, Any>>) {
+    (MutableList<Pair<String, Any?>>) -> Unit {
+    override fun invoke(it: MutableList<Pair<String, Any?>>) {
         it.add("current_page" to "HOME")
         // The cast throws if the event is not UserNeedCreateVehicle; a link matching none below
         // adds no "user_access" pair.

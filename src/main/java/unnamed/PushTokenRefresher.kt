@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import com.google.android.gms.tasks.Task
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.iid.InstanceIdResult
 
 object PushTokenRefresher {
 

@@ -6,6 +6,8 @@ interface ToolbarHost {
 
     fun setToolbarTitleRes(titleRes: Int) {}
 
+    fun setToolbarTitle(titleRes: Int) = setToolbarTitleRes(titleRes)
+
     fun setTitleRes(resId: Int) {}
 
     fun setTitle(title: String) {}
@@ -16,3 +18,6 @@ interface ToolbarHost {
 
     fun setTrackingScreen(screen: String) {}
 }
+
+/** The toolbar host under the name the feed and notification screens use. */
+typealias Itoolbar = ToolbarHost

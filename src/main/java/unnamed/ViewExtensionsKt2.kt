@@ -463,3 +463,22 @@ fun CircleImageView.loadCircleImage(resourceImage: Int?, placeHolder : Int = R.d
         )
         .into(this)
 }
+
+/** The screens' title text: primary colour. */
+fun TextView.applyTextStyle() = applyPrimaryTextStyle()
+
+/** Headings use the title font. */
+fun TextView.applyHeaderCustomFont() {
+    typeface = ResourcesCompat.getFont(context, R.font.title_font)
+}
+
+/** Makes each phrase in the text clickable with the span at the same index; phrases not in the text are skipped. */
+fun TextView.makeLinks(phrases: Array<String>, spans: Array<ClickableSpan>) {
+    val spannable = android.text.SpannableString(text)
+    phrases.forEachIndexed { i, phrase ->
+        val start = text.indexOf(phrase)
+        if (start >= 0) spannable.setSpan(spans[i], start, start + phrase.length, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }
+    movementMethod = android.text.method.LinkMovementMethod.getInstance()
+    setText(spannable, TextView.BufferType.SPANNABLE)
+}

@@ -26,6 +26,8 @@ object ViewUtils {
 
     fun setTextColorRes(view: TextView, colorRes: Int) = applyTextColor(view, colorRes)
 
+    fun applyTextStyle(view: TextView, colorRes: Int) = applyTextColor(view, colorRes)
+
     fun setBackgroundColorRes(view: View, colorRes: Int) {
         view.setBackgroundColor(ContextCompat.getColor(view.context, colorRes))
     }

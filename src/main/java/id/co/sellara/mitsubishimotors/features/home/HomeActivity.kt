@@ -28,6 +28,7 @@ import id.co.sellara.mitsubishimotors.base.activity.WebViewActivity
 import id.co.sellara.mitsubishimotors.base.activity.WebViewActivityV3
 import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
+import id.co.sellara.mitsubishimotors.features.home.model.WelcomeNoteModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -65,6 +66,7 @@ import unnamed.ResIds
 import unnamed.ToolbarHost
 import unnamed.UserSession
 import unnamed.WebFragment
+import unnamed.alert
 import unnamed.buildAlertDialog
 import unnamed.hide
 import unnamed.log
@@ -130,7 +132,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         super.onCreate(savedInstanceState)
         setContentView(FragmentLayoutIds.activityHome)
 
-        PushTokenRefresher.instance.refreshToken(applicationContext)
+        PushTokenRefresher.refreshToken(applicationContext)
 
         setSupportActionBar(toolbar)
 
@@ -406,7 +408,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         val popUpDialog = PopUpDialog()
 
         homeViewModel.popUpData.observe(this, Observer {
-            logEvent("Pop Up Tracking", PromoLogEventSetter.instance)
+            logEvent("Pop Up Tracking", PromoLogEventSetter::addPromoEvents)
             popUpDialog.apply {
                 val bundle = bundleOf("data" to it)
                 arguments = bundle
@@ -427,7 +429,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     }
 
     private fun showRatingDialog(){
-        logEvent("Pop Up Tracking", RateAppLogEventSetter.instance)
+        logEvent("Pop Up Tracking", RateAppLogEventSetter::addRateAppEvents)
         dialog = buildAlertDialog {
             setTitle("Rate this app")
             setMessage("Apakah Aplikasi kita membantu Anda? Bersediakah Anda meluangkan waktu untuk memberikan penilaian?")
@@ -723,7 +725,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     }
 
     private fun showMenuDialog() {
-        buildAlertDialog(FeatureUnavailableAlert).show()
+        alert(FeatureUnavailableAlert).show()
     }
 
     private fun handleWelcomeNote() {
@@ -1029,7 +1031,8 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         }
     }
 
-    private fun loadWebCss(): String {
+    /** The style sheet as a javascript: URL that adds it to the loaded page (PromoWebViewClient loads it). */
+    fun getBase64(): String {
         assets?.open("style.css")?.let {
             val buffer = ByteArray(it.available())
             it.read(buffer)
@@ -1048,6 +1051,23 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         // An empty string is returned when assets is null.
         return ""
     }
+
+    /** Records a link the user follows or the screen is opened with (logged; nothing else reads it). */
+    fun handleUrl(url: String) {
+        "handleUrl $url".log()
+    }
+
+    fun onUrlClicked(url: String) = handleUrl(url)
+
+    /** The rating dialog's actions report to the home view model. */
+    val viewModel: HomeViewModel2 get() = homeViewModel
+
+    /** DeeplinkNavigationCoroutine opens the promo banner or a community page through these. */
+    internal val viewModelHolder: HomeActivity get() = this
+
+    internal fun promoBanner() = homeViewModel.loadBannerPromo()
+
+    internal fun openCommunityDetail(path: String) = trackOrderViewModel.openCommunityDetail(path)
 
     companion object
 }

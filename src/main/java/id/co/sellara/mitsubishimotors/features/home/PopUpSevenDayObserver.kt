@@ -1,7 +1,7 @@
 package id.co.sellara.mitsubishimotors.features.home
 
 import id.co.sellara.mitsubishimotors.features.home.model.PopUpSevenDayModel
-import unnamed.PopUpSevenDayDialog
+import unnamed.SurveyDialogFragment
 import unnamed.Resource
 
 internal class PopUpSevenDayObserver(val activity: HomeActivity) : (Resource<List<PopUpSevenDayModel>>) -> Unit {
@@ -10,12 +10,12 @@ internal class PopUpSevenDayObserver(val activity: HomeActivity) : (Resource<Lis
             // One dialog per item, so null or empty data shows none. States other than Success and
             // Failure are ignored.
             hk.data?.forEach {
-                PopUpSevenDayDialog.show(activity.supportFragmentManager, it)
+                SurveyDialogFragment.show(activity.supportFragmentManager, it)
 
             }
 
         } else if(hk is Resource.Failure) {
-            activity.showError(hk.exception)
+            activity.showError(hk.error)
 
         }
 

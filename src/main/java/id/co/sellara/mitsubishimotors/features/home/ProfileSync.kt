@@ -4,7 +4,7 @@ import com.moe.pushlibrary.MoEHelper
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import kotlinx.coroutines.delay
 import unnamed.Gender
-import unnamed.parseCalendar
+import unnamed.DateUtils
 import java.util.Date
 import java.util.Locale
 
@@ -25,7 +25,7 @@ suspend fun HomeActivity.syncProfile(data : ProfileModel.Data){
     }
 
     // A missing or unparseable birthdate sends the current date instead.
-    MoE.d(data.birthdate?.let { parseCalendar(it, "yyyy-MM-dd")?.time } ?: Date())
+    MoE.d(data.birthdate?.let { DateUtils.parseCalendar(it, "yyyy-MM-dd")?.time } ?: Date())
     MoE.j("is_vehicle_exist" , data.isVehicleExist)
 
 }

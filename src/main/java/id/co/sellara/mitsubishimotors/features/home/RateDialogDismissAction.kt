@@ -2,7 +2,9 @@ package id.co.sellara.mitsubishimotors.features.home
 
 import android.content.DialogInterface
 
-class RateDialogDismissAction(private val activity: HomeActivity) {
+class RateDialogDismissAction(private val activity: HomeActivity) : (DialogInterface) -> Unit {
+    override fun invoke(dialog: DialogInterface) = onDismissClicked(dialog)
+
     /**
      * Closes the dialog first, then reports the dismissal to the view model.
      */

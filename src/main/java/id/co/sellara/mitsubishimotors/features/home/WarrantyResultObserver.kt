@@ -22,7 +22,7 @@ internal class WarrantyResultObserver(val activity: HomeActivity) : (Resource<Li
             }
         } else if(hk is Resource.Failure) {
             // Other Resource states are ignored.
-            activity.showError(hk.exception)
+            activity.showError(hk.error)
 
         }
 
