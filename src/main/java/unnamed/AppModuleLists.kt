@@ -4,7 +4,7 @@ package unnamed
  * The Koin module lists that MyApp.initKoin joins besides the features' own holders (HomeModule.modules, ...). Each
  * list gathers the module holders of its kind; a feature whose holder MyApp does not name adds it here.
  * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..7,
- * BetterModeModules, DataModulesKt (allModules), KoinModulesKt2, ModuleDefinitions (modules, coreModules), AppModules5.
+ * DataModulesKt (allModules), ModuleDefinitions (modules, coreModules), AppModules5.
  */
 
 /** App-wide singles. */
@@ -15,7 +15,8 @@ val networkModules: List<Module> = koinModules
 
 val databaseModules: List<Module> = listOf()
 
-val repositoryModules: List<Module> = faqModules
+/** FAQ; feeds (KoinModulesKt2) and the community (BetterMode) pages. */
+val repositoryModules: List<Module> = faqModules + allModules + BetterModeModules.modules
 
 val useCaseModules: List<Module> = listOf()
 
@@ -40,7 +41,7 @@ val workerModules: List<Module> = listOf()
 
 val locationModules: List<Module> = listOf()
 
-val notificationModules: List<Module> = listOf()
+val notificationModules: List<Module> = listOf(notificationModule)
 
 /** Chatbot (Qiscus) data sources, repository and view models. */
 val chatModules: List<Module> = AppModules3.modules

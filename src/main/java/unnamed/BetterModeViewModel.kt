@@ -109,7 +109,7 @@ class BetterModeViewModel(
                 navigationEvents.value = BetterModeEvent.UserNotLoggedIn(path)
             }else{
                 // A missing session token gives the header "Bearer " with nothing after it.
-                val result = homeRepository.getCommunityToken(path, "Bearer ${CachePrefs.instance.getSessionToken() ?: ""}")
+                val result = homeRepository.getCommunityToken("Bearer ${CachePrefs.instance.getSessionToken() ?: ""}", path)
                 handleResult(result, {
                     // irameUrl is put into a string template, so a null value arrives as the text
                     // "null" rather than null.
@@ -136,7 +136,7 @@ class BetterModeViewModel(
                 // The first request uses an empty path. Its irameUrl becomes the token half of the
                 // detail model.
                 val communityTokenPath = ""
-                val resultToken = homeRepository.getCommunityToken(communityTokenPath, "Bearer ${CachePrefs.instance.getSessionToken() ?: ""}")
+                val resultToken = homeRepository.getCommunityToken("Bearer ${CachePrefs.instance.getSessionToken() ?: ""}", communityTokenPath)
                 handleResult(resultToken, { tokenResponse ->
                     tokenResponse?.let { tokenModel ->
                         val communityToken = "${tokenModel.irameUrl}"
@@ -147,7 +147,7 @@ class BetterModeViewModel(
                             // The second request sends the same session-token header with the
                             // caller's path. The step-one URL is not sent; it is only paired with
                             // this response in the result.
-                            val result = homeRepository.getCommunityToken(path, "Bearer ${CachePrefs.instance.getSessionToken() ?: ""}")
+                            val result = homeRepository.getCommunityToken("Bearer ${CachePrefs.instance.getSessionToken() ?: ""}", path)
                             handleResult(result, { communityResponse ->
                                 communityResponse?.let { communityModel ->
                                     val urlDetail = "${communityModel.irameUrl}"

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import id.co.sellara.mitsubishimotors.features.feednews.model.ItemFeedModel
 
 class FeedAdapter(private val context: Context, listFeeds: MutableList<ItemFeedModel>)
@@ -64,7 +65,7 @@ class FeedAdapter(private val context: Context, listFeeds: MutableList<ItemFeedM
 
             Glide.with(photoView.context)
                 .load(feed.photo)
-                .apply(nr2.o0())
+                .apply(RequestOptions.centerCropTransform())
                 .into(photoView)
         }
     }

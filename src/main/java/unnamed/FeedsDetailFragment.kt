@@ -230,7 +230,7 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
             alert(requireActivity()) {
                 setMessage("Category dan Id tidak boleh kosong")
                 setNegativeButton(android.R.string.yes) {
-                    it.dismiss()
+                    dismiss()
                 }
             }.show()
         }
@@ -249,7 +249,7 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
             alert(requireActivity()) {
                 setMessage("Id tidak boleh kosong")
                 setNegativeButton(android.R.string.yes) {
-                    it.dismiss()
+                    dismiss()
                 }
             }.show()
         }
@@ -336,7 +336,7 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
 
                 launch {
                     if (category != "Infographic") {
-                        viewModel.loadDetailFeeds(category = category, id = id)
+                        viewModel.loadDetailFeeds(router = category, id = id)
                     } else {
                         // The infographic path needs a numeric id.
                         viewModel.loadDetailInfoGraphic(id.toInt())

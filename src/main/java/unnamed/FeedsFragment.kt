@@ -29,6 +29,7 @@ class FeedsFragment : BaseFragment() {
         val VIDEO_KEY = "$TAG" + "_VIDEO"
         val INFOGRAPHIC_KEY = "$TAG" + "_INFOGRAPHIC"
         val FEED_TAG_KEY = "feedstagkey"
+        val ARG_TYPE = "$TAG" + "_TYPE"
 
         fun newInstance(tag:String): FeedsFragment {
             return FeedsFragment().apply {
@@ -64,11 +65,11 @@ class FeedsFragment : BaseFragment() {
             if (feedtag == null) {
                 showMessage("No data")
             }else {
-                feedsViewModel.loadFeeds(feedtag)
+                feedsViewModel.loadData(feedtag)
             }
         }
 
-        feedsViewModel.errorEventData.observe(viewLifecycleOwner) { handleUiState(it) }
+        feedsViewModel.errorEventData.observe(viewLifecycleOwner) { showError(it) }
         observeLoading()
         checkOffline()
         checkFeeds()
@@ -77,12 +78,12 @@ class FeedsFragment : BaseFragment() {
 
     private fun checkFeeds() {
         // Starts hidden and stays visible only while loadingLive is true.
-        layoutFeeds.hidden()
+        layoutFeeds.gone()
         feedsViewModel.loadingLive.observe(viewLifecycleOwner){ loading ->
-            if (loading)
-                layoutFeeds.shown()
+            if (loading == true)
+                layoutFeeds.visible()
             else
-                layoutFeeds.hidden()
+                layoutFeeds.gone()
         }
         // Any tag outside the six keys, including null, falls back to the generic wording.
         tvEmpty.text = "Belum ada ${
@@ -99,22 +100,22 @@ class FeedsFragment : BaseFragment() {
     }
 
     private fun checkOffline(){
-        layoutOffline.hidden()
+        layoutOffline.gone()
         feedsViewModel.noInternetEventData.observe(viewLifecycleOwner){ isNoInternet ->
             if (isNoInternet)
-                layoutOffline.shown()
+                layoutOffline.visible()
             else
-                layoutOffline.hidden()
+                layoutOffline.gone()
         }
     }
 
     private fun observeLoading() {
-        progressBar.hidden()
+        progressBar.gone()
         feedsViewModel.loadingStateData.observe(viewLifecycleOwner) { loading ->
             if (loading)
-                progressBar.shown()
+                progressBar.visible()
             else
-                progressBar.hidden()
+                progressBar.gone()
         }
     }
 
@@ -125,13 +126,13 @@ class FeedsFragment : BaseFragment() {
             FeedAdapter(this, ArrayList<ItemFeedModel>())
         }
         feedsViewModel.feedItems.observe(viewLifecycleOwner) {
-            feedsAdapter?.updateFeeds(it)
+            feedsAdapter?.updateFeeds(it.toMutableList())
         }
-        rvFeeds.shown()
+        rvFeeds.visible()
         // Two columns, with 4dp spacing from the decoration below.
         rvFeeds.layoutManager = GridLayoutManager(rvFeeds.context, 2)
         rvFeeds.adapter = feedsAdapter
-        rvFeeds.addItemDecoration(SpacingItemDecoration(dip(4), dip(4), false))
+        rvFeeds.addItemDecoration(SpacingItemDecoration3(dip(4), dip(4), false))
         // The position indexes feedsViewModel.feedList, not the adapter, so both must hold items
         // in the same order.
         rvFeeds.setOnItemClickListener { recyclerView, position, view ->
@@ -139,14 +140,14 @@ class FeedsFragment : BaseFragment() {
                 if (arguments?.getString(FEED_TAG_KEY) == VIDEO_KEY){
                     intentFor<FeedsContainerActivity>()
                         .putExtras(bundleOf(
-                            "data" to feedsViewModel.feedList[position]
+                            "data" to feedsViewModel.detailFeedList[position]
                         ))
                         .putExtra("feedsdetailvideo", true)
                 }
                 else{
                     intentFor<FeedsContainerActivity>()
                         .putExtras(bundleOf(
-                            "data" to feedsViewModel.feedList[position],
+                            "data" to feedsViewModel.detailFeedList[position],
                             "id" to feedsAdapter?.getFeed(position)?.id?.toString()
                         ))
                         .putExtra("feedsdetail", true)

@@ -18,7 +18,8 @@ import com.google.android.material.tabs.TabLayout
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.rx2.openSubscription
+import kotlinx.coroutines.rx2.asFlow
+import kotlinx.coroutines.flow.collect
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.constraint.layout.constraintLayout
 import org.jetbrains.anko.constraint.layout.matchConstraint
@@ -43,6 +44,7 @@ class FeedsFragmentContainer : BaseFragment() {
 
   companion object {
     val TAG: String? = FeedsFragmentContainer::class.java.name
+    val tag: String = FeedsFragmentContainer::class.java.name
     fun newInstance(args: Bundle?): BaseFragment {
       return FeedsFragmentContainer().apply { arguments = args }
     }
@@ -84,16 +86,16 @@ class FeedsFragmentContainer : BaseFragment() {
     launch {
       // A query is handled only after 300 ms without further changes, so typing "car" quickly
       // gives one search, not three.
-      searchView.searchQueryFlow().debounce(300,
-          TimeUnit.MILLISECONDS).openSubscription().consumeEach {
+      searchView.rxTextChanges().debounce(300,
+          TimeUnit.MILLISECONDS).asFlow().collect {
         viewModel.onSearch(it)
-        sendMoengageEvent("Search My Northwind") {
+        setMoengageLogEvent("Search My Northwind") {
           add("current_page" to "My Northwind")
           add("success_status" to true)
           add("keyword" to it)
         }
 
-        sendTdEvent("t107062_mynorthwindapp_searchmynorthwind") {
+        setTdLogEvent("t107062_mynorthwindapp_searchmynorthwind") {
           add("current_page" to "My Northwind")
           add("user_id" to CachePrefs.userId)
           add("keyword" to it)
@@ -166,20 +168,20 @@ class FeedsFragmentContainer : BaseFragment() {
           // and order.
           val fragmentNames = listOf("Infographic", "News", "Event", "Lifestyle", "Tips & tricks", "Video", "Traffic Update")
           val fragmentList = listOf(
-              FeedsFragment.newInstance(FeedsFragment.infographicTag),
-              FeedsFragment.newInstance(FeedsFragment.newsTag),
-              FeedsFragment.newInstance(FeedsFragment.eventTag),
-              FeedsFragment.newInstance(FeedsFragment.lifeTag),
-              FeedsFragment.newInstance(FeedsFragment.tipsTag),
-              FeedsFragment.newInstance(FeedsFragment.videoTag),
+              FeedsFragment.newInstance(FeedsFragment.INFOGRAPHIC_KEY),
+              FeedsFragment.newInstance(FeedsFragment.NEWS_KEY),
+              FeedsFragment.newInstance(FeedsFragment.EVENT_KEY),
+              FeedsFragment.newInstance(FeedsFragment.LIFE_KEY),
+              FeedsFragment.newInstance(FeedsFragment.TIPS_KEY),
+              FeedsFragment.newInstance(FeedsFragment.VIDEO_KEY),
               FeedsTrafficFragment.newInstance()
           )
           // Keeps an existing adapter, so one is only created for a pager that has none.
           if (adapter == null) {
             val adapter = TabPagerAdapter(fragmentNames.size, childFragmentManager).apply {
-              pageFactory = { i -> fragmentList[i] to fragmentNames[i] }
+              setPageFactory { i -> fragmentList[i] to fragmentNames[i] }
             }
-            pageSelectedListener {
+            addPageSelectedListener {
               Logger.debug("Selected page -> $it")
               // Search is hidden on index 4 ("Tips & tricks") and 5 ("Video"). Reordering the
               // lists changes which tabs these are.
@@ -265,14 +267,14 @@ class FeedsFragmentContainer : BaseFragment() {
   }
 
   private fun logPageView(event: String) {
-    sendMoengageEvent(event) {
+    setMoengageLogEvent(event) {
       add("current_page" to "My Northwind")
       add("success_status" to true)
     }
   }
 
   private fun logTdEvent(event: String) {
-    sendTdEvent(event) {
+    setTdLogEvent(event) {
       add("current_page" to "My Northwind")
       add("user_id" to CachePrefs.userId)
     }

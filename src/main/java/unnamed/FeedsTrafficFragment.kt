@@ -75,7 +75,7 @@ class FeedsTrafficFragment : BaseFragment() {
                     }
                 }
 
-                addItemDecoration(SpacingItemDecoration(dip(4), dip(4), true))
+                addItemDecoration(SpacingItemDecoration3(dip(4), dip(4), true))
 
             }.lparams(matchParent, matchParent)
 
@@ -108,7 +108,7 @@ class FeedsTrafficFragment : BaseFragment() {
 
                 viewModel.loadingLive.observe(viewLifecycleOwner) {
 
-                    if (it) visible() else gone()
+                    if (it == true) visible() else gone()
                 }
 
                 val loadingImage = imageView {

@@ -85,6 +85,7 @@ class FeedsVideoFragment : BaseFragment() {
 
     companion object {
         val TAG: String = FeedsVideoFragment::class.java.name
+        val tag: String get() = TAG
         /**
          * The bundle is used as given and is expected to carry the item under "data".
          */

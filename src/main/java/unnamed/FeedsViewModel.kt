@@ -82,9 +82,9 @@ class FeedsViewModel(
             val items = news?.map {
                 ItemFeedModel(
                     id = it.news_id,
-                    imageUrl = it.photo,
+                    photo = it.photo,
                     title = it.title,
-                    description = it.start_date
+                    date = it.start_date
                 )
             }
             items?.let { value = it }
@@ -93,13 +93,13 @@ class FeedsViewModel(
                     news.map {
                         ItemDetailFeedsModel(
                             id = it.news_id,
-                            poster = it.photo,
-                            posters = it.photos,
+                            photo = it.photo,
+                            photos = it.photos,
                             title = it.title,
                             description = it.description,
                             date = it.start_date,
-                            menu = "News",
-                            liked = it.liked
+                            category = "News",
+                            like = it.liked
                         )
                     }
                 )
@@ -114,9 +114,9 @@ class FeedsViewModel(
             val items = event?.map {
                 ItemFeedModel(
                     id = it.event_id,
-                    imageUrl = it.photo,
+                    photo = it.photo,
                     title = it.title,
-                    description = it.start_date
+                    date = it.start_date
                 )
             }
             items?.let { value = it }
@@ -125,13 +125,13 @@ class FeedsViewModel(
                     event.map {
                         ItemDetailFeedsModel(
                             id = it.event_id,
-                            poster = it.photo,
-                            posters = it.photos,
+                            photo = it.photo,
+                            photos = it.photos,
                             title = it.title,
                             description = it.description,
                             date = it.start_date,
-                            menu = "Events",
-                            liked = it.liked
+                            category = "Events",
+                            like = it.liked
                         )
                     }
                 )
@@ -148,9 +148,9 @@ class FeedsViewModel(
             val items = tips?.map {
                 ItemFeedModel(
                     id = it.tips_id,
-                    imageUrl = it.photos?.firstOrNull(),
+                    photo = it.photos?.firstOrNull(),
                     title = it.title,
-                    description = it.start_date
+                    date = it.start_date
                 )
             }
             items?.let { value = it }
@@ -159,13 +159,13 @@ class FeedsViewModel(
                     tips.map {
                         ItemDetailFeedsModel(
                             id = it.tips_id,
-                            poster = it.photo,
-                            posters = it.photos,
+                            photo = it.photo,
+                            photos = it.photos,
                             title = it.title,
                             description = it.description,
                             date = it.start_date,
-                            menu = "Tips and Tricks",
-                            liked = it.liked
+                            category = "Tips and Tricks",
+                            like = it.liked
                         )
                     }
                 )
@@ -180,9 +180,9 @@ class FeedsViewModel(
             val items = lifestyle?.map {
                 ItemFeedModel(
                     id = it.id,
-                    imageUrl = it.image,
+                    photo = it.image,
                     title = it.title,
-                    description = it.start_date
+                    date = it.start_date
                 )
             }
             items?.let { value = it }
@@ -191,13 +191,13 @@ class FeedsViewModel(
                     lifestyle.map {
                         ItemDetailFeedsModel(
                             id = it.id,
-                            poster = it.image,
-                            posters = null,
+                            photo = it.image,
+                            photos = null,
                             title = it.title,
                             description = it.description,
                             date = it.start_date,
-                            menu = "Lifestyle",
-                            liked = it.liked
+                            category = "Lifestyle",
+                            like = it.liked
                         )
                     }
                 )
@@ -213,10 +213,10 @@ class FeedsViewModel(
             val items = video?.map {
                 ItemFeedModel(
                     id = it.video_id,
-                    imageUrl = it.photo,
+                    photo = it.photo,
                     title = it.title,
-                    description = "",
-                    youtubeVideoId = it.youtube_video_id
+                    date = "",
+                    data = it.youtube_video_id
                 )
             }
             items?.let { value = it }
@@ -225,14 +225,14 @@ class FeedsViewModel(
                     video.map {
                         ItemDetailFeedsModel(
                             id = it.video_id,
-                            poster = it.photo,
-                            posters = null,
+                            photo = it.photo,
+                            photos = null,
                             title = it.title,
                             description = it.description,
                             date = it.size,
                             url = it.url,
-                            menu = "Videos",
-                            youtubeVideoId = it.youtube_video_id
+                            category = "Videos",
+                            data = it.youtube_video_id
                         )
                     }
                 )
@@ -248,9 +248,9 @@ class FeedsViewModel(
                 val itemsInfo = info.map {
                     ItemFeedModel(
                         id = it.id,
-                        imageUrl = it.image,
+                        photo = it.image,
                         title = it.title,
-                        liked = it.likeStatus == 1
+                        like = it.likeStatus == 1
                     )
                 }
                 value = itemsInfo
@@ -258,11 +258,11 @@ class FeedsViewModel(
                     info.map {
                         ItemDetailFeedsModel(
                             id = it.id,
-                            poster = it.image,
-                            posters = null,
+                            photo = it.image,
+                            photos = null,
                             title = it.title,
-                            menu = "Infographic",
-                            liked = it.likeStatus == 1
+                            category = "Infographic",
+                            like = it.likeStatus == 1
                         )
                     }
                 )
@@ -288,19 +288,28 @@ class FeedsViewModel(
         // The tag picks exactly one category per call. An unknown or null tag sends an error event
         // and fetches nothing.
         when (tag) {
-            FeedsFragment.newsTag -> loadNews(pageSize, offset, search)
-            FeedsFragment.eventTag -> loadEvents(pageSize, offset, search)
-            FeedsFragment.tipsTag -> loadTips(pageSize, offset, search)
-            FeedsFragment.lifeTag -> loadLifestyle(pageSize, offset, search)
-            FeedsFragment.videoTag -> loadVideo(pageSize, offset, search)
-            TrafficFragment.trafficTag -> loadTrafficUpdate(pageSize, offset, search)
+            FeedsFragment.NEWS_KEY -> loadNews(pageSize, offset, search)
+            FeedsFragment.EVENT_KEY -> loadEvents(pageSize, offset, search)
+            FeedsFragment.TIPS_KEY -> loadTips(pageSize, offset, search)
+            FeedsFragment.LIFE_KEY -> loadLifestyle(pageSize, offset, search)
+            FeedsFragment.VIDEO_KEY -> loadVideo(pageSize, offset, search)
+            FeedsTrafficFragment.TAG -> loadTrafficUpdate(pageSize, offset, search)
             // Infographics take no paging or search; the whole list is fetched each time.
-            FeedsFragment.infographicTag -> loadInfographic()
+            FeedsFragment.INFOGRAPHIC_KEY -> loadInfographic()
             else -> errorEvent.setValue(ResultEvent.ErrorResource("TAG not found"))
         }
         // This runs after every branch, including the unknown-tag error.
         hideLoading()
     }
+
+    /** The traffic screen's list, progress, offline image and load, by the names it uses. */
+    fun getTrafficData(): LiveData<List<TrafficModel.Data>> = trafficData
+
+    val progressLive: LiveData<Boolean> get() = loadingStateData
+
+    val imageLive: LiveData<Boolean> get() = noInternetEventData
+
+    suspend fun fetchTraffic(tag: String?) = loadData(tag)
 
     suspend fun loadDetailFeeds(
         id: String?,
@@ -309,9 +318,9 @@ class FeedsViewModel(
         showLoading()
 
         // The current session token is read at call time and may be null.
-        val result = repository.fetchFeedDetail(routerId = id, router, UserSession.instance.sessionToken)
+        val result = repository.fetchFeedDetail(router.orEmpty(), id.orEmpty(), UserSession.instance.sessionToken.orEmpty())
         result.handleResultAndLoading(
-            onSuccess = {
+            result = {
                 if (it != null) {
                     feedData.value = it
                 }
@@ -324,16 +333,16 @@ class FeedsViewModel(
     ){
         showLoading()
         val result = repository.fetchInfographics(
-            sessionToken = UserSession.instance.sessionToken
+            UserSession.instance.sessionToken.orEmpty()
         )
 
         result.handleResultAndLoading(
-            onSuccess = {
+            result = {
                 val info = it?.filter { info -> info.id == id }
                 val data = info?.let {
                     FeedsModel.Data(
-                        text = it.get(0).text,
-                        image = it.get(0).image,
+                        description = it.get(0).text,
+                        photo = it.get(0).image,
                         title = it.get(0).title,
                         liked = it.get(0).likeStatus == 1,
                         pdf = it.get(0).pdf
@@ -351,25 +360,25 @@ class FeedsViewModel(
         offset: Int,
         search: String?
     ) {
-        val result = repository.fetchEvents(pageSize, offset, search)
+        val result = repository.fetchEvents(pageSize, offset, search.orEmpty())
 
         // Only success updates the event list; failures leave the last list and go to
         // handleResultState.
         if (result is ApiResult.Success) eventData.value = result.data
 
-        result.handleResultState()
+        handleResultState(result)
     }
 
     private suspend fun loadInfographic() {
         val result = repository.fetchInfographics(
-            sessionToken = UserSession.instance.sessionToken
+            UserSession.instance.sessionToken.orEmpty()
         )
 
         if (result is ApiResult.Success) {
             infographicData.value = result.data
         }
 
-        result.handleResultState()
+        handleResultState(result)
     }
 
     private suspend fun loadLifestyle(
@@ -377,11 +386,11 @@ class FeedsViewModel(
         offset: Int,
         search: String?
     ) {
-        val result = repository.fetchLifestyle(pageSize, offset, search)
+        val result = repository.fetchLifestyle(pageSize, offset, search.orEmpty())
 
         if (result is ApiResult.Success) lifestyleData.value = result.data
 
-        result.handleResultState()
+        handleResultState(result)
     }
 
     private suspend fun loadNews(
@@ -389,11 +398,11 @@ class FeedsViewModel(
         offset: Int,
         search: String?
     ) {
-        val result = repository.fetchNews(pageSize, offset, search)
+        val result = repository.fetchNews(pageSize, offset, search.orEmpty())
 
         if (result is ApiResult.Success) newsData.value = result.data
 
-        result.handleResultState()
+        handleResultState(result)
     }
 
     private suspend fun loadTips(
@@ -401,11 +410,11 @@ class FeedsViewModel(
         offset: Int,
         search: String?
     ) {
-        val result = repository.fetchTips(pageSize, offset, search)
+        val result = repository.fetchTips(pageSize, offset, search.orEmpty())
 
         if (result is ApiResult.Success) tipsData.value = result.data
 
-        result.handleResultState()
+        handleResultState(result)
     }
 
     private suspend fun loadTrafficUpdate(
@@ -413,11 +422,11 @@ class FeedsViewModel(
         offset: Int,
         search: String?
     ) {
-        val result = repository.fetchTrafficUpdates(pageSize, offset, search)
+        val result = repository.fetchTrafficUpdates(pageSize, offset, search.orEmpty())
 
         if (result is ApiResult.Success) trafficData.value = result.data
 
-        result.handleResultState()
+        handleResultState(result)
     }
 
     private suspend fun loadVideo(
@@ -425,19 +434,19 @@ class FeedsViewModel(
         offset: Int,
         search: String?
     ) {
-        val result = repository.fetchVideos(pageSize, offset, search)
+        val result = repository.fetchVideos(pageSize, offset, search.orEmpty())
         if (result is ApiResult.Success) videoData.value = result.data
 
-        result.handleResultState()
+        handleResultState(result)
     }
 
     fun getBannerPromoById(id:Int){
         showLoading()
         // postValue is used because the code inside launch may run off the main thread.
         launch {
-            val result = repository.fetchPromoById(UserSession.instance.sessionToken,id)
+            val result = repository.fetchPromoById(UserSession.instance.sessionToken.orEmpty(),id)
 
-            logger.log("cek result banner")
+            Logger.log("cek result banner")
             // Only a successful result with non-null data updates the banner; otherwise the
             // previous banner stays.
             if (result is ApiResult.Success)  result?.data?.let { bannerData.postValue(it) }
@@ -445,7 +454,7 @@ class FeedsViewModel(
             // Loading is hidden before errors are handled, whatever the result type.
             hideLoading()
 
-            result.handleResultState()
+            handleResultState(result)
         }
     }
 
@@ -458,7 +467,7 @@ class FeedsViewModel(
             return
         }
 
-        repository.fetchLike(id, router, sessionToken)
+        repository.fetchLike(id.orEmpty(), router.orEmpty(), sessionToken)
     }
 
     suspend fun fetchDetailById(id: Int) {
@@ -480,12 +489,12 @@ class FeedsViewModel(
                 // The name is fixed, so every download goes to the same file in the given
                 // directory.
                 val filename = "infographics"
-                logger.log( "FILENAME_$filename")
+                Logger.log( "FILENAME_$filename")
                 val file = File(files, filename)
                 // An already downloaded file is reused as it is
                 if (file.exists().not()) {
                     try {
-                        logger.log( "File not exist ${file.absolutePath}")
+                        Logger.log( "File not exist ${file.absolutePath}")
                         val logo = repository.downloadPdf(data.pdf.toString())
                         val inputStream =
                             BufferedInputStream(logo.byteStream())

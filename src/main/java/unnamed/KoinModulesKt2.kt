@@ -46,7 +46,7 @@ val feedRepositoryModule = module {
 /**
  * Feeds ViewModel Module for Koin
  */
-val viewModelModule = module {
+private val viewModelModule = module {
     // Koin creates one view model per owner, and it survives configuration changes.
     viewModel<FeedsViewModel> {
         val repository: FeedsRepository = get()

@@ -21,9 +21,9 @@ import kotlinx.coroutines.launch
 
 class NotificationViewModel(
     private val repository: NotificationRepository
-): BaseViewModel(
+): SessionViewModel(
     UserSession.sessionToken,
-    authRepository = UserSession
+    UserSession.instance
 ) {
 
     private val mutableNotifications = MutableLiveData<List<Data>>()

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import id.co.sellara.mitsubishimotors.features.home.model.PopUpModel
 
 class PopUpDialog : BaseDialogFragment() {
@@ -36,7 +37,7 @@ class PopUpDialog : BaseDialogFragment() {
 
             // Adds 24dp of padding twice. With 900px of content at density 2, this gives 900 + 96
             // = 996px.
-            val fitContentHeight = allViewHeight + (24.dpToPixels(dialog.requireActivity()) * 2)
+            val fitContentHeight = allViewHeight + (dialog.requireActivity().dpToPixels(24) * 2)
             // The comparison uses the full screen height. On a 2000px screen, maxHeight is 1600.
             val heightDialog = if (allViewHeight < screenHeight) {
                 fitContentHeight
@@ -94,8 +95,8 @@ class PopUpDialog : BaseDialogFragment() {
         if (dataPopUp != null) {
             Glide.with(this)
                 .load(dataPopUp.photo)
-                .apply(GlideRequestOptions().centerCrop().placeholder(Dimens.popUpImage)
-                    .error(Dimens.popUpImage))
+                .apply(RequestOptions().centerCrop().placeholder(DrawableIds.popUpImage)
+                    .error(DrawableIds.popUpImage))
                 .into(requireView().findViewById<ImageView>(R.id.iv_pop_up))
             requireView().findViewById<TextView>(R.id.tv_pop_up_title).text = dataPopUp.title
             // The description is rendered as HTML, not plain text.

@@ -75,16 +75,16 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
                                 data.map {
                                     ItemFeedModel(
                                         id = it.data_id,
-                                        images = it.image,
-                                        content = it.title,
-                                        createdtime = it.created
+                                        photo = it.image,
+                                        title = it.title,
+                                        date = it.created
                                     )
-                                }
+                                }.toMutableList()
                             )
                         }
                     }
 
-                    addItemDecoration(SpacingItemDecoration(dip(4), dip(4), false))
+                    addItemDecoration(SpacingItemDecoration3(dip(4), dip(4), false))
 
                     // The position indexes viewModel.listData rather than the adapter, so listData
                     // must keep the same order and length as the rows shown.
@@ -101,10 +101,10 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
                 progressBar {
                     id = R.id.progressBar
                     // Starts hidden until loadingStateData reports true.
-                    hideIt()
+                    gone()
 
                     viewModel.loadingStateData.observe(viewLifecycleOwner) { isLoading ->
-                        if (isLoading) showIt() else hideIt()
+                        if (isLoading) visible() else gone()
                     }
                 }.lparams() {
                     // Constraining all four edges to the parent centres the spinner over the grid.
@@ -116,7 +116,7 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
 
                 constraintLayout() {
                     id = R.id.emptyContainer
-                    hideIt()
+                    gone()
 
 
                     viewModel.isEmpty.observe(viewLifecycleOwner) { isEmpty ->
@@ -124,8 +124,8 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
                             // Clears the grid so earlier results do not stay behind the empty
                             // message.
                             feedsAdapter.clearFeeds()
-                            showIt()
-                        } else hideIt()
+                            visible()
+                        } else gone()
                     }
 
 
@@ -141,20 +141,20 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
                     textView {
                         typeface = ResourcesCompat.getFont(context, FontIds.primary)
                         id = R.id.emptyText
-                        applyAsPrimaryTextStyle()
+                        applyPrimaryTextStyle()
                         textSize = 14f
                         gravity = Gravity.CENTER
 
                         text = "Pencarian tidak ditemukan"
-                        textColorAttr(ColorIds.emptyTextColor)
-                    }.lparams(emptyLayoutValue, wrapContent){
+                        setTextColorRes(ColorIds.emptyTextColor)
+                    }.lparams(emptyLayoutValue(), wrapContent){
                         topToBottom = R.id.emptyImage
                         topMargin = dip(12)
 
                         startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                         endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                     }
-                }.lparams(emptyLayoutValue, wrapContent){
+                }.lparams(emptyLayoutValue(), wrapContent){
                     topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                     bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                     startToStart = ConstraintLayout.LayoutParams.PARENT_ID
@@ -164,10 +164,10 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
                 // Declared last and full size, so ConstraintLayout draws it above the grid and the
                 // other overlays.
                 constraintLayout {
-                    hideIt()
+                    gone()
 
                     viewModel.noInternetEventData.observe(viewLifecycleOwner) { show ->
-                        if (show) showIt() else hideIt()
+                        if (show) visible() else gone()
                     }
 
                     layoutParams = ConstraintLayout.LayoutParams(matchParent, matchParent)
@@ -194,7 +194,7 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
                         gravity = Gravity.CENTER
                         text = "Oops"
 
-                        applyAsPrimaryTextStyle()
+                        applyPrimaryTextStyle()
                     }.lparams {
                         topToBottom = R.id.imageId
                         topMargin = dip(8)

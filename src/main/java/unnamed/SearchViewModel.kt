@@ -28,7 +28,7 @@ class SearchViewModel(
     suspend fun onSearch(keyWord:String) {
         showLoading()
         handleResultAndLoading(
-            repository.search2(keyWord = keyWord),
+            repository.search(keyword = keyWord),
             SearchResultsConsumer()
         )
         hideLoading()
@@ -47,11 +47,11 @@ class SearchViewModel(
                 // SearchModel supplies no value here.
                 listData = it.map {
                     ItemDetailFeedsModel(
-                        data_id = it.data_id,
-                        image = it.image,
-                        published_at = null,
+                        id = it.data_id,
+                        photo = it.image,
+                        photos = null,
                         title = it.title,
-                        created = it.created,
+                        date = it.created,
                         description = it.description,
                         category =it.category
                     )

@@ -31,7 +31,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView
  */
 class SurveyDialogFragment : BaseDialogFragment() {
 
-    private val viewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<HomeViewModel>() }
+    private val viewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<HomeViewModel2>() }
 
     companion object {
         /**
@@ -82,7 +82,7 @@ class SurveyDialogFragment : BaseDialogFragment() {
                 .into(requireView().findViewById<ImageView>(R.id.image_cover))
 
             val text = data.content
-            requireView().findViewById<HtmlTextView>(R.id.text_content).setHtml(text)
+            requireView().findViewById<HtmlTextView>(R.id.text_content).setHtml(text.orEmpty())
         }
 
         requireView().findViewById<ImageView>(R.id.close_btn).setOnClickListener(object : SafeClickListener() {
@@ -112,7 +112,7 @@ class SurveyDialogFragment : BaseDialogFragment() {
         // model carries one.
         viewModel.popUpSevenDayData.observe(this, Observer { result ->
             when (result) {
-                is Resource.ResourceSuccess -> {
+                is Resource.ResourceSuccess<*> -> {
 
                     data?.survey_link?.let { link -> openLink(link, requireContext()) }
 
@@ -122,6 +122,7 @@ class SurveyDialogFragment : BaseDialogFragment() {
                     Logger.log("popupClick 7 days flowUp error = ${result.error}")
                     onSurveyFinished()
                 }
+                else -> {}
             }
         })
 

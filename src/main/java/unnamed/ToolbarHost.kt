@@ -17,7 +17,17 @@ interface ToolbarHost {
     fun setMenuRes(menuRes: Int) {}
 
     fun setTrackingScreen(screen: String) {}
+
+    fun setToolbarTheme(theme: AppThemesEnum) {}
 }
 
 /** The toolbar host under the name the feed and notification screens use. */
 typealias Itoolbar = ToolbarHost
+
+/** Toolbar colour schemes a screen can ask its host for. */
+enum class AppThemesEnum { Tonal_Day }
+
+/** Sets the host's toolbar title when the host is a ToolbarHost; [show] keeps the title shown. */
+fun androidx.fragment.app.Fragment.setToolbarTitle(title: String, show: Boolean = true) {
+    (activity as? ToolbarHost)?.setToolbarTitle(title)
+}

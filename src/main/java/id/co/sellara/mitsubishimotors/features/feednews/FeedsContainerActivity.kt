@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.feednews.model.ItemDetailFeedsModel
 import unnamed.BaseActivity
-import unnamed.FeedDetailFragment
+import unnamed.FeedsDetailFragment
 import unnamed.FeedsFragmentContainer
 import unnamed.FeedsVideoFragment
 import unnamed.ToolbarHost
@@ -51,7 +51,7 @@ class FeedsContainerActivity : BaseActivity(), ToolbarHost {
         // Branches are checked in order, so an explicit extra beats the deep-link query. If
         // nothing matches, an empty transaction is committed and the container stays empty.
         when {
-            intent.hasExtra("feedsdetail") -> fragmentTransaction.replace(R.id.container, FeedDetailFragment.newInstance(intent.extras), FeedDetailFragment.tag)
+            intent.hasExtra("feedsdetail") -> fragmentTransaction.replace(R.id.container, FeedsDetailFragment.newInstance(intent.extras), FeedsDetailFragment.tag)
             intent.hasExtra("feedsdetailvideo") -> fragmentTransaction.replace(R.id.container, FeedsVideoFragment.newInstance(intent.extras), FeedsVideoFragment.tag)
             intent.hasExtra("feedslist") -> fragmentTransaction.replace(R.id.container, FeedsFragmentContainer.newInstance(intent.extras), FeedsFragmentContainer.tag)
             // Deep link with type=detail opens the detail screen for the given id
@@ -62,7 +62,7 @@ class FeedsContainerActivity : BaseActivity(), ToolbarHost {
                         "data" to ItemDetailFeedsModel(category = category),
                         "id" to feedId
                 )
-                fragmentTransaction.replace(R.id.container, FeedDetailFragment.newInstance(bundle), FeedDetailFragment.tag)
+                fragmentTransaction.replace(R.id.container, FeedsDetailFragment.newInstance(bundle), FeedsDetailFragment.tag)
             }
         }
         fragmentTransaction.commit()

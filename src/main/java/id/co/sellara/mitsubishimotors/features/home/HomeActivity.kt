@@ -42,7 +42,7 @@ import unnamed.BetterModeViewModel
 import unnamed.ContactUsFragment
 import unnamed.DialogTutorial
 import unnamed.EditProfileFragment
-import unnamed.FeedDetailFragment
+import unnamed.FeedsDetailFragment
 import unnamed.FeedsFragmentContainer
 import unnamed.FeedsVideoFragment
 import unnamed.FragmentLayoutIds
@@ -296,8 +296,8 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
                     bottomNavigation.hide()
                 }
-                FeedDetailFragment.tag -> {
-                    replaceFragment(FeedDetailFragment.newInstance(navigator.args), FeedDetailFragment.tag)
+                FeedsDetailFragment.tag -> {
+                    replaceFragment(FeedsDetailFragment.newInstance(navigator.args), FeedsDetailFragment.tag)
 
                     bottomNavigation.hide()
                 }
