@@ -10,3 +10,6 @@ for d in "$ROOT"/stubs/*/; do [ -d "$d" ] || continue
   case "$(basename "$d")" in server|headunit) ;; *) cp -r "$d." "$OUT/" ;; esac
 done
 { grep -v "^\s*\(#\|$\)" "$ROOT/left-out.txt" || true; } | while read -r f; do rm -f "$OUT/$f"; done
+# MyApp.kt is compiled on its own, without the synthetic-view plugin (see app/pom.xml, execution compile-app)
+rm -rf "$OUT-app"; mkdir -p "$OUT-app"
+[ ! -f "$OUT/id/co/sellara/mitsubishimotors/MyApp.kt" ] || mv "$OUT/id/co/sellara/mitsubishimotors/MyApp.kt" "$OUT-app/"
