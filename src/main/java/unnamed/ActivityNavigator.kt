@@ -37,7 +37,7 @@ object ActivityNavigator {
         ctx.startActivity(intent)
     }
 
-    fun start(ctx: Context, clazz: Class<out Activity>, params: Array<out Pair<String, Any?>> = emptyArray()) =
+    fun start(ctx: Context, clazz: Class<out Activity>, vararg params: Pair<String, Any?>) =
         startActivity(ctx, clazz, params)
 
     fun launchActivity(ctx: Context, clazz: Class<out Activity>, params: Array<out Pair<String, Any?>> = emptyArray()) =

@@ -93,6 +93,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
     fun trackScreen(screenName: String, extra: Any? = null) = treasureDataEvent(screenName) { extra?.let { add("extra" to it) } }
 
+    fun trackDeeplink(link: String) = treasureDataEvent("deeplink") { add("url" to link) }
+
     fun trackScreen(screenNameRes: Int, extra: Any? = null) = trackScreen(getString(screenNameRes), extra)
 
     /* Messages and progress, as the screens call them. */

@@ -15,6 +15,9 @@ fun Fragment.openUrl(url: String, requireToken: Boolean = false): Boolean {
     return NavigationUtils.openUrl(requireActivity(), url, requireToken)
 }
 
+@JvmName("openUrlFrom")
+fun openUrl(fragment: Fragment, url: String, requireToken: Boolean = false): Boolean = fragment.openUrl(url, requireToken)
+
 // Phone Actions  
 fun Fragment.dialNumber(number: String): Boolean {
     return NavigationUtils.dialNumber(requireActivity(), number)

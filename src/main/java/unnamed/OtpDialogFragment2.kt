@@ -12,7 +12,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import unnamed.R.id
 
 import id.co.sellara.mitsubishimotors.features.login.LoginActivity
 
@@ -63,21 +62,21 @@ class OtpDialogFragment2 : BaseDialogFragment() {
     }
 
     private fun bindButtons() {
-        requireView().findViewById<Button>(id.btnConfirm).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnConfirm).setOnClickListener {
             dismiss()
         }
-        requireView().findViewById<Button>(id.btnResetPassword).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnResetPassword).setOnClickListener {
             dismiss()
             // Kotlin's toString on a null String gives the text "null", so a missing OTP_STRING or
             // INPUT_TYPE is passed on in that form.
             resendViewModel.resendOtp(otpString.toString(), inputType.toString())
         }
-        requireView().findViewById<Button>(id.btnBack).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnBack).setOnClickListener {
             dismiss()
             // Both false and null finish the host activity. Only an explicit true keeps it open.
             if (fromLogin != true) activity?.finish()
         }
-        requireView().findViewById<Button>(id.btnSuccess).setOnClickListener(object :
+        requireView().findViewById<Button>(R.id.btnSuccess).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
@@ -86,7 +85,7 @@ class OtpDialogFragment2 : BaseDialogFragment() {
             }
         }
         )
-        requireView().findViewById<Button>(id.btnResendSms).setOnClickListener(object :
+        requireView().findViewById<Button>(R.id.btnResendSms).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
@@ -97,7 +96,7 @@ class OtpDialogFragment2 : BaseDialogFragment() {
             }
         }
         )
-        requireView().findViewById<Button>(id.btnRetry).setOnClickListener(object :
+        requireView().findViewById<Button>(R.id.btnRetry).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
@@ -105,7 +104,7 @@ class OtpDialogFragment2 : BaseDialogFragment() {
             }
         }
         )
-        requireView().findViewById<Button>(id.btnResendEmail).setOnClickListener(object :
+        requireView().findViewById<Button>(R.id.btnResendEmail).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
@@ -113,7 +112,7 @@ class OtpDialogFragment2 : BaseDialogFragment() {
             }
         }
         )
-        requireView().findViewById<Button>(id.btnResendWhatsapp).setOnClickListener(object :
+        requireView().findViewById<Button>(R.id.btnResendWhatsapp).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
@@ -154,72 +153,72 @@ class OtpDialogFragment2 : BaseDialogFragment() {
 
     // fungsi yang dipanggil ketika dialog bertipe OTP_EXPIRED
     private fun showExpiredState() {
-        requireView().findViewById<ImageView>(id.imgStateOtp).setImageDrawable(
+        requireView().findViewById<ImageView>(R.id.imgStateOtp).setImageDrawable(
             context?.let {
                 ContextCompat.getDrawable(
                     it, DrawableIds.icOtpFailed
                 )
             }
         )
-        requireView().findViewById<TextView>(id.tvStateOtp).text = "Expired OTP"
+        requireView().findViewById<TextView>(R.id.tvStateOtp).text = "Expired OTP"
 
-        requireView().findViewById<TextView>(id.tvSubtitleStateOtp).show()
-        requireView().findViewById<RelativeLayout>(id.rlTopOtp).hide()
-        requireView().findViewById<RelativeLayout>(id.rlBottomOtpExpired).show()
-        requireView().findViewById<RelativeLayout>(id.RrBottomInvalidOtp).hide()
-        requireView().findViewById<RelativeLayout>(id.rlBottomSuspendOtp).hide()
+        requireView().findViewById<TextView>(R.id.tvSubtitleStateOtp).show()
+        requireView().findViewById<RelativeLayout>(R.id.rlTopOtp).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlBottomOtpExpired).show()
+        requireView().findViewById<RelativeLayout>(R.id.RrBottomInvalidOtp).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlBottomSuspendOtp).hide()
         // The expired state is the only one that shows rlActionStateOtp, which holds the resend
         // buttons.
-        requireView().findViewById<LinearLayout>(id.rlActionStateOtp).show()
+        requireView().findViewById<LinearLayout>(R.id.rlActionStateOtp).show()
 
-        requireView().findViewById<TextView>(id.tvSubtitleStateOtp).text = otpMessage.toString()
+        requireView().findViewById<TextView>(R.id.tvSubtitleStateOtp).text = otpMessage.toString()
     }
 
     // fungsi yang dipanggil ketika dialog bertipe OTP_INVALID
     private fun showInvalidState() {
-        requireView().findViewById<ImageView>(id.imgStateOtp).setImageDrawable(
+        requireView().findViewById<ImageView>(R.id.imgStateOtp).setImageDrawable(
             context?.let {
                 ContextCompat.getDrawable(
                     it, DrawableIds.icOtpFailed
                 )
             }
         )
-        requireView().findViewById<TextView>(id.tvStateOtp).text = "Invalid OTP"
+        requireView().findViewById<TextView>(R.id.tvStateOtp).text = "Invalid OTP"
 
-        requireView().findViewById<TextView>(id.tvSubtitleStateOtp).show()
+        requireView().findViewById<TextView>(R.id.tvSubtitleStateOtp).show()
 
 
-        requireView().findViewById<RelativeLayout>(id.rlTopOtp).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlTopOtp).hide()
 
-        requireView().findViewById<RelativeLayout>(id.rlBottomOtpExpired).hide()
-        requireView().findViewById<RelativeLayout>(id.RrBottomInvalidOtp).show()
-        requireView().findViewById<RelativeLayout>(id.rlBottomSuspendOtp).hide()
-        requireView().findViewById<LinearLayout>(id.rlActionStateOtp).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlBottomOtpExpired).hide()
+        requireView().findViewById<RelativeLayout>(R.id.RrBottomInvalidOtp).show()
+        requireView().findViewById<RelativeLayout>(R.id.rlBottomSuspendOtp).hide()
+        requireView().findViewById<LinearLayout>(R.id.rlActionStateOtp).hide()
 
-        requireView().findViewById<TextView>(id.tvSubtitleStateOtp).text = otpMessage.toString()
+        requireView().findViewById<TextView>(R.id.tvSubtitleStateOtp).text = otpMessage.toString()
     }
 
     // fungsi yang dipanggil ketika dialog bertipe OTP_SUCCESS
     private fun showSuccessState() {
-        requireView().findViewById<ImageView>(id.imgStateOtp).setImageDrawable(
+        requireView().findViewById<ImageView>(R.id.imgStateOtp).setImageDrawable(
             context?.let {
                 ContextCompat.getDrawable(
                     it, DrawableIds.icOtpSuccess
                 )
             }
         )
-        requireView().findViewById<TextView>(id.tvStateOtp).text = "Login Berhasil"
-        requireView().findViewById<TextView>(id.tvSubtitleStateOtp).hide()
-        requireView().findViewById<RelativeLayout>(id.rlTopOtp).show()
-        requireView().findViewById<RelativeLayout>(id.rlBottomOtpExpired).hide()
-        requireView().findViewById<RelativeLayout>(id.RrBottomInvalidOtp).hide()
-        requireView().findViewById<RelativeLayout>(id.rlBottomSuspendOtp).hide()
-        requireView().findViewById<LinearLayout>(id.rlActionStateOtp).hide()
+        requireView().findViewById<TextView>(R.id.tvStateOtp).text = "Login Berhasil"
+        requireView().findViewById<TextView>(R.id.tvSubtitleStateOtp).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlTopOtp).show()
+        requireView().findViewById<RelativeLayout>(R.id.rlBottomOtpExpired).hide()
+        requireView().findViewById<RelativeLayout>(R.id.RrBottomInvalidOtp).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlBottomSuspendOtp).hide()
+        requireView().findViewById<LinearLayout>(R.id.rlActionStateOtp).hide()
     }
 
     // fungsi yang dipanggil ketika dialog bertipe OTP_SUSPENDED
     private fun showSuspendedState() {
-        requireView().findViewById<ImageView>(id.imgStateOtp).setImageDrawable(
+        requireView().findViewById<ImageView>(R.id.imgStateOtp).setImageDrawable(
             context?.let {
                 ContextCompat.getDrawable(
                     it, DrawableIds.icOtpFailed
@@ -228,19 +227,19 @@ class OtpDialogFragment2 : BaseDialogFragment() {
         )
         // This uses the same title as the invalid state. The two differ only in which bottom
         // layout is shown.
-        requireView().findViewById<TextView>(id.tvStateOtp).text = "Invalid OTP"
-        requireView().findViewById<TextView>(id.tvSubtitleStateOtp)
+        requireView().findViewById<TextView>(R.id.tvStateOtp).text = "Invalid OTP"
+        requireView().findViewById<TextView>(R.id.tvSubtitleStateOtp)
             .apply { show(); text = otpMessage.toString() }
-        requireView().findViewById<RelativeLayout>(id.rlTopOtp).hide()
-        requireView().findViewById<RelativeLayout>(id.rlBottomOtpExpired).hide()
-        requireView().findViewById<RelativeLayout>(id.RrBottomInvalidOtp).hide()
-        requireView().findViewById<RelativeLayout>(id.rlBottomSuspendOtp).show()
-        requireView().findViewById<LinearLayout>(id.rlActionStateOtp).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlTopOtp).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlBottomOtpExpired).hide()
+        requireView().findViewById<RelativeLayout>(R.id.RrBottomInvalidOtp).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlBottomSuspendOtp).show()
+        requireView().findViewById<LinearLayout>(R.id.rlActionStateOtp).hide()
     }
 
     // fungsi yang dipanggil ketika dialog bertipe OTP_SUSPENDED_VALIDATION
     private fun showSuspendedValidationState() {
-        requireView().findViewById<ImageView>(id.imgStateOtp).setImageDrawable(
+        requireView().findViewById<ImageView>(R.id.imgStateOtp).setImageDrawable(
             context?.let {
                 ContextCompat.getDrawable(it, DrawableIds.icOtpWaiting)
             }
@@ -249,49 +248,49 @@ class OtpDialogFragment2 : BaseDialogFragment() {
         // Menit", while null gives "Mohon Menunggu  Menit" with two spaces.
         val waitTimeValue = waitTime ?: ""
 
-        requireView().findViewById<TextView>(id.tvStateOtp).text =
+        requireView().findViewById<TextView>(R.id.tvStateOtp).text =
             "Mohon Menunggu $waitTimeValue Menit"
 
-        requireView().findViewById<TextView>(id.tvSubtitleStateOtp).show()
+        requireView().findViewById<TextView>(R.id.tvSubtitleStateOtp).show()
 
-        requireView().findViewById<RelativeLayout>(id.rlTopOtp).hide()
-        requireView().findViewById<RelativeLayout>(id.rlBottomOtpExpired).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlTopOtp).hide()
+        requireView().findViewById<RelativeLayout>(R.id.rlBottomOtpExpired).hide()
         // Each state function shows exactly one of the four bottom layouts and hides the rest.
-        requireView().findViewById<RelativeLayout>(id.rlBottomSuspendOtp).show()
+        requireView().findViewById<RelativeLayout>(R.id.rlBottomSuspendOtp).show()
         // The back button is shared with the suspended state through rlBottomSuspendOtp. Only this
         // state relabels it.
-        requireView().findViewById<Button>(id.btnBack).text = "Tutup"
-        requireView().findViewById<RelativeLayout>(id.RrBottomInvalidOtp).hide()
-        requireView().findViewById<LinearLayout>(id.rlActionStateOtp).hide()
-        requireView().findViewById<TextView>(id.tvSubtitleStateOtp).text = otpMessage.toString()
+        requireView().findViewById<Button>(R.id.btnBack).text = "Tutup"
+        requireView().findViewById<RelativeLayout>(R.id.RrBottomInvalidOtp).hide()
+        requireView().findViewById<LinearLayout>(R.id.rlActionStateOtp).hide()
+        requireView().findViewById<TextView>(R.id.tvSubtitleStateOtp).text = otpMessage.toString()
     }
 
 
     // fungsi yang dipanggil ketika inputType bertipe email pada fungsi showDialogForType
     private fun showEmailOptions() {
-        requireView().findViewById<Button>(id.btnRetry).show()
-        requireView().findViewById<Button>(id.btnResendSms).hide()
-        requireView().findViewById<Button>(id.btnResendWhatsapp).hide()
-        requireView().findViewById<Button>(id.btnResendEmail).hide()
-        requireView().findViewById<TextView>(id.tvOrBack).hide()
+        requireView().findViewById<Button>(R.id.btnRetry).show()
+        requireView().findViewById<Button>(R.id.btnResendSms).hide()
+        requireView().findViewById<Button>(R.id.btnResendWhatsapp).hide()
+        requireView().findViewById<Button>(R.id.btnResendEmail).hide()
+        requireView().findViewById<TextView>(R.id.tvOrBack).hide()
     }
 
     // fungsi yang dipanggil ketika inputType bertipe sms pada fungsi showDialogForType
     private fun showSmsOptions() {
-        requireView().findViewById<Button>(id.btnResendSms).hide()
-        requireView().findViewById<Button>(id.btnResendWhatsapp).show()
-        requireView().findViewById<Button>(id.btnResendEmail).show()
-        requireView().findViewById<TextView>(id.tvOrBack).show()
-        requireView().findViewById<Button>(id.btnRetry).hide()
+        requireView().findViewById<Button>(R.id.btnResendSms).hide()
+        requireView().findViewById<Button>(R.id.btnResendWhatsapp).show()
+        requireView().findViewById<Button>(R.id.btnResendEmail).show()
+        requireView().findViewById<TextView>(R.id.tvOrBack).show()
+        requireView().findViewById<Button>(R.id.btnRetry).hide()
     }
 
     // fungsi yang dipanggil ketika inputType bertipe whatsapp pada fungsi showDialogForType
     private fun showWhatsappOptions() {
-        requireView().findViewById<Button>(id.btnResendSms).show()
-        requireView().findViewById<Button>(id.btnResendWhatsapp).hide()
-        requireView().findViewById<Button>(id.btnResendEmail).show()
-        requireView().findViewById<TextView>(id.tvOrBack).show()
-        requireView().findViewById<Button>(id.btnRetry).hide()
+        requireView().findViewById<Button>(R.id.btnResendSms).show()
+        requireView().findViewById<Button>(R.id.btnResendWhatsapp).hide()
+        requireView().findViewById<Button>(R.id.btnResendEmail).show()
+        requireView().findViewById<TextView>(R.id.tvOrBack).show()
+        requireView().findViewById<Button>(R.id.btnRetry).hide()
     }
 
     override fun onCreateView(

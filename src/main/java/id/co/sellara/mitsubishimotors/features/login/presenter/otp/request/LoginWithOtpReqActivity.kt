@@ -16,6 +16,7 @@ import unnamed.LoginViewModel
 import unnamed.SafeClickListener
 import unnamed.ViewIds
 import unnamed.ViewModelFactory
+import unnamed.create
 import unnamed.getViewModel
 import unnamed.hide
 import unnamed.show

@@ -566,13 +566,13 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
     }
 
     /** Moengage event attributes for a successful OTP verification. */
-    object MoengageLogEventBuilder : (MutableList<Pair<String, Any>>) -> Unit {
+    object MoengageLogEventBuilder : (MutableList<Pair<String, Any?>>) -> Unit {
 
-        override fun invoke(builder: MutableList<Pair<String, Any>>) {
+        override fun invoke(builder: MutableList<Pair<String, Any?>>) {
             fillMoengageEvent(builder)
         }
 
-        private fun fillMoengageEvent(builder: MutableList<Pair<String, Any>>) {
+        private fun fillMoengageEvent(builder: MutableList<Pair<String, Any?>>) {
             with(builder) {
                 add("current_page" to "Verification OTP Login")
                 add("success_status" to true)
