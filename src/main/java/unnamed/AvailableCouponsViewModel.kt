@@ -29,7 +29,7 @@ class AvailableCouponsViewModel(private val repository: CouponRepository) : Sess
         // The cached profile may be absent; province and gender are then sent as null.
         val ProfileModel = CachePrefs.getCachedData<ProfileModel.Data>()
 
-        handleUnauthorized {
+        runWithToken {
             val result = repository.getCoupons(
                 province_id = ProfileModel?.province_id?.toString(),
                 gender = ProfileModel?.gender,
@@ -53,7 +53,7 @@ class AvailableCouponsViewModel(private val repository: CouponRepository) : Sess
 
     suspend fun getDetail(couponID: Int) {
         showLoading()
-        handleUnauthorized {
+        runWithToken {
             val result = repository.getCouponDetail(couponID= couponID)
             handleResultAndLoading(result) {
                 // A null detail leaves the previously published detail unchanged.

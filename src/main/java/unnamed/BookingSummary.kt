@@ -24,7 +24,7 @@ class BookingSummary(
     private val vehicleRepository: VehicleApi,
     private val getVehicleRepository: CarRepository,
 ) :
-    BaseViewModel(UserSession.sessionToken, UserSession){
+    SessionViewModel(UserSession.sessionToken, UserSession){
 
     sealed class UiState {
         data class SuccessAdd(val data: ServiceBookingPost) : UiState()
@@ -72,7 +72,7 @@ class BookingSummary(
                 val response = getVehicleRepository.checkPoliceNumber(token, postValidatePoliceNumberGetVehicle)
                 // On success this posts true and on error false, so observers can tell which way
                 // the check ended.
-                handleResponseWithErrors(response, onSuccess = { model, _ ->
+                handleResultWithCallback(response, onSuccess = { model, _ ->
                     _dialogIsDismissed.setValue(true)
                 }, onError = { _, _ ->
                     _dialogIsDismissed.setValue(false)
@@ -105,12 +105,12 @@ class BookingSummary(
             launch {
                 runWithToken { token ->
                     val response = getVehicleRepository.checkPoliceNumber(token, postValidatePoliceNumberGetVehicle)
-                    handleResponseWithErrors(response, onSuccess = { model, _ ->
+                    handleResultWithCallback(response, onSuccess = { model, _ ->
                         selectVehicle(policeNumber,data)
                     }, onError = { message,_ ->
                         hideLoading()
                         _dialogCheckPlateNumberIsDismissed.postValue(true)
-                        failureEvent.setValue(ResultEvent.ErrorResource(message))
+                        errorEvent.setValue(ResultEvent.ErrorResource(message))
                     })
                 }
             }
@@ -124,7 +124,7 @@ class BookingSummary(
         showLoading()
         runWithToken { token ->
             val response = repository.fetchServiceBookingDetail(token, id)
-            handleResult(response, onSuccess = { detail ->
+            handleResultAndLoading(response, onSuccess = { detail ->
                 detail?.let {
                     _detail.setValue(it)
                 }
@@ -136,10 +136,10 @@ class BookingSummary(
     suspend fun getListServiceBooking(id: Int?) {
         showLoading()
         runWithToken { token ->
-            val response = repository.fetchServiceBookings(token,id = id?:0)
+            val response = repository.fetchServiceBookings(token,status = id?:0)
             // isEmpty turns true for a null or empty result, but a null result leaves the last
             // list in serviceBookings.
-            handleResult(response, onSuccess = { detail ->
+            handleResultAndLoading(response, onSuccess = { detail ->
                 _isEmpty.setValue(detail.isNullOrEmpty())
                 detail?.let {
                     _serviceBookings.setValue(it)
@@ -153,7 +153,7 @@ class BookingSummary(
         showLoading()
         // This call does not pass a session token.
         val response = repository.fetchDealerServices()
-        handleResult(response, onSuccess = { data ->
+        handleResultAndLoading(response, onSuccess = { data ->
             _serviceTypes.setValue(data)
             hideLoading()
         })
@@ -179,18 +179,9 @@ class BookingSummary(
             _isLoading.postValue(true)
             runWithToken { token ->
                 val response = getVehicleRepository.fetchFilteredVehicles(
-                    token = token,
-                    limit = limit,
-                    offset = offset,
-                    orderby = orderBy,
-                    ordertype = orderType,
-                    find_value = search,
-                    brand_id = brand_id,
-                    type_id = type_id,
-                    model_id = model_id,
-                    variant_id = variant_id
+                    token, limit, offset, orderBy, orderType, search, brand_id, type_id, model_id, variant_id
                 )
-                handleResult(response, onSuccess = { detail ->
+                handleResultAndLoading(response, onSuccess = { detail ->
                     detail?.let {
                         // postValue is delivered on the main thread later and setValue at once, so
                         // observers see the new vehicles before loading goes false.
@@ -213,7 +204,7 @@ class BookingSummary(
     suspend fun getVehicle() {
         runWithToken { token ->
             val response = getVehicleRepository.fetchVehicles(token)
-            handleResult(response, onSuccess = { detail ->
+            handleResultAndLoading(response, onSuccess = { detail ->
                 detail?.let {
                     _vehicles.setValue(it)
                     vehicleEventList.addAll(it)
@@ -248,11 +239,11 @@ class BookingSummary(
         request.flag?.let { list.add(ModelSalt("flag",it)) }
 
         // Only the posted copy carries the salt. The unchanged request is what SuccessAdd reports.
-        val post = request.copy(extra = list.toSaltString())
+        val post = request.copy(c = list.toSaltString())
 
         runWithToken { token ->
             val response = repository.submitServiceBooking2(token, post)
-            handleResultWithCallback(response, onSuccess = { data, message ->
+            handleResultAndHideLoading(response, onSuccess = { data, message ->
                 if (listSales.isEmpty()) {
                     _navigation.setValue(UiState.SuccessAdd(request))
                 } else {
@@ -264,7 +255,7 @@ class BookingSummary(
                     }
                 }
 
-                failureEvent.setValue(ResultEvent.Success(message))
+                errorEvent.setValue(ResultEvent.Success(message))
             })
         }
         hideLoading()
@@ -274,14 +265,14 @@ class BookingSummary(
         val list = ArrayList<ModelSalt>()
         list.add(
             ModelSalt(
-                FormFieldKeys.CODE, siPsfRequest.code
+                FormFieldKeys.code, siPsfRequest.code
             )
         )
         // The salt here covers only the questionnaire code.
-        val request = siPsfRequest.copy(extra = list.toSaltString())
+        val request = siPsfRequest.copy(c = list.toSaltString())
         runWithToken { token ->
             val response = repository.requestQuestionnaire(token, id, request)
-            handleResult(response, onSuccess = { data ->
+            handleResultAndLoading(response, onSuccess = { data ->
                 _questionnaire.setValue(data)
             })
         }
@@ -316,27 +307,27 @@ class BookingSummary(
         val salt = arrayListOf(*list).toSaltString()
 
         val bodyMap = mapOf(
-            "vehicle_id" to data?.vehicle_id.toString().toTextRequestBody(),
-            "car_id" to data?.car_id.toString().toTextRequestBody(),
-            "brand_name" to data?.brand_name?.toTextRequestBody(),
-            "plate_number" to policeNumber?.toTextRequestBody(),
-            "vehicle_year" to data?.vehicle_year?.toTextRequestBody(),
-            "vehicle_chassis" to data?.vehicle_chassis?.toTextRequestBody(),
-            "color" to data?.color?.trim()?.toTextRequestBody(),
-            "variant_id" to data?.variant_id.toString().toTextRequestBody(),
-            "c" to salt.toTextRequestBody(),
+            "vehicle_id" to data?.vehicle_id.toString().createTextRequestBody(),
+            "car_id" to data?.car_id.toString().createTextRequestBody(),
+            "brand_name" to data?.brand_name?.createTextRequestBody(),
+            "plate_number" to policeNumber?.createTextRequestBody(),
+            "vehicle_year" to data?.vehicle_year?.createTextRequestBody(),
+            "vehicle_chassis" to data?.vehicle_chassis?.createTextRequestBody(),
+            "color" to data?.color?.trim()?.createTextRequestBody(),
+            "variant_id" to data?.variant_id.toString().createTextRequestBody(),
+            "c" to salt.createTextRequestBody(),
         )
 
         launch {
             runWithToken { token ->
-                val response = vehicleRepository.updateDataVehicle(token, bodyMap, null)
+                val response = vehicleRepository.addEditVehicle2(token, bodyMap.mapNotNull { (k, v) -> v?.let { k to it } }.toMap(), null)
                 // Success only hides loading. An error posts true to
                 // dialogCheckPlateNumberIsDismissed and reports the message.
-                handleResponseWithErrors(response, onSuccess = {_, _ ->
+                handleResultWithCallback(response, onSuccess = {_, _ ->
                     hideLoading()
                 }, onError = {message,_ ->
                     _dialogCheckPlateNumberIsDismissed.postValue(true)
-                    failureEvent.setValue(ResultEvent.ErrorResource(message))
+                    errorEvent.setValue(ResultEvent.ErrorResource(message))
                     hideLoading()
                 })
             }

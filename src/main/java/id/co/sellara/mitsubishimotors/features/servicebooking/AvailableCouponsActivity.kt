@@ -13,14 +13,14 @@ import org.jetbrains.anko.intentFor
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.CouponAdapter
-import unnamed.CouponsViewModel
+import unnamed.AvailableCouponsViewModel
 import unnamed.Logger
 import unnamed.hide
 import unnamed.setOnItemClickListener
 import unnamed.show
 
 class AvailableCouponsActivity : BaseActivity() {
-    private val viewModel: CouponsViewModel by viewModel()
+    private val viewModel: AvailableCouponsViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,7 +114,7 @@ class AvailableCouponsActivity : BaseActivity() {
             val vehicleYear = intent?.getIntExtra("vehicle_year", -1)?.takeIf { it != -1 }
             val date = intent?.getStringExtra("date")
             val extraDate = intent?.getStringExtra("extraType")
-            viewModel.loadCoupons(date, extraDate, dealer, id, subId, vehicleYear, vehicleId)
+            viewModel.getListAvailableCoupon(date, extraDate, dealer, id, subId, vehicleYear, vehicleId)
         }
     }
 

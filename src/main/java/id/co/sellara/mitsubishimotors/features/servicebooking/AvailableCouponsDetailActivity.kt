@@ -19,13 +19,13 @@ import org.jetbrains.anko.find
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.CouponsViewModel
+import unnamed.AvailableCouponsViewModel
 import unnamed.hide
 import unnamed.show
 
 class AvailableCouponsDetailActivity : BaseActivity() {
     private var couponId = -1
-    private val viewModel: CouponsViewModel by viewModel()
+    private val viewModel: AvailableCouponsViewModel by viewModel()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -61,7 +61,7 @@ class AvailableCouponsDetailActivity : BaseActivity() {
     }
 
     private fun observeLoading() {
-        viewModel.loading
+        viewModel.loadingStateData
             .observe(this) {
                 find<ProgressBar>(R.id.progressBar).run {
                     if (it) show()
@@ -127,6 +127,6 @@ class AvailableCouponsDetailActivity : BaseActivity() {
         super.onResume()
         // Runs on every resume, so the detail is fetched again after returning from another
         // screen. Without an "id" extra it asks for coupon -1.
-        launch { viewModel.fetchCouponDetail(couponId)  }
+        launch { viewModel.getDetail(couponId)  }
     }
 }
