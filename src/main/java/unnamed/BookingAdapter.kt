@@ -83,7 +83,7 @@ class BookingAdapter(val viewType: Int) : RecyclerView.Adapter<BookingAdapter.Bo
                     else -> Pair(R.drawable.ic_menunggukonfirmasi, R.color.orange)
                 }
                 item_sb_status.setStartDrawable(statusSO.first)
-                item_sb_status.setColorFilterRes(statusSO.second)
+                item_sb_status.setTextColorRes(statusSO.second)
 
                 // Dealer types other than 1S, 2S and 3S leave whatever image the view already
                 // held.

@@ -51,8 +51,8 @@ class BookingConfirmDialog : BaseDialogFragment() {
                 override fun onThrottledClick(v: View?) {
                     // The update is sent only when a booking is pending, and a missing booking id
                     // goes out as an empty string. The dialog closes either way.
-                    viewModel.pendingBookingPost?.let { post ->
-                        viewModel.updateBookingNow(post, viewModel.bookingId ?: "")
+                    viewModel.pendingCreateBookingPost?.let { post ->
+                        viewModel.updatePostBookingNow(post, viewModel.pendingBookingId ?: "")
                     }
                     dismiss()
                 }

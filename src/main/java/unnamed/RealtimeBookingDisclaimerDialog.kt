@@ -35,7 +35,7 @@ class RealtimeBookingDisclaimerDialog : BaseDialogFragment() {
             iconResource = R.drawable.ic_round_account_circle_24px
 
             positiveButton(android.R.string.yes) {
-                this@RealtimeBookingDisclaimerDialog.navigateToDeepLink("sellara://login")
+                this@RealtimeBookingDisclaimerDialog.openUrl("sellara://login")
             }
 
             negativeButton(android.R.string.no) {
@@ -56,7 +56,7 @@ class RealtimeBookingDisclaimerDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // LiveData replays its latest value to a new observer, so a result posted before observe()
         // still arrives.
-        viewModel.getRealtimeBookingDisclaimer()
+        viewModel.fetchRealtimeBookingDisclaimer()
         viewModel.disclaimerLive.observe(this, Observer {
             when (it) {
                 is RealtimeBookingViewModel.Resource.ErrorResource -> {

@@ -38,10 +38,10 @@ import kotlinx.coroutines.launch
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
+class ServiceBookingAddFragment : BaseVmFragment<BookingSummary>(),
     DatePickerDialog.OnDateSetListener {
 
-    override val viewModel: ContactViewModel by viewModel()
+    override val viewModel: BookingSummary by viewModel()
 
     /**
      * This opens the login deep link, then finishes the hosting activity.
@@ -136,22 +136,22 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
                 minDate.add(Calendar.YEAR, 1)
                 cal.add(Calendar.DAY_OF_YEAR, 1)
 
-                datePick.V(cal) // minDate
-                datePick.U(minDate) // maxDate
+                datePick.setMinDate(cal) // minDate
+                datePick.setMaxDate(minDate) // maxDate
 
                 // These run after the defaults, so a coupon's start date, end date and allowed
                 // days are set last whenever a coupon has supplied them.
                 startDate?.let {
-                    datePick.V(getCalendar(it, "yyyy-MM-dd")) // minDate
+                    datePick.setMinDate(it.toCalendar("yyyy-MM-dd")!!) // minDate
                 }
                 endDate?.let {
-                    datePick.U(getCalendar(it, "yyyy-MM-dd")) // maxDate
+                    datePick.setMaxDate(it.toCalendar("yyyy-MM-dd")!!) // maxDate
                 }
                 rangeDates?.let {
                     val lists = it.map { dt ->
-                        getCalendar(dt, "yyyy-MM-dd")
+                        dt.toCalendar("yyyy-MM-dd")!!
                     }
-                    datePick.W(lists.toTypedArray())
+                    datePick.setSelectableDays(lists.toTypedArray())
                 }
 
                 fragmentManager?.let { datePick.show(it, "date") }
@@ -169,8 +169,8 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
             true
         )
 
-        tpd.p0(9, 0, 0)
-        tpd.n0(16, 0, 0)
+        tpd.setMinTime(9, 0, 0)
+        tpd.setMaxTime(16, 0, 0)
 
         val timeServiceBookingBtn =
             requireView().findViewById<TextView>(R.id.selectTime)
@@ -299,7 +299,7 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
     private fun openServiceBookingPage() {
         val bundle = Bundle()
         bundle.putString("service_booking_create", null)
-        logEvent("service_booking", bundle)
+        trackEvent("service_booking", bundle)
     }
 
 
@@ -308,7 +308,7 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
         arguments?.getString("sales")?.let {
             // The "sales" argument must be a JSON array of Sales. Malformed JSON makes Gson throw.
             val sale = Gson().fromJson<List<Sales>>(it, object : TypeToken<List<Sales>>() {}.type)
-            viewModel.sales = sale
+            viewModel.setSales(sale)
         }
 
         // Handle QR code ID argument
@@ -340,19 +340,19 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
     }
 
     private fun observeViewModel() {
-        viewModel.getServiceBookingState().observe(this) { state ->
+        viewModel.navigation.observe(this) { state ->
             when (state) {
-                is ContactViewModel.UiState.SuccessAdd -> {
+                is BookingSummary.UiState.SuccessAdd -> {
                     // On success only the analytics event is sent from here.
                     submitBooking(state.data)
                 }
-                is ContactViewModel.UiState.SbGotoSales -> {
+                is BookingSummary.UiState.SbGotoSales -> {
                     val uri = Uri.Builder().apply {
                         scheme("sellara")
                         authority("sales")
                         appendQueryParameter("qrCodeId", qrCodeId)
                         appendQueryParameter("listSales", state.sales)
-                        appendQueryParameter("dataId", state.dataId)
+                        appendQueryParameter("dataId", state.data_id)
                     }.build().toString()
 
                     Logger2.info(uri)
@@ -365,7 +365,7 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
 
         // While the plate dialog is not marked dismissed, it is shown again for whichever vehicle
         // is currently selected.
-        viewModel.isDialogDismissed().observe(this) { dismiss ->
+        viewModel.dialogIsDismissed.observe(this) { dismiss ->
             if (!dismiss) {
                 adapterVehicle.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectCar)!!.selectedItemPosition).let { data ->
                     if (data != null) showVehicleDialog(data)
@@ -374,7 +374,7 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
         }
 
         // A denied plate moves the selection back to the placeholder at position 0.
-        viewModel.isPlateChecked().observe(this) { isDenied ->
+        viewModel.dialogCheckPlateNumberIsDismissed.observe(this) { isDenied ->
             if (isDenied) {
                 Logger2.debug("CHECKKK KEpanggil")
                 requireView().findViewById<Spinner>(R.id.spinnerSelectCar)!!.setSelection(0)
@@ -431,7 +431,7 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
                         requireView().findViewById<TextView>(R.id.selectTime)!!.text.toString(),
                         requireView().findViewById<EditText>(R.id.serviceNotes)!!.text.toString(),
                         qrCodeId,
-                        null,
+                        "",
                         null,
                         requireView().findViewById<TextView>(R.id.serviceCouponTxt)!!.text.toString()
                     )
@@ -490,7 +490,7 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
                     )
                 } else {
                     alertDialog?.dismiss()
-                    showAlert("Anda belum mengisi nomor polisi")
+                    showMessageDialog("Anda belum mengisi nomor polisi")
                 }
             }
         })
@@ -507,7 +507,7 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
 
         requireView().findViewById<Spinner>(R.id.serviceTypeSpinner).apply {
             adapter = adapterServiceType
-            onSpinnerItemSelected { pos, string ->
+            setOnItemSelected { pos, string ->
                 val selectedServiceType = adapterServiceType.getItem(pos)
                 selectedServiceType?.let {
                     // The sub list is rebuilt from the chosen type. An empty subs list hides the
@@ -529,7 +529,7 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
         }
 
 
-        viewModel.getVehicleList().observe(viewLifecycleOwner) { vehicles ->
+        viewModel.vehicles.observe(viewLifecycleOwner) { vehicles ->
             adapterVehicle.clear()
             // Position 0 of the vehicle spinner is always this placeholder, so real vehicles start
             // at position 1. The position-0 checks in the selection listener rely on this.
@@ -540,13 +540,13 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
                     null, null, null, null, null, null, null, null, 0, null
                 )
             )
-            adapterVehicle.addAll(vehicles)
+            adapterVehicle.addAll(vehicles!!)
 
             // Pre-select the default vehicle if available
             preselectVehicle(vehicles)
         }
 
-        viewModel.getServiceTypeList().observe(viewLifecycleOwner) { workshops ->
+        viewModel.serviceTypes.observe(viewLifecycleOwner) { workshops ->
             adapterSubServiceType.clear()
             // The service-type placeholder with id 0 takes position 0. The dealer and submit
             // handlers treat position 0 as "no service type chosen".
@@ -560,7 +560,7 @@ class ServiceBookingAddFragment : BaseVmFragment<ContactViewModel>(),
         }
 
         val spinner = requireView().findViewById<Spinner>(R.id.spinnerSelectCar)
-        spinner.onSpinnerItemSelected(callback = { pos, string ->
+        spinner.setOnItemSelected({ pos, string ->
             Logger2.info("### position $pos || $string")
             if (pos != 0) {
                 requireView().findViewById<TextView>(R.id.tv_placeholder_spinnerSelectVehicle).visibility = View.GONE

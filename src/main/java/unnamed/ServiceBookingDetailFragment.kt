@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.launch
+import org.jetbrains.anko.intentFor
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
@@ -149,7 +150,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
         // Bundle.getInt gives 0 for a missing key, so this only throws when the whole arguments
         // bundle is null. A missing "id" goes on as 0.
         val id = arguments?.getInt("id") ?: throw IllegalArgumentException("cannot get id")
-        getViewModel().getBookingDetail().observe(viewLifecycleOwner, Observer {
+        getViewModel().serviceBookingDetail.observe(viewLifecycleOwner, Observer {
             onDetailUpdated(true, it)
 
             if (it.promo_description != null) {
@@ -211,7 +212,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
 
         // A failure only sends the failure analytics. The view keeps its layout defaults and both
         // buttons stay disabled.
-        getViewModel().isFailed().observe(viewLifecycleOwner, Observer {
+        getViewModel().failureEventData.observe(viewLifecycleOwner, Observer {
             if (it) {
                 onDetailUpdated(false, null)
             }
@@ -220,25 +221,25 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
         // The fetch starts after both observers are registered, so its result or failure reaches
         // them.
         launch {
-            getViewModel().fetchBookingDetail(id)
+            getViewModel().getDetail(id)
         }
     }
 
     private fun observeQuestionnaireNavigation() {
         // A posted questionnaire result opens its link in a web view and closes the current
         // activity.
-        getViewModel().getQuestionnaire().observe(this, Observer {
+        getViewModel().questionnaire.observe(this, Observer {
             val bundle = bundleOf(
-                WebViewPage.getTitleKey() to "Questionnaire",
-                WebViewPage.getUrlKey() to it.webview_link
+                WebFragment.titleKey to "Questionnaire",
+                WebFragment.getUrlKey() to it.webview_link
             )
-            startActivity(requireActivity().newIntent<WebViewActivity>().putExtras(bundle))
+            startActivity(requireActivity().intentFor<WebViewActivity>().putExtras(bundle))
             activity?.finish()
         })
     }
 
     private fun setupButtons() {
-        requireView().findViewById<RelativeLayout>(R.id.btnCancelBooking).onSafeClick {
+        requireView().findViewById<RelativeLayout>(R.id.btnCancelBooking).setSafeOnClickListener {
             val id = arguments?.getInt("id") ?: throw IllegalArgumentException("cannot get id")
 
             val bundle = bundleOf(
@@ -255,9 +256,9 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
                 }
             }
         }
-        requireView().findViewById<RelativeLayout>(R.id.rating).onSafeClick {
+        requireView().findViewById<RelativeLayout>(R.id.rating).setSafeOnClickListener {
             val bundle = bundleOf(ScanFragment.getHomePageKey() to true)
-            startActivityForResult(requireActivity().newIntent<QRCodeDirectScanActivity>().putExtras(bundle), REQUEST_CODE_QR)
+            startActivityForResult(requireActivity().intentFor<QRCodeDirectScanActivity>().putExtras(bundle), REQUEST_CODE_QR)
         }
     }
 
@@ -269,7 +270,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
             "in progress" -> {
                 requireView().findViewById<TextView>(R.id.status).apply {
                     setStartDrawable(R.drawable.ic_in_progress)
-                    color(this, R.color.color_dealer)
+                    setTextColorRes(R.color.color_dealer)
                 }
                 // Only "in progress" and "history" enable rating. Cancellation is offered only for
                 // "in progress" and "new", and only under the time rule.
@@ -279,7 +280,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
             "new" -> {
                 requireView().findViewById<TextView>(R.id.status).apply {
                     setStartDrawable(R.drawable.ic_new_grey)
-                    color(this, R.color.color_primary)
+                    setTextColorRes(R.color.color_primary)
                 }
                 requireView().findViewById<RelativeLayout>(R.id.rating).isEnabled = false
                 requireView().findViewById<RelativeLayout>(R.id.btnCancelBooking).isEnabled = isCancellationAllowed("${data.date} ${data.time}")
@@ -287,7 +288,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
             "cancelled" -> {
                 requireView().findViewById<TextView>(R.id.status).apply {
                     setStartDrawable(R.drawable.ic_cancel)
-                    color(this, R.color.color_red)
+                    setTextColorRes(R.color.color_red)
                 }
                 requireView().findViewById<RelativeLayout>(R.id.rating).isEnabled = false
                 requireView().findViewById<RelativeLayout>(R.id.btnCancelBooking).isEnabled = false
@@ -295,7 +296,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
             "done" -> {
                 requireView().findViewById<TextView>(R.id.status).apply {
                     setStartDrawable(R.drawable.ic_complete)
-                    color(this, R.color.color_green)
+                    setTextColorRes(R.color.color_green)
                 }
                 requireView().findViewById<RelativeLayout>(R.id.rating).isEnabled = false
                 requireView().findViewById<RelativeLayout>(R.id.btnCancelBooking).isEnabled = false
@@ -303,7 +304,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
             "history" -> {
                 requireView().findViewById<TextView>(R.id.status).apply {
                     setStartDrawable(R.drawable.ic_complete)
-                    color(this, R.color.color_green)
+                    setTextColorRes(R.color.color_green)
                 }
                 requireView().findViewById<RelativeLayout>(R.id.rating).isEnabled = true
                 requireView().findViewById<RelativeLayout>(R.id.btnCancelBooking).isEnabled = false
@@ -311,7 +312,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
             else -> {
                 requireView().findViewById<TextView>(R.id.status).apply {
                     setStartDrawable(R.drawable.ic_in_progress)
-                    color(this, R.color.color_dealer)
+                    setTextColorRes(R.color.color_dealer)
                 }
                 requireView().findViewById<RelativeLayout>(R.id.rating).isEnabled = false
                 requireView().findViewById<RelativeLayout>(R.id.btnCancelBooking).isEnabled = false
@@ -328,7 +329,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
             val result = data?.getStringExtra("data")
             if (result != null) {
                 launch {
-                    getViewModel().postQuestionnaire(id.toString(), QuestionnairePost(result))
+                    getViewModel().requestQuestionnaire(id.toString(), QuestionnairePost(result))
                 }
             }
         }
@@ -347,7 +348,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
         observeDataDetail()
         setupButtons()
         observeQuestionnaireNavigation()
-        setLoadingMessage("Sedang mengirim")
+        showProgress("Sedang mengirim")
     }
 
 }

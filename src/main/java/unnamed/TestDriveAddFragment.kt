@@ -25,6 +25,7 @@ import id.co.sellara.mitsubishimotors.features.getvehicle.model.CarModel
 import id.co.sellara.mitsubishimotors.features.testdrive.model.Sales
 import id.co.sellara.mitsubishimotors.features.testdrive.model.TestDrivePost
 import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.text.DecimalFormat
 import java.util.Calendar
 
@@ -39,7 +40,7 @@ class TestDriveAddFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
     class SalesListTypeToken : TypeToken<List<Sales>>()
     class DealerTypeToken : TypeToken<DealerModel.Data>()
 
-    override val viewModel: ProfileTestDriveViewModel by viewModelFactory { ViewModelFactory.from(this, this) }
+    override val viewModel: ProfileTestDriveViewModel by viewModel(owner = { ViewModelFactory.from(this, this) })
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_test_drive_add, group, false)
 
@@ -249,13 +250,13 @@ class TestDriveAddFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
     }
 
     private fun setupForm() {
-        requireView().findViewById<TextView>(R.id.dealerSelected).highlightTextHintLinks("*")
-        requireView().findViewById<TextView>(R.id.selectDate).highlightTextHintLinks("*")
-        requireView().findViewById<TextView>(R.id.selectTime).highlightTextHintLinks("*")
-        requireView().findViewById<EditText>(R.id.edtName).highlightEditTextHintLinks("*")
-        requireView().findViewById<EditText>(R.id.edtAddress).highlightEditTextHintLinks("*")
-        requireView().findViewById<EditText>(R.id.edtPhone).highlightEditTextHintLinks("*")
-        requireView().findViewById<EditText>(R.id.edtemail).highlightEditTextHintLinks("*")
+        requireView().findViewById<TextView>(R.id.dealerSelected).highlightTextHintLinks(arrayOf("*"))
+        requireView().findViewById<TextView>(R.id.selectDate).highlightTextHintLinks(arrayOf("*"))
+        requireView().findViewById<TextView>(R.id.selectTime).highlightTextHintLinks(arrayOf("*"))
+        requireView().findViewById<EditText>(R.id.edtName).highlightEditTextLinks(arrayOf("*"))
+        requireView().findViewById<EditText>(R.id.edtAddress).highlightEditTextLinks(arrayOf("*"))
+        requireView().findViewById<EditText>(R.id.edtPhone).highlightEditTextLinks(arrayOf("*"))
+        requireView().findViewById<EditText>(R.id.edtemail).highlightEditTextLinks(arrayOf("*"))
 
         requireView().findViewById<RelativeLayout>(R.id.selectDealer).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
@@ -275,7 +276,7 @@ class TestDriveAddFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
         })
 
         val carSpinner = requireView().findViewById<Spinner>(R.id.spinnerSelectVehicle)
-        carSpinner.onSpinnerItemSelected { i, _ ->
+        carSpinner.setOnItemSelected { i, _ ->
             requireView().findViewById<TextView>(R.id.disclaimer).text = cars.get(i).disclaimer
         }
 
@@ -283,7 +284,7 @@ class TestDriveAddFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
         // One dialog instance is reused for every tap, so it keeps the last picked value.
         val datePickerDialog = DatePickerDialog.newInstance(
                 { dlg, year, month, day -> onDateSet(format, dlg, year, month, day) })
-        datePickerDialog.V(Calendar.getInstance())
+        datePickerDialog.setMinDate(Calendar.getInstance())
         requireView().findViewById<TextView>(R.id.selectDate).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 // fragmentManager is null once the fragment is detached, and the tap is then
@@ -302,7 +303,7 @@ class TestDriveAddFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
         })
 
         // Prefilled values stay editable and go through the same validation on submit.
-        viewModel.profileData?.let { userData ->
+        viewModel.getProfileData()?.let { userData ->
             requireView().findViewById<EditText>(R.id.edtName).setText(userData.fullname)
             requireView().findViewById<EditText>(R.id.edtAddress).setText(userData.address)
             requireView().findViewById<EditText>(R.id.edtPhone).setText(userData.phone)

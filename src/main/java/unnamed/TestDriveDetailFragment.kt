@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.os.bundleOf
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.base.activity.WebViewActivity
 import id.co.sellara.mitsubishimotors.features.testdrive.model.QuestionnairePost
@@ -63,7 +64,7 @@ class TestDriveDetailFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
             // Foto kendaraan
             Glide.with(this)
                 .load(it.photo)
-                .apply(nr2().f().Z(R.drawable.ic_placeholder))
+                .apply(RequestOptions().centerCrop().placeholder(R.drawable.ic_placeholder))
                 .into(view.findViewById<ImageView>(R.id.td_detail_photo))
 
             // Stays null when the arguments carry no trip id, which blocks the rating click.
@@ -85,11 +86,11 @@ class TestDriveDetailFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
                 viewModel.getDetailVehicle(it.testdrive_id ?: 0)
             }
         }
-        viewModel.getDetailLiveData().observe(this) {
+        viewModel.testDrive.observe(this) {
             bindData(it)
         }
 
-        viewModel.getErrorState().observe(this) {
+        viewModel.failureEventData.observe(this) {
             onRatingSubmitted(it)
         }
     }
@@ -137,15 +138,15 @@ class TestDriveDetailFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
     }
 
     private fun observeQuestionnaire() {
-        viewModel.getQuestionnaire().observe(viewLifecycleOwner) { questionnaire ->
+        viewModel.questionnaire.observe(viewLifecycleOwner) { questionnaire ->
             val bundle = bundleOf(
-                AppConfig.AppConfigKeys.toolbarTitleKey to "Questionnaire",
-                AppConfig.AppConfigKeys.linkKey to questionnaire.webview_link
+                WebFragment.toolbarTitleKey to "Questionnaire",
+                WebFragment.linkKey to questionnaire.webview_link
             )
 
             // Opens the questionnaire link in a web view and closes the host activity, so this
             // screen does not return.
-            startActivity(createIntent(requireActivity(), WebViewActivity::class.java, emptyArray()).putExtras(bundle))
+            startActivity(ActivityNavigator.createIntent(requireActivity(), WebViewActivity::class.java, emptyArray()).putExtras(bundle))
             activity?.finish()
         }
     }

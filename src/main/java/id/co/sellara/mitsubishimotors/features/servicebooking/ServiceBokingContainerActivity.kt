@@ -31,8 +31,8 @@ import unnamed.BaseActivity
 import unnamed.Logger
 import unnamed.ServiceBookingAddFragment
 import unnamed.ServiceBookingDetailFragment
-import unnamed.applyTitleStyle
-import unnamed.applyTitleTypeface
+import unnamed.applyCustomFont
+import unnamed.applySecondaryTextStyle
 
 class ServiceBokingContainerActivity : BaseActivity() {
 
@@ -82,14 +82,14 @@ class ServiceBokingContainerActivity : BaseActivity() {
                     replace(
                         R.id.fragment_container,
                         ServiceBookingDetailFragment.newInstance(intent.extras),
-                        ServiceBookingDetailFragment.tagName
+                        ServiceBookingDetailFragment.getTagName()
                     )
                 }
                 intent.hasExtra("sbadd") -> {
                     replace(
                         R.id.fragment_container,
                         ServiceBookingAddFragment.newInstance(intent.extras),
-                        ServiceBookingAddFragment.tag
+                        ServiceBookingAddFragment.TAG
                     )
                 }
                 queryType == "detail" -> {
@@ -98,15 +98,15 @@ class ServiceBokingContainerActivity : BaseActivity() {
                     // into the bundle as null.
                     replace(
                         R.id.fragment_container,
-                        ServiceBookingDetailFragment.newInstance(bundleOf("id" to idParam?.toInt(), ServiceBookingDetailFragment.statusKey to 1)),
-                        ServiceBookingDetailFragment.tagName
+                        ServiceBookingDetailFragment.newInstance(bundleOf("id" to idParam?.toInt(), ServiceBookingDetailFragment.getStatusKey() to 1)),
+                        ServiceBookingDetailFragment.getTagName()
                     )
                 }
                 queryType == "add" -> {
                     replace(
                         R.id.fragment_container,
                         ServiceBookingAddFragment.newInstance(bundleOf("dealer" to dealerParam, "vehicleId" to vehicleId, "dealerId" to dealerId, "dealerName" to dealerName, "serviceTypeId" to serviceTypeId, "subId" to subId)),
-                        ServiceBookingAddFragment.tag
+                        ServiceBookingAddFragment.TAG
                     )
                 }
                 // Hands off to the main booking screen. The transaction is still committed, with
@@ -119,7 +119,7 @@ class ServiceBokingContainerActivity : BaseActivity() {
                     replace(
                         R.id.fragment_container,
                         ServiceBookingAddFragment.newInstance(bundleOf("qrcode" to qrcodeParam, "sales" to salesParam, "dealer" to dealerParam)),
-                        ServiceBookingAddFragment.tag
+                        ServiceBookingAddFragment.TAG
                     )
                 }
             }
@@ -180,8 +180,8 @@ class ServiceBokingContainerActivity : BaseActivity() {
                     // is built.
                     titleBar = textView {
                         textSize = 18f
-                        applyTitleTypeface()
-                        applyTitleStyle()
+                        applyCustomFont()
+                        applySecondaryTextStyle()
                         gravity = Gravity.CENTER
                         textColorResource = R.color.white
                     }.lparams {

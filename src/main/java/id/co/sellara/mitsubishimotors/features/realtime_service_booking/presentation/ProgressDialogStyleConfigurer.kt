@@ -8,7 +8,7 @@ import android.app.ProgressDialog
 object ProgressDialogStyleConfigurer : (ProgressDialog) -> Unit {
 
     private fun configure(progressDialog: ProgressDialog) {
-        progressDialog.progressStyle = ProgressDialog.STYLE_SPINNER
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
         progressDialog.setCanceledOnTouchOutside(false)
     }
 

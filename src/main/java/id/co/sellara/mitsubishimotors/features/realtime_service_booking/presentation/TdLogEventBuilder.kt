@@ -2,7 +2,6 @@ package id.co.sellara.mitsubishimotors.features.realtime_service_booking.present
 
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingPost
 import unnamed.Pair2
-import unnamed.PairFactory
 import unnamed.UserSession
 
 /**
@@ -12,10 +11,10 @@ import unnamed.UserSession
 class TdLogEventBuilder(private val post: ServiceBookingPost) : (MutableList<Pair2<String, Any?>>) -> Unit {
 
     private fun addLogParameters(params: MutableList<Pair2<String, Any?>>) {
-        params.add(PairFactory.pairOf("current_page", "Service Booking"))
-        params.add(PairFactory.pairOf("user_id", UserSession.instance.getUserId()))
-        params.add(PairFactory.pairOf("user_vehicle", post.vehicle_id))
-        params.add(PairFactory.pairOf("dealer_id", post.dealer_id))
+        params.add(Pair2("current_page", "Service Booking"))
+        params.add(Pair2("user_id", UserSession.instance.getUserId()))
+        params.add(Pair2("user_vehicle", post.vehicle_id))
+        params.add(Pair2("dealer_id", post.dealer_id))
     }
 
     override fun invoke(p1: MutableList<Pair2<String, Any?>>) {
