@@ -94,7 +94,7 @@ class BengkelSiagaViewModel(
         // apiKey is derived from the entries above, so every entry must be added first. copy
         // leaves the argument unchanged.
         val dataModelVehicle = dataBtnJawaban.copy(
-            apiKey = arrayUtils.toSaltString()
+            c = arrayUtils.toSaltString()
         )
         runWithToken { token ->
             val result = repository.sendForm(token, dataModelVehicle)
@@ -159,7 +159,7 @@ class BengkelSiagaViewModel(
         }
 
         val dataModelVehicle = dataBtnJawaban.copy(
-            apiKey = arrayUtils.toSaltString()
+            c = arrayUtils.toSaltString()
         )
         runWithToken { token ->
             val result = repository.sendFormV2(token, dataModelVehicle)
