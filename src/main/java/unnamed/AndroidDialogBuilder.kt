@@ -20,7 +20,7 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
     builder.setTitle(value)
   }
 
-  override fun setPositiveText(buttonText: String, onClicked: DialogInterface.() -> Unit) {
+  override fun setPositiveText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
     // The button index is dropped; the callback receives only the dialog as its receiver.
     builder.setPositiveButton(buttonText) { dialog, _ ->
       onClicked(dialog)
@@ -31,7 +31,7 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
     builder.setOnCancelListener(DialogOnCancelListener(handler = handler))
   }
 
-  override fun setNegativeButton(i: Int, onClicked: DialogInterface.() -> Unit) {
+  override fun setNegativeButton(i: Int, onClicked: (dialog: DialogInterface) -> Unit) {
     // The Int argument is a string resource ID for the button label.
     builder.setNegativeButton(i) { dialog, _ ->
       onClicked(dialog)
@@ -50,13 +50,13 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
     builder.setView(value)
   }
 
-  override fun setPositiveButton(i: Int, onClicked: DialogInterface.() -> Unit) {
+  override fun setPositiveButton(i: Int, onClicked: (dialog: DialogInterface) -> Unit) {
     builder.setPositiveButton(i) { dialog, _ ->
       onClicked(dialog)
     }
   }
 
-  override fun setNegativeText(buttonText: String, onClicked: DialogInterface.() -> Unit) {
+  override fun setNegativeText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
     builder.setNegativeButton(buttonText) { dialog, _ ->
       onClicked(dialog)
     }
@@ -66,7 +66,7 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
     builder.setIcon(i)
   }
 
-  override fun setNeutralText(buttonText: String, onClicked: DialogInterface.() -> Unit) {
+  override fun setNeutralText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
     builder.setNeutralButton(buttonText) { dialog, _ ->
       onClicked(dialog)
     }

@@ -1,7 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // Koin 2 keeps a module's rootScope and definitions internal
+
 package unnamed
 
 import id.co.sellara.mitsubishimotors.features.creditSimulation.source.CreditSimulationDataSource
 import okhttp3.OkHttpClient
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.addDefinition
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -11,7 +15,7 @@ object AppModules7 : NavigationTabs() {
         return buildModule {
             // BeanKind.Single means this factory runs once and the same Retrofit service is reused
             // afterwards.
-            val factoryFunction: (Scope, ParametersHolder) -> CreditSimulationDataSource = { scope, _ ->
+            val factoryFunction: (Scope2, ParametersHolder) -> CreditSimulationDataSource = { scope, _ ->
                 val okHttpClient = scope.get<OkHttpClient>()
                 val baseUrl = ApiConfig.apiBaseUrl
                 val retrofit = Retrofit.Builder()
@@ -24,15 +28,15 @@ object AppModules7 : NavigationTabs() {
             }
 
             val beanDefinition = BeanDefinition<CreditSimulationDataSource>(
-                scope = getScope(),
-                clazz = CreditSimulationDataSource::class,
-                name = null,
-                definition = factoryFunction,
-                kind = BeanKind.Single,
-                secondaryTypes = emptyList(),
-                options = options(false, false)
+                rootScope,
+                CreditSimulationDataSource::class,
+                null,
+                factoryFunction,
+                BeanKind.Single,
+                emptyList(),
+                makeOptions(false, false)
             )
-            getRegistry().declare(beanDefinition)
+            definitions.addDefinition(beanDefinition)
         }
     }
 
@@ -41,23 +45,23 @@ object AppModules7 : NavigationTabs() {
             // Both dependencies are resolved from the scope, so the data source from the first tab
             // and a network state manager must be declared. Otherwise creating the repository
             // fails.
-            val factoryFunction: (Scope, ParametersHolder) -> CreditSimulationRepository = { scope, _ ->
+            val factoryFunction: (Scope2, ParametersHolder) -> CreditSimulationRepository = { scope, _ ->
                 CreditSimulationRepository(
-                    creditSimulationDataSource = scope.get(),
+                    remoteDataSource = scope.get(),
                     networkStateManager = scope.get()
                 )
             }
 
             val beanDefinition = BeanDefinition<CreditSimulationRepository>(
-                getScope(),
+                rootScope,
                 CreditSimulationRepository::class,
                 null,
-                definition = factoryFunction,
-                kind = BeanKind.Single,
-                secondaryTypes = emptyList(),
-                options = options(false, false)
+                factoryFunction,
+                BeanKind.Single,
+                emptyList(),
+                makeOptions(false, false)
             )
-            getRegistry().declare(beanDefinition)
+            definitions.addDefinition(beanDefinition)
         }
     }
 
@@ -67,8 +71,8 @@ object AppModules7 : NavigationTabs() {
             // the view model cannot be created.
             viewModel {
                 CreditSimulationViewModel(
-                    creditSimulationRepository = get(),
-                    getVehicleRepository = get()
+                    repository = get(),
+                    repositoryCar = get()
                 )
             }
         }

@@ -108,3 +108,6 @@ class ContactUsInquiryViewModel(private val repository: ContactUsRepository) :
         }
     }
 }
+
+/** The name the contact-us form screen takes this view model by. */
+typealias ContactUsFormViewModel = ContactUsInquiryViewModel

@@ -6,38 +6,35 @@ import id.co.sellara.mitsubishimotors.features.creditSimulation.model.PostPriceP
 import id.co.sellara.mitsubishimotors.features.creditSimulation.source.CreditSimulationDataSource
 
 /**
- * Every method runs one remote data source call inside safeApiCall, so callers get that helper's
- * result, never the raw call.
+ * Every method runs one remote data source call inside executeSafely, so callers get an ApiResult, never the raw call.
  */
 class CreditSimulationRepository(private val remoteDataSource: CreditSimulationDataSource, networkStateManager: NetworkStateManager) : ApiCallHelper(networkStateManager){
 
-    suspend fun getProvince() = safeApiCall { remoteDataSource.getProvince() }
-    suspend fun getCities(province: String) = safeApiCall { remoteDataSource.getCities(param = province) }
-    suspend fun getBrandMRP() = safeApiCall { remoteDataSource.getBrandMRP() }
-    suspend fun getModelMRP(type: String) = safeApiCall { remoteDataSource.getModelMRP(param = type) }
+    suspend fun fetchProvinces() = executeSafely { remoteDataSource.getProvince() }
+    suspend fun fetchCities(province: String) = executeSafely { remoteDataSource.getCities(province = province) }
+    suspend fun fetchBrandMrp() = executeSafely { remoteDataSource.getBrandMRP() }
+    suspend fun fetchModelMrp(brand: String) = executeSafely { remoteDataSource.getModelMRP(brand = brand) }
     /**
-     * The transmission value is sent as the engine parameter.
+     * The trade-in brand and model, in that order.
      */
-    suspend fun getVariantMRP(type: String,transmission: String) = safeApiCall { remoteDataSource.getVariantMRP(type = type, engine = transmission) }
-    suspend fun getModelByBrand(type: String) = safeApiCall { remoteDataSource.getModelByBrand(param = type) }
-    suspend fun getColorCreditSimulation(type: String, color: String) = safeApiCall { remoteDataSource.getColorCreditSimulation(type = type, color = color) }
-    suspend fun getVariance(type: String) = safeApiCall { remoteDataSource.getVariance(param = type) }
+    suspend fun fetchVariantMrp(brand: String, model: String) = executeSafely { remoteDataSource.getVariantMRP(brand = brand, model = model) }
+    suspend fun fetchModels(brand: String) = executeSafely { remoteDataSource.getModelByBrand(brand = brand) }
+    suspend fun fetchColors(model: String, variant: String) = executeSafely { remoteDataSource.getColorCreditSimulation(model = model, variant = variant) }
+    suspend fun fetchVariance(model: String) = executeSafely { remoteDataSource.getVariance(model = model) }
     /**
      * Accessories are looked up by model through getAccessoriesByModel.
      */
-    suspend fun getAccessories(type: String) = safeApiCall { remoteDataSource.getAccessoriesByModel(param = type) }
+    suspend fun fetchAccessories(model: String) = executeSafely { remoteDataSource.getAccessoriesByModel(model = model) }
     /**
-     * The version string and the inquiry body pass through unchanged.
+     * The session token and the inquiry body pass through unchanged.
      */
-    suspend fun postCreditEnquiry(version: String, param: PostCreditInquiry) = safeApiCall { remoteDataSource.getCreditEnquiry(version = version, param = param) }
-    /**
-     * The variance argument is sent as the year parameter.
-     */
-    suspend fun getTradeYear(type: String, model: String, variance: String) = safeApiCall { remoteDataSource.getTradeYear(type = type, model = model, year = variance) }
-    suspend fun getTradeColor(type: String, model: String, year: String, color: String) = safeApiCall { remoteDataSource.getTradeColor(type = type, model = model, year = year, color = color) }
-    suspend fun getModelPricePrediction(version: String, param: PostPriceProduction) = safeApiCall { remoteDataSource.getPricePrediction(version = version, param = param) }
+    suspend fun fetchCreditInquiry(token: String, param: PostCreditInquiry) = executeSafely { remoteDataSource.getCreditEnquiry(token = token, body = param) }
+    suspend fun fetchTradeYears(brand: String, model: String, unitType: String) = executeSafely { remoteDataSource.getTradeYear(brand = brand, model = model, unitType = unitType) }
+    suspend fun fetchTradeColors(brand: String, model: String, unitType: String, year: String) = executeSafely { remoteDataSource.getTradeColor(brand = brand, model = model, unitType = unitType, year = year) }
+    suspend fun fetchPricePrediction(token: String, param: PostPriceProduction) = executeSafely { remoteDataSource.getPricePrediction(token = token, body = param) }
+    suspend fun sendInquiryEmail(token: String, param: PostInquiryToEmail) = executeSafely { remoteDataSource.sendInquiryResult(token = token, body = param) }
     /**
      * A PostInquiryToEmail body is sent through sendWhatsappResult.
      */
-    suspend fun postWhatsappResult(version: String, param: PostInquiryToEmail) = safeApiCall { remoteDataSource.sendWhatsappResult(version = version, param = param) }
+    suspend fun postWhatsappResult(token: String, param: PostInquiryToEmail) = executeSafely { remoteDataSource.sendWhatsappResult(token = token, body = param) }
 }

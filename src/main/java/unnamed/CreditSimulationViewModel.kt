@@ -114,9 +114,9 @@ class CreditSimulationViewModel(
         // A null response body posts nothing after LoadingState. The same pattern is used in the
         // other fetch methods.
         accessories.postValue(Resource.LoadingState())
-        baseRequest(repository.fetchAccessories(model), onComplete = {
+        handleResult(repository.fetchAccessories(model), onSuccess = {
             it?.let { accessories.postValue(Resource.SuccessState(it.accessories)) }
-        }, onFailed = { m, _ ->
+        }, onError = { m, _ ->
             accessories.postValue(Resource.ErrorState(m))
         })
     }
@@ -125,9 +125,9 @@ class CreditSimulationViewModel(
         // This sets the value synchronously, unlike the postValue calls elsewhere, and LiveData
         // only allows that on the main thread.
         brandMrp.value = (Resource.LoadingState())
-        baseRequest(repository.fetchBrandMrp(), onComplete = {
+        handleResult(repository.fetchBrandMrp(), onSuccess = {
             it?.let { brandMrp.postValue(Resource.SuccessState(it)) }
-        }, onFailed = { m, _ ->
+        }, onError = { m, _ ->
             brandMrp.postValue(Resource.ErrorState(m))
         })
 
@@ -141,10 +141,10 @@ class CreditSimulationViewModel(
      */
     suspend fun getCities(province: String) {
         cityPlace.postValue(Resource.LoadingState())
-        baseRequest(repository.fetchCities(province), onComplete = {
+        handleResult(repository.fetchCities(province), onSuccess = {
             cityPlace.postValue(Resource.EmptyState())
             it?.let { cityPlace.postValue(Resource.SuccessState(it)) }
-        }, onFailed = { m, _ ->
+        }, onError = { m, _ ->
             cityPlace.postValue(Resource.ErrorState(m))
         })
     }
@@ -156,9 +156,9 @@ class CreditSimulationViewModel(
     fun getColorCreditSimulation(model: String, variant: String) {
         launch {
             colors.postValue(Resource.LoadingState())
-            baseRequest(repository.fetchColors(model, variant), onComplete = {
+            handleResult(repository.fetchColors(model, variant), onSuccess = {
                 it?.let { colors.postValue(Resource.SuccessState(it)) }
-            }, onFailed = { m, _ ->
+            }, onError = { m, _ ->
                 colors.postValue(Resource.ErrorState(m))
             })
         }
@@ -168,18 +168,18 @@ class CreditSimulationViewModel(
         vehicleList.postValue(Resource.LoadingState())
         // Uppercasing uses the device locale, so the brand sent can differ under locales with
         // special case rules, such as Turkish dotted i.
-        baseRequest(repository.fetchModels(brand.toUpperCase(Locale.getDefault())), onComplete = {
+        handleResult(repository.fetchModels(brand.toUpperCase(Locale.getDefault())), onSuccess = {
             it?.let { vehicleList.postValue(Resource.SuccessState(it)) }
-        }, onFailed = { m, _ ->
+        }, onError = { m, _ ->
             vehicleList.postValue(Resource.ErrorState(m))
         })
     }
 
     suspend fun getModelTradeIn(brand: String) {
         modelMrp.postValue(Resource.LoadingState())
-        baseRequest(repository.fetchModelMrp(brand), onComplete = {
+        handleResult(repository.fetchModelMrp(brand), onSuccess = {
             it?.let { modelMrp.postValue(Resource.SuccessState(it)) }
-        }, onFailed = { m, _ ->
+        }, onError = { m, _ ->
             modelMrp.postValue(Resource.ErrorState(m))
         })
     }
@@ -198,7 +198,7 @@ class CreditSimulationViewModel(
         // trimmed, with distance and year turned into text. Editing a field without rebuilding
         // this list would make the two disagree.
         val productionDataWithSalt = value.copy(
-            comment = toSaltString(
+            c = JsonHelper.toSaltString(
                 arrayListOf(
                     ModelSalt("brand", value.brand.trim().toString()),
                     ModelSalt("city", value.city.trim().toString()),
@@ -212,14 +212,14 @@ class CreditSimulationViewModel(
                 )
             )
         )
-        baseRequest(
+        handleResult(
             repository.fetchPricePrediction(token, productionDataWithSalt),
-            onComplete = {
+            onSuccess = {
                 it?.let {
                     pricePredictionState.postValue(Resource.SuccessState(it))
                 }
             },
-            onFailed = { m, _ ->
+            onError = { m, _ ->
                 errorEvent.postValue(ResultEvent.ErrorResource(m))
                 pricePredictionState.postValue(Resource.ErrorState(m))
             })
@@ -229,9 +229,9 @@ class CreditSimulationViewModel(
 
     suspend fun getProvince() {
         places.postValue(Resource.LoadingState())
-        baseRequest(repository.fetchProvinces(), onComplete = {
+        handleResult(repository.fetchProvinces(), onSuccess = {
             it?.let { places.postValue(Resource.SuccessState(it)) }
-        }, onFailed = { m, _ ->
+        }, onError = { m, _ ->
             places.postValue(Resource.ErrorState(m))
         })
     }
@@ -242,12 +242,12 @@ class CreditSimulationViewModel(
     fun getTradeColor(brand: String, model: String, unit_type: String, year: String) {
         launch {
             tradeColors.postValue(Resource.LoadingState())
-            baseRequest(
+            handleResult(
                 repository.fetchTradeColors(brand, model, unit_type, year),
-                onComplete = {
+                onSuccess = {
                     it?.let { tradeColors.postValue(Resource.SuccessState(it)) }
                 },
-                onFailed = { m, _ ->
+                onError = { m, _ ->
                     tradeColors.postValue(Resource.ErrorState(m))
                 })
         }
@@ -256,11 +256,11 @@ class CreditSimulationViewModel(
     fun getTradeYear(brand: String, model: String, unit_type: String) {
         launch {
             tradeYears.postValue(Resource.LoadingState())
-            baseRequest(repository.fetchTradeYears(brand, model, unit_type), onComplete = {
+            handleResult(repository.fetchTradeYears(brand, model, unit_type), onSuccess = {
                 it?.let {
                     tradeYears.postValue(Resource.SuccessState(it))
                 }
-            }, onFailed = { m, _ ->
+            }, onError = { m, _ ->
                 tradeYears.postValue(Resource.ErrorState(m))
             })
         }
@@ -270,8 +270,8 @@ class CreditSimulationViewModel(
         variance.postValue(Resource.LoadingState())
         // The model name is uppercased with the device locale before the request, as in
         // getModelByBrand.
-        baseRequest(repository.fetchVariance(model.toUpperCase(Locale.getDefault())),
-            onComplete = {
+        handleResult(repository.fetchVariance(model.toUpperCase(Locale.getDefault())),
+            onSuccess = {
                 it?.let { it1 ->
                     variance.postValue(Resource.SuccessState(it1))
                     // vehicleColors is fed from the same variance response. A missing colors list
@@ -280,7 +280,7 @@ class CreditSimulationViewModel(
 
                 }
             },
-            onFailed = { m, _ ->
+            onError = { m, _ ->
                 Logger.log(m)
                 variance.postValue(Resource.ErrorState(m))
             })
@@ -288,14 +288,14 @@ class CreditSimulationViewModel(
 
     suspend fun getVarianceTradeIn(model: String, variant: String) {
         variantMrp.postValue(Resource.LoadingState())
-        baseRequest(repository.fetchVariantMrp(model, variant),
-            onComplete = {
+        handleResult(repository.fetchVariantMrp(model, variant),
+            onSuccess = {
                 it?.let { it1 ->
                     variantMrp.postValue(Resource.SuccessState(it1))
 
                 }
             },
-            onFailed = { m, _ ->
+            onError = { m, _ ->
                 errorEvent.postValue(ResultEvent.ErrorResource(m))
                 variantMrp.postValue(Resource.ErrorState(m))
             })
@@ -313,7 +313,7 @@ class CreditSimulationViewModel(
         val inquiry = email.copy(
             email.history_id,
             email.prediction_id,
-            toSaltString(
+            JsonHelper.toSaltString(
                 arrayListOf(
                     ModelSalt("history_id", email.history_id.toString().trim()),
                     ModelSalt("prediction_id", email.prediction_id.toString().trim())
@@ -322,12 +322,12 @@ class CreditSimulationViewModel(
         )
         // This uses the simple callback form; only its second argument, the result string, becomes
         // SuccessState.
-        baseRequestSimpleCallBack(repository.sendInquiryEmail(token, inquiry),
-            onComplete = { s, result ->
+        handleResultSimpleCallback(repository.sendInquiryEmail(token, inquiry),
+            onSuccess = { s, result ->
                 result?.let {
                     emailResult.postValue(Resource.SuccessState(it))
                 }
-            }, onFailed = { m, _ ->
+            }, onError = { m, _ ->
                 emailResult.postValue(Resource.ErrorState(m))
             })
     }
@@ -378,10 +378,10 @@ class CreditSimulationViewModel(
             list.add(ModelSalt("prediction_id", inquiry.prediction_id.toString()))
         }
         // Only notes is replaced. The other request fields are sent exactly as given.
-        val value = inquiry.copy(notes = toSaltString(list))
-        baseRequest(repository.fetchCreditInquiry(token, value), onComplete = {
+        val value = inquiry.copy(c = JsonHelper.toSaltString(list))
+        handleResult(repository.fetchCreditInquiry(token, value), onSuccess = {
             it?.let { creditInquiry.postValue(Resource.SuccessState(it)) }
-        }, onFailed = { s: String, _ ->
+        }, onError = { s: String, _ ->
             creditInquiry.postValue(Resource.ErrorState(s))
             errorEvent.postValue(ResultEvent.ErrorResource(s))
         })

@@ -20,15 +20,15 @@ interface DialogBuilder<out D : DialogInterface> {
 
     fun setCancelable(cancelable: Boolean)
 
-    fun setPositiveText(buttonText: String, onClicked: DialogInterface.() -> Unit)
+    fun setPositiveText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit)
 
-    fun setNegativeText(buttonText: String, onClicked: DialogInterface.() -> Unit)
+    fun setNegativeText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit)
 
-    fun setNeutralText(buttonText: String, onClicked: DialogInterface.() -> Unit)
+    fun setNeutralText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit)
 
-    fun setPositiveButton(i: Int, onClicked: DialogInterface.() -> Unit)
+    fun setPositiveButton(i: Int, onClicked: (dialog: DialogInterface) -> Unit)
 
-    fun setNegativeButton(i: Int, onClicked: DialogInterface.() -> Unit)
+    fun setNegativeButton(i: Int, onClicked: (dialog: DialogInterface) -> Unit)
 
     fun setOnDismissListener(handler: DialogInterface.() -> Unit)
 

@@ -12,3 +12,6 @@ class GetProfileRepository(private val dataSource: GetProfileDataSource, stateMa
         dataSource.getProfile(profileId)
     }
 }
+
+/** The name the QR code module asks for this repository by (QrCodeViewModel reads the profile through it). */
+typealias ContactUsAnalytics = GetProfileRepository

@@ -10,3 +10,6 @@ import java.util.ArrayList
 fun ArrayList<ModelSalt>.toSaltString(): String {
     return SaltHasher.createSignature(this)
 }
+
+/** The same signature for a read-only list (sorted in a copy). */
+fun List<ModelSalt>.toSaltString(): String = ArrayList(this).toSaltString()

@@ -205,3 +205,6 @@ class PDIViewModel(private val repository: SpkRemoteRepository) :
 
 
 }
+
+/** The name the e-PDI screen takes this view model by. */
+typealias PdiViewModel = PDIViewModel

@@ -78,7 +78,7 @@ class QrCodeViewModel(
     suspend fun getProfile() {
         profileDataLiveData.value = UserSession.getCachedData()
         runWithToken { token ->
-            val result = profileRepository.getProfile(token)
+            val result = profileRepository.fetchProfile(token)
             handleResultAndLoading(result) {
                 profileDataLiveData.value = it
                 UserSession.setCachedData(it)

@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.features.ramadhan.RamadhanContainerActivity
+import org.jetbrains.anko.alignParentLeft
 
 class RamadhanContainerUi :
     UiComponent<RamadhanContainerActivity> {
@@ -33,7 +34,7 @@ class RamadhanContainerUi :
             ft.replace(
                 id,
                 RamadhanFragment.newInstance(),
-                RamadhanFragment.tag
+                RamadhanFragment.getFragmentTag()
             )
             ft.commit()
         }.lparams {

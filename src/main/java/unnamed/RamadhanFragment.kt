@@ -115,7 +115,7 @@ class RamadhanFragment : BaseViewModelFragment<RamadhanViewModel>() {
 
     setGreeting()
 
-    requireView().findViewById<TextView>(R.id.user_name).text = viewModel.userFullName
+    requireView().findViewById<TextView>(R.id.user_name).text = viewModel.getUserFullName()
 
     setupDatePicker()
   }
@@ -233,7 +233,7 @@ class RamadhanFragment : BaseViewModelFragment<RamadhanViewModel>() {
       val lastLocation = LocationTracker.with(context).location().getLastLocation()
       // With no cached location, only the fresh fix below triggers a fetch.
       lastLocation?.let { location ->
-        viewModel.fetchJadwalSholat(date, location.latitude, location.longitude)
+        viewModel.getJadwalSholat(date, location.latitude, location.longitude)
       }
 
       delay(100L)
@@ -245,7 +245,7 @@ class RamadhanFragment : BaseViewModelFragment<RamadhanViewModel>() {
       .oneFix()
       .start { location ->
         launch {
-          viewModel.fetchJadwalSholat(date, location.latitude, location.longitude)
+          viewModel.getJadwalSholat(date, location.latitude, location.longitude)
         }
       }
   }

@@ -45,3 +45,6 @@ class SPKConfirmDeliveryViewModel(
         }
     }
 }
+
+/** The name the order-tracker screens take this view model by. */
+typealias SpkConfirmDeliveryViewModel = SPKConfirmDeliveryViewModel

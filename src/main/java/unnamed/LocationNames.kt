@@ -1,0 +1,4 @@
+package unnamed
+
+/** Location fixes and reverse geocoding: SmartLocation (io.nlopez.smartlocation), under the name the screens use. */
+typealias LocationTracker = io.nlopez.smartlocation.SmartLocation
