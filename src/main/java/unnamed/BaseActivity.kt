@@ -81,6 +81,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
     fun logMoengageEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
 
+    fun sendEventLog(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
+
     fun logEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
 
     fun trackEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)

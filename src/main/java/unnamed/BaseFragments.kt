@@ -111,6 +111,11 @@ abstract class BaseDialogFragment : DialogFragment(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + job
 
+    /** A short message as a toast. */
+    open fun showMessage(message: String?) {
+        if (!message.isNullOrEmpty()) Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
+    }
+
     override fun onDestroy() {
         coroutineContext.cancel()
         super.onDestroy()

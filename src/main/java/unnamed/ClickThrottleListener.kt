@@ -7,3 +7,4 @@ typealias ClickThrottleListener = SafeClickListener
 typealias ClickWrapper = SafeClickListener
 
 typealias SingleClickListener = SafeClickListener
+typealias ThrottledClickListener = SafeClickListener

@@ -143,7 +143,7 @@ class InputEngineNumberDialogFragment : BaseDialogFragment() {
 
 
     private fun observeViewModel() {
-        viewModel.getEngineNumberResult().observe(this) { result ->
+        viewModel.engineNumberResult.observe(this) { result ->
             when (result) {
                 is Resource.ResourceSuccess -> {
                     // Loading is cleared before the next dialog is opened so the button is usable
@@ -195,10 +195,11 @@ class InputEngineNumberDialogFragment : BaseDialogFragment() {
                 }
 
                 is Resource.ResourceLoading -> showLoading()
+                else -> Unit
             }
         }
 
-        viewModel.getConfirmResult().observe(this) { result ->
+        viewModel.confirmResult.observe(this) { result ->
             when (result) {
                 is HomeViewModel.ConfirmState.ConfirmFailed -> {
                     hideLoadingOnError(result.message)
@@ -218,7 +219,7 @@ class InputEngineNumberDialogFragment : BaseDialogFragment() {
                     // These three fields are read later by the welcome-note success handler to
                     // build the deep link. Until ConfirmSuccess arrives they are null, and string
                     // concatenation writes them as "null".
-                    vin = result.vehicleId
+                    vin = result.id
                     warranty = result.data?.warranty_reminder_pop_up
                     engineNumber = result.data?.vehicle_chassis
                     hideLoading()
@@ -239,7 +240,7 @@ class InputEngineNumberDialogFragment : BaseDialogFragment() {
             }
         }
 
-        viewModel.getWelcomeNoteResult().observe(this) { result ->
+        viewModel.welcomeNoteResult.observe(this) { result ->
             when (result) {
                 is HomeViewModel.WelcomeNoteState.Failure -> {
                     // vin is set only by ConfirmSuccess. If this arrives first, the link carries

@@ -20,6 +20,12 @@ interface NavigationRouter {
 
     fun navigateToProfile(context: Context, activeTab: String)
 
+    /** Opens the screen named [page]; [finishCurrent] closes the calling one. */
+    fun navigateTo(context: Context, page: String, finishCurrent: Boolean)
+
+    /** Opens the PDF at [url] in the online viewer, cached under [nameCache]. */
+    fun openPdf(context: Context, url: String, name: String?, year: Int?, nameCache: String)
+
     fun navigateToCart(context: Context)
     fun navigateToBooking(context: Context)
 

@@ -90,6 +90,8 @@ object NavigationUtils {
 
 fun Activity.navigate(url: String, closeCurrent: Boolean = false): Boolean = NavigationUtils.navigate(this, url, closeCurrent)
 
+fun Activity.openUrl(url: String, requireToken: Boolean = false): Boolean = NavigationUtils.openUrl(this, url, requireToken)
+
 @JvmName("navigateOf")
 fun navigate(activity: Activity, url: String, closeCurrent: Boolean = false): Boolean = NavigationUtils.navigate(activity, url, closeCurrent)
 

@@ -1,7 +1,6 @@
 package unnamed
 
 import id.co.sellara.mitsubishimotors.features.vehicle.model.OwnerManual
-import id.co.sellara.mitsubishimotors.features.vehicle.viewmodel.VehicleViewModel
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -40,7 +39,7 @@ suspend fun ownerManualDownloadTask(
             bis.close()
             body.close()
         } catch (e: Exception) {
-            viewModel.scope.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
+            viewModel.errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
         }
         // Runs whether or not the download threw, so the loading popup is always dismissed.
         viewModel.downloadedFileMutable.postValue(downloadedFile)

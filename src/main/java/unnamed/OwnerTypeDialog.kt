@@ -67,9 +67,9 @@ class OwnerTypeDialog : BaseDialogFragment() {
                         // buttons must carry exactly these tags.
                         if (radioButton.tag.toString() == "owner"){
                             // vin and no_engine are null when newInstance received null.
-                            viewModel.postVinRequest(arguments?.getString("vin"), arguments?.getString("no_engine"), type = 1)
+                            viewModel.postVinRequest(arguments?.getString("vin"), arguments?.getString("no_engine"), requestType = 1)
                         } else if (radioButton.tag.toString() == "member") {
-                            viewModel.postVinRequest(arguments?.getString("vin"), arguments?.getString("no_engine"), type = 2)
+                            viewModel.postVinRequest(arguments?.getString("vin"), arguments?.getString("no_engine"), requestType = 2)
                         } else Toast.makeText(requireView().findViewById<Button>(R.id.btn_ya).context, "User type harus di pilih salah satu", Toast.LENGTH_SHORT).show()
                     }
                     else -> {
@@ -116,7 +116,7 @@ class OwnerTypeDialog : BaseDialogFragment() {
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                 requireView().findViewById<Button>(R.id.btn_ya).isEnabled = true
 
-                val successDialogFragment = MessageDialogFragment.newInstance(hk.data)
+                val successDialogFragment = MessageDialogFragment.newInstance(hk.message.orEmpty())
                 // Shown through the parent manager so it stays up after this dialog dismisses
                 // itself.
                 successDialogFragment.show(parentFragmentManager, "success dialog")
@@ -126,7 +126,7 @@ class OwnerTypeDialog : BaseDialogFragment() {
             } else if (hk is Resource.Failure){
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                 requireView().findViewById<Button>(R.id.btn_ya).isEnabled = true
-                val error = ConfirmDialogFragment.newInstance(hk.error)
+                val error = ConfirmDialogFragment2.newInstance(hk.error.toString())
                 error.show(parentFragmentManager,"error dialog")
             } else if (hk is Resource.ResourceLoading){
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE

@@ -1,6 +1,5 @@
 package unnamed
 
-import id.co.sellara.mitsubishimotors.features.vehicle.viewmodel.VehicleViewModel
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -39,7 +38,7 @@ suspend fun serviceBookletDownloadTask(
             bis.close()
             body.close()
         } catch (e: Exception) {
-            viewModel.scope.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
+            viewModel.errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
         }
         // Runs after the catch as well, so the loading popup is always dismissed.
         viewModel.fileMutable.postValue(downloadedFile)

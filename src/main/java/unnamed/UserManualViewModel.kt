@@ -55,6 +55,9 @@ class UserManualViewModel(
     private val _errorState = MutableLiveData<ViewState?>()
     val errorStateLive: LiveData<ViewState?> = _errorState
 
+    private val _result = MutableLiveData<ResultState>()
+    val resultLive: LiveData<ResultState> = _result
+
     private val _hasVehicle = MutableLiveData<Boolean?>()
     val hasVehicleLive: LiveData<Boolean?> = _hasVehicle
 

@@ -59,13 +59,13 @@ class VehiclePdiPktViewModel(private val repository: VehicleRepository) :
                 // is written.
                 if (!isInsideDirectory(directory, destinationFile)) {
                     errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
-                    hideLoading()
+                    loadingState.postValue(false)
                     return@withContext
                 }
                 // A file already present under the same name is reused without downloading again.
                 if (destinationFile.exists()) {
                     mutableFile.postValue(destinationFile)
-                    hideLoading()
+                    loadingState.postValue(false)
                     return@withContext
                 }
                 try {
@@ -82,7 +82,7 @@ class VehiclePdiPktViewModel(private val repository: VehicleRepository) :
                     errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
                 }
                 mutableFile.postValue(destinationFile)
-                hideLoading()
+                loadingState.postValue(false)
             }
         }
     }

@@ -5,3 +5,9 @@ package unnamed
 typealias VehicleApi = VehicleRepository
 typealias SharedRepository = GetVehicleRepository
 typealias PdiPktViewModel = VehiclePdiPktViewModel
+// The vehicle view model under the name the warranty, owner-manual and service-booklet screens give it.
+typealias VehicleInsuranceViewModel = VehicleViewModel
+// The vehicle repository, which the PDI/PKT screen resolves through Koin under this name.
+typealias InjectedDependency = VehicleRepository
+// The share-VIN view model (members, requests, approve/reject) under the name the VIN dialogs give it.
+typealias VinMemberViewModel = HomeViewModel

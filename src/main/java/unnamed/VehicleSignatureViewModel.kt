@@ -21,6 +21,9 @@ class VehicleSignatureViewModel(private val repository: VehicleApi) : SessionVie
 
     val phone = (UserSession.instance.cachedData as ProfileModel.Data?)?.phone
 
+    /** The signer's name heads the signature image's file name. */
+    val signatureFilePrefix get() = fullname
+
     private val mutableWarranty = MutableLiveData<Boolean?>()
 
     val warranty: LiveData<Boolean?>

@@ -36,7 +36,7 @@ import okhttp3.RequestBody
 
 class VehicleViewModel(
     private val getVehicleRepository: GetVehicleRepository,
-    private val repository: VehicleRepository
+    internal val repository: VehicleRepository
 ) : SessionViewModel(CachePrefs.instance.sessionToken, CachePrefs.instance) {
 
     var currentPage = 0
@@ -96,15 +96,15 @@ class VehicleViewModel(
     // sub-folder of the public downloads directory
     private val folderPath = "/mitsubishi/"
 
-    private val downloadedFileMutable = MutableLiveData<File>()
+    internal val downloadedFileMutable = MutableLiveData<File>()
     val downloadedFile: LiveData<File> = downloadedFileMutable
-    private val fileMutable = MutableLiveData<File>()
+    internal val fileMutable = MutableLiveData<File>()
     val file: LiveData<File> = fileMutable
 
     private val ownerManualMutable = MutableLiveData<OwnerManual.Data>()
     val ownerManual: LiveData<OwnerManual.Data> = ownerManualMutable
 
-    private var popupLoadingMutable = MutableLiveData<Boolean>()
+    internal var popupLoadingMutable = MutableLiveData<Boolean>()
     val popupLoading: LiveData<Boolean> = popupLoadingMutable
 
     private var vinMutable = MutableLiveData<String>()
@@ -693,12 +693,7 @@ class VehicleViewModel(
         popupLoadingMutable.value = true
 
         launch {
-            val urls = data.file_url.orEmpty()
-            // Adding 1 skips the slash. With no '/' in the string, lastIndexOf gives -1 and the +1
-            // makes the start index 0, so the whole string becomes the file name.
-            val fileName = urls.substring(urls.lastIndexOf('/') + 1)
-            downloadedFileMutable.postValue(File(cacheDir, fileName))
-            popupLoadingMutable.postValue(false)
+            ownerManualDownloadTask(data, cacheDir, this@VehicleViewModel)
         }
 
     }
@@ -709,8 +704,7 @@ class VehicleViewModel(
         popupLoadingMutable.value = true
 
         launch {
-            fileMutable.postValue(File(cacheDir, vehicleName))
-            popupLoadingMutable.postValue(false)
+            serviceBookletDownloadTask(vehicleName, cacheDir, this@VehicleViewModel, url)
         }
 
     }

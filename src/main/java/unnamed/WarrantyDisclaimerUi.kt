@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 
 import androidx.fragment.app.Fragment
+import org.jetbrains.anko.*
 
 /**
  * A web view inside a vertical layout with a margin, and a close icon over the frame's top end
@@ -14,25 +15,24 @@ import androidx.fragment.app.Fragment
 class WarrantyDisclaimerUi(private val dialog: WarrantyDisclaimerDialog) :
     Function1<Scope<out Fragment>, Unit> {
     override fun invoke(ui: Scope<out Fragment>) {
-        ui.frameContainer({ }) {
-            linearLayout({
-                applyBackgroundColor(ColorIds.backgroundColor)
+        ui.frameLayout {
+            linearLayout {
+                backgroundColorResource = ColorIds.backgroundColor
                 orientation = LinearLayout.VERTICAL
-            }) {
                 // The height is 60% of the screen height, e.g. 1200 px on a 2000 px display.
                 webView {
                     settings.javaScriptEnabled = true
                     settings.defaultTextEncodingName = "utf-8"
                     loadUrl("https://portal.example/warranty-disclaimer")
-                }.lParams(width = ViewGroup.LayoutParams.WRAP_CONTENT, height = ui.ctx.resources.displayMetrics.heightPixels * 6 / 10) {  }
-            }.lParams(width = ViewGroup.LayoutParams.WRAP_CONTENT, height = LayoutSizes.wrapContent) {
+                }.lparams(width = ViewGroup.LayoutParams.WRAP_CONTENT, height = ui.ctx.resources.displayMetrics.heightPixels * 6 / 10) {  }
+            }.lparams(width = ViewGroup.LayoutParams.WRAP_CONTENT, height = LayoutSizes.wrapContent) {
                 margin = 32
             }
             // Declared after the layout, so it draws on top of it in the frame.
             imageView {
                 imageResource = DimenIds2.closeIcon
                 setOnClickListener(DismissClickListener(dialog))
-            }.lParams(width = context.dip(32), height = context.dip(32)) {
+            }.lparams(width = ui.ctx.dip(32), height = ui.ctx.dip(32)) {
                 gravity = Gravity.TOP or Gravity.END
             }
         }

@@ -53,7 +53,7 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
 
     private fun observeViewModel() {
         launch {
-            viewModel.loadFilterData()
+            viewModel.getFilterData()
         }
 
         viewModel.filteredListLive.observe(this, ::onFilterDataLoaded)
@@ -63,10 +63,10 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
         viewModel.emailResultLive.observe(this, ::onDownloadUrl)
     }
 
-    private fun onFilterDataLoaded(filteredList: List<UserManualModelFilter.Data>) {
+    private fun onFilterDataLoaded(filteredList: List<UserManualModelFilter.Data>?) {
         // Clearing first means each new emission replaces the list instead of appending to it.
         filterData.clear()
-        filterData.addAll(filteredList)
+        filterData.addAll(filteredList.orEmpty())
 
         val carList = filterData.map { it.model }
 
@@ -78,8 +78,8 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
         adapterCar.notifyDataSetChanged()
     }
 
-    private fun onOwnerManualLoaded(productDetailList: List<UserManualModel.Data>) {
-        adapterOwnerManual.submitList(productDetailList)
+    private fun onOwnerManualLoaded(productDetailList: List<UserManualModel.Data?>?) {
+        adapterOwnerManual.submitList(productDetailList?.filterNotNull())
 
         setMoengageLogEvent("Owner Manual Search") { add("current_page" to "Owner Manual Search"); add("success_status" to true)
             add("car_model" to selectedModel); add("year" to selectedYear) }
@@ -89,12 +89,12 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
         showError(qf)
     }
 
-    private fun onLoadingChanged(isLoading: Boolean) {
+    private fun onLoadingChanged(isLoading: Boolean?) {
         val loading = findViewById<ProgressBar>(ViewIds.pb_loading_owner_manual)
-        loading.visibility = if (isLoading) View.VISIBLE else View.GONE
+        loading.visibility = if (isLoading == true) View.VISIBLE else View.GONE
     }
 
-    private fun onDownloadUrl(url: String) {
+    private fun onDownloadUrl(url: String?) {
         setMoengageLogEvent("Owner Manual Download") { add("Owner Manual Download" to "Owner Manual Download"); add("success_status" to true)
             add("car_model" to selectedModel); add("year_car" to selectedYear.toString())}
         showMessage(url)
@@ -143,7 +143,7 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
                 // position 0 always sets selectedModel to null.
                 if (findViewById<Spinner>(ViewIds.spinnerSelectModel).selectedItemPosition != 0) {
                     launch {
-                        viewModel.loadOwnerManual(selectedYear,selectedModel)
+                        viewModel.getOwnerManualByYearAndModelV2(selectedYear,selectedModel)
                     }
                 } else {
                     Toast.makeText(
@@ -154,7 +154,7 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
             }
         })
 
-        adapterOwnerManual.setDownloadClickListener {
+        adapterOwnerManual.setDownloadListener {
             val i =
                 Intent(this, ViewOwnerManualOnlineActivity::class.java)
             i.putExtra("owner_manual_URL", it.file_url)
@@ -163,7 +163,7 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
             startActivity(i)
         }
 
-        adapterOwnerManual.setOnlineClickListener {
+        adapterOwnerManual.setOnlineListener {
             launch {
                 val token = UserSession.instance.getSessionToken()
                 // Without a session token, no email request is sent and no message is shown.

@@ -34,12 +34,12 @@ class UserManualSectionActivity : BaseActivity() {
         // the observer is dropped on destroy. The click listener on my-vehicle does not route by
         // itself; routing happens here.
         vehicleViewModel.hasVehicleLive.observe(this) { isVehicleExist ->
-            if (isVehicleExist) {
+            if (isVehicleExist == true) {
                 // → Jalankan aksi jika memiliki kendaraan
                 NavigationUtils.openDeepLink(this, "sellara://vehicle?type=main")
             } else {
                 // → Jalankan aksi jika belum punya
-                profileViewModel.navigateToProfile(this)
+                profileViewModel.navigateToProfile(this, "")
             }
         }
     }

@@ -28,6 +28,8 @@ import unnamed.UserManualViewModel
 import unnamed.ViewModelFactory
 import unnamed.addPageSelectedListener
 import unnamed.buildAlertDialog
+import unnamed.create
+import unnamed.handleResult
 import unnamed.getViewModel
 
 class ViewOwnerManualOnlineActivity : BaseActivity() {
@@ -106,8 +108,8 @@ class ViewOwnerManualOnlineActivity : BaseActivity() {
         return true
     }
 
-    private fun onPdfFileReady(file: File) {
-        Logger.verbose("file -> ${file.absolutePath}")
+    private fun onPdfFileReady(file: File?) {
+        Logger.verbose("file -> ${file?.absolutePath}")
         tv_total_page.text = viewModel.pdfPageCount.toString()
         // Kept for the page-jump dialog, which shows it as the total.
         pageCount = viewModel.pdfPageCount
@@ -135,25 +137,25 @@ class ViewOwnerManualOnlineActivity : BaseActivity() {
         handleResult(result)
     }
 
-    private val loadingState = Observer<Boolean> { state ->
-        pb_loading.visibility = if (state) View.VISIBLE else View.GONE
+    private val loadingState = Observer<Boolean?> { state ->
+        pb_loading.visibility = if (state == true) View.VISIBLE else View.GONE
     }
 
-    private val erroronState = Observer<UserManualViewModel.ViewState> { state ->
+    private val erroronState = Observer<UserManualViewModel.ViewState?> { state ->
         Logger.debug("RETRY")
         // Only Error states open the dialog; Back closes this screen.
-        if (state is UserManualViewModel.ViewState.Error) {
+        if (state is UserManualViewModel.ViewState.Retry) {
             buildAlertDialog {
-                message = state.message
-                negativeText("Retry Download") {
+                setMessage(state.errorMessage)
+                setNegativeText("Retry Download") {
                     // retry
-                    it.dismiss()
+                    dismiss()
                     // Retry passes the manual name as the last argument, where the first load
                     // passes the "name_cache" extra.
                     viewModel.onProcessData(cacheDir, url, name, year, intent.getStringExtra("owner_manual_NAME") ?: "")
                 }
-                positiveText("Back") {
-                    it.dismiss()
+                setPositiveText("Back") {
+                    dismiss()
                     finish()
                 }
             }.show()
@@ -263,7 +265,7 @@ class ViewOwnerManualOnlineActivity : BaseActivity() {
 
             loadingLive.observe(
                     this@ViewOwnerManualOnlineActivity,
-                    loadingState)
+                    this@ViewOwnerManualOnlineActivity.loadingState)
 
             errorStateLive.observe(
                     this@ViewOwnerManualOnlineActivity,

@@ -63,7 +63,7 @@ class VehiclePreviewServiceBookletActivity : BaseActivity() {
                             add("year_car" to intent.getStringExtra(EXTRA_VEHICLE_YEAR))
                             add("success_status" to "true")
                         }
-                        repository.showPDFFile(
+                        repository.openPdf(
                             this@VehiclePreviewServiceBookletActivity,
                             bookletUrl!!,
                             vehicleName!!,
@@ -85,7 +85,7 @@ class VehiclePreviewServiceBookletActivity : BaseActivity() {
     private fun observeData() {
         // Every title emission also logs a "Service Booklet Download" event.
         viewModel.title.observe(this) { pageTitle ->
-            title(pageTitle)
+            setTitle(pageTitle)
             sendEventLog("Service Booklet Download") {
                 add("current_page" to "Service Booklate Priview")
                 add("car_model" to intent.getStringExtra(EXTRA_VEHICLE_NAME))

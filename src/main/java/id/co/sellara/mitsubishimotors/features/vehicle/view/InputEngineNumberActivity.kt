@@ -21,7 +21,7 @@ import id.co.sellara.mitsubishimotors.features.vehicle.model.SearchVINResultMode
 import id.co.sellara.mitsubishimotors.features.vehicle.model.WelcomeNoteVehicleModel
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
-import unnamed.ConfirmDialogFragment
+import unnamed.ConfirmDialogFragment2
 import unnamed.HomeViewModel
 import unnamed.HomeViewModel.ConfirmState
 import unnamed.HomeViewModel.WelcomeNoteState
@@ -33,7 +33,8 @@ import unnamed.ViewModelFactory
 import unnamed.WarrantyDialogFragment
 import unnamed.getViewModel
 import unnamed.loadImageWithOptions
-import unnamed.logd
+import unnamed.Logger.logd
+import unnamed.create
 import unnamed.openUrl
 
 class InputEngineNumberActivity : BaseActivity() {
@@ -158,7 +159,7 @@ class InputEngineNumberActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.getEngineNumberResult().observe(this) { result ->
+        viewModel.engineNumberResult.observe(this) { result ->
             when (result) {
                 is Resource.ResourceSuccess -> {
                     finishConfirmLoading()
@@ -205,7 +206,7 @@ class InputEngineNumberActivity : BaseActivity() {
                     }
                     // The same tag is used for every failure, so each error dialog shows under one
                     // tag.
-                    ConfirmDialogFragment.newInstance(result.data).show(supportFragmentManager, CONFIRM_DIALOG_TAG)
+                    ConfirmDialogFragment2.newInstance(result.message.orEmpty()).show(supportFragmentManager, CONFIRM_DIALOG_TAG)
                 }
                 is Resource.ResourceLoading -> {
                     startConfirmLoading()
@@ -214,7 +215,7 @@ class InputEngineNumberActivity : BaseActivity() {
             }
         }
 
-        viewModel.getConfirmResult().observe(this) { result ->
+        viewModel.confirmResult.observe(this) { result ->
             when (result) {
                 is ConfirmState.ConfirmFailed -> {
                     stopConfirmLoading()
@@ -227,7 +228,7 @@ class InputEngineNumberActivity : BaseActivity() {
                 }
                 is ConfirmState.ConfirmSuccess -> {
                     // Kept in fields because the welcome-note links read them later.
-                    vehicleId = result.vehicleId
+                    vehicleId = result.id
                     warranty = result.data?.warranty_reminder_pop_up
                     vehicleChassis = result.data?.vehicle_chassis
                     finishConfirmLoading()
@@ -245,7 +246,7 @@ class InputEngineNumberActivity : BaseActivity() {
             }
         }
 
-        viewModel.getWelcomeNoteResult().observe(this) { result ->
+        viewModel.welcomeNoteResult.observe(this) { result ->
             when (result) {
                 is WelcomeNoteState.Failure -> {
                     // On failure the detail link opens but this screen stays open, unlike the

@@ -55,14 +55,14 @@ class UserManualKatalogActivity : BaseActivity() {
             // The fetch runs only when both year and brand extras are present. Otherwise nothing
             // loads and the download button stays as the layout sets it.
             if (carYear != null && brandName != null) {
-                viewModel.fetchOwnerManual(vin!!, carYear!!.toInt(), brandName!!)
+                viewModel.getOwnerManual(vin!!, carYear!!.toInt(), brandName!!)
             }
         }
         viewModel.ownerManual.observe(this, ::onOwnerManualLoaded)
 
         viewModel.popupLoading.observe(this, ::onLoadingChanged)
         viewModel.downloadedFile.observe(this, ::onFileReady)
-        viewModel.errorEventData.observe(this, ::handleErrorEvent)
+        viewModel.errorEventData.observe(this, ::onResultEvent)
 
         // Each value from viewModel.vin is treated as a URL: it is saved, then logged as a
         // download event.
@@ -87,7 +87,7 @@ class UserManualKatalogActivity : BaseActivity() {
     }
 
     private fun onUrlReceived(url: String) {
-        saveUrl(url)
+        showMessage(url)
         logMoengageEvent("Owner Manual Download") {
             add("current_page" to "Owner Manual Preview")
             add("success_status" to true)

@@ -36,7 +36,7 @@ class VehicleActivateWarranty : BaseActivity() {
         // Without a VIN extra nothing is requested, so no result arrives and no navigation
         // follows.
         vinNumber?.let {
-            viewModel.loadAfterSalesPopup(vinNumber)
+            viewModel.getAfterSalesPopup(vinNumber)
         }
     }
 
@@ -65,7 +65,7 @@ class VehicleActivateWarranty : BaseActivity() {
         // Anko's progressDialog shows the dialog as soon as it is built, so it is dismissed at
         // once and only reappears when a ResourceLoading event arrives.
         progressDialog.dismiss()
-        viewModel.afterSalesPopupResult.observe(this) { event ->
+        viewModel.afterSalesPopup.observe(this) { event ->
             when (event) {
                 is Resource.ResourceSuccess -> {
                     progressDialog.dismiss()
@@ -90,9 +90,9 @@ class VehicleActivateWarranty : BaseActivity() {
                         false
                     )
                 }
-                is Resource.Failure -> {
+                is Resource.Failure, is Resource.ResourceFailure -> {
                     alert {
-                        message = event.message
+                        message = event.message.orEmpty()
                         // On failure, navigation waits until the user dismisses the message with
                         // OK.
                         negativeButton(android.R.string.ok) {
@@ -106,6 +106,7 @@ class VehicleActivateWarranty : BaseActivity() {
                     progressDialog.dismiss()
                 }
                 is Resource.ResourceLoading -> progressDialog.show()
+                else -> Unit
             }
         }
 

@@ -55,9 +55,9 @@ class VehicleAddActivity : BaseActivity() {
      * unchanged.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val result = QrScanner.parseResult(requestCode, resultCode, data)
+        val result = QrScanner.parseActivityResult(requestCode, resultCode, data)
         if (result != null) {
-            result.content?.let { content ->
+            result.contents?.let { content ->
                 etVinNumber.setText(content)
             }
         } else {
@@ -94,7 +94,7 @@ class VehicleAddActivity : BaseActivity() {
     private fun onButtonClicked() {
         btnScanQRCode.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
-                QrScanner(this@VehicleAddActivity).startScan()
+                QrScanner(this@VehicleAddActivity).initiateScan()
             }
         })
         btnSubmitVinNumber.setOnClickListener(object : ClickThrottleListener() {
@@ -155,7 +155,7 @@ class VehicleAddActivity : BaseActivity() {
         if (searchVINResult == null) {
             startActivity(
                 ActivityNavigator.createIntent(
-                    context = this,
+                    ctx = this,
                     clazz = VehicleNotFoundActivity::class.java,
                 )
             )

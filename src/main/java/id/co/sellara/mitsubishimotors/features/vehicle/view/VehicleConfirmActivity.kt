@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
 import unnamed.ActivityNavigator
-import id.co.sellara.mitsubishimotors.features.vehicle.view.ActivityViewModelStoreProvider
+import unnamed.ActivityViewModelStoreProvider
 import unnamed.HomeViewModel
 import unnamed.NavigationUtils
 import unnamed.StringUtils
@@ -230,7 +230,7 @@ class VehicleConfirmActivity : BaseActivity() {
                 // These fields must be stored before onConfirmSuccess(), because that call leads
                 // to the welcome-note flow, and openWarrantyDetail() reads them to build its deep
                 // link.
-                detailId = vehicleId
+                detailId = id
                 warrantyReminder = data?.warranty_reminder_pop_up
                 chassisNumber = data?.vehicle_chassis
             }

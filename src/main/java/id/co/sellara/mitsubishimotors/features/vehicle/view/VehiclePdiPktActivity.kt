@@ -62,7 +62,7 @@ class VehiclePdiPktActivity : BaseActivity() {
         launch {
             // A missing "vin" extra becomes the text "null" here, not a Kotlin null. Any "type"
             // other than exactly "PDI", including a missing one, asks for the non-PDI file.
-            pdiViewModel.getPdiOrPktFile(
+            pdiViewModel.getPDIorPKTFile(
                 "${intent.getStringExtra("vin")}",
                 intent.getStringExtra("type").equals("PDI"),
                 cacheDir
@@ -72,7 +72,7 @@ class VehiclePdiPktActivity : BaseActivity() {
 
     private fun bindObservers() {
         pdiViewModel.getLoadingStateData().observe(this) { onLoadingChanged(it) }
-        pdiViewModel.getFile().observe(this) { onFileReady(it) }
+        pdiViewModel.file.observe(this) { onFileReady(it) }
         downloadButton.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
                 pdiViewModel.downloadToEmail(
@@ -119,7 +119,7 @@ class VehiclePdiPktActivity : BaseActivity() {
     }
 
     private fun onPdfStateChanged(result: ResultEvent) {
-        handleState(result)
+        onResultEvent(result)
     }
 
     private fun onNavigationClick(view: View) {

@@ -68,13 +68,13 @@ class VehicleSignatureActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.error.observe(this, ::onUiStateChanged)
-        viewModel.loading.observe(this, ::onLoadingChanged)
-        viewModel.activationSuccess.observe(this, ::onActivationResult)
+        viewModel.errorEventData.observe(this, ::onUiStateChanged)
+        viewModel.loadingStateData.observe(this, ::onLoadingChanged)
+        viewModel.warranty.observe(this, ::onActivationResult)
     }
 
     private fun onUiStateChanged(result: ResultEvent) {
-        handleResultState(result)
+        onResultEvent(result)
     }
 
     /**
@@ -91,13 +91,13 @@ class VehicleSignatureActivity : BaseActivity() {
         }
     }
 
-    private fun onActivationResult(isSuccess: Boolean) {
-        trackActivation(isSuccess)
-        if (isSuccess) {
+    private fun onActivationResult(isSuccess: Boolean?) {
+        trackActivation(isSuccess == true)
+        if (isSuccess == true) {
             // Passes this screen's VIN on to the next one; this activity stays on the back stack.
             val intent = ActivityNavigator.createIntent(this, VehicleActivateWarranty::class.java, emptyArray())
                 .putExtra(
-                    VehicleActivateWarranty.vinNumberKey,
+                    VehicleActivateWarranty.VIN_NUMBER_KEY,
                     getIntent().getStringExtra("data_vin")
                 )
 
@@ -121,22 +121,22 @@ class VehicleSignatureActivity : BaseActivity() {
 
     private fun setupSignaturePad() {
         signaturePad.setOnSignedListener (object : SignaturePad.OnSignedListener {
-            override fun a() {
+            override fun onSigned() {
                 activateWarrantyButton.isEnabled = true
             }
 
-            override fun b() {
+            override fun onClear() {
                 activateWarrantyButton.isEnabled = false
             }
 
-            override fun c() {
+            override fun onStartSigning() {
             }
         })
     }
 
     private fun handleBackPress() {
         if (isSigned) {
-            signaturePad.d()
+            signaturePad.clear()
             return
         }
 
