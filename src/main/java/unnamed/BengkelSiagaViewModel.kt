@@ -170,4 +170,9 @@ class BengkelSiagaViewModel(
         }
         hideLoading()
     }
+
+    /** Forgets the last eligibility state, so the next check is reported afresh. */
+    fun clearState() {
+        _state.value = null
+    }
 }

@@ -79,4 +79,11 @@ object DialogUtils {
     fun showAlert(view: View, title: String, msg: String, buttonText: String?) {
         showAlert(view.context, title, msg, buttonText)
     }
+
+    fun showAlert(view: View, msg: String) {
+        showAlert(view.context, "", msg, null)
+    }
 }
+
+/** The same helpers under the name the USB-accessory screens use. */
+typealias AlertUtils = DialogUtils

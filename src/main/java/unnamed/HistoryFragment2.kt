@@ -34,7 +34,7 @@ class HistoryFragment2 : BaseVmFragment<ContactViewModel>() {
         activity?.finish()
     }
 
-    override fun showLogoutDialog(launcher: String) {
+    override fun showLogoutDialog(launcher: String?) {
         // Sets up WLDialog before WLDialog.showDialog below uses it.
         WLDialog.initDialogContext(requireActivity())
         val dialog = Dialog(requireActivity())
@@ -62,7 +62,7 @@ class HistoryFragment2 : BaseVmFragment<ContactViewModel>() {
         // Runs on every resume, so the list reloads each time the screen returns to the
         // foreground.
         launch {
-            viewModel.getListServiceBooking(isService = 2)
+            viewModel.getListServiceBooking(2)
         }
     }
 
@@ -94,9 +94,9 @@ class HistoryFragment2 : BaseVmFragment<ContactViewModel>() {
         // after the view exists.
         viewModel.serviceBookings.observe(viewLifecycleOwner) {
             // Each emission replaces the whole adapter list.
-            bookingAdapter.bookings = it
+            bookingAdapter.setBookings(it)
         }
-        viewModel.isEmptyLiveData.observe(viewLifecycleOwner) { isEmpty ->
+        viewModel.isEmpty.observe(viewLifecycleOwner) { isEmpty ->
             if (isEmpty) {
                 emptyBooking.show()
             } else {

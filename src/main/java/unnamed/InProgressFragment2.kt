@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class InProgressFragment2 : BaseViewModelFragment2<BookingSummary>() {
     override val viewModel: BookingSummary by viewModel<BookingSummary>()
 
-    override fun showLogoutDialog(message: String) {
+    override fun showLogoutDialog(message: String?) {
         // The activity is registered as the dialog context before the dialog is built and later
         // shown through WLDialog.showDialog.
         WLDialog.initDialogContext(requireActivity())
@@ -81,8 +81,8 @@ class InProgressFragment2 : BaseViewModelFragment2<BookingSummary>() {
         val snapHelper = LinearSnapHelper()
         // After a fling in the horizontal list, the snap helper settles one item at the centre.
         snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds6.rv_booking))
-        viewModel.getServiceBookings().observe(viewLifecycleOwner) { adapter.setBookings(it) }
-        viewModel.getIsEmptyLiveData().observe(viewLifecycleOwner) {
+        viewModel.serviceBookings.observe(viewLifecycleOwner) { adapter.setBookings(it) }
+        viewModel.isEmpty.observe(viewLifecycleOwner) {
             if (it) {
                 requireView().findViewById<TextView>(ViewIds6.emptyBooking).show()
             } else {
@@ -93,7 +93,7 @@ class InProgressFragment2 : BaseViewModelFragment2<BookingSummary>() {
     private fun observeLoading() {
         // Callbacks only arrive while the view lifecycle is active, so requireView() has a view
         // here.
-        viewModel.getLoading().observe(viewLifecycleOwner) {
+        viewModel.getLoadingStateData().observe(viewLifecycleOwner) {
             if (it) {
                 requireView().findViewById<ProgressBar>(ViewIds6.progressBar).show()
             } else {

@@ -7,13 +7,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 class ListNameAdapter2 : RecyclerView.Adapter<ListNameAdapter2.ListNameViewHolder>() {
-    private val items = mutableListOf<Data>() // Ini yang bisa diupdate langsung
+    private val items = mutableListOf<ListItem>() // Ini yang bisa diupdate langsung
 
     /**
      * The list's contents are copied into the adapter's own list, replacing all previous items,
      * and every row is redrawn.
      */
-    fun setItems(list: List<Data>) {
+    fun setItems(list: List<ListItem>) {
         items.clear()
         items.addAll(list)
         notifyDataSetChanged()
@@ -22,10 +22,10 @@ class ListNameAdapter2 : RecyclerView.Adapter<ListNameAdapter2.ListNameViewHolde
     /**
      * Throws if position is outside 0 until getItemCount().
      */
-    fun getItem(position: Int): Data = items[position]
-    data class Data(
-        var list_id: Int? = 0,
-        var list_name: String? = "",
+    fun getItem(position: Int): ListItem = items[position]
+    data class ListItem(
+        var listId: Int? = 0,
+        var listName: String? = "",
     )
     class ListNameViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
         val nameView: TextView = itemview.findViewById(ViewIds6.list_name)
@@ -37,7 +37,7 @@ class ListNameAdapter2 : RecyclerView.Adapter<ListNameAdapter2.ListNameViewHolde
     }
 
     override fun onBindViewHolder(holder: ListNameViewHolder, position: Int) {
-        holder.nameView.text = items[position].list_name
+        holder.nameView.text = items[position].listName
     }
 
     override fun getItemCount(): Int = items.size

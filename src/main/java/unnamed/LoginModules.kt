@@ -26,5 +26,6 @@ object LoginModules : ModuleProvider() {
 
     override fun viewModelModule(): Module = module {
         viewModel { LoginOtpSubmitViewModel(get(), get()) }
+        viewModel { LoginViewModel(get(), get(), get()) }
     }
 }

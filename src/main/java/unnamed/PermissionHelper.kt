@@ -181,3 +181,8 @@ fun Activity.askPermissions(permissions: Array<String>, callbacks: PermissionCal
 @JvmName("askPermissionsOf")
 fun askPermissions(activity: Activity, permissions: Array<String>, callbacks: PermissionCallbacks.() -> Unit) =
     requestPermissions(activity, permissions, callbacks)
+
+/** [requestPermissions] from the activity itself, the permissions listed one by one. */
+@JvmName("askPermissionsListed")
+fun Activity.askPermissions(vararg permissions: String, callbacks: PermissionCallbacks.() -> Unit) =
+    requestPermissions(this, arrayOf(*permissions), callbacks)

@@ -11,3 +11,8 @@ fun Context.progressDialog(message: String?, init: ProgressDialog.() -> Unit = {
         init()
         show()
     }
+
+/** The same dialog, with the context given first. */
+@JvmName("progressDialogOf")
+fun progressDialog(context: Context, message: String?, init: ProgressDialog.() -> Unit = {}): ProgressDialog =
+    context.progressDialog(message, init)

@@ -25,3 +25,6 @@ fun RecyclerView.onItemClick(listener: (RecyclerView, Int, View) -> Unit) {
 
 /** The same row click under the name the FAQ list uses. */
 fun RecyclerView.setOnItemClickListener(listener: (RecyclerView, Int, View) -> Unit) = onItemClick(listener)
+
+/** The same row click under the name the car screens' dealer list uses. */
+fun RecyclerView.addOnItemClickListener(listener: (RecyclerView, Int, View) -> Unit) = onItemClick(listener)

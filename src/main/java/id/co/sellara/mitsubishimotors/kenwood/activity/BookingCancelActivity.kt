@@ -24,6 +24,7 @@ import unnamed.UsbAccessoryActivity
 import unnamed.ViewIds
 import unnamed.ViewModelFactory
 import unnamed.getViewModel
+import unnamed.make
 import unnamed.showProgressDialog
 
 class BookingCancelActivity : UsbAccessoryActivity() {
@@ -79,11 +80,11 @@ class BookingCancelActivity : UsbAccessoryActivity() {
         // The dialog starts hidden. From here on, the loading LiveData decides when it shows.
         dialog.dismiss()
 
-        viewModel.getLoading().observe(this) { isLoading ->
+        viewModel.getLoadingStateData().observe(this) { isLoading ->
             toggleProgress(dialog, isLoading)
         }
 
-        viewModel.getResultEvent().observe(this) { uiEvent ->
+        viewModel.getErrorEventData().observe(this) { uiEvent ->
             handleUiEvent(uiEvent)
         }
     }
@@ -103,7 +104,7 @@ class BookingCancelActivity : UsbAccessoryActivity() {
     }
 
     private fun observeState() {
-        viewModel.getState().observe(this) { state ->
+        viewModel.state.observe(this) { state ->
             handleViewState(state)
         }
 
@@ -116,6 +117,7 @@ class BookingCancelActivity : UsbAccessoryActivity() {
         when (state) {
             is CancelBookingState.ReasonsLoaded -> reasonAdapter.submitReasons(state.reasons)
             is CancelBookingState.ReasonSubmitted -> finish()
+            null -> {}
         }
     }
 
@@ -127,17 +129,17 @@ class BookingCancelActivity : UsbAccessoryActivity() {
 
         // A selected index below 0 means no reason was picked, so nothing is posted and an alert
         // is shown instead.
-        if (reasonAdapter.getSelectedIndex() >= 0) {
+        if (reasonAdapter.selectedIndex >= 0) {
             // Selecting the adapter's last index means the reason is typed into the edit field
-            val isOtherSelected = reasonAdapter.getSelectedIndex() == reasonAdapter.getLastIndex()
+            val isOtherSelected = reasonAdapter.selectedIndex == reasonAdapter.lastIndex
 
             val reason = if (isOtherSelected) {
                 findViewById<EditText>(ViewIds.EdtOtherReasonCancelBooking).text.toString()
             } else {
-                if (reasonAdapter.getSelectedIndex() != -1) reasonAdapter.getReason(reasonAdapter.getSelectedIndex()).title else ""
+                if (reasonAdapter.selectedIndex != -1) reasonAdapter.getReason(reasonAdapter.selectedIndex).title else ""
             }
 
-            val reasonId = (if (reasonAdapter.getSelectedIndex() != -1) reasonAdapter.getReason(reasonAdapter.getSelectedIndex()).id?.toString() else "0")
+            val reasonId = (if (reasonAdapter.selectedIndex != -1) reasonAdapter.getReason(reasonAdapter.selectedIndex).id?.toString() else "0")
 
             // A missing reason id is sent as "0", and a missing title is sent as an empty string.
             val postModel = PostReasonModel(reasonId ?: "0", reason ?: "")

@@ -16,16 +16,17 @@ import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerFilter
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerPostFavorite
+import id.co.sellara.mitsubishimotors.features.dealer.model.SimpleDealerModel
 import kotlinx.android.synthetic.main.activity_dealer_find.*
 import kotlinx.coroutines.launch
 import unnamed.ClickThrottleListener
 import unnamed.DealerAdapter2
 import unnamed.DealerViewModel
-import unnamed.LocationServices
+import io.nlopez.smartlocation.SmartLocation as LocationServices
 import unnamed.Logger
 import unnamed.UsbAccessoryActivity
 import unnamed.buildAlertDialog
-import unnamed.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import unnamed.requestPermissions
 import unnamed.setOnItemClickListener
 
@@ -60,6 +61,7 @@ class DealerFindActivity: UsbAccessoryActivity() {
     @SuppressLint("MissingPermission")
     private fun askPermissions() {
         requestPermissions(
+            this,
             arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -68,38 +70,38 @@ class DealerFindActivity: UsbAccessoryActivity() {
         ) {
             // Two loads run here: the cached location is used at once, and the single fresh fix
             // triggers another load when it arrives.
-            setOnFinish {
+            onFinish {
                 LocationServices.with(this@DealerFindActivity)
-                    .location().singleUpdate()
+                    .location().oneFix()
                     .start {
                         getDealer(it.latitude, it.longitude)
                     }
                 loadDealerByLastLocation()
             }
-            setOnRequest {
+            onRequest {
                 buildAlertDialog {
                     setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
                     // The button labelled yes continues the permission request, and the one
                     // labelled no closes the screen.
-                    setNegativeButton(android.R.string.yes) { _ ->
+                    setNegativeButton(android.R.string.yes) {
                         it.proceed()
                     }
-                    setPositiveButton(android.R.string.no) { dialog ->
+                    setPositiveButton(android.R.string.no) {
                         //Exit
                         finish()
                     }
                 }.show()
             }
-            setOnGranted {
+            onGranted {
                 buildAlertDialog {
                     setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
                     setNegativeButton(android.R.string.ok) {
-                        it.dismiss()
+                        dismiss()
                         onBackPressed()
                     }
                 }.show()
             }
-            setOnDenied {
+            onDenied {
                 // Without the permissions the first page is loaded with no coordinates.
                 getDealer(null, null, 0)
             }
@@ -109,11 +111,11 @@ class DealerFindActivity: UsbAccessoryActivity() {
     fun getDealer(latitude: Double? = null, longitude: Double? = null, page: Int = 0) {
         launch {
             val dealerFilter = DealerFilter(
-                latitude = latitude,
-                longitude = longitude,
-                item = "service_booking",
-                item_id = "${intent.getIntExtra("serviceId", 0)}",
-                type = ""
+                lat = latitude,
+                lng = longitude,
+                from = "service_booking",
+                serviceId = "${intent.getIntExtra("serviceId", 0)}",
+                types = ""
             )
             dealerViewModel.getDealerFilterApply(dealerFilter, page)
         }
@@ -121,14 +123,14 @@ class DealerFindActivity: UsbAccessoryActivity() {
 
     fun getDealerByQuery(keyword: String?) {
         // The cached location can be null, in which case the query is sent without coordinates.
-        val location = LocationServices.with(this@DealerFindActivity).location().lastLocation()
+        val location = LocationServices.with(this@DealerFindActivity).location().lastLocation
         launch {
             val dealerFilter = DealerFilter(
-                latitude = location?.latitude,
-                longitude = location?.longitude,
-                item = "service_booking",
-                item_id = "${intent.getIntExtra("serviceId", 0)}",
-                type = "",
+                lat = location?.latitude,
+                lng = location?.longitude,
+                from = "service_booking",
+                serviceId = "${intent.getIntExtra("serviceId", 0)}",
+                types = "",
                 q = keyword
             )
             dealerViewModel.getDealerFilterApply(dealerFilter)
@@ -137,14 +139,14 @@ class DealerFindActivity: UsbAccessoryActivity() {
 
     @SuppressLint("MissingPermission")
     private fun loadDealerByLastLocation() {
-        val lastLocation = LocationServices.with(this).location().lastLocation()
+        val lastLocation = LocationServices.with(this).location().lastLocation
         launch {
             getDealer(lastLocation?.latitude, lastLocation?.longitude)
         }
     }
 
     fun init() {
-        val adapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1)
+        val adapter = ArrayAdapter<SimpleDealerModel>(this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1)
 
         dealerViewModel.simpleDealers.observe(this, Observer {
             adapter.clear()
@@ -191,8 +193,8 @@ class DealerFindActivity: UsbAccessoryActivity() {
                 val intent = Intent()
                 // The caller receives the dealer id as a string along with its nickname, and the
                 // screen closes right after.
-                intent.putExtra("dealer_id", "${dealerAdapter.getItem(position).dealer_id}")
-                intent.putExtra("dealer_name", dealerAdapter.getItem(position).nickname)
+                intent.putExtra("dealer_id", "${dealerAdapter.getDealer(position).dealer_id}")
+                intent.putExtra("dealer_name", dealerAdapter.getDealer(position).nickname)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }
@@ -200,21 +202,21 @@ class DealerFindActivity: UsbAccessoryActivity() {
 
         dealerViewModel.dealers.observe(this, Observer {
             // A full dealer list replaces whatever is shown.
-            dealerAdapter.clearItems()
-            dealerAdapter.setItems(it)
+            dealerAdapter.clearDealers()
+            dealerAdapter.replaceDealers(it)
         })
         dealerViewModel.filteredDealers.observe(this, Observer {
             // Filtered results are appended to the current items instead of replacing them.
-            dealerAdapter.addItems(it)
+            dealerAdapter.appendDealers(it)
         })
-        dealerViewModel.errorEvent.observe(this, Observer {
+        dealerViewModel.error2.observe(this, Observer {
             // A true error event empties the list, and a false one keeps it.
             if (it) {
-                dealerAdapter.clearItems()
+                dealerAdapter.clearDealers()
             }
         })
 
-        dealerAdapter.setOnFavoriteChanged { dealer, isFavorited ->
+        dealerAdapter.setOnItemFavoriteListener { dealer, isFavorited ->
             if (!isFavorited){
                 launch {
                     dealerViewModel.addFavorite(DealerPostFavorite(dealer))
@@ -229,7 +231,7 @@ class DealerFindActivity: UsbAccessoryActivity() {
         // This unfiltered load for the service runs right away, before any location result.
         launch {
             dealerViewModel.getAllDealer(
-                DealerFilter(item = "service_booking", item_id = "${intent.getIntExtra("serviceId", 0)}", type = "")
+                DealerFilter(from = "service_booking", serviceId = "${intent.getIntExtra("serviceId", 0)}", types = "")
             )
         }
     }

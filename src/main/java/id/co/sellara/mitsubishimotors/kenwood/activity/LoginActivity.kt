@@ -58,7 +58,7 @@ class LoginActivity : BaseActivity(), IWLDriverDistractionNotification {
             showMessage(it)
         })
         // The screen closes only when visible emits true.
-        loginViewModel.visible.observe(this, Observer {
+        loginViewModel.isVisible.observe(this, Observer {
             if(it)
                 finish()
         })

@@ -111,17 +111,17 @@ class BookingCancelActivity : OffscreenDialogActivity() {
                 var reason: String? = null
                 // A negative selected index means no reason is chosen, so a toast is shown instead
                 // of submitting.
-                if(reasonAdapter.getSelectedIndex()>=0) {
+                if(reasonAdapter.selectedIndex>=0) {
                     // The last option takes its reason from the typed text, and every other option
                     // uses the reason's title.
-                    reason = if (reasonAdapter.getSelectedIndex() != reasonAdapter.getLastIndex()) {
-                        reasonAdapter.getReason(reasonAdapter.getSelectedIndex()).title
+                    reason = if (reasonAdapter.selectedIndex != reasonAdapter.lastIndex) {
+                        reasonAdapter.getReason(reasonAdapter.selectedIndex).title
                     } else {
                         findViewById<EditText>(ViewIds6.EdtOtherReasonCancelBooking).text.toString()
                     }
                     var reasonId: String? = "0"
-                    if(reasonAdapter.getSelectedIndex() != -1) {
-                        reasonId = reasonAdapter.getReason(reasonAdapter.getSelectedIndex()).id?.toString()
+                    if(reasonAdapter.selectedIndex != -1) {
+                        reasonId = reasonAdapter.getReason(reasonAdapter.selectedIndex).id?.toString()
                     }
 
                     // A null reason id is sent as "0", and a null reason as an empty string.

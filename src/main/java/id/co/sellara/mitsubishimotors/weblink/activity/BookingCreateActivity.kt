@@ -31,6 +31,7 @@ import unnamed.ThemeIds
 import unnamed.DrawableIds
 import unnamed.ViewModelFactory
 import unnamed.ActivityNavigator
+import unnamed.create
 import unnamed.getViewModel
 import unnamed.hide
 import unnamed.show
@@ -185,7 +186,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
         // The dialog is created and hidden at once, so the loading observer can reshow the same
         // instance through WLDialog instead of building a new one each time.
         loadingDialog.dismiss()
-        viewModel.loading.observe(this) { isLoading ->
+        viewModel.loadingStateData.observe(this) { isLoading ->
             if (isLoading) {
                 WLDialog.showDialog(loadingDialog)
             } else {
@@ -193,8 +194,8 @@ class BookingCreateActivity : OffscreenDialogActivity(),
             }
         }
 
-        viewModel.error.observe(this) {
-            handleError(it)
+        viewModel.errorEventData.observe(this) {
+            handleErrorResult(it)
             // Re-enables the button disabled in onSubmitClick, so the user can retry after a
             // failed submit.
             submit_button.isEnabled = true
@@ -202,7 +203,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
     }
 
     private fun initNavigation() {
-        viewModel.uiState.observe(this) {
+        viewModel.navigation.observe(this) {
             // Any state change re-enables submit. Only SuccessAdd closes the screen.
             submit_button.isEnabled = true
             if (it is BookingSummary.UiState.SuccessAdd) {
@@ -284,7 +285,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
                 vehicleId.toString(), dealerId
                     ?: "", serviceId
                     ?: 0, periodId, selectDate.text.toString(), selectTime.text.toString(),
-                txt_notes.text.toString(), null, null, "weblink", null
+                txt_notes.text.toString(), null, "", "weblink", null
             )
             // Disabling the button before the request starts blocks a second submit while it runs.
             // The error and uiState observers turn it back on.

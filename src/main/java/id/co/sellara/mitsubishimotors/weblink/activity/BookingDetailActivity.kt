@@ -23,6 +23,7 @@ import unnamed.StringIds
 import unnamed.StyleIds
 import unnamed.ViewIds
 import unnamed.ViewModelFactory
+import unnamed.create
 import unnamed.getViewModel
 import unnamed.hide
 import unnamed.show
@@ -184,7 +185,7 @@ class BookingDetailActivity : OffscreenDialogActivity() {
             throw IllegalArgumentException("cannot get id")
         }
 
-        viewModel.detailLiveData.observe(this, Observer {
+        viewModel.serviceBookingDetail.observe(this, Observer {
             bindBookingDetail(it)
         })
         launch {

@@ -14,13 +14,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerFilter
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerPostFavorite
+import id.co.sellara.mitsubishimotors.features.dealer.model.SimpleDealerModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.DealerAdapter
 import unnamed.DealerViewModel
 import unnamed.DrawableIds
 import unnamed.LayoutIds3
-import unnamed.LocationProvider
+import io.nlopez.smartlocation.SmartLocation as LocationProvider
 import unnamed.Logger2
 import unnamed.OffscreenDialogActivity
 import unnamed.SafeClickListener
@@ -52,7 +53,7 @@ class DealerFindActivity : OffscreenDialogActivity() {
             Manifest.permission.CALL_PHONE
         ) {
             onFinish {
-                LocationProvider.from(this@DealerFindActivity).location().oneFix().start {
+                LocationProvider.with(this@DealerFindActivity).location().oneFix().start {
                     getDealer(latitude = it.latitude, longitude = it.longitude)
                 }
                 loadDealerByLastLocation()
@@ -61,7 +62,7 @@ class DealerFindActivity : OffscreenDialogActivity() {
                 alert(this@DealerFindActivity) {
                     setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
                     setNegativeButton(android.R.string.yes) {
-                        request.retry()
+                        request.proceed()
                     }
                     setPositiveButton(android.R.string.no) {
                         finish()
@@ -72,7 +73,7 @@ class DealerFindActivity : OffscreenDialogActivity() {
                 alert(this@DealerFindActivity) {
                     setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
                     setNegativeButton(android.R.string.ok) {
-                        it.dismiss()
+                        dismiss()
                         onBackPressed()
                     }
                 }.show()
@@ -90,11 +91,11 @@ class DealerFindActivity : OffscreenDialogActivity() {
     private fun getDealer(latitude: Double? = null, longitude: Double? = null, locatorId: Int = 0) {
         launch {
             val dealerFilter = DealerFilter(
-                latitude = latitude,
-                longitude = longitude,
-                source = "service_booking",
-                service = intent.getIntExtra(KEY_SERVICE_ID, 0).toString(),
-                area = ""
+                lat = latitude,
+                lng = longitude,
+                from = "service_booking",
+                serviceId = intent.getIntExtra(KEY_SERVICE_ID, 0).toString(),
+                types = ""
             )
             viewModel.getDealerFilterApply(dealerFilter, locatorId)
         }
@@ -103,15 +104,15 @@ class DealerFindActivity : OffscreenDialogActivity() {
     private fun getDealerByQuery(query: String) {
         // The last known location is read before launching and may be null, in which case the
         // search is sent with null coordinates.
-        val lastLocation = LocationProvider.from(this).location().lastLocation()
+        val lastLocation = LocationProvider.with(this).location().lastLocation
         launch {
             val dealerFilter = DealerFilter(
-                latitude = lastLocation?.latitude,
-                longitude = lastLocation?.longitude,
-                source = "service_booking",
-                service = intent.getIntExtra(KEY_SERVICE_ID, 0).toString(),
-                area = "",
-                searchQuery = query
+                lat = lastLocation?.latitude,
+                lng = lastLocation?.longitude,
+                from = "service_booking",
+                serviceId = intent.getIntExtra(KEY_SERVICE_ID, 0).toString(),
+                types = "",
+                q = query
             )
             viewModel.getDealerFilterApply(dealerFilter)
         }
@@ -129,7 +130,7 @@ class DealerFindActivity : OffscreenDialogActivity() {
     }
 
     private fun loadDealerByLastLocation() {
-        val lastLocation = LocationProvider.from(this).location().lastLocation()
+        val lastLocation = LocationProvider.with(this).location().lastLocation
         launch {
             getDealer(
                 latitude = lastLocation?.latitude,
@@ -139,8 +140,8 @@ class DealerFindActivity : OffscreenDialogActivity() {
     }
 
     fun init() {
-        val adapter = ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1)
-        viewModel.getSimpleDealers().observe(this) {
+        val adapter = ArrayAdapter<SimpleDealerModel>(this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1)
+        viewModel.simpleDealers.observe(this) {
             // Suggestions are cleared first so only the latest list is offered, and a null list
             // leaves the dropdown empty.
             adapter.clear()
@@ -207,19 +208,19 @@ class DealerFindActivity : OffscreenDialogActivity() {
         }
 
         // The full dealer list replaces the adapter's contents.
-        viewModel.getDealers().observe(this) {
+        viewModel.dealers.observe(this) {
             dealerAdapter.clearDealers()
             dealerAdapter.replaceDealers(it)
         }
 
         // Filtered results are appended to what the adapter already holds, not swapped in.
-        viewModel.getFilteredDealers().observe(this) {
+        viewModel.filteredDealers.observe(this) {
             dealerAdapter.addDealers(it)
         }
 
         // Only a true error event empties the list. A false event leaves the current dealers on
         // screen.
-        viewModel.getErrorEvent().observe(this) {
+        viewModel.error2.observe(this) {
             if (it) dealerAdapter.clearDealers()
         }
 
@@ -241,9 +242,9 @@ class DealerFindActivity : OffscreenDialogActivity() {
             // The initial load has no coordinates or query and lists every dealer for the
             // requested service.
             val dealerFilter = DealerFilter(
-                source = "service_booking",
-                service = intent.getIntExtra(KEY_SERVICE_ID, 0).toString(),
-                area = ""
+                from = "service_booking",
+                serviceId = intent.getIntExtra(KEY_SERVICE_ID, 0).toString(),
+                types = ""
             )
             viewModel.getAllDealer(dealerFilter)
         }

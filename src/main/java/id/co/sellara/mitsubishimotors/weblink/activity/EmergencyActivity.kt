@@ -26,21 +26,21 @@ import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.launch
 import unnamed.BengkelSiagaViewModel
-import unnamed.CameraUpdates
+import com.google.android.gms.maps.CameraUpdateFactory as CameraUpdates
 import unnamed.ClickThrottleListener
 import unnamed.DialogUtils
 import unnamed.DrawableIds
-import unnamed.IRetryRequest
+import unnamed.RetryRequest as IRetryRequest
 import unnamed.LayoutIds3
-import unnamed.LocationTracker
+import io.nlopez.smartlocation.SmartLocation as LocationTracker
 import unnamed.Logger
-import unnamed.MarkerIcons
+import com.google.android.gms.maps.model.BitmapDescriptorFactory as MarkerIcons
 import unnamed.OffscreenDialogActivity
 import unnamed.StringIds
 import unnamed.ViewIds6
 import unnamed.ViewModelFactory
 import unnamed.askPermissions
-import unnamed.callNumber
+import unnamed.NavigationUtils
 import unnamed.getViewModel
 import unnamed.showProgressDialog
 
@@ -70,7 +70,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                 alertDialogBuilder.setTitle("Peringatan")
                 alertDialogBuilder.setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
                 alertDialogBuilder.setPositiveButton(StringIds.ok) { _, _ ->
-                    request.retry()
+                    request.proceed()
                 }
                 alertDialogBuilder.setNegativeButton(StringIds.cancel) { _, _ ->
                     finish()
@@ -152,15 +152,14 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                                         // Share-location sends real coordinates as strings and
                                         // leaves the name, contact, remark and vin fields empty.
                                         val requestBody = PostEmergencyModel(
-                                            lat = lat,
-                                            lng = long,
+                                            latitude = lat,
+                                            longitude = long,
                                             date = date,
                                             time = time,
-                                            remark = "",
-                                            nama_user = "",
-                                            contactUser = "",
-                                            vin = "",
-                                            source = "weblink"
+                                            address = "",
+                                            title = "",
+                                            description = "",
+                                            flag = "weblink"
                                         )
 
                                         Logger.log("lat  ${location.latitude.toString()} long ${location.longitude.toString()}")
@@ -229,15 +228,14 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                                 // tv_location, or whatever that label held if geocoding found
                                 // nothing.
                                 val requestBody = PostEmergencyModel(
-                                    lat = "0",
-                                    lng = "0",
+                                    latitude = "0",
+                                    longitude = "0",
                                     date = date,
                                     time = time,
-                                    remark = remark,
-                                    nama_user = userName,
-                                    contactUser = userPhoneNumber,
-                                    vin = "",
-                                    source = "weblink"
+                                    address = remark,
+                                    title = userName,
+                                    description = userPhoneNumber,
+                                    flag = "weblink"
                                 )
                                 launch {viewModel.submitForm(requestBody)}
 
@@ -304,7 +302,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
      */
     private fun setupSendingDialog(message: String) {
         val progressDialog = showProgressDialog(this, message, null) {
-            progressStyle = ProgressDialog.STYLE_SPINNER
+            setProgressStyle(ProgressDialog.STYLE_SPINNER)
             setCanceledOnTouchOutside(false)
         }
         progressDialog.dismiss()
@@ -335,13 +333,13 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
         // Only CALL_PHONE is requested here. The call is placed from onFinish. Cancel in the
         // rationale dialog closes the whole screen.
         askPermissions(*permissions) {
-            onFinish = { callNumber(phoneNumber) }
+            onFinish = { NavigationUtils.callPhone(this@EmergencyActivity, phoneNumber) }
             onRequest = { request: IRetryRequest ->
                 val alertDialogBuilder = AlertDialog.Builder(this@EmergencyActivity)
                 alertDialogBuilder.setTitle("Peringatan")
                 alertDialogBuilder.setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
                 alertDialogBuilder.setPositiveButton(StringIds.ok) { _, _ ->
-                    request.retry()
+                    request.proceed()
                 }
                 alertDialogBuilder.setNegativeButton(StringIds.cancel) { _, _ ->
                     finish()
@@ -365,11 +363,11 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
 
     private fun init() {
         // state updates need no reaction on this screen
-        viewModel.getState().observe(this) {
+        viewModel.state.observe(this) {
         }
         // Error events are passed on to handleError. State updates get no handling here.
         viewModel.getErrorEventData().observe(this) {
-            handleError(it)
+            handleErrorResult(it)
         }
     }
 
@@ -414,8 +412,8 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
             DialogUtils.createDialog(
                 context = this,
                 title = title,
-                message = message,
-                buttonText = buttonText
+                msg = message,
+                text = buttonText
             )
         }
     }

@@ -86,7 +86,7 @@ class ListPeriodAcitivity : OffscreenDialogActivity() {
         }
 
         launch {
-            viewModel.serviceType()
+            viewModel.getServiceType()
         }
     }
 

@@ -78,7 +78,7 @@ class ListServiceTypeActivity : OffscreenDialogActivity() {
         }
 
         launch {
-            viewModel.serviceType()
+            viewModel.getServiceType()
         }
     }
 

@@ -78,7 +78,7 @@ class ListVehicleActivity : OffscreenDialogActivity() {
 
         launch {
 
-            viewModel.vehicle()
+            viewModel.getVehicle()
         }
     }
 

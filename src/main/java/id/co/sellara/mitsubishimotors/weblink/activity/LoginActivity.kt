@@ -26,10 +26,10 @@ class LoginActivity : BaseActivity(), IWLDriverDistractionNotification {
         setContentView(LayoutIds3.activity_login)
 
         viewModel.errorEventData.observe(this) {
-            showResult(it)
+            showMessage(it)
         }
 
-        viewModel.visible.observe(this) {
+        viewModel.isVisible.observe(this) {
             // A true value closes this screen through the normal back path. A false value does
             // nothing.
             if (it) onBackPressed()
