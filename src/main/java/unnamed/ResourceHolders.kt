@@ -71,3 +71,5 @@ typealias xf2 = R.id
 typealias yi2 = R.string
 typealias he2 = R.drawable
 typealias Layouts = R.layout
+typealias DealerLayouts = R.layout
+typealias DealerDrawables = R.drawable
