@@ -21,7 +21,7 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
   }
 
   override fun setPositiveText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
-    // The button index is dropped; the callback receives only the dialog as its receiver.
+    // The button index is dropped; the callback receives only the dialog.
     builder.setPositiveButton(buttonText) { dialog, _ ->
       onClicked(dialog)
     }
