@@ -16,7 +16,7 @@ val networkModules: List<Module> = koinModules
 val databaseModules: List<Module> = listOf()
 
 /** FAQ; feeds (KoinModulesKt2) and the community (BetterMode) pages. */
-val repositoryModules: List<Module> = faqModules + allModules + BetterModeModules.modules
+val repositoryModules: List<Module> = faqModules + feedsModules + BetterModeModules.modules
 
 val useCaseModules: List<Module> = listOf()
 

@@ -81,6 +81,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
     fun logMoengageEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
 
+    fun sendEventLog(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
+
     fun logEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
 
     fun trackEvent(eventName: String, attributes: (EventAttributes.() -> Unit)? = null) = moengageEvent(eventName, attributes)
@@ -92,6 +94,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     fun trackPage(pageName: String) = treasureDataEvent(pageName, null)
 
     fun trackScreen(screenName: String, extra: Any? = null) = treasureDataEvent(screenName) { extra?.let { add("extra" to it) } }
+
+    fun trackDeeplink(link: String) = treasureDataEvent("deeplink") { add("url" to link) }
 
     fun trackScreen(screenNameRes: Int, extra: Any? = null) = trackScreen(getString(screenNameRes), extra)
 

@@ -230,7 +230,7 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
             alert(requireActivity()) {
                 setMessage("Category dan Id tidak boleh kosong")
                 setNegativeButton(android.R.string.yes) {
-                    dismiss()
+                    it.dismiss()
                 }
             }.show()
         }
@@ -249,7 +249,7 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
             alert(requireActivity()) {
                 setMessage("Id tidak boleh kosong")
                 setNegativeButton(android.R.string.yes) {
-                    dismiss()
+                    it.dismiss()
                 }
             }.show()
         }

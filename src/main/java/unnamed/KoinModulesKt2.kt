@@ -61,8 +61,8 @@ private val viewModelModule = module {
     }
 }
 
-// combined all modules
-val allModules = listOf(
+// combined all modules (allModules in DataModulesKt is the QR code's)
+val feedsModules = listOf(
     feedsDataModule,
     feedRepositoryModule,
     viewModelModule

@@ -31,7 +31,6 @@ fun openDeeplink(context: Context, url: String): Boolean = context.openDeepLink(
 
 fun Context.openUrl(url: String): Boolean = NavigationUtils.openUrl(this, url)
 
-fun openUrl(fragment: androidx.fragment.app.Fragment, url: String): Boolean = NavigationUtils.openUrl(fragment.requireActivity(), url)
 
 /** A VIEW intent for the URL, kept inside this app when one of its screens takes it. */
 fun deepLinkIntent(context: Context, url: String): Intent {
@@ -95,6 +94,8 @@ object NavigationUtils {
 /* Deep-link navigation as the screens call it: `navigate("sellara://login", closeCurrent = true)`. */
 
 fun Activity.navigate(url: String, closeCurrent: Boolean = false): Boolean = NavigationUtils.navigate(this, url, closeCurrent)
+
+fun Activity.openUrl(url: String, requireToken: Boolean = false): Boolean = NavigationUtils.openUrl(this, url, requireToken)
 
 @JvmName("navigateOf")
 fun navigate(activity: Activity, url: String, closeCurrent: Boolean = false): Boolean = NavigationUtils.navigate(activity, url, closeCurrent)

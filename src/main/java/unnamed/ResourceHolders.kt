@@ -72,3 +72,6 @@ typealias yi2 = R.string
 typealias he2 = R.drawable
 typealias Drawables = R.drawable
 typealias CommonDrawables = R.drawable
+typealias Layouts = R.layout
+typealias DealerLayouts = R.layout
+typealias DealerDrawables = R.drawable

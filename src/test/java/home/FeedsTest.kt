@@ -18,7 +18,7 @@ import unnamed.ApiConfig
 import unnamed.FeedsFragment
 import unnamed.FeedsRepository
 import unnamed.FeedsViewModel
-import unnamed.allModules
+import unnamed.feedsModules
 import unnamed.networkModules
 
 /** The feed lists come from the backend's feed endpoints, one category per tab. */
@@ -33,7 +33,7 @@ class FeedsTest {
         System.setProperty(ApiConfig.SETTING, server.baseUrl)
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
-            modules(networkModules + allModules)
+            modules(networkModules + feedsModules)
         }
     }
 
