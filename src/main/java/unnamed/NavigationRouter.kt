@@ -67,4 +67,7 @@ interface NavigationRouter {
     fun openCreditSimulation(context: Context)
 
     fun openUserManualSection(context: Context)
+
+    /** PDI/PKT of the vehicle (the warranty pop-up's activate button). */
+    fun openVehiclePdiPkt(context: Context, type: String, vin: String, isActiveWarranty: Boolean, isConfirm: Boolean, isBack: Boolean)
 }

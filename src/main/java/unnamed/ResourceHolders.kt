@@ -75,3 +75,4 @@ typealias CommonDrawables = R.drawable
 typealias Layouts = R.layout
 typealias DealerLayouts = R.layout
 typealias DealerDrawables = R.drawable
+typealias WarrantyLayouts = R.layout

@@ -101,7 +101,7 @@ class WarrantyDialog : BaseDialogFragment() {
 
         // vin is set only here, so the "activate" button on its own navigates with whatever vin
         // already holds, which is empty by default.
-        adapterWarranty.setItemClickListener {
+        adapterWarranty.setOnItemClickListener {
             action = "activate"
             warrantyViewModel.getPopupWarrantyButton("activate")
             vin = it.vin.toString()
@@ -112,17 +112,18 @@ class WarrantyDialog : BaseDialogFragment() {
         // visible.
         warrantyViewModel.warrantyList.observe(this) {
             when (it) {
-                is Resource.ResourceSuccess -> it.data?.let { data ->
-                    adapterWarranty.replaceItems(data)
+                is Resource.ResourceSuccess<*> -> it.data?.let { data ->
+                    adapterWarranty.replaceItems(data.filterNotNull())
                 }
                 is Resource.Failure -> {
                 }
+                else -> {}
             }
         }
 
-        warrantyViewModel.message2.observe(this) {
+        warrantyViewModel.message.observe(this) {
             when (it) {
-                is Resource.ResourceSuccess -> {
+                is Resource.ResourceSuccess<*> -> {
                     // Server text overrides the title and description from the arguments. A null
                     // field shows as empty text.
                     requireView().findViewById<TextView>(R.id.tv_description).text = it.data?.description.orEmpty()
@@ -130,16 +131,17 @@ class WarrantyDialog : BaseDialogFragment() {
                 }
                 is Resource.Failure -> {
                 }
+                else -> {}
             }
         }
 
         warrantyViewModel.popupButton.observe(this) { it ->
             when (it) {
-                is Resource.ResourceSuccess -> {
+                is Resource.ResourceSuccess<*> -> {
                     // Only "activate" opens the next screen with the current vin. "skip" just
                     // dismisses.
                     if(action == "activate") {
-                        activationManager.navigate(requireContext(), "PDI", vin, false, true, true)
+                        activationManager.openVehiclePdiPkt(requireContext(), "PDI", vin, false, true, true)
                         dismiss()
                     } else {
                         dismiss()
@@ -147,14 +149,16 @@ class WarrantyDialog : BaseDialogFragment() {
                 }
                 is Resource.Failure -> {
                 }
+                else -> {}
             }
         }
 
         warrantyViewModel.skipAll.observe(this) {
             when (it) {
-                is Resource.ResourceSuccess -> dismiss()
+                is Resource.ResourceSuccess<*> -> dismiss()
                 is Resource.Failure -> {
                 }
+                else -> {}
             }
         }
     }
