@@ -80,24 +80,24 @@ import unnamed.LocationServices
 import unnamed.Logger
 import unnamed.Logger2
 import unnamed.NavigationUtils
-import unnamed.R
 import unnamed.RealtimeBookingViewModel
 import unnamed.RecomendasiDialog
 import unnamed.RtbServiceAdvisorDialog
-import unnamed.SafeClick
+import unnamed.SafeClickListener
 import unnamed.ServiceTypeAdapter2
 import unnamed.StringUtils
 import unnamed.ThemeIds
 import unnamed.TimePickerDialog
 import unnamed.TimePickerHelper
-import unnamed.ViewColors
+import unnamed.ViewUtils
 import unnamed.ViewModelDialog
 import unnamed.buildAlertDialog
 import unnamed.gone
 import unnamed.hide
+import unnamed.getViewModel
 import unnamed.highlightTextHintLinks
 import unnamed.launch
-import unnamed.onSpinnerItemSelected
+import unnamed.setOnItemSelected
 import unnamed.openUrl
 import unnamed.setTint
 import unnamed.show
@@ -353,22 +353,22 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         // pickup picker's minimum below.
         minDayOffset = hourOfDay + 1
         val pickupTime = formatter.format(minDayOffset) + ":" + formatter.format(minute)
-        (findCachedViewById(ItemViewIds.selectTime) as TextView).text = time
+        (findViewById<View>(ItemViewIds.selectTime) as TextView).text = time
         // selectedTime is set together with the selectTime text so that the stored value and the
         // visible field stay in step.
         selectedTime = time
-        ViewColors.setTextColorRes(
-            findCachedViewById(ItemViewIds.selectTime) as TextView,
+        ViewUtils.setTextColorRes(
+            findViewById<View>(ItemViewIds.selectTime) as TextView,
             ColorIds.selectedText
         )
-        (findCachedViewById(ItemViewIds.selectTimeAmbil) as TextView).text = pickupTime
-        ViewColors.setTextColorRes(
-            findCachedViewById(ItemViewIds.selectTimeAmbil) as TextView,
+        (findViewById<View>(ItemViewIds.selectTimeAmbil) as TextView).text = pickupTime
+        ViewUtils.setTextColorRes(
+            findViewById<View>(ItemViewIds.selectTimeAmbil) as TextView,
             ColorIds.selectedText
         )
-        (findCachedViewById(ItemViewIds.selectTimeSB) as TextView).text = time
-        ViewColors.setTextColorRes(
-            findCachedViewById(ItemViewIds.selectTimeSB) as TextView,
+        (findViewById<View>(ItemViewIds.selectTimeSB) as TextView).text = time
+        ViewUtils.setTextColorRes(
+            findViewById<View>(ItemViewIds.selectTimeSB) as TextView,
             ColorIds.selectedText
         )
         // This runs after selectedTime is assigned, so validation sees the new time.
@@ -389,9 +389,9 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
      */
     private fun onPickupTimeSet(formatter: DecimalFormat, hourOfDay: Int, minute: Int) {
         val time = formatter.format(hourOfDay) + ":" + formatter.format(minute)
-        (findCachedViewById(ItemViewIds.selectTimeAmbil) as TextView).text = time
-        ViewColors.setTextColorRes(
-            findCachedViewById(ItemViewIds.selectTimeAmbil) as TextView,
+        (findViewById<View>(ItemViewIds.selectTimeAmbil) as TextView).text = time
+        ViewUtils.setTextColorRes(
+            findViewById<View>(ItemViewIds.selectTimeAmbil) as TextView,
             ColorIds.selectedText
         )
     }
@@ -402,15 +402,15 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
      */
     private fun onServiceBookingTimeSet(formatter: DecimalFormat, hourOfDay: Int, minute: Int) {
         val time = formatter.format(hourOfDay) + ":" + formatter.format(minute)
-        (findCachedViewById(ItemViewIds.selectTimeSB) as TextView).text = time
-        ViewColors.setTextColorRes(
-            findCachedViewById(ItemViewIds.selectTimeSB) as TextView,
+        (findViewById<View>(ItemViewIds.selectTimeSB) as TextView).text = time
+        ViewUtils.setTextColorRes(
+            findViewById<View>(ItemViewIds.selectTimeSB) as TextView,
             ColorIds.selectedText
         )
-        (findCachedViewById(ItemViewIds.selectTime) as TextView).text = time
+        (findViewById<View>(ItemViewIds.selectTime) as TextView).text = time
         selectedTime = time
-        ViewColors.setTextColorRes(
-            findCachedViewById(ItemViewIds.selectTime) as TextView,
+        ViewUtils.setTextColorRes(
+            findViewById<View>(ItemViewIds.selectTime) as TextView,
             ColorIds.selectedText
         )
     }
@@ -534,19 +534,19 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         findViewById<TextView>(R.id.selectTime).apply {
             text = formattedTime
             selectedTime = formattedTime
-            ViewColors.setTextColorRes(this, ColorIds.selectedText)
+            ViewUtils.setTextColorRes(this, ColorIds.selectedText)
         }
 
         // 2. Waktu Pick-up dan Serah Kembali Kendaraan
         findViewById<TextView>(R.id.selectTimeAmbil).apply {
             text = bookingTime
-            ViewColors.setTextColorRes(this, ColorIds.selectedText)
+            ViewUtils.setTextColorRes(this, ColorIds.selectedText)
         }
 
         // 3. Waktu untuk Servis Berkala
         findViewById<TextView>(R.id.selectTimeSB).apply {
             text = formattedTime
-            ViewColors.setTextColorRes(this, ColorIds.selectedText)
+            ViewUtils.setTextColorRes(this, ColorIds.selectedText)
         }
     }
 
@@ -562,7 +562,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         // Set booking time display only
         findViewById<TextView>(R.id.selectTimeAmbil).apply {
             text = formattedTime
-            ViewColors.setTextColorRes(this, ColorIds.selectedText)
+            ViewUtils.setTextColorRes(this, ColorIds.selectedText)
         }
 
     }
@@ -683,27 +683,27 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
 
 
         // Tapping the hint label opens the spinner underneath. SafeClick throttles repeated taps.
-        tv_placeholder_manage_service.setOnClickListener(object : SafeClick() {
+        tv_placeholder_manage_service.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 spinnerSelectManageService.performClick()
 
             }
         })
 
-        tv_placeholder_spinnerSelectServiceType.setOnClickListener(object : SafeClick() {
+        tv_placeholder_spinnerSelectServiceType.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 spinnerSelectServiceType.performClick()
             }
         })
 
-        tv_placeholder_spinnerSelectVehicle.setOnClickListener(object : SafeClick() {
+        tv_placeholder_spinnerSelectVehicle.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 Logger2.log("CLICK")
                 spinnerSelectCar.performClick()
             }
         })
 
-        spinnerSelectManageService.onSpinnerItemSelected { pos, name ->
+        spinnerSelectManageService.setOnItemSelected { pos, name ->
             if (name == "Kendaraan Ditinggal / Drop Off Vehicle") {
                 containerPriceConsumableKDD.visibility = View.VISIBLE
                 containerKendaraanPenggantiKDD.visibility = View.VISIBLE
@@ -746,7 +746,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
 
         spinnerSelectCar.adapter = vehicleAdapter
 
-        spinnerSelectCar.onSpinnerItemSelected { position, label ->
+        spinnerSelectCar.setOnItemSelected { position, label ->
             Logger2.log("### position $position || $label")
             if (position != 0) {
                 tv_placeholder_spinnerSelectVehicle.isVisible = false
@@ -806,7 +806,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         spinnerSelectServiceType.apply {
             adapter = serviceModuleAdapter
 
-            onSpinnerItemSelected { position, label ->
+            setOnItemSelected { position, label ->
                 Logger2.log("cek selected service = $label")
                 // Same placeholder rule as the other spinners: the hint label is hidden once a
                 // real service type is chosen.
@@ -895,7 +895,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         }
 
         tv_placeholder_spinnerSelectJarak.highlightTextHintLinks("*")
-        tv_placeholder_spinnerSelectJarak.setOnClickListener(object : SafeClick() {
+        tv_placeholder_spinnerSelectJarak.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 spinnerSelectJarak.performClick()
             }
@@ -903,7 +903,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
 
         // Loading is switched on for every distance selection, including the placeholder. In this
         // method it is switched off only in the no-distance branch above.
-        spinnerSelectJarak.onSpinnerItemSelected { pos, _ ->
+        spinnerSelectJarak.setOnItemSelected { pos, _ ->
             setLoadingState(true)
             if (pos != 0) {
                 tv_placeholder_spinnerSelectJarak.isVisible = false
@@ -929,7 +929,7 @@ fun setUpAdapterCombine(){
     binding.spinnerSelectJenisService.adapter = adapterServiceTypeCombine
     // Branches compare the displayed text, so these strings must stay identical to the entries
     // added in setUpAdapterCombine.
-    binding.spinnerSelectJenisService.onSpinnerItemSelected { position, name ->
+    binding.spinnerSelectJenisService.setOnItemSelected { position, name ->
         if(name =="Service Berkala dan Perbaikan Umum"){
             reloadDealers()
             refreshRecommendations()
@@ -1051,17 +1051,17 @@ fun selectServiceType(position: Int) {
                 if(item.selectedItemPosition > 0){
                     // Called before getAddress is read for the fromType extra below, so the order
                     // of these calls matters.
-                    setAddress(this@RealTimeServiceBookingAddActivity, "RSB")
+                    address = "RSB"
                     val i = ActivityNavigator.createIntent(
                         this@RealTimeServiceBookingAddActivity, DealerActivity::class.java, arrayOf())
                     i.putExtra("result", true)
                     i.putExtra("from", "service_booking")
-                    i.putExtra("fromType", getAddress(this@RealTimeServiceBookingAddActivity))
+                    i.putExtra("fromType", address)
                     i.putExtra("serviceId", item.selectedItemPosition.toString())
                     // The dealer choice comes back through onActivityResult under this request
                     // code. The coupon choice below uses getCameraRequestCode, so the two results
                     // can be told apart.
-                    startActivityForResult(i, getGalleryRequestCode(this@RealTimeServiceBookingAddActivity))
+                    startActivityForResult(i, galleryRequestCode)
                 }else{
                     showMessage("Mohon pilih jenis service terlebih dahulu")
 
@@ -1089,7 +1089,7 @@ fun selectServiceType(position: Int) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Date", Toast.LENGTH_SHORT).show()
                 } else if (selectedTime.toString().isEmpty()) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Time", Toast.LENGTH_SHORT).show()
-                } else if ("${getStringAdapter(this@RealTimeServiceBookingAddActivity).getItem(findViewById<Spinner>(R.id.rtb_sb_serviceChoose_selectType).selectedItemPosition)}" == "Preferensi Service / Service Preferensi*") {
+                } else if ("${managedServiceAdapter.getItem(findViewById<Spinner>(R.id.rtb_sb_serviceChoose_selectType).selectedItemPosition)}" == "Preferensi Service / Service Preferensi*") {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Choose Option", Toast.LENGTH_SHORT).show()
                 } else if (selectDelear.text.toString().isEmpty()) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Dealer Schedule", Toast.LENGTH_SHORT).show()
@@ -1100,20 +1100,20 @@ fun selectServiceType(position: Int) {
                     Logger.log("cek select jarak = %s", serviceTypePosition)
                     // Service type position 2 needs at least one repair item selected; other types
                     // may submit with no location.
-                    if(getSelectedLocation(this@RealTimeServiceBookingAddActivity).isNullOrEmpty() && serviceTypePosition == 2){
+                    if(selectedLocation.isNullOrEmpty() && serviceTypePosition == 2){
                         showMessage("Silahkan Pilih Minimal 1 Data Perbaikan")
                     }else{
                         // The cleaned dealer name list is computed but not used further.
-                        val dealerNames = getDealerNameList(this@RealTimeServiceBookingAddActivity).toString().replace("[", "").replace("]", "")
-                        if(!getServiceListAdapter(this@RealTimeServiceBookingAddActivity).isEmpty){
+                        val dealerNames = dealerNameList.toString().replace("[", "").replace("]", "")
+                        if(!serviceDistanceAdapter.isEmpty){
                             if(findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition >=0){
-                                itemS = getServiceListAdapter(this@RealTimeServiceBookingAddActivity).getItem(findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition)
+                                itemS = serviceDistanceAdapter.getItem(findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition)
                                 idTypeService = itemS?.id ?: 0
                             }
                         }
                         // Dealer and service ids that are null are sent as 0.
                         val data = RtbCostEstimationPostModule(
-                                getSelectedDealerId(this@RealTimeServiceBookingAddActivity) ?: 0, getSelectedServiceId(this@RealTimeServiceBookingAddActivity) ?: 0, getSelectedLocation(this@RealTimeServiceBookingAddActivity),
+                                selectedDealerId ?: 0, getSelectedServiceId(this@RealTimeServiceBookingAddActivity) ?: 0, selectedLocation,
                             idTypeService.takeIf { it != 0 }
                         )
                         viewModel.getCostEstimation(data)
@@ -1147,28 +1147,28 @@ fun selectServiceType(position: Int) {
                 } else {
                     // The vehicle id is read from the car type spinner of the booking form, not
                     // from the cost estimation spinner.
-                    var id = getVehicleAdapter(this@RealTimeServiceBookingAddActivity).getItem(findViewById<Spinner>(R.id.rtb_sb_select_car_type_spin).selectedItemPosition)?.vehicle_id?.toString()
+                    var id = vehicleAdapter.getItem(findViewById<Spinner>(R.id.rtb_sb_select_car_type_spin).selectedItemPosition)?.vehicle_id?.toString()
                     // This covers the -1 position that the check above lets through, sending id 0
                     // for it.
                     var id_type = if (findViewById<Spinner>(R.id.sb_select_service_type_spin).selectedItemPosition == -1) {
                         0
                     } else {
-                        getServiceAdapter(this@RealTimeServiceBookingAddActivity).getItem(findViewById<Spinner>(R.id.sb_select_service_type_spin).selectedItemPosition)?.id ?: 0
+                        adapterServiceTypeSB.getItem(findViewById<Spinner>(R.id.sb_select_service_type_spin).selectedItemPosition)?.id ?: 0
                     }
                     var id_Subscription: Int? = null
                     // With an empty subscription adapter, or nothing selected in it, the booking
                     // is posted with a null subscription.
-                    if(getSubsAdapter(this@RealTimeServiceBookingAddActivity).count >0){
+                    if(subsAdapter.count >0){
                         id_Subscription = if (findViewById<Spinner>(R.id.sp_rtb_subscription).selectedItemPosition == -1) {
                             null
                         } else {
-                            getSubsAdapter(this@RealTimeServiceBookingAddActivity).getItem(findViewById<Spinner>(R.id.sp_rtb_subscription).selectedItemPosition)?.id
+                            subsAdapter.getItem(findViewById<Spinner>(R.id.sp_rtb_subscription).selectedItemPosition)?.id
                         }
                     }
                     // A missing vehicle id or dealer code is sent as an empty string, not null.
                     val modelData = ServiceBookingPost(
                         id ?: "",
-                        getDealerCode(this@RealTimeServiceBookingAddActivity) ?: "",
+                        dealerCode ?: "",
                         id_type,
                         id_Subscription,
                         selectedDate.toString(),
@@ -1194,7 +1194,7 @@ fun selectServiceType(position: Int) {
                 // bundleOf throws IllegalArgumentException for value types a Bundle cannot hold,
                 // so the accessory list must be a type a Bundle accepts.
                 val fragment = AccessoriesDialog.newInstance(
-                    bundleOf("ListAccessoriesDialog" to getAccessoryList(this@RealTimeServiceBookingAddActivity))
+                    bundleOf("ListAccessoriesDialog" to accessories)
                 )
 
                 fragment.show(supportFragmentManager, "Accessories")
@@ -1204,7 +1204,7 @@ fun selectServiceType(position: Int) {
         findViewById<RelativeLayout>(R.id.rl_list_perbaikan).setOnClickListener(object : ClickThrottleListener(){
             override fun onThrottledClick(v: View?) {
                 val fragment = RecomendasiDialog.newInstance(
-                    bundleOf("ListRecomendasiDialog" to getRepairModuleList(this@RealTimeServiceBookingAddActivity))
+                    bundleOf("ListRecomendasiDialog" to repairModuleList)
                 )
 
                 fragment.show(supportFragmentManager, "Accessories")
@@ -1216,16 +1216,16 @@ fun selectServiceType(position: Int) {
                 // serviceId is 0 when the service list is empty or nothing is selected. It is null
                 // when the adapter returns no item or the item has no id.
                 val serviceId =
-                    if (getServiceListAdapter(this@RealTimeServiceBookingAddActivity).isEmpty) 0 else {
+                    if (serviceDistanceAdapter.isEmpty) 0 else {
                         if (findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition >= 0) {
-                            getServiceListAdapter(this@RealTimeServiceBookingAddActivity).getItem(
+                            serviceDistanceAdapter.getItem(
                                 findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition
                             )?.id
                         } else 0
                     }
                 // A dealer id of 0 means no dealer is chosen, so the click does nothing and the
                 // serviceId computed above is dropped.
-                if (getSelectedDealerId(this@RealTimeServiceBookingAddActivity) == 0) return
+                if (selectedDealerId == 0) return
                 deliverResult(this@RealTimeServiceBookingAddActivity, DealerSuggestionRunnable(this@RealTimeServiceBookingAddActivity, serviceId))
             }
         })
@@ -1244,13 +1244,13 @@ fun selectServiceType(position: Int) {
                 findViewById<TextView>(R.id.couponSelected).text = ""
 
                 setVin(this@RealTimeServiceBookingAddActivity, null)
-                setVehicleId(this@RealTimeServiceBookingAddActivity, null)
-                setSelectedDate(this@RealTimeServiceBookingAddActivity, null)
+                vehicleId = null
+                selectedDate = null
                 setStringItems(this@RealTimeServiceBookingAddActivity, null)
 
                 // Passing the activity registers it as the OnDateSetListener of the new picker.
                 val dp = DatePickerDialog.newInstance(this@RealTimeServiceBookingAddActivity)
-                setDatePickerDialog(this@RealTimeServiceBookingAddActivity, dp)
+                datePickerDialog = dp
 
                 findViewById<TextView>(R.id.selectDate).text = ""
             }
@@ -1259,13 +1259,13 @@ fun selectServiceType(position: Int) {
         findViewById<RelativeLayout>(R.id.selectCoupon).setOnClickListener(object : ClickThrottleListener(){
             override fun onThrottledClick(v: View?) {
                 val filterIntent = ActivityNavigator.createIntent(this@RealTimeServiceBookingAddActivity, AvailableCouponsActivity::class.java, arrayOf()).apply {
-                    putExtra("date", getSelectedDate(this@RealTimeServiceBookingAddActivity))
+                    putExtra("date", selectedDate)
                     var extraType: String? = null
                     if(findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin).selectedItemPosition != -1){
                         // extraType is sent only when the vehicle adapter has items and a car type
                         // is selected. It holds the item's types joined by ", ".
-                        if(getVehicleAdapter(this@RealTimeServiceBookingAddActivity).count >0){
-                            val itemC = getVehicleAdapter(this@RealTimeServiceBookingAddActivity).getItem(findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin).selectedItemPosition)
+                        if(vehicleAdapter.count >0){
+                            val itemC = vehicleAdapter.getItem(findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin).selectedItemPosition)
                             extraType = itemC?.types?.joinToString()
                             putExtra("extraType", extraType)
                         }
@@ -1275,19 +1275,19 @@ fun selectServiceType(position: Int) {
                     // that is null.
                     putExtra("dealer_id", getSelectedServiceId(this@RealTimeServiceBookingAddActivity)?: 0)
                     if(findViewById<Spinner>(R.id.rtb_sb_select_service_type_spin).selectedItemPosition != -1){
-                        if(getServiceModuleAdapter(this@RealTimeServiceBookingAddActivity).count >0){
-                            val itemC = getServiceModuleAdapter(this@RealTimeServiceBookingAddActivity).getItem(findViewById<Spinner>(R.id.rtb_sb_select_service_type_spin).selectedItemPosition)
+                        if(serviceModuleAdapter.count >0){
+                            val itemC = serviceModuleAdapter.getItem(findViewById<Spinner>(R.id.rtb_sb_select_service_type_spin).selectedItemPosition)
                             // The service category is sent under "service_id" only when a service
                             // type is selected and the module adapter is not empty.
                             putExtra("service_id", itemC?.category)
                         }
                     }
-                    if(getRtbSubsAdapter(this@RealTimeServiceBookingAddActivity).count >0){
+                    if(bookingSubsAdapter.count >0){
                         // Only positions above 0 yield a subscription id; position 0 or no
                         // selection sends 0. The position comes from the cost estimation service
                         // spinner but indexes the RTB subscription adapter.
                         val sub = if (findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition > 0) {
-                            val itemC = getRtbSubsAdapter(this@RealTimeServiceBookingAddActivity).getItem(findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition)
+                            val itemC = bookingSubsAdapter.getItem(findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition)
                             itemC?.id
                         } else 0
                         putExtra("service_sub_id", sub)
@@ -1295,14 +1295,14 @@ fun selectServiceType(position: Int) {
                     // The user id is sent as an Int.
                     putExtra("user_id", CachePrefs.getUserId().toInt())
                     if(findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin).selectedItemPosition != -1){
-                        val itemC = getVehicleAdapter(this@RealTimeServiceBookingAddActivity).getItem(findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin).selectedItemPosition)
+                        val itemC = vehicleAdapter.getItem(findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin).selectedItemPosition)
                         // vehicle_year is left null when there is no item at the selected position
                         // or the item has no year.
                         putExtra("vehicle_year", itemC?.vehicle_year?.toInt())
                     }
 
                 }
-                startActivityForResult(filterIntent, getCameraRequestCode(this@RealTimeServiceBookingAddActivity))
+                startActivityForResult(filterIntent, cameraRequestCode)
             }
         })
 
@@ -1437,7 +1437,7 @@ fun selectServiceType(position: Int) {
         // Spinner: Service Type
         findViewById<Spinner>(ItemViewIds.o1).apply {
             adapter = adapterServiceTypeSB
-            onSpinnerItemSelected { position, name ->
+            setOnItemSelected { position, name ->
                 adapterServiceTypeSB.getItem(position)?.let { parent ->
                     adapterSubServiceTypeSB.apply {
                         // The sub-service list is replaced on every selection, so entries from an
@@ -1526,33 +1526,33 @@ fun selectServiceType(position: Int) {
             .costEstimationResult
             .observe(this) { resource ->
                 val listService =
-                    if ((findViewCached(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition >= 0) adapterSubServiceTypeCategory.getItem((findViewCached(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.id else 0
+                    if ((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition >= 0) adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.id else 0
 
                 // Unlike listService, this only reads positions past the first, so the first sub
                 // service entry yields a null route notice.
                 val noticeRoute =
-                    if ((findViewCached(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition > 0) adapterSubServiceTypeCategory.getItem((findViewCached(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.kind_description else null
+                    if ((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition > 0) adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.kind_description else null
 
                 val postModuleList = RtbCreateBookingPostModule(
                     selectedDealerId ?: 0,
                     bookingDate.orEmpty(),
-                    (findViewCached(ItemViewIds.tv_booking_date) as TextView)
+                    (findViewById<View>(ItemViewIds.tv_booking_date) as TextView)
                         .text
                         .toString(),
-                    (findViewCached(ItemViewIds.et_complaint_note) as EditText)
+                    (findViewById<View>(ItemViewIds.et_complaint_note) as EditText)
                         .text
                         .toString(),
                     selectedPlate.orEmpty(),
                     if (serviceTypeCarYear == 0) null else serviceTypeCarYear,
                     if (model == "Kendaraan Ditinggal / Drop Off Vehicle") "tinggal" else "tunggu",
                     locationItem.orEmpty(),
-                    (findViewCached(ItemViewIds.tv_booking_time) as TextView)
+                    (findViewById<View>(ItemViewIds.tv_booking_time) as TextView)
                         .text
                         .toString(),
                     selectedService ?: 0,
                     bookingTime.orEmpty(),
                     returnTime.orEmpty(),
-                    adapterServiceTypeCategory.getItem((findViewCached(ItemViewIds.spinner_service_type) as Spinner).selectedItemPosition).toString(),
+                    adapterServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_service_type) as Spinner).selectedItemPosition).toString(),
                     if (listService == 0) null else listService,
                     pickUpAddressId,
                     "",
@@ -1560,7 +1560,7 @@ fun selectServiceType(position: Int) {
                     1,
                 )
                 when (resource) {
-                    is RealtimeBookingViewModel.Resource.SuccessResource -> {
+                    is RealtimeBookingViewModel.Resource.SuccessResource<*> -> {
                         val data = resource.data
                         // A success without data opens no screen, but the loader is still hidden
                         // and the list still reloaded.
@@ -1573,22 +1573,22 @@ fun selectServiceType(position: Int) {
                                     "ListAccessories" to accessories,
                                     "ListService" to repairModuleList,
                                     "PostBooking" to postModuleList,
-                                    "coupon_name" to (findViewCached(ItemViewIds.tv_coupon_name) as TextView).text
+                                    "coupon_name" to (findViewById<View>(ItemViewIds.tv_coupon_name) as TextView).text
                                         .toString(),
-                                    "note_keluhan" to (findViewCached(ItemViewIds.et_complaint_note) as EditText).text.toString(),
+                                    "note_keluhan" to (findViewById<View>(ItemViewIds.et_complaint_note) as EditText).text.toString(),
                                     "booking_id" to serviceTypeCarId,
                                     "dealerName" to officialName,
-                                    "jenisMobileName" to adapterVehicle.getItem((findViewCached(ItemViewIds.spinner_vehicle) as Spinner).selectedItemPosition)?.brand_name,
+                                    "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.spinner_vehicle) as Spinner).selectedItemPosition)?.brand_name,
                                     "cekJarakPosition" to noticeRoute,
                                 ),
                             )
                         }
                         getViewModel().reloadBookingList()
-                        (findViewCached(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
+                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
                     }
 
-                    is RealtimeBookingViewModel.Resource.ErrorResource -> {
-                        (findViewCached(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
+                    is RealtimeBookingViewModel.Resource.ErrorResource<*> -> {
+                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
                         getViewModel().reloadBookingList()
                         // An error still opens the estimate screen with the same payload and a
                         // null cost estimation, so that screen has to accept a missing estimate.
@@ -1600,25 +1600,25 @@ fun selectServiceType(position: Int) {
                                 "ListAccessories" to accessories,
                                 "ListService" to repairModuleList,
                                 "PostBooking" to postModuleList,
-                                "coupon_name" to (findViewCached(ItemViewIds.tv_coupon_name) as TextView).text
+                                "coupon_name" to (findViewById<View>(ItemViewIds.tv_coupon_name) as TextView).text
                                     .toString(),
-                                "note_keluhan" to (findViewCached(ItemViewIds.et_complaint_note) as EditText).text.toString(),
+                                "note_keluhan" to (findViewById<View>(ItemViewIds.et_complaint_note) as EditText).text.toString(),
                                 "booking_id" to serviceTypeCarId,
                                 "dealerName" to officialName,
-                                "jenisMobileName" to adapterVehicle.getItem((findViewCached(ItemViewIds.spinner_vehicle) as Spinner).selectedItemPosition)?.brand_name,
+                                "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.spinner_vehicle) as Spinner).selectedItemPosition)?.brand_name,
                                 "cekJarakPosition" to noticeRoute,
                             ),
                         )
                     }
 
-                    is RealtimeBookingViewModel.Resource.LoadingResource -> {
-                        (findViewCached(ItemViewIds.pb_loading) as ProgressBar).visibility = View.VISIBLE
+                    is RealtimeBookingViewModel.Resource.LoadingResource<*> -> {
+                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.VISIBLE
                         // The state is reset while the loader is showing. The other branches hide
                         // the loader themselves.
                         getViewModel().resetState()
                     }
 
-                    is RealtimeBookingViewModel.Resource.EmptyResource -> {
+                    is RealtimeBookingViewModel.Resource.EmptyResource<*> -> {
                         getViewModel().reloadBookingList()
                         setDefaultText()
                     }
@@ -1645,18 +1645,18 @@ fun selectServiceType(position: Int) {
     // Both branches hide the duration layout. Only when can is true is the total text recomputed.
     fun updateTotalDuration(can: Boolean) {
         if (can) {
-            (findViewCached(ItemViewIds.layout_total_duration) as LinearLayout).visibility = View.GONE
-            Logger.debug("cek calkulation 1 = ${(findViewCached(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition}")
+            (findViewById<View>(ItemViewIds.layout_total_duration) as LinearLayout).visibility = View.GONE
+            Logger.debug("cek calkulation 1 = ${(findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition}")
             Logger.debug("cek calkulation 2 = $adapterSubServiceTypeCategory")
 
             // Duration of the selected sub service; the first spinner entry adds nothing
             var subServiceTypePosition: Double? = 0.0
-            if ((findViewCached(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition > 0){
-                if (adapterSubServiceTypeCategory.getItem((findViewCached(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.max_duration.isNullOrEmpty()) {
+            if ((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition > 0){
+                if (adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.max_duration.isNullOrEmpty()) {
                     subServiceTypePosition = 0.0
                 } else {
                     subServiceTypePosition =
-                        adapterSubServiceTypeCategory.getItem((findViewCached(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.max_duration?.toDouble()
+                        adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.max_duration?.toDouble()
                 }
             }
             var durationTotal = 0.0
@@ -1667,9 +1667,9 @@ fun selectServiceType(position: Int) {
             // 4.0, shown as "4.0 jam". An empty list with the first entry selected gives "0.0
             // jam".
             val durationTotalSpent = durationTotal + (subServiceTypePosition ?: 0.0)
-            (findViewCached(ItemViewIds.tv_total_duration) as TextView).text = "${durationTotalSpent.toString()} jam"
+            (findViewById<View>(ItemViewIds.tv_total_duration) as TextView).text = "${durationTotalSpent.toString()} jam"
         } else {
-            (findViewCached(ItemViewIds.layout_total_duration) as LinearLayout).visibility = View.GONE
+            (findViewById<View>(ItemViewIds.layout_total_duration) as LinearLayout).visibility = View.GONE
         }
     }
 
@@ -1678,7 +1678,7 @@ fun selectServiceType(position: Int) {
             .dealerSuggestionResult
             .observe(this) { resource ->
                 when (resource) {
-                    is RealtimeBookingViewModel.Resource.SuccessResource -> {
+                    is RealtimeBookingViewModel.Resource.SuccessResource<*> -> {
                         val model = resource.data
                         if (model != null) {
                             // The list is cleared and refilled in place. When data is null the
@@ -1688,7 +1688,7 @@ fun selectServiceType(position: Int) {
                                 it.addAll(model)
                             }
                         }
-                        (findViewCached(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
+                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
 
                         getViewModel().reloadBookingList()
                         // The dialog is shown on every success, even with an empty list. Its
@@ -1698,19 +1698,19 @@ fun selectServiceType(position: Int) {
 
                     }
 
-                    is RealtimeBookingViewModel.Resource.ErrorResource -> {
-                        (findViewCached(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
+                    is RealtimeBookingViewModel.Resource.ErrorResource<*> -> {
+                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
 
                         showError(resource.message)
                         getViewModel().reloadBookingList()
                     }
 
-                    is RealtimeBookingViewModel.Resource.LoadingResource -> {
-                        (findViewCached(ItemViewIds.pb_loading) as ProgressBar).visibility = View.VISIBLE
+                    is RealtimeBookingViewModel.Resource.LoadingResource<*> -> {
+                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.VISIBLE
                         getViewModel().resetState()
                     }
 
-                    is RealtimeBookingViewModel.Resource.EmptyResource -> {
+                    is RealtimeBookingViewModel.Resource.EmptyResource<*> -> {
                         getViewModel().reloadBookingList()
                         setDefaultText()
 
@@ -1742,7 +1742,7 @@ fun selectServiceType(position: Int) {
                 val item = adapterServiceTypeCategory.getItem(index)
                 if (item != null) {
                     if (item.category == pre)
-                        (findViewCached(ItemViewIds.spinner_service_type) as Spinner).setSelection(index, true)
+                        (findViewById<View>(ItemViewIds.spinner_service_type) as Spinner).setSelection(index, true)
                 }
             }
         }
@@ -1752,7 +1752,7 @@ fun selectServiceType(position: Int) {
         for (index in 0 until adapterServiceTypeCategory.count) {
             val item = adapterServiceTypeCategory.getItem(index)
             if (item?.category == serviceCategoryType)
-                (findViewCached(ItemViewIds.spinner_service_type) as Spinner).setSelection(index, true)
+                (findViewById<View>(ItemViewIds.spinner_service_type) as Spinner).setSelection(index, true)
         }
         // The remaining lines only log; they do not change the selection.
         adapterServiceTypeCategory.also {
@@ -1768,7 +1768,7 @@ fun selectServiceType(position: Int) {
         // are collected in locationList.
         viewModel.selectedAccessories.observe(this) {
             if (it.isNullOrEmpty()) {
-                (findCachedViewById(ItemViewIds.rv_list_accessories) as RecyclerView).visibility = View.GONE
+                (findViewById<View>(ItemViewIds.rv_list_accessories) as RecyclerView).visibility = View.GONE
                 for (i in accessoryList.indices) accessoryList[i].isSelected = false
 
                 rvASelectedAdapter.submitList(emptyList())
@@ -1776,7 +1776,7 @@ fun selectServiceType(position: Int) {
                 locationList.clear()
                 selectedPlate = ""
             } else {
-                (findCachedViewById(ItemViewIds.rv_list_accessories) as RecyclerView).visibility = View.VISIBLE
+                (findViewById<View>(ItemViewIds.rv_list_accessories) as RecyclerView).visibility = View.VISIBLE
                 // locationList is rebuilt from scratch on every emission, so ids from an earlier
                 // selection never linger.
                 locationList.clear()
@@ -1809,7 +1809,7 @@ fun selectServiceType(position: Int) {
             // one stays selected, and updateTotalDuration runs once per match.
             for (i in 0 until adapterSubServiceTypeCategory.count)
                 if (adapterSubServiceTypeCategory.getItem(i)?.id == servId.toInt()) {
-                    (findCachedViewById(ItemViewIds.spSTypeCategory) as Spinner).setSelection(i, true)
+                    (findViewById<View>(ItemViewIds.spSTypeCategory) as Spinner).setSelection(i, true)
                     updateTotalDuration(true)
 
                 }
@@ -1832,12 +1832,12 @@ fun selectServiceType(position: Int) {
                     for (j in i.suggestions ?: listOf())
                         j.isSelected = false
 
-                (findCachedViewById(ItemViewIds.tvDealerInformation) as TextView).text = ""
+                (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = ""
                 contactEmail = ""
             } else {
 
-                (findCachedViewById(ItemViewIds.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
-                (findCachedViewById(ItemViewIds.tvDealerInformation) as TextView).text = it.dealer_name
+                (findViewById<View>(ItemViewIds.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
+                (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = it.dealer_name
                 contactEmail = it.dealer_name
                 selectedbookingServiceId = it.dealer_id
                 selectedHour = it.start
@@ -1846,13 +1846,13 @@ fun selectServiceType(position: Int) {
                 // without a carried-over date.
                 selectedCarId = null
 
-                (findCachedViewById(ItemViewIds.tvSBSelectedDate) as TextView).text = ""
+                (findViewById<View>(ItemViewIds.tvSBSelectedDate) as TextView).text = ""
 
                 // A negative position means nothing is selected, which gives 0. An item without an
                 // id gives null. The post module below sends both as null.
-                val serviceId = if ((findCachedViewById(ItemViewIds.spSTypeCategory) as Spinner).selectedItemPosition >= 0) {
+                val serviceId = if ((findViewById<View>(ItemViewIds.spSTypeCategory) as Spinner).selectedItemPosition >= 0) {
                     val service = adapterSubServiceTypeCategory.getItem(
-                        (findCachedViewById(ItemViewIds.spSTypeCategory) as Spinner).selectedItemPosition
+                        (findViewById<View>(ItemViewIds.spSTypeCategory) as Spinner).selectedItemPosition
                     ) as RTBServiceTypeResultModel.ServiceList?
 
                     service?.id
@@ -1866,19 +1866,19 @@ fun selectServiceType(position: Int) {
                     RtbCreateBookingPostModule(
                         selectedDealerId ?: 0,
                         selectedDate ?: "",
-                        (findCachedViewById(ItemViewIds.tvCarTypeCategory) as TextView).text.toString(),
-                        (findCachedViewById(ItemViewIds.etLicensePlate) as EditText).text.toString(),
+                        (findViewById<View>(ItemViewIds.tvCarTypeCategory) as TextView).text.toString(),
+                        (findViewById<View>(ItemViewIds.etLicensePlate) as EditText).text.toString(),
                         selectedPlate ?: "",
                         if (selectedYear != 0) selectedYear else null,
                         // A dropped-off vehicle is booked as "tinggal", otherwise as "tunggu"
                         if (complaint == "Kendaraan Ditinggal / Drop Off Vehicle") "tinggal" else "tunggu",
                         selectedModel ?: "",
-                        (findCachedViewById(ItemViewIds.tvWaktu) as TextView).text.toString(),
+                        (findViewById<View>(ItemViewIds.tvWaktu) as TextView).text.toString(),
                         selectedbookingServiceId ?: 0,
                         selectedHour ?: "",
                         selectedEndHour ?: "",
-                        if ((findCachedViewById(ItemViewIds.spServiceTypeCategory) as Spinner).selectedItemPosition >= 0) adapterServiceTypeCategory.getItem(
-                            (findCachedViewById(ItemViewIds.spServiceTypeCategory) as Spinner).selectedItemPosition
+                        if ((findViewById<View>(ItemViewIds.spServiceTypeCategory) as Spinner).selectedItemPosition >= 0) adapterServiceTypeCategory.getItem(
+                            (findViewById<View>(ItemViewIds.spServiceTypeCategory) as Spinner).selectedItemPosition
                         ).toString() else "",
                         if (serviceId != 0) serviceId else null,
                         selectedLocation,
@@ -1889,7 +1889,7 @@ fun selectServiceType(position: Int) {
                 // Booking is requested as soon as a dealer slot arrives. The result comes back
                 // through createBookingResult.
                 viewModel.postBookingNow(postModule)
-                (findCachedViewById(ItemViewIds.tvHour) as TextView).text =
+                (findViewById<View>(ItemViewIds.tvHour) as TextView).text =
                     "Estimasi Waktu Service : " + selectedHour + " - " + selectedEndHour
             }
 
@@ -1901,10 +1901,10 @@ fun selectServiceType(position: Int) {
             when (it) {
                 is RealtimeBookingViewModel.State.Error -> {
                     viewModel.reloadBookingList()
-                    (findCachedViewById(ItemViewIds.tvHour) as TextView).visibility = View.GONE
-                    (findCachedViewById(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
-                    (findCachedViewById(ItemViewIds.tvAlertBooking) as TextView).visibility = View.GONE
-                    (findCachedViewById(ItemViewIds.tvDealerInformation) as TextView).text = ""
+                    (findViewById<View>(ItemViewIds.tvHour) as TextView).visibility = View.GONE
+                    (findViewById<View>(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
+                    (findViewById<View>(ItemViewIds.tvAlertBooking) as TextView).visibility = View.GONE
+                    (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = ""
                     // On failure the dealer text and contactEmail are cleared, and the estimate
                     // and alert labels are hidden.
                     contactEmail = ""
@@ -1920,10 +1920,10 @@ fun selectServiceType(position: Int) {
                     note = it.data?.booking_id.toString()
                     odometer = it.data?.booking_id
                     selectedCarId = null
-                    (findCachedViewById(ItemViewIds.tvSBSelectedDate) as TextView).text = ""
-                    (findCachedViewById(ItemViewIds.tvHour) as TextView).visibility = View.VISIBLE
-                    (findCachedViewById(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
-                    (findCachedViewById(ItemViewIds.tvAlertBooking) as TextView).visibility = View.VISIBLE
+                    (findViewById<View>(ItemViewIds.tvSBSelectedDate) as TextView).text = ""
+                    (findViewById<View>(ItemViewIds.tvHour) as TextView).visibility = View.VISIBLE
+                    (findViewById<View>(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
+                    (findViewById<View>(ItemViewIds.tvAlertBooking) as TextView).visibility = View.VISIBLE
                 }
                 is RealtimeBookingViewModel.State.Empty -> {
                     viewModel.reloadBookingList()
@@ -1943,27 +1943,27 @@ fun selectServiceType(position: Int) {
      */
     fun resetFormFields() {
 
-        (findCachedViewById(ItemViewIds.tvDate) as TextView).text = ""
-        (findCachedViewById(ItemViewIds.tvSelectedModel) as TextView).text = ""
-        (findCachedViewById(ItemViewIds.tvCarTypeCategory) as TextView).text = ""
-        (findCachedViewById(ItemViewIds.tvWaktu) as TextView).text = ""
-        (findCachedViewById(ItemViewIds.tvReturnDate) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvDate) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvSelectedModel) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvCarTypeCategory) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvWaktu) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvReturnDate) as TextView).text = ""
         pDSelectedDate = null
         couponEndDate = null
         availableDates = null
-        (findCachedViewById(ItemViewIds.spPackageType) as Spinner).setSelection(0)
-        (findCachedViewById(ItemViewIds.tvDealerInformation) as TextView).text = ""
-        (findCachedViewById(ItemViewIds.tvPayableText) as TextView).text = null
-        (findCachedViewById(ItemViewIds.btnClearPayable) as ImageButton).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.spPackageType) as Spinner).setSelection(0)
+        (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvPayableText) as TextView).text = null
+        (findViewById<View>(ItemViewIds.btnClearPayable) as ImageButton).visibility = View.GONE
         contactEmail = ""
-        (findCachedViewById(ItemViewIds.tvHour) as TextView).visibility = View.GONE
-        (findCachedViewById(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
-        (findCachedViewById(ItemViewIds.tvAlertBooking) as TextView).visibility = View.GONE
-        (findCachedViewById(ItemViewIds.rlPayableBtnHolder) as RelativeLayout).visibility = View.GONE
-        (findCachedViewById(ItemViewIds.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.tvHour) as TextView).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.tvAlertBooking) as TextView).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.rlPayableBtnHolder) as RelativeLayout).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
         selectedbookingServiceId = null
         selectedCarId = null
-        (findCachedViewById(ItemViewIds.tvSBSelectedDate) as TextView).text = null
+        (findViewById<View>(ItemViewIds.tvSBSelectedDate) as TextView).text = null
 
     }
 
@@ -1972,14 +1972,14 @@ fun selectServiceType(position: Int) {
      * availableDates, selectedCarId and the booking labels untouched.
      */
     fun resetAccessoryFields() {
-        (findCachedViewById(ItemViewIds.tvSDate) as TextView).text = ""
-        (findCachedViewById(ItemViewIds.tvStypeCategory) as TextView).text = ""
-        (findCachedViewById(ItemViewIds.tvSHour) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvSDate) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvStypeCategory) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvSHour) as TextView).text = ""
         pDSelectedDate = null
         couponEndDate = null
-        (findCachedViewById(ItemViewIds.spPackageType) as Spinner).setSelection(0)
-        (findCachedViewById(ItemViewIds.tvSSelectedModel) as TextView).text = ""
-        (findCachedViewById(ItemViewIds.tvPayableText) as TextView).text = null
+        (findViewById<View>(ItemViewIds.spPackageType) as Spinner).setSelection(0)
+        (findViewById<View>(ItemViewIds.tvSSelectedModel) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvPayableText) as TextView).text = null
         contactEmail = ""
         selectedbookingServiceId = null
         selectedDealerCode = null
@@ -1991,23 +1991,23 @@ fun selectServiceType(position: Int) {
      * Same as resetFormFields except that the date and model labels and the payable text are kept.
      */
     fun resetBookingFields() {
-        (findCachedViewById(ItemViewIds.tvCarTypeCategory) as TextView).text = ""
-        (findCachedViewById(ItemViewIds.tvWaktu) as TextView).text = ""
-        (findCachedViewById(ItemViewIds.tvReturnDate) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvCarTypeCategory) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvWaktu) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.tvReturnDate) as TextView).text = ""
         pDSelectedDate = null
         couponEndDate = null
         availableDates = null
-        (findCachedViewById(ItemViewIds.spPackageType) as Spinner).setSelection(0)
-        (findCachedViewById(ItemViewIds.tvDealerInformation) as TextView).text = ""
+        (findViewById<View>(ItemViewIds.spPackageType) as Spinner).setSelection(0)
+        (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = ""
         contactEmail = ""
-        (findCachedViewById(ItemViewIds.tvHour) as TextView).visibility = View.GONE
-        (findCachedViewById(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
-        (findCachedViewById(ItemViewIds.tvAlertBooking) as TextView).visibility = View.GONE
-        (findCachedViewById(ItemViewIds.rlPayableBtnHolder) as RelativeLayout).visibility = View.GONE
-        (findCachedViewById(ItemViewIds.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.tvHour) as TextView).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.tvAlertBooking) as TextView).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.rlPayableBtnHolder) as RelativeLayout).visibility = View.GONE
+        (findViewById<View>(ItemViewIds.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
         selectedbookingServiceId = null
         selectedCarId = null
-        (findCachedViewById(ItemViewIds.tvSBSelectedDate) as TextView).text = null
+        (findViewById<View>(ItemViewIds.tvSBSelectedDate) as TextView).text = null
 
     }
 
@@ -2088,15 +2088,15 @@ fun selectServiceType(position: Int) {
                 val max = Calendar.getInstance()
                 max.add(Calendar.YEAR, 1)
                 min.add(Calendar.DAY_OF_YEAR, 1)
-                datePick.V(min)
-                datePick.U(max)
+                datePick.setMinDate(min)
+                datePick.setMaxDate(max)
                 // Both date fields share one dialog, so this value is what tells them apart: 0 for
                 // the service date, 1 for the pickup date.
                 selectedCarItemPosition = 0
                 // When availableDates is null, no date list is passed and only the min and max
                 // apply. Entries must be in yyyy-MM-dd form.
                 availableDates?.let { dates ->
-                    datePick.W(
+                    datePick.setSelectableDays(
                         dates.map { DateUtils.parseCalendar(it, "yyyy-MM-dd") }.toTypedArray()
                     )
                 }
@@ -2116,11 +2116,11 @@ fun selectServiceType(position: Int) {
                 val max = Calendar.getInstance()
                 max.add(Calendar.YEAR, 1)
                 min.add(Calendar.DAY_OF_YEAR, 1)
-                datePick.V(min)
-                datePick.U(max)
+                datePick.setMinDate(min)
+                datePick.setMaxDate(max)
                 selectedCarItemPosition = 1
                 availableDates?.let { dates ->
-                    datePick.W(
+                    datePick.setSelectableDays(
                         dates.map { DateUtils.parseCalendar(it, "yyyy-MM-dd") }.toTypedArray()
                     )
                 }
@@ -2138,8 +2138,8 @@ fun selectServiceType(position: Int) {
                 }, true
             )
         // These hours (8 to 16) differ from the 9 to 16 used by setupBookingPickers.
-        timeDialog.p0(8, 0, 0)
-        timeDialog.n0(16, 0, 0)
+        timeDialog.setMinTime(8, 0, 0)
+        timeDialog.setMaxTime(16, 0, 0)
 
         findViewById<TextView>(R.id.selectTime).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
@@ -2175,7 +2175,7 @@ fun selectServiceType(position: Int) {
     fun observeServiceTypes() {
         viewModel.serviceTypeDetail.observe(this, Observer {
             when (it) {
-                is RealtimeBookingViewModel.Resource.SuccessResource -> {
+                is RealtimeBookingViewModel.Resource.SuccessResource<*> -> {
                     // Null data skips the rebuild, but the progress bar is still hidden and the
                     // booking list still reloads.
                     it.data?.let { serviceTypeData ->
@@ -2226,17 +2226,17 @@ fun selectServiceType(position: Int) {
                     // Every state except loading ends with reloadBookingList.
                     viewModel.reloadBookingList()
                 }
-                is RealtimeBookingViewModel.Resource.ErrorResource -> {
+                is RealtimeBookingViewModel.Resource.ErrorResource<*> -> {
                     findViewById<ProgressBar>(R.id.pb_loading).visibility = View.GONE
                     viewModel.reloadBookingList()
                     showErrorSnackBar(it.message)
                 }
-                is RealtimeBookingViewModel.Resource.EmptyResource -> {
+                is RealtimeBookingViewModel.Resource.EmptyResource<*> -> {
                     // An empty result calls refreshPricing instead of rebuilding the lists.
                     refreshPricing()
                     viewModel.reloadBookingList()
                 }
-                is RealtimeBookingViewModel.Resource.LoadingResource -> {
+                is RealtimeBookingViewModel.Resource.LoadingResource<*> -> {
                     // Loading shows the spinner and calls resetState.
                     findViewById<ProgressBar>(R.id.pb_loading).visibility = View.VISIBLE
                     viewModel.resetState()
@@ -2257,21 +2257,21 @@ fun selectServiceType(position: Int) {
                 val max = Calendar.getInstance()
                 max.add(Calendar.YEAR, 1)
                 min.add(Calendar.DAY_OF_YEAR, 1)
-                datePick.V(min)
-                datePick.U(max)
+                datePick.setMinDate(min)
+                datePick.setMaxDate(max)
 
                 // The defaults are set first, and then the server-provided bounds replace them
                 // when present. With both strings null, the tomorrow-to-one-year window stands.
                 minServiceDate?.let {
-                    datePick.V(DateUtils.parseCalendar(it, "yyyy-MM-dd"))
+                    datePick.setMinDate(DateUtils.parseCalendar(it, "yyyy-MM-dd"))
                 }
 
                 maxServiceDate?.let {
-                    datePick.U(DateUtils.parseCalendar(it, "yyyy-MM-dd"))
+                    datePick.setMaxDate(DateUtils.parseCalendar(it, "yyyy-MM-dd"))
                 }
 
                 availableDates?.let {
-                    datePick.W(
+                    datePick.setSelectableDays(
                         it.map {
                             DateUtils.parseCalendar(
                                 it,
@@ -2290,8 +2290,8 @@ fun selectServiceType(position: Int) {
                 findViewById<TextView>(R.id.selectTimeSB).text =
                     "${formatNoDigit.format(hourOfDay)}:${formatNoDigit.format(minute)}"
             }, true)
-        timeDialog.p0(9, 0, 0)
-        timeDialog.n0(16, 0, 0)
+        timeDialog.setMinTime(9, 0, 0)
+        timeDialog.setMaxTime(16, 0, 0)
 
         findViewById<TextView>(R.id.selectTimeSB).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
@@ -2314,7 +2314,7 @@ fun selectServiceType(position: Int) {
     private fun observeAdvisors() {
         getViewModel().advisorResult.observe(this) {
             when (it) {
-                is RealtimeBookingViewModel.Resource.ErrorResource -> {
+                is RealtimeBookingViewModel.Resource.ErrorResource<*> -> {
                     findViewById<ProgressBar>(R.id.pb_loading).visibility =
                         View.GONE
                     // Every terminal state calls reloadBookingList(), and the loading state calls
@@ -2322,12 +2322,12 @@ fun selectServiceType(position: Int) {
                     getViewModel().reloadBookingList()
                     showMessage(it.message)
                 }
-                is RealtimeBookingViewModel.Resource.LoadingResource -> {
+                is RealtimeBookingViewModel.Resource.LoadingResource<*> -> {
                     findViewById<ProgressBar>(R.id.pb_loading).visibility =
                         View.VISIBLE
                     getViewModel().resetState()
                 }
-                is RealtimeBookingViewModel.Resource.SuccessResource -> {
+                is RealtimeBookingViewModel.Resource.SuccessResource<*> -> {
                     // Null data leaves the previous advisor list in place, and the dialog below
                     // still opens with it. clear() runs first so responses never pile up.
                     it.data?.let { it1 ->
@@ -2348,7 +2348,7 @@ fun selectServiceType(position: Int) {
 
                     dialog.show(supportFragmentManager, "Accessories")
                 }
-                is RealtimeBookingViewModel.Resource.EmptyResource -> {
+                is RealtimeBookingViewModel.Resource.EmptyResource<*> -> {
                     // An empty advisor result opens no dialog and only refreshes the pricing.
                     getViewModel().reloadBookingList()
                     refreshPricing()
@@ -2618,15 +2618,15 @@ fun selectServiceType(position: Int) {
         val fuckme = viewModel.accessoriesResult
         fuckme.observe(this, Observer { result ->
             when(result) {
-                is RealtimeBookingViewModel.Resource.ErrorResource -> {
+                is RealtimeBookingViewModel.Resource.ErrorResource<*> -> {
                     findViewById<ProgressBar>(R.id.pb_loading).visibility = View.GONE
                 }
 
-                is RealtimeBookingViewModel.Resource.LoadingResource -> {
+                is RealtimeBookingViewModel.Resource.LoadingResource<*> -> {
                     findViewById<ProgressBar>(R.id.pb_loading).visibility = View.VISIBLE
                 }
 
-                is RealtimeBookingViewModel.Resource.SuccessResource -> {
+                is RealtimeBookingViewModel.Resource.SuccessResource<*> -> {
                     // Null data leaves the current accessory list untouched, but the spinner is
                     // still hidden.
                     result.data?.let {
@@ -2636,7 +2636,7 @@ fun selectServiceType(position: Int) {
                     findViewById<ProgressBar>(R.id.pb_loading).visibility = View.GONE
                 }
 
-                is RealtimeBookingViewModel.Resource.EmptyResource -> {
+                is RealtimeBookingViewModel.Resource.EmptyResource<*> -> {
                     // An empty result triggers a pricing refresh instead of changing any list.
                     refreshPricing()
                 }
@@ -2649,15 +2649,15 @@ fun selectServiceType(position: Int) {
         val fuckyou2 = viewModel.recommendationResult
         fuckyou2.observe(this, Observer { result ->
             when(result) {
-                is RealtimeBookingViewModel.Resource.ErrorResource -> {
+                is RealtimeBookingViewModel.Resource.ErrorResource<*> -> {
 
                 }
 
-                is RealtimeBookingViewModel.Resource.LoadingResource -> {
+                is RealtimeBookingViewModel.Resource.LoadingResource<*> -> {
 
                 }
 
-                is RealtimeBookingViewModel.Resource.SuccessResource -> {
+                is RealtimeBookingViewModel.Resource.SuccessResource<*> -> {
                     result.data?.let {
                         getRecommendationList().clear()
                         val modulListService = mutableListOf<String>()
@@ -2705,7 +2705,7 @@ fun selectServiceType(position: Int) {
                     }
                 }
 
-                is RealtimeBookingViewModel.Resource.EmptyResource -> {
+                is RealtimeBookingViewModel.Resource.EmptyResource<*> -> {
                     refreshPricing()
                 }
 
