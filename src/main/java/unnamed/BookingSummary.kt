@@ -72,7 +72,7 @@ class BookingSummary(
                 val response = getVehicleRepository.checkPoliceNumber(token, postValidatePoliceNumberGetVehicle)
                 // On success this posts true and on error false, so observers can tell which way
                 // the check ended.
-                handleResultWithCallback(response, onSuccess = { model, _ ->
+                handleResultWithCallback(response, onSuccess = { model: Any?, _: String ->
                     _dialogIsDismissed.setValue(true)
                 }, onError = { _, _ ->
                     _dialogIsDismissed.setValue(false)
@@ -105,7 +105,7 @@ class BookingSummary(
             launch {
                 runWithToken { token ->
                     val response = getVehicleRepository.checkPoliceNumber(token, postValidatePoliceNumberGetVehicle)
-                    handleResultWithCallback(response, onSuccess = { model, _ ->
+                    handleResultWithCallback(response, onSuccess = { model: Any?, _: String ->
                         selectVehicle(policeNumber,data)
                     }, onError = { message,_ ->
                         hideLoading()

@@ -113,6 +113,17 @@ class ServiceBookingTest {
     }
 
     @Test
+    fun plateCheckPassesOnlyAWellFormedPlate() {
+        val vm: BookingSummary = GlobalContext.get().get()
+        vm.checkPlateNumber("12 ABC")
+        idle { vm.dialogIsDismissed.value != null }
+        assertEquals(false, vm.dialogIsDismissed.value)
+        vm.checkPlateNumber("D 1234 AB")
+        idle { vm.dialogIsDismissed.value == true }
+        assertEquals(true, vm.dialogIsDismissed.value)
+    }
+
+    @Test
     fun chosenCouponIsHandedBack() {
         val intent = Intent(RuntimeEnvironment.getApplication(), AvailableCouponsActivity::class.java).putExtra("service_id", 1)
         val activity = Robolectric.buildActivity(AvailableCouponsActivity::class.java, intent).setup().get()
