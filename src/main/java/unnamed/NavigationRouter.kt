@@ -20,6 +20,12 @@ interface NavigationRouter {
 
     fun navigateToProfile(context: Context, activeTab: String)
 
+    /** Opens the screen named [page]; [finishCurrent] closes the calling one. */
+    fun navigateTo(context: Context, page: String, finishCurrent: Boolean)
+
+    /** Opens the PDF at [url] in the online viewer, cached under [nameCache]. */
+    fun openPdf(context: Context, url: String, name: String?, year: Int?, nameCache: String)
+
     fun navigateToCart(context: Context)
     fun navigateToBooking(context: Context)
 
@@ -54,4 +60,11 @@ interface NavigationRouter {
 
     /** The onboarding slides shown after sign-up, fetched with the new session's token. */
     fun openSlidingInformation(context: Context, token: String)
+
+    /** Home shortcuts: coupons, credit simulation and the owner's manual sections. */
+    fun openCoupon(context: Context)
+
+    fun openCreditSimulation(context: Context)
+
+    fun openUserManualSection(context: Context)
 }
