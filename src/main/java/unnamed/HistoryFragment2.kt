@@ -20,7 +20,7 @@ class HistoryFragment2 : BaseVmFragment<ContactViewModel>() {
 
     override val viewModel: ContactViewModel by viewModel()
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.solrelio.weblink.sdk.widgets.WLDialog
 import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class InProgressFragment2 : BaseViewModelFragment2<BookingSummary>() {
     override val viewModel: BookingSummary by viewModel<BookingSummary>()

@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.weblink.activity.DealerFindActivity
+import id.co.sellara.mitsubishimotors.kenwood.activity.DealerFindActivity as KenwoodDealerFind
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -45,5 +46,7 @@ class CarDealerFindTest {
     fun tappedDealerIsHandedBack() {
         car.startProjection()
         pickFirst(DealerFindActivity::class.java)
+        car.plugAccessory()
+        pickFirst(KenwoodDealerFind::class.java)
     }
 }

@@ -33,6 +33,7 @@ class CarScreens(modules: List<Module>) {
     val app: Application = RuntimeEnvironment.getApplication().also { CacheStore.init(it) }
 
     init {
+        CachePrefs.setLoggedIn(false)
         startKoin { androidContext(app); modules(koinModules + modules) }
     }
 

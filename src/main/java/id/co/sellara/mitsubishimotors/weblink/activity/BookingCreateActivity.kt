@@ -316,7 +316,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
     }
 
     private fun initVehicle() {
-        viewModel.vehicles.observe(this, ::onVehicleListReceived)
+        viewModel.vehicles.observe(this) { it?.let(::onVehicleListReceived) }
         launch { viewModel.getVehicle() }
 
         selectVehicle.setOnClickListener(object : ClickThrottleListener() {

@@ -38,7 +38,7 @@ class BookingDetailActivity : OffscreenDialogActivity() {
      * listeners on the main thread.
      */
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelFactory.create(this, this).getViewModel<BookingSummary>()
+        getViewModel<BookingSummary> { ViewModelFactory.create(this, this) }.value
     }
 
     /**

@@ -72,7 +72,7 @@ class ListVehicleActivity : OffscreenDialogActivity() {
         val activity = this
 
         viewModel.vehicles.observe(this) { list ->
-            fillVehicles(activity, list)
+            fillVehicles(activity, list.orEmpty())
         }
 
 
