@@ -70,5 +70,6 @@ typealias jh2 = R.layout
 typealias xf2 = R.id
 typealias yi2 = R.string
 typealias he2 = R.drawable
+typealias Layouts = R.layout
 typealias DealerLayouts = R.layout
 typealias DealerDrawables = R.drawable

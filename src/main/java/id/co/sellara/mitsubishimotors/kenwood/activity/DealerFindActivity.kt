@@ -83,10 +83,10 @@ class DealerFindActivity: UsbAccessoryActivity() {
                     setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
                     // The button labelled yes continues the permission request, and the one
                     // labelled no closes the screen.
-                    setNegativeButton(android.R.string.yes) {
+                    setNegativeButton(android.R.string.yes) { _ ->
                         it.proceed()
                     }
-                    setPositiveButton(android.R.string.no) {
+                    setPositiveButton(android.R.string.no) { dialog ->
                         //Exit
                         finish()
                     }
@@ -96,7 +96,7 @@ class DealerFindActivity: UsbAccessoryActivity() {
                 buildAlertDialog {
                     setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
                     setNegativeButton(android.R.string.ok) {
-                        dismiss()
+                        it.dismiss()
                         onBackPressed()
                     }
                 }.show()
