@@ -41,7 +41,7 @@ class MessageDialogFragment : BaseDialogFragment() {
             override fun onThrottledClick(v: View?) {
                 // The link opens while the fragment is still attached. Only after that are the
                 // dialog and its host activity closed.
-                openUrl(
+                NavigationHelper.openUrl(
                     this@MessageDialogFragment,
                     "sellara://vehiclesharing"
                 )

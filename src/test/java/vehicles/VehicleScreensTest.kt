@@ -19,6 +19,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.koin.core.context.GlobalContext
 import unnamed.CachePrefs
+import unnamed.ConfirmDialogFragment2
+import unnamed.VinSearchViewModel
+import unnamed.WarrantyDialogFragment
+import id.co.sellara.mitsubishimotors.base.view.LoadingButton
+import id.co.sellara.mitsubishimotors.features.vehicle.view.InputEngineNumberActivity
+import com.chaos.view.PinView
+import kotlinx.coroutines.runBlocking
 import unnamed.HomeViewModel
 import unnamed.Resource
 import org.junit.After
@@ -69,11 +76,10 @@ class VehicleScreensTest {
         val screen = Robolectric.buildActivity(UserManualSearchByYearNModelActivity::class.java).setup().get()
         val model = screen.findViewById<Spinner>(R.id.spinnerSelectModel)
         val search = screen.findViewById<RelativeLayout>(R.id.btn_cari)
-        click(search)
-        assertEquals("Silahkan pilih model terlebih dahulu", ShadowToast.getTextOfLatestToast())
-
         backend.waitFor { model.adapter.count > 1 }
         assertEquals("Pilih Kendaraan*", model.adapter.getItem(0))
+        click(search)
+        assertEquals("Silahkan pilih model terlebih dahulu", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.findViewById<Spinner>(R.id.spinnerSelectYear).isEnabled)
         model.setSelection(1)
         backend.waitFor { screen.findViewById<Spinner>(R.id.spinnerSelectYear).isEnabled }
@@ -143,6 +149,27 @@ class VehicleScreensTest {
         backend.waitFor { shadowOf(screen).peekNextStartedActivity() != null }
         val link = shadowOf(screen).nextStartedActivity.data.toString()
         assertTrue(link, link.startsWith("sellara://mvrevamp?type=detailAfterSales&id=") && link.endsWith("&vinAfterSales=$VIN"))
+    }
+
+    /** Add by engine number: an empty number is refused, a wrong one gets the backend's refusal, the right one offers the warranty. */
+    @Test
+    fun engineNumberScreenRegistersTheVehicle() {
+        backend.signIn()
+        val search = GlobalContext.get().get<VinSearchViewModel>()
+        runBlocking { search.searchVin(VIN) }
+        backend.waitFor { search.result.value != null }
+        val intent = Intent(backend.app, InputEngineNumberActivity::class.java).putExtra("data", search.result.value)
+        val screen = Robolectric.buildActivity(InputEngineNumberActivity::class.java, intent).setup().get()
+        val submit = screen.findViewById<LoadingButton>(R.id.btn_submit_confirm_input_engine).button
+        submit.performClick()
+        assertEquals("maaf nomor mesin tidak boleh kosong", ShadowToast.getTextOfLatestToast())
+
+        screen.findViewById<PinView>(R.id.inputEngineNumber).setText("4A91AB9999")
+        submit.performClick()
+        backend.waitFor { screen.supportFragmentManager.findFragmentByTag("error dialog") is ConfirmDialogFragment2 }
+        screen.findViewById<PinView>(R.id.inputEngineNumber).setText("4A91AB0001")
+        submit.performClick()
+        backend.waitFor { screen.supportFragmentManager.findFragmentByTag("success dialog") is WarrantyDialogFragment }
     }
 
     private companion object {

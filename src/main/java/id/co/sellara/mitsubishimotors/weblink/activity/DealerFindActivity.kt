@@ -73,7 +73,7 @@ class DealerFindActivity : OffscreenDialogActivity() {
                 alert(this@DealerFindActivity) {
                     setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
                     setNegativeButton(android.R.string.ok) {
-                        dismiss()
+                        it.dismiss()
                         onBackPressed()
                     }
                 }.show()

@@ -149,13 +149,13 @@ class ViewOwnerManualOnlineActivity : BaseActivity() {
                 setMessage(state.errorMessage)
                 setNegativeText("Retry Download") {
                     // retry
-                    dismiss()
+                    it.dismiss()
                     // Retry passes the manual name as the last argument, where the first load
                     // passes the "name_cache" extra.
                     viewModel.onProcessData(cacheDir, url, name, year, intent.getStringExtra("owner_manual_NAME") ?: "")
                 }
                 setPositiveText("Back") {
-                    dismiss()
+                    it.dismiss()
                     finish()
                 }
             }.show()
