@@ -60,12 +60,12 @@ class HistoryAdapter2 : RecyclerView.Adapter<HistoryAdapter2.HistoryViewHolder>(
         fun bind(data: History, isLastPosition: Boolean) {
             if (isLastPosition) {
                 circleIndicator.setBackgroundResource(DrawableRes.circleIndicatorLast)
-                titleView.textColor(ContextCompat.getColor(context, ColorRes2.titleLast))
+                titleView.setTextColor(ContextCompat.getColor(context, ColorRes2.titleLast))
                 // The last entry has nothing after it, so its connecting line is hidden.
                 lineIndicator.hide()
             } else {
                 circleIndicator.setBackgroundResource(DrawableRes.circleIndicator)
-                titleView.textColor(ContextCompat.getColor(context, ColorRes2.title))
+                titleView.setTextColor(ContextCompat.getColor(context, ColorRes2.title))
                 lineIndicator.show()
             }
 

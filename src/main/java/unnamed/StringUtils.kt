@@ -25,6 +25,13 @@ object StringUtils {
 
     fun toDisplayText(text: String?): String = orDash(text)
 
+    /** The day of a "yyyy-MM-dd[ HH:mm[:ss]]" date as "dd MMM yyyy" ("-" when there is none). */
+    fun formatDate(date: String?): String =
+        DateUtils.convertDateFormat(date?.take(10), "yyyy-MM-dd", "dd MMM yyyy") ?: orDash(date)
+
+    /** The "HH:mm" time of a "yyyy-MM-dd HH:mm[:ss]" date, or "" when it carries none. */
+    fun formatTime(date: String?): String = date?.substringAfter(' ', "")?.take(5).orEmpty()
+
     fun display(text: String?): String = orDash(text)
 
     fun displayText(text: String?): String = orDash(text)

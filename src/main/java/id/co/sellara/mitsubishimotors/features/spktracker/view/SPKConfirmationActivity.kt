@@ -74,10 +74,10 @@ class SPKConfirmationActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.result.observe(this) { uiState ->
+        viewModel.errorEventData.observe(this) { uiState ->
             handleUiState(uiState)
         }
-        viewModel.loading.observe(this) { isLoading ->
+        viewModel.loadingStateData.observe(this) { isLoading ->
             handleLoadingChanged(isLoading)
         }
         // Each emitted tracking result triggers navigation. Null emissions are filtered in
@@ -118,7 +118,7 @@ class SPKConfirmationActivity : BaseActivity() {
                     // Without an SPK number the click does nothing and no tracking request is
                     // sent.
                     val spkNumber = searchResult?.spk_number ?: return@launch
-                    viewModel.trackSpk(spkNumber)
+                    viewModel.trackingSPK(spkNumber)
                 }
             }
         })
@@ -179,7 +179,7 @@ class SPKConfirmationActivity : BaseActivity() {
     //region HANDLER
     private fun handleUiState(uiState : ResultEvent) {
         // Every error result goes to the base activity's handleError.
-        handleError(uiState)
+        handleErrorResult(uiState)
     }
 
     private fun handleLoadingChanged(isLoading : Boolean) {

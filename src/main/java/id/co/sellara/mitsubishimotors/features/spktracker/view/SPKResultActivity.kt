@@ -106,7 +106,7 @@ class SPKResultActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.observableError.observe(this) {
+        viewModel.errorEventData.observe(this) {
             onResultLoaded(it)
         }
 
@@ -159,9 +159,9 @@ class SPKResultActivity : BaseActivity() {
             carImage.loadImageWithOptions(trackingResult?.image)
         }
 
-        carNameView.text = toDisplayText(trackingResult?.car_name)
-        carModelView.text= toDisplayText(trackingResult?.variant_name)
-        spkNumberView.text = toDisplayText(trackingResult?.spk_number)
+        carNameView.text = trackingResult?.car_name.toDisplayText()
+        carModelView.text= trackingResult?.variant_name.toDisplayText()
+        spkNumberView.text = trackingResult?.spk_number.toDisplayText()
     }
 
     private fun setupStepView() {
@@ -170,7 +170,7 @@ class SPKResultActivity : BaseActivity() {
 
         // populateStatuses has already run, so the titles and active index come from this screen's
         // payload.
-        stepView.setSteps(viewModel.getTitles())
+        stepView.setSteps(viewModel.titles)
 
         // The steps are set before go() so the active index points into the current step list.
         stepView.go(viewModel.findActiveIndex(), true)

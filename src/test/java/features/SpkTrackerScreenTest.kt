@@ -1,0 +1,76 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // SpkTrackerModule is internal
+
+package features
+
+import android.content.Intent
+import android.widget.Button
+import android.widget.TextView
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.spktracker.model.SPKSearchResultModel
+import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKConfirmationActivity
+import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKResultActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import unnamed.SPKSearchViewModel
+import unnamed.SpkTrackerModule
+import unnamed.networkModules
+import vehicles.VehicleBackend
+import java.time.Duration
+
+/** Order tracker: an order's details, its tracking from the backend, then the delivery confirmation. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class SpkTrackerScreenTest {
+    private val backend = VehicleBackend()
+
+    init {
+        backend.signIn()
+        startKoin { androidContext(backend.app); modules(networkModules + SpkTrackerModule.modules) }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        backend.stop()
+    }
+
+    @Test
+    fun trackThenConfirmDelivery() {
+        val search = KoinJavaComponent.get(SPKSearchViewModel::class.java)
+        GlobalScope.launch(Dispatchers.Main) { search.searchSPK("SPK-2025-0001") }
+        backend.waitFor { search.searchResults.value?.isNotEmpty() == true }
+
+        val order = SPKSearchResultModel("Alpha", 5_000_000, 60_000_000, "", "", "OTR", "SPK-2025-0001", 295_000_000, "kredit",
+            300_000_000, "Exceed CVT")
+        val details = Robolectric.buildActivity(SPKConfirmationActivity::class.java,
+            Intent().putExtra("data", order)).setup().get()
+        assertEquals("SPK-2025-0001", details.findViewById<TextView>(R.id.tv_spk_number).text.toString())
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        details.findViewById<Button>(R.id.btn_submit_confirmation).performClick()
+        backend.waitFor { shadowOf(details).nextStartedActivity?.also { next = it } != null }
+
+        val result = Robolectric.buildActivity(SPKResultActivity::class.java, next).setup().get()
+        assertEquals("Alpha", result.findViewById<TextView>(R.id.tv_car_name).text.toString())
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        result.findViewById<Button>(R.id.btn_confirm_delivery).performClick()
+        backend.waitFor { result.isFinishing }
+        assertEquals("Delivery Confirmed", ShadowToast.getTextOfLatestToast())
+    }
+
+    private var next: Intent? = null
+}
