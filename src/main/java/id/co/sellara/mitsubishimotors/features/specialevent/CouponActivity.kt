@@ -13,7 +13,7 @@ import org.jetbrains.anko.alert
 import org.jetbrains.anko.intentFor
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AppConfig
+import unnamed.WebFragment
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
 import unnamed.NavigationRouter
@@ -123,7 +123,7 @@ class CouponActivity : BaseActivity() {
                 UserSession.sessionToken
                 val newUrl = "https://mobile-app.example/coupon-catalog?token=" + UserSession.sessionToken
                 // The title is passed as an empty string, and only the URL varies.
-                val bundle = bundleOf(AppConfig.titleKey to "", AppConfig.urlKey to newUrl)
+                val bundle = bundleOf(WebFragment.TITLE_KEY to "", WebFragment.urlKey to newUrl)
                 setMoengageLogEvent("Walk In") {
                     add("current_page" to "Walk In")
                 }
