@@ -27,6 +27,12 @@ fun Context.openDeepLink(url: String, clearTask: Boolean): Boolean {
 @JvmName("openDeepLinkOf")
 fun openDeepLink(context: Context, url: String): Boolean = context.openDeepLink(url, false)
 
+fun openDeeplink(context: Context, url: String): Boolean = context.openDeepLink(url, false)
+
+fun Context.openUrl(url: String): Boolean = NavigationUtils.openUrl(this, url)
+
+fun openUrl(fragment: androidx.fragment.app.Fragment, url: String): Boolean = NavigationUtils.openUrl(fragment.requireActivity(), url)
+
 /** A VIEW intent for the URL, kept inside this app when one of its screens takes it. */
 fun deepLinkIntent(context: Context, url: String): Intent {
     val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))
@@ -89,6 +95,8 @@ object NavigationUtils {
 /* Deep-link navigation as the screens call it: `navigate("sellara://login", closeCurrent = true)`. */
 
 fun Activity.navigate(url: String, closeCurrent: Boolean = false): Boolean = NavigationUtils.navigate(this, url, closeCurrent)
+
+fun Activity.openUrl(url: String, requireToken: Boolean = false): Boolean = NavigationUtils.openUrl(this, url, requireToken)
 
 @JvmName("navigateOf")
 fun navigate(activity: Activity, url: String, closeCurrent: Boolean = false): Boolean = NavigationUtils.navigate(activity, url, closeCurrent)
