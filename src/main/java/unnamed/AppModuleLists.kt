@@ -3,8 +3,8 @@ package unnamed
 /*
  * The Koin module lists that MyApp.initKoin joins besides the features' own holders (HomeModule.modules, ...). Each
  * list gathers the module holders of its kind; a feature whose holder MyApp does not name adds it here.
- * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..7,
- * BetterModeModules, DataModulesKt (allModules), KoinModulesKt2, ModuleDefinitions (modules, coreModules), AppModules5.
+ * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..6,
+ * BetterModeModules, KoinModulesKt2, ModuleDefinitions (modules, coreModules), AppModules5.
  */
 
 /** App-wide singles. */
@@ -15,7 +15,8 @@ val networkModules: List<Module> = koinModules
 
 val databaseModules: List<Module> = listOf()
 
-val repositoryModules: List<Module> = faqModules
+/** FAQ, credit simulation (AppModules7) and QR code check-in (DataModulesKt). */
+val repositoryModules: List<Module> = faqModules + AppModules7.modules + allModules
 
 val useCaseModules: List<Module> = listOf()
 
