@@ -22,8 +22,10 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
 
   override fun setPositiveText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
     // The button index is dropped; the callback receives only the dialog.
+  override fun setPositiveText(buttonText: String, onClicked: DialogInterface.(dialog: DialogInterface) -> Unit) {
+    // The button index is dropped; the callback gets the dialog as receiver and as argument (callers use either).
     builder.setPositiveButton(buttonText) { dialog, _ ->
-      onClicked(dialog)
+      onClicked(dialog, dialog)
     }
   }
 
@@ -31,10 +33,10 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
     builder.setOnCancelListener(DialogOnCancelListener(handler = handler))
   }
 
-  override fun setNegativeButton(i: Int, onClicked: (dialog: DialogInterface) -> Unit) {
+  override fun setNegativeButton(i: Int, onClicked: DialogInterface.(dialog: DialogInterface) -> Unit) {
     // The Int argument is a string resource ID for the button label.
     builder.setNegativeButton(i) { dialog, _ ->
-      onClicked(dialog)
+      onClicked(dialog, dialog)
     }
   }
 
@@ -50,15 +52,15 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
     builder.setView(value)
   }
 
-  override fun setPositiveButton(i: Int, onClicked: (dialog: DialogInterface) -> Unit) {
+  override fun setPositiveButton(i: Int, onClicked: DialogInterface.(dialog: DialogInterface) -> Unit) {
     builder.setPositiveButton(i) { dialog, _ ->
-      onClicked(dialog)
+      onClicked(dialog, dialog)
     }
   }
 
-  override fun setNegativeText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
+  override fun setNegativeText(buttonText: String, onClicked: DialogInterface.(dialog: DialogInterface) -> Unit) {
     builder.setNegativeButton(buttonText) { dialog, _ ->
-      onClicked(dialog)
+      onClicked(dialog, dialog)
     }
   }
 
@@ -66,9 +68,9 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
     builder.setIcon(i)
   }
 
-  override fun setNeutralText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
+  override fun setNeutralText(buttonText: String, onClicked: DialogInterface.(dialog: DialogInterface) -> Unit) {
     builder.setNeutralButton(buttonText) { dialog, _ ->
-      onClicked(dialog)
+      onClicked(dialog, dialog)
     }
   }
 }

@@ -5,6 +5,8 @@ package unnamed
  * list gathers the module holders of its kind; a feature whose holder MyApp does not name adds it here.
  * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..7,
  * DataModulesKt (allModules), ModuleDefinitions (modules, coreModules), AppModules5.
+ * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..6,
+ * BetterModeModules, KoinModulesKt2, ModuleDefinitions (modules, coreModules), AppModules5.
  */
 
 /** App-wide singles. */
@@ -17,6 +19,8 @@ val databaseModules: List<Module> = listOf()
 
 /** FAQ; feeds (KoinModulesKt2) and the community (BetterMode) pages. */
 val repositoryModules: List<Module> = faqModules + feedsModules + BetterModeModules.modules
+/** FAQ, credit simulation (AppModules7) and QR code check-in (DataModulesKt). */
+val repositoryModules: List<Module> = faqModules + AppModules7.modules + allModules
 
 val useCaseModules: List<Module> = listOf()
 
