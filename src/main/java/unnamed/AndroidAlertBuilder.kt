@@ -49,6 +49,10 @@ fun AlertBuilder<*>.setCancelable(cancelable: Boolean) { isCancelable = cancelab
 fun AlertBuilder<*>.setPositiveButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = positiveButton(textResource, onClicked)
 fun AlertBuilder<*>.setNegativeButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = negativeButton(textResource, onClicked)
 
+/* Buttons that close the dialog once their handler ran (an AlertDialog's buttons always do). */
+fun AlertBuilder<*>.positiveButtonWithClose(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = positiveButton(textResource, onClicked)
+fun AlertBuilder<*>.negativeButtonWithClose(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = negativeButton(textResource, onClicked)
+
 /** A dialog built with DialogBuilder's calls (setMessage, setNegativeButton, ...): `alert(context) { ... }.show()`. */
 @JvmName("alertOf")
 fun alert(context: Context, init: DialogBuilder<DialogInterface>.() -> Unit): DialogBuilder<DialogInterface> =

@@ -92,7 +92,7 @@ class ButtonCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         buttonsRecyclerView.adapter = buttonAdapter
         buttonsRecyclerView.setRecycledViewPool(recycledViewPool)
 
-        buttonAdapter setListener { choiceResponse ->
+        buttonAdapter.setOnItemClickListener { choiceResponse ->
             buttonCallback?.invoke(choiceResponse)
         }
 

@@ -2,7 +2,7 @@ package unnamed
 
 import java.util.Collections
 
-open class CollectionUtils2 : wo() {
+open class CollectionUtils2 {
     companion object {
 
         @JvmStatic

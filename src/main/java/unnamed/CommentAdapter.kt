@@ -142,8 +142,8 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 ChatMessageViewHolder2(view).bind(
                     comment,
                     isLastInGroup(position),
-                    isSystemMessage = isSystemMessage(position),
-                    isSameDayAsNext = isSameDayAsNext(position)
+                    isDeleted = isSystemMessage(position),
+                    isSameSender = isSameDayAsNext(position)
                 )
             }
             VIEW_TYPE_CAROUSEL -> {
@@ -211,8 +211,8 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 ChatMessageViewHolder2(view).bind(
                     comment,
                     isLastInGroup(position),
-                    isSystemMessage = isSystemMessage(position),
-                    isSameDayAsNext = isSameDayAsNext(position)
+                    isDeleted = isSystemMessage(position),
+                    isSameSender = isSameDayAsNext(position)
                 )
             }
         }

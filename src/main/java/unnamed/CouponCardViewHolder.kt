@@ -27,7 +27,7 @@ class CouponCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(
         dataMessage: QiscusComment,
-        onCardClick: ((JSONObject) -> UnitValue)?,
+        onCardClick: ((JSONObject) -> Unit)?,
         showDay: Boolean,
         hideProfile: Boolean
     ) {
@@ -69,7 +69,7 @@ class CouponCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // Only the first bind adds the decoration, so lastItemPosition comes from that message,
         // e.g. 3 cards gives 2.
         if (cardsRecyclerView.itemDecorationCount < 1)
-            cardsRecyclerView.addItemDecoration(SpacingItemDecoration(lastItemPosition = jsonCards.length() - 1))
+            cardsRecyclerView.addItemDecoration(SpacingItemDecoration(lastPosition = jsonCards.length() - 1))
 
         // Each bind replaces the listener so clicks use the latest callback; with a null callback
         // clicks do nothing.

@@ -27,6 +27,17 @@ fun Date.formatTime(): String {
     }
 }
 
+/* The same formats in the forms other holders call them: formatDay(date), date.formatDay. */
+@JvmName("formatDayOf")
+fun formatDay(date: Date): String = date.formatDay()
+
+@JvmName("formatTimeOf")
+fun formatTime(date: Date): String = date.formatTime()
+
+val Date.formatDay: String get() = formatDay()
+
+val Date.formatTime: String get() = formatTime()
+
 /**
  * With no slash the index is -1, so the whole string is returned; "a/b.pdf" gives "b.pdf".
  */
@@ -37,6 +48,9 @@ fun String.getFileName(): String {
 fun String.stripFileTags(): String {
     return replace("[file] ", "").replace(" [/file]", "")
 }
+
+@JvmName("screenWidthOf")
+fun getScreenWidth(context: Context): Int = context.getScreenWidth()
 
 fun Context.getScreenWidth(): Int {
     return this.resources.displayMetrics.widthPixels

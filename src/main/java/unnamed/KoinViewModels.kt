@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModel
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
+import org.koin.android.ext.android.inject as koinInject
 
 /*
  * View-model lookups under the names the screens use (the owner types are in KoinNames.kt):
@@ -19,3 +20,9 @@ inline fun <reified T : ViewModel> ComponentActivity.getViewModel(noinline owner
 fun <VM : BaseViewModel> BaseBindingActivity<VM>.getViewModel(): VM = viewModel
 
 fun <T : BaseViewModel> BaseVmFragment<T>.getViewModel(): T = viewModel
+
+/* The Koin delegates under the names some screens import from this package (`by viewModel<T>()`, `by inject()`). */
+
+inline fun <reified T : ViewModel> ComponentActivity.viewModel(): Lazy<T> = koinViewModel()
+
+inline fun <reified T : Any> android.content.ComponentCallbacks.inject(): Lazy<T> = koinInject()

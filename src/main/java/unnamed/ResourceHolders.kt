@@ -70,3 +70,4 @@ typealias jh2 = R.layout
 typealias xf2 = R.id
 typealias yi2 = R.string
 typealias he2 = R.drawable
+typealias ImageResources = R.drawable

@@ -463,3 +463,22 @@ fun CircleImageView.loadCircleImage(resourceImage: Int?, placeHolder : Int = R.d
         )
         .into(this)
 }
+
+/* The loaders above with their default placeholder, in the forms the chat rows call them. */
+fun ImageView.loadImageWithDefaults(url: String?) = loadImage(url)
+
+@JvmName("loadImageWithDefaultsInto")
+fun loadImageWithDefaults(view: ImageView, url: String?) = view.loadImage(url)
+
+fun loadImageWithOptionsDefaults(view: ImageView, url: String?) = view.loadImageWithOptions(url)
+
+fun CircleImageView.loadCircleImageWithDefaults(resourceImage: Int?) = loadCircleImage(resourceImage)
+
+fun loadCircleImage(view: CircleImageView, resourceImage: Int?) = view.loadCircleImage(resourceImage)
+
+fun View.invisible() = makeInvisible()
+
+/** A Google Static Maps picture of the point, with a marker, signed with the app's maps key. */
+fun buildMapStaticUrl(latitude: String, longitude: String, context: Context): String =
+    "https://maps.googleapis.com/maps/api/staticmap?center=$latitude,$longitude&zoom=16&size=400x200" +
+        "&markers=$latitude,$longitude&key=" + context.getString(R.string.google_maps_key)

@@ -1,6 +1,6 @@
 // Stand-in for the Qiscus chat SDK's REST client (not served). D()/getInstance() give the client; E() asks for a login
 // nonce. Rooms and messages live in the SDK's in-memory data store (c.C()): sending stores the user's message and the
-// assistant's reply to it, which the history calls then return, newest first.
+// assistant's reply to it (announced on EventBus as a ChatEvent), which the history calls then return, newest first.
 package com.qiscus.sdk.chat.core.data.remote
 
 import android.net.Uri
@@ -9,7 +9,9 @@ import com.qiscus.sdk.chat.core.data.model.QiscusChatRoom
 import com.qiscus.sdk.chat.core.data.model.QiscusComment
 import java.io.File
 import java.util.UUID
+import org.greenrobot.eventbus.EventBus
 import rx.Observable
+import unnamed.ChatEvent
 
 class QiscusApi private constructor() {
 
@@ -28,10 +30,12 @@ class QiscusApi private constructor() {
         val user = checkNotNull(c.account) { "not logged in" }
         comment.sender = user
         val comments = c.C().comments(comment.roomId)
+        val reply = QiscusComment(comment.roomId, reply(comment), sender = BOT)
         synchronized(c.C()) {
             comments.add(comment)
-            comments.add(QiscusComment(comment.roomId, reply(comment), sender = BOT))
+            comments.add(reply)
         }
+        EventBus.getDefault().post(ChatEvent(reply))
         comment
     }
 

@@ -52,6 +52,9 @@ import unnamed.alert
 import unnamed.hide
 import unnamed.inject
 import unnamed.loadCircleImage
+import unnamed.negativeButtonWithClose
+import unnamed.positiveButtonWithClose
+import unnamed.setMessage
 import unnamed.show
 import unnamed.viewModel
 
@@ -186,7 +189,7 @@ class ChatBotRoomActivity : BaseActivity() {
                 // TextUtils.isEmpty only tests for zero length, so whitespace-only text is still
                 // sent.
                 if (!TextUtils.isEmpty(messageField.text)) {
-                    chatViewModel.sendMessage(messageField.text.toString(), type = MessageType.TextType)
+                    chatViewModel.sendMessage(messageField.text.toString(), messageType = MessageType.TextType)
                     messageField.setText("")
                 }
             }
@@ -464,7 +467,7 @@ class ChatBotRoomActivity : BaseActivity() {
             qiscusLocation.w(address)
             qiscusLocation.q(" ")
 
-            chatViewModel.sendMessage(type = MessageType.LocationType, location = qiscusLocation)
+            chatViewModel.sendMessage(messageType = MessageType.LocationType, location = qiscusLocation)
         }
     }
 

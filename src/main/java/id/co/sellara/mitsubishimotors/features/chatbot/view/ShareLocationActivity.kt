@@ -20,32 +20,32 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import id.co.sellara.mitsubishimotors.features.chatbot.R
+import io.nlopez.smartlocation.SmartLocation
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.GoogleMapWrapper
 import unnamed.LocationAdapter
-import unnamed.LocationServices
-import unnamed.MapReadyListener
 import unnamed.PermissionHelper
 import unnamed.ShareLocationViewModel
-import unnamed.CameraUpdates
 import unnamed.buildAlertDialog
 import unnamed.hide
 import unnamed.show
 
-class ShareLocationActivity : BaseActivity(), MapReadyListener,
-    GoogleMapWrapper.CameraIdleListener {
+class ShareLocationActivity : BaseActivity(), OnMapReadyCallback,
+    GoogleMap.OnCameraIdleListener {
 
     private val viewModel: ShareLocationViewModel by viewModel()
     private val adapter = LocationAdapter()
     private val permissionRequestCode = 3
 
-    private lateinit var smartLocation: LocationServices.Request
-    private var googleMap: GoogleMapWrapper? = null
+    private lateinit var smartLocation: SmartLocation.LocationControl
+    private var googleMap: GoogleMap? = null
 
     private lateinit var toolbar: Toolbar
     private lateinit var ivCenterMarker: ImageView
@@ -111,7 +111,7 @@ class ShareLocationActivity : BaseActivity(), MapReadyListener,
      */
     private fun observeLocations() = viewModel.dealers.observe(this) { places ->
         if (places != null) {
-            adapter.items = places
+            adapter.setItems(places)
         } else {
             Toast.makeText(
                 this,
@@ -125,7 +125,7 @@ class ShareLocationActivity : BaseActivity(), MapReadyListener,
     /**
      * Only a true value acts here. A false value never hides the progress bar.
      */
-    private fun observeLoading() = viewModel.loading.observe(this) { loading ->
+    private fun observeLoading() = viewModel.loadingStateData.observe(this) { loading ->
         if (loading) showShareProgress()
     }
 
@@ -154,10 +154,10 @@ class ShareLocationActivity : BaseActivity(), MapReadyListener,
     /**
      * updateLocation takes longitude before latitude.
      */
-    private fun requestCurrentLocation() = LocationServices.with(this)
+    private fun requestCurrentLocation() = SmartLocation.with(this)
         .location()
         .also { smartLocation = it }
-        .onLocation { viewModel.updateLocation(it.longitude, it.latitude) }
+        .start { viewModel.updateLocation(it.longitude, it.latitude) }
 
     private fun bindViews() {
         toolbar = findViewById(R.id.toolbar)
@@ -219,7 +219,7 @@ class ShareLocationActivity : BaseActivity(), MapReadyListener,
             }
         })
         // List picks send 0.0 for both coordinates; only the vicinity text comes from the item.
-        adapter.listener = {
+        adapter.setOnItemClickListener {
             confirmLocation(
                 latitude = 0.0,
                 longitude = 0.0,
@@ -306,7 +306,7 @@ class ShareLocationActivity : BaseActivity(), MapReadyListener,
                     address
                 )
             }
-            setPositiveButton(R.string.no) { it.dismiss() }
+            setPositiveButton(R.string.no) { dismiss() }
             setCancelable(false)
         }.show()
     }
@@ -322,14 +322,14 @@ class ShareLocationActivity : BaseActivity(), MapReadyListener,
      * The map starts at a fixed coordinate. Each later location emission re-checks permission
      * before moving the camera.
      */
-    override fun onMapReady(googleMap: GoogleMapWrapper) {
+    override fun onMapReady(googleMap: GoogleMap) {
         this.googleMap = googleMap
         moveToDefaultLocation()
         viewModel.location.observe(this) { location ->
             if (PermissionHelper.requestLocationPermissions(this, permissionRequestCode)) {
                 moveCamera(location.latitude, location.longitude)
-                this.googleMap?.isLocationEnabled = true
-                this.googleMap?.cameraIdleListener = this
+                this.googleMap?.isMyLocationEnabled = true
+                this.googleMap?.setOnCameraIdleListener(this)
                 ivCenterMarker.show()
                 showShareButton()
             }
@@ -345,8 +345,8 @@ class ShareLocationActivity : BaseActivity(), MapReadyListener,
      * level. Both calls do nothing until the map is ready.
      */
     private fun moveCamera(latitude: Double, longitude: Double) {
-        googleMap?.moveCamera(CameraUpdates.atLatLngZoom(LatLng(latitude, longitude), 17.7f))
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), 17.7f))
         googleMap
-            ?.animateCamera(CameraUpdates.zoomTo(17.7f), 2000, null)
+            ?.animateCamera(CameraUpdateFactory.zoomTo(17.7f), 2000, null)
     }
 }
