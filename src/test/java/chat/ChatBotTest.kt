@@ -80,8 +80,8 @@ class ChatBotTest {
         assertTrue(vm.filterOutBotMessages(vm.comments.value!!).none { it.message == vm.botId })
 
         vm.sendMessage("Mau servis", messageType = MessageType.TextType)
-        assertTrue(idleUntil { vm.comments.value?.firstOrNull()?.message == "Anda menulis: Mau servis" })
-        assertEquals("Mau servis", vm.comments.value!![1].message)
+        assertTrue(idleUntil { vm.comments.value?.lastOrNull()?.message == "Anda menulis: Mau servis" })
+        assertEquals("Mau servis", vm.comments.value!!.let { it[it.size - 2] }.message)
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for the Qiscus chat SDK's REST client (not served). D()/getInstance() give the client; E() asks for a login
 // nonce. Rooms and messages live in the SDK's in-memory data store (c.C()): sending stores the user's message and the
-// assistant's reply to it (announced on EventBus as a ChatEvent), which the history calls then return, newest first.
+// assistant's reply to it (announced on EventBus as a ChatEvent), which the history calls then return, oldest first.
 package com.qiscus.sdk.chat.core.data.remote
 
 import android.net.Uri
@@ -39,9 +39,9 @@ class QiscusApi private constructor() {
         comment
     }
 
-    /** The room's last [limit] messages, newest first. */
+    /** The room's last [limit] messages, oldest first (the screen shows them bottom-up and watches the last one). */
     fun getPreviousMessagesById(roomId: Long, limit: Int): Observable<QiscusComment> = Observable.defer {
-        val copy = synchronized(c.C()) { c.C().comments(roomId).takeLast(limit).reversed() }
+        val copy = synchronized(c.C()) { c.C().comments(roomId).takeLast(limit) }
         Observable.from(copy)
     }
 
