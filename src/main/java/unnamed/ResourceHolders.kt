@@ -76,3 +76,4 @@ typealias Layouts = R.layout
 typealias DealerLayouts = R.layout
 typealias DealerDrawables = R.drawable
 typealias WarrantyLayouts = R.layout
+typealias ImageResources = R.drawable
