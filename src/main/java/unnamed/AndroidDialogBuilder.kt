@@ -20,8 +20,6 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
     builder.setTitle(value)
   }
 
-  override fun setPositiveText(buttonText: String, onClicked: (dialog: DialogInterface) -> Unit) {
-    // The button index is dropped; the callback receives only the dialog.
   override fun setPositiveText(buttonText: String, onClicked: DialogInterface.(dialog: DialogInterface) -> Unit) {
     // The button index is dropped; the callback gets the dialog as receiver and as argument (callers use either).
     builder.setPositiveButton(buttonText) { dialog, _ ->

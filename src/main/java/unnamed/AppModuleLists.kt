@@ -3,10 +3,8 @@ package unnamed
 /*
  * The Koin module lists that MyApp.initKoin joins besides the features' own holders (HomeModule.modules, ...). Each
  * list gathers the module holders of its kind; a feature whose holder MyApp does not name adds it here.
- * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..7,
- * DataModulesKt (allModules), ModuleDefinitions (modules, coreModules), AppModules5.
  * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..6,
- * BetterModeModules, KoinModulesKt2, ModuleDefinitions (modules, coreModules), AppModules5.
+ * ModuleDefinitions (modules, coreModules), AppModules5.
  */
 
 /** App-wide singles. */
@@ -17,10 +15,10 @@ val networkModules: List<Module> = koinModules
 
 val databaseModules: List<Module> = listOf()
 
-/** FAQ; feeds (KoinModulesKt2) and the community (BetterMode) pages. */
-val repositoryModules: List<Module> = faqModules + feedsModules + BetterModeModules.modules
-/** FAQ, credit simulation (AppModules7) and QR code check-in (DataModulesKt). */
-val repositoryModules: List<Module> = faqModules + AppModules7.modules + allModules
+/** FAQ; feeds (KoinModulesKt2), the community (BetterMode) pages, credit simulation (AppModules7) and QR code
+ *  check-in (DataModulesKt). */
+val repositoryModules: List<Module> =
+    faqModules + feedsModules + BetterModeModules.modules + AppModules7.modules + allModules
 
 val useCaseModules: List<Module> = listOf()
 

@@ -482,6 +482,7 @@ fun TextView.makeLinks(phrases: Array<String>, spans: Array<ClickableSpan>) {
     movementMethod = android.text.method.LinkMovementMethod.getInstance()
     setText(spannable, TextView.BufferType.SPANNABLE)
 }
+
 /* The loaders above with their default placeholder, in the forms the chat rows call them. */
 fun ImageView.loadImageWithDefaults(url: String?) = loadImage(url)
 
