@@ -1,5 +1,6 @@
 package unnamed
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
@@ -40,7 +41,7 @@ internal class IntentNavigator() : NavigationRouter
     }
 
     override fun openActivateWarranty(context: Context, vinNumber: String?) {
-        context.startActivity<VehicleActivateWarranty>(VehicleActivateWarranty.extraKey to vinNumber)
+        context.startActivity<VehicleActivateWarranty>(VehicleActivateWarranty.VIN_NUMBER_KEY to vinNumber)
     }
 
     override fun openVehicleAdd(context: Context) {
@@ -141,4 +142,36 @@ internal class IntentNavigator() : NavigationRouter
     override fun openCreditSimulation(context: Context) {
         context.startActivity<CreditSimulationActivity>()
     }
+
+    override fun navigateToHome(context: Context) = openHome(context)
+
+    // The profile is a tab of home, opened by its deep link; the link carries no tab.
+    override fun navigateToProfile(context: Context, activeTab: String) {
+        context.openDeepLink("sellara://profile", false)
+    }
+
+    // [page] is a welcome-note type that HomeActivity shows (e.g. After-Warranty-Activation).
+    override fun navigateTo(context: Context, page: String, finishCurrent: Boolean) {
+        openHomeWithWelcomeNote(context, page, false, null)
+        if (finishCurrent) (context as? Activity)?.finish()
+    }
+
+    // The viewer reads the name as required and -1 as "no year".
+    override fun openPdf(context: Context, url: String, name: String?, year: Int?, nameCache: String) =
+        openOwnerManualOnline(context, url, name.orEmpty(), year ?: -1, nameCache)
+
+    // Routes that no screen in this build takes: they fail loudly rather than open nothing.
+    private fun noRoute(route: String): Nothing = throw UnsupportedOperationException("IntentNavigator has no route for $route")
+
+    override fun navigateToSignIn(context: Context, email: String, phone: String, isPasswordReset: Boolean, isSessionExpired: Boolean, isSignUpSuccess: Boolean) = noRoute("sign-in")
+    override fun navigateToWelcome(context: Context) = noRoute("welcome")
+    override fun navigateToService(context: Context) = noRoute("service")
+    override fun navigateToCart(context: Context) = noRoute("cart")
+    override fun navigateToBooking(context: Context) = noRoute("booking")
+    override fun navigateToSearch(context: Context, query: String) = noRoute("search")
+    override fun navigateToDetail(context: Context, slug: String) = noRoute("detail")
+    override fun navigateToPromo(context: Context, slug: String, title: String, id: Int, url: String) = noRoute("promo")
+    override fun navigateToChat(context: Context, label: String, param: String) = noRoute("chat")
+    override fun navigationContactUs(context: Context, preSelectedType: String?, preSelectedModelCode: String?, preSelectedModelName: String?, preFilledMessage: String?, extraInfo: String?) = noRoute("contact us")
+    override fun navigateToHomeShowWelcomeNote(context: Context, name: String, isWelcomeNotePage: Boolean, message: String) = noRoute("welcome note")
 }

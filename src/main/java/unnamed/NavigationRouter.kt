@@ -70,4 +70,21 @@ interface NavigationRouter {
 
     /** PDI/PKT of the vehicle (the warranty pop-up's activate button). */
     fun openVehiclePdiPkt(context: Context, type: String, vin: String, isActiveWarranty: Boolean, isConfirm: Boolean, isBack: Boolean)
+
+    /** The screens IntentNavigator opens by intent (its own names for the routes above and beside them). */
+    fun openHomeWithWelcomeNote(context: Context, type: String, toCommunityWelcomeNote: Boolean, openNotification: String?)
+
+    fun openActivateWarranty(context: Context, vinNumber: String?)
+
+    fun openVehicleAdd(context: Context)
+
+    fun openHome(context: Context)
+
+    fun openOwnerManualOnline(context: Context, url: String, name: String, owner_manual_YEAR: Int, nameCache: String)
+
+    fun openCommunityFeature(context: Context, path: String)
+
+    fun openSpkSignature(context: Context, vinNumber: String, spkId: String)
+
+    fun openContactUs(context: Context, dimensi: String?, modelName: String?, platNumber: String?, engineNumber: String?, chassisNumber: String?)
 }
