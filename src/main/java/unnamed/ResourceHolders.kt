@@ -71,3 +71,6 @@ typealias xf2 = R.id
 typealias yi2 = R.string
 typealias he2 = R.drawable
 typealias ImageResources = R.drawable
+typealias Layouts = R.layout
+typealias DealerLayouts = R.layout
+typealias DealerDrawables = R.drawable

@@ -23,6 +23,7 @@ import unnamed.StringIds
 import unnamed.StyleIds
 import unnamed.ViewIds
 import unnamed.ViewModelFactory
+import unnamed.create
 import unnamed.getViewModel
 import unnamed.hide
 import unnamed.show
@@ -37,7 +38,7 @@ class BookingDetailActivity : OffscreenDialogActivity() {
      * listeners on the main thread.
      */
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ViewModelFactory.create(this, this).getViewModel<BookingSummary>()
+        getViewModel<BookingSummary> { ViewModelFactory.create(this, this) }.value
     }
 
     /**
@@ -184,7 +185,7 @@ class BookingDetailActivity : OffscreenDialogActivity() {
             throw IllegalArgumentException("cannot get id")
         }
 
-        viewModel.detailLiveData.observe(this, Observer {
+        viewModel.serviceBookingDetail.observe(this, Observer {
             bindBookingDetail(it)
         })
         launch {

@@ -72,13 +72,13 @@ class ListVehicleActivity : OffscreenDialogActivity() {
         val activity = this
 
         viewModel.vehicles.observe(this) { list ->
-            fillVehicles(activity, list)
+            fillVehicles(activity, list.orEmpty())
         }
 
 
         launch {
 
-            viewModel.vehicle()
+            viewModel.getVehicle()
         }
     }
 

@@ -306,7 +306,7 @@ class ShareLocationActivity : BaseActivity(), OnMapReadyCallback,
                     address
                 )
             }
-            setPositiveButton(R.string.no) { dismiss() }
+            setPositiveButton(R.string.no) { it.dismiss() }
             setCancelable(false)
         }.show()
     }
