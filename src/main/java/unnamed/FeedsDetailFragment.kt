@@ -336,7 +336,7 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
 
                 launch {
                     if (category != "Infographic") {
-                        viewModel.loadDetailFeeds(category = category, id = id)
+                        viewModel.loadDetailFeeds(router = category, id = id)
                     } else {
                         // The infographic path needs a numeric id.
                         viewModel.loadDetailInfoGraphic(id.toInt())

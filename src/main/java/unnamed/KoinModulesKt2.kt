@@ -46,7 +46,7 @@ val feedRepositoryModule = module {
 /**
  * Feeds ViewModel Module for Koin
  */
-val viewModelModule = module {
+private val viewModelModule = module {
     // Koin creates one view model per owner, and it survives configuration changes.
     viewModel<FeedsViewModel> {
         val repository: FeedsRepository = get()
@@ -61,8 +61,8 @@ val viewModelModule = module {
     }
 }
 
-// combined all modules
-val allModules = listOf(
+// combined all modules (allModules in DataModulesKt is the QR code's)
+val feedsModules = listOf(
     feedsDataModule,
     feedRepositoryModule,
     viewModelModule

@@ -31,7 +31,6 @@ fun openDeeplink(context: Context, url: String): Boolean = context.openDeepLink(
 
 fun Context.openUrl(url: String): Boolean = NavigationUtils.openUrl(this, url)
 
-fun openUrl(fragment: androidx.fragment.app.Fragment, url: String): Boolean = NavigationUtils.openUrl(fragment.requireActivity(), url)
 
 /** A VIEW intent for the URL, kept inside this app when one of its screens takes it. */
 fun deepLinkIntent(context: Context, url: String): Intent {
