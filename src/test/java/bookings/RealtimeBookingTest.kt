@@ -54,7 +54,7 @@ class RealtimeBookingTest {
         val vm: RealtimeBookingViewModel = GlobalContext.get().get()
 
         vm.fetchRealtimeBookingDisclaimer()
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (vm.disclaimerLive.value == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
         }

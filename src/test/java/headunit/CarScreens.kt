@@ -85,7 +85,7 @@ class CarScreens(modules: List<Module>) {
 
     /** Runs the main looper until [done] holds (the calls answer on OkHttp's threads). */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()

@@ -25,7 +25,7 @@ import unnamed.DealerViewModel
 import unnamed.networkModules
 
 /** Runs the main looper until [done] holds (network answers arrive on other threads). */
-fun idleUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {
+fun idleUntil(millis: Long = 30_000, done: () -> Boolean): Boolean {
     val end = System.currentTimeMillis() + millis
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()

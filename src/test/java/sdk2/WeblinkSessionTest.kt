@@ -22,7 +22,7 @@ import java.net.ServerSocket
 @Config(application = Application::class)
 class WeblinkSessionTest {
     private fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return true

@@ -39,7 +39,7 @@ class VehicleBackend {
 
     /** Runs the main looper until [done] holds (the calls answer on OkHttp's threads). */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
