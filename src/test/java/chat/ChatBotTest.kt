@@ -61,15 +61,6 @@ class ChatBotTest {
         System.clearProperty(MAPS_URL_SETTING)
     }
 
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
-
     @Test
     fun startChatGreetsTheBotThenSendsTextAndShowsTheReply() {
         val vm = GlobalContext.get().get<ChatBotRoomViewModel>()
@@ -115,4 +106,14 @@ class ChatBotTest {
         assertEquals(-6.225, vm.searchResult.value!!.geometry!!.location!!.lat, 1e-9)
         assertEquals("Jend Sudirman", vm.searchQuery)
     }
+}
+
+/** Runs the main looper in 50 ms steps of its clock until [done] holds, at most 300 steps. */
+internal fun idleUntil(done: () -> Boolean): Boolean {
+    repeat(300) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (done()) return true
+        Thread.sleep(20)
+    }
+    return false
 }

@@ -69,15 +69,6 @@ class ChatScreenTest {
         System.clearProperty(QISCUS_URL_SETTING)
     }
 
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
-
     /** The texts of the conversation's rows, each made and bound by the list's adapter. */
     private fun shownTexts(list: RecyclerView): List<String> {
         val adapter = list.adapter!!

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.ramadhan.RamadhanContainerActivity
-import misc.idleUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +29,7 @@ import unnamed.ApiConfig
 import unnamed.CacheStore
 import unnamed.RamadhanModules
 import unnamed.networkModules
+import shared.idleUntil
 
 /** Ramadhan corner: the screen opened by its deep link asks the backend for the prayer times where the phone is. */
 @RunWith(RobolectricTestRunner::class)

@@ -29,21 +29,12 @@ import unnamed.KenwoodViewModel
 import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.util.Date
+import shared.idleUntil
 
 /** The head-unit screens: the off-screen date picker during projection, and the car menu's checks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HeadUnitScreensTest {
-
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
 
     @Test
     fun datePickerReturnsTodayWhileHeadUnitProjects() {
@@ -54,8 +45,8 @@ class HeadUnitScreensTest {
         weblink.init(RuntimeEnvironment.getApplication(), 3)
         weblink.start()
         try {
-            assertTrue(waitFor { runCatching { headUnit.connect("127.0.0.1", port) }.isSuccess })
-            assertTrue(waitFor { weblink.isProjectionActive })
+            assertTrue(idleUntil { runCatching { headUnit.connect("127.0.0.1", port) }.isSuccess })
+            assertTrue(idleUntil { weblink.isProjectionActive })
 
             val activity = Robolectric.buildActivity(DatePickerActivity::class.java).setup().get()
             assertFalse(activity.isFinishing)

@@ -20,6 +20,7 @@ import unnamed.networkModules
 import unnamed.notificationModules
 import unnamed.repositoryModules
 import vehicles.VehicleBackend
+import shared.idleUntil
 
 /** The community item opens the community page with a token the backend issues for the signed-in user. */
 @RunWith(RobolectricTestRunner::class)

@@ -22,6 +22,7 @@ import unnamed.ApiConfig
 import unnamed.CacheStore
 import unnamed.networkModules
 import unnamed.repositoryModules
+import shared.idleUntil
 
 /** The FAQ screen loads the questions from the backend and lists their titles. */
 @RunWith(RobolectricTestRunner::class)

@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import unnamed.CacheStore
 import unnamed.WebFragment
+import shared.idleUntil
 
 /** The web content screen opens the page it is given, or shows the HTML it is given. */
 @RunWith(RobolectricTestRunner::class)

@@ -22,6 +22,7 @@ import unnamed.ContactUsInquiryViewModel
 import unnamed.ContactUsKoinModules
 import unnamed.NavState
 import unnamed.networkModules
+import shared.idleUntil
 
 /** Contact us, leave a message: an empty name stops at the form; a full form reaches the backend. */
 @RunWith(RobolectricTestRunner::class)

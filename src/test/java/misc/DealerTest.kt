@@ -23,17 +23,7 @@ import unnamed.CacheStore
 import unnamed.DealerModules
 import unnamed.DealerViewModel
 import unnamed.networkModules
-
-/** Runs the main looper until [done] holds (network answers arrive on other threads). */
-fun idleUntil(millis: Long = 30_000, done: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + millis
-    while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return true
-        Thread.sleep(20)
-    }
-    return false
-}
+import shared.idleUntil
 
 @Config(application = android.app.Application::class)
 /** Dealer finder: the view model that MyApp's Koin builds searches the backend's dealers. */

@@ -22,6 +22,7 @@ import unnamed.CacheStore
 import unnamed.RamadhanModules
 import unnamed.RamadhanViewModel
 import unnamed.networkModules
+import shared.idleUntil
 
 /** Ramadhan: the prayer times for a place come from the backend, six in display order. */
 @RunWith(RobolectricTestRunner::class)

@@ -16,21 +16,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.ServerSocket
+import shared.idleUntil
 
 /** WEBLINK's own session with a head unit that connects to the phone (the part-1 connection stack). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WeblinkSessionTest {
-    private fun waitFor(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
-
     @Test
     fun headUnitSessionConnectsClientAndCarriesCommandsBothWays() {
         val port = ServerSocket(0).use { it.localPort }
@@ -44,12 +35,12 @@ class WeblinkSessionTest {
         weblink.registerForCommand(BrowserCommand.ID.toInt())
         weblink.start()
         try {
-            assertTrue(waitFor { runCatching { headUnit.connect("127.0.0.1", port) }.isSuccess })
+            assertTrue(idleUntil { runCatching { headUnit.connect("127.0.0.1", port) }.isSuccess })
             assertTrue(headUnit.awaitSession(5000))
-            assertTrue(waitFor { weblink.isConnectedToClient })
+            assertTrue(idleUntil { weblink.isConnectedToClient })
 
             headUnit.send(BrowserCommand(BrowserCommand.ACTION_HOME))
-            assertTrue(waitFor { received.isNotEmpty() })
+            assertTrue(idleUntil { received.isNotEmpty() })
             assertEquals(BrowserCommand.ACTION_HOME, BrowserCommand(received[0].rawCommandData).action)
 
             weblink.showWaitIndicator()

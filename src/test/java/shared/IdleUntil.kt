@@ -1,4 +1,4 @@
-package home
+package shared
 
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
