@@ -10,6 +10,6 @@ internal class AlertMessageBlock(
 ) : Function1<DialogBuilder<out DialogInterface>, Unit> {
     override fun invoke(alert: DialogBuilder<out DialogInterface>) {
         alert.setMessage(message)
-        alert.setNegativeButton(android.R.string.ok, DismissDialogAction)
+        alert.setNegativeButton(android.R.string.ok) { DismissDialogAction(it) }
     }
 }

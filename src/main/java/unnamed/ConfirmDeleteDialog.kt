@@ -63,8 +63,8 @@ class ConfirmDeleteDialog : BaseDialogFragment() {
                 // The dialog is dismissed first. The ViewModel is scoped to the activity, so the
                 // flag and the deletion request outlive this fragment.
                 dismiss()
-                viewModel.setValidationPending(true)
-                viewModel.requestDeleteAccountShareVin()
+                viewModel.isValidationPending = true
+                viewModel.getRequestDeleteAccountShareVin()
             }
         })
 

@@ -61,6 +61,9 @@ class DealerViewModel(private val repository: DealerRepository) :
     var filterState = FilterDealerState()
 
     val _isLoading = MutableLiveData<Boolean>()
+
+    /** True once the user confirms in [ConfirmationDialogFragment]. */
+    val confirmationResult = MutableLiveData<Boolean>()
     val isLoading: LiveData<Boolean> get() = _isLoading
 
     suspend fun addFavorite(data: DealerPostFavorite) {

@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModel
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.viewModel as koinViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel as koinSharedViewModel
 import org.koin.android.ext.android.inject as koinInject
 
 /*
@@ -24,5 +25,14 @@ fun <T : BaseViewModel> BaseVmFragment<T>.getViewModel(): T = viewModel
 /* The Koin delegates under the names some screens import from this package (`by viewModel<T>()`, `by inject()`). */
 
 inline fun <reified T : ViewModel> ComponentActivity.viewModel(): Lazy<T> = koinViewModel()
+
+/** A fragment's view model, in the store that [owner] (or [ownerProducer], the other name screens give it) gives. */
+inline fun <reified T : ViewModel> androidx.fragment.app.Fragment.viewModel(
+    noinline owner: (() -> ViewModelOwner)? = null,
+    noinline ownerProducer: (() -> ViewModelOwner)? = null
+): Lazy<T> = koinViewModel(owner = owner ?: ownerProducer ?: { ViewModelOwner.from(this, this) })
+
+/** The hosting activity's view model, shared by its fragments. */
+inline fun <reified T : ViewModel> androidx.fragment.app.Fragment.sharedViewModel(): Lazy<T> = koinSharedViewModel()
 
 inline fun <reified T : Any> android.content.ComponentCallbacks.inject(): Lazy<T> = koinInject()

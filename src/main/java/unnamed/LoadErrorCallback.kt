@@ -1,7 +1,5 @@
 package unnamed
 
-import id.co.sellara.mitsubishimotors.features.vehicle.viewmodel.VehicleViewModel
-
 class LoadErrorCallback(private val viewModel: VehicleViewModel) :
     Function2<String, ApiResult<*>, Unit> {
     override fun invoke(p1: String, p2: ApiResult<*>) { onLoadError(p1, p2) }
@@ -11,6 +9,6 @@ class LoadErrorCallback(private val viewModel: VehicleViewModel) :
      */
     fun onLoadError(message: String, state: ApiResult<*>) {
         Logger2.log("cek error = $message")
-        viewModel.emailResultMutable.postValue(Resource.Failure(message))
+        viewModel.sendEmailMutable.postValue(Resource.Failure(message))
     }
 }

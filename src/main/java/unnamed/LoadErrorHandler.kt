@@ -12,6 +12,6 @@ class LoadErrorHandler(private val viewModel: VehicleViewModel) : (String, ApiRe
      * The state is not checked, so every error becomes the same Failure.
      */
     private fun VehicleViewModel.handleMessageError(message: String, state: ApiResult<out ResponseBody>) {
-        afterSalesMutable.postValue(Resource.Failure(message))
+        _aftersales.postValue(Resource.Failure(message))
     }
 }

@@ -23,7 +23,7 @@ class StringListAdapter3(private val items: List<String>?) : RecyclerView.Adapte
         }
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StringViewHolder {
-        return StringViewHolder(LayoutInflater.from(parent.context).inflate(Dimens.stringItem, parent, false))
+        return StringViewHolder(LayoutInflater.from(parent.context).inflate(ItemLayoutIds.stringItem, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -107,7 +107,7 @@ class VehicleViewModel(
     internal var popupLoadingMutable = MutableLiveData<Boolean>()
     val popupLoading: LiveData<Boolean> = popupLoadingMutable
 
-    private var vinMutable = MutableLiveData<String>()
+    internal var vinMutable = MutableLiveData<String>()
     val vin: LiveData<String> = vinMutable
     private var titleMutable = MutableLiveData<String>()
     val title: LiveData<String> = titleMutable
@@ -135,7 +135,7 @@ class VehicleViewModel(
     private val serviceBookletStateMutable = MutableLiveData<ServiceBookletState>()
     val serviceBookletState: LiveData<ServiceBookletState> = serviceBookletStateMutable
 
-    private val _aftersales = MutableLiveData<Resource<AfterSalesDataModel>>()
+    internal val _aftersales = MutableLiveData<Resource<AfterSalesDataModel>>()
     val afterSales: LiveData<Resource<AfterSalesDataModel>> = _aftersales
 
     private val _afterSalesPopup = MutableLiveData<Resource<AfterSalesPopUpDataModel>>()
@@ -160,7 +160,7 @@ class VehicleViewModel(
     private val shareVinMemberMutable = MutableLiveData<Resource<ShareVinMemberModel.Data>>()
     val shareVinMembers: LiveData<Resource<ShareVinMemberModel.Data>> = shareVinMemberMutable
 
-    private val sendEmailMutable = MutableLiveData<Resource<String>>()
+    internal val sendEmailMutable = MutableLiveData<Resource<String>>()
     val sendEmail: LiveData<Resource<String>> = sendEmailMutable
 
     private  val emailSendingMutable = MutableLiveData<Boolean>()

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RelativeLayout
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
+import kotlinx.coroutines.launch
 
 /**
  * Dialog asking for a plate number; either button reports the outcome to the shared view model and
@@ -55,7 +56,7 @@ class ViewModelDialog: BaseDialogFragment() {
                     val data = arguments?.getParcelable<VehicleModel.Data>("DETAIL_VEHICLE")
                     // Cancelling reports true with no plate; the vehicle data is null when
                     // "DETAIL_VEHICLE" is absent.
-                    viewModel.setPlateDialogDismissed(true, null, data)
+                    viewModel.setPlateNumberCheckingUpdateVehicle(true, null, data)
                 }
                 dismiss()
             }
@@ -69,7 +70,7 @@ class ViewModelDialog: BaseDialogFragment() {
                     launch {
                         val data = arguments?.getParcelable<VehicleModel.Data>("DETAIL_VEHICLE")
                         // The plate is passed uppercased.
-                        viewModel.setPlateDialogDismissed(false, requireView().findViewById<EditText>(ItemViewIds.etPlateNumber).text.toString().uppercase(), data)
+                        viewModel.setPlateNumberCheckingUpdateVehicle(false, requireView().findViewById<EditText>(ItemViewIds.etPlateNumber).text.toString().uppercase(), data)
                     }
                     dismiss()
                 }else {

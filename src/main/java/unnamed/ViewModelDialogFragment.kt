@@ -57,7 +57,7 @@ class ViewModelDialogFragment() : BaseDialogFragment() {
                 if(arguments?.getString("vin_member")?.lowercase(Locale.getDefault()) == "owner"){
                     // The 0 fallback applies only when arguments is null; a missing key also reads
                     // as 0.
-                    viewModel.loadDetailVinMember(arguments?.getInt("id") ?: 0)
+                    viewModel.getDetailVinMember(arguments?.getInt("id") ?: 0)
                 } else {
                     viewModel.postDeleteVin(arguments?.getInt("id") ?: 0)
                 }

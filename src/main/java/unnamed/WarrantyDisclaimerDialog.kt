@@ -16,3 +16,6 @@ class WarrantyDisclaimerDialog : DialogFragment() {
         fun newInstance() = WarrantyDisclaimerDialog()
     }
 }
+
+/** The same dialog under the name its close listener and layout class give it. */
+typealias DisclaimerDialogFragment = WarrantyDisclaimerDialog
