@@ -29,3 +29,8 @@ internal fun handle(context: CoroutineContext, exception: Throwable) {
     val currentThread = Thread.currentThread()
     currentThread.uncaughtExceptionHandler.uncaughtException(currentThread, exception)
 }
+
+/** A handler's own failure, with the exception it was handling added as suppressed. */
+internal fun mergeExceptions(original: Throwable, thrown: Throwable): Throwable =
+    if (original === thrown) original
+    else RuntimeException("Exception while trying to handle coroutine exception", thrown).apply { addSuppressed(original) }

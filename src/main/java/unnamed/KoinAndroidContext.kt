@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Context
-import unnamed.Scope
 
 /**
  * 从当前 Scope 解析 Context 实例。
@@ -9,7 +8,7 @@ import unnamed.Scope
  * @return 一个 android Context 的实例
  * @see Context
  */
-fun Scope.resolveContext(): Context = try {
+fun Scope2.resolveContext(): Context = try {
     get(Context::class)
 } catch (e: Exception) {
     // Any lookup failure becomes this message, and the original exception is not kept.

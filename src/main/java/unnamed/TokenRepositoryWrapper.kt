@@ -5,6 +5,6 @@ package unnamed
  */
 class TokenRepositoryWrapper(localRepository: OtpApi) : OtpApi by localRepository {
     fun isAuthenticated() : Boolean{
-        return fetchOtpResult().isEnabled()
+        return fetchOtpResult().isEnabled
     }
 }
