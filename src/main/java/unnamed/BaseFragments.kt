@@ -82,6 +82,12 @@ abstract class DialogFragmentType : Fragment(), CoroutineScope {
 
     open fun clearViewCache() {}
 
+    /** Views a screen keeps by id (synthetic-view style) are forgotten; a screen that keeps them overrides this. */
+    open fun clearFindViewByIdCache() {}
+
+    /** An analytics event whose attributes come as a Bundle. */
+    fun logEvent(eventName: String, params: android.os.Bundle?) = moengageEvent(eventName, params)
+
     /** The session ended: open sign-in. */
     open fun relogin() {
         activity?.openDeepLink(BaseActivity.LOGIN_DEEP_LINK, false)

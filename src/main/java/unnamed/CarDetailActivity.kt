@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Hosted as a fragment. Its arguments carry a "car" parcelable, a DETAIL_ID_KEY string, or both.
  * Each one present starts its own detail fetch.
  */
-class CarDetailActivity : BaseViewModelFragment<CarViewModel?>() {
+class CarDetailActivity : BaseViewModelFragment<CarViewModel>() {
 
     override val viewModel get() = carDetailViewModel
 
@@ -86,7 +86,7 @@ class CarDetailActivity : BaseViewModelFragment<CarViewModel?>() {
         initTabFragments()
         setupPhotoPager(view)
         setupButtons()
-        observeLoading()
+        loadingObserve()
         initAnalytics(this.requireContext())
         observeLoginStatus()
     }
@@ -130,7 +130,7 @@ class CarDetailActivity : BaseViewModelFragment<CarViewModel?>() {
                 override fun onThrottledClick(view: View?) {
                     val phone = CachePrefs.getCachedData<ProfileModel.Data>()?.phone
                     val email = CachePrefs.getCachedData<ProfileModel.Data>()?.email
-                    if (viewModel.isUserLoggedIn) {
+                    if (viewModel.isUserLoggedIn()) {
                         // With both contacts the user picks one, otherwise the brochure goes to the remaining channel
                         if ((!phone.isNullOrEmpty() && !email.isNullOrEmpty())) {
                             this@CarDetailActivity.showContactDialog(
@@ -189,7 +189,7 @@ class CarDetailActivity : BaseViewModelFragment<CarViewModel?>() {
                     // Eligibility is checked before login, so guests choosing an ineligible car
                     // see the refusal alert, not the login prompt.
                     if (carData?.can_test_drive == true) {
-                        if (viewModel.isUserLoggedIn) {
+                        if (viewModel.isUserLoggedIn()) {
                             val carName = carData?.brand_name?.replace(" ", "_")
                             if (trackableCarIds.contains(carData?.car_id) || testDriveCarIds.contains(
                                     carData?.car_id
@@ -238,6 +238,7 @@ class CarDetailActivity : BaseViewModelFragment<CarViewModel?>() {
                     showError(it.message)
                 }
                 is Resource.ResourceLoading -> dismissLoading()
+                else -> {}
             }
         }
     }

@@ -222,10 +222,10 @@ class CarDetailFragment : DialogFragmentType() {
 
         startActivity(
             intent.putExtra(
-                CarContainerSpecificationActivity.tagDetail,
+                CarContainerSpecificationActivity.getTagDetail(),
                 car
             ).putExtra(
-                CarContainerSpecificationActivity.tagPosition,
+                CarContainerSpecificationActivity.getTagPosition(),
                 position
             )
         )

@@ -63,7 +63,7 @@ class CarListFragment : BaseViewModelFragment<CarViewModel>() {
                 startActivity(
                     requireActivity().createIntent(CarContainerActivity::class.java)
                         .putExtras(bundle)
-                        .putExtra(CarContainerActivity.EXTRA_KEY, "ok")
+                        .putExtra(CarContainerActivity.tagDetail, "ok")
                 )
             }
         }

@@ -29,7 +29,7 @@ class CarContainerActivity : BaseActivity() {
         // under the detail key.
         if (linkFor == "detail") {
             fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarDetailFragment2.newInstance(
-                bundleOf(CarDetailFragment2.detailIdKey to intent.data?.getQueryParameter("id")
+                bundleOf(CarDetailFragment2.DETAIL_ID_KEY to intent.data?.getQueryParameter("id")
             )), CarDetailFragment2.classTag)
         } else if (intent.hasExtra(TAG_DETAIL)) {
             fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarDetailFragment2.newInstance(intent.extras), CarDetailFragment2.classTag)
@@ -37,7 +37,7 @@ class CarContainerActivity : BaseActivity() {
             // This branch adds no fragment, so the commit below runs an empty transaction.
             Toast.makeText(this, "sabar", Toast.LENGTH_SHORT).show()
         } else {
-            fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarListFragment.newInstance(), CarListFragment.tag)
+            fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarListFragment.newInstance(), CarListFragment.TAG)
         }
         // Reached by every branch, so a fragment is committed only where one was replaced above.
         fragmentTransaction.commit()
