@@ -36,7 +36,7 @@ class CarContainerLayout : AnkoComponent<CarContainerActivity> {
 
     fun _CoordinatorLayout.createContentFrame(ui: AnkoContext<CarContainerActivity>): FrameLayout {
         return frameLayout {
-            id = R.id.content_container
+            id = R.id.carFragmentContainer
         }.lparams(width = matchParent, height = matchParent) {
             // Without this behavior the frame would overlap the app bar instead of sitting under
             // it.

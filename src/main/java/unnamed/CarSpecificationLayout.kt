@@ -57,7 +57,7 @@ class CarSpecificationLayout : UiComponent<CarContainerSpecificationActivity> {
 
     fun CoordinatorLayoutBuilder.content(ui: UiScope<CarContainerSpecificationActivity>): FrameLayout =
         frameLayout {
-            id = R.id.container
+            id = R.id.specificationFragmentContainer
         }.lparams(width = matchParent, height = matchParent) {
             // Lays the container out below the app bar and moves it as the bar scrolls off and
             // back.
