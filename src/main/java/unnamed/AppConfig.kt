@@ -12,6 +12,9 @@ class AppConfig(
     override fun toString() = "(appId='$appId', appKey='$appKey', isRegistrationEnabled=$isRegistrationEnabled)"
 
     companion object {
+        /** The argument keys of the web screens (WebViewActivity, WebFragment). */
+        val keys get() = WebViewFragment.Companion
+
         /**
          * Registration is disabled in this configuration.
          */

@@ -30,6 +30,12 @@ interface NavigationRouter {
     fun navigateToBooking(context: Context)
 
     fun navigateToHome(context: Context)
+
+    /** After a sent form (contact us, leave a message): back to home. */
+    fun navigate(context: Context) = navigateToHome(context)
+
+    /** Leaves the screen (the community web view when its page can't go back). */
+    fun navigateBack(activity: android.app.Activity) = activity.finish()
     fun navigateToSearch(context: Context, query: String)
     fun navigateToDetail(context: Context, slug: String)
     fun navigateToPromo(context: Context, slug: String,title: String,id: Int, url: String)

@@ -12,6 +12,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
 import kotlin.LazyThreadSafetyMode
+import org.jetbrains.anko.*
+import org.jetbrains.anko.constraint.layout.constraintLayout
 
 class NotificationContainerFragment : BaseFragment() {
     /**

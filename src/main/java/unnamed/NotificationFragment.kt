@@ -349,20 +349,20 @@ class NotificationFragment : BaseVmFragment<NotificationViewModel>() {
                             // Nothing is opened here. The resulting URL arrives through
                             // communityUrl, and observeCommunityUrl starts
                             // CommunityFeatureActivity from it.
-                            viewModel.openCommunity(data.webview_link)
+                            viewModel.openCommunity(data.webview_link.orEmpty())
                         }
                         "notification" -> {
                             // The "notification" type also calls the V2 read with item_id, on top
                             // of the readNotification call made for every type below.
                             launch {
-                                viewModel.readPushNotificationV2(data.item_id)
+                                viewModel.readPushNotificaitonV2(data.item_id)
                             }
                         }
                         "other" -> {
                             // The "other" type uses the non-V2 read with item_id, again on top of
                             // the readNotification call below.
                             launch {
-                                viewModel.readPushNotification(data.item_id)
+                                viewModel.readPushNotificaiton(data.item_id)
                             }
 
                         }
@@ -427,7 +427,7 @@ class NotificationFragment : BaseVmFragment<NotificationViewModel>() {
         // This is observed with viewLifecycleOwner, so the observer is dropped when the view is
         // destroyed.
         viewModel.selectedNotification.observe(viewLifecycleOwner) { data ->
-            openNotificationDetail(data)
+            data?.let { openNotificationDetail(it) }
         }
     }
 

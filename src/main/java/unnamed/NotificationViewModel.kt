@@ -44,6 +44,28 @@ class NotificationViewModel(
     private val mutableLoading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = mutableLoading
 
+    /** True once a load found no connection: the page shows its offline notice. */
+    val offlineMode: LiveData<Boolean> get() = noInternetEventData
+
+    /** The page's notification type changed (its tab was left). */
+    val typeChanged = MutableLiveData<Boolean>()
+
+    /* One unread dot a tab (0 promo, 1 reminder, 2 order, 3 community), set by the tab's page. */
+    private val tabBadges = List(4) { MutableLiveData<Boolean>() }
+
+    fun getPromoBadgeCount(): LiveData<Boolean> = tabBadges[0]
+
+    fun getReminderBadgeCount(): LiveData<Boolean> = tabBadges[1]
+
+    fun getOrderBadgeCount(): LiveData<Boolean> = tabBadges[2]
+
+    fun getCommunityBadgeCount(): LiveData<Boolean> = tabBadges[3]
+
+    /** A tab's page says whether it holds unread notifications; [type] is its tab (other values are no tab). */
+    fun setShowTutorial(hasUnread: Boolean, type: Int) {
+        tabBadges.getOrNull(type)?.value = hasUnread
+    }
+
     fun refreshState() {
         hideLoading()
     }
@@ -243,3 +265,6 @@ class NotificationViewModel(
     }
 
 }
+
+/** The notification tabs' shared (activity) view model, under the name the tab pages take it by. */
+typealias NotificationAdapterViewModel = NotificationViewModel

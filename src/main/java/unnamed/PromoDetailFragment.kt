@@ -200,7 +200,7 @@ class PromoDetailFragment : DialogFragmentType() {
                 scrollView {
                     // The layout is only built when banner data is emitted. Until then the scroll
                     // view stays empty.
-                    viewModel.getBannerDataLive().observe(viewLifecycleOwner) { data ->
+                    viewModel.bannerDataLive.observe(viewLifecycleOwner) { data ->
                         backgroundColorResource = R.color.colorBackground
                         linearLayout {
                             orientation = LinearLayout.VERTICAL

@@ -77,3 +77,5 @@ typealias DealerLayouts = R.layout
 typealias DealerDrawables = R.drawable
 typealias WarrantyLayouts = R.layout
 typealias ImageResources = R.drawable
+typealias AppColors = R.color
+typealias AppStyles = R.style

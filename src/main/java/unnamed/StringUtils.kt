@@ -58,3 +58,6 @@ object StringUtils {
 fun String?.orDefault(default: String = "-"): String = if (isNullOrBlank()) default else this
 
 fun String?.toDisplayText(): String = StringUtils.orDash(this)
+
+/** The text helpers under the name the promo screens use. */
+typealias StringCommon = StringUtils

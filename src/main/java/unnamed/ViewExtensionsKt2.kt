@@ -220,6 +220,15 @@ fun TextView.applyCustomFont(){
     )
 }
 
+/** The app font on the given text view (the form the code-built layouts call). */
+@JvmName("applyCustomFontOf")
+fun applyCustomFont(textView: TextView) = textView.applyCustomFont()
+
+/** The caption font (light) on the given text view. */
+fun applyCustomCaptionFont(textView: TextView) {
+    textView.typeface = ResourcesCompat.getFont(textView.context, R.font.light)
+}
+
 fun TextView.applyPrimaryTextStyle() {
     ViewUtils.applyTextColor(this, R.color.primary)
 }

@@ -36,6 +36,9 @@ import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetBehavior.BottomSheetCallback
 import id.co.sellara.mitsubishimotors.R
@@ -53,9 +56,6 @@ import unnamed.Logger
 import unnamed.NavigationRouter
 import unnamed.NotificationViewModel
 import unnamed.openDeepLink
-import unnamed.rw
-import unnamed.si3
-import unnamed.v60
 
 @SuppressLint("SetJavaScriptEnabled")
 class CommunityFeatureActivity : BaseActivity() {
@@ -199,7 +199,7 @@ class CommunityFeatureActivity : BaseActivity() {
             if (CachePrefs.instance.sessionToken.isNullOrEmpty()) {
                 openDeepLink("sellara://login")
             } else if (isLoginUrl) {
-                loadCommunityPage(it)
+                loadCommunityPage(it.orEmpty())
             } else {
                 setMoengageLogEvent("MiMate Profile") {
                     add("current_page" to "Halaman Saya")
@@ -295,7 +295,7 @@ class CommunityFeatureActivity : BaseActivity() {
                     } else {
                         if (url.contains("sellara://notification/")) {
                             Logger.debug("data url cek 2 = $url")
-                            authManager.openNotification(this@CommunityFeatureActivity, "", false, url)
+                            authManager.openHomeWithWelcomeNote(this@CommunityFeatureActivity, "", false, url)
                         } else {
                             this@CommunityFeatureActivity.openDeepLink(url)
                         }
@@ -441,8 +441,8 @@ class CommunityFeatureActivity : BaseActivity() {
             Glide.with(activity)
                 .asBitmap()
                 .load(link)
-                .i0(true)
-                .i(v60.a_4)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .into(ShareImageTarget(activity))
         }
     }
@@ -471,31 +471,31 @@ class CommunityFeatureActivity : BaseActivity() {
         Glide.with(this@CommunityFeatureActivity)
             .asBitmap()
             .load(link)
-            .i0(true)
-            .i(v60.a_4)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(GlideBitmapTarget(this@CommunityFeatureActivity))
     }
 
     class GlideBitmapTarget(
         private val activity: CommunityFeatureActivity
-    ) : rw<Bitmap>() {
-        override fun k(placeholder: Drawable?) {
+    ) : CustomTarget<Bitmap>() {
+        override fun onLoadCleared(placeholder: Drawable?) {
             Logger.debug("clear")
         }
 
-        override fun h(resource: Bitmap, transition: si3<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             activity.communityViewModel.saveBitmapToGallery(activity, resource)
         }
     }
 
     class ShareImageTarget(
         private val activity: CommunityFeatureActivity
-    ) : rw<Bitmap>() {
-        override fun k(placeholder: Drawable?) {
+    ) : CustomTarget<Bitmap>() {
+        override fun onLoadCleared(placeholder: Drawable?) {
             Logger.debug("clear")
         }
 
-        override fun h(resource: Bitmap, transition: si3<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             val share = Intent(Intent.ACTION_SEND)
             share.putExtra(
                 Intent.EXTRA_STREAM,
