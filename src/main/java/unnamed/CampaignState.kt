@@ -1,6 +1,6 @@
 package unnamed
 
-internal class CampaignState(
+class CampaignState(
         val showCount: Long,
         val lastShowTime: Long,
         val isClicked: Boolean

@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * Extends Keyed with getType, which may return any class.
+ * Extends Keyed with the type, which may be any class.
  */
 interface TypeProvider : Keyed {
-    fun getType(): Class<*>
+    val type: Class<*>
 }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A state that a screen shows; ValueHolder carries one value as such a state. */
+interface ViewState
