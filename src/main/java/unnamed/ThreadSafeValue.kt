@@ -14,7 +14,7 @@ class ThreadSafeValue<T>(var value: T) {
     fun postValue(value: T) {
         // Returns at once; the write happens later, so a read right after may still see the old
         // value.
-        ThreadProvider.getExecutor().execute { setValueOnWorker(value) }
+        ThreadProvider.executor.execute { setValueOnWorker(value) }
     }
 
     /**
