@@ -75,3 +75,7 @@ fun Fragment.setProfileDeepLink(link: String) = logAnalyticsEvent(MOENGAGE, "pro
 
 fun Fragment.sendNavigation(context: Context) =
     logAnalyticsEvent(TREASURE_DATA, "navigation", listOf("screen" to javaClass.simpleName))
+
+fun Fragment.trackFragmentView(pageName: String) = logAnalyticsEvent(TREASURE_DATA, pageName, emptyList())
+
+fun Context.trackDeepLink(link: String) = logAnalyticsEvent(MOENGAGE, "deep_link", listOf("link" to link))

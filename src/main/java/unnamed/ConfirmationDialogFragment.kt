@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import kotlinx.android.synthetic.main.dialog_confirmation.*
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ConfirmationDialogFragment : BaseDialogFragment() {
 
@@ -15,7 +16,7 @@ class ConfirmationDialogFragment : BaseDialogFragment() {
     // The view model is owned by the hosting activity, so confirmationResult reaches observers
     // that share that activity.
     private val viewModel: DealerViewModel by viewModel(
-        ownerProducer = {
+        owner = {
             ActivityOwnerHolder.create(
                 requireActivity(),
                 requireActivity()

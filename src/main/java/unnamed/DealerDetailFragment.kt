@@ -119,7 +119,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         trackScreen("page_detail_dealer")
         attachMapFragment()
-        setupObservers()
+        loadingObserve()
         // With a "data" parcelable the dealer is shown at once and then refreshed by its id.
         // Otherwise getInt returns 0 when "id" is missing, so dealer 0 is requested.
         val dealer: DealerModel.Data? = arguments?.getParcelable("data")
@@ -194,7 +194,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         findViewById<Button>(ViewIds.dealer_btn_sb)?.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(p0: View?) {
                 // Login is checked at click time, not when the button is bound.
-                if (viewModel.isLoggedIn()) {
+                if (viewModel.isLoggedIn) {
                     NavigationHelper.openUrl(
                         this@DealerDetailFragment,
                         "sellara://selectservicebooking?dealer=$q"
@@ -215,7 +215,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
 
         findViewById<Button>(ViewIds.dealer_btn_td)?.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(p0: View?) {
-                if (viewModel.isLoggedIn()) {
+                if (viewModel.isLoggedIn) {
                     NavigationHelper.openUrl(
                         this@DealerDetailFragment,
                         "sellara://testdrive?type=add&dealer=$q"
@@ -263,7 +263,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
                 } else {
                     if(!rsbDealerStatus){
                         ConfirmationDialogFragment.newInstance(
-                            createBundle()
+                            Bundle()
                         ).show(parentFragmentManager, "confirm")
                     }else{
                         val intent = Intent()
@@ -281,14 +281,14 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
     }
 
     private fun observeFavoriteState() {
-        viewModel.favoriteAdded.observe(viewLifecycleOwner) { isFavorite ->
+        viewModel.favorite.observe(viewLifecycleOwner) { isFavorite ->
             if (isFavorite) {
                 updateFavoriteIconOn(isFavorite)
             }
         }
 
         // Likewise, only a completed removal switches to the outline icon.
-        viewModel.favoriteRemoved.observe(viewLifecycleOwner) { isNotFavorite ->
+        viewModel.unFavorite.observe(viewLifecycleOwner) { isNotFavorite ->
             if (isNotFavorite) {
                 updateFavoriteIconOff(isNotFavorite)
             }
@@ -316,7 +316,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
     private fun logFindDealerDetail(dealer: DealerModel.Data) {
         Bundle().apply {
             putString("find_dealer_detail", dealer.dealer_id.toString())
-            logEvent("find_dealer", this@apply)
+            trackEvent("find_dealer", this@apply)
         }
     }
 
@@ -362,13 +362,13 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
                         add("show_reason" to "CONFIRM_PERMISSION_USE_LOCATION_CALL")
                     }
                 }
-                onRationale { request ->
+                onRequest { request ->
                     val message =
                         "Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan"
                     requireActivity().buildAlertDialog {
                         setMessage(message)
                         setNegativeButton(android.R.string.yes) {
-                            request.retry()
+                            request.proceed()
                         }
                         setPositiveButton(android.R.string.no) {
                             // Declining the rationale finishes the whole activity, not just this
@@ -402,7 +402,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
             location = LatLng(baseLat, baseLng)
             requestLocationPermission(location)
         } catch (e: NumberFormatException) {
-            showToast("Lokasi Dealer tidak ditemukan")
+            DialogUtils.showToast(requireContext(), "Lokasi Dealer tidak ditemukan")
         }
 
         rsbDealerStatus = o.rsb_dealer_status
@@ -421,7 +421,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         }
         // 1S dealers always hide service booking, even outside select mode. In select mode a
         // non-1S dealer is left as applyArgumentVisibility set it.
-        val isFromSelectedDealer = arguments?.getBoolean(ArgumentKeys.SELECT_DEALER.key) ?: false
+        val isFromSelectedDealer = arguments?.getBoolean(FindDealerFragment.NEED_RESULT_KEY) ?: false
         when {
             o.dealer_type?.lowercase() == "1s" -> findViewById<Button>(ViewIds.dealer_btn_sb)?.hide()
             !isFromSelectedDealer -> findViewById<Button>(ViewIds.dealer_btn_sb)?.show()
@@ -438,7 +438,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
                 .toString() + " km"
         findViewById<androidx.appcompat.widget.AppCompatTextView>(ViewIds.dealer_address)?.text = (o.address)
 
-        val phoneResult = o.phone?.let { yo.B(it) }
+        val phoneResult = o.phone?.let { it.joinToString() }
         // Only a result of exactly "0" shows "-". Any other result, null included, lists the
         // numbers.
         if (phoneResult != "0") {
@@ -502,7 +502,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
             findViewById<Button>(ViewIds.dealer_btn_td)?.hide()
         }
 
-        if (viewModel.isLoggedIn()) {
+        if (viewModel.isLoggedIn) {
             findViewById<AppCompatTextView>(ViewIds.dealer_favorite)?.show()
             // is_favorite is read from this snapshot. FavoriteClickListener keeps the same o, so
             // whether a click adds or removes follows the last bound dealer, not the favoriteAdded
@@ -572,7 +572,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
     }
 
     private fun applyArgumentVisibility() {
-        if (arguments?.getBoolean(ArgumentKeys.SELECT_DEALER.key) ?: false) {
+        if (arguments?.getBoolean(FindDealerFragment.NEED_RESULT_KEY) ?: false) {
             findViewById<Button>(ViewIds.dealer_btn_select)?.show()
             findViewById<Button>(ViewIds.dealer_btn_td)?.hide()
             findViewById<Button>(ViewIds.dealer_btn_direction)?.hide()
@@ -618,7 +618,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
             add("dealer_type" to data?.type)
             add("dealer_facility" to data?.dealer_status)
             add("is_favorite" to data?.dealer_status)
-            add("dealer_telp" to data?.phone?.let { yo.B(it) })
+            add("dealer_telp" to data?.phone?.let { it.joinToString() })
             add("dealer_fax" to data?.fax)
         }
     }

@@ -13,21 +13,17 @@ import id.co.sellara.mitsubishimotors.features.dealer.model.DealerTypeModel
 class DealerTypeAdapter : RecyclerView.Adapter<DealerTypeAdapter.ItemHolder>() {
 
     val items = mutableListOf<DealerTypeModel.Data>()
-    private var selectedPosition = RecyclerView.NO_POSITION
+    var selectedPosition = RecyclerView.NO_POSITION
+        set(position) {
+            field = position
+            // A full refresh is needed so the previously checked row is redrawn unchecked too.
+            notifyDataSetChanged()
+        }
 
     class ItemHolder(containerView: View) : RecyclerView.ViewHolder(containerView) {
         val checkedText: CheckedTextView = containerView.findViewById(R.id.checkedText)
     }
 
-    fun setSelectedPosition(position: Int) {
-        selectedPosition = position
-        // A full refresh is needed so the previously checked row is redrawn unchecked too.
-        notifyDataSetChanged()
-    }
-
-    fun getSelectedPosition(): Int {
-        return selectedPosition
-    }
 
     fun getItem(position: Int): DealerTypeModel.Data {
         return items[position]

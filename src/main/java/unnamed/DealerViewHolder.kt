@@ -23,7 +23,7 @@ class DealerViewHolder(
     override val containerView: View,
     private val showFavorite: Boolean,
     private val favoriteListener: ((Int, Boolean) -> Unit)?
-) : RecyclerView.ViewHolder(containerView), DealerBinder {
+) : RecyclerView.ViewHolder(containerView), kotlinx.android.extensions.LayoutContainer, DealerBinder {
 
     private var dealerCallback: ((DealerModel.Data) -> Unit)? = null
 
@@ -85,7 +85,7 @@ class DealerViewHolder(
             containerView.findViewById<ImageView>(ViewIds.item_dealer_favorite).hide()
         }
         val img = dealer.picture
-        val requestOptions = RequestOptions().f()
+        val requestOptions = RequestOptions().centerCrop()
         Glide.with(containerView)
             .load(img)
             .apply(requestOptions)

@@ -3,6 +3,7 @@ package unnamed
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerModel.Data
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_dealer.*

@@ -60,6 +60,8 @@ class DealerViewModel(private val repository: DealerRepository) :
 
     var filterState = FilterDealerState()
 
+    val confirmationResult = MutableLiveData<Boolean>()
+
     val _isLoading = MutableLiveData<Boolean>()
     val isLoading: LiveData<Boolean> get() = _isLoading
 

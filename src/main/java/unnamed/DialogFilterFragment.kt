@@ -132,20 +132,20 @@ class DialogFilterFragment : BaseFragment2() {
         }
         val filter = DealerFilter(
             // product selection
-            product = selectedVehicleType,
+            facility = selectedVehicleType,
             // service selection
-            service = selectedServiceType,
+            dealerUnit = selectedServiceType,
             // location selection
             province = province?.id,
             city = city?.id,
 
-            latitude = gps?.latitude,
-            longitude = gps?.longitude,
+            lat = gps?.latitude,
+            lng = gps?.longitude,
             // operational selection
             operational_days = days.joinToString(","),
             operational_hour = time,
             // facility selection
-            dealerUnit = facility
+            dealerTypeRamadhan = facility
         )
 
         // Stored so that restoreCheckBoxState can re-tick the same boxes when the dialog is

@@ -34,13 +34,14 @@ import id.co.sellara.mitsubishimotors.features.dealer.model.FilterDealerState
 import id.co.sellara.mitsubishimotors.features.dealer.model.SimpleDealerModel
 import io.nlopez.smartlocation.SmartLocation
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.channels.consumeEach
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.rx2.openSubscription
+import kotlinx.coroutines.rx2.asFlow
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.autoCompleteTextView
 import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.constraint.layout.constraintLayout
 import org.jetbrains.anko.constraint.layout.matchConstraint
 import org.jetbrains.anko.dimen
@@ -66,7 +67,7 @@ import timber.log.Timber
 class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
 
 
-    private lateinit var dealerAdapter: DealerAdapter
+    private lateinit var dealerAdapter: DealerAdapter3
     private var dealerId: Int? = null
     private var dealerName: String? = null
     private var rsbDealerStatus : Boolean? = null
@@ -128,23 +129,23 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
         val location = SmartLocation.with(context).location().lastLocation
         launch {
             val filter = DealerFilter(
-                    latitude = location?.latitude,
-                    longitude = location?.longitude,
-                    type = arguments?.getString(REQUEST_FROM_KEY),
+                    lat = location?.latitude,
+                    lng = location?.longitude,
+                    from = arguments?.getString(REQUEST_FROM_KEY),
                     serviceId = arguments?.getString(REQUEST_SERVICE_ID_KEY),
-                    testdrivetype = arguments?.getString(TEST_DRIVE_TYPE_KEY),
-                    keyword = query
+                    types = arguments?.getString(TEST_DRIVE_TYPE_KEY),
+                    q = query
             )
 
             viewModel.getDealerFilterApply(filter)
         }
     }
 
-    private fun ConstraintLayout.setupBackgroundColor() {
+    private fun _ConstraintLayout.setupBackgroundColor() {
         backgroundColorResource = ColorIds.background
     }
 
-    private fun ConstraintLayout.setupSearchBar() {
+    private fun _ConstraintLayout.setupSearchBar() {
         autoCompleteTextView {
             id = ViewIds.searchInput
 
@@ -174,8 +175,8 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             launch {
                 onTextChanged()
                         .debounce(300, TimeUnit.MILLISECONDS)
-                        .openSubscription()
-                        .consumeEach {
+                        .asFlow()
+                        .collect {
                             if (it.isEmpty()) {
                                 setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, searchIcon, null)
                             } else {
@@ -200,7 +201,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
                 setSearchKeyword(dealerSuggestionAdapter.getItem(position)?.dealerName ?: "")
 
                 activity?.supportFragmentManager?.commit {
-                    replace(ViewIds.container, DealerDetailFragment.newInstance(bundle), DealerDetailFragment.TAG)
+                    replace(ViewIds.fragmentContainer, DealerDetailFragment.newInstance(bundle), DealerDetailFragment.TAG)
                     addToBackStack(DealerDetailFragment.TAG)
                 }
             }
@@ -259,7 +260,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
         }
     }
 
-    private fun ConstraintLayout.setupDealerList(ui: AnkoContext<Fragment>) {
+    private fun _ConstraintLayout.setupDealerList(ui: AnkoContext<Fragment>) {
 
         progressBar {
             id = ViewIds.progress
@@ -284,9 +285,9 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             id = ViewIds.dealerList
             layoutManager = LinearLayoutManager(context)
 
-            addItemDecoration(SpacingItemDecoration(
-                    spaceHeightPx = dip(8),
-                    spaceWidthPx = dip(8),
+            addItemDecoration(SpacingItemDecoration3(
+                    verticalSpacing = dip(8),
+                    horizontalSpacing = dip(8),
                     includeEdge = false
             ))
 
@@ -303,7 +304,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
                 dealerAdapter.addItems(it)
             })
 
-            viewModel.errorEvent.observe(viewLifecycleOwner, Observer {
+            viewModel.failureEventData.observe(viewLifecycleOwner, Observer {
                 if (it) {
                     dealerAdapter.clearItems()
                 }
@@ -332,7 +333,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
 
                     getDealerName()?.let { setSearchKeyword(it) }
                     activity?.supportFragmentManager?.commit {
-                        replace(ViewIds.container, DealerDetailFragment.newInstance(bundle), DealerDetailFragment.TAG)
+                        replace(ViewIds.fragmentContainer, DealerDetailFragment.newInstance(bundle), DealerDetailFragment.TAG)
                         addToBackStack(DealerDetailFragment.TAG)
                     }
                 }
@@ -351,11 +352,11 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
      * Two overlays are built here. The offline view follows offlineState and the empty view
      * follows isEmpty, and both start hidden.
      */
-    private fun ConstraintLayout.setupEmptyState() {
+    private fun _ConstraintLayout.setupEmptyState() {
         constraintLayout {
             hide()
 
-            viewModel.offlineState.observe(viewLifecycleOwner, Observer {
+            viewModel.noInternetEventData.observe(viewLifecycleOwner, Observer {
                 if (it) {
                     show()
                 } else {
@@ -498,7 +499,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
         requireActivity()
                 .supportFragmentManager
                 .beginTransaction()
-                .replace(ViewIds.container, FindDealerMapFragment.newInstance(arguments))
+                .replace(ViewIds.fragmentContainer, FindDealerMapFragment.newInstance(arguments))
                 .addToBackStack(null)
                 .commitAllowingStateLoss()
     }
@@ -562,7 +563,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             setIcon(DrawableIds.mapIcon)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener { menuItem ->
-                viewModel.setFilterState(FilterDealerState())
+                viewModel.filterState = FilterDealerState()
                 Timber.d("cek maps menu find dealer 1")
                 openDealerListPage()
                 true
@@ -580,7 +581,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
                 // dealerAdapter is lateinit and must exist before setupDealerList assigns it to
                 // the list and before observeDealerEvents in onViewCreated registers the favorite
                 // callback.
-                dealerAdapter = DealerAdapter(viewModel.isLoggedIn)
+                dealerAdapter = DealerAdapter3(viewModel.isLoggedIn)
                 setupSearchBar()
                 setupDealerList(this@UI)
                 setupEmptyState()
@@ -619,12 +620,12 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             val filter = DealerFilter(
                     facility = facility,
                     dealerUnit = unit,
-                    latitude = lat,
-                    longitude = lon,
-                    type = from,
+                    lat = lat,
+                    lng = lon,
+                    from = from,
                     serviceId = serviceID,
-                    testdrivetype = testDriveType,
-                    testdriveCarId = testDriveCarId
+                    types = testDriveType,
+                    carId = testDriveCarId
 
             )
 
@@ -659,7 +660,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
     private fun observeDealerEvents() {
         // The callback receives the current favorite state, so false adds the dealer and true
         // removes it.
-        dealerAdapter.showFavorite { id, favorite ->
+        dealerAdapter.setOnItemFavoriteListener { id, favorite ->
             val fav = DealerPostFavorite(id)
             if (!favorite) {
                 launch {
@@ -697,10 +698,10 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             val filter = DealerFilter(
                     facility = facility,
                     dealerUnit = unit,
-                    type = from,
+                    from = from,
                     serviceId = serviceID,
-                    testdrivetype = testDriveType,
-                    testdriveCarId = testDriveCarId
+                    types = testDriveType,
+                    carId = testDriveCarId
 
             )
 
@@ -710,7 +711,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
     }
 
     private fun observeSearchQuery() {
-        viewModel.loadingEvent.observe(viewLifecycleOwner, Observer {
+        viewModel.failureEventData.observe(viewLifecycleOwner, Observer {
             trackFindDealerEvent(false)
         })
     }
@@ -732,7 +733,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
                     requireActivity().alert {
                         message = "Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan"
                         yesButton { _ ->
-                            nextStep.retry()
+                            nextStep.proceed()
 
                         }
                         noButton {

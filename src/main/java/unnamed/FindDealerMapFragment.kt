@@ -101,7 +101,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
             )
         ) {
             onGranted { showMapAt(location) }
-            onShowRationale { request ->
+            onRequest { request ->
                 alert {
                     message = "Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan"
                     positiveButton(android.R.string.yes) { _ -> request.proceed() }
@@ -110,7 +110,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
                     negativeButton(android.R.string.no) { requireActivity().finish() }
                 }.show()
             }
-            onPermanentlyDenied {
+            onDenied {
                 alert {
                     message = "Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan"
                     positiveButton(android.R.string.ok) {
@@ -151,16 +151,16 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
                     override fun onThrottledClick(v: View?) {
                         // When FOR_RESULT_KEY is true, the detail screen is opened for a result
                         // under REQUEST_CODE. When it is false or missing, it is opened plainly.
-                        val serviceId = arguments?.getBoolean(DealerArgs.FOR_RESULT_KEY) ?: false
-                        log("cek log serviceId = ${arguments?.getBoolean(DealerArgs.FOR_RESULT_KEY)}")
+                        val serviceId = arguments?.getBoolean(FindDealerFragment.NEED_RESULT_KEY) ?: false
+                        log("cek log serviceId = ${arguments?.getBoolean(FindDealerFragment.NEED_RESULT_KEY)}")
                         val dataBundle = bundleOf(
                             "data" to data,
-                            DealerArgs.FOR_RESULT_KEY to serviceId
+                            FindDealerFragment.NEED_RESULT_KEY to serviceId
                         )
                         val intent = intentFor<DealerActivity>()
                             .putExtras(dataBundle).putExtra("detail", true)
                         if (serviceId) {
-                            startActivityForResult(intent, DealerArgs.REQUEST_CODE)
+                            startActivityForResult(intent, FindDealerFragment.LOCATION_PERMISSION_REQUEST_CODE)
                         } else {
                             startActivity(intent)
                         }
@@ -175,7 +175,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
 
     private fun addDealerMarkers(maps: GoogleMap, loc: LatLng) {
         getViewModel()
-            .getDealers()
+            .dealers
             .observe(viewLifecycleOwner, Observer { response ->
                 setLoading(true)
                 // Each emission replaces all markers, so a filtered list never leaves old markers
@@ -199,16 +199,16 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
                     marker?.tag = dealer
                 }
             })
-        log("cek log from = ${arguments?.getString(DealerArgs.REQUEST_FROM_KEY)}")
-        log("cek log serviceId = ${arguments?.getString(DealerArgs.REQUEST_SERVICE_ID_KEY)}")
+        log("cek log from = ${arguments?.getString(FindDealerFragment.REQUEST_FROM_KEY)}")
+        log("cek log serviceId = ${arguments?.getString(FindDealerFragment.REQUEST_SERVICE_ID_KEY)}")
         // The filter centres on the location passed in, not the camera position, and carries the
         // optional from and service id arguments.
         launch {
             val dealerFilter = DealerFilter(
                 lat = loc.latitude,
                 lng = loc.longitude,
-                from = arguments?.getString(DealerArgs.REQUEST_FROM_KEY),
-                serviceId = arguments?.getString(DealerArgs.REQUEST_SERVICE_ID_KEY)
+                from = arguments?.getString(FindDealerFragment.REQUEST_FROM_KEY),
+                serviceId = arguments?.getString(FindDealerFragment.REQUEST_SERVICE_ID_KEY)
             )
             getViewModel().getAllDealer(dealerFilter)
         }
@@ -313,13 +313,13 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
             setIcon(DrawableIds.filterIcon)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {
-                val dialog = FilterDealerDialog()
-                fragmentManager?.let { dialog.show(it, FilterDealerDialog.TAG) }
+                val dialog = DialogFilterFragment()
+                fragmentManager?.let { dialog.show(it, DialogFilterFragment.TAG) }
                 true
             }
             // The Filter icon follows the shared filter-active state for as long as this fragment
             // lives.
-            getViewModel().getFilterActive().observe(this@FindDealerMapFragment) { isFilterActive ->
+            getViewModel().filterActive.observe(this@FindDealerMapFragment) { isFilterActive ->
                 if (isFilterActive) {
                     setIcon(DrawableIds.filterActiveIcon)
                 } else {
@@ -333,13 +333,13 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
             setOnMenuItemClickListener {
                 // The filter is reset before switching. commitNowAllowingStateLoss applies the
                 // replacement at once, even after state has been saved.
-                getViewModel().setFilterState(FilterDealerState())
+                getViewModel().filterState = FilterDealerState()
                 log("cek maps menu find dealer 2")
                 requireActivity().supportFragmentManager.beginTransaction().apply {
                     replace(
                         ViewIds.fragmentContainer,
-                        DealerArgs.newInstance(arguments),
-                        DealerArgs.TAG
+                        FindDealerFragment.newInstance(arguments),
+                        FindDealerFragment.TAG
                     ); commitNowAllowingStateLoss()
                 }
                 true

@@ -6,6 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.core.os.bundleOf
+import org.jetbrains.anko.frameLayout
+import org.jetbrains.anko.imageView
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.support.v4.UI
+import org.jetbrains.anko.wrapContent
 
 class ImagePreviewFragment : BaseFragment() {
 
@@ -14,7 +19,7 @@ class ImagePreviewFragment : BaseFragment() {
         group: ViewGroup?,
         bundle: Bundle?
     ): View {
-        return UiComposer.compose(this) {
+        return UI {
             frameLayout {
                 lparams(
                     width = matchParent,
@@ -24,7 +29,7 @@ class ImagePreviewFragment : BaseFragment() {
                 imageView {
                     // A null URL is passed if arguments lack "imageUrl"; newInstance always sets
                     // it.
-                    loadWithOptions(arguments?.getString("imageUrl"))
+                    loadImageWithOptions(arguments?.getString("imageUrl"))
                 }.lparams(
                     width = matchParent,
                     height = matchParent

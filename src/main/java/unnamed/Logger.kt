@@ -49,3 +49,4 @@ fun String.log() = Logger.log(this)
 /** Writes the message to the app's debug log: `log("...")`. */
 fun log(message: Any?) = Logger.log(message)
 fun logDebug(message: Any?) = Logger.logd(message)
+fun loge(message: Any?) = Logger.e(message)

@@ -77,3 +77,4 @@ typealias DealerLayouts = R.layout
 typealias DealerDrawables = R.drawable
 typealias WarrantyLayouts = R.layout
 typealias ImageResources = R.drawable
+typealias Icons = R.drawable

@@ -25,18 +25,19 @@ import unnamed.Logger
 import unnamed.StringIds
 import unnamed.ThemeIds
 import unnamed.ToolbarStyler
-import unnamed.ViewExtensionsKt
-import unnamed.ViewFactories
+import unnamed.ViewUtils
+import unnamed.ViewFactories3
 import unnamed.ViewIds
 import unnamed.ViewInstaller
 import unnamed.applyCustomFont
 import unnamed.applySecondaryTextStyle
 import unnamed.dimenSizeId
-import unnamed.matchParent
+import org.jetbrains.anko.matchParent
 import unnamed.onRequestPermissionsResult
 import unnamed.resolveDimensionPixelSize
 import unnamed.setTextRes
-import unnamed.wrapContent
+import unnamed.trackDeepLink
+import org.jetbrains.anko.wrapContent
 
 /**
  * Shows either the dealer detail screen or the find-dealer screen in a single fragment container,
@@ -67,7 +68,7 @@ class DealerActivity : BaseActivity() {
             ViewInstaller.wrapContext(ViewInstaller.contextOf(toolbar), 0)
         )
 
-        val titleView = ViewFactories.textViewFactory.invoke(
+        val titleView = ViewFactories3.textViewFactory.invoke(
             ViewInstaller.wrapContext(ViewInstaller.contextOf(titleContainer), 0)
         )
         titleView.textSize = 18f
@@ -97,10 +98,10 @@ class DealerActivity : BaseActivity() {
         toolbarParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
         toolbar.layoutParams = toolbarParams
 
-        val shadowView = ViewFactories.viewFactory.invoke(
+        val shadowView = ViewFactories3.viewFactory.invoke(
             ViewInstaller.wrapContext(ViewInstaller.contextOf(appBar), 0)
         )
-        ViewExtensionsKt.setBackgroundRes(shadowView, ColorIds.toolbar_bottom_shadow)
+        ViewUtils.setBackgroundColorRes(shadowView, ColorIds.toolbar_bottom_shadow)
         ViewInstaller.addToParent(appBar, shadowView)
         // The shadow strip is as tall as the float_16 dimension and spans the full width.
         shadowView.layoutParams = AppBarLayout.LayoutParams(
@@ -175,24 +176,24 @@ class DealerActivity : BaseActivity() {
             transaction.replace(
                 ViewIds.fragmentContainer,
                 DealerDetailFragment.newInstance(intent.extras),
-                DealerDetailFragment.tag
+                DealerDetailFragment.TAG
             )
         } else if (intent.hasExtra("result")) {
             // Only this in-app result path passes the test-drive car type and id.
             transaction.replace(
                 ViewIds.fragmentContainer,
-                FindDealerFragment.newInstance(bundleOf(FindDealerFragment.requestFromKey to requestFrom, FindDealerFragment.needResultKey to true, FindDealerFragment.testDriveTypeKey to testDriveCarType,
-                    FindDealerFragment.facilityKey to facility, FindDealerFragment.unitKey to unit, FindDealerFragment.testDriveCarIdKey to testDriveCarId, FindDealerFragment.requestServiceIdKey to intent.getStringExtra("serviceId"),
-                    FindDealerFragment.requestFormTypeKey to intent.getStringExtra("fromType"), FindDealerFragment.requestFormTypeSelectedKey to intent.getStringExtra("fromTypeSelected"))),
-                FindDealerFragment.tag
+                FindDealerFragment.newInstance(bundleOf(FindDealerFragment.REQUEST_FROM_KEY to requestFrom, FindDealerFragment.NEED_RESULT_KEY to true, FindDealerFragment.TEST_DRIVE_TYPE_KEY to testDriveCarType,
+                    FindDealerFragment.FACILITY_KEY to facility, FindDealerFragment.UNIT_KEY to unit, FindDealerFragment.TEST_DRIVE_CAR_ID_KEY to testDriveCarId, FindDealerFragment.REQUEST_SERVICE_ID_KEY to intent.getStringExtra("serviceId"),
+                    FindDealerFragment.REQUEST_FORM_TYPE_KEY to intent.getStringExtra("fromType"), FindDealerFragment.REQUEST_FORM_TYPE_SELECTED_KEY to intent.getStringExtra("fromTypeSelected"))),
+                FindDealerFragment.TAG
             )
         }else if (type == "result") {
             transaction.replace(
                 ViewIds.fragmentContainer,
-                FindDealerFragment.newInstance(bundleOf(FindDealerFragment.requestFromKey to from, FindDealerFragment.needResultKey to true, FindDealerFragment.facilityKey to facility,
-                    FindDealerFragment.unitKey to unit, FindDealerFragment.requestServiceIdKey to intent.getStringExtra("serviceId"),
-                    FindDealerFragment.requestFormTypeKey to intent.getStringExtra("fromType"), FindDealerFragment.requestFormTypeSelectedKey to intent.getStringExtra("fromTypeSelected"))),
-                FindDealerFragment.tag
+                FindDealerFragment.newInstance(bundleOf(FindDealerFragment.REQUEST_FROM_KEY to from, FindDealerFragment.NEED_RESULT_KEY to true, FindDealerFragment.FACILITY_KEY to facility,
+                    FindDealerFragment.UNIT_KEY to unit, FindDealerFragment.REQUEST_SERVICE_ID_KEY to intent.getStringExtra("serviceId"),
+                    FindDealerFragment.REQUEST_FORM_TYPE_KEY to intent.getStringExtra("fromType"), FindDealerFragment.REQUEST_FORM_TYPE_SELECTED_KEY to intent.getStringExtra("fromTypeSelected"))),
+                FindDealerFragment.TAG
             )
         }else if (type == "detail") {
             // id is converted with toInt, so this path expects a decimal integer; an absent or
@@ -200,16 +201,16 @@ class DealerActivity : BaseActivity() {
             transaction.replace(
                 ViewIds.fragmentContainer,
                 DealerDetailFragment.newInstance(bundleOf("id" to id.toInt())),
-                DealerDetailFragment.tag
+                DealerDetailFragment.TAG
             )
         } else {
             // The default search has no result flag and uses the carType query parameter as the
             // test-drive type.
             transaction.replace(
                 ViewIds.fragmentContainer,
-                FindDealerFragment.newInstance(bundleOf(FindDealerFragment.facilityKey to facility,
-                    FindDealerFragment.unitKey to unit, FindDealerFragment.testDriveTypeKey to carType)),
-                FindDealerFragment.tag
+                FindDealerFragment.newInstance(bundleOf(FindDealerFragment.FACILITY_KEY to facility,
+                    FindDealerFragment.UNIT_KEY to unit, FindDealerFragment.TEST_DRIVE_TYPE_KEY to carType)),
+                FindDealerFragment.TAG
             )
         }
 
