@@ -63,9 +63,6 @@ class DealerViewModel(private val repository: DealerRepository) :
     val confirmationResult = MutableLiveData<Boolean>()
 
     val _isLoading = MutableLiveData<Boolean>()
-
-    /** True once the user confirms in [ConfirmationDialogFragment]. */
-    val confirmationResult = MutableLiveData<Boolean>()
     val isLoading: LiveData<Boolean> get() = _isLoading
 
     suspend fun addFavorite(data: DealerPostFavorite) {
