@@ -1,9 +1,8 @@
 package unnamed
 
-class StringValue constructor(private val value: String) : ValueProvider {
-    override fun getValue(): String = value
+class StringValue constructor(override val value: String) : ValueProvider {
 
-    override fun toString(): String = getValue()
+    override fun toString(): String = value
 
     /**
      * Equality and hashCode both depend only on the wrapped string, keeping them consistent.
@@ -12,12 +11,12 @@ class StringValue constructor(private val value: String) : ValueProvider {
         if (this === other) return true
         if (other !is StringValue) return false
 
-        if (getValue() != other.getValue()) return false
+        if (value != other.value) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        return getValue()?.hashCode() ?: 0
+        return value?.hashCode() ?: 0
     }
 }
