@@ -514,11 +514,11 @@ class ContactUsFragment : BaseFragment() {
             // dialog, or navigation to the message form, can happen without a tap. LiveData also
             // replays its latest value to each new observer, so this can fire again whenever the
             // view is recreated.
-            getVehicles().observe(viewLifecycleOwner) {
+            vehicles.observe(viewLifecycleOwner) {
                 checkFormAccess()
             }
 
-            isLoading().observe(viewLifecycleOwner) {
+            isLoading.observe(viewLifecycleOwner) {
                 if (it) {
                     showLoading()
                 } else {
@@ -544,6 +544,7 @@ class ContactUsFragment : BaseFragment() {
          * The fully qualified class name, unique per class, for use as a fragment tag.
          */
         val TAG: String = ContactUsFragment::class.java.name
+        val tag: String get() = TAG
     }
 
 }

@@ -41,5 +41,8 @@ class PermissionCallbacks : InAppEventListener {
     fun onDenied(block: (List<String>) -> Unit) { onDenied = block }
     fun onCancel(block: () -> Unit) { onCancel = block }
     fun onRequest(block: (RetryRequest) -> Unit) { onRequest = block }
+    fun onShowRationale(block: (RetryRequest) -> Unit) { onRequest = block }
+    /** Permissions denied for good (no rationale to show) come to onDenied; this sets it. */
+    fun onNeverAskAgain(block: (List<String>) -> Unit) { onDenied = block }
 
 }
