@@ -79,3 +79,4 @@ typealias WarrantyLayouts = R.layout
 typealias ImageResources = R.drawable
 typealias AppColors = R.color
 typealias AppStyles = R.style
+typealias Icons = R.drawable
