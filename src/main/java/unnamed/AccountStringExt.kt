@@ -12,3 +12,5 @@ fun String.maskEmail(): String = StringUtils.maskEmail(this)
 fun String.maskPhoneNumber(): String = StringUtils.maskPhone(this)
 
 fun String.maskPhone(): String = StringUtils.maskPhone(this)
+
+fun String.formatPhone(): String = StringUtils.formatPhone(this)

@@ -24,7 +24,7 @@ class ActivationCodeViewModel(
         restoreDisplayFlags()
         // The salt is built only from the entered code, so the same code yields the same salt
         // input.
-        val salt = buildSalt(mutableListOf(ModelSalt("code", code)))
+        val salt = mutableListOf(ModelSalt("code", code)).toSaltString()
         runWithToken { token ->
             val response = editProfileRepository.confirmActivationCode(token, ConfirmActCodePostModel(code, salt))
             handleResultWithMessage(
@@ -38,7 +38,7 @@ class ActivationCodeViewModel(
             )
         }
         // Runs after the token block returns, on both the success and error paths.
-        finishRequest()
+        hideLoading()
     }
 
     fun resendOtpCode(phone: String, otpType: String) {
@@ -46,7 +46,7 @@ class ActivationCodeViewModel(
         val saltOtpType = if (otpType == "sms") "phone" else otpType
         launch {
             runWithToken { token ->
-                val salt = buildSalt(mutableListOf(ModelSalt("phone", phone), ModelSalt("otp_type", saltOtpType)))
+                val salt = mutableListOf(ModelSalt("phone", phone), ModelSalt("otp_type", saltOtpType)).toSaltString()
                 // Loading is posted only once a token is available, just before the request.
                 mutableResendState.value = ResendUiState.Loading
                 val response = editProfileRepository.requestActivationCode(

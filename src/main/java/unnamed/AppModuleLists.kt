@@ -4,7 +4,7 @@ package unnamed
  * The Koin module lists that MyApp.initKoin joins besides the features' own holders (HomeModule.modules, ...). Each
  * list gathers the module holders of its kind; a feature whose holder MyApp does not name adds it here.
  * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..6,
- * ModuleDefinitions (modules, coreModules), AppModules5.
+ * ModuleDefinitions (modules, coreModules).
  */
 
 /** App-wide singles. */
@@ -15,10 +15,10 @@ val networkModules: List<Module> = koinModules
 
 val databaseModules: List<Module> = listOf()
 
-/** FAQ; feeds (KoinModulesKt2), the community (BetterMode) pages, credit simulation (AppModules7) and QR code
- *  check-in (DataModulesKt). */
+/** FAQ; feeds (KoinModulesKt2), the community (BetterMode) pages, credit simulation (AppModules7), QR code
+ *  check-in (DataModulesKt) and the profile screens (AppModules5). */
 val repositoryModules: List<Module> =
-    faqModules + feedsModules + BetterModeModules.modules + AppModules7.modules + allModules
+    faqModules + feedsModules + BetterModeModules.modules + AppModules7.modules + allModules + modules
 
 val useCaseModules: List<Module> = listOf()
 

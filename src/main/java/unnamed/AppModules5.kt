@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Requires an OkHttpClient in the Koin graph; without one, resolving EditProfileDataSource fails
  * at first use.
  */
-val dataModule = module {
+private val dataModule = module {
     single {
         val client = get<OkHttpClient>()
         val retrofit = Retrofit.Builder().baseUrl(ApiConfig.apiBaseUrl).client(client)
@@ -21,12 +21,12 @@ val dataModule = module {
     }
 }
 
-val profileModule = module {
+private val profileModule = module {
     single { ProfileRepository(get(),get()) }
     single { EditProfileRepository(get(),get()) }
 }
 
-val viewModelModule = module {
+private val viewModelModule = module {
     viewModel { ProfileViewModel(get(),get()) }
     // Each injection gets its own instance, unlike the single repositories above.
     viewModel { EditProfileViewModel(get(),get(),get()) }

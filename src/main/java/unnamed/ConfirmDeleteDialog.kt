@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Asks for confirmation before account deletion; only the Yes button starts the request.
@@ -63,8 +64,8 @@ class ConfirmDeleteDialog : BaseDialogFragment() {
                 // The dialog is dismissed first. The ViewModel is scoped to the activity, so the
                 // flag and the deletion request outlive this fragment.
                 dismiss()
-                viewModel.setValidationPending(true)
-                viewModel.requestDeleteAccountShareVin()
+                viewModel.isValidationPending = true
+                viewModel.getRequestDeleteAccountShareVin()
             }
         })
 

@@ -17,6 +17,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.moe.pushlibrary.MoEHelper
 import com.moengage.core.model.UserGender
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
@@ -25,7 +26,8 @@ import java.io.File
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.rx2.consumeEach
+import kotlinx.coroutines.rx2.collect
+import org.jetbrains.anko.intentFor
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -34,7 +36,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
     override val viewModel: EditProfileViewModel by viewModel()
 
-    private val binding by lazy { EditProfileView(viewModel) }
+    private val binding by lazy { EditProfileUI(viewModel) }
 
     private var shouldTrackBounce = true
     private lateinit var progressDialog: ProgressDialog
@@ -45,7 +47,7 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
     private val navigationRouter by inject<NavigationRouter>()
 
     private fun observeProfile() {
-        viewModel.loadProfile()
+        launch { viewModel.loadProfile() }
 
         viewModel.profileLiveData.observe(viewLifecycleOwner) { data ->
             binding.apply {
@@ -80,13 +82,13 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
                 cities.setText(data.city_name)
                 zipcode.setText(data.post_code)
                 address.setText(data.address)
-                photo.loadImageWithDefaults(data.photo, R.drawable.placeholder)
+                photo.loadImage(data.photo, R.drawable.placeholder)
                 // An existing KTP image replaces the upload prompt with the stored picture.
                 if (!data.ktp_image.isNullOrEmpty()) {
-                    textUploadKtp.hide()
+                    textUploadktp.hide()
                     imgIdCard.hide()
                     ktp.show()
-                    ktp.loadImageWithOptionsDefaults(data.ktp_image)
+                    ktp.loadImageWithOptions(data.ktp_image)
                 }
             }
         }
@@ -107,7 +109,7 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        setTitle(R.string.edit_profile, true)
+        setToolbarTitle(R.string.edit_profile, true)
 
         progressDialog = requireActivity().showProgressDialog("Updating..", null) {
             setProgressStyle(ProgressDialog.STYLE_SPINNER)
@@ -132,8 +134,8 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
     }
 
     private fun observeState() {
-        viewModel.uiEventsLive.observe(viewLifecycleOwner, ::handleState)
-        viewModel.state.observe(this, ::handleSaveResult)
+        viewModel.uiEvents.observe(viewLifecycleOwner, ::handleState)
+        viewModel.failureEventData.observe(this, ::handleSaveResult)
     }
 
     private fun handleState(state: EditProfileViewModel.UiEvent?) {
@@ -164,12 +166,12 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
                 setMessage(state.message.orEmpty())
                 setNeutralText("Ok") { dialog ->
                     dialog.dismiss()
-                    navigationRouter.navigate(requireContext(), "loginDismiss", false)
+                    navigationRouter.navigateTo(requireContext(), "loginDismiss", false)
                 }
             }.show()
-        } else if (state is EditProfileViewModel.UiEvent.ApiFailure) {
-            // The failure's message is passed on as the number the verification code is sent to.
-            showDialogChooserOTPMethod(state.message)
+        } else if (state is EditProfileViewModel.UiEvent.PhoneError) {
+            // The number passed the check: the verification code is sent to it.
+            showDialogChooserOTPMethod(state.phone)
         } else if (state is EditProfileViewModel.UiEvent.Idle) {
             // An Idle event triggers the whole check-and-submit run below.
             launch {
@@ -177,15 +179,15 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
             }
         } else if (state is EditProfileViewModel.UiEvent.OtpSent) {
             val intent = requireActivity().intentFor<ActivationCodeActivity>()
-                .putExtra(ActivationCodeActivity.PHONE_EXTRA, state.phone)
+                .putExtra(ActivationCodeActivity.getPhoneKey(), state.phone)
                 .putExtra("INPUT_TYPE", state.inputType)
 
             // The verified number comes back through onActivityResult under PHONE_EXTRA.
-            startActivityForResult(intent, EditProfileViewModel.VERIFY_PHONE_REQUEST_CODE)
+            startActivityForResult(intent, EditProfileViewModel.REQUEST_CODE)
         } else if (state is EditProfileViewModel.UiEvent.VerificationError) {
-            handleOtpError(state.reference, state.message, null)
-        } else if (state is EditProfileViewModel.UiEvent.PhoneError) {
-            handleOtpError(state.phone, state.message, state.body)
+            handleOtpError(state.errorCode, state.errorMessage, null)
+        } else if (state is EditProfileViewModel.UiEvent.ApiFailure) {
+            handleOtpError(state.code, state.message, state.raw)
         }
     }
 
@@ -198,21 +200,21 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
 
     suspend fun onUpdateProfile() {
         // every check runs so that each invalid field shows its error
-        val isValid = binding.name.checkNotEmpty("Name still Empty") and
-            binding.name.checkMinLength(getString(R.string.name_min_3_characters), 3) and
-            binding.phone.checkNotEmpty("Name still Empty") and
-            binding.phone.checkMinLength(getString(R.string.phone_number_minumum_length), 9) and
+        val isValid = binding.name.validateNotEmpty("Name still Empty") and
+            binding.name.validateMinLength(getString(R.string.name_min_3_characters), 3) and
+            binding.phone.validateNotEmpty("Name still Empty") and
+            binding.phone.validateMinLength(getString(R.string.phone_number_minumum_length), 9) and
             binding.phone.checkPhoneNumber(getString(R.string.phone_number_no_valid)) and
-            binding.dateBirth.checkNotEmpty("Date of birth still empty") and
-            binding.address.checkNotEmpty("Address still Empty") and
-            binding.address.checkMinLength(getString(R.string.address_min_13_characters), 13)
+            binding.dateBirth.validateNotEmpty("Date of birth still empty") and
+            binding.address.validateNotEmpty("Address still Empty") and
+            binding.address.validateMinLength(getString(R.string.address_min_13_characters), 13)
         if (!isValid) {
             return
         }
 
         // valid  date format
-        if (!isValidDate(binding.dateBirth.text.toString(), "dd-MM-yyyy")) {
-            showErrorMessage("Tanggal lahir tidak valid")
+        if (!binding.dateBirth.text.toString().isValidDate("dd-MM-yyyy")) {
+            showMessageDialog("Tanggal lahir tidak valid")
             return
         }
 
@@ -231,21 +233,21 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
                 phone = binding.phone.text.toString(),
                 phone_2 = binding.phone2.text.toString(),
                 photo = avatarPath,
-                ponta_id = viewModel.profile?.ponta_id,
-                ponta_point = viewModel.profile?.ponta_point,
+                ponta_id = viewModel.getProfile()?.ponta_id,
+                ponta_point = viewModel.getProfile()?.ponta_point,
                 post_code = binding.zipcode.text.toString(),
-                province_id = viewModel.selectedProvince?.id ?: 0,
-                province_name = viewModel.selectedProvince?.name,
-                qrcode_image = viewModel.profile?.qrcode_image,
+                province_id = viewModel.getSelectedProvince()?.id ?: 0,
+                province_name = viewModel.getSelectedProvince()?.name,
+                qrcode_image = viewModel.getProfile()?.qrcode_image,
                 sim_expiry_date = binding.sim.text.toString().convertDateFormat("dd-MM-yyyy", "yyyy-MM-dd"),
-                token = viewModel.profile?.token,
-                user_id = viewModel.profile?.user_id.orEmpty(),
+                token = viewModel.getProfile()?.token,
+                user_id = viewModel.getProfile()?.user_id.orEmpty(),
             )
 
             viewModel.onUpdateProfile(profile, avatarPath, ktpPath)
         } catch (e: Exception) {
             if (activity != null) {
-                showErrorMessage("Data belum selesai dimuat, silahkan coba lagi")
+                showMessageDialog("Data belum selesai dimuat, silahkan coba lagi")
             }
         }
     }
@@ -255,14 +257,14 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
             // A null result from the picker ends the request with no change.
             val images = ImagePicker.with(childFragmentManager).requestImages() ?: return@launch
 
-            images.consumeEach { image ->
+            images.collect { image ->
                 if (requestCode == GALLERY_REQUEST_CODE) {
                     launch {
                         try {
                             // Without a context, or when no path is found, the file is null and
                             // the stored avatar path is cleared.
                             val file = context?.let { ctx ->
-                                FileUtils.getPath(ctx, image)?.let { File(it).compressImage(ctx) }
+                                FileUtils.getPath(ctx, image)?.let { ImageCompressor.compressImage(ctx, File(it)) }
                             }
                             avatarPath = file?.path
 
@@ -274,7 +276,7 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
                                     .into(binding.photo)
                             }
                         } catch (e: Exception) {
-                            e.logException()
+                            Logger.logException(e)
 
                             Toast.makeText(
                                 requireActivity(),
@@ -285,19 +287,19 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
                     }
                 } else if (requestCode == CAMERA_REQUEST_CODE) {
                     // The upload prompt is swapped for the KTP preview before the file is loaded.
-                    binding.textUploadKtp.hide()
+                    binding.textUploadktp.hide()
                     binding.imgIdCard.hide()
                     binding.ktp.show()
 
                     val file = context?.let { ctx ->
-                        FileUtils.getPath(ctx, image)?.let { File(it).compressImage(ctx) }
+                        FileUtils.getPath(ctx, image)?.let { ImageCompressor.compressImage(ctx, File(it)) }
                     }
                     ktpPath = file?.path
 
                     view?.let {
                         Glide.with(it)
                             .load(file)
-                            .apply(RequestOptionsBuilder().build())
+                            .apply(RequestOptions())
                             .into(binding.ktp)
                     }
                 }
@@ -312,8 +314,8 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
         val btnWa = view.findViewById<Button>(R.id.button_login_otp_wa)
         val btnSMS = view.findViewById<Button>(R.id.button_login_otp_sms)
         // Only the labels show the masked number; the unmasked value is sent.
-        btnWa.text = "Whatsapp ke ${phone.requestMask()}"
-        btnSMS.text = "SMS ke ${phone.requestMask()}"
+        btnWa.text = "Whatsapp ke ${phone.maskPhoneNumber()}"
+        btnSMS.text = "SMS ke ${phone.maskPhoneNumber()}"
 
         val dialog = builder?.show()
 
@@ -400,7 +402,7 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
             }
 
             else -> {
-                showErrorMessage(errorMsg)
+                showMessageDialog(errorMsg)
             }
         }
     }
@@ -421,30 +423,32 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
             )
 
         activity.askPermissions(permissions) {
-            onGranted {
+            // The helper's names: onCancel logs the prompt, onFinish is "all granted", onRequest asks again after a
+            // rationale, onGranted reports the ones refused.
+            onCancel {
                 setMoengageLogEvent("Pop Up Tracking") {
                     add("current_page" to "PROFILE")
                     add("user_access" to "EDIT_PROFILE")
                     add("show_reason" to "CONFIRM_PERMISSION_USE_IMAGE_PHOTO")
                 }
             }
-            // The picker is launched from the onRequest callback.
-            onRequest {
+            // The picker is launched once every permission is granted.
+            onFinish {
                 pickImage(requestCode)
                 logDebug("Granted")
             }
             onDenied {
-                it.forEach { permission -> logError(permission) }
+                it.forEach { permission -> Logger.logError(permission) }
             }
-            onCancel { request ->
+            onRequest { request ->
                 requireActivity().alert {
                     setMessage("Akses file dibutuhkan untuk upload foto")
                     // Retry asks for the same permissions again.
-                    setNeutralText("retry") { request.retry() }
+                    setNeutralText("retry") { request.proceed() }
                 }.show()
             }
-            onFinish {
-                showErrorMessage("Akses file dibutuhkan untuk upload foto")
+            onGranted {
+                showMessageDialog("Akses file dibutuhkan untuk upload foto")
             }
         }
     }
@@ -475,7 +479,7 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
         LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?,
-    ): View = createView(container, binding)
+    ): View? = createAnkoView(container, binding)
 
     /**
      * The bounce is logged before the superclass stops the fragment.
@@ -504,8 +508,8 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
 
         // Any other request or a cancelled result returns early. An OK result without the phone
         // extra throws.
-        val phone = if (requestCode == EditProfileViewModel.VERIFY_PHONE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            data?.getStringExtra(ActivationCodeActivity.PHONE_EXTRA)
+        val phone = if (requestCode == EditProfileViewModel.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            data?.getStringExtra(ActivationCodeActivity.getPhoneKey())
                 ?: throw IllegalArgumentException("Phone must be set")
         } else {
             return
@@ -516,6 +520,7 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
 
     companion object {
         val TAG: String = EditProfileFragment::class.java.name
+        val tag: String get() = TAG
         val GALLERY_REQUEST_CODE = 1
         val CAMERA_REQUEST_CODE = 2
 

@@ -19,6 +19,7 @@ import java.text.DecimalFormat
 import java.util.Calendar
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.rx2.collect
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.above
@@ -139,7 +140,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                                 override fun onSafeClick(view: View) {
                                     // The photo and its "change photo" label start the same
                                     // REQUEST_IMAGE request.
-                                    ui.owner.askImagePermissions(EditProfileFragment.REQUEST_IMAGE)
+                                    ui.owner.askImagePermissions(EditProfileFragment.GALLERY_REQUEST_CODE)
                                 }
                             })
                         }.lparams(width = dip(90), height = dip(90)) {
@@ -154,7 +155,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             textResource = R.string.change_photo
                             setOnClickListener(object : SafeClickListener() {
                                 override fun onSafeClick(view: View) {
-                                    ui.owner.askImagePermissions(EditProfileFragment.REQUEST_IMAGE)
+                                    ui.owner.askImagePermissions(EditProfileFragment.GALLERY_REQUEST_CODE)
                                 }
                             })
                         }.lparams {
@@ -165,15 +166,15 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         }
                     }.lparams(width = matchParent, height = wrapContent)
                     editText {
-                        editTextStyle()
+                        applyFontToEditText()
                         textSize = 14f
                         singleLine = true
                         padding = dip(15)
                         hintResource = R.string.hint_name
                         hintTextColor = ContextCompat.getColor(context, R.color.gray_b5)
-                        filterMaxTextLength(90)
+                        setMaxLength(90)
                         setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_person_blue, 0, 0, 0)
-                        backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                        backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                         compoundDrawablePadding = dip(8)
                         // Accepts only the 26 ASCII letters in either case, so spaces, digits and
                         // other symbols cannot be typed into the name.
@@ -182,7 +183,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         // the input type. setRawInputType changes only the keyboard type and keeps
                         // the letter filter.
                         setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PERSON_NAME)
-                        highlightAsteriskRed("*")
+                        highlightEditTextLinks(arrayOf("*"))
                     }.lparams(width = matchParent, height = wrapContent) {
                         topMargin = dip(12)
                         leftMargin = dip(12)
@@ -191,18 +192,18 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         name = this
                     }
                     editText {
-                        editTextStyle()
+                        applyFontToEditText()
                         textSize = 14f
                         padding = dip(15)
                         singleLine = true
                         hintResource = R.string.hint_email
                         hintTextColor = ContextCompat.getColor(context, R.color.gray_b5)
                         setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_email_blue, 0, 0, 0)
-                        backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                        backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                         compoundDrawablePadding = dip(8)
                         // Disabled, so the email is shown but cannot be edited here.
                         isEnabled = false
-                        highlightAsteriskRed("*")
+                        highlightEditTextLinks(arrayOf("*"))
                     }.lparams(width = matchParent, height = wrapContent) {
                         topMargin = dip(12)
                         leftMargin = dip(12)
@@ -211,19 +212,19 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         email = this
                     }
                     editText {
-                        editTextStyle()
+                        applyFontToEditText()
                         textSize = 14f
                         padding = dip(15)
                         hintResource = R.string.hint_phone
                         singleLine = true
                         hintTextColor = ContextCompat.getColor(context, R.color.gray_b5)
                         setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_phone, 0, 0, 0)
-                        backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                        backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                         compoundDrawablePadding = dip(8)
                         // Digits only, at most 15. The second phone below allows at most 14.
-                        filterMaxTextLength(15)
+                        setMaxLength(15)
                         inputType = InputType.TYPE_CLASS_NUMBER
-                        highlightAsteriskRed("*")
+                        highlightEditTextLinks(arrayOf("*"))
                     }.lparams(width = matchParent, height = wrapContent) {
                         topMargin = dip(12)
                         leftMargin = dip(12)
@@ -232,16 +233,16 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         phone = this
                     }
                     editText {
-                        editTextStyle()
+                        applyFontToEditText()
                         textSize = 14f
                         padding = dip(15)
                         singleLine = true
                         hintResource = R.string.hint_phone2
                         hintTextColor = ContextCompat.getColor(context, R.color.gray_b5)
                         setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_group, 0, 0, 0)
-                        backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                        backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                         compoundDrawablePadding = dip(8)
-                        filterMaxTextLength(14)
+                        setMaxLength(14)
                         inputType = InputType.TYPE_CLASS_NUMBER
                     }.lparams(width = matchParent, height = wrapContent) {
                         topMargin = dip(12)
@@ -265,7 +266,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             dropDownVerticalOffset = dip(40)
                         }.lparams(width = matchParent, height = wrapContent) { leftMargin = dip(40) }
                         editText {
-                            editTextStyle()
+                            applyFontToEditText()
                             textSize = 14f
                             singleLine = true
                             padding = dip(15)
@@ -274,7 +275,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             val left = R.drawable.ic_ungroup
                             val right = R.drawable.ic_down
                             setCompoundDrawablesRelativeWithIntrinsicBounds(left, 0, right, 0)
-                            backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                            backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                             compoundDrawablePadding = dip(8)
                             // Not focusable and not long-clickable, so no keyboard or paste menu
                             // appears. Text only arrives from the spinner selection.
@@ -285,11 +286,11 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                                     spinGender.performClick()
                                 }
                             })
-                            highlightAsteriskRed("*")
+                            highlightEditTextLinks(arrayOf("*"))
                         }.lparams(width = matchParent, height = wrapContent).apply { gender = this }
 
                         // Registered after gender is assigned, so the callback can write to it.
-                        spinGender.onItemSelected { _, name ->
+                        spinGender.setOnItemSelected { _, name ->
                             gender.setText(name)
                         }
                     }.lparams(width = matchParent, height = wrapContent) {
@@ -298,7 +299,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         rightMargin = dip(12)
                     }
                     editText {
-                        editTextStyle()
+                        applyFontToEditText()
                         textSize = 14f
                         singleLine = true
                         padding = dip(15)
@@ -307,12 +308,12 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         val left = R.drawable.ic_calendar
                         val right = R.drawable.dropdown_gray
                         setCompoundDrawablesRelativeWithIntrinsicBounds(left, 0, right, 0)
-                        backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                        backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                         compoundDrawablePadding = dip(8)
                         inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         // Mask and date picker; see maskDateWatcher.
                         maskDateWatcher(ui)
-                        highlightAsteriskRed("*")
+                        highlightEditTextLinks(arrayOf("*"))
                     }.lparams(width = matchParent, height = wrapContent) {
                         topMargin = dip(12)
                         leftMargin = dip(12)
@@ -321,7 +322,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         dateBirth = this
                     }
                     editText {
-                        editTextStyle()
+                        applyFontToEditText()
                         textSize = 14f
                         singleLine = true
                         padding = dip(15)
@@ -330,7 +331,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         val left = R.drawable.ic_sim_gray
                         val right = R.drawable.dropdown_gray
                         setCompoundDrawablesRelativeWithIntrinsicBounds(left, 0, right, 0)
-                        backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                        backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                         compoundDrawablePadding = dip(8)
                         inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                         // The sim field uses the same dd-MM-yyyy mask and picker as the date of
@@ -369,7 +370,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             height = wrapContent
                         ) { leftMargin = dip(40) }
                         editText {
-                            editTextStyle()
+                            applyFontToEditText()
                             textSize = 14f
                             singleLine = true
                             padding = dip(15)
@@ -378,7 +379,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             val left = R.drawable.ic_map
                             val right = R.drawable.ic_down
                             setCompoundDrawablesRelativeWithIntrinsicBounds(left, 0, right, 0)
-                            backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                            backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                             compoundDrawablePadding = dip(8)
                             isFocusable = false
                             isLongClickable = false
@@ -389,11 +390,11 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             })
                             // The callback runs on a later selection, after provinces has been
                             // assigned below.
-                            spinProvincies.onItemSelected { position, name ->
+                            spinProvincies.setOnItemSelected { position, name ->
                                 viewmodel.selectProvince(position)
                                 provinces.setText(name)
                             }
-                            highlightAsteriskRed("*")
+                            highlightEditTextLinks(arrayOf("*"))
                         }.lparams(width = matchParent, height = wrapContent).apply {
                             provinces = this
                         }
@@ -415,7 +416,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             }
                         }.lparams(width = matchParent, height = wrapContent) { leftMargin = dip(40) }
                         editText {
-                            editTextStyle()
+                            applyFontToEditText()
                             textSize = 14f
                             singleLine = true
                             padding = dip(15)
@@ -424,7 +425,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             val left = R.drawable.ic_map
                             val right = R.drawable.ic_down
                             setCompoundDrawablesRelativeWithIntrinsicBounds(left, 0, right, 0)
-                            backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                            backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                             compoundDrawablePadding = dip(8)
                             isFocusable = false
                             isLongClickable = false
@@ -433,7 +434,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                                     spinCity.performClick()
                                 }
                             })
-                            highlightAsteriskRed("*")
+                            highlightEditTextLinks(arrayOf("*"))
                         }.lparams(width = matchParent, height = wrapContent).apply {
                             cities = this
                         }
@@ -441,27 +442,27 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         // still write to it. The field is set to the first city, or emptied when
                         // the list is empty, before the adapter is refilled.
                         viewmodel.cityNames.observe(ui.owner) {
-                            cities.setText(it.firstOrNull())
+                            cities.setText(it?.firstOrNull())
                             adaptCity.clear()
-                            adaptCity.addAll(it)
+                            adaptCity.addAll(it.orEmpty())
                         }
-                        spinCity.onItemSelected { _, name -> cities.setText(name) }
+                        spinCity.setOnItemSelected { _, name -> cities.setText(name) }
                     }.lparams(width = matchParent, height = wrapContent) {
                         topMargin = dip(12)
                         leftMargin = dip(12)
                         rightMargin = dip(12)
                     }
                     editText {
-                        editTextStyle()
+                        applyFontToEditText()
                         textSize = 14f
                         singleLine = true
                         padding = dip(15)
                         hintResource = R.string.hint_zipcode
                         hintTextColor = ContextCompat.getColor(context, R.color.gray_b5)
                         setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_location, 0, 0, 0)
-                        backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                        backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                         compoundDrawablePadding = dip(8)
-                        filterMaxTextLength(15)
+                        setMaxLength(15)
                         inputType = InputType.TYPE_CLASS_NUMBER
                     }.lparams(width = matchParent, height = wrapContent) {
                         topMargin = dip(12)
@@ -469,18 +470,18 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         rightMargin = dip(12)
                     }.apply { zipcode = this }
                     editText {
-                        editTextStyle()
+                        applyFontToEditText()
                         textSize = 14f
                         padding = dip(15)
-                        backgroundDrawable = addStrokeLineWrapContent(color = R.color.edit_profile_fragment, rounded = true)
+                        backgroundDrawable = createRoundedDrawable(colorId = R.color.edit_profile_fragment)
                         // Multi-line: no singleLine, at least 90dp tall, text starting at the top,
                         // and at most 190 characters.
                         minimumHeight = dip(90)
                         gravity = Gravity.TOP or Gravity.START
                         hintResource = R.string.hint_address
-                        filterMaxTextLength(190)
+                        setMaxLength(190)
                         hintTextColor = ContextCompat.getColor(context, R.color.gray_b5)
-                        highlightAsteriskRed("*")
+                        highlightEditTextLinks(arrayOf("*"))
                     }.lparams(width = matchParent, height = wrapContent) {
                         topMargin = dip(12)
                         leftMargin = dip(12)
@@ -498,7 +499,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             imageResource = R.drawable.ic_photo_blank
                             setOnClickListener(object : SafeClickListener() {
                                 override fun onSafeClick(view: View) {
-                                    ui.owner.askImagePermissions(EditProfileFragment.REQUEST_IMAGE_KTP)
+                                    ui.owner.askImagePermissions(EditProfileFragment.CAMERA_REQUEST_CODE)
                                 }
                             })
                         }.lparams(width = dip(56), height = wrapContent) {
@@ -512,7 +513,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             hide()
                             setOnClickListener(object : SafeClickListener() {
                                 override fun onSafeClick(view: View) {
-                                    ui.owner.askImagePermissions(EditProfileFragment.REQUEST_IMAGE_KTP)
+                                    ui.owner.askImagePermissions(EditProfileFragment.CAMERA_REQUEST_CODE)
                                 }
                             })
                         }.lparams(width = matchParent, height = dip(150)) {
@@ -531,7 +532,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                             textResource = R.string.upload_ktp
                             setOnClickListener(object : SafeClickListener() {
                                 override fun onSafeClick(view: View) {
-                                    ui.owner.askImagePermissions(EditProfileFragment.REQUEST_IMAGE_KTP)
+                                    ui.owner.askImagePermissions(EditProfileFragment.CAMERA_REQUEST_CODE)
                                 }
                             })
                         }.lparams {
@@ -575,7 +576,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
             ui.owner.launch {
                 // Collection runs in the fragment's coroutine scope and stops when that scope is
                 // cancelled.
-                textChangesChannel().asReceiveChannel().consumeEach {
+                rxTextChanges().collect {
                     // setText(current) below fires this channel again with the text just written;
                     // skipping a value equal to current stops that echo from being reformatted in
                     // a loop.

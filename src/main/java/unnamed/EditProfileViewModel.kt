@@ -58,7 +58,7 @@ class EditProfileViewModel(
         // Set false before the request. Only a Success result sets it to true below.
         mLoading.value = false
 
-        executeRequest { apiToken ->
+        runWithToken { apiToken ->
             val createProfileResult = profileRepository.getProfile2(apiToken)
             if (createProfileResult is ApiResult.Success<ProfileModel.Data>) {
                 createProfileResult.data?.let { profile ->
@@ -94,8 +94,9 @@ class EditProfileViewModel(
     }
 
     suspend fun loadProvinces() {
-        executeRequest {
-            when (val result = repository.fetchProvinces()) {
+        runWithToken {
+            val result = repository.fetchProvinces()
+            when (result) {
                 is ApiResult.Success -> {
                     // The list is filled only once. Later successful fetches leave the names and
                     // provinces unchanged.
@@ -121,8 +122,8 @@ class EditProfileViewModel(
                 UiEvent.PhoneError(oldPhone)
         } else {
             // The salt here is built from the single key "value".
-            val saltUtility = toSaltString(
-                requestModel = ArrayUtils.toArrayList(
+            val saltUtility = JsonHelper.toSaltString(
+                salt = ArrayUtils.toArrayList(
                     ModelSalt(
                         "value", newPhoneNumber
                     )
@@ -130,13 +131,13 @@ class EditProfileViewModel(
             )
             val createProfileResult2 = profileRepository.checkValidation(
                 CheckValidationStatus(
-                    phone = newPhoneNumber, salt = saltUtility
+                    value = newPhoneNumber, c = saltUtility
                 )
             )
             handleResultWithMessage(createProfileResult2, { _, _ ->
                 uiEventsData.value =
                     UiEvent.PhoneError(oldPhone)
-            }, errorHandler = { errorMessage, _, responseCode, raw ->
+            }, onError = { errorMessage, _, responseCode, raw ->
                 uiEventsData.value =
                     UiEvent.ApiFailure(
                         responseCode, errorMessage, raw
@@ -197,12 +198,12 @@ class EditProfileViewModel(
     fun applyProfileLocation(profile: ProfileModel.Data?) {
         if (profile?.province_name.isNullOrEmpty()) return
 
-        val provinceIndex = mProvinceNames.value?.indexOfValue(profile?.province_name)
+        val provinceIndex = mProvinceNames.value?.indexOf(profile?.province_name)
         mSelectedProvinceId.value = provinceIndex
         selectProvince(provinceIndex ?: 0)
 
         // Runs after selectProvince so the lookup uses the chosen province's city names.
-        mSelectedCityId.value = mCityNames.value?.indexOfValue(profile?.city_name)
+        mSelectedCityId.value = mCityNames.value?.indexOf(profile?.city_name)
     }
 
     /**
@@ -220,8 +221,8 @@ class EditProfileViewModel(
         // "email" is sent unchanged. OtpSent still carries the caller's original value.
         val verifiedVia = if (requestedVia == "sms") "phone" else requestedVia
         showLoading()
-        executeRequest { token ->
-            val salt = toSaltString(
+        runWithToken { token ->
+            val salt = JsonHelper.toSaltString(
                 ArrayUtils.toArrayList(
                     ModelSalt(
                         "phone", phone
@@ -231,15 +232,15 @@ class EditProfileViewModel(
                 )
             )
             val request = ActivCodePostModel(
-                phone = phone, otp_type = verifiedVia, salt = salt
+                phone = phone, otp_type = verifiedVia, c = salt
             )
             val codePostResult = repository.requestActivationCode(token, request)
-            handleResultWithMessage(codePostResult, successHandler = { _, _ ->
+            handleResultWithMessage(codePostResult, onSuccess = { _, _ ->
                 uiEventsData.value =
                     UiEvent.OtpSent(phone, requestedVia)
                 hideLoading()
 
-            }, errorHandler = { errorMessage, _, code, _ ->
+            }, onError = { errorMessage, _, code, _ ->
                 uiEventsData.value =
                     UiEvent.VerificationError(code, errorMessage)
                 hideLoading()
@@ -261,8 +262,8 @@ class EditProfileViewModel(
             // The salt covers the same fields as the multipart map and is sent under the channel
             // key. The empty-value defaults ("000000000", "", "0") must stay identical in both
             // places.
-            val updateSalt = toSaltString(
-                requestModel = ArrayUtils.toArrayList(
+            val updateSalt = JsonHelper.toSaltString(
+                salt = ArrayUtils.toArrayList(
                     ModelSalt(
                         FormFieldKeys.instance.email, request.email?.trim()
                     ), ModelSalt(
@@ -326,9 +327,9 @@ class EditProfileViewModel(
                 valueMap["ktp_image"] = path.createImageRequestBody()
             }
 
-            executeRequest {
+            runWithToken {
                 val callback = editProfileRepository.updateProfile(
-                    it, valueMap, profilePhoto, ktpPhoto
+                    it, valueMap as Map<String, okhttp3.RequestBody>, profilePhoto, ktpPhoto
                 )
                 // The cache is replaced with the response data. UpdateSuccess is emitted only when
                 // that data is non-null.

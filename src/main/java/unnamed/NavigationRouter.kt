@@ -87,4 +87,11 @@ interface NavigationRouter {
     fun openSpkSignature(context: Context, vinNumber: String, spkId: String)
 
     fun openContactUs(context: Context, dimensi: String?, modelName: String?, platNumber: String?, engineNumber: String?, chassisNumber: String?)
+
+    /** Ends the signed-in session on this device: the token, the user and the signed-in flag are dropped. */
+    fun clearSession(context: Context) {
+        CachePrefs.setSessionToken(null)
+        CachePrefs.setUserId("0")
+        CachePrefs.setLoggedIn(false)
+    }
 }

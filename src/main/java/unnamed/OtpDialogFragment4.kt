@@ -74,7 +74,7 @@ class OtpDialogFragment4 : BaseDialogFragment() {
                 inputType = "sms"
                 // A missing OTP_STRING is sent as "null", since toString() on a null String?
                 // returns that text.
-                viewModel.resendOtpCode(otpString = otpString.toString(),inputType = inputType.toString())
+                viewModel.resendOtpCode(phone = otpString.toString(), otpType = inputType.toString())
             }
 
         })
@@ -102,7 +102,7 @@ class OtpDialogFragment4 : BaseDialogFragment() {
                 dismiss()
                 // Same order as the SMS button: store the channel first, then resend with it.
                 inputType = "whatsapp"
-                viewModel.resendOtpCode(otpString = otpString.toString(),inputType = inputType.toString())
+                viewModel.resendOtpCode(phone = otpString.toString(), otpType = inputType.toString())
             }
 
         })
@@ -294,7 +294,7 @@ class OtpDialogFragment4 : BaseDialogFragment() {
      */
     private fun onSendClick(view: View) {
         dismiss()
-        viewModel.resendOtpCode(otpString = otpString.toString(),inputType.toString())
+        viewModel.resendOtpCode(otpString.toString(), inputType.toString())
     }
 
     private fun onFinishClick(view: View) {

@@ -135,7 +135,7 @@ class PontaDialogFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.errorEvent.observe(this) { handleResultEvent(it) }
+        viewModel.errorEvent.observe(this) { showMessage(it.message) }
         observeLinkState()
     }
 

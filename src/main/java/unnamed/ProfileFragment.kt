@@ -25,8 +25,8 @@ import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import id.co.sellara.mitsubishimotors.features.profile.EditProfileActivity
 import id.co.sellara.mitsubishimotors.features.profile.InputOtpSubmitActivity
 import kotlinx.coroutines.launch
+import org.jetbrains.anko.startActivity
 import org.json.JSONObject
-import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -35,9 +35,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 
 	private val viewModelProfileShared: ProfileViewModel by sharedViewModel()
 
-	private val mainViewModel: MainViewModel by sharedViewModel()
-
-	private val sessionRepository: SessionRepository by inject()
+	private val mainViewModel: CarNavigatorViewModel by sharedViewModel()
 
 	companion object {
         private val TAG = ProfileFragment::class.java.name
@@ -46,7 +44,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 	}
 
 	private fun setupVehicleList() {
-		val vehicleAdapter = VehicleListAdapter()
+		val vehicleAdapter = VehicleListAdapter2()
 		findViewCached<RecyclerView>(R.id.profile_vehicle_list).run {
 			layoutManager = LinearLayoutManager(context)
 			adapter = vehicleAdapter
@@ -54,7 +52,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 
 		viewModel.vehicles.observe(this) { adapterList ->
 			launch {
-				vehicleAdapter.submitList(adapterList)
+				vehicleAdapter.setVehicles(adapterList)
 			}
 		}
 
@@ -92,20 +90,21 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 	private fun observeViewModel() {
 		viewModel.validationResult.observe(viewLifecycleOwner) { state ->
 			when (state) {
-				is ProfileResult.Failed -> {
-					handleApiError(state.code, state.message, state.problems)
+				is ValidationResult.ValidateOnFailed -> {
+					handleApiError(state.code, state.message, state.data)
 				}
 
-				ProfileResult.Success -> {
+				ValidationResult.ValidateLoading, null -> {
 				}
 
-				ProfileResult.Redirect -> {
-					mainViewModel.navigate(NavigationEvent(Destination.HOME.route))
+				ValidationResult.ValidateSuccess -> {
+					mainViewModel.setNavigator(NavigationEvent(EditProfileFragment.tag))
 				}
 			}
 		}
 
 		viewModel.profile.observe(viewLifecycleOwner) { data ->
+			data ?: return@observe
 			trackScreen(true)
 			data.fullname.orDefault()
 			UserSession.setFullName(data.fullname.orDefault())
@@ -137,38 +136,39 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 		viewModel.loginRequired.observe(viewLifecycleOwner) {
 			// Edit profile opens only while the profile is incomplete.
 			if (viewModel.isProfileComplete().not()) {
-				requireActivity().start<EditProfileActivity>(EditProfileActivity.create() to true)
+				requireActivity().startActivity<EditProfileActivity>(EditProfileActivity.firstUseKey to true)
 			}
 		}
 
-		viewModel.deleteResult.observe(viewLifecycleOwner) {
+		viewModel.emailVerified.observe(viewLifecycleOwner) {
 		}
 
-		viewModel.otpStatus.observe(viewLifecycleOwner) { state ->
+		viewModel.deleteAccHitCounter.observe(viewLifecycleOwner) { state ->
 			when (state) {
-				is OtpEvent.Sms -> {
-					handleApiError(state.code, state.message, state.problems)
+				is OtpEvent.Failed -> {
+					handleApiError(state.responseCode, state.message, state.responseJson)
 				}
 
-				is OtpEvent.Other -> {
-					requireActivity().start<InputOtpSubmitActivity>(
+				is OtpEvent.Success -> {
+					requireActivity().startActivity<InputOtpSubmitActivity>(
 						"INPUT_TYPE" to state.inputType,
 						"METHOD_VALUE" to state.methodValue
 					)
 				}
-			}
-		}
-
-		viewModelProfileShared.deleteResult.observe(viewLifecycleOwner) {
-			if (it && viewModelProfileShared.isValidationPending()) {
-				requireActivity().start<InputOtpSubmitActivity>()
+				null -> {}
 			}
 		}
 
 		viewModelProfileShared.emailVerified.observe(viewLifecycleOwner) {
+			if (it && viewModelProfileShared.isValidationPending) {
+				requireActivity().startActivity<InputOtpSubmitActivity>()
+			}
+		}
+
+		viewModelProfileShared.sessionExpired.observe(viewLifecycleOwner) {
 			// Without a phone number only email is left, so the OTP request goes out directly;
 			// otherwise the user picks a channel.
-			if (viewModelProfileShared.isValidationPending()) {
+			if (viewModelProfileShared.isValidationPending) {
 				val profile = UserSession.getCachedData() as ProfileModel.Data?
 				val phoneNumber = profile?.phone
 				val email = profile?.email
@@ -181,25 +181,25 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 			}
 		}
 
-		viewModelProfileShared.sessionExpired.observe(viewLifecycleOwner) { message ->
-			if (viewModelProfileShared.isValidationPending()) {
-				DeleteVehicleDialog.newInstance(message)
+		viewModelProfileShared.userEvent.observe(viewLifecycleOwner) { message ->
+			if (viewModelProfileShared.isValidationPending) {
+				InfoDialogFragment.newInstance(message)
 					.show(parentFragmentManager, "delete vehicle")
 			}
 		}
 
-		viewModel.loading.observe(viewLifecycleOwner) { isLoading ->
+		viewModel.loadingStateData.observe(viewLifecycleOwner) { isLoading ->
 			findViewCached<ProgressBar>(R.id.progressLoading).run {
 				if (isLoading) visible() else gone()
 			}
 		}
-		viewModelProfileShared.loading.observe(viewLifecycleOwner) { isLoading ->
+		viewModelProfileShared.loadingStateData.observe(viewLifecycleOwner) { isLoading ->
 			findViewCached<ProgressBar>(R.id.progressLoading).run {
 				if (isLoading) visible() else gone()
 			}
 		}
 
-		viewModel.pageState.observe(this) { pageState ->
+		viewModel.failureEventData.observe(this) { pageState ->
             if (pageState) {
                 trackScreen(false)
             }
@@ -358,7 +358,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 
 			setOnMenuItemClickListener {
 				launch {
-					viewModel.requestEdit()
+					viewModel.checkValidationEditButton()
 				}
 				// Returning true marks the click as handled.
 				true
@@ -375,14 +375,14 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 		super.onDestroy()
 		// The observers of viewModelProfileShared act only while validation is pending, so
 		// clearing the flag here stops them from reacting once this fragment is gone.
-		viewModelProfileShared.setValidationPending(false)
+		viewModelProfileShared.isValidationPending = false
 	}
 
 	override fun onPause() {
 		super.onPause()
 		// Also cleared on pause, so an event posted to the shared view model while another screen
 		// is in front does not open OTP or dialog screens from here.
-		viewModelProfileShared.setValidationPending(false)
+		viewModelProfileShared.isValidationPending = false
 	}
 
 	override fun onCreateView(
@@ -397,7 +397,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 		// Posted so the deeplink is handled after onViewCreated returns, once observers, the
 		// vehicle list and the menu are set up.
 		view.post {
-			handleDeeplink("sellara://profile?utm_source=mobileapp&term=android&campaign=Profile")
+			setProfileDeepLink("sellara://profile?utm_source=mobileapp&term=android&campaign=Profile")
 		}
 		launch {
             // Run in order in one coroutine, so vehicles are loaded only after loadProfile

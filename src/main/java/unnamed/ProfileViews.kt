@@ -23,3 +23,12 @@ fun View.setBackgroundColorResCompat(colorRes: Int) = setBackgroundColor(Context
 
 /** Opens the deep link for a result delivered to [requestCode]. */
 fun Activity.openDeeplinkForResult(url: String, requestCode: Int): Boolean = openDeepLink(url, requestCode)
+
+/** Opens the deep link from a fragment; with [clearTask] the screens open so far are closed. */
+fun Fragment.openDeeplink(url: String, clearTask: Boolean = false): Boolean = requireContext().openDeepLink(url, clearTask)
+
+/** Sets the host's toolbar title from a string resource. */
+fun Fragment.setToolbarTitle(titleRes: Int, show: Boolean = true) = setToolbarTitle(getString(titleRes), show)
+
+/** Reports the campaign deep link a screen was opened by (analytics, written to the debug log). */
+fun android.content.Context.trackDeepLink(link: String) = logAnalyticsEvent("MoEngage", "deep_link", listOf("link" to link))

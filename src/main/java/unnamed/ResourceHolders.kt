@@ -77,3 +77,6 @@ typealias DealerLayouts = R.layout
 typealias DealerDrawables = R.drawable
 typealias WarrantyLayouts = R.layout
 typealias ImageResources = R.drawable
+typealias Colors = R.color
+typealias Dimens = R.dimen
+typealias Styles = R.style

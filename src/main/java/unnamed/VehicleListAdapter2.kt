@@ -50,6 +50,8 @@ class VehicleListAdapter2 : RecyclerView.Adapter<VehicleListAdapter2.ViewHolder>
                 return vehicles.size
         }
 
+        fun getItem(position: Int): VehicleModel.Data = vehicles[position]
+
         inner class ViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
                 fun bindVehicle(vehicle: VehicleModel.Data) {
 

@@ -100,7 +100,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
     fun observeViewModel() {
         meow()
 
-        viewModel.getResendState().observe(this) { state ->
+        viewModel.resendState.observe(this) { state ->
             when (state) {
                 is ResendUiState.Error -> showErrorMessage(state.message)
                 ResendUiState.Loading -> showResendProgress()
@@ -115,7 +115,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
      * confirmation dialog.
      */
     private fun meow() {
-        viewModel.getState().observe(this) { state ->
+        viewModel.state.observe(this) { state ->
             when (state) {
                 is ActivationUiState.Error -> {
                     val statusCode = state.statusCode

@@ -31,6 +31,7 @@ import unnamed.EditProfileFragment
 import unnamed.ResIds
 import unnamed.Styles
 import unnamed.TrackingScreen
+import unnamed.trackDeepLink
 import unnamed.applyCustomFont
 import unnamed.applySecondaryTextStyle
 

@@ -90,7 +90,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
 
     private fun initOtpScreen() {
         // Cached data must be ProfileModel.Data or null. Any other type makes the cast throw.
-        val userData = UserSession.instance.getCachedData()?.let { it as ProfileModel.Data }
+        val userData = UserSession.instance.getCachedData<Any>()?.let { it as ProfileModel.Data }
         val phone = userData?.phone
         val email = userData?.email
         Logger.d(">>> check phone=$phone && email=$email")
@@ -117,7 +117,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
 
     private fun observeViewModel() {
         viewModel.apply {
-            validationResult.observe(this@InputOtpSubmitActivity) {
+            validatePhoneOrEmail.observe(this@InputOtpSubmitActivity) {
                 when (it) {
                     is OtpEvent.Success -> {
                         setMoengageLogEvent("Delete Account - Submit") {
@@ -139,12 +139,13 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
                     }
 
                     is OtpEvent.Failed -> handleSubmitResponse(it.message, it.responseCode, it.responseJson)
+                    null -> {}
                 }
             }
-            loading.observe(this@InputOtpSubmitActivity) { isSubmit ->
+            loadingStateData.observe(this@InputOtpSubmitActivity) { isSubmit ->
                 if (isSubmit) showSubmitProgress() else showSubmitButton()
             }
-            otpStatus.observe(this@InputOtpSubmitActivity) {
+            otpState.observe(this@InputOtpSubmitActivity) {
                 when (it) {
                     is OtpState.Error -> {
                         showResendError(it.message)
@@ -163,7 +164,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
     private fun setupClickListeners() {
         // Email and phone are read once here. The switch buttons below show these values even if
         // the session data changes later.
-        val userData = UserSession.instance.getCachedData()?.let { it as ProfileModel.Data }
+        val userData = UserSession.instance.getCachedData<Any>()?.let { it as ProfileModel.Data }
         val email = userData?.email
         val phone = userData?.phone
         findViewById<Button>(ResIds.button_login).setOnClickListener(object : SafeClickListener(){
@@ -304,7 +305,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
         // The old timer is cancelled before a new one is assigned. Otherwise both timers would
         // keep writing to the same timer text and resend container.
         timerObject.cancel()
-        val userData = UserSession.instance.getCachedData()?.let { it as ProfileModel.Data }
+        val userData = UserSession.instance.getCachedData<Any>()?.let { it as ProfileModel.Data }
         val email = userData?.email
         val phone = userData?.phone
         hide(findViewById<ProgressBar>(ResIds.pb_resend_delete_account))
