@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * Asks for confirmation before account deletion; only the Yes button starts the request.

@@ -80,3 +80,6 @@ typealias ImageResources = R.drawable
 typealias AppColors = R.color
 typealias AppStyles = R.style
 typealias Icons = R.drawable
+typealias Colors = R.color
+typealias Dimens = R.dimen
+typealias Styles = R.style
