@@ -25,4 +25,7 @@ abstract class BaseBindingActivity<VM : BaseViewModel> : BaseActivity() {
     open fun onUnauthorized() = navigateToLogin()
 
     open fun navigateToLogin() = redirectToLogin()
+
+    /** The result of a document request (sent by e-mail, or why not) in the message dialog. */
+    fun downloadFile(message: String?) = showErrorDialog(message)
 }

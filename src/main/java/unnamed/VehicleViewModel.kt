@@ -40,10 +40,10 @@ class VehicleViewModel(
 ) : SessionViewModel(CachePrefs.instance.sessionToken, CachePrefs.instance) {
 
     var currentPage = 0
-    private val vehiclesMutable = MutableLiveData<List<VehicleModel.Data>>()
+    internal val vehiclesMutable = MutableLiveData<List<VehicleModel.Data>>()
     val vehicles: LiveData<List<VehicleModel.Data>> = vehiclesMutable
 
-    private val vehicleHistoryMutable = MutableLiveData<List<VehicleHistoryModel.Data>>()
+    internal val vehicleHistoryMutable = MutableLiveData<List<VehicleHistoryModel.Data>>()
     val vehicleHistory: LiveData<List<VehicleHistoryModel.Data>> = vehicleHistoryMutable
 
 
@@ -58,7 +58,7 @@ class VehicleViewModel(
     var serviceId: Int? = null
     var selectedPosition : Int = 0
 
-    private val vehicleDetailMutable = MutableLiveData<VehicleDetailModel.Data>()
+    internal val vehicleDetailMutable = MutableLiveData<VehicleDetailModel.Data>()
     val vehicleDetail: LiveData<VehicleDetailModel.Data> = vehicleDetailMutable
 
     /**
@@ -73,11 +73,11 @@ class VehicleViewModel(
 
     }
 
-    private val gotoSalesStateMutable = MutableLiveData<GotoSalesState>()
+    internal val gotoSalesStateMutable = MutableLiveData<GotoSalesState>()
     val gotoSalesState: LiveData<GotoSalesState> = gotoSalesStateMutable
 
 
-    private val carModelsMutable = MutableLiveData<List<CarModel.Data>>()
+    internal val carModelsMutable = MutableLiveData<List<CarModel.Data>>()
     val carModels: LiveData<List<CarModel.Data>> = carModelsMutable
     private val salesList = mutableListOf<Sales>()
 
@@ -90,7 +90,7 @@ class VehicleViewModel(
         salesList.addAll(newList)
     }
 
-    private val loadingMutable = MutableLiveData<Boolean>()
+    internal val loadingMutable = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> = loadingMutable
 
     // sub-folder of the public downloads directory
@@ -101,15 +101,15 @@ class VehicleViewModel(
     internal val fileMutable = MutableLiveData<File>()
     val file: LiveData<File> = fileMutable
 
-    private val ownerManualMutable = MutableLiveData<OwnerManual.Data>()
+    internal val ownerManualMutable = MutableLiveData<OwnerManual.Data>()
     val ownerManual: LiveData<OwnerManual.Data> = ownerManualMutable
 
     internal var popupLoadingMutable = MutableLiveData<Boolean>()
     val popupLoading: LiveData<Boolean> = popupLoadingMutable
 
-    private var vinMutable = MutableLiveData<String>()
+    internal var vinMutable = MutableLiveData<String>()
     val vin: LiveData<String> = vinMutable
-    private var titleMutable = MutableLiveData<String>()
+    internal var titleMutable = MutableLiveData<String>()
     val title: LiveData<String> = titleMutable
 
     sealed class WelcomeNoteState{
@@ -120,7 +120,7 @@ class VehicleViewModel(
         data class Success(val data: List<WelcomeNoteVehicleModel>?) : WelcomeNoteState()
     }
 
-    private val welcomeNoteStateMutable = MutableLiveData<WelcomeNoteState>()
+    internal val welcomeNoteStateMutable = MutableLiveData<WelcomeNoteState>()
     val welcomeNoteState: LiveData<WelcomeNoteState> = welcomeNoteStateMutable
 
     sealed class ServiceBookletState{
@@ -132,38 +132,38 @@ class VehicleViewModel(
         data class Success(val data: List<ServiceBooklet>) : ServiceBookletState()
     }
 
-    private val serviceBookletStateMutable = MutableLiveData<ServiceBookletState>()
+    internal val serviceBookletStateMutable = MutableLiveData<ServiceBookletState>()
     val serviceBookletState: LiveData<ServiceBookletState> = serviceBookletStateMutable
 
-    private val _aftersales = MutableLiveData<Resource<AfterSalesDataModel>>()
-    val afterSales: LiveData<Resource<AfterSalesDataModel>> = _aftersales
+    internal val afterSalesMutable = MutableLiveData<Resource<AfterSalesDataModel>>()
+    val afterSales: LiveData<Resource<AfterSalesDataModel>> = afterSalesMutable
 
-    private val _afterSalesPopup = MutableLiveData<Resource<AfterSalesPopUpDataModel>>()
-    val afterSalesPopup: LiveData<Resource<AfterSalesPopUpDataModel>> = _afterSalesPopup
+    internal val afterSalesPopupMutable = MutableLiveData<Resource<AfterSalesPopUpDataModel>>()
+    val afterSalesPopup: LiveData<Resource<AfterSalesPopUpDataModel>> = afterSalesPopupMutable
 
-    private val _filterMutable = MutableLiveData<Resource<FilterModel.Data>>()
+    internal val _filterMutable = MutableLiveData<Resource<FilterModel.Data>>()
     val filter: LiveData<Resource<FilterModel.Data>> = _filterMutable
 
-    private val insuranceBenefitMutable = MutableLiveData<Resource<InsuranceBenefitModel.Data>>()
+    internal val insuranceBenefitMutable = MutableLiveData<Resource<InsuranceBenefitModel.Data>>()
     val insuranceBenefit: LiveData<Resource<InsuranceBenefitModel.Data>> = insuranceBenefitMutable
 
-    private val digitalDocumentMutable = MutableLiveData<Resource<List<VehicleDigitalDocumentModel.Data>>>()
+    internal val digitalDocumentMutable = MutableLiveData<Resource<List<VehicleDigitalDocumentModel.Data>>>()
     val digitalDocuments: LiveData<Resource<List<VehicleDigitalDocumentModel.Data>>> =
         digitalDocumentMutable
 
-    private val packageMutable = MutableLiveData<Resource<VehiclePackageModel.Data>>()
+    internal val packageMutable = MutableLiveData<Resource<VehiclePackageModel.Data>>()
     val packageInfo: LiveData<Resource<VehiclePackageModel.Data>> = packageMutable
 
-    private val infographicMutable = MutableLiveData<Resource<List<VehicleInfographicModel.Data>>>()
+    internal val infographicMutable = MutableLiveData<Resource<List<VehicleInfographicModel.Data>>>()
     val infographic: LiveData<Resource<List<VehicleInfographicModel.Data>>> = infographicMutable
 
-    private val shareVinMemberMutable = MutableLiveData<Resource<ShareVinMemberModel.Data>>()
+    internal val shareVinMemberMutable = MutableLiveData<Resource<ShareVinMemberModel.Data>>()
     val shareVinMembers: LiveData<Resource<ShareVinMemberModel.Data>> = shareVinMemberMutable
 
-    private val sendEmailMutable = MutableLiveData<Resource<String>>()
+    internal val sendEmailMutable = MutableLiveData<Resource<String>>()
     val sendEmail: LiveData<Resource<String>> = sendEmailMutable
 
-    private  val emailSendingMutable = MutableLiveData<Boolean>()
+    internal  val emailSendingMutable = MutableLiveData<Boolean>()
     val emailSending: LiveData<Boolean> = emailSendingMutable
 
     var vehicleName: String = ""
@@ -438,15 +438,15 @@ class VehicleViewModel(
 
     fun getAfterSales(vehicleId: Int) {
         launch {
-            _aftersales.postValue(Resource.ResourceLoading)
+            afterSalesMutable.postValue(Resource.ResourceLoading)
             val token = CachePrefs.instance.sessionToken ?: return@launch
             val result = repository.getAfterSales2(token, vehicleId)
             result.handleResult(
                 {
-                    _aftersales.postValue(Resource.ResourceSuccess(it))
+                    afterSalesMutable.postValue(Resource.ResourceSuccess(it))
                 },
                 { msg, _ ->
-                    _aftersales.postValue(Resource.ResourceFailure(msg))
+                    afterSalesMutable.postValue(Resource.ResourceFailure(msg))
                 }
             )
         }
@@ -455,7 +455,7 @@ class VehicleViewModel(
 
     fun sendDownloadAfterSales(postBody: PostDownloadAfterSles) {
         launch {
-            _aftersales.postValue(Resource.ResourceLoading)
+            afterSalesMutable.postValue(Resource.ResourceLoading)
             // The salt keys match the body fields, in the order aftersales_id then
             // user_vehicle_id. For ids 3 and 9 the entries are ("aftersales_id", "3") and
             // ("user_vehicle_id", "9").
@@ -471,11 +471,9 @@ class VehicleViewModel(
             val token = CachePrefs.instance.sessionToken ?: return@launch
             val result = repository.sendDownloadAfterSales2(token, dataDownload)
             result.handleResultSimpleCallback(
-                { _, _ ->
-                    _aftersales.postValue(Resource.EmptyState())
-                },
+                DownloadSuccessHandler(this@VehicleViewModel),
                 { msg, _ ->
-                    _aftersales.postValue(Resource.ResourceFailure(msg))
+                    afterSalesMutable.postValue(Resource.ResourceFailure(msg))
                 }
             )
         }
@@ -483,15 +481,15 @@ class VehicleViewModel(
 
     fun getAfterSalesPopup(vin: String) {
         launch {
-            _afterSalesPopup.postValue(Resource.ResourceLoading)
+            afterSalesPopupMutable.postValue(Resource.ResourceLoading)
             val token = CachePrefs.instance.sessionToken ?: return@launch
             val result = repository.getAfterSalesPopup2(token, vin)
             result.handleResult(
                 {
-                    _afterSalesPopup.postValue(Resource.ResourceSuccess(it))
+                    afterSalesPopupMutable.postValue(Resource.ResourceSuccess(it))
                 },
                 { msg, _ ->
-                    _afterSalesPopup.postValue(Resource.ResourceFailure(msg))
+                    afterSalesPopupMutable.postValue(Resource.ResourceFailure(msg))
                 }
             )
         }

@@ -22,7 +22,7 @@ import unnamed.navigate
 
 class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
 
-    companion object
+    companion object {}
     override val viewModel: VehicleViewModel by viewModel()
     private val repository: NavigationRouter by inject()
 
@@ -75,7 +75,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
             isRefreshing = false
         }
         val carId = intent.data?.getQueryParameter("carId")
-        viewModel.loadAfterSales(Integer.parseInt(carId ?: "0"))
+        viewModel.getAfterSales(Integer.parseInt(carId ?: "0"))
     }
 
     private fun loadAfterSalesData(){
@@ -84,7 +84,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
 
         // carId comes from the deep-link query; a missing value is sent as 0, and a non-numeric
         // one makes parseInt throw.
-        viewModel.loadAfterSales(Integer.parseInt(carId ?: "0"))
+        viewModel.getAfterSales(Integer.parseInt(carId ?: "0"))
         // LiveData hands its latest value to a new observer once the activity starts, so
         // registering after the request still receives its result.
         viewModel.afterSales.observe(this){ data ->
@@ -144,7 +144,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
             setMoengageLogEvent("Aftersales Benefit - View"){
                 add("current_page" to "Aftersales Benefit - View")
             }
-            repository.openFile(
+            repository.openPdf(
                 this,
                 it.file,
                 it.car,
