@@ -63,7 +63,8 @@ object Catalogue {
         r.q("facility")?.let { f -> items = items.filter { d -> f in strings(d, "facilities") } }
         r.q("ramadan_dealer_type")?.let { t -> items = items.filter { d -> t in strings(d, "ramadan_types") } }
         r.q("service_id")?.let { id -> items = items.filter { d -> id in strings(d, "service_ids") } }
-        r.q("car_id")?.let { id -> items = items.filter { d -> id in strings(d, "car_ids") } }
+        // car ids start at 1: car_id 0 asks for no car
+        r.q("car_id")?.takeIf { it != "0" }?.let { id -> items = items.filter { d -> id in strings(d, "car_ids") } }
         csv(r.q("operational_days")).takeIf { it.isNotEmpty() }?.let { days -> items = items.filter { d -> days.all { openOn(d, it, null) } } }
         r.q("operational_hour")?.let { h ->
             val days = csv(r.q("operational_days")).ifEmpty { dayIndex }
