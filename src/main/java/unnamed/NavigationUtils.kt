@@ -11,7 +11,7 @@ import android.net.Uri
 /**
  * Opens the screen that takes the deep link from any context; with [clearTask] the screens open so far are closed.
  */
-fun Context.openDeepLink(url: String, clearTask: Boolean): Boolean {
+fun Context.openDeepLink(url: String, clearTask: Boolean = false): Boolean {
     val intent = deepLinkIntent(this, url)
     if (this !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     if (clearTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)

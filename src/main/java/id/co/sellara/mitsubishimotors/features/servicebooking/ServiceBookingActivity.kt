@@ -5,6 +5,7 @@ import android.os.Bundle
 import unnamed.ActivityBinder
 import unnamed.ActivityBinderHelper
 import unnamed.BaseActivity
+import unnamed.openDeepLink
 
 class ServiceBookingActivity : BaseActivity() {
 
