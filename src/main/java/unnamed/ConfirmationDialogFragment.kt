@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import kotlinx.android.synthetic.main.dialog_confirmation.*
-import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ConfirmationDialogFragment : BaseDialogFragment() {
 
@@ -16,7 +15,7 @@ class ConfirmationDialogFragment : BaseDialogFragment() {
     // The view model is owned by the hosting activity, so confirmationResult reaches observers
     // that share that activity.
     private val viewModel: DealerViewModel by viewModel(
-        owner = {
+        ownerProducer = {
             ActivityOwnerHolder.create(
                 requireActivity(),
                 requireActivity()
