@@ -116,6 +116,9 @@ abstract class BaseDialogFragment : DialogFragment(), CoroutineScope {
         if (!message.isNullOrEmpty()) Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
 
+    /** Views the dialog keeps found are forgotten with its view. */
+    open fun clearViews() {}
+
     override fun onDestroy() {
         coroutineContext.cancel()
         super.onDestroy()

@@ -183,8 +183,8 @@ class DialogTutorial : BaseDialogFragment() {
             .invoke(ViewInternals.wrapContext(ViewInternals.getContext(this), 0))
         val damList = ArrayList<ImageView>()
         rootLayout.layoutParams = ConstraintLayout.LayoutParams(
-            LayoutSizes.getMatchParent(),
-            LayoutSizes.getMatchParent(),
+            LayoutSizes.matchParent,
+            LayoutSizes.matchParent,
         )
         val wm = rootLayout.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = wm.defaultDisplay
@@ -194,7 +194,7 @@ class DialogTutorial : BaseDialogFragment() {
         display.getRealSize(point)
 
         // Full screen overlay with the target area cut out
-        val image = ViewFactories3.getImageViewFactory()
+        val image = ViewFactories3.imageViewFactory
             .invoke(ViewInternals.wrapContext(ViewInternals.getContext(rootLayout), 0))
         image.post {
             // Posted because the overlay's on-screen position is only known after layout. It is
@@ -211,7 +211,7 @@ class DialogTutorial : BaseDialogFragment() {
             id = View.generateViewId()
             // The card stays hidden until positionImage has placed it and the arrow, so it never
             // shows at its default spot.
-            makeInvisible(this)
+            makeInvisible()
             // Width and height are zero until layout, so positioning is deferred to a post.
             post {
                 positionCardView(this, this@DialogTutorial, rect, this@buildLayout)
@@ -235,7 +235,7 @@ class DialogTutorial : BaseDialogFragment() {
         indicators.id = View.generateViewId()
         indicators.orientation = LinearLayout.HORIZONTAL
         messages?.forEach { _ ->
-            val imageView = ViewFactories3.getImageViewFactory()
+            val imageView = ViewFactories3.imageViewFactory
                 .invoke(ViewInternals.wrapContext(ViewInternals.getContext(indicators), 0))
             imageView.setImageDrawable(drawableSelected)
             ViewInternals.addView(indicators, imageView)
@@ -266,7 +266,7 @@ class DialogTutorial : BaseDialogFragment() {
                 val adapter = PagerFragmentAdapter(pagerItemSize, fragmentManager)
                 // Each page is built on demand from messages[position]. Image mode defaults to
                 // false when the argument is absent.
-                adapter.setItemFactory { position ->
+                adapter.setPageFactory { position ->
                     TutorialFragment.newInstance(
                         messages[position],
                         arguments?.getBoolean(argDarkMode) == true,
@@ -278,7 +278,7 @@ class DialogTutorial : BaseDialogFragment() {
         }
         ViewInternals.addView(container, pager)
         val pagerParams = ConstraintLayout.LayoutParams(
-            LayoutSizes.getMatchParent(),
+            LayoutSizes.matchParent,
             container.context.intDpToPixels(120),
         )
         pagerParams.topToBottom = indicators.id
@@ -286,7 +286,7 @@ class DialogTutorial : BaseDialogFragment() {
         pagerParams.validate()
         pager.layoutParams = pagerParams
 
-        val textTitle = ViewFactories3.getTextViewFactory()
+        val textTitle = ViewFactories3.textViewFactory
             .invoke(ViewInternals.wrapContext(ViewInternals.getContext(container), 0))
         textTitle.apply {
             text = "Lanjut"
@@ -320,7 +320,7 @@ class DialogTutorial : BaseDialogFragment() {
             })
 
             // Exactly one indicator shows the active drawable: the one at the selected page index.
-            addPageSelectedListener(pager) {
+            pager.addPageSelectedListener {
                 damList.forEachIndexed { index, drawableSelectedImage ->
                     if (index == it) {
                         drawableSelectedImage.setImageDrawable(drawableShowMore)
@@ -345,13 +345,13 @@ class DialogTutorial : BaseDialogFragment() {
         ViewInternals.addView(rootLayout, card)
         card.layoutParams = ConstraintLayout.LayoutParams(
             rootLayout.context.intDpToPixels(280),
-            LayoutSizes.getWrapContent(),
+            LayoutSizes.wrapContent,
         )
 
-        val arrowPoint = ViewFactories3.getImageViewFactory()
+        val arrowPoint = ViewFactories3.imageViewFactory
             .invoke(ViewInternals.wrapContext(ViewInternals.getContext(rootLayout), 0))
         arrowPoint.apply {
-            makeInvisible(this)
+            makeInvisible()
             when (arguments?.getBoolean(argGravity) == true) {
                 true -> {
                     when (arguments?.getBoolean(argDarkMode) == true) {
@@ -393,7 +393,7 @@ class DialogTutorial : BaseDialogFragment() {
             // The card would pass the right screen edge, so its right side is aligned with the
             // target instead. For example, with left 600, width 840 and a 1080 px screen, x
             // becomes right - 840 - 8dp.
-            val xPos = rect!!.left + cardView.width > ui.context.resources.displayMetrics.widthPixels
+            val xPos = rect!!.left + cardView.width > ui.ctx.resources.displayMetrics.widthPixels
             if (xPos) {
                 rect.right - cardView.width - cardView.context.intDpToPixels(8)
             } else {
@@ -456,8 +456,8 @@ class DialogTutorial : BaseDialogFragment() {
         imageView.x = xPos
         imageView.y = yPos
 
-        show(cardView)
-        show(imageView)
+        cardView.show()
+        imageView.show()
     }
 
     // Dims the whole screen and clears the target rectangle
@@ -498,7 +498,7 @@ class DialogTutorial : BaseDialogFragment() {
         // overlay's own coordinates (e.g. a target top of 500 with the overlay at 72 gives 428)
         // applies to them too. Only the vertical axis is shifted.
         target!!.top -= layoutSizeRect.top.toFloat()
-        target.bottom -= layoutSizeRect.top.toFloat()
+        target!!.bottom -= layoutSizeRect.top.toFloat()
 
         // One ARGB_8888 bitmap at full screen size is 4 bytes per pixel, e.g. 1080x2400 is about
         // 10.4 MB.
