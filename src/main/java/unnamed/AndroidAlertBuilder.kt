@@ -46,6 +46,7 @@ fun Context.alert(init: AlertBuilder<DialogInterface>.() -> Unit): AlertBuilder<
 fun AlertBuilder<*>.setMessage(text: CharSequence?) { message = text ?: "" }
 fun AlertBuilder<*>.setTitle(text: CharSequence?) { title = text ?: "" }
 fun AlertBuilder<*>.setCancelable(cancelable: Boolean) { isCancelable = cancelable }
+fun AlertBuilder<*>.setIconRes(iconRes: Int) { iconResource = iconRes }
 fun AlertBuilder<*>.setPositiveButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = positiveButton(textResource, onClicked)
 fun AlertBuilder<*>.setNegativeButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = negativeButton(textResource, onClicked)
 

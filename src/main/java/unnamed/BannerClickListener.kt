@@ -17,11 +17,11 @@ class BannerClickListener(private val data: ThematicModel.Data, private val home
             // the URL in WebViewActivity without tracking.
             if (data.bg_img_info_url_type == "deep_link") {
                 openUrl(homeFragment, link)
-                homeFragment.trackBannerLink(link)
+                homeFragment.recordDeepLink(link)
             } else {
                 // The title and URL go to WebViewActivity under WebFragment's extras keys.
                 homeFragment.startActivity(
-                    activityNavigatorCreateIntent(
+                    ActivityNavigator.createIntent(
                         homeFragment.requireActivity(),
                         WebViewActivity::class.java,
                     )

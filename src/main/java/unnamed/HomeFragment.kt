@@ -66,6 +66,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
      * Returning true marks the click as handled.
      */
     /** The shared community (BetterMode) view model, for the menu's community item. */
+    @JvmName("sharedCommunityModel")
     fun getCommunityModel(): BetterModeViewModel = communityModel
 
     private fun openSettings(menuItem: MenuItem): Boolean {

@@ -145,6 +145,9 @@ internal class IntentNavigator() : NavigationRouter
 
     override fun navigateToHome(context: Context) = openHome(context)
 
+    // The home menu is on HomeActivity, which reloads it when it resumes.
+    override fun openMenuPage(context: Context) = openHome(context)
+
     // The profile is a tab of home, opened by its deep link; the link carries no tab.
     override fun navigateToProfile(context: Context, activeTab: String) {
         context.openDeepLink("sellara://profile", false)

@@ -82,16 +82,16 @@ class MoreMenuDialog : BaseDialogFragment() {
             when (event) {
                 is HomeViewModel2.NavigationEvent.ContinueOpenLink -> {
                     // The link is opened and reported to onLinkOpened before the dialog closes.
-                    openUrl(event.data)
-                    recordDeepLink(event.data)
+                    openUrl(event.link)
+                    recordDeepLink(event.link)
                     dismiss()
                 }
-                is HomeViewModel2.NavigationEvent.NeedCreateVehicle -> {
+                is HomeViewModel2.NavigationEvent.UserNeedCreateVehicle -> {
                     setMoengageLogEvent("Pop Up Tracking") {
                         add("current_page" to "HOME")
                         // user_access is logged only for these three links; any other link is
                         // logged without it.
-                        when (event.data) {
+                        when (event.link) {
                             "sellara://testdrive?type=main" -> add("user_access" to "TEST_DRIVE")
                             "sellara://servicebooking?type=main" -> add("user_access" to "SERVICE_BOOKING")
                             "sellara://vehicle?type=main" -> add("user_access" to "MY_VEHICLE")
@@ -100,10 +100,10 @@ class MoreMenuDialog : BaseDialogFragment() {
                     }
                     showAddVehicleDialog()
                 }
-                is HomeViewModel2.NavigationEvent.NotLoggedIn -> {
+                is HomeViewModel2.NavigationEvent.UserNotLoggedIn -> {
                     setMoengageLogEvent("Pop Up Tracking") {
                         add("current_page" to "HOME")
-                        when (event.data) {
+                        when (event.link) {
                             "sellara://testdrive?type=main" -> add("user_access" to "TEST_DRIVE")
                             "sellara://servicebooking?type=main" -> add("user_access" to "SERVICE_BOOKING")
                             "sellara://vehicle?type=main" -> add("user_access" to "MY_VEHICLE")
@@ -112,10 +112,10 @@ class MoreMenuDialog : BaseDialogFragment() {
                     }
                     showLoginDialog()
                 }
-                is HomeViewModel2.NavigationEvent.NeedUpdateProfile -> {
+                is HomeViewModel2.NavigationEvent.UserNeedUpdateProfile -> {
                     setMoengageLogEvent("Pop Up Tracking") {
                         add("current_page" to "HOME")
-                        when (event.data) {
+                        when (event.link) {
                             "sellara://testdrive?type=main" -> add("user_access" to "TEST_DRIVE")
                             "sellara://servicebooking?type=main" -> add("user_access" to "SERVICE_BOOKING")
                             "sellara://vehicle?type=main" -> add("user_access" to "MY_VEHICLE")
@@ -130,7 +130,7 @@ class MoreMenuDialog : BaseDialogFragment() {
     }
 
     private fun handleNavigation(menuObject: MenuObject) {
-        val link = menuObject.type_link
+        val link = menuObject.type_link.orEmpty()
         val code = menuObject.code
         Logger.log("cek menu dialog 1 = ${menuObject.validation}")
         Logger.log("cek menu dialog 2 = $code")
@@ -288,7 +288,7 @@ class MoreMenuDialog : BaseDialogFragment() {
         }
         // onEach returns the same list and sets newMenu on the menu items themselves, so these
         // objects inside menuModel stay flagged after this call.
-        adapterRVNew.submitList(menuModel.more.filter { it.category_code == "new"}.flatMap { it.menu }.onEach { it.newMenu = true })
+        adapterRVNew.submitList(menuModel.more.filter { it.category_code == "new"}.flatMap { it.menu }.onEach { it.isNewMenu = true })
 
         requireView().findViewById<RecyclerView>(R.id.rv_other_service).apply {
             layoutManager = GridLayoutManager(requireContext(), 4)

@@ -84,6 +84,9 @@ interface NavigationRouter {
 
     fun openCommunityFeature(context: Context, path: String)
 
+    /** Opens the page that shows the home menu (after the favourites were saved). */
+    fun openMenuPage(context: Context)
+
     fun openSpkSignature(context: Context, vinNumber: String, spkId: String)
 
     fun openContactUs(context: Context, dimensi: String?, modelName: String?, platNumber: String?, engineNumber: String?, chassisNumber: String?)

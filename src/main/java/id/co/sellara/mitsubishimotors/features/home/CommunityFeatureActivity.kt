@@ -36,6 +36,9 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 import id.co.sellara.mitsubishimotors.R
@@ -52,19 +55,16 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import unnamed.BaseActivity
-import unnamed.HomeViewModel
+import unnamed.HomeViewModel2
 import unnamed.NavigationRouter
 import unnamed.Logger
 import unnamed.UserSession
 import unnamed.SafeClickListener
 import unnamed.openDeepLink
-import unnamed.rw
-import unnamed.si3
-import unnamed.v60
 
 class CommunityFeatureActivity : BaseActivity() {
 
-    private val communityViewModel: HomeViewModel by viewModel()
+    private val communityViewModel: HomeViewModel2 by viewModel()
     private val notificationHandler: NavigationRouter by inject()
     private var cameraImagePath: String? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
@@ -102,7 +102,7 @@ class CommunityFeatureActivity : BaseActivity() {
             findViewById<WebView>(R.id.page_content).canGoBack()
         } else {
             setMoengageLogEvent("MiMate - Bounced") { add("current_page" to "MiMate") }
-            notificationHandler.navigateBack(this)
+            notificationHandler.navigateToHome(this)
         }
     }
 
@@ -191,17 +191,17 @@ class CommunityFeatureActivity : BaseActivity() {
         Glide.with(this@CommunityFeatureActivity)
             .asBitmap()
             .load(url)
-            .i0(true)
-            .i(v60.a_4)
-            .w0(object : rw<Bitmap>() {
-                override fun h(
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .into(object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(
                     resource: Bitmap,
-                    transition: si3<in Bitmap>?
+                    transition: Transition<in Bitmap>?
                 ) {
                     communityViewModel.saveBitmapToGallery(this@CommunityFeatureActivity ,resource)
                 }
 
-                override fun k(placeholder: Drawable?) {
+                override fun onLoadCleared(placeholder: Drawable?) {
                     Logger.debug("clear")
                 }
 
@@ -364,7 +364,7 @@ class CommunityFeatureActivity : BaseActivity() {
                             this@CommunityFeatureActivity.openDeepLink(updateUrl)
                         }else if(url.contains("sellara://notification/")){
                             Logger.debug("data url cek 2 = $url")
-                            notificationHandler.openNotification(this@CommunityFeatureActivity , "" , false, url)
+                            notificationHandler.openHomeWithWelcomeNote(this@CommunityFeatureActivity , "" , false, url)
                         }else {
                             this@CommunityFeatureActivity.openDeepLink(url)
                         }
@@ -443,7 +443,7 @@ class CommunityFeatureActivity : BaseActivity() {
             }
         })
 
-        bottomSheetBehavior.o(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     filePathCallback?.onReceiveValue(null)
@@ -492,12 +492,12 @@ class CommunityFeatureActivity : BaseActivity() {
                         Glide.with(this@CommunityFeatureActivity)
                             .asBitmap()
                             .load(link)
-                            .i0(true)
-                            .i(v60.a_4)
-                            .w0(object : rw<Bitmap>() {
-                                override fun h(
+                            .skipMemoryCache(true)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .into(object : CustomTarget<Bitmap>() {
+                                override fun onResourceReady(
                                     resource: Bitmap,
-                                    transition: si3<in Bitmap>?
+                                    transition: Transition<in Bitmap>?
                                 ) {
                                     val intent = Intent(Intent.ACTION_SEND)
                                     val bitmapPath =
@@ -513,7 +513,7 @@ class CommunityFeatureActivity : BaseActivity() {
                                     startActivity(Intent.createChooser(intent, "Share image via..."))
                                 }
 
-                                override fun k(placeholder: Drawable?) {
+                                override fun onLoadCleared(placeholder: Drawable?) {
                                     Logger.debug("clear")
                                 }
 

@@ -26,7 +26,7 @@ import unnamed.setOnItemClickListener
 
 class EditMenuActivity : BaseActivity() {
     lateinit var favoriteAdapter: MenuAdapter3
-    lateinit var otherAdapter: MenuAdapter2
+    internal lateinit var otherAdapter: MenuAdapter2
     var menuModel: MenuModel? = null
     private val menuViewModel by viewModel<HomeViewModel2>()
     /**
@@ -60,7 +60,7 @@ class EditMenuActivity : BaseActivity() {
                     setMoengageLogEvent("Menu Management - Save") {
                         add("success_status" to false)
                     }
-                    showErrorMessage(response.data)
+                    showErrorMessage(response.error)
                 }
 
                 is HomeViewModel2.Result.Idle -> {
@@ -167,7 +167,7 @@ class EditMenuActivity : BaseActivity() {
                     checkSaveButtonVisibility()
                 } else {
                     // send alert because already 4 item on favorite
-                    buildAlertDialog(self) {
+                    self.buildAlertDialog {
                         setTitle("Attention")
                         setMessage("Favorite menu can only accommodate 4 item")
                         setNegativeText("Ok") {

@@ -71,6 +71,11 @@ import unnamed.buildAlertDialog
 import unnamed.hide
 import unnamed.log
 import unnamed.onRequestPermissionsResult as onPermissionsResult
+import unnamed.setNegativeButton
+import unnamed.setNegativeText
+import unnamed.setNeutralText
+import unnamed.setPositiveButton
+import unnamed.setPositiveText
 import unnamed.setTextRes
 import unnamed.show
 
