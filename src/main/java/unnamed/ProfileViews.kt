@@ -29,6 +29,3 @@ fun Fragment.openDeeplink(url: String, clearTask: Boolean = false): Boolean = re
 
 /** Sets the host's toolbar title from a string resource. */
 fun Fragment.setToolbarTitle(titleRes: Int, show: Boolean = true) = setToolbarTitle(getString(titleRes), show)
-
-/** Reports the campaign deep link a screen was opened by (analytics, written to the debug log). */
-fun android.content.Context.trackDeepLink(link: String) = logAnalyticsEvent("MoEngage", "deep_link", listOf("link" to link))

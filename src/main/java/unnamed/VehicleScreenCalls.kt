@@ -31,8 +31,4 @@ fun Fragment.setTitle(title: String, show: Boolean) = setToolbarTitle(title, sho
 @Suppress("UNUSED_PARAMETER")
 fun Fragment.initAnalytics(context: Context) {}
 
-fun AlertBuilder<*>.setIconRes(iconRes: Int) {
-    iconResource = iconRes
-}
-
 fun android.view.View.setBackgroundColorRes(colorRes: Int) = ViewUtils.setBackgroundColorRes(this, colorRes)
