@@ -90,7 +90,17 @@ interface NavigationRouter {
 
     fun openCommunityFeature(context: Context, path: String)
 
+    /** Opens the page that shows the home menu (after the favourites were saved). */
+    fun openMenuPage(context: Context)
+
     fun openSpkSignature(context: Context, vinNumber: String, spkId: String)
 
     fun openContactUs(context: Context, dimensi: String?, modelName: String?, platNumber: String?, engineNumber: String?, chassisNumber: String?)
+
+    /** Ends the signed-in session on this device: the token, the user and the signed-in flag are dropped. */
+    fun clearSession(context: Context) {
+        CachePrefs.setSessionToken(null)
+        CachePrefs.setUserId("0")
+        CachePrefs.setLoggedIn(false)
+    }
 }

@@ -23,3 +23,9 @@ fun View.setBackgroundColorResCompat(colorRes: Int) = setBackgroundColor(Context
 
 /** Opens the deep link for a result delivered to [requestCode]. */
 fun Activity.openDeeplinkForResult(url: String, requestCode: Int): Boolean = openDeepLink(url, requestCode)
+
+/** Opens the deep link from a fragment; with [clearTask] the screens open so far are closed. */
+fun Fragment.openDeeplink(url: String, clearTask: Boolean = false): Boolean = requireContext().openDeepLink(url, clearTask)
+
+/** Sets the host's toolbar title from a string resource. */
+fun Fragment.setToolbarTitle(titleRes: Int, show: Boolean = true) = setToolbarTitle(getString(titleRes), show)
