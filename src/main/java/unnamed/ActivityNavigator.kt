@@ -23,6 +23,9 @@ object ActivityNavigator {
 
     fun <T : View> addView(manager: ViewManager, view: T) = AnkoInternals.addView(manager, view)
 
+    /** A view built for an activity becomes its content. */
+    fun addView(activity: Activity, view: View) = activity.setContentView(view)
+
     fun <T : View> addChild(manager: ViewManager, view: T) = AnkoInternals.addView(manager, view)
 
     fun <T> createIntent(ctx: Context, clazz: Class<out T>, params: Array<out Pair<String, Any?>> = emptyArray()): Intent =

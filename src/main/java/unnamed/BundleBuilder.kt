@@ -64,3 +64,8 @@ fun bundleOf(vararg values: Pair<String, Any?>): Bundle = Bundle().apply {
         }
     }
 }
+
+/** [bundleOf] under the name the web and notification screens call it by. */
+object BundleBuilder {
+    fun createBundle(vararg values: Pair<String, Any?>): Bundle = bundleOf(*values)
+}

@@ -9,6 +9,8 @@ object LayoutSizes {
      */
     val matchParent = -1
     val wrapContent = -2
+
+    fun setAllMargins(params: ViewGroup.MarginLayoutParams, px: Int) = params.setAllMargins(px)
 }
 
 fun ViewGroup.MarginLayoutParams.setAllMargins(px:Int) {

@@ -51,3 +51,14 @@ fun Fragment.launchDeeplink(url: String, clearTask: Boolean) {
 
 /** A colour resource as the view's background. */
 fun View.setBackground(colorRes: Int) = setBackgroundColor(ContextCompat.getColor(context, colorRes))
+
+/** Text colour from a colour resource. */
+fun TextView.setColorRes(colorRes: Int) = setTextColor(ContextCompat.getColor(context, colorRes))
+
+fun View.setPaddingStart(px: Int) = setPaddingRelative(px, paddingTop, paddingEnd, paddingBottom)
+
+fun View.setPaddingEnd(px: Int) = setPaddingRelative(paddingStart, paddingTop, px, paddingBottom)
+
+fun View.setPaddingTop(px: Int) = setPaddingRelative(paddingStart, px, paddingEnd, paddingBottom)
+
+fun View.setPaddingBottom(px: Int) = setPaddingRelative(paddingStart, paddingTop, paddingEnd, px)

@@ -19,6 +19,10 @@ interface ToolbarHost {
     fun setTrackingScreen(screen: String) {}
 
     fun setToolbarTheme(theme: AppThemesEnum) {}
+
+    fun applyToolbarTitle(title: String) {}
+
+    fun onStateChanged(state: Int) {}
 }
 
 /** The toolbar host under the name the feed and notification screens use. */

@@ -4,6 +4,8 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorRes
@@ -51,7 +53,30 @@ object ToolbarStyler {
         a.getDrawable(0)?.let { toolbar.navigationIcon = it }
         a.recycle()
     }
+
+    fun applyNavigationIcon(toolbar: Toolbar, iconRes: Int) = toolbar.setNavigationIcon(iconRes)
 }
 
 /** Makes a [UiComponent]'s view its owner's content view. */
 typealias UiBinder = UiComponentBinder
+
+/** Fresh layouts for a (themed) context, under the names the web screens' built layouts call; the caller adds them. */
+object ViewBuilders {
+    val frameContainerFactory: (Context) -> FrameContainerView = ::FrameContainerView
+    val linearLayoutFactory: (Context) -> LinearLayout = ::LinearLayout
+    val relativeLayoutFactory: (Context) -> CustomRelativeLayout = ::CustomRelativeLayout
+
+    fun frameLayout(ctx: Context): FrameContainerView = frameContainerFactory(ctx)
+    fun linearLayout(ctx: Context): LinearLayout = linearLayoutFactory(ctx)
+    fun relativeLayout(ctx: Context): CustomRelativeLayout = relativeLayoutFactory(ctx)
+
+    fun getFrameContainerBuilder() = frameContainerFactory
+    fun getLinearLayoutBuilder() = linearLayoutFactory
+    fun getRelativeLayoutBuilder() = relativeLayoutFactory
+}
+
+/** Fresh widgets for a (themed) context; the caller adds them. */
+object WidgetFactories {
+    val imageViewFactory: (Context) -> ImageView = ::ImageView
+    val textViewFactory: (Context) -> TextView = ::TextView
+}

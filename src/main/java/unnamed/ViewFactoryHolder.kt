@@ -10,4 +10,6 @@ object ViewFactoryHolder {
     val viewFactory: (Context) -> ContextToolbar = {
             ctx -> ContextToolbar(ctx)
     }
+
+    val toolbarFactory: (Context) -> ContextToolbar get() = viewFactory
 }

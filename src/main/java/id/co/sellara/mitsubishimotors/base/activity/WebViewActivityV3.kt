@@ -25,7 +25,7 @@ import unnamed.DrawableRes
 import unnamed.FontRes
 import unnamed.LayoutSizes
 import unnamed.LinkedCoordinatorLayout
-import unnamed.ResourceIds
+import unnamed.ViewIds
 import unnamed.ThemeRes
 import unnamed.ToolbarHost
 import unnamed.ToolbarStyler
@@ -76,13 +76,13 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
         log("cek deplink = $deeplink")
 
         val content = ViewBuilders.frameContainerFactory(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(this), 0)).apply {
-            id = ResourceIds.containerId
+            id = ViewIds.containerId
 
             // Tambahkan fragment
             if (urlFromData.isNullOrEmpty()) {
                 supportFragmentManager.beginTransaction().apply {
                     add(
-                        ResourceIds.containerId,
+                        ViewIds.containerId,
                         WebFragment.newInstance(intent.extras),
                         WebFragment.className
                     )
@@ -92,7 +92,7 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
                 val titleText = title
                 supportFragmentManager.beginTransaction().apply {
                     add(
-                        ResourceIds.containerId,
+                        ViewIds.containerId,
                         WebFragment.newInstance(
                             BundleBuilder.createBundle(
                                 WebFragment.toolbarTitleKey to "Notification Detail",
@@ -307,7 +307,7 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
             if (!url.isNullOrEmpty()) {
                 imageView.show()
                 imageView.loadImageWithOptions(
-                    url = url,
+                    imageUrl = url,
                 )
             }
         }
