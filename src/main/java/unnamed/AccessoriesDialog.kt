@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.features.creditSimulation.model.VehicleAccessoriesModel
 import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class AccessoriesDialog : BaseDialogFragment() {
     companion object {
@@ -23,7 +24,7 @@ class AccessoriesDialog : BaseDialogFragment() {
         }
     }
 
-    lateinit var rvAdapter: CarAccessoriesAdapter
+    lateinit var rvAdapter: AccessoriesAdapter
     var accessories: ArrayList<VehicleAccessoriesModel.AccessoriesData> = arrayListOf()
     private val viewModel: CreditSimulationViewModel by viewModel(owner = {
         ActivityOwnerHolder.provideOwner(
@@ -49,7 +50,12 @@ class AccessoriesDialog : BaseDialogFragment() {
 
 
 
-        rvAdapter = CarAccessoriesAdapter()
+        rvAdapter = AccessoriesAdapter()
+        // A tick marks the accessory in the list the accept button filters, and redraws its row.
+        rvAdapter.setOnSelectionListener { id, selected ->
+            accessories.filter { it.id == id }.forEach { it.isSelected = selected }
+            rvAdapter.notifyDataSetChanged()
+        }
         requireView().findViewById<RecyclerView>(R.id.rv_accessories).apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = rvAdapter
@@ -74,7 +80,7 @@ class AccessoriesDialog : BaseDialogFragment() {
                     // With nothing selected, every item is cleared and the whole list is submitted
                     // instead of an empty one.
                     if(selectedItem.isNotEmpty()) {
-                        Logger.print("Submit ${selectedItem.size}")
+                        Logger.log("Submit ${selectedItem.size}")
                         viewModel.filterSelectedAccessories(selectedItem)
                     } else {
                         accessories.forEach { it.isSelected = false }

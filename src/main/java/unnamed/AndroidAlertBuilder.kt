@@ -49,6 +49,10 @@ fun AlertBuilder<*>.setCancelable(cancelable: Boolean) { isCancelable = cancelab
 fun AlertBuilder<*>.setPositiveButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = positiveButton(textResource, onClicked)
 fun AlertBuilder<*>.setNegativeButton(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = negativeButton(textResource, onClicked)
 
+/* The buttons under the argument names some screens give them (`negativeButton(titleId = ..., onClickListener = ...)`). */
+fun AlertBuilder<*>.positiveButton(titleId: Int, onClickListener: (dialog: DialogInterface) -> Unit) = positiveButton(context.getString(titleId), onClickListener)
+fun AlertBuilder<*>.negativeButton(titleId: Int, onClickListener: (dialog: DialogInterface) -> Unit) = negativeButton(context.getString(titleId), onClickListener)
+
 /* Buttons that close the dialog once their handler ran (an AlertDialog's buttons always do). */
 fun AlertBuilder<*>.positiveButtonWithClose(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = positiveButton(textResource, onClicked)
 fun AlertBuilder<*>.negativeButtonWithClose(textResource: Int, onClicked: (dialog: DialogInterface) -> Unit) = negativeButton(textResource, onClicked)

@@ -93,6 +93,8 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
 
     fun trackPage(pageName: String) = treasureDataEvent(pageName, null)
 
+    fun logPage(pageName: String, attributes: (EventAttributes.() -> Unit)? = null) = treasureDataEvent(pageName, attributes)
+
     fun trackScreen(screenName: String, extra: Any? = null) = treasureDataEvent(screenName) { extra?.let { add("extra" to it) } }
 
     fun trackDeeplink(link: String) = treasureDataEvent("deeplink") { add("url" to link) }
@@ -107,6 +109,12 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     fun handleErrorResult(event: ResultEvent) = showMessage(event)
 
     fun showErrorResult(resultState: ResultEvent) = showMessage(resultState)
+
+    fun showErrorEvent(event: ResultEvent) = showMessage(event)
+
+    fun handleResultEvent(event: ResultEvent) = showMessage(event)
+
+    fun handleErrorState(event: ResultEvent) = showMessage(event)
 
     fun showProgressDialog(message: String?, init: (ProgressDialog.() -> Unit)? = null): ProgressDialog =
         showProgressDialog(this, message, null, init)

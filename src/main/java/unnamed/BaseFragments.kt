@@ -51,6 +51,8 @@ abstract class DialogFragmentType : Fragment(), CoroutineScope {
         if (!message.isNullOrEmpty()) Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
 
+    open fun showErrorMessage(message: String?) = showMessageDialog(message)
+
     /** One dialog at a time: OK hides it and calls [onDialogDismissed]; cancelling only hides it. */
     fun showMessageDialog(message: String?) {
         if (dialogVisible || message.isNullOrEmpty() || context == null) return
@@ -115,6 +117,11 @@ abstract class BaseDialogFragment : DialogFragment(), CoroutineScope {
     open fun showMessage(message: String?) {
         if (!message.isNullOrEmpty()) Toast.makeText(requireContext(), message, Toast.LENGTH_SHORT).show()
     }
+
+    open fun showErrorMessage(message: String?) = showMessage(message)
+
+    /** An event from the view model: its message as a toast. */
+    fun handleError(event: ResultEvent?) = showMessage(event?.message)
 
     override fun onDestroy() {
         coroutineContext.cancel()

@@ -7,5 +7,5 @@ suspend inline fun TradeInKendaraanDialog.brandSelected(
     val brandAdapter = getAdapterBrand()
     // The item's string form is what gets sent as the brand.
     val brand = brandAdapter.getItem(position).toString()
-    viewModel.getModelByBrand(brand)
+    viewModel.getModelTradeIn(brand)
 }

@@ -80,15 +80,18 @@ class CreditSimulationViewModel(
 
     private val cityPlace = MutableLiveData<Resource<CreditCityModel.CityPlace>>()
     val cityPlaceLive: LiveData<Resource<CreditCityModel.CityPlace>> get() = cityPlace
+    val citiesLive get() = cityPlaceLive
 
     private val pricePredictionState = MutableLiveData<Resource<PricePredictionModel.Data>>()
     val pricePredictionStateLive: LiveData<Resource<PricePredictionModel.Data>>
         get() = pricePredictionState
+    val pricePrediction get() = pricePredictionStateLive
 
 
     private val creditInquiry = MutableLiveData<Resource<CreditInquiryModel.CreditInquiryData>>()
     val creditInquiryLive: LiveData<Resource<CreditInquiryModel.CreditInquiryData>>
         get() = creditInquiry
+    val creditInquiryLiveData get() = creditInquiryLive
 
     private var emailResult = MutableLiveData<Resource<String>>()
     val emailResultLive: LiveData<Resource<String>>

@@ -143,6 +143,8 @@ internal class IntentNavigator() : NavigationRouter
         context.startActivity<CreditSimulationActivity>()
     }
 
+    override fun openCarDetail(context: Context, carName: String, dealerId: String) = noRoute("car detail")
+
     override fun navigateToHome(context: Context) = openHome(context)
 
     // The profile is a tab of home, opened by its deep link; the link carries no tab.

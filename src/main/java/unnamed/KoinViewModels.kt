@@ -25,4 +25,7 @@ fun <T : BaseViewModel> BaseVmFragment<T>.getViewModel(): T = viewModel
 
 inline fun <reified T : ViewModel> ComponentActivity.viewModel(): Lazy<T> = koinViewModel()
 
+/** The activity's view model of type T, made by Koin now (`lazy { getViewModel<T>() }`). */
+inline fun <reified T : ViewModel> ComponentActivity.getViewModel(): T = koinViewModel<T>().value
+
 inline fun <reified T : Any> android.content.ComponentCallbacks.inject(): Lazy<T> = koinInject()

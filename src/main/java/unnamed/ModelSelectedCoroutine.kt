@@ -8,7 +8,7 @@ suspend inline fun TradeInKendaraanDialog.modelSelected(position: Int) {
     val brandAdapter = getAdapterBrand()
     // The brand comes from the spinner's current selection, so it must still match the brand the
     // model list was loaded for.
-    val brandPosition = findChildView<Spinner>(R.id.spinnerBrand).selectedItemPosition
+    val brandPosition = findChildView<Spinner>(R.id.spinnerSelectBrand).selectedItemPosition
     val brand = brandAdapter.getItem(brandPosition).toString()
 
     val modelAdapter = this.getAdapterModel()

@@ -66,6 +66,9 @@ interface NavigationRouter {
 
     fun openCreditSimulation(context: Context)
 
+    /** The order tracker's "contact dealer" for a car of the order. */
+    fun openCarDetail(context: Context, carName: String, dealerId: String)
+
     fun openUserManualSection(context: Context)
 
     /** PDI/PKT of the vehicle (the warranty pop-up's activate button). */
@@ -86,5 +89,8 @@ interface NavigationRouter {
 
     fun openSpkSignature(context: Context, vinNumber: String, spkId: String)
 
-    fun openContactUs(context: Context, dimensi: String?, modelName: String?, platNumber: String?, engineNumber: String?, chassisNumber: String?)
+    /** The e-PDI screen opens the chosen units' documents for signing under this name. */
+    fun openPdiDocument(context: Context, vinNumber: String, spkId: String) = openSpkSignature(context, vinNumber, spkId)
+
+    fun openContactUs(context: Context, dimensi: String?, modelName: String? = null, platNumber: String? = null, engineNumber: String? = null, chassisNumber: String? = null)
 }

@@ -29,6 +29,8 @@ fun openDeepLink(context: Context, url: String): Boolean = context.openDeepLink(
 
 fun openDeeplink(context: Context, url: String): Boolean = context.openDeepLink(url, false)
 
+fun navigateUrlTo(context: Context, url: String): Boolean = context.openDeepLink(url, false)
+
 fun Context.openUrl(url: String): Boolean = NavigationUtils.openUrl(this, url)
 
 

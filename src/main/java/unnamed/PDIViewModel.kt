@@ -142,11 +142,19 @@ class PDIViewModel(private val repository: SpkRemoteRepository) :
         }
     }
 
-    fun loadDialogItems(data: SpkDetailModel): MutableList<SPKDialogModel>? {
+    /** The e-PDI screen's names for getPDI and loadPdfData, and for the checked units' chassis numbers. */
+    fun downloadPdi(data: SpkDetailModel, cacheDir: File) = getPDI(data, cacheDir)
+
+    fun loadPdf(cacheDir: File, data: PDIResultModule) = loadPdfData(cacheDir, data)
+
+    @get:JvmName("checkedChassisNumbersText")
+    val checkedChassisNumbers: String get() = getCheckedChassisNumbers().orEmpty()
+
+    fun loadDialogItems(spkDetail: SpkDetailModel): MutableList<SPKDialogModel>? {
         // Rebuilt on every call and returned as the same list instance, so earlier check states
         // are lost.
         dialogItems.clear()
-        val histories = data.tracking_status.history
+        val histories = spkDetail.tracking_status.history
 
         histories
             .forEach {

@@ -425,4 +425,23 @@ public final class ResourceIds {
      */
     public static final int[] h5 = {16842766, 16842906, 16843039, 16843071, 16843088, 2130968684, 2130968685, 2130968686, 2130968687, 2130968688, 2130968689, 2130968690, 2130968691, 2130968692, 2130968693, 2130968694, 2130968874, 2130968875, 2130968876, 2130968877, 2130968878, 2130968879, 2130968944, 2130968945, 2130968946, 2130968947, 2130968948, 2130968949, 2130968953, 2130968954, 2130968955, 2130968956, 2130968957, 2130968958, 2130968959, 2130968962, 2130969030, 2130969031, 2130969032, 2130969033, 2130969039, 2130969040, 2130969041, 2130969042, 2130969370, 2130969371, 2130969372, 2130969373, 2130969374, 2130969387, 2130969388, 2130969389, 2130969396, 2130969397, 2130969398, 2130969507, 2130969510, 2130969550, 2130969551, 2130969552, 2130969553, 2130969554, 2130969574, 2130969575, 2130969576};
     public static final int[] t6 = {16842804, 2130968950, 2130968951};
+
+    // The credit simulation result's views, which SimulationResultActivity reads from here.
+    public static final int btn_send_to_email_credit_simulation = id.co.sellara.mitsubishimotors.R.id.btn_send_to_email_credit_simulation;
+    public static final int iv_car_photo = id.co.sellara.mitsubishimotors.R.id.iv_car_photo;
+    public static final int pb_loading_simulation_result = id.co.sellara.mitsubishimotors.R.id.pb_loading_simulation_result;
+    public static final int rv_angsuran = id.co.sellara.mitsubishimotors.R.id.rv_angsuran;
+    public static final int toolbar_simulation_result = id.co.sellara.mitsubishimotors.R.id.toolbar_simulation_result;
+    public static final int tv_car_data = id.co.sellara.mitsubishimotors.R.id.tv_car_data;
+    public static final int tv_car_price = id.co.sellara.mitsubishimotors.R.id.tv_car_price;
+    public static final int tv_down_payment_info = id.co.sellara.mitsubishimotors.R.id.tv_down_payment_info;
+    public static final int tv_down_payment_label = id.co.sellara.mitsubishimotors.R.id.tv_down_payment_label;
+    public static final int tv_down_payment_value = id.co.sellara.mitsubishimotors.R.id.tv_down_payment_value;
+    public static final int tv_installment_value = id.co.sellara.mitsubishimotors.R.id.tv_installment_value;
+    public static final int tv_interest_rate_value = id.co.sellara.mitsubishimotors.R.id.tv_interest_rate_value;
+    public static final int tv_tenor_value = id.co.sellara.mitsubishimotors.R.id.tv_tenor_value;
+    public static final int tv_total_loan_value = id.co.sellara.mitsubishimotors.R.id.tv_total_loan_value;
+    public static final int tv_trade_in_label = id.co.sellara.mitsubishimotors.R.id.tv_trade_in_label;
+    public static final int tv_trade_in_value = id.co.sellara.mitsubishimotors.R.id.tv_trade_in_value;
+    public static final int wv_disclaimer = id.co.sellara.mitsubishimotors.R.id.wv_disclaimer;
 }

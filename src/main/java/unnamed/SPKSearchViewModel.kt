@@ -22,7 +22,10 @@ class SPKSearchViewModel(private val repository: SpkRemoteRepository) :
      */
     val searchResults: LiveData<List<SPKTrackerSearchResultModel>> = mutableSearchResults
 
-    private var isLoading = MutableLiveData<Boolean>()
+    /** The loading state that showLoading and hideLoading set, under the name the search screen reads. */
+    val isLoading: LiveData<Boolean> get() = loadingStateData
+
+    val resultEvent: LiveData<ResultEvent> get() = errorEventData
 
     suspend fun searchSPK(spkNumber: String) {
         showLoading()

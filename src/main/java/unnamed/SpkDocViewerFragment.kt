@@ -18,6 +18,9 @@ import java.util.UUID
 /**
  * Downloads the PDF into cacheDir once and displays it from there.
  */
+/** The e-PDI detail's pages are this viewer under the name it gives them. */
+typealias PdfViewerFragment = SpkDocViewerFragment
+
 class SpkDocViewerFragment : BaseFragment() {
 
     private val spkApi: SpkRemoteRepository by inject()

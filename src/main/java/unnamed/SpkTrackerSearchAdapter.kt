@@ -10,7 +10,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import id.co.sellara.mitsubishimotors.base.activity.BaseActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.model.SPKTrackerSearchResultModel
 
 /**

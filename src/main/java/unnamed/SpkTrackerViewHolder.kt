@@ -133,7 +133,7 @@ class SpkTrackerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             statusTitles.add(status.title)
         }
 
-        statusAdapter.setItems(data.tracking_status.status)
+        statusAdapter.updateData(data.tracking_status.status)
 
         // Only the first history entry is shown initially, which matches the page counter starting
         // at "1". With empty history the adapter is not refilled.

@@ -34,6 +34,10 @@ object StringUtils {
 
     fun display(text: String?): String = orDash(text)
 
+    /** A colour as the catalogue writes it ("PUTIH MUTIARA", "silver_metalik") in words: "Putih Mutiara", "Silver Metalik". */
+    fun formatColorName(color: String): String =
+        color.replace('_', ' ').trim().split(Regex("\\s+")).joinToString(" ") { word -> word.lowercase().replaceFirstChar { it.uppercase() } }
+
     fun displayText(text: String?): String = orDash(text)
 
     /** The e-mail with its name hidden but the first letter: "budi@example.com" gives "b***@example.com". */

@@ -8,7 +8,7 @@ suspend inline fun TradeInKendaraanDialog.submitPrice(
     productionRequest: PostPriceProduction
 ){
     val viewModel = getDialogViewModel()
-    viewModel.getPricePredictionForProduction(productionRequest)
+    viewModel.getPricePrediction(productionRequest)
     // If the prediction call throws, these lines are skipped, so the spinner stays visible and the
     // dialog stays open.
     findChildView<ProgressBar>(R.id.pb_loading_trade_in).visibility = View.GONE

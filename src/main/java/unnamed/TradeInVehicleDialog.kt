@@ -16,19 +16,27 @@ import androidx.lifecycle.Observer
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.creditSimulation.model.PostPriceProduction
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import timber.log.Timber
 
 /**
  * Dialog that collects a trade-in vehicle (brand, model, variant, year, transmission, color,
  * mileage, province, city) and submits it for a price. Every spinner keeps a "Select …" entry at
  * position 0, and position 0 always means nothing is chosen.
  */
+typealias TradeInKendaraanDialog = TradeInVehicleDialog
+
+/** The chosen province's cities (the province by name, as the other trade-in lists are asked for). */
+suspend fun TradeInKendaraanDialog.provinceSelected(position: Int) {
+    getDialogViewModel().getCities(getAdapterProvince().getItem(position).toString())
+}
+
 class TradeInVehicleDialog : BaseDialogFragment(){
 
     /**
-     * Koin's viewModel() scopes this instance to this dialog fragment rather than to its activity.
+     * The credit simulation screen's own view model, so the predicted price reaches that screen.
      */
-    private val viewModel: CreditSimulationViewModel by viewModel()
+    private val viewModel: CreditSimulationViewModel by sharedViewModel()
 
     private lateinit var adapterYear : ArrayAdapter<String>
     private lateinit var adapterTransmission : ArrayAdapter<String>
@@ -495,7 +503,7 @@ class TradeInVehicleDialog : BaseDialogFragment(){
                 launch {
                     // The spinner position is passed, not a brand id, and it counts the
                     // placeholder at position 0.
-                    viewModel.brandSelectedCoroutine(p1)
+                    brandSelected(p1)
                 }
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_brand).visibility = View.GONE
                 requireView().findViewById<Spinner>(R.id.spinnerSelectBrand).visibility = View.VISIBLE
@@ -525,7 +533,7 @@ class TradeInVehicleDialog : BaseDialogFragment(){
         spinnerModel.onSpinnerItemSelected { p1,_ ->
             if(p1 !=0){
                 launch {
-                    viewModel.modelSelectedCoroutine(p1)
+                    modelSelected(p1)
                 }
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_model).visibility = View.GONE
                 requireView().findViewById<Spinner>(R.id.spinnerSelectModel).visibility = View.VISIBLE
@@ -642,7 +650,7 @@ class TradeInVehicleDialog : BaseDialogFragment(){
         spinnerProvince.onSpinnerItemSelected {p1,_ ->
             if(p1 !=0){
                 launch {
-                    viewModel.provinceSelectedCoroutine(p1)
+                    provinceSelected(p1)
                 }
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_provinsi).visibility = View.GONE
                 requireView().findViewById<Spinner>(R.id.spinnerSelectProvinsi).visibility = View.VISIBLE
@@ -775,22 +783,29 @@ class TradeInVehicleDialog : BaseDialogFragment(){
                     // in the log event.
                     val productionData =  PostPriceProduction(brand,cityName,color,odo,modelName,provName,transmission,year,variant,"")
 
-                    pf3.a("cek kirim = %s", brandID)
-                    pf3.a("cek kirim modelId = %s", modelId)
-                    pf3.a("cek kirim variantId = %s", varinatId)
-                    pf3.a("cek kirim provinsiId = %s", provId)
-                    pf3.a("cek kirim cityId = %s", cityId)
+                    Timber.d("cek kirim = %s", brandID)
+                    Timber.d("cek kirim modelId = %s", modelId)
+                    Timber.d("cek kirim variantId = %s", varinatId)
+                    Timber.d("cek kirim provinsiId = %s", provId)
+                    Timber.d("cek kirim cityId = %s", cityId)
 
                     // The submit event is logged before the price request is launched.
                     logEvent("Credit Simulation (Trade In) - Submit", TradeInVehicleLogEventSetter(brand,brandID,modelName,modelId,variant,varinatId,year,odo,transmission,color,provName,provId,cityName,cityId))
 
                     launch {
-                        viewModel.tradeInSubmitPriceCoroutine(productionData)
+                        submitPrice(productionData)
                     }
                 }
             }
         })
     }
+
+    // The names the coroutine helpers (BrandSelectedCoroutine, ModelSelectedCoroutine, TradeInSubmitPriceCoroutine) use.
+    fun getDialogViewModel() = viewModel
+    fun getAdapterBrand() = adapterBrand
+    fun getAdapterModel() = adapterModel
+    fun getAdapterProvince() = adapterProvince
+    fun <T : View> findChildView(id: Int): T = requireView().findViewById(id)
 
     private fun loadTransmissions() {
         // The placeholder comes first so transmission follows the same position-0 rule as the

@@ -345,6 +345,10 @@ fun EditText.highlightEditTextLinks(links: Array<String>) {
     this.hint = textContent
 }
 
+fun TextView.highlightTextHintLinks(link: String) = highlightTextHintLinks(arrayOf(link))
+
+fun EditText.highlightEditTextHintLinks(link: String) = highlightEditTextLinks(arrayOf(link))
+
 fun TextView.highlightTextHintLinks(links: Array<String>) {
     val textContent = SpannableString(this.hint)
     links.forEach { s ->

@@ -11,6 +11,7 @@ class CreditCityModel : BaseDataModel<CreditCityModel.CityPlace>(){
         val ProvinceName : String,
         val Cities : List<Citys>? = null
     ){
+        @get:JvmName("citiesAlias") val cities get() = Cities
 
     }
 

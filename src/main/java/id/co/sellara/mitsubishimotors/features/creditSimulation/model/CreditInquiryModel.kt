@@ -88,6 +88,13 @@ class CreditInquiryModel : BaseDataModel<CreditInquiryModel.CreditInquiryData>()
         val TotalRoundedDownPayment: Double,
         val InterestRate: Float
     ): Parcelable {
+        // The screens read the server's capitalised fields under these names.
+        @get:JvmName("tenorAlias") val tenor get() = Tenor
+        @get:JvmName("downPaymentAlias") val downPayment get() = DownPayment
+        @get:JvmName("totalRoundedInstallmentAlias") val totalRoundedInstallment get() = TotalRoundedInstallment
+        @get:JvmName("totalLoanAlias") val totalLoan get() = TotalLoan
+        @get:JvmName("interestRateAlias") val interestRate get() = InterestRate
+
         /**
          * Types matter as much as order. DownPaymentPercentage and InterestRate are Floats and the
          * rest are Doubles, so reading one as the other shifts every later field.

@@ -9,5 +9,8 @@ class VehiclePlaceModel  : BaseDataModel<List<VehiclePlaceModel.DataPlace>>() {
     data class DataPlace(
         val ProvinceId : String,
         val ProvinceName : String
-    )
+    ) {
+        @get:JvmName("provinceIdAlias") val provinceId get() = ProvinceId
+        @get:JvmName("provinceNameAlias") val provinceName get() = ProvinceName
+    }
 }

@@ -2,6 +2,7 @@ package id.co.sellara.mitsubishimotors.features.creditSimulation.view
 
 import androidx.activity.ComponentActivity
 import unnamed.ViewModelFactory
+import unnamed.create
 
 /**
  * The same activity fills both create arguments when producing the factory.

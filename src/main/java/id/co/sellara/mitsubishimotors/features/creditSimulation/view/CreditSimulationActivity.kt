@@ -50,6 +50,7 @@ import unnamed.hideKeyboard
 import unnamed.highlightEditTextHintLinks
 import unnamed.highlightTextHintLinks
 import unnamed.onSpinnerItemSelected
+import unnamed.param
 import unnamed.validateNotEmpty
 
 /**
@@ -94,6 +95,12 @@ class CreditSimulationActivity : BaseActivity() {
     private val accessoriesList = ArrayList<VehicleAccessoriesModel.AccessoriesData>()
     private var carId: Int? = null
     private val tenorList = ArrayList<AngsuranModel>()
+
+    // The names the coroutine helpers (CarSelectionCoroutine, LoadListCoroutine, PostCreditInquiryCoroutine) use.
+    fun obtainViewModel() = viewModel
+    val adapterCar get() = carAdapter
+    val rvASelectedAdapter get() = accessoriesAdapter
+    fun getSelectedAccessories() = accessoriesList.filter { it.isSelected }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -936,7 +943,7 @@ class CreditSimulationActivity : BaseActivity() {
         }
 
         // Flags the catalogue entry by id, then hands the whole catalogue to the view model.
-        accessoriesAdapter.setSelectionListener { accessoryId, isSelected ->
+        accessoriesAdapter.setOnSelectionListener { accessoryId, isSelected ->
             accessoriesList.forEachIndexed { index, item ->
                 if (item.id == accessoryId) {
                     accessoriesList[index].isSelected = isSelected
@@ -1030,7 +1037,7 @@ class CreditSimulationActivity : BaseActivity() {
 
                 launch {
                     // position - 1 skips the "Select Model" placeholder.
-                    viewModel.getVariance(modelList[position - 1].model)
+                    viewModel.getVariance(modelList[position - 1].model.orEmpty())
                 }
 
                 colorAdapter.clear()

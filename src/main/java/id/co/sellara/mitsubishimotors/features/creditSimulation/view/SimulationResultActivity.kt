@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import id.co.sellara.mitsubishimotors.features.creditSimulation.model.AngsuranModel
 import id.co.sellara.mitsubishimotors.features.creditSimulation.model.CreditInquiryModel
 import id.co.sellara.mitsubishimotors.features.creditSimulation.model.PostInquiryToEmail
@@ -26,7 +27,6 @@ import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.ResourceIds
 import unnamed.buildAlertDialog
-import unnamed.ld2
 import unnamed.openDeepLink
 import unnamed.ClickThrottleListener
 import unnamed.viewModel
@@ -168,7 +168,7 @@ class SimulationResultActivity : BaseActivity() {
         // Load car image using Glide
         Glide.with(this)
             .load(inquiryData?.car?.photo)
-            .k(ld2.c)
+            .diskCacheStrategy(DiskCacheStrategy.DATA)
             .into(findViewById<ImageView>(ResourceIds.iv_car_photo))
 
         // Setup RecyclerView for angsuran (loan options)

@@ -336,7 +336,7 @@ class EPDIActivity : BaseActivity() {
         adapter.setItems(
             pdiViewModel.loadDialogItems(
                 intent?.getParcelableExtra("data_tracker")!!
-            )
+            ).orEmpty()
         )
 
         // The count comes from a second loadDialogItems call on the same extra. It is set once
@@ -345,7 +345,7 @@ class EPDIActivity : BaseActivity() {
             "Total: ${
                 pdiViewModel.loadDialogItems(
                     spkDetail = intent?.getParcelableExtra("data_tracker")!!
-                ).size
+                )!!.size
             } Units"
 
         setupRecyclerView()
@@ -371,7 +371,7 @@ class EPDIActivity : BaseActivity() {
 
             // Each emitted query re-filters the adapter. The collector runs in the activity's
             // scope.
-            etSearchPDI.editTextFlow()
+            etSearchPDI.editTextFlow
                 .collect { query ->
 
                     adapter.filter(query)
@@ -463,7 +463,7 @@ class EPDIActivity : BaseActivity() {
         })
 
         // Row toggles go to the view model, which owns the checked set used by downloadPdi.
-        adapter.setCheckListener { isChecked, model ->
+        adapter.setOnCheckListener { isChecked, model ->
 
             pdiViewModel.setItemChecked(
                 isChecked,
