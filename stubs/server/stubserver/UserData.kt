@@ -341,9 +341,10 @@ class UserData(private val s: StubServer) {
             ok(history(vehiclesOf(r.me).firstOrNull { it.vin.equals(r.p("vin"), true) } ?: notFound("Kendaraan tidak ditemukan")))
         }
         get("servicebooking/refresh", Auth.REQUIRED) { r -> ok(advance(r.me)) }
+        // The benefits of one car model: the app asks by the model's car_id (the after-sales link's carId).
         get("after-sales/{id}", Auth.REQUIRED) { r ->
-            val v = myVehicle(r, r.p("id").toIntOrNull())
-            ok(obj("title" to "Benefit purna jual ${v.data.str("brand_name")}", "benefit" to list(s, "after_sales").filter { it.int("car_id") == v.data.int("car_id") }))
+            val car = byId(s, "cars", "car_id", r.p("id"))
+            ok(obj("title" to "Benefit purna jual ${car.str("brand_name")}", "benefit" to list(s, "after_sales").filter { it.int("car_id") == car.int("car_id") }))
         }
         get("after-sales/popup/{vin}", Auth.REQUIRED) { r ->
             val v = vehiclesOf(r.me).firstOrNull { it.vin.equals(r.p("vin"), true) } ?: notFound("Kendaraan tidak ditemukan")

@@ -1,0 +1,71 @@
+package vehicles
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.vehicle.detail.AfterSalesBenefitActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import unnamed.GetVehicleModules
+import unnamed.HomeViewModel
+import unnamed.NavigationTabs
+import unnamed.Resource
+import unnamed.koinModules
+import java.time.Duration
+
+/** After-sales benefit: the car model's benefits from the backend; "download" has the document mailed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AfterSalesBenefitScreenTest {
+    private val backend = VehicleBackend()
+    private val vehicleModules = (Class.forName("unnamed.VehicleModules").getField("INSTANCE").get(null) as NavigationTabs).modules
+
+    init {
+        startKoin { androidContext(backend.app); modules(koinModules + GetVehicleModules.modules + vehicleModules) }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        backend.stop()
+    }
+
+    @Test
+    fun listsTheModelsBenefitsAndMailsOne() {
+        backend.signIn()
+        val home = GlobalContext.get().get<HomeViewModel>()
+        home.submitEngineNumber("MHMA1VIN000000001", "4A91AB0001")
+        backend.waitFor { home.engineNumberResult.value is Resource.ResourceSuccess }
+        val vehicleId = home.engineNumberResult.value!!.data!!.vehicle_id
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://after_sales_benefit?carId=1&vehicleId=$vehicleId"))
+        val screen = Robolectric.buildActivity(AfterSalesBenefitActivity::class.java, link).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerAfterSales)
+        backend.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Benefit purna jual Alpha", screen.findViewById<TextView>(R.id.title).text.toString())
+
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDownload).performClick()
+        backend.waitFor {
+            ShadowDialog.getShownDialogs().any {
+                it.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Dokumen telah dikirim ke budi@example.com"
+            }
+        }
+    }
+}
