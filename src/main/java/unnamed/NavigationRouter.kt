@@ -30,6 +30,12 @@ interface NavigationRouter {
     fun navigateToBooking(context: Context)
 
     fun navigateToHome(context: Context)
+
+    /** After a sent form (contact us, leave a message): back to home. */
+    fun navigate(context: Context) = navigateToHome(context)
+
+    /** Leaves the screen (the community web view when its page can't go back). */
+    fun navigateBack(activity: android.app.Activity) = activity.finish()
     fun navigateToSearch(context: Context, query: String)
     fun navigateToDetail(context: Context, slug: String)
     fun navigateToPromo(context: Context, slug: String,title: String,id: Int, url: String)
@@ -84,7 +90,17 @@ interface NavigationRouter {
 
     fun openCommunityFeature(context: Context, path: String)
 
+    /** Opens the page that shows the home menu (after the favourites were saved). */
+    fun openMenuPage(context: Context)
+
     fun openSpkSignature(context: Context, vinNumber: String, spkId: String)
 
     fun openContactUs(context: Context, dimensi: String?, modelName: String?, platNumber: String?, engineNumber: String?, chassisNumber: String?)
+
+    /** Ends the signed-in session on this device: the token, the user and the signed-in flag are dropped. */
+    fun clearSession(context: Context) {
+        CachePrefs.setSessionToken(null)
+        CachePrefs.setUserId("0")
+        CachePrefs.setLoggedIn(false)
+    }
 }

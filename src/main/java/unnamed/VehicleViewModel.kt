@@ -135,8 +135,9 @@ class VehicleViewModel(
     internal val serviceBookletStateMutable = MutableLiveData<ServiceBookletState>()
     val serviceBookletState: LiveData<ServiceBookletState> = serviceBookletStateMutable
 
-    internal val afterSalesMutable = MutableLiveData<Resource<AfterSalesDataModel>>()
-    val afterSales: LiveData<Resource<AfterSalesDataModel>> = afterSalesMutable
+    internal val _aftersales = MutableLiveData<Resource<AfterSalesDataModel>>()
+    val afterSales: LiveData<Resource<AfterSalesDataModel>> = _aftersales
+    internal val afterSalesMutable get() = _aftersales
 
     internal val afterSalesPopupMutable = MutableLiveData<Resource<AfterSalesPopUpDataModel>>()
     val afterSalesPopup: LiveData<Resource<AfterSalesPopUpDataModel>> = afterSalesPopupMutable
