@@ -16,9 +16,10 @@ typealias EventAttributes = MutableList<Pair<String, Any?>>
 /** One attribute of an event: `trackEvent("Name") { param("key", value) }`. */
 fun EventAttributes.param(key: String, value: Any?) = add(key to value)
 
-/** An event whose attributes a setter object adds (the screens' `*LogEventSetter`s). */
+/** An event whose attributes a setter object adds (the dialogs' `*LogEventSetter`s; on dialogs only, so that a
+ *  fragment's `logEvent(name) { add(...) }` keeps one reading). */
 @JvmName("logEventWith")
-fun Fragment.logEvent(eventName: String, setter: (MutableList<Pair<String, Any>>) -> Unit) =
+fun BaseDialogFragment.logEvent(eventName: String, setter: (MutableList<Pair<String, Any>>) -> Unit) =
     logAnalyticsEvent(MOENGAGE, eventName, mutableListOf<Pair<String, Any>>().apply(setter))
 
 fun buildEventAttributes(attributes: (EventAttributes.() -> Unit)?): List<Pair<String, Any?>> =
