@@ -229,8 +229,8 @@ class Accounts(private val server: StubServer) {
         // Activation of a phone number / e-mail on the profile.
         post("user/code", Auth.REQUIRED) { r ->
             required(r, "phone")
-            sendOtp("activation:${r.me.id}:${r.s("phone")}")
-            ok(null, "Kode verifikasi telah dikirim")
+            val left = sendOtp("activation:${r.me.id}:${r.s("phone")}")
+            ok(obj("remaining" to left), "Kode verifikasi telah dikirim")
         }
         post("user/codeactivation", Auth.REQUIRED) { r ->
             required(r, "code")
@@ -238,17 +238,17 @@ class Accounts(private val server: StubServer) {
             checkOtp(key, r.s("code"))
             r.me.profile.addProperty("phone", key.substringAfterLast(':'))
             r.me.profile.addProperty("email_inactive", false)
-            ok(null, "Verifikasi berhasil")
+            ok(obj(), "Verifikasi berhasil")
         }
         get("user/delete-account-request", Auth.REQUIRED) { r ->
-            sendOtp("delete:${r.me.id}")
-            ok(null, "Kode OTP telah dikirim")
+            val left = sendOtp("delete:${r.me.id}")
+            ok(obj("remaining" to left), "Kode OTP telah dikirim")
         }
         post("otp/delete-account-verification", Auth.REQUIRED) { r ->
             checkOtp("delete:${r.me.id}", r.s("code"))
             users.remove(r.me.id)
             tokens.values.removeIf { it == r.me.id }
-            ok(null, "Akun telah dihapus")
+            ok(obj(), "Akun telah dihapus")
         }
         // Push setting per device (the call carries no token): status "1"/"true" turns it on.
         post("notification_update") { r ->

@@ -5,6 +5,7 @@ import android.view.ViewManager
 import android.widget.EditText
 import id.co.sellara.mitsubishimotors.base.view.CircleImageView
 import id.co.sellara.mitsubishimotors.base.view.LoadingButton
+import org.jetbrains.anko.appcompat.v7.themedToolbar
 import org.jetbrains.anko.custom.ankoView
 
 // The profile and Ponta forms' own views in the Anko layout DSL.
@@ -32,3 +33,10 @@ fun EditText.checkPhoneNumber(invalidMsg: String): Boolean =
         requestFocus()
         false
     }
+
+/** The settings screen's coordinator content: views added inside take coordinator layout params. */
+typealias CoordinatorScope = LinkedCoordinatorLayout
+
+/** An AppCompat toolbar with its theme, as the settings app bar builds it. */
+inline fun ViewManager.supportToolbar(theme: Int = 0, init: androidx.appcompat.widget.Toolbar.() -> Unit): androidx.appcompat.widget.Toolbar =
+    themedToolbar(theme, init)

@@ -30,6 +30,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
 
     companion object {
         val TAG: String = SettingFragment::class.java.name
+        val tag: String get() = TAG
         fun newInstance(): DialogFragmentType = SettingFragment()
     }
 
@@ -55,23 +56,22 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
 
     private fun setupClickListeners() {
         requireView().findViewById<AppCompatTextView>(R.id.info).setSafeOnClickListener {
-            requireActivity().launchActivity(FaqActivity::class.java)
+            ActivityNavigator.start(requireActivity(), FaqActivity::class.java)
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.test_error_new_relic).setSafeOnClickListener {
             // Index 10 is out of bounds on purpose, to raise a test crash
-            logError("TEST ERROR ${intArrayOf(1, 2, 3)[10]}")
+            Logger.logError("TEST ERROR ${intArrayOf(1, 2, 3)[10]}")
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.text_panduan).setSafeOnClickListener {
-            requireActivity().launchActivity(
-                PanduanActivity::class.java,
+            ActivityNavigator.start(requireActivity(), PanduanActivity::class.java,
                 PanduanActivity.extraKey to "https://app-guide.example/panduan-penggunaan-aplikasi"
             )
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.text_social_media).setSafeOnClickListener {
-            requireActivity().launchActivity(SocialActivity::class.java)
+            ActivityNavigator.start(requireActivity(), SocialActivity::class.java)
         }
         requireView().findViewById<AppCompatTextView>(R.id.tv_campaign_lebaran).setSafeOnClickListener {
             navigate("sellara://ramadhan")
@@ -90,7 +90,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
                         add("user_access" to "PONTA")
                         add("show_reason" to "NEED_COMPLETE_PROFILE_TO_ACCESS_FEATURES")
                     }
-                    requireActivity().alertDialog {
+                    requireActivity().buildAlertDialog {
                         setMessage("Profile Anda belum lengkap, lengkapi sekarang?")
                         setNegativeButton(android.R.string.yes) {
                             this@SettingFragment.navigate("sellara://editprofile")
@@ -131,46 +131,45 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
 
         requireView().findViewById<AppCompatTextView>(R.id.term_of_use).setSafeOnClickListener {
             val bundle = bundleOf(
-                argToolbarTitle to "Term of Service",
-                argData to LegalTexts.termsOfService
+                WebViewFragment3.ARG_TOOLBAR_TITLE to "Term of Service",
+                WebViewFragment3.ARG_DATA to LegalTexts.termsOfService
             )
             logMoengageEvent("Term of Service") { add("current_page" to "Term of Service" ) }
             startActivity(
-                requireActivity().createIntent(WebViewHtmlActivity::class.java)
+                ActivityNavigator.createIntent(requireActivity(), WebViewHtmlActivity::class.java)
                     .putExtras(bundle)
             )
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.privacy_policy).setSafeOnClickListener {
             val bundle = bundleOf(
-                argToolbarTitle to "Privacy Policy",
-                argData to LegalTexts.privacyPolicy
+                WebViewFragment3.ARG_TOOLBAR_TITLE to "Privacy Policy",
+                WebViewFragment3.ARG_DATA to LegalTexts.privacyPolicy
             )
             logMoengageEvent("Privacy Policy") { add("current_page" to "Privacy Policy") }
             startActivity(
-                requireActivity().createIntent(WebViewHtmlActivity::class.java)
+                ActivityNavigator.createIntent(requireActivity(), WebViewHtmlActivity::class.java)
                     .putExtras(bundle)
             )
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.setting_about).setSafeOnClickListener {
             val bundle = bundleOf(
-                argToolbarTitle to "About",
-                argData to LegalTexts.companyProfile
+                WebViewFragment3.ARG_TOOLBAR_TITLE to "About",
+                WebViewFragment3.ARG_DATA to LegalTexts.companyProfile
             )
             logMoengageEvent("About") { add("current_page" to "About") }
             startActivity(
-                requireActivity().createIntent(WebViewHtmlActivity::class.java)
+                ActivityNavigator.createIntent(requireActivity(), WebViewHtmlActivity::class.java)
                     .putExtras(bundle)
             )
         }
         requireView().findViewById<AppCompatTextView>(R.id.setting_changepasw).setSafeOnClickListener {
-            requireActivity().launchActivity(
-                ChangePasswordActivity::class.java
+            ActivityNavigator.start(requireActivity(), ChangePasswordActivity::class.java
             )
         }
         requireView().findViewById<AppCompatTextView>(R.id.setting_signout).setSafeOnClickListener {
-            requireActivity().alertDialog {
+            requireActivity().buildAlertDialog {
                 setIconRes(R.drawable.ic_logout)
                 setNegativeButton(android.R.string.yes) {
                     logTd("t107084_mymitsubishiapp_logout")
@@ -300,7 +299,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
      * Every event carries this page name and the user id read from the session at the moment of
      * logging.
      */
-    private fun logTd(event: String) = logTdEvent(event) {
+    private fun logTd(event: String) = setTdLogEvent(event) {
         add("current_page" to "Setting")
         add("user_id" to UserSession.instance.userId)
     }
@@ -309,7 +308,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        logScreen("page_settings")
+        trackScreen("page_settings")
         updateAccountGroupVisibility()
         setupClickListeners()
         observeLoadingDialog()

@@ -12,6 +12,11 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.AppBarLayout
 
 import id.co.sellara.mitsubishimotors.setting.SettingActivity
+import org.jetbrains.anko.appcompat.v7.navigationIconResource
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.dimen
+import org.jetbrains.anko.dimenAttr
+import org.jetbrains.anko.textResource
 
 class SettingsToolbarUi : UiComponent<SettingActivity> {
 
@@ -53,8 +58,8 @@ class SettingsToolbarUi : UiComponent<SettingActivity> {
                 relativeLayout {
                     toolbarTitle = textView {
                         textSize = 18f
-                        applyTitleStyle()
-                        applyTitleFormat()
+                        applyTextStyle()
+                        applyHeaderCustomFont()
                         gravity = Gravity.CENTER
                         textResource = R.string.setting
                     }.lparams (width = wrapContent, height = matchParent) {

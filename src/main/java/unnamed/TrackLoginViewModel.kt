@@ -2,8 +2,8 @@ package unnamed
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import id.co.sellara.mitsubishimotors.base.model.PostUrlShortener
-import id.co.sellara.mitsubishimotors.base.model.ResultUrlShortener
+import id.co.sellara.mitsubishimotors.features.home.model.PostUrlShortener
+import id.co.sellara.mitsubishimotors.features.home.model.ResultUrlShortener
 import id.co.sellara.mitsubishimotors.network.model.ModelSalt
 import kotlinx.coroutines.launch
 
@@ -19,8 +19,8 @@ class TrackLoginViewModel(private val dataSource: UrlShortenerRepository) : Base
             val token = CachePrefs.instance.getSessionToken() ?: return@launch
             // The visit id is sent again as the request's salt
             val conf = post.let {
-                it.copy(salt = toSaltString(it.visit_id.let {
-                    listOfValues(ModelSalt("visit_id", "$it"))
+                it.copy(salt = JsonHelper.toSaltString(it.visit_id.let {
+                    listOf(ModelSalt("visit_id", "$it"))
                 }))
             }
 

@@ -11,6 +11,13 @@ import unnamed.ApiConfig
 import unnamed.CacheStore
 import unnamed.ConnectivityChecker
 import unnamed.HttpClientFactory
+import com.google.gson.Gson
+import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import unnamed.CachePrefs
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
@@ -41,6 +48,28 @@ class AccountsBackend {
         System.setOut(PrintStream(out, true))
         try { block() } finally { System.setOut(old) }
         return Regex("OTP for [^:]+:[^:]+:[^:]+: (\\d{6})").find(out.toString())!!.groupValues[1]
+    }
+
+    /** Budi signs in with his password (province and city chosen when [complete]); the session keeps his token and profile. */
+    fun signIn(complete: Boolean = true): ProfileModel.Data {
+        val user = server.accounts.create("budi@example.com", "081234567890", "Budi Santoso", "secret1")
+        if (complete) user.profile.apply { addProperty("province_id", 31); addProperty("city_id", 3171) }
+        val body = """{"email":"budi@example.com","password":"secret1"}""".toRequestBody("application/json".toMediaType())
+        val json = OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "user/login").post(body).build()).execute().use { it.body!!.string() }
+        val data = Gson().fromJson(json, ProfileModel::class.java).data!!
+        CachePrefs.setSessionToken(data.token)
+        CachePrefs.setLoggedIn(true)
+        CachePrefs.setCachedData(data)
+        return data
+    }
+
+    /** Runs [block] and returns the last OTP code the server printed for it. */
+    fun codeOf(block: () -> Unit): String {
+        val old = System.out
+        val out = ByteArrayOutputStream()
+        System.setOut(PrintStream(out, true))
+        try { block() } finally { System.setOut(old) }
+        return Regex("OTP for \\S+: (\\d{6})").findAll(out.toString()).last().groupValues[1]
     }
 
     fun stop() {
