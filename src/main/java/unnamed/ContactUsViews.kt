@@ -9,6 +9,9 @@ import android.view.ViewManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import org.jetbrains.anko.AnkoComponent
+import org.jetbrains.anko.setContentView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.model.BitmapDescriptor
@@ -77,4 +80,29 @@ fun DialogFragmentType.setupTracking(context: Context) = setupWithContext(contex
 /** Sets the host's toolbar title from a string resource. */
 fun Fragment.setTitleRes(titleRes: Int) {
     (activity as? ToolbarHost)?.setToolbarTitleRes(titleRes)
+}
+
+/** The component's view becomes the activity's content. */
+fun <T : android.app.Activity> AnkoComponent<T>.attachTo(activity: T) = setContentView(activity)
+
+/** Title texts of the built toolbars. */
+object TextViewStyler {
+    fun applyTitleFont(textView: TextView) = textView.applyCustomFont()
+
+    fun applyTitleLines(textView: TextView) = textView.setSingleLine(true)
+}
+
+object TextViewResources {
+    fun setText(textView: TextView, textRes: Int) = textView.setText(textRes)
+}
+
+/** The toolbar takes the given style (its navigation icon). */
+fun Toolbar.applyCustomStyle(styleRes: Int) = ToolbarStyler.applyStyle(this, styleRes)
+
+object ThemeAttrs {
+    fun getDimension(context: Context, attr: Int): Int = context.resolveDimensionPixelSize(attr)
+}
+
+object UIUtils {
+    fun getDimensionPixelSize(context: Context, dimenRes: Int): Int = context.resources.getDimensionPixelSize(dimenRes)
 }

@@ -9,6 +9,10 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
 object PermissionHelper {
+    /** Hands a permission result to the callbacks registered for its request code. */
+    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) =
+        unnamed.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
+
     /**
      * Returns true only when camera and storage are both already granted. Otherwise it requests
      * just the missing ones and returns false; the result arrives in the activity's permission

@@ -13,6 +13,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
+import org.jetbrains.anko.*
+import org.jetbrains.anko.support.v4.UI
 
 class WebViewFragment2 : BaseFragment() {
 
@@ -22,7 +24,7 @@ class WebViewFragment2 : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         title?.let {
-            loadContent(it, true)
+            setToolbarTitle(it, true)
         }
     }
 
@@ -71,7 +73,7 @@ class WebViewFragment2 : BaseFragment() {
                 }
 
                 progressBar {
-                    id = ResourceIds.progress_bar
+                    id = ViewIds.progress_bar
 
                     webviewData.webViewClient = object : WebViewClient() {
                         override fun onPageFinished(view: WebView?, url: String?) {

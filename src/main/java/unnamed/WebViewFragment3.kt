@@ -45,7 +45,7 @@ class WebViewFragment3 : BaseFragment() {
 
         // The title is read in onCreateView, which runs before this, so it is already set here.
         title?.let {
-            setupToolbar(it, true)
+            setToolbarTitle(it, true)
         }
     }
 

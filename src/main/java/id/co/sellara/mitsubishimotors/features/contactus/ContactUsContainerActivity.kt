@@ -40,7 +40,7 @@ class ContactUsContainerActivity : BaseActivity() {
             // replace, not add, so a recreated activity ends with one LeaveMsgFragment in the
             // container instead of stacked copies.
             replace(
-                R.id.container,
+                R.id.contact_us_container,
                 LeaveMsgFragment.newInstance(),
                 LeaveMsgFragment.TAG
             )

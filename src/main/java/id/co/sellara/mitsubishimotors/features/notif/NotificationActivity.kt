@@ -11,6 +11,7 @@ import unnamed.IntentHelper
 import unnamed.NotificationViewModel
 import unnamed.StringIds
 import unnamed.ViewModelFactory
+import unnamed.create
 import unnamed.getViewModel
 
 /**
@@ -62,7 +63,8 @@ class NotificationActivity : BaseActivity() {
     }
 
     fun observeNotifications() {
-        notificationViewModel.selectedNotification.observe(this) { notificationData: NotificationModel.Data ->
+        notificationViewModel.selectedNotification.observe(this) { selected: NotificationModel.Data? ->
+            val notificationData = selected ?: return@observe
 
             // Navigate to WebViewActivity
             val bundle = BundleBuilder.createBundle(

@@ -1,0 +1,112 @@
+package content
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.base.activity.WebViewActivityV3
+import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import shared.idleUntil
+import unnamed.BaseActivity
+import unnamed.CacheStore
+import unnamed.NotificationAdapter
+import unnamed.NotificationContainerFragment
+import unnamed.PromoDetailFragment
+import unnamed.WebFragment
+import unnamed.networkModules
+import unnamed.notificationModules
+import vehicles.VehicleBackend
+
+/** A screen of the app's theme that shows one fragment, as home shows its tabs. */
+class ContentHost : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this).apply { id = R.id.container })
+    }
+}
+
+/** Web content, the notification inbox and promo detail, each as the app shows it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ContentScreensTest {
+
+    private var backend: VehicleBackend? = null
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        backend?.stop()
+    }
+
+    private fun show(fragment: Fragment): Fragment {
+        val host = Robolectric.buildActivity(ContentHost::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitNow()
+        return fragment
+    }
+
+    private fun <T : View> View.findAll(type: Class<T>): List<T> = when {
+        type.isInstance(this) -> listOf(type.cast(this)!!)
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findAll(type) }
+        else -> emptyList()
+    }
+
+    private inline fun <reified T : View> View.find(): List<T> = findAll(T::class.java)
+
+    @Test
+    fun webScreenLoadsTheUrlOfItsLink() {
+        CacheStore.init(RuntimeEnvironment.getApplication())
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("motorapp://webview?url=https://mobileapp.example/news/7"))
+            .setClass(RuntimeEnvironment.getApplication(), WebViewActivityV3::class.java)
+        val activity = Robolectric.buildActivity(WebViewActivityV3::class.java, intent).setup().get()
+        assertTrue(idleUntil { activity.supportFragmentManager.findFragmentByTag(WebFragment.className)?.view != null })
+        val web = activity.supportFragmentManager.findFragmentByTag(WebFragment.className)!!.requireView().find<WebView>().single()
+        assertEquals("https://mobileapp.example/news/7", shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun inboxListsTheServersNotificationsInItsTabs() {
+        backend = VehicleBackend().also { it.signIn() }
+        startKoin {
+            androidContext(backend!!.app)
+            modules(networkModules + notificationModules)
+        }
+        val page = show(NotificationContainerFragment.newInstance())
+        assertEquals(listOf("Promo", "Reminder", "Order", "Community"),
+            page.requireView().find<TabLayout>().single().let { tabs -> (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text } })
+        assertTrue(idleUntil {
+            page.requireView().find<RecyclerView>().any { (it.adapter as NotificationAdapter).itemCount > 0 }
+        })
+        val promo = page.requireView().find<RecyclerView>().first { it.adapter!!.itemCount > 0 }.adapter as NotificationAdapter
+        assertEquals("Promo bulan ini", promo.getItem(0).title)
+    }
+
+    @Test
+    fun promoDetailShowsTheBannerAndItsDescription() {
+        val banner = BannerModel.Data(title = "Diskon Servis", start_date = "2026-12-01", description = "<p>Potongan 20%</p>")
+        val view = show(PromoDetailFragment.newInstance(banner, null)).requireView()
+        assertTrue(view.find<TextView>().any { it.text == "Diskon Servis" })
+        assertEquals("<p>Potongan 20%</p>", shadowOf(view.find<WebView>().single()).lastLoadDataWithBaseURL.data)
+    }
+}
