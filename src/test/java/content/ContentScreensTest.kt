@@ -3,9 +3,12 @@ package content
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -14,6 +17,8 @@ import com.google.android.material.tabs.TabLayout
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.base.activity.WebViewActivityV3
 import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
+import java.lang.reflect.Proxy
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,14 +27,20 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import shared.idleUntil
 import unnamed.BaseActivity
+import unnamed.CachePrefs
 import unnamed.CacheStore
+import unnamed.ContactUsKoinModules
+import unnamed.LeaveMsgFragment
+import unnamed.NavigationRouter
 import unnamed.NotificationAdapter
 import unnamed.NotificationContainerFragment
 import unnamed.PromoDetailFragment
@@ -47,7 +58,7 @@ class ContentHost : BaseActivity() {
     }
 }
 
-/** Web content, the notification inbox and promo detail, each as the app shows it. */
+/** Web content, the notification inbox, leave a message and promo detail, each as the app shows it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ContentScreensTest {
@@ -100,6 +111,34 @@ class ContentScreensTest {
         })
         val promo = page.requireView().find<RecyclerView>().first { it.adapter!!.itemCount > 0 }.adapter as NotificationAdapter
         assertEquals("Promo bulan ini", promo.getItem(0).title)
+    }
+
+    @Test
+    fun leaveMessageStopsAtAnEmptyNameThenSendsAndLeadsHome() {
+        backend = VehicleBackend()
+        CachePrefs.setSessionToken("")
+        val routes = mutableListOf<String>()
+        val router = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(NavigationRouter::class.java)) { _, method, _ ->
+            routes += method.name; null
+        } as NavigationRouter
+        startKoin {
+            androidContext(backend!!.app)
+            modules(networkModules + ContactUsKoinModules.modules + module { single { router } })
+        }
+        val view = show(LeaveMsgFragment.newInstance()).requireView()
+        fun field(id: Int, text: String) = view.findViewById<EditText>(id).setText(text)
+        field(R.id.etAddress, "Jl. Merdeka 1"); field(R.id.etEmail, "budi@example.com")
+        field(R.id.etPhoneNumber, "0812345678"); field(R.id.etMessage, "Halo")
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the submit button takes one tap in 1.5 s
+        view.findViewById<Button>(R.id.btnSubmit).performClick()
+        assertTrue(idleUntil { ShadowToast.getTextOfLatestToast() == "Name cannot be empty" })
+        assertTrue(routes.isEmpty())
+
+        field(R.id.etName, "Budi")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        view.findViewById<Button>(R.id.btnSubmit).performClick()
+        assertTrue(idleUntil { routes == listOf("navigate") })
     }
 
     @Test
