@@ -83,3 +83,7 @@ typealias Icons = R.drawable
 typealias Colors = R.color
 typealias Dimens = R.dimen
 typealias Styles = R.style
+typealias Themes = R.style
+typealias ToolbarStyles = R.style
+typealias Strings = R.string
+typealias Backgrounds = R.drawable
