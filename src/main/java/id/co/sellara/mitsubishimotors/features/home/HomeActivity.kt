@@ -555,12 +555,12 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         // A missing id is passed as "".
         val id = intent.data?.getQueryParameter("id") ?: ""
 
-        transaction.replace(HomeViewIds.fragmentContainer, PromoDetailFragment.newInstance(data, id), PromoDetailFragment.tag)
-        transaction.addToBackStack(PromoDetailFragment.tag)
+        transaction.replace(HomeViewIds.fragmentContainer, PromoDetailFragment.newInstance(data, id), PromoDetailFragment.getTag())
+        transaction.addToBackStack(PromoDetailFragment.getTag())
 
         // Set by hand because this transaction bypasses replaceFragment. The entry goes onto the
         // back stack, so back returns from the promo.
-        currentFragmentTag = PromoDetailFragment.tag
+        currentFragmentTag = PromoDetailFragment.getTag()
 
         bottomNavigation.hide()
 
