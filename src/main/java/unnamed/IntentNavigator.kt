@@ -143,6 +143,8 @@ internal class IntentNavigator() : NavigationRouter
         context.startActivity<CreditSimulationActivity>()
     }
 
+    override fun openCarDetail(context: Context, carName: String, dealerId: String) = noRoute("car detail")
+
     override fun navigateToHome(context: Context) = openHome(context)
 
     // The home menu is on HomeActivity, which reloads it when it resumes.
