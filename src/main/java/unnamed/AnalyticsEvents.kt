@@ -16,9 +16,8 @@ typealias EventAttributes = MutableList<Pair<String, Any?>>
 /** One attribute of an event: `trackEvent("Name") { param("key", value) }`. */
 fun EventAttributes.param(key: String, value: Any?) = add(key to value)
 
-/** An event whose attributes a setter object adds (the screens' `*LogEventSetter`s). */
-@JvmName("logEventWith")
-fun Fragment.logEvent(eventName: String, setter: (MutableList<Pair<String, Any>>) -> Unit) =
+/** An event whose attributes a setter object adds (the trade-in dialog's `*LogEventSetter`s). */
+fun Fragment.logEventWith(eventName: String, setter: (MutableList<Pair<String, Any>>) -> Unit) =
     logAnalyticsEvent(MOENGAGE, eventName, mutableListOf<Pair<String, Any>>().apply(setter))
 
 fun buildEventAttributes(attributes: (EventAttributes.() -> Unit)?): List<Pair<String, Any?>> =

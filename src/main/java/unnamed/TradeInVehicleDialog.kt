@@ -485,7 +485,7 @@ class TradeInVehicleDialog : BaseDialogFragment(){
             ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 // The close event is logged before dismiss.
-                logEvent("Credit Simulation (Trade In) - Close",TradeInPageLogEventSetter)
+                logEventWith("Credit Simulation (Trade In) - Close",TradeInPageLogEventSetter)
                 dismiss()
             }
         })
@@ -790,7 +790,7 @@ class TradeInVehicleDialog : BaseDialogFragment(){
                     Timber.d("cek kirim cityId = %s", cityId)
 
                     // The submit event is logged before the price request is launched.
-                    logEvent("Credit Simulation (Trade In) - Submit", TradeInVehicleLogEventSetter(brand,brandID,modelName,modelId,variant,varinatId,year,odo,transmission,color,provName,provId,cityName,cityId))
+                    logEventWith("Credit Simulation (Trade In) - Submit", TradeInVehicleLogEventSetter(brand,brandID,modelName,modelId,variant,varinatId,year,odo,transmission,color,provName,provId,cityName,cityId))
 
                     launch {
                         submitPrice(productionData)
