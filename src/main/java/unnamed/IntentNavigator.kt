@@ -143,7 +143,12 @@ internal class IntentNavigator() : NavigationRouter
         context.startActivity<CreditSimulationActivity>()
     }
 
+    override fun openCarDetail(context: Context, carName: String, dealerId: String) = noRoute("car detail")
+
     override fun navigateToHome(context: Context) = openHome(context)
+
+    // The home menu is on HomeActivity, which reloads it when it resumes.
+    override fun openMenuPage(context: Context) = openHome(context)
 
     // The profile is a tab of home, opened by its deep link; the link carries no tab.
     override fun navigateToProfile(context: Context, activeTab: String) {

@@ -34,5 +34,7 @@ inline fun <reified T : ViewModel> androidx.fragment.app.Fragment.viewModel(
 
 /** The hosting activity's view model, shared by its fragments. */
 inline fun <reified T : ViewModel> androidx.fragment.app.Fragment.sharedViewModel(): Lazy<T> = koinSharedViewModel()
+/** The activity's view model of type T, made by Koin now (`lazy { getViewModel<T>() }`). */
+inline fun <reified T : ViewModel> ComponentActivity.getViewModel(): T = koinViewModel<T>().value
 
 inline fun <reified T : Any> android.content.ComponentCallbacks.inject(): Lazy<T> = koinInject()
