@@ -7,7 +7,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import id.co.sellara.mitsubishimotors.features.vehicle.model.VehicleHistoryModel.SelectedViewMember
 import kotlinx.android.synthetic.main.dialog_confirmation.*
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class ConfirmationDialogFragment : BaseDialogFragment() {
 
@@ -23,8 +25,15 @@ class ConfirmationDialogFragment : BaseDialogFragment() {
         }
     )
 
+    private val memberViewModel: HomeViewModel by sharedViewModel()
+
     companion object {
         fun newInstance(bundle: Bundle) = ConfirmationDialogFragment().apply { arguments = bundle }
+
+        /** Asks to remove a member from a shared VIN; "yes" deletes it through the host's HomeViewModel. */
+        fun newInstance(message: String, idVin: Int?, idMember: Int?) = newInstance(
+            androidx.core.os.bundleOf("message" to message, "id_vin" to idVin, "id_member" to idMember)
+        )
     }
 
     override fun onCreateView(
@@ -58,6 +67,14 @@ class ConfirmationDialogFragment : BaseDialogFragment() {
         btn_ya
             .setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(view: View?) {
+                    val args = arguments
+                    if (args?.containsKey("id_member") == true) {
+                        memberViewModel.postDeleteVinMember(
+                            SelectedViewMember(
+                                args.get("id_member") as Int?, args.get("id_vin") as Int?
+                            )
+                        )
+                    } else
                     // Only this button posts a result; closing or choosing "no" posts nothing.
                     viewModel.confirmationResult.postValue(true)
                     dismiss()

@@ -93,7 +93,7 @@ class DeleteVinDialog : BaseDialogFragment() {
                        // Falls back to 0 when the argument is absent.
                        val idVehicle = (arguments?.getInt("id_vehicle", 0) ?: 0)
                        val userId = adapterMember.getItem(spMember.selectedItemPosition)?.user_id
-                       val data = DeleteVehicleRevamp(idVehicle = idVehicle, userNewId = userId)
+                       val data = DeleteVehicleRevamp(idVehicle, userId)
                        viewModel.setOwnerBeforeDeleteVin(data)
 
                        // Runs after setOwnerBeforeDeleteVin returns inside the launched coroutine.

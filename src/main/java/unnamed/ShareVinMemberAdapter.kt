@@ -46,8 +46,8 @@ class ShareVinMemberAdapter(private val members : List<ShareVinMemberModel.Membe
             memberJoinDate.text = data.join_date_format
             // The listener is replaced on every bind, so a recycled row reports the id of the
             // member it now shows.
-            btnDeleteMember.setOnClickListener(object : ViewClickListener() {
-                override fun onViewClick(view: View) {
+            btnDeleteMember.setOnClickListener(object : ClickThrottleListener() {
+                override fun onThrottledClick(v: View) {
                     // The adapter's listener is read at click time, so one set after binding still
                     // receives clicks.
                     onStatusListener?.invoke(data.id)

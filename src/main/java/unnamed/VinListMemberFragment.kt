@@ -94,7 +94,7 @@ VinListMemberFragment :
         rvWallet.adapter =
             adapterHistory
         rvWallet.addItemDecoration(
-            SpacingItemDecoration(
+            SpacingItemDecoration3(
                 rvWallet.context.intDpToPixels(
                     4
                 ),
@@ -104,7 +104,7 @@ VinListMemberFragment :
                 false
             )
         )
-        adapterHistory.setOnStatus {
+        adapterHistory.setOnStatusListener {
             Logger.log(
                 "cek on delete = %s",
                 it
@@ -166,7 +166,7 @@ VinListMemberFragment :
                     pb_circle.visibility =
                         View.GONE
                     val dialog =
-                        ConfirmDialogFragment.newInstance(
+                        ErrorDialogFragment.newInstance(
                             it.message
                         )
                     dialog.show(
@@ -179,6 +179,7 @@ VinListMemberFragment :
                     pb_circle.visibility =
                         View.VISIBLE
                 }
+                else -> Unit
             }
 
         }
@@ -236,6 +237,7 @@ VinListMemberFragment :
                     pb_circle.visibility =
                         View.VISIBLE
                 }
+                else -> Unit
             }
         }
     }

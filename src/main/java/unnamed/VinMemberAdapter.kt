@@ -50,7 +50,7 @@ class VinMemberAdapter : RecyclerView.Adapter<VinMemberAdapter.VinMemberViewHold
 
            // Child events are wrapped with this row's id so the outer listener knows which vehicle
            // they came from.
-           adapterTags.onStatusListener = {
+           adapterTags.setOnStatusClickListener {
                onStatus?.invoke(SelectedViewMember(it,data.id))
            }
         }

@@ -25,7 +25,7 @@ class VinRequestFragment : BaseFragment() {
         // requireView() below only runs while a view exists.
         vinRequestViewModel.approveVinMemberResult.observe(viewLifecycleOwner) { it ->
             when (it) {
-                is Resource.Success -> {
+                is Resource.ResourceSuccess -> {
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                     // Resetting to page 1 makes the list observer replace the adapter contents
                     // instead of appending to them.
@@ -40,14 +40,15 @@ class VinRequestFragment : BaseFragment() {
                     ErrorDialogFragment.newInstance(it.message)
                         .show(parentFragmentManager, "error dialog")
                 }
-                is Resource.Loading -> requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
+                Resource.ResourceLoading -> requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
+                else -> Unit
             }
         }
 
         // Mirrors the approve observer: hide progress, reload from page 1, then show the message.
         vinRequestViewModel.rejectVinMemberResult.observe(viewLifecycleOwner) { it ->
             when (it) {
-                is Resource.Success -> {
+                is Resource.ResourceSuccess -> {
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                     resetAndReload()
                     MessageDialogFragment.newInstance(it.message.toString()).show(
@@ -60,13 +61,14 @@ class VinRequestFragment : BaseFragment() {
                     ErrorDialogFragment.newInstance(it.message)
                         .show(parentFragmentManager, "error dialog")
                 }
-                is Resource.Loading -> requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
+                Resource.ResourceLoading -> requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
+                else -> Unit
             }
         }
 
         vinRequestViewModel.listVinRequestResult.observe(viewLifecycleOwner) {
             when (it) {
-                is Resource.Success -> {
+                is Resource.ResourceSuccess -> {
                     requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
 
                     // A null list is treated like a non-empty one: nothing to add, but paging stays active
@@ -94,7 +96,8 @@ class VinRequestFragment : BaseFragment() {
                     }
                 }
                 is Resource.Failure -> requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
-                is Resource.Loading -> requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
+                Resource.ResourceLoading -> requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
+                else -> Unit
             }
         }
     }
@@ -104,14 +107,14 @@ class VinRequestFragment : BaseFragment() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.rv_vin)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         recyclerView.adapter = adapterVinRequest
-        adapterVinRequest.onReject = {
+        adapterVinRequest.setOnAcceptListener {
             ConfirmDialogFragment.newInstance("Apa Anda yakin untuk menerima \npermintaan?", it, true)
                 .show(
                     parentFragmentManager, "confirm approve"
                 )
 
         }
-        adapterVinRequest.onAccept = {
+        adapterVinRequest.setOnRejectListener {
             ConfirmDialogFragment.newInstance("Apa Anda yakin untuk menolak\npermintaan?", it, false)
                 .show(parentFragmentManager, "reject vin")
         }

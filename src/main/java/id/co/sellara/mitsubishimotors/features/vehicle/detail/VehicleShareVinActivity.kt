@@ -51,6 +51,7 @@ class VehicleShareVinActivity : BaseActivity() {
                 is Resource.ResourceLoading -> {
                     swipeRefreshLayout.isRefreshing = true
                 }
+                else -> Unit
             }
         }
         shareVinViewModel.listVinMemberResult.observe(this) {
@@ -64,6 +65,7 @@ class VehicleShareVinActivity : BaseActivity() {
                 is Resource.ResourceLoading -> {
                     swipeRefreshLayout.isRefreshing = true
                 }
+                else -> Unit
             }
         }
         vehicleViewModel.vehicleDetail.observe(this) {
@@ -91,7 +93,7 @@ class VehicleShareVinActivity : BaseActivity() {
             when (it) {
                 is ServiceBookletState.Error ->{
                     pb_vehicle.visibility = View.GONE
-                    showError(it.data)
+                    showError(it.error)
                 }
                 is ServiceBookletState.Loading -> {
                     pb_vehicle.visibility = View.VISIBLE
@@ -125,8 +127,8 @@ class VehicleShareVinActivity : BaseActivity() {
             val id = intent.getIntExtra("vehicle_id", 0)
             // Both pages are reset to 1 before fetching, so every load or refresh starts from the
             // first page; the getters below read these values.
-            shareVinViewModel.setMemberPage(1)
-            shareVinViewModel.setRequestPage(1)
+            shareVinViewModel.memberPage = 1
+            shareVinViewModel.requestPage = 1
             shareVinViewModel.getListVinMember(shareVinViewModel.memberPage)
             shareVinViewModel.getListVinRequest(shareVinViewModel.requestPage)
         }
@@ -273,7 +275,7 @@ class VehicleShareVinActivity : BaseActivity() {
     private fun observeUiState() {
 
         vehicleViewModel.errorEventData.observe(this) { data ->
-            handleErrorEvent(data)
+            handleErrorResult(data)
         }
 
     }
