@@ -651,7 +651,7 @@ class UserData(private val s: StubServer) {
         return null
     }
 
-    private fun decide(r: Req, approve: Boolean): Any? {
+    private fun decide(r: Req, approve: Boolean): Any {
         val req = r.i("id")?.let { shareRequests[it] }?.takeIf { it.int("owner_id") == r.me.id } ?: notFound("Permintaan tidak ditemukan")
         if (req.int("status") != 0) bad("Permintaan sudah diproses")
         req.addProperty("status", if (approve) 1 else 2)
@@ -662,7 +662,7 @@ class UserData(private val s: StubServer) {
             if (req.int("request_type") == 2) { v.members.add(v.ownerId); v.members.remove(requester); v.ownerId = requester } else v.members.add(requester)
             v.members.forEach { v.joined.putIfAbsent(it, LocalDate.now()) }
         }
-        return null
+        return req.deepCopy()
     }
 
     /** ShareVinMemberModel.Data: an owned vehicle with the members it is shared with. */
