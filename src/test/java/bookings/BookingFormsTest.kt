@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import id.co.sellara.mitsubishimotors.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,8 +38,6 @@ import unnamed.ProfileTestDriveViewModel
 import unnamed.TestDriveAddFragment
 import unnamed.TestDriveModuleSet
 import unnamed.koinModules
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.DayOfWeek
 import java.time.Duration
 import java.time.LocalDate
@@ -55,13 +52,8 @@ class BookingFormsTest {
     private lateinit var token: String
     private val monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY))
 
-    private fun call(method: String, path: String, body: String? = null): JsonObject {
-        val c = URL(server.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (::token.isInitialized) c.setRequestProperty("token", token)
-        body?.let { b -> c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { it.write(b.toByteArray()) } }
-        return JsonParser.parseString((if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()).asJsonObject
-    }
+    private fun call(method: String, path: String, body: String? = null): JsonObject =
+        server.call(method, path, body, if (::token.isInitialized) token else null)
 
     @Before
     fun start() {

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.SelectServiceBookingActivity
 import id.co.sellara.mitsubishimotors.features.testdrive.model.TestDriveModel
@@ -36,8 +35,6 @@ import unnamed.GetVehicleModules
 import unnamed.TestDriveDetailFragment
 import unnamed.TestDriveModuleSet
 import unnamed.koinModules
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.DayOfWeek
 import java.time.Duration
 import java.time.LocalDate
@@ -52,13 +49,8 @@ class BookingScreensTest {
     private val server = StubServer.start()
     private lateinit var token: String
 
-    private fun call(method: String, path: String, body: String? = null): JsonObject {
-        val c = URL(server.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (::token.isInitialized) c.setRequestProperty("token", token)
-        body?.let { b -> c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { it.write(b.toByteArray()) } }
-        return JsonParser.parseString((if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()).asJsonObject
-    }
+    private fun call(method: String, path: String, body: String? = null): JsonObject =
+        server.call(method, path, body, if (::token.isInitialized) token else null)
 
     @After
     fun stop() {

@@ -6,7 +6,6 @@ import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.cancelbooking.CancelBookingActivity
 import org.junit.After
@@ -30,8 +29,6 @@ import unnamed.CancelBookingModules
 import org.koin.android.ext.koin.androidContext
 import unnamed.koinModules
 import org.koin.core.context.startKoin
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.DayOfWeek
 import java.time.Duration
 import java.time.LocalDate
@@ -46,13 +43,8 @@ class CancelBookingTest {
     private val server = StubServer.start()
     private lateinit var token: String
 
-    private fun call(method: String, path: String, body: String? = null): JsonObject {
-        val c = URL(server.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (::token.isInitialized) c.setRequestProperty("token", token)
-        body?.let { b -> c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { it.write(b.toByteArray()) } }
-        return JsonParser.parseString((if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()).asJsonObject
-    }
+    private fun call(method: String, path: String, body: String? = null): JsonObject =
+        server.call(method, path, body, if (::token.isInitialized) token else null)
 
     @Before
     fun start() {

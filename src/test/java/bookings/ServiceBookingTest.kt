@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.servicebooking.AvailableCouponsActivity
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingPost
@@ -37,8 +36,6 @@ import unnamed.HistoryModules
 import unnamed.NavigationTabs
 import unnamed.ResultEvent
 import unnamed.koinModules
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -52,13 +49,8 @@ class ServiceBookingTest {
     private val server = StubServer.start()
     private lateinit var token: String
 
-    private fun call(method: String, path: String, body: String? = null): JsonObject {
-        val c = URL(server.baseUrl + path).openConnection() as HttpURLConnection
-        c.requestMethod = method
-        if (::token.isInitialized) c.setRequestProperty("token", token)
-        body?.let { b -> c.doOutput = true; c.setRequestProperty("Content-Type", "application/json"); c.outputStream.use { it.write(b.toByteArray()) } }
-        return JsonParser.parseString((if (c.responseCode < 400) c.inputStream else c.errorStream).bufferedReader().readText()).asJsonObject
-    }
+    private fun call(method: String, path: String, body: String? = null): JsonObject =
+        server.call(method, path, body, if (::token.isInitialized) token else null)
 
     @Before
     fun start() {

@@ -4,14 +4,15 @@ package features
 
 import android.content.Intent
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.spktracker.model.SPKSearchResultModel
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKConfirmationActivity
+import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKInputActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKResultActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,20 +20,17 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import unnamed.SPKSearchViewModel
 import unnamed.SpkTrackerModule
 import unnamed.networkModules
 import vehicles.VehicleBackend
-import java.time.Duration
 
-/** Order tracker: an order's details, its tracking from the backend, then the delivery confirmation. */
+/** Order tracker: the search screen lists an order with its cars; an order's details, then the delivery confirmation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SpkTrackerScreenTest {
@@ -49,12 +47,32 @@ class SpkTrackerScreenTest {
         backend.stop()
     }
 
+    private fun RecyclerView.row(position: Int) = run {
+        measure(0, 0); layout(0, 0, 1080, 4000)
+        findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun searchedOrderIsListedWithItsCars() {
+        val screen = Robolectric.buildActivity(SPKInputActivity::class.java).setup().get()
+        val submit = screen.findViewById<Button>(R.id.btn_submit)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        submit.performClick()
+        assertEquals("This field cannot be empty", screen.findViewById<EditText>(R.id.et_spk_number_first_view).error)
+
+        screen.findViewById<EditText>(R.id.et_spk_number_first_view).setText("SPK-2025-0001")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        submit.performClick()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_s_p_k_search)
+        backend.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        val order = list.row(0)
+        assertEquals("SPK-2025-0001", order.findViewById<TextView>(R.id.spk_no).text.toString())
+        val car = order.findViewById<RecyclerView>(R.id.rv_spk).row(0)
+        assertEquals("Alpha", car.findViewById<TextView>(R.id.carNameTop).text.toString())
+    }
+
     @Test
     fun trackThenConfirmDelivery() {
-        val search = KoinJavaComponent.get(SPKSearchViewModel::class.java)
-        GlobalScope.launch(Dispatchers.Main) { search.searchSPK("SPK-2025-0001") }
-        backend.waitFor { search.searchResults.value?.isNotEmpty() == true }
-
         val order = SPKSearchResultModel("Alpha", 5_000_000, 60_000_000, "", "", "OTR", "SPK-2025-0001", 295_000_000, "kredit",
             300_000_000, "Exceed CVT")
         val details = Robolectric.buildActivity(SPKConfirmationActivity::class.java,
