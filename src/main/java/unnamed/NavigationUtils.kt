@@ -31,7 +31,7 @@ fun openDeeplink(context: Context, url: String): Boolean = context.openDeepLink(
 
 fun navigateUrlTo(context: Context, url: String): Boolean = context.openDeepLink(url, false)
 
-fun Context.openUrl(url: String): Boolean = NavigationUtils.openUrl(this, url)
+fun Context.openUrl(url: String, requireToken: Boolean = false): Boolean = NavigationUtils.openUrl(this, url, requireToken)
 
 
 /** A VIEW intent for the URL, kept inside this app when one of its screens takes it. */

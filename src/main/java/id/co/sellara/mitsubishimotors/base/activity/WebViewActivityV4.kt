@@ -15,7 +15,19 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
+import org.jetbrains.anko.bottomPadding
+import org.jetbrains.anko.horizontalPadding
+import org.jetbrains.anko.topPadding
+import org.jetbrains.anko.verticalPadding
 import unnamed.ActivityNavigator
+import unnamed.BundleBuilder
+import unnamed.LayoutSizes
+import unnamed.ToolbarStyler
+import unnamed.ViewFactories
+import unnamed.ViewFactoryHolder
+import unnamed.WidgetFactories
+import unnamed.log
+import unnamed.openUrl
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
 import unnamed.ColorRes
@@ -25,34 +37,21 @@ import unnamed.LinkedCoordinatorLayout
 import unnamed.ResourceIds2
 import unnamed.ThemeIds
 import unnamed.ToolbarHost
-import unnamed.ToolbarViewFactories
 import unnamed.ViewBuilders
-import unnamed.ViewFactories2
-import unnamed.ViewFactories3
 import unnamed.WebViewFragment2
-import unnamed.allMargins
 import unnamed.applyCustomFont
-import unnamed.applyNavigationIcon
 import unnamed.applyPrimaryTextStyle
 import unnamed.applySecondaryTextStyle
-import unnamed.bottomPadding
-import unnamed.createBundle
 import unnamed.hide
-import unnamed.horizontalPadding
 import unnamed.intDpToPixels
 import unnamed.loadImageWithOptions
-import unnamed.logMessage
-import unnamed.matchParent
-import unnamed.openLink
-import unnamed.pairTo
+import unnamed.LayoutSizes.matchParent
 import unnamed.resolveDimensionPixelSize
 import unnamed.setBackgroundRes
 import unnamed.setSingleLineMode
 import unnamed.setTextColorRes
 import unnamed.show
-import unnamed.topPadding
-import unnamed.verticalPadding
-import unnamed.wrapContent
+import unnamed.LayoutSizes.wrapContent
 
 class WebViewActivityV4 : BaseActivity(), ToolbarHost {
 
@@ -63,12 +62,12 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
         val data = intent.data
         val urlParam = data?.getQueryParameter("url")
         // A deep link's "url" query parameter takes precedence over the extras.
-        val link = urlParam ?: bundle?.getString(WebViewFragment2.deeplinkKey)
-        val text = bundle?.getString(WebViewFragment2.textDeeplinkKey)
-        logMessage("cek deplink = $link")
+        val link = urlParam ?: bundle?.getString(WebViewFragment2.getDeeplinkKey())
+        val text = bundle?.getString(WebViewFragment2.getTextDeeplinkKey())
+        log("cek deplink = $link")
 
-        val container = ViewBuilders.frameLayout(
-            ActivityNavigator.wrapContext(ActivityNavigator.contextOf(root), 0)
+        val container = ViewBuilders.frameContainerFactory(
+            ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(root), 0)
         )
         val containerId = ResourceIds2.fragmentContainer
         container.id = containerId
@@ -77,7 +76,7 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
                 add(
                     containerId,
                     WebViewFragment2.newInstance(intent.extras),
-                    WebViewFragment2.tag
+                    WebViewFragment2.getTag()
                 )
             }.commit()
         } else {
@@ -85,21 +84,21 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
                 add(
                     containerId,
                     WebViewFragment2.newInstance(
-                        createBundle(
-                            WebViewFragment2.toolbarTitleKey pairTo "Notification Detail",
-                            WebViewFragment2.typeKey pairTo "Notification Detail",
-                            WebViewFragment2.titleKey pairTo title,
-                            WebViewFragment2.linkKey pairTo urlParam
+                        BundleBuilder.createBundle(
+                            WebViewFragment2.getToolbarTitleKey() to "Notification Detail",
+                            WebViewFragment2.getTypeKey() to "Notification Detail",
+                            WebViewFragment2.getTitleKey() to title,
+                            WebViewFragment2.getLinkKey() to urlParam
                         )
                     ),
-                    WebViewFragment2.tag
+                    WebViewFragment2.getTag()
                 )
             }.commit()
         }
         ActivityNavigator.addView(root, container)
-        container.layoutParams = CoordinatorLayout.LayoutParams(matchParent, matchParent)
+        container.layoutParams = CoordinatorLayout.LayoutParams(LayoutSizes.matchParent, LayoutSizes.matchParent)
 
-        val button = Button(ActivityNavigator.wrapContext(ActivityNavigator.contextOf(root), 0))
+        val button = Button(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(root), 0))
         button.apply {
             setText(text)
             applyCustomFont()
@@ -117,9 +116,9 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
         }
         ActivityNavigator.addView(root, button)
         button.layoutParams = CoordinatorLayout.LayoutParams(
-            matchParent, wrapContent
+            LayoutSizes.matchParent, LayoutSizes.wrapContent
         ).also {
-            it.allMargins = root.context.intDpToPixels(8)
+            LayoutSizes.setAllMargins(it, root.context.intDpToPixels(8))
             it.gravity = Gravity.BOTTOM
         }
         when {
@@ -134,34 +133,34 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
 
     fun buildAppBar(root: LinkedCoordinatorLayout): AppBarLayout {
         val args = intent.extras
-        val title = args?.getString(WebViewFragment2.titleKey)
-        val type = args?.getString(WebViewFragment2.typeKey)
-        val image = args?.getString(WebViewFragment2.imageKey)
+        val title = args?.getString(WebViewFragment2.getTitleKey())
+        val type = args?.getString(WebViewFragment2.getTypeKey())
+        val image = args?.getString(WebViewFragment2.getImageKey())
 
-        val appBar = ViewFactories2.appBarLayout(
-            ActivityNavigator.wrapContext(ActivityNavigator.contextOf(root), ThemeIds.appBarTheme)
+        val appBar = ViewFactories.appBarFactory(
+            ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(root), ThemeIds.appBarTheme)
         )
-        appBar.layoutParams = AppBarLayout.LayoutParams(matchParent, wrapContent)
+        appBar.layoutParams = AppBarLayout.LayoutParams(LayoutSizes.matchParent, LayoutSizes.wrapContent)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             appBar.outlineProvider = null
             appBar.elevation = 0f
         }
 
-        val collapsing = ViewFactories2.collapsingToolbarLayout(
-            ActivityNavigator.wrapContext(ActivityNavigator.contextOf(appBar), 0)
+        val collapsing = ViewFactories.collapsingToolbarFactory(
+            ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(appBar), 0)
         )
         collapsing.apply {
             setContentScrimResource(ColorRes.contentScrim)
             setExpandedTitleColor(Color.TRANSPARENT)
         }
 
-        val header = ViewBuilders.linearLayout(
-            ActivityNavigator.wrapContext(ActivityNavigator.contextOf(collapsing), 0)
+        val header = ViewBuilders.linearLayoutFactory(
+            ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(collapsing), 0)
         )
         header.setBackgroundRes(ColorRes.surface)
         header.orientation = LinearLayout.VERTICAL
 
-        TextView(ActivityNavigator.wrapContext(ActivityNavigator.contextOf(header), 0)).also {
+        TextView(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(header), 0)).also {
             it.typeface = ResourcesCompat.getFont(it.context, FontRes.main)
             it.hide()
             it.textSize = 17f
@@ -179,7 +178,7 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
             ActivityNavigator.addView(header, it)
         }
 
-        TextView(ActivityNavigator.wrapContext(ActivityNavigator.contextOf(header), 0)).also {
+        TextView(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(header), 0)).also {
             it.typeface = ResourcesCompat.getFont(it.context, FontRes.main)
             it.hide()
             it.textSize = 13f
@@ -197,49 +196,47 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
             ActivityNavigator.addView(header, it)
         }.apply {
             layoutParams = LinearLayout.LayoutParams(
-                wrapContent, wrapContent
+                LayoutSizes.wrapContent, LayoutSizes.wrapContent
             ).also {
                 it.topMargin = header.context.intDpToPixels(10)
             }
         }
 
-        ViewFactories3.imageView(
-            ActivityNavigator.wrapContext(ActivityNavigator.contextOf(header), 0)
+        WidgetFactories.imageViewFactory(
+            ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(header), 0)
         ).also {
             it.hide()
             it.post {
                 if (!image.isNullOrEmpty()) {
                     it.show()
-                    it.loadImageWithOptions(
-                        image
-                    )
+                    it.loadImageWithOptions(imageUrl = image)
                 }
             }
             ActivityNavigator.addView(header, it)
         }.layoutParams = LinearLayout.LayoutParams(
-            matchParent, wrapContent
+            LayoutSizes.matchParent, LayoutSizes.wrapContent
         ).also {
             it.topMargin = header.context.intDpToPixels(8)
         }
 
         ActivityNavigator.addView(collapsing, header)
         header.layoutParams = CollapsingToolbarLayout.LayoutParams(
-            matchParent, wrapContent
+            LayoutSizes.matchParent, LayoutSizes.wrapContent
         ).also {
             it.topMargin = collapsing.context.resolveDimensionPixelSize(android.R.attr.actionBarSize)
             it.collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX
             it.parallaxMultiplier = 0.3f
         }
 
-        val toolbar = ToolbarViewFactories.toolbar(
-            ActivityNavigator.wrapContext(ActivityNavigator.contextOf(collapsing), ThemeIds.toolbarTheme)
+        val toolbar = ViewFactoryHolder.toolbarFactory(
+            ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(collapsing), ThemeIds.toolbarTheme)
         )
         toolbar.apply {
-            val titleBar = ViewBuilders.relativeLayout(
-                ActivityNavigator.wrapContext(ActivityNavigator.contextOf(this), 0)
+            val titleBar = ViewBuilders.relativeLayoutFactory(
+                ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(this), 0)
             )
-            ViewFactories3.textView(
-                ActivityNavigator.wrapContext(ActivityNavigator.contextOf(titleBar), 0)
+            WidgetFactories.textViewFactory(
+                ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(titleBar), 0)
             ).also {
                 it.textSize = 18f
                 it.applySecondaryTextStyle()
@@ -250,7 +247,7 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
                 it.horizontalPadding = it.context.intDpToPixels(8)
                 ActivityNavigator.addView(titleBar, it)
                 it.layoutParams = RelativeLayout.LayoutParams(
-                    wrapContent, matchParent
+                    LayoutSizes.wrapContent, LayoutSizes.matchParent
                 ).also { params ->
                     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                 }
@@ -258,16 +255,16 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
             }
             ActivityNavigator.addView(this, titleBar)
             titleBar.layoutParams = Toolbar.LayoutParams(
-                matchParent, matchParent
+                LayoutSizes.matchParent, LayoutSizes.matchParent
             )
-            applyNavigationIcon(DrawableRes2.navigationBack)
+            ToolbarStyler.applyNavigationIcon(this, DrawableRes2.navigationBack)
             setNavigationOnClickListener {
                 onBackPressed()
             }
         }
         ActivityNavigator.addView(collapsing, toolbar)
         toolbar.layoutParams = CollapsingToolbarLayout.LayoutParams(
-            matchParent,
+            LayoutSizes.matchParent,
             collapsing.context.resolveDimensionPixelSize(android.R.attr.actionBarSize)
         ).also {
             it.collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
@@ -275,7 +272,7 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
 
         ActivityNavigator.addView(appBar, collapsing)
         collapsing.layoutParams = AppBarLayout.LayoutParams(
-            matchParent, wrapContent
+            LayoutSizes.matchParent, LayoutSizes.wrapContent
         ).also {
             it.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
                 AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED or
@@ -285,7 +282,7 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
         return appBar
     }
 
-    override fun setToolbarTitle(title: String) {
+    override fun applyToolbarTitle(title: String) {
         toolbarTitle.text = title
     }
 
@@ -295,22 +292,22 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
     ) : ClickThrottleListener() {
         override fun onThrottledClick(widget: View) {
             string?.let {
-                openLink(wrapContext, string)
+                wrapContext.openUrl(string)
             }
         }
     }
 
-    override fun onInsetChanged(paddingBottom: Int) {
+    override fun onStateChanged(state: Int) {
         // Nothing need to do when the inset changed
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val root = ViewFactories2.coordinatorLayout(
-            ActivityNavigator.wrapContext(this, 0)
+        val root = ViewFactories.coordinatorFactory(
+            ActivityNavigator.wrapContextIfNeeded(this, 0)
         )
         buildAppBar(root)
         buildContent(root)
-        ActivityNavigator.setContentView(this, root)
+        ActivityNavigator.addView(this, root)
     }
 }
