@@ -11,6 +11,7 @@ import android.widget.TextView
 import id.co.sellara.mitsubishimotors.MyApp
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.SplashScreenActivity
+import id.co.sellara.mitsubishimotors.features.home.HomeActivity
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -44,8 +45,7 @@ class AppRunTest {
         assertTrue(texts(activity.window.decorView).any { it.endsWith(": " + activity.getString(R.string.app_name)) })
         activity = settle(activity)
         assertEquals("motorapp://home?type=firstLaunch", home?.dataString)
-        assertEquals("id.co.sellara.mitsubishimotors.features.home.HomeActivity",
-            activity.packageManager.resolveActivity(home!!, 0)!!.activityInfo.name)
+        assertTrue(stack.any { it is HomeActivity })
         val steps = System.getProperty("steps").orEmpty().split(';').filter { it.isNotBlank() }
         for (step in steps) {
             val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
