@@ -1,7 +1,9 @@
 package accounts
 
 import android.app.Application
+import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubserver.StubServer
@@ -30,7 +32,14 @@ class AccountsBackend {
         .client(HttpClientFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(type)
 
     /** Runs the main looper until [done] holds (the calls answer on OkHttp's threads). */
-    fun waitFor(done: () -> Boolean) = check(shared.idleUntil(done = done)) { "timed out" }
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
 
     /** Runs [block] and returns the OTP code the server printed for it. */
     fun otpOf(block: () -> Unit): String {

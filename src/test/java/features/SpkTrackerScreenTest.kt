@@ -13,6 +13,9 @@ import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKConfirmationAc
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKInputActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKResultActivity
 import java.time.Duration
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,12 +23,14 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import unnamed.SPKSearchViewModel
 import unnamed.SpkTrackerModule
 import unnamed.networkModules
 import vehicles.VehicleBackend
@@ -73,6 +78,10 @@ class SpkTrackerScreenTest {
 
     @Test
     fun trackThenConfirmDelivery() {
+        val search = KoinJavaComponent.get(SPKSearchViewModel::class.java)
+        GlobalScope.launch(Dispatchers.Main) { search.searchSPK("SPK-2025-0001") }
+        backend.waitFor { search.searchResults.value?.isNotEmpty() == true }
+
         val order = SPKSearchResultModel("Alpha", 5_000_000, 60_000_000, "", "", "OTR", "SPK-2025-0001", 295_000_000, "kredit",
             300_000_000, "Exceed CVT")
         val details = Robolectric.buildActivity(SPKConfirmationActivity::class.java,

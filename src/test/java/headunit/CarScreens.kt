@@ -2,6 +2,7 @@ package headunit
 
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.os.SystemClock
 import android.content.Context
 import android.hardware.usb.UsbAccessory
@@ -83,7 +84,14 @@ class CarScreens(modules: List<Module>) {
     }
 
     /** Runs the main looper until [done] holds (the calls answer on OkHttp's threads). */
-    fun waitFor(done: () -> Boolean) = check(shared.idleUntil(done = done)) { "timed out" }
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
 
     fun stop() {
         headUnit?.let { WEBLINK.getInstance().stop(); it.close(); System.clearProperty(WEBLINK.LISTEN_PORT_PROPERTY) }

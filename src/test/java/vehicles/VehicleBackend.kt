@@ -1,12 +1,14 @@
 package vehicles
 
 import android.app.Application
+import android.os.Looper
 import com.google.gson.JsonParser
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import stubserver.StubServer
@@ -36,7 +38,14 @@ class VehicleBackend {
         .client(HttpClientFactory.create()).addConverterFactory(GsonConverterFactory.create()).build().create(type)
 
     /** Runs the main looper until [done] holds (the calls answer on OkHttp's threads). */
-    fun waitFor(done: () -> Boolean) = check(shared.idleUntil(done = done)) { "timed out" }
+    fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
 
     fun stop() {
         server.stop()
