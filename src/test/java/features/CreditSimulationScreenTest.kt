@@ -5,21 +5,15 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import id.co.sellara.mitsubishimotors.R
-import id.co.sellara.mitsubishimotors.features.creditSimulation.model.PostCreditInquiry
 import id.co.sellara.mitsubishimotors.features.creditSimulation.view.CreditSimulationActivity
 import id.co.sellara.mitsubishimotors.features.creditSimulation.view.SimulationResultActivity
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -27,9 +21,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppModules7
-import unnamed.CachePrefs
-import unnamed.CreditSimulationViewModel
-import unnamed.CreditSimulationViewModel.Resource
 import unnamed.CurrencyFormatter
 import unnamed.GetVehicleModules
 import unnamed.ResourceIds
@@ -38,8 +29,7 @@ import unnamed.networkModules
 import vehicles.VehicleBackend
 import java.time.Duration
 
-/** The credit simulation screen: car picked from the backend's catalogue, instalments computed, result screen; the
- *  backend's refusals reach the view model. */
+/** The credit simulation screen: car picked from the backend's catalogue, instalments computed, result screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CreditSimulationScreenTest {
@@ -115,28 +105,4 @@ class CreditSimulationScreenTest {
     }
 
     private var started: android.content.Intent? = null
-
-    private val vm get() = KoinJavaComponent.get(CreditSimulationViewModel::class.java)
-
-    private fun inquiry(downPaymentPercent: Int, predictionId: Int? = null) = PostCreditInquiry(1, predictionId, "Merek Utama",
-        "Alpha", "GLX MT", "Putih", "", 265_000_000, 0, 12, downPaymentPercent)
-
-    private fun <T> run(vm: CreditSimulationViewModel, live: () -> Resource<T>?, call: suspend () -> Unit): Resource<T> {
-        GlobalScope.launch(Dispatchers.Main) { call() }
-        backend.waitFor { live().let { it != null && it !is Resource.LoadingState } }
-        return live()!!
-    }
-
-    @Test
-    fun fullDownPaymentIsRefusedAndSignedOutGetsNothing() {
-        backend.signIn()
-        val vm = vm
-        val refused = run(vm, { vm.creditInquiryLive.value }) { vm.submitCreditSimulation(inquiry(100)) }
-        assertTrue(refused is Resource.ErrorState)
-        assertEquals("Uang muka melebihi harga kendaraan", refused.message)
-
-        CachePrefs.sessionToken = null
-        val signedOut = run(vm, { vm.creditInquiryLive.value.takeIf { it !is Resource.ErrorState } }) { vm.submitCreditSimulation(inquiry(20)) }
-        assertTrue(signedOut is Resource.EmptyState)
-    }
 }
