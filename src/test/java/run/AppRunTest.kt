@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.solrelio.weblink.sdk.WEBLINK
 import id.co.sellara.mitsubishimotors.MyApp
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.SplashScreenActivity
@@ -102,6 +103,7 @@ class AppRunTest {
 
     @After
     fun stop() {
+        runCatching { WEBLINK.getInstance().stop() } // HomeActivity starts WebLink; the car-screen tests start their own
         stopKoin()
     }
 
