@@ -42,9 +42,9 @@ class AppNavigator : FeedNavigator {
     override fun openCarDetail(context: Context, payload: CarModel.Data) {
 
         // The car model travels under "car", beside the flag keyed by
-        // CarContainerActivity.detailKey.
+        // CarContainerActivity.tagDetail.
         context.startActivity(context.intentFor<CarContainerActivity>()
-            .putExtra(CarContainerActivity.detailKey, true)
+            .putExtra(CarContainerActivity.tagDetail, true)
             .putExtra("car", payload))
     }
 

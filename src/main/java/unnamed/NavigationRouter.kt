@@ -85,6 +85,9 @@ interface NavigationRouter {
 
     fun openActivateWarranty(context: Context, vinNumber: String?)
 
+    /** After the order tracker's warranty signature was accepted: the warranty-activated screen of [vinNumber]. */
+    fun navigate(context: Context, vinNumber: String?) = openActivateWarranty(context, vinNumber)
+
     fun openVehicleAdd(context: Context)
 
     fun openHome(context: Context)

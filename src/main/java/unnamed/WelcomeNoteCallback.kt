@@ -1,7 +1,6 @@
 package unnamed
 
 import id.co.sellara.mitsubishimotors.features.vehicle.model.WelcomeNoteVehicleModel
-import id.co.sellara.mitsubishimotors.features.vehicle.viewmodel.VehicleViewModel
 
 class WelcomeNoteCallback(private val viewModel: VehicleViewModel) :
     Function1<List<WelcomeNoteVehicleModel>?, Unit> {

@@ -1,7 +1,6 @@
 package unnamed
 
 import id.co.sellara.mitsubishimotors.features.vehicle.model.WelcomeNoteVehicleModel
-import id.co.sellara.mitsubishimotors.features.vehicle.viewmodel.VehicleViewModel
 
 class WelcomeNoteErrorCallback(private val viewModel: VehicleViewModel) :
     Function2<String, ApiResult<List<WelcomeNoteVehicleModel>>, Unit> {

@@ -39,7 +39,7 @@ import unnamed.wrapContent
 class HomeContainerActivity : BaseActivity() {
     lateinit var titleBar: TextView
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +50,7 @@ class HomeContainerActivity : BaseActivity() {
     }
 
     fun setupLayout() {
-        ViewFactories2.coordinatorFactory(ViewUtils.wrapContext(this, 0)).also { root ->
+        ViewFactories2.coordinatorLayoutFactory(ViewUtils.wrapContext(this, 0)).also { root ->
             root.createAppBar()
             root.createFragmentContainer()
             ViewUtils.addToActivity(this, root)
@@ -70,10 +70,10 @@ class HomeContainerActivity : BaseActivity() {
             transaction.replace(
                 HomeViewIds.fragmentContainer,
                 PromoDetailFragment.newInstance(
-                    data = intent.extras?.getParcelable<BannerModel.Data>("data")!!,
-                    toolbarTitle = ""
+                    banner = intent.extras?.getParcelable<BannerModel.Data>("data")!!,
+                    id = null
                 ),
-                PromoDetailFragment.TAG
+                PromoDetailFragment.getTag()
             )
         }
 
@@ -91,7 +91,7 @@ class HomeContainerActivity : BaseActivity() {
     }
 
     fun LinkedCoordinatorLayout.createFragmentContainer(): FrameLayout {
-        val container = ViewBuilders.frameLayoutFactory(ViewUtils.wrapContext(ViewUtils.contextOf(this), 0))
+        val container = ViewBuilders.frameContainerFactory(ViewUtils.wrapContext(ViewUtils.contextOf(this), 0))
         container.id = HomeViewIds.fragmentContainer
         ViewUtils.addToParent(this, container)
         // ScrollingViewBehavior lays the container out below the app bar inside the coordinator.
@@ -103,7 +103,7 @@ class HomeContainerActivity : BaseActivity() {
 
     fun LinkedCoordinatorLayout.createAppBar(): AppBarLayout {
         val appBar = ViewFactories2.appBarFactory(ViewUtils.wrapContext(ViewUtils.contextOf(this), AppBarIds.appBarTheme))
-        appBar.layoutParams = AppBarLayout.d(
+        appBar.layoutParams = AppBarLayout.LayoutParams(
             matchParent,
             wrapContent
         )
@@ -137,11 +137,11 @@ class HomeContainerActivity : BaseActivity() {
         // The navigation icon takes the same path as the system back button.
         toolbar.setNavigationOnClickListener { onBackPressed() }
         ViewUtils.addToParent(appBar, toolbar)
-        toolbar.layoutParams = AppBarLayout.d(
+        toolbar.layoutParams = AppBarLayout.LayoutParams(
             matchParent,
             appBar.context.dimenAttr(android.R.attr.actionBarSize)
         ).apply {
-            d(4)
+            scrollFlags = 4
         }
 
         // Colored line below the toolbar
@@ -150,7 +150,7 @@ class HomeContainerActivity : BaseActivity() {
         ViewUtils.addToParent(appBar, divider)
         // Divider height comes from a dimension resource. It sits below the toolbar because it is
         // added after it.
-        divider.layoutParams = AppBarLayout.d(
+        divider.layoutParams = AppBarLayout.LayoutParams(
             matchParent,
             appBar.context.dimen(DimensionIds.dividerHeight)
         )

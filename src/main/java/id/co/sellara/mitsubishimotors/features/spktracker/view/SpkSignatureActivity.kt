@@ -33,7 +33,7 @@ import unnamed.ClickThrottleListener
 import unnamed.ResultEvent
 import unnamed.NavigationRouter
 import unnamed.SpkSignatureViewModel
-import unnamed.WarrantyState
+import unnamed.SpkSignatureViewModel.WarrantyState
 import unnamed.WebViewDialogs
 import unnamed.hide
 import unnamed.linkifyText
@@ -179,8 +179,7 @@ class SpkSignatureActivity : BaseActivity() {
             }
         }
         val tvSignDesc: TextView = findViewById(R.id.tv_label_signature_desc)
-        linkifyText(
-            tvSignDesc,
+        tvSignDesc.linkifyText(
             arrayOf("link berikut"),
             arrayOf(clickableSpan)
         )
@@ -277,8 +276,8 @@ class SpkSignatureActivity : BaseActivity() {
 
         launch {
             spkViewModel.requestWarranty(
-                signature = f.absolutePath,
-                id = intent.getStringExtra("data_spk_id")!!,
+                signaturePath = f.absolutePath,
+                spkDetailId = intent.getStringExtra("data_spk_id")!!,
                 vin = intent.getStringExtra("data_vin")!!
             )
         }
