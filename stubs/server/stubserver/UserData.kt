@@ -533,7 +533,8 @@ class UserData(private val s: StubServer) {
             val v = vehiclesOf(r.me).firstOrNull { it.vin.equals(r.s("vin"), true) }
                 ?: registryVin(r.s("vin") ?: "")?.let { claim(r, it) } ?: notFound("VIN tidak ditemukan")
             activateWarranty(r, v)
-            ok(null, "Garansi berhasil diaktifkan")
+            // The app reads the answer's data as present: the activated VIN and the order detail it was signed for.
+            ok(obj("vin" to v.vin, "spk_detail_id" to r.s("spk_detail_id")), "Garansi berhasil diaktifkan")
         }
 
         // ---- messages and calls ----
