@@ -1,5 +1,6 @@
 package features
 
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -7,6 +8,7 @@ import android.widget.TextView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.creditSimulation.view.CreditSimulationActivity
 import id.co.sellara.mitsubishimotors.features.creditSimulation.view.SimulationResultActivity
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -50,10 +53,18 @@ class CreditSimulationScreenTest {
         findViewById<Button>(R.id.btn_submit_credit_simulation).performClick()
     }
 
+    /** Runs the main looper until no call of the app's HTTP client is in flight and nothing is left to run: a list
+     *  can load twice, and a late answer resets the spinner's choice. */
+    private fun settle() {
+        val calls = KoinJavaComponent.get<OkHttpClient>(OkHttpClient::class.java).dispatcher
+        backend.waitFor { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+    }
+
     private fun pick(spinner: Spinner) {
-        backend.waitFor { spinner.adapter.count > 1 }
+        settle()
         spinner.setSelection(1)
-        backend.waitFor { spinner.selectedItemPosition == 1 }
+        settle()
+        assertEquals(1, spinner.selectedItemPosition)
     }
 
     @Test
