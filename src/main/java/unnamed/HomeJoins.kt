@@ -9,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.annotation.AttrRes
 import androidx.annotation.DimenRes
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModel
 import id.co.sellara.mitsubishimotors.R
@@ -59,10 +60,9 @@ fun Context.dimen(@DimenRes resource: Int): Int = resources.getDimensionPixelSiz
 
 fun Context.dimenAttr(@AttrRes attribute: Int): Int = resolveDimensionPixelSize(attribute)
 
-/** The background from a colour (or drawable) resource. */
 var View.backgroundColorResource: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
-    set(v) = setBackgroundResource(v)
+    set(v) = setBackgroundColor(ContextCompat.getColor(context, v))
 
 var Toolbar.navigationIconResource: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
