@@ -51,7 +51,7 @@ class HomeFragment2 : BaseViewModelFragment<HomeViewModel2>() {
             linearLayoutMyVehicle.also { layout ->
                 DialogTutorial.newInstance(
                     null, layout, it,
-                    "tutorial_3", true, true, false, enablePulse = true
+                    "tutorial_3", true, true, false, isCenter = true
                 ).show(fragmentManager, "tutorial_3")
             }
         }
@@ -80,7 +80,7 @@ class HomeFragment2 : BaseViewModelFragment<HomeViewModel2>() {
         super.onResume()
         (activity as BaseActivity).supportActionBar?.setDisplayHomeAsUpEnabled(false)
         viewModel.loadHomeData()
-        textViewUser.text = viewModel.getCurrentProfile()?.fullname
+        textViewUser.text = viewModel.currentProfile?.fullname
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -154,8 +154,8 @@ class HomeFragment2 : BaseViewModelFragment<HomeViewModel2>() {
         val buttonColour = data.button_colour
         // Colours apply only when present. An unparseable string makes Color.parseColor throw.
         if (buttonColour != null && buttonColour.isNotEmpty()) {
-            textViewQRCode.setBackgroundDrawable(view.createRoundedDrawableFromColor(color = buttonColour, filled = true))
-            buttonInfoDetail.setBackgroundDrawable(view.createRoundedDrawableFromColor(color = buttonColour, filled = true))
+            textViewQRCode.setBackgroundDrawable(view.createRoundedDrawableFromColor(color = buttonColour, solidColor = true))
+            buttonInfoDetail.setBackgroundDrawable(view.createRoundedDrawableFromColor(color = buttonColour, solidColor = true))
         }
         val textColour = data.text_colour
         if (textColour != null && textColour.isNotEmpty()) {
@@ -210,7 +210,7 @@ class HomeFragment2 : BaseViewModelFragment<HomeViewModel2>() {
         // nothing is built while the fragment is not visible.
         if (!isVisible || view_pager_banner_home.adapter != null) return
         val fragments = list.map {
-            BannerFragment.factory.create(it)
+            BannerFragment.newInstance(it)
         }
         view_pager_banner_home
             .setTabbedPageJava(fragments, "Banner", fm)

@@ -66,7 +66,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
 
         requireView().findViewById<AppCompatTextView>(R.id.text_panduan).setSafeOnClickListener {
             ActivityNavigator.start(requireActivity(), PanduanActivity::class.java,
-                PanduanActivity.extraKey to "https://app-guide.example/panduan-penggunaan-aplikasi"
+                PanduanActivity.extraLink to "https://app-guide.example/panduan-penggunaan-aplikasi"
             )
         }
 

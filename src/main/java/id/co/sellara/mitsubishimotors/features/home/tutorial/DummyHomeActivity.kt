@@ -18,13 +18,13 @@ import unnamed.BaseWebViewFragment
 import unnamed.DialogTutorial
 import unnamed.EditProfileFragment
 import unnamed.FeatureFlags
-import unnamed.FeedDetailFragment
+import unnamed.FeedsDetailFragment
 import unnamed.FeedsFragmentContainer
 import unnamed.FeedsVideoFragment
 import unnamed.HomeDashboardFragment
 import unnamed.HomeFragment
 import unnamed.HomeFragment2
-import unnamed.HomeViewModel
+import unnamed.HomeViewModel2
 import unnamed.LeaveMsgFragment
 import unnamed.Logger
 import unnamed.NavigationEvent
@@ -36,6 +36,7 @@ import unnamed.ProfileFragment
 import unnamed.ProfileNotLoggedInFragment
 import unnamed.ToolbarHost
 import unnamed.hide
+import unnamed.newInstance
 import unnamed.openDeepLink
 import unnamed.show
 
@@ -43,7 +44,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
 
     private var tutorialJob: Job? = null
 
-    private val homeViewModel: HomeViewModel by viewModel()
+    private val homeViewModel: HomeViewModel2 by viewModel()
 
     private val router: NavigationRouter by inject()
 
@@ -88,11 +89,11 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
                     navigateTo(NavigationEvent(HomeFragment2.tag))
                 }
                 R.id.menu_feed -> {
-                    navigateTo(NavigationEvent(FeedDetailFragment.tag))
+                    navigateTo(NavigationEvent(FeedsDetailFragment.tag))
                 }
                 R.id.menu_notification -> {
                     if (homeViewModel.isUserLoggedIn()) {
-                        navigateTo(NavigationEvent(NotificationContainerFragment.tag))
+                        navigateTo(NavigationEvent(NotificationContainerFragment.className))
                     } else {
                         navigateTo(NavigationEvent(NotLoggedInFragment.tag))
                     }
@@ -147,7 +148,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
         setToolbarVisible(true)
     }
 
-    override fun onTutorialDismissed(tag: String?) {
+    override fun onTagSelected(tag: String?) {
         Logger.log("Tag tutorial -> $tag")
         // The tags chain tutorial_1 into tutorial_2, and only dismissing tutorial_2 marks the
         // tutorial complete. A null or unknown tag does nothing.
@@ -156,7 +157,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
                 showTutorialTwo()
             }
             "tutorial_2" -> {
-                homeViewModel.completeTutorial()
+                homeViewModel.clearPromoShown()
             }
             "tutorial_3" -> {
                 openDeepLink("sellara://vehicletutorial")
@@ -169,7 +170,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
         // The result is set after super.onBackPressed(), and the tracking event fires on every
         // back press, including ones that only pop a fragment.
         setResult(Activity.RESULT_OK)
-        router.trackEvent(this, "After-Registration", fromCommunityWebview)
+        router.navigateToHomeShowWelcomeNote(this, "After-Registration", fromCommunityWebview)
     }
 
     private fun showToolbarImage() {
@@ -178,7 +179,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
         findViewById<ImageView>(R.id.image_view_toolbar_home).post {
             val toolbarImage = findViewById<ImageView>(R.id.image_view_toolbar_home)
             val layoutParams = toolbarImage.layoutParams as RelativeLayout.LayoutParams
-            layoutParams.leftMargin = homeViewModel.calculateToolbarImageMargin(resources.displayMetrics.widthPixels, findViewById<ImageView>(R.id.image_view_toolbar_home).width)
+            layoutParams.leftMargin = homeViewModel.calculateMarginCenter(resources.displayMetrics.widthPixels, findViewById<ImageView>(R.id.image_view_toolbar_home).width)
             toolbarImage.layoutParams = layoutParams
         }
     }
@@ -240,7 +241,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
         if (FeatureFlags.isEnabled()) {
             tutorialJob = launch {
                 delay(1500L)
-                if (homeViewModel.isTutorialPending()) {
+                if (homeViewModel.isWelcomeShown()) {
                     homeViewModel.showLoadingEvent()
                     showTutorialOne()
                 }
@@ -260,27 +261,27 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
                     findViewById<ImageView>(R.id.image_view_toolbar_home).show()
                     showToolbarImage()
                 }
-                FeedDetailFragment.tag -> showFragment(FeedDetailFragment(), FeedDetailFragment.tag, false)
+                FeedsDetailFragment.tag -> showFragment(FeedsDetailFragment(), FeedsDetailFragment.tag, false)
                 LeaveMsgFragment.TAG -> {
                     showFragment(LeaveMsgFragment.newInstance(), LeaveMsgFragment.TAG)
                     findViewById<BottomNavigationView>(R.id.bottom_navigation_home).hide()
                 }
                 BaseWebViewFragment.TAG -> {
-                    showFragment(BaseWebViewFragment.newInstance(navigator.data), BaseWebViewFragment.TAG)
+                    showFragment(BaseWebViewFragment.newInstance(navigator.args), BaseWebViewFragment.TAG)
                     findViewById<BottomNavigationView>(R.id.bottom_navigation_home).hide()
                 }
                 NotLoggedInFragment.tag -> showFragment(NotLoggedInFragment.newInstance(), NotLoggedInFragment.tag, false)
                 ProfileNotLoggedInFragment.tag -> showFragment(ProfileNotLoggedInFragment.newInstance(), ProfileNotLoggedInFragment.tag, false)
                 FeedsFragmentContainer.TAG -> {
-                    showFragment(FeedsFragmentContainer.newInstance(navigator.data), FeedsFragmentContainer.TAG)
+                    showFragment(FeedsFragmentContainer.newInstance(navigator.args), FeedsFragmentContainer.tag)
                     findViewById<BottomNavigationView>(R.id.bottom_navigation_home).hide()
                 }
                 HomeFragment.tag -> {
-                    showFragment(HomeFragment.newInstance(navigator.data), HomeFragment.tag)
+                    showFragment(HomeFragment.newInstance(navigator.args), HomeFragment.tag)
                     findViewById<BottomNavigationView>(R.id.bottom_navigation_home).hide()
                 }
-                FeedsVideoFragment.tag -> showFragment(FeedsVideoFragment.newInstance(navigator.data), FeedsVideoFragment.tag)
-                NotificationContainerFragment.tag -> showFragment(NotificationContainerFragment.newInstance(), NotificationContainerFragment.tag, false)
+                FeedsVideoFragment.tag -> showFragment(FeedsVideoFragment.newInstance(navigator.args), FeedsVideoFragment.tag)
+                NotificationContainerFragment.className -> showFragment(NotificationContainerFragment.newInstance(), NotificationContainerFragment.className, false)
                 ProfileFragment.tag -> showFragment(ProfileFragment.newInstance(), ProfileFragment.tag, false)
                 EditProfileFragment.tag -> {
                     showFragment(EditProfileFragment.newInstance(), EditProfileFragment.tag)
