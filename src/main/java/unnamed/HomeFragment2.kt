@@ -59,7 +59,6 @@ class HomeFragment2 : BaseViewModelFragment<HomeViewModel2>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        observeState()
         setHasOptionsMenu(true)
         observeViewModel()
     }

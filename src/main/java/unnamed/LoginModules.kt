@@ -27,5 +27,6 @@ object LoginModules : ModuleProvider() {
     override fun viewModelModule(): Module = module {
         viewModel { LoginOtpSubmitViewModel(get(), get()) }
         viewModel { LoginViewModel(get(), get(), get()) }
+        viewModel { LoginWithOtpReqViewModel(get()) }
     }
 }

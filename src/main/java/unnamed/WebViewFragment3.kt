@@ -35,6 +35,11 @@ class WebViewFragment3 : BaseFragment() {
         val ARG_DEEPLINK = "${TAG}_deeplink"
         val ARG_TEXT_DEEPLINK = "${TAG}_textdeeplink"
 
+        // The same keys under the names the HTML web screen reads.
+        val tag: String get() = TAG
+        val argDeeplink: String get() = ARG_DEEPLINK
+        val argTextDeeplink: String get() = ARG_TEXT_DEEPLINK
+
         fun newInstance(bundle: Bundle?): BaseFragment = WebViewFragment3().apply {
             arguments = bundle
         }

@@ -1,0 +1,104 @@
+package accounts
+
+import android.app.Application
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.login.presenter.otp.request.LoginWithOtpReqActivity
+import id.co.sellara.mitsubishimotors.features.login.presenter.otp.submit.LoginWithOtpSubmitActivity
+import id.co.sellara.mitsubishimotors.features.slidingInformation.SlidingInformationActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
+import unnamed.CachePrefs
+import unnamed.GetVehicleModules
+import unnamed.HomeModule
+import unnamed.LoginModules
+import unnamed.OtpDialogFragment2
+import unnamed.koinModules
+import java.time.Duration
+
+/** OTP login on its own screens: the request screen, then the code screen with its result dialog. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class OtpLoginScreensTest {
+    private val backend = AccountsBackend()
+
+    init {
+        startKoin { androidContext(backend.app); modules(koinModules + LoginModules.modules + GetVehicleModules.modules + HomeModule.modules) }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        backend.stop()
+    }
+
+    private fun FragmentActivity.started(): Intent {
+        var next: Intent? = null
+        backend.waitFor { shadowOf(this).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    @Test
+    fun requestScreenSendsCodeAndOpensCodeScreen() {
+        backend.server.accounts.create("budi@example.com", null, "Budi", null)
+        val screen = Robolectric.buildActivity(LoginWithOtpReqActivity::class.java).setup().get()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        screen.findViewById<EditText>(R.id.ReqEmailPhone).setText("budi@example.com")
+        screen.findViewById<Button>(R.id.button_submit).performClick()
+        assertEquals(LoginWithOtpSubmitActivity::class.java.name, screen.started().component?.className)
+    }
+
+    @Test
+    fun wrongCodeShowsDialogThenRightCodeSignsInToSlides() {
+        backend.server.accounts.create("budi@example.com", null, "Budi", null)
+        val intent = Intent(backend.app, LoginWithOtpSubmitActivity::class.java)
+            .putExtra("OTP_STRING", "budi@example.com").putExtra("INPUT_TYPE", "email")
+        val screen = Robolectric.buildActivity(LoginWithOtpSubmitActivity::class.java, intent).setup().get()
+        assertTrue(screen.findViewById<TextView>(R.id.txtInfo).text.contains("email"))
+        val code = backend.codeOf {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+            screen.findViewById<TextView>(R.id.tv_clik_resend_otp).performClick()
+            backend.waitFor { ShadowDialog.getLatestDialog() != null } // the server's message
+        }
+        val field = screen.findViewById<EditText>(R.id.edit_text_email_value)
+        val login = screen.findViewById<Button>(R.id.button_login)
+
+        field.setText(if (code == "000000") "111111" else "000000")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        login.performClick()
+        backend.waitFor { screen.supportFragmentManager.findFragmentByTag("pop up response otp") != null }
+        val invalid = screen.supportFragmentManager.findFragmentByTag("pop up response otp") as OtpDialogFragment2
+        assertEquals("Invalid OTP", invalid.requireView().findViewById<TextView>(R.id.tvStateOtp).text.toString())
+        invalid.requireView().findViewById<Button>(R.id.btnConfirm).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        field.setText(code)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        login.performClick()
+        backend.waitFor {
+            (screen.supportFragmentManager.findFragmentByTag("pop up response otp") as? OtpDialogFragment2)
+                ?.view?.findViewById<TextView>(R.id.tvStateOtp)?.text == "Login Berhasil"
+        }
+        assertTrue(CachePrefs.isLoggedIn())
+        val success = screen.supportFragmentManager.findFragmentByTag("pop up response otp") as OtpDialogFragment2
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        success.requireView().findViewById<Button>(R.id.btnSuccess).performClick()
+        assertEquals(SlidingInformationActivity::class.java.name, screen.started().component?.className)
+    }
+}
