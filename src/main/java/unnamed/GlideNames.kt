@@ -6,3 +6,7 @@ import com.bumptech.glide.request.RequestOptions
 typealias RequestOptionsBuilder = RequestOptions
 
 fun RequestOptions.build(): RequestOptions = this
+
+/** Glide's request listener and target under the names the push service uses. */
+typealias ResourceLoadListener<R> = com.bumptech.glide.request.RequestListener<R>
+typealias ResourceTarget<R> = com.bumptech.glide.request.target.Target<R>

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.specialevent.model.SpecialPromoModel
 import kotlinx.android.synthetic.main.fragment_promo_detail.*
+import org.jetbrains.anko.progressDialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class PromoDetailFragment2 : BaseFragment() {

@@ -21,6 +21,8 @@ import org.jetbrains.anko.recyclerview.v7.recyclerView
 import org.jetbrains.anko.support.v4.UI
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.textView
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * Promo list screen. The loading spinner, offline panel and empty panel are stacked over the list
@@ -38,7 +40,7 @@ class PromoMitsubishiFragment : BaseFragment() {
      * requireActivity() throws if the fragment is not attached, so first access must come after
      * attachment.
      */
-    private val actionViewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<CarNavigatorViewModel>(requireActivity()) }
+    private val actionViewModel by lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel<CarNavigatorViewModel>() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View = UI {
         constraintLayout {
@@ -66,7 +68,7 @@ class PromoMitsubishiFragment : BaseFragment() {
 
                     actionViewModel.setNavigator(
                         NavigationEvent(
-                            PromoDetailFragment2.TAG,
+                            PromoDetailFragment2.tag,
                             b,
                             mAdapter.getItem(position).promo_id.toString()
                         )
@@ -75,12 +77,11 @@ class PromoMitsubishiFragment : BaseFragment() {
                 }
             }.lparams(matchParent, matchParent)
 
-            // The spinner follows detail, not loading. It starts hidden and changes only when
-            // detail emits.
+            // The spinner follows the loading state. It starts hidden.
             progressBar {
                 id = ResourceIds2.progressPromo
                 hide()
-                promoViewModel.detail.observe(this@PromoMitsubishiFragment.viewLifecycleOwner){
+                promoViewModel.loadingStateData.observe(this@PromoMitsubishiFragment.viewLifecycleOwner){
                     if(it){
                         show()
                     }else{

@@ -7,6 +7,11 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.features.specialevent.SpecialPromoActivity
+import org.jetbrains.anko.alignParentLeft
+import org.jetbrains.anko.appcompat.v7.navigationIconResource
+import org.jetbrains.anko.appcompat.v7.themedToolbar
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.design.themedAppBarLayout
 
 /**
  * Builds a coordinator layout with a flat app bar and a container that hosts the promo list

@@ -10,6 +10,23 @@ import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.os.bundleOf
 import com.google.android.material.appbar.AppBarLayout
+import org.jetbrains.anko.appcompat.v7.navigationIconResource
+import org.jetbrains.anko.appcompat.v7.themedToolbar
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.bottomPadding
+import org.jetbrains.anko.custom.ankoView
+import org.jetbrains.anko.design.themedAppBarLayout
+import org.jetbrains.anko.dimen
+import org.jetbrains.anko.dimenAttr
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.imageView
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.leftPadding
+import org.jetbrains.anko.linearLayout
+import org.jetbrains.anko.margin
+import org.jetbrains.anko.rightPadding
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.topPadding
 import unnamed.*
 
 class WebViewActivityBettermode : BaseActivity(), ToolbarHost {

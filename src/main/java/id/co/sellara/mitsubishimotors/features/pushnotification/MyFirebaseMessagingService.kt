@@ -92,8 +92,8 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
     }
 
     // Receives the refreshed messaging token
-    override fun s(s: String) {
-        super.s(s)
+    override fun onNewToken(s: String) {
+        super.onNewToken(s)
         Logger.debug("Refresh Token : $s")
         CachePrefs.setDeviceId(s)
     }
@@ -293,11 +293,11 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         else{
             // Both IconLoadListener callbacks post the notification, so it appears whether or not
             // the image loads.
-            Glide.u(applicationContext)
-                .l()
-                .F0(image)
-                .B0(IconLoadListener(notificationManager, this, notificationBuilder))
-                .I0()
+            Glide.with(applicationContext)
+                .asBitmap()
+                .load(image)
+                .listener(IconLoadListener(notificationManager, this, notificationBuilder))
+                .submit()
         }
     }
 

@@ -2,7 +2,6 @@ package id.co.sellara.mitsubishimotors.features.specialevent
 
 import android.os.Bundle
 import id.co.sellara.mitsubishimotors.R
-import org.jetbrains.anko.setContentView
 import org.jetbrains.anko.textResource
 import unnamed.Logger2
 import unnamed.NavigationEvent
@@ -10,6 +9,8 @@ import unnamed.NavigatorActivity
 import unnamed.PromoDetailFragment2
 import unnamed.SpecialPromoUi
 import unnamed.ToolbarHost
+import unnamed.setContentView
+import unnamed.tag
 
 class SpecialPromoActivity : NavigatorActivity(), ToolbarHost {
 
@@ -25,7 +26,7 @@ class SpecialPromoActivity : NavigatorActivity(), ToolbarHost {
                 supportFragmentManager.beginTransaction().apply {
                     replace(
                         R.id.container,
-                        PromoDetailFragment2.newInstance(navigator.data, navigator.id),
+                        PromoDetailFragment2.newInstance(navigator.args, navigator.id),
                         navigator.tag
                     )
                     addToBackStack(navigator.tag)
@@ -38,11 +39,11 @@ class SpecialPromoActivity : NavigatorActivity(), ToolbarHost {
 
     override fun setTitleRes(resId: Int) {
         // If there is no title view, the title is not set and no error is raised.
-        titleBar.getTitleTextView()?.textResource = resId
+        titleBar.titleTextView?.textResource = resId
     }
 
     override fun setTitle(title: String) {
-        titleBar.getTitleTextView()?.text = title
+        titleBar.titleTextView?.text = title
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
