@@ -189,7 +189,8 @@ object Catalogue {
         // Promos and coupons.
         get("specialpromo") { r ->
             var promos = list(s, "specialpromos")
-            r.q("type")?.let { t -> promos = promos.filter { it.str("type") == t } }
+            // The promo list asks with type=default (its order): every promo.
+            r.q("type")?.takeIf { it != "default" }?.let { t -> promos = promos.filter { it.str("type") == t } }
             val lat = r.q("latitude")?.toDoubleOrNull()
             val lng = r.q("longitude")?.toDoubleOrNull()
             if (lat != null && lng != null) promos = promos.sortedBy { distanceKm(lat, lng, it.str("latitude")!!.toDouble(), it.str("longitude")!!.toDouble()) }

@@ -25,7 +25,7 @@ class SpecialPromoActivity : NavigatorActivity(), ToolbarHost {
             PromoDetailFragment2.tag -> {
                 supportFragmentManager.beginTransaction().apply {
                     replace(
-                        R.id.container,
+                        R.id.fragment_container,
                         PromoDetailFragment2.newInstance(navigator.args, navigator.id),
                         navigator.tag
                     )
@@ -57,7 +57,7 @@ class SpecialPromoActivity : NavigatorActivity(), ToolbarHost {
 
         if (type == "detail") {
             supportFragmentManager.beginTransaction().apply {
-                replace(R.id.container, PromoDetailFragment2.newInstance(null, intent.data?.getQueryParameter("id") ?: ""), PromoDetailFragment2.tag)
+                replace(R.id.fragment_container, PromoDetailFragment2.newInstance(null, intent.data?.getQueryParameter("id") ?: ""), PromoDetailFragment2.tag)
                 commit()
             }
         }
