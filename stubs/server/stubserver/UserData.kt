@@ -571,7 +571,10 @@ class UserData(private val s: StubServer) {
             val sale = qr.getAsJsonArray("sales").map { it.asJsonObject }.firstOrNull { it.int("id") == r.i("sales_id") } ?: bad("Sales tidak dikenal")
             r.i("data_id")?.let { id -> vehicles[id]?.takeIf { it.ownerId == r.me.id }?.data?.add("sales", StubServer.arr(listOf(sale.str("name")))) }
             store(r, "sales")
-            ok(obj("data_id" to r.i("data_id"), "qrcode_id" to qr.int("qrcode_id"), "sales" to sale), "Sales berhasil dipilih")
+            // The QR code the answer was made for, with the text the visitor can share (the consultant and where).
+            val qrcode = obj("qrcode_id" to qr.int("qrcode_id"), "title" to qr.str("title"),
+                "share_text" to "Saya dilayani ${sale.str("name")} di ${qr.str("title")}, ${qr.str("location")}")
+            ok(obj("data_id" to r.i("data_id"), "qrcode_id" to qr.int("qrcode_id"), "sales" to sale, "qrcode" to qrcode), "Sales berhasil dipilih")
         }
         post("url-shortener/track-login", Auth.REQUIRED) { r -> ok(obj("visit_id" to store(r, "track-login").int("id"))) }
 
@@ -747,7 +750,8 @@ class UserData(private val s: StubServer) {
     private fun scan(r: Req, item: JsonObject, kind: String): JsonObject {
         val d = dealer(item.int("dealer_id"))
         if (r.s("code") != d.str("code")) bad("QR code bukan milik dealer ${d.str("name")}")
-        if (item.str("status") != "new") bad("Booking tidak dapat check-in")
+        // A new booking checks in with the dealer's code; one in progress scans it again for the rating questionnaire.
+        if (item.str("status") !in listOf("new", "in progress")) bad("Booking tidak dapat check-in")
         item.addProperty("status", "in progress")
         return obj("webview_link" to "${s.baseUrl}questionnaire/$kind/${item.int(if (kind == "testdrive") "testdrive_id" else "booking_id")}")
     }

@@ -11,6 +11,11 @@ import org.jetbrains.anko.progressDialog
 abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListener {
 
     abstract val viewModel: T
+
+    /** The session ended: a screen that only needs to open sign-in overrides this instead of [onAction]. */
+    open fun onSessionExpired() {}
+
+    override fun onAction() = onSessionExpired()
     private var isDialogShowing = false
     private var dialog: DialogInterface? = null
 
@@ -96,5 +101,14 @@ abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListene
     }
 }
 
-/** Fragments of a BaseViewModel that also handle logout: BaseVmFragment under its other name. */
-typealias BaseViewModelFragment2<T> = BaseVmFragment<T>
+/**
+ * Fragments of a BaseViewModel that also handle logout: BaseVmFragment whose sign-in step is [onLoginRequired]; a
+ * scanning screen resumes its camera in [onResumeScanner].
+ */
+abstract class BaseViewModelFragment2<T : BaseViewModel> : BaseVmFragment<T>() {
+    open fun onLoginRequired() {}
+
+    override fun onAction() = onLoginRequired()
+
+    open fun onResumeScanner() {}
+}

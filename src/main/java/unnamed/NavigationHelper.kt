@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 /** NavigationUtils for fragments: each call goes through the fragment's activity. */
 object NavigationHelper {
 
-    fun openUrl(fragment: Fragment, url: String, requireToken: Boolean = false): Boolean = fragment.openUrl(url, requireToken)
+    fun openUrl(context: Fragment, url: String, withAnimation: Boolean = false): Boolean = context.openUrl(url, withAnimation)
 
     fun openDeepLink(fragment: Fragment, url: String): Boolean = fragment.requireActivity().openDeepLink(url, false)
 

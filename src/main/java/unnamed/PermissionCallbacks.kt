@@ -36,7 +36,10 @@ class PermissionCallbacks : InAppEventListener {
     }
 
     /* The callbacks as a screen sets them: `requestPermissions(...) { onFinish { ... }; onDenied { ... } }`. */
-    fun onFinish(block: () -> Unit) { onFinish = block }
+    /** The permissions of the request, handed to the onFinish block a screen sets. */
+    var permissions: List<String> = emptyList()
+
+    fun onFinish(block: (List<String>) -> Unit) { onFinish = { block(permissions) } }
     fun onGranted(block: (List<String>) -> Unit) { onGranted = block }
     fun onDenied(block: (List<String>) -> Unit) { onDenied = block }
     fun onCancel(block: () -> Unit) { onCancel = block }

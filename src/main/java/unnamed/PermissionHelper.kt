@@ -80,6 +80,7 @@ object PermissionHelper {
  */
 fun requestPermissions(activity: Activity, permissions: Array<String>, callbacks: PermissionCallbacks.() -> Unit) {
     val permissionCallbacks = PermissionCallbacks()
+    permissionCallbacks.permissions = permissions.toList()
     callbacks(permissionCallbacks)
 
     // Get permissions that have not been granted

@@ -20,6 +20,7 @@ class ProfileTestDriveViewModel(private val repository: TestDriveRepository, pri
 
     private val _testDrives = MutableLiveData<List<TestDriveModel.Data>>()
     val testDrives: LiveData<List<TestDriveModel.Data>> = _testDrives
+    fun getTestDriveList(): LiveData<List<TestDriveModel.Data>> = testDrives
     private val _testDrive = MutableLiveData<TestDriveModel.Data>()
     val testDrive: LiveData<TestDriveModel.Data> = _testDrive
     private val _navigation = MutableLiveData<NavState>()

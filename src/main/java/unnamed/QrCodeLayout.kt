@@ -44,7 +44,7 @@ class QrCodeLayout : UiComponent<QRcodeActivity> {
                 // Titles and fragments are paired by index, and the page count comes from the
                 // titles, so both lists must stay the same length.
                 val pagerTitle = listOf("Scan", "My Code")
-                val pagerContent = listOf<Fragment>(ScanFragment.newInstance(), MyQrCodeFragment.create())
+                val pagerContent = listOf<Fragment>(ScanFragment.newInstance(), MyQrCodeFragment.newInstance())
                 val pageCount = pagerTitle.size
                 val fragmentManager: FragmentManager = ui.owner.supportFragmentManager
                 // The adapter is set only when none exists, so an adapter already present is kept.

@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import id.co.sellara.mitsubishimotors.features.qrcode.model.QrCodeModel
@@ -30,6 +31,16 @@ class QrCodeViewModel(
     private val profileLive = profileDataLiveData as LiveData<ProfileModel.Data?>
     fun getProfileData(): LiveData<ProfileModel.Data?> {
         return profileLive
+    }
+
+    /* Under the names the QR screens observe: the scan result, the loading state, the profile once known. */
+    @get:JvmName("scanResultData")
+    val scanResult: LiveData<ScanResult> get() = scanResultLiveData
+    val loading: LiveData<Boolean> get() = loadingStateData
+    val isLoading: LiveData<Boolean> get() = loadingStateData
+    @get:JvmName("profileDataKnown")
+    val profileData: LiveData<ProfileModel.Data> = MediatorLiveData<ProfileModel.Data>().apply {
+        addSource(profileLive) { data -> data?.let { value = it } }
     }
 
     private val checkinEventType = "checkin-event"

@@ -12,4 +12,6 @@ class RetryRequest(
     fun proceed() {
         ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), requestCode)
     }
+
+    fun retry() = proceed()
 }

@@ -22,6 +22,8 @@ class SalesResultFragment : BaseFragment() {
          * For example "unnamed.SalesResultFragment-dataid", since TAG is the full class name.
          */
         val ARG_DATA_ID: String =  "$TAG-dataid"
+        val dataIdKey: String get() = ARG_DATA_ID
+        val tag: String get() = TAG
 
         /**
          * The bundle should hold a Qrcode parcelable under ARG_DATA_ID.
@@ -64,7 +66,7 @@ class SalesResultFragment : BaseFragment() {
             override fun onThrottledClick(view: View?) {
                 // With GPS off, this click only shows the dialog, so the user must tap again.
                 requireGpsEnabled {
-                    val loc = LocationServices.getProvider(context).location().lastKnownLocation
+                    val loc = LocationServices.with(context).location().lastLocation
                     val loc1 = loc?.latitude
                     val loc2 = loc?.longitude
                     // With no last known fix, both coordinates are null and the link reads

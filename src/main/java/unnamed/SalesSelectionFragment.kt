@@ -23,12 +23,12 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.progressDialog
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class SalesSelectionFragment : BaseVmFragment<SalesViewModel>() {
+class SalesSelectionFragment : BaseVmFragment<SalesViewModelFactory>() {
     /**
      * Shared with the host activity, so loading state and results come from the activity-scoped
      * model.
      */
-    override val viewModel: SalesViewModel by sharedViewModel()
+    override val viewModel: SalesViewModelFactory by sharedViewModel()
 
     override fun onAction() {
         // Opens the login link, then finishes this activity so that back does not return here.
@@ -106,9 +106,9 @@ class SalesSelectionFragment : BaseVmFragment<SalesViewModel>() {
                             // A missing or non-numeric data id is sent as null. A sale whose id is
                             // null is sent as 0.
                             val submit = SalesModel.submitPost(
-                                id = arguments?.getString(dataIdKey)?.toIntOrNull(),
-                                qrcodeId = qrcodeId,
-                                salesId = it[salesId].id ?: 0
+                                data_id = arguments?.getString(dataIdKey)?.toIntOrNull(),
+                                qrcode_id = qrcodeId,
+                                sales_id = it[salesId].id ?: 0
                             )
 
                             viewModel.submit(submit)
@@ -125,7 +125,7 @@ class SalesSelectionFragment : BaseVmFragment<SalesViewModel>() {
                 // fragment's key. It is skipped while no activity is attached.
                 it.supportFragmentManager.beginTransaction().apply {
                     replace(
-                        ViewIds.fragmentContainer,
+                        ContainerIds.salesContainer,
                         SalesResultFragment.newInstance(bundleOf(SalesResultFragment.dataIdKey to qrcode)),
                         SalesResultFragment.tag,
                     )

@@ -44,6 +44,9 @@ class ScanFragment : BaseViewModelFragment2<QrCodeViewModel>() {
 
         val tag: String get() = className
 
+        /** The key under which a caller asks for the raw scanned text back (see [reqResultKey]). */
+        fun getHomePageKey(): String = reqResultKey
+
         /**
          * When the bundle contains reqResultKey, the scan returns its raw text to the caller
          * instead of opening the matching screen.

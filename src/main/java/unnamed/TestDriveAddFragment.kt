@@ -318,6 +318,7 @@ class TestDriveAddFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
 
     companion object {
         val TAG: String = TestDriveAddFragment::class.java.name
+        val tag: String get() = TAG
 
         /**
          * This value links startActivityForResult in setupForm with the check in onActivityResult.

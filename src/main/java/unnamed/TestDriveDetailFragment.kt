@@ -26,6 +26,7 @@ class TestDriveDetailFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
 
     companion object {
         val TAG: String = TestDriveDetailFragment::class.java.name
+        val tag: String get() = TAG
         /**
          * The bundle should hold a TestDriveModel.Data under "data"; without it only the profile
          * fields are shown.

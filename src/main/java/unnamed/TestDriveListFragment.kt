@@ -115,6 +115,7 @@ class TestDriveListFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
 
     companion object {
         val KEY_STATUS = "status"
+        val statusKey get() = KEY_STATUS
 
         fun newInstance(args: Bundle): BaseFragment {
             val fragment = TestDriveListFragment()

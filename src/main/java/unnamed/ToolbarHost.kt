@@ -4,6 +4,8 @@ package unnamed
 interface ToolbarHost {
     fun setToolbarTitle(title: String) {}
 
+    fun commitTransaction(postCommitCallback: Int) {}
+
     fun setToolbarTitleRes(titleRes: Int) {}
 
     fun setToolbarTitle(titleRes: Int) = setToolbarTitleRes(titleRes)

@@ -55,6 +55,8 @@ object ToolbarStyler {
     }
 
     fun applyNavigationIcon(toolbar: Toolbar, iconRes: Int) = toolbar.setNavigationIcon(iconRes)
+
+    fun setNavigationIcon(toolbar: Toolbar, iconRes: Int) = toolbar.setNavigationIcon(iconRes)
 }
 
 /** Makes a [UiComponent]'s view its owner's content view. */
@@ -69,6 +71,11 @@ object ViewBuilders {
     fun frameLayout(ctx: Context): FrameContainerView = frameContainerFactory(ctx)
     fun linearLayout(ctx: Context): LinearLayout = linearLayoutFactory(ctx)
     fun relativeLayout(ctx: Context): CustomRelativeLayout = relativeLayoutFactory(ctx)
+
+    fun wrapContextIfNeeded(ctx: Context, theme: Int): Context = org.jetbrains.anko.AnkoInternals.wrapContextIfNeeded(ctx, theme)
+    fun getContext(manager: ViewManager): Context = org.jetbrains.anko.AnkoInternals.getContext(manager)
+    fun <T : View> addView(manager: ViewManager, view: T) = org.jetbrains.anko.AnkoInternals.addView(manager, view)
+    fun attachToActivity(activity: android.app.Activity, view: View) = activity.setContentView(view)
 
     fun getFrameContainerBuilder() = frameContainerFactory
     fun getLinearLayoutBuilder() = linearLayoutFactory

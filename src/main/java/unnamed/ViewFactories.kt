@@ -15,6 +15,8 @@ object ViewFactories {
     val coordinatorFactory: (Context) -> LinkedCoordinatorLayout = CoordinatorLayoutFactory
     val appBarFactory: (Context) -> AppBarView = AppBarFactory
     val collapsingToolbarFactory: (Context) -> CollapsingToolbarView = CollapsingToolbarFactory
+    val textViewFactory: (Context) -> android.widget.TextView = { ctx: Context -> android.widget.TextView(ctx) }
+    val viewFactory: (Context) -> ContextView = { ctx: Context -> ContextView(ctx) }
 }
 
 /** The plain view of a context. */

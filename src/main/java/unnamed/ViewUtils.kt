@@ -19,6 +19,13 @@ object ViewUtils {
 
     fun addToActivity(activity: Activity, view: View) = activity.setContentView(view)
 
+    /** Gives the view the background its style names. */
+    fun applyStyle(view: View, styleRes: Int) {
+        val a = view.context.obtainStyledAttributes(styleRes, intArrayOf(android.R.attr.background))
+        a.getDrawable(0)?.let { view.background = it }
+        a.recycle()
+    }
+
     /** Sets the text colour from a colour resource. */
     fun applyTextColor(view: TextView, colorRes: Int) {
         view.setTextColor(ContextCompat.getColor(view.context, colorRes))

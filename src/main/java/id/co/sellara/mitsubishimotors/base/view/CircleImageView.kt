@@ -17,6 +17,15 @@ class CircleImageView @JvmOverloads constructor(
 
     private val clip = Path()
 
+    /** A ring of this width (px) and colour is drawn round the picture; 0 draws none. */
+    var borderWidth: Int = 0
+        set(value) { field = value; invalidate() }
+    var borderColor: Int = android.graphics.Color.WHITE
+        set(value) { field = value; invalidate() }
+    private val borderPaint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply {
+        style = android.graphics.Paint.Style.STROKE
+    }
+
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         clip.reset()
@@ -28,5 +37,10 @@ class CircleImageView @JvmOverloads constructor(
         canvas.clipPath(clip)
         super.onDraw(canvas)
         canvas.restoreToCount(save)
+        if (borderWidth > 0) {
+            borderPaint.strokeWidth = borderWidth.toFloat()
+            borderPaint.color = borderColor
+            canvas.drawCircle(width / 2f, height / 2f, (minOf(width, height) - borderWidth) / 2f, borderPaint)
+        }
     }
 }

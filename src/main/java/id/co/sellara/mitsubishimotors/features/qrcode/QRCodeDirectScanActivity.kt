@@ -21,7 +21,7 @@ class QRCodeDirectScanActivity : BaseActivity() {
         supportFragmentManager.beginTransaction().apply {
             // This runs again when the activity is recreated. replace keeps a single ScanFragment
             // in the container.
-            replace(R.id.container, ScanFragment.newInstance(intent.extras), ScanFragment.tag)
+            replace(R.id.content_container, ScanFragment.newInstance(intent.extras), ScanFragment.tag)
         }.commit()
     }
 

@@ -29,7 +29,7 @@ class TestDriveActivity : BaseActivity() {
         ViewAttacher.attach(observer, this)
 
         trackPage("page_test_drive")
-        openDeepLink("sellara://testdrive?type=main&utm_source=mobileapp&term=android&campaign=TestDrive")
+        trackDeeplink("sellara://testdrive?type=main&utm_source=mobileapp&term=android&campaign=TestDrive")
 
         startBounceTrack()
     }
