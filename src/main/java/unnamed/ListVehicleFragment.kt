@@ -24,6 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehicleDetailActivity
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleAddActivity
+import kotlinx.coroutines.launch
 
 class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
 
@@ -228,8 +229,8 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
         requireView().findViewById<RecyclerView>(ResIds2.vehicle_list).apply {
             addItemDecoration(
                 SpacingItemDecoration3(
-                    spaceHorizontal = requireActivity().intDpToPixels(8),
-                    spaceVertical = requireActivity().intDpToPixels(8)
+                    horizontalSpacing = requireActivity().intDpToPixels(8),
+                    verticalSpacing = requireActivity().intDpToPixels(8)
                 )
             )
             // The grid has 2 columns with 8dp spacing on both axes, and the decoration is added
@@ -414,7 +415,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
             onActivityResult(it)
         }
 
-    override fun navigate() {
+    override fun onAction() {
         // This opens the login deep link and then finishes the host activity, so Back does not
         // return here.
         openUrl("exampleapp://login")

@@ -26,11 +26,6 @@ import timber.log.Timber
  */
 typealias TradeInKendaraanDialog = TradeInVehicleDialog
 
-/** The chosen province's cities (the province by name, as the other trade-in lists are asked for). */
-suspend fun TradeInKendaraanDialog.provinceSelected(position: Int) {
-    getDialogViewModel().getCities(getAdapterProvince().getItem(position).toString())
-}
-
 class TradeInVehicleDialog : BaseDialogFragment(){
 
     /**

@@ -380,6 +380,7 @@ class VehicleDetailFragment : DialogFragmentType() {
 
                 is Resource.ResourceLoading -> {
                 }
+                else -> {}
             }
         }
 

@@ -119,6 +119,7 @@ class VehicleDetailFragment2(
 
                 is Resource.ResourceLoading -> {
                 }
+                else -> {}
             }
         }
 
@@ -172,7 +173,7 @@ class VehicleDetailFragment2(
             return TAG
         }
 
-        fun newInstance(args: Bundle): BaseFragment =
+        fun newInstance(args: Bundle?): BaseFragment =
             VehicleDetailFragment2(
             ).apply {
                 arguments = args

@@ -87,6 +87,7 @@ class VehicleInsuranceFragment : BaseFragment() {
                 is Resource.ResourceLoading -> {
 
                 }
+                else -> {}
             }
         }
     }

@@ -172,7 +172,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
             }
 
             Glide.with(this).load(detailData.photo)
-                .Z(DimenIds2.ic_vehicle_placeholder)
+                .placeholder(DimenIds2.ic_vehicle_placeholder)
                 .into(
                     requireView().findViewById<ImageView>(ResIds2.imgVehicle)
                 )
@@ -361,7 +361,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                                                 // Fallbacks of 0 or "" keep the model non-null if
                                                 // the adapter has no item at the selected position.
                                                 val vehiclePost = VehiclepostModel(
-                                                    id = if (id !== null) id.toString() else "0",
+                                                    vehicle_id = if (id !== null) id.toString() else "0",
                                                     car_id = adapterCar.getItem(vehicleId)?.car_id
                                                         ?: 0,
                                                     brand_name = adapterCar.getItem(vehicleId)?.brand_name
@@ -378,7 +378,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                                                     color = (adapterColor.getItem(colorId)?.id
                                                         ?: "").toString(),
                                                     stnk_expiry_date = stnkExpiryDate,
-                                                    qr_code = qrCode,
+                                                    qrcode_id = qrCode,
                                                 )
                                                 logVehicleEditEvent(vehiclePost)
 
@@ -506,7 +506,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                     }"
                 (requireView().findViewById<TextView>(ResIds2.noSTNK)).text = displayDate
             }
-        onDateSelect.V(Calendar.getInstance())
+        onDateSelect.setMinDate(Calendar.getInstance())
 
 
         requireView().findViewById<TextView>(ResIds2.noSTNK).setOnClickListener(

@@ -143,6 +143,7 @@ class VehicleServiceHistoryFragment : BaseFragment() {
                     }
                 }
                 is Resource.ResourceLoading -> {}
+                else -> {}
             }
         })
 

@@ -14,6 +14,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleContainerActivity
+import org.jetbrains.anko.dimen
+import org.jetbrains.anko.dimenAttr
 
 class VehicleToolbarComponent : UiComponent<VehicleContainerActivity> {
 

@@ -50,6 +50,17 @@ import unnamed.formatValue
 import unnamed.intentFor
 import unnamed.progressDialog
 import unnamed.startActivity
+import unnamed.ResIds
+import unnamed.setMessage
+import unnamed.setNegativeButton
+import unnamed.renderState
+import unnamed.loadAfterSalesPopup
+import unnamed.fetchDetailVehicleV2
+import unnamed.emailResult
+import unnamed.shareVinMember
+import unnamed.factory
+import unnamed.data
+import unnamed.progressStyle
 
 class VehicleDetailActivity : BaseActivity() {
     lateinit var vehicleId: String
@@ -171,6 +182,7 @@ class VehicleDetailActivity : BaseActivity() {
             is Resource.ResourceLoading -> {
 
             }
+            else -> {}
         }
     }
 
@@ -326,6 +338,7 @@ class VehicleDetailActivity : BaseActivity() {
                     progressDialog.dismiss()
                     showError(response.message)
                 }
+                else -> {}
             }
         }
 
@@ -359,6 +372,7 @@ class VehicleDetailActivity : BaseActivity() {
                     findViewById<ProgressBar>(ResIds.pb_vehicle).visibility = View.VISIBLE
                     progressDialog.show()
                 }
+                else -> {}
             }
         }
 

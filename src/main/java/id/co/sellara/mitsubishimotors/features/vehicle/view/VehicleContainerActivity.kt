@@ -15,6 +15,11 @@ import unnamed.PermissionHelper
 import unnamed.SafeClickListener
 import unnamed.VehicleManuallyAddEditFragment
 import unnamed.VehicleToolbarComponent
+import unnamed.openDeepLink
+import unnamed.setMoengageLogEvent
+import unnamed.tag
+import unnamed.tagName
+import unnamed.createIntent
 
 /**
  * Hosts the vehicle screens in R.id.container and routes by the "add"/"edit" intent extras first,
