@@ -790,7 +790,7 @@ class UserData(private val s: StubServer) {
         val accessories = accessoryIds.map { id -> carAccessories.firstOrNull { it.str("id") == id } ?: bad("Aksesoris tidak dikenal: $id") }
         if (existing != null) bookings.remove(existing.int("booking_id"))
         val b = try {
-            booking(r, v, d, "realtime", date, time, r.s("service_category") ?: "Servis", r.s("complaint") ?: "", coupon)
+            booking(r, v, d, "rsb", date, time, r.s("service_category") ?: "Servis", r.s("complaint") ?: "", coupon)
         } catch (e: StubServer.ApiError) {
             existing?.let { bookings[it.int("booking_id")!!] = it }
             throw e

@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.RealtimeBookingViewModel.Resource
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RealtimeBookingDisclaimerModel
 
 /**

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel.PerbaikanModule
 
+import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class RTBServiceRecomendasiDialog : BaseDialogFragment() {

@@ -90,7 +90,7 @@ class RealtimeBookingViewModel(
 
     private val _rtbServiceTypeResult2 = MutableLiveData<Resource<List<RTBServiceTypeResultModel.ServiceModule>>>()
 
-    private val _rtbServiceTypeResult3 = MutableLiveData<Resource<List<RTBServiceTypeResultModel.PerbaikanModule>>>()
+    val _rtbServiceTypeResult3 = MutableLiveData<Resource<List<RTBServiceTypeResultModel.PerbaikanModule>>>()
 
     val _rtbDealerResult = MutableLiveData<Resource<List<DealerSuggestionResultModel.Data>>>()
     val rtbDealerResult: LiveData<Resource<List<DealerSuggestionResultModel.Data>>> get() = _rtbDealerResult

@@ -46,7 +46,7 @@ class RealTimeServiceBookingActivity : BaseActivity() {
                 adapter = TabPagerAdapter(tabTitle.size, supportFragmentManager).apply {
                     // The page count comes from tabTitle.size, and each position indexes both
                     // lists. frags and tabTitle must keep the same length and order.
-                    pageFactory { position ->
+                    setPageFactory { position ->
                         frags[position] to tabTitle[position]
                     }
                 }

@@ -204,7 +204,7 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
 
         // An error event is tracked with success = false and no booking data.
         viewModel.getErrorEvent().observe(this) {
-            if (it) trackDetailView(false, null)
+            if (it != null) trackDetailView(false, null)
         }
 
         detailVm.getBookingDetailLiveData().observe(this) {
