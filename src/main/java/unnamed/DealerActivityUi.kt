@@ -7,6 +7,12 @@ import android.widget.TextView
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.dealer.DealerActivity
+import org.jetbrains.anko.*
+import org.jetbrains.anko.appcompat.v7.navigationIconResource
+import org.jetbrains.anko.appcompat.v7.toolbar
+import org.jetbrains.anko.design._CoordinatorLayout
+import org.jetbrains.anko.design.appBarLayout
+import org.jetbrains.anko.design.coordinatorLayout
 
 class DealerActivityUi : Ui<DealerActivity> {
 

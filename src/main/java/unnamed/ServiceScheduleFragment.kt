@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
+import org.jetbrains.anko.*
 
 /**
  * Builds its layout in code: a heading, the next service date taken from the arguments, a hint,
@@ -14,7 +15,7 @@ import androidx.fragment.app.Fragment
  */
 class ServiceScheduleFragment : BaseFragment2() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
