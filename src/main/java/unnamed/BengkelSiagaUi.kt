@@ -8,6 +8,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.features.bengkelsiaga.BengkelSiagaContainerActivity
+import org.jetbrains.anko.appcompat.v7.themedToolbar
+import org.jetbrains.anko.design.themedAppBarLayout
+import org.jetbrains.anko.dimen
+import org.jetbrains.anko.dimenAttr
 
 class BengkelSiagaUi : UiComponent<BengkelSiagaContainerActivity> {
     override fun createView(ui: Scope<BengkelSiagaContainerActivity>): View {
@@ -33,7 +37,7 @@ class BengkelSiagaUi : UiComponent<BengkelSiagaContainerActivity> {
                 val manager = ui.owner.supportFragmentManager
                 val transaction = manager.beginTransaction()
                 // The tag lets the fragment be looked up later with findFragmentByTag.
-                transaction.replace(R.id.container, BengkelSiagaFragment.createFragment(), BengkelSiagaFragment.tag)
+                transaction.replace(R.id.container, BengkelSiagaFragment.createFragment(), BengkelSiagaFragment.TAG)
                 // commit() throws IllegalStateException if the activity has already saved its
                 // state, so createView must run before that point.
                 transaction.commit()

@@ -38,6 +38,9 @@ class BsEmergencyFormFragment : BaseVmFragment<BengkelSiagaViewModel>() {
     private var address: String? = null
     private var showLoading = true
 
+    /** The session-expired dialog's action: the same as an unauthorised answer (log in again). */
+    override fun onAction() = onUnauthorized()
+
     override fun onUnauthorized() {
         openUrl(
             "sellara://login",
@@ -180,7 +183,7 @@ class BsEmergencyFormFragment : BaseVmFragment<BengkelSiagaViewModel>() {
                         val item: VehicleModel.Data? = adapterVehicle.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectCar).selectedItemPosition)
                         val vehicle = item?.id ?: 0
 
-                        val model = PostEmergencyModel(lat,lng,date,time,address,phoneNumber,comment, source = "apps", vehicleId = vehicle)
+                        val model = PostEmergencyModel(lat,lng,date,time,address,phoneNumber,comment, flag = "apps", user_vehicle_id = vehicle)
                         launch {
                             viewModel.submitFormV2(model)
                         }

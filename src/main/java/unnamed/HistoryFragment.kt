@@ -22,7 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Shows service bookings in a horizontal, snapping list, with loading and empty-state indicators.
  */
 class HistoryFragment : BaseViewModelFragment2<BookingSummary>() {
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -67,12 +67,12 @@ class HistoryFragment : BaseViewModelFragment2<BookingSummary>() {
         snapHelper.attachToRecyclerView(recyclerView)
 
         // Observe the list and Update recyclerView
-        getViewModel().getServiceBookings().observe(viewLifecycleOwner) { list ->
+        getViewModel().serviceBookings.observe(viewLifecycleOwner) { list ->
             bookingAdapterList.setBookings(list)
         }
 
         // The empty message follows only this flag, not the size of the list.
-        getViewModel().getIsEmptyLiveData().observe(viewLifecycleOwner) { emptyData ->
+        getViewModel().isEmpty.observe(viewLifecycleOwner) { emptyData ->
             if (emptyData) {
                 requireView().findViewById<TextView>(R.id.emptyBooking).show()
             } else {
@@ -82,7 +82,7 @@ class HistoryFragment : BaseViewModelFragment2<BookingSummary>() {
     }
 
     private fun observeProgress() {
-        getViewModel().getIsLoadingLiveData().observe(viewLifecycleOwner) { progress ->
+        getViewModel().loadingStateData.observe(viewLifecycleOwner) { progress ->
             if (progress) {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).show()
             } else {

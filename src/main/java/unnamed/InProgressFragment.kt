@@ -61,7 +61,7 @@ class InProgressFragment : BaseVmFragment<ContactViewModel>() {
             serviceListAdapter.setBookings(it)
         })
 
-        viewModel.isEmptyLiveData.observe(viewLifecycleOwner, Observer {
+        viewModel.isEmpty.observe(viewLifecycleOwner, Observer {
             if (it) {
                 emptyBooking.show()
             } else {

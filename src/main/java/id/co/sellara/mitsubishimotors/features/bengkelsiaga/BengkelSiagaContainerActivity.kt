@@ -1,6 +1,7 @@
 package id.co.sellara.mitsubishimotors.features.bengkelsiaga
 
 import android.os.Bundle
+import androidx.fragment.app.commit
 import unnamed.ActivityOwnerHolder
 import unnamed.AppIcons
 import unnamed.BaseActivity
@@ -13,7 +14,8 @@ import unnamed.Logger2
 import unnamed.ObserverBinder
 import unnamed.buildAlertDialog
 import unnamed.getViewModel
-import unnamed.launch
+import kotlinx.coroutines.launch
+import unnamed.create
 import unnamed.navigateToDeepLink
 import unnamed.onRequestPermissionsResult
 
@@ -40,7 +42,7 @@ class BengkelSiagaContainerActivity : BaseActivity()  {
     private fun observeVehicleList(){
         // Every non-empty emission replaces the form again and pushes one more back-stack entry.
         bengkelSiagaViewModel.vehicles.observe(this){
-            if(it.isNotEmpty()){
+            if(!it.isNullOrEmpty()){
                 Logger2.log("cek replace form")
                 replaceForm()
             }else{
@@ -70,9 +72,9 @@ class BengkelSiagaContainerActivity : BaseActivity()  {
             containerViewModel.runIfEligible {
                 supportFragmentManager.commit {
                     val fragment = EmergencyFormFragment.newInstance()
-                    replace(ContainerIds.FORM,fragment, EmergencyFormFragment.TAG)
+                    replace(ContainerIds.container,fragment, EmergencyFormFragment.tag)
                     // Back first pops this transaction rather than closing the activity.
-                    addToBackStack(EmergencyFormFragment.TAG)
+                    addToBackStack(EmergencyFormFragment.tag)
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import id.co.sellara.mitsubishimotors.kenwood.view.NoSwipeViewPager1
-import unnamed.BaseViewModelFragment
+import unnamed.BaseViewModelFragment2
 import unnamed.BookingSummary
 import unnamed.ClickThrottleListener
 import unnamed.DrawableIds
@@ -49,8 +49,8 @@ class BookingActivity : UsbAccessoryActivity() {
 
             // Tab order follows this list, with in-progress first and history second. Each
             // fragment is built once with the adapter, and getItem hands back that same instance.
-            private val pages: List<BaseViewModelFragment<BookingSummary>> =
-                listOf<BaseViewModelFragment<BookingSummary>>(
+            private val pages: List<BaseViewModelFragment2<BookingSummary>> =
+                listOf<BaseViewModelFragment2<BookingSummary>>(
                     InProgressFragment(),
                     HistoryFragment())
 

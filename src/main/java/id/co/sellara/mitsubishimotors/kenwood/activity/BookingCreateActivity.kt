@@ -34,7 +34,7 @@ import unnamed.showProgressDialog
 
 class BookingCreateActivity : UsbAccessoryActivity(), IWLDriverDistractionNotification {
 
-    private val bookingViewModel by getViewModel<BookingSummary>()
+    private val bookingViewModel by lazy { getViewModel<BookingSummary>() }
     private var dealerId: String? = null
     private var vehicleId: Int? = 0
     private var serviceId: Int? = 0
@@ -80,11 +80,11 @@ class BookingCreateActivity : UsbAccessoryActivity(), IWLDriverDistractionNotifi
             vehicle_id = vehicleId.toString(),
             dealer_id = dealerId ?: "",
             service_id = serviceId ?: 0,
-            sub_id = periodId,
-            book_date = selectDate.text.toString(),
-            book_time = selectTime.text.toString(),
-            mileage = etDEV_Mileage.text.toString(),
-            company = "kenwood"
+            service_sub_id = periodId,
+            date = selectDate.text.toString(),
+            time = selectTime.text.toString(),
+            complaint = etDEV_Mileage.text.toString(),
+            flag = "kenwood"
         )
         // Disabled until onErrorChanged or onNavigateResult re-enables it, so repeated taps cannot
         // send the same booking twice.
@@ -123,6 +123,7 @@ class BookingCreateActivity : UsbAccessoryActivity(), IWLDriverDistractionNotifi
             is BookingSummary.UiState.SuccessAdd -> {
                 finish()
             }
+            else -> {}
         }
     }
 
@@ -233,8 +234,8 @@ class BookingCreateActivity : UsbAccessoryActivity(), IWLDriverDistractionNotifi
 
     private fun initVehicleSelector() {
 
-        bookingViewModel.vehicleList.observe(this) {
-            onVehicleListChanged(it)
+        bookingViewModel.vehicles.observe(this) {
+            onVehicleListChanged(it.orEmpty())
         }
         launch { bookingViewModel.getVehicle() }
 
@@ -274,7 +275,7 @@ class BookingCreateActivity : UsbAccessoryActivity(), IWLDriverDistractionNotifi
     }
 
     private fun observeBookingResult() {
-        bookingViewModel.uiState.observe(this) {
+        bookingViewModel.navigation.observe(this) {
             onNavigateResult(it)
         }
     }

@@ -55,7 +55,7 @@ class BookingDetailActivity : UsbAccessoryActivity() {
         }
 
         // Set up observer for live data
-        viewModel.detailLiveData.observe(this) { data ->
+        viewModel.serviceBookingDetail.observe(this) { data ->
             bindDetail(data)
         }
 

@@ -10,6 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.ContactViewModel
+import unnamed.ListNameAdapter
+import unnamed.ListNameAdapter.ListItem
+import unnamed.R
+import unnamed.SafeClickListener
+import unnamed.UsbAccessoryActivity
+import unnamed.setOnItemClickListener
 
 /**
  * Picker screen that lists service types and returns the tapped one to the caller as "service_id"

@@ -10,6 +10,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import unnamed.ContactViewModel
+import unnamed.ListNameAdapter
+import unnamed.ListNameAdapter.ListItem
+import unnamed.R
+import unnamed.SafeClickListener
+import unnamed.UsbAccessoryActivity
+import unnamed.setOnItemClickListener
 
 /**
  * Picker screen that lists vehicles and returns the tapped one to the caller as "vehicle_id" and
@@ -50,7 +57,7 @@ class ListVehicleActivity : UsbAccessoryActivity() {
         // Each emission replaces the whole list. vehicle_id maps to id and brand_name to name.
         vehicleViewModel.vehicles.observe(this, Observer {
             val data = ArrayList<ListItem>()
-            it.forEach {
+            it.orEmpty().forEach {
                 ListItem().apply {
                     id = it.vehicle_id
                     name = it.brand_name
