@@ -12,10 +12,16 @@ abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListene
 
     abstract val viewModel: T
 
-    /** The session ended: a screen that only needs to open sign-in overrides this instead of [onAction]. */
+    /** The session ended: a screen that only needs to open sign-in overrides this (or [onLoginRequired]) instead of
+     *  [onAction]. */
     open fun onSessionExpired() {}
 
-    override fun onAction() = onSessionExpired()
+    open fun onLoginRequired() = onSessionExpired()
+
+    override fun onAction() = onLoginRequired()
+
+    /** A scanning screen resumes its camera here. */
+    open fun onResumeScanner() {}
     private var isDialogShowing = false
     private var dialog: DialogInterface? = null
 
@@ -101,14 +107,5 @@ abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListene
     }
 }
 
-/**
- * Fragments of a BaseViewModel that also handle logout: BaseVmFragment whose sign-in step is [onLoginRequired]; a
- * scanning screen resumes its camera in [onResumeScanner].
- */
-abstract class BaseViewModelFragment2<T : BaseViewModel> : BaseVmFragment<T>() {
-    open fun onLoginRequired() {}
-
-    override fun onAction() = onLoginRequired()
-
-    open fun onResumeScanner() {}
-}
+/** Fragments of a BaseViewModel that also handle logout: BaseVmFragment under its other name. */
+typealias BaseViewModelFragment2<T> = BaseVmFragment<T>

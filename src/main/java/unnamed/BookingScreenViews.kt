@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
+import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -72,10 +73,6 @@ const val matchConstraint: Int = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 
 fun RelativeLayout.LayoutParams.alignParentLeft() = addRule(RelativeLayout.ALIGN_PARENT_LEFT)
 
-var View.backgroundColorResource: Int
-    get() = throw UnsupportedOperationException("no getter")
-    set(colorId) = setBackgroundColor(ContextCompat.getColor(context, colorId))
-
 var View.backgroundColorRes: Int
     get() = throw UnsupportedOperationException("no getter")
     set(colorId) = setBackgroundColor(ContextCompat.getColor(context, colorId))
@@ -107,8 +104,11 @@ object Utils {
     fun resolveDimensionPixelSize(context: Context, attr: Int): Int = context.resolveDimensionPixelSize(attr)
 }
 
-object GlideRequestOptions {
-    fun defaultOptions(): RequestOptions = RequestOptions()
+/** Glide's request options: `GlideRequestOptions()` or `GlideRequestOptions.defaultOptions()`. */
+class GlideRequestOptions : RequestOptions() {
+    companion object {
+        fun defaultOptions(): RequestOptions = RequestOptions()
+    }
 }
 
 /** What [lParams] gives the child: only the rules the parent's layout params take are applied. */
@@ -167,6 +167,7 @@ object AppCompatViewFactories {
 object ViewGroupFactories {
     val frameLayoutFactory: (Context) -> FrameContainerView = { ctx: Context -> FrameContainerView(ctx) }
     val relativeLayoutFactory: (Context) -> CustomRelativeLayout = { ctx: Context -> CustomRelativeLayout(ctx) }
+    val linearLayoutFactory: (Context) -> android.widget.LinearLayout = ::LinearLayout
 }
 
 typealias ViewStyles = id.co.sellara.mitsubishimotors.R.style

@@ -48,10 +48,6 @@ object CancelExtras {
     val idExtraKey: String get() = CancelBookingFragment.ARG_ID
 }
 
-/** `buildAlertDialog(context) { ... }`: [Context.buildAlertDialog] with the context first. */
-fun buildAlertDialog(context: Context, init: DialogBuilder<DialogInterface>.() -> Unit): DialogBuilder<DialogInterface> =
-    context.buildAlertDialog(init)
-
 /** `navigateToDeepLink(url)`: opens the app link as [openDeepLink] does. */
 fun Context.navigateToDeepLink(url: String): Boolean = openDeepLink(url, false)
 

@@ -55,10 +55,6 @@ typealias MenuItem2 = MenuItem
  *  collapsing toolbar and coordinator that the app's built layouts make (themedTabLayout). */
 typealias DesignLayoutView = org.jetbrains.anko.design._TabLayout
 
-fun Context.dimen(@DimenRes resource: Int): Int = resources.getDimensionPixelSize(resource)
-
-fun Context.dimenAttr(@AttrRes attribute: Int): Int = resolveDimensionPixelSize(attribute)
-
 /** The background from a colour (or drawable) resource. */
 var View.backgroundColorResource: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()

@@ -70,8 +70,6 @@ fun bundle(vararg pairs: Pair<String, Any?>): Bundle = bundleOf(*pairs)
 
 fun createBundle(vararg pairs: Pair<String, Any?>): Bundle = bundleOf(*pairs)
 
-fun TextView.primaryTextStyle() = applyPrimaryTextStyle()
-
 fun Fragment.trackScreenView(screenName: String) = trackScreen(screenName)
 
 /** A "yyyy-MM-dd[ HH:mm:ss]" date as the app shows dates ("01 Dec 2026"). */
@@ -92,13 +90,6 @@ suspend fun SpecialPromoViewModel.SpecialPromoLoadCoroutine() = loadSpecialPromo
 
 /** A failed load: the event's message, or sign-in when the session ended. */
 fun DialogFragmentType.handleFailure(event: ResultEvent?) = showError(event)
-
-/** Makes a [UiComponent]'s view the content of the activity that owns it. */
-fun <T : Activity> UiComponent<T>.setContentView(activity: T) = UiComponentBinder.bind(this, activity)
-
-/** A coordinator layout as an activity's content. */
-inline fun Activity.coordinatorLayout(init: LinkedCoordinatorLayout.() -> Unit = {}): LinkedCoordinatorLayout =
-    ankoView(CoordinatorLayoutFactory, 0, init)
 
 /* The promo row's builder (SpecialPromoAdapter): `context.createView { h -> h.constraintLayout { ... + child } }`. */
 

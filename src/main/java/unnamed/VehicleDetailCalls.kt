@@ -105,8 +105,6 @@ private fun downloadDocument(context: Context, url: String, title: String, fileN
     (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
 }
 
-typealias GlideRequestOptions = com.bumptech.glide.request.RequestOptions
-
 inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
     AnkoInternals.createIntent(this, T::class.java, params)
 

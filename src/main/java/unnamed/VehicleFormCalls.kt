@@ -72,9 +72,6 @@ class ScanIntegrator(private val activity: Activity?) {
 }
 
 /* The permission request's callbacks under their setter names. */
-fun PermissionCallbacks.setOnFinish(block: () -> Unit) = onFinish(block)
-fun PermissionCallbacks.setOnGranted(block: (List<String>) -> Unit) = onGranted(block)
 fun PermissionCallbacks.setOnDenied(block: (List<String>) -> Unit) = onDenied(block)
-fun PermissionCallbacks.setOnRequest(block: (RetryRequest) -> Unit) = onRequest(block)
 
 fun AlertBuilder<*>.setNegativeText(buttonText: String, onClicked: (DialogInterface) -> Unit) = negativeButton(buttonText, onClicked)

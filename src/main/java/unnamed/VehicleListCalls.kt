@@ -82,17 +82,8 @@ object ComponentAttacher {
     fun <T : android.app.Activity> attach(component: UiComponent<T>, owner: T) = UiComponentBinder.bind(component, owner)
 }
 
-/* The view factories the vehicle container's toolbar builds its views with. */
-object DesignViewFactories {
-    val coordinatorLayoutFactory: (Context) -> LinkedCoordinatorLayout = CoordinatorLayoutFactory
-    val appBarLayoutFactory: (Context) -> AppBarView = AppBarFactory
-}
-
-object ViewGroupFactories {
-    val frameLayoutFactory: (Context) -> FrameLayout = ::FrameLayout
-    val linearLayoutFactory: (Context) -> LinearLayout = ::LinearLayout
-}
-
+/* The view factories the vehicle container's toolbar builds its views with: DesignViewFactories, ViewGroupFactories
+ * (BookingScreenViews.kt) and this one. */
 object AppCompatViewGroupFactories {
     val toolbarFactory: (Context) -> Toolbar = ::Toolbar
 }
@@ -108,8 +99,6 @@ val Scope<VehicleContainerActivity>.activity: VehicleContainerActivity get() = o
 
 typealias ID = R.id
 typealias VehicleDrawables = R.drawable
-/** The after-sales pop-up's placeholder art (DetailPopUpDialog). */
-typealias DimenAliases = R.drawable
 
 /* Anko's view properties under the names the vehicle container's toolbar uses. */
 var android.widget.TextView.textResource: Int
@@ -119,10 +108,6 @@ var android.widget.TextView.textResource: Int
 var Toolbar.navigationIconRes: Int
     get() = throw UnsupportedOperationException("write-only property")
     set(v) = setNavigationIcon(v)
-
-var android.view.View.backgroundColorRes: Int
-    get() = throw UnsupportedOperationException("write-only property")
-    set(v) = setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, v))
 
 /* The container's fragment tags, under the names it reads them by. */
 val ListVehicleFragment.Companion.tag: String get() = getTag()
