@@ -9,7 +9,6 @@ import androidx.activity.ComponentActivity
 import androidx.annotation.AttrRes
 import androidx.annotation.DimenRes
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModel
 import id.co.sellara.mitsubishimotors.R
@@ -56,13 +55,10 @@ typealias MenuItem2 = MenuItem
  *  collapsing toolbar and coordinator that the app's built layouts make (themedTabLayout). */
 typealias DesignLayoutView = org.jetbrains.anko.design._TabLayout
 
-fun Context.dimen(@DimenRes resource: Int): Int = resources.getDimensionPixelSize(resource)
-
-fun Context.dimenAttr(@AttrRes attribute: Int): Int = resolveDimensionPixelSize(attribute)
-
+/** The background from a colour (or drawable) resource. */
 var View.backgroundColorResource: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
-    set(v) = setBackgroundColor(ContextCompat.getColor(context, v))
+    set(v) = setBackgroundResource(v)
 
 var Toolbar.navigationIconResource: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
