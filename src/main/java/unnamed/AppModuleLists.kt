@@ -3,12 +3,12 @@ package unnamed
 /*
  * The Koin module lists that MyApp.initKoin joins besides the features' own holders (HomeModule.modules, ...). Each
  * list gathers the module holders of its kind; a feature whose holder MyApp does not name adds it here.
- * Holders still to be joined as their files come to compile: AppModules (allModules, modules), AppModules2..6,
- * ModuleDefinitions (modules, coreModules).
  */
 
-/** App-wide singles. */
-val appModules: List<Module> = AppModules4.modules
+/** App-wide singles; the navigation routers the screens inject (AppModules: IntentNavigator; ModuleDefinitions:
+ *  AppNavigator, the chat's feed navigator) and ModuleDefinitions' Bengkel Siaga data source, repository and view model. */
+val appModules: List<Module> =
+    AppModules4.modules + AppModules.modules + ModuleDefinitions.coreModules + ModuleDefinitions.modules
 
 /** The shared OkHttpClient and the network state (ApiConfig.kt). */
 val networkModules: List<Module> = koinModules
@@ -16,9 +16,10 @@ val networkModules: List<Module> = koinModules
 val databaseModules: List<Module> = listOf()
 
 /** FAQ; feeds (KoinModulesKt2), the community (BetterMode) pages, credit simulation (AppModules7), QR code
- *  check-in (DataModulesKt) and the profile screens (AppModules5). */
+ *  check-in (DataModulesKt), the profile screens (AppModules5) and the Ponta link (AppModules.allModules). */
 val repositoryModules: List<Module> =
-    faqModules + feedsModules + BetterModeModules.modules + AppModules7.modules + allModules + modules
+    faqModules + feedsModules + BetterModeModules.modules + AppModules7.modules + allModules + modules +
+        AppModules.allModules
 
 val useCaseModules: List<Module> = listOf()
 

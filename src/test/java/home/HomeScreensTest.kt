@@ -14,9 +14,10 @@ import android.widget.TextView
 import com.github.gcacace.signaturepad.views.SignaturePad
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
+import id.co.sellara.mitsubishimotors.features.home.HomeActivity
 import id.co.sellara.mitsubishimotors.features.home.HomeContainerActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SpkSignatureActivity
-import java.lang.reflect.Proxy
+import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleActivateWarranty
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,7 +27,7 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -36,27 +37,30 @@ import org.robolectric.shadows.ShadowToast
 import shared.idleUntil
 import unnamed.CachePrefs
 import unnamed.ContactUsKoinModules
-import unnamed.NavigationRouter
+import unnamed.FeedNavigator
+import unnamed.appModules
 import unnamed.PromoDetailFragment
 import unnamed.SpkTrackerModule
 import unnamed.networkModules
 import vehicles.VehicleBackend
 
 /** The home part's screens as the app opens them: contact us and maintenance by their links, the promo container, the
- *  order tracker's warranty signature. */
+ *  order tracker's warranty signature; the screens that route through the app's NavigationRouter open the next one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HomeScreensTest {
 
     private val backend = VehicleBackend()
-    private val routes = mutableListOf<Pair<String, List<Any?>>>()
-    private val router = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(NavigationRouter::class.java)) { _, m, args ->
-        routes += m.name to args.orEmpty().drop(1); null
-    } as NavigationRouter
-
     private fun start(vararg extra: org.koin.core.module.Module) = startKoin {
         androidContext(backend.app)
-        modules(networkModules + extra.toList() + module { single { router } })
+        modules(appModules + networkModules + extra.toList()) // appModules: the app's navigation routers, as MyApp joins them
+    }
+
+    /** The next screen the app started, once one was. */
+    private fun next(): Intent {
+        var intent: Intent? = null
+        assertTrue(idleUntil { shadowOf(backend.app).nextStartedActivity?.also { intent = it } != null })
+        return intent!!
     }
 
     @After
@@ -94,7 +98,7 @@ class HomeScreensTest {
         field(R.id.etName, "Budi")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         tap(screen.findViewById(R.id.btnSubmit))
-        assertTrue(idleUntil { routes.map { it.first } == listOf("navigate") })
+        assertEquals(HomeActivity::class.java.name, next().component!!.className) // sent: back home
     }
 
     @Test
@@ -106,11 +110,12 @@ class HomeScreensTest {
     }
 
     @Test
-    fun bannerContainerShowsThePromoOfItsBanner() {
+    fun chatsBannerOpensItsPromoInTheContainer() {
         start()
         val banner = BannerModel.Data(title = "Diskon Servis", start_date = "2026-12-01", description = "<p>Potongan 20%</p>")
-        val intent = Intent(backend.app, HomeContainerActivity::class.java).putExtra("navigateToPromo", true).putExtra("data", banner)
-        val screen = Robolectric.buildActivity(HomeContainerActivity::class.java, intent).setup().get()
+        val chat = Robolectric.buildActivity(Activity::class.java).setup().get()
+        KoinJavaComponent.get(FeedNavigator::class.java).openBannerDetail(chat, banner) // the chat's banner card
+        val screen = Robolectric.buildActivity(HomeContainerActivity::class.java, next()).setup().get()
         assertEquals("Promo Detail", screen.titleBar.text.toString())
         val promo = screen.supportFragmentManager.findFragmentByTag(PromoDetailFragment.getTag())!!
         assertTrue(idleUntil { promo.view != null })
@@ -131,7 +136,8 @@ class HomeScreensTest {
         assertTrue(button.isEnabled)
 
         tap(button)
-        assertTrue(idleUntil { routes.isNotEmpty() })
-        assertEquals("navigate" to listOf("MHMA1VIN000000001"), routes.single())
+        val warranty = next()
+        assertEquals(VehicleActivateWarranty::class.java.name, warranty.component!!.className)
+        assertEquals("MHMA1VIN000000001", warranty.getStringExtra(VehicleActivateWarranty.VIN_NUMBER_KEY))
     }
 }
