@@ -1,5 +1,6 @@
 package unnamed
 
+import id.co.sellara.mitsubishimotors.base.data.TracLoginDataSource
 import id.co.sellara.mitsubishimotors.features.login.data.LoginDataSource
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -17,16 +18,26 @@ object LoginModules : ModuleProvider() {
                 .build()
                 .create(LoginDataSource::class.java)
         }
+        single<TracLoginDataSource> {
+            Retrofit.Builder()
+                .baseUrl(ApiConfig.getApiBaseUrl())
+                .client(get<OkHttpClient>())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(TracLoginDataSource::class.java)
+        }
     }
 
     override fun repositoryModule(): Module = module {
         single { LoginApiRepository(get(), get()) }
         single { LoginNavigator() }
+        single { UrlShortenerRepository(get(), get()) }
     }
 
     override fun viewModelModule(): Module = module {
         viewModel { LoginOtpSubmitViewModel(get(), get()) }
         viewModel { LoginViewModel(get(), get(), get()) }
         viewModel { LoginWithOtpReqViewModel(get()) }
+        viewModel { TrackLoginViewModel(get()) }
     }
 }
