@@ -33,7 +33,7 @@ import unnamed.ColorIds
 import unnamed.ConfirmDeleteVehicleDialog
 import unnamed.DeleteVinDialog
 import unnamed.DetailPopUpDialog
-import unnamed.DimenIds
+import unnamed.DimenIds2 as DimenIds
 import unnamed.GlideRequestOptions
 import unnamed.LayoutIds
 import unnamed.Logger
@@ -139,16 +139,16 @@ class VehicleDetailActivity : BaseActivity() {
     fun handleWarrantyIntent() {
         // getStringExtra returns null for a missing extra, and null.toString() gives the text
         // "null", so this branch runs only when both warranty extras are present.
-        if (intent.getStringExtra("idWarranty").toString() != "null" && intent.getStringExtra("vinWarranty").toString() != "null"){
-            if(intent.getStringExtra("typePopup").toString() == "warranty_reminder"){
+        if ("${intent.getStringExtra("idWarranty")}" != "null" && "${intent.getStringExtra("vinWarranty")}" != "null"){
+            if("${intent.getStringExtra("typePopup")}" == "warranty_reminder"){
                 WarrantyReminderDialog.show(
                     supportFragmentManager,
-                    WarrantyModel.DataWarranty(intent.getStringExtra("idWarranty")?.toInt() ?: 0, 0,intent.getStringExtra("vinWarranty").toString(),intent.getStringExtra("imageWarranty"),null,intent.getStringExtra("desWarranty"),intent.getStringExtra("messageWarranty"),null)
+                    WarrantyModel.DataWarranty(intent.getStringExtra("idWarranty")?.toInt() ?: 0, 0,"${intent.getStringExtra("vinWarranty")}",intent.getStringExtra("imageWarranty"),null,intent.getStringExtra("desWarranty"),intent.getStringExtra("messageWarranty"),null)
                 )
             }else{
                 // For any popup type other than warranty_reminder, the popup is fetched by VIN and
                 // shown through observeAfterSalesPopup.
-                fetchByVin(intent.getStringExtra("vinWarranty").toString())
+                fetchByVin("${intent.getStringExtra("vinWarranty")}")
             }
         }
     }
@@ -160,8 +160,8 @@ class VehicleDetailActivity : BaseActivity() {
     fun loadAfterSalesVin(){
         // Runs only when the vinAfterSales extra exists. The same "null" text check as the
         // warranty extras applies.
-        if (intent.getStringExtra("vinAfterSales").toString() != "null"){
-            fetchByVin(intent.getStringExtra("vinAfterSales").toString())
+        if ("${intent.getStringExtra("vinAfterSales")}" != "null"){
+            fetchByVin("${intent.getStringExtra("vinAfterSales")}")
         }
     }
 
