@@ -136,3 +136,8 @@ class InsuranceDetailAdapter(private val items: List<InsuranceBenefitModel.Detai
 
     class DetailViewHolder(view: View) : RecyclerView.ViewHolder(view)
 }
+
+/** The vehicle's infographics (the infographic screen's list). */
+suspend fun VehicleViewModel.fetchInfographic(vehicleId: Int) = getInfographic(vehicleId)
+
+inline fun <reified T : Any> Context.toIntent(vararg params: Pair<String, Any?>): Intent = intentFor<T>(*params)

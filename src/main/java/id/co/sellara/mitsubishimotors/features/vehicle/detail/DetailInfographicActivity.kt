@@ -12,6 +12,7 @@ import unnamed.ResIds2
 import unnamed.Resource
 import unnamed.VehicleInfographicAdapter
 import unnamed.VehicleViewModel
+import unnamed.fetchInfographic
 
 class DetailInfographicActivity : BaseActivity() {
 
@@ -63,6 +64,7 @@ class DetailInfographicActivity : BaseActivity() {
                 is Resource.Failure -> {
 
                 }
+                else -> {}
             }
         }
     }
