@@ -7,6 +7,10 @@ abstract class BaseViewModelFragment<T : ViewModelBase>() : DialogFragmentType()
 
     protected abstract val viewModel: T
 
+    /** The screen's view model, as the screen's own views and observers ask for it. */
+    @JvmName("currentViewModel")
+    fun getViewModel(): T = viewModel
+
     protected fun loadingObserve(message: String = "loading") {
         // Observes with the fragment as owner, so this observer outlives the view, unlike
         // observeState.

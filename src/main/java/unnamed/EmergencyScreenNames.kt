@@ -119,3 +119,21 @@ fun androidx.appcompat.widget.Toolbar.applyStyle(styleRes: Int) = ToolbarStyler.
 
 /** A view's background colour from a colour resource. */
 fun android.view.View.bgColor(colorRes: Int) = setBackgroundResource(colorRes)
+
+/** The map the emergency screen draws on. */
+typealias GoogleMapWrapper = com.google.android.gms.maps.GoogleMap
+
+/** Map marker icons. */
+typealias MarkerIcons = BitmapDescriptors
+
+/** The warning shown when the car restricts input while driving: an alert with one button ([DialogUtils]). */
+object DriverRestrictionAlert {
+    fun showWarning(context: Context, title: String, message: String, buttonText: String?) =
+        DialogUtils.showAlert(context, title, message, buttonText)
+}
+
+/** Forgets the last eligibility state before a new request ([BengkelSiagaViewModel.clearState]). */
+fun BengkelSiagaViewModel.reset() = clearState()
+
+/** The emergency screen's answers (sent, refused, session over) shown as the screen shows its messages. */
+fun BaseActivity.handleViewState(event: ResultEvent) = showMessage(event)

@@ -8,11 +8,18 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import id.co.sellara.mitsubishimotors.features.sparepart.model.SparePartFilter
 import kotlinx.coroutines.launch
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.linearLayout
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.padding
+import org.jetbrains.anko.recyclerview.v7.recyclerView
+import org.jetbrains.anko.textView
+import org.jetbrains.anko.wrapContent
 
 class FilterCategoryDialog : BaseFragment2() {
     // Scoped to the hosting activity
     private val viewModel: SparePartViewModel by viewModel(
-        viewModelFactory = {
+        owner = {
             ViewModelFactory.from(
                 requireActivity(),
                 requireActivity()
@@ -49,22 +56,22 @@ class FilterCategoryDialog : BaseFragment2() {
                     // loaded rows.
                     this@FilterCategoryDialog.launch {
                         adapter.setItems(
-                            viewModel.getCategoriesView()
+                            viewModel.categories
                         )
                         // This is the position stored by setSparePartCount when an item was last
                         // clicked.
-                        adapter.setSelectedPosition(
-                            viewModel.getSparePartCount()
+                        adapter.selectedPosition = (
+                            viewModel.sparePartCount
                         )
                     }
 
                     onItemClick { _, position, _ ->
                         launch {
                             val filter = SparePartFilter(
-                                category_id = adapter.getItem(position).id.toString(),
-                                order_by = "name"
+                                filterType = adapter.getItem(position).id.toString(),
+                                sortType = "name"
                             )
-                            viewModel.loadSparePart(filter)
+                            viewModel.getSparePart(filter)
 
                             setMoengageLogEvent("Spare Parts Filter - By Item") {
                                 add("current_page" to "Spare Part")
@@ -81,7 +88,7 @@ class FilterCategoryDialog : BaseFragment2() {
                             }
                             // Saving the clicked position lets the dialog show it as selected when
                             // reopened.
-                            viewModel.setSparePartCount(position)
+                            viewModel.sparePartCount = position
                             // Dismissed only after the load call and both log events have run.
                             dismiss()
                         }

@@ -63,21 +63,21 @@ class FilterRecomendationDialog : BaseFragment2() {
                 // only after the list is filled. Swapping the two calls would select a row in an
                 // empty or outdated list.
                 launch {
-                    adapter1.setItems(viewModel.getRecommendationsView())
-                    adapter1.setSelectedPosition(viewModel.getCategoryCount())
+                    adapter1.setItems(viewModel.recommendations)
+                    adapter1.selectedPosition = viewModel.categoryCount
                 }
                 setOnItemClickListener { _, position, _ ->
                     launch {
                         // The filter always sorts by name and narrows the results to the car of
                         // the clicked row.
                         val filter = SparePartFilter(
-                            sortBy = "name",
-                            carId = adapter1.getItem(position).id.toString()
+                            sortType = "name",
+                            recom = adapter1.getItem(position).id.toString()
                         )
-                        viewModel.loadSparePart(filter)
+                        viewModel.getSparePart(filter)
                         // The clicked position is saved so that reopening the dialog highlights
                         // the same row through getCategoryCount above.
-                        viewModel.setCategoryCount(position)
+                        viewModel.categoryCount = position
                         setMoengageLogEvent("Spare Parts Filter - By Car") {
                             add("current_page" dataof "Spare Part")
                             add("success_status" dataof true)

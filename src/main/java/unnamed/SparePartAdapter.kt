@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 
 import id.co.sellara.mitsubishimotors.features.sparepart.model.SparePartModel.Data
 

@@ -19,7 +19,8 @@ import id.co.sellara.mitsubishimotors.features.sparepart.model.SparePartFilter
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.rx2.openSubscription
+import kotlinx.coroutines.flow.produceIn
+import kotlinx.coroutines.rx2.asFlow
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.bottomPadding
 import org.jetbrains.anko.constraint.layout.constraintLayout
@@ -58,7 +59,7 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
         }
         setTdLogEvent("t107035_mymitsubishiapp_spareparts") {
             add("current_page" to "Spare Part")
-            add("user_id" to SessionManager.userId)
+            add("user_id" to UserSession.userId)
             add("success_status" to state)
         }
     }
@@ -130,12 +131,12 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
                         onTextChanged()
                             .debounce(400L, TimeUnit.MILLISECONDS)
                             .distinctUntilChanged()
-                            .openSubscription()
+                            .asFlow().produceIn(this)
                             .consumeEach {
                                 partAdapter.filter(it)
 
                                 // Update item count on view model
-                                getViewModel().setSparePartCount(partAdapter.itemCount)
+                                getViewModel().sparePartCount = partAdapter.itemCount
                             }
                     }
                 }.lparams(matchParent, wrapContent) {
@@ -159,7 +160,7 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
                 recyclerView {
                     id = R.id.spare_part_list
                     layoutManager = GridLayoutManager(context, 2)
-                    addItemDecoration(GridSpacingItemDecoration(dip(4), dip(4)))
+                    addItemDecoration(GridSpacingItemDecoration(2, dip(4), false))
                     adapter = partAdapter
 
                     getViewModel().moreSparePartList.observe(viewLifecycleOwner) {
@@ -168,12 +169,12 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
                         // successful load is logged.
                         page = 0
                         applyLoadState(true)
-                        partAdapter.setItems(it)
+                        partAdapter.setItems(it.orEmpty())
                     }
                     // Emissions here are appended to what the adapter already holds, not swapped
                     // in.
                     getViewModel().sparePartList.observe(viewLifecycleOwner) {
-                        partAdapter.addItems(it)
+                        partAdapter.addItems(it.orEmpty())
                     }
 
                     // Open the detail page of the tapped spare part
@@ -199,7 +200,7 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
                         // end asks for page 1 and later ones for 2, 3 and so on, until a
                         // moreSparePartList emission resets it.
                         page += 1
-                        getViewModel().loadMoreSparePart(page)
+                        getViewModel().getMoreSparePart(page)
                     })
                 }.lparams(matchParent, matchConstraint) {
                     topToBottom = searchView.id
@@ -269,7 +270,7 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
                 constraintLayout {
                     id = R.id.empty_layout
                     gone()
-                    getViewModel().isEmptyResult.observe(viewLifecycleOwner) { if (it) visible() else gone() }
+                    getViewModel().emptyState.observe(viewLifecycleOwner) { if (it) visible() else gone() }
 
                     val emptyImage = imageView {
                         id = R.id.empty_image
@@ -312,13 +313,13 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
         val partMenu = menu.findItem(R.id.menu_sparepart_filter)
 
         // Set menu icon based on toggle
-        getViewModel().recommendationsView.observe(this) {
+        getViewModel().categoryLoaded.observe(this) {
             if (it) carMenu.setIcon(R.drawable.ic_car_active)
             else carMenu.setIcon(R.drawable.ic_car)
         }
 
         // Set menu icon based on toggle
-        getViewModel().categoriesView.observe(this) {
+        getViewModel().sparePartLoaded.observe(this) {
             if (it) partMenu.setIcon(R.drawable.ic_sparepart_active)
             else partMenu.setIcon(R.drawable.ic_sparepart)
         }
@@ -334,14 +335,14 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
         }
 
         launch {
-            getViewModel().loadSparePart(
+            getViewModel().getSparePart(
                 SparePartFilter(50)
             )
         }
 
         // Every time loading starts, a status of false is logged. A true status follows only once
         // moreSparePartList delivers.
-        getViewModel().loadingChanged.observe(viewLifecycleOwner) { isLoading ->
+        getViewModel().loadingStateData.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading) {
                 applyLoadState(false)
             }

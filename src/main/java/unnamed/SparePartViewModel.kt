@@ -30,6 +30,9 @@ class SparePartViewModel(private val repository: SparePartRepository) : BaseView
     val moreSparePartList = MutableLiveData<List<SparePartModel.Data>?>()
     private val _emptyState = MutableLiveData<Boolean>()
     val emptyState: LiveData<Boolean> = _emptyState
+    /** True while the last list request could not be made for lack of a connection (the screen's offline state). */
+    private val _isOffline = MutableLiveData<Boolean>()
+    val isOffline: LiveData<Boolean> = _isOffline
     private var filter: SparePartFilter = SparePartFilter()
 
     val categories = mutableListOf<FilterCategoryModel>()
@@ -83,8 +86,7 @@ class SparePartViewModel(private val repository: SparePartRepository) : BaseView
         showLoading()
         // Stored before the request so later getMoreSparePart calls page with this same filter.
         this.filter = filter
-        handleResultAndLoading(
-            repository.getSpareParts(
+        val result = repository.getSpareParts(
                 filter.limit,
                 filter.offset,
                 filter.filterType,
@@ -93,6 +95,9 @@ class SparePartViewModel(private val repository: SparePartRepository) : BaseView
                 filter.recom,
                 filter.sortType
             )
+        _isOffline.value = result is ApiResult.ApiException2
+        handleResultAndLoading(
+            result
         ) {
             // On a null result both the list and the empty state keep their previous values.
             it?.let { listData ->

@@ -36,13 +36,18 @@ import unnamed.CameraUpdates
 import unnamed.ClickThrottleListener
 import unnamed.DriverRestrictionAlert
 import unnamed.GoogleMapWrapper
-import unnamed.LocationServices
+import unnamed.LastLocationServices as LocationServices
 import unnamed.Logger
 import unnamed.MarkerIcons
 import unnamed.NavigationUtils
 import unnamed.UsbAccessoryActivity
 import unnamed.requestPermissions
 import unnamed.showProgressDialog
+import unnamed.handleViewState
+import unnamed.reset
+import unnamed.setOnFinish
+import unnamed.setOnGranted
+import unnamed.setOnRequest
 
 class EmergencyActivity : UsbAccessoryActivity(), IWLDriverDistractionNotification {
 
@@ -235,13 +240,13 @@ class EmergencyActivity : UsbAccessoryActivity(), IWLDriverDistractionNotificati
                                             val emergencyModel = PostEmergencyModel(
                                                 latitude = location.latitude.toString(),
                                                 longitude = location.longitude.toString(),
-                                                requestDate = dateFormat.format(Calendar.getInstance().time),
-                                                requestTime = timeFormat.format(Calendar.getInstance().time),
+                                                date = dateFormat.format(Calendar.getInstance().time),
+                                                time = timeFormat.format(Calendar.getInstance().time),
                                                 address = "",
-                                                problem = "",
+                                                title = "",
                                                 description = "",
-                                                otp = "",
-                                                "kenwood"
+                                                c = "",
+                                                flag = "kenwood"
                                             )
                                             Logger.log("lat  ${location.latitude} long ${location.longitude}")
                                             // Submitted in the activity's own scope
@@ -291,13 +296,13 @@ class EmergencyActivity : UsbAccessoryActivity(), IWLDriverDistractionNotificati
                         val emergencyModel = PostEmergencyModel(
                             latitude = "0",
                             longitude = "0",
-                            requestDate = dateFormat.format(Calendar.getInstance().time),
-                            requestTime = timeFormat.format(Calendar.getInstance().time),
+                            date = dateFormat.format(Calendar.getInstance().time),
+                            time = timeFormat.format(Calendar.getInstance().time),
                             address = findViewById<TextView>(R.id.tvAddress).text.toString(),
-                            problem = findViewById<EditText>(R.id.problem).text.toString(),
+                            title = findViewById<EditText>(R.id.problem).text.toString(),
                             description = findViewById<EditText>(R.id.description).text.toString(),
-                            otp = "",
-                            dealer_code = "kenwood"
+                            c = "",
+                            flag = "kenwood"
                         )
                         launch { viewModel.submitForm(emergencyModel) }
                     }

@@ -1,0 +1,54 @@
+package unnamed
+
+import android.graphics.Typeface
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import id.co.sellara.mitsubishimotors.features.sparepart.SparePartContainerActivity
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.frameLayout
+import org.jetbrains.anko.support.v4.UI
+
+/*
+ * The names the spare-part catalogue's screens call, joined to the classes and helpers that do the work under other
+ * names.
+ */
+
+/** The "filter by car" dialog of the catalogue's menu: the recommendations by car. */
+typealias CarFilterDialogFragment = FilterRecomendationDialog
+
+/** The "filter by item" dialog of the catalogue's menu: the part categories. */
+typealias SparePartFilterDialogFragment = FilterCategoryDialog
+
+/** The container built by code ([Tracker]) made the activity's content view. */
+typealias TrackerBinder = UiComponentBinder
+
+/**
+ * The spare-part container's view: one frame ([R.id.main_container]) holding the catalogue list; the list adds each
+ * part's detail page over itself in the same frame.
+ */
+class Tracker : UiComponent<SparePartContainerActivity> {
+    override fun createView(scope: Scope<SparePartContainerActivity>): View = with(scope) {
+        frameLayout {
+            id = R.id.main_container
+            owner.supportFragmentManager.beginTransaction()
+                .replace(R.id.main_container, SparePartFragment.createFragment(), SparePartFragment.TAG)
+                .commit()
+        }
+    }
+}
+
+/** A fragment's view built by code (Anko's `UI`). */
+fun Fragment.buildUi(init: AnkoContext<Fragment>.() -> Unit) = UI(init)
+
+/** The primary text style of the catalogue's dialogs. */
+fun TextView.stylePrimaryText() = applyPrimaryTextStyle()
+
+/** Bold text in the view's own typeface. */
+fun TextView.bold() = setTypeface(typeface, Typeface.BOLD)
+
+/** A text colour from a colour resource. */
+fun ViewColors.setTextColor(view: TextView, colorRes: Int) = setTextColorResource(view, colorRes)
+
+/** An analytics attribute written `"key" dataof value`. */
+fun EventAttributes.add(attribute: Pair2<String, Any?>) = add(attribute.first to attribute.second)

@@ -1,0 +1,53 @@
+package features
+
+import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import headunit.CarScreens
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.sparepart.SparePartContainerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import unnamed.SparePartDetailFragment
+import unnamed.SparePartModule
+
+/** The spare-part catalogue (`sellara://spareparts`): the server's parts, a part's detail, the offline state. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SparePartScreenTest {
+    private val car = CarScreens(SparePartModule.modules)
+
+    @After
+    fun stop() = car.stop()
+
+    @Test
+    fun catalogueListsTheServersPartsAndOpensADetail() {
+        val screen = Robolectric.buildActivity(SparePartContainerActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.spare_part_list)
+        car.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(5, list.adapter!!.itemCount)
+
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        car.waitFor { screen.supportFragmentManager.findFragmentByTag(SparePartDetailFragment.TAG)?.view != null }
+        assertEquals("Kampas rem depan", screen.findViewById<TextView>(R.id.sparepart_detail_title).text.toString())
+    }
+
+    @Test
+    fun withoutAConnectionTheOfflineStateShows() {
+        shadowOf(car.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        val screen = Robolectric.buildActivity(SparePartContainerActivity::class.java).setup().get()
+        val offline = screen.findViewById<View>(R.id.offline_title).parent as View
+        car.waitFor { offline.visibility == View.VISIBLE }
+        assertEquals(0, screen.findViewById<RecyclerView>(R.id.spare_part_list).adapter!!.itemCount)
+    }
+}
