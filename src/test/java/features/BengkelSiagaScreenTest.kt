@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.location.LocationManager
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import headunit.CarScreens
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.bengkelsiaga.BengkelSiagaContainerActivity
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import unnamed.BsEmergencyFormFragment
 import unnamed.CachePrefs
 import unnamed.GetVehicleModules
@@ -54,9 +55,10 @@ class BengkelSiagaScreenTest {
         CachePrefs.setCachedData(ProfileModel.Data(fullname = "Rina", phone = "0812000111", province_id = 1, city_id = 2))
         shadowOf(car.app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(car.app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        val screen = Robolectric.buildActivity(BengkelSiagaContainerActivity::class.java).setup().get()
+        for (context in listOf(car.app, screen)) shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        return Robolectric.buildActivity(BengkelSiagaContainerActivity::class.java).setup().get()
+        return screen
     }
 
     private fun emergencyForms() = car.server.userData!!.inbox.filter { it.get("kind").asString == "emergency-form" }
@@ -65,8 +67,8 @@ class BengkelSiagaScreenTest {
     fun sharedLocationAsksTheServerForHelp() {
         val screen = openScreen()
         car.tap(screen, R.id.bs_share)
-        car.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        car.waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         car.waitFor { emergencyForms().isNotEmpty() }
         assertEquals("apps", emergencyForms()[0].get("flag").asString)
     }
