@@ -20,7 +20,11 @@ val databaseModules: List<Module> = listOf()
 val repositoryModules: List<Module> =
     faqModules + feedsModules + BetterModeModules.modules + AppModules7.modules + allModules + modules
 
-val useCaseModules: List<Module> = listOf()
+/** Bengkel Siaga (roadside emergency): its data source, repository and view model, as ModuleDefinitions declares them. */
+val useCaseModules: List<Module> = listOf(
+    org.koin.dsl.module(moduleDeclaration = BengkelSiagaDataSourceModule::declareDataSourceModule),
+    org.koin.dsl.module(moduleDeclaration = CancelBookingRepositoryModule::declareRepositoryModule),
+    org.koin.dsl.module(moduleDeclaration = CancelBookingViewModelModule::declareViewModelModule))
 
 /** Retrofit data sources of features without a holder of their own. */
 val remoteModules: List<Module> = listOf()
