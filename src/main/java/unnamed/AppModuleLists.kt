@@ -26,8 +26,8 @@ val useCaseModules: List<Module> = listOf(
     org.koin.dsl.module(moduleDeclaration = CancelBookingRepositoryModule::declareRepositoryModule),
     org.koin.dsl.module(moduleDeclaration = CancelBookingViewModelModule::declareViewModelModule))
 
-/** Retrofit data sources of features without a holder of their own. */
-val remoteModules: List<Module> = listOf()
+/** Retrofit data sources of features without a holder of their own; the sales consultant choice (AppModules2). */
+val remoteModules: List<Module> = AppModules2.modules
 
 val localModules: List<Module> = listOf()
 
