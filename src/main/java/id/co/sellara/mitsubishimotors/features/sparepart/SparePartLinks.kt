@@ -1,7 +1,14 @@
 package id.co.sellara.mitsubishimotors.features.sparepart
 
 import android.app.Activity
-import unnamed.openDeepLink
+import android.content.Intent
+import android.net.Uri
 
-/** Opens an app link from the catalogue's container, as the app's other screens do ([openDeepLink]). */
-fun Activity.openDeeplink(url: String) = openDeepLink(url, false)
+/**
+ * Opens the catalogue's campaign link in the catalogue's container. The container is that link's target
+ * (sellara://spareparts, launchMode singleTop), so the link is delivered to this activity as its intent, as a
+ * single-top delivery does, rather than starting the container again.
+ */
+fun Activity.openDeeplink(url: String) {
+    intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+}
