@@ -4,9 +4,11 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
@@ -16,6 +18,7 @@ import id.co.sellara.mitsubishimotors.base.activity.WebViewActivityBettermode
 import id.co.sellara.mitsubishimotors.features.notif.NotificationActivity
 import id.co.sellara.mitsubishimotors.features.pushnotification.MyFirebaseMessagingService
 import id.co.sellara.mitsubishimotors.features.specialevent.SpecialPromoActivity
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -133,9 +136,30 @@ class PromoPushWebTest {
     fun communityWebViewLoadsTheUrlOfItsLink() {
         CacheStore.init(app)
         val activity = Robolectric.buildActivity(WebViewActivityBettermode::class.java,
-            link("sellara://community?url=https://community.example/home", WebViewActivityBettermode::class.java)).setup().get()
+            link("sellara://community?url=https://community.example/home", WebViewActivityBettermode::class.java)
+                .putExtra(WebViewFragment.textDeeplinkKey, "Buka komunitas")).setup().get()
         fun page() = activity.supportFragmentManager.findFragmentByTag(WebViewFragment.tagName)?.view
         assertTrue(idleUntil { page() != null })
         assertEquals("https://community.example/home", shadowOf(page()!!.findAll(WebView::class.java).single()).lastLoadedUrl)
+
+        // The link's button opens the link itself.
+        val button = activity.window.decorView.findAll(Button::class.java).single { it.text == "Buka komunitas" }
+        assertEquals(View.VISIBLE, button.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        button.performClick()
+        assertEquals("https://community.example/home", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun promoLinkOfTypeDetailOpensThatPromoAtOnce() {
+        backend = VehicleBackend()
+        startKoin {
+            androidContext(backend!!.app)
+            modules(networkModules + SpecialEventModules.modules + ViewModelModule.modules)
+        }
+        val activity = Robolectric.buildActivity(SpecialPromoActivity::class.java,
+            link("sellara://promo?type=detail&id=2", SpecialPromoActivity::class.java)).setup().get()
+        fun detail() = activity.supportFragmentManager.findFragmentByTag(PromoDetailFragment2.tag)?.view
+        assertTrue(idleUntil { detail()?.findViewById<TextView>(R.id.titleText)?.text == "Diskon aksesoris Surabaya" })
     }
 }
