@@ -126,6 +126,17 @@ class PromoPushWebTest {
     }
 
     @Test
+    fun pushOfAPromoOpensItsFeedAndASurveyOpensItsPage() {
+        send("type" to "promo", "item_id" to "1", "title" to "Promo")
+        send("type" to "survey", "title" to "Survei", "link" to "https://mobileapp.example/survey/3")
+        val (promo, survey) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .sortedBy { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() }.map { shadowOf(it.contentIntent).savedIntent }
+        assertEquals("sellara://feeds?type=detail&category=promo&id=1", promo.dataString)
+        assertEquals(WebViewActivity::class.java.name, survey.component!!.className)
+        assertEquals("https://mobileapp.example/survey/3", survey.getStringExtra(WebFragment.LINK_KEY))
+    }
+
+    @Test
     fun moengageCampaignPushGoesToMoengageAndShowsNoNotificationOfItsOwn() {
         send("push_from" to "moengage", "gcm_title" to "Promo")
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
