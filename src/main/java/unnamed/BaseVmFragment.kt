@@ -11,6 +11,17 @@ import org.jetbrains.anko.progressDialog
 abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListener {
 
     abstract val viewModel: T
+
+    /** The session ended: a screen that only needs to open sign-in overrides this (or [onLoginRequired]) instead of
+     *  [onAction]. */
+    open fun onSessionExpired() {}
+
+    open fun onLoginRequired() = onSessionExpired()
+
+    override fun onAction() = onLoginRequired()
+
+    /** A scanning screen resumes its camera here. */
+    open fun onResumeScanner() {}
     private var isDialogShowing = false
     private var dialog: DialogInterface? = null
 
