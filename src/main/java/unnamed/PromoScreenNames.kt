@@ -44,12 +44,6 @@ class BuiltUi(private val context: AnkoContext<Fragment>) {
 
 fun UiBuilder.build(fragment: Fragment, init: AnkoContext<Fragment>.() -> Unit): BuiltUi = BuiltUi(create(fragment, init))
 
-/** Colours a view: a tab bar's selection indicator, any other view's background. */
-fun ViewUtils.applyStyle(view: View, colorRes: Int) {
-    val color = ContextCompat.getColor(view.context, colorRes)
-    if (view is TabLayout) view.setSelectedTabIndicatorColor(color) else view.setBackgroundColor(color)
-}
-
 /** ConstraintLayout's MATCH_CONSTRAINT size. */
 val ConstraintLayout.matchConstraint: Int get() = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 

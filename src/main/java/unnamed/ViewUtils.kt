@@ -19,8 +19,13 @@ object ViewUtils {
 
     fun addToActivity(activity: Activity, view: View) = activity.setContentView(view)
 
-    /** Gives the view the background its style names. */
+    /** Gives the view the background its style names; a colour resource colours a tab bar's indicator or the view's background. */
     fun applyStyle(view: View, styleRes: Int) {
+        if (view.resources.getResourceTypeName(styleRes) == "color") {
+            val color = ContextCompat.getColor(view.context, styleRes)
+            if (view is com.google.android.material.tabs.TabLayout) view.setSelectedTabIndicatorColor(color) else view.setBackgroundColor(color)
+            return
+        }
         val a = view.context.obtainStyledAttributes(styleRes, intArrayOf(android.R.attr.background))
         a.getDrawable(0)?.let { view.background = it }
         a.recycle()
