@@ -55,6 +55,7 @@ import unnamed.HistoryModules
 import unnamed.NavigationTabs
 import unnamed.SalesResultFragment
 import unnamed.ScanFragment
+import unnamed.TestDriveAddFragment
 import unnamed.TestDriveModuleSet
 import unnamed.WebFragment
 import unnamed.allModules
@@ -107,16 +108,41 @@ class QrSalesTestDriveScreensTest {
         signIn(allModules + GetProfileModules.modules)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val activity = Robolectric.buildActivity(QRCodeDirectScanActivity::class.java).setup().get()
-        val scan = activity.supportFragmentManager.findFragmentByTag(ScanFragment.tag)!!
-        val camera = ((scan.requireView() as ViewGroup).getChildAt(0) as DecoratedBarcodeView).barcodeView
-        val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(camera) as BarcodeCallback
-        callback.barcodeResult(BarcodeResult(Result("EVT-PAMERAN-2025", null, null, BarcodeFormat.QR_CODE), null))
+        scanCode(activity, "EVT-PAMERAN-2025")
 
         assertTrue(idleUntil { activity.isFinishing })
         val link = Uri.parse(shadowOf(activity).nextStartedActivity.dataString)
         assertEquals("sales", link.host)
         assertEquals("1", link.getQueryParameter("qrCodeId"))
         assertTrue(link.getQueryParameter("listSales")!!.contains("Gita"))
+    }
+
+    /** The camera reads [code]: the scan screen's own decode callback gets it. */
+    private fun scanCode(activity: QRCodeDirectScanActivity, code: String) {
+        val scan = activity.supportFragmentManager.findFragmentByTag(ScanFragment.tag)!!
+        val camera = ((scan.requireView() as ViewGroup).getChildAt(0) as DecoratedBarcodeView).barcodeView
+        val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(camera) as BarcodeCallback
+        callback.barcodeResult(BarcodeResult(Result(code, null, null, BarcodeFormat.QR_CODE), null))
+    }
+
+    @Test
+    fun scanForACallerHandsTheCodeBack() {
+        signIn(allModules + GetProfileModules.modules)
+        val intent = Intent(app, QRCodeDirectScanActivity::class.java).putExtra(ScanFragment.getHomePageKey(), true)
+        val activity = Robolectric.buildActivity(QRCodeDirectScanActivity::class.java, intent).setup().get()
+        scanCode(activity, "D001")
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("D001", shadowOf(activity).resultIntent.getStringExtra("data"))
+    }
+
+    @Test
+    fun testDriveAddLinkOpensTheFormForTheCar() {
+        signIn(GetVehicleModules.modules + TestDriveModuleSet.modules)
+        val activity = open(TestDriveContainerActivity::class.java, "sellara://testdrive?type=add&carId=3")
+        val form = activity.supportFragmentManager.findFragmentByTag(TestDriveAddFragment.TAG)!!
+        assertEquals("3", form.requireArguments().getString("carId"))
+        assertTrue(!activity.isFinishing)
     }
 
     @Test
