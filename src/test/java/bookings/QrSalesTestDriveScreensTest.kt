@@ -55,6 +55,7 @@ import unnamed.HistoryModules
 import unnamed.NavigationTabs
 import unnamed.SalesResultFragment
 import unnamed.ScanFragment
+import unnamed.ServiceBookingAddFragment
 import unnamed.TestDriveAddFragment
 import unnamed.TestDriveModuleSet
 import unnamed.WebFragment
@@ -207,6 +208,17 @@ class QrSalesTestDriveScreensTest {
     private fun collect(view: View, into: MutableList<RecyclerView>) {
         if (view is RecyclerView) into += view
         if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it), into) }
+    }
+
+    @Test
+    fun scannedServiceBookingRequestLocksTheDealer() {
+        val vehicleModules = (Class.forName("unnamed.VehicleModules").getField("INSTANCE").get(null) as NavigationTabs).modules
+        signIn(GetVehicleModules.modules + vehicleModules + HistoryModules.modules)
+        val dealer = Uri.encode("""{"dealer_id":1,"nickname":"Sudirman"}""")
+        val activity = open(ServiceBokingContainerActivity::class.java, "sellara://servicebooking?qrCodeId=1&dealer=$dealer")
+        assertTrue(activity.supportFragmentManager.findFragmentByTag(ServiceBookingAddFragment.TAG) != null)
+        assertEquals("Sudirman", activity.findViewById<TextView>(R.id.dealerSelected).text.toString())
+        assertTrue(!activity.findViewById<View>(R.id.selectDealer).isEnabled)
     }
 
     @Test
