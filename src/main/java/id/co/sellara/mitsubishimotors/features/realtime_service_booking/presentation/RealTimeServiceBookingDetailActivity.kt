@@ -36,6 +36,10 @@ import unnamed.ScanFragment
 import unnamed.StringListAdapter2
 import unnamed.StringListAdapter3
 import unnamed.UserSession
+import unnamed.getBookingDetailLiveData
+import unnamed.getDirectScanKey
+import unnamed.getIdKey
+import unnamed.getUrlKey
 import unnamed.setStartDrawableWithDefaults
 import unnamed.setTextColorRes
 import unnamed.show
