@@ -104,3 +104,6 @@ fun TextView.regularTypeface() {
 
 /** The primary button's text style (TutorialViews' setupPrimaryButtonStyle) under the schedule sheet's name. */
 fun TextView.applyButtonTextStyle() = setupPrimaryButtonStyle(this)
+
+/** The scan screen's "return the scanned text" key under the name the booking detail uses. */
+fun ScanFragment.Companion.getDirectScanKey() = reqResultKey
