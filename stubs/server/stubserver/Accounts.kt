@@ -257,7 +257,8 @@ class Accounts(private val server: StubServer) {
             pushSettings[r.s("fcm_token")!!] = on
             ok(on, if (on) "Notifikasi diaktifkan" else "Notifikasi dinonaktifkan")
         }
-        post("register_device", Auth.REQUIRED) { ok(null) }
+        // A device registers its push token before anyone signs in: the app sends the device id as its token.
+        post("register_device") { ok(null) }
         // Links a loyalty membership (by phone number) to the account; one account per membership.
         post("user/ponta", Auth.REQUIRED) { r ->
             val phone = r.s("ponta_user_id")?.filter { it.isDigit() } ?: ""
