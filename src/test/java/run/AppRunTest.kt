@@ -117,6 +117,9 @@ class AppRunTest {
         }
 
         @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
+        fun stopServer() {
+            server.stop()
+            System.clearProperty("api.base.url")
+        }
     }
 }
