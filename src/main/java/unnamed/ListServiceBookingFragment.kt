@@ -74,7 +74,7 @@ class ListServiceBookingFragment : BaseViewModelFragment2<BookingSummary>() {
     }
 
     private fun observeViewModel() {
-        viewModel.getLoadingState().observe(viewLifecycleOwner, ::onProgressChanged)
+        viewModel.loadingStateData.observe(viewLifecycleOwner, ::onProgressChanged)
     }
 
     private fun onProgressChanged(isLoading: Boolean) {
@@ -122,7 +122,7 @@ class ListServiceBookingFragment : BaseViewModelFragment2<BookingSummary>() {
         sb_list.setOnItemClickListener { recyclerView, position, v ->
             val args = bundleOf(
                 "id" to adapter.getItem(position).booking_id,
-                ServiceBookingDetailFragment.statusKey to type
+                ServiceBookingDetailFragment.getStatusKey() to type
             )
 
             startActivity(
@@ -134,11 +134,11 @@ class ListServiceBookingFragment : BaseViewModelFragment2<BookingSummary>() {
             )
         }
 
-        viewModel.getServiceBookings().observe(this) { bookings ->
+        viewModel.serviceBookings.observe(this) { bookings ->
             submitBookings(adapter, bookings)
         }
 
-        viewModel.getEmptyState().observe(this) { isEmpty ->
+        viewModel.isEmpty.observe(this) { isEmpty ->
             onEmptyStateChanged(isEmpty)
         }
     }
