@@ -1,0 +1,109 @@
+package bookings
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.servicebooking.ServiceBokingContainerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import shared.idleUntil
+import stubserver.StubServer
+import unnamed.ApiConfig
+import unnamed.CachePrefs
+import unnamed.CacheStore
+import unnamed.GetVehicleModules
+import unnamed.HistoryModules
+import unnamed.ListServiceBookingFragment
+import unnamed.NavigationTabs
+import unnamed.ServiceBookingAdapter
+import unnamed.koinModules
+import java.time.DayOfWeek
+import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.time.temporal.TemporalAdjusters
+
+/** The service booking list for one status: the user's bookings from the server, a row opens its detail; none shows the empty view. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class ServiceBookingListTest {
+    private val server = StubServer.start()
+    private lateinit var token: String
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun call(method: String, path: String, body: String? = null): JsonObject = server.call(method, path, body, token)
+
+    private fun signIn() {
+        System.setProperty(ApiConfig.SETTING, server.baseUrl)
+        token = server.call("POST", "user/register", """{"email":"rina@example.com","password":"secret1"}""", null)
+            .getAsJsonObject("data").get("token").asString
+        CacheStore.init(app)
+        CachePrefs.instance.setSessionToken(token)
+        val vehicleModules = (Class.forName("unnamed.VehicleModules").getField("INSTANCE").get(null) as NavigationTabs).modules
+        startKoin { androidContext(app); modules(koinModules + GetVehicleModules.modules + vehicleModules + HistoryModules.modules) }
+    }
+
+    private fun showList(status: Int): FragmentActivity {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, ListServiceBookingFragment.newInstance(bundleOf(ListServiceBookingFragment.statusKey to status))).commitNow()
+        return host
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        server.stop()
+        System.clearProperty(ApiConfig.SETTING)
+    }
+
+    @Test
+    fun inProgressListShowsTheBookingAndOpensItsDetail() {
+        signIn()
+        val monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))
+        val vehicleId = call("POST", "vehicle", """{"car_id":1,"plate_number":"D 1234 AB"}""").getAsJsonObject("data").get("data_id").asInt
+        val id = call("POST", "servicebooking", """{"vehicle_id":$vehicleId,"dealer_id":1,"service_id":1,"date":"$monday","time":"10:00",
+            "complaint":"Ganti oli"}""").getAsJsonObject("data").get("data_id").asInt
+
+        val host = showList(1)
+        val list = host.findViewById<RecyclerView>(R.id.sb_list)
+        assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) > 0 })
+        assertEquals("D 1234 AB", (list.adapter as ServiceBookingAdapter).getItem(0).plate_number)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 2000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        list.getChildAt(0).performClick()
+        val detail = shadowOf(host).nextStartedActivity
+        assertEquals(ServiceBokingContainerActivity::class.java.name, detail.component!!.className)
+        assertEquals("ok", detail.getStringExtra("sbdetail"))
+        assertEquals(id, detail.getIntExtra("id", 0))
+        assertEquals(1, detail.getIntExtra("status", 0))
+    }
+
+    @Test
+    fun noHistoryShowsTheEmptyView() {
+        signIn()
+        val host = showList(2)
+        val empty = host.findViewById<View>(R.id.containerEmpty)
+        assertTrue(idleUntil { empty.visibility == View.VISIBLE && host.findViewById<View>(R.id.progressBar).visibility != View.VISIBLE })
+        assertEquals(0, host.findViewById<RecyclerView>(R.id.sb_list).adapter!!.itemCount)
+    }
+}
