@@ -25,6 +25,8 @@ interface ToolbarHost {
     fun applyToolbarTitle(title: String) {}
 
     fun onStateChanged(state: Int) {}
+
+    fun onInsetsChanged(bottomInset: Int) {}
 }
 
 /** The toolbar host under the name the feed and notification screens use. */

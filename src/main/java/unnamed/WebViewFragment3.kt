@@ -39,6 +39,11 @@ class WebViewFragment3 : BaseFragment() {
         val tag: String get() = TAG
         val argDeeplink: String get() = ARG_DEEPLINK
         val argTextDeeplink: String get() = ARG_TEXT_DEEPLINK
+        val argToolbarTitle: String get() = ARG_TOOLBAR_TITLE
+        val argTitle: String get() = ARG_TITLE
+        val argType: String get() = ARG_TYPE
+        val argLink: String get() = ARG_LINK
+        val argImage: String get() = ARG_IMAGE
 
         fun newInstance(bundle: Bundle?): BaseFragment = WebViewFragment3().apply {
             arguments = bundle

@@ -70,7 +70,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         val container = ViewBuilders.getFrameContainerBuilder().invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(scroll), 0)
         )
-        container.id = ResourceIds.containerId
+        container.id = ViewIds.containerId
         if (queryParameter.isNullOrEmpty()) {
             supportFragmentManager.beginTransaction().apply {
                 add(container.id, unnamed.WebViewFragment3.newInstance(intent.extras), unnamed.WebViewFragment3.tag)
@@ -164,7 +164,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         if (!imageUrl.isNullOrEmpty()) {
             imageView.show()
             imageView.loadImageWithOptions(
-                url = imageUrl,
+                imageUrl = imageUrl,
             )
         }
     }
@@ -178,14 +178,14 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         val title = extras?.getString(unnamed.WebViewFragment3.argTitle)
         val type = extras?.getString(unnamed.WebViewFragment3.argType)
         val imageUrl = extras?.getString(unnamed.WebViewFragment3.argImage)
-        val appBarLayout = ViewFactories2.getAppBarFactory().invoke(
+        val appBarLayout = ViewFactories2.appBarFactory.invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(parent), ViewIds.appBarId)
         )
         appBarLayout.layoutParams = AppBarLayout.LayoutParams(LayoutSizes.matchParent, LayoutSizes.wrapContent)
         appBarLayout.outlineProvider = null
         appBarLayout.elevation = 0f
 
-        val collapsingToolbar = ViewFactories2.getCollapsingToolbarFactory().invoke(
+        val collapsingToolbar = ViewFactories2.collapsingToolbarFactory.invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(appBarLayout), 0)
         )
 
@@ -235,7 +235,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         }
 
         // Add image view
-        val imageView = ViewFactories3.getImageViewFactory().invoke(
+        val imageView = ViewFactories3.imageViewFactory.invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(childView), 0)
         ).apply {
             hide()
@@ -262,7 +262,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
             }
         childView.layoutParams = collapsingLayoutParams
 
-        val toolbarLayout = ViewFactoryHolder.getToolbarFactory().invoke(
+        val toolbarLayout = ViewFactoryHolder.toolbarFactory.invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(collapsingToolbar), ViewIds.toolbarId)
         )
 
@@ -270,7 +270,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(toolbarLayout), 0)
         )
 
-        val toolbarTitle = ViewFactories3.getTextViewFactory().invoke(
+        val toolbarTitle = ViewFactories3.textViewFactory.invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(relativeLayout), 0)
         ).apply {
             textSize = 18f
@@ -317,7 +317,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val rootLayout = ViewFactories2.getCoordinatorFactory().invoke(ActivityNavigator.wrapContext(this, 0))
+        val rootLayout = ViewFactories2.coordinatorLayoutFactory.invoke(ActivityNavigator.wrapContext(this, 0))
         createAppBar(rootLayout)
         setupContent(rootLayout)
 
