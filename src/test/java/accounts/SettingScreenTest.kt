@@ -1,0 +1,60 @@
+package accounts
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.widget.Switch
+import androidx.appcompat.widget.AppCompatTextView
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.setting.SettingActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import shared.idleUntil
+import unnamed.CachePrefs
+import unnamed.GetProfileModules
+import unnamed.SettingModules
+import unnamed.koinModules
+
+/** The settings screen, opened by its deep link: turning the notification switch off goes through the server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SettingScreenTest {
+    private val backend = AccountsBackend()
+
+    init {
+        startKoin { androidContext(backend.app); modules(koinModules + SettingModules.modules + GetProfileModules.modules) }
+    }
+
+    @After
+    fun stop() {
+        stopKoin()
+        backend.stop()
+    }
+
+    @Test
+    fun notificationSwitchReachesTheServer() {
+        backend.signIn()
+        CachePrefs.setDeviceId("fcm-device-1")
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://setting"))
+        val name = backend.app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        assertEquals(SettingActivity::class.java.name, name)
+        val screen: Activity = Robolectric.buildActivity(SettingActivity::class.java, intent).setup().get()
+        assertTrue(idleUntil { screen.findViewById<AppCompatTextView>(R.id.tv_version) != null })
+        assertEquals("2.6.4", screen.findViewById<AppCompatTextView>(R.id.tv_version).text.toString())
+
+        val switch = screen.findViewById<Switch>(R.id.notification_switch)
+        assertTrue(switch.isChecked)
+        switch.performClick()
+        assertTrue(idleUntil { !CachePrefs.instance.isNotificationEnabled })
+    }
+}
