@@ -21,11 +21,8 @@ val repositoryModules: List<Module> =
     faqModules + feedsModules + BetterModeModules.modules + AppModules7.modules + allModules + modules +
         AppModules.allModules
 
-/** Bengkel Siaga (roadside emergency): its data source, repository and view model, as ModuleDefinitions declares them. */
-val useCaseModules: List<Module> = listOf(
-    org.koin.dsl.module(moduleDeclaration = BengkelSiagaDataSourceModule::declareDataSourceModule),
-    org.koin.dsl.module(moduleDeclaration = CancelBookingRepositoryModule::declareRepositoryModule),
-    org.koin.dsl.module(moduleDeclaration = CancelBookingViewModelModule::declareViewModelModule))
+/** Bengkel Siaga (roadside emergency) is registered once, through ModuleDefinitions.modules in appModules. */
+val useCaseModules: List<Module> = listOf()
 
 /** Retrofit data sources of features without a holder of their own; the sales consultant choice (AppModules2). */
 val remoteModules: List<Module> = AppModules2.modules

@@ -18,7 +18,11 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import id.co.sellara.mitsubishimotors.base.activity.WebViewHtmlActivity
+import java.time.Duration
 import shared.idleUntil
 import unnamed.CachePrefs
 import unnamed.GetProfileModules
@@ -56,5 +60,16 @@ class SettingScreenTest {
         assertTrue(switch.isChecked)
         switch.performClick()
         assertTrue(idleUntil { !CachePrefs.instance.isNotificationEnabled })
+    }
+
+    @Test
+    fun termsOpenInTheHtmlScreenUnderTheirTitle() {
+        backend.signIn()
+        val screen = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        screen.findViewById<AppCompatTextView>(R.id.term_of_use).performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        val html = Robolectric.buildActivity(WebViewHtmlActivity::class.java, next).setup().get()
+        assertTrue(idleUntil { html.toolbarTitle.text.toString() == "Term of Service" })
     }
 }

@@ -311,7 +311,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         return appBarLayout
     }
 
-    override fun setTitle(title: String){
+    override fun setToolbarTitle(title: String){
         toolbarTitle.text = title
     }
 
