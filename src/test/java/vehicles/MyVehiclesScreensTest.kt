@@ -19,43 +19,29 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import unnamed.CachePrefs
-import unnamed.GetVehicleModules
 import unnamed.HomeViewModel
-import unnamed.NavigationTabs
 import unnamed.Resource
 import unnamed.VehicleListAdapter2
 import unnamed.VehicleViewModel
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 import kotlinx.coroutines.runBlocking
-import unnamed.koinModules
 import java.time.Duration
 
 /** My vehicles: the container's list, adding by VIN (not found), and the detail screen, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MyVehiclesScreensTest {
-    private val backend = VehicleBackend()
-    private val vehicleModules = (Class.forName("unnamed.VehicleModules").getField("INSTANCE").get(null) as NavigationTabs).modules
-
-    init {
-        startKoin { androidContext(backend.app); modules(koinModules + GetVehicleModules.modules + vehicleModules) }
-    }
+    private val backend = VehicleBackend().apply { startApp() }
 
     @After
-    fun stop() {
-        stopKoin()
-        backend.stop()
-    }
+    fun stop() = backend.stopApp()
 
     /** Signs in and registers the test VIN through the engine-number check; returns the vehicle as the list gives it. */
     private fun ownVehicle(): VehicleModel.Data {

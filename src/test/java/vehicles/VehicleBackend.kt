@@ -7,6 +7,9 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
@@ -16,7 +19,10 @@ import unnamed.ApiConfig
 import unnamed.CachePrefs
 import unnamed.CacheStore
 import unnamed.ConnectivityChecker
+import unnamed.GetVehicleModules
 import unnamed.HttpClientFactory
+import unnamed.NavigationTabs
+import unnamed.koinModules
 
 /** The stub backend on a free port, the app's API setting pointed at it, and a signed-in user with an e-mail. */
 class VehicleBackend {
@@ -45,6 +51,18 @@ class VehicleBackend {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    /** Starts Koin on [app] with the app's modules, the get-vehicle modules and the vehicle modules; [stopApp] undoes it. */
+    fun startApp() {
+        val vehicleModules = (Class.forName("unnamed.VehicleModules").getField("INSTANCE").get(null) as NavigationTabs).modules
+        startKoin { androidContext(app); modules(koinModules + GetVehicleModules.modules + vehicleModules) }
+    }
+
+    /** Stops Koin, then the backend. */
+    fun stopApp() {
+        stopKoin()
+        stop()
     }
 
     fun stop() {

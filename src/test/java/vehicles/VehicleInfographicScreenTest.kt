@@ -13,42 +13,28 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import unnamed.CachePrefs
-import unnamed.GetVehicleModules
 import unnamed.HomeViewModel
-import unnamed.NavigationTabs
 import unnamed.Resource
 import unnamed.VehicleInfographicAdapter
 import unnamed.VehicleViewModel
 import unnamed.WebViewFragment
-import unnamed.koinModules
 import java.time.Duration
 
 /** The vehicle's infographics: the list comes from the server for the car, and an image opens its web page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class VehicleInfographicScreenTest {
-    private val backend = VehicleBackend()
-    private val vehicleModules = (Class.forName("unnamed.VehicleModules").getField("INSTANCE").get(null) as NavigationTabs).modules
-
-    init {
-        startKoin { androidContext(backend.app); modules(koinModules + GetVehicleModules.modules + vehicleModules) }
-    }
+    private val backend = VehicleBackend().apply { startApp() }
 
     @After
-    fun stop() {
-        stopKoin()
-        backend.stop()
-    }
+    fun stop() = backend.stopApp()
 
     @Test
     fun infographicsOfTheCarOpenTheirPage() {
