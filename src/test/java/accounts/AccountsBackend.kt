@@ -2,6 +2,9 @@ package accounts
 
 import android.app.Application
 import android.os.Looper
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
@@ -18,6 +21,12 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import unnamed.CachePrefs
+import unnamed.GetProfileModules
+import unnamed.GetVehicleModules
+import unnamed.HomeModule
+import unnamed.LoginModules
+import unnamed.SettingModules
+import unnamed.koinModules
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
@@ -70,6 +79,22 @@ class AccountsBackend {
         System.setOut(PrintStream(out, true))
         try { block() } finally { System.setOut(old) }
         return Regex("OTP for \\S+: (\\d{6})").findAll(out.toString()).last().groupValues[1]
+    }
+
+    /** Starts Koin on [app] with the login screens' modules (login, get-vehicle, home); [stopApp] undoes it. */
+    fun startLogin() {
+        startKoin { androidContext(app); modules(koinModules + LoginModules.modules + GetVehicleModules.modules + HomeModule.modules) }
+    }
+
+    /** Starts Koin on [app] with the settings screens' modules (setting, get-profile); [stopApp] undoes it. */
+    fun startSettings() {
+        startKoin { androidContext(app); modules(koinModules + SettingModules.modules + GetProfileModules.modules) }
+    }
+
+    /** Stops Koin, then the backend. */
+    fun stopApp() {
+        stopKoin()
+        stop()
     }
 
     fun stop() {

@@ -9,34 +9,21 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import unnamed.GetProfileModules
-import unnamed.SettingModules
-import org.koin.android.ext.koin.androidContext
-import unnamed.koinModules
-import org.koin.core.context.startKoin
 import java.time.Duration
 
 /** The change-password form's own checks: a mismatch and an empty field stop it before any call. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ChangePasswordScreenTest {
-    private val backend = AccountsBackend()
-
-    init {
-        startKoin { androidContext(backend.app); modules(koinModules + SettingModules.modules + GetProfileModules.modules) }
-    }
+    private val backend = AccountsBackend().apply { startSettings() }
 
     @After
-    fun stop() {
-        stopKoin()
-        backend.stop()
-    }
+    fun stop() = backend.stopApp()
 
     @Test
     fun mismatchThenEmptyOldPassword() {

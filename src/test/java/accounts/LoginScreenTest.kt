@@ -14,37 +14,23 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import unnamed.CachePrefs
-import unnamed.GetVehicleModules
-import unnamed.HomeModule
-import unnamed.LoginModules
 import unnamed.Sha256Hasher
-import unnamed.koinModules
 import java.time.Duration
 
 /** The login screen: the form's own check, password login up to the slides, OTP login up to the code screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LoginScreenTest {
-    private val backend = AccountsBackend()
-
-    init {
-        startKoin { androidContext(backend.app); modules(koinModules + LoginModules.modules + GetVehicleModules.modules + HomeModule.modules) }
-    }
+    private val backend = AccountsBackend().apply { startLogin() }
 
     @After
-    fun stop() {
-        stopKoin()
-        backend.stop()
-    }
+    fun stop() = backend.stopApp()
 
     private fun open(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         .also { ShadowSystemClock.advanceBy(Duration.ofSeconds(5)) }

@@ -15,9 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -25,28 +22,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import unnamed.CachePrefs
-import unnamed.GetVehicleModules
-import unnamed.HomeModule
-import unnamed.LoginModules
 import unnamed.OtpDialogFragment2
-import unnamed.koinModules
 import java.time.Duration
 
 /** OTP login on its own screens: the request screen, then the code screen with its result dialog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class OtpLoginScreensTest {
-    private val backend = AccountsBackend()
-
-    init {
-        startKoin { androidContext(backend.app); modules(koinModules + LoginModules.modules + GetVehicleModules.modules + HomeModule.modules) }
-    }
+    private val backend = AccountsBackend().apply { startLogin() }
 
     @After
-    fun stop() {
-        stopKoin()
-        backend.stop()
-    }
+    fun stop() = backend.stopApp()
 
     private fun FragmentActivity.started(): Intent {
         var next: Intent? = null

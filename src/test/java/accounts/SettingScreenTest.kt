@@ -13,9 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -25,25 +22,15 @@ import id.co.sellara.mitsubishimotors.base.activity.WebViewHtmlActivity
 import java.time.Duration
 import shared.idleUntil
 import unnamed.CachePrefs
-import unnamed.GetProfileModules
-import unnamed.SettingModules
-import unnamed.koinModules
 
 /** The settings screen, opened by its deep link: turning the notification switch off goes through the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SettingScreenTest {
-    private val backend = AccountsBackend()
-
-    init {
-        startKoin { androidContext(backend.app); modules(koinModules + SettingModules.modules + GetProfileModules.modules) }
-    }
+    private val backend = AccountsBackend().apply { startSettings() }
 
     @After
-    fun stop() {
-        stopKoin()
-        backend.stop()
-    }
+    fun stop() = backend.stopApp()
 
     @Test
     fun notificationSwitchReachesTheServer() {
