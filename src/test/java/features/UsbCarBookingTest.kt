@@ -1,8 +1,6 @@
 package features
 
-import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import headunit.CarScreens
@@ -22,10 +20,6 @@ import org.robolectric.annotation.Config
 import unnamed.GetVehicleModules
 import unnamed.HistoryModules
 import unnamed.NavigationTabs
-import java.time.DayOfWeek
-import java.time.LocalDate
-import java.time.format.DateTimeFormatter
-import java.time.temporal.TemporalAdjusters
 
 /** The USB-accessory car screens: book a service, see it in the in-progress list, open its detail. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,27 +40,7 @@ class UsbCarBookingTest {
     fun bookedServiceIsListedInProgressAndShownInDetail() {
         car.signIn()
         car.plugAccessory()
-        car.call("POST", "vehicle", """{"car_id":1,"plate_number":"D 1234 AB"}""")
-
-        val form = Robolectric.buildActivity(BookingCreateActivity::class.java).setup().get()
-        car.waitFor { form.findViewById<TextView>(R.id.selectVehicle).text.isNotEmpty() }
-        car.tap(form, R.id.selectServiceType)
-        val typePick = shadowOf(form).nextStartedActivityForResult
-        val types = Robolectric.buildActivity(ListServiceTypeActivity::class.java, typePick.intent).setup().get()
-        val rows = types.findViewById<RecyclerView>(R.id.recycleView)
-        car.waitFor { (rows.adapter?.itemCount ?: 0) > 0 }
-        rows.clickRow(0)
-        shadowOf(form).receiveResult(typePick.intent, Activity.RESULT_OK, shadowOf(types).resultIntent)
-
-        form.findViewById<TextView>(R.id.etDEV_DealerName).performClick()
-        val dealerPick = shadowOf(form).nextStartedActivityForResult
-        shadowOf(form).receiveResult(dealerPick.intent, Activity.RESULT_OK,
-            Intent().putExtra("dealer_id", "1").putExtra("dealer_name", "Sudirman"))
-        val monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY))
-        form.findViewById<TextView>(R.id.selectDate).text = monday.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))
-        form.findViewById<TextView>(R.id.selectTime).text = "10:00"
-        form.findViewById<TextView>(R.id.btnDEV_Submit).performClick()
-        car.waitFor { form.isFinishing }
+        car.bookService(BookingCreateActivity::class.java, ListServiceTypeActivity::class.java, R.id.etDEV_DealerName, R.id.btnDEV_Submit)
 
         val lists = Robolectric.buildActivity(BookingActivity::class.java).setup().get()
         val inProgress = lists.findViewById<RecyclerView>(R.id.recyclerServiceStatus)

@@ -5,14 +5,19 @@ import android.app.Application
 import android.os.Looper
 import android.os.SystemClock
 import android.content.Context
+import android.content.Intent
 import android.hardware.usb.UsbAccessory
 import android.hardware.usb.UsbManager
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.solrelio.weblink.sdk.WEBLINK
+import id.co.sellara.mitsubishimotors.R
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
@@ -26,6 +31,10 @@ import com.google.gson.JsonParser
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
+import java.time.DayOfWeek
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.time.temporal.TemporalAdjusters
 
 /** The stub backend, the app's Koin modules and a signed-in (or not) user, for the car-screen tests. */
 class CarScreens(modules: List<Module>) {
@@ -81,6 +90,37 @@ class CarScreens(modules: List<Module>) {
     fun tap(activity: Activity, id: Int) {
         SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 2000)
         activity.findViewById<View>(id).performClick()
+    }
+
+    /**
+     * Books a service on a car screen set's booking [form]: the user's new car (D 1234 AB), the first type on the [types]
+     * list, dealer 1 (Sudirman, picked from [dealerField]), next Monday at 10:00, sent with [submit]. Returns the date.
+     */
+    fun <F : Activity, L : Activity> bookService(form: Class<F>, types: Class<L>, dealerField: Int, submit: Int): LocalDate {
+        call("POST", "vehicle", """{"car_id":1,"plate_number":"D 1234 AB"}""")
+        val screen = Robolectric.buildActivity(form).setup().get()
+        waitFor { screen.findViewById<TextView>(R.id.selectVehicle).text.isNotEmpty() }
+
+        // The service type is picked on its own list screen.
+        tap(screen, R.id.selectServiceType)
+        val typePick = shadowOf(screen).nextStartedActivityForResult
+        val typeList = Robolectric.buildActivity(types, typePick.intent).setup().get()
+        val rows = typeList.findViewById<RecyclerView>(R.id.recycleView)
+        waitFor { (rows.adapter?.itemCount ?: 0) > 0 }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(screen).receiveResult(typePick.intent, Activity.RESULT_OK, shadowOf(typeList).resultIntent)
+
+        screen.findViewById<TextView>(dealerField).performClick()
+        val dealerPick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(dealerPick.intent, Activity.RESULT_OK,
+            Intent().putExtra("dealer_id", "1").putExtra("dealer_name", "Sudirman"))
+        val monday = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY))
+        screen.findViewById<TextView>(R.id.selectDate).text = monday.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))
+        screen.findViewById<TextView>(R.id.selectTime).text = "10:00"
+        screen.findViewById<TextView>(submit).performClick()
+        waitFor { screen.isFinishing }
+        return monday
     }
 
     /** Runs the main looper until [done] holds (the calls answer on OkHttp's threads). */
