@@ -1,6 +1,5 @@
 package features
 
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -8,21 +7,21 @@ import android.widget.TextView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.creditSimulation.view.CreditSimulationActivity
 import id.co.sellara.mitsubishimotors.features.creditSimulation.view.SimulationResultActivity
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import shared.settle
 import unnamed.AppModules7
 import unnamed.CurrencyFormatter
 import unnamed.GetVehicleModules
@@ -53,17 +52,11 @@ class CreditSimulationScreenTest {
         findViewById<Button>(R.id.btn_submit_credit_simulation).performClick()
     }
 
-    /** Runs the main looper until no call of the app's HTTP client is in flight and nothing is left to run: a list
-     *  can load twice, and a late answer resets the spinner's choice. */
-    private fun settle() {
-        val calls = KoinJavaComponent.get<OkHttpClient>(OkHttpClient::class.java).dispatcher
-        backend.waitFor { calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
-    }
-
+    /** A list can load twice, and a late answer resets the spinner's choice: each pick waits for the app's calls. */
     private fun pick(spinner: Spinner) {
-        settle()
+        assertTrue(settle())
         spinner.setSelection(1)
-        settle()
+        assertTrue(settle())
         assertEquals(1, spinner.selectedItemPosition)
     }
 

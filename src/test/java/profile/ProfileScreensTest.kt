@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import shared.idleUntil
+import shared.settle
 import unnamed.CarNavigatorViewModel
 import unnamed.EditProfileFragment
 import unnamed.GetProfileModules
@@ -129,6 +130,7 @@ class ProfileScreensTest {
         val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
         val update = activity.findViewById<LoadingButton>(R.id.btn_update)
         assertTrue(idleUntil { update.button.isEnabled })
+        assertTrue(settle()) // the form's data can still arrive after the button enables, and would overwrite the fields
         return activity
     }
 
