@@ -2,7 +2,7 @@ package unnamed
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 
-internal abstract class Consensus<T>() : PriorityItem() {
+abstract class Consensus<T>() : PriorityItem() {
     companion object {
         /**
          * The string must match the _consensus property name, or the updater fails at class load.
@@ -12,7 +12,7 @@ internal abstract class Consensus<T>() : PriorityItem() {
 
     @Volatile
     private var _consensus: Any? = DecisionSentinels.noDecision
-    override fun getSortKey() = this
+    override val sortKey get() = this
 
     abstract fun complete(expect: T, result: Any?)
 

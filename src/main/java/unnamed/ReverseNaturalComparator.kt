@@ -9,5 +9,5 @@ internal object ReverseNaturalComparator : Comparator<Comparable<Any?>> {
     /**
      * Reversing a reverse gives natural order.
      */
-    override fun reversed(): Comparator<Comparable<Any?>> = NaturalOrderComparator
+    override fun reversed(): Comparator<Comparable<Any?>> = NaturalOrderComparator as Comparator<Comparable<Any?>>
 }

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Hands out the wrapped iterable's iterator once; every later call throws IllegalStateException.
  */
-class SingleUseSequence<out T>(sequence: TypedIterable<T>) : TypedIterable<T> {
+class SingleUseSequence<T>(sequence: TypedIterable<T>) : TypedIterable<T> {
 
     private val sequenceRef = AtomicReference<TypedIterable<T>?>(sequence)
 

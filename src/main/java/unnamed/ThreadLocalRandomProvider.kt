@@ -10,6 +10,6 @@ public class ThreadLocalRandomProvider : AbstractRandomProvider() {
      */
     override fun nextInt(from: Int, until: Int): Int = ThreadLocalRandom.current() .nextInt(from, until)
 
-    override fun getRandom(): Random = ThreadLocalRandom.current()
+    override val random: Random get() = ThreadLocalRandom.current()
 
 }

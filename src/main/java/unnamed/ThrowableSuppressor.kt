@@ -7,11 +7,11 @@ open class ThrowableSuppressor {
     /**
      * Attaches exception as suppressed on cause. It does nothing when the method was not found.
      */
-    open fun addSuppressed(cause: Throwable, exception: Throwable) {
+    open fun addSuppressedException(cause: Throwable, exception: Throwable) {
         ReflectedMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun defaultProvider(): BaseProvider = FallbackProvider()
+    open fun createStrategy(): BaseProvider = FallbackProvider()
 
     /**
      * Reflection runs once, on first use. addSuppressedMethod stays null unless Throwable exposes

@@ -1,0 +1,139 @@
+package unnamed
+
+import android.os.Handler
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.ThreadContextElement
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.time.DurationUnit
+import kotlin.time.ExperimentalTime
+import kotlin.time.toDuration
+import kotlin.time.toTimeUnit
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.internal.resumeCancellableWith as servedResumeCancellableWith
+
+/*
+ * The names under which the kotlinx.coroutines and Kotlin stdlib copies of this package reach their bases: a sibling
+ * copy that does the same work under another name, or the served library's public API. Only what those copies use.
+ */
+
+// Symbol: a named marker compared by identity (Tag.kt); jc3 is its minified name.
+typealias Symbol = Tag
+typealias jc3 = Tag
+
+// ThreadContext.kt's state for several thread-context elements (jf3: context, push a value, restore all) is
+// ParamBuffer.kt; its owner is a coroutine context and its entries are the served ThreadContextElement.
+typealias Context2 = CoroutineContext
+typealias ValueStore<S> = ThreadContextElement<S>
+typealias jf3 = ParamBuffer
+
+val ParamBuffer.a: CoroutineContext get() = owner
+fun ParamBuffer.a(element: ThreadContextElement<*>, value: Any?) = push(element, value)
+fun ParamBuffer.b(context: CoroutineContext) = invokeAll(context)
+
+@Suppress("UNCHECKED_CAST")
+fun <S> ThreadContextElement<S>.store(context: CoroutineContext, oldState: Any?) =
+    restoreThreadContext(context, oldState as S)
+
+// The system properties read by DebugFlags.kt; a property the security manager hides reads as unset.
+object SystemProps {
+    fun getProperty(name: String): String? =
+        try { System.getProperty(name) } catch (e: SecurityException) { null }
+
+    fun getBooleanProperty(name: String, defaultValue: Boolean): Boolean =
+        getProperty(name)?.toBoolean() ?: defaultValue
+}
+
+// The flags of DebugFlags.kt as its callers read them.
+object DebugFlags {
+    val ASSERTIONS_ENABLED: Boolean get() = unnamed.ASSERTIONS_ENABLED
+}
+
+// Consensus.kt's "no decision yet" marker (DecisionSentinels.NO_DECISION) and its order among operations (opSize).
+val DecisionSentinels.noDecision: Any get() = NO_DECISION
+val Consensus<*>.sequenceNumber: Long get() = opSize
+
+// Class name and identity hash in the text of handlers and items.
+fun Any.getSimpleClassName(): String = this::class.java.simpleName
+fun Any.getIdentityHash(): String = Integer.toHexString(System.identityHashCode(this))
+@JvmName("simpleClassNameOf")
+fun getSimpleClassName(o: Any): String = o.getSimpleClassName()
+@JvmName("identityHashOf")
+fun getIdentityHash(o: Any): String = o.getIdentityHash()
+
+// The main-thread dispatcher over a Handler (served kotlinx-coroutines-android).
+typealias MainHandlerDispatcher = kotlinx.coroutines.android.HandlerDispatcher
+fun MainHandlerContext(handler: Handler): MainHandlerDispatcher = handler.asCoroutineDispatcher()
+
+// The last resort for an exception no CoroutineExceptionHandler took: GlobalExceptionHandler.kt.
+internal fun _handleCoroutineException(context: CoroutineContext, exception: Throwable) = handle(context, exception)
+
+// Resuming through the dispatcher with cancellation checks (served kotlinx-coroutines).
+@OptIn(InternalCoroutinesApi::class)
+fun <T> Continuation<T>.resumeCancellableWith(result: Result<T>, onCancellation: ((cause: Throwable) -> Unit)? = null) =
+    servedResumeCancellableWith(result, onCancellation)
+
+// Random: the served kotlin.random.Random is the base of the random copies; the fallback source when no
+// platform one is found is ThreadLocalRandomSource.kt.
+typealias RandomBase = kotlin.random.Random
+typealias BaseProvider = kotlin.random.Random
+typealias AbstractRandomProvider = AbstractRandom
+internal typealias FallbackProvider = ThreadLocalRandomSource
+
+object RandomUtils {
+    // The upper bitCount bits of value; 0 when bitCount is 0.
+    fun takeUpperBits(value: Int, bitCount: Int): Int = value.ushr(32 - bitCount) and (-bitCount).shr(31)
+}
+
+// NaturalOrderComparator.kt reverses to the natural order reversed, ReverseNaturalComparator.kt (its Comparable<Any?>
+// is the same comparison).
+@Suppress("UNCHECKED_CAST")
+internal val ReverseOrderComparator: Comparator<Comparable<Any>>
+    get() = ReverseNaturalComparator as Comparator<Comparable<Any>>
+
+// The value of a SynchronizedLazy that has not run its initializer yet.
+internal object Uninitialized
+
+// A handle that can be disposed (ErrorHandler.kt, NonDisposableHandle.kt, DisposeOnCancelHandler.kt).
+typealias ServiceLocatorComponent = kotlinx.coroutines.DisposableHandle
+typealias DisposableResource = kotlinx.coroutines.DisposableHandle
+
+// A cancel handler: called with the cause of the cancellation, null when there was none.
+abstract class AbstractUiBase : (Throwable?) -> Unit {
+    abstract fun onError(cause: Throwable?)
+    override fun invoke(cause: Throwable?) = onError(cause)
+}
+
+// A reading of a TimeSource.
+interface TimeMark
+
+// A source of nanosecond readings (SystemNanoClock.kt).
+abstract class NanoClock {
+    abstract fun nanoTime(): Long
+}
+
+// The context a task runs in when nothing says otherwise: a task that does not block, with nothing to do after it.
+object RefreshableDefaults {
+    val instance: Refreshable = object : Refreshable {
+        override val count: Int get() = 0
+        override fun refresh() {}
+    }
+}
+
+// Durations and their units: the served kotlin.time types. A raw duration is the value shifted left by one, its low
+// bit the unit (0 nanoseconds, 1 milliseconds).
+typealias Duration = kotlin.time.Duration
+typealias TimeUnitSpec = DurationUnit
+
+@OptIn(ExperimentalTime::class)
+val TimeUnitSpec.timeUnit: TimeUnit get() = toTimeUnit()
+
+object DurationCore {
+    fun fromRaw(rawValue: Long): Duration =
+        (rawValue shr 1).toDuration(if (rawValue and 1L == 0L) DurationUnit.NANOSECONDS else DurationUnit.MILLISECONDS)
+}
+
+// What a property copy (PropertyDescriptor.kt) is: the served kotlin.reflect callable and property accessor.
+typealias CallableDescriptor<V> = kotlin.reflect.KCallable<V>
+typealias AccessorDescriptor<V> = kotlin.reflect.KProperty.Accessor<V>
