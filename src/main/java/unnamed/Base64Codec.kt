@@ -74,7 +74,7 @@ fun String.decode(): ByteArray? {
     // Return trimmed array if needed
     if (i == decoded.size) return decoded
     val trimmed = ByteArray(i)
-    copyArray(decoded, 0, trimmed, 0, i)
+    copyBytes(decoded, 0, trimmed, 0, i)
     return trimmed
 }
 
@@ -120,5 +120,5 @@ fun ByteArray.encodeWithAlphabet(encodeTable: ByteArray = STANDARD_ALPHABET): St
         }
     }
 
-    return bytesToString(encoded)
+    return encoded.bytesToString()
 }

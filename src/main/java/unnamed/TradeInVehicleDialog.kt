@@ -31,7 +31,10 @@ class TradeInVehicleDialog : BaseDialogFragment(){
     /**
      * The credit simulation screen's own view model, so the predicted price reaches that screen.
      */
-    private val viewModel: CreditSimulationViewModel by sharedViewModel()
+    private val viewModel: CreditSimulationViewModel by lazy {
+        TradeInViewModelFactory(this, TradeInActivityViewModelProvider(this)(), { requireActivity() },
+            { requireActivity().viewModelStore }, { requireActivity().defaultViewModelCreationExtras })()
+    }
 
     private lateinit var adapterYear : ArrayAdapter<String>
     private lateinit var adapterTransmission : ArrayAdapter<String>

@@ -3,7 +3,7 @@ package unnamed
 /**
  * Indicate that bean definition is viewModel definition
  */
-internal fun zb<*>.setIsViewModel() {
+internal fun BeanDefinition<*>.setIsViewModel() {
     // Readers must look up the same "isViewModel" key.
-    e().a("isViewModel", true)
+    properties.set("isViewModel", true)
 }

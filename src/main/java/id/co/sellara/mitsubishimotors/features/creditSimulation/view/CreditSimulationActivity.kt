@@ -90,7 +90,7 @@ class CreditSimulationActivity : BaseActivity() {
     private lateinit var varianceAdapter: ArrayAdapter<VehicleVarianceModel.UnitData>
     private lateinit var colorAdapter: ArrayAdapter<String>
     private lateinit var accessoriesAdapter: AccessoriesAdapter
-    private val viewModel: CreditSimulationViewModel by viewModel()
+    private val viewModel: CreditSimulationViewModel by lazy(ViewModelLazyProvider(this, null, null, ActivityViewModelProvider(this), null))
     private var predictionId: Int? = null
     private val accessoriesList = ArrayList<VehicleAccessoriesModel.AccessoriesData>()
     private var carId: Int? = null

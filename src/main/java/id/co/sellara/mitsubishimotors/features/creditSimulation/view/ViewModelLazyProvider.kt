@@ -2,9 +2,9 @@ package id.co.sellara.mitsubishimotors.features.creditSimulation.view
 
 import androidx.activity.ComponentActivity
 import unnamed.CreditSimulationViewModel
-import unnamed.GetViewModelKt
 import unnamed.ViewModelFactory
 import unnamed.ViewModelOwner
+import unnamed.getViewModel
 
 class ViewModelLazyProvider(
     private val activity: ComponentActivity,
@@ -17,7 +17,7 @@ class ViewModelLazyProvider(
      * Every producer is optional and passed through untouched. The class argument fixes the result
      * to CreditSimulationViewModel, resolved on each invoke.
      */
-    override fun invoke(): CreditSimulationViewModel = GetViewModelKt.getViewModel(
+    override fun invoke(): CreditSimulationViewModel = getViewModel(
         activity,
         owner,
         factoryProducer,
