@@ -7,7 +7,7 @@ import org.json.JSONException
  * Campaigns are keyed by a Long id for show, click and delete, and by a String campaignId for
  * lookup and state updates.
  */
-interface CampaignRepository {
+internal interface CampaignRepository {
     fun getLastUpdateTime(): Long
 
     fun setLastUpdateTime(updateTime: Long)

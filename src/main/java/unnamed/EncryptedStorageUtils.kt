@@ -113,7 +113,7 @@ object EncryptedStorageUtils {
             // an instance copy with encryption forced on, so the encrypted database name is resolved
             val tempConfig = InitConfig(sdkInstance.instanceMeta.instanceId)
             tempConfig.storageSecurityConfig = StorageSecurityConfig(EncryptionConfig(true))
-            val tempInstance = SdkInstance(sdkInstance.instanceMeta, tempConfig, sdkInstance.remoteConfig)
+            val tempInstance = SdkInstance(sdkInstance.instanceMeta, tempConfig)
             deleteDatabase(context, getEncryptedStorageName(tempInstance.instanceMeta))
             sdkInstance.logger.log(message = DeleteDatabaseDoneLogMessage)
         } catch (throwable: Throwable) {

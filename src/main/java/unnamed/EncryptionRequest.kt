@@ -8,7 +8,7 @@ package unnamed
  * @param key The key bytes.
  * @param text The text to process.
  */
-class EncryptionRequest(
+internal class EncryptionRequest(
     algorithm: EncryptionAlgorithm,
     cryptographyType: CryptographyType,
     key: ByteArray,

@@ -5,5 +5,6 @@ package unnamed
  */
 class InstanceInfo(val instanceId: String,
                    val active: Boolean) {
+    val isActive: Boolean get() = active
 
 }

@@ -17,8 +17,8 @@ internal class InterceptorChain internal constructor(
     private val sdkInstance: SdkInstance
 ) : CryptoHelper {
 
-    override val KeyConfig: ChainRequest
-        get() = interceptorRequest
+    override fun getKeyConfig(): ChainRequest
+        = interceptorRequest
 
     @Throws(InvalidKeyException::class)
     override fun createCipher(request: ChainRequest): ChainResponse {

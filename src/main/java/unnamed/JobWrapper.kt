@@ -5,7 +5,7 @@ import android.app.job.JobParameters
 /**
  * Keeps the job's parameters together with the callback used to report completion.
  */
-class JobWrapper(
+internal class JobWrapper(
     val jobParameters: JobParameters,
     val jobCompleteListener: EventCallback
 )

@@ -1,6 +1,6 @@
 package unnamed
 
-class NavigationAction(
+internal class NavigationAction(
     action: ActionModel,
     val navigationType: LandingType,
     val navigationUrl:String,

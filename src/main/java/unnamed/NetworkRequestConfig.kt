@@ -19,7 +19,7 @@ class NetworkRequestConfig(
      */
     fun createDefault(): NetworkRequestConfig {
       return NetworkRequestConfig(NetworkDataSecurityConfig.createDefault(),
-          NetworkAuthorizationConfig.factory.createDefault())
+          NetworkAuthorizationConfig.Factory.createDefault())
     }
 
   }

@@ -41,9 +41,9 @@ class PushConfig {
         fun createDefault() = PushConfig(
             20,
             MetaConfig.createDefault(),
-            AppConfig.createDefault(),
+            AppConfig.defaultConfig(),
             RegistrationConfig.createDefault(),
-            TokenRegistrationConfig.createDefault(),
+            TokenRegistrationConfig.disabled(),
         )
     }
 }

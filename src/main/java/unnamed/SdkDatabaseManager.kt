@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 
-internal class SdkDatabaseManager(
+class SdkDatabaseManager(
     val context: Context,
     val sdkInstance: SdkInstance,
 ) {
@@ -20,29 +20,29 @@ internal class SdkDatabaseManager(
         tableName: String,
         contentValues: List<@JvmSuppressWildcards ContentValues>,
     ) {
-        dataOperator.bulkInsert2(tableName, contentValues)
+        dataOperator.bulkInsert(tableName, contentValues)
     }
 
     fun clearAll() {
-        dataOperator.close2()
+        dataOperator.close()
     }
 
     fun deleteRows(
         tableName: String,
         values: NamedValues?,
-    ): Int = dataOperator.delete2(tableName, values)
+    ): Int = dataOperator.delete(tableName, values)
 
     fun insertRow(tableName: String, contentValue: ContentValues): Long =
-        dataOperator.insert2(tableName, contentValue)
+        dataOperator.insert(tableName, contentValue)
 
     fun queryTable(tableName: String, queryParams: QueryParams): Cursor? =
-        dataOperator.query2(tableName, queryParams)
+        dataOperator.query(tableName, queryParams)
 
     fun updateRows(
         tableName: String,
         contentValue: ContentValues,
         values: NamedValues?,
-    ): Int = dataOperator.update2(
+    ): Int = dataOperator.update(
         tableName,
         contentValue,
         values,
