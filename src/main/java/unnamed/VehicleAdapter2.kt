@@ -67,8 +67,8 @@ class VehicleAdapter2 : RecyclerView.Adapter<VehicleAdapter2.VehicleViewHolder>(
             Glide.with(containerView)
                 .load(vehicle.photo)
                 .apply(
-                    com.bumptech.glide.request.RequestOptions().f()
-                        .Z(DimenIds2.default_vehicle_image)
+                    com.bumptech.glide.request.RequestOptions().centerCrop()
+                        .placeholder(DimenIds2.default_vehicle_image)
                 )
                 .into(containerView.findViewById<ImageView>(ResIds2.iv_vehicle))
         }

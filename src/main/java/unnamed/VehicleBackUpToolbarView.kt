@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleContainerBackUpActivity
+import org.jetbrains.anko.dimen as dimenPx
 
 /**
  * Builds a coordinator layout holding an app bar above a content frame.

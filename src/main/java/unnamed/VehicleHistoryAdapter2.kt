@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import id.co.sellara.mitsubishimotors.features.getvehicle.model.SmartPc
+import id.co.sellara.mitsubishimotors.features.specialevent.model.SmartPc
 import id.co.sellara.mitsubishimotors.features.vehicle.model.VehicleHistoryModel
 import kotlinx.android.extensions.LayoutContainer
 

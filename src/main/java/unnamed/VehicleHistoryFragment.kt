@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.features.vehicle.model.VehicleDetailModel
+import id.co.sellara.mitsubishimotors.features.vehicle.model.VehicleHistoryModel
 import id.co.sellara.mitsubishimotors.features.vehicle.view.UserManualKatalogActivity
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -159,7 +160,7 @@ class VehicleHistoryFragment : BaseFragment() {
         carYear = data.vehicle_year
     }
 
-    private fun onHistoryLoaded(response : List<VehicleHistoryModelResponse.Data>){
+    private fun onHistoryLoaded(response : List<VehicleHistoryModel.Data>){
         adapterHistory.updateList(response)
     }
 

@@ -34,7 +34,7 @@ class VehicleHistoryFragment2 : DialogFragmentType() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(id.co.sellara.mitsubishimotors.R.layout.fragment_vehicle_history_detail, container, false)
+        return inflater.inflate(R.layout.fragment_vehicle_history_detail, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -53,10 +53,10 @@ class VehicleHistoryFragment2 : DialogFragmentType() {
         rvVehicleHistory.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = adapterHistory
-            addItemDecoration(SpacingItemDecoration2(
+            addItemDecoration(SpacingItemDecoration3(
                     verticalSpacing = context.intDpToPixels(4),
                     horizontalSpacing = context.intDpToPixels(4),
-                    fullSpanMethod = false)
+                    includeEdge = false)
             )
         }
 
@@ -64,11 +64,11 @@ class VehicleHistoryFragment2 : DialogFragmentType() {
         adapterHistory.setItems(listOf(
                 VehicleHistoryModel.Data(
                         date = "5 Februari 2020",
-                        place = VehicleHistoryModel.Dealer(dealerName = "CV Maju Bersama")
+                        dealer = VehicleHistoryModel.Dealer(name = "CV Maju Bersama")
                 ),
                 VehicleHistoryModel.Data(
                         date = "3 November 2019",
-                        place = VehicleHistoryModel.Dealer(dealerName = "CV Sinar Terang")
+                        dealer = VehicleHistoryModel.Dealer(name = "CV Sinar Terang")
                 )
         ))
         civBannerServiceCenter.run {

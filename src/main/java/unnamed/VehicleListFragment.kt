@@ -61,10 +61,10 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
             .apply {
                 layoutManager = LinearLayoutManager(context)
                 addItemDecoration(
-                    SpacingItemDecoration2(
-                        topSpacing = requireActivity()
+                    SpacingItemDecoration3(
+                        verticalSpacing = requireActivity()
                             .dpipx(4),
-                        leftRightSpacing = requireActivity()
+                        horizontalSpacing = requireActivity()
                             .dpipx(4)
                     )
                 )

@@ -116,6 +116,7 @@ class VehicleServiceHistoryFragment2 : BaseFragment() {
                 }
                 is Resource.ResourceLoading -> {}
                 is Resource.Failure -> {}
+                else -> {}
             }
         }
 

@@ -26,6 +26,12 @@ import unnamed.VehicleHistoryFragment
 import unnamed.VehicleViewModel
 import unnamed.buildAlertDialog
 import unnamed.showProgressDialog
+import unnamed.fetchDetailVehicle
+import unnamed.logMoengage
+import unnamed.logTdEvent
+import unnamed.refreshServiceDetailAsync
+import unnamed.setPageProvider
+import unnamed.user_id
 
 /**
  * Shows one vehicle's photo with data and service-history tabs; the toolbar offers delete, refresh
@@ -53,6 +59,7 @@ class VehicleDetailBackUpActivity : BaseActivity() {
                     // An Empty state closes this screen.
                     finish()
                 }
+                else -> {}
             }
         }
     }

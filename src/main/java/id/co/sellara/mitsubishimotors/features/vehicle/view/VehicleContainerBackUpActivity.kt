@@ -18,6 +18,11 @@ import unnamed.VehicleBackUpToolbarView
 import unnamed.VehicleListFragment
 import unnamed.VehicleManuallyAddEditFragment
 import unnamed.VehicleViewModel
+import unnamed.createIntent
+import unnamed.loadVehicle
+import unnamed.openDeepLink
+import unnamed.setMoengageLogEvent
+import unnamed.tagName
 
 /**
  * Routes to the same screens as VehicleContainerActivity, but with the detail and list screens

@@ -27,6 +27,8 @@ import unnamed.TabPagerAdapter
 import unnamed.VehicleHistoryFragment2
 import unnamed.VehicleServiceHistoryFragment2
 import unnamed.ViewIds
+import unnamed.navigate
+import unnamed.newInstance
 
 /**
  * Every exit path (toolbar navigation, tutorial tag selection, tutorial dismissal) sets RESULT_OK
