@@ -439,4 +439,9 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
     fun <T> handleResultAndHideLoading(result: ApiResult<out T>, onSuccess: ((data: T, message: String) -> Unit)) =
         result.handleResultAndHideLoading(onSuccess)
 
+    /** [handleResult] under the name the result handlers' callers use (`result.handleResultWithCallbacks(success, error)`). */
+    fun <T> ApiResult<out T>.handleResultWithCallbacks(
+            onSuccess: ((data: T) -> Unit),
+            onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)) = handleResult(onSuccess, onError)
+
 }

@@ -14,9 +14,9 @@ class CarModelsErrorHandler(private val viewModel: VehicleViewModel) : (String, 
      */
     private fun VehicleViewModel.handleCarModelsError(message: String, state: ApiResult<out List<CarModel.Data>>) {
         if (state !is ApiResult.ApiTokenExpired) {
-            downloadedFile.postValue(ResultEvent.ErrorResource(message))
+            errorEvent.postValue(ResultEvent.ErrorResource(message))
         } else {
-            downloadedFile.postValue(ResultEvent.ErrorTokenExpired(message))
+            errorEvent.postValue(ResultEvent.ErrorTokenExpired(message))
         }
     }
 

@@ -22,8 +22,7 @@ data class GeocodeResult(
     data class LatLngLiteral(val lat: Double, val lng: Double)
 }
 
-/** A place of a nearby search, as the location list shows it. */
-data class PlaceResult(val name: String?, val vicinity: String?)
+/* A place of a nearby search, as the location list shows it: PlaceResult, in Result.kt. */
 
 /** A point for the map pin. */
 data class MapLocation(val lat: Double, val lng: Double) {

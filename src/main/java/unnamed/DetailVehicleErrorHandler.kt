@@ -8,16 +8,16 @@ class DetailVehicleErrorHandler(private val viewModel: VehicleViewModel) : (Stri
         viewModel.handleDetailError(message, state)
     }
     /**
-     * Both branches refresh, then post to downloadedFile. Only an expired token yields
+     * Both branches refresh, then post to errorEvent. Only an expired token yields
      * ErrorTokenExpired; every other state yields ErrorResource with the message.
      */
     private fun VehicleViewModel.handleDetailError(message: String, state: ApiResult<VehicleDetailModel.Data>) {
         if (state !is ApiResult.ApiTokenExpired) {
             refreshViewModel()
-            downloadedFile.postValue(ResultEvent.ErrorResource(message))
+            errorEvent.postValue(ResultEvent.ErrorResource(message))
         } else {
             refreshViewModel()
-            downloadedFile.postValue(ResultEvent.ErrorTokenExpired(message))
+            errorEvent.postValue(ResultEvent.ErrorTokenExpired(message))
         }
     }
 

@@ -16,11 +16,11 @@ class DigitalDocumentsErrorHandler(private val viewModel: VehicleViewModel) : (S
         if (state !is ApiResult.ApiTokenExpired) {
             refreshViewModel()
             emailSendingMutable.postValue(false)
-            downloadedFile.postValue(ResultEvent.ErrorResource(message))
+            errorEvent.postValue(ResultEvent.ErrorResource(message))
         } else {
             refreshViewModel()
             emailSendingMutable.postValue(false)
-            downloadedFile.postValue(ResultEvent.ErrorTokenExpired(message))
+            errorEvent.postValue(ResultEvent.ErrorTokenExpired(message))
         }
     }
 

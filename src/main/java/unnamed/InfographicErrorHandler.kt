@@ -10,15 +10,15 @@ class InfographicErrorHandler(private val viewModel: VehicleViewModel) : (String
 
     /**
      * Refreshes before posting. An expired token maps to ErrorTokenExpired and all other states to
-     * ErrorResource, on the same downloadedFile the other loaders use.
+     * ErrorResource, on the same errorEvent the other loaders use.
      */
     private fun VehicleViewModel.handleInfographicError(message: String, state: ApiResult<out List<VehicleInfographicModel.Data>>) {
         if (state !is ApiResult.ApiTokenExpired) {
             refreshViewModel()
-            downloadedFile.postValue(ResultEvent.ErrorResource(message))
+            errorEvent.postValue(ResultEvent.ErrorResource(message))
         } else {
             refreshViewModel()
-            downloadedFile.postValue(ResultEvent.ErrorTokenExpired(message))
+            errorEvent.postValue(ResultEvent.ErrorTokenExpired(message))
         }
     }
 

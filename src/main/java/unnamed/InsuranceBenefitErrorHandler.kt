@@ -10,15 +10,15 @@ class InsuranceBenefitErrorHandler(private val viewModel: VehicleViewModel) : (S
 
     /**
      * Same mapping as the other error handlers: refresh first, then ErrorTokenExpired for an
-     * expired token or ErrorResource otherwise, both on downloadedFile.
+     * expired token or ErrorResource otherwise, both on errorEvent.
      */
     private fun VehicleViewModel.handleInsuranceBenefitError(message: String, state: ApiResult<InsuranceBenefitModel.Data>) {
         if (state !is ApiResult.ApiTokenExpired) {
             refreshViewModel()
-            downloadedFile.postValue(ResultEvent.ErrorResource(message))
+            errorEvent.postValue(ResultEvent.ErrorResource(message))
         } else {
             refreshViewModel()
-            downloadedFile.postValue(ResultEvent.ErrorTokenExpired(message))
+            errorEvent.postValue(ResultEvent.ErrorTokenExpired(message))
         }
     }
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 class PlateValidationHandler(
     private val vehicleViewModel: VehicleViewModel,
     private val vehicleModel: VehiclepostModel,
-    private val plate: String
+    private val plate: String?
 ) : Function2<Any?, String?, Unit> {
     /**
      * Both arguments are ignored; any success leads to updateVehicle with the stored model and

@@ -653,7 +653,7 @@ class RealtimeBookingViewModel(
             val resource = repository.submitQuestionnaire(it, questionnaireId, body)
             handleApiResponse(
                 resource,
-                ResultQuestionnaireConsumer(this@RealtimeBookingViewModel),
+                QuestionnaireSuccessHandler(this@RealtimeBookingViewModel),
             )
         }
     }

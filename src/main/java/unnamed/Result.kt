@@ -3,7 +3,7 @@ package unnamed
 /**
  * Every field is nullable and defaults to null, so any may be absent.
  */
-data class Result(
+data class PlaceResult(
     var business_status: String? = null,
     var geometry: Geometry? = null,
     var icon: String? = null,

@@ -1,6 +1,6 @@
 package unnamed
 
-import id.co.sellara.mitsubishimotors.features.vehicle.viewmodel.VehicleViewModel
+import unnamed.VehicleViewModel
 
 class SalesErrorCallback(private val viewModel: VehicleViewModel) :
     Function2<Any?, String?, Unit> {

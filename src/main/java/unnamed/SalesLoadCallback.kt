@@ -2,7 +2,7 @@ package unnamed
 
 import com.google.gson.Gson
 import id.co.sellara.mitsubishimotors.features.vehicle.model.VehicleResponseModel
-import id.co.sellara.mitsubishimotors.features.vehicle.viewmodel.VehicleViewModel
+import unnamed.VehicleViewModel
 
 class SalesLoadCallback(private val viewModel: VehicleViewModel) :
     Function2<VehicleResponseModel?, String?, Unit> {

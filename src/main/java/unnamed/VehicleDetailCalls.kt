@@ -85,7 +85,8 @@ fun VehicleViewModel.getVehiclePackageInfo(): LiveData<Resource<VehiclePackageMo
 fun VehicleViewModel.sendVehicleToEmail(type: String) = smartPackageSendToEmail(type)
 fun VehicleViewModel.loadAfterSalesPopup(vin: String) = getAfterSalesPopup(vin)
 val VehicleViewModel.emailResult: LiveData<Resource<String>> get() = sendEmail
-val VehicleViewModel.shareVinMember: LiveData<Resource<ShareVinMemberModel.Data>> get() = shareVinMembers
+@Suppress("UNCHECKED_CAST")
+val VehicleViewModel.shareVinMember: LiveData<Resource<ShareVinMemberModel.Data>> get() = shareVinMembers as LiveData<Resource<ShareVinMemberModel.Data>>
 /** True when a load failed (the service tabs log a failed view then). */
 val VehicleViewModel.refresh: LiveData<Boolean> get() = failureEventData
 val VehicleViewModel.ServiceBookletState.Error.data: String get() = error

@@ -35,7 +35,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 class VehicleViewModel(
-    private val getVehicleRepository: GetVehicleRepository,
+    internal val getVehicleRepository: GetVehicleRepository,
     internal val repository: VehicleRepository
 ) : SessionViewModel(CachePrefs.instance.sessionToken, CachePrefs.instance) {
 
@@ -62,7 +62,7 @@ class VehicleViewModel(
     val vehicleDetail: LiveData<VehicleDetailModel.Data> = vehicleDetailMutable
 
     /**
-     * GotoSales carries the server message and the saved vehicle id as a string, posted after a
+     * GotoSales carries the held sales as JSON and the saved vehicle id as a string, posted after a
      * successful add or edit.
      */
     sealed class GotoSalesState {
@@ -79,7 +79,7 @@ class VehicleViewModel(
 
     internal val carModelsMutable = MutableLiveData<List<CarModel.Data>>()
     val carModels: LiveData<List<CarModel.Data>> = carModelsMutable
-    private val salesList = mutableListOf<Sales>()
+    internal val salesList = mutableListOf<Sales>()
 
     /**
      * The list is cleared and refilled in place, so the same list instance is kept. An empty
@@ -145,8 +145,8 @@ class VehicleViewModel(
     internal val _filterMutable = MutableLiveData<Resource<FilterModel.Data>>()
     val filter: LiveData<Resource<FilterModel.Data>> = _filterMutable
 
-    internal val insuranceBenefitMutable = MutableLiveData<Resource<InsuranceBenefitModel.Data>>()
-    val insuranceBenefit: LiveData<Resource<InsuranceBenefitModel.Data>> = insuranceBenefitMutable
+    internal val insuranceBenefitMutable = MutableLiveData<Resource<InsuranceBenefitModel.Data?>>()
+    val insuranceBenefit: LiveData<Resource<InsuranceBenefitModel.Data?>> = insuranceBenefitMutable
 
     internal val digitalDocumentMutable = MutableLiveData<Resource<List<VehicleDigitalDocumentModel.Data>>>()
     val digitalDocuments: LiveData<Resource<List<VehicleDigitalDocumentModel.Data>>> =
@@ -158,8 +158,8 @@ class VehicleViewModel(
     internal val infographicMutable = MutableLiveData<Resource<List<VehicleInfographicModel.Data>>>()
     val infographic: LiveData<Resource<List<VehicleInfographicModel.Data>>> = infographicMutable
 
-    internal val shareVinMemberMutable = MutableLiveData<Resource<ShareVinMemberModel.Data>>()
-    val shareVinMembers: LiveData<Resource<ShareVinMemberModel.Data>> = shareVinMemberMutable
+    internal val shareVinMemberMutable = MutableLiveData<Resource<ShareVinMemberModel.Data?>>()
+    val shareVinMembers: LiveData<Resource<ShareVinMemberModel.Data?>> = shareVinMemberMutable
 
     internal val sendEmailMutable = MutableLiveData<Resource<String>>()
     val sendEmail: LiveData<Resource<String>> = sendEmailMutable
@@ -256,8 +256,7 @@ class VehicleViewModel(
     suspend fun getListCar() {
         getVehicleRepository.fetchCars().handleResult({ data ->
             carModelsMutable.postValue(data)
-        }, { _, _ ->
-        })
+        }, CarModelsErrorHandler(this))
 
     }
 
@@ -266,19 +265,7 @@ class VehicleViewModel(
         showLoading()
         runWithToken { token ->
             val result = repository.getDetailVehicleRevamp2(token, vehicleId)
-            result.handleResult(
-                { data ->
-
-                    vehicleDetailMutable.postValue(data)
-
-                    userVehicleId = vehicleId
-                    hideLoading()
-
-                },
-                { emptyResponse, _ ->
-                    if (emptyResponse.isNotEmpty()) errorEvent.postValue(ResultEvent.ErrorResource(emptyResponse))
-                }
-            )
+            result.handleResult(DetailVehicleResultHandler(this, vehicleId), DetailVehicleErrorHandler(this))
         }
     }
 
@@ -286,15 +273,7 @@ class VehicleViewModel(
         runWithToken {
             val result = repository.getInsuranceBenefit2(it, packageId)
 
-            result.handleResult({ data ->
-                insuranceBenefitMutable.postValue(
-                    Resource.ResourceSuccess(
-                        data
-                    )
-                )
-            }, { msg, _ ->
-                insuranceBenefitMutable.postValue(Resource.ResourceFailure(msg))
-            })
+            result.handleResult(InsuranceBenefitResultHandler(this), InsuranceBenefitErrorHandler(this))
         }
     }
 
@@ -304,9 +283,7 @@ class VehicleViewModel(
             // A missing token returns after ResourceLoading has been posted, so observers are left
             // in the loading state.
             val token = CachePrefs.instance.sessionToken ?: return@launch
-            getVehicleRepository.fetchDetailVinMember(token, vehicleId).handleResultWithCallback({ data, _ ->
-                shareVinMemberMutable.postValue(Resource.ResourceSuccess(data))
-            }, { _, it ->
+            getVehicleRepository.fetchDetailVinMember(token, vehicleId).handleResultWithCallback(ShareVinSuccessHandler(this@VehicleViewModel), { _, it ->
                 // A failure that converts to an API error becomes ResourceFailure; any other
                 // failure is passed on unchanged as ResourceOtherError.
                 val apiError = it.toApiError()
@@ -374,10 +351,7 @@ class VehicleViewModel(
                 digitalDocumentMutable.postValue(Resource.ResourceSuccess(listOf()))
                 digitalDocumentMutable.postValue(Resource.ResourceSuccess(it))
 
-            }, { msg, _ ->
-                digitalDocumentMutable.postValue(Resource.ResourceFailure(msg))
-
-            })
+            }, DigitalDocumentsErrorHandler(this))
         }
 
     }
@@ -402,13 +376,7 @@ class VehicleViewModel(
         runWithToken {
             emailSendingMutable.postValue(true)
             val result = repository.getPackageInformation2(it, vehicleId)
-            result.handleResult({
-
-                packageMutable.postValue(Resource.ResourceSuccess(it))
-            }, { msg, _ ->
-                packageMutable.postValue(Resource.ResourceFailure(msg))
-
-            })
+            result.handleResult(PackageSuccessHandler(this), PackageErrorHandler(this))
         }
     }
 
@@ -503,9 +471,7 @@ class VehicleViewModel(
             _filterMutable.postValue(Resource.ResourceLoading)
             runWithToken {
                 val result = getVehicleRepository.fetchFilterDialog(it)
-                result.handleResult({
-                    _filterMutable.postValue(Resource.ResourceSuccess(it))
-                }, { _, it ->
+                result.handleResult(FilterSuccessHandler(this@VehicleViewModel), { _, it ->
                     val apiError = it.toApiError()
                     if (apiError != null) {
                         _filterMutable.postValue(Resource.ResourceFailure(apiError))
@@ -556,12 +522,10 @@ class VehicleViewModel(
         val dataVin = DeleteVehicleRevamp(data.id, data.new_owner_user_id, currentDataList.toSaltString())
         runWithToken { token ->
             val result = repository.setOwnerBeforeDeleteVin2(token, dataVin)
-            result.handleResultAndHideLoading { _, _ ->
-                // The delete is chained only after the owner change succeeds. deleteVehicleRevamp
-                // rebuilds its own salt from id alone and sends new_owner_user_id as null, so the
-                // remark built here is not reused.
-                launch { deleteVehicleRevamp(dataVin) }
-            }
+            // The delete is chained only after the owner change succeeds (PdiPacketHandler). deleteVehicleRevamp
+            // rebuilds its own salt from id alone and sends new_owner_user_id as null, so the
+            // remark built here is not reused.
+            result.handleResultAndHideLoading(PdiPacketHandler(this, dataVin))
         }
     }
 
@@ -680,9 +644,7 @@ class VehicleViewModel(
         // the flag as it is.
         repository.getOwnerManualByNameYear2(acccountId, engineType, car).handleResult({
             ownerManualMutable.postValue(it.firstOrNull())
-        }, { _, _ ->
-            popupLoadingMutable.postValue(false)
-        })
+        }, OwnerManualErrorHandler(this))
     }
 
     fun downloadOwnerManual(cacheDir: File, data: OwnerManual.Data) {
@@ -717,9 +679,7 @@ class VehicleViewModel(
 
         runWithToken {
             val result = repository.validatePoliceNumber2(it, dataPlateNumber)
-            result.handleResultAndHideLoading { _, _ ->
-                launch { onUpdateAdd(vehicle, photoPath) }
-            }
+            result.handleResultAndHideLoading(PlateValidationHandler(this@VehicleViewModel, vehicle, photoPath))
         }
     }
 
@@ -782,9 +742,7 @@ class VehicleViewModel(
 
             runWithToken {
                 val result = repository.addEditVehicle2(it, map, image)
-                result.handleResultAndHideLoading { data, msg ->
-                    gotoSalesStateMutable.postValue(GotoSalesState.GotoSales(msg, data.data_id.toString()))
-                }
+                result.handleResultAndHideLoading(SalesLoadCallback(this@VehicleViewModel))
             }
         }
     }
@@ -793,11 +751,9 @@ class VehicleViewModel(
         showLoading()
         runWithToken {
             val result = repository.refreshServiceBooking(it)
-            result.handleResultAndLoading {
-                // getDetailVehicle runs in a new coroutine, so this callback returns without
-                // waiting for the detail to load. That load shows and hides its own loading.
-                launch { getDetailVehicle(vid) }
-            }
+            // getDetailVehicle runs in a new coroutine, so this callback returns without
+            // waiting for the detail to load (RefreshServiceResultHandler).
+            result.handleResultAndLoading(RefreshServiceResultHandler(this@VehicleViewModel, vid))
         }
     }
 }

@@ -1,0 +1,116 @@
+package handlers
+
+import android.app.Application
+import com.google.gson.Gson
+import id.co.sellara.mitsubishimotors.features.getvehicle.GetVehicleDataSource
+import id.co.sellara.mitsubishimotors.features.vehicle.model.Sales
+import id.co.sellara.mitsubishimotors.features.vehicle.model.VehiclepostModel
+import id.co.sellara.mitsubishimotors.features.vehicle.source.VehicleDataSource
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import unnamed.GetVehicleRepository
+import unnamed.HomeViewModel
+import unnamed.Resource
+import unnamed.ResultEvent
+import unnamed.VehicleRepository
+import unnamed.VehicleViewModel
+import vehicles.VehicleBackend
+
+/** The vehicle view model's loaders, each handing its result to the handler written for it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VehicleHandlersTest {
+    private val backend = VehicleBackend()
+    private lateinit var vm: VehicleViewModel
+
+    @Before
+    fun start() {
+        backend.signIn()
+        val home = HomeViewModel(VehicleRepository(backend.dataSource(VehicleDataSource::class.java), backend.network),
+            GetVehicleRepository(backend.dataSource(GetVehicleDataSource::class.java), backend.network))
+        home.submitEngineNumber("MHMA1VIN000000001", "4A91AB0001")
+        backend.waitFor { home.engineNumberResult.value is Resource.ResourceSuccess }
+        backend.startApp()
+        vm = GlobalContext.get().get()
+    }
+
+    @After
+    fun stop() = backend.stopApp()
+
+    private fun myVehicleId(): Int {
+        vm.launch { vm.getVehicle() }
+        backend.waitFor { vm.vehicles.value != null }
+        return vm.vehicles.value!!.single().id!!
+    }
+
+    @Test
+    fun detailLoadsTheVehicleThenItsTabs() {
+        val id = myVehicleId()
+        vm.launch { vm.getDetailVehicle(id) }
+        backend.waitFor { vm.insuranceBenefit.value is Resource.ResourceSuccess && vm.packageInfo.value is Resource.ResourceSuccess &&
+            vm.infographic.value is Resource.ResourceSuccess && vm.vehicleHistory.value != null }
+        assertEquals("MHMA1VIN000000001", vm.vehicleDetail.value!!.vin)
+        assertEquals(id, vm.userVehicleId)
+    }
+
+    @Test
+    fun unknownVehicleIsReported() {
+        vm.launch { vm.getDetailVehicle(987654) }
+        backend.waitFor { vm.errorEvent.value != null }
+        assertTrue(vm.errorEvent.value is ResultEvent.ErrorResource)
+    }
+
+    @Test
+    fun carListFailureIsReported() {
+        backend.server.stop()
+        vm.launch { vm.getListCar() }
+        backend.waitFor { vm.errorEvent.value != null }
+        assertTrue(vm.errorEvent.value is ResultEvent.ErrorResource)
+    }
+
+    @Test
+    fun ownerManualFailureClosesThePopupAndIsReported() {
+        backend.server.stop()
+        vm.launch { vm.getOwnerManual("MHMA1VIN000000001", 2022, "Alpha") }
+        backend.waitFor { vm.errorEvent.value != null }
+        assertTrue(vm.errorEvent.value is ResultEvent.ErrorResource)
+        assertEquals(false, vm.popupLoading.value)
+    }
+
+    @Test
+    fun savedVehicleGoesToTheSalesChoiceWithTheHeldSales() {
+        val sales = listOf(Sales(7, "Rina"))
+        vm.setSalesList(sales)
+        val car = VehiclepostModel("", 1, "Alpha", "B 1234 XY", "2022", "MHMA1VIN000000099", 1, "GLS", "Putih", null)
+        vm.launch { vm.validatePlateNumber(car, null) }
+        backend.waitFor { vm.gotoSalesState.value != null }
+        val state = vm.gotoSalesState.value as VehicleViewModel.GotoSalesState.GotoSales
+        assertEquals(Gson().toJson(sales), state.sales)
+        assertEquals((vm.errorEvent.value as ResultEvent.ErrorGeneric).message, "Kendaraan berhasil ditambahkan")
+    }
+
+    @Test
+    fun savedVehicleWithoutSalesOpensTheWelcomeNote() {
+        val car = VehiclepostModel("", 1, "Alpha", "B 4321 XY", "2022", "MHMA1VIN000000098", 1, "GLS", "Putih", null)
+        vm.launch { vm.validatePlateNumber(car, null) }
+        backend.waitFor { vm.gotoSalesState.value != null }
+        assertEquals(VehicleViewModel.GotoSalesState.Empty, vm.gotoSalesState.value)
+    }
+
+    @Test
+    fun filterAndVinMembersAreLoaded() {
+        val id = myVehicleId()
+        vm.getFilterDialog()
+        vm.getDetailVinMember(id)
+        backend.waitFor { vm.filter.value is Resource.ResourceSuccess && vm.shareVinMembers.value is Resource.ResourceSuccess }
+        assertTrue(vm.filter.value!!.data!!.cars!!.isNotEmpty())
+    }
+}
