@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import bookings.call
+import id.co.sellara.mitsubishimotors.features.vehicle.model.DeleteVehicleRevamp
 import unnamed.GetVehicleRepository
 import unnamed.HomeViewModel
 import unnamed.Resource
@@ -30,10 +32,11 @@ import vehicles.VehicleBackend
 class VehicleHandlersTest {
     private val backend = VehicleBackend()
     private lateinit var vm: VehicleViewModel
+    private lateinit var token: String
 
     @Before
     fun start() {
-        backend.signIn()
+        token = backend.signIn()
         val home = HomeViewModel(VehicleRepository(backend.dataSource(VehicleDataSource::class.java), backend.network),
             GetVehicleRepository(backend.dataSource(GetVehicleDataSource::class.java), backend.network))
         home.submitEngineNumber("MHMA1VIN000000001", "4A91AB0001")
@@ -112,5 +115,21 @@ class VehicleHandlersTest {
         vm.getDetailVinMember(id)
         backend.waitFor { vm.filter.value is Resource.ResourceSuccess && vm.shareVinMembers.value is Resource.ResourceSuccess }
         assertTrue(vm.filter.value!!.data!!.cars!!.isNotEmpty())
+    }
+
+    @Test
+    fun handingTheVehicleToAMemberThenLeavesIt() {
+        val id = myVehicleId()
+        val sari = backend.server.accounts.create("sari@example.com", null, "Sari", "secret")
+        val sariToken = backend.server.call("POST", "user/login", """{"email":"sari@example.com","password":"secret"}""", null)
+            .getAsJsonObject("data").get("token").asString
+        val request = backend.server.call("POST", "share-vin/request", """{"vin":"MHMA1VIN000000001","engine_number":"4A91AB0001"}""", sariToken)
+            .getAsJsonObject("data").get("id").asString
+        backend.server.call("POST", "share-vin/request/approve", """{"id":$request}""", token)
+        vm.launch { vm.setOwnerBeforeDeleteVin(DeleteVehicleRevamp(id, sari.id)) }
+        backend.waitFor { vm.loading.value == true }
+        assertEquals("Pemilik kendaraan berhasil diganti", (vm.errorEvent.value as ResultEvent.Success).message)
+        vm.launch { vm.getVehicle() }
+        backend.waitFor { vm.vehicles.value?.isEmpty() == true }
     }
 }
