@@ -2,7 +2,6 @@ package unnamed
 
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.CarAccessoriesResultModel
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.DealerSuggestionResultModel
-import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.QuestionnaireModel
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBCostEstimationResultModel
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceRecommendationResult
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel
@@ -97,11 +96,5 @@ class ResultRtbDisclaimerErrorHandler(private val viewModel: RealtimeBookingView
 class ResultBookingErrorHandler(private val viewModel: RealtimeBookingViewModel) : (String, ApiResult<*>) -> Unit {
     override fun invoke(message: String, result: ApiResult<*>) {
         viewModel.errorEvent.value = ResultEvent.ErrorResource(message)
-    }
-}
-
-class ResultQuestionnaireConsumer(private val viewModel: RealtimeBookingViewModel) : (QuestionnaireModel) -> Unit {
-    override fun invoke(data: QuestionnaireModel) {
-        viewModel.questionnaireResultLiveEvent.postValue(data)
     }
 }
