@@ -54,10 +54,6 @@ suspend fun VehicleViewModel.fetchDetailVehicle(vehicleId: Int) {
     }
 }
 
-fun VehicleViewModel.setUserVehicleId(id: Int) {
-    userVehicleId = id
-}
-
 /** The service history of the vehicle with this VIN ([VehicleHistoryErrorCallback] on failure). */
 suspend fun VehicleViewModel.invokeVehicleHistory(vin: String) {
     runWithToken { token ->
@@ -70,9 +66,6 @@ suspend fun VehicleViewModel.invokeVehicleHistory(vin: String) {
 
 /** The refresh menu item: the dealer's service records, then the detail again. */
 suspend fun VehicleViewModel.refreshServiceDetailAsync(vehicleId: Int) = refreshServiceDetail(vehicleId)
-
-/** The callbacks post their result events here. */
-val VehicleViewModel.scope: SingleLiveEvent<ResultEvent> get() = errorEvent
 
 /** The service booklet of a model year, model and VIN. */
 fun VehicleViewModel.loadServiceBooklet(year: Int, model: String, vin: String) = getServiceBooklet(year, model, vin)

@@ -45,8 +45,6 @@ fun VehicleViewModel.setUserVehicleId(vehicleId: Int) {
 }
 
 /* The detail's loaders, under the names the detail handlers call. */
-suspend fun VehicleViewModel.fetchDetailVehicle(vehicleId: Int) = getDetailVehicle(vehicleId)
-suspend fun VehicleViewModel.invokeVehicleHistory(vin: String) = getVehicleHistory2(vin)
 suspend fun VehicleViewModel.invokeInsuranceBenefit(vehicleId: Int) = getInsuranceBenefit(vehicleId)
 suspend fun VehicleViewModel.invokeDigitalDocument(vehicleId: Int) = getDigitalDocument(vehicleId)
 suspend fun VehicleViewModel.invokePackageInfo(vehicleId: Int) = getPackageInformation(vehicleId)
