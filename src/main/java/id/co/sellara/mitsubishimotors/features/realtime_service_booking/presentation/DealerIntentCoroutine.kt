@@ -24,8 +24,8 @@ internal suspend fun RealTimeServiceBookingAddActivity.handleIntentDealer(data: 
     // text.
     delay(1500)
     val dealerName = data?.getStringExtra("dealer_name")
-    dealerId = data?.getStringExtra("dealer_id")
-    dealerCode = data?.getStringExtra("dealer_id")
+    dealerId = data?.getStringExtra("dealer_id")?.toIntOrNull()
+    dealerCode = data?.getStringExtra("dealer_id") ?: ""
 
     Logger.log("cek handle dealer = %s", data?.getBooleanExtra("rsb_dealer_status", false))
     Logger.log("cek handle dealer = %s", selectedTime)

@@ -11,9 +11,9 @@ internal class DealerSuggestionRunnable(
     private val odometerValue: Int?
 ) : () -> Unit {
     override fun invoke() {
-        val loc = LocationProvider.of(activity)
+        val loc = LocationProvider.with(activity)
         loc.location()
-            .singleFix()
+            .oneFix()
             .start(LocationUpdateListener(activity, odometerValue))
     }
 }

@@ -4,6 +4,7 @@ import android.location.Location
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RtbDealerSuggestionPostModule
 import kotlinx.android.synthetic.main.activity_real_time_service_booking_add.*
 import unnamed.LocationListener
+import unnamed.getDealerSuggestions
 
 internal class LocationUpdateListener(
     private val activity: RealTimeServiceBookingAddActivity,
@@ -28,7 +29,7 @@ internal class LocationUpdateListener(
                     ContactKm = if (activity.selectedDateOdo == 0) null else activity.selectedDateOdo,
                     DealerId = activity.selectedDealerId ?: 0,
                     ContactDate = activity.selectedCreateDate ?: "",
-                    ContactTimeSlot = activity.tv_date.text.toString(),
+                    ContactTimeSlot = activity.selectedTime,
                     ContactleadTime = "tinggal",
                     ContactNamaModel = activity.selectedCarModel ?: "",
                     ContactTipeKendaraan = activity.tv_vehicle_type.text.toString(),
@@ -43,7 +44,7 @@ internal class LocationUpdateListener(
                     ContactKm = if (activity.selectedDateOdo == 0) null else activity.selectedDateOdo,
                     DealerId = activity.selectedDealerId ?: 0,
                     ContactDate = activity.selectedCreateDate ?: "",
-                    ContactTimeSlot = activity.tv_date.text.toString(),
+                    ContactTimeSlot = activity.selectedTime,
                     ContactleadTime = "tunggu",
                     ContactNamaModel = null,
                     ContactTipeKendaraan = null,

@@ -38,7 +38,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
-import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.dealer.DealerActivity
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerModel
@@ -57,6 +56,32 @@ import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presenta
 import id.co.sellara.mitsubishimotors.features.servicebooking.AvailableCouponsActivity
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingPost
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingServiceModel
+import id.co.sellara.mitsubishimotors.features.servicebooking.model.Sales
+import kotlinx.coroutines.CoroutineScope
+import unnamed.getAccessories
+import unnamed.getRecommendationService
+import unnamed.postServiceType
+import unnamed.getCostEstimation
+import unnamed.getServiceAdvisor
+import unnamed.postBookingNow
+import unnamed.checkPlateNumber
+import unnamed.fetchVehicle
+import unnamed.resetSelection
+import unnamed.reloadBookingList
+import unnamed.resetState
+import unnamed.vehicleListLiveData
+import unnamed.accessoriesResult
+import unnamed.recommendationResult
+import unnamed.serviceTypeDetail
+import unnamed.dealerSuggestionResult
+import unnamed.advisorResult
+import unnamed.selectedRepairItems
+import unnamed.selectedAdvisor
+import unnamed.plateChecking
+import unnamed.plateDialogVisible
+import unnamed.setListener
+import unnamed.normalize
+import unnamed.normalizeDate
 import java.text.DecimalFormat
 import java.util.Calendar
 import java.util.Locale
@@ -116,36 +141,36 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
     private val summaryVM : BookingSummary by viewModel()
 
 
-    override val viewModel: RealtimeBookingViewModel by viewModels()
+    override val viewModel: RealtimeBookingViewModel by viewModel()
 
 
     private lateinit var  vehicleAdapter: ArrayAdapter<VehicleModel.Data>
     private var manageServiceAdapter: ArrayAdapter<String>? = null
     lateinit var adapterServiceTypeCombine:ArrayAdapter<String>
-    private lateinit var adapterServiceTypeSB: ArrayAdapter<ServiceBookingServiceModel.Data>
+    private val adapterServiceTypeSB get() = serviceTypespinner
     lateinit var subsAdapter: ArrayAdapter<ServiceBookingServiceModel.SubsModel>
     private var bookingSubsAdapter: ArrayAdapter<id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.ServiceBookingServiceModel.SubsModel>? =
         null
-    private lateinit var adapterServiceTypeCategory: ArrayAdapter<RTBServiceTypeResultModel.ServiceModule>
+    private val adapterServiceTypeCategory get() = serviceModuleAdapter
     private var subServiceTypeAdapter: ArrayAdapter<RTBServiceTypeResultModel.ServiceList>? = null
     private var perbaikanAdapter: ArrayAdapter<RTBServiceTypeResultModel.PerbaikanModule>? = null
-    private lateinit var rvASelectedAdapter: AccessoryAdapter2
-    private lateinit var recomendationSelectedAdapter: ServiceTypeAdapter2
+    private val rvASelectedAdapter get() = rvAccessoryAdapter
+    private val recomendationSelectedAdapter get() = rvRecommendationAdapter
 
     private lateinit var datePickerDialog: DatePickerDialog
-    private lateinit var availableDates: Array<String>
-    private var selectedDate = ""
+    private var availableDates: Array<String>? = null
+    private var selectedDate: String? = ""
     private var selectedDateText: String? = null
     private var selectedDate2: String? = null
     private lateinit var selectedComplaint: String
 
-    private var dealerCode = ""
+    internal var dealerCode = ""
     private var bookingTime = ""
     private var bookingNote = ""
     private var selectedDealerId2 = 0
     private var selectedDate3: String? = null
     private var couponEndDate: String? = null
-    private var selectedDealer: DealerModel.Data? = null
+    internal var selectedDealer: DealerModel.Data? = null
     private var couponId: Int? = null
     private var viewCache = mutableMapOf<Int, View>()
 
@@ -160,10 +185,10 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
 
     private var accessories: MutableList<CarAccessoriesResultModel.Data> = mutableListOf()
 
-    private var locationList: List<String> = arrayListOf()
+    private var locationList: MutableList<String> = arrayListOf()
     private var dealerNameList: MutableList<String> = mutableListOf()
     private var costDurations: List<Double> = arrayListOf()
-    private var recommendationList: List<RTBServiceRecommendationResult.ListRekomendasiModule> =
+    private var recommendationList: MutableList<RTBServiceRecommendationResult.ListRekomendasiModule> =
         arrayListOf()
     private var serviceModules: MutableList<RTBServiceTypeResultModel.ServiceModule> = arrayListOf()
     private var perbaikanModules: List<RTBServiceTypeResultModel.PerbaikanModule> = arrayListOf()
@@ -173,7 +198,10 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
     private var advisorResults: MutableList<ServiceTypeAdvisorResultModel.Data> = arrayListOf()
 
     private var categoryId: Int? = 0
-    private var selectedDealerId: Int? = 0
+    /** The chosen vehicle's id (the vehicle spinner sets it as vehicleId). */
+    internal var selectedDealerId: Int?
+        get() = vehicleId
+        set(value) { vehicleId = value }
     private var dealerIdValue: Int? = 0
 
     private var bookingDate = ""
@@ -184,20 +212,20 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
     private var complaint: String = ""
     private var kilometerValue = ""
     private var odometer: Int? = 0
-    private var contactName = ""
-    private var contactPhone = ""
+    internal var contactName = ""
+    internal var contactPhone = ""
     private var contactEmail = ""
 
     private var bookingId: String = ""
 
-    private var selectedTime = ""
+    internal var selectedTime = ""
 
     private var minDayOffset = 9
     private var maxDayOffset = 8
     private var packageType = -1
 
-    private lateinit var adapterVehicle: ArrayAdapter<VehicleModel.Data>
-    private lateinit var adapterSubServiceTypeSB : ArrayAdapter<ServiceBookingServiceModel.SubsModel>
+    private val adapterVehicle get() = vehicleAdapter
+    private val adapterSubServiceTypeSB get() = subsAdapter
 
     private lateinit var managedServiceAdapter: ArrayAdapter<String?>
     private lateinit var serviceTypeCombineAdapter: ArrayAdapter<String?>
@@ -216,9 +244,9 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
     private var bookingNotes = ""
     private var dateSelected = ""
     private var dealerSelected: DealerModel.Data? = null
-    val rtbBookingViewModel: RealtimeBookingViewModel by viewModels()
+    val rtbBookingViewModel: RealtimeBookingViewModel by viewModel()
     private var serviceModuleList = mutableListOf<RTBServiceTypeResultModel.ServiceModule>()
-    private var repairModuleList = mutableListOf<RTBServiceTypeResultModel.PerbaikanModule>()
+    internal var repairModuleList = mutableListOf<RTBServiceTypeResultModel.PerbaikanModule>()
     private var vehicleId: Int? = null
     private var jenisServiceId: Int? = null
     private var modelVariantSubs: String? = null
@@ -244,8 +272,8 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
     private var longitude: String? = null
     private var serviceBookingCount = 0
     private var mViewCache: MutableMap<Int, android.view.View>? = null
-    private lateinit var adapterSubServiceTypeCategory:
-            ArrayAdapter<RTBServiceTypeResultModel.ServiceList>
+    private val adapterSubServiceTypeCategory
+            get() = serviceDistanceAdapter
     private var costDurationList = ArrayList<Double>()
     private var serviceRecommendationResultList:
             ArrayList<RTBServiceRecommendationResult.ListRekomendasiModule> = ArrayList()
@@ -260,7 +288,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
     private var selectedLocation: String? = null
     private lateinit var datePick: DatePickerDialog
 
-    private var dealerId: Int? = null
+    internal var dealerId: Int? = null
     private var advisorId: Int? = null
 
     private var selectedCarItemPosition: Int? = null
@@ -429,7 +457,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         rvASelectedAdapter.setSelectionListener { itemId, checked ->
             accessories.forEachIndexed { index, item ->
                 if (item.id == itemId) {
-                    accessories[index].selected = checked  // Use index here
+                    accessories[index].isSelected = checked  // Use index here
                 }
             }
             // Trigger validation/button update
@@ -445,7 +473,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         recomendationSelectedAdapter.setListener { itemId, checked ->
             repairRecommendations.forEachIndexed { index, item ->
                 if (item.id == itemId) {
-                    repairRecommendations[index].selected = checked
+                    repairRecommendations[index].isSelected = checked
                 }
             }
 
@@ -720,7 +748,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
             }
             // This stores the selected label, including the placeholder text when position 0 is
             // chosen.
-            complaint = name
+            complaint = name ?: ""
 
             // Position 0 is the placeholder, so the hint label shows only while nothing real is
             // chosen. The spinner itself stays visible either way.
@@ -846,7 +874,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
                     // The placeholder entry has id 0 and is always at index 0, ahead of the real
                     // distances.
                     serviceDistanceAdapter.add(
-                        id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel.ServiceList(
+                        RTBServiceTypeResultModel.ServiceList(
                             0,
                             "",
                             "",
@@ -920,13 +948,13 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
 
 
 
-fun setUpAdapterCombine(){
-    adapterServiceTypeCombine.addAll(
+fun setUpServiceTypeCombine(){
+    serviceTypeCombineAdapter.addAll(
         "Service Berkala dan Perbaikan Umum",
         "Service, Cat dan Body",
     )
 
-    binding.spinnerSelectJenisService.adapter = adapterServiceTypeCombine
+    binding.spinnerSelectJenisService.adapter = serviceTypeCombineAdapter
     // Branches compare the displayed text, so these strings must stay identical to the entries
     // added in setUpAdapterCombine.
     binding.spinnerSelectJenisService.setOnItemSelected { position, name ->
@@ -982,7 +1010,7 @@ fun setUpAdapterCombine(){
         // setup below runs first.
         delay(800L)
         // The preselected dealer arrives as JSON in the "dealer" query parameter
-        val typeDealerParam = intent?.takeIf  {intent !=null && intent.data != null?: false}?.run{
+        val typeDealerParam = intent?.takeIf  {intent !=null && (intent.data != null)?: false}?.run{
             data?.getQueryParameter("dealer")
         }
         var paramDealer: DealerModel.Data?
@@ -1175,14 +1203,14 @@ fun selectServiceType(position: Int) {
                         selectedTime.toString(),
                         complaints,
                         getVehicleName(this@RealTimeServiceBookingAddActivity),
-                        null, null,
+                        "", null,
                         findViewById<TextView>(R.id.couponSelected).text.toString()
                     )
 
                     // The booking post runs in a coroutine launched from the activity, not on the
                     // click itself.
                     this@RealTimeServiceBookingAddActivity.launch {
-                        viewModel.postServiceBooking(modelData)
+                        saveServiceBooking(modelData)
                     }
                 }
 
@@ -1282,12 +1310,12 @@ fun selectServiceType(position: Int) {
                             putExtra("service_id", itemC?.category)
                         }
                     }
-                    if(bookingSubsAdapter.count >0){
+                    if((bookingSubsAdapter?.count ?: 0) >0){
                         // Only positions above 0 yield a subscription id; position 0 or no
                         // selection sends 0. The position comes from the cost estimation service
                         // spinner but indexes the RTB subscription adapter.
                         val sub = if (findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition > 0) {
-                            val itemC = bookingSubsAdapter.getItem(findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition)
+                            val itemC = bookingSubsAdapter?.getItem(findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).selectedItemPosition)
                             itemC?.id
                         } else 0
                         putExtra("service_sub_id", sub)
@@ -1514,7 +1542,7 @@ fun selectServiceType(position: Int) {
     fun trackFormScreen() {
         trackScreen(
             "Add Real Time Service Booking - Form",
-            CurrentPageLogListener.instance
+            CurrentPageLogListener
         )
     }
 
@@ -1567,7 +1595,7 @@ fun selectServiceType(position: Int) {
                         if (data != null) {
                             ActivityNavigator.startActivity(
                                 this,
-                                RealTimeServiceBookingEstimasiHargaActivity::class.java,
+                                estimateScreen(),
                                 arrayOf(
                                     "ListCostEstimation" to data,
                                     "ListAccessories" to accessories,
@@ -1594,7 +1622,7 @@ fun selectServiceType(position: Int) {
                         // null cost estimation, so that screen has to accept a missing estimate.
                         ActivityNavigator.startActivity(
                             this,
-                            RealTimeServiceBookingEstimasiHargaActivity::class.java,
+                            estimateScreen(),
                             arrayOf(
                                 "ListCostEstimation" to null,
                                 "ListAccessories" to accessories,
@@ -1838,7 +1866,7 @@ fun selectServiceType(position: Int) {
 
                 (findViewById<View>(ItemViewIds.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
                 (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = it.dealer_name
-                contactEmail = it.dealer_name
+                contactEmail = it.dealer_name ?: ""
                 selectedbookingServiceId = it.dealer_id
                 selectedHour = it.start
                 selectedEndHour = it.end
@@ -1866,7 +1894,7 @@ fun selectServiceType(position: Int) {
                     RtbCreateBookingPostModule(
                         selectedDealerId ?: 0,
                         selectedDate ?: "",
-                        (findViewById<View>(ItemViewIds.tvCarTypeCategory) as TextView).text.toString(),
+                        selectedTime,
                         (findViewById<View>(ItemViewIds.etLicensePlate) as EditText).text.toString(),
                         selectedPlate ?: "",
                         if (selectedYear != 0) selectedYear else null,
@@ -1899,7 +1927,7 @@ fun selectServiceType(position: Int) {
         // the view model.
         viewModel.createBookingResult.observe(this) {
             when (it) {
-                is RealtimeBookingViewModel.State.Error -> {
+                is RealtimeBookingViewModel.Resource.ErrorResource -> {
                     viewModel.reloadBookingList()
                     (findViewById<View>(ItemViewIds.tvHour) as TextView).visibility = View.GONE
                     (findViewById<View>(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
@@ -1910,10 +1938,10 @@ fun selectServiceType(position: Int) {
                     contactEmail = ""
                     showMessage("Dealer Booking \n${it.message}")
                 }
-                is RealtimeBookingViewModel.State.Loading -> {
+                is RealtimeBookingViewModel.Resource.LoadingResource -> {
                     viewModel.resetState()
                 }
-                is RealtimeBookingViewModel.State.Success -> {
+                is RealtimeBookingViewModel.Resource.SuccessResource -> {
                     viewModel.reloadBookingList()
                     // The returned booking_id is kept both as text and as its raw value. A missing
                     // result gives the text "null" and a null value.
@@ -1925,7 +1953,7 @@ fun selectServiceType(position: Int) {
                     (findViewById<View>(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
                     (findViewById<View>(ItemViewIds.tvAlertBooking) as TextView).visibility = View.VISIBLE
                 }
-                is RealtimeBookingViewModel.State.Empty -> {
+                is RealtimeBookingViewModel.Resource.EmptyResource -> {
                     viewModel.reloadBookingList()
                     // Pricing is recomputed only when the result is Empty.
                     refreshPricing()
@@ -2153,7 +2181,7 @@ fun selectServiceType(position: Int) {
             override fun onThrottledClick(v: View?) {
                 // pickupHour and pickupMinute start at 0 until another part of the class sets
                 // them.
-                showStartTimePicker(pickupHour, pickupMinute)
+                showEndTimePicker(pickupHour, pickupMinute)
             }
         })
     }
@@ -2306,7 +2334,7 @@ fun selectServiceType(position: Int) {
             // Yes hands the activity to LoginDialogConfirmListener, while No uses the shared
             // dismiss listener instance.
             setPositiveButton(android.R.string.yes, LoginDialogConfirmListener(this@RealTimeServiceBookingAddActivity))
-            setNegativeButton(android.R.string.no, LoginDialogDismissListener.instance)
+            setNegativeButton(android.R.string.no, LoginDialogDismissListener)
         }
         alertDialog.show()
     }
@@ -2607,7 +2635,7 @@ fun selectServiceType(position: Int) {
             val mutableVehicleList = mutableListOf<VehicleModel.Data>()
             // Placeholder entry placed first in both the adapter and the list. It has VehicleId 0
             // and DealerId 0, so the two stay in the same order and positions match.
-            val pilihanKendaraan = VehicleModel.Data(ColorId = null, ColorType = null,Location = "Pilih Kendaraan / Choose Vehicle", DealerId = 0, KTPNumber = null, Model = null, VehicleNumber = null,CustomerAddress = null, CustomerName = null, PhoneNumber = null, DealerAddress = null, NamaSA = "",SANumber = null, LastEngineNumber = null, DealerEmail = null, LastVIN = null, ModelName = null, ModelType = null, ModelCode = null, LastLatitude = null, LastLongitude = null, LastCityId = null, LastFamCode = null, BOM_ModelId = 1000, LastKM = null, Email = null, DealerName = null, DealerPhone = null, VehicleId = 0)
+            val pilihanKendaraan = VehicleModel.Data(brand_name = "Pilih Kendaraan / Choose Vehicle", plate_number = "", created_at = null, updated_at = null, production_year = 1000, vehicle_id = 0)
             adapterVehicle.add(pilihanKendaraan)
             adapterVehicle.addAll(vehicleList)
             mutableVehicleList.clear()
@@ -2749,10 +2777,10 @@ fun selectServiceType(position: Int) {
 
 
             val json = salesString!!
-            val type = object : TypeToken<List<BookingSummary.Sales?>?>() {}.type
+            val type = object : TypeToken<List<Sales?>?>() {}.type
             // The "sales" extra is a JSON array parsed into the booking summary's sales list.
-            val listSales = gson.fromJson<List<BookingSummary.Sales>>(json, type)
-            bookingSummary.sales = listSales
+            val listSales = gson.fromJson<List<Sales>>(json, type)
+            bookingSummary.setSales(listSales)
 
         }
 
@@ -2798,7 +2826,7 @@ fun selectServiceType(position: Int) {
 
     }
     fun observeQrState() {
-        bookingSummary.uiState.observe(this) { state ->
+        bookingSummary.navigation.observe(this) { state ->
             when (state) {
                 is BookingSummary.UiState.SbGotoSales -> {
                     val nav = Uri.Builder().apply {
@@ -2806,7 +2834,7 @@ fun selectServiceType(position: Int) {
                         authority("sales")
                         appendQueryParameter("qrCodeId", getVehicleName())
                         appendQueryParameter("listSales", state.sales)
-                        appendQueryParameter("dataId", state.dataId)
+                        appendQueryParameter("dataId", state.data_id)
                     }.build().toString()
                     Logger.log(nav)
                     openUrl(nav)
@@ -2884,6 +2912,189 @@ fun selectServiceType(position: Int) {
         }
 
     }
+
+
+    // ---- The screen's state and steps under the names its code and pieces use ----
+    internal val summary get() = summaryVM
+    private val bookingSummary get() = summaryVM
+    private val repairRecommendations get() = repairModuleList
+    internal val accessoryList get() = accessories
+    private val priceList get() = costDurationList
+    private val adapterServiceTypePerbaikan get() = repairModuleAdapter
+    /** The chosen accessories' ids, comma-separated. */
+    private var selectedPlate: String? = null
+    /** Position of the vehicle picked by the launching link in the vehicle list, -1 if none. */
+    private var selectedPosition = -1
+    private var selectedHour: String? = null
+    /** The id of the booking made for the chosen dealer slot. */
+    private var note: String? = null
+    private var vin: String? = null
+    private var latitude: String? = null
+    private var startHour = 0
+    private var openHour = 0
+    private var selectedIndex = 0
+    private var isServiceTypeCategorySelected = false
+    private val dealerSuggestionList = mutableListOf<DealerSuggestionResultModel.Data>()
+    /** The coupon's first and last day: the booking dates allowed. */
+    private val minServiceDate get() = selectedDate3
+    private val maxServiceDate get() = couponEndDate
+    private val selectedYear get() = couponId
+    private val serviceTypeCarYear get() = couponId
+    /** The pickup date (yyyy-MM-dd) of a dropped-off vehicle. */
+    private val selectedModel get() = selectedDateText
+    private val locationItem get() = selectedDateText
+    private val model get() = complaint
+    private val selectedService get() = selectedbookingServiceId
+    private val returnTime get() = selectedEndHour
+    private val pickUpAddressId get() = selectedLocation
+    private val serviceTypeCarId get() = note
+    private val officialName get() = contactEmail
+    internal val selectedAddress get() = address
+    internal val pickup_address get() = selectedDealer?.address
+    internal val complain get() = complaint
+    /** The booking being changed (0: a new booking). */
+    internal var selectedDateOdo: Int? = 0
+    internal val selectedCreateDate get() = selectedDate
+    internal val selectedCarModel get() = selectedDateText
+    /** The dealer chosen before, when suggestions are asked again. */
+    internal var selectedIsDealer: String? = null
+    internal val selectedServiceType get() = selectedLocation
+
+    @JvmName("bookingViewModel")
+    fun getViewModel() = viewModel
+
+    fun launch(block: suspend CoroutineScope.() -> Unit) = lifecycleScope.launch(block = block)
+
+    fun initViews() = setupViews()
+
+    /** Module 0 is the real-time form, module 1 the service booking form. */
+    internal fun selectModule(module: Int) = setUpFormService(module)
+
+    internal fun reloadVehicles() {
+        launch { summaryVM.getVehicle() }
+    }
+
+    private fun setupSpinnersAndObservers() = spinnerSetupSB()
+
+    private fun setupListeners() = observeTimePickers()
+
+    private fun observeBookingState() = observeVehicleState()
+
+    private fun observeLoading() {
+        viewModel.loadingStateData.observe(this) { setLoadingState(it == true) }
+    }
+
+    private fun setLoadingState(loading: Boolean) {
+        findViewById<ProgressBar>(R.id.pb_loading).visibility = if (loading) View.VISIBLE else View.GONE
+    }
+
+    private fun setDefaultText() = setLoadingState(false)
+
+    private fun showErrorSnackBar(message: String?) = showMessage(message)
+
+    private fun refreshServiceTypes() = serviceModuleAdapter.notifyDataSetChanged()
+
+    private fun refreshDealers() = reloadDealers()
+
+    private fun refreshRecommendations() = ck_reloadRecommendedSlots()
+
+    /** Vehicles are asked for again; the chosen one stays chosen. */
+    private fun refreshVehicles() = viewModel.getVehicle()
+
+    /** The service duration total follows the chosen repairs. */
+    private fun refreshPricing() = updateTotalDuration(isServiceTypeCategorySelected)
+
+    private fun validateForm() {
+        findViewById<View>(R.id.btnSubmit).isActivated = selectedTime.isNotEmpty() && bookingDate.isNotEmpty()
+    }
+
+    private fun updateSubmitButtonState2(items: List<CarAccessoriesResultModel.Data>, date: () -> String?) {
+        findViewById<View>(R.id.btnSubmit).isActivated = items.any { it.isSelected } || !date().isNullOrEmpty()
+    }
+
+    private fun updateSubmitButtonState(items: List<RTBServiceTypeResultModel.PerbaikanModule>, date: () -> String?) {
+        findViewById<View>(R.id.btnSubmit).isActivated = items.any { it.isSelected } || !date().isNullOrEmpty()
+    }
+
+    private fun setSelectedLocation(location: String?) {
+        selectedLocation = location
+    }
+
+    fun setSelectedDealer(dealer: DealerModel.Data?) {
+        selectedDealer = dealer
+    }
+
+    fun getSelectedDealer() = selectedDealer
+
+    fun setDealerCode(code: String?) {
+        dealerCode = code ?: ""
+    }
+
+    private suspend fun autoCompleteTvTransmission() = Logger2.log("transmission list: Manual, Automatic")
+
+    private suspend fun autoCompleteTvCondition() = Logger2.log("condition list: Baik, Rusak")
+
+    private fun showServiceTimePicker() = showStartTimePicker()
+
+    /** The service time picked: the service time fields and a pickup time an hour later. */
+    private fun updateServiceRange(hour: Int, minute: Int) = showSelectedTime(hour, minute)
+
+    /** The pickup time picked. */
+    private fun updateRepairRange(hour: Int, minute: Int) = showPickupTime(hour, minute)
+
+    private fun applyVehicleList(list: List<VehicleModel.Data>) = preselectVehicleFromExtras(list)
+
+    private fun applyVehicleModels(list: List<VehicleModel.Data>) = preselectVehicleFromIntent(list)
+
+    private fun getAccessoryList() = accessories
+
+    private fun getRecommendationList() = recommendations
+
+    private fun getDealerRequestCode() = galleryRequestCode
+
+    private fun getCouponRequestCode() = cameraRequestCode
+
+    private fun getSelectedDate() = selectedDate
+
+    private fun getDealerCode() = dealerCode
+
+    private fun getSelectedPosition() = selectedPosition
+
+    private fun getVehicleName() = qrCode
+
+    private fun submitBooking(post: ServiceBookingPost) = submitServiceBooking(post)
+
+    /** The SB form's service types (the service booking ones) as the real-time view model's. */
+    private fun RealtimeBookingViewModel.serviceTypeListLiveData() = summaryVM.serviceTypes
+
+    /** The cost estimate screen, started by its class name. */
+    @Suppress("UNCHECKED_CAST")
+    private fun estimateScreen() = Class.forName(
+        "id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.RealTimeServiceBookingEstimasiHargaActivity"
+    ) as Class<out Activity>
+
+    fun getServiceNote(activity: RealTimeServiceBookingAddActivity) = activity.dealerCode
+
+    /** The chosen dealer: the suggested slot's dealer, else the one picked in the dealer screen. */
+    fun getSelectedServiceId(activity: RealTimeServiceBookingAddActivity) = activity.selectedbookingServiceId ?: activity.dealerId
+
+    fun getVehicleName(activity: RealTimeServiceBookingAddActivity) = activity.qrCode
+
+    fun setVin(activity: RealTimeServiceBookingAddActivity, value: String?) {
+        activity.vin = value
+    }
+
+    fun setStringItems(activity: RealTimeServiceBookingAddActivity, items: List<String>?) {
+        activity.textList = items
+    }
+
+    fun setDealerName(activity: RealTimeServiceBookingAddActivity, name: String?) {
+        activity.dealerName = name
+        activity.findViewById<TextView>(R.id.dealerSelected).text = name
+    }
+
+    /** Runs the step once the GPS is on. */
+    fun deliverResult(activity: RealTimeServiceBookingAddActivity, step: () -> Unit) = activity.checkGpsThen(step)
 
     class LoginDialogConfirmListener(private val activity: RealTimeServiceBookingAddActivity) : Function1<DialogInterface, Unit>  {
         override fun invoke(it: DialogInterface) {
