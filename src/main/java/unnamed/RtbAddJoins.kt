@@ -81,7 +81,14 @@ val RealtimeBookingViewModel.plateDialogVisible: LiveData<Boolean> get() = isPla
 
 fun ServiceTypeAdapter2.setListener(listener: (Int, Boolean) -> Unit) = setOnItemCheckedListener(listener)
 
-inline fun Spinner.spinnerItemSelected(crossinline unit: (Int, String?) -> Unit) = setOnItemSelected(unit)
+/** As setOnItemSelected; a selection fired while the list is empty (cleared, then reset) gets no text. */
+inline fun Spinner.spinnerItemSelected(crossinline unit: (Int, String?) -> Unit) {
+    onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
+        override fun onNothingSelected(parent: android.widget.AdapterView<*>?) {}
+        override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: View?, position: Int, id: Long) =
+            unit(position, selectedItem?.toString())
+    }
+}
 
 fun highlightTextHintLinks(textView: TextView, link: String) = textView.highlightTextHintLinks(link)
 fun highlightTextHintLinks(textView: TextView, links: Array<String>) = textView.highlightTextHintLinks(links)

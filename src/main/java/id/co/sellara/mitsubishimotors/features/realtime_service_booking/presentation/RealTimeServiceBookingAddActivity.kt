@@ -931,7 +931,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
 
         // Loading is switched on for every distance selection, including the placeholder. In this
         // method it is switched off only in the no-distance branch above.
-        spinnerSelectJarak.setOnItemSelected { pos, _ ->
+        spinnerSelectJarak.spinnerItemSelected { pos, _ ->
             setLoadingState(true)
             if (pos != 0) {
                 tv_placeholder_spinnerSelectJarak.isVisible = false

@@ -1,0 +1,78 @@
+package rtbadd
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.Spinner
+import bookings.call
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
+import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel
+import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.RealTimeServiceBookingActivity
+import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.RealTimeServiceBookingAddActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import rtb.RtbBackend
+import shared.idleUntil
+import unnamed.HistoryModules
+import unnamed.TimePickerHelper
+import java.time.Duration
+
+/** The real-time booking add screen against the stub server: vehicles, service types, dealer suggestion, booking. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RtbAddScreenTest {
+    private val backend = RtbBackend().also { loadKoinModules(HistoryModules.modules) }
+    private val app = backend.backend.app
+
+    @After
+    fun stop() {
+        TimePickerHelper.timePicked.value = null
+        backend.stop()
+    }
+
+    private fun open(): RealTimeServiceBookingAddActivity =
+        Robolectric.buildActivity(RealTimeServiceBookingAddActivity::class.java).setup().get()
+
+    /** The tabs screen's `type=add` link opens the add screen with the link's vehicle and service type. */
+    @Test
+    fun addLinkOpensTheAddScreen() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://realtimebooking?type=add&vehicle_id=7&service_type_id=2&service_category=Servis%20Berkala"))
+            .setClass(app, RealTimeServiceBookingActivity::class.java)
+        val tabs = Robolectric.buildActivity(RealTimeServiceBookingActivity::class.java, link).setup().get()
+        val started = shadowOf(tabs).nextStartedActivity
+        assertEquals(RealTimeServiceBookingAddActivity::class.java.name, started.component?.className)
+        assertEquals(7, started.getIntExtra("vehicle_id", 0))
+        assertEquals("Servis Berkala", started.getStringExtra("service_category_type"))
+    }
+
+    /** Opening: the server's vehicles fill the car list; choosing one loads its service types. A dealer asked for before a service type is refused. */
+    @Test
+    fun vehiclesAndServiceTypesLoad() {
+        backend.ownVehicle()
+        val screen = open()
+        val cars = screen.findViewById<Spinner>(R.id.spinnerSelectCar)
+        assertTrue(idleUntil { (cars.adapter?.count ?: 0) > 1 })
+        assertEquals("D 1234 AB", (cars.adapter.getItem(1) as VehicleModel.Data).plate_number)
+
+        cars.setSelection(1)
+        val types = screen.findViewById<Spinner>(R.id.spinnerSelectServiceType)
+        assertTrue(idleUntil { (types.adapter?.count ?: 0) > 1 })
+        assertEquals("Servis Berkala", (types.adapter.getItem(1) as RTBServiceTypeResultModel.ServiceModule).category)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        screen.findViewById<View>(R.id.selectDealerSuggestion).performClick()
+        assertEquals("Mohon pilih jenis service terlebih dahulu", ShadowToast.getTextOfLatestToast())
+    }
+}
