@@ -806,7 +806,11 @@ class UserData(private val s: StubServer) {
             addProperty("rtb_tinggal_tanggal_ambil", r.s("tinggal_tanggal_ambil")); addProperty("rtb_tinggal_tanggal_ambil_format", r.s("tinggal_tanggal_ambil"))
             addProperty("rtb_perbaikan_lainnya", r.s("perbaikan_lainnya")); addProperty("rtb_service_advisor_id", advisor?.int("id"))
             addProperty("rtb_dealer_jadwal_start", r.s("dealer_jadwal_start")); addProperty("rtb_dealer_jadwal_end", r.s("dealer_jadwal_end"))
-            addProperty("is_rating", false); add("voucher_code_pop_up", null)
+            addProperty("is_rating", false); addProperty("is_booked", r.i("is_booked") == 1)
+            // A booking the customer books (is_booked 1, the estimate screen's "Book Now") earns a service voucher.
+            add("voucher_code_pop_up", if (r.i("is_booked") != 1) null else s.seed.getAsJsonObject("rtb_voucher").deepCopy().also {
+                it.addProperty("voucher_code", "RTB-%06d".format(int("booking_id")))
+            })
             add("perbaikan", StubServer.arr(chosen.map { id -> jobs.first { it.str("id") == id }.deepCopy().apply { addProperty("isSelected", true) } }))
             add("service_advisor", advisor?.let { obj("id" to it.int("id"), "dealer_code" to it.str("dealer_code"), "registration_number" to it.str("registration_number"), "name" to it.str("name")) })
             add("cost_estimation", obj("id" to int("booking_id"), "booking_id" to int("booking_id"), "total_cost" to estimate.get("total").asLong,

@@ -30,6 +30,10 @@ import unnamed.alert
 import unnamed.askPermissions
 import unnamed.navigate
 import unnamed.resolveViewModel
+import unnamed.setIconRes
+import unnamed.setMessage
+import unnamed.setNegativeButton
+import unnamed.setPositiveButton
 
 class RealTimeServiceBookingEstimasiHargaBackUpActivity : BaseBindingActivity<RealtimeBookingViewModel>() {
     /**
