@@ -16,12 +16,13 @@ import com.google.gson.Gson
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBCostEstimationResultModel
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RtbCreateBookingPostModule
+import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.RealTimeServiceBookingActivity
+import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.RealTimeServiceBookingEstimasiHargaActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,14 +41,10 @@ import java.time.temporal.TemporalAdjusters
 /**
  * The cost-estimate screen as the add screen opens it (the booking and the server's estimate as extras): the estimate
  * shown, Book Now confirming the booking on the server, and the voucher the server gives for it in the voucher dialog.
- * The screen is named by class name: it is built only once RealTimeServiceBookingActivity (which its voucher dialog
- * restarts) is in the build; until then these tests are skipped.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EstimateScreenTest {
-    private val pkg = "id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation."
-    private val screenClass = runCatching { Class.forName(pkg + "RealTimeServiceBookingEstimasiHargaActivity") }.getOrNull()
     private val backend = RtbBackend()
     private val server = backend.backend.server
     private val date = LocalDate.now().plusDays(7).with(TemporalAdjusters.next(DayOfWeek.MONDAY)).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))
@@ -63,7 +60,6 @@ class EstimateScreenTest {
 
     /** The add screen's part: the booking made on the server, its cost estimate, and the extras it starts the estimate screen with. */
     private fun openEstimate(): Pair<FragmentActivity, Long> {
-        assumeTrue("the estimate screen is not in the build yet", screenClass != null)
         val vehicle = backend.ownVehicle()
         val bookingId = server.call("POST", "realtime-booking/create", """{"vehicle_id":$vehicle,"dealer_id":1,"booking_date":"$date",
             "booking_time":"10:00","pickup_type":"tunggu","service_category":"Servis Berkala","perbaikan":"101"}""", backend.token)
@@ -72,12 +68,11 @@ class EstimateScreenTest {
             .get("data")
         val post = RtbCreateBookingPostModule(vehicle, date, "10:00", "Rem berbunyi", "", null, "tunggu", "", "", 1, "08:00", "17:00",
             "Servis Berkala", null, "101", "", null, 1)
-        val intent = Intent(backend.backend.app, screenClass)
+        val intent = Intent(backend.backend.app, RealTimeServiceBookingEstimasiHargaActivity::class.java)
             .putExtra("ListCostEstimation", Gson().fromJson(estimate, RTBCostEstimationResultModel.Data::class.java))
             .putExtra("PostBooking", post).putExtra("booking_id", bookingId.toString())
             .putExtra("dealerName", "Dealer Satu").putExtra("jenisMobileName", "Pajero Sport").putExtra("note_keluhan", "Rem berbunyi")
-        @Suppress("UNCHECKED_CAST")
-        val screen = Robolectric.buildActivity(screenClass as Class<FragmentActivity>, intent).setup().get()
+        val screen = Robolectric.buildActivity(RealTimeServiceBookingEstimasiHargaActivity::class.java, intent).setup().get()
         return screen to estimate.asJsonObject.get("total").asLong
     }
 
@@ -117,7 +112,7 @@ class EstimateScreenTest {
         tap(dialog.requireView().findViewById(R.id.btn_ya))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen.isFinishing)
-        assertEquals(pkg + "RealTimeServiceBookingActivity", shadowOf(screen).nextStartedActivity.component!!.className)
+        assertEquals(RealTimeServiceBookingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 
     /** Without the terms accepted, Book Now shows the terms dialog and sends nothing. */
