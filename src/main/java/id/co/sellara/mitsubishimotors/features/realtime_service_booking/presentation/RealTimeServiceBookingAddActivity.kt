@@ -1595,7 +1595,7 @@ fun selectServiceType(position: Int) {
                         if (data != null) {
                             ActivityNavigator.startActivity(
                                 this,
-                                estimateScreen(),
+                                RealTimeServiceBookingEstimasiHargaActivity::class.java,
                                 arrayOf(
                                     "ListCostEstimation" to data,
                                     "ListAccessories" to accessories,
@@ -1622,7 +1622,7 @@ fun selectServiceType(position: Int) {
                         // null cost estimation, so that screen has to accept a missing estimate.
                         ActivityNavigator.startActivity(
                             this,
-                            estimateScreen(),
+                            RealTimeServiceBookingEstimasiHargaActivity::class.java,
                             arrayOf(
                                 "ListCostEstimation" to null,
                                 "ListAccessories" to accessories,
@@ -3066,12 +3066,6 @@ fun selectServiceType(position: Int) {
 
     /** The SB form's service types (the service booking ones) as the real-time view model's. */
     private fun RealtimeBookingViewModel.serviceTypeListLiveData() = summaryVM.serviceTypes
-
-    /** The cost estimate screen, started by its class name. */
-    @Suppress("UNCHECKED_CAST")
-    private fun estimateScreen() = Class.forName(
-        "id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.RealTimeServiceBookingEstimasiHargaActivity"
-    ) as Class<out Activity>
 
     fun getServiceNote(activity: RealTimeServiceBookingAddActivity) = activity.dealerCode
 
