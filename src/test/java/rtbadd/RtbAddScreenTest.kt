@@ -1,11 +1,17 @@
 package rtbadd
 
+import android.Manifest
 import android.app.Application
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.Spinner
+import androidx.fragment.app.DialogFragment
 import bookings.call
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
@@ -28,6 +34,7 @@ import shared.idleUntil
 import unnamed.HistoryModules
 import unnamed.TimePickerHelper
 import java.time.Duration
+import java.time.LocalDate
 
 /** The real-time booking add screen against the stub server: vehicles, service types, dealer suggestion, booking. */
 @RunWith(RobolectricTestRunner::class)
@@ -74,5 +81,36 @@ class RtbAddScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         screen.findViewById<View>(R.id.selectDealerSuggestion).performClick()
         assertEquals("Mohon pilih jenis service terlebih dahulu", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Date and time, the phone's fix, the server's dealer suggestion, a dealer slot (booked on the server). */
+    @Test
+    fun dealerSuggestionFromThePhonesLocationBooksTheChosenSlot() {
+        backend.ownVehicle()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val gps = { c: Context -> shadowOf(c.getSystemService(Context.LOCATION_SERVICE) as LocationManager) }
+        gps(app).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val screen = open()
+        gps(screen).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val cars = screen.findViewById<Spinner>(R.id.spinnerSelectCar)
+        assertTrue(idleUntil { (cars.adapter?.count ?: 0) > 1 })
+        cars.setSelection(1)
+        val types = screen.findViewById<Spinner>(R.id.spinnerSelectServiceType)
+        assertTrue(idleUntil { (types.adapter?.count ?: 0) > 1 })
+        types.setSelection(1)
+        val day = generateSequence(LocalDate.now().plusDays(1)) { it.plusDays(1) }.first { it.dayOfWeek.value <= 5 }
+        screen.onDateSet(null, day.year, day.monthValue - 1, day.dayOfMonth)
+        TimePickerHelper.timePicked.value = 9 to 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        screen.findViewById<View>(R.id.dealerSelected).performClick()
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.2; longitude = 106.82; time = System.currentTimeMillis() }
+        listOf(app, screen).forEach { gps(it).simulateLocation(here) }
+        val dialog = { screen.supportFragmentManager.findFragmentByTag("Accessories") as? DialogFragment }
+        assertTrue("dealer suggestions: ${ShadowToast.getTextOfLatestToast()}", idleUntil { dialog()?.view != null })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        dialog()!!.requireView().findViewById<Button>(R.id.btn_select_accessories).performClick()
+        val booked = { backend.backend.server.call("GET", "servicebooking", null, backend.token).get("data") }
+        assertTrue("booking: ${ShadowToast.getTextOfLatestToast()} ${booked()}", idleUntil { booked().toString().contains("booking_id") })
     }
 }
