@@ -333,7 +333,8 @@ class UserData(private val s: StubServer) {
                 val reg = registryVin(vin)
                 if (reg == null) unknown.add(vin) else if (owned(vin) == null) { claim(r, reg); added++ }
             }
-            ok(obj("added" to added, "not_found" to unknown), "$added kendaraan ditambahkan")
+            // The app reads no data here (its call's data type is a raw body): the counts are in the message.
+            ok(null, "$added kendaraan ditambahkan" + if (unknown.isEmpty()) "" else ", tidak ditemukan: ${unknown.joinToString()}")
         }
         get("vehicle/{id}/history", Auth.REQUIRED) { r -> advance(r.me); ok(history(myVehicle(r, r.p("id").toIntOrNull()))) }
         get("vehicle-service-history/{vin}", Auth.REQUIRED) { r ->

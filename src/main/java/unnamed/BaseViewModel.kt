@@ -422,6 +422,10 @@ abstract class BaseViewModel : ViewModel(), CoroutineScope {
     fun <T> handleResultWithCallback(result: ApiResult<out T>, onSuccess: ((data: T, message: String) -> Unit),
             onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)) = result.handleResultWithCallback(onSuccess, onError)
 
+    /** [handleResultWithCallback] under the name the batch upload calls it by. */
+    fun <T> handleResultWithFallback(result: ApiResult<out T>, onSuccess: ((data: T, message: String) -> Unit),
+            onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)) = result.handleResultWithCallback(onSuccess, onError)
+
     @JvmName("handleResultSimpleCallbackOf")
     fun <T> handleResultSimpleCallback(result: ApiResult<out T>, onSuccess: ((data: T, message: String) -> Unit),
             onError: ((errorMsg: String, apiCallback: ApiResult<out T>) -> Unit)) = result.handleResultSimpleCallback(onSuccess, onError)

@@ -5,6 +5,7 @@ import android.net.Uri
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -41,7 +42,7 @@ class UploadBatchInputCoroutine(
             val fileSplitName = FileUtils.splitName(fileName)
 
             // Creating the temp file is blocking disk work, so it runs on the IO dispatcher.
-            var tempFile = withContext(AppSingletons.ioDispatcher) {
+            var tempFile = withContext(Dispatchers.IO) {
                 File.createTempFile(fileSplitName[0], fileSplitName[1])
             }
             // moveToTemp may return a different File, and the copy and upload must use the

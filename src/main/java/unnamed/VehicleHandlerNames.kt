@@ -8,6 +8,7 @@ import id.co.sellara.mitsubishimotors.features.vehicle.model.OwnerManual
 import id.co.sellara.mitsubishimotors.features.vehicle.model.Sales
 import id.co.sellara.mitsubishimotors.features.vehicle.model.VehiclePackageModel
 import id.co.sellara.mitsubishimotors.features.vehicle.model.VehiclepostModel
+import okhttp3.MultipartBody
 
 /*
  * The names that the result handlers (Handler and Callback files) of the vehicle and real-time booking view models
@@ -57,3 +58,6 @@ suspend fun VehicleViewModel.setOwnerDelete(data: DeleteVehicleRevamp) = deleteV
 
 /** The questionnaire sent back after a booking's QR code is scanned. */
 val RealtimeBookingViewModel.questionnaireEvent: SingleLiveEvent<QuestionnaireModel> get() = questionnaireResultLiveEvent
+
+/** The batch upload of a vehicle spreadsheet (vehicle/batch-input), under the name UploadBatchInputCoroutine calls. */
+suspend fun VehicleRepository.uploadBatchInput2(token: String, file: MultipartBody.Part) = apiUploadBatchInput(token, file)

@@ -533,6 +533,7 @@ class VehicleViewModel(
         launch {
             runWithToken {
                 sendEmailMutable.postValue(Resource.ResourceLoading)
+                UploadBatchInputCoroutine(FileUtils.getPath(context, fileRealPath), fileRealPath, context, this@VehicleViewModel)(it)
             }
         }
     }

@@ -64,6 +64,17 @@ class VehicleHandlersTest {
         assertEquals(id, vm.userVehicleId)
     }
 
+    /** A spreadsheet of VINs picked for the batch upload: the server adds the known ones and its message comes back. */
+    @Test
+    fun batchUploadAddsTheListedVehicles() {
+        val sheet = java.io.File(backend.app.cacheDir, "vehicles.xlsx").apply { writeText("vin\nMHMA1VIN000000002\nUNKNOWNVIN00000\n") }
+        vm.uploadBatchInput("vehicle", android.net.Uri.fromFile(sheet), backend.app)
+        backend.waitFor { vm.vin.value != null }
+        assertEquals("1 kendaraan ditambahkan, tidak ditemukan: UNKNOWNVIN00000", vm.vin.value)
+        vm.launch { vm.getVehicle() }
+        backend.waitFor { vm.vehicles.value?.size == 2 }
+    }
+
     @Test
     fun unknownVehicleIsReported() {
         vm.launch { vm.getDetailVehicle(987654) }
