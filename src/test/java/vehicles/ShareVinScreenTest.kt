@@ -1,0 +1,72 @@
+package vehicles
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import bookings.call
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehicleShareVinActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+
+/** Share VIN: the owner's request list from the server, approving a request, and the new member listed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ShareVinScreenTest {
+    private val backend = VehicleBackend().apply { startApp() }
+
+    @After
+    fun stop() = backend.stopApp()
+
+    private fun click(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        view.performClick()
+    }
+
+    @Test
+    fun ownerApprovesARequestAndSeesTheNewMember() {
+        val token = backend.signIn()
+        val vin = """{"vin":"MHMA1VIN000000001","engine_number":"4A91AB0001"}"""
+        backend.server.call("POST", "share-vin/vehicle", vin, token)
+        backend.server.accounts.create("sari@example.com", null, "Sari", "secret")
+        val sari = backend.server.call("POST", "user/login", """{"email":"sari@example.com","password":"secret"}""", null)
+            .getAsJsonObject("data").get("token").asString
+        backend.server.call("POST", "share-vin/request", vin, sari)
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://vehiclesharing"))
+        val screen = Robolectric.buildActivity(VehicleShareVinActivity::class.java, link).setup().get()
+        val requests = screen.findViewById<RecyclerView>(R.id.rv_vin)
+        backend.waitFor { requests.adapter!!.itemCount == 1 }
+
+        // The request row's accept button, then the confirmation's yes.
+        val adapter = requests.adapter!!
+        val row = adapter.createViewHolder(requests, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }
+        click(row.itemView.findViewById<Button>(R.id.btnAccept))
+        val fragments = screen.supportFragmentManager
+        backend.waitFor { fragments.findFragmentByTag("confirm approve")?.view != null }
+        click(fragments.findFragmentByTag("confirm approve")!!.requireView().findViewById<Button>(R.id.btn_ya))
+        // The success message shows and the reloaded (now empty) request list shows its empty note.
+        backend.waitFor { fragments.findFragmentByTag("success confirm") is DialogFragment &&
+            screen.findViewById<View>(R.id.ll_empty).visibility == View.VISIBLE }
+
+        val members = backend.server.call("GET", "share-vin/member", null, token).getAsJsonArray("data")
+        assertEquals("Sari", members[0].asJsonObject.getAsJsonArray("members")[0].asJsonObject.get("name").asString)
+        // The member tab's search reloads the list from the server.
+        screen.findViewById<EditText>(R.id.et_search_member).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val memberList = screen.findViewById<RecyclerView>(R.id.rvVinMember)
+        backend.waitFor { memberList.adapter!!.itemCount == 1 }
+    }
+}
