@@ -20,6 +20,7 @@ import org.koin.core.module.Module
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import shared.settle
 import stubserver.StubServer
 import unnamed.ApiConfig
 import unnamed.CachePrefs
@@ -109,6 +110,7 @@ class CarScreens(modules: List<Module>) {
         waitFor { (rows.adapter?.itemCount ?: 0) > 0 }
         rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle() // the form's own service types too: the type's result reads them
         shadowOf(screen).receiveResult(typePick.intent, Activity.RESULT_OK, shadowOf(typeList).resultIntent)
 
         screen.findViewById<TextView>(dealerField).performClick()
