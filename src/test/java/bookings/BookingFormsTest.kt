@@ -20,13 +20,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import shared.idleUntil
+import shared.stopApp
 import stubserver.StubServer
 import unnamed.ApiConfig
 import unnamed.CachePrefs
@@ -67,11 +67,7 @@ class BookingFormsTest {
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     private fun host(fragment: Fragment): AppCompatActivity {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

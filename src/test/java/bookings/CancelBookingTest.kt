@@ -14,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,6 +28,7 @@ import unnamed.CancelBookingModules
 import org.koin.android.ext.koin.androidContext
 import unnamed.koinModules
 import org.koin.core.context.startKoin
+import shared.stopApp
 import java.time.DayOfWeek
 import java.time.Duration
 import java.time.LocalDate
@@ -58,11 +58,7 @@ class CancelBookingTest {
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     private fun idle(until: () -> Boolean) {
         repeat(100) { if (until()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) }

@@ -23,13 +23,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import shared.idleUntil
+import shared.stopApp
 import stubserver.StubServer
 import unnamed.ApiConfig
 import unnamed.CacheStore
@@ -58,11 +58,7 @@ class DealerFinderTest {
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     private fun open(intent: Intent) = Robolectric.buildActivity(DealerActivity::class.java,
         intent.setClass(app, DealerActivity::class.java)).setup().get()

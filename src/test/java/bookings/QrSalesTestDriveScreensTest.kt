@@ -35,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.core.module.Module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -44,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import shared.idleUntil
+import shared.stopApp
 import stubserver.StubServer
 import unnamed.ApiConfig
 import unnamed.AppModules2
@@ -98,11 +98,7 @@ class QrSalesTestDriveScreensTest {
     private fun pastClickThrottle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     @Test
     fun scannedEventCodeOpensTheSalesChoice() {

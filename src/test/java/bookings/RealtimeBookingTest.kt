@@ -10,7 +10,6 @@ import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import shared.stopApp
 import stubserver.StubServer
 import unnamed.ApiConfig
 import unnamed.CacheStore
@@ -34,11 +34,7 @@ class RealtimeBookingTest {
     private val server = StubServer.start()
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     @Test
     fun disclaimerIsFetched() {

@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +25,7 @@ import unnamed.TestDriveModuleSet
 import org.koin.android.ext.koin.androidContext
 import unnamed.koinModules
 import org.koin.core.context.startKoin
+import shared.stopApp
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -38,11 +38,7 @@ class TestDriveTest {
     private val server = StubServer.start()
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     private fun viewModel(token: String?): ProfileTestDriveViewModel {
         System.setProperty(ApiConfig.SETTING, server.baseUrl)

@@ -18,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -30,6 +29,7 @@ import unnamed.CacheStore
 import unnamed.RamadhanModules
 import unnamed.networkModules
 import shared.idleUntil
+import shared.stopApp
 
 /** Ramadhan corner: the screen opened by its deep link asks the backend for the prayer times where the phone is. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,11 +45,7 @@ class RamadhanScreenTest {
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     @Test
     fun showsPrayerTimesForTheLastKnownPlace() {

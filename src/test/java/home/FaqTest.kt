@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -23,6 +22,7 @@ import unnamed.CacheStore
 import unnamed.networkModules
 import unnamed.repositoryModules
 import shared.idleUntil
+import shared.stopApp
 
 /** The FAQ screen loads the questions from the backend and lists their titles. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,11 +43,7 @@ class FaqTest {
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     @Test
     fun faqListShowsQuestionsFromBackend() {

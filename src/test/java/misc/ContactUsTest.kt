@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -23,6 +22,7 @@ import unnamed.ContactUsKoinModules
 import unnamed.NavState
 import unnamed.networkModules
 import shared.idleUntil
+import shared.stopApp
 
 /** Contact us, leave a message: an empty name stops at the form; a full form reaches the backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,11 +43,7 @@ class ContactUsTest {
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     @Test
     fun emptyNameStopsThenFullFormIsSent() {

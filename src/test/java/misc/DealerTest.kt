@@ -11,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +23,7 @@ import unnamed.DealerModules
 import unnamed.DealerViewModel
 import unnamed.networkModules
 import shared.idleUntil
+import shared.stopApp
 
 @Config(application = android.app.Application::class)
 /** Dealer finder: the view model that MyApp's Koin builds searches the backend's dealers. */
@@ -44,11 +44,7 @@ class DealerTest {
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     private val vm get() = KoinJavaComponent.get(DealerViewModel::class.java)
 

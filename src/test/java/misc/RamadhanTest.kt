@@ -11,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -23,6 +22,7 @@ import unnamed.RamadhanModules
 import unnamed.RamadhanViewModel
 import unnamed.networkModules
 import shared.idleUntil
+import shared.stopApp
 
 /** Ramadhan: the prayer times for a place come from the backend, six in display order. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,11 +42,7 @@ class RamadhanTest {
     }
 
     @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-        System.clearProperty(ApiConfig.SETTING)
-    }
+    fun stop() = stopApp(server)
 
     @Test
     fun prayerTimesForJakarta() {
