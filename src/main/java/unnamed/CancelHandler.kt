@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "OPT_IN_USAGE_ERROR")
 package unnamed
 
 public abstract class CancelHandler : BaseJob(), Function1<Throwable?, Unit> {

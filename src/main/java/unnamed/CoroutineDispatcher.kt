@@ -1,3 +1,4 @@
+@file:OptIn(ExperimentalStdlibApi::class)
 package unnamed
 
 import java.io.Closeable

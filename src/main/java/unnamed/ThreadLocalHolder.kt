@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE", "EQUALS_MISSING")
 package unnamed
 
 object ThreadLocalHolder {
@@ -9,7 +10,7 @@ object ThreadLocalHolder {
     fun getOrCreateScope(): ThreadScope {
         var scope = scopeLocal.get()
         if (scope == null) {
-             scope = ThreadScopeFactory.createThreadScope()
+             scope = createThreadScope()
             scopeLocal.set(scope)
         }
         return scope
