@@ -3,7 +3,9 @@
 
 package unnamed
 
+import kotlinx.coroutines.CompletionHandlerException
 import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.handleCoroutineException
 import kotlinx.coroutines.isCancellableMode as servedIsCancellableMode
 import kotlinx.coroutines.resumeWithStackTrace as servedResumeWithStackTrace
 import kotlinx.coroutines.withContinuationContext as servedWithContinuationContext
@@ -52,3 +54,42 @@ internal inline fun <T> withContinuationContext(continuation: Continuation<*>, c
 
 // A task's context (TimedTask.dispatcher), told when the task has run.
 internal val TimedTask.timeSource: Refreshable get() = dispatcher
+
+// The continuation whose handlers CompletedContinuation.kt calls, and those calls with the copies' handler types
+// (AbstractUiBase, a function giving UnitValue): each goes to the served call, which reports a handler's failure to
+// the context's exception handling.
+internal typealias CancellableContinuation<T> = kotlinx.coroutines.CancellableContinuationImpl<T>
+
+internal fun CancellableContinuation<*>.callCancelHandler(handler: AbstractUiBase, cause: Throwable?) {
+    try {
+        handler(cause)
+    } catch (ex: Throwable) {
+        handleCoroutineException(context, CompletionHandlerException("Exception in invokeOnCancellation handler for $this", ex))
+    }
+}
+
+internal fun CancellableContinuation<*>.callOnCancellation(onCancellation: (cause: Throwable) -> UnitValue, cause: Throwable) {
+    val served: (cause: Throwable) -> Unit = { onCancellation(it) }
+    callOnCancellation(served, cause)
+}
+
+// What ResultUtilsKt.kt reads: the failed state (Failed), a value resumed together with its cancellation handler
+// (CompletedWithHandler), and the recovery switch of DebugFlags.kt.
+internal typealias Failed = kotlinx.coroutines.CompletedExceptionally
+internal typealias CompletedWithHandler = kotlinx.coroutines.CompletedWithCancellation
+internal val DebugFlags.stacktraceRecovery: Boolean get() = STACKTRACE_RECOVERY
+
+// Stack-trace recovery over the copies' StackFrame (the served one is private to the library and walks Kotlin's
+// CoroutineStackFrame): a copy of the exception whose trace is its own frames up to the first continuation frame,
+// a "Coroutine boundary" frame, then the coroutine's frames from this one up its callers; the exception itself when
+// it cannot be copied or there are no frames.
+internal fun <E : Throwable> recoverFromStackFrame(exception: E, frame: StackFrame): E {
+    val copy = kotlinx.coroutines.internal.tryCopyException(exception) ?: return exception
+    val frames = generateSequence(frame) { it.getCallerFrame() }.map { it.getStackTraceElement() }.toList()
+    if (frames.isEmpty()) return exception
+    val ownTrace = exception.stackTrace
+    val boundary = ownTrace.indexOfFirst { it.className == "kotlin.coroutines.jvm.internal.BaseContinuationImpl" }
+    val own = if (boundary == -1) emptyList() else ownTrace.take(boundary)
+    copy.stackTrace = (own + StackTraceElement("\b\b\b(Coroutine boundary", "\b", "\b", -1) + frames).toTypedArray()
+    return copy
+}
