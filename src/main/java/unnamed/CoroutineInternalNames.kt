@@ -11,6 +11,9 @@ import kotlinx.coroutines.resumeWithStackTrace as servedResumeWithStackTrace
 import kotlinx.coroutines.withContinuationContext as servedWithContinuationContext
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 
 /*
  * The names under which the kotlinx.coroutines copies of this package reach bases that the served
@@ -92,4 +95,26 @@ internal fun <E : Throwable> recoverFromStackFrame(exception: E, frame: StackFra
     val own = if (boundary == -1) emptyList() else ownTrace.take(boundary)
     copy.stackTrace = (own + StackTraceElement("\b\b\b(Coroutine boundary", "\b", "\b", -1) + frames).toTypedArray()
     return copy
+}
+
+// CancellableCoroutine.kt (the undispatched coroutine) and what it reads: its base, the served scope coroutine, whose
+// continuation (uCont) the copy calls delegate; the marker the copies' updateThreadContext gives for a context without
+// thread-context elements; and the undispatched coroutine up the caller frames of a continuation that restores the
+// thread context when it completes (served: updateUndispatchedCompletion, over its own UndispatchedCoroutine). A
+// dispatched coroutine on the way ends the search: its resume runs in its own context.
+internal typealias WrappedCoroutine<T> = kotlinx.coroutines.internal.ScopeCoroutine<T>
+internal val <T> WrappedCoroutine<T>.delegate: Continuation<T> get() = uCont
+internal val noThreadElements: Any? = updateThreadContext(EmptyCoroutineContext, null)
+
+internal fun undispatchedCompletionOf(continuation: Continuation<*>, context: CoroutineContext, oldValue: Any?): CancellableCoroutine<*>? {
+    if (continuation !is CoroutineStackFrame || context[ContextElementKey] == null) return null
+    var frame: CoroutineStackFrame = continuation
+    while (frame !is kotlinx.coroutines.DispatchedCoroutine<*>) {
+        frame = frame.callerFrame ?: return null
+        if (frame is CancellableCoroutine<*>) {
+            frame.saveContext(context, oldValue)
+            return frame
+        }
+    }
+    return null
 }
