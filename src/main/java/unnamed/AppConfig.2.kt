@@ -21,7 +21,7 @@ import org.jetbrains.anko.support.v4.UI
 import org.jetbrains.anko.webView
 import org.jetbrains.anko.wrapContent
 
-class AppConfig : DialogFragmentType() {
+class AppConfig2 : DialogFragmentType() {
     private lateinit var webviewData: WebView
 
     private var toolbarTitle: String? = null
@@ -75,7 +75,7 @@ class AppConfig : DialogFragmentType() {
                         view: WebView,
                         url: String
                     ): Boolean {
-                        Logger2.debug("cek url = " + "https://mobileapp.example/api/".replace("api/", ""))
+                        Logger.debug("cek url = " + "https://mobileapp.example/api/".replace("api/", ""))
                         val validUrl = "https://mobileapp.example/api/".replace("api/", "")
                         return if (url.contains("exampleapp://") or url.contains("intent://")) {
                             val uri = Uri.parse(url)
@@ -114,7 +114,7 @@ class AppConfig : DialogFragmentType() {
 
     private fun openUrlExternal(url: String, context: Context) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        Logger2.debug("cek url pass %s", (url + " == " + Uri.parse(url)))
+        Logger.debug("cek url pass %s", (url + " == " + Uri.parse(url)))
         try {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
@@ -130,7 +130,7 @@ class AppConfig : DialogFragmentType() {
 
     companion object AppConfigKeys {
         // Argument keys, all prefixed with the class name
-        val TAG: String = AppConfig::class.java.name
+        val TAG: String = AppConfig2::class.java.name
         val ARG_DATA = TAG + "_data"
         val ARG_TOOLBAR_TITLE = TAG + "_toolbartitle"
         val ARG_TITLE = TAG + "_title"
@@ -142,7 +142,7 @@ class AppConfig : DialogFragmentType() {
 
         fun newInstance(
                 bundle: Bundle?
-        ): DialogFragmentType = AppConfig().apply {
+        ): DialogFragmentType = AppConfig2().apply {
             arguments = bundle
         }
     }

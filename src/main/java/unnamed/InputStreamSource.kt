@@ -1,7 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "INVISIBLE_SETTER")
+
 package unnamed
 
 import java.io.IOException
 import java.io.InputStream
+import okio.isAndroidGetsocknameError
 
 /** A source that reads from an [InputStream]. */
 private class InputStreamSource(

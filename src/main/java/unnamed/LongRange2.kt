@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 public class LongRange2(startValue: Long, endValue: Long) : LongProgression2(startValue, endValue, 1L), ClosedRange<Long> {

@@ -3,11 +3,11 @@ package unnamed
 /**
  * V is passed unchanged to CallableDescriptor and to the nested accessor interface.
  */
-interface PropertyDescriptor<V> : CallableDescriptor<V> {
+interface PropertyDescriptor<out V> : CallableDescriptor<V> {
 
     val isConst: Boolean
 
     val isLateinit: Boolean
 
-    interface PropertyDescriptorBase<V> : AccessorDescriptor<V>
+    interface PropertyDescriptorBase<out V> : AccessorDescriptor<V>
 }

@@ -16,11 +16,10 @@ internal class RealBufferedSink(
     @JvmField
     val bufferField = Buffer()
 
-    @get:kotlin.jvm.JvmName("buffer")
     override val buffer: Buffer
         get() = bufferField
 
-    override fun getBuffer(): Buffer = bufferField
+    override fun buffer(): Buffer = bufferField
 
     /**
      * This reads at most 8192 bytes per round until the source returns -1. Emitting after each
@@ -43,9 +42,9 @@ internal class RealBufferedSink(
         return emitCompleteSegments()
     }
 
-    override fun write(source: ByteArray, offset: Int, byteCount: Int): ByteSink {
+    override fun write(source: ByteArray?, offset: Int, byteCount: Int): ByteSink {
         check(!closed) { "closed" }
-        buffer.write(source, offset, byteCount)
+        buffer.write(source!!, offset, byteCount)
         return emitCompleteSegments()
     }
 
@@ -66,15 +65,15 @@ internal class RealBufferedSink(
     override fun timeout(): Timeout = sink.timeout()
 
     override fun toString(): String = "buffer($sink)"
-    override fun writeUtf8(string: String): ByteSink {
+    override fun writeUtf8(string: String?): ByteSink {
         check(!closed) { "closed" }
-        buffer.writeUtf8(string)
+        buffer.writeUtf8(string!!)
         return emitCompleteSegments()
     }
 
-    override fun write(source: ByteArray): ByteSink {
+    override fun write(source: ByteArray?): ByteSink {
         check(!closed) { "closed" }
-        buffer.write(source)
+        buffer.write(source!!)
         return emitCompleteSegments()
     }
 
