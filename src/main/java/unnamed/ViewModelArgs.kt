@@ -8,7 +8,7 @@ import androidx.savedstate.SavedStateRegistryOwner
 /**
  * Parameters required to create and resolve a [ViewModel]
  */
-class ViewModelArgs<T>(
+class ViewModelArgs<T : Any>(
     /** The class of the requested [ViewModel].*/
     val clazz: KeyedLookup<T>,
     /** Optional qualifier.*/
