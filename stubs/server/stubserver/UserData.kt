@@ -174,7 +174,8 @@ class UserData(private val s: StubServer) {
             val car = list(s, "cars").firstOrNull { it.int("car_id") == r.i("car_id") } ?: bad("Model kendaraan wajib dipilih")
             val plate = r.s("plate_number")?.uppercase()?.trim()
             if (plate.isNullOrEmpty()) bad("Nomor polisi wajib diisi")
-            val editing = r.i("vehicle_id")?.let { myVehicle(r, it) }
+            // The add form sends vehicle_id 0: a new vehicle.
+            val editing = r.i("vehicle_id")?.takeIf { it != 0 }?.let { myVehicle(r, it) }
             vehicles.values.firstOrNull { it !== editing && it.data.str("plate_number") == plate }?.let { throw StubServer.ApiError(409, "Nomor polisi sudah terdaftar") }
             val fields = mutableMapOf<String, Any?>("car_id" to car.int("car_id"), "brand_name" to (r.s("brand_name") ?: car.str("brand_name")),
                 "car_model" to car.str("brand_name"), "plate_number" to plate, "vehicle_year" to r.s("vehicle_year"),
@@ -294,7 +295,7 @@ class UserData(private val s: StubServer) {
             val v = myVehicle(r, r.i("id"))
             if (v.ownerId != r.me.id) bad("Hanya pemilik yang dapat menghapus anggota")
             if (!v.members.remove(r.i("member_id"))) notFound("Anggota tidak ditemukan")
-            ok(null, "Anggota berhasil dihapus")
+            ok(memberJson(v), "Anggota berhasil dihapus")
         }
         get("share-vin/user/delete-account", Auth.REQUIRED) { r -> ok(obj("have_members" to vehicles.values.any { it.ownerId == r.me.id && it.members.isNotEmpty() })) }
         get("warranty-reminder", Auth.REQUIRED) { r ->

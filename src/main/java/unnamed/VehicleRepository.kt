@@ -66,11 +66,11 @@ class VehicleRepository(private val dataSource: VehicleDataSource, networkStateM
         dataSource.getDigitalDocument(vehicleId, careType)
     }
 
-    suspend fun sendDownloadAudioManualToEmail2(vehicleId: String, body: OwnerManual.DigitalDocumentPost) = executeSafely {
+    suspend fun sendDownloadAudioManualToEmail2(vehicleId: String, body: OwnerManual.DigitalDocumentPost): ApiResult2<ResponseBody?> = executeSafely {
         dataSource.sendDownloadAudioManualToEmailV2(vehicleId, body)
     }
 
-    suspend fun sendOwnerManualVehicleIdToEmail2(vehiclId: String, careType: Int) = executeSafely {
+    suspend fun sendOwnerManualVehicleIdToEmail2(vehiclId: String, careType: Int): ApiResult2<ResponseBody?> = executeSafely {
         dataSource.sendOwnerManualVehicleIdToEmail(vehiclId, careType)
     }
 

@@ -42,7 +42,7 @@ import unnamed.Resource
 import unnamed.TabPagerAdapter
 import unnamed.VehicleDetailFragment
 import unnamed.VehicleServiceFragment
-import unnamed.VehicleServiceHistoryFragment
+import unnamed.VehicleServiceHistoryFragment2
 import unnamed.VehicleViewModel
 import unnamed.WarrantyReminderDialog
 import unnamed.alert
@@ -55,7 +55,6 @@ import unnamed.setMessage
 import unnamed.setNegativeButton
 import unnamed.renderState
 import unnamed.loadAfterSalesPopup
-import unnamed.fetchDetailVehicleV2
 import unnamed.emailResult
 import unnamed.shareVinMember
 import unnamed.factory
@@ -202,7 +201,7 @@ class VehicleDetailActivity : BaseActivity() {
     fun loadData() {
         launch {
             val id = intent.getIntExtra("vehicle_id", 0)
-            viewModel.fetchDetailVehicleV2(id)
+            viewModel.getDetailVehicle(id)
         }
     }
 
@@ -276,7 +275,7 @@ class VehicleDetailActivity : BaseActivity() {
         val fragments = listOf(
             VehicleDetailFragment.newInstance(null),
             VehicleServiceFragment.newInstance(null),
-            VehicleServiceHistoryFragment.newInstance(null)
+            VehicleServiceHistoryFragment2.newInstance(null)
         )
         findViewById<ViewPager>(ResIds.view_pager).apply {
             // The adapter is only attached when none exists, so an existing adapter is kept.
@@ -323,7 +322,7 @@ class VehicleDetailActivity : BaseActivity() {
                 is Resource.ResourceSuccess<String> -> {
                     progressDialog.dismiss()
                     activity.alert {
-                        setMessage(response.message.toString())
+                        setMessage((response.message ?: response.data).toString())
                         setNegativeButton(android.R.string.yes) { data ->
                             data.dismiss()
                             // The screen closes only after the user acknowledges the message.
