@@ -1,6 +1,6 @@
 // Part of the backend stand-in (stubs/server): reference data read from seed.json, filtered,
 // sorted, paged and computed as each request asks (dealers by place/type/hours/distance, feeds,
-// FAQ, cars, spare parts, promos, coupons, manuals, menus, prayer times, credit simulation).
+// FAQ, cars, spare parts, promos, coupons, manuals and their PDF files, menus, prayer times, credit simulation).
 package stubserver
 
 import com.google.gson.JsonArray
@@ -43,6 +43,30 @@ object Catalogue {
         val r = Math.toRadians(1.0)
         val a = sin((lat2 - lat1) * r / 2).pow(2) + cos(lat1 * r) * cos(lat2 * r) * sin((lng2 - lng1) * r / 2).pow(2)
         return 2 * 6371.0 * asin(sqrt(a))
+    }
+
+    /** Seed address of the manuals' and booklets' files; the server serves them under <baseUrl>guide/. */
+    private const val GUIDE = "https://guide.example/"
+
+    private fun hosted(s: StubServer, o: JsonObject) = o.apply { str("file_url")?.let { addProperty("file_url", it.replace(GUIDE, "${s.baseUrl}guide/")) } }
+
+    /** A one-page PDF showing [title]. */
+    fun pdf(title: String): ByteArray {
+        val text = "BT /F1 24 Tf 72 760 Td (${title.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")}) Tj ET"
+        val objects = listOf(
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length ${text.length} >>\nstream\n$text\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+        )
+        val out = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { i, o -> out.length.also { out.append("${i + 1} 0 obj\n$o\nendobj\n") } }
+        val xref = out.length
+        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return out.toString().toByteArray(Charsets.ISO_8859_1)
     }
 
     private fun strings(o: JsonObject, k: String): List<String> = o.getAsJsonArray(k)?.map { it.asString } ?: emptyList()
@@ -215,8 +239,8 @@ object Catalogue {
             r.q("model")?.let { md -> m = m.filter { it.str("model").equals(md, true) } }
             m
         }
-        get("owner-manual") { r -> ok(manuals(r)) }
-        get("v2/owner-manual") { r -> ok(manuals(r)) }
+        get("owner-manual") { r -> ok(manuals(r).map { hosted(s, it) }) }
+        get("v2/owner-manual") { r -> ok(manuals(r).map { hosted(s, it) }) }
         get("owner-manual/filter-value") {
             ok(list(s, "owner_manuals").groupBy { it.str("model")!! }.map { (model, l) -> obj("model" to model, "year" to l.mapNotNull { it.int("year") }.distinct().sorted()) })
         }
@@ -224,7 +248,13 @@ object Catalogue {
             var b = list(s, "service_booklets")
             r.q("model")?.let { md -> b = b.filter { it.str("model").equals(md, true) } }
             r.q("year")?.let { y -> b = b.filter { y in strings(it, "year") } }
-            ok(b)
+            ok(b.map { hosted(s, it) })
+        }
+        // The manuals' and booklets' PDF files, served here under the path of their seed address.
+        get("guide/{kind}/{name}") { r ->
+            val url = "$GUIDE${r.p("kind")}/${r.p("name")}"
+            val doc = (list(s, "owner_manuals") + list(s, "service_booklets")).firstOrNull { it.str("file_url") == url } ?: notFound("File tidak ditemukan")
+            StubServer.Resp(200, JsonObject(), pdf(doc.str("title") ?: "Buku servis ${doc.str("model")}"))
         }
 
         // Home.

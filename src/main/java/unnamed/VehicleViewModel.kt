@@ -359,7 +359,7 @@ class VehicleViewModel(
     suspend fun sendToEmail(fileId: Int, digitalType: String) {
         val result = repository.sendOwnerManualToEmail2(digitalType, fileId)
         result.handleResultAndHideLoading { _, msg ->
-            sendEmailMutable.postValue(Resource.ResourceSuccess(msg))
+            vinMutable.postValue(msg)
         }
     }
 
@@ -367,7 +367,7 @@ class VehicleViewModel(
         val token = CachePrefs.instance.sessionToken?:return
         val result = repository.sendServiceBookletToEmail2(token, vehicleId)
         result.handleResultAndHideLoading { _, msg ->
-            sendEmailMutable.postValue(Resource.ResourceSuccess(msg))
+            titleMutable.postValue(msg)
         }
 
     }

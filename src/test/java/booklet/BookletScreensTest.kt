@@ -1,0 +1,99 @@
+package booklet
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
+import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehicleDetailBackUpActivity
+import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehiclePreviewServiceBookletActivity
+import id.co.sellara.mitsubishimotors.features.vehicle.view.UserManualKatalogActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowToast
+import unnamed.CachePrefs
+import unnamed.HomeViewModel
+import unnamed.Resource
+import unnamed.VehicleDataFragment
+import unnamed.VehicleViewModel
+import vehicles.VehicleBackend
+import java.io.File
+import java.time.Duration
+
+/** Service booklet and owner manual by e-mail, from the vehicle data tab of the vehicle detail (BackUp) screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BookletScreensTest {
+    private val backend = VehicleBackend().apply { startApp() }
+
+    @After
+    fun stop() = backend.stopApp()
+
+    /** Signs in, registers the test VIN, opens its detail screen and taps [button] on the vehicle data tab; returns the screen that opens. */
+    private fun <T : AppCompatActivity> openFromDataTab(button: Int, screen: Class<T>): T {
+        backend.signIn()
+        CachePrefs.cachedData = ProfileModel.Data(fullname = "Budi", phone = "08123456789")
+        val home = GlobalContext.get().get<HomeViewModel>()
+        home.submitEngineNumber(VIN, "4A91AB0001")
+        backend.waitFor { home.engineNumberResult.value is Resource.ResourceSuccess }
+        val vm = GlobalContext.get().get<VehicleViewModel>()
+        runBlocking { vm.getVehicle() }
+        backend.waitFor { vm.vehicles.value != null }
+        val intent = Intent(backend.app, VehicleDetailBackUpActivity::class.java).putExtra("vehicle_id", vm.vehicles.value!!.single().id)
+        val detail = Robolectric.buildActivity(VehicleDetailBackUpActivity::class.java, intent).setup().get()
+        fun tab() = detail.supportFragmentManager.fragments.filterIsInstance<VehicleDataFragment>().firstOrNull()?.view
+        backend.waitFor { tab()?.findViewById<TextView>(R.id.wc_vin_tv)?.text?.toString() == VIN }
+        click(tab()!!.findViewById(button))
+        backend.waitFor { shadowOf(detail).peekNextStartedActivity() != null }
+        val next = shadowOf(detail).nextStartedActivity
+        assertEquals(screen.name, next.component?.className)
+        return Robolectric.buildActivity(screen, next).setup().get()
+    }
+
+    private fun click(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        view.performClick()
+    }
+
+    /** The model year's booklet is downloaded from the server and shown; the button mails it, and the screen's title gives the server's message. */
+    @Test
+    fun serviceBookletIsShownAndMailed() {
+        val screen = openFromDataTab(R.id.vehicle_data_btn_service_booklet, VehiclePreviewServiceBookletActivity::class.java)
+        val file = File(screen.cacheDir, "Service_Booklet_Alpha")
+        backend.waitFor { file.length() > 0 && screen.findViewById<View>(R.id.pb_pdf_loader).visibility == View.GONE }
+        assertTrue(file.readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+
+        click(screen.findViewById<Button>(R.id.btn_download_service_booklet))
+        backend.waitFor { screen.title == "Dokumen telah dikirim ke budi@example.com" }
+    }
+
+    /** The vehicle's owner manual (its model and year) is downloaded and shown; the mail button then appears and mails it. */
+    @Test
+    fun ownerManualIsShownAndMailed() {
+        val screen = openFromDataTab(R.id.vehicle_data_btn_download, UserManualKatalogActivity::class.java)
+        val mail = screen.findViewById<Button>(R.id.btn_download)
+        val file = File(screen.cacheDir, "Owner_Manual_Alpha_2023")
+        backend.waitFor { mail.visibility == View.VISIBLE && file.length() > 0 }
+        assertTrue(file.readText(Charsets.ISO_8859_1).contains("Buku manual Alpha 2023"))
+
+        click(mail)
+        backend.waitFor { ShadowToast.getTextOfLatestToast() == "Dokumen telah dikirim ke budi@example.com" }
+    }
+
+    companion object {
+        private const val VIN = "MHMA1VIN000000001"
+    }
+}
