@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import unnamed.CachePrefs
@@ -91,6 +93,18 @@ class BookletScreensTest {
 
         click(mail)
         backend.waitFor { ShadowToast.getTextOfLatestToast() == "Dokumen telah dikirim ke budi@example.com" }
+    }
+
+    /** An account without an e-mail (signed up by phone): the server refuses the mail, and the screen shows its message. */
+    @Test
+    fun ownerManualMailWithoutAnEmailIsRefused() {
+        val screen = openFromDataTab(R.id.vehicle_data_btn_download, UserManualKatalogActivity::class.java)
+        val mail = screen.findViewById<Button>(R.id.btn_download)
+        backend.waitFor { mail.visibility == View.VISIBLE }
+        backend.server.accounts.users().single().profile.addProperty("email", "")
+
+        click(mail)
+        backend.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Email belum diisi di profil" }
     }
 
     companion object {
