@@ -7,7 +7,7 @@ class AndroidLogger : LogSink {
      */
     override fun isLoggable(level: Int) = LogConfig.run { isLoggingEnabled() && isDebuggable() }
 
-    override fun log(level: Int, tag: String, subTag: String, message: String, throwable: Throwable?) {
+    override fun log(level: Int, tag: String, subTag: String, message: String?, throwable: Throwable?) {
 
         try {
             // subTag is dropped. Only Exception is caught, so an Error still propagates.

@@ -9,7 +9,7 @@ internal class DeviceIdHandler(
 
     private val tag = "Core_MoEngageDeviceIdHandler"
 
-    private lateinit var onDeviceIdAvailableListener: MainThreadListener<UserInformation>
+    private lateinit var onDeviceIdAvailableListener: MainThreadListener
 
     internal fun start() {
         requestDeviceId()

@@ -1,13 +1,13 @@
 package unnamed
 
-class LogcatLogger(
+internal class LogcatLogger(
     private val config: LogConfig,
 ) : LogSink {
     override fun log(
         level: Int,
         tag: String,
         subTag: String,
-        message: String,
+        message: String?,
         e: Throwable?,
     ) {
         // Exceptions from writing are swallowed, so logging does not break the caller.

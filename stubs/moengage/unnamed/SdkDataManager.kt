@@ -1,0 +1,80 @@
+// Stand-ins for the MoEngage SDK's instance registry (SdkManager), its per-instance repository (DataManagerProvider)
+// and its static helpers (SdkUtils) that the SDK mirror copies call. The SDK's engine (database, remote config,
+// batching and sending of events) is not rebuilt: each instance's data is kept in memory, tracked events are logged and
+// kept in memory, nothing is sent.
+package unnamed
+
+import android.content.Context
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+
+/** Whether the SDK is enabled for an instance. */
+class InitState(private val enabled: Boolean) {
+    fun isEnabled() = enabled
+}
+
+/** The SDK instances initialised in this process, by app id. */
+object SdkManager {
+    private val instances = ConcurrentHashMap<String, SdkInstance>()
+
+    fun addInstance(sdkInstance: SdkInstance) {
+        instances[sdkInstance.instanceMeta.instanceId] = sdkInstance
+    }
+
+    fun findInstance(appId: String): SdkInstance? = instances[appId]
+}
+
+/** One instance's stored state: enabled flag, device id, the device attributes last sent, the events tracked. */
+class SdkDataManager {
+    @Volatile
+    var isSdkEnabled = true
+    private val deviceIdValue: String by lazy { UUID.randomUUID().toString() }
+    private val deviceAttributes = ConcurrentHashMap<String, DeviceAttribute>()
+    val events = CopyOnWriteArrayList<Event>()
+
+    fun getInitState() = InitState(isSdkEnabled)
+
+    fun deviceId(): String = deviceIdValue
+
+    fun getDeviceAttribute(name: String): DeviceAttribute? = deviceAttributes[name]
+
+    fun storeDeviceAttribute(attribute: DeviceAttribute) {
+        deviceAttributes[attribute.name] = attribute
+    }
+}
+
+object DataManagerProvider {
+    private val managers = ConcurrentHashMap<String, SdkDataManager>()
+
+    fun getDataManager(sdkInstance: SdkInstance): SdkDataManager =
+        managers.getOrPut(sdkInstance.instanceMeta.instanceId) { SdkDataManager() }
+
+    fun getDataManager(context: Context, sdkInstance: SdkInstance) = getDataManager(sdkInstance)
+
+    fun dataManager(context: Context, sdkInstance: SdkInstance) = getDataManager(sdkInstance)
+}
+
+object SdkUtils {
+    private val background = Executors.newCachedThreadPool()
+
+    fun runInBackground(block: () -> Unit) {
+        background.execute(block)
+    }
+
+    fun isTrackingEnabled(context: Context, sdkInstance: SdkInstance): Boolean =
+        DataManagerProvider.getDataManager(sdkInstance).getInitState().isEnabled()
+
+    /** Keeps the event with the instance's data and logs it; sends nothing. */
+    fun track(context: Context, event: Event, sdkInstance: SdkInstance) {
+        DataManagerProvider.getDataManager(sdkInstance).events.add(event)
+        sdkInstance.logger.log(4) { "track() : ${event.name} ${event.attributes}" }
+    }
+}
+
+/** The account an instance belongs to: its app id. */
+fun SdkInstance.accountMeta() = AccountMeta(instanceMeta.instanceId)
+
+/** Queues a tagged job on the instance's serial executor. */
+fun AsyncExecutor.submit(job: TaggedRunnable) = submit2(job) {}
