@@ -37,10 +37,15 @@ class Event(val name: String, val attributes: org.json.JSONObject)
 enum class CryptographyType { ENCRYPT, DECRYPT }
 
 /** What an interceptor of the request chain receives: the request and the response of the calls so far, if any. */
-class ChainRequest(val request: NetworkRequest, val response: RequestResult? = null)
+class ChainRequest(val request: NetworkRequest, val response: RequestResult? = null) {
+    fun request() = request
+    fun response() = response
+}
 
 /** What an interceptor hands back up the chain: the call's outcome. */
-class ChainResponse(val result: RequestResult)
+class ChainResponse(val result: RequestResult) {
+    fun result() = result
+}
 
 // The SDK's request, response and failure types stand in the mirror files under other names (NetworkRequest.kt,
 // DataPayload.kt/ErrorResult.kt).

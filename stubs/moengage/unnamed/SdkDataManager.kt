@@ -43,6 +43,21 @@ class SdkDataManager {
     fun storeDeviceAttribute(attribute: DeviceAttribute) {
         deviceAttributes[attribute.name] = attribute
     }
+
+    @Volatile
+    private var authorizationToken: String? = null
+
+    /** Authorizes the device: a token is issued here (there is no MoEngage gatekeeper), kept and handed to onSuccess. */
+    fun deviceAuthorization(onSuccess: (String) -> Unit, onFailure: () -> Unit): String? {
+        val token = UUID.randomUUID().toString()
+        authorizationToken = token
+        onSuccess(token)
+        return token
+    }
+
+    fun getAuthorizationToken(): String? = authorizationToken
+
+    fun validateToken(token: String): Boolean = token == authorizationToken
 }
 
 object DataManagerProvider {
@@ -54,6 +69,8 @@ object DataManagerProvider {
     fun getDataManager(context: Context, sdkInstance: SdkInstance) = getDataManager(sdkInstance)
 
     fun dataManager(context: Context, sdkInstance: SdkInstance) = getDataManager(sdkInstance)
+
+    fun getRepository(context: Context, sdkInstance: SdkInstance) = getDataManager(sdkInstance)
 }
 
 object SdkUtils {
@@ -78,3 +95,29 @@ fun SdkInstance.accountMeta() = AccountMeta(instanceMeta.instanceId)
 
 /** Queues a tagged job on the instance's serial executor. */
 fun AsyncExecutor.submit(job: TaggedRunnable) = submit2(job) {}
+
+/** Runs a tagged job on the instance's executor. */
+fun AsyncExecutor.execute(job: TaggedRunnable) = execute2(job) {}
+
+/** The settings the SDK fetches from MoEngage's servers; here the SDK's defaults (device authorization off). */
+class SdkRemoteConfig(val networkConfig: RemoteNetworkConfig = RemoteNetworkConfig())
+
+class RemoteNetworkConfig(val authorizationConfig: AuthorizationConfig = AuthorizationConfig(false))
+
+class AuthorizationConfig(val isEnabled: Boolean)
+
+private val remoteConfigs = ConcurrentHashMap<String, SdkRemoteConfig>()
+
+var SdkInstance.remoteConfig: SdkRemoteConfig
+    get() = remoteConfigs.getOrPut(instanceMeta.instanceId) { SdkRemoteConfig() }
+    set(value) { remoteConfigs[instanceMeta.instanceId] = value }
+
+// The listeners of ListenerRegistry are told when the app goes to the background.
+typealias AppBackgroundListener = Listener
+
+internal val ListenerRegistry.registry: ListenerRegistry get() = this
+
+internal fun ListenerRegistry.register(listener: Listener) = listeners.add(listener)
+
+// The SDK's session state is SessionManager's.
+typealias SdkStateHelper = SessionManager

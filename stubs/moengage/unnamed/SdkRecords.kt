@@ -28,8 +28,10 @@ class DeviceAddPayload(val json: JSONObject, val meta: UploadBatch, val queryPar
 /** What a ResultCallback receives: whether the call succeeded and its data. */
 class CallbackResult(val isSuccess: Boolean, val data: Any? = null)
 
-/** A listener kept by ListenerRegistry. */
-interface Listener
+/** A listener kept by ListenerRegistry: told when the app goes to the background. */
+interface Listener {
+    fun onAppBackground(context: android.content.Context)
+}
 
 /** The analytics session: active between its start and its end. */
 object SessionManager {

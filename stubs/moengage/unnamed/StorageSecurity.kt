@@ -13,9 +13,17 @@ class InitConfig(val appId: String) {
 class StorageSecurityConfig(val encryptionConfig: EncryptionConfig)
 
 internal object CryptoManager {
+    val instance: CryptoManager get() = this
+
+    fun decrypt(algorithm: EncryptionAlgorithm, hexKey: ByteArray, data: String): String =
+        throw SecurityModuleMissingException("Security module not found, cannot decrypt with $algorithm")
+
     fun encrypt(algorithm: EncryptionAlgorithm, hexKey: ByteArray, data: String): String =
         throw SecurityModuleMissingException("Security module not found, cannot encrypt with $algorithm")
 
     fun encryptWithCipher(algorithm: EncryptionAlgorithm, hexKey: ByteArray, data: String): String =
         throw SecurityModuleMissingException("Security module not found, cannot encrypt with $algorithm")
 }
+
+// The algorithm a response is decrypted with is the mirror EncryptionAlgorithm.
+internal typealias CryptoAlgorithm = EncryptionAlgorithm

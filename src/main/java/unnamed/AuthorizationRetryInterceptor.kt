@@ -19,7 +19,7 @@ class AuthorizationRetryInterceptor(private val authorizationHandler: SdkAuthori
         val expectedToken = chainRequest.request().headers()["Authorization"]?.removePrefix("Bearer ");
         if (firstApiResult is ErrorResult && firstApiResult.errorCode == 401) {
             chain.debugLog(retryTag, "intercept(): API Unauthorised response, try to authorize device");
-            val newToken = authorizationHandler.authorizeDeviceIfRequired2(expectedToken);
+            val newToken = authorizationHandler.authorizeDeviceIfRequired(expectedToken);
             // A null token means no retry, and the original 401 result is returned.
             if (newToken != null) {
                 val updatedRequest = RequestBuilder(chainRequest.request())

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
  * Holds one cached device token behind this object's lock and retries failed authorization while a
  * session is active. Going to the background resets all flags and stops pending retries.
  */
-internal class SdkAuthorizationHandler(
+class SdkAuthorizationHandler(
     private val context: Context,
     private val sdkInstance: SdkInstance
 ) : AppBackgroundListener {
@@ -181,8 +181,8 @@ internal class SdkAuthorizationHandler(
 
             sdkInstance.taskHandler.execute(
                 TaggedRunnable(
-                    task = "VALIDATE_AUTHORIZATION_TOKEN",
-                    isPersistent = true,
+                    tag = "VALIDATE_AUTHORIZATION_TOKEN",
+                    enabled = true,
                     runnable = ::validateDeviceInternal
                 )
             )
