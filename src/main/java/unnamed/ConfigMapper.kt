@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Turns the remote config JSON into a ConfigPayload, and a ConfigPayload into RemoteSettings.
  */
-class ConfigMapper {
+internal class ConfigMapper {
 
     /**
      * A missing key takes the default given next to it. State strings are kept raw here and only

@@ -11,9 +11,9 @@ interface MessageParser {
     fun parseMessage(message: CampaignRequest): Holder?
 
     @Throws(JSONException::class)
-    fun toAction(data: StatRequest?): Holder?
+    fun toAction(data: StatRequest): Holder?
 
-    fun parsePayload(payload: DeviceRequest?): Holder?
+    fun parsePayload(payload: DeviceRequest): Holder?
 
     fun toCampaign(message: CampaignRequest): Holder?
 }
