@@ -24,7 +24,15 @@ object SdkManager {
     }
 
     fun findInstance(appId: String): SdkInstance? = instances[appId]
+
+    fun instanceFor(appId: String): SdkInstance? = findInstance(appId)
+
+    /** The default instance: the first one initialised. */
+    fun currentInstance(): SdkInstance? = instances.values.firstOrNull { it.instanceMeta.isActive } ?: instances.values.firstOrNull()
 }
+
+// The analytics helper's instance lookup is SdkManager's.
+typealias SdkInstanceHolder = SdkManager
 
 /** One instance's stored state: enabled flag, device id, the device attributes last sent, the events tracked. */
 class SdkDataManager {
@@ -33,6 +41,9 @@ class SdkDataManager {
     private val deviceIdValue: String by lazy { UUID.randomUUID().toString() }
     private val deviceAttributes = ConcurrentHashMap<String, DeviceAttribute>()
     val events = CopyOnWriteArrayList<Event>()
+    val userAttributes = ConcurrentHashMap<String, Any>()
+    @Volatile
+    var pushOptInStatus: InstallMode? = null
 
     fun getInitState() = InitState(isSdkEnabled)
 
@@ -80,6 +91,8 @@ object SdkUtils {
         background.execute(block)
     }
 
+    fun isValidDate(isoDate: String): Boolean = try { parse(isoDate); true } catch (e: Exception) { false }
+
     fun isTrackingEnabled(context: Context, sdkInstance: SdkInstance): Boolean =
         DataManagerProvider.getDataManager(sdkInstance).getInitState().isEnabled()
 
@@ -121,3 +134,52 @@ internal fun ListenerRegistry.register(listener: Listener) = listeners.add(liste
 
 // The SDK's session state is SessionManager's.
 typealias SdkStateHelper = SessionManager
+
+/** A location user attribute. */
+data class GeoLocation(val latitude: Double, val longitude: Double)
+
+/** The attributes tracked with an event. */
+class Properties {
+    val attributes = LinkedHashMap<String, Any?>()
+
+    fun addAttribute(name: String, value: Any?) = apply { attributes[name] = value }
+}
+
+object DateParser {
+    fun parse(isoDate: String): java.util.Date = unnamed.parse(isoDate)
+}
+
+/** The type a user attribute is sent as, from its value. */
+fun resolve(value: Any): PayloadCategory = when (value) {
+    is java.util.Date -> PayloadCategory.TIMESTAMP
+    is GeoLocation -> PayloadCategory.LOCATION
+    else -> PayloadCategory.GENERAL
+}
+
+/** Takes an instance's tracking calls: events are tracked through SdkUtils, user attributes kept with its data. */
+internal class CoreController(private val sdkInstance: SdkInstance) {
+    private val data get() = DataManagerProvider.getDataManager(sdkInstance)
+
+    fun trackEvent(context: Context, eventName: String, properties: Properties) =
+        SdkUtils.track(context, Event(eventName, org.json.JSONObject(properties.attributes as Map<*, *>)), sdkInstance)
+
+    fun trackAttribute(context: Context, attribute: Attribute) {
+        data.userAttributes[attribute.name] = attribute.value
+        sdkInstance.logger.log(4) { "trackAttribute() : $attribute" }
+    }
+
+    fun setUniqueIdAttribute(context: Context, attribute: Attribute) = trackAttribute(context, attribute)
+
+    fun setAlias(context: Context, attribute: Attribute) = trackAttribute(context, attribute)
+
+    fun setOptInStatus(context: Context, status: InstallMode) {
+        data.pushOptInStatus = status
+    }
+}
+
+internal object ControllerRegistry {
+    private val controllers = ConcurrentHashMap<String, CoreController>()
+
+    fun controllerFor(sdkInstance: SdkInstance): CoreController =
+        controllers.getOrPut(sdkInstance.instanceMeta.instanceId) { CoreController(sdkInstance) }
+}
