@@ -9,7 +9,7 @@ import org.json.JSONObject
 // An in-app campaign request is the CampaignRequest the parser interface takes.
 typealias InAppRequest = CampaignRequest
 
-class ViewCacheStore(private val sdkInstance: SdkInstance) {
+class ViewCacheStore(private val sdkInstance: SdkInstance, private val authorizationHandler: SdkAuthorizationHandler? = null) {
     private fun noServer(call: String): RequestResult {
         sdkInstance.logger.log(2) { "InApp $call : no in-app server in this build" }
         return ErrorResult(-1, "In-app module not available")

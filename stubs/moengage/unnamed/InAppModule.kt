@@ -1,0 +1,48 @@
+// Stand-ins for the MoEngage in-app module's parts that the mirror InAppCacheRegistry caches per SDK instance (handler,
+// storage, presenter with its renderer) and that its callers (InAppManager2, PayloadSender, BaseCampaignView) reach
+// through it. The in-app module (campaign selection and rendering) is not part of the app, as in an app built without
+// it: asking to show an in-app logs that the module is absent and shows nothing.
+package unnamed
+
+import android.content.Context
+import com.moengage.inapp.internal.b
+
+/** The in-app campaigns cached for an instance: none, without the in-app module. */
+class InAppStorage
+
+class InAppHandler(private val sdkInstance: SdkInstance) {
+    internal fun getController(): b = InAppCacheRegistry.controllerFor(sdkInstance)
+
+    fun showInApp(context: Context) {
+        sdkInstance.logger.log(2) { "InApp showInApp() : in-app module not available, nothing shown" }
+    }
+}
+
+/** Draws campaigns: nothing is drawn without the in-app module. */
+class ViewRenderer(private val context: Context, private val dataHandler: SdkDataManager, private val sdkInstance: SdkInstance)
+
+internal class InAppPresenter(
+    private val renderer: ViewRenderer,
+    private val repository: InAppRepositoryImpl,
+    private val sdkInstance: SdkInstance
+)
+
+/** What an in-app view is built for: the screen size and status bar height. */
+class ViewCreationMeta(val screenWidth: Int, val screenHeight: Int, val statusBarHeight: Int)
+
+object Clock {
+    fun now(): Long = System.currentTimeMillis()
+}
+
+/** An instance's data and its device authorization, as the in-app parts are given them. */
+object InstanceProvider {
+    private val authorizationHandlers = java.util.concurrent.ConcurrentHashMap<String, SdkAuthorizationHandler>()
+
+    fun getDataHandler(context: Context, sdkInstance: SdkInstance) = DataManagerProvider.getDataManager(context, sdkInstance)
+
+    fun getSdkController(context: Context, sdkInstance: SdkInstance): SdkAuthorizationHandler =
+        authorizationHandlers.getOrPut(sdkInstance.instanceMeta.instanceId) { SdkAuthorizationHandler(context.applicationContext, sdkInstance) }
+}
+
+// The in-app helper's instance lookup is SdkManager's.
+typealias SdkHolder = SdkManager
