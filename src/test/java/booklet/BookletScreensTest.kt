@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import id.co.sellara.mitsubishimotors.R
-import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehicleDetailBackUpActivity
 import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehiclePreviewServiceBookletActivity
 import id.co.sellara.mitsubishimotors.features.vehicle.view.UserManualKatalogActivity
@@ -26,9 +25,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
-import unnamed.CachePrefs
-import unnamed.HomeViewModel
-import unnamed.Resource
 import unnamed.VehicleDataFragment
 import unnamed.VehicleViewModel
 import vehicles.VehicleBackend
@@ -46,11 +42,7 @@ class BookletScreensTest {
 
     /** Signs in, registers the test VIN, opens its detail screen and taps [button] on the vehicle data tab; returns the screen that opens. */
     private fun <T : AppCompatActivity> openFromDataTab(button: Int, screen: Class<T>): T {
-        backend.signIn()
-        CachePrefs.cachedData = ProfileModel.Data(fullname = "Budi", phone = "08123456789")
-        val home = GlobalContext.get().get<HomeViewModel>()
-        home.submitEngineNumber(VIN, "4A91AB0001")
-        backend.waitFor { home.engineNumberResult.value is Resource.ResourceSuccess }
+        backend.ownTestVehicle()
         val vm = GlobalContext.get().get<VehicleViewModel>()
         runBlocking { vm.getVehicle() }
         backend.waitFor { vm.vehicles.value != null }

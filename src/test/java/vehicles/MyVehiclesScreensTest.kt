@@ -10,7 +10,6 @@ import org.robolectric.shadows.ShadowToast
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
-import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehicleDetailActivity
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleAddActivity
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleContainerActivity
@@ -25,9 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
-import unnamed.CachePrefs
-import unnamed.HomeViewModel
-import unnamed.Resource
 import unnamed.VehicleListAdapter2
 import unnamed.VehicleViewModel
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
@@ -45,11 +41,7 @@ class MyVehiclesScreensTest {
 
     /** Signs in and registers the test VIN through the engine-number check; returns the vehicle as the list gives it. */
     private fun ownVehicle(): VehicleModel.Data {
-        backend.signIn()
-        CachePrefs.cachedData = ProfileModel.Data(fullname = "Budi", phone = "08123456789")
-        val home = GlobalContext.get().get<HomeViewModel>()
-        home.submitEngineNumber(VIN, "4A91AB0001")
-        backend.waitFor { home.engineNumberResult.value is Resource.ResourceSuccess }
+        backend.ownTestVehicle()
         val vm = GlobalContext.get().get<VehicleViewModel>()
         runBlocking { vm.getVehicle() }
         backend.waitFor { vm.vehicles.value != null }

@@ -23,6 +23,10 @@ import unnamed.GetVehicleModules
 import unnamed.HttpClientFactory
 import unnamed.NavigationTabs
 import unnamed.koinModules
+import unnamed.HomeViewModel
+import unnamed.Resource
+import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
+import org.koin.core.context.GlobalContext
 
 /** The stub backend on a free port, the app's API setting pointed at it, and a signed-in user with an e-mail. */
 class VehicleBackend {
@@ -37,6 +41,15 @@ class VehicleBackend {
         val json = OkHttpClient().newCall(Request.Builder().url(server.baseUrl + "user/login").post(body).build()).execute()
             .use { JsonParser.parseString(it.body!!.string()).asJsonObject }
         return json.getAsJsonObject("data").get("token").asString.also { CachePrefs.sessionToken = it }
+    }
+
+    /** Signs in (a profile with a name and phone cached) and registers [VIN] through the engine-number check. */
+    fun ownTestVehicle() {
+        signIn()
+        CachePrefs.cachedData = ProfileModel.Data(fullname = "Budi", phone = "08123456789")
+        val home = GlobalContext.get().get<HomeViewModel>()
+        home.submitEngineNumber(VIN, "4A91AB0001")
+        waitFor { home.engineNumberResult.value is Resource.ResourceSuccess }
     }
 
     /** A data source built the way the feature modules build theirs. */
@@ -68,5 +81,10 @@ class VehicleBackend {
     fun stop() {
         server.stop()
         System.clearProperty(ApiConfig.SETTING)
+    }
+
+    companion object {
+        /** The VIN that stubs/server's seed registers by its engine number. */
+        const val VIN = "MHMA1VIN000000001"
     }
 }

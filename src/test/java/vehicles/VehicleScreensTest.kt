@@ -10,7 +10,6 @@ import id.co.sellara.mitsubishimotors.features.user_manual.view.UserManualSearch
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleActivateWarranty
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehiclePdiPktActivity
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleSignatureActivity
-import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import android.Manifest
 import android.content.Intent
 import android.widget.Button
@@ -18,7 +17,6 @@ import android.widget.ImageView
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.koin.core.context.GlobalContext
-import unnamed.CachePrefs
 import unnamed.ConfirmDialogFragment2
 import unnamed.VinSearchViewModel
 import unnamed.WarrantyDialogFragment
@@ -26,8 +24,6 @@ import id.co.sellara.mitsubishimotors.base.view.LoadingButton
 import id.co.sellara.mitsubishimotors.features.vehicle.view.InputEngineNumberActivity
 import com.chaos.view.PinView
 import kotlinx.coroutines.runBlocking
-import unnamed.HomeViewModel
-import unnamed.Resource
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -92,11 +88,7 @@ class VehicleScreensTest {
     }
 
     private fun ownVehicle(): String {
-        backend.signIn()
-        CachePrefs.cachedData = ProfileModel.Data(fullname = "Budi", phone = "08123456789")
-        val home = GlobalContext.get().get<HomeViewModel>()
-        home.submitEngineNumber(VIN, "4A91AB0001")
-        backend.waitFor { home.engineNumberResult.value is Resource.ResourceSuccess }
+        backend.ownTestVehicle()
         return VIN
     }
 

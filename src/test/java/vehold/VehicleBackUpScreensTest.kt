@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import id.co.sellara.mitsubishimotors.R
-import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import id.co.sellara.mitsubishimotors.features.home.HomeActivity
 import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehicleDetailBackUpActivity
 import id.co.sellara.mitsubishimotors.features.vehicle.detail.tutorial.VehicleDetailTutorialActivity
@@ -18,7 +17,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,10 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import unnamed.AppModules
-import unnamed.CachePrefs
 import unnamed.DialogTutorial
-import unnamed.HomeViewModel
-import unnamed.Resource
 import unnamed.VehicleAdapter2
 import vehicles.VehicleBackend
 import java.time.Duration
@@ -51,11 +46,7 @@ class VehicleBackUpScreensTest {
     /** The container lists the server's vehicles; a row opens the BackUp detail, whose tabs show the vehicle. */
     @Test
     fun containerListsTheVehiclesAndOpensTheDetailTabs() {
-        backend.signIn()
-        CachePrefs.cachedData = ProfileModel.Data(fullname = "Budi", phone = "08123456789")
-        val home = GlobalContext.get().get<HomeViewModel>()
-        home.submitEngineNumber(VIN, "4A91AB0001")
-        backend.waitFor { home.engineNumberResult.value is Resource.ResourceSuccess }
+        backend.ownTestVehicle()
 
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://myvehicle"))
         val screen = Robolectric.buildActivity(VehicleContainerBackUpActivity::class.java, link).setup().get()
