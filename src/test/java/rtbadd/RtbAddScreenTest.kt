@@ -69,12 +69,12 @@ class RtbAddScreenTest {
     fun vehiclesAndServiceTypesLoad() {
         backend.ownVehicle()
         val screen = open()
-        val cars = screen.findViewById<Spinner>(R.id.spinnerSelectCar)
+        val cars = screen.findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin)
         assertTrue(idleUntil { (cars.adapter?.count ?: 0) > 1 })
         assertEquals("D 1234 AB", (cars.adapter.getItem(1) as VehicleModel.Data).plate_number)
 
         cars.setSelection(1)
-        val types = screen.findViewById<Spinner>(R.id.spinnerSelectServiceType)
+        val types = screen.findViewById<Spinner>(R.id.rtb_sb_select_service_type_spin)
         assertTrue(idleUntil { (types.adapter?.count ?: 0) > 1 })
         assertEquals("Servis Berkala", (types.adapter.getItem(1) as RTBServiceTypeResultModel.ServiceModule).category)
 
@@ -92,10 +92,10 @@ class RtbAddScreenTest {
         gps(app).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val screen = open()
         gps(screen).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val cars = screen.findViewById<Spinner>(R.id.spinnerSelectCar)
+        val cars = screen.findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin)
         assertTrue(idleUntil { (cars.adapter?.count ?: 0) > 1 })
         cars.setSelection(1)
-        val types = screen.findViewById<Spinner>(R.id.spinnerSelectServiceType)
+        val types = screen.findViewById<Spinner>(R.id.rtb_sb_select_service_type_spin)
         assertTrue(idleUntil { (types.adapter?.count ?: 0) > 1 })
         types.setSelection(1)
         val day = generateSequence(LocalDate.now().plusDays(1)) { it.plusDays(1) }.first { it.dayOfWeek.value <= 5 }

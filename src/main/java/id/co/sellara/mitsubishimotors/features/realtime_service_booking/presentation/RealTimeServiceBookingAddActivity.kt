@@ -1104,7 +1104,7 @@ fun selectServiceType(position: Int) {
                 var serviceTypePosition = findViewById<Spinner>(R.id.rtb_sb_select_service_type_spin).selectedItemPosition
                 var selectedDate = findViewById<TextView>(R.id.selectDate).text
                 var selectedTime = findViewById<TextView>(R.id.selectTime).text
-                var selectDelear = findViewById<TextView>(R.id.dealerSelected)
+                var selectDelear = findViewById<TextView>(ItemViewIds.tvDealerInformation)
                 var itemS: RTBServiceTypeResultModel.ServiceList? =null
                 var idTypeService =0
                 // Spinner reports -1 when nothing is selected. The checks run in order, so only
@@ -1580,7 +1580,7 @@ fun selectServiceType(position: Int) {
                     selectedService ?: 0,
                     bookingTime.orEmpty(),
                     returnTime.orEmpty(),
-                    adapterServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_service_type) as Spinner).selectedItemPosition).toString(),
+                    adapterServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.rtb_sb_select_service_type_spin) as Spinner).selectedItemPosition).toString(),
                     if (listService == 0) null else listService,
                     pickUpAddressId,
                     "",
@@ -1606,7 +1606,7 @@ fun selectServiceType(position: Int) {
                                     "note_keluhan" to (findViewById<View>(ItemViewIds.et_complaint_note) as EditText).text.toString(),
                                     "booking_id" to serviceTypeCarId,
                                     "dealerName" to officialName,
-                                    "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.spinner_vehicle) as Spinner).selectedItemPosition)?.brand_name,
+                                    "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.rtb_costEstimation_select_car_type_spin) as Spinner).selectedItemPosition)?.brand_name,
                                     "cekJarakPosition" to noticeRoute,
                                 ),
                             )
@@ -1633,7 +1633,7 @@ fun selectServiceType(position: Int) {
                                 "note_keluhan" to (findViewById<View>(ItemViewIds.et_complaint_note) as EditText).text.toString(),
                                 "booking_id" to serviceTypeCarId,
                                 "dealerName" to officialName,
-                                "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.spinner_vehicle) as Spinner).selectedItemPosition)?.brand_name,
+                                "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.rtb_costEstimation_select_car_type_spin) as Spinner).selectedItemPosition)?.brand_name,
                                 "cekJarakPosition" to noticeRoute,
                             ),
                         )

@@ -53,3 +53,16 @@ fun RtbDealerSuggestionPostModule(
     ContactKm, DealerId, ContactDate, ContactTimeSlot, ContactleadTime, ContactNamaModel, ContactTipeKendaraan,
     ContactName, ContactPhone, RepairLeadTime, isDealer, perbaikan
 )
+
+/*
+ * The form's four spinners under their synthetic names (activity_rtb_add_service), which the screen fills, are the
+ * views its submit, dealer and coupon steps read by id: one view each.
+ */
+internal val RealTimeServiceBookingAddActivity.spinnerSelectCar: android.widget.Spinner
+    get() = findViewById(id.co.sellara.mitsubishimotors.R.id.rtb_costEstimation_select_car_type_spin)
+internal val RealTimeServiceBookingAddActivity.spinnerSelectServiceType: android.widget.Spinner
+    get() = findViewById(id.co.sellara.mitsubishimotors.R.id.rtb_sb_select_service_type_spin)
+internal val RealTimeServiceBookingAddActivity.spinnerSelectJarak: android.widget.Spinner
+    get() = findViewById(id.co.sellara.mitsubishimotors.R.id.sp_rtb_cost_estimation_select_service)
+internal val RealTimeServiceBookingAddActivity.spinnerSelectManageService: android.widget.Spinner
+    get() = findViewById(id.co.sellara.mitsubishimotors.R.id.rtb_sb_serviceChoose_selectType)
