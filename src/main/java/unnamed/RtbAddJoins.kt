@@ -29,6 +29,8 @@ import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.mod
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RtbServiceAdvisorPostModule
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RtbServiceTypePostModule
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.ServiceTypeAdvisorResultModel
+import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.RealTimeServiceBookingAddActivity
+import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.selectAccessoriesCoroutine
 import io.nlopez.smartlocation.OnLocationUpdatedListener
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -229,5 +231,41 @@ class TimePickerDialog : androidx.fragment.app.DialogFragment() {
             is24HourMode: Boolean
         ): com.wdullaer.materialdatetimepicker.time.TimePickerDialog =
             com.wdullaer.materialdatetimepicker.time.TimePickerDialog.newInstance(callback, is24HourMode)
+    }
+}
+
+/**
+ * The add screen's accessories dialog (the credit simulation's AccessoriesDialog has its name and layout but that
+ * screen's accessories and view model): the car's accessories, ticked in place on the screen's own list; "Pilih"
+ * hands the screen's ticked accessories to its view model.
+ */
+class RtbAccessoriesDialog : BaseDialogFragment() {
+    private val rvAdapter = CarAccessoriesAdapter()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(ItemLayoutIds.dialog_accessories, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        @Suppress("UNCHECKED_CAST")
+        val accessories = arguments?.getSerializable("ListAccessoriesDialog") as? List<CarAccessoriesResultModel.Data>
+        view.findViewById<RecyclerView>(ItemViewIds.rv_accessories).apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            adapter = rvAdapter
+        }
+        rvAdapter.submitList(accessories.orEmpty())
+        view.findViewById<ImageView>(ItemViewIds.iv_dismiss_dialog).setOnClickListener(object : SafeClickListener() {
+            override fun onThrottledClick(v: View?) = dismiss()
+        })
+        view.findViewById<Button>(ItemViewIds.btn_select_accessories).setOnClickListener(object : SafeClickListener() {
+            override fun onThrottledClick(v: View?) {
+                (requireActivity() as RealTimeServiceBookingAddActivity).selectAccessoriesCoroutine()
+                dismiss()
+            }
+        })
+    }
+
+    companion object {
+        fun newInstance(bundle: Bundle) = RtbAccessoriesDialog().apply { arguments = bundle }
     }
 }

@@ -101,7 +101,7 @@ class RtbAddEstimateTest {
         return screen
     }
 
-    /** Repairs ticked, the dealer slot from the phone's location booked, then the estimate button: the estimate screen shows the server's estimate. */
+    /** Repairs and an accessory ticked, the dealer slot from the phone's location booked, then the estimate button: the estimate screen shows the server's estimate. */
     @Test
     fun costEstimateButtonOpensTheServersEstimate() {
         val screen = formWithDealer()
@@ -109,6 +109,11 @@ class RtbAddEstimateTest {
         val repairs = dialog(screen).requireView()
         row(repairs.findViewById(R.id.rv_list), 0).findViewById<CheckBox>(R.id.serviceTypeCheckBox).isChecked = true
         repairs.findViewById<Button>(R.id.btn_select_accessories).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        tap(screen.findViewById(R.id.ll_accessories))
+        val accessories = dialog(screen).requireView()
+        val accessory = row(accessories.findViewById(R.id.rv_accessories), 0).findViewById<CheckBox>(R.id.carCheckbox).apply { isChecked = true }.text.toString()
+        accessories.findViewById<Button>(R.id.btn_select_accessories).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         tap(screen.findViewById(R.id.dealerSelected))
@@ -127,6 +132,9 @@ class RtbAddEstimateTest {
             """{"vehicle_id":$vehicle,"dealer_id":1,"perbaikan":"101"}""", backend.token).getAsJsonObject("data").get("total").asLong
         assertEquals(expected, opened.getParcelableExtra<RTBCostEstimationResultModel.Data>("ListCostEstimation")!!.total)
         assertEquals(dealerName.text.toString(), opened.getStringExtra("dealerName"))
+        // The slot booked on the server with the ticked repair and accessory.
+        val booking = backend.backend.server.call("GET", "servicebooking", null, backend.token).get("data").toString()
+        assertTrue(booking, booking.contains("Perbaikan rem") && booking.contains(accessory))
 
         val estimate = Robolectric.buildActivity(RealTimeServiceBookingEstimasiHargaActivity::class.java, opened).setup().get()
         assertEquals(DecimalFormat("Rp #,###").format(expected).replace(",", "."), estimate.findViewById<TextView>(R.id.tvTotalPrice).text.toString())

@@ -89,7 +89,7 @@ import kotlinx.android.synthetic.main.activity_rtb_add_service.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AccessoriesDialog
+import unnamed.RtbAccessoriesDialog as AccessoriesDialog
 import unnamed.AccessoryAdapter2
 import unnamed.ActivityNavigator
 import unnamed.AlertHelper
