@@ -33,11 +33,13 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import rtb.RtbBackend
 import shared.idleUntil
+import shared.settle
 import unnamed.HistoryModules
 import unnamed.TimePickerHelper
 import java.text.DecimalFormat
 import java.time.Duration
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 
 /** The add screen's later steps: dealer, repairs, advisor, dealer slot, and the cost estimate it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,9 +87,10 @@ class RtbAddEstimateTest {
         assertTrue(idleUntil { (cars.adapter?.count ?: 0) > 1 })
         cars.setSelection(1)
         val types = screen.findViewById<Spinner>(R.id.rtb_sb_select_service_type_spin)
-        assertTrue(idleUntil { (types.adapter?.count ?: 0) > 1 })
+        assertTrue(idleUntil { (types.adapter?.count ?: 0) > 1 } && settle())
         types.setSelection(1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(settle())
         val day = generateSequence(LocalDate.now().plusDays(1)) { it.plusDays(1) }.first { it.dayOfWeek.value <= 5 }
         screen.onDateSet(null, day.year, day.monthValue - 1, day.dayOfMonth)
         TimePickerHelper.timePicked.value = 9 to 0
@@ -150,5 +153,29 @@ class RtbAddEstimateTest {
         row(advisors.findViewById(R.id.rv_service_list), 1).findViewById<View>(R.id.cb_selected_advisor).performClick()
         advisors.findViewById<View>(R.id.btn_select_dealer).performClick()
         assertTrue(idleUntil { screen.findViewById<TextView>(R.id.tvBookingAdvisorResultName).text.toString() == "Budi" })
+    }
+
+    /** The service booking form of the screen (dealer given by the link): car, service type, date and time, then submit: the booking is on the server. */
+    @Test
+    fun serviceBookingFormBooksOnTheServer() {
+        vehicle = backend.ownVehicle()
+        val intent = Intent(app, RealTimeServiceBookingAddActivity::class.java).putExtra("dealer", """{"dealer_id":1,"nickname":"Dealer Satu"}""")
+        val screen = Robolectric.buildActivity(RealTimeServiceBookingAddActivity::class.java, intent).setup().get()
+        assertEquals("Dealer Satu", screen.findViewById<TextView>(R.id.dealerSelectedSB).text.toString())
+        val cars = screen.findViewById<Spinner>(R.id.rtb_sb_select_car_type_spin)
+        val types = screen.findViewById<Spinner>(R.id.sb_select_service_type_spin)
+        assertTrue(idleUntil { (cars.adapter?.count ?: 0) > 1 && (types.adapter?.count ?: 0) > 1 } && settle())
+        cars.setSelection(1)
+        types.setSelection(1)
+        val day = generateSequence(LocalDate.now().plusDays(1)) { it.plusDays(1) }.first { it.dayOfWeek.value <= 5 }
+        screen.onDateSet(null, day.year, day.monthValue - 1, day.dayOfMonth)
+        TimePickerHelper.timePicked.value = 10 to 0
+
+        tap(screen.findViewById(R.id.btnSubmitSB))
+        val service = types.selectedItem.toString()
+        val booked = { backend.backend.server.call("GET", "servicebooking", null, backend.token).get("data").toString() }
+        assertTrue("booking: ${ShadowToast.getTextOfLatestToast()} ${booked()}", idleUntil { booked().contains("booking_id") })
+        val booking = booked()
+        assertTrue(booking, booking.contains("\"date\":\"${day.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))}\",\"time\":\"10:00\"") && booking.contains(service))
     }
 }

@@ -1153,9 +1153,9 @@ fun selectServiceType(position: Int) {
         findViewById<RelativeLayout>(R.id.btnSubmitSB).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 var serviceTypePosition = findViewById<Spinner>(R.id.sb_select_service_type_spin).selectedItemPosition
-                var selectedDate = findViewById<TextView>(R.id.tvRtbsbSelectDate).text
-                var selectedTime = findViewById<TextView>(R.id.tvRtbsbSelectTime).text
-                var selectedAddress = findViewById<TextView>(R.id.tvRtbsbSelectDealerDaftar).text
+                var selectedDate = findViewById<TextView>(R.id.selectDateSB).text
+                var selectedTime = findViewById<TextView>(R.id.selectTimeSB).text
+                var selectedAddress = findViewById<TextView>(R.id.dealerSelectedSB).text
                 var carTypePosition = findViewById<Spinner>(R.id.rtb_sb_select_car_type_spin).selectedItemPosition
                 var complaints = findViewById<EditText>(R.id.etABResidence).text.toString()
 
@@ -1457,13 +1457,13 @@ fun selectServiceType(position: Int) {
 
     fun spinnerSetupSB() {
         // Spinner: Vehicle
-        findViewById<Spinner>(ItemViewIds.i1).adapter = adapterVehicle
+        findViewById<Spinner>(ItemViewIds.rtb_sb_select_car_type_spin).adapter = adapterVehicle
 
         // Spinner: Sub Service
-        findViewById<Spinner>(ItemViewIds.k1).adapter = adapterSubServiceTypeSB
+        findViewById<Spinner>(ItemViewIds.sp_rtb_subscription).adapter = adapterSubServiceTypeSB
 
         // Spinner: Service Type
-        findViewById<Spinner>(ItemViewIds.o1).apply {
+        findViewById<Spinner>(ItemViewIds.sb_select_service_type_spin).apply {
             adapter = adapterServiceTypeSB
             setOnItemSelected { position, name ->
                 adapterServiceTypeSB.getItem(position)?.let { parent ->
@@ -1514,7 +1514,7 @@ fun selectServiceType(position: Int) {
             // The vehicle is preselected only when address is "RSB" and a match was found. A value
             // of -1 is treated as no match.
             if (address == "RSB" && selectedPosition != -1) {
-                findViewById<Spinner>(ItemViewIds.i1).setSelection(selectedPosition)
+                findViewById<Spinner>(ItemViewIds.rtb_sb_select_car_type_spin).setSelection(selectedPosition)
             }
             applyVehicleList(list)
         }
