@@ -104,7 +104,7 @@ class RtbAddEstimateTest {
         return screen
     }
 
-    /** Repairs and an accessory ticked, the dealer slot from the phone's location booked, then the estimate button: the estimate screen shows the server's estimate. */
+    /** Repairs and an accessory ticked, the dealer slot from the phone's location booked, then the estimate button: the estimate screen shows the server's estimate, and Book Now confirms the booking. */
     @Test
     fun costEstimateButtonOpensTheServersEstimate() {
         val screen = formWithDealer()
@@ -142,6 +142,13 @@ class RtbAddEstimateTest {
         val estimate = Robolectric.buildActivity(RealTimeServiceBookingEstimasiHargaActivity::class.java, opened).setup().get()
         assertEquals(DecimalFormat("Rp #,###").format(expected).replace(",", "."), estimate.findViewById<TextView>(R.id.tvTotalPrice).text.toString())
         assertEquals(1, estimate.findViewById<RecyclerView>(R.id.rvRTB).adapter!!.itemCount)
+        // Book Now with the terms accepted: the slot's booking is confirmed on the server.
+        estimate.findViewById<CheckBox>(R.id.cbTermAgreement).isChecked = true
+        tap(estimate.findViewById(R.id.btn_book_now))
+        val voucher = { (estimate.supportFragmentManager.findFragmentByTag("Accessories") as? DialogFragment)?.view?.findViewById<TextView>(R.id.tv_code_voucher) }
+        assertTrue("book: ${ShadowToast.getTextOfLatestToast()}", idleUntil { voucher() != null })
+        val booked = backend.backend.server.call("GET", "realtime-booking/${voucher()!!.text.substring(4).toInt()}", null, backend.token).getAsJsonObject("data")
+        assertTrue(booked.get("is_booked").asBoolean && booked.toString().contains("Perbaikan rem"))
     }
 
     /** The advisor field: the chosen dealer's advisors from the server; the one picked is shown. */

@@ -1564,7 +1564,7 @@ fun selectServiceType(position: Int) {
                 val postModuleList = RtbCreateBookingPostModule(
                     selectedDealerId ?: 0,
                     bookingDate.orEmpty(),
-                    (findViewById<View>(ItemViewIds.tv_booking_date) as TextView)
+                    (findViewById<View>(ItemViewIds.selectTime) as TextView)
                         .text
                         .toString(),
                     (findViewById<View>(ItemViewIds.et_complaint_note) as EditText)
