@@ -124,7 +124,7 @@ class RtbAddEstimateTest {
         listOf(app, screen).forEach { gps(it).simulateLocation(here) }
         dialog(screen).requireView().findViewById<Button>(R.id.btn_select_accessories).performClick()
         val dealerName = screen.findViewById<TextView>(R.id.tvDealerInformation)
-        assertTrue(idleUntil { dealerName.text.isNotEmpty() })
+        assertTrue(idleUntil { dealerName.text.isNotEmpty() } && settle())
 
         tap(screen.findViewById(R.id.btnSubmit))
         val shadow = shadowOf(screen)
