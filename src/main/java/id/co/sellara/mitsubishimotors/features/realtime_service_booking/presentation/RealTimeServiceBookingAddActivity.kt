@@ -89,7 +89,7 @@ import kotlinx.android.synthetic.main.activity_rtb_add_service.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.AccessoriesDialog
+import unnamed.RtbAccessoriesDialog as AccessoriesDialog
 import unnamed.AccessoryAdapter2
 import unnamed.ActivityNavigator
 import unnamed.AlertHelper
@@ -1104,7 +1104,7 @@ fun selectServiceType(position: Int) {
                 var serviceTypePosition = findViewById<Spinner>(R.id.rtb_sb_select_service_type_spin).selectedItemPosition
                 var selectedDate = findViewById<TextView>(R.id.selectDate).text
                 var selectedTime = findViewById<TextView>(R.id.selectTime).text
-                var selectDelear = findViewById<TextView>(R.id.dealerSelected)
+                var selectDelear = findViewById<TextView>(ItemViewIds.tvDealerInformation)
                 var itemS: RTBServiceTypeResultModel.ServiceList? =null
                 var idTypeService =0
                 // Spinner reports -1 when nothing is selected. The checks run in order, so only
@@ -1153,9 +1153,9 @@ fun selectServiceType(position: Int) {
         findViewById<RelativeLayout>(R.id.btnSubmitSB).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 var serviceTypePosition = findViewById<Spinner>(R.id.sb_select_service_type_spin).selectedItemPosition
-                var selectedDate = findViewById<TextView>(R.id.tvRtbsbSelectDate).text
-                var selectedTime = findViewById<TextView>(R.id.tvRtbsbSelectTime).text
-                var selectedAddress = findViewById<TextView>(R.id.tvRtbsbSelectDealerDaftar).text
+                var selectedDate = findViewById<TextView>(R.id.selectDateSB).text
+                var selectedTime = findViewById<TextView>(R.id.selectTimeSB).text
+                var selectedAddress = findViewById<TextView>(R.id.dealerSelectedSB).text
                 var carTypePosition = findViewById<Spinner>(R.id.rtb_sb_select_car_type_spin).selectedItemPosition
                 var complaints = findViewById<EditText>(R.id.etABResidence).text.toString()
 
@@ -1457,13 +1457,13 @@ fun selectServiceType(position: Int) {
 
     fun spinnerSetupSB() {
         // Spinner: Vehicle
-        findViewById<Spinner>(ItemViewIds.i1).adapter = adapterVehicle
+        findViewById<Spinner>(ItemViewIds.rtb_sb_select_car_type_spin).adapter = adapterVehicle
 
         // Spinner: Sub Service
-        findViewById<Spinner>(ItemViewIds.k1).adapter = adapterSubServiceTypeSB
+        findViewById<Spinner>(ItemViewIds.sp_rtb_subscription).adapter = adapterSubServiceTypeSB
 
         // Spinner: Service Type
-        findViewById<Spinner>(ItemViewIds.o1).apply {
+        findViewById<Spinner>(ItemViewIds.sb_select_service_type_spin).apply {
             adapter = adapterServiceTypeSB
             setOnItemSelected { position, name ->
                 adapterServiceTypeSB.getItem(position)?.let { parent ->
@@ -1514,7 +1514,7 @@ fun selectServiceType(position: Int) {
             // The vehicle is preselected only when address is "RSB" and a match was found. A value
             // of -1 is treated as no match.
             if (address == "RSB" && selectedPosition != -1) {
-                findViewById<Spinner>(ItemViewIds.i1).setSelection(selectedPosition)
+                findViewById<Spinner>(ItemViewIds.rtb_sb_select_car_type_spin).setSelection(selectedPosition)
             }
             applyVehicleList(list)
         }
@@ -1564,7 +1564,7 @@ fun selectServiceType(position: Int) {
                 val postModuleList = RtbCreateBookingPostModule(
                     selectedDealerId ?: 0,
                     bookingDate.orEmpty(),
-                    (findViewById<View>(ItemViewIds.tv_booking_date) as TextView)
+                    (findViewById<View>(ItemViewIds.selectTime) as TextView)
                         .text
                         .toString(),
                     (findViewById<View>(ItemViewIds.et_complaint_note) as EditText)
@@ -1580,7 +1580,7 @@ fun selectServiceType(position: Int) {
                     selectedService ?: 0,
                     bookingTime.orEmpty(),
                     returnTime.orEmpty(),
-                    adapterServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_service_type) as Spinner).selectedItemPosition).toString(),
+                    adapterServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.rtb_sb_select_service_type_spin) as Spinner).selectedItemPosition).toString(),
                     if (listService == 0) null else listService,
                     pickUpAddressId,
                     "",
@@ -1606,7 +1606,7 @@ fun selectServiceType(position: Int) {
                                     "note_keluhan" to (findViewById<View>(ItemViewIds.et_complaint_note) as EditText).text.toString(),
                                     "booking_id" to serviceTypeCarId,
                                     "dealerName" to officialName,
-                                    "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.spinner_vehicle) as Spinner).selectedItemPosition)?.brand_name,
+                                    "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.rtb_costEstimation_select_car_type_spin) as Spinner).selectedItemPosition)?.brand_name,
                                     "cekJarakPosition" to noticeRoute,
                                 ),
                             )
@@ -1633,7 +1633,7 @@ fun selectServiceType(position: Int) {
                                 "note_keluhan" to (findViewById<View>(ItemViewIds.et_complaint_note) as EditText).text.toString(),
                                 "booking_id" to serviceTypeCarId,
                                 "dealerName" to officialName,
-                                "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.spinner_vehicle) as Spinner).selectedItemPosition)?.brand_name,
+                                "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.rtb_costEstimation_select_car_type_spin) as Spinner).selectedItemPosition)?.brand_name,
                                 "cekJarakPosition" to noticeRoute,
                             ),
                         )
