@@ -104,7 +104,7 @@ class RtbAddEstimateTest {
         return screen
     }
 
-    /** Repairs and an accessory ticked, the dealer slot from the phone's location booked, then the estimate button: the estimate screen shows the server's estimate, and Book Now confirms the booking. */
+    /** Repairs and an accessory ticked, the dealer slot from the phone's location booked, then the estimate button (refused until a service option is chosen): the estimate screen shows the server's estimate, and Book Now confirms the booking. */
     @Test
     fun costEstimateButtonOpensTheServersEstimate() {
         val screen = formWithDealer()
@@ -126,6 +126,10 @@ class RtbAddEstimateTest {
         val dealerName = screen.findViewById<TextView>(R.id.tvDealerInformation)
         assertTrue(idleUntil { dealerName.text.isNotEmpty() } && settle())
 
+        tap(screen.findViewById(R.id.btnSubmit))
+        assertEquals("Select Choose Option", ShadowToast.getTextOfLatestToast())
+        screen.findViewById<Spinner>(R.id.rtb_sb_serviceChoose_selectType).setSelection(1)
+        assertTrue(settle())
         tap(screen.findViewById(R.id.btnSubmit))
         val shadow = shadowOf(screen)
         assertTrue("estimate: ${ShadowToast.getTextOfLatestToast()}", idleUntil { shadow.peekNextStartedActivity() != null })

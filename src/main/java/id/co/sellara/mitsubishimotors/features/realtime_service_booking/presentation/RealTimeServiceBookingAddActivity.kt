@@ -1117,7 +1117,7 @@ fun selectServiceType(position: Int) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Date", Toast.LENGTH_SHORT).show()
                 } else if (selectedTime.toString().isEmpty()) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Time", Toast.LENGTH_SHORT).show()
-                } else if ("${managedServiceAdapter.getItem(findViewById<Spinner>(R.id.rtb_sb_serviceChoose_selectType).selectedItemPosition)}" == "Preferensi Service / Service Preferensi*") {
+                } else if ("${managedServiceAdapter.getItem(findViewById<Spinner>(R.id.rtb_sb_serviceChoose_selectType).selectedItemPosition)}" == "Preferensi Service / Service Preference*") {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Choose Option", Toast.LENGTH_SHORT).show()
                 } else if (selectDelear.text.toString().isEmpty()) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Dealer Schedule", Toast.LENGTH_SHORT).show()
