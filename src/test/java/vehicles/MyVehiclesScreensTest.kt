@@ -7,6 +7,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import org.robolectric.shadows.ShadowToast
+import androidx.fragment.app.DialogFragment
+import org.robolectric.fakes.RoboMenu
+import org.robolectric.fakes.RoboMenuItem
+import androidx.appcompat.app.AlertDialog
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
@@ -91,6 +95,20 @@ class MyVehiclesScreensTest {
         val model = screen.findViewById<TextView>(R.id.tv_car_model)
         backend.waitFor { model.text.isNotEmpty() && model.text != "-" }
         assertEquals(vehicle.car_model, model.text.toString())
+    }
+
+    /** The detail screen's delete item asks first; on yes, a vehicle with no share-VIN members is deleted on the server. */
+    @Test
+    fun deleteFromTheDetailScreenRemovesTheVehicle() {
+        val vehicle = ownVehicle()
+        val intent = Intent(backend.app, VehicleDetailActivity::class.java).putExtra("vehicle_id", vehicle.id)
+        val screen = Robolectric.buildActivity(VehicleDetailActivity::class.java, intent).setup().get()
+        val menu = RoboMenu(screen).also { screen.onCreateOptionsMenu(it) }
+        (menu.getItem(0) as RoboMenuItem).click()
+        val confirm = screen.supportFragmentManager.run { executePendingTransactions(); findFragmentByTag("confirm delete") as DialogFragment }
+        (confirm.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val vm = GlobalContext.get().get<VehicleViewModel>()
+        backend.waitFor { runBlocking { vm.getVehicle() }; vm.vehicles.value.isNullOrEmpty() }
     }
 
     /** The vehicle form (the sales QR link's add form): the models come from the server; saving with none chosen is refused. */
