@@ -92,8 +92,18 @@ object RandomUtils {
 internal val ReverseOrderComparator: Comparator<Comparable<Any>>
     get() = ReverseNaturalComparator as Comparator<Comparable<Any>>
 
-// The value of a SynchronizedLazy that has not run its initializer yet.
-internal object Uninitialized
+// The value of a SynchronizedLazy that has not run its initializer yet, and the continuation InterceptedContinuation
+// stores once it has released its intercepted one (a continuation that is never resumed, as the stdlib's own).
+internal object Uninitialized : kotlin.coroutines.Continuation<Any?> {
+    override val context: kotlin.coroutines.CoroutineContext
+        get() = error("This continuation is already complete")
+
+    override fun resumeWith(result: kotlin.Result<Any?>) {
+        error("This continuation is already complete")
+    }
+
+    override fun toString(): String = "This continuation is already complete"
+}
 
 // A handle that can be disposed (ErrorHandler.kt, NonDisposableHandle.kt, DisposeOnCancelHandler.kt).
 typealias ServiceLocatorComponent = kotlinx.coroutines.DisposableHandle

@@ -6,7 +6,7 @@ package unnamed
  * @param T The type of value held.
  * @param value The value to provide.
  */
-class ValueHolder<T>(private val value: T) : Holder {
+class ValueHolder2<T>(private val value: T) : Holder {
     /**
      * Returns the same constructor value on every call; it is never recomputed.
      */
