@@ -25,6 +25,9 @@ object SdkManager {
 
     fun findInstance(appId: String): SdkInstance? = instances[appId]
 
+    /** Every instance initialised, by app id (PermissionHandler.kt updates each). */
+    fun getInstances(): Map<String, SdkInstance> = instances
+
     fun instanceFor(appId: String): SdkInstance? = findInstance(appId)
 
     /** The default instance: the first one initialised. */

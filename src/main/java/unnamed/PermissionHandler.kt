@@ -8,14 +8,14 @@ import android.os.Bundle
  * main thread.
  */
 fun notifyListenersInBackground(response: Boolean) {
-    ThreadProvider.getExecutor().execute(Runnable {
+    ThreadProvider.executor.execute(Runnable {
         notifyListeners(response)
     })
 }
 
 fun notifyListeners(response: Boolean) {
     try {
-        val items = SharedListHolder.listeners
+        val items = SharedListHolder.getItems()
         val iterator = items.iterator()
 
         while (iterator.hasNext()) {
@@ -23,7 +23,7 @@ fun notifyListeners(response: Boolean) {
             // Each listener gets its own main-thread post. The try block covers only the iteration
             // and the posting, so an exception thrown by a callback happens later on the main
             // thread and is not caught here.
-            ThreadProvider.getMainHandler().post(Runnable {
+            ThreadProvider.mainHandler.post(Runnable {
                 notifyListener(listener, response)
             })
         }
@@ -87,7 +87,7 @@ fun notifyPermissionGranted(context: Context, payload: Bundle?) {
 
 fun updatePermissionStateAsync(context: Context, state : Boolean, payload: Bundle?) {
     // The returned Future is discarded. Failures are logged inside the task instead.
-    ThreadProvider.getExecutor().submit(Runnable {
+    ThreadProvider.executor.submit(Runnable {
         updatePermissionStateAcrossInstances(context, state, payload)
     })
 }
@@ -96,7 +96,7 @@ fun updatePermissionStateAcrossInstances(context: Context, state: Boolean, paylo
     try {
         // One try wraps the whole loop, so an exception from one instance skips every instance
         // after it.
-        InstanceRegistry.getInstances().values.forEach { sdkInstance ->
+        SdkInstanceHolder.getInstances().values.forEach { sdkInstance ->
             PermissionStateUpdater(sdkInstance).updatePermissionState(context, state, "dialog", payload)
         }
     } catch (e: Throwable) {
