@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import bookings.call
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBCostEstimationResultModel
+import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RtbCreateBookingPostModule
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.RealTimeServiceBookingAddActivity
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.RealTimeServiceBookingEstimasiHargaActivity
 import org.junit.After
@@ -108,6 +110,9 @@ class RtbAddEstimateTest {
     @Test
     fun costEstimateButtonOpensTheServersEstimate() {
         val screen = formWithDealer()
+        // The service distance and the complaint note of the form.
+        screen.findViewById<Spinner>(R.id.sp_rtb_cost_estimation_select_service).setSelection(1)
+        screen.findViewById<EditText>(R.id.etabSResidence).setText("Rem bunyi")
         tap(screen.findViewById(R.id.rl_list_perbaikan))
         val repairs = dialog(screen).requireView()
         row(repairs.findViewById(R.id.rv_list), 0).findViewById<CheckBox>(R.id.serviceTypeCheckBox).isChecked = true
@@ -141,18 +146,22 @@ class RtbAddEstimateTest {
         assertEquals(dealerName.text.toString(), opened.getStringExtra("dealerName"))
         // The slot booked on the server with the ticked repair and accessory.
         val booking = backend.backend.server.call("GET", "servicebooking", null, backend.token).get("data").toString()
-        assertTrue(booking, booking.contains("Perbaikan rem") && booking.contains(accessory))
+        assertTrue(booking, booking.contains("Perbaikan rem") && booking.contains(accessory) && booking.contains("\"service_category\":\"Servis Berkala\""))
+        // The booking handed on: the form's complaint, pickup time and service distance.
+        val post = opened.getParcelableExtra<RtbCreateBookingPostModule>("PostBooking")!!
+        assertEquals(listOf("Rem bunyi", screen.findViewById<TextView>(R.id.selectTimeAmbil).text.toString(), 1), listOf(post.complaint, post.tinggal_waktu_ambil, post.service_type_id))
 
         val estimate = Robolectric.buildActivity(RealTimeServiceBookingEstimasiHargaActivity::class.java, opened).setup().get()
         assertEquals(DecimalFormat("Rp #,###").format(expected).replace(",", "."), estimate.findViewById<TextView>(R.id.tvTotalPrice).text.toString())
         assertEquals(1, estimate.findViewById<RecyclerView>(R.id.rvRTB).adapter!!.itemCount)
+        assertEquals("Rem bunyi", estimate.findViewById<TextView>(R.id.tvNote).text.toString())
         // Book Now with the terms accepted: the slot's booking is confirmed on the server.
         estimate.findViewById<CheckBox>(R.id.cbTermAgreement).isChecked = true
         tap(estimate.findViewById(R.id.btn_book_now))
         val voucher = { (estimate.supportFragmentManager.findFragmentByTag("Accessories") as? DialogFragment)?.view?.findViewById<TextView>(R.id.tv_code_voucher) }
         assertTrue("book: ${ShadowToast.getTextOfLatestToast()}", idleUntil { voucher() != null })
         val booked = backend.backend.server.call("GET", "realtime-booking/${voucher()!!.text.substring(4).toInt()}", null, backend.token).getAsJsonObject("data")
-        assertTrue(booked.get("is_booked").asBoolean && booked.toString().contains("Perbaikan rem"))
+        assertTrue(booked.get("is_booked").asBoolean && booked.toString().contains("Perbaikan rem") && booked.get("complaint").asString == "Rem bunyi")
     }
 
     /** The advisor field: the chosen dealer's advisors from the server; the one picked is shown. */

@@ -1554,12 +1554,12 @@ fun selectServiceType(position: Int) {
             .costEstimationResult
             .observe(this) { resource ->
                 val listService =
-                    if ((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition >= 0) adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.id else 0
+                    if ((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition >= 0) adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.id else 0
 
                 // Unlike listService, this only reads positions past the first, so the first sub
                 // service entry yields a null route notice.
                 val noticeRoute =
-                    if ((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition > 0) adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.kind_description else null
+                    if ((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition > 0) adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.kind_description else null
 
                 val postModuleList = RtbCreateBookingPostModule(
                     selectedDealerId ?: 0,
@@ -1567,14 +1567,14 @@ fun selectServiceType(position: Int) {
                     (findViewById<View>(ItemViewIds.selectTime) as TextView)
                         .text
                         .toString(),
-                    (findViewById<View>(ItemViewIds.et_complaint_note) as EditText)
+                    (findViewById<View>(ItemViewIds.etabSResidence) as EditText)
                         .text
                         .toString(),
                     selectedPlate.orEmpty(),
                     if (serviceTypeCarYear == 0) null else serviceTypeCarYear,
                     if (model == "Kendaraan Ditinggal / Drop Off Vehicle") "tinggal" else "tunggu",
                     locationItem.orEmpty(),
-                    (findViewById<View>(ItemViewIds.tv_booking_time) as TextView)
+                    (findViewById<View>(ItemViewIds.selectTimeAmbil) as TextView)
                         .text
                         .toString(),
                     selectedService ?: 0,
@@ -1601,9 +1601,9 @@ fun selectServiceType(position: Int) {
                                     "ListAccessories" to accessories,
                                     "ListService" to repairModuleList,
                                     "PostBooking" to postModuleList,
-                                    "coupon_name" to (findViewById<View>(ItemViewIds.tv_coupon_name) as TextView).text
+                                    "coupon_name" to (findViewById<View>(ItemViewIds.couponSelected) as TextView).text
                                         .toString(),
-                                    "note_keluhan" to (findViewById<View>(ItemViewIds.et_complaint_note) as EditText).text.toString(),
+                                    "note_keluhan" to (findViewById<View>(ItemViewIds.etabSResidence) as EditText).text.toString(),
                                     "booking_id" to serviceTypeCarId,
                                     "dealerName" to officialName,
                                     "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.rtb_costEstimation_select_car_type_spin) as Spinner).selectedItemPosition)?.brand_name,
@@ -1628,9 +1628,9 @@ fun selectServiceType(position: Int) {
                                 "ListAccessories" to accessories,
                                 "ListService" to repairModuleList,
                                 "PostBooking" to postModuleList,
-                                "coupon_name" to (findViewById<View>(ItemViewIds.tv_coupon_name) as TextView).text
+                                "coupon_name" to (findViewById<View>(ItemViewIds.couponSelected) as TextView).text
                                     .toString(),
-                                "note_keluhan" to (findViewById<View>(ItemViewIds.et_complaint_note) as EditText).text.toString(),
+                                "note_keluhan" to (findViewById<View>(ItemViewIds.etabSResidence) as EditText).text.toString(),
                                 "booking_id" to serviceTypeCarId,
                                 "dealerName" to officialName,
                                 "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.rtb_costEstimation_select_car_type_spin) as Spinner).selectedItemPosition)?.brand_name,
@@ -1674,17 +1674,17 @@ fun selectServiceType(position: Int) {
     fun updateTotalDuration(can: Boolean) {
         if (can) {
             (findViewById<View>(ItemViewIds.layout_total_duration) as LinearLayout).visibility = View.GONE
-            Logger.debug("cek calkulation 1 = ${(findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition}")
+            Logger.debug("cek calkulation 1 = ${(findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition}")
             Logger.debug("cek calkulation 2 = $adapterSubServiceTypeCategory")
 
             // Duration of the selected sub service; the first spinner entry adds nothing
             var subServiceTypePosition: Double? = 0.0
-            if ((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition > 0){
-                if (adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.max_duration.isNullOrEmpty()) {
+            if ((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition > 0){
+                if (adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.max_duration.isNullOrEmpty()) {
                     subServiceTypePosition = 0.0
                 } else {
                     subServiceTypePosition =
-                        adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.spinner_sub_service_type) as Spinner).selectedItemPosition)?.max_duration?.toDouble()
+                        adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.max_duration?.toDouble()
                 }
             }
             var durationTotal = 0.0
@@ -1837,7 +1837,7 @@ fun selectServiceType(position: Int) {
             // one stays selected, and updateTotalDuration runs once per match.
             for (i in 0 until adapterSubServiceTypeCategory.count)
                 if (adapterSubServiceTypeCategory.getItem(i)?.id == servId.toInt()) {
-                    (findViewById<View>(ItemViewIds.spSTypeCategory) as Spinner).setSelection(i, true)
+                    (findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).setSelection(i, true)
                     updateTotalDuration(true)
 
                 }
@@ -1878,9 +1878,9 @@ fun selectServiceType(position: Int) {
 
                 // A negative position means nothing is selected, which gives 0. An item without an
                 // id gives null. The post module below sends both as null.
-                val serviceId = if ((findViewById<View>(ItemViewIds.spSTypeCategory) as Spinner).selectedItemPosition >= 0) {
+                val serviceId = if ((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition >= 0) {
                     val service = adapterSubServiceTypeCategory.getItem(
-                        (findViewById<View>(ItemViewIds.spSTypeCategory) as Spinner).selectedItemPosition
+                        (findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition
                     ) as RTBServiceTypeResultModel.ServiceList?
 
                     service?.id
@@ -1905,8 +1905,8 @@ fun selectServiceType(position: Int) {
                         selectedbookingServiceId ?: 0,
                         selectedHour ?: "",
                         selectedEndHour ?: "",
-                        if ((findViewById<View>(ItemViewIds.spServiceTypeCategory) as Spinner).selectedItemPosition >= 0) adapterServiceTypeCategory.getItem(
-                            (findViewById<View>(ItemViewIds.spServiceTypeCategory) as Spinner).selectedItemPosition
+                        if ((findViewById<View>(ItemViewIds.rtb_sb_select_service_type_spin) as Spinner).selectedItemPosition >= 0) adapterServiceTypeCategory.getItem(
+                            (findViewById<View>(ItemViewIds.rtb_sb_select_service_type_spin) as Spinner).selectedItemPosition
                         ).toString() else "",
                         if (serviceId != 0) serviceId else null,
                         selectedLocation,
