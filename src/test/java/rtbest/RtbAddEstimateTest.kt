@@ -147,9 +147,9 @@ class RtbAddEstimateTest {
         // The slot booked on the server with the ticked repair and accessory.
         val booking = backend.backend.server.call("GET", "servicebooking", null, backend.token).get("data").toString()
         assertTrue(booking, booking.contains("Perbaikan rem") && booking.contains(accessory) && booking.contains("\"service_category\":\"Servis Berkala\""))
-        // The booking handed on: the form's complaint, pickup time and service distance.
+        // The booking handed on: the form's complaint, pickup time (an hour after 09:00) and service distance.
         val post = opened.getParcelableExtra<RtbCreateBookingPostModule>("PostBooking")!!
-        assertEquals(listOf("Rem bunyi", screen.findViewById<TextView>(R.id.selectTimeAmbil).text.toString(), 1), listOf(post.complaint, post.tinggal_waktu_ambil, post.service_type_id))
+        assertEquals(listOf("Rem bunyi", "10:00", 1), listOf(post.complaint, post.tinggal_waktu_ambil, post.service_type_id))
 
         val estimate = Robolectric.buildActivity(RealTimeServiceBookingEstimasiHargaActivity::class.java, opened).setup().get()
         assertEquals(DecimalFormat("Rp #,###").format(expected).replace(",", "."), estimate.findViewById<TextView>(R.id.tvTotalPrice).text.toString())
