@@ -1,0 +1,70 @@
+package veh2
+
+import android.app.Application
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import bookings.call
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehicleDetailActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenu
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowSystemClock
+import unnamed.CachePrefs
+import vehicles.VehicleBackend
+import java.time.Duration
+
+/** My vehicles, from their screens: handing the vehicle to a share-VIN member on delete, ... */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MyVehiclesMoreScreensTest {
+    private val backend = VehicleBackend().apply { startApp() }
+
+    @After
+    fun stop() = backend.stopApp()
+
+    private fun click(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        view.performClick()
+    }
+
+    /** Deleting a vehicle with a share-VIN member: the member picked in DeleteVinDialog becomes its owner, the vehicle leaves the user's list. */
+    @Test
+    fun deletingASharedVehicleHandsItToTheChosenMember() {
+        backend.ownTestVehicle()
+        val token = CachePrefs.sessionToken!!
+        val vin = """{"vin":"${VehicleBackend.VIN}","engine_number":"4A91AB0001"}"""
+        backend.server.accounts.create("sari@example.com", null, "Sari", "secret")
+        val sari = backend.server.call("POST", "user/login", """{"email":"sari@example.com","password":"secret"}""", null)
+            .getAsJsonObject("data").get("token").asString
+        val request = backend.server.call("POST", "share-vin/request", vin, sari).getAsJsonObject("data").get("id").asInt
+        backend.server.call("POST", "share-vin/request/approve", """{"id":$request}""", token)
+        val vehicleId = backend.server.call("GET", "vehicle", null, token).getAsJsonArray("data")[0].asJsonObject.get("id").asInt
+
+        val intent = Intent(backend.app, VehicleDetailActivity::class.java).putExtra("vehicle_id", vehicleId)
+        val screen = Robolectric.buildActivity(VehicleDetailActivity::class.java, intent).setup().get()
+        val menu = RoboMenu(screen).also { screen.onCreateOptionsMenu(it) }
+        (menu.getItem(0) as RoboMenuItem).click()
+        val fragments = screen.supportFragmentManager
+        val confirm = fragments.run { executePendingTransactions(); findFragmentByTag("confirm delete") as DialogFragment }
+        (confirm.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        backend.waitFor { fragments.findFragmentByTag("wording delete member")?.view != null }
+        val dialog = fragments.findFragmentByTag("wording delete member")!!.requireView()
+        dialog.findViewById<Spinner>(R.id.sp_member).setSelection(1)
+        click(dialog.findViewById<Button>(R.id.btn_ya))
+
+        backend.waitFor { backend.server.call("GET", "vehicle", null, token).getAsJsonArray("data").size() == 0 }
+        val members = backend.server.call("GET", "share-vin/member/$vehicleId", null, sari).getAsJsonObject("data")
+        assertEquals("Sari", members.get("owner_name").asString)
+    }
+}
