@@ -1,30 +1,36 @@
 package veh2
 
 import android.app.Application
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import bookings.call
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehicleDetailActivity
+import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleContainerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowSystemClock
 import unnamed.CachePrefs
+import unnamed.VehicleListAdapter2
 import vehicles.VehicleBackend
 import java.time.Duration
 
-/** My vehicles, from their screens: handing the vehicle to a share-VIN member on delete, ... */
+/** My vehicles, from their screens: handing the vehicle to a share-VIN member on delete, the batch upload, the list filter. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MyVehiclesMoreScreensTest {
@@ -66,5 +72,52 @@ class MyVehiclesMoreScreensTest {
         backend.waitFor { backend.server.call("GET", "vehicle", null, token).getAsJsonArray("data").size() == 0 }
         val members = backend.server.call("GET", "share-vin/member/$vehicleId", null, sari).getAsJsonObject("data")
         assertEquals("Sari", members.get("owner_name").asString)
+    }
+
+    private fun myVehicles() = Robolectric.buildActivity(VehicleContainerActivity::class.java,
+        Intent(Intent.ACTION_VIEW, Uri.parse("sellara://mvrevamp?type=main"))).setup()
+
+    private fun RecyclerView.vins() = (adapter as VehicleListAdapter2).let { a -> (0 until a.itemCount).map { a.getItem(it).vin } }
+
+    /** The list's batch-input button: the picked spreadsheet is uploaded, and the list, back on the screen, shows the added vehicle. */
+    @Test
+    fun batchInputFromTheListAddsTheSpreadsheetsVehicles() {
+        backend.ownTestVehicle()
+        val controller = myVehicles()
+        val screen = controller.get()
+        val list = screen.findViewById<RecyclerView>(R.id.vehicle_list)
+        backend.waitFor { list.adapter!!.itemCount == 1 }
+        click(screen.findViewById<Button>(R.id.btnBatchInput))
+        val dialog = screen.supportFragmentManager.run { executePendingTransactions(); findFragmentByTag("batch dialog") as DialogFragment }
+        (dialog.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        val sheet = java.io.File(backend.app.cacheDir, "vehicles.xlsx").apply { writeText("vin\nMHMA1VIN000000002\n") }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(sheet)))
+
+        val token = CachePrefs.sessionToken!!
+        backend.waitFor { backend.server.call("GET", "vehicle", null, token).getAsJsonArray("data").size() == 2 }
+        controller.pause().resume()
+        backend.waitFor { list.adapter!!.itemCount == 2 }
+    }
+
+    /** The list's filter: the server's years offered, one chosen, and the list reloaded with only that year's vehicle. */
+    @Test
+    fun filterShowsOnlyTheChosenYearsVehicles() {
+        backend.ownTestVehicle()
+        backend.server.call("POST", "share-vin/vehicle", """{"vin":"MHMA1VIN000000002","engine_number":"4A91AB0002"}""", CachePrefs.sessionToken)
+        val screen = myVehicles().get()
+        val list = screen.findViewById<RecyclerView>(R.id.vehicle_list)
+        backend.waitFor { list.adapter!!.itemCount == 2 }
+        click(screen.findViewById<Button>(R.id.btnFilter))
+        val fragments = screen.supportFragmentManager
+        backend.waitFor { fragments.findFragmentByTag("filter dialog")?.view != null }
+        val dialog = fragments.findFragmentByTag("filter dialog")!!.requireView()
+        val years = dialog.findViewById<Spinner>(R.id.spinner_variant)
+        backend.waitFor { years.adapter.count == 3 }
+        assertEquals("2022", years.adapter.getItem(1))
+        years.setSelection(1)
+        click(dialog.findViewById<Button>(R.id.saveFilter))
+        backend.waitFor { list.vins() == listOf("MHMA1VIN000000002") }
     }
 }
