@@ -4,6 +4,9 @@ import android.app.Application
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import android.view.View
 import android.widget.Button
 import android.widget.Spinner
@@ -30,7 +33,7 @@ import unnamed.VehicleListAdapter2
 import vehicles.VehicleBackend
 import java.time.Duration
 
-/** My vehicles, from their screens: handing the vehicle to a share-VIN member on delete, the batch upload, the list filter. */
+/** My vehicles, from their screens: handing the vehicle to a share-VIN member on delete, the batch upload, the list filter, the insurance benefits. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MyVehiclesMoreScreensTest {
@@ -119,5 +122,21 @@ class MyVehiclesMoreScreensTest {
         years.setSelection(1)
         click(dialog.findViewById<Button>(R.id.saveFilter))
         backend.waitFor { list.vins() == listOf("MHMA1VIN000000002") }
+    }
+
+    /** The detail screen's Vehicle Data tab lists the server's insurance benefits; each benefit's tab shows its terms. */
+    @Test
+    fun detailShowsTheInsuranceBenefits() {
+        backend.ownTestVehicle()
+        val token = CachePrefs.sessionToken!!
+        val vehicleId = backend.server.call("GET", "vehicle", null, token).getAsJsonArray("data")[0].asJsonObject.get("id").asInt
+        val intent = Intent(backend.app, VehicleDetailActivity::class.java).putExtra("vehicle_id", vehicleId)
+        val screen = Robolectric.buildActivity(VehicleDetailActivity::class.java, intent).setup().get()
+        val terms = { screen.findViewById<TextView>(R.id.tvTermCondition)?.text?.toString() }
+        val settled = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        backend.waitFor { settled(); screen.findViewById<RecyclerView>(R.id.rvInsuranceBenefits)?.adapter?.itemCount == 2 &&
+            terms() == "Berlaku sejak aktivasi garansi" }
+        screen.findViewById<ViewPager>(R.id.vpInsurance).currentItem = 1
+        backend.waitFor { settled(); terms() == "Ban pecah atau sobek dalam 1 tahun" }
     }
 }
