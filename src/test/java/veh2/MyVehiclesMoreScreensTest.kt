@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import unnamed.CachePrefs
 import unnamed.VehicleListAdapter2
@@ -47,9 +48,8 @@ class MyVehiclesMoreScreensTest {
         view.performClick()
     }
 
-    /** Deleting a vehicle with a share-VIN member: the member picked in DeleteVinDialog becomes its owner, the vehicle leaves the user's list. */
-    @Test
-    fun deletingASharedVehicleHandsItToTheChosenMember() {
+    /** Shares the user's vehicle with Sari, then asks to delete it from its detail screen; returns Sari's token, the vehicle id and DeleteVinDialog's view. */
+    private fun openDeleteVinDialog(): Triple<String, Int, View> {
         backend.ownTestVehicle()
         val token = CachePrefs.sessionToken!!
         val vin = """{"vin":"${VehicleBackend.VIN}","engine_number":"4A91AB0001"}"""
@@ -68,13 +68,30 @@ class MyVehiclesMoreScreensTest {
         val confirm = fragments.run { executePendingTransactions(); findFragmentByTag("confirm delete") as DialogFragment }
         (confirm.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         backend.waitFor { fragments.findFragmentByTag("wording delete member")?.view != null }
-        val dialog = fragments.findFragmentByTag("wording delete member")!!.requireView()
+        return Triple(sari, vehicleId, fragments.findFragmentByTag("wording delete member")!!.requireView())
+    }
+
+    /** Deleting a vehicle with a share-VIN member: the member picked in DeleteVinDialog becomes its owner, the vehicle leaves the user's list. */
+    @Test
+    fun deletingASharedVehicleHandsItToTheChosenMember() {
+        val (sari, vehicleId, dialog) = openDeleteVinDialog()
+        val token = CachePrefs.sessionToken!!
         dialog.findViewById<Spinner>(R.id.sp_member).setSelection(1)
         click(dialog.findViewById<Button>(R.id.btn_ya))
 
         backend.waitFor { backend.server.call("GET", "vehicle", null, token).getAsJsonArray("data").size() == 0 }
         val members = backend.server.call("GET", "share-vin/member/$vehicleId", null, sari).getAsJsonObject("data")
         assertEquals("Sari", members.get("owner_name").asString)
+    }
+
+    /** With no member picked, DeleteVinDialog refuses and the vehicle stays the user's. */
+    @Test
+    fun deletingASharedVehicleWithoutChoosingAnOwnerIsRefused() {
+        val (_, _, dialog) = openDeleteVinDialog()
+        click(dialog.findViewById<Button>(R.id.btn_ya))
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals("Maaf Owner harus dipilih", message.text.toString())
+        assertEquals(1, backend.server.call("GET", "vehicle", null, CachePrefs.sessionToken).getAsJsonArray("data").size())
     }
 
     private fun myVehicles() = Robolectric.buildActivity(VehicleContainerActivity::class.java,
