@@ -23,13 +23,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import unnamed.VehicleDataFragment
 import unnamed.VehicleViewModel
 import vehicles.VehicleBackend
 import java.io.File
-import java.time.Duration
+import shared.click
 
 /** Service booklet and owner manual by e-mail, from the vehicle data tab of the vehicle detail (BackUp) screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,11 +54,6 @@ class BookletScreensTest {
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(screen.name, next.component?.className)
         return Robolectric.buildActivity(screen, next).setup().get()
-    }
-
-    private fun click(view: View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        view.performClick()
     }
 
     /** The model year's booklet is downloaded from the server and shown; the button mails it, and the screen's title gives the server's message. */

@@ -28,11 +28,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import unnamed.CachePrefs
 import unnamed.VehicleListAdapter2
 import vehicles.VehicleBackend
 import java.time.Duration
+import shared.click
 
 /** My vehicles, from their screens: handing the vehicle to a share-VIN member on delete, the batch upload, the list filter, the insurance benefits. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,11 +42,6 @@ class MyVehiclesMoreScreensTest {
 
     @After
     fun stop() = backend.stopApp()
-
-    private fun click(view: View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        view.performClick()
-    }
 
     /** Shares the user's vehicle with Sari, then asks to delete it from its detail screen; returns Sari's token, the vehicle id and DeleteVinDialog's view. */
     private fun openDeleteVinDialog(): Triple<String, Int, View> {

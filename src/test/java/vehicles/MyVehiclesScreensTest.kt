@@ -27,12 +27,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystemClock
 import unnamed.VehicleListAdapter2
 import unnamed.VehicleViewModel
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 import kotlinx.coroutines.runBlocking
-import java.time.Duration
+import shared.click
 
 /** My vehicles: the container's list, adding by VIN (not found), and the detail screen, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,11 +49,6 @@ class MyVehiclesScreensTest {
         runBlocking { vm.getVehicle() }
         backend.waitFor { vm.vehicles.value != null }
         return vm.vehicles.value!!.single()
-    }
-
-    private fun click(view: android.view.View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        view.performClick()
     }
 
     /** The my-vehicles link opens the container, whose list shows the user's vehicles from the server. */

@@ -19,8 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystemClock
-import java.time.Duration
+import shared.click
 
 /** Share VIN: the owner's request list from the server, approving a request, and the new member listed. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,11 +29,6 @@ class ShareVinScreenTest {
 
     @After
     fun stop() = backend.stopApp()
-
-    private fun click(view: View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        view.performClick()
-    }
 
     @Test
     fun ownerApprovesARequestAndSeesTheNewMember() {

@@ -36,13 +36,12 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import unnamed.GetVehicleModules
 import unnamed.NavigationTabs
 import unnamed.UserManualModule
 import unnamed.koinModules
-import java.time.Duration
+import shared.click
 
 /** The vehicle screens, opened under Robolectric on the Koin modules MyApp joins, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,11 +58,6 @@ class VehicleScreensTest {
     fun stop() {
         stopKoin()
         backend.stop()
-    }
-
-    private fun click(view: android.view.View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        view.performClick()
     }
 
     /** User manual: the models come from the backend; a model picked and searched lists its manuals. */

@@ -17,9 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowSystemClock
 import vehicles.VehicleBackend
-import java.time.Duration
+import shared.click
 
 /** Share VIN (`sellara://vehiclesharing`): the owner rejects a pending request, and removes a member. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,11 +29,6 @@ class ShareVinRejectDeleteTest {
 
     @After
     fun stop() = backend.stopApp()
-
-    private fun click(view: View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        view.performClick()
-    }
 
     /** Budi owns the VIN and Sari asks to share it; returns Budi's token. */
     private fun pendingRequest(): String {

@@ -19,12 +19,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSystemClock
 import shared.settle
 import unnamed.VehicleDetailFragment
 import unnamed.VehicleDetailFragment2
 import vehicles.VehicleBackend
-import java.time.Duration
+import shared.click
 
 /** The vehicle detail screen's mails: a digital document (its tab's list) and the smart package certificate. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,11 +45,6 @@ class VehicleMailTest {
         backend.waitFor { model.text.isNotEmpty() && model.text != "-" }
         settle()
         return screen
-    }
-
-    private fun click(view: View) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        view.performClick()
     }
 
     /** The message of the alert the screen shows once the server has mailed. */
