@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Reflection
 
-abstract class ArityLambda(override val arity: Int, completion: Continuation<Any?>?) :
+internal abstract class ArityLambda(override val arity: Int, completion: Continuation<Any?>?) :
     ArityFunction<Any?>, ContinuationBase(completion) {
 
     constructor(arity: Int) : this(arity, null)
@@ -14,7 +16,7 @@ abstract class ArityLambda(override val arity: Int, completion: Continuation<Any
      */
     override fun toString(): String =
         if (completion == null)
-            Reflection.renderLambdaToString(this)
+            LambdaRenderer.renderLambdaToString(this)
         else
             super.toString()
 }

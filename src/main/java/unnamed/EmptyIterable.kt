@@ -1,6 +1,6 @@
 package unnamed
 
-object EmptyIterable : TypedIterable, PagedSource<Any?> {
+object EmptyIterable : TypedIterable<Nothing>, PagedSource<Nothing> {
 
     /**
      * Returns the same empty object for any page number.

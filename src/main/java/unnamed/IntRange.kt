@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlin.ranges.ClosedRange as BoundedRange
+import kotlin.ranges.IntProgression as IntProgressionBase
 
 class IntRange(start: Int, endInclusive: Int) : IntProgressionBase(start, endInclusive, 1), BoundedRange<Int> {
     companion object {
@@ -33,7 +38,7 @@ class IntRange(start: Int, endInclusive: Int) : IntProgressionBase(start, endInc
 
     override fun isEmpty(): Boolean = first > last
 
-    operator fun contains(value: Int): Boolean = first <= value && value <= last
+    override operator fun contains(value: Int): Boolean = first <= value && value <= last
 
     override
     fun toString() = "${first}..${last}"

@@ -24,3 +24,22 @@ fun NavigationUtils.openDeepLink(fragment: Fragment, url: String, isClosingCurre
     val activity = fragment.activity ?: return false
     return openDeepLink(activity, url, isClosingCurrentActivity)
 }
+
+// stdlib part: the names under which the stdlib copies ArraysKt.kt, ... reach the served stdlib.
+
+/** The fixed-size list view of an array that ArraysKt.kt's asList returns: the served stdlib's own asList. */
+object ArraysUtil {
+    fun <T> asList(array: Array<out T>): List<T> = array.asList()
+}
+
+/** The base of ArityLambda.kt (a suspend lambda): the continuation copy SuspendLambda.kt extends too. */
+internal typealias ContinuationBase = InterceptedContinuation
+
+/** The iterator of EmptyIterable.kt: the served stdlib's own empty iterator. */
+internal typealias EmptyIteratorSource = kotlin.collections.EmptyIterator
+internal val EmptyIteratorSource.instance: Iterator<Nothing> get() = this
+
+/** What SequenceUtils.kt's generateSequence returns: the served stdlib's generateSequence (its GeneratorSequence). */
+class GeneratorIterable<T : Any>(private val seedFunction: () -> T?, private val nextFunction: (T) -> T?) : TypedIterable<T> {
+    override fun iterator(): Iterator<T> = generateSequence(seedFunction, nextFunction).iterator()
+}

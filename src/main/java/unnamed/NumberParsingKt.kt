@@ -1,7 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+@kotlin.internal.LowPriorityInOverloadResolution
 fun String.toIntOrNull(): Int? = toIntOrNull(10)
 
+@kotlin.internal.LowPriorityInOverloadResolution
 fun String.toIntOrNull(radix: Int): Int? {
     checkRadix(radix)
 
@@ -61,8 +65,10 @@ fun String.toIntOrNull(radix: Int): Int? {
     return if (isNegative) result else -result
 }
 
+@kotlin.internal.LowPriorityInOverloadResolution
 internal fun String.toLongOrNull(): Long? = toLongOrNull(10)
 
+@kotlin.internal.LowPriorityInOverloadResolution
 internal fun String.toLongOrNull(radix: Int): Long? {
     checkRadix(radix)
 

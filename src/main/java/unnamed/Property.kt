@@ -1,6 +1,8 @@
 package unnamed
 
-interface Property<V> : Readable<V>, PropertyDescriptor {
+import kotlin.reflect.KProperty as Readable
+
+interface Property<V> : Readable<V>, PropertyDescriptor<V> {
     val setter: Setter<V>
 
     /**

@@ -3,7 +3,7 @@ package unnamed
 import java.io.Serializable
 
 @JvmInline
-public value class Result<out T> internal constructor(
+public value class Result2<out T> internal constructor(
     @PublishedApi
     internal val value: Any?
 ): Serializable {

@@ -1,8 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 /**
  * Every caller gets the shared EmptySet instance.
  */
+@kotlin.internal.LowPriorityInOverloadResolution
 public fun <T> emptySet(): Set<T> = EmptySet
 
 /**
