@@ -1,3 +1,4 @@
+@file:Suppress("EXPOSED_SUPER_CLASS", "OPT_IN_USAGE_ERROR")
 package unnamed
 
 class ActiveNodeList : HeadNode(), ConnectivityStatus {
@@ -13,7 +14,7 @@ class ActiveNodeList : HeadNode(), ConnectivityStatus {
 	fun formatList(listName: String): String = buildString {
 		append("List{").append(listName).append("}[")
 		var first = true
-		var node = next() as BaseJob
+		var node = next as BaseJob
 		// The list is circular: walking from next() ends back at this head, and only JobNode
 		// entries are printed.
 		while (node != this@ActiveNodeList) {
@@ -21,7 +22,7 @@ class ActiveNodeList : HeadNode(), ConnectivityStatus {
 				if (first) first = false else append(", ")
 				append(node)
 			}
-			node = node.nextNode()
+			node = node.nextNode
 		}
 		append("]")
 	}

@@ -1,6 +1,7 @@
+@file:Suppress("EXPOSED_SUPER_CLASS")
 package unnamed
 
 /**
  * Abstract type joining ThrowableHandler with HandlerMarker and adding no members of its own.
  */
-public abstract class CancelHandler : ThrowableHandler(), HandlerMarker
+public abstract class CancelHandler2 : ThrowableHandler(), HandlerMarker

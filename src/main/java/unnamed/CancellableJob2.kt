@@ -1,11 +1,13 @@
 package unnamed
 
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.DisposableHandle
+import kotlin.coroutines.CoroutineContext
 
 /**
  * The job is stored in a Context2 and found there through the companion Key.
  */
-interface CancellableJob2 : Context2.ContextElement {
+interface CancellableJob2 : CoroutineContext.Element {
     fun attach(handler: ActionHandler): ChildHandle
     fun cancelWith(cause: CancellationException? = null)
     fun getCancellationError(): CancellationException
@@ -13,5 +15,5 @@ interface CancellableJob2 : Context2.ContextElement {
     fun onCompletion(onCancelling: Boolean = false, invokeImmediately: Boolean = true, handler: (Throwable) -> Unit): DisposableHandle
     fun start(): Boolean
     
-    companion object Key : Context2.ContextKey<CancellableJob2>
+    companion object Key : CoroutineContext.Key<CancellableJob2>
 }

@@ -2,10 +2,10 @@ package unnamed
 
 interface ConnectivityStatus {
 
-    fun isConnected(): Boolean
+    val isConnected: Boolean
 
     /**
      * Nullable, so callers must handle a missing network description.
      */
-    fun getNetworkInfo(): ActiveNodeList?
+    val networkInfo: ActiveNodeList?
 }

@@ -118,3 +118,12 @@ internal fun undispatchedCompletionOf(continuation: Continuation<*>, context: Co
     }
     return null
 }
+
+// --- part coa (job tree): the served internal classes the job-tree copies name ---
+// The marker of a cancellable continuation's state that is not a result (CancelHandler.2.kt, the served CancelHandler's
+// copy on ThrowableHandler), and the heap a scheduled task sits in (SessionController.kt, the heap node's copy).
+internal typealias HandlerMarker = kotlinx.coroutines.NotCompleted
+internal typealias SessionState<T> = kotlinx.coroutines.internal.ThreadSafeHeap<T>
+// The operation a receiver is resumed under (ItemStore.kt's save): the list's prepare operation, an OpDescriptor, of
+// which the served 1.7.3 list keeps no nested kind.
+internal typealias JobParams = kotlinx.coroutines.internal.OpDescriptor

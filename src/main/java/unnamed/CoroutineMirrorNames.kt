@@ -147,3 +147,11 @@ object DurationCore {
 // What a property copy (PropertyDescriptor.kt) is: the served kotlin.reflect callable and property accessor.
 typealias CallableDescriptor<V> = kotlin.reflect.KCallable<V>
 typealias AccessorDescriptor<V> = kotlin.reflect.KProperty.Accessor<V>
+
+// --- part coa (job tree) ---
+// A job's node is a handle its job disposes (JobNode.kt), the handle of a child in its parent is ErrorHandler.kt
+// (CancellableJob2.kt's attach; NonDisposableHandle.kt and ResumeOnCancelHandler.kt are such handles), and the
+// node lists print themselves in debug mode (ActiveNodeList.kt, DebuggableWrapper.kt).
+typealias Disposable = kotlinx.coroutines.DisposableHandle
+typealias ChildHandle = ErrorHandler
+val DebugFlags.debug: Boolean get() = DEBUG

@@ -1,17 +1,17 @@
 package unnamed
 
-class DebuggableWrapper(override val list: ActiveNodeList) : ConnectivityStatus {
+class DebuggableWrapper(override val networkInfo: ActiveNodeList) : ConnectivityStatus {
 
     /**
      * Always reports inactive.
      */
-    override val isActive: Boolean
+    override val isConnected: Boolean
         get() = false
 
     override fun toString(): String {
         // Detailed list text appears only while debugging.
         return if (DebugFlags.debug) {
-            list.formatList("New")
+            networkInfo.formatList("New")
         } else {
             super.toString()
         }

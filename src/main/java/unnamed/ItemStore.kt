@@ -5,7 +5,7 @@ internal interface ItemStore<E : Any> {
     /**
      * Returns a Tag for the stored item. fetch() returns Any, so callers cast the result.
      */
-    fun save(item: E, params: BaseJob.JobParams): Tag
+    fun save(item: E, params: JobParams): Tag
 
     fun delete(item: E)
 
