@@ -1,6 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "DEPRECATION_ERROR", "INAPPLICABLE_JVM_NAME")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.JobSupport
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN as COMPLETING_WAITING
+import kotlinx.coroutines.coroutineName
+import kotlinx.coroutines.handleCoroutineException
+import kotlinx.coroutines.toState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
@@ -30,6 +41,7 @@ public abstract class AbstractCoroutine<in T>(
 
     override val isActive: Boolean get() = super.isActive
 
+    @JvmName("nameString\$kotlinx_coroutines_core")
     public override fun nameString(): String {
         // With name "io" this gives "\"io\":" followed by the base name.
         val coName = context.coroutineName ?: return super.nameString()
@@ -38,8 +50,9 @@ public abstract class AbstractCoroutine<in T>(
 
     protected override fun cancellationExceptionMessage(): String = "${this::class.java.simpleName} was cancelled"
 
-    protected final override fun handleException(exception: Throwable) {
-        context.handleCoroutineException(exception)
+    @JvmName("handleOnCompletionException\$kotlinx_coroutines_core")
+    protected final override fun handleOnCompletionException(exception: Throwable) {
+        handleCoroutineException(context, exception)
     }
 
     protected open fun onSuccess(value: T) {}
@@ -52,7 +65,7 @@ public abstract class AbstractCoroutine<in T>(
         handleResult(state)
     }
 
-    protected open fun handleResult(state: Any?) = afterResume(state)
+    protected open fun handleResult(state: Any?) = afterCompletion(state)
 
     protected final override fun onCompletionInternal(state: Any?) {
         // Any state that is not exceptional is the T value itself, so the cast is unchecked.

@@ -7,7 +7,7 @@ open class ContextErrorHandler(
     /**
      * Hands every error to the context's exception handling and reports it handled.
      */
-    override fun handleError(e: Throwable): Boolean {
+    override fun handleJobException(e: Throwable): Boolean {
         CoroutineExceptionHelper.handleCoroutineException(context, e)
         return true
     }

@@ -1,5 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.coroutines.DispatchedCoroutine
+import kotlinx.coroutines.Job as CancellableJob2
+import kotlinx.coroutines.UndispatchedCoroutine
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.intrinsics.startUndispatchedOrReturn
+import kotlinx.coroutines.newCoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.InternalCoroutinesApi
@@ -17,7 +26,7 @@ public fun launchCoroutine(
 ): CancellableJob2 {
    // The scope's context combined with the extra context given here.
    val newContext: CoroutineContext = scope.newCoroutineContext(context)
-   val coroutine: AbstractCoroutine
+   val coroutine: AbstractCoroutine<Unit>
    // A lazy start creates a coroutine that runs the block only once it is started. Any other start
    // mode uses a coroutine that is started immediately.
    if (start.isLazy) {

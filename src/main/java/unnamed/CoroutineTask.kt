@@ -16,7 +16,7 @@ internal class CoroutineTask(
      * No code of task runs before this call. The coroutine is created once per instance, so it can
      * only be started from here.
      */
-    override fun onDestroy() {
-        CancellableStarter.startCoroutineCancellable(deferredResult, this)
+    override fun onStart() {
+        deferredResult.resumeCancellable(this)
     }
 }

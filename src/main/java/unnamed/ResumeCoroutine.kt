@@ -1,8 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.coroutines.recoverResult as unwrapResult
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame as StackFrame
 
 open class ResumeCoroutine<T>(
     context: CoroutineContext,
@@ -11,7 +15,7 @@ open class ResumeCoroutine<T>(
     @JvmField
     val continuation: Continuation<T>
 
-    final override fun isScoped(): Boolean = true
+    final override val isScopedCoroutine: Boolean get() = true
 
     /**
      * Resumes the waiting continuation directly on the current thread, whereas dispatchResult goes
@@ -32,15 +36,15 @@ open class ResumeCoroutine<T>(
     /**
      * This coroutine adds no trace element of its own.
      */
-    final override val stackTraceElement: StackTraceElement?
-        get() = null
+    final override fun getStackTraceElement(): StackTraceElement?
+        = null
 
     init {
         this.continuation = continuation
     }
 
     // Resumes the continuation through its dispatcher
-    override fun dispatchResult(state: Any?) {
-        continuation.intercepted().dispatchResume(unwrapResult(state, continuation))
+    override fun afterCompletion(state: Any?) {
+        continuation.intercepted().resumeCancellableWith(unwrapResult(state, continuation))
     }
 }
