@@ -14,6 +14,8 @@ class CampaignData(val campaignId: String, val campaignName: String, val campaig
 
 /** A campaign's tracking context: the formatted campaign id and the attributes sent with its events. */
 class CampaignContext(val formattedCampaignId: String, val attributes: JSONObject) {
+    constructor(cid: String, context: JSONObject, attrMap: Map<String, Any>) : this(cid, context)
+
     override fun toString() = "CampaignContext(formattedCampaignId='$formattedCampaignId', attributes=$attributes)"
 }
 

@@ -8,8 +8,8 @@ import java.util.Locale
 @Instrumented
 class CampaignMapper {
 
-    fun entityToCampaign(entity: InAppV3Record): Campaign {
-        return Campaign(
+    fun entityToCampaign(entity: InAppV3Record): StoredCampaign {
+        return StoredCampaign(
             campaignId = entity.campaignId,
             status = entity.status,
             templateType = entity.templateType,
@@ -51,7 +51,7 @@ class CampaignMapper {
         return (now + maxDuration).coerceAtLeast(expiryMillis)
     }
 
-    fun entitiesToCampaigns(entities: List<InAppV3Record>): List<Campaign> {
+    fun entitiesToCampaigns(entities: List<InAppV3Record>): List<StoredCampaign> {
         return entities.map { entityToCampaign(it) }
     }
 
@@ -114,9 +114,9 @@ class CampaignMapper {
             templateType = templateType,
             state = campaignState,
             priority = priority,
-            updatedTime = updatedTime,
-            expiryTime = expiryTime,
-            insertedTime = insertedTime,
+            lastUpdatedTime = updatedTime,
+            deletionTime = expiryTime,
+            lastReceivedTime = insertedTime,
             campaignMeta = campaignMeta
         )
     }

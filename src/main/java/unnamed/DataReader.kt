@@ -5,6 +5,8 @@ import android.content.Context
 import android.database.Cursor
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation
+import unnamed.EncryptedStorageUtils.encryptIfEnabled
+import unnamed.EncryptedStorageUtils.encryptIfEnabledWithCipher
 import org.json.JSONObject
 
 @Instrumented

@@ -7,7 +7,7 @@ import android.database.Cursor
  * Copies in-app rows from the unencrypted database into the encrypted one. Rows are read with one
  * mapper and written with the other.
  */
-internal class DatabaseMigrationHelper(
+internal class DatabaseMigrationHelper2(
     context: Context,
     unencryptedSdkInstance: SdkInstance,
     private val encryptedSdk: SdkInstance,
@@ -17,9 +17,9 @@ internal class DatabaseMigrationHelper(
 
     private val tag: String = "InApp_6.7.0_DatabaseMigrationHelper"
 
-    private val unencryptedDataReader = InAppDbMapper(context, unencryptedSdkInstance)
+    private val unencryptedDataReader = DataReader(context, unencryptedSdkInstance)
 
-    private val encryptedDataReader = InAppDbMapper(context, encryptedSdk)
+    private val encryptedDataReader = DataReader(context, encryptedSdk)
 
     fun migrateAll() {
         // Each table catches its own errors, so a failure in one does not stop the other.
@@ -37,8 +37,8 @@ internal class DatabaseMigrationHelper(
             // A null or empty cursor inserts nothing.
             if (cursor?.moveToFirst() == true) {
                 do {
-                    val inAppStat = unencryptedDataReader.inAppStatFromCursor(cursor)
-                    val contentValues = encryptedDataReader.inAppStatToContentValues(inAppStat)
+                    val inAppStat = unencryptedDataReader.readStat(cursor)
+                    val contentValues = encryptedDataReader.statToContentValues(inAppStat)
                     encryptedDbAdapter.insertRow("INAPP_STATS", contentValues)
                 } while (cursor.moveToNext())
             }
@@ -63,8 +63,8 @@ internal class DatabaseMigrationHelper(
             // Same row-by-row copy as the stats table, for campaigns.
             if (cursor?.moveToFirst() == true) {
                 do {
-                    val campaign = unencryptedDataReader.campaignFromCursor(cursor)
-                    val contentValues = encryptedDataReader.campaignToContentValues(campaign)
+                    val campaign = unencryptedDataReader.readEntity(cursor)
+                    val contentValues = encryptedDataReader.toContentValues(campaign)
                     encryptedDbAdapter.insertRow("INAPP_V3", contentValues)
                 } while (cursor.moveToNext())
             }
