@@ -8,7 +8,7 @@ import android.content.ComponentCallbacks
  */
 fun ComponentCallbacks.getKoin(): ModuleHost {
     return if (this is ResultProvider) {
-        this.getResult()
+        this.result
     } else {
         GlobalModuleContext.get()
     }

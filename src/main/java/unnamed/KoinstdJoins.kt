@@ -3,6 +3,8 @@
 package unnamed
 
 import androidx.fragment.app.Fragment
+import org.koin.androidx.viewmodel.createViewModelProvider
+import org.koin.androidx.viewmodel.resolveInstance
 
 /*
  * The names under which the stdlib copies ModuleNameResolver.kt and LongRange2.kt reach their bases in the served Kotlin
@@ -24,3 +26,27 @@ fun NavigationUtils.openDeepLink(fragment: Fragment, url: String, isClosingCurre
     val activity = fragment.activity ?: return false
     return openDeepLink(activity, url, isClosingCurrentActivity)
 }
+
+// part koin (Koin internals): the names the copies of Koin's container and view-model resolution give Koin 2.2.3's own.
+/** Koin's qualifier, its definition parameters' supplier, its scope and a definition's creation context. */
+typealias Qualifier = org.koin.core.qualifier.Qualifier
+typealias ParametersDefinition = org.koin.core.parameter.ParametersDefinition
+typealias InjectionScope = org.koin.core.scope.Scope
+typealias ResolveContext = org.koin.core.instance.InstanceContext
+
+/** The container's logger until one is set: Koin's, which drops every message. */
+typealias DefaultLogger = org.koin.core.logger.EmptyLogger
+
+/** Koin's view-model provider and resolution, for the args of ViewModelArgs (Koin's ViewModelParameter under the copy's names). */
+fun <T : androidx.lifecycle.ViewModel> Scope2.createViewModelProvider(args: ViewModelArgs<T>) =
+    createViewModelProvider(args.toParameter())
+
+fun <T : androidx.lifecycle.ViewModel> androidx.lifecycle.ViewModelProvider.resolveInstance(args: ViewModelArgs<T>): T =
+    resolveInstance(args.toParameter())
+
+/** A view-model owner's store and saved-state registry under the names ViewModelFactory.kt reads. */
+val ViewModelOwner.viewModelStore get() = store
+val ViewModelOwner.savedStateRegistryOwner get() = stateRegistry
+
+fun <T : Any> ViewModelArgs<T>.toParameter() = org.koin.androidx.viewmodel.ViewModelParameter(
+    clazz, qualifier, initializer, extras, viewModelStore, savedStateRegistryOwner)

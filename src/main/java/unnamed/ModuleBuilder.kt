@@ -1,6 +1,6 @@
 package unnamed
 
-public class ModuleBuilder(
+public class ModuleBuilder2(
     val isCreatedAtStart: Boolean,
     val isOverride: Boolean
 ) {

@@ -1,5 +1,7 @@
 package unnamed
 
+import org.koin.core.logger.Logger
+
 class ModuleHost {
 
   val moduleManager: ModuleManager = ModuleManager(this)

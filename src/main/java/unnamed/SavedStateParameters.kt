@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.lifecycle.SavedStateHandle
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KClass
 
 /**
  * Custom implementation of ParametersHolder to handle SavedStateHandle specific parameters.
@@ -13,18 +15,18 @@ import androidx.lifecycle.SavedStateHandle
  */
 class SavedStateParameters internal constructor(
     private val savedStateHandle: SavedStateHandle,
-    values: List<Any>
+    values: List<Any?>
 ) : ParametersHolder(values) {
     /**
      * The unchecked cast holds because that branch matches only the class of SavedStateHandle.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T> get(clazz: KeyedLookup<T>): T {
+    override fun <T : Any> getOrNull(clazz: KClass<T>): T? {
         // A request for SavedStateHandle always returns the handle given at construction, whatever
         // values holds. Every other type falls through to the ParametersHolder lookup.
         return when (clazz) {
             Reflection.getOrCreateKotlinClass(SavedStateHandle::class.java) -> savedStateHandle as T
-            else -> super.get(clazz)
+            else -> super.getOrNull(clazz)
         }
     }
 
@@ -41,7 +43,7 @@ class SavedStateParameters internal constructor(
             // it is served only through get.
             return SavedStateParameters(
                 savedStateHandle,
-                parametersHolder.values()
+                parametersHolder.values
             )
         }
     }

@@ -14,7 +14,7 @@ class ScopedViewModelFactory<T : ViewModel>(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         val args = parameters
         return scope.get(
-            args.modelClass,
+            args.clazz,
             args.qualifier,
             args.initializer
         ) as T

@@ -22,7 +22,7 @@ class ScopedViewModelFactory2<T : ViewModel>(
      * handle is passed along with the initializer's parameters, or an empty holder.
      */
     override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-        return scope.get<T>(parameters.modelClass, parameters.qualifier) {
+        return scope.get(parameters.clazz, parameters.qualifier) {
             SavedStateParameters.create(handle, parameters.initializer?.invoke() ?: ParametersHolder())
         } as T
     }

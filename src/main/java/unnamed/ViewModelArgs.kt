@@ -10,9 +10,9 @@ import androidx.savedstate.SavedStateRegistryOwner
  */
 class ViewModelArgs<T : Any>(
     /** The class of the requested [ViewModel].*/
-    val clazz: KeyedLookup<T>,
+    val clazz: kotlin.reflect.KClass<T>,
     /** Optional qualifier.*/
-    val qualifier: ViewModelOwner?,
+    val qualifier: Qualifier?,
     /** Optional provider of the creation parameters.*/
     val initializer: (() -> ParametersHolder)?,
     /** Optional arguments bundle.*/

@@ -14,4 +14,4 @@ fun <T : ViewModel> ModuleHost.getViewModel(
     owner: () -> ActivityOwnerHolder,
     clazz: KClass<T>,
     parameters: ParametersDefinition?
-): T = getViewModel(moduleManager.getScope(), qualifier, extras, owner, clazz, parameters)
+): T = moduleManager.getScope().getViewModel(qualifier, extras, owner, clazz, parameters)

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import kotlin.reflect.KClass
 
-fun <T : ViewModel> Scope.getViewModel(
+fun <T : ViewModel> Scope2.getViewModel(
 	qualifier: Qualifier?,
 	state: (() -> Bundle)?,
 	owner: () -> ViewModelFactory,
@@ -24,7 +24,7 @@ fun <T : ViewModel> Scope.getViewModel(
 	return getViewModel(args)
 }
 
-fun <T : ViewModel> Scope.getViewModel(
+fun <T : ViewModel> Scope2.getViewModel(
 	viewModelParameters: ViewModelArgs<T>,
 ): T {
 	// The instance comes from a provider built for these same args.
