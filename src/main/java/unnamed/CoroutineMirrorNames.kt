@@ -147,3 +147,6 @@ object DurationCore {
 // What a property copy (PropertyDescriptor.kt) is: the served kotlin.reflect callable and property accessor.
 typealias CallableDescriptor<V> = kotlin.reflect.KCallable<V>
 typealias AccessorDescriptor<V> = kotlin.reflect.KProperty.Accessor<V>
+
+// part koin: the rx source LiveDataExtensions.kt (kotlinx-coroutines-rx2's openSubscription) subscribes to: RxJava 2's.
+typealias Observable<T> = io.reactivex.Observable<T>
