@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.reflect.KClass as KeyedLookup
+
 /**
  * Adds clazz to the secondary types and returns the same definition, so calls can be chained.
  */

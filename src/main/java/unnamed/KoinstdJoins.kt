@@ -50,3 +50,8 @@ val ViewModelOwner.savedStateRegistryOwner get() = stateRegistry
 
 fun <T : Any> ViewModelArgs<T>.toParameter() = org.koin.androidx.viewmodel.ViewModelParameter(
     clazz, qualifier, initializer, extras, viewModelStore, savedStateRegistryOwner)
+
+/** The stdlib's collection functions as the copy KoinBindingKt.kt calls them (Kotlin's CollectionsKt facade). */
+object CollectionUtils3 {
+    fun <T> plus(collection: Collection<T>, element: T): List<T> = collection + element
+}

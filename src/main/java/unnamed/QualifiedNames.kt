@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.reflect.KClass as KeyedLookup
+import org.koin.ext.getFullName
+
 fun qualifiedName(clazz: KeyedLookup<*>, qualifier: ValueProvider?): String {
     // With qualifier value v, this returns the full name followed by "::v". A null qualifier or a
     // null value gives the plain full name.
