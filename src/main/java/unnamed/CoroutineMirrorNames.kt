@@ -155,3 +155,5 @@ typealias AccessorDescriptor<V> = kotlin.reflect.KProperty.Accessor<V>
 typealias Disposable = kotlinx.coroutines.DisposableHandle
 typealias ChildHandle = ErrorHandler
 val DebugFlags.debug: Boolean get() = DEBUG
+// part koin: the rx source LiveDataExtensions.kt (kotlinx-coroutines-rx2's openSubscription) subscribes to: RxJava 2's.
+typealias Observable<T> = io.reactivex.Observable<T>
