@@ -149,9 +149,8 @@ typealias CallableDescriptor<V> = kotlin.reflect.KCallable<V>
 typealias AccessorDescriptor<V> = kotlin.reflect.KProperty.Accessor<V>
 
 // --- part coa (job tree) ---
-// A job's node is a handle its job disposes (JobNode.kt), the handle of a child in its parent is ErrorHandler.kt
-// (CancellableJob2.kt's attach; NonDisposableHandle.kt and ResumeOnCancelHandler.kt are such handles), and the
-// node lists print themselves in debug mode (ActiveNodeList.kt, DebuggableWrapper.kt).
-typealias Disposable = kotlinx.coroutines.DisposableHandle
+// The handle of a child in its parent job is ErrorHandler.kt (CancellableJob2.kt's attach; NonDisposableHandle.kt and
+// ResumeOnCancelHandler.kt are such handles), and the job's node lists print themselves in debug mode
+// (ActiveNodeList.kt, DebuggableWrapper.kt).
 typealias ChildHandle = ErrorHandler
 val DebugFlags.debug: Boolean get() = DEBUG
