@@ -1,7 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
 import java.util.concurrent.CancellationException
 import kotlinx.atomicfu.atomic
+import kotlinx.coroutines.CompletedExceptionally as bq
+import kotlin.coroutines.Continuation as ht
 
 /**
  * A null cause becomes a CancellationException that names the continuation.

@@ -118,3 +118,16 @@ internal fun undispatchedCompletionOf(continuation: Continuation<*>, context: Co
     }
     return null
 }
+
+// part cob: the time source that ThreadEventLoop.kt's wakeUp reads before it unparks the worker (served: the
+// internal timeSource, set only by tests).
+internal object AwaitUtils {
+    fun getService() = kotlinx.coroutines.timeSource
+}
+
+// part cob: the default sizes of the scheduler that SchedulerDispatcher.kt builds (the served scheduling defaults).
+internal object SchedulerDefaults {
+    val CORE_POOL_SIZE: Int get() = kotlinx.coroutines.scheduling.CORE_POOL_SIZE
+    val MAX_POOL_SIZE: Int get() = kotlinx.coroutines.scheduling.MAX_POOL_SIZE
+    val IDLE_WORKER_KEEP_ALIVE_NS: Long get() = kotlinx.coroutines.scheduling.IDLE_WORKER_KEEP_ALIVE_NS
+}

@@ -147,3 +147,8 @@ object DurationCore {
 // What a property copy (PropertyDescriptor.kt) is: the served kotlin.reflect callable and property accessor.
 typealias CallableDescriptor<V> = kotlin.reflect.KCallable<V>
 typealias AccessorDescriptor<V> = kotlin.reflect.KProperty.Accessor<V>
+
+// part cob: the assertions switch as DispatchedKt.kt calls it and as DispatchedContinuationKt.kt and
+// ThreadEventLoop.kt read it from DebugFlags.
+fun assertionsEnabled(): Boolean = ASSERTIONS_ENABLED
+val DebugFlags.assertionsEnabled: Boolean get() = ASSERTIONS_ENABLED

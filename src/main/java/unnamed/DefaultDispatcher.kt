@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlinx.coroutines.internal.AVAILABLE_PROCESSORS
+import kotlinx.coroutines.internal.systemProp
 
 internal object DefaultDispatcher : SchedulerDispatcher() {
 

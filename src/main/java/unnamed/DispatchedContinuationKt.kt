@@ -1,5 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.coroutines.DispatchedTask
+import kotlinx.coroutines.ThreadLocalEventLoop
 import kotlin.coroutines.Continuation
 
 /**
@@ -35,7 +39,7 @@ internal fun <T> DispatchedTask<T>.resumeDispatched(mode: Int) {
  */
 internal fun <T> DispatchedTask<T>.resumeUndispatchedWith(delegate: Continuation<T>, undispatched: Boolean) {
     val state = takeState()
-    val exception = getExceptionOrNull(state)
+    val exception = getExceptionalResult(state)
     val result = if (exception != null) Result.failure<T>(exception) else Result.success(getSuccessfulResult<T>(state))
     // With undispatched = true the delegate must be a DispatchedContinuation, or the cast throws.
     if (undispatched) {
@@ -53,7 +57,7 @@ internal fun resumeUnconfined(delegate: DispatchedTask<*>) {
     if (!eventLoop.isUnconfinedLoopActive) {
         eventLoop.incrementUseCount(unconfined = true)
         try {
-            resumeUndispatchedWith(delegate, delegate.delegate, undispatched = true)
+            delegate.resumeUndispatchedWith(delegate.delegate, undispatched = true)
             // Process unconfined loop events until queue is empty.
             while (eventLoop.processUnconfinedEvent()) {
             }
@@ -66,7 +70,7 @@ internal fun resumeUnconfined(delegate: DispatchedTask<*>) {
         }
     } else {
         // An unconfined loop is already running; queue the task there.
-        eventLoop.enqueue(delegate)
+        eventLoop.dispatchUnconfined(delegate)
     }
 }
 

@@ -1,5 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EQUALS_MISSING")
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ThreadLocalEventLoop
 import kotlin.coroutines.Continuation
 
 val UNDEFINED = Symbol("UNDEFINED")
@@ -17,20 +23,20 @@ fun <T> Continuation<T>.resumeCancellable(
 ) {
     when (this) {
         is DispatchedContinuation -> {
-            val state = toState(result, onCancellation)
+            val state = withCancellation(result, onCancellation)
             // When the dispatcher needs a thread switch, the state is stored and the continuation
             // itself is dispatched as a task in mode 1.
             if (dispatcher.isDispatchNeeded(context)) {
-                pendingState = state
+                _state = state
                 resumeMode = 1
                 dispatcher.dispatch(context, this)
             } else {
                 assertionsEnabled()
-                val eventLoop = ThreadLocalEventLoop.currentEventLoop()
+                val eventLoop = ThreadLocalEventLoop.eventLoop
                 // If an unconfined loop is already running on this thread, the resume is queued on
                 // it instead of nested, so the call stack does not grow.
-                if (eventLoop.isUnconfinedLoopActive()) {
-                    pendingState = state
+                if (eventLoop.isUnconfinedLoopActive) {
+                    _state = state
                     resumeMode = 1
                     eventLoop.dispatchUnconfined(this)
                 } else {
@@ -52,15 +58,15 @@ fun <T> Continuation<T>.resumeCancellable(
                             // Thread context elements are installed for the resume and restored
                             // afterwards, unless the undispatched completion still owns them.
                             val oldValue = updateThreadContext(delegateContext, countOrElement)
-                            val undispatched = if (oldValue !== NO_THREAD_ELEMENTS) {
-                                updateUndispatchedCompletion(continuation, delegateContext, oldValue)
+                            val undispatched = if (oldValue !== noThreadElements) {
+                                undispatchedCompletionOf(continuation, delegateContext, oldValue)
                             } else {
                                 null
                             }
                             try {
                                 continuation.resumeWith(result)
                             } finally {
-                                if (undispatched == null || undispatched.clearThreadContext()) {
+                                if (undispatched == null || undispatched.tryReleaseContext()) {
                                     restoreThreadContext(delegateContext, oldValue)
                                 }
                             }

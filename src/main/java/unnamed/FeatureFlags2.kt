@@ -1,6 +1,6 @@
 package unnamed
 
-object FeatureFlags {
+object FeatureFlags2 {
 
     /**
      * A plain val, so isEnabled always returns false.

@@ -2,7 +2,6 @@
 
 package unnamed
 
-import kotlinx.coroutines.recoverResult as unwrapResult
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.intercepted

@@ -1,9 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE", "EXPOSED_PARAMETER_TYPE")
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
+import kotlinx.coroutines.DefaultExecutor
+import kotlinx.coroutines.scheduling.TaskContext
+import kotlinx.coroutines.scheduling.CoroutineScheduler as Scheduler
 import java.util.concurrent.RejectedExecutionException
 import kotlin.coroutines.CoroutineContext
 
-open class SchedulerDispatcher(
+abstract class SchedulerDispatcher(
     private val corePoolSize: Int,
     private val maxPoolSize: Int,
     private val idleWorkerKeepAliveNs: Long,
@@ -30,7 +36,7 @@ open class SchedulerDispatcher(
      * On rejection, the block is wrapped as a task with its context and queued on DefaultExecutor,
      * so the caller sees no exception.
      */
-    fun dispatchToScheduler(block: Runnable, context: Refreshable, fair: Boolean) {
+    fun dispatchToScheduler(block: Runnable, context: TaskContext, fair: Boolean) {
         try {
             // Use the scheduler to dispatch the task
             scheduler.dispatch(block, context, fair)
@@ -57,7 +63,7 @@ open class SchedulerDispatcher(
      */
     override fun dispatchYield(context: CoroutineContext, block: Runnable) {
         try {
-            scheduler.dispatch(block, fair = true)
+            scheduler.dispatch(block, tailDispatch = true)
         } catch (e: RejectedExecutionException) {
             DefaultExecutor.dispatchYield(context, block)
         }

@@ -1,5 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
 
+import kotlinx.coroutines.DefaultExecutor
+import kotlinx.coroutines.ThreadLocalEventLoop
+import kotlinx.coroutines.EventLoopImplBase as EventLoopBase
 import java.util.concurrent.locks.LockSupport
 
 public abstract class ThreadEventLoop : ThreadScope() {
@@ -8,14 +13,14 @@ public abstract class ThreadEventLoop : ThreadScope() {
      * Tasks go to the thread-local loop, never to this one, which is why the check below rejects
      * self-scheduling.
      */
-    public fun scheduleTask(from : Long, to : EventLoopBase.EventLoopTask) {
+    public fun scheduleTask(from : Long, to : EventLoopBase.DelayedTask) {
         if (DebugFlags.assertionsEnabled) {
             // the shared loop must not hand tasks to itself
             if (this === ThreadLocalEventLoop.eventLoop) {
                 throw AssertionError()
             }
         }
-        ThreadLocalEventLoop.eventLoop.dispatchDelayed(from, to)
+        DefaultExecutor.schedule(from, to)
     }
 
     @Suppress("DEPRECATION")
