@@ -1,4 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlinx.coroutines.MainCoroutineDispatcher as LoadedDispatcher
+import kotlinx.coroutines.internal.MainDispatcherLoader as DispatcherLoader
+import unnamed.CoroutineDispatcher as TaskDispatcher
 
 object AppSingletons {
 

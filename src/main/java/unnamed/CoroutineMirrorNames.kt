@@ -152,3 +152,14 @@ typealias AccessorDescriptor<V> = kotlin.reflect.KProperty.Accessor<V>
 // ThreadEventLoop.kt read it from DebugFlags.
 fun assertionsEnabled(): Boolean = ASSERTIONS_ENABLED
 val DebugFlags.assertionsEnabled: Boolean get() = ASSERTIONS_ENABLED
+
+// part cob: where AppSingletons.kt (the copy of Dispatchers) takes its default and IO dispatchers from: the factory of the
+// default one gives DefaultDispatcher.kt (the default scheduler), the registry's instance is that scheduler, and its
+// dispatcher() is the scheduler's IO dispatcher.
+internal object DispatcherFactory {
+    fun create(): CoroutineDispatcher = DefaultDispatcher
+}
+internal object SchedulerRegistry {
+    val instance: DefaultDispatcher get() = DefaultDispatcher
+}
+internal fun DefaultDispatcher.dispatcher(): CoroutineDispatcher = ioDispatcher
