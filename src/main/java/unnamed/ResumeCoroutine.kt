@@ -1,11 +1,10 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package unnamed
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame as StackFrame
+import unnamed.resumeCancellableWith as dispatchResume
 
 open class ResumeCoroutine<T>(
     context: CoroutineContext,
@@ -44,6 +43,6 @@ open class ResumeCoroutine<T>(
 
     // Resumes the continuation through its dispatcher
     override fun afterCompletion(state: Any?) {
-        continuation.intercepted().resumeCancellableWith(unwrapResult(state, continuation))
+        continuation.intercepted().dispatchResume(unwrapResult(state, continuation))
     }
 }
