@@ -127,3 +127,15 @@ internal typealias SessionState<T> = kotlinx.coroutines.internal.ThreadSafeHeap<
 // The operation a receiver is resumed under (ItemStore.kt's save): the list's prepare operation, an OpDescriptor, of
 // which the served 1.7.3 list keeps no nested kind.
 internal typealias JobParams = kotlinx.coroutines.internal.OpDescriptor
+// part cob: the time source that ThreadEventLoop.kt's wakeUp reads before it unparks the worker (served: the
+// internal timeSource, set only by tests).
+internal object AwaitUtils {
+    fun getService() = kotlinx.coroutines.timeSource
+}
+
+// part cob: the default sizes of the scheduler that SchedulerDispatcher.kt builds (the served scheduling defaults).
+internal object SchedulerDefaults {
+    val CORE_POOL_SIZE: Int get() = kotlinx.coroutines.scheduling.CORE_POOL_SIZE
+    val MAX_POOL_SIZE: Int get() = kotlinx.coroutines.scheduling.MAX_POOL_SIZE
+    val IDLE_WORKER_KEEP_ALIVE_NS: Long get() = kotlinx.coroutines.scheduling.IDLE_WORKER_KEEP_ALIVE_NS
+}
