@@ -2,7 +2,6 @@
 
 package unnamed
 
-import kotlinx.coroutines.DefaultExecutor
 import kotlinx.coroutines.ThreadLocalEventLoop
 import kotlinx.coroutines.EventLoopImplBase as EventLoopBase
 import java.util.concurrent.locks.LockSupport
@@ -20,7 +19,7 @@ public abstract class ThreadEventLoop : ThreadScope() {
                 throw AssertionError()
             }
         }
-        DefaultExecutor.schedule(from, to)
+        (ThreadLocalEventLoop.eventLoop as EventLoopBase).schedule(from, to)
     }
 
     @Suppress("DEPRECATION")
