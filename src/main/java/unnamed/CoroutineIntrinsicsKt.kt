@@ -1,4 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
+
 package unnamed
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 
 fun <R, T> Function2<R, Continuation<T>, Any?>.createCoroutineUnintercepted(
     o: R,
@@ -19,7 +27,7 @@ fun <R, T> Function2<R, Continuation<T>, Any?>.createCoroutineUnintercepted(
                 // 0: not started, 1: started, 2: completed
                 private var label = 0
 
-                override fun invokeSuspend(result: Any?): Any? {
+                override fun invokeSuspend(result: Result<Any?>): Any? {
                     return when (label) {
                         0 -> {
                             // The label moves on before the call, so a resume after suspension
@@ -32,7 +40,7 @@ fun <R, T> Function2<R, Continuation<T>, Any?>.createCoroutineUnintercepted(
                         1 -> {
                             label = 2
                             throwOnFailure(result)
-                            result
+                            result.getOrThrow()
                         }
                         else -> error("This coroutine had already completed")
                     }
@@ -43,7 +51,7 @@ fun <R, T> Function2<R, Continuation<T>, Any?>.createCoroutineUnintercepted(
                 // 0: not started, 1: started, 2: completed
                 private var label = 0
 
-                override fun invokeSuspend(result: Any?): Any? {
+                override fun invokeSuspend(result: Result<Any?>): Any? {
                     return when (label) {
                         0 -> {
                             label = 1
@@ -53,7 +61,7 @@ fun <R, T> Function2<R, Continuation<T>, Any?>.createCoroutineUnintercepted(
                         1 -> {
                             label = 2
                             throwOnFailure(result)
-                            result
+                            result.getOrThrow()
                         }
                         else -> error("This coroutine had already completed")
                     }

@@ -43,3 +43,11 @@ internal val EmptyIteratorSource.instance: Iterator<Nothing> get() = this
 class GeneratorIterable<T : Any>(private val seedFunction: () -> T?, private val nextFunction: (T) -> T?) : TypedIterable<T> {
     override fun iterator(): Iterator<T> = generateSequence(seedFunction, nextFunction).iterator()
 }
+
+/** CoroutineIntrinsicsKt.kt's check of the result a continuation resumes with: a failure's exception is thrown. */
+internal fun throwOnFailure(result: Result<*>) {
+    result.getOrThrow()
+}
+
+/** The continuation CoroutineIntrinsicsKt.kt creates and intercepts: the continuation copy SuspendLambda.kt extends. */
+internal typealias ContinuationImpl = InterceptedContinuation
