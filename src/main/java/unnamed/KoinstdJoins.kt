@@ -25,7 +25,8 @@ fun NavigationUtils.openDeepLink(fragment: Fragment, url: String, isClosingCurre
     return openDeepLink(activity, url, isClosingCurrentActivity)
 }
 
-// stdlib part: the names under which the stdlib copies ArraysKt.kt, ... reach the served stdlib.
+// stdlib part: what the stdlib copies ArraysKt, ArityLambda, EmptyIterable, SequenceUtils and CoroutineIntrinsicsKt name
+// under other names: the served stdlib (its internals reached with this file's suppression) or a sibling copy.
 
 /** The fixed-size list view of an array that ArraysKt.kt's asList returns: the served stdlib's own asList. */
 object ArraysUtil {
@@ -51,3 +52,6 @@ internal fun throwOnFailure(result: Result<*>) {
 
 /** The continuation CoroutineIntrinsicsKt.kt creates and intercepts: the continuation copy SuspendLambda.kt extends. */
 internal typealias ContinuationImpl = InterceptedContinuation
+
+/** The scope SequenceBuilderKt.kt's blocks yield into: the served stdlib's SequenceScope. */
+typealias IteratorScope<T> = SequenceScope<T>

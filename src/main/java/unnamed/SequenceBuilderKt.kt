@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 
 fun <T> iteratorOf(block: suspend IteratorScope<T>.() -> Unit): Iterator<T> {
     val iterator = SequenceIterator<T>()
@@ -8,7 +12,8 @@ fun <T> iteratorOf(block: suspend IteratorScope<T>.() -> Unit): Iterator<T> {
     return iterator
 }
 
-inline fun <T> asIterable(crossinline block: suspend IteratorScope<T>.() -> Unit): TypedIterable<T> = object : TypedIterable<T> {
+@kotlin.internal.LowPriorityInOverloadResolution
+inline fun <T> asIterable(noinline block: suspend IteratorScope<T>.() -> Unit): TypedIterable<T> = object : TypedIterable<T> {
     // Each iterator() call builds a fresh coroutine, so the iterable can be traversed repeatedly.
     override fun iterator(): Iterator<T> = iteratorOf(block)
 }
