@@ -25,8 +25,9 @@ fun NavigationUtils.openDeepLink(fragment: Fragment, url: String, isClosingCurre
     return openDeepLink(activity, url, isClosingCurrentActivity)
 }
 
-// stdlib part: what the stdlib copies ArraysKt, ArityLambda, EmptyIterable, SequenceUtils and CoroutineIntrinsicsKt name
-// under other names: the served stdlib (its internals reached with this file's suppression) or a sibling copy.
+// stdlib part: what the stdlib copies ArraysKt, ArityLambda, EmptyIterable, SequenceUtils, CoroutineIntrinsicsKt and
+// SequenceBuilderKt name under other names: the served stdlib (its internals reached with this file's suppression) or
+// a sibling copy.
 
 /** The fixed-size list view of an array that ArraysKt.kt's asList returns: the served stdlib's own asList. */
 object ArraysUtil {
