@@ -27,7 +27,9 @@ fun NavigationUtils.openDeepLink(fragment: Fragment, url: String, isClosingCurre
     return openDeepLink(activity, url, isClosingCurrentActivity)
 }
 
-// stdlib part: the names under which the stdlib copies ArraysKt.kt, ... reach the served stdlib.
+// stdlib part: what the stdlib copies ArraysKt, ArityLambda, EmptyIterable, SequenceUtils, CoroutineIntrinsicsKt and
+// SequenceBuilderKt name under other names: the served stdlib (its internals reached with this file's suppression) or
+// a sibling copy.
 
 /** The fixed-size list view of an array that ArraysKt.kt's asList returns: the served stdlib's own asList. */
 object ArraysUtil {
@@ -73,3 +75,14 @@ fun <T : Any> ViewModelArgs<T>.toParameter() = org.koin.androidx.viewmodel.ViewM
 object CollectionUtils3 {
     fun <T> plus(collection: Collection<T>, element: T): List<T> = collection + element
 }
+
+/** CoroutineIntrinsicsKt.kt's check of the result a continuation resumes with: a failure's exception is thrown. */
+internal fun throwOnFailure(result: Result<*>) {
+    result.getOrThrow()
+}
+
+/** The continuation CoroutineIntrinsicsKt.kt creates and intercepts: the continuation copy SuspendLambda.kt extends. */
+internal typealias ContinuationImpl = InterceptedContinuation
+
+/** The scope SequenceBuilderKt.kt's blocks yield into: the served stdlib's SequenceScope. */
+typealias IteratorScope<T> = SequenceScope<T>
