@@ -7,14 +7,28 @@ package unnamed
 import android.content.Context
 import com.moengage.inapp.internal.b
 
-/** The in-app campaigns cached for an instance: none, without the in-app module. */
-class InAppStorage
+/** The in-app campaigns cached for an instance: none, without the in-app module; the last screen it was told of. */
+class InAppStorage {
+    @Volatile
+    var lastScreenData: ScreenData? = null
+
+    fun update(screenData: ScreenData) {
+        lastScreenData = screenData
+    }
+}
 
 class InAppHandler(private val sdkInstance: SdkInstance) {
     internal fun getController(): b = InAppCacheRegistry.controllerFor(sdkInstance)
 
     fun showInApp(context: Context) {
         sdkInstance.logger.log(2) { "InApp showInApp() : in-app module not available, nothing shown" }
+    }
+
+    /** Draws and re-draws in-app views: nothing, without the in-app module. */
+    val viewHandler: ViewHandler by lazy { ViewHandler(sdkInstance) }
+
+    fun onAppBackground(context: Context) {
+        sdkInstance.logger.log(5) { "InApp onAppBackground() : in-app module not available" }
     }
 }
 

@@ -72,6 +72,13 @@ class SdkDataManager {
     fun getAuthorizationToken(): String? = authorizationToken
 
     fun validateToken(token: String): Boolean = token == authorizationToken
+
+    /** The remote log lines handed over (BatchingLogger.kt); kept, not sent. */
+    val logs = CopyOnWriteArrayList<LogEntry>()
+
+    fun saveLogs(batch: List<LogEntry>) {
+        logs.addAll(batch)
+    }
 }
 
 object DataManagerProvider {

@@ -25,11 +25,11 @@ internal class BatchingLogger(
     /**
      * Queues a log entry for batched handling.
      */
-    override fun log(level: Int, tag: String, subTag: String, message: String, trace: Throwable?) {
+    override fun log(level: Int, tag: String, subTag: String, message: String?, trace: Throwable?) {
         // One worker thread appends entries in call order, so callers never wait on the lock; tag
         // and subTag are dropped.
         executor.submit(Runnable {
-            writeLog(level, message, trace)
+            writeLog(level, message.orEmpty(), trace)
         })
     }
 
@@ -43,13 +43,13 @@ internal class BatchingLogger(
 
             try {
                 // Levels missing from the table are recorded as "verbose".
-                val levelName = logLevelNames[level] ?: "verbose"
+                val levelName = nameByLevel[level] ?: "verbose"
 
                 logQueue.add(
                     LogEntry(
-                        level = levelName,
-                        timeStamp = currentTimestamp(),
-                        message = LogMessage(message, traceToString(trace)),
+                        logType = levelName,
+                        time = currentTimestamp(),
+                        remoteMessage = RemoteMessage(message, traceToString(trace)),
                     )
                 )
 

@@ -36,7 +36,7 @@ internal object InAppModuleManager : AppBackgroundListener {
         InAppLogger.print(message = AppBackgroundLogger)
         InAppConfigChangeHandler.getInstance().clearConfigMeta()
         resetShowInAppShowState()
-        InAppCacheRegistry.getHandlers().forEach { (_, handler) ->
+        InAppCacheRegistry.handlers.forEach { (_, handler) ->
             handler.onAppBackground(context)
         }
     }
@@ -97,10 +97,10 @@ internal object InAppModuleManager : AppBackgroundListener {
     fun resetShowInAppShowState() {
         try {
             synchronized(lock = resetLock) {
-                InAppCacheRegistry.getStorages().values.forEach {
+                InAppCacheRegistry.storages.values.forEach {
                     // Every storage gets LabeledCode(null, -1). Any Throwable is logged at level 1
                     // and not rethrown.
-                    it.update(LabeledCode(null, -1))
+                    it.update(ScreenData(null, -1))
                 }
             }
         } catch (error: Throwable) {
@@ -139,7 +139,7 @@ internal object InAppModuleManager : AppBackgroundListener {
         activityRef = activity?.let(::WeakReference)
     }
 
-    private fun setInAppVisible(visible: Boolean) {
+    fun setInAppVisible(visible: Boolean) {
         // Writes take initLock, but isInAppVisible reads the flag without a lock.
         synchronized(initLock) {
             inAppVisible = visible
@@ -179,7 +179,7 @@ internal object InAppModuleManager : AppBackgroundListener {
     private class AddInAppLogger(private val candidate: InAppCampaign) : Function0<String> {
         override fun invoke(): String {
             return "InApp_6.7.0_InAppModuleManager addInAppToViewHierarchy(): another campaign visible," +
-                " cannot show campaign " + candidate.getCampaignId()
+                " cannot show campaign " + candidate.campaignId
         }
     }
 

@@ -1,12 +1,25 @@
-// Stand-in for the MoEngage in-app module's utilities (minified `c`) that the mirror CampaignMapper calls: the
-// orientations a campaign supports, read from its JSON array of names.
+// Stand-in for the MoEngage in-app module's utilities (minified `c`) that the mirrors CampaignMapper and
+// InAppConfigChangeHandler call: the orientations a campaign supports (read from its JSON array of names, checked
+// against an activity's orientation) and what an in-app view is built for (screen size, status bar height).
 package com.moengage.inapp.internal
 
+import android.content.Context
 import org.json.JSONArray
 import unnamed.ScreenOrientation
+import unnamed.ViewCreationMeta
 import java.util.Locale
 
 object c {
     fun n(jsonArray: JSONArray): Set<ScreenOrientation> =
         (0 until jsonArray.length()).map { ScreenOrientation.valueOf(jsonArray.getString(it).uppercase(Locale.ROOT)) }.toSet()
+
+    /** Whether an activity orientation (Configuration.ORIENTATION_PORTRAIT 1, _LANDSCAPE 2) is supported. */
+    fun c(orientation: Int, supportedOrientations: Set<ScreenOrientation>): Boolean =
+        supportedOrientations.any { it.value == orientation }
+
+    fun h(context: Context): ViewCreationMeta {
+        val metrics = context.resources.displayMetrics
+        val id = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+        return ViewCreationMeta(metrics.widthPixels, metrics.heightPixels, if (id > 0) context.resources.getDimensionPixelSize(id) else 0)
+    }
 }
