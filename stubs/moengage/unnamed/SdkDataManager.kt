@@ -79,6 +79,57 @@ class SdkDataManager {
     fun saveLogs(batch: List<LogEntry>) {
         logs.addAll(batch)
     }
+
+    // The storage the core helpers (CoreInternalHelper, ComplianceHelper, CoreEventHandler) read and write.
+    private val keyValues = ConcurrentHashMap<String, String>()
+    internal val inboxEntities = CopyOnWriteArrayList<InboxEntity>()
+    @Volatile
+    private var dataTracking = false
+    @Volatile
+    private var compliance = true
+
+    fun deviceAttribute(name: String): DeviceAttribute = getDeviceAttribute(name) ?: DeviceAttribute(name, "")
+
+    fun pushTokens() = PushTokens(keyValues["registration_id"] ?: "", keyValues["oem_token"] ?: "")
+
+    fun sdkStatus() = SdkStatus(isSdkEnabled)
+
+    fun setDataTrackingEnabled(state: Boolean) {
+        dataTracking = state
+    }
+
+    fun getDataPolicy() = DataPolicy(dataTracking)
+
+    internal fun insertInboxEntity(entity: InboxEntity): Long {
+        inboxEntities.add(entity)
+        return inboxEntities.size.toLong()
+    }
+
+    fun saveKeyValue(key: String, value: String) {
+        keyValues[key] = value
+    }
+
+    fun insertEvent(event: Event) {
+        events.add(event)
+    }
+
+    fun setComplianceState(state: Boolean) {
+        compliance = state
+    }
+
+    /** Clears the tracked data: events, attributes, log lines. */
+    fun clearData() {
+        events.clear()
+        userAttributes.clear()
+        deviceAttributes.clear()
+        logs.clear()
+    }
+
+    /** Clears the additional data: key values and inbox entries. */
+    fun clearAll() {
+        keyValues.clear()
+        inboxEntities.clear()
+    }
 }
 
 object DataManagerProvider {

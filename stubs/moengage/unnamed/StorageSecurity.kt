@@ -6,8 +6,9 @@ package unnamed
 
 import com.moengage.core.internal.exception.SecurityModuleMissingException
 
-class InitConfig(val appId: String) {
+open class InitConfig(val appId: String) {
     var storageSecurityConfig = StorageSecurityConfig(EncryptionConfig(false))
+    var idTrackingConfig = IdTrackingConfig()
 }
 
 class StorageSecurityConfig(val encryptionConfig: EncryptionConfig)

@@ -41,7 +41,7 @@ internal class ComplianceHelper(val sdkInstance: SdkInstance) {
     }
 
     private fun performDisableCompliance(context: Context) {
-            if (!CoreInternalHelper.isStorageAndApiCallEnabled(context, sdkInstance))
+            if (!CoreInternalHelper.isStorageAndAPICallEnabled(context, sdkInstance))
                 return
             DataManagerProvider.getRepository(context, sdkInstance).setComplianceState(false)
     }

@@ -19,7 +19,7 @@ class CoreEventHandler(
             // Both gates run before any storage or network work. A disabled SDK or a compliance
             // block drops the event silently, and it is not queued.
             if (!isSdkEnabled(context, sdkInstance) ||
-                !ComplianceHelper.isStorageAndApiCallEnabled(context, sdkInstance)
+                !CoreInternalHelper.isStorageAndAPICallEnabled(context, sdkInstance)
             ) {
                 sdkInstance.logger.log { "$tag trackEvent() : Sdk disabled or Storage and Network calls are disabled" }
                 return

@@ -130,7 +130,7 @@ object CoreInternalHelper {
     DataManagerProvider.pushHandler(context, sdkInstance).setPushListener(pushListener)
     // Only instances registered at call time are reached, and instances added later do not receive
     // this listener.
-    for (instance in SdkRegistry.instances().values) {
+    for (instance in SdkManager.getInstances().values) {
       // The match is by instanceId, so the reference instance is never updated twice even when the
       // registry holds it.
       if (instance.instanceMeta.instanceId != sdkInstance.instanceMeta.instanceId) {
@@ -208,7 +208,7 @@ object CoreInternalHelper {
    * @param inboxEntity the entity to insert.
    * @return the identifier associated with the inserted record.
    */
-  public fun insertInboxEntity(
+  internal fun insertInboxEntity(
     context: Context,
     sdkInstance: SdkInstance,
     inboxEntity: InboxEntity,

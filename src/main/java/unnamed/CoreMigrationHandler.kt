@@ -28,10 +28,10 @@ internal class CoreMigrationHandler(
             }
 
             // Same config with encryption off, so the source side reads the old plain database.
-            val builder = DatabaseConfigBuilder(sdkInstance.config.name)
+            val builder = DatabaseConfigBuilder(sdkInstance.initConfig.appId)
             builder.setEncryption(StorageSecurityConfig(DatabaseEncryption(false)))
             builder.setCipher(sdkInstance.initConfig.cipherKey)
-            val fromSdkInstance = SdkInstance(sdkInstance.config, builder, sdkInstance.instanceMeta)
+            val fromSdkInstance = SdkInstance(sdkInstance.instanceMeta, builder)
             val fromDatabaseManager = SdkDatabaseManager(context, fromSdkInstance)
             val toDatabaseManager = SdkDatabaseManager(context, sdkInstance)
             // Copies from the plain database into the current one.
@@ -48,7 +48,7 @@ internal class CoreMigrationHandler(
             toDatabaseManager.clearAll()
             EncryptedStorageUtils.deleteDatabase(
                 context,
-                EncryptedStorageUtils.getStorageName(fromSdkInstance.config)
+                EncryptedStorageUtils.getStorageName(fromSdkInstance.instanceMeta)
             )
 
             sdkInstance.logger.log {
@@ -74,13 +74,13 @@ internal class CoreMigrationHandler(
             sdkInstance.logger.log {
                 "$tag migrateSharedPreference() : "
             }
-            val prefsName = EncryptedStorageUtils.getPrefsName(sdkInstance.config)
+            val prefsName = EncryptedStorageUtils.getPrefsName(sdkInstance.instanceMeta)
             val sharedPreferences =
                 EncryptedStorageUtils.getSharedPreferencesByName(context, prefsName)
 
             // With no encrypted store, nothing is copied and the old preferences stay as they are.
             val encryptedPreference =
-                EncryptedStorageManager.getEncryptedPreferences(context, sdkInstance.config)
+                EncryptedStorageManager.getEncryptedPreferences(context, sdkInstance.instanceMeta)
                     ?: return
             val encryptedPrefEditor = encryptedPreference.edit()
             for (entry in sharedPreferences.all.entries) {
