@@ -34,6 +34,16 @@ class RequestBuilder(private val uri: Uri, private val requestType: HttpMethod) 
 
     fun addInterceptor(interceptor: RequestSigner) = apply { interceptors.add(interceptor) }
 
+    fun withSigners(signers: List<RequestSigner>) = apply { interceptors.addAll(signers) }
+
+    /** The request is retried as the SDK's default policy says; nothing to keep here. */
+    fun withRetryPolicy(retryPolicy: RetryPolicy) = this
+
+    fun withEncryptionKey(key: EncryptionConfig) = apply { networkDataEncryptionKey = key }
+
+    /** For the remote-log request: the request itself is not logged, so sending logs queues no more logs. */
+    fun setLogging() = apply { shouldLogRequest = false }
+
     fun build() = Request(requestType, HashMap(headers), requestBody, contentType, uri, timeOut, shouldLogRequest,
         ArrayList(interceptors), networkDataEncryptionKey)
 }

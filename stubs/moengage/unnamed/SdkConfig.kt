@@ -15,11 +15,17 @@ class SdkConfig(
     val showCloseButton: Boolean
 )
 
-class InstanceConfig(val network: NetworkSettings)
+/** The instance's settings: network end point, app id, data centre and request settings (the SDK's defaults). */
+class InstanceConfig(
+    val network: NetworkSettings,
+    val appId: String = "",
+    val dataCenter: com.moengage.core.DataCenter = com.moengage.core.DataCenter.DATA_CENTER_1,
+    val networkConfig: NetworkRequestConfig = NetworkRequestConfig.createDefault()
+)
 
 class NetworkSettings(val endpoint: Endpoint)
 
 class Endpoint(val baseUrl: String)
 
 /** The instance's settings: requests go to the default data centre (DATA_CENTER_1). */
-val SdkInstance.config: InstanceConfig get() = InstanceConfig(NetworkSettings(Endpoint("https://sdk-01.moengage.com")))
+val SdkInstance.config: InstanceConfig get() = InstanceConfig(NetworkSettings(Endpoint("https://sdk-01.moengage.com")), initConfig.appId)

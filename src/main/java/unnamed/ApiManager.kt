@@ -2,6 +2,8 @@ package unnamed
 
 import org.json.JSONArray
 import org.json.JSONObject
+import unnamed.SdkRequestHelper.buildRequest
+import unnamed.SdkRequestHelper.getBaseUriBuilder
 
 /**
  * Builds and runs SDK HTTP calls. Each public call catches any Throwable, logs it at level 1 and
@@ -14,7 +16,7 @@ class ApiManager(
 
     private val tag = "Core_ApiManager"
 
-    fun authorizeDevice(): ApiResult {
+    fun authorizeDevice(): RequestResult {
         try {
             val baseUrl = getBaseUriBuilder(sdkInstance = sdkInstance)
                 .appendEncodedPath("gatekeepersdk/v1/authenticate")
@@ -39,7 +41,7 @@ class ApiManager(
         return ErrorResult(-100, "")
     }
 
-    fun fetchSdkConfig(request: SdkConfigRequest): ApiResult {
+    fun fetchSdkConfig(request: SdkRequest): RequestResult {
         try {
             val baseUrl = getBaseUriBuilder(sdkInstance = sdkInstance)
                 .appendEncodedPath("v3/sdkconfig/android/")
@@ -65,7 +67,7 @@ class ApiManager(
         return ErrorResult(-100, "")
     }
 
-    fun addDevice(request: PayloadRequest): ApiResult {
+    fun addDevice(request: PayloadRequest): RequestResult {
         try {
             val baseUrl = getBaseUriBuilder(sdkInstance = sdkInstance)
                 .appendEncodedPath("v2/sdk/device")
@@ -95,23 +97,23 @@ class ApiManager(
         return ErrorResult(-100, "")
     }
 
-    fun reportAdd(reportAddRequest: ReportAddRequest): ApiResult {
+    fun reportAdd(reportAddRequest: ReportAddRequest): RequestResult {
         try {
             val baseUrl = getBaseUriBuilder(sdkInstance = sdkInstance)
 
             // Integration calls go to a fixed path and carry no reportId.
-            if (reportAddRequest.isIntegrationCall()) {
+            if (reportAddRequest.shouldSendRequestToTestServer) {
                 baseUrl.appendEncodedPath("integration/send_report_add_call")
             } else {
                 baseUrl.appendEncodedPath("v2/sdk/report")
-                    .appendEncodedPath(reportAddRequest.reportId)
+                    .appendEncodedPath(reportAddRequest.appId)
             }
 
-            val requestBody = reportAddRequest.payload.body
+            val requestBody = reportAddRequest.reportAddPayload.batchData
             // The request id is sent as a header, so it is removed from the body. The query params
             // are then nested under query_params.
             requestBody.remove("MOE-REQUEST-ID")
-            requestBody.put("query_params", reportAddRequest.payload.queryParams)
+            requestBody.put("query_params", reportAddRequest.reportAddPayload.queryParams)
 
             val request = buildRequest(
                 baseUrl.build(),
@@ -157,7 +159,7 @@ class ApiManager(
         val rootObject = JsonPayload()
         rootObject.putObject(
             "query_params",
-            logRequest.queryParams.toJson()
+            logRequest.defaultParams.build()
         )
 
         val logsArray = JSONArray()
@@ -170,24 +172,24 @@ class ApiManager(
             }
         }
         rootObject.putArray("logs", logsArray)
-        return rootObject.jsonObject
+        return rootObject.json
     }
 
     private fun remoteLogToJson(remoteLog: LogEntry): JSONObject? {
         try {
             val message = JsonPayload()
-            message.putString("msg", remoteLog.remoteMessage.message)
+            message.putString("msg", remoteLog.getRemoteMessage().message)
             // trace is added only when non-blank.
-            if (!remoteLog.remoteMessage.trace.isNullOrBlank()) {
-                message.putString("trace", remoteLog.remoteMessage.trace)
+            if (!remoteLog.getRemoteMessage().stackTrace.isNullOrBlank()) {
+                message.putString("trace", remoteLog.getRemoteMessage().stackTrace)
             }
             val remoteLogRequestJson = JsonPayload()
             remoteLogRequestJson.putString(
                 "log_type",
-                remoteLog.logType
-            ).putString("sent_time", remoteLog.time)
-                .putObject("lake_fields", message.jsonObject)
-            return remoteLogRequestJson.jsonObject
+                remoteLog.getLogType()
+            ).putString("sent_time", remoteLog.getTime())
+                .putObject("lake_fields", message.json)
+            return remoteLogRequestJson.json
         } catch (throwable: Throwable) {
             sdkInstance.logger.log(1, throwable) { tag + " remoteLogToJson() : " }
         }
@@ -195,7 +197,7 @@ class ApiManager(
         return null
     }
 
-    fun verifyToken(token: String): ApiResult {
+    fun verifyToken(token: String): RequestResult {
         try {
             val baseUrl =
                 getBaseUriBuilder(sdkInstance = sdkInstance)

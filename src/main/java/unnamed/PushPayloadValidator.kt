@@ -14,12 +14,12 @@ class PushPayloadValidator {
         return config.notification.channel.resourceId != -1
     }
 
-    fun isSilentNotification(payload: Payload): Boolean {
+    fun isSilentNotification(payload: PushPayload): Boolean {
         // Exact, case-sensitive match on the type string.
         return "gcm_silentNotification" == payload.type
     }
 
-    fun hasRequiredFields(payload: Payload): Boolean {
+    fun hasRequiredFields(payload: PushPayload): Boolean {
         // Whitespace-only text counts as blank, so all three fields need visible content.
         return !payload.title.isBlank() &&
             !payload.body.title.isBlank() &&

@@ -56,14 +56,14 @@ object SdkRequestHelper {
     @WorkerThread
     fun buildRequestPayload(context: Context, sdkInstance: SdkInstance): BaseRequest {
         val dataManager = DataManagerProvider.dataManager(context, sdkInstance)
-        if (sdkInstance.config.networkConfig.encryptionConfig.isEnabled) {
+        if (sdkInstance.config.networkConfig.networkDataSecurityConfig.isEncryptionEnabled) {
             val publicKeyJson = dataManager.encryptionKeyJson ?: throw InvalidEncryptionKeyException("Encryption key can't be null")
             val encryptionKeyObject = JSONObject(publicKeyJson)
 
             if (encryptionKeyObject.has("key") && encryptionKeyObject.has("version")) {
                 val appId = sdkInstance.config.appId
                 val commonParams = getCommonParams(context, sdkInstance)
-                val uniqueId = dataManager.uniqueId
+                val uniqueId = dataManager.deviceId()
                 val key = encryptionKeyObject.getString("key")
                 val version = encryptionKeyObject.getString("version")
                 return BaseRequest(
@@ -80,7 +80,7 @@ object SdkRequestHelper {
             return BaseRequest(
                 sdkInstance.config.appId,
                 getCommonParams(context, sdkInstance),
-                dataManager.uniqueId
+                dataManager.deviceId()
             )
         }
     }
@@ -137,7 +137,7 @@ object SdkRequestHelper {
             .putString("os", "ANDROID")
             .putString("app_id", sdkInstance.config.appId)
             .putString("sdk_ver", sdkVersionName.toString())
-            .putString("unique_id", dataManager.uniqueId)
+            .putString("unique_id", dataManager.deviceId())
             .putString("device_ts", now.toString())
             .putString("device_tz_offset", TimeZone.getDefault().getOffset(now).toString())
             .putString("app_ver", AppInfoHelper.appInfo(context).versionCode.toString())
@@ -147,7 +147,7 @@ object SdkRequestHelper {
                 // Falls back to the advertising id when no id is stored
                 var gaid = dataManager.gaid
                 if (StringUtils.isNullOrEmpty(gaid)) {
-                    val advertisingIdInfo = AdvertisingIdHelper.advertisingIdInfo(context)
+                    val advertisingIdInfo = AdvertisingIdHelper.fetch(context)
                     if (advertisingIdInfo != null) {
                         gaid = advertisingIdInfo.advertisingId
                     }
@@ -172,7 +172,7 @@ object SdkRequestHelper {
         encryptionKey: String = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAuejZIFAZj58pWiERt2wmXqdJEJ9Vs3x0ipfO8rncfnUF5OtP1pk0biHuSHi2PWtFd25gmvVlGA8tydOn/eUGsB0Sw8vtTe7/TD+jbz0afS9cqRKAwatVEV7dEdxpYREeyXLb83sXAvfTqnv+C8OyEieWKopbL+3oALMg/4t5QebB90jOaPavFbWyBPpSwDjdI2eMZP82ZQr6Micx3aTKvTCp89Tz5ZqfyUqH6E9ybaneATFMM4gno174+fz1IjJ8G0k/p55/OM+lNFDspfH2qBdnmdZU4IPqd0IcicG5Z1fDeRvhLi6XAto2WSiRoC8wYrvOCkdZLa+DOQErQVph5wIDAQAB",
         requestBody: JSONObject
     ): String = CryptoManager.encrypt(
-        encryptionAlgorithm = EncryptionAlgorithm.RSA,
+        algorithm = EncryptionAlgorithm.RSA,
         Base64.decode(encryptionKey, Base64.DEFAULT),
         requestBody.toString()
     )
@@ -199,9 +199,9 @@ object SdkRequestHelper {
      * Holds only the decryption step, and only when encryption is enabled; otherwise the list is
      * empty.
      */
-    private fun getPushIntegrations(sdkConfig: SdkConfig): List<RequestSigner> {
+    private fun getPushIntegrations(sdkConfig: InstanceConfig): List<RequestSigner> {
         return mutableListOf<RequestSigner>().apply {
-            if (sdkConfig.networkConfig.encryptionConfig.isEnabled) {
+            if (sdkConfig.networkConfig.networkDataSecurityConfig.isEncryptionEnabled) {
                 add(RestDecryptionInterceptor())
             }
         }
@@ -211,21 +211,21 @@ object SdkRequestHelper {
      * Authorization and its retry step share one flag, with encryption placed between them.
      */
     private fun getNetworkInterceptors(
-        sdkConfig: SdkConfig,
+        sdkConfig: InstanceConfig,
         sdkAuthorizationHandler: SdkAuthorizationHandler
     ): List<RequestSigner> {
         return mutableListOf<RequestSigner>().apply {
-            if (sdkConfig.networkConfig.authorizationConfig.isEnabled) {
+            if (sdkConfig.networkConfig.networkAuthorizationConfig.isJwtEnabled) {
                 add(
                     AuthorizationInterceptor(
                         sdkAuthorizationHandler
                     )
                 )
             }
-            if (sdkConfig.networkConfig.encryptionConfig.isEnabled) {
+            if (sdkConfig.networkConfig.networkDataSecurityConfig.isEncryptionEnabled) {
                 add(EncryptionInterceptor())
             }
-            if (sdkConfig.networkConfig.authorizationConfig.isEnabled) {
+            if (sdkConfig.networkConfig.networkAuthorizationConfig.isJwtEnabled) {
                 add(
                     AuthorizationRetryInterceptor(
                         sdkAuthorizationHandler
