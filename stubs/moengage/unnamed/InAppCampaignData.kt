@@ -67,4 +67,7 @@ class Condition(val actionName: String, val attributes: JSONObject?)
 object JsonUtils {
     /** The object's top-level keys and values. */
     fun jsonToMap(json: JSONObject): Map<String, Any> = json.keys().asSequence().associateWith { json.get(it) }
+
+    /** A copy of the object (its top-level keys). */
+    fun toJson(json: JSONObject): JSONObject = JSONObject(json, json.keys().asSequence().toList().toTypedArray())
 }

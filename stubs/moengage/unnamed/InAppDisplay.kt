@@ -1,8 +1,8 @@
-// Stand-ins for the MoEngage in-app module's display side that the mirrors InAppManager, InAppModuleManager and
-// InAppConfigChangeHandler call, plus the joins their calls need: the in-app module logs through the SDK's logger
-// (InAppLogger = AppLogger) and registers for app-background events with the listener registry
+// Stand-ins for the MoEngage in-app module's display side that the mirrors InAppManager, InAppModuleManager,
+// InAppConfigChangeHandler and InAppViewBuilder call, plus the joins their calls need: the in-app module logs through
+// the SDK's logger (InAppLogger = AppLogger) and registers for app-background events with the listener registry
 // (ActivityLifecycleHandler = ListenerRegistry). The in-app module is absent (see InAppModule.kt): no view is built,
-// re-displaying an in-app is logged and shows nothing.
+// showing or re-displaying an in-app is logged and shows nothing.
 package unnamed
 
 import android.app.Activity
@@ -41,6 +41,10 @@ class ViewHandler(private val sdkInstance: SdkInstance) {
     fun createInAppView(campaign: InAppCampaign, viewCreationMeta: ViewCreationMeta): View? {
         sdkInstance.logger.log(2) { "InApp createInAppView() : in-app module not available, ${campaign.campaignId} not built" }
         return null
+    }
+
+    fun showInApp(context: Context, campaign: StoredCampaign, inAppCampaign: InAppCampaign) {
+        sdkInstance.logger.log(2) { "InApp showInApp() : in-app module not available, ${campaign.campaignId} not shown" }
     }
 
     fun addInAppView(activity: Activity, view: View, campaign: InAppCampaign, bypass: Boolean) {

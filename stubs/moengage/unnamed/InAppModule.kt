@@ -9,6 +9,10 @@ import com.moengage.inapp.internal.b
 
 /** The in-app campaigns cached for an instance: none, without the in-app module; the last screen it was told of. */
 class InAppStorage {
+    /** The app's current contexts, and the stored campaigns that are not event-triggered: none. */
+    val contextMeta: Set<String> = emptySet()
+    val generalCampaigns: List<StoredCampaign> = emptyList()
+
     @Volatile
     var lastScreenData: ScreenData? = null
 
@@ -39,7 +43,24 @@ internal class InAppPresenter(
     private val renderer: ViewRenderer,
     private val repository: InAppRepositoryImpl,
     private val sdkInstance: SdkInstance
-)
+) {
+    /** The events that trigger campaigns: none, without the in-app module. */
+    val capturedEvents: Set<String> = emptySet()
+
+    fun getCampaignsForEvent(eventName: String): List<StoredCampaign> = emptyList()
+
+    /** Builds the campaign to show from a stored one: none is built without the in-app module. */
+    fun buildPayload(
+        campaign: StoredCampaign,
+        activityName: String,
+        contextMeta: Set<String>,
+        timezone: String,
+        inAppEventContext: InAppEventContext?
+    ): InAppCampaign? {
+        sdkInstance.logger.log(2) { "InApp buildPayload() : in-app module not available, ${campaign.campaignId} not built" }
+        return null
+    }
+}
 
 /** What an in-app view is built for: the screen size and status bar height. */
 class ViewCreationMeta(val screenWidth: Int, val screenHeight: Int, val statusBarHeight: Int)

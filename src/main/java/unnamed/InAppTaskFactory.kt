@@ -35,7 +35,7 @@ private fun runRerenderInApp(
     sdkInstance: SdkInstance
 ) {
     InAppConfigChangeHandler.getInstance()
-        .showInAppOnConfigurationChange2(activity, sdkInstance)
+        .showInAppOnConfigurationChange(activity, sdkInstance)
 }
 
 internal fun createShowInAppTask(
@@ -51,7 +51,7 @@ private fun runShowInApp(
     context: Context,
     sdkInstance: SdkInstance
 ) {
-    InAppViewBuilder(context, sdkInstance).showInApp()
+    InAppViewBuilder(context, sdkInstance).showGeneralInApp()
 }
 
 internal fun createTestInAppTask(
@@ -90,7 +90,7 @@ private fun runTriggerBasedTask(
     event: Event,
     mainThreadCallback: MainThreadCallback?
 ) {
-    InAppViewBuilder(context, sdkInstance).showTriggerBasedInApp(event, mainThreadCallback)
+    InAppViewBuilder(context, sdkInstance).showTriggeredInApp(event, mainThreadCallback)
 }
 
 internal fun createUpdateCampaignStateTask(

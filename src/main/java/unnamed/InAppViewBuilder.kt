@@ -20,9 +20,9 @@ internal class InAppViewBuilder(
     private val presenter = InAppCacheRegistry.presenterFor(context, sdkInstance)
 
     private fun addAppInfo(jsonObject: JSONObject) {
-        jsonObject.put("sdkVersion", SdkUtils.getSdkVersion().toString())
+        jsonObject.put("sdkVersion", SdkUtils.sdkVersion().toString())
         jsonObject.put("os", "ANDROID")
-        val applicationMeta = AppMetaProvider.getAppMeta(context)
+        val applicationMeta = AppInfoHelper.appInfo(context)
         jsonObject.run {
             put("appVersion", applicationMeta.versionCode.toString())
             put("appVersionName", applicationMeta.versionName)
@@ -71,12 +71,12 @@ internal class InAppViewBuilder(
         val selfHandledEnabled = SdkUtils.isSelfHandledEnabled(sdkInstance)
         val selfHandledCampaign = SelfHandledCampaign(payload, campaign.dismissInterval)
         val data = SelfHandledCampaignData(
-            identifiers = CampaignIdentifiers(campaign.campaignId, campaign.campaignName, campaign.campaignContext),
-            isSelfHandledEnabled = selfHandledEnabled,
-            selfHandledCampaign = selfHandledCampaign
+            campaignData = CampaignData(campaign.campaignId, campaign.campaignName, campaign.campaignContext),
+            accountMeta = sdkInstance.accountMeta(),
+            campaign = selfHandledCampaign
         )
         // The result is posted to the main thread so the callback can update UI.
-        ThreadProvider.getMainHandler().post {
+        ThreadProvider.mainHandler.post {
             callback.onResult(data)
         }
     }
@@ -145,12 +145,12 @@ internal class InAppViewBuilder(
             // added.
             val inAppCampaign = buildCampaign(
                 suitableCampaign,
-                inAppEventContext = InAppEventContext(event.name, JsonUtils.toJson(event.attributes), TimeUtils.currentMillis())
+                inAppEventContext = InAppEventContext(event.name, JsonUtils.toJson(event.attributes), TimeUtils.now())
             ) ?: return
 
             // Self-handled campaigns never reach the view handler, and without a callback they are
             // dropped.
-            if (inAppCampaign.getTemplateType() == "SELF_HANDLED") {
+            if (inAppCampaign.templateType == "SELF_HANDLED") {
                 if (callback != null) {
                     sendSelfHandledCampaign(inAppCampaign as SelfHandledPayload, callback)
                 }

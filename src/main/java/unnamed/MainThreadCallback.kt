@@ -11,5 +11,5 @@ interface MainThreadCallback {
      * Called on the main thread.
      */
     @MainThread
-    fun onResult(campaignData: SelfHandledCampaignData)
+    fun onResult(campaignData: SelfHandledCampaignData?)
 }

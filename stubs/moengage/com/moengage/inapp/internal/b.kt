@@ -16,6 +16,11 @@ class b(private val sdkInstance: SdkInstance) {
         sdkInstance.logger.log(3) { "InApp logEvent() : ${campaign.campaignId} $reason" }
     }
 
+    /** Uploads the in-app statistics: no server is called (see unnamed/InAppApi.kt). */
+    fun uploadStats(context: android.content.Context) {
+        sdkInstance.logger.log(3) { "InApp uploadStats() : ${events.size} events kept, nothing sent" }
+    }
+
     fun process(campaign: InAppCampaign) {
         sdkInstance.logger.log(2) { "InApp process() : in-app module not available, ${campaign.campaignId} not shown" }
     }
