@@ -13,10 +13,8 @@ typealias InAppLogger = AppLogger
 
 internal typealias ActivityLifecycleHandler = ListenerRegistry
 
-/** A campaign's fetch meta and payload, as the in-app handler is asked for them. */
+/** A campaign's fetch meta, as the in-app handler is asked for its payload (InAppPayload, InAppHtml.kt). */
 class InAppV2Meta
-
-class InAppPayload
 
 /** The in-app settings of an instance: the SDK's defaults (in-app enabled). */
 class ModuleConfig(val isEnabled: Boolean)

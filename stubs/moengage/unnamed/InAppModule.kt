@@ -19,6 +19,15 @@ class InAppStorage {
     fun update(screenData: ScreenData) {
         lastScreenData = screenData
     }
+
+    /** Whether building an HTML in-app view failed. */
+    @Volatile
+    var htmlViewCreationFailed = false
+        private set
+
+    fun setHtmlViewCreationFailed(failed: Boolean) {
+        htmlViewCreationFailed = failed
+    }
 }
 
 class InAppHandler(private val sdkInstance: SdkInstance) {

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * @param payload : The campaign payload
  */
 @OpenClassOnDebug
-class InAppCampaign(
+open class InAppCampaign(
     val campaignId: String,
     val campaignName: String,
     val templateType: String,

@@ -66,7 +66,7 @@ internal class InAppHtmlView(
         this.inAppView?.let {
             com.moengage.inapp.internal.a(activity, sdkInstance).n(
                 it,
-                DismissAction(DismissReason.DISMISS), payload
+                DismissAction(DismissReason.DISMISS, -1), payload
             )
         }
     }
