@@ -315,17 +315,19 @@ object Catalogue {
         add("warranty_reminder_pop_up", null)
     }
 
-    /** MenuModel: default (the user's favourites when set), new and more. */
+    /** MenuModel: default (the user's favourites when set), new and more (the categories the app reads: favorite, new, other-service). */
     private fun menu(s: StubServer, u: Accounts.User?): JsonObject {
         val all = list(s, "menus")
         val favorites = u?.favoriteMenus
         val default = if (favorites != null) favorites.mapNotNull { id -> all.firstOrNull { it.str("id") == id } } else all.filter { it.get("default")?.asBoolean == true }
-        all.forEach { m -> m.addProperty("isMoreMenu", default.none { it.str("id") == m.str("id") }) }
+        val new = all.filter { it.get("is_new")?.asBoolean == true }
+        val more = listOf("favorite" to "Favorit" to default, "new" to "Baru" to new,
+            "other-service" to "Layanan Lainnya" to all.filter { m -> default.none { it.str("id") == m.str("id") } })
         return obj(
             "default" to default,
-            "new" to all.filter { it.get("is_new")?.asBoolean == true },
-            "more" to all.groupBy { it.str("category_code")!! }.map { (code, items) ->
-                obj("category_id" to items[0].int("category_id"), "category_code" to code, "category_name" to items[0].str("category_name"), "menu" to items)
+            "new" to new,
+            "more" to more.mapIndexed { i, (category, items) ->
+                obj("category_id" to i + 1, "category_code" to category.first, "category_name" to category.second, "menu" to items)
             },
         )
     }

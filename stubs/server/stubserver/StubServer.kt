@@ -3,6 +3,8 @@
 // interfaces under <baseUrl> = http://127.0.0.1:<port>/api/, answering with the app's envelope
 // {error, data, message{title,description}, alerts{code,message}}. Accounts, tokens, OTPs and
 // the data users create live in memory; catalogue data comes from seed.json beside this file.
+// Places.kt answers the chat and maps calls at its root; while it runs, the settings qiscus.base.url and maps.base.url
+// point there.
 package stubserver
 
 import com.google.gson.Gson
@@ -19,6 +21,8 @@ import java.io.InputStreamReader
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.Executors
+import unnamed.MAPS_URL_SETTING
+import unnamed.QISCUS_URL_SETTING
 
 class StubServer private constructor(private val http: HttpServer) {
 
@@ -66,8 +70,12 @@ class StubServer private constructor(private val http: HttpServer) {
     fun post(p: String, auth: Auth = Auth.NONE, h: (Req) -> Resp) = route("POST", p, auth, h)
     fun delete(p: String, auth: Auth = Auth.NONE, h: (Req) -> Resp) = route("DELETE", p, auth, h)
 
+    /** The server's root, where the chat and maps paths are served. */
+    val root: String get() = "http://127.0.0.1:$port/"
+
     fun stop() {
         http.stop(0)
+        listOf(QISCUS_URL_SETTING, MAPS_URL_SETTING).forEach { if (System.getProperty(it) == root) System.clearProperty(it) }
     }
 
     private fun handle(ex: HttpExchange) {
@@ -155,13 +163,17 @@ class StubServer private constructor(private val http: HttpServer) {
             http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
             http.start()
             log("listening on ${server.baseUrl}")
+            // It answers the app's chat (initiate_chat) and maps calls too (Places): the settings that send those
+            // calls elsewhere point here, in this process, until it stops.
+            System.setProperty(QISCUS_URL_SETTING, server.root)
+            System.setProperty(MAPS_URL_SETTING, server.root)
             return server
         }
 
         @JvmStatic
         fun main(args: Array<String>) {
             val server = start(args.firstOrNull()?.toInt() ?: 0)
-            println("api.base.url=${server.baseUrl}")
+            println("api.base.url=${server.baseUrl} $QISCUS_URL_SETTING=${server.root} $MAPS_URL_SETTING=${server.root}")
             Thread.currentThread().join()
         }
 

@@ -103,9 +103,8 @@ class ContactUsInquiryViewModel(private val repository: ContactUsRepository) :
 
                 }
             }
-
-            hideLoading()
         }
+        hideLoading()
     }
 }
 

@@ -20,7 +20,7 @@ class FeedbackBottomSheet : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = requireContext()
-        val feedbackText = EditText(context).apply { id = R.id.edit_text_feedback }
+        val feedbackText = EditText(context).apply { id = R.id.edit_text_feedback; hint = "What was missing?" }
         val submit = Button(context).apply {
             id = R.id.button_submit_feedback
             setText(R.string.submit)

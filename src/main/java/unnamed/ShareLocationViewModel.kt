@@ -57,6 +57,8 @@ class ShareLocationViewModel(private val repository: ChatBotRepository) : BaseVi
         resetState()
         latitude = lat
         longitude = long
+        initialLatitude = lat
+        initialLongitude = long
 
         // Null coordinates fall back to 0.0 for the map pin, while latitude and longitude still
         // keep the nulls.

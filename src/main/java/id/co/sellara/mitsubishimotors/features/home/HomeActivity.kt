@@ -229,6 +229,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
             // "yes" label and finishes the activity. The positive button carries "no".
             buildAlertDialog {
                 setIconRes(ResIds.exitIcon)
+                setMessage("Keluar dari aplikasi?")
                 setNegativeButton(android.R.string.yes, FinishActivityListener(this@HomeActivity))
                 setPositiveButton(android.R.string.no, CloseDialogListener)
             }.show()
@@ -701,6 +702,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     private fun showLoginDialog() {
         buildAlertDialog {
             setIconRes(ResIds.loginIcon)
+            setMessage("Anda belum login, login sekarang?")
             setNegativeButton(android.R.string.yes, LoginNavigationListener(this@HomeActivity))
             setPositiveButton(android.R.string.no, DismissDialogListener)
         }.show()

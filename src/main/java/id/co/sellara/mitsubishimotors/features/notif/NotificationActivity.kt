@@ -39,7 +39,8 @@ class NotificationActivity : BaseActivity() {
         val type = intent?.data?.getQueryParameter("type")
 
         // Only "push" and "notification" start a load, via the v1 and v2 endpoints. Any other
-        // type, or a missing id, starts nothing here.
+        // type, or a missing id, has nothing to open: the screen closes, as it does once opened.
+        if (notifId == null || (type != "push" && type != "notification")) finish()
         when(type){
             "push" -> {
                 if (notifId != null) {

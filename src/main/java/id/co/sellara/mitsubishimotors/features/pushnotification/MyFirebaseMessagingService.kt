@@ -136,7 +136,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
             intent = Intent(Intent.ACTION_VIEW)
             // Deep-link types are resolved by whichever activity registers the sellara scheme, not
             // by this service.
-            intent!!.data = Uri.parse("sellara://servicebooking?type=detailid=$itemId")
+            intent!!.data = Uri.parse("sellara://servicebooking?type=detail&id=$itemId")
             intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         else if(type == emergencyType){

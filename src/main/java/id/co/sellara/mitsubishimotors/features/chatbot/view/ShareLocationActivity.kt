@@ -100,9 +100,16 @@ class ShareLocationActivity : BaseActivity(), OnMapReadyCallback,
         setCancelable(false)
     }
 
+    /**
+     * A found place becomes the picked point (kept as onCameraIdle keeps the camera's target) and
+     * the share button shows, to send it with the query as its address.
+     */
     private fun observeErrors() = viewModel.searchResult.observe(this) { place ->
-        if (place != null) {
-            throw NullPointerException()
+        place?.geometry?.location?.let {
+            moveCamera(it.lat, it.lng)
+            viewModel.longitude = it.lat
+            viewModel.latitude = it.lng
+            showShareButton()
         }
     }
 
@@ -263,6 +270,7 @@ class ShareLocationActivity : BaseActivity(), OnMapReadyCallback,
         searchView?.setIconifiedByDefault(false)
         // Without this limit, the expanded field would not stretch across the whole toolbar.
         searchView?.maxWidth = Int.MAX_VALUE
+        searchView?.isSubmitButtonEnabled = true
         searchView?.isIconified = false
         // This capitalises the first letter of each word typed.
         searchView?.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
