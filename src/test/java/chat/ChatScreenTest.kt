@@ -1,12 +1,15 @@
 package chat
 
-import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import android.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.qiscus.sdk.chat.core.c
 import id.co.sellara.mitsubishimotors.R
@@ -91,19 +94,26 @@ class ChatScreenTest {
         assertTrue(idleUntil { shownTexts(list).contains("Anda menulis: Mau servis") })
         assertEquals("", screen.findViewById<EditText>(R.id.et_message).text.toString())
 
-        // With GPS on, the attachment sheet's location row opens ShareLocationActivity; the place picked there comes
-        // back under the keys the chat reads.
+        // With GPS on, the attachment sheet's location row opens ShareLocationActivity; a place searched there is shared
+        // and comes back under the keys the chat reads.
         shadowOf(screen.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         screen.findViewById<android.view.View>(R.id.ib_attachment).performClick()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.cl_attachment_location).performClick()
         val request = shadowOf(screen).nextStartedActivityForResult
         assertEquals(ShareLocationActivity::class.java.name, request.intent.component?.className)
-        val picked = Intent().putExtra(screen.getString(R.string.selected_latitude), -6.2)
-            .putExtra(screen.getString(R.string.selected_longitude), 106.8)
-            .putExtra(screen.getString(R.string.selected_address), "Jl. Sudirman")
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, picked)
-        assertTrue(idleUntil { c.C().rooms.values.flatten().any { it.type == "location" && it.message.startsWith("Jl. Sudirman") } })
-        assertTrue(idleUntil { shownTexts(list).any { it.startsWith("Lokasi diterima: -6.2,106.8") } })
+        val share = Robolectric.buildActivity(ShareLocationActivity::class.java, request.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val search = share.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
+        search.setQuery("Jend Sudirman", true)
+        val button = share.findViewById<android.view.View>(R.id.btn_share_location)
+        assertTrue(idleUntil { button.isShown })
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        button.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // "Yes"
+        assertTrue(share.isFinishing)
+        shadowOf(screen).receiveResult(request.intent, shadowOf(share).resultCode, shadowOf(share).resultIntent)
+        assertTrue(idleUntil { c.C().rooms.values.flatten().any { it.type == "location" && it.message.startsWith("Jend Sudirman") } })
+        assertTrue(idleUntil { shownTexts(list).any { it.startsWith("Lokasi diterima: -6.225,") } })
     }
 }

@@ -126,12 +126,14 @@ class PromoPushWebTest {
     }
 
     @Test
-    fun pushOfAPromoOpensItsFeedAndASurveyOpensItsPage() {
+    fun pushOfAPromoOpensItsFeedABookingItsDetailAndASurveyItsPage() {
         send("type" to "promo", "item_id" to "1", "title" to "Promo")
+        send("type" to "service-booking", "item_id" to "5", "title" to "Servis")
         send("type" to "survey", "title" to "Survei", "link" to "https://mobileapp.example/survey/3")
-        val (promo, survey) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+        val (promo, booking, survey) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
             .sortedBy { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() }.map { shadowOf(it.contentIntent).savedIntent }
         assertEquals("sellara://feeds?type=detail&category=promo&id=1", promo.dataString)
+        assertEquals("sellara://servicebooking?type=detail&id=5", booking.dataString)
         assertEquals(WebViewActivity::class.java.name, survey.component!!.className)
         assertEquals("https://mobileapp.example/survey/3", survey.getStringExtra(WebFragment.LINK_KEY))
     }

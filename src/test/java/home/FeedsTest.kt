@@ -1,8 +1,18 @@
 package home
 
+import android.content.Intent
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.feednews.FeedsContainerActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,18 +20,23 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import shared.idleUntil
 import stubserver.StubServer
 import unnamed.ApiConfig
 import unnamed.FeedsFragment
+import unnamed.FeedsFragmentContainer
 import unnamed.FeedsRepository
 import unnamed.FeedsViewModel
+import unnamed.ViewModelModule
 import unnamed.feedsModules
 import unnamed.networkModules
 
-/** The feed lists come from the backend's feed endpoints, one category per tab. */
+/** The feed lists come from the backend's feed endpoints, one category per tab; the feed screen searches them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FeedsTest {
@@ -33,7 +48,7 @@ class FeedsTest {
         System.setProperty(ApiConfig.SETTING, server.baseUrl)
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
-            modules(networkModules + feedsModules)
+            modules(networkModules + feedsModules + ViewModelModule.modules)
         }
     }
 
@@ -59,6 +74,23 @@ class FeedsTest {
         // The detail list a tap opens is kept in the same order, labelled with its category.
         assertEquals(titles, vm.detailFeedList.map { it.title })
         assertEquals("News", vm.detailFeedList.first().category)
+    }
+
+    @Test
+    fun feedScreenShowsItsTabsAndItsSearchFindsAFeed() {
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Robolectric.buildActivity(FeedsContainerActivity::class.java,
+            Intent(app, FeedsContainerActivity::class.java).putExtra("feedslist", true)).setup().get() // home's "see all"
+        shadowOf(Looper.getMainLooper()).idle()
+        val tabs = screen.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals("News", tabs.getTabAt(1)!!.text)
+        val item = screen.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search)
+        item.expandActionView()
+        (item.actionView as SearchView).setQuery("SUV", false)
+        val search = screen.supportFragmentManager.findFragmentByTag(FeedsFragmentContainer.tag)!!.childFragmentManager.findFragmentByTag("search")!!
+        val results = (search.requireView() as ViewGroup).getChildAt(0) as RecyclerView
+        assertTrue(idleUntil { results.adapter!!.itemCount == 1 })
+        assertTrue(results.isShown && !tabs.isShown)
     }
 
     @Test

@@ -102,6 +102,18 @@ class HomeScreensTest {
     }
 
     @Test
+    fun contactUsSignedOutSendsNothingAndKeepsItsButton() {
+        CachePrefs.setSessionToken(null)
+        start(*ContactUsKoinModules.modules.toTypedArray())
+        val screen = open("sellara://contactus")
+        listOf(R.id.etName, R.id.etAddress, R.id.etEmail, R.id.etPhoneNumber, R.id.etMessage).forEach { screen.findViewById<EditText>(it).setText("Budi") }
+        tap(screen.findViewById(R.id.btnSubmit))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(screen.findViewById<Button>(R.id.btnSubmit).isShown) // the loading ends
+        assertEquals(null, shadowOf(backend.app).nextStartedActivity) // nothing sent: the form stays
+    }
+
+    @Test
     fun maintenanceLinkShowsTheScreenWhoseButtonGoesBack() {
         start()
         val screen = open("sellara://maintenance")
