@@ -111,7 +111,7 @@ class ChatScreenTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         button.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // "Yes"
-        assertTrue(share.isFinishing)
+        assertTrue(idleUntil { share.isFinishing })
         shadowOf(screen).receiveResult(request.intent, shadowOf(share).resultCode, shadowOf(share).resultIntent)
         assertTrue(idleUntil { c.C().rooms.values.flatten().any { it.type == "location" && it.message.startsWith("Jend Sudirman") } })
         assertTrue(idleUntil { shownTexts(list).any { it.startsWith("Lokasi diterima: -6.225,") } })
