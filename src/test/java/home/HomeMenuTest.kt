@@ -54,5 +54,8 @@ class HomeMenuTest {
         assertTrue(menu.default.isNotEmpty())
         assertEquals("Booking Servis", menu.default.first().name)
         assertTrue(menu.more.flatMap { it.menu }.size >= menu.default.size)
+        // The MORE dialog and the menu editor read these categories; only the app's own MORE tile opens the dialog.
+        assertEquals(listOf("favorite", "new", "other-service"), menu.more.map { it.category_code })
+        assertTrue((menu.default + menu.new + menu.more.flatMap { it.menu }).none { it.isMoreMenu })
     }
 }
