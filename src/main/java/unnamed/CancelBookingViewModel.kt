@@ -77,9 +77,9 @@ class CancelBookingViewModel(
                     )
                 }
             }.also { result ->
-                handleResultAndHideLoading(result) { _: Any?, errorMessage: String ->
-                    errorEvent.value = ResultEvent.Error(errorMessage)
-                    // The error message goes out on errorEvent as well as through state.
+                handleResultAndHideLoading(result) { _: Any?, message: String ->
+                    errorEvent.value = ResultEvent.Success(message)
+                    // The server's message goes out on errorEvent as well as through state.
                     mutableState.value = CancelBookingState.ReasonSubmitted(true)
                 }
             }

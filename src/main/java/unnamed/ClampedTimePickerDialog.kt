@@ -20,18 +20,25 @@ class ClampedTimePickerDialog(
     private var maxHour = 100
     private var maxMinute = 100
 
+    /** The shown time is kept within the new bound too (the dialog opens at the time it is given). */
     fun setMaxTime( hour: Int, minute: Int) {
         maxHour = hour
         maxMinute = minute
+        clamp(this.hour, this.minute)
     }
 
     fun setMinTime( hour: Int, minute: Int) {
         minHour = hour
         minMinute = minute
+        clamp(this.hour, this.minute)
     }
 
     override fun onTimeChanged(view: TimePicker, hourOfDay: Int, minuteOfHour: Int) {
         super.onTimeChanged(view, hourOfDay, minuteOfHour)
+        clamp(hourOfDay, minuteOfHour)
+    }
+
+    private fun clamp(hourOfDay: Int, minuteOfHour: Int) {
         var validHour = hourOfDay
         var validMinute = minuteOfHour
 
@@ -46,12 +53,10 @@ class ClampedTimePickerDialog(
             }
             minute = validMinute
         }else{
-            // Hours at or above maxHour snap to maxHour. With max 17:30, choosing 17:50 becomes
-            // 17:30.
+            // Hours at or above maxHour snap to maxHour. With max 17:30, choosing 17:50 or 18:10
+            // becomes 17:30.
             hour = maxHour
-            if(hourOfDay == hour) {
-                if (minuteOfHour > maxMinute) validMinute = maxMinute
-            }
+            if (hourOfDay > hour || minuteOfHour > maxMinute) validMinute = maxMinute
             minute = validMinute
         }
 

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import unnamed.CancelBookingFragment
 import unnamed.CancelBookingModules
 import java.time.DayOfWeek
@@ -62,6 +63,7 @@ class CarCancelBookingTest {
         car.signIn()
         car.startProjection()
         cancel(WeblinkCancel::class.java, R.id.rv_reason_cancel_booking, R.id.btn_submit_cancel_booking, "Sudah beli mobil")
+        assertEquals("Booking berhasil dibatalkan", ShadowToast.getTextOfLatestToast()) // the server's word, as text
         car.plugAccessory()
         cancel(KenwoodCancel::class.java, R.id.reason_recycler_view, R.id.btn_submit_cancel, "Jadwal bentrok")
     }

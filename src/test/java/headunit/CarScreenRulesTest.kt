@@ -5,6 +5,7 @@ import android.content.Intent
 import android.hardware.usb.UsbManager
 import id.co.sellara.mitsubishimotors.kenwood.activity.DatePickerActivity
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,5 +38,17 @@ class CarScreenRulesTest {
         val usb = car.app.getSystemService(UsbManager::class.java)
         car.app.sendBroadcast(Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, usb.accessoryList!![0]))
         car.waitFor { screen.isFinishing }
+    }
+
+    @Test
+    fun bookingTimePickerKeepsTheDealersHours() {
+        var picked = ""
+        // Opened late in the evening, as the booking form opens it at the current time.
+        val dialog = unnamed.ClampedTimePickerDialog(car.app, 0, { _, h, m -> picked = "%02d:%02d".format(h, m) }, 23, 40, true)
+        dialog.setMinTime(9, 0)
+        dialog.setMaxTime(16, 0)
+        dialog.show()
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("16:00", picked)
     }
 }

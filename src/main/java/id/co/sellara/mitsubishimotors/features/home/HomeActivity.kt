@@ -205,7 +205,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         // onClientConnected fires only on a new connection, so a client that was already connected
         // is handled here.
         if (WEBLINK.getInstance().isInitialized && WEBLINK.getInstance().isConnectedToClient) {
-            NavigationUtils.openUrl(this,"sellara://weblink")
+            openWeblink()
         }
 
         checkUsbAccessory()
@@ -366,10 +366,28 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     }
 
     override fun onClientConnected() {
-        NavigationUtils.openUrl(this,"sellara://weblink")
+        openWeblink()
     }
 
     override fun onClientDisconnected() {
+        weblinkOpened = false
+        carMenuOpened = false
+    }
+
+    /** The car screens open once a connection (or attached accessory), not again on each resume. */
+    private var weblinkOpened = false
+    private var carMenuOpened = false
+    private var usbOpened = false
+
+    /** The car sign-in first (it closes at once for a signed-in user), then, once signed in, the car menu. */
+    private fun openWeblink() {
+        if (!weblinkOpened) {
+            weblinkOpened = true
+            NavigationUtils.openUrl(this,"sellara://weblink")
+        } else if (unnamed.CachePrefs.isLoggedIn() && !carMenuOpened) {
+            carMenuOpened = true
+            startActivity(Intent(this, id.co.sellara.mitsubishimotors.weblink.activity.MenuActivity::class.java))
+        }
     }
 
 
@@ -637,7 +655,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     private fun checkUsbAccessory() {
         val usbManager = getSystemService(Context.USB_SERVICE) as UsbManager
         // accessoryList is null when no accessory is attached.
-        val accessoryList = usbManager.accessoryList ?: return
+        val accessoryList = usbManager.accessoryList ?: return run { usbOpened = false }
 
         for (accessory in accessoryList) {
             if (accessory.manufacturer.toLowerCase(Locale.getDefault()) != "com.jvckenwood") {
@@ -654,7 +672,8 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
             }
 
             // Only the first accessory that matches all three fields is handled.
-            NavigationUtils.openUrl(this,"sellara://kenwood")
+            if (!usbOpened) NavigationUtils.openUrl(this,"sellara://kenwood")
+            usbOpened = true
             break
         }
     }
