@@ -29,18 +29,25 @@ class TimePickerWithLimits constructor(
     private var currentMinute: Int = minute
 
 
+    /** The shown time is kept within the new bound too (the dialog opens at the time it is given). */
     fun setMaxTime(maxHour: Int, maxMin: Int) {
         this.maxHour = maxHour
         maxMinute = maxMin
+        clamp(currentHour, currentMinute)
     }
 
     fun setMinTime(minHour: Int, minMin: Int) {
         this.minHour = minHour
         minMinute = minMin
+        clamp(currentHour, currentMinute)
     }
 
     override fun onTimeChanged(view: TimePicker, hour: Int, minute: Int) {
         super.onTimeChanged(view, hour, minute)
+        clamp(hour, minute)
+    }
+
+    private fun clamp(hour: Int, minute: Int) {
         var minute = minute
         if (hour > minHour && hour < maxHour) {
             currentHour = hour
@@ -54,7 +61,7 @@ class TimePickerWithLimits constructor(
         } else {
             currentHour = maxHour
             currentMinute = maxMinute
-            currentMinute = if (hour == currentHour && minute > maxMinute) maxMinute else minute
+            currentMinute = if (hour > currentHour || minute > maxMinute) maxMinute else minute
         }
 
         updateTime(currentHour, currentMinute)

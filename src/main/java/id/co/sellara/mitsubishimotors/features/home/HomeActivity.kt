@@ -175,6 +175,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         WEBLINK.getInstance().unregisterConnectionListener(this)
         if (WEBLINK.getInstance().isInitialized()) {
             WEBLINK.getInstance().stop()
+            onClientDisconnected()
         }
         // Dismisses only the rating dialog stored in the field. The welcome and login dialogs are
         // not stored there.
@@ -373,11 +374,6 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         weblinkOpened = false
         carMenuOpened = false
     }
-
-    /** The car screens open once a connection (or attached accessory), not again on each resume. */
-    private var weblinkOpened = false
-    private var carMenuOpened = false
-    private var usbOpened = false
 
     /** The car sign-in first (it closes at once for a signed-in user), then, once signed in, the car menu. */
     private fun openWeblink() {
@@ -1093,5 +1089,10 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     internal fun openCommunityDetail(path: String) = trackOrderViewModel.openCommunityDetail(path)
 
-    companion object
+    companion object {
+        /** The car screens open once a connection (or attached accessory), not again on each resume nor from a second home. */
+        private var weblinkOpened = false
+        private var carMenuOpened = false
+        private var usbOpened = false
+    }
 }
