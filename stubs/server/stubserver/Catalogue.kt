@@ -82,7 +82,7 @@ object Catalogue {
         r.q("province_id")?.toIntOrNull()?.let { p -> items = items.filter { it.int("province_id") == p } }
         r.q("city_id")?.toIntOrNull()?.let { c -> items = items.filter { it.int("city_id") == c } }
         r.q("nickname")?.let { n -> items = items.filter { it.str("nickname").equals(n, true) } }
-        csv(r.q("types")).takeIf { it.isNotEmpty() }?.let { t -> items = items.filter { it.str("dealer_type") in t } }
+        csv(r.q("types")).takeIf { it.isNotEmpty() }?.let { t -> items = items.filter { it.str("dealer_id") in t } } // a car's test-drive dealers (dealer_test_drive)
         csv(r.q("unit")).takeIf { it.isNotEmpty() }?.let { u -> items = items.filter { d -> strings(d, "units").any { it in u } } }
         r.q("facility")?.let { f -> items = items.filter { d -> f in strings(d, "facilities") } }
         r.q("ramadan_dealer_type")?.let { t -> items = items.filter { d -> t in strings(d, "ramadan_types") } }

@@ -136,7 +136,9 @@ class StubServer private constructor(private val http: HttpServer) {
     private fun loadSeed(): JsonObject {
         val stream = StubServer::class.java.getResourceAsStream("/stubserver/seed.json")
             ?: error("stubserver/seed.json is not on the class path")
-        return InputStreamReader(stream, Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
+        val text = InputStreamReader(stream, Charsets.UTF_8).use { it.readText() } // "today+N": dates a job needs ahead of the day it runs
+            .replace(Regex("\"today([+-]\\d+)\"")) { "\"${java.time.LocalDate.now().plusDays(it.groupValues[1].toLong())}\"" }
+        return JsonParser.parseString(text).asJsonObject
     }
 
     companion object {

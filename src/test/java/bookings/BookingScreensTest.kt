@@ -30,6 +30,8 @@ import shared.stopApp
 import stubserver.StubServer
 import unnamed.ApiConfig
 import unnamed.CachePrefs
+import unnamed.CancelBookingFragment
+import unnamed.CancelBookingModules
 import unnamed.CacheStore
 import unnamed.GetVehicleModules
 import unnamed.TestDriveDetailFragment
@@ -75,7 +77,7 @@ class BookingScreensTest {
     fun testDriveDetailShowsTheServersBooking() {
         System.setProperty(ApiConfig.SETTING, server.baseUrl)
         val app = RuntimeEnvironment.getApplication()
-        startKoin { androidContext(app); modules(koinModules + GetVehicleModules.modules + TestDriveModuleSet.modules) }
+        startKoin { androidContext(app); modules(koinModules + GetVehicleModules.modules + TestDriveModuleSet.modules + CancelBookingModules.modules) }
         token = call("POST", "user/register", """{"email":"rina@example.com","password":"secret1"}""").getAsJsonObject("data").get("token").asString
         CacheStore.init(app)
         CachePrefs.instance.setSessionToken(token)
@@ -94,6 +96,11 @@ class BookingScreensTest {
             host.findViewById<TextView>(R.id.td_detail_dealer_name).text.toString())
         assertTrue(host.findViewById<Button>(R.id.td_detail_cancel).isEnabled)
         assertFalse(host.findViewById<Button>(R.id.td_detail_btn_rating).isEnabled)
+        // Cancel opens the cancel form inside the detail.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        host.findViewById<Button>(R.id.td_detail_cancel).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(host.supportFragmentManager.findFragmentById(R.id.td_detail_container) is CancelBookingFragment)
     }
 
     @Test

@@ -86,6 +86,14 @@ class DealerFinderTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.dealer_btn_sb).visibility)
     }
 
+    /** From the test drive form: the car's test-drive dealers (its dealer_test_drive ids), as the form asks for them. */
+    @Test
+    fun testDriveCarListsItsDealers() {
+        val screen = open(Intent().putExtra("result", true).putExtra("from", "test_drive").putExtra("carType", "1,2,4,6").putExtra("carId", 1))
+        val list = screen.findViewById<RecyclerView>(R.id.dealerList)
+        assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) == 4 })
+    }
+
     @Test
     fun chosenDealerIsHandedBackOnlyOnceConfirmedWhenItTakesNoRealTimeBooking() {
         // Dealer 3 takes no real-time bookings: choosing it asks first, and nothing is handed back yet.

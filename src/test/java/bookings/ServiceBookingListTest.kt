@@ -3,12 +3,15 @@ package bookings
 import android.app.Application
 import android.os.Looper
 import android.view.View
-import androidx.core.os.bundleOf
+import android.content.Intent
+import android.net.Uri
+import androidx.viewpager.widget.ViewPager
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.servicebooking.ServiceBokingContainerActivity
+import id.co.sellara.mitsubishimotors.features.servicebooking.ServiceBookingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,9 +33,9 @@ import unnamed.CachePrefs
 import unnamed.CacheStore
 import unnamed.GetVehicleModules
 import unnamed.HistoryModules
-import unnamed.ListServiceBookingFragment
 import unnamed.NavigationTabs
 import unnamed.ServiceBookingAdapter
+import unnamed.TabPagerAdapter
 import unnamed.koinModules
 import java.time.DayOfWeek
 import java.time.Duration
@@ -40,7 +43,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.temporal.TemporalAdjusters
 
-/** The service booking list for one status: the user's bookings from the server, a row opens its detail; none shows the empty view. */
+/** The service booking list for one status, reached by home's shortcut link: the user's bookings from the server, a row opens its detail; none shows the empty view. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -61,11 +64,14 @@ class ServiceBookingListTest {
         startKoin { androidContext(app); modules(koinModules + GetVehicleModules.modules + vehicleModules + HistoryModules.modules) }
     }
 
-    private fun showList(status: Int): FragmentActivity {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, ListServiceBookingFragment.newInstance(bundleOf(ListServiceBookingFragment.statusKey to status))).commitNow()
-        return host
+    /** The list as home's shortcut reaches it: the main link hands over to the bookings screen, whose tabs hold the lists. */
+    private fun showList(status: Int): Pair<FragmentActivity, View> {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://servicebooking?type=main")).setClass(app, ServiceBokingContainerActivity::class.java)
+        val next = shadowOf(Robolectric.buildActivity(ServiceBokingContainerActivity::class.java, link).setup().get()).nextStartedActivity
+        val host = Robolectric.buildActivity(ServiceBookingActivity::class.java, next).setup().get()
+        val pager = host.findViewById<ViewPager>(R.id.view_pager).apply { currentItem = status - 1 }
+        shadowOf(Looper.getMainLooper()).idle()
+        return host to (pager.adapter as TabPagerAdapter).getItem(status - 1).requireView()
     }
 
     @After
@@ -79,8 +85,8 @@ class ServiceBookingListTest {
         val id = call("POST", "servicebooking", """{"vehicle_id":$vehicleId,"dealer_id":1,"service_id":1,"date":"$monday","time":"10:00",
             "complaint":"Ganti oli"}""").getAsJsonObject("data").get("data_id").asInt
 
-        val host = showList(1)
-        val list = host.findViewById<RecyclerView>(R.id.sb_list)
+        val (host, page) = showList(1)
+        val list = page.findViewById<RecyclerView>(R.id.sb_list)
         assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) > 0 })
         assertEquals("D 1234 AB", (list.adapter as ServiceBookingAdapter).getItem(0).plate_number)
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
@@ -97,9 +103,9 @@ class ServiceBookingListTest {
     @Test
     fun noHistoryShowsTheEmptyView() {
         signIn()
-        val host = showList(2)
-        val empty = host.findViewById<View>(R.id.containerEmpty)
-        assertTrue(idleUntil { empty.visibility == View.VISIBLE && host.findViewById<View>(R.id.progressBar).visibility != View.VISIBLE })
-        assertEquals(0, host.findViewById<RecyclerView>(R.id.sb_list).adapter!!.itemCount)
+        val page = showList(2).second
+        val empty = page.findViewById<View>(R.id.containerEmpty)
+        assertTrue(idleUntil { empty.visibility == View.VISIBLE && page.findViewById<View>(R.id.progressBar).visibility != View.VISIBLE })
+        assertEquals(0, page.findViewById<RecyclerView>(R.id.sb_list).adapter!!.itemCount)
     }
 }

@@ -2,6 +2,8 @@ package features
 
 import android.widget.RelativeLayout
 import id.co.sellara.mitsubishimotors.R
+import bookings.call
+import id.co.sellara.mitsubishimotors.features.servicebooking.AvailableCouponsActivity
 import id.co.sellara.mitsubishimotors.features.specialevent.CouponActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,6 +51,16 @@ class CouponScreenTest {
     fun signedInWithoutVehicleIsAskedToAddOne() {
         backend.signIn()
         assertEquals("You should add new car to your vehicle list. Do it now?", openAllCoupons())
+    }
+
+    @Test
+    fun withVehicleOpensTheServersCoupons() {
+        backend.server.call("POST", "vehicle", """{"car_id":1,"plate_number":"D 1234 AB"}""", backend.signIn())
+        val screen = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(6))
+        screen.findViewById<RelativeLayout>(R.id.relativeLayout_all_coupon).performClick()
+        backend.waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+        assertEquals(AvailableCouponsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }
 
     @Test

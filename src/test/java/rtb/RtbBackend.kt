@@ -6,6 +6,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
+import unnamed.CancelBookingModules
 import unnamed.GetVehicleModules
 import unnamed.RealtimeServiceBookingModule
 import unnamed.VehicleRepository
@@ -20,7 +21,7 @@ class RtbBackend {
     init {
         // VehicleModules, which registers VehicleRepository, is still left out.
         val vehicles = module { single { VehicleRepository(backend.dataSource(VehicleDataSource::class.java), get()) } }
-        startKoin { androidContext(backend.app); modules(koinModules + GetVehicleModules.modules + RealtimeServiceBookingModule.modules + vehicles) }
+        startKoin { androidContext(backend.app); modules(koinModules + GetVehicleModules.modules + RealtimeServiceBookingModule.modules + CancelBookingModules.modules + vehicles) }
     }
 
     /** A car of the user's (added through the server's vehicle endpoint); its vehicle id. */

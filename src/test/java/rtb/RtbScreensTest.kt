@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import shared.idleUntil
+import org.robolectric.shadows.ShadowSystemClock
+import unnamed.CancelReasonAdapter
 import unnamed.RealTimeServiceProgressFragment
+import java.time.Duration
 import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -58,7 +61,7 @@ class RtbScreensTest {
         assertEquals(id, opened.getIntExtra("id", 0))
     }
 
-    /** Detail: the booking as the server has it; a new booking days ahead may still be cancelled. */
+    /** Detail: the booking as the server has it; a new booking days ahead may still be cancelled, for the real-time booking's own reasons. */
     @Test
     fun detailShowsTheServersBooking() {
         val id = book()
@@ -72,5 +75,10 @@ class RtbScreensTest {
         assertEquals(booking.get("dealer_nickname").asString, screen.findViewById<TextView>(R.id.tvDealerName).text.toString())
         assertEquals("$date | 10:00", screen.findViewById<TextView>(R.id.tvServiceBooking).text.toString())
         assertTrue(screen.findViewById<Button>(R.id.btnCancelBooking).isEnabled)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)) // past the click throttle
+        screen.findViewById<Button>(R.id.btnCancelBooking).performClick()
+        val reasons = { screen.supportFragmentManager.findFragmentById(R.id.frm)?.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? CancelReasonAdapter }
+        assertTrue(idleUntil { (reasons()?.itemCount ?: 0) > 0 })
+        assertEquals(listOf(6, 7), (0 until reasons()!!.itemCount).map { reasons()!!.getReason(it).id })
     }
 }

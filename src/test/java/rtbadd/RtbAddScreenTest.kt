@@ -20,6 +20,7 @@ import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presenta
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation.RealTimeServiceBookingAddActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,7 +65,17 @@ class RtbAddScreenTest {
         assertEquals("Servis Berkala", started.getStringExtra("service_category_type"))
     }
 
-    /** Opening: the server's vehicles fill the car list; choosing one loads its service types. A dealer asked for before a service type is refused. */
+    /** The chooser's service booking option (service_selected=1) shows the service booking form in place of the real-time one. */
+    @Test
+    fun chooserLinkShowsItsForm() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://realtimebookingadd?service_selected=1")).setClass(app, RealTimeServiceBookingAddActivity::class.java)
+        val screen = Robolectric.buildActivity(RealTimeServiceBookingAddActivity::class.java, link).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.VEHICLE_SETTINGS).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.SERVICE_TYPE_SETTINGS).visibility)
+    }
+
+    /** Opening: the server's vehicles fill the car list (no plate check of the placeholder row); choosing one loads its service types. A dealer asked for before a service type is refused. */
     @Test
     fun vehiclesAndServiceTypesLoad() {
         backend.ownVehicle()
@@ -72,6 +83,7 @@ class RtbAddScreenTest {
         val cars = screen.findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin)
         assertTrue(idleUntil { (cars.adapter?.count ?: 0) > 1 })
         assertEquals("D 1234 AB", (cars.adapter.getItem(1) as VehicleModel.Data).plate_number)
+        assertFalse(idleUntil(3_000) { screen.supportFragmentManager.findFragmentByTag("plate number") != null })
 
         cars.setSelection(1)
         val types = screen.findViewById<Spinner>(R.id.rtb_sb_select_service_type_spin)

@@ -5,7 +5,6 @@ import android.os.Bundle
 import unnamed.ActivityBinder
 import unnamed.ActivityBinderHelper
 import unnamed.BaseActivity
-import unnamed.openDeepLink
 
 class ServiceBookingActivity : BaseActivity() {
 
@@ -13,12 +12,12 @@ class ServiceBookingActivity : BaseActivity() {
     val binder = ActivityBinder()
 
     /**
-     * Attaches the binder before handing off, then routes to service booking through a fixed deep
-     * link carrying campaign tracking parameters.
+     * Attaches the binder (the bookings list and its add button), then tracks the screen's deep link with its
+     * campaign parameters, as the test drive screen does.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ActivityBinderHelper.attach(binder, this)
-        openDeepLink("sellara://servicebooking?type=main&utm_source=mobileapp&term=android&campaign=ServiceBooking")
+        trackDeeplink("sellara://servicebooking?type=main&utm_source=mobileapp&term=android&campaign=ServiceBooking")
     }
 }

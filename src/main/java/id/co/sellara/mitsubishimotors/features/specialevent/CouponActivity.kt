@@ -4,22 +4,19 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
-import androidx.core.os.bundleOf
 import id.co.sellara.mitsubishimotors.R
-import id.co.sellara.mitsubishimotors.base.activity.WebViewActivity
+import id.co.sellara.mitsubishimotors.features.servicebooking.AvailableCouponsActivity
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.intentFor
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import unnamed.WebFragment
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
 import unnamed.NavigationRouter
 import unnamed.NavigationUtils
 import unnamed.SpecialPromoViewModel
-import unnamed.UserSession
 
 class CouponActivity : BaseActivity() {
 
@@ -116,19 +113,15 @@ class CouponActivity : BaseActivity() {
 
     private fun observeViewModel() {
 
-        // True opens the coupon catalog in WebViewActivity, with the session token sent as a query
-        // parameter. False asks the user to add a vehicle.
+        // True opens the backend's coupon list (the list the booking form picks coupons from). False
+        // asks the user to add a vehicle.
         couponViewModel.hasUserVehicle.observe(this) { isExist ->
             if (isExist) {
-                UserSession.sessionToken
-                val newUrl = "https://mobile-app.example/coupon-catalog?token=" + UserSession.sessionToken
-                // The title is passed as an empty string, and only the URL varies.
-                val bundle = bundleOf(WebFragment.TITLE_KEY to "", WebFragment.urlKey to newUrl)
                 setMoengageLogEvent("Walk In") {
                     add("current_page" to "Walk In")
                 }
                 startActivity(
-                    this@CouponActivity.intentFor<WebViewActivity>().putExtras(bundle)
+                    this@CouponActivity.intentFor<AvailableCouponsActivity>()
                 )
             } else showAddVehicleDialog()
         }

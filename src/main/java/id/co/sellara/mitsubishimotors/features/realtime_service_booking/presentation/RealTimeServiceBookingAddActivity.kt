@@ -614,9 +614,9 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
     fun preselectVehicleFromIntent(vehicles: List<VehicleModel.Data>?) {
         // 1) read extras
         val vehicleIdFromIntent = intent.getStringExtra("vehicleId")?.toInt()
-        // When the extra is absent this defaults to 0, so a vehicle whose vehicle_id is 0 would be
+        // -1 when the extra is absent: no vehicle, not even the placeholder row (vehicle_id 0), is
         // selected.
-        val vehicleIdFromIntent2 = intent.getIntExtra("vehicle_id", 0)
+        val vehicleIdFromIntent2 = intent.getIntExtra("vehicle_id", -1)
 
         // 2) find and auto-select via vehicle_id first
         vehicles?.let { list ->
@@ -702,6 +702,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         )
         serviceTypeCombineAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, android.R.id.text1)
         setUpAdapterCombine()
+        setUpServiceTypeCombine()
         spinnerSelectManageService.adapter = managedServiceAdapter
 
         // Highlights the "*" in each label, which marks the field as required.
@@ -1005,6 +1006,8 @@ fun setUpServiceTypeCombine(){
     // Umum").
     val typeServiceParam = intent.data?.getQueryParameter("service_selected")?.toInt() ?: 0
     selectServiceType(typeServiceParam)
+    // The chooser's choice is also the form shown: 0 the real-time form, 1 the service booking form.
+    selectModule(typeServiceParam)
     launch {
         // Dealer fields are filled only after an 800 ms pause inside a coroutine, so the remaining
         // setup below runs first.

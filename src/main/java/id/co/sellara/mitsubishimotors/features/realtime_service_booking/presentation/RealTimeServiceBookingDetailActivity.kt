@@ -120,7 +120,7 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
                 tvFormText.text = "Cancellation"
                 // A missing "id" extra yields 0, and 0 is sent as the booking id to cancel.
                 val bookingId = intent.getIntExtra("id",0)
-                val BOOKING_URL = "service-booking"
+                val BOOKING_URL = "realtime-booking"
                 val bundle = bundleOf(
                     CancelBookingFragment.getUrlKey() to BOOKING_URL,
                     CancelBookingFragment.getIdKey() to bookingId.toString()
