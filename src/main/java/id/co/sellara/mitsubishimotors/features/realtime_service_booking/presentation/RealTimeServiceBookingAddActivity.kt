@@ -1019,13 +1019,11 @@ fun setUpServiceTypeCombine(){
         var paramDealer: DealerModel.Data?
 
         paramDealer = typeDealerParam?.let {
-            // The dealer stays null when the "dealer" parameter is absent, and that null is still
-            // passed to setSelectedDealer.
+            // Without a dealer in the link ("dealer" absent or "null") the dealer chosen or handed
+            // over stays.
             Gson().fromJson<DealerModel.Data>(typeDealerParam, object : TypeToken<DealerModel.Data>() {}.type)
-        }
+        } ?: return@launch
         setSelectedDealer(paramDealer)
-        // With no dealer, the null dealer_id still converts, so name and code are set to the text
-        // "null".
         setDealerName(getSelectedDealer()?.dealer_id.toString())
         setDealerCode(getSelectedDealer()?.dealer_id.toString())
         binding.tvAddressCombine.setText(getSelectedDealer()?.nickname)
