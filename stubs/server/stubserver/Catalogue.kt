@@ -100,7 +100,7 @@ object Catalogue {
             d.addProperty("is_favorite", d.int("dealer_id") in favorites)
             if (lat != null && lng != null) {
                 val km = distanceKm(lat, lng, d.str("latitude")!!.toDouble(), d.str("longitude")!!.toDouble())
-                d.addProperty("distance", (km * 10).roundToLong() / 10.0)
+                d.addProperty("distance", (km * 1000).roundToLong().toDouble()) // metres, as the dealer lists read it
             }
         }
         if (lat != null && lng != null) items = items.sortedBy { it.get("distance").asDouble }

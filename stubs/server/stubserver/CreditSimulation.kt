@@ -116,8 +116,8 @@ object CreditSimulation {
 
     /**
      * Instalments for every tenor of the seed: on-the-road price = unit price + accessories +
-     * caroserie; down payment = simulation_value (a percentage up to 100, else an amount), less a
-     * trade-in prediction when one is given; flat interest per tenor.
+     * caroserie; down payment = simulation_value (a percentage up to 100, else an amount), of which
+     * a trade-in prediction, when one is given, is a part; the loan is the rest; flat interest per tenor.
      */
     private fun inquiry(s: StubServer, r: StubServer.Req): JsonObject {
         val carId = r.i("car_id") ?: bad("car_id wajib diisi")
@@ -127,8 +127,9 @@ object CreditSimulation {
         val accessories = model.getAsJsonArray("accessories").map { it.asJsonObject }.filter { it.str("id") in accessoryIds }
         val otr = unitPrice.toDouble() + accessories.sumOf { it.int("price")!! } + (r.i("caroserie") ?: 0)
         val value = (r.i("simulation_value") ?: 20).toDouble()
-        val tradeIn = r.i("prediction_id")?.let { predictions[it] ?: notFound("Prediksi harga tidak ditemukan") } ?: 0.0
-        val dp = ((if (value <= 100) otr * value / 100 else value) - tradeIn).coerceAtLeast(0.0)
+        // A trade-in is handed over as part of the down payment (the app sets the percentage from its price).
+        r.i("prediction_id")?.let { predictions[it] ?: notFound("Prediksi harga tidak ditemukan") }
+        val dp = if (value <= 100) otr * value / 100 else value
         if (dp >= otr) bad("Uang muka melebihi harga kendaraan")
         val tenors = list(s, "tenors").map { t ->
             val months = t.int("tenor")!!

@@ -54,6 +54,15 @@ class UserData(private val s: StubServer) {
 
     fun registryVin(vin: String): JsonObject? = list(s, "vin_registry").firstOrNull { it.str("vin").equals(vin.trim(), true) }
 
+    /** My QR (`qrcode-<account id>.png`, the image a profile names): the account's id as a QR code, a PNG. */
+    private fun qrCode(name: String?): ByteArray? {
+        val id = Regex("qrcode-(\\d+)\\.png").matchEntire(name ?: "")?.groupValues?.get(1)?.takeIf { id -> s.accounts.users().any { it.id.toString() == id } } ?: return null
+        val m = com.google.zxing.qrcode.QRCodeWriter().encode(id, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300)
+        val image = java.awt.image.BufferedImage(m.width, m.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until m.width) for (y in 0 until m.height) image.setRGB(x, y, if (m[x, y]) 0 else 0xFFFFFF)
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
     fun saveFile(name: String, bytes: ByteArray): String {
         val key = "${ids.incrementAndGet()}-${name.replace(Regex("[^A-Za-z0-9._-]"), "_")}"
         files[key] = bytes
@@ -167,7 +176,7 @@ class UserData(private val s: StubServer) {
 
     fun register() = with(s) {
         s.userData = this@UserData
-        get("files/{name}") { r -> StubServer.Resp(200, JsonObject(), files[r.p("name")] ?: notFound("File tidak ditemukan")) }
+        get("files/{name}") { r -> StubServer.Resp(200, JsonObject(), files[r.p("name")] ?: qrCode(r.p("name")) ?: notFound("File tidak ditemukan")) }
 
         // ---- vehicles ----
         post("vehicle", Auth.REQUIRED) { r ->

@@ -159,7 +159,7 @@ class BengkelSiagaFragment : BaseVmFragment<BengkelSiagaViewModel>() {
                     launch {
                         viewModel.runIfEligible {
                             requireActivity().alert {
-                                setIconRes(R.string.message_share_location)
+                                message = getString(R.string.message_share_location)
                                 setNegativeButton(android.R.string.yes) {
                                     // The last known location may be null. Analytics then get null
                                     // coordinates, while the posted form gets "0" for both.
@@ -259,7 +259,7 @@ class BengkelSiagaFragment : BaseVmFragment<BengkelSiagaViewModel>() {
             add("show_reason" to "LOGIN_REQUIRED_TO_ACCESS_FEATURES")
         }
         requireActivity().alert {
-            setIconRes(R.string.message_login_required)
+            message = getString(R.string.message_login_required)
             setNegativeButton(android.R.string.yes) {
                 NavigationHelper.openUrl(this@BengkelSiagaFragment, "exampleapp://login")
             }

@@ -324,9 +324,9 @@ class CreditSimulationViewModel(
             )
         )
         // This uses the simple callback form; only its second argument, the result string, becomes
-        // SuccessState.
+        // SuccessState. The mail call answers no data (its type, ResponseBody, is never parsed).
         handleResultSimpleCallback(repository.sendInquiryEmail(token, inquiry),
-            onSuccess = { s, result ->
+            onSuccess = { _: Any?, result ->
                 result?.let {
                     emailResult.postValue(Resource.SuccessState(it))
                 }

@@ -36,7 +36,7 @@ class FilterCategoryAdapter : RecyclerView.Adapter<FilterCategoryAdapter.FilterV
         if (selectedPosition == i) {
             holder.titleView.isChecked = true
             ViewColors.setTextColor(holder.titleView, ColorIds.e)
-            holder.titleView.setCheckMarkDrawable(ResourceIds.c)
+            holder.titleView.setCheckMarkDrawable(DrawableIds.c)
         } else {
             holder.titleView.isChecked = false
             ViewColors.setTextColor(holder.titleView, ColorIds.a)

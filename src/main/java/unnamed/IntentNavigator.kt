@@ -125,7 +125,7 @@ internal class IntentNavigator() : NavigationRouter
             "carChassis" to chassisNumber,
             "carMachine" to engineNumber,
             "carPlateNumber" to platNumber,
-            "dealerID" to modelName
+            "dealerID" to modelName?.toIntOrNull() // read as a number
         )
     }
 
@@ -143,7 +143,8 @@ internal class IntentNavigator() : NavigationRouter
         context.startActivity<CreditSimulationActivity>()
     }
 
-    override fun openCarDetail(context: Context, carName: String, dealerId: String) = noRoute("car detail")
+    // An order's car in the order tracker: its "contact dealer" button, the contact form about that car at its dealer.
+    override fun openCarDetail(context: Context, carName: String, dealerId: String) = openContactUs(context, carName, dealerId)
 
     override fun navigateToHome(context: Context) = openHome(context)
 

@@ -33,6 +33,7 @@ class SparePartAdapter : RecyclerView.Adapter<SparePartAdapter.SparePartViewHold
     
     fun addItems(newItem: List<Data>) {
         displayedItems.addAll(newItem)
+        allItems.addAll(newItem)
         notifyDataSetChanged()
     }
     

@@ -163,17 +163,17 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
                     addItemDecoration(GridSpacingItemDecoration(2, dip(4), false))
                     adapter = partAdapter
 
-                    getViewModel().moreSparePartList.observe(viewLifecycleOwner) {
-                        // An emission here replaces the whole list and restarts paging at 0, so
-                        // the next scroll-end asks for page 1 again. It is also the only place a
-                        // successful load is logged.
+                    getViewModel().sparePartList.observe(viewLifecycleOwner) {
+                        // A list loaded for a filter replaces the whole list and restarts paging at
+                        // 0, so the next scroll-end asks for page 1 again. It is also the only place
+                        // a successful load is logged.
                         page = 0
                         applyLoadState(true)
                         partAdapter.setItems(it.orEmpty())
                     }
-                    // Emissions here are appended to what the adapter already holds, not swapped
+                    // Further pages are appended to what the adapter already holds, not swapped
                     // in.
-                    getViewModel().sparePartList.observe(viewLifecycleOwner) {
+                    getViewModel().moreSparePartList.observe(viewLifecycleOwner) {
                         partAdapter.addItems(it.orEmpty())
                     }
 

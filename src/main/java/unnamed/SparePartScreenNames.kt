@@ -6,7 +6,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import id.co.sellara.mitsubishimotors.features.sparepart.SparePartContainerActivity
 import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.appcompat.v7.toolbar
 import org.jetbrains.anko.frameLayout
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.support.v4.UI
 
 /*
@@ -24,16 +27,20 @@ typealias SparePartFilterDialogFragment = FilterCategoryDialog
 typealias TrackerBinder = UiComponentBinder
 
 /**
- * The spare-part container's view: one frame ([R.id.main_container]) holding the catalogue list; the list adds each
- * part's detail page over itself in the same frame.
+ * The spare-part container's view: the screen's bar, which carries the catalogue's menu (the car and part filters), over
+ * one frame ([R.id.main_container]) holding the catalogue list; the list adds each part's detail page over itself in
+ * the same frame.
  */
 class Tracker : UiComponent<SparePartContainerActivity> {
     override fun createView(scope: Scope<SparePartContainerActivity>): View = with(scope) {
-        frameLayout {
-            id = R.id.main_container
-            owner.supportFragmentManager.beginTransaction()
-                .replace(R.id.main_container, SparePartFragment.createFragment(), SparePartFragment.TAG)
-                .commit()
+        verticalLayout {
+            owner.setSupportActionBar(toolbar { title = "Spare Part" })
+            frameLayout {
+                id = R.id.main_container
+                owner.supportFragmentManager.beginTransaction()
+                    .replace(R.id.main_container, SparePartFragment.createFragment(), SparePartFragment.TAG)
+                    .commit()
+            }.lparams(matchParent, 0, 1f)
         }
     }
 }

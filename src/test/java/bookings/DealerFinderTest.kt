@@ -78,6 +78,8 @@ class DealerFinderTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 4000)
         val nearest = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.dealerNameTextView)
         assertEquals("Sudirman", nearest.text.toString())
+        // about 3.4 km from the phone (the backend answers metres)
+        assertEquals("3.42 km", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.dealerDistanceTextView).text.toString())
 
         tapRow(list, 0)
         val nickname = { screen.findViewById<TextView>(R.id.dealer_nickname) }

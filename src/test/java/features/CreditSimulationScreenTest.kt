@@ -86,6 +86,13 @@ class CreditSimulationScreenTest {
         assertEquals("Alpha GLX MT", result.findViewById<TextView>(ResourceIds.tv_car_data).text.toString())
         // 30 % of 265,000,000
         assertEquals(CurrencyFormatter.formatRupiah(79_500_000), result.findViewById<TextView>(ResourceIds.tv_down_payment_value).text.toString())
+
+        // the result mailed to the account's address
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        result.findViewById<Button>(ResourceIds.btn_send_to_email_credit_simulation).performClick()
+        backend.waitFor { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("Berhasil, permintaan Anda sedang diproses",
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
     }
 
     /** The trade-in dialog asks for the car the user hands in; its predicted price reaches the credit simulation screen. */

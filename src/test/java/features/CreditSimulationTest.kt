@@ -63,7 +63,7 @@ class CreditSimulationTest {
     }
 
     @Test
-    fun tradeInLowersTheDownPayment() {
+    fun tradeInCountsTowardTheDownPayment() {
         backend.signIn()
         val vm = vm
         val year = java.time.LocalDate.now().year
@@ -71,9 +71,11 @@ class CreditSimulationTest {
             vm.getPricePrediction(PostPriceProduction("Merek Utama", "Jakarta Selatan", "Putih", 0, "Alpha", "DKI Jakarta", "MT", year, "GLX MT", ""))
         }.data!!
         assertEquals(265_000_000f, prediction.data.predictionPrice, 1f)
-        val result = run(vm, { vm.creditInquiryLive.value }) { vm.submitCreditSimulation(inquiry(20, prediction.prediction_id)) }
-        // the trade-in covers more than the 20 % down payment
-        assertEquals(0.0, result.data!!.data.first().DownPayment, 1.0)
+        val result = run(vm, { vm.creditInquiryLive.value }) { vm.submitCreditSimulation(inquiry(60, prediction.prediction_id)) }
+        // the 60 % down payment the trade-in is part of; the loan is the rest, not the full price
+        val first = result.data!!.data.first()
+        assertEquals(159_000_000.0, first.DownPayment, 1.0)
+        assertEquals(106_000_000.0, first.TotalLoan, 1.0)
     }
 
     @Test

@@ -3,7 +3,12 @@ package features
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import headunit.CarScreens
@@ -17,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import unnamed.SparePartAdapter
 import unnamed.SparePartDetailFragment
 import unnamed.SparePartModule
 
@@ -40,6 +46,30 @@ class SparePartScreenTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         car.waitFor { screen.supportFragmentManager.findFragmentByTag(SparePartDetailFragment.TAG)?.view != null }
         assertEquals("Kampas rem depan", screen.findViewById<TextView>(R.id.sparepart_detail_title).text.toString())
+    }
+
+    private fun View.find(type: Class<out View>): View? = if (type.isInstance(this)) this else
+        (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(type) } }
+
+    /** The bar carries the car and part filters; a part filter replaces the list, and the search looks through the list shown. */
+    @Test
+    fun partFilterThenSearchNarrowTheList() {
+        val screen = Robolectric.buildActivity(SparePartContainerActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.spare_part_list)
+        car.waitFor { (list.adapter?.itemCount ?: 0) == 5 }
+        val bar = screen.window.decorView.find(Toolbar::class.java) as Toolbar
+        car.waitFor { bar.menu.findItem(R.id.menu_sparepart_filter) != null }
+        bar.menu.performIdentifierAction(R.id.menu_sparepart_filter, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (screen.supportFragmentManager.findFragmentByTag("sparepart") as DialogFragment).dialog!!.window!!.decorView
+        val categories = dialog.find(RecyclerView::class.java) as RecyclerView
+        car.waitFor { categories.adapter?.itemCount == 3 }
+        categories.measure(0, 0); categories.layout(0, 0, 1000, 2000)
+        categories.findViewHolderForAdapterPosition(2)!!.itemView.performClick() // "Filter"
+        car.waitFor { list.adapter!!.itemCount == 2 }
+        screen.findViewById<EditText>(R.id.search_input).setText("udara")
+        car.waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals("Filter udara", (list.adapter as SparePartAdapter).getItem(0).title)
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.contactus.ContactUsActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.model.SPKSearchResultModel
+import id.co.sellara.mitsubishimotors.features.spktracker.view.EPDIActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKConfirmationActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKInputActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKResultActivity
@@ -74,6 +76,27 @@ class SpkTrackerScreenTest {
         assertEquals("SPK-2025-0001", order.findViewById<TextView>(R.id.spk_no).text.toString())
         val car = order.findViewById<RecyclerView>(R.id.rv_spk).row(0)
         assertEquals("Alpha", car.findViewById<TextView>(R.id.carNameTop).text.toString())
+        assertEquals(android.view.View.GONE, car.findViewById<Button>(R.id.trackButton).visibility)
+    }
+
+    /** An order of two cars, one inspected: its e-PDI opens; the car's dealer button opens the contact form about it. */
+    @Test
+    fun orderCarOpensEpdiAndItsDealer() {
+        unnamed.CachePrefs.cachedData = id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel.Data(fullname = "Budi", phone = "08123456789", province_id = 1, city_id = 1)
+        val screen = Robolectric.buildActivity(SPKInputActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.et_spk_number_first_view).setText("SPK-2025-0003")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        screen.findViewById<Button>(R.id.btn_submit).performClick()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_s_p_k_search)
+        backend.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        val car = list.row(0).findViewById<RecyclerView>(R.id.rv_spk).row(0)
+        car.findViewById<Button>(R.id.trackButton).performClick()
+        assertEquals(EPDIActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        car.findViewById<Button>(R.id.secondaryButton).performClick()
+        val contact = shadowOf(screen).nextStartedActivity
+        assertEquals(ContactUsActivity::class.java.name, contact.component!!.className)
+        assertEquals("GLX MT" to 1, contact.getStringExtra("carType") to contact.getIntExtra("dealerID", 0))
     }
 
     @Test
