@@ -50,6 +50,9 @@ class UserData(private val s: StubServer) {
 
     private val dmy = DateTimeFormatter.ofPattern("dd-MM-yyyy")
 
+    /** Seed address of the vehicles' PDI and PKT documents; the server serves them under <baseUrl>docs/ (a one-page PDF each). */
+    private val DOCS = "https://ktb.example/docs/"
+
     fun vehiclesOf(u: Accounts.User) = vehicles.values.filter { it.ownerId == u.id || u.id in it.members }.sortedBy { it.id }
 
     fun registryVin(vin: String): JsonObject? = list(s, "vin_registry").firstOrNull { it.str("vin").equals(vin.trim(), true) }
@@ -513,6 +516,11 @@ class UserData(private val s: StubServer) {
         }
 
         // ---- SPK (order) tracker ----
+        get("docs/{name}") { r ->
+            val url = DOCS + r.p("name")
+            val reg = list(s, "vin_registry").firstOrNull { it.str("pdi_file") == url || it.str("pkt_file") == url } ?: notFound("Dokumen tidak ditemukan")
+            StubServer.Resp(200, JsonObject(), Catalogue.pdf("Dokumen ${r.p("name")?.substringBefore('-')?.uppercase()} ${reg.str("vin")}"))
+        }
         post("spk-tracker/search", Auth.REQUIRED) { r ->
             val spk = spk(r.s("spk_number"))
             spkHistory.computeIfAbsent(r.me.id) { CopyOnWriteArrayList() }.let { h -> if (spk.str("spk_number") !in h) h.add(spk.str("spk_number")!!) }
@@ -854,6 +862,8 @@ class UserData(private val s: StubServer) {
 
     private fun spkSummary(spk: JsonObject) = spk.deepCopy().apply {
         remove("order"); remove("tracking_status")
+        getAsJsonArray("details").flatMap { it.asJsonObject.getAsJsonObject("tracking_status").getAsJsonArray("history") }
+            .map { it.asJsonObject }.forEach { h -> h.addProperty("pdi_file", h.str("pdi_file")?.replace(DOCS, "${s.baseUrl}docs/")) }
         if (str("spk_number") in spkDelivered) { addProperty("status_number", "6"); addProperty("status_description", "Diterima") }
     }
 

@@ -63,9 +63,9 @@ class SparePartScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = (screen.supportFragmentManager.findFragmentByTag("sparepart") as DialogFragment).dialog!!.window!!.decorView
         val categories = dialog.find(RecyclerView::class.java) as RecyclerView
-        car.waitFor { categories.adapter?.itemCount == 3 }
+        car.waitFor { categories.adapter?.itemCount == 4 } // "All" and the three categories
         categories.measure(0, 0); categories.layout(0, 0, 1000, 2000)
-        categories.findViewHolderForAdapterPosition(2)!!.itemView.performClick() // "Filter"
+        categories.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // "Filter"
         car.waitFor { list.adapter!!.itemCount == 2 }
         screen.findViewById<EditText>(R.id.search_input).setText("udara")
         car.waitFor { list.adapter!!.itemCount == 1 }

@@ -45,7 +45,7 @@ class SpkTrackerScreenTest {
 
     init {
         backend.signIn()
-        startKoin { androidContext(backend.app); modules(networkModules + SpkTrackerModule.modules) }
+        startKoin { androidContext(backend.app); modules(networkModules + SpkTrackerModule.modules + unnamed.AppModules.modules) }
     }
 
     @After

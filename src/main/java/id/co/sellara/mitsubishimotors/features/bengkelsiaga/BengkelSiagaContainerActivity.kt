@@ -49,6 +49,7 @@ class BengkelSiagaContainerActivity : BaseActivity()  {
                 // No vehicle registered yet: offer to open the add-vehicle screen
                 buildAlertDialog(this){
                     setIconRes(AppIcons.DEFAULT)
+                    setMessage(getString(id.co.sellara.mitsubishimotors.R.string.feat_no_vehicle))
                     // The negative button carries the "yes" label and leaves for the add-vehicle
                     // screen. The positive "cancel" only dismisses the dialog.
                     setNegativeButton(android.R.string.yes){
