@@ -46,7 +46,7 @@ class DialogFilterFragment : BaseFragment2() {
                     val filter = buildFilter()
 
                     trackFilterApplied(filter)
-                    viewModel.getAllDealer(filter)
+                    viewModel.getDealerFilterApply(filter)
 
                     dismiss()
                 }

@@ -88,6 +88,22 @@ class DealerFinderTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.dealer_btn_sb).visibility)
     }
 
+    /** The filter sheet's choice (a facility and the Ramadhan "posko mudik" type) narrows the dealer list. */
+    @Test
+    fun filterNarrowsTheList() {
+        val screen = open(Intent(Intent.ACTION_VIEW, Uri.parse("sellara://dealer")))
+        val list = screen.findViewById<RecyclerView>(R.id.dealerList)
+        assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) == 6 })
+        unnamed.DialogFilterFragment().show(screen.supportFragmentManager, "filter")
+        val types = { screen.supportFragmentManager.findFragmentByTag("filter")!!.requireView().findViewById<RecyclerView>(R.id.recyclerDealerType) }
+        assertTrue(idleUntil { types().adapter?.itemCount == 3 })
+        val sheet = screen.supportFragmentManager.findFragmentByTag("filter")!!.requireView()
+        sheet.findViewById<android.widget.CheckBox>(R.id.checkBoxS3).isChecked = true
+        tapRow(types(), 1) // "Posko mudik"
+        sheet.findViewById<View>(R.id.filter_apply).performClick()
+        assertTrue(idleUntil { list.adapter?.itemCount == 2 })
+    }
+
     @Test
     fun chosenDealerIsHandedBackOnlyOnceConfirmedWhenItTakesNoRealTimeBooking() {
         // Dealer 3 takes no real-time bookings: choosing it asks first, and nothing is handed back yet.
