@@ -300,7 +300,9 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
                 dealerAdapter.replaceItems(it)
             })
 
+            // Each answer (nearby, search or filter, always page 0 here) replaces the rows shown.
             viewModel.dealers.observe(viewLifecycleOwner, Observer {
+                dealerAdapter.clearItems()
                 dealerAdapter.addItems(it)
             })
 
