@@ -50,9 +50,21 @@ class UserData(private val s: StubServer) {
 
     private val dmy = DateTimeFormatter.ofPattern("dd-MM-yyyy")
 
+    /** Seed address of the vehicles' PDI and PKT documents; the server serves them under <baseUrl>docs/ (a one-page PDF each). */
+    private val DOCS = "https://ktb.example/docs/"
+
     fun vehiclesOf(u: Accounts.User) = vehicles.values.filter { it.ownerId == u.id || u.id in it.members }.sortedBy { it.id }
 
     fun registryVin(vin: String): JsonObject? = list(s, "vin_registry").firstOrNull { it.str("vin").equals(vin.trim(), true) }
+
+    /** My QR (`qrcode-<account id>.png`, the image a profile names): the account's id as a QR code, a PNG. */
+    private fun qrCode(name: String?): ByteArray? {
+        val id = Regex("qrcode-(\\d+)\\.png").matchEntire(name ?: "")?.groupValues?.get(1)?.takeIf { id -> s.accounts.users().any { it.id.toString() == id } } ?: return null
+        val m = com.google.zxing.qrcode.QRCodeWriter().encode(id, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300)
+        val image = java.awt.image.BufferedImage(m.width, m.height, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until m.width) for (y in 0 until m.height) image.setRGB(x, y, if (m[x, y]) 0 else 0xFFFFFF)
+        return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+    }
 
     fun saveFile(name: String, bytes: ByteArray): String {
         val key = "${ids.incrementAndGet()}-${name.replace(Regex("[^A-Za-z0-9._-]"), "_")}"
@@ -167,7 +179,7 @@ class UserData(private val s: StubServer) {
 
     fun register() = with(s) {
         s.userData = this@UserData
-        get("files/{name}") { r -> StubServer.Resp(200, JsonObject(), files[r.p("name")] ?: notFound("File tidak ditemukan")) }
+        get("files/{name}") { r -> StubServer.Resp(200, JsonObject(), files[r.p("name")] ?: qrCode(r.p("name")) ?: notFound("File tidak ditemukan")) }
 
         // ---- vehicles ----
         post("vehicle", Auth.REQUIRED) { r ->
@@ -504,6 +516,11 @@ class UserData(private val s: StubServer) {
         }
 
         // ---- SPK (order) tracker ----
+        get("docs/{name}") { r ->
+            val url = DOCS + r.p("name")
+            val reg = list(s, "vin_registry").firstOrNull { it.str("pdi_file") == url || it.str("pkt_file") == url } ?: notFound("Dokumen tidak ditemukan")
+            StubServer.Resp(200, JsonObject(), Catalogue.pdf("Dokumen ${r.p("name")?.substringBefore('-')?.uppercase()} ${reg.str("vin")}"))
+        }
         post("spk-tracker/search", Auth.REQUIRED) { r ->
             val spk = spk(r.s("spk_number"))
             spkHistory.computeIfAbsent(r.me.id) { CopyOnWriteArrayList() }.let { h -> if (spk.str("spk_number") !in h) h.add(spk.str("spk_number")!!) }
@@ -845,6 +862,8 @@ class UserData(private val s: StubServer) {
 
     private fun spkSummary(spk: JsonObject) = spk.deepCopy().apply {
         remove("order"); remove("tracking_status")
+        getAsJsonArray("details").flatMap { it.asJsonObject.getAsJsonObject("tracking_status").getAsJsonArray("history") }
+            .map { it.asJsonObject }.forEach { h -> h.addProperty("pdi_file", h.str("pdi_file")?.replace(DOCS, "${s.baseUrl}docs/")) }
         if (str("spk_number") in spkDelivered) { addProperty("status_number", "6"); addProperty("status_description", "Diterima") }
     }
 

@@ -78,6 +78,8 @@ class DealerFinderTest {
         list.measure(0, 0); list.layout(0, 0, 1000, 4000)
         val nearest = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.dealerNameTextView)
         assertEquals("Sudirman", nearest.text.toString())
+        // about 3.4 km from the phone (the backend answers metres)
+        assertEquals("3.42 km", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.dealerDistanceTextView).text.toString())
 
         tapRow(list, 0)
         val nickname = { screen.findViewById<TextView>(R.id.dealer_nickname) }
@@ -92,6 +94,22 @@ class DealerFinderTest {
         val screen = open(Intent().putExtra("result", true).putExtra("from", "test_drive").putExtra("carType", "1,2,4,6").putExtra("carId", 1))
         val list = screen.findViewById<RecyclerView>(R.id.dealerList)
         assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) == 4 })
+    }
+
+    /** The filter sheet's choice (a facility and the Ramadhan "posko mudik" type) narrows the dealer list. */
+    @Test
+    fun filterNarrowsTheList() {
+        val screen = open(Intent(Intent.ACTION_VIEW, Uri.parse("sellara://dealer")))
+        val list = screen.findViewById<RecyclerView>(R.id.dealerList)
+        assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) == 6 })
+        unnamed.DialogFilterFragment().show(screen.supportFragmentManager, "filter")
+        val types = { screen.supportFragmentManager.findFragmentByTag("filter")!!.requireView().findViewById<RecyclerView>(R.id.recyclerDealerType) }
+        assertTrue(idleUntil { types().adapter?.itemCount == 3 })
+        val sheet = screen.supportFragmentManager.findFragmentByTag("filter")!!.requireView()
+        sheet.findViewById<android.widget.CheckBox>(R.id.checkBoxS3).isChecked = true
+        tapRow(types(), 1) // "Posko mudik"
+        sheet.findViewById<View>(R.id.filter_apply).performClick()
+        assertTrue(idleUntil { list.adapter?.itemCount == 2 })
     }
 
     @Test
