@@ -177,7 +177,7 @@ class Accounts(private val server: StubServer) {
             required(r, "email")
             val u = findByLogin(r.s("email")!!) ?: throw StubServer.ApiError(404, "Email tidak terdaftar")
             log("password reset link for account ${u.id}: ${baseUrl}reset-password/${UUID.randomUUID()}")
-            ok(null, "Tautan reset password telah dikirim ke email Anda")
+            ok(obj("email" to u.f("email")), "Tautan reset password telah dikirim ke email Anda")
         }
         // OTP login: the account must exist.
         post("otp/generate") { r ->

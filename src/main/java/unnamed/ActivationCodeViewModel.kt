@@ -21,7 +21,7 @@ class ActivationCodeViewModel(
     val resendState: LiveData<ResendUiState> = mutableResendState
 
     suspend fun confirmCode(code: String) {
-        restoreDisplayFlags()
+        showLoading()
         // The salt is built only from the entered code, so the same code yields the same salt
         // input.
         val salt = mutableListOf(ModelSalt("code", code)).toSaltString()

@@ -47,8 +47,6 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
     private val navigationRouter by inject<NavigationRouter>()
 
     private fun observeProfile() {
-        launch { viewModel.loadProfile() }
-
         viewModel.profileLiveData.observe(viewLifecycleOwner) { data ->
             binding.apply {
                 name.setText(data.fullname)
@@ -93,10 +91,12 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
             }
         }
         // Refreshing and loading provinces are suspend calls, so they run in a coroutine after the
-        // observer is attached.
+        // observer is attached. The profile is loaded after the provinces, which its location is
+        // looked up in.
         launch {
             viewModel.refreshProfile()
             viewModel.loadProvinces()
+            viewModel.loadProfile()
         }
     }
 

@@ -100,12 +100,13 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         ui.owner.onUpdateProfile()
                     }
                 }
+                // loading is true once the profile has loaded: the button is ready, its spinner hidden.
                 viewmodel.loading.observe(ui.owner) {
                     button.isEnabled = it
                     if (it) {
-                        showLoading()
-                    } else {
                         hideLoading()
+                    } else {
+                        showLoading()
                     }
                 }
                 withButton {

@@ -178,5 +178,7 @@ internal class IntentNavigator() : NavigationRouter
     override fun navigateToPromo(context: Context, slug: String, title: String, id: Int, url: String) = noRoute("promo")
     override fun navigateToChat(context: Context, label: String, param: String) = noRoute("chat")
     override fun navigationContactUs(context: Context, preSelectedType: String?, preSelectedModelCode: String?, preSelectedModelName: String?, preFilledMessage: String?, extraInfo: String?) = noRoute("contact us")
-    override fun navigateToHomeShowWelcomeNote(context: Context, name: String, isWelcomeNotePage: Boolean, message: String) = noRoute("welcome note")
+    // [name] is the welcome-note type, [isWelcomeNotePage] the community-web-view flag, [message] a link to open ("" for none).
+    override fun navigateToHomeShowWelcomeNote(context: Context, name: String, isWelcomeNotePage: Boolean, message: String) =
+        openHomeWithWelcomeNote(context, name, isWelcomeNotePage, message.ifEmpty { null })
 }

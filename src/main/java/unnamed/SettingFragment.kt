@@ -171,6 +171,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
         requireView().findViewById<AppCompatTextView>(R.id.setting_signout).setSafeOnClickListener {
             requireActivity().buildAlertDialog {
                 setIconRes(R.drawable.ic_logout)
+                setMessage(getString(R.string.logout_confirm_message))
                 setNegativeButton(android.R.string.yes) {
                     logTd("t107084_mymitsubishiapp_logout")
                     MoEHelper.b.a(requireContext()).c()

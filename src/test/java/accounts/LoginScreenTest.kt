@@ -2,10 +2,13 @@ package accounts
 
 import android.app.Application
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.login.LoginActivity
+import id.co.sellara.mitsubishimotors.features.login.LoginForgotPasswordActivity
 import id.co.sellara.mitsubishimotors.features.login.model.SlidingInformationModel
 import id.co.sellara.mitsubishimotors.features.login.presenter.otp.submit.LoginWithOtpSubmitActivity
 import id.co.sellara.mitsubishimotors.features.slidingInformation.SlidingInformationActivity
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import unnamed.CachePrefs
 import unnamed.Sha256Hasher
@@ -72,5 +76,15 @@ class LoginScreenTest {
         assertEquals(LoginWithOtpSubmitActivity::class.java.name, next.component?.className)
         assertEquals("budi@example.com", next.getStringExtra("OTP_STRING"))
         assertEquals("email", next.getStringExtra("INPUT_TYPE"))
+    }
+
+    @Test
+    fun forgotPasswordMailsTheLink() {
+        backend.server.accounts.create("budi@example.com", null, "Budi", null)
+        val screen = Robolectric.buildActivity(LoginForgotPasswordActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.edtEmail).setText("budi@example.com")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        screen.findViewById<View>(R.id.btnSend).performClick()
+        backend.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Tautan reset password telah dikirim ke email Anda" }
     }
 }

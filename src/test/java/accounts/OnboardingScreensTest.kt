@@ -6,11 +6,13 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.home.HomeActivity
 import id.co.sellara.mitsubishimotors.features.home.tutorial.DummyHomeActivity
 import id.co.sellara.mitsubishimotors.features.slidingInformation.SlidingInformationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
@@ -22,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
+import unnamed.AppModules
 import unnamed.GetProfileModules
 import unnamed.GetVehicleModules
 import unnamed.HomeModule
@@ -42,7 +45,7 @@ class OnboardingScreensTest {
     init {
         startKoin {
             androidContext(backend.app)
-            modules(koinModules + LoginModules.modules + GetVehicleModules.modules + HomeModule.modules + feedsModules +
+            modules(koinModules + AppModules.modules + LoginModules.modules + GetVehicleModules.modules + HomeModule.modules + feedsModules +
                 notificationModule + GetProfileModules.modules + ViewModelModule.modules)
         }
     }
@@ -71,6 +74,18 @@ class OnboardingScreensTest {
         val next = shadowOf(screen).nextStartedActivity
         assertEquals(DummyHomeActivity::class.java.name, next.component?.className)
         assertFalse(next.getBooleanExtra("isOpenCommunity", true))
+    }
+
+    @Test
+    fun skipOpensHomeWithTheWelcomeNote() {
+        val intent = Intent(backend.app, SlidingInformationActivity::class.java).putExtra("token", backend.signIn().token!!)
+        val screen = Robolectric.buildActivity(SlidingInformationActivity::class.java, intent).setup().get()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        screen.findViewById<Button>(R.id.button_lewati).performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component?.className)
+        assertEquals("After-Registration", next.getStringExtra("Welcome_note_type"))
+        assertTrue(next.getBooleanExtra("Welcome_note", false))
     }
 
     @Test

@@ -46,6 +46,7 @@ class ProfileCodesTest {
 
         runBlocking { vm.confirmCode(code) }
         assertTrue(vm.state.value is ActivationUiState.Success)
+        assertTrue(CachePrefs.isLoggedIn()) // the code check keeps the user signed in
         assertEquals("081298765432", backend.server.accounts.findBy("email", "budi@example.com")!!.profile.get("phone").asString)
     }
 

@@ -118,6 +118,9 @@ class ProfileScreensTest {
         idleUntil(2_000) { false }
         // A wrong code leaves the account.
         assertNotNull(backend.server.accounts.findBy("email", "budi@example.com"))
+        otp.findViewById<PinView>(R.id.edit_text_email_value).setText(code)
+        tap(otp.findViewById<Button>(R.id.button_login))
+        assertTrue(idleUntil { backend.server.accounts.findBy("email", "budi@example.com") == null })
     }
 
     private fun fields(root: View): List<EditText> =
@@ -129,7 +132,8 @@ class ProfileScreensTest {
     private fun openEditor(): FragmentActivity {
         val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
         val update = activity.findViewById<LoadingButton>(R.id.btn_update)
-        assertTrue(idleUntil { update.button.isEnabled })
+        assertTrue(idleUntil { update.button.isEnabled && update.button.isClickable })
+        assertEquals(activity.getString(R.string.update), update.button.text.toString())
         assertTrue(settle()) // the form's data can still arrive after the button enables, and would overwrite the fields
         return activity
     }
@@ -147,6 +151,7 @@ class ProfileScreensTest {
         assertTrue(idleUntil { user.profile.get("fullname").asString == "Budi Raharjo" })
         assertEquals("1990-03-05", user.profile.get("birthdate").asString)
         assertEquals("Jl. Merdeka No. 10 Jakarta", user.profile.get("address").asString)
+        openEditor() // reopened for the completed profile
     }
 
     @Test
