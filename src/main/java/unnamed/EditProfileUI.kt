@@ -172,6 +172,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         singleLine = true
                         padding = dip(15)
                         hintResource = R.string.hint_name
+                        id = R.id.name
                         hintTextColor = ContextCompat.getColor(context, R.color.gray_b5)
                         setMaxLength(90)
                         setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_person_blue, 0, 0, 0)
@@ -217,6 +218,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         textSize = 14f
                         padding = dip(15)
                         hintResource = R.string.hint_phone
+                        id = R.id.edtPhone
                         singleLine = true
                         hintTextColor = ContextCompat.getColor(context, R.color.gray_b5)
                         setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_phone, 0, 0, 0)
@@ -305,6 +307,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         singleLine = true
                         padding = dip(15)
                         hintResource = R.string.hint_date_birth
+                        id = R.id.date
                         hintTextColor = ContextCompat.getColor(context, R.color.gray_b5)
                         val left = R.drawable.ic_calendar
                         val right = R.drawable.dropdown_gray
@@ -480,6 +483,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         minimumHeight = dip(90)
                         gravity = Gravity.TOP or Gravity.START
                         hintResource = R.string.hint_address
+                        id = R.id.address
                         setMaxLength(190)
                         hintTextColor = ContextCompat.getColor(context, R.color.gray_b5)
                         highlightEditTextLinks(arrayOf("*"))

@@ -86,6 +86,7 @@ class PontaDialogFragment : BaseDialogFragment() {
                 initialize()
                 setButtonTextSize(17f)
                 setButtonText("Link to Ponta")
+                button.id = R.id.btnSubmit
                 setButtonOnClickListener {
                     // Input shorter than 9 characters fails validation with this string resource
                     // as the message, and no update is sent.

@@ -23,7 +23,7 @@ import unnamed.BaseActivity
 import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.NavigationRouter
-import unnamed.OtpDialogFragment
+import unnamed.OtpDialogFragment3
 import unnamed.OtpEvent
 import unnamed.OtpListener
 import unnamed.OtpState
@@ -127,7 +127,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
                             add("user_name" to UserSession.instance.getStoredString())
                         }
                         MoEHelper.b.a(this@InputOtpSubmitActivity).c()
-                        OtpDialogFragment.newInstance(
+                        OtpDialogFragment3.newInstance(
                             bundleOf(
                                 "OTP_STRING" to methodValue,
                                 "OTP_MESSAGE" to it.message,
@@ -391,7 +391,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
             "400" -> showToast(message)
             "404" -> {
                 findViewById<PinView>(ResIds.edit_text_email_value).text?.clear()
-                OtpDialogFragment.newInstance(
+                OtpDialogFragment3.newInstance(
                     bundleOf(
                         "OTP_STRING" to methodValue,
                         "OTP_MESSAGE" to message,
@@ -403,7 +403,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
             }
 
             "406" -> {
-                OtpDialogFragment.newInstance(
+                OtpDialogFragment3.newInstance(
                     bundleOf(
                         "OTP_STRING" to methodValue,
                         "OTP_MESSAGE" to message,
@@ -414,7 +414,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
             }
 
             "409" -> {
-                OtpDialogFragment.newInstance(
+                OtpDialogFragment3.newInstance(
                     bundleOf(
                         "OTP_STRING" to methodValue,
                         "OTP_MESSAGE" to message,
@@ -425,7 +425,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
             }
 
             "422" -> {
-                OtpDialogFragment.newInstance(
+                OtpDialogFragment3.newInstance(
                     bundleOf(
                         "OTP_STRING" to methodValue,
                         "OTP_MESSAGE" to message,
