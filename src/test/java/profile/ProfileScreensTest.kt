@@ -151,7 +151,6 @@ class ProfileScreensTest {
         assertTrue(idleUntil { user.profile.get("fullname").asString == "Budi Raharjo" })
         assertEquals("1990-03-05", user.profile.get("birthdate").asString)
         assertEquals("Jl. Merdeka No. 10 Jakarta", user.profile.get("address").asString)
-        openEditor() // reopened for the completed profile
     }
 
     @Test
