@@ -45,10 +45,13 @@ object Catalogue {
         return 2 * 6371.0 * asin(sqrt(a))
     }
 
-    /** Seed address of the manuals' and booklets' files; the server serves them under <baseUrl>guide/. */
+    /** Seed addresses of the files the server serves: manuals', booklets', benefits' and documents' under <baseUrl>guide/, PDI/PKT under <baseUrl>ktb/. */
     private const val GUIDE = "https://guide.example/"
+    private const val KTB = "https://ktb.example/"
 
-    private fun hosted(s: StubServer, o: JsonObject) = o.apply { str("file_url")?.let { addProperty("file_url", it.replace(GUIDE, "${s.baseUrl}guide/")) } }
+    fun served(s: StubServer, url: String) = url.replace(GUIDE, "${s.baseUrl}guide/").replace(KTB, "${s.baseUrl}ktb/")
+
+    fun hosted(s: StubServer, o: JsonObject) = o.apply { listOf("file_url", "file").forEach { k -> str(k)?.let { addProperty(k, served(s, it)) } } }
 
     /** A one-page PDF showing [title]. */
     fun pdf(title: String): ByteArray {
@@ -253,8 +256,14 @@ object Catalogue {
         // The manuals' and booklets' PDF files, served here under the path of their seed address.
         get("guide/{kind}/{name}") { r ->
             val url = "$GUIDE${r.p("kind")}/${r.p("name")}"
-            val doc = (list(s, "owner_manuals") + list(s, "service_booklets")).firstOrNull { it.str("file_url") == url } ?: notFound("File tidak ditemukan")
+            val doc = (list(s, "owner_manuals") + list(s, "service_booklets") + list(s, "after_sales") + list(s, "digital_documents"))
+                .firstOrNull { it.str("file_url") == url || it.str("file") == url } ?: notFound("File tidak ditemukan")
             StubServer.Resp(200, JsonObject(), pdf(doc.str("title") ?: "Buku servis ${doc.str("model")}"))
+        }
+        get("ktb/{kind}/{name}") { r ->
+            val url = "$KTB${r.p("kind")}/${r.p("name")}"
+            val reg = list(s, "vin_registry").firstOrNull { it.str("pdi_file") == url || it.str("pkt_file") == url } ?: notFound("File tidak ditemukan")
+            StubServer.Resp(200, JsonObject(), pdf("Dokumen ${if (reg.str("pdi_file") == url) "PDI" else "PKT"} ${reg.str("vin")}"))
         }
 
         // Home.

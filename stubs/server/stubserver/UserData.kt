@@ -88,7 +88,7 @@ class UserData(private val s: StubServer) {
             "plate_number" to "", "vehicle_chassis" to "", "vin" to "", "vehicle_year" to "", "production_year" to 0,
             "stnk_expiry_date" to "", "qrcode_id" to 0, "is_sales_form" to false, "sales" to JsonArray(), "type" to JsonArray(),
             "smart_package" to null, "vehicle_source" to "manual", "next_service" to "",
-            "warranty_status" to "inactive", "warranty_start_date" to "", "warranty_end_date" to "",
+            "warranty_status" to "", "warranty_start_date" to "", "warranty_end_date" to "",
             "warranty_start_date_format" to "", "warranty_end_date_format" to "-", "warranty_salesman_name" to "", "warranty" to null,
             "created_at" to now, "updated_at" to now, "created_at_format" to now.substring(0, 10),
         )
@@ -346,7 +346,7 @@ class UserData(private val s: StubServer) {
         // The benefits of one car model: the app asks by the model's car_id (the after-sales link's carId).
         get("after-sales/{id}", Auth.REQUIRED) { r ->
             val car = byId(s, "cars", "car_id", r.p("id"))
-            ok(obj("title" to "Benefit purna jual ${car.str("brand_name")}", "benefit" to list(s, "after_sales").filter { it.int("car_id") == car.int("car_id") }))
+            ok(obj("title" to "Benefit purna jual ${car.str("brand_name")}", "benefit" to list(s, "after_sales").filter { it.int("car_id") == car.int("car_id") }.map { Catalogue.hosted(s, it) }))
         }
         get("after-sales/popup/{vin}", Auth.REQUIRED) { r ->
             val v = vehiclesOf(r.me).firstOrNull { it.vin.equals(r.p("vin"), true) } ?: notFound("Kendaraan tidak ditemukan")
@@ -394,7 +394,7 @@ class UserData(private val s: StubServer) {
         }
         get("v2/vehicle-revamp/digital-document/{vehicle_id}", Auth.REQUIRED) { r ->
             val v = myVehicle(r, r.p("vehicle_id").toIntOrNull())
-            ok(list(s, "digital_documents").filter { it.int("car_id") == v.data.int("car_id") })
+            ok(list(s, "digital_documents").filter { it.int("car_id") == v.data.int("car_id") }.map { Catalogue.hosted(s, it) })
         }
 
         // ---- classic service booking ----
@@ -701,7 +701,7 @@ class UserData(private val s: StubServer) {
 
     private fun document(r: Req, kind: String): JsonObject {
         val reg = registryVin(r.s("vin") ?: "") ?: notFound("VIN tidak ditemukan")
-        val file = reg.str("${kind}_file")?.takeIf { it.isNotEmpty() } ?: notFound("Dokumen ${kind.uppercase()} belum tersedia")
+        val file = reg.str("${kind}_file")?.takeIf { it.isNotEmpty() }?.let { Catalogue.served(s, it) } ?: notFound("Dokumen ${kind.uppercase()} belum tersedia")
         if (r.s("send_to_email") == "true") mail(r, "dokumen ${kind.uppercase()} $file")
         return obj("vin" to reg.str("vin"), "file" to file, "filename" to file.substringAfterLast('/'), "path" to file,
             "${kind}_file" to file, "${kind}_date" to reg.str("${kind}_date"), "date" to reg.str("${kind}_date"))

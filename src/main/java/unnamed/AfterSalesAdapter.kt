@@ -91,8 +91,6 @@ class AfterSalesAdapter : RecyclerView.Adapter<AfterSalesAdapter.AfterSalesViewH
         LayoutContainer {
         fun bind(data: AfterSalesModel) {
             tv_title_desc.text = data.description
-            // The description is set but this row always hides it.
-            tv_title_desc.visibility = View.GONE
             // Placeholder and error share one drawable, so a failed load looks like one still
             // loading.
             Glide.with(icon_document.context)

@@ -102,7 +102,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     fun trackScreen(screenNameRes: Int, extra: Any? = null) = trackScreen(getString(screenNameRes), extra)
 
     /* Messages and progress, as the screens call them. */
-    open fun showError(message: Any?) = showErrorDialog(message?.toString())
+    open fun showError(message: Any?) = if (message is ResultEvent) showMessage(message) else showErrorDialog(message?.toString())
 
     open fun showErrorMessage(message: Any?) = showErrorDialog(message?.toString())
 

@@ -53,7 +53,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
     }
 
     private val featureHelper: NavigationRouter by inject()
-    public override val viewModel by viewModel<HomeViewModel2>()
+    public override val viewModel by sharedViewModel<HomeViewModel2>()
     private val communityModel: BetterModeViewModel by sharedViewModel()
     private val betterModeList = arrayListOf<BetterModeHomeModel>()
     private var confirmDialog: DialogInterface? = null

@@ -182,7 +182,7 @@ class VehicleViewModel(
     }
 
     fun refreshViewModel() {
-        showLoading()
+        hideLoading()
     }
 
     /**

@@ -86,6 +86,7 @@ class VinRequestFragment : BaseFragment() {
                         // An empty first page means there are no requests at all, so the empty
                         // state is shown.
                         if (vinRequestViewModel.requestPage ==1){
+                            adapterVinRequest.setItems(emptyList())
                             requireView().findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                         }else{
                             // An empty later page is the end of the data. Removing the scroll

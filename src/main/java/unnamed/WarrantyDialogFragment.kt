@@ -91,7 +91,7 @@ class WarrantyDialogFragment : BaseDialogFragment() {
                     val typePopup = arguments?.getString(TYPE_POPUP_KEY)
                     // Values are interpolated as given, so any missing string appears as "null".
                     openUrl(
-                        "exampleapp://mvrevamp.example?type=detail&id=$id&idWarranty=$idWarranty&imageWarranty=$imageWarranty&messageWarranty=$messageWarranty&vinWarranty=$vinWarranty" +
+                        "exampleapp://mvrevamp?type=detail&id=$id&idWarranty=$idWarranty&imageWarranty=$imageWarranty&messageWarranty=$messageWarranty&vinWarranty=$vinWarranty" +
                                 "&desWarranty=$desWarranty&typePopup=$typePopup"
                     )
                     dismiss()

@@ -34,6 +34,8 @@ class LoadingButton @JvmOverloads constructor(
 
     init {
         addView(button, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
+        // The layout's android:text is the button's word.
+        context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text)).run { getText(0)?.let(::setButtonText); recycle() }
     }
 
     fun initialize() = initSpinner()

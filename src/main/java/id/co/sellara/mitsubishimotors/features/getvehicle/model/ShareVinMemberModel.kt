@@ -28,5 +28,8 @@ class ShareVinMemberModel : BaseDataModel<List<ShareVinMemberModel.Data>>() {
         val name: String?,
         val join_date_format: String?,
         val join_date: String?
-    ) : Parcelable
+    ) : Parcelable {
+        /** The new-owner picker (an ArrayAdapter) shows the member's name. */
+        override fun toString() = name.orEmpty()
+    }
 }

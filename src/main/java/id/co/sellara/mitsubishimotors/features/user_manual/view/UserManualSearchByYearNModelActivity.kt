@@ -154,7 +154,7 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
             }
         })
 
-        adapterOwnerManual.setDownloadListener {
+        adapterOwnerManual.setOnlineListener {
             val i =
                 Intent(this, ViewOwnerManualOnlineActivity::class.java)
             i.putExtra("owner_manual_URL", it.file_url)
@@ -163,12 +163,12 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
             startActivity(i)
         }
 
-        adapterOwnerManual.setOnlineListener {
+        adapterOwnerManual.setDownloadListener {
             launch {
                 val token = UserSession.instance.getSessionToken()
                 // Without a session token, no email request is sent and no message is shown.
                 if (token != null) {
-                    viewModel.sendToEmail(it.code.toString(), token)
+                    viewModel.sendToEmail(it.id.toString(), token)
                 }
             }
         }

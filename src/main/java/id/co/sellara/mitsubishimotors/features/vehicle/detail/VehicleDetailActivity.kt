@@ -130,6 +130,11 @@ class VehicleDetailActivity : BaseActivity() {
 
                     true
                 }
+            // The car's infographics, which the detail loads, are shown on their own screen.
+            add("Infografis").setOnMenuItemClickListener {
+                startActivity(intentFor<DetailInfographicActivity>("vehicle_id" to intent.getIntExtra("vehicle_id", 0)))
+                true
+            }
         }
 
         return super.onCreateOptionsMenu(menu)

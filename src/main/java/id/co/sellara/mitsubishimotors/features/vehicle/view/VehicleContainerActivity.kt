@@ -150,16 +150,7 @@ class VehicleContainerActivity : BaseActivity() {
         // Intent extras win over the deep link type. Reordering these branches changes which
         // screen opens when both are present.
         when{
-            intent.hasExtra("add") -> {
-                startActivity(
-                    IntentHelper.createIntent(
-                        this,
-                        VehicleAddActivity::class.java
-                    )
-                )
-            }
-
-            intent.hasExtra("edit") -> {
+            intent.hasExtra("add") || intent.hasExtra("edit") -> {
                 fragmentTransaction.replace(R.id.container, VehicleManuallyAddEditFragment.newInstance(intent.extras), VehicleManuallyAddEditFragment.tagName)
             }
 
@@ -213,7 +204,6 @@ class VehicleContainerActivity : BaseActivity() {
             }
 
             typeMain == "main" -> {
-                openDeepLink("sellara://vehicle")
                 fragmentTransaction.replace(R.id.container, ListVehicleFragment.newInstance(), ListVehicleFragment.tag)
 
             }
