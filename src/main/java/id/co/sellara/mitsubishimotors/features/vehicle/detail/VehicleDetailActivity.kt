@@ -131,7 +131,7 @@ class VehicleDetailActivity : BaseActivity() {
                     true
                 }
             // The car's infographics, which the detail loads, are shown on their own screen.
-            add("Infografis").setOnMenuItemClickListener {
+            add("Infografis").also { it.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS) }.setOnMenuItemClickListener {
                 startActivity(intentFor<DetailInfographicActivity>("vehicle_id" to intent.getIntExtra("vehicle_id", 0)))
                 true
             }
