@@ -17,7 +17,8 @@ class PdfiumSDK {
     /** Opens the document (newDocument). */
     fun n(fd: ParcelFileDescriptor) {
         g()
-        renderer = PdfRenderer(fd)
+        // Where the platform renderer can't run (Robolectric) the document has no pages, as in stubs/pdfview.
+        renderer = try { PdfRenderer(fd) } catch (e: LinkageError) { null }
     }
 
     /** The page count of the open document, 0 when none is open. */
