@@ -270,11 +270,12 @@ class UserData(private val s: StubServer) {
             if (v.ownerId == r.me.id || r.me.id in v.members) bad("Kendaraan sudah ada di daftar Anda")
             shareRequests.values.firstOrNull { it.int("user_request_id") == r.me.id && it.int("user_vehicle_id") == v.id && it.int("status") == 0 }
                 ?.let { throw StubServer.ApiError(409, "Permintaan sudah dikirim") }
-            val type = r.i("request_type") ?: 1
+            // The app's owner-type dialog: 1 asks to become the owner, 2 to join as a member (the default).
+            val type = r.i("request_type") ?: 2
             val now = LocalDateTime.now().withNano(0).toString().replace('T', ' ')
             val req = obj("id" to ids.incrementAndGet(), "user_vehicle_id" to v.id, "vin" to v.vin, "name" to v.data.str("brand_name"),
                 "owner_id" to v.ownerId, "owner_name" to userName(v.ownerId), "user_request_id" to r.me.id, "user_request_name" to r.me.f("fullname"),
-                "request_type" to type, "request_type_description" to if (type == 2) "Pemilik baru" else "Anggota",
+                "request_type" to type, "request_type_description" to if (type == 1) "Pemilik baru" else "Anggota",
                 "status" to 0, "status_description" to "Menunggu persetujuan", "created_at" to now, "updated_at" to now, "created_at_format" to now.substring(0, 10),
                 "next_reminder_type" to 0, "next_reminder_description" to "", "next_reminder_date" to "")
             shareRequests[req.int("id")!!] = req
@@ -665,7 +666,7 @@ class UserData(private val s: StubServer) {
         if (approve) {
             val v = req.int("user_vehicle_id")?.let { vehicles[it] } ?: notFound("Kendaraan tidak ditemukan")
             val requester = req.int("user_request_id")!!
-            if (req.int("request_type") == 2) { v.members.add(v.ownerId); v.members.remove(requester); v.ownerId = requester } else v.members.add(requester)
+            if (req.int("request_type") == 1) { v.members.add(v.ownerId); v.members.remove(requester); v.ownerId = requester } else v.members.add(requester)
             v.members.forEach { v.joined.putIfAbsent(it, LocalDate.now()) }
         }
         return req.deepCopy()

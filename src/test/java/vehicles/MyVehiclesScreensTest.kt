@@ -20,6 +20,8 @@ import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleContainerActi
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleNotFoundActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import unnamed.VehicleManuallyAddEditFragment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -60,6 +62,9 @@ class MyVehiclesScreensTest {
         val list = screen.findViewById<RecyclerView>(R.id.vehicle_list)
         backend.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
         assertEquals(VIN, (list.adapter as VehicleListAdapter2).getItem(0).vin)
+        // The list alone is shown (no form over it) and its row is laid out.
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+        backend.waitFor { list.childCount > 0 && list.height > 0 }
     }
 
     /** Adding by VIN: an unknown VIN opens the not-found screen, whose manual-input button goes back to adding. */
@@ -78,6 +83,10 @@ class MyVehiclesScreensTest {
         val container = shadowOf(notFound).nextStartedActivity
         assertEquals(VehicleContainerActivity::class.java.name, container.component?.className)
         assertEquals("true", container.getStringExtra("add"))
+        // The container shows the manual form, not the VIN screen again.
+        val form = Robolectric.buildActivity(VehicleContainerActivity::class.java, container).setup().get()
+        assertTrue(form.supportFragmentManager.findFragmentById(R.id.container) is VehicleManuallyAddEditFragment)
+        assertEquals(null, shadowOf(form).nextStartedActivity)
     }
 
     /** The detail screen shows the vehicle's model and variant as the server gives them. */

@@ -7,6 +7,10 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
+import android.widget.RadioGroup
+import id.co.sellara.mitsubishimotors.base.view.LoadingButton
+import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleAddActivity
+import unnamed.CachePrefs
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import bookings.call
@@ -17,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import shared.click
@@ -29,6 +34,29 @@ class ShareVinScreenTest {
 
     @After
     fun stop() = backend.stopApp()
+
+    /** A member adds a VIN someone owns: the engine-number check leads to the owner-type dialog, whose "Anggota" asks the owner. */
+    @Test
+    fun memberRequestsAnOwnedVinFromTheApp() {
+        val owner = backend.signIn()
+        backend.server.call("POST", "share-vin/vehicle", """{"vin":"MHMA1VIN000000001","engine_number":"4A91AB0001"}""", owner)
+        backend.server.accounts.create("sari@example.com", null, "Sari", "secret")
+        CachePrefs.sessionToken = backend.server.call("POST", "user/login", """{"email":"sari@example.com","password":"secret"}""", null)
+            .getAsJsonObject("data").get("token").asString
+        val add = buildActivity(VehicleAddActivity::class.java).setup().get()
+        add.findViewById<EditText>(R.id.et_vin_number).setText("MHMA1VIN000000001")
+        click(add.findViewById<Button>(R.id.btn_submit_vin_number))
+        val dialogs = add.supportFragmentManager
+        backend.waitFor { dialogs.findFragmentByTag("success dialog")?.view != null }
+        val engine = dialogs.findFragmentByTag("success dialog")!!.requireView()
+        engine.findViewById<EditText>(R.id.inputEngineNumber).setText("4A91AB0001")
+        click(engine.findViewById<LoadingButton>(R.id.btn_ya).button)
+        backend.waitFor { dialogs.findFragmentByTag("input owner dialog")?.view != null }
+        val ownerType = dialogs.findFragmentByTag("input owner dialog")!!.requireView()
+        ownerType.findViewById<RadioGroup>(R.id.radio_user_type).check(R.id.radio_member)
+        click(ownerType.findViewById<Button>(R.id.btn_ya))
+        backend.waitFor { backend.server.call("GET", "share-vin/request", null, owner).getAsJsonArray("data").size() == 1 }
+    }
 
     @Test
     fun ownerApprovesARequestAndSeesTheNewMember() {

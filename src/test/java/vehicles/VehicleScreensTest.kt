@@ -15,6 +15,7 @@ import android.content.Intent
 import android.widget.Button
 import android.widget.ImageView
 import org.robolectric.Shadows.shadowOf
+import id.co.sellara.mitsubishimotors.features.user_manual.view.ViewOwnerManualOnlineActivity
 import org.robolectric.shadows.ShadowDialog
 import org.koin.core.context.GlobalContext
 import unnamed.ConfirmDialogFragment2
@@ -63,6 +64,7 @@ class VehicleScreensTest {
     /** User manual: the models come from the backend; a model picked and searched lists its manuals. */
     @Test
     fun userManualSearchListsTheModelsManuals() {
+        backend.signIn()
         val screen = Robolectric.buildActivity(UserManualSearchByYearNModelActivity::class.java).setup().get()
         val model = screen.findViewById<Spinner>(R.id.spinnerSelectModel)
         val search = screen.findViewById<RelativeLayout>(R.id.btn_cari)
@@ -79,6 +81,12 @@ class VehicleScreensTest {
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         val title = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title).text.toString()
         assertEquals("Buku manual ${model.selectedItem}", title.substringBeforeLast(' '))
+        // "Baca Online" opens the viewer; "Kirim ke Email" does not.
+        val row = list.findViewHolderForAdapterPosition(0)!!.itemView
+        click(row.findViewById<Button>(R.id.btn_baca_online))
+        assertEquals(ViewOwnerManualOnlineActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+        click(row.findViewById<Button>(R.id.btn_download_owner_manual))
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
     }
 
     private fun ownVehicle(): String {

@@ -68,6 +68,7 @@ class ShareVinRejectDeleteTest {
         confirm(screen, "reject vin")
         // The reloaded request list is empty, and nobody joined the vehicle.
         backend.waitFor { screen.findViewById<View>(R.id.ll_empty).visibility == View.VISIBLE }
+        assertEquals(0, requests.adapter!!.itemCount)
         assertEquals(0, backend.server.call("GET", "share-vin/request", null, token).getAsJsonArray("data").size())
         assertEquals(0, backend.server.call("GET", "share-vin/member", null, token).getAsJsonArray("data").size())
     }
