@@ -67,8 +67,7 @@ class ShareVinRejectDeleteTest {
         click(row(requests).findViewById<Button>(R.id.btnRejected))
         confirm(screen, "reject vin")
         // The reloaded request list is empty, and nobody joined the vehicle.
-        backend.waitFor { screen.findViewById<View>(R.id.ll_empty).visibility == View.VISIBLE }
-        assertEquals(0, requests.adapter!!.itemCount)
+        backend.waitFor { requests.adapter!!.itemCount == 0 && screen.findViewById<View>(R.id.ll_empty).visibility == View.VISIBLE }
         assertEquals(0, backend.server.call("GET", "share-vin/request", null, token).getAsJsonArray("data").size())
         assertEquals(0, backend.server.call("GET", "share-vin/member", null, token).getAsJsonArray("data").size())
     }
