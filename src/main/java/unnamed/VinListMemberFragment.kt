@@ -143,6 +143,8 @@ VinListMemberFragment :
     }
 
     private fun observeViewModels() {
+        // A request approved on the request tab adds a member: the list reloads to show it.
+        memberViewModel.approveVinMemberResult.observe(viewLifecycleOwner) { if (it is Resource.ResourceSuccess) loadFirstPage() }
         memberViewModel.deleteVinMemberResult.observe(
             viewLifecycleOwner
         ) {

@@ -4,7 +4,6 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioGroup
@@ -86,8 +85,7 @@ class ShareVinScreenTest {
 
         val members = backend.server.call("GET", "share-vin/member", null, token).getAsJsonArray("data")
         assertEquals("Sari", members[0].asJsonObject.getAsJsonArray("members")[0].asJsonObject.get("name").asString)
-        // The member tab's search reloads the list from the server.
-        screen.findViewById<EditText>(R.id.et_search_member).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        // The member tab lists the new member at once.
         val memberList = screen.findViewById<RecyclerView>(R.id.rvVinMember)
         backend.waitFor { memberList.adapter!!.itemCount == 1 }
     }
