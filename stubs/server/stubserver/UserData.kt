@@ -100,7 +100,7 @@ class UserData(private val s: StubServer) {
             "plate_number" to "", "vehicle_chassis" to "", "vin" to "", "vehicle_year" to "", "production_year" to 0,
             "stnk_expiry_date" to "", "qrcode_id" to 0, "is_sales_form" to false, "sales" to JsonArray(), "type" to JsonArray(),
             "smart_package" to null, "vehicle_source" to "manual", "next_service" to "",
-            "warranty_status" to "inactive", "warranty_start_date" to "", "warranty_end_date" to "",
+            "warranty_status" to "", "warranty_start_date" to "", "warranty_end_date" to "",
             "warranty_start_date_format" to "", "warranty_end_date_format" to "-", "warranty_salesman_name" to "", "warranty" to null,
             "created_at" to now, "updated_at" to now, "created_at_format" to now.substring(0, 10),
         )
@@ -282,11 +282,12 @@ class UserData(private val s: StubServer) {
             if (v.ownerId == r.me.id || r.me.id in v.members) bad("Kendaraan sudah ada di daftar Anda")
             shareRequests.values.firstOrNull { it.int("user_request_id") == r.me.id && it.int("user_vehicle_id") == v.id && it.int("status") == 0 }
                 ?.let { throw StubServer.ApiError(409, "Permintaan sudah dikirim") }
-            val type = r.i("request_type") ?: 1
+            // The app's owner-type dialog: 1 asks to become the owner, 2 to join as a member (the default).
+            val type = r.i("request_type") ?: 2
             val now = LocalDateTime.now().withNano(0).toString().replace('T', ' ')
             val req = obj("id" to ids.incrementAndGet(), "user_vehicle_id" to v.id, "vin" to v.vin, "name" to v.data.str("brand_name"),
                 "owner_id" to v.ownerId, "owner_name" to userName(v.ownerId), "user_request_id" to r.me.id, "user_request_name" to r.me.f("fullname"),
-                "request_type" to type, "request_type_description" to if (type == 2) "Pemilik baru" else "Anggota",
+                "request_type" to type, "request_type_description" to if (type == 1) "Pemilik baru" else "Anggota",
                 "status" to 0, "status_description" to "Menunggu persetujuan", "created_at" to now, "updated_at" to now, "created_at_format" to now.substring(0, 10),
                 "next_reminder_type" to 0, "next_reminder_description" to "", "next_reminder_date" to "")
             shareRequests[req.int("id")!!] = req
@@ -358,7 +359,7 @@ class UserData(private val s: StubServer) {
         // The benefits of one car model: the app asks by the model's car_id (the after-sales link's carId).
         get("after-sales/{id}", Auth.REQUIRED) { r ->
             val car = byId(s, "cars", "car_id", r.p("id"))
-            ok(obj("title" to "Benefit purna jual ${car.str("brand_name")}", "benefit" to list(s, "after_sales").filter { it.int("car_id") == car.int("car_id") }))
+            ok(obj("title" to "Benefit purna jual ${car.str("brand_name")}", "benefit" to list(s, "after_sales").filter { it.int("car_id") == car.int("car_id") }.map { Catalogue.hosted(s, it) }))
         }
         get("after-sales/popup/{vin}", Auth.REQUIRED) { r ->
             val v = vehiclesOf(r.me).firstOrNull { it.vin.equals(r.p("vin"), true) } ?: notFound("Kendaraan tidak ditemukan")
@@ -406,7 +407,7 @@ class UserData(private val s: StubServer) {
         }
         get("v2/vehicle-revamp/digital-document/{vehicle_id}", Auth.REQUIRED) { r ->
             val v = myVehicle(r, r.p("vehicle_id").toIntOrNull())
-            ok(list(s, "digital_documents").filter { it.int("car_id") == v.data.int("car_id") })
+            ok(list(s, "digital_documents").filter { it.int("car_id") == v.data.int("car_id") }.map { Catalogue.hosted(s, it) })
         }
 
         // ---- classic service booking ----
@@ -682,7 +683,7 @@ class UserData(private val s: StubServer) {
         if (approve) {
             val v = req.int("user_vehicle_id")?.let { vehicles[it] } ?: notFound("Kendaraan tidak ditemukan")
             val requester = req.int("user_request_id")!!
-            if (req.int("request_type") == 2) { v.members.add(v.ownerId); v.members.remove(requester); v.ownerId = requester } else v.members.add(requester)
+            if (req.int("request_type") == 1) { v.members.add(v.ownerId); v.members.remove(requester); v.ownerId = requester } else v.members.add(requester)
             v.members.forEach { v.joined.putIfAbsent(it, LocalDate.now()) }
         }
         return req.deepCopy()
@@ -718,7 +719,7 @@ class UserData(private val s: StubServer) {
 
     private fun document(r: Req, kind: String): JsonObject {
         val reg = registryVin(r.s("vin") ?: "") ?: notFound("VIN tidak ditemukan")
-        val file = reg.str("${kind}_file")?.takeIf { it.isNotEmpty() } ?: notFound("Dokumen ${kind.uppercase()} belum tersedia")
+        val file = reg.str("${kind}_file")?.takeIf { it.isNotEmpty() }?.let { Catalogue.served(s, it) } ?: notFound("Dokumen ${kind.uppercase()} belum tersedia")
         if (r.s("send_to_email") == "true") mail(r, "dokumen ${kind.uppercase()} $file")
         return obj("vin" to reg.str("vin"), "file" to file, "filename" to file.substringAfterLast('/'), "path" to file,
             "${kind}_file" to file, "${kind}_date" to reg.str("${kind}_date"), "date" to reg.str("${kind}_date"))
