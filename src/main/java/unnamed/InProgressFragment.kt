@@ -89,10 +89,10 @@ class InProgressFragment : BaseVmFragment<ContactViewModel>() {
 
         // Lookups are nullable, so a view missing from the layout skips its step instead of
         // crashing.
-        val mTitle: TextView? = dialog.findViewById(R.id.tvAlertTitle)
-        val mText: TextView? = dialog.findViewById(R.id.tvAlertDesc1)
-        val mBtnClose: ImageView? = dialog.findViewById(R.id.imgAlertTiket)
-        val mBtnOK: Button? = dialog.findViewById(R.id.btnAlertTiket)
+        val mTitle: TextView? = dialog.findViewById(R.id.tv_title)
+        val mText: TextView? = dialog.findViewById(R.id.tv_message)
+        val mBtnClose: ImageView? = dialog.findViewById(R.id.iv_close)
+        val mBtnOK: Button? = dialog.findViewById(R.id.btn_ok)
 
         mTitle?.text = getString(R.string.logout_dialog_title)
         // The prefix is fixed text, so it does not follow the string resources' language.
