@@ -67,6 +67,8 @@ class ConfirmDialogFragment2 : BaseDialogFragment() {
         // If the arguments or key are missing, setText receives null and the TextView shows empty
         // text.
         requireView().findViewById<TextView>(R.id.tvMessage).setText(arguments?.getString("massage"))
+        // dialog_confirm also holds ConfirmDialogFragment's buttons.
+        listOf(R.id.btn_ya, R.id.btn_no).forEach { view.findViewById<View>(it).visibility = View.GONE }
     }
 
     override fun onDestroyView() {

@@ -87,6 +87,8 @@ class ConfirmationDialogFragment : BaseDialogFragment() {
                     dismiss()
                 }
             })
+        // dialog_confirmation also holds the terms and survey dialogs' buttons.
+        listOf(R.id.btnYa, R.id.btnNo, R.id.follow_survey).forEach { view.findViewById<View>(it).visibility = View.GONE }
     }
 
     override fun onDestroyView() {

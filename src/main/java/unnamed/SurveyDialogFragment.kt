@@ -85,6 +85,8 @@ class SurveyDialogFragment : BaseDialogFragment() {
             requireView().findViewById<HtmlTextView>(R.id.text_content).setHtml(text.orEmpty())
         }
 
+        // dialog_confirmation also holds the confirmation and terms dialogs' buttons.
+        listOf(R.id.btn_ya, R.id.btn_no, R.id.btnYa, R.id.btnNo).forEach { view.findViewById<View>(it).visibility = View.GONE }
         requireView().findViewById<ImageView>(R.id.close_btn).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 dismiss()

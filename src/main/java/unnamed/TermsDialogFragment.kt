@@ -56,6 +56,8 @@ class TermsDialogFragment : BaseDialogFragment() {
         // Hidden, so the confirm button and the close icon are the only ways out.
         requireView().findViewById<Button>(ItemViewIds.btnNo).visibility = View.GONE
         requireView().findViewById<Button>(ItemViewIds.btnYa).visibility = View.VISIBLE
+        // dialog_confirmation also holds the confirmation and survey dialogs' buttons.
+        listOf(ItemViewIds.btn_ya, ItemViewIds.btn_no, ItemViewIds.follow_survey).forEach { view.findViewById<View>(it).visibility = View.GONE }
         // The message is fixed here and does not come from the arguments bundle.
         requireView().findViewById<HtmlTextView>(ItemViewIds.tvMessage)
             .setText("Anda Harus Menyetujui syarat dan ketentuan")
