@@ -16,9 +16,9 @@ sealed class Resource<out T>(val data: T? = null, val message: String? = null) {
 
     class EmptyState<out T> : Resource<T>()
 
-    /** A failure with its message or the data the server sent with it. */
-    class Failure(val error: Any?) : Resource<Nothing>(message = error?.toString())
-    class ResourceFailure(val error: Any?) : Resource<Nothing>(message = error?.toString())
+    /** A failure with its message or the data the server sent with it; ResourceFailure(error) makes the same. */
+    class Failure(val error: Any?) : Resource<Nothing>(message = error?.toString()), ResourceFailure
+    sealed interface ResourceFailure { companion object { operator fun invoke(error: Any?) = Failure(error) } }
     class ResourceOtherError(val error: Any?) : Resource<Nothing>(message = error?.toString())
     class ErrorState<out T>(message: String?) : Resource<T>(message = message)
 }

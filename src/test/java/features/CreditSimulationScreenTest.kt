@@ -53,11 +53,11 @@ class CreditSimulationScreenTest {
     }
 
     /** A list can load twice, and a late answer resets the spinner's choice: each pick waits for the app's calls. */
-    private fun pick(spinner: Spinner) {
+    private fun pick(spinner: Spinner, row: Int = 1) {
         assertTrue(settle())
-        spinner.setSelection(1)
+        spinner.setSelection(row)
         assertTrue(settle())
-        assertEquals(1, spinner.selectedItemPosition)
+        assertEquals(row, spinner.selectedItemPosition)
     }
 
     @Test
@@ -86,6 +86,17 @@ class CreditSimulationScreenTest {
         assertEquals("Alpha GLX MT", result.findViewById<TextView>(ResourceIds.tv_car_data).text.toString())
         // 30 % of 265,000,000
         assertEquals(CurrencyFormatter.formatRupiah(79_500_000), result.findViewById<TextView>(ResourceIds.tv_down_payment_value).text.toString())
+
+        // a second car: the percentage goes back to 20 %, and its down payment with it
+        pick(screen.findViewById(R.id.spinnerSelectModel), 2)
+        pick(screen.findViewById(R.id.spinnerSelectVariance), 2)
+        pick(screen.findViewById(R.id.spinnerSelectColor))
+        assertEquals("595,000,000", screen.findViewById<EditText>(R.id.et_price).text.toString())
+        assertEquals("20%", percentage.text.toString())
+        screen.submit()
+        backend.waitFor { shadowOf(screen).nextStartedActivity?.also { started = it } != null }
+        val second = Robolectric.buildActivity(SimulationResultActivity::class.java, started).setup().get()
+        assertEquals(CurrencyFormatter.formatRupiah(119_000_000), second.findViewById<TextView>(ResourceIds.tv_down_payment_value).text.toString())
 
         // the result mailed to the account's address
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))

@@ -22,7 +22,7 @@ import unnamed.HomeViewModel
 import unnamed.Resource
 import java.time.Duration
 
-/** After-sales benefit: the car model's benefits from the backend; "download" has the document mailed. */
+/** After-sales benefit: the car model's benefits from the backend (or its message why not); "download" has the document mailed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AfterSalesBenefitScreenTest {
@@ -38,7 +38,13 @@ class AfterSalesBenefitScreenTest {
         home.submitEngineNumber("MHMA1VIN000000001", "4A91AB0001")
         backend.waitFor { home.engineNumberResult.value is Resource.ResourceSuccess }
         val vehicleId = home.engineNumberResult.value!!.data!!.vehicle_id
+        fun dialogShows(text: String) = backend.waitFor {
+            ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == text }
+        }
 
+        // a link without a car: the backend's answer in the screen's dialog
+        Robolectric.buildActivity(AfterSalesBenefitActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("sellara://after_sales_benefit"))).setup()
+        dialogShows("Data tidak ditemukan")
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://after_sales_benefit?carId=1&vehicleId=$vehicleId"))
         val screen = Robolectric.buildActivity(AfterSalesBenefitActivity::class.java, link).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.recyclerAfterSales)
@@ -48,10 +54,6 @@ class AfterSalesBenefitScreenTest {
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDownload).performClick()
-        backend.waitFor {
-            ShadowDialog.getShownDialogs().any {
-                it.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Dokumen telah dikirim ke budi@example.com"
-            }
-        }
+        dialogShows("Dokumen telah dikirim ke budi@example.com")
     }
 }

@@ -1058,8 +1058,10 @@ class CreditSimulationActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_placeholder_model).visibility = View.GONE
                 findViewById<Spinner>(R.id.spinnerSelectModel).visibility = View.VISIBLE
 
-                // This setText runs the percentage watcher, which does nothing while et_price is
-                // empty.
+                // The field, the seek bar and the percentage the sums use go back to 20%: this
+                // setText runs the percentage watcher, which does nothing while et_price is empty.
+                sliderPercentage = 20
+                findViewById<RangeSeekBar>(R.id.seekbar).setProgress(20f)
                 findViewById<EditText>(R.id.et_percentage).setText("20%")
 
 
