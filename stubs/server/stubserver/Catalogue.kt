@@ -200,8 +200,9 @@ object Catalogue {
         get("spareparts/recommendation") { ok(list(s, "sparepart_recommendations")) }
         get("spareparts") { r ->
             var parts = search(list(s, "spareparts"), r.q("q"))
-            r.q("type")?.let { t -> parts = parts.filter { it.str("type_id") == t || it.str("type").equals(t, true) } }
-            r.q("filter_recommendation")?.let { f ->
+            // The app's "All" row of each filter is id 0: no filter.
+            r.q("type")?.takeIf { it != "0" }?.let { t -> parts = parts.filter { it.str("type_id") == t || it.str("type").equals(t, true) } }
+            r.q("filter_recommendation")?.takeIf { it != "0" }?.let { f ->
                 parts = parts.filter { p -> p.getAsJsonArray("recommendations").any { it.asJsonObject.str("recommendation_id") == f } }
             }
             parts = when (r.q("sort_type")) {

@@ -1,6 +1,10 @@
 package unnamed
 
 import id.co.sellara.mitsubishimotors.network.model.MessageData
+import java.lang.reflect.ParameterizedType
+import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
+import retrofit2.Invocation
 
 /**
  * Outcome of one API call, as the repositories hand it to the view models (see RetrofitCallHelper).
@@ -9,12 +13,15 @@ sealed class ApiResult<out T> {
 
     /** A response with `error: false`: its data, alert message, body as JSON, message and raw response. */
     class Success<out T>(
-        val data: T,
+        data: T,
         private val alertMessage: String? = null,
         val stringBody: String? = null,
         private val message2: MessageData? = null,
         val raw: okhttp3.Response? = null
     ) : ApiResult<T>() {
+        /** A call whose data is declared a raw [ResponseBody] (the mail calls) and answered none gets the answer's body. */
+        @Suppress("UNCHECKED_CAST")
+        val data: T = data ?: stringBody?.takeIf { declaresBody(raw) }?.toResponseBody(raw?.body?.contentType()) as T
         val message: String get() = alertMessage ?: ""
         val messageData: MessageData get() = message2 ?: MessageData("", alertMessage ?: "")
     }
@@ -42,3 +49,9 @@ typealias ApiResult2<T> = ApiResult<T>
 
 /** The result as a server-marked error, or null for any other outcome. */
 fun ApiResult<*>.toApiError(): ApiResult.ApiError? = this as? ApiResult.ApiError
+
+/** Whether the Retrofit method behind [raw] returns `Call<BaseDataModel<ResponseBody>>`. */
+private fun declaresBody(raw: okhttp3.Response?): Boolean {
+    val call = raw?.request?.tag(Invocation::class.java)?.method()?.genericReturnType as? ParameterizedType
+    return (call?.actualTypeArguments?.firstOrNull() as? ParameterizedType)?.actualTypeArguments?.firstOrNull() == ResponseBody::class.java
+}

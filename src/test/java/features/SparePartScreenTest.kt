@@ -57,19 +57,38 @@ class SparePartScreenTest {
         val screen = Robolectric.buildActivity(SparePartContainerActivity::class.java).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.spare_part_list)
         car.waitFor { (list.adapter?.itemCount ?: 0) == 5 }
-        val bar = screen.window.decorView.find(Toolbar::class.java) as Toolbar
-        car.waitFor { bar.menu.findItem(R.id.menu_sparepart_filter) != null }
-        bar.menu.performIdentifierAction(R.id.menu_sparepart_filter, 0)
-        shadowOf(Looper.getMainLooper()).idle()
-        val dialog = (screen.supportFragmentManager.findFragmentByTag("sparepart") as DialogFragment).dialog!!.window!!.decorView
-        val categories = dialog.find(RecyclerView::class.java) as RecyclerView
-        car.waitFor { categories.adapter?.itemCount == 4 } // "All" and the three categories
-        categories.measure(0, 0); categories.layout(0, 0, 1000, 2000)
-        categories.findViewHolderForAdapterPosition(3)!!.itemView.performClick() // "Filter"
+        pick(screen, R.id.menu_sparepart_filter, "sparepart", 4, 3) // "Filter" of "All" and the three categories
         car.waitFor { list.adapter!!.itemCount == 2 }
         screen.findViewById<EditText>(R.id.search_input).setText("udara")
         car.waitFor { list.adapter!!.itemCount == 1 }
         assertEquals("Filter udara", (list.adapter as SparePartAdapter).getItem(0).title)
+    }
+
+    /** Taps row [row] of the bar's filter [menu] (dialog [tag]) once its [rows] rows show. */
+    private fun pick(screen: SparePartContainerActivity, menu: Int, tag: String, rows: Int, row: Int) {
+        val bar = screen.window.decorView.find(Toolbar::class.java) as Toolbar
+        car.waitFor { bar.menu.findItem(menu) != null }
+        bar.menu.performIdentifierAction(menu, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (screen.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.window!!.decorView
+        val choices = dialog.find(RecyclerView::class.java) as RecyclerView
+        car.waitFor { choices.adapter?.itemCount == rows }
+        choices.measure(0, 0); choices.layout(0, 0, 1000, 2000)
+        choices.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+    }
+
+    /** "All" (row 0, id 0) in the car or the part filter lists every part again after a filter was set. */
+    @Test
+    fun allInEitherFilterListsEveryPartAgain() {
+        val screen = Robolectric.buildActivity(SparePartContainerActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.spare_part_list)
+        car.waitFor { (list.adapter?.itemCount ?: 0) == 5 }
+        for ((menu, tag, rows) in listOf(Triple(R.id.menu_car_filter, "carfilter", 3), Triple(R.id.menu_sparepart_filter, "sparepart", 4))) {
+            pick(screen, menu, tag, rows, rows - 1) // "Servis 20.000 km", "Filter"
+            car.waitFor { list.adapter!!.itemCount in 1..4 }
+            pick(screen, menu, tag, rows, 0)
+            car.waitFor { list.adapter!!.itemCount == 5 }
+        }
     }
 
     @Test

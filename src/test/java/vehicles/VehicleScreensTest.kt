@@ -61,7 +61,7 @@ class VehicleScreensTest {
         backend.stop()
     }
 
-    /** User manual: the models come from the backend; a model picked and searched lists its manuals. */
+    /** User manual: the models come from the backend; a model picked and searched lists its manuals; "Kirim ke Email" mails one. */
     @Test
     fun userManualSearchListsTheModelsManuals() {
         backend.signIn()
@@ -87,6 +87,7 @@ class VehicleScreensTest {
         assertEquals(ViewOwnerManualOnlineActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
         click(row.findViewById<Button>(R.id.btn_download_owner_manual))
         assertEquals(null, shadowOf(screen).nextStartedActivity)
+        backend.waitFor { ShadowToast.getTextOfLatestToast() == "Dokumen telah dikirim ke budi@example.com" }
     }
 
     private fun ownVehicle(): String {
