@@ -49,6 +49,7 @@ class LoginScreenTest {
     fun emptyEmailThenPasswordLoginOpensSlides() {
         backend.server.accounts.create("budi@example.com", "081234567890", "Budi", Sha256Hasher.hash("secret1"))
         val screen = open()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.submitLogin).visibility) // the car sign-in's
         screen.findViewById<Button>(R.id.button_login).performClick()
         assertEquals("Email tidak boleh kosong", screen.findViewById<EditText>(R.id.edit_text_email_login).error.toString())
 

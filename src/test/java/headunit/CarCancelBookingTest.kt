@@ -3,6 +3,7 @@ package headunit
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
@@ -38,11 +39,12 @@ class CarCancelBookingTest {
             "brand_id":"1","dealer_id":"1","date":"$date","time":"10:00"}""").getAsJsonObject("data").get("data_id").asString
     }
 
-    private fun cancel(screen: Class<out Activity>, list: Int, submit: Int, reason: String) {
+    private fun cancel(screen: Class<out Activity>, list: Int, submit: Int, other: Int, reason: String) {
         val id = booking()
         val key = CancelBookingFragment::class.java.name
         val intent = Intent(car.app, screen).putExtra(key + "_type", "test-drive").putExtra(key + "_id", id)
         val activity = Robolectric.buildActivity(screen, intent).setup().get()
+        assertEquals(View.GONE, activity.findViewById<View>(other).visibility) // the other set's button
         val reasons = activity.findViewById<RecyclerView>(list)
         car.waitFor { (reasons.adapter?.itemCount ?: 0) > 1 }
         reasons.measure(0, 0); reasons.layout(0, 0, 1000, 2000)
@@ -62,9 +64,9 @@ class CarCancelBookingTest {
     fun carScreensCancelWithTheChosenReason() {
         car.signIn()
         car.startProjection()
-        cancel(WeblinkCancel::class.java, R.id.rv_reason_cancel_booking, R.id.btn_submit_cancel_booking, "Sudah beli mobil")
+        cancel(WeblinkCancel::class.java, R.id.rv_reason_cancel_booking, R.id.btn_submit_cancel_booking, R.id.btn_submit_cancel, "Sudah beli mobil")
         assertEquals("Booking berhasil dibatalkan", ShadowToast.getTextOfLatestToast()) // the server's word, as text
         car.plugAccessory()
-        cancel(KenwoodCancel::class.java, R.id.reason_recycler_view, R.id.btn_submit_cancel, "Jadwal bentrok")
+        cancel(KenwoodCancel::class.java, R.id.reason_recycler_view, R.id.btn_submit_cancel, R.id.btn_submit_cancel_booking, "Jadwal bentrok")
     }
 }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import id.co.sellara.mitsubishimotors.R
 import org.junit.After
@@ -62,6 +63,7 @@ class CarLoginTest {
         car.account("rina@example.com", "secret1")
         val weblink = open(Intent(Intent.ACTION_VIEW, Uri.parse("sellara://weblink")))
         assertEquals(WeblinkLogin::class.java, weblink.javaClass)
+        assertEquals(View.GONE, weblink.findViewById<View>(R.id.container_login_by_email).visibility) // the phone's form
         signIn(weblink, R.id.edtUsername, R.id.edtPassword, R.id.submitLogin)
 
         // The USB set's link opens its menu, which puts its sign-in in front for a signed-out user.

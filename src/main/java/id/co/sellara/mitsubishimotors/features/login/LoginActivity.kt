@@ -79,6 +79,8 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activity_login)
+        // activity_login also holds the WebLink car sign-in's fields.
+        listOf(ViewIds.edtUsername, ViewIds.edtPassword, ViewIds.submitLogin).forEach { findViewById<View>(it).visibility = View.GONE }
 
         deeplinkHost = intent.data?.host
         deeplinkPath = intent.data?.path

@@ -38,6 +38,8 @@ class BookingCancelActivity : UsbAccessoryActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activity_booking_cancel)
+        // activity_booking_cancel also holds the WebLink cancel screen's button.
+        findViewById<View>(ViewIds.btn_submit_cancel_booking).visibility = View.GONE
 
         setupToolbar()
         setupRecycler()

@@ -45,6 +45,8 @@ class BookingCancelActivity : OffscreenDialogActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(LayoutIds3.activity_booking_cancel)
+        // activity_booking_cancel also holds the USB cancel screen's button.
+        findViewById<View>(ViewIds6.btn_submit_cancel).visibility = View.GONE
 
         setupToolbar()
         // This must run before observeState, because that observer uses the lateinit

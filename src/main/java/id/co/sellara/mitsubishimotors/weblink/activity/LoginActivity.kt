@@ -24,6 +24,9 @@ class LoginActivity : BaseActivity(), IWLDriverDistractionNotification {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds3.activity_login)
+        // activity_login also holds the app's own sign-in form.
+        listOf(ViewIds6.image_view_cancel_login, ViewIds6.container_login_by_email, ViewIds6.text_view_forget_password_login,
+            ViewIds6.btn_change_login_method, ViewIds6.btnLoginGoogle, ViewIds6.text_view_register_login).forEach { findViewById<View>(it).visibility = View.GONE }
 
         viewModel.errorEventData.observe(this) {
             showMessage(it)
