@@ -2,16 +2,20 @@ package home
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.feednews.FeedsContainerActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config
 import shared.idleUntil
 import stubserver.StubServer
 import unnamed.ApiConfig
+import unnamed.CacheStore
 import unnamed.FeedsFragment
 import unnamed.FeedsFragmentContainer
 import unnamed.FeedsRepository
@@ -46,6 +51,7 @@ class FeedsTest {
     @Before
     fun setUp() {
         System.setProperty(ApiConfig.SETTING, server.baseUrl)
+        CacheStore.init(RuntimeEnvironment.getApplication())
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
             modules(networkModules + feedsModules + ViewModelModule.modules)
@@ -91,6 +97,22 @@ class FeedsTest {
         val results = (search.requireView() as ViewGroup).getChildAt(0) as RecyclerView
         assertTrue(idleUntil { results.adapter!!.itemCount == 1 })
         assertTrue(results.isShown && !tabs.isShown)
+    }
+
+    @Test
+    fun tabsShowTheirRowsAndOnlyAnEmptyTabItsNote() {
+        server.seed.add("tips", com.google.gson.JsonArray()) // no tips at the backend
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Robolectric.buildActivity(FeedsContainerActivity::class.java,
+            Intent(app, FeedsContainerActivity::class.java).putExtra("feedslist", true)).setup().get()
+        val pages = screen.supportFragmentManager.findFragmentByTag(FeedsFragmentContainer.tag)!!.childFragmentManager
+        fun tab(key: String) = pages.fragments.firstOrNull { it.arguments?.getString(FeedsFragment.FEED_TAG_KEY) == key }?.view
+        val pager = screen.findViewById<ViewPager>(R.id.view_pager).apply { currentItem = 1 } // News
+        assertTrue(idleUntil { tab(FeedsFragment.NEWS_KEY)?.findViewById<RecyclerView>(R.id.rvFeeds)?.let { it.adapter?.itemCount == 3 && it.childCount > 0 } == true })
+        assertFalse(tab(FeedsFragment.NEWS_KEY)!!.findViewById<View>(R.id.tvEmpty).isShown)
+        pager.currentItem = 4 // Tips & tricks
+        assertTrue(idleUntil { tab(FeedsFragment.TIPS_KEY)?.findViewById<TextView>(R.id.tvEmpty)?.isShown == true })
+        assertEquals("Belum ada Tips and Tricks untuk saat ini", tab(FeedsFragment.TIPS_KEY)!!.findViewById<TextView>(R.id.tvEmpty).text)
     }
 
     @Test

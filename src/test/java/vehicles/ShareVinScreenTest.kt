@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioGroup
+import android.widget.TextView
 import id.co.sellara.mitsubishimotors.base.view.LoadingButton
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleAddActivity
 import unnamed.CachePrefs
@@ -17,6 +18,7 @@ import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.vehicle.detail.VehicleShareVinActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -62,26 +64,29 @@ class ShareVinScreenTest {
         val token = backend.signIn()
         val vin = """{"vin":"MHMA1VIN000000001","engine_number":"4A91AB0001"}"""
         backend.server.call("POST", "share-vin/vehicle", vin, token)
-        backend.server.accounts.create("sari@example.com", null, "Sari", "secret")
-        val sari = backend.server.call("POST", "user/login", """{"email":"sari@example.com","password":"secret"}""", null)
-            .getAsJsonObject("data").get("token").asString
-        backend.server.call("POST", "share-vin/request", vin, sari)
+        for (name in listOf("sari", "andi")) { // two members ask
+            backend.server.accounts.create("$name@example.com", null, name.replaceFirstChar { it.uppercase() }, "secret")
+            val member = backend.server.call("POST", "user/login", """{"email":"$name@example.com","password":"secret"}""", null)
+                .getAsJsonObject("data").get("token").asString
+            backend.server.call("POST", "share-vin/request", vin, member)
+        }
 
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://vehiclesharing"))
         val screen = Robolectric.buildActivity(VehicleShareVinActivity::class.java, link).setup().get()
         val requests = screen.findViewById<RecyclerView>(R.id.rv_vin)
-        backend.waitFor { requests.adapter!!.itemCount == 1 }
+        // Two rows drawn, each with its name and buttons showing.
+        backend.waitFor { requests.adapter!!.itemCount == 2 && requests.childCount == 2 }
+        val rows = (0..1).map { requests.getChildAt(it) }
+        assertEquals(listOf("Sari", "Andi"), rows.map { it.findViewById<TextView>(R.id.userRequestName).text.toString() })
+        assertTrue(rows.all { it.findViewById<View>(R.id.userRequestName).height > 0 && it.findViewById<View>(R.id.btnRejected).height > 0 })
 
-        // The request row's accept button, then the confirmation's yes.
-        val adapter = requests.adapter!!
-        val row = adapter.createViewHolder(requests, adapter.getItemViewType(0)).also { adapter.bindViewHolder(it, 0) }
-        click(row.itemView.findViewById<Button>(R.id.btnAccept))
+        // Sari's accept button, then the confirmation's yes.
+        click(rows[0].findViewById<Button>(R.id.btnAccept))
         val fragments = screen.supportFragmentManager
         backend.waitFor { fragments.findFragmentByTag("confirm approve")?.view != null }
         click(fragments.findFragmentByTag("confirm approve")!!.requireView().findViewById<Button>(R.id.btn_ya))
-        // The success message shows and the reloaded (now empty) request list shows its empty note.
-        backend.waitFor { fragments.findFragmentByTag("success confirm") is DialogFragment &&
-            screen.findViewById<View>(R.id.ll_empty).visibility == View.VISIBLE }
+        // The success message shows and the reloaded request list holds Andi's request alone.
+        backend.waitFor { fragments.findFragmentByTag("success confirm") is DialogFragment && requests.adapter!!.itemCount == 1 }
 
         val members = backend.server.call("GET", "share-vin/member", null, token).getAsJsonArray("data")
         assertEquals("Sari", members[0].asJsonObject.getAsJsonArray("members")[0].asJsonObject.get("name").asString)
