@@ -373,17 +373,14 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     override fun onClientDisconnected() {
         weblinkOpened = false
-        carMenuOpened = false
     }
 
-    /** The car sign-in first (it closes at once for a signed-in user), then, once signed in, the car menu. */
+    /** The car menu, the car sign-in over it (it closes at once for a signed-in user, onto the menu). */
     private fun openWeblink() {
         if (!weblinkOpened) {
             weblinkOpened = true
-            NavigationUtils.openUrl(this,"sellara://weblink")
-        } else if (unnamed.CachePrefs.isLoggedIn() && !carMenuOpened) {
-            carMenuOpened = true
             startActivity(Intent(this, id.co.sellara.mitsubishimotors.weblink.activity.MenuActivity::class.java))
+            NavigationUtils.openUrl(this,"sellara://weblink")
         }
     }
 
@@ -1094,7 +1091,6 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     companion object {
         /** The car screens open once a connection (or attached accessory), not again on each resume nor from a second home. */
         private var weblinkOpened = false
-        private var carMenuOpened = false
         private var usbOpened = false
     }
 }
