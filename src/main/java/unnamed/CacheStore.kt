@@ -43,6 +43,8 @@ object CacheStore {
         }
     }
 
+    fun listen(listener: SharedPreferences.OnSharedPreferenceChangeListener) = store().registerOnSharedPreferenceChangeListener(listener)
+
     fun contains(key: String): Boolean = store().contains(key)
 
     fun clear() {

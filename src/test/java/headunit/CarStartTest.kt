@@ -27,7 +27,7 @@ import id.co.sellara.mitsubishimotors.kenwood.activity.MenuActivity as KenwoodMe
 import id.co.sellara.mitsubishimotors.weblink.activity.LoginActivity as WeblinkLogin
 import id.co.sellara.mitsubishimotors.weblink.activity.MenuActivity as WeblinkMenu
 
-/** From the app's home, the car's USB accessory leads to its menu, a head unit (WebLink) to the car menu with the car sign-in over it; once each. */
+/** From the app's home, the car's USB accessory leads to its menu, a head unit (WebLink) to the car sign-in, then the car menu, even under the phone's sign-in; once each. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = MyApp::class)
 class CarStartTest {
@@ -45,14 +45,17 @@ class CarStartTest {
         idleUntil { runCatching { hu.connect("127.0.0.1", port) }.isSuccess }
         idleUntil { WEBLINK.getInstance().isProjectionActive }
         idleUntil(2000) { false }
-        home.pause().resume() // back on the phone's home, still signed out: nothing opens again
-        CachePrefs.setLoggedIn(true)
-        home.pause().resume() // signed in: nothing opens again either
-
-        val opened = generateSequence { shadowOf(app).nextStartedActivity }
-            .mapNotNull { it.component?.className ?: app.packageManager.resolveActivity(it, 0)?.activityInfo?.name }
-            .filter { ".kenwood." in it || ".weblink." in it }.toList().reversed() // in the order opened
-        assertEquals(listOf(KenwoodMenu::class.java.name, WeblinkMenu::class.java.name, WeblinkLogin::class.java.name), opened)
+        home.pause().resume() // back on the phone's home, still signed out: the sign-in does not open again
+        home.pause() // the phone's own sign-in over home
+        val opened = {
+            generateSequence { shadowOf(app).nextStartedActivity }
+                .mapNotNull { it.component?.className ?: app.packageManager.resolveActivity(it, 0)?.activityInfo?.name }
+                .filter { ".kenwood." in it || ".weblink." in it }.toList().reversed() // in the order opened
+        }
+        CachePrefs.setLoggedIn(true) // signed in: the car menu, though home is not resumed
+        assertEquals(listOf(KenwoodMenu::class.java.name, WeblinkLogin::class.java.name, WeblinkMenu::class.java.name), opened())
+        home.resume()
+        assertEquals(listOf<String>(), opened()) // once
     }
 
     @After

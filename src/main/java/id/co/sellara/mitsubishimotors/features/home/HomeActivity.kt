@@ -373,14 +373,20 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     override fun onClientDisconnected() {
         weblinkOpened = false
+        carMenuOpened = false
     }
 
-    /** The car menu, the car sign-in over it (it closes at once for a signed-in user, onto the menu). */
+    /** A session change runs openWeblink too: home is not resumed while the phone's own sign-in covers it. */
+    private val sessionListener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> if (weblinkOpened && !isDestroyed) openWeblink() }
+
+    /** The car sign-in first (it closes at once for a signed-in user), then, once signed in, the car menu. */
     private fun openWeblink() {
         if (!weblinkOpened) {
             weblinkOpened = true
-            startActivity(Intent(this, id.co.sellara.mitsubishimotors.weblink.activity.MenuActivity::class.java))
             NavigationUtils.openUrl(this,"sellara://weblink")
+        } else if (unnamed.CachePrefs.isLoggedIn() && !carMenuOpened) {
+            carMenuOpened = true
+            startActivity(Intent(this, id.co.sellara.mitsubishimotors.weblink.activity.MenuActivity::class.java))
         }
     }
 
@@ -1046,6 +1052,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         if (!WEBLINK.getInstance().isInitialized) {
             WEBLINK.getInstance().init(this, 3)
             WEBLINK.getInstance().registerConnectionListener(this)
+            unnamed.CacheStore.listen(sessionListener)
             WEBLINK.getInstance().start()
         }
     }
@@ -1091,6 +1098,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     companion object {
         /** The car screens open once a connection (or attached accessory), not again on each resume nor from a second home. */
         private var weblinkOpened = false
+        private var carMenuOpened = false
         private var usbOpened = false
     }
 }
