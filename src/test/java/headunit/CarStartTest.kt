@@ -56,6 +56,12 @@ class CarStartTest {
         assertEquals(listOf(KenwoodMenu::class.java.name, WeblinkLogin::class.java.name, WeblinkMenu::class.java.name), opened())
         home.resume()
         assertEquals(listOf<String>(), opened()) // once
+        hu.close()
+        idleUntil { !WEBLINK.getInstance().isConnectedToClient }
+        home.pause() // signed in, another phone screen over home: the car menu at once
+        HeadUnit(HeadUnit.defaultIdentity()).also { headUnit = it }.connect("127.0.0.1", port)
+        idleUntil { WEBLINK.getInstance().isConnectedToClient }
+        assertEquals(listOf(WeblinkMenu::class.java.name), opened())
     }
 
     @After

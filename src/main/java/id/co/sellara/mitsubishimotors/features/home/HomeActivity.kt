@@ -379,12 +379,13 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     /** A session change runs openWeblink too: home is not resumed while the phone's own sign-in covers it. */
     private val sessionListener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> if (weblinkOpened && !isDestroyed) openWeblink() }
 
-    /** The car sign-in first (it closes at once for a signed-in user), then, once signed in, the car menu. */
+    /** Signed out, the car sign-in first; then, once signed in, the car menu. */
     private fun openWeblink() {
-        if (!weblinkOpened) {
+        if (!weblinkOpened && !unnamed.CachePrefs.isLoggedIn()) {
             weblinkOpened = true
             NavigationUtils.openUrl(this,"sellara://weblink")
         } else if (unnamed.CachePrefs.isLoggedIn() && !carMenuOpened) {
+            weblinkOpened = true
             carMenuOpened = true
             startActivity(Intent(this, id.co.sellara.mitsubishimotors.weblink.activity.MenuActivity::class.java))
         }
