@@ -376,12 +376,16 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         carMenuOpened = false
     }
 
-    /** The car sign-in first (it closes at once for a signed-in user), then, once signed in, the car menu. */
+    /** A session change runs openWeblink too: home is not resumed while the phone's own sign-in covers it. */
+    private val sessionListener = android.content.SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> if (weblinkOpened && !isDestroyed) openWeblink() }
+
+    /** Signed out, the car sign-in first; then, once signed in, the car menu. */
     private fun openWeblink() {
-        if (!weblinkOpened) {
+        if (!weblinkOpened && !unnamed.CachePrefs.isLoggedIn()) {
             weblinkOpened = true
             NavigationUtils.openUrl(this,"sellara://weblink")
         } else if (unnamed.CachePrefs.isLoggedIn() && !carMenuOpened) {
+            weblinkOpened = true
             carMenuOpened = true
             startActivity(Intent(this, id.co.sellara.mitsubishimotors.weblink.activity.MenuActivity::class.java))
         }
@@ -1049,6 +1053,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         if (!WEBLINK.getInstance().isInitialized) {
             WEBLINK.getInstance().init(this, 3)
             WEBLINK.getInstance().registerConnectionListener(this)
+            unnamed.CacheStore.listen(sessionListener)
             WEBLINK.getInstance().start()
         }
     }
