@@ -328,10 +328,12 @@ class UserData(private val s: StubServer) {
         }
         get("warranty-reminder/{id}/click-action/{type}", Auth.REQUIRED) { r ->
             // "skip" hides the reminder of that vehicle; other actions open the activation.
-            if (r.p("type") == "skip") r.p("id").toIntOrNull()?.let { r.me.skippedReminders.add(it) }
-            ok(null)
+            // The answer is the action taken: the app's data is declared non-null.
+            val id = r.p("id").toIntOrNull()
+            if (r.p("type") == "skip") id?.let { r.me.skippedReminders.add(it) }
+            ok(obj("id" to id, "type" to r.p("type")))
         }
-        get("warranty-reminder/skip-all", Auth.REQUIRED) { r -> r.me.skippedReminders.addAll(vehiclesOf(r.me).map { it.id }); ok(null) }
+        get("warranty-reminder/skip-all", Auth.REQUIRED) { r -> ok(vehiclesOf(r.me).map { it.id }.also { r.me.skippedReminders.addAll(it) }) }
         post("warranty/pdi-file", Auth.REQUIRED) { r -> ok(document(r, "pdi")) }
         post("warranty/pkt-file", Auth.REQUIRED) { r -> ok(document(r, "pkt")) }
         post("warranty/active", Auth.REQUIRED) { r ->

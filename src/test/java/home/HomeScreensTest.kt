@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // SpkTrackerModule is internal
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // SpkTrackerModule, VehicleModules are internal
 
 package home
 
@@ -18,6 +18,7 @@ import id.co.sellara.mitsubishimotors.features.home.HomeActivity
 import id.co.sellara.mitsubishimotors.features.home.HomeContainerActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SpkSignatureActivity
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleActivateWarranty
+import id.co.sellara.mitsubishimotors.features.vehicle.view.VehiclePdiPktActivity
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,9 +39,14 @@ import shared.idleUntil
 import unnamed.CachePrefs
 import unnamed.ContactUsKoinModules
 import unnamed.FeedNavigator
+import unnamed.GetVehicleModules
 import unnamed.appModules
 import unnamed.PromoDetailFragment
 import unnamed.SpkTrackerModule
+import unnamed.VehicleModules
+import unnamed.WarrantyDetailDialog
+import unnamed.WarrantyDialog
+import unnamed.WarrantyViewModel
 import unnamed.networkModules
 import vehicles.VehicleBackend
 
@@ -151,5 +157,22 @@ class HomeScreensTest {
         val warranty = next()
         assertEquals(VehicleActivateWarranty::class.java.name, warranty.component!!.className)
         assertEquals("MHMA1VIN000000001", warranty.getStringExtra(VehicleActivateWarranty.VIN_NUMBER_KEY))
+    }
+
+    /** The home screen's warranty pop-up of a new car: "Aktifkan Garansi" opens that car's PDI screen. */
+    @Test
+    fun warrantyPopUpActivatesTheRemindedCar() {
+        start(*(GetVehicleModules.modules + VehicleModules.modules).toTypedArray())
+        backend.ownTestVehicle()
+        val reminders = KoinJavaComponent.get(WarrantyViewModel::class.java)
+        reminders.getPopupWarrantyList()
+        assertTrue(idleUntil { reminders.warrantyList.value != null })
+        val home = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        WarrantyDetailDialog.show(home.supportFragmentManager, reminders.warrantyList.value!!.data!!.single()!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        tap((home.supportFragmentManager.findFragmentByTag("dialog warranty") as WarrantyDialog).requireView().findViewById(R.id.btn_ya))
+        val pdi = next()
+        assertEquals(VehiclePdiPktActivity::class.java.name, pdi.component!!.className)
+        assertEquals("MHMA1VIN000000001", pdi.getStringExtra("vin"))
     }
 }
