@@ -60,8 +60,9 @@ class CarStartTest {
         idleUntil { !WEBLINK.getInstance().isConnectedToClient }
         home.pause() // signed in, another phone screen over home: the car menu at once
         HeadUnit(HeadUnit.defaultIdentity()).also { headUnit = it }.connect("127.0.0.1", port)
-        idleUntil { WEBLINK.getInstance().isConnectedToClient }
-        assertEquals(listOf(WeblinkMenu::class.java.name), opened())
+        val menus = mutableListOf<String>() // home hears of the connection on the main looper, after the flag is set
+        idleUntil { menus += opened(); menus.isNotEmpty() }
+        assertEquals(listOf(WeblinkMenu::class.java.name), menus)
     }
 
     @After
