@@ -152,7 +152,7 @@ public class AndroidAccessoryConnectionMethod extends ConnectionMethod
     private UsbAccessory findAccessoryForDevice(PeerDevice device) {
         // Synchronized like the attach and detach handlers that change the device list.
         synchronized (this) {
-            UsbAccessory[] usbAccessories = m_usbManager.getAccessoryList();
+            UsbAccessory[] usbAccessories = m_usbManager != null ? m_usbManager.getAccessoryList() : null;
 
             // the list is null when no accessory is attached
             if (usbAccessories == null) {
