@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbAccessory;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.solrelio.mcs.logger.MCSLogger;
 import com.solrelio.mcs.logger.android.EventLogger;
@@ -93,7 +94,7 @@ public class AndroidAccessoryListener {
 	private boolean compareString(String str1, String str2) {
 		// str2 is the filter value and str1 the device value. A null or empty filter value is a
 		// wildcard, so a filter model of "" matches any model.
-		return (str2 == null || str2.isEmpty() || (str1.equals(str2)));
+		return (str2 == null || str2.isEmpty() || (str2.equals(str1)));
 	}
 
 	/**
@@ -424,12 +425,13 @@ public class AndroidAccessoryListener {
 		// Each callback runs on its own new thread, outside the listener's lock. The broadcast
 		// receiver is not held up by the client, but callbacks for successive events may arrive in
 		// any order.
-		if (m_notification != null) {
+		final IAndroidAccessoryNotification notification = m_notification;
+		if (notification != null) {
 			final AndroidAccessoryPeerDevice device = peerDevice;
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					m_notification.onAccessoryAttached(device);
+					notification.onAccessoryAttached(device);
 				}
 			});
 			thread.setName("Notify accessory attached");
@@ -446,11 +448,12 @@ public class AndroidAccessoryListener {
 		
 		MCSLogger.log(TAG, 
 				"notifyForOnAccessoryDetached: Accessory detached: " + peerDevice);
-		if (m_notification != null) {
+		final IAndroidAccessoryNotification notification = m_notification;
+		if (notification != null) {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					m_notification.onAccessoryDetached(peerDevice);
+					notification.onAccessoryDetached(peerDevice);
 				}
 			});
 			thread.setName("Notify accessory detached");
@@ -465,12 +468,13 @@ public class AndroidAccessoryListener {
 	public void notifyForOnAccessoryPermissionGranted(AndroidAccessoryPeerDevice peerDevice) {
 
 		MCSLogger.log(TAG,  "Permission granted for accessory: " + peerDevice);
-		if (m_notification != null) {
+		final IAndroidAccessoryNotification notification = m_notification;
+		if (notification != null) {
 			final AndroidAccessoryPeerDevice device = peerDevice;
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					m_notification.onAccessoryPermissionGranted(device);
+					notification.onAccessoryPermissionGranted(device);
 				}
 			});
 			thread.setName("Notify accessory permission granted");
@@ -503,7 +507,8 @@ public class AndroidAccessoryListener {
 			// m_accessoryPermissionRequestReceiver registered in start().
 			permissionRequest.setPackage(m_context.getPackageName());
 			PendingIntent permissionIntent = PendingIntent.getBroadcast(
-					m_context, 0, permissionRequest, 0);
+					m_context, 0, permissionRequest,
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 
 			synchronized (this) {
 				// The entry is stored before the request is sent, so the result receiver always
