@@ -39,14 +39,21 @@ class AndroidAccessoryPeerDevice {
 			// The listener relies on this for List.contains() and remove(). It finds a stored
 			// device from a peer rebuilt out of a new UsbAccessory, so all five properties must
 			// take part.
-			equals = m_manufacturer.equals(peerDevice.getManufacturer()) &&
-					m_model.equals(peerDevice.getModel()) &&
-					m_description.equals(peerDevice.getDescription()) &&
-					m_version.equals(peerDevice.getVersion()) &&
-					m_uri.equals(peerDevice.getUri());
+			equals = same(m_manufacturer, peerDevice.getManufacturer()) &&
+					same(m_model, peerDevice.getModel()) &&
+					same(m_description, peerDevice.getDescription()) &&
+					same(m_version, peerDevice.getVersion()) &&
+					same(m_uri, peerDevice.getUri());
 		}
 		
 		return equals;
+	}
+	
+	/**
+	 * Compare two property values, treating two nulls as equal.
+	 */
+	private static boolean same(String a, String b) {
+		return (a == null) ? (b == null) : a.equals(b);
 	}
 	
 	/**
