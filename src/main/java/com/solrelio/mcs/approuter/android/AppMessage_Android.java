@@ -52,5 +52,7 @@ public class AppMessage_Android extends AppMessage implements Parcelable {
 		super(copy.m_message, copy.m_contentType, 
 				copy.m_messageData, copy.m_statusCode, 
 				copy.m_connectionID);
+		m_isLast = copy.m_isLast;
+		m_sendOnlyData = copy.m_sendOnlyData;
 	}
 }
