@@ -76,12 +76,16 @@ public abstract class AppRouterService_Base extends Service implements
             
 			@Override
 			public void registerClient(IAppRouterClient_Android client) {
-				m_clients.add(client);
+				synchronized (m_clients) {
+					m_clients.add(client);
+				}
 			}
 			
 			@Override
 			public void unregisterClient(IAppRouterClient_Android client) {
-				m_clients.remove(client);
+				synchronized (m_clients) {
+					m_clients.remove(client);
+				}
 			}
 			
 			@Override
@@ -158,7 +162,6 @@ public abstract class AppRouterService_Base extends Service implements
 				
 				synchronized (m_directConnMap) {
 					isOpen = m_directConnMap.containsKey(myAddress);
-				}
 				
 				if (!isOpen)
 				{
@@ -173,6 +176,7 @@ public abstract class AppRouterService_Base extends Service implements
 				else 
 				{
 					MCSLogger.log("MTPLayer", "Connection on this port is already opened: " + port);
+				}
 				}
 
 				return newLayer;
@@ -233,7 +237,10 @@ public abstract class AppRouterService_Base extends Service implements
 				byte[] connectionParams) 
 		{
 			boolean result = false;
-			MCSDataLayer_Android dataLayer = m_directConnMap.get(myAddress);
+			MCSDataLayer_Android dataLayer;
+			synchronized (m_directConnMap) {
+				dataLayer = m_directConnMap.get(myAddress);
+			}
 			if (dataLayer != null)
 			{
 				if (!dataLayer.isDataLayerSet())
@@ -275,6 +282,7 @@ public abstract class AppRouterService_Base extends Service implements
         @Override
         public void handleMessage(Message msg) 
         {
+            synchronized (m_clients) {
             for (int i = m_clients.size() - 1; i >= 0; i--)
             {
                 try {
@@ -283,6 +291,7 @@ public abstract class AppRouterService_Base extends Service implements
 					m_clients.remove(i);
 				}
         	}
+            }
         }
     };
     
