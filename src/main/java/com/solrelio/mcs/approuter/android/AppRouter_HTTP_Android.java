@@ -39,6 +39,7 @@ public class AppRouter_HTTP_Android extends AppRouter_HTTP {
 		try {
 			loadAppDescriptors();
 		} catch (MCSException e) {
+			MCSLogger.log(AppRouter_HTTP_Android.class.getSimpleName(), e.toString());
 		}
 	}
 	
@@ -92,11 +93,9 @@ public class AppRouter_HTTP_Android extends AppRouter_HTTP {
         int len = 0;
         byte[] array = new byte[16*1024];
         
-		try 
+		try (FileInputStream fis = m_context.openFileInput(FILENAME))
 		{
-			FileInputStream fis = m_context.openFileInput(FILENAME);
 			len = fis.read(array);
-			fis.close();
 		} 
 		catch (FileNotFoundException e) 
 		{
@@ -164,11 +163,9 @@ public class AppRouter_HTTP_Android extends AppRouter_HTTP {
 
 		String descriptorData = data.toString();
 
-		try 
+		try (FileOutputStream fos = m_context.openFileOutput(FILENAME, Context.MODE_PRIVATE))
 		{
-			FileOutputStream fos = m_context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
 			fos.write(descriptorData.getBytes());
-			fos.close();
 		} 
 		catch (FileNotFoundException e) 
 		{
