@@ -29,7 +29,13 @@ public class MCSDataLayer_Android extends IMCSDataLayer_Android.Stub {
     {
         // Does nothing when no data layer is set. Listeners are told first. An exception from one
         // listener is swallowed so the others are still notified.
-        if( m_dataLayer != null )
+        IMCSDataLayer dataLayer;
+        synchronized(this)
+        {
+            dataLayer = m_dataLayer;
+            m_dataLayer = null;
+        }
+        if( dataLayer != null )
         {
             synchronized(m_notifiables)
             {
@@ -50,10 +56,9 @@ public class MCSDataLayer_Android extends IMCSDataLayer_Android.Stub {
             }
 
             // Unregistering first means a close event raised by the data layer is not routed back
-            // into this method while m_dataLayer is still set.
-            m_dataLayer.unRegisterNotification(m_notificationListener);
-            m_dataLayer.closeConnection();
-            m_dataLayer = null;
+            // into this method.
+            dataLayer.unRegisterNotification(m_notificationListener);
+            dataLayer.closeConnection();
         }
     }
 
@@ -67,7 +72,8 @@ public class MCSDataLayer_Android extends IMCSDataLayer_Android.Stub {
     public int readData(byte[] buffer, int bufferSize) throws RemoteException
     {
         // Returns 0 when no data layer is set, so 0 can mean either no data or no connection.
-        return m_dataLayer != null ? m_dataLayer.readData(buffer, bufferSize) : 0;
+        IMCSDataLayer dataLayer = m_dataLayer;
+        return dataLayer != null ? dataLayer.readData(buffer, bufferSize) : 0;
     }
 
     @Override
@@ -154,9 +160,10 @@ public class MCSDataLayer_Android extends IMCSDataLayer_Android.Stub {
     @Override
     public void writeData(byte[] buffer, int bufferSize) throws RemoteException
     {
-        if( m_dataLayer != null )
+        IMCSDataLayer dataLayer = m_dataLayer;
+        if( dataLayer != null )
         {
-            m_dataLayer.writeData(buffer, bufferSize);
+            dataLayer.writeData(buffer, bufferSize);
         }
     }
 
