@@ -88,7 +88,17 @@ public class BluetoothConnectionMethod extends ConnectionMethod
 					try
 					{
 						while (true)
-							onConnected(server.accept());
+						{
+							BluetoothSocket socket = server.accept();
+							try
+							{
+								onConnected(socket);
+							}
+							catch (IOException e)
+							{
+								MCSLogger.log(TAG, "link setup failed: " + e.getMessage());
+							}
+						}
 					}
 					catch (IOException e)
 					{
@@ -138,7 +148,22 @@ public class BluetoothConnectionMethod extends ConnectionMethod
 				try
 				{
 					BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SERVICE_UUID);
-					socket.connect();
+					try
+					{
+						socket.connect();
+					}
+					catch (IOException e)
+					{
+						try
+						{
+							socket.close();
+						}
+						catch (IOException ignored)
+						{
+							// closed
+						}
+						throw e;
+					}
 					onConnected(socket);
 				}
 				catch (IOException e)
@@ -163,7 +188,17 @@ public class BluetoothConnectionMethod extends ConnectionMethod
 	private void onConnected(BluetoothSocket socket) throws IOException
 	{
 		BluetoothLayer layer = new BluetoothLayer();
-		if (!layer.attach(socket))
+		boolean attached;
+		try
+		{
+			attached = layer.attach(socket);
+		}
+		catch (IOException e)
+		{
+			socket.close();
+			throw e;
+		}
+		if (!attached)
 		{
 			socket.close();
 			return;
