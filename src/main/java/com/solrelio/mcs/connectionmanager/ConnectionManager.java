@@ -271,7 +271,7 @@ public class ConnectionManager
 	 * Favorites come first, then each method's predefined devices in registration order. Entries
 	 * are not deduplicated.
 	 */
-	public List<PeerDevice> getFavoriteAndPredefinedDevices()
+	public synchronized List<PeerDevice> getFavoriteAndPredefinedDevices()
 	{
 		m_favoriteAndPredefinedDevices.clear();
 		
@@ -562,8 +562,8 @@ public class ConnectionManager
 		notifyDeviceDisconnected(device);
 
 		// if the priority device went away, announce the next connected one
-		if (bWasPriority && m_connectedDevices.size() > 0) {
-			PeerDevice dev = m_connectedDevices.get(0);
+		PeerDevice dev = bWasPriority ? getPriorityConnectedDevice() : null;
+		if (dev != null) {
 
 			ConnectionMethod cm = getConnectionMethod(dev
 					.getConnectionMethodID());
@@ -760,6 +760,7 @@ public class ConnectionManager
 		
 		if(previouslyUsedOnly == true)
 		{
+			synchronized (this) {
 			for(Iterator<PeerDevice> it = m_favoriteDevices.iterator(); it.hasNext(); )
 			{
 				PeerDevice next = it.next();
@@ -768,6 +769,7 @@ public class ConnectionManager
 				{
 					retVal.add(next);
 				}
+			}
 			}
 		}
 		else		
@@ -804,8 +806,10 @@ public class ConnectionManager
 		       }
 		       
 		    	
-		       int p1 = getConnectionMethod(d1.getConnectionMethodID()).getPriority();
-		       int p2 = getConnectionMethod(d2.getConnectionMethodID()).getPriority();
+		       ConnectionMethod m1 = getConnectionMethod(d1.getConnectionMethodID());
+		       ConnectionMethod m2 = getConnectionMethod(d2.getConnectionMethodID());
+		       int p1 = (m1 == null) ? -1 : m1.getPriority();
+		       int p2 = (m2 == null) ? -1 : m2.getPriority();
 		       // Priorities come from start() as small non-negative indexes, so the subtraction
 		       // cannot overflow. It sorts the higher number first: with priority 2 for d2 and 0
 		       // for d1 it returns 2, so d2's device comes before d1's.
@@ -820,7 +824,12 @@ public class ConnectionManager
 	{
 		boolean retVal = false;
 		
-		for(Iterator<ConnectionScenario> it = m_scenarios.iterator(); it.hasNext(); )
+		List<ConnectionScenario> scenarios;
+		synchronized(this)
+		{
+			scenarios = new ArrayList<ConnectionScenario>(m_scenarios);
+		}
+		for(Iterator<ConnectionScenario> it = scenarios.iterator(); it.hasNext(); )
 		{
 			ConnectionScenario scenario = it.next();
 			boolean rc = scenario.setNewActiveDevice(newActive);
@@ -837,8 +846,9 @@ public class ConnectionManager
 	public void setPriorityConnectedDevice(PeerDevice priorityDevice) {
 		if ( isDeviceConnected(priorityDevice) ) {
 			synchronized(this) {
-				m_connectedDevices.remove( m_connectedDevices.indexOf(priorityDevice) );
-				m_connectedDevices.add(0, priorityDevice);
+				if (m_connectedDevices.remove(priorityDevice)) {
+					m_connectedDevices.add(0, priorityDevice);
+				}
 			}
 		}
 	}
@@ -955,7 +965,9 @@ public class ConnectionManager
 		{
 			MCSLogger.log(ELogType.eDebug, TAG, "unregisterConnectionMethod(): [" + connMethod.getDisplayName() + "]");
 			connMethod.setNotification(null);
-			m_connectionMethods.remove(connMethod);
+			synchronized (this) {
+				m_connectionMethods.remove(connMethod);
+			}
 		}
 	
 	}
