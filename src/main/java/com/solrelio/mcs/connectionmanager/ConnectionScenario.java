@@ -5,6 +5,7 @@ import com.solrelio.mcs.logger.MCSLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -52,7 +53,7 @@ public class ConnectionScenario implements IConnectionMethodNotification
         m_connectionStepDevices = new ArrayList<PeerDevice>();
         m_connectionStepDataLayers = new ArrayList<IMCSDataLayer>();
         m_connectionStepMethods = new ArrayList<ConnectionMethod>();
-        m_notifications = new ArrayList<IConnectionScenarioNotification>();
+        m_notifications = new CopyOnWriteArrayList<IConnectionScenarioNotification>();
 
         MCSLogger.log(TAG, "ConnectionScenario(): id=[%s], priority=[%d]", scenarioID, priority);
 
@@ -531,7 +532,8 @@ public class ConnectionScenario implements IConnectionMethodNotification
 			// Check if this device is a step up to the current step
             for(int i = 0; i <= m_currentConnectionStep; ++i)
             {
-                if(device.getConnectionMethodID().equals(m_connectionStepMethodIDs.get(i)))
+                if(device.getConnectionMethodID() != null &&
+                		device.getConnectionMethodID().equals(m_connectionStepMethodIDs.get(i)))
                 {
                     newActiveMethod = m_connectionStepMethods.get(i);
                     newActiveDataLayer = m_connectionStepDataLayers.get(i);
@@ -545,6 +547,7 @@ public class ConnectionScenario implements IConnectionMethodNotification
                 // Listeners are called here under the write lock. Reentrancy lets them use the
                 // getters from the same thread.
                 m_currentConnectionStep--;
+                m_isConnected = false;
 
                 // notify others
                 for (IConnectionScenarioNotification n : m_notifications)
