@@ -77,6 +77,13 @@ implements Comparable<PeerDevice>, Serializable
 		return o instanceof PeerDevice ? 
 				compareTo((PeerDevice)o) == 0 : false;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = m_connMethodID == null ? 0 : m_connMethodID.hashCode();
+		return 31 * result + (m_address == null ? 0 : m_address.hashCode());
+	}
 	
 	/**
 	 * Expects exactly four ";"-separated fields: name, method ID, address, settings. String.split
@@ -124,7 +131,9 @@ implements Comparable<PeerDevice>, Serializable
 	
 	public boolean isEmpty()
 	{
-		return m_name.isEmpty() && m_connMethodID.isEmpty() && m_address.isEmpty();
+		return (m_name == null || m_name.isEmpty())
+				&& (m_connMethodID == null || m_connMethodID.isEmpty())
+				&& (m_address == null || m_address.isEmpty());
 	}
 
 	public boolean isFavorite() {
