@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ServerSocketConnectionMethod extends ConnectionMethod {
 	private final InetAddress m_broadcastAddress;
@@ -30,7 +31,7 @@ public class ServerSocketConnectionMethod extends ConnectionMethod {
 	public IDeviceScanningNotification m_notification;
 	private AcceptThread m_acceptThread;
 	public SocketLayer m_dataLayer;
-	private Map<PeerDevice, Socket> m_socketMap = new HashMap<PeerDevice, Socket>();
+	private Map<PeerDevice, Socket> m_socketMap = new ConcurrentHashMap<PeerDevice, Socket>();
 
 	private boolean m_isRunning;
 
@@ -78,6 +79,7 @@ public class ServerSocketConnectionMethod extends ConnectionMethod {
 	public synchronized void stop() {
 		MCSLogger.log(MCSLogger.eDebug, TAG, "stop");
 		m_isRunning = false;
+		stopNetworkBroadcasting();
 
 		if (m_dataLayer != null) {
 			m_dataLayer.closeConnection();
@@ -184,6 +186,8 @@ public class ServerSocketConnectionMethod extends ConnectionMethod {
 				if (!m_listenSocket.isClosed())
 					acceptConnection();
 			}
+			// Release the listening socket in case it was opened after cancel()
+			cancel();
 		}
 
 		public void cancel() {
@@ -254,8 +258,10 @@ public class ServerSocketConnectionMethod extends ConnectionMethod {
 				break;
 			}
 		}
-		if (socket != null)
+		if (socket != null) {
 			onConnectionEstablished(socket);
+			return true;
+		}
 
 		return false;
 	}
@@ -332,6 +338,7 @@ public class ServerSocketConnectionMethod extends ConnectionMethod {
 				|| m_broadcastPort <= 0)
 			return;
 
+		stopNetworkBroadcasting();
 		// Periodically announces the server name and listening port over UDP
 		m_broadcastThread = new Thread() {
 			private volatile boolean m_isStopped = false;
