@@ -149,6 +149,7 @@ public class HttpConnectionPoint implements IMCSDataLayerNotification, IHttpConn
     	  }    	  
       } catch (Exception e) {
         MCSLogger.log(TAG, "onDataReceived: ", e);
+        m_requestBufPos = 0;
       }
     }
     if (request != null) {
