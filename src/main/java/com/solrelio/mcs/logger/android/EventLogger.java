@@ -127,7 +127,11 @@ public class EventLogger {
                 MCSLogger.printStackTrace(TAG, e);
             } finally {
                 // Clearing this makes logEvent stop queueing once the writer has exited.
-                m_writeThread = null;
+                synchronized(EventLogger.class) {
+                    if (m_writeThread == this) {
+                        m_writeThread = null;
+                    }
+                }
             }
         }
     }
