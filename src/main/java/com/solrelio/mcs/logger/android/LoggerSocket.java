@@ -318,10 +318,11 @@ public class LoggerSocket implements IMCSLogHandler, IMCSDataLayerNotification
                 // interrupt arrives as InterruptedException from sleep.
                 while(isInterrupted() == false)
                 {
+                    Socket socket = null;
                     try
                     {
                         // try to connect
-                        Socket socket = new Socket(m_host, m_port);
+                        socket = new Socket(m_host, m_port);
                         SocketTransportLayer conn = new SocketTransportLayer(socket);
                         onConnectionEstablished(conn);
                         // Once the connection is handed off, this thread ends. A new one starts
@@ -334,6 +335,15 @@ public class LoggerSocket implements IMCSLogHandler, IMCSDataLayerNotification
                     }
                     catch (MCSException e)
                     {
+                        if(socket != null)
+                        {
+                            try
+                            {
+                                socket.close();
+                            } catch (IOException closeEx)
+                            {
+                            }
+                        }
                         MCSLogger.log(TAG, "internal-error", e);
                         // if failed, wait for a while
                         Thread.sleep(1000);
@@ -343,7 +353,13 @@ public class LoggerSocket implements IMCSLogHandler, IMCSDataLayerNotification
             {
             } finally
             {
-                m_connThread = null;
+                synchronized (LoggerSocket.this)
+                {
+                    if(m_connThread == this)
+                    {
+                        m_connThread = null;
+                    }
+                }
             }
         }
     }
@@ -378,7 +394,13 @@ public class LoggerSocket implements IMCSLogHandler, IMCSDataLayerNotification
             {
             } finally
             {
-                m_commThread = null;
+                synchronized (LoggerSocket.this)
+                {
+                    if(m_commThread == this)
+                    {
+                        m_commThread = null;
+                    }
+                }
             }
         }
     }
