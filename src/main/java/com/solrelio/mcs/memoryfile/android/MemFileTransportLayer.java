@@ -32,7 +32,7 @@ public class MemFileTransportLayer extends MCSDataLayerBase
         }
 
          if ( currentProcessMode == EProcessMode.CLIENT )
-            writeMemFile = new MemoryFileWriter(currentProcessMode,brandName,MemoryFileBase.EFileMode.WRITE,m_serviceFD);
+            writeMemFile = new MemoryFileWriter(currentProcessMode,brandName,MemoryFileBase.EFileMode.WRITE,fd);
     }
 
     /**
@@ -51,6 +51,7 @@ public class MemFileTransportLayer extends MCSDataLayerBase
     public void writeDataInternal(final byte[] inBuffer, final int nBytesToWrite)
     {
         writeMemFile.writeData(inBuffer, nBytesToWrite);
+        getDataStats().onDataSent(nBytesToWrite);
     }
 
     @Override
