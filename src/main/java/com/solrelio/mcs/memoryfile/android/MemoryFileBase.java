@@ -136,7 +136,7 @@ public class MemoryFileBase
         try
         {
             // readingOffset counts from the data area, so the 20 header bytes are skipped here.
-            retRead = m_fileHandler.readBytes(outBuffer,writingOffset,readingOffset + (s_headerSizeInBytes),
+            retRead = m_fileHandler.readBytes(outBuffer,readingOffset + (s_headerSizeInBytes),writingOffset,
                     lengthToRead);
         } catch ( IOException e )
         {
