@@ -60,10 +60,12 @@ public class MemoryFileReader extends MemoryFileBase
             return 0;
         }        
         else if (checkBufferOverflow(readSize, sizeToRead) || writtenSize < readSize){
-            readSize = (Integer.MAX_VALUE - readSize) + writtenSize;                               
+            // The writer wraps its total from 0 past MAX_VALUE, so the unread gap is what is left
+            // up to MAX_VALUE plus the wrapped written total.
+            sizeToRead = Math.min(sizeToRead, (Integer.MAX_VALUE - readSize) + writtenSize);
         }            
     
-        if(writtenSize > readSize){
+        if(sizeToRead > 0){
             int sizeRead = 0;  
             int writeOffset = 0;
             // The first pass stops where checkEOF allows from readOffset; any remainder is read on
@@ -81,7 +83,8 @@ public class MemoryFileReader extends MemoryFileBase
                     bytesRead+=sizeRead;
                     //synchronize local copy with real value
                     bytesReadPerLoop+=sizeRead;
-                    readSize+=sizeRead;
+                    // Wraps the same way as the writer's total.
+                    readSize = checkBufferOverflow(readSize, sizeRead) ? sizeRead - (Integer.MAX_VALUE - readSize) : readSize + sizeRead;
                 }while(bytesReadPerLoop < sizeToReadThisLoop);
         
                 if(bytesRead >= sizeToRead){ //All data read
