@@ -95,6 +95,7 @@ public class MemoryFileWriter extends MemoryFileBase
             int sizeWritten             = 0;
             
             boolean isAllDataNotWritten = true;
+            final int writeOffsetAtStart = m_writeOffset;
             
             do{
                 
@@ -102,8 +103,9 @@ public class MemoryFileWriter extends MemoryFileBase
                 
                 int numberOfIntervalsPassed = 0;
                 // Polls every 100 ms, rereading the reader's offset. After more than 10000 ms (101
-                // sleeps) it returns; bytes from earlier passes stay, but the written size in the
-                // header is not updated. An interrupt is only logged and waiting goes on.
+                // sleeps) it returns with the write offset set back to where this call began, so
+                // bytes from earlier passes are overwritten later and the written size in the
+                // header is not updated. An interrupt is logged, kept set and returns the same way.
                 while(!isSpaceAvailableToWrite){ //Loop until space available to write data
                     // interval is set to 100ms
                     int sleepIntervalInMilliSeconds = 100;
@@ -111,9 +113,13 @@ public class MemoryFileWriter extends MemoryFileBase
                         Thread.sleep(sleepIntervalInMilliSeconds);
                     } catch (InterruptedException e) {
                         MCSLogger.printStackTrace(e);
+                        Thread.currentThread().interrupt();
+                        m_writeOffset = writeOffsetAtStart;
+                        return;
                     }
                     numberOfIntervalsPassed+=sleepIntervalInMilliSeconds;
                     if(numberOfIntervalsPassed > 10000){ //Only wait for a maximum of 10 seconds at a time, then break. 
+                        m_writeOffset = writeOffsetAtStart;
                         return;
                     }
                     m_headerByteData.clear();
