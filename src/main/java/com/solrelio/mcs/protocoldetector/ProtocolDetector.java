@@ -18,6 +18,7 @@ public class ProtocolDetector extends MCSDataLayerBase implements IMCSDataLayerN
 	private boolean m_isHeaderProcessed = false;
 	private final int m_maxHeaderBufferSize = 4;
 	private int m_bufferReadSize = 0;
+	private int m_headerReadOffset = 0;
 	private EDetectedProtocolType m_protocol = EDetectedProtocolType.EDPT_Unknown;
 	private final byte[] m_headerBuffer = new byte[m_maxHeaderBufferSize];
 	private IMCSDataLayer m_transportLayer = null;
@@ -51,6 +52,8 @@ public class ProtocolDetector extends MCSDataLayerBase implements IMCSDataLayerN
 		}
 		
 		m_isHeaderProcessed = false;
+		m_bufferReadSize = 0;
+		m_headerReadOffset = 0;
 	}
 
 	@Override
@@ -129,12 +132,13 @@ public class ProtocolDetector extends MCSDataLayerBase implements IMCSDataLayerN
 	public synchronized int readData(byte[] buffer, int maxBytesToRead) {
 		int readSize = 0;
 		
-		// The first read returns the buffered header bytes before any transport data, so the upper
+		// The first reads return the buffered header bytes before any transport data, so the upper
 		// layer sees the stream from its start.
 		if (m_isHeaderProcessed == false) {
-			System.arraycopy(m_headerBuffer, 0, buffer, 0, m_bufferReadSize);
-			readSize = m_bufferReadSize;
-			m_isHeaderProcessed = true;
+			readSize = Math.min(m_bufferReadSize - m_headerReadOffset, maxBytesToRead);
+			System.arraycopy(m_headerBuffer, m_headerReadOffset, buffer, 0, readSize);
+			m_headerReadOffset += readSize;
+			m_isHeaderProcessed = (m_headerReadOffset == m_bufferReadSize);
 		} else {
 			readSize = m_transportLayer.readData(buffer, maxBytesToRead);
 		}
