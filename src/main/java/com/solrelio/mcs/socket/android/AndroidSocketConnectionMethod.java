@@ -366,6 +366,8 @@ public class AndroidSocketConnectionMethod extends ConnectionMethod
                 // accept a connection from the socket
                 acceptConnection();
             }
+            // Release the listening socket in case it was opened after cancel()
+            cancel();
         }
     }
 
