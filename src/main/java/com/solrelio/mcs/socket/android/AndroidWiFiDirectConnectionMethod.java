@@ -25,6 +25,7 @@ public class AndroidWiFiDirectConnectionMethod extends ConnectionMethod
 
     private boolean m_isEnabled;
     private final Context m_context;
+    private final int m_listeningPort;
     private boolean m_wifiDirectEnabled = false;
     private boolean m_wifiDirectConnected = false;
     private boolean m_wifiDirectGroupCreated = false;
@@ -107,6 +108,7 @@ public class AndroidWiFiDirectConnectionMethod extends ConnectionMethod
 
     public AndroidWiFiDirectConnectionMethod(Context context, int listeningPort) {
         m_context = (context != null) ? context.getApplicationContext() : null;
+        m_listeningPort = listeningPort;
         m_socketConnectionMethod = new AndroidSocketConnectionMethod(
             listeningPort);
     }
@@ -117,7 +119,7 @@ public class AndroidWiFiDirectConnectionMethod extends ConnectionMethod
 
     private void registerDnsService() {
         Map<String, String> record = new HashMap<String, String>();
-        record.put("listenport", String.valueOf(8888));
+        record.put("listenport", String.valueOf(m_listeningPort));
         record.put("available", "visible");
 
         WifiP2pDnsSdServiceInfo serviceInfo =
@@ -149,6 +151,10 @@ public class AndroidWiFiDirectConnectionMethod extends ConnectionMethod
         }
 
         if (enabled) {
+            if (m_broadcastReceiver != null) {
+                // already registered with the framework and receiving events
+                return;
+            }
 
             // Registers the application with the Wi-Fi Peer-to-Peer framework.
             // An application must call this before calling any other Wi-Fi P2P
