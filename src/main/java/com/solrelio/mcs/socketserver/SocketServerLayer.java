@@ -54,8 +54,16 @@ public class SocketServerLayer implements IMCSMultiPointLayer
 		try
 		{
 			final ServerSocket server = new ServerSocket();
-			server.setReuseAddress(true);
-			server.bind(new InetSocketAddress(m_listenAddress.getAddress(), port));
+			try
+			{
+				server.setReuseAddress(true);
+				server.bind(new InetSocketAddress(m_listenAddress.getAddress(), port));
+			}
+			catch (IOException e)
+			{
+				server.close();
+				throw e;
+			}
 			m_serverSocket = server;
 			m_maxConnections = maxConnections;
 			m_acceptThread = new Thread("SocketServerLayer-accept")
