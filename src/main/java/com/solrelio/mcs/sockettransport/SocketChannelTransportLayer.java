@@ -125,6 +125,8 @@ public class SocketChannelTransportLayer extends MCSDataLayerBase
 						Thread.sleep(1);
 				}
 			}
+			if (out.hasRemaining())
+				throw new IOException("Connection closed before all data was written");
 			getDataStats().onDataSent(numBytesToWrite);
 		}
 		catch (Exception e)
