@@ -93,6 +93,7 @@ public class AOALayer extends MCSDataLayerBase implements IUSBControl {
                     return true;
                 } else {
                     MCSLogger.log(MCSLogger.eError, TAG, "connect: AOA interface 0 not claimed");
+                    conn.close();
                     closeConnectionInternal();
                 }
             } else {
