@@ -513,9 +513,11 @@ public class AOAListener {
 
         // A device that failed setup is not tried again until it disappears from a scan or the
         // scan thread restarts. The match uses UsbDevice equality.
-        if(m_failedDevices.contains(usbDevice)) {
-            MCSLogger.log(TAG, "ignoring previously failed device");
-            return false;
+        synchronized (this) {
+            if(m_failedDevices.contains(usbDevice)) {
+                MCSLogger.log(TAG, "ignoring previously failed device");
+                return false;
+            }
         }
         
         UsbDeviceConnection usbDeviceConnection = usbManager.openDevice(usbDevice);
@@ -533,7 +535,9 @@ public class AOAListener {
         }
         
         MCSLogger.log(MCSLogger.eWarning, TAG, "AOASetup failure!");
-        m_failedDevices.add(usbDevice);
+        synchronized (this) {
+            m_failedDevices.add(usbDevice);
+        }
         usbDeviceConnection.close();
 
         return false;
@@ -686,7 +690,11 @@ public class AOAListener {
                 // Every request uses the same action, package and request code 0, so all devices
                 // share one PendingIntent, updated in place. The device itself comes back in
                 // EXTRA_DEVICE.
-                PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    flags |= PendingIntent.FLAG_MUTABLE;
+                }
+                PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
                 m_usbManager.requestPermission(usbDevice.getDevice(), permissionIntent);
                 m_pendingIntents.put(deviceName, permissionIntent);
             }
