@@ -115,12 +115,14 @@ public class ConnectionMethodAOA extends ConnectionMethod implements AOAListener
 
 	public void addDeviceClass(int clazz, int subclass, int protocol)
 	{
-		m_listener.addDeviceClass(clazz, subclass, protocol);
+		if (m_listener != null)
+			m_listener.addDeviceClass(clazz, subclass, protocol);
 	}
 	
 	public void disallowDevice(int vendorId, int productId)
 	{
-		m_listener.disallowDevice(vendorId, productId);
+		if (m_listener != null)
+			m_listener.disallowDevice(vendorId, productId);
 	}
 
 	@Override
@@ -235,6 +237,8 @@ public class ConnectionMethodAOA extends ConnectionMethod implements AOAListener
 	private UsbAddress findAccessoryForDevice(PeerDevice device)
 	{
 		UsbAddress usb = null;
+		if (m_listener == null)
+			return null;
 		
 		synchronized (this)
 		{
@@ -345,10 +349,15 @@ public class ConnectionMethodAOA extends ConnectionMethod implements AOAListener
 			// keeps the existing connection.
 			if (layer.connect(usbAddress))
 			{
-				if (m_dataLayer != null)
-					removeConnection(m_dataLayer);
+				IMCSDataLayer oldLayer;
+				synchronized (this)
+				{
+					oldLayer = m_dataLayer;
+					m_dataLayer = layer;
+				}
+				if (oldLayer != null)
+					removeConnection(oldLayer);
 				
-				m_dataLayer = layer;
 				MCSLogger.log(TAG, "USB layers attached! =" + usbAddress);
 				addConnection(getPeerDevice(usbAddress), layer);
 				return true;
@@ -374,7 +383,10 @@ public class ConnectionMethodAOA extends ConnectionMethod implements AOAListener
 		MCSLogger.log(TAG, "END");
 
 		if (m_dataLayer != null)
+		{
 			removeConnection(m_dataLayer);
+			m_dataLayer = null;
+		}
 
 		if (m_listener != null) 
 		{
