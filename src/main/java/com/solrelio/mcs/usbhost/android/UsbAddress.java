@@ -46,7 +46,7 @@ public class UsbAddress implements IMCSConnectionAddress
 			
 			// Both address and device must match. equals is also what removeAll in
 			// onUsbAccessoryUpdate relies on.
-			retVal = m_address.equals(address.m_address) && m_device.equals(address.m_device);
+			retVal = (m_address == null ? address.m_address == null : m_address.equals(address.m_address)) && m_device.equals(address.m_device);
 			
 		}
 		return retVal;
