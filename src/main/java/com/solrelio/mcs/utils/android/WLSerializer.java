@@ -43,11 +43,19 @@ public class WLSerializer implements ISerializer
       // Each key is a file of that name inside the app-private directory m_dirName; getDir creates
       // the directory when absent.
       File file = new File(m_context.getDir(m_dirName, Context.MODE_PRIVATE), strKey);
-      ObjectInputStream input = new ObjectInputStream(new FileInputStream(file));
-      Object tmp = input.readObject();
-      input.close();
-      // A stored null also yields the default.
-      return tmp != null ? tmp : defObj;
+      FileInputStream fileInput = new FileInputStream(file);
+      try
+      {
+        ObjectInputStream input = new ObjectInputStream(fileInput);
+        Object tmp = input.readObject();
+        input.close();
+        // A stored null also yields the default.
+        return tmp != null ? tmp : defObj;
+      }
+      finally
+      {
+        fileInput.close();
+      }
     }
     catch (Exception e)
     {
@@ -68,12 +76,20 @@ public class WLSerializer implements ISerializer
     try
     {
       File file = new File(m_context.getDir(m_dirName, Context.MODE_PRIVATE), strKey);
-      ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(file));
-      // obj and everything it references must be Serializable, or writeObject throws, which is
-      // logged below.
-      output.writeObject(obj);
-      output.flush();
-      output.close();
+      FileOutputStream fileOutput = new FileOutputStream(file);
+      try
+      {
+        ObjectOutputStream output = new ObjectOutputStream(fileOutput);
+        // obj and everything it references must be Serializable, or writeObject throws, which is
+        // logged below.
+        output.writeObject(obj);
+        output.flush();
+        output.close();
+      }
+      finally
+      {
+        fileOutput.close();
+      }
 
     }
     catch (Exception e)
