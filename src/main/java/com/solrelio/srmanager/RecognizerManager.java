@@ -106,10 +106,13 @@ public class RecognizerManager implements ISpeechRecognizerNotification {
 			if (capabilities.contains(ERecognizerCapability.RC_CloudGrammar) ||
 					capabilities.contains(ERecognizerCapability.RC_Phrases)) {
 				if (m_primaryRecognizer != null) {
-					m_secondaryRecognizer = recognizer;
-					// Stops the scan, so a wake-up-word recognizer ranked after the secondary is
-					// never chosen.
-					break;
+					if (m_secondaryRecognizer == null) {
+						m_secondaryRecognizer = recognizer;
+					}
+					// Stops the scan only once a wake-up-word recognizer has also been chosen.
+					if (m_wakeupWordRecognizer != null) {
+						break;
+					}
 				}
 				else {
 					m_primaryRecognizer = recognizer;
