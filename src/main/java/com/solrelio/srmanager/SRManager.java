@@ -81,6 +81,8 @@ public class SRManager {
         if (wakupRecognizer == null)
         	throw new IllegalStateException("Wakeup word recognizing activated but no IWakeUpWordRecognizer is registered!");
         
+        m_activeSpeechRecognizer.registerSpeechRecognizerNotification(m_listener);
+        
         // Set wake up word
         wakupRecognizer.setWakeupWord(m_config.getWakeupWord());
         notifyRecognizerActivated(EnumSet.of(ERecognizerCapability.RC_WakeupWord));
@@ -97,6 +99,7 @@ public class SRManager {
 		// Only a wake-up recognizer is stopped here; the flag is cleared either way.
 		if(m_activeSpeechRecognizer != null && m_activeSpeechRecognizer instanceof IWakeUpWordRecognizer)
 		{
+			m_activeSpeechRecognizer.unregisterSpeechRecognizerNotification(m_listener);
 			m_activeSpeechRecognizer.stopListening(); //Set wake up state deactive
 		}
 		//Reset wake up variable
@@ -187,6 +190,7 @@ public class SRManager {
 			m_grammarsAll.clear();
 			m_grammarsCloud.clear();
 			m_grammarsLocal.clear();
+			m_phrasesMap.clear();
 			
 			if(isActive())
 			{
@@ -282,6 +286,12 @@ public class SRManager {
 		}
 		
 		RecognizerManager.getInstance();
+		
+		if(m_isWakeupWordListening)
+		{
+			deactivateWakupWord();
+			m_activeSpeechRecognizer = null;
+		}
 		
 		// Re-init
 		m_isWakeupWordListening = false;
@@ -387,15 +397,14 @@ public class SRManager {
 			
 			synchronized (m_grammarsAll)
 			{
-				// Phrase IDs restart at 1 on every phrase-recognizer activation. The recognizer's
-				// phrase set is rebuilt only when its change count differs from
-				// m_phraseChangeCount.
-				m_speechPhraseID = 0;
-				++m_speechPhraseID;
+				// Phrase IDs restart at 1 whenever the recognizer's phrase set is rebuilt, which
+				// happens only when its change count differs from m_phraseChangeCount.
 				// Grammars changed while inactive are only bumped in the counter, so this mismatch
 				// is what pushes them into the recognizer.
 				if(phraseRecognizer.getPhraseChangeCount() != m_phraseChangeCount)
 				{
+					m_speechPhraseID = 0;
+					++m_speechPhraseID;
 					phraseRecognizer.clearAllPhrases();
 					for (int i = 0; i < m_grammarsLocal.size(); i++) 
 					{
@@ -618,7 +627,11 @@ public class SRManager {
 					}
 					else
 					{
-						secondParam.getSubParameters().add(firstParam);
+						SpeechParameter param = new SpeechParameter();
+						param.getSubParameters().addAll(secondParam.getSubParameters());
+						param.getSubParameters().add(firstParam);
+						param.setIsTemp(true);
+						spPhrase.setParameters(param);
 					}
 				}
 				result.add(spPhrase);
