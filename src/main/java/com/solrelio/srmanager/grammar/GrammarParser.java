@@ -258,6 +258,17 @@ public class GrammarParser
     		{
     			SpeechGrammarItem grammarItem = parseNode(childNode, ruleID);
     			
+    			// A referenced rule's shared item is wrapped, so a following tag does not alter
+    			// that rule.
+    			if (grammarItem != null && childNode.getNodeName().compareTo("ruleref") == 0)
+    			{
+    				SpeechGrammarGroupItem refItem = new SpeechGrammarGroupItem();
+    				refItem.setGroupType(ESGGroupType.GT_List);
+    				refItem.setSpeechGrammarItemID(m_ruleID++);
+    				refItem.getChildItems().add(grammarItem);
+    				grammarItem = refItem;
+    			}
+    			
     			if (grammarItem != null)
     				tempItemList.add(grammarItem);
     			else
@@ -454,7 +465,23 @@ public class GrammarParser
     	}
     	
     	if (iStream != null)
-    		return parseGrammar(iStream, forServiceID);
+    	{
+    		try
+    		{
+    			return parseGrammar(iStream, forServiceID);
+    		}
+    		finally
+    		{
+    			try
+    			{
+    				iStream.close();
+    			}
+    			catch (IOException exception)
+    			{
+    				MCSLogger.log(MCSLogger.eError, TAG, "ERROR while closing url: " + grammarURL, exception);
+    			}
+    		}
+    	}
     	
     	return null;
     }
