@@ -227,9 +227,12 @@ public class CircularByteBuffer {
 				reset();
 			}
 		}
-		else if (newSize > m_data.length) {
-			// Nothing to keep, just grow the storage
-			m_data = new byte[newSize];
+		else {
+			reset();
+			if (newSize > m_data.length) {
+				// Nothing to keep, just grow the storage
+				m_data = new byte[newSize];
+			}
 		}
 		m_capacity = newSize;
 	}
