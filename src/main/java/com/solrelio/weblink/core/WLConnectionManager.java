@@ -417,7 +417,10 @@ public class WLConnectionManager implements
    * interrupt only stops a timer that is still sleeping.
    */
   private void removeExecutionTimer(IWebLinkConnection  connection, boolean  bInterrupt) {
-    DelayedConnectionExecutionThread timer = m_sessionHandshakeTimers.remove(connection);
+    DelayedConnectionExecutionThread timer;
+    synchronized (this) {
+      timer = m_sessionHandshakeTimers.remove(connection);
+    }
     if (timer != null && bInterrupt) {
       timer.interrupt();
     }
@@ -494,8 +497,9 @@ public class WLConnectionManager implements
 
 
 	public String getActiveScenarioID() {
-		if (m_activeScenario != null) {
-			return m_activeScenario.getScenarioID();
+		ConnectionScenario activeScenario = m_activeScenario;
+		if (activeScenario != null) {
+			return activeScenario.getScenarioID();
 		}
 		return null;
 	}
@@ -503,8 +507,12 @@ public class WLConnectionManager implements
 
   @Override
   public <T> T getCapabilityInterface(Class<T> classType) {
-    if (m_activeScenario != null) {
-      IMCSDataLayer topLayer = m_activeScenario.getTopDataLayer();
+    ConnectionScenario activeScenario;
+    synchronized (this) {
+      activeScenario = m_activeScenario;
+    }
+    if (activeScenario != null) {
+      IMCSDataLayer topLayer = activeScenario.getTopDataLayer();
       if (topLayer != null) {
         return topLayer.getCapabilityInterface(classType);
       }
@@ -941,7 +949,11 @@ public class WLConnectionManager implements
 	
 	@Override
 	public void setPingTimeInterval(long timeInterval) {
-		for (WLScenarioConnection connection : m_scenarioToConnectionMap.values()) {
+		HashMap<ConnectionScenario, WLScenarioConnection> tmpMap;
+		synchronized (this) {
+			tmpMap = new HashMap<ConnectionScenario, WLScenarioConnection>(m_scenarioToConnectionMap);
+		}
+		for (WLScenarioConnection connection : tmpMap.values()) {
 			if (connection != null) {
 				connection.setPingTimeInterval(timeInterval);
 			}
