@@ -182,13 +182,14 @@ public class AudioChannelConfigCommand extends Command {
         for (int i = 0; i < audioTypesCount; i++) {
             final Integer audioType = m_binaryCommandContainer.getInt(byteOffset);
             byteOffset += 4;
-            // Positive types are kept and negative ones are skipped. A 0 empties the list and ends
-            // reading, so the channel has no audio types.
+            // Positive types are kept and negative ones are skipped. A 0 empties the list and skips
+            // the remaining types, so the channel has no audio types.
             if (audioType > 0) {
                 audioTypes.add(audioType);
             } else if (audioType == 0) {
                 // not available audio type
                 audioTypes.clear();
+                byteOffset += (audioTypesCount - i - 1) * 4;
                 break;
             }
         }
