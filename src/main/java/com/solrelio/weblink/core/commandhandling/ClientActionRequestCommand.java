@@ -95,15 +95,15 @@ public class ClientActionRequestCommand extends Command {
      */
     public ClientActionRequestCommand(short requestID, String callerAppID, ERequestAction action,
                                       String actionURI) {
-        super(ID, CMD_FIXED_SIZE + (callerAppID != null ? callerAppID.length() : 0) +
-                (actionURI != null ? actionURI.length() : 0));
+        super(ID, CMD_FIXED_SIZE + (callerAppID != null ? callerAppID.getBytes().length : 0) +
+                (actionURI != null ? actionURI.getBytes().length : 0));
 
         if (isValid()) {
             DataBuffer commandData = getRawCommandData();
             commandData.putShort(CMD_FIXED_SIZE, requestID);
             commandData.putShort(CMD_FIXED_SIZE + 2, (short) action.getAction());
-            commandData.putShort(CMD_FIXED_SIZE + 4, (short) (callerAppID != null ? callerAppID.length() : 0));
-            commandData.putShort(CMD_FIXED_SIZE + 6, (short) (actionURI != null ? actionURI.length() : 0));
+            commandData.putShort(CMD_FIXED_SIZE + 4, (short) (callerAppID != null ? callerAppID.getBytes().length : 0));
+            commandData.putShort(CMD_FIXED_SIZE + 6, (short) (actionURI != null ? actionURI.getBytes().length : 0));
 
             int curOfs = CMD_FIXED_SIZE + 8;
             if (callerAppID != null && callerAppID.length() > 0) {
@@ -111,7 +111,7 @@ public class ClientActionRequestCommand extends Command {
                 for (int i = 0; i < callerAppIDBuffer.length; i++) {
                     commandData.putByte(curOfs + i, callerAppIDBuffer[i]);
                 }
-                curOfs += callerAppID.length();
+                curOfs += callerAppIDBuffer.length;
             }
 
             if (actionURI != null && actionURI.length() > 0) {
