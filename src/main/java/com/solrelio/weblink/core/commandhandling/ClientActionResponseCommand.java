@@ -63,12 +63,12 @@ public class ClientActionResponseCommand extends Command {
     public ClientActionResponseCommand(short requestID, EClientResponse responseCode, String message) {
         // Example: the message "OK" gives a payload of 6 + 2 = 8. A null message counts as length
         // 0.
-        super(ID, CMD_FIXED_SIZE + (message != null ? message.length() : 0));
+        super(ID, CMD_FIXED_SIZE + encodeMessage(message).length);
         if (isValid()) {
             DataBuffer commandData = getRawCommandData();
             commandData.putShort(8, requestID);
             commandData.putShort(10, (short) responseCode.getCode());
-            commandData.putShort(12, (short) (message != null ? message.length() : 0));
+            commandData.putShort(12, (short) encodeMessage(message).length);
 
             int curOfs = CMD_FIXED_SIZE + 8;
             if (message != null && message.length() > 0) {
@@ -78,6 +78,10 @@ public class ClientActionResponseCommand extends Command {
                 }
             }
         }
+    }
+
+    private static byte[] encodeMessage(String message) {
+        return message != null ? message.getBytes() : new byte[0];
     }
 
     private boolean validate() {
