@@ -307,7 +307,7 @@ public class HIDPropertyInfo {
      */
     public int readFromBuffer(DataBuffer data, int offset) throws IndexOutOfBoundsException, IllegalArgumentException {
         // make sure we don't overflow the buffer
-        if (offset + FIXED_PARAM_SIZE >= data.getSize()) {
+        if (offset + FIXED_PARAM_SIZE > data.getSize()) {
             throw new IndexOutOfBoundsException("Incomplete property data");
         }
 
@@ -400,7 +400,7 @@ public class HIDPropertyInfo {
      */
     public int writeToBuffer(DataBuffer data, int offset) {
         // make sure we don't overflow the buffer
-        if (getWriteSize() > data.getSize()) {
+        if (offset + getWriteSize() > data.getSize()) {
             throw new IndexOutOfBoundsException("Not enough room to store the property");
         }
 
