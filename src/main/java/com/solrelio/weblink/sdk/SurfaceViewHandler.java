@@ -193,23 +193,26 @@ class SurfaceViewHandler implements WEBLINK.IViewHandler {
                         callback.surfaceDestroyed(m_customHolder);
                     }
                 } else {
-                    final Object waitLock = new Object();
+                    final boolean[] done = new boolean[1];
                     m_uiHandler.post(new Runnable() {
                         
                         @Override
                         public void run() {
-                            synchronized (waitLock) {
+                            synchronized (SurfaceViewHandler.this) {
                                 for (SurfaceHolder.Callback callback : m_origCallbacks) {
                                     callback.surfaceDestroyed(m_customHolder);
                                 }                            
-                                waitLock.notify();
+                                done[0] = true;
+                                SurfaceViewHandler.this.notifyAll();
                             }
                         }
                     });
                     
-                    synchronized (waitLock) {
+                    synchronized (this) {
                         try {
-                            waitLock.wait();
+                            while (!done[0]) {
+                                wait();
+                            }
                         } catch (InterruptedException e) {
                         }
                     }
@@ -230,12 +233,12 @@ class SurfaceViewHandler implements WEBLINK.IViewHandler {
                                 m_origHeight);
                     }
                 } else {
-                    final Object waitLock = new Object();
+                    final boolean[] done = new boolean[1];
                     m_uiHandler.post(new Runnable() {
                         
                         @Override
                         public void run() {
-                            synchronized (waitLock) {
+                            synchronized (SurfaceViewHandler.this) {
                                 for (SurfaceHolder.Callback callback : m_origCallbacks) {
                                     callback.surfaceCreated(m_origHolder);
                                     callback.surfaceChanged(
@@ -244,14 +247,17 @@ class SurfaceViewHandler implements WEBLINK.IViewHandler {
                                             m_origWidth, 
                                             m_origHeight);
                                 }
-                                waitLock.notify();
+                                done[0] = true;
+                                SurfaceViewHandler.this.notifyAll();
                             }
                         }
                     });
                     
-                    synchronized (waitLock) {
+                    synchronized (this) {
                         try {
-                            waitLock.wait();
+                            while (!done[0]) {
+                                wait();
+                            }
                         } catch (InterruptedException e) {
                         }
                     }
@@ -342,9 +348,11 @@ class SurfaceViewHandler implements WEBLINK.IViewHandler {
                 if (width != m_origWidth || height != m_origHeight) {
                 	m_origWidth = width;
                     m_origHeight = height;
-                    m_surface.destroySurface();
-                    m_surface = WLSurface.create(m_origWidth, m_origHeight);
-                    m_surface.setOnFrameAvailableListener(m_frameListener);
+                    if (m_surface != null) {
+                        m_surface.destroySurface();
+                        m_surface = WLSurface.create(m_origWidth, m_origHeight);
+                        m_surface.setOnFrameAvailableListener(m_frameListener);
+                    }
                 }
             }
             
@@ -360,6 +368,9 @@ class SurfaceViewHandler implements WEBLINK.IViewHandler {
             
             synchronized (SurfaceViewHandler.this) {
                 // The new WLSurface uses the size last stored by attach or surfaceChanged.
+                if (m_surface != null) {
+                    m_surface.destroySurface();
+                }
                 m_surface = WLSurface.create(m_origWidth, m_origHeight);
                 m_surface.setOnFrameAvailableListener(m_frameListener);
                 for (SurfaceHolder.Callback callback : m_origCallbacks) {
