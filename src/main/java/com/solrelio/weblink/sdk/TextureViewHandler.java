@@ -181,8 +181,8 @@ class TextureViewHandler implements WEBLINK.IViewHandler, TextureView.SurfaceTex
                 	synchronized (s_largestViewBitmapLock) 
                 	{
 						// If the new size needs more pixels, the shared bitmap is recycled and the
-						// shared slot is cleared. Otherwise it survives, stays referenced here,
-						// and is only marked free.
+						// shared slot is cleared. Otherwise it survives in the shared slot, is no
+						// longer referenced here, and is only marked free.
 						if (m_viewBitmap == s_largestViewBitmap) {
 							if (m_viewBitmap.getWidth() * m_viewBitmap.getHeight() < scaledWidth * scaledHeight) {
 								s_largetViewBitmapInUse = false;
@@ -191,6 +191,7 @@ class TextureViewHandler implements WEBLINK.IViewHandler, TextureView.SurfaceTex
 								m_viewBitmap = null;
 							} else {
 								s_largetViewBitmapInUse = false;
+								m_viewBitmap = null;
 							}
 						} else {
 							m_viewBitmap.recycle();
