@@ -413,7 +413,7 @@ public class WEBLINK implements IServiceHandlerNotification {
     /**
      * A client is connected while the host service is bound or a head unit holds a direct session.
      */
-    private void updateConnected() {
+    private synchronized void updateConnected() {
         setConnected(m_isHostConnected || m_isClientSessionConnected);
     }
 
