@@ -43,7 +43,7 @@ class WLAppLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Weak keys let an activity's entry be collected without explicit removal. onActivityDestroyed
-     * never removes entries.
+     * also removes the entry.
      */
     private final WeakHashMap<Activity, ActivityItem> m_activityMap = new WeakHashMap<>();
     /**
@@ -556,6 +556,9 @@ class WLAppLifecycleTracker implements Application.ActivityLifecycleCallbacks {
             } else {
                 item.m_isCreateProcessed = false;
             }
+            m_activities.remove(item);
+            m_activityMap.remove(activity);
+            m_decorViewMap.remove(activity.getWindow().getDecorView());
         } else {
             MCSLogger.log(TAG, "onActivityDestroyed - no item");
         }
