@@ -372,7 +372,7 @@ final class WLOffscreenMode
 		if(up) {
 			result = ( value + (halfMultiple-1))/halfMultiple;
 		} else {
-			result = ( value - (halfMultiple-1) )/halfMultiple;
+			result = value/halfMultiple;
 		}
 		
 		result = result * halfMultiple;
