@@ -136,6 +136,13 @@ class WLPopupWindow {
                 // The root must carry WindowManager.LayoutParams and the content view
                 // FrameLayout.LayoutParams. Otherwise the cast throws inside the posted task.
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) rootView.getLayoutParams();
+                if (layoutParams.height < 0) {
+                    // Wrap-content and match-parent are flags, so use the laid-out pixel height.
+                    WindowManager.LayoutParams measuredLayout = new WindowManager.LayoutParams();
+                    measuredLayout.copyFrom(layoutParams);
+                    measuredLayout.height = rootView.getHeight();
+                    layoutParams = measuredLayout;
+                }
                 FrameLayout.LayoutParams containerLayout = (FrameLayout.LayoutParams) popupWindow.getContentView().getLayoutParams();
                 EWindowFix fixWindow = determineClipping(layoutParams);
                 if (fixWindow != EWindowFix.WF_WithinBounds) {
