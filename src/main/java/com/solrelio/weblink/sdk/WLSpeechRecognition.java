@@ -135,6 +135,7 @@ public class WLSpeechRecognition {
 
         try {
             srManager.clearGrammar(getAppID());
+            return true;
         }
         catch (RemoteException e) {
             MCSLogger.printStackTrace(e);
@@ -202,7 +203,10 @@ public class WLSpeechRecognition {
         // unregisterRecognizedNotifications can find it by listener.
         WLSpeechNotificationServiceBridge bridge =
             new WLSpeechNotificationServiceBridge(srManager, appID, listener);
-        m_bridges.put(listener, bridge);
+        WLSpeechNotificationServiceBridge previous = m_bridges.put(listener, bridge);
+        if (previous != null) {
+            previous.unregister();
+        }
     }
 
     public void removeContext(WLSpeechContext context) {
