@@ -168,7 +168,7 @@ public class WLWindowManager {
         }
         else {
             if (m_rootViews.containsKey(displayId)) {
-                rootViews = m_rootViews.get(displayId);
+                rootViews.addAll(m_rootViews.get(displayId));
             }
         }
         return rootViews;
