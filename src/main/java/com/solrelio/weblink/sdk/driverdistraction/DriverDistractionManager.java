@@ -202,12 +202,12 @@ public final class DriverDistractionManager {
 				}
 			};
 			
-			// The proxy is kept in the map only after a successful registration while bound. A
-			// call made before the service is bound stores nothing.
+			// The proxy is always kept in the map, so a call made before the service is bound is
+			// registered once the service becomes ready.
+			m_notificationsMap.put(key, notificationProxy);
 			if(null != m_privateManager) {
 				try {
 					m_privateManager.registerNotification(notificationProxy);
-					m_notificationsMap.put(key, notificationProxy);
 				} catch(RemoteException e) {
 					MCSLogger.log(MCSLogger.eWarning, TAG, "registerNotification: Failed to register with exception!");
 					MCSLogger.printStackTrace(e);
@@ -226,6 +226,7 @@ public final class DriverDistractionManager {
 				m_privateManager.setCurrentScreenID("", currentScreenIDString);
 			}
 		} catch (Exception e) {
+			MCSLogger.printStackTrace(e);
 		}
 	}
 	
@@ -240,6 +241,7 @@ public final class DriverDistractionManager {
 				m_privateManager.setWidgetID("", currentWidgetID);
 			}
 		} catch (Exception e) {
+			MCSLogger.printStackTrace(e);
 		}
 	}
 	
