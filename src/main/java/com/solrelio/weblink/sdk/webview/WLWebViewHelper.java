@@ -114,9 +114,9 @@ public class WLWebViewHelper
             {
                 text = escapeJavaScriptFunctionParameter(text);
 
-                String strJavaFunc = "javascript:WebLink.setKeyboardText('"+text+"')";
+                String strJavaFunc = "WebLink.setKeyboardText('"+text+"')";
 
-                mWebView.loadUrl(strJavaFunc);
+                mWebView.evaluateJavascript(strJavaFunc, null);
             }
         }
 
@@ -487,7 +487,7 @@ public class WLWebViewHelper
 							"touch.target = target; " +
 							"touch.radiusX = 0; " +
 							"touch.radiusY = 0; " +
-							"touch.force = 1; rotationAngle = 0; " +
+							"touch.force = 1; touch.rotationAngle = 0; " +
 							"return touch; " +
 							"}; " +
 							"WebLink.createTouchList = WebLink.createTouchList || function (touches) { " +
@@ -556,7 +556,7 @@ public class WLWebViewHelper
 							"return element; " +
 							"} " +
 							"" +
-							"if (isScrollable('y', element) " +
+							"if (isScrollable('y', parent) " +
 							"&& (parent.scrollHeight - parent.scrollTop >= parent.clientHeight)) { " +
 							"return parent; " +
 							"} " +
@@ -758,6 +758,7 @@ public class WLWebViewHelper
 							"WebLink.checkChildrenElement = function (elem) { " +
 							"var childNodes = elem.childNodes; " +
 							"for (var index = 0; index < childNodes.length; index++) { " +
+							"WebLink.checkSelectElement(childNodes[index]); " +
 							"WebLink.checkChildrenElement(childNodes[index]); " +
 							"} " +
 							"}; " +
@@ -915,7 +916,7 @@ public class WLWebViewHelper
         
         WebSettings settings = aWebView.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         settings.setDatabaseEnabled(true);
