@@ -144,7 +144,7 @@ public class WLToast extends Toast
 	@Override
 	public int getDuration() 
 	{
-		return super.getDuration();
+		return m_fakeToast != null ? m_duration : super.getDuration();
 	}
 
 	@Override
