@@ -157,6 +157,27 @@ public class WLVideoView extends FrameLayout implements MediaController.MediaPla
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
         addView(m_textureView, layoutParams);
+        m_textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                if (m_mediaPlayer != null) {
+                    m_mediaPlayer.setSurface(new Surface(surface));
+                }
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                return true;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+            }
+        });
 
         m_resumeOnFocusGain = false;
         m_audioManager = WLAndroidAudioManager.getInstance();
@@ -549,6 +570,7 @@ public class WLVideoView extends FrameLayout implements MediaController.MediaPla
         if (m_audioManager != null && m_afChangeListener != null && (p_source.getPath() != null && p_source.getPath().length() > 0 || p_source.getDescriptor() != null)) {
             WLMediaPlayer mp = new WLMediaPlayer(WEBLINK.getInstance().getContext().getApplicationContext());
             m_mediaPlayer = mp;
+            m_currentState = STATE_IDLE;
             m_videoSource = p_source;
             success = true;
             // Any focus held for the previous media is given up before it is requested again
@@ -579,11 +601,14 @@ public class WLVideoView extends FrameLayout implements MediaController.MediaPla
 
             try {
                 SurfaceTexture texture = m_textureView.getSurfaceTexture();
-                // A surface is attached only if the texture already exists. surfaceCreated reopens
-                // the source to cover the case where it does not.
+                // A surface is attached only if the texture already exists. Otherwise the texture
+                // listener attaches it once the texture becomes available.
                 if (texture != null) {
                     Surface s = new Surface(texture);
                     m_mediaPlayer.setSurface(s);
+                }
+                if (m_metadataRetriever != null) {
+                    m_metadataRetriever.release();
                 }
                 m_metadataRetriever = new MediaMetadataRetriever();
 
@@ -592,6 +617,7 @@ public class WLVideoView extends FrameLayout implements MediaController.MediaPla
                     if (p_source.getPath() != null && p_source.getPath().startsWith("file://")) {
                         m_metadataRetriever.setDataSource(p_source.getPath().substring(7));
                     } else {
+                        m_metadataRetriever.release();
                         m_metadataRetriever = null;
                     }
                 } else {
@@ -609,10 +635,14 @@ public class WLVideoView extends FrameLayout implements MediaController.MediaPla
 
                 int r = m_audioManager.requestAudioFocus(m_afChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 // 1 is AUDIOFOCUS_REQUEST_GRANTED. Failure reports an error with extra 1, which
-                // keeps the state out of STATE_ERROR, and returns false before prepare().
+                // keeps the state out of STATE_ERROR, prepares the player so a later start() can
+                // retry, and returns false.
                 if (r != 1) {
                     MCSLogger.log(TAG, "openMedia: Failed to obtain Audio Focus!");
                     onError(mp, 4, 1);
+                    attachMediaController();
+                    m_currentState = STATE_PREPARING;
+                    m_mediaPlayer.prepare();
                     MCSLogger.log(TAG, "openMedia()... done.");
                     return false;
                 }
