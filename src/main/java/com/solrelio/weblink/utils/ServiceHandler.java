@@ -57,7 +57,7 @@ public final class ServiceHandler extends BroadcastReceiver
             {
 
                 MCSLogger.log(TAG, "onServiceConnected: " + serviceInterface);
-                synchronized(this)
+                synchronized(ServiceHandler.this)
                 {
                     m_binderMap.put(serviceInterface, binder);
                     m_connectionMap.put(serviceInterface, this);
@@ -72,7 +72,7 @@ public final class ServiceHandler extends BroadcastReceiver
                 MCSLogger.log(TAG, "onServiceDisconnected: " + serviceInterface);
                 ServiceConnection serviceConnection = null;
 
-                synchronized(this)
+                synchronized(ServiceHandler.this)
                 {
                     m_binderMap.remove(serviceInterface);
                     serviceConnection = m_connectionMap.remove(serviceInterface);
@@ -94,6 +94,13 @@ public final class ServiceHandler extends BroadcastReceiver
                 serviceConnection))
         {
             sendErrorNotification(serviceInterface);
+        }
+        else
+        {
+            synchronized(this)
+            {
+                m_connectionMap.put(serviceInterface, serviceConnection);
+            }
         }
     }
 
