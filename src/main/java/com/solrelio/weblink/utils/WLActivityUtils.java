@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.KeyEvent;
@@ -74,7 +75,7 @@ public class WLActivityUtils
             View view = window.getDecorView();
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
             // Nothing is recorded until layout params exist. The retry below repeats every 100 ms
-            // on the main looper until then.
+            // on the main looper until then, or until the window's activity is destroyed.
             if (params != null)
             {
                 DimmedWindow dmWin = new DimmedWindow(window, params.screenBrightness, params.dimAmount, params.flags);
@@ -109,14 +110,14 @@ public class WLActivityUtils
             else
             {
                 // If the layout has not been set yet, try again after 100 ms
-                m_uiHandler.postDelayed(new Runnable()
+                m_uiHandler.postAtTime(new Runnable()
                 {
                     @Override
                     public void run()
                     {
                         addDimWindow(window);
                     }
-                }, 100);
+                }, window, SystemClock.uptimeMillis() + 100);
             }
         }
     }
@@ -221,10 +222,11 @@ public class WLActivityUtils
 
     /**
      * Called on destroy. Drops the map's reference to the window and restores its values. Windows
-     * not tracked are ignored.
+     * not tracked are ignored, apart from cancelling their pending retries.
      */
     private synchronized void removeDimWindow(final Window window)
     {
+        m_uiHandler.removeCallbacksAndMessages(window);
         final DimmedWindow dmWin = m_dimmedWindows.remove(window);
         if (dmWin != null)
         {
@@ -345,13 +347,14 @@ public class WLActivityUtils
                 public void onWindowFocusChanged(boolean hasFocus)
                 {
                     //Mark an activity as active when the window has focus
+                    DimmerThread dimmerThread = m_dimmerThread;
                     if (hasFocus)
                     {
-                        m_dimmerThread.flag(window);
+                        if (dimmerThread != null) dimmerThread.flag(window);
                     }
                     else
                     {
-                        m_dimmerThread.flag(null);
+                        if (dimmerThread != null) dimmerThread.flag(null);
                         undimWindow(window);
                     }
 
@@ -613,6 +616,7 @@ public class WLActivityUtils
             dimmerThread.interrupt();
             m_dimmerThread = null;
         }
+        undimWindows();
     }
 
     public class DimmerThread extends Thread
