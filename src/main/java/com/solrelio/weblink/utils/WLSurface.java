@@ -67,7 +67,10 @@ public final class WLSurface {
                     m_bitmap.copyPixelsFromBuffer(buffer);
                 } else {
                     Bitmap padded = Bitmap.createBitmap(rowPixels, m_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    padded.copyPixelsFromBuffer(buffer);
+                    ByteBuffer full = ByteBuffer.allocate(padded.getByteCount());
+                    full.put(buffer);
+                    full.rewind();
+                    padded.copyPixelsFromBuffer(full);
                     new android.graphics.Canvas(m_bitmap).drawBitmap(padded, 0, 0, null);
                     padded.recycle();
                 }
