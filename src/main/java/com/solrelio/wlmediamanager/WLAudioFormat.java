@@ -99,7 +99,7 @@ public class WLAudioFormat extends AudioFormat implements Parcelable {
                         final byte[] b = new byte[data.limit() - data.position()];
                         System.arraycopy(
                                 data.array(),
-                                data.position(),
+                                data.arrayOffset() + data.position(),
                                 b, 0,
                                 data.limit() - data.position()
                         );
