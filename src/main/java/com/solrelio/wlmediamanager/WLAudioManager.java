@@ -293,7 +293,7 @@ public class WLAudioManager {
         if (observer != null) {
             try {
                 if (m_wlAudioManager != null && m_wlAudioManager.getInterfaceRevision() >= 2) {
-                    com.solrelio.wlmediamanager.interfaces.IChannelConfigObserver observerStub = m_observersMap.get(observer.toString());
+                    com.solrelio.wlmediamanager.interfaces.IChannelConfigObserver observerStub = m_observersMap.remove(observer.toString());
                     if (observerStub != null) {
                         m_wlAudioManager.unregisterChannelConfigObserver(observerStub);
                     }
