@@ -213,7 +213,7 @@ public class WLAudioTrack {
      * and returns at once. Focus failures there are logged on that thread, not thrown here. A
      * later call while the thread is alive resumes the stream instead.
      */
-    public void play() throws IllegalStateException {
+    public synchronized void play() throws IllegalStateException {
         if (m_mode == AudioTrack.MODE_STATIC) {
             // if no data input, bail out
             if (m_staticBytesRead == 0)
@@ -298,7 +298,7 @@ public class WLAudioTrack {
      * Each field is nulled after use, so calling this twice is harmless. Interrupting the static
      * thread makes its writeData end with InterruptedException.
      */
-    public void release() {
+    public synchronized void release() {
         if (m_bridge != null) {
             m_bridge.removeStream(m_stream);
             m_bridge = null;
@@ -401,22 +401,28 @@ public class WLAudioTrack {
             MCSLogger.log(TAG, "MODE_STATIC: starting write data...", new Object[0]);
 
             try {
-                if (m_bridge != null) {
-                    m_bridge.removeStream(m_stream);
-                }
+                synchronized (WLAudioTrack.this) {
+                    if (m_stream == null) {
+                        throw new IllegalStateException("WLAudioTrack: no active audio stream.");
+                    }
 
-                m_bridge = WLAndroidAudioManager.getInstance().getCurrentAudioStreamNotification();
-                if (m_bridge != null) {
-                    m_bridge.addStream(m_stream);
-                }
+                    if (m_bridge != null) {
+                        m_bridge.removeStream(m_stream);
+                    }
 
-                // Thrown on this thread, caught below, and the stream is paused again.
-                if (m_bridge == null || m_bridge.getDummyStream() == null) {
-                    throw new IllegalStateException("WLAudioTrack: does not focus bridge");
-                }
+                    m_bridge = WLAndroidAudioManager.getInstance().getCurrentAudioStreamNotification();
+                    if (m_bridge != null) {
+                        m_bridge.addStream(m_stream);
+                    }
 
-                if (!m_bridge.hasCurrentAudioFocus()) {
-                    throw new IllegalStateException("WLAudioTrack: does not have audio focus");
+                    // Thrown on this thread, caught below, and the stream is paused again.
+                    if (m_bridge == null || m_bridge.getDummyStream() == null) {
+                        throw new IllegalStateException("WLAudioTrack: does not focus bridge");
+                    }
+
+                    if (!m_bridge.hasCurrentAudioFocus()) {
+                        throw new IllegalStateException("WLAudioTrack: does not have audio focus");
+                    }
                 }
 
                 if (WLAudioManager.getInstance().requestAudioFocus(streamObj) == EAudioFocusState.AF_Blocked_Permission) {
@@ -499,7 +505,7 @@ public class WLAudioTrack {
                 }
 
                 // set state flag if we filled the buffers
-                if (sourceDataRemaining <= 0) {
+                if (sourceDataRemaining <= 0 || m_staticBytesRead >= m_bufferSizeInBytes) {
                     m_state = AudioTrack.STATE_INITIALIZED;
                 }
             }
