@@ -224,6 +224,8 @@ public class WLMediaPlayer extends MediaPlayer {
 
     @Override
     public synchronized void seekTo(int msec) {
+        boolean running = m_videoThread != null;
+        if (running) stopDecoders();
         m_clockStartPositionUs = msec * 1000L;
         m_clockStartMs = SystemClock.uptimeMillis();
         if (m_videoExtractor != null) {
@@ -237,6 +239,26 @@ public class WLMediaPlayer extends MediaPlayer {
             }
         }
         if (m_stream != null) m_stream.flush();
+        if (running) {
+            m_videoThread = new VideoStreamThread(this);
+            m_videoThread.start();
+            if (m_audioFormat != null) {
+                m_audioThread = new AudioStreamThread();
+                m_audioThread.start();
+            }
+        }
+    }
+
+    private void stopDecoders() {
+        for (Thread t : new Thread[]{m_videoThread, m_audioThread}) {
+            if (t == null) continue;
+            t.interrupt();
+            try {
+                t.join(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     @Override
@@ -271,7 +293,7 @@ public class WLMediaPlayer extends MediaPlayer {
     public synchronized void stop() {
         pause();
         stopThreads();
-        m_clockStartPositionUs = 0;
+        seekTo(0);
     }
 
     @Override
@@ -331,6 +353,7 @@ public class WLMediaPlayer extends MediaPlayer {
             try {
                 Thread.sleep(m_playing ? Math.max(1, Math.min(aheadUs / 1000, 20)) : 20);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return false;
             }
         }
@@ -379,6 +402,7 @@ public class WLMediaPlayer extends MediaPlayer {
                     return;
                 }
                 if (!isInterrupted()) {
+                    player.m_clockStartPositionUs = player.positionUs();
                     player.m_playing = false;
                     player.m_handler.post(new WLMediaPlayerEndedNotifier(this));
                 }
