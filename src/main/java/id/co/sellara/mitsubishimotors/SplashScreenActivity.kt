@@ -129,7 +129,7 @@ class SplashScreenActivity : BaseActivity() {
                 if (result is ApiResult.Success) {
                     val profile = CachePrefs.userData as ProfileModel.Data?
                     if (profile?.user_id != null) {
-                        CachePrefs.sessionToken = profile.user_id
+                        CachePrefs.sessionToken = sessionToken
                         profile.let {
                             jg1.p(this@SplashScreenActivity, profile.user_id)
                             jg1.h(this@SplashScreenActivity, it.fullname.toString())
@@ -317,7 +317,7 @@ class SplashScreenActivity : BaseActivity() {
                 }
             }
             serviceBookingType -> {
-                val deeplink = "motorapp://servicebooking?type=detailid=$itemId"
+                val deeplink = "motorapp://servicebooking?type=detail&id=$itemId"
                 Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse(deeplink)
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
