@@ -184,7 +184,9 @@ class WebViewActivity : BaseActivity(), ToolbarHost {
             frameLayout {
                 id = R.id.containerId
 
-                if (urlParameter.isNullOrEmpty()) {
+                if (supportFragmentManager.findFragmentByTag(WebFragment.CLASS_NAME) != null) {
+                    // the fragment restored from the saved state is kept
+                } else if (urlParameter.isNullOrEmpty()) {
                     supportFragmentManager.beginTransaction()
                         .add(
                             R.id.containerId,
