@@ -59,7 +59,7 @@ class WebViewActivityBettermode : BaseActivity(), ToolbarHost {
         frameLayout {
             id = R.id.fragmentContainerId
             // Without a url query parameter the fragment gets the intent extras as they are
-            if (queryUrl.isNullOrEmpty()){
+            if (supportFragmentManager.findFragmentByTag(WebViewFragment.tagName) == null) if (queryUrl.isNullOrEmpty()){
                 supportFragmentManager.beginTransaction().add(
                     R.id.fragmentContainerId,
                     WebViewFragment.newInstance(intent.extras),
