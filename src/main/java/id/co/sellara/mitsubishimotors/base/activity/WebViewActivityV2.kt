@@ -44,7 +44,7 @@ class WebViewActivityV2 : BaseActivity(), ToolbarHost {
         }
 
         // Setup WebFragment
-        supportFragmentManager.beginTransaction().apply {
+        if (supportFragmentManager.findFragmentByTag(WebFragment.className) == null) supportFragmentManager.beginTransaction().apply {
             add(
                 R.id.fragmentHostId,
                 WebFragment.newInstance(intent.extras),
