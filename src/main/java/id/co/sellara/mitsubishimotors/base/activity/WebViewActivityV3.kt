@@ -79,7 +79,9 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
             id = ViewIds.containerId
 
             // Tambahkan fragment
-            if (urlFromData.isNullOrEmpty()) {
+            if (supportFragmentManager.findFragmentByTag(WebFragment.className) != null) {
+                // Fragment sudah dipulihkan dari state sebelumnya
+            } else if (urlFromData.isNullOrEmpty()) {
                 supportFragmentManager.beginTransaction().apply {
                     add(
                         ViewIds.containerId,
