@@ -71,7 +71,9 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
         )
         val containerId = ResourceIds2.fragmentContainer
         container.id = containerId
-        if (urlParam.isNullOrEmpty()) {
+        if (supportFragmentManager.findFragmentByTag(WebViewFragment2.getTag()) != null) {
+            // The restored fragment is reattached to the container.
+        } else if (urlParam.isNullOrEmpty()) {
             supportFragmentManager.beginTransaction().apply {
                 add(
                     containerId,
