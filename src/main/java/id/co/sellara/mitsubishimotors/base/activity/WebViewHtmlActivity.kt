@@ -71,14 +71,15 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(scroll), 0)
         )
         container.id = ViewIds.containerId
-        if (queryParameter.isNullOrEmpty()) {
+        val fragmentRestored = supportFragmentManager.findFragmentByTag(unnamed.WebViewFragment3.tag) != null
+        if (!fragmentRestored && queryParameter.isNullOrEmpty()) {
             supportFragmentManager.beginTransaction().apply {
                 add(container.id, unnamed.WebViewFragment3.newInstance(intent.extras), unnamed.WebViewFragment3.tag)
                 commit()
             }
         }
 
-        else{
+        else if (!fragmentRestored) {
             supportFragmentManager.beginTransaction().apply {
                 add(container.id, unnamed.WebViewFragment3.newInstance(createBundle(
                     pairOf(unnamed.WebViewFragment3.argToolbarTitle,"Notification Detail"),
