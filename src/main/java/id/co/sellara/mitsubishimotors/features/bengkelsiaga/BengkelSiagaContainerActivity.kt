@@ -40,7 +40,7 @@ class BengkelSiagaContainerActivity : BaseActivity()  {
     }
 
     private fun observeVehicleList(){
-        // Every non-empty emission replaces the form again and pushes one more back-stack entry.
+        // A non-empty emission attaches the form once; later emissions leave the existing form in place.
         bengkelSiagaViewModel.vehicles.observe(this){
             if(!it.isNullOrEmpty()){
                 Logger2.log("cek replace form")
@@ -71,6 +71,7 @@ class BengkelSiagaContainerActivity : BaseActivity()  {
         launch {
             // The form is attached only if runIfEligible invokes this block.
             containerViewModel.runIfEligible {
+                if (supportFragmentManager.findFragmentByTag(EmergencyFormFragment.tag) != null) return@runIfEligible
                 supportFragmentManager.commit {
                     val fragment = EmergencyFormFragment.newInstance()
                     replace(ContainerIds.container,fragment, EmergencyFormFragment.tag)
