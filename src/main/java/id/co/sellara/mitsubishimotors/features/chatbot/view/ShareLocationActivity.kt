@@ -140,8 +140,8 @@ class ShareLocationActivity : BaseActivity(), OnMapReadyCallback,
      * The fragment is added only if it is not already attached. Because of addToBackStack, Back
      * pops it before closing the activity.
      */
-    private fun addMapFragment() = mapFragment
-        ?.takeIf { it.isAdded.not() }
+    private fun addMapFragment() = (mapFragment ?: SupportMapFragment.newInstance().also { mapFragment = it })
+        .takeIf { it.isAdded.not() }
         ?.let {
             supportFragmentManager.beginTransaction()
                 .addToBackStack(null)
@@ -247,6 +247,11 @@ class ShareLocationActivity : BaseActivity(), OnMapReadyCallback,
             .also { requestCurrentLocation() }
     }
 
+    override fun onDestroy() {
+        if (::smartLocation.isInitialized) smartLocation.stop()
+        super.onDestroy()
+    }
+
     override fun onCameraIdle() {
         viewModel.longitude = googleMap?.cameraPosition?.target?.latitude
         viewModel.latitude = googleMap?.cameraPosition?.target?.longitude
@@ -339,6 +344,7 @@ class ShareLocationActivity : BaseActivity(), OnMapReadyCallback,
                 this.googleMap?.isMyLocationEnabled = true
                 this.googleMap?.setOnCameraIdleListener(this)
                 ivCenterMarker.show()
+                ivCenterMarker.bringToFront()
                 showShareButton()
             }
         }
