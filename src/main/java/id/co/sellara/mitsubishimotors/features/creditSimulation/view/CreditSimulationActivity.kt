@@ -318,11 +318,11 @@ class CreditSimulationActivity : BaseActivity() {
                 }
 
                 // The amount follows the requested percentage, while the stored lower bound
-                // becomes the trade-in share.
+                // becomes the trade-in share, but never below 20.
                 percentageDP > realPercentageTradIn -> {
                     downPaymentAmount =
                         (unitPrice + totalAccessories) * (percentageDP.toDouble() / 100)
-                    downPaymentPercentage = realPercentageTradIn
+                    downPaymentPercentage = maxOf(realPercentageTradIn, 20)
                     unnamed.Logger.log("cek validation 3")
                 }
 
@@ -744,7 +744,7 @@ class CreditSimulationActivity : BaseActivity() {
 
             val priceText = findViewById<EditText>(R.id.et_price).text
             if (priceText.isNotEmpty()) {
-                val v_int = priceText.toString().replace(",", "").toInt()
+                val v_int = priceText.toString().replace(",", "").toIntOrNull() ?: return
                 val tradeIn = tradeInPrice ?: 0f
                 recalculateCredit(
                     v_int,
@@ -778,7 +778,7 @@ class CreditSimulationActivity : BaseActivity() {
 
             val priceText = findViewById<EditText>(R.id.et_price).text
             if (priceText.isNotEmpty()) {
-                val v_int = priceText.toString().replace(",", "").toInt()
+                val v_int = priceText.toString().replace(",", "").toIntOrNull() ?: return
                 val tradeIn = tradeInPrice ?: 0f
                 recalculateCredit(
                     v_int,
@@ -885,7 +885,8 @@ class CreditSimulationActivity : BaseActivity() {
                                 val v_int =
                                     findViewById<EditText>(R.id.et_price).text.toString()
                                         .replace(",", "")
-                                        .replace(" ", "").toInt()
+                                        .replace(" ", "").toIntOrNull()
+                                        ?: run { findViewById<EditText>(R.id.et_percentage).addTextChangedListener(this); return }
                                 // The total is recomputed from the catalogue flags rather than
                                 // taken from accessoriesTotal.
                                 val insuranceData =
@@ -1037,7 +1038,7 @@ class CreditSimulationActivity : BaseActivity() {
 
                 launch {
                     // position - 1 skips the "Select Model" placeholder.
-                    viewModel.getVariance(modelList[position - 1].model.orEmpty())
+                    modelList.getOrNull(position - 1)?.let { viewModel.getVariance(it.model.orEmpty()) }
                 }
 
                 colorAdapter.clear()
@@ -1208,7 +1209,8 @@ class CreditSimulationActivity : BaseActivity() {
                         it.id
                     }
                     val price =
-                        findViewById<EditText>(R.id.et_price).text.toString().replace(",", "").toInt()
+                        findViewById<EditText>(R.id.et_price).text.toString().replace(",", "").toIntOrNull()
+                            ?: run { showToast("Harga Mobil tidak valid"); return }
                     val tradeIn =
                         if (findViewById<CheckBox>(R.id.cb_add_to_calculate).isChecked) tradeInPrice ?: 0f else 0f
                     val totalAccessories = if (accessories.isNotEmpty()) {
