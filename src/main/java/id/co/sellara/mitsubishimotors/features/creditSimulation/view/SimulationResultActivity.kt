@@ -95,6 +95,9 @@ class SimulationResultActivity : BaseActivity() {
                     }
                 }
                 is CreditSimulationViewModel.Resource.EmptyState -> {
+                    val crdtProgrs =
+                        findViewById<ProgressBar>(ResourceIds.pb_loading_simulation_result)
+                    crdtProgrs.visibility = View.GONE
 
                     buildAlertDialog {
                         setIconRes(DrawableIds.dialog_icon) // Ikon dialog
@@ -204,7 +207,7 @@ class SimulationResultActivity : BaseActivity() {
                 "        } \n" +
                 "        span {\n" +
                 "        text-align: left !important; \n" +
-                "        font-size: 12px; !important;\n" +
+                "        font-size: 12px !important;\n" +
                 "        font-family: 'MMC' !important;\n" +
                 "    \tcolor : rgb(0, 0, 0) !important;\n" +
                 "        background-color: transparent !important;\n" +
@@ -304,6 +307,7 @@ class SimulationResultActivity : BaseActivity() {
                         // gets checked. No entry matched selected_tenor in this branch, so it is
                         // the only checked one.
                         angsuranList[angsuranList.size - (angsuranList.size)].isChecked = true
+                        rvAngsuranResultRVAdapter.notifyDataSetChanged()
 
                         // data[0] is the loan behind the item checked above, because the list is
                         // built in the same order as data.
