@@ -195,9 +195,9 @@ class DealerActivity : BaseActivity() {
                     FindDealerFragment.REQUEST_FORM_TYPE_KEY to intent.getStringExtra("fromType"), FindDealerFragment.REQUEST_FORM_TYPE_SELECTED_KEY to intent.getStringExtra("fromTypeSelected"))),
                 FindDealerFragment.TAG
             )
-        }else if (type == "detail") {
+        }else if (type == "detail" && id.toIntOrNull() != null) {
             // id is converted with toInt, so this path expects a decimal integer; an absent or
-            // non-numeric value makes it throw.
+            // non-numeric value falls through to the plain search.
             transaction.replace(
                 ViewIds.fragmentContainer,
                 DealerDetailFragment.newInstance(bundleOf("id" to id.toInt())),
