@@ -79,12 +79,12 @@ class CommunityFeatureActivity : BaseActivity() {
             var result: Array<Uri>? = null
 
             if (resultCode == Activity.RESULT_OK) {
-                if (data == null) {
+                if (data?.dataString == null) {
                     cameraImagePath?.let { uriString ->
                         result = arrayOf(Uri.parse(uriString))
                     }
                 } else {
-                    data.dataString?.let { dataString ->
+                    data?.dataString?.let { dataString ->
                         result = arrayOf(Uri.parse(dataString))
                     }
                 }
@@ -96,13 +96,13 @@ class CommunityFeatureActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         Logger.error("cek goBack = ${findViewById<WebView>(R.id.page_content).canGoBack()}")
         if (findViewById<WebView>(R.id.page_content).canGoBack()) {
-            findViewById<WebView>(R.id.page_content).canGoBack()
+            findViewById<WebView>(R.id.page_content).goBack()
         } else {
             setMoengageLogEvent("MiMate - Bounced") { add("current_page" to "MiMate") }
             notificationHandler.navigateToHome(this)
+            super.onBackPressed()
         }
     }
 
@@ -140,8 +140,9 @@ class CommunityFeatureActivity : BaseActivity() {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
             onBackPressed()
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private fun createCameraIntent(): Intent? {
@@ -229,7 +230,7 @@ class CommunityFeatureActivity : BaseActivity() {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             intent.setPackage(null) // Cari aplikasi browser bawaan
-            context.startActivity(intent)
+            context.startActivity(Intent.createChooser(intent, null))
         }
     }
 
@@ -255,10 +256,10 @@ class CommunityFeatureActivity : BaseActivity() {
 
                     val i = Intent(Intent.ACTION_GET_CONTENT)
                     i.addCategory(Intent.CATEGORY_OPENABLE)
-                    i.type = "image/* video/*"
+                    i.type = "*/*"
                     i.putExtra(
                         Intent.EXTRA_MIME_TYPES,
-                        arrayOf("image/*")
+                        arrayOf("image/*", "video/*")
                     )
 
                     startActivityForResult(i, 13)
@@ -276,7 +277,7 @@ class CommunityFeatureActivity : BaseActivity() {
                 defaultTextEncodingName = "utf-8"
                 setRenderPriority(WebSettings.RenderPriority.HIGH)
                 cacheMode = WebSettings.LOAD_DEFAULT
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 domStorageEnabled = true
                 setDatabaseEnabled(true)
                 allowFileAccess = false
@@ -338,7 +339,11 @@ class CommunityFeatureActivity : BaseActivity() {
                 ) {
                     val CredUser = "YOUR_HTTP_AUTH_USERNAME"
                     val CredPass = "YOUR_HTTP_AUTH_PASSWORD"
-                    handler.proceed(CredUser, CredPass)
+                    if (host == Uri.parse(com).host || host == "community.example") {
+                        handler.proceed(CredUser, CredPass)
+                    } else {
+                        handler.cancel()
+                    }
                 }
 
                 override fun onReceivedHttpError(
@@ -413,7 +418,7 @@ class CommunityFeatureActivity : BaseActivity() {
 
         findViewById<ImageView>(R.id.iv_camera).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
-                val intent = createCameraIntent()
+                val intent = createCameraIntent() ?: return
                 startActivityForResult(intent, 13)
 
             }
@@ -500,13 +505,14 @@ class CommunityFeatureActivity : BaseActivity() {
                                     transition: Transition<in Bitmap>?
                                 ) {
                                     val intent = Intent(Intent.ACTION_SEND)
-                                    val bitmapPath =
+                                    val bitmapPath = runCatching {
                                         MediaStore.Images.Media.insertImage(
                                             contentResolver,
                                             resource,
                                             "",
                                             null
                                         )
+                                    }.getOrNull() ?: return
                                     val uri = Uri.parse(bitmapPath)
                                     intent.putExtra(Intent.EXTRA_STREAM, uri)
                                     intent.type = "image/*"
