@@ -136,6 +136,7 @@ class EditMenuActivity : BaseActivity() {
 
         findViewById<RecyclerView>(HomeViewIds.rv_menu_other_edit).apply {
             setOnItemClickListener { _, position, _ ->
+                if (position == RecyclerView.NO_POSITION) return@setOnItemClickListener
                 // get item which you clicked
                 val item = otherAdapter.currentList[position]
 
