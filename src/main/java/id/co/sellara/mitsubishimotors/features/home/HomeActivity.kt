@@ -96,6 +96,10 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     private var tutorialJob: Job? = null
 
+    private var tutorialPending = false
+
+    private var ratingJob: Job? = null
+
     /**
      * Must be set before navigate or updateToolbar runs, because both read it. showHomeFragment
      * sets it first in onCreate. Later, replaceFragment, showBanner and the back stack listener
@@ -193,6 +197,10 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     override fun onResume() {
         super.onResume()
+
+        if (tutorialPending) {
+            showTutorial2()
+        }
 
         launch {
             homeViewModel.loadCounterNotifWithProgress()
@@ -492,7 +500,8 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     }
 
     private fun setupRating() {
-        launch {
+        ratingJob?.cancel()
+        ratingJob = launch {
             delay(5000)
             if (homeViewModel.hasSession()) {
                 showRatingDialog()
@@ -505,7 +514,8 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     }
 
     private fun showTutorial2() {
-        launch {
+        tutorialPending = true
+        tutorialJob = launch {
             val delay = 200L
             delay(delay)
 
@@ -514,6 +524,8 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
             // laid out.
             val menuButton = (bottomNavigation.getChildAt(0) as BottomNavigationMenuView).getChildAt(4)
             menuButton.post {
+                if (supportFragmentManager.isStateSaved) return@post
+                tutorialPending = false
                 val text = listOf("Mira. Kamu bisa tanyakan apa saja seputar produk kami.")
 
                 val dialogTutorialFragment = DialogTutorial.newInstance(null, menuButton, text.toTypedArray(), "tutorial_2", true, true, false, false)
@@ -1006,9 +1018,9 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         if (type == "banner") {
             val id = intent.data?.getQueryParameter("id") ?: ""
 
-            // The id parameter must be a decimal integer; toInt() throws otherwise, including when
-            // the parameter is absent and "" is used.
-            homeViewModel.loadBannerPromoById(id.toInt())
+            // The banner is loaded only when the id parameter is a decimal integer; an absent
+            // parameter gives "" and loads nothing.
+            id.toIntOrNull()?.let { homeViewModel.loadBannerPromoById(it) }
             "cek id banner = $id".log()
             homeViewModel.bannerData.observe(this, Observer {
                 if (it != null) {
