@@ -129,6 +129,11 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
         showTutorialSection()
     }
 
+    override fun onPause() {
+        tutorialJob?.cancel()
+        super.onPause()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         // A fixed entry is written into the bundle before the superclass saves its own state.
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE")
@@ -166,10 +171,14 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
-        // The result is set after super.onBackPressed(), and the tracking event fires on every
-        // back press, including ones that only pop a fragment.
         setResult(Activity.RESULT_OK)
+        super.onBackPressed()
+        fragmentManager.findFragmentById(R.id.frame_container)?.tag?.let { currentFragmentTag = it }
+        if (fragmentManager.backStackEntryCount == 0) {
+            findViewById<BottomNavigationView>(R.id.bottom_navigation_home).show()
+        }
+        // The result is set before super.onBackPressed(), and the tracking event fires on every
+        // back press, including ones that only pop a fragment.
         router.navigateToHomeShowWelcomeNote(this, "After-Registration", fromCommunityWebview)
     }
 
@@ -239,6 +248,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
      */
     private fun showTutorialSection() {
         if (FeatureFlags.isEnabled()) {
+            tutorialJob?.cancel()
             tutorialJob = launch {
                 delay(1500L)
                 if (homeViewModel.isWelcomeShown()) {
