@@ -100,6 +100,11 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
         OtpReader.bind(this, "MITSUBISHI")
     }
 
+    override fun onDestroy() {
+        timerObject.cancel()
+        super.onDestroy()
+    }
+
 
     /** Observe sliding information navigation state and route user accordingly. */
     private fun observeNavigation() {
@@ -190,13 +195,13 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
 
         setTdLogEvent("t107012_mymitsubishiapp_loginotpverification") {
             add("current_page" to "login")
-            if (TextUtils.isDigitsOnly(edit_text_email_value.text.toString())) {
-                add("phone_number" to edit_text_email_value.text.toString())
+            if (inputType != "email") {
+                add("phone_number" to otpString.toString())
             } else {
-                add("email" to edit_text_email_value.text.toString())
+                add("email" to otpString.toString())
             }
-            // The numeric id is preferred, and user_id is used only when id is 0.
-            if (profile.id != 0) add("user_id" to profile.id.toString())
+            // The numeric id is preferred, and user_id is used only when id is 0 or null.
+            if (profile.id != null && profile.id != 0) add("user_id" to profile.id.toString())
             else add("user_id" to profile.user_id)
         }
     }
