@@ -63,6 +63,7 @@ class CommunityFeatureActivity : BaseActivity() {
     private val authManager: NavigationRouter by inject()
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var cameraImagePath: String? = null
+    private var pendingSaveLink: String? = null
     private var isLoginUrl = false
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>
 
@@ -105,19 +106,19 @@ class CommunityFeatureActivity : BaseActivity() {
                 bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             }
             onBackPressed()
-
+            return true
         }
 
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         val myWebView: WebView = findViewById(R.id.web_view)
         Logger.error("cek goBack = ${myWebView.canGoBack()}")
         if (myWebView.canGoBack()) {
-            myWebView.canGoBack()
+            myWebView.goBack()
         } else {
+            super.onBackPressed()
             setMoengageLogEvent("MiMate - Bounced") {
                 add("current_page" to "MiMate")
             }
@@ -154,14 +155,20 @@ class CommunityFeatureActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_camera).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 val photoIntent = createImageCaptureIntent()
-                startActivityForResult(photoIntent, REQUEST_PICK)
+                if (photoIntent != null) {
+                    startActivityForResult(photoIntent, REQUEST_PICK)
+                }
             }
         })
 
         findViewById<ImageView>(R.id.iv_video).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 val videoIntent = createVideoCaptureIntent()
-                startActivityForResult(videoIntent, REQUEST_PICK)
+                try {
+                    startActivityForResult(videoIntent, REQUEST_PICK)
+                } catch (e: ActivityNotFoundException) {
+                    Logger.logException(e)
+                }
             }
         })
 
@@ -169,7 +176,7 @@ class CommunityFeatureActivity : BaseActivity() {
             override fun onThrottledClick(v: View?) {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
-                intent.type = "image/* video/*"
+                intent.type = "*/*"
                 intent.putExtra(
                     Intent.EXTRA_MIME_TYPES, arrayOf(
                         "image/*",
@@ -217,7 +224,7 @@ class CommunityFeatureActivity : BaseActivity() {
         myWebView.settings.defaultTextEncodingName = "utf-8"
         myWebView.settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         myWebView.settings.cacheMode = WebSettings.LOAD_DEFAULT
-        myWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        myWebView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         myWebView.settings.domStorageEnabled = true
         myWebView.settings.databaseEnabled = true
         myWebView.settings.allowFileAccess = true
@@ -281,7 +288,11 @@ class CommunityFeatureActivity : BaseActivity() {
             }
 
             override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler, host: String?, realm: String?) {
-                handler.proceed("mm", "YOUR_HTTP_AUTH_PASSWORD")
+                if (host != null && (host == urlCommunity.toUri().host || host == "community.example")) {
+                    handler.proceed("mm", "YOUR_HTTP_AUTH_PASSWORD")
+                } else {
+                    handler.cancel()
+                }
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -387,7 +398,11 @@ class CommunityFeatureActivity : BaseActivity() {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             intent.setPackage(null)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (ex: ActivityNotFoundException) {
+                Logger.logException(ex)
+            }
         }
     }
 
@@ -422,12 +437,25 @@ class CommunityFeatureActivity : BaseActivity() {
                     val dataString = intent.dataString
                     if (dataString != null) {
                         results = arrayOf(Uri.parse(dataString))
+                    } else if (cameraImagePath != null) {
+                        results = arrayOf(Uri.parse(cameraImagePath))
                     }
                 }
             }
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             filePathCallback?.onReceiveValue(results)
             filePathCallback= null
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val link = pendingSaveLink
+        if (requestCode == 100 && link != null) {
+            pendingSaveLink = null
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                downloadImageFromLink(link)
+            }
         }
     }
 
@@ -455,9 +483,13 @@ class CommunityFeatureActivity : BaseActivity() {
         override fun onThrottledClick(view: View?) {
             dialog.dismiss()
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)) {
-                activity.requestPermissions(
-                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 100
-                )
+                if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    activity.pendingSaveLink = link
+                    activity.requestPermissions(
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 100
+                    )
+                    return
+                }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.requestPermissions(
                     arrayOf(Manifest.permission.READ_MEDIA_IMAGES), 100
@@ -497,15 +529,14 @@ class CommunityFeatureActivity : BaseActivity() {
 
         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             val share = Intent(Intent.ACTION_SEND)
+            val imagePath = MediaStore.Images.Media.insertImage(
+                activity.contentResolver,
+                resource, "",
+                null
+            ) ?: return
             share.putExtra(
                 Intent.EXTRA_STREAM,
-                Uri.parse(
-                    MediaStore.Images.Media.insertImage(
-                        activity.contentResolver,
-                        resource, "",
-                        null
-                    )
-                )
+                Uri.parse(imagePath)
             )
             share.type = "image/*"
             activity.startActivity(Intent.createChooser(share, "Share image via..."))
