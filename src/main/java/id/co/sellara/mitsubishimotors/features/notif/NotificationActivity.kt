@@ -44,8 +44,8 @@ class NotificationActivity : BaseActivity() {
         when(type){
             "push" -> {
                 if (notifId != null) {
-                    // A non-numeric id makes toInt throw NumberFormatException.
-                    val notificationId = notifId.toInt()
+                    // A non-numeric id has nothing to open: the screen closes.
+                    val notificationId = notifId.toIntOrNull() ?: return finish()
                     launch {
                         notificationViewModel.readPushNotificaiton(notificationId)
                     }
@@ -53,7 +53,7 @@ class NotificationActivity : BaseActivity() {
             }
             "notification" -> {
                 if(notifId != null) {
-                    val notificationId = notifId.toInt()
+                    val notificationId = notifId.toIntOrNull() ?: return finish()
                     launch {
                         notificationViewModel.readPushNotificaitonV2(notificationId)
                     }
