@@ -97,6 +97,13 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
         OtpReader.a(this, "MITSUBISHI")
     }
 
+    override fun onDestroy() {
+        if (::timerObject.isInitialized) {
+            timerObject.cancel()
+        }
+        super.onDestroy()
+    }
+
     fun observeViewModel() {
         meow()
 
