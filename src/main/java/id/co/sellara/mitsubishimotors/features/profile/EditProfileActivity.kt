@@ -123,10 +123,12 @@ class EditProfileActivity : BaseActivity() {
             // looks up the fragment by it.
             id = ResIds.fragmentContainer
 
-            val fragment = EditProfileFragment.newInstance()
-            // Uses replace rather than add, so a fragment restored into this container after
-            // recreation is swapped out and only one instance stays attached.
-            supportFragmentManager.beginTransaction().replace(id, fragment, EditProfileFragment.tag).commit()
+            // A fragment restored into this container after recreation is kept, so only one
+            // instance stays attached.
+            if (supportFragmentManager.findFragmentById(id) == null) {
+                val fragment = EditProfileFragment.newInstance()
+                supportFragmentManager.beginTransaction().replace(id, fragment, EditProfileFragment.tag).commit()
+            }
         }.lparams(width = matchParent, height = matchParent) {
             // Places the container below the app bar and lets its scrolling drive the app bar's
             // scroll flags.
