@@ -71,6 +71,11 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
      */
     private var attemptCount = 0
 
+    /**
+     * Set when the email-group WhatsApp switch cancels the timer before its resend completes.
+     */
+    private var timerStopped = false
+
     val router: NavigationRouter by inject()
 
     /**
@@ -244,6 +249,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
                 // This is the only switch that cancels the running timer before the resend. The
                 // others leave that to switchOtpMethod.
                 timerObject.cancel()
+                timerStopped = true
                 inputType = WHATSAPP
                 findViewById<TextView>(ResIds.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let { StringUtils.maskPhone(it) }
                 attemptCount = 0
@@ -295,6 +301,10 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
 
     private fun showResendError(message: String) {
         hide(findViewById<ProgressBar>(ResIds.pb_resend_delete_account))
+        if (timerStopped) {
+            timerStopped = false
+            timerObject.onFinish()
+        }
         showToast(message)
     }
 
@@ -351,6 +361,14 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
         val duration = if (attemptCount <= 3) timerDurationMillis else 5 * 60 * 1000L
         timerObject = createCountdownTimer(duration, 1000, findViewById(ResIds.tv_timer_otp), findViewById(ResIds.container_resend))
         timerObject.start()
+        timerStopped = false
+    }
+
+    override fun onDestroy() {
+        if (::timerObject.isInitialized) {
+            timerObject.cancel()
+        }
+        super.onDestroy()
     }
 
     private fun handleSubmitResponse(
