@@ -38,7 +38,7 @@ import unnamed.WebFragment
 class MyFirebaseMessagingService: FirebaseMessagingService() {
     /**
      * Each message overwrites these fields before showNotification reads them. IconLoadListener
-     * reads notificationId when the image load finishes, not when the load starts.
+     * reads notificationId when the image load starts, not when the load finishes.
      */
     private var notificationId = 0
     private var requestCode = 0
@@ -113,6 +113,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         // A new id for each message means each notification is posted alongside the earlier ones
         // instead of replacing them.
         notificationId = nextNotificationId(applicationContext)
+        requestCode = notificationId
 
         Logger.debug("cek type notification = $type")
 
@@ -306,6 +307,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         private val service: MyFirebaseMessagingService,
         private val builder: NotificationCompat.Builder
     ): ResourceLoadListener<Bitmap> {
+        private val notificationId = service.notificationId
 
         override fun onResourceReady(
             resource: Bitmap?,
@@ -322,7 +324,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
                 .bigPicture(resource)
                 .bigLargeIcon(null))
 
-            manager.notify(service.notificationId, builder.build())
+            manager.notify(notificationId, builder.build())
             return true
         }
 
@@ -334,7 +336,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         ): Boolean {
             Logger.error(e)
             // A failed image still posts the notification, with text only.
-            manager.notify(service.notificationId, builder.build())
+            manager.notify(notificationId, builder.build())
             return false
         }
     }
