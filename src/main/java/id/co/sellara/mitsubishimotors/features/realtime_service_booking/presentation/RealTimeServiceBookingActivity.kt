@@ -16,6 +16,8 @@ import unnamed.SafeClickListener
 
 class RealTimeServiceBookingActivity : BaseActivity() {
 
+    private var isRestored = false
+
 
 
     fun setUpTabLayout(){
@@ -61,7 +63,7 @@ class RealTimeServiceBookingActivity : BaseActivity() {
 
         // The deep link check runs before the tabs are built. The add screen opens on top without
         // finishing this one, so back leads to the tabs.
-        handleDeepLink()
+        if (!isRestored) handleDeepLink()
 
         setUpTabLayout()
 
@@ -71,6 +73,7 @@ class RealTimeServiceBookingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_real_time_service_booking)
+        isRestored = savedInstanceState != null
 
         initViews()
     }
@@ -95,8 +98,8 @@ class RealTimeServiceBookingActivity : BaseActivity() {
             // Missing vehicle_id or service_type_id parameters are passed as null extras.
             startActivity<RealTimeServiceBookingAddActivity>(
                 "service_category_type" to serviceAdvisorId,
-                "vehicle_id" to vehicleId?.toInt(),
-                "service_type_id" to serviceTypeId?.toInt(),
+                "vehicle_id" to vehicleId?.toIntOrNull(),
+                "service_type_id" to serviceTypeId?.toIntOrNull(),
                 "note" to note
             )
         }
