@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.akexorcist.snaptimepicker.TimeRange
 import com.akexorcist.snaptimepicker.TimeValue
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
@@ -557,6 +558,8 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         // DecimalFormat never wraps, so hour 23 yields "24:05".
         val bookingHour = minDayOffset
         val bookingTime = "${formatter.format(bookingHour)}:${formatter.format(minute)}"
+        pickupHour = bookingHour
+        pickupMinute = minute
 
         // 1. Waktu Pengiriman
         findViewById<TextView>(R.id.selectTime).apply {
@@ -1021,10 +1024,10 @@ fun setUpServiceTypeCombine(){
         paramDealer = typeDealerParam?.let {
             // Without a dealer in the link ("dealer" absent or "null") the dealer chosen or handed
             // over stays.
-            Gson().fromJson<DealerModel.Data>(typeDealerParam, object : TypeToken<DealerModel.Data>() {}.type)
+            try { Gson().fromJson<DealerModel.Data>(typeDealerParam, object : TypeToken<DealerModel.Data>() {}.type) } catch (e: JsonSyntaxException) { null }
         } ?: return@launch
         setSelectedDealer(paramDealer)
-        setDealerName(getSelectedDealer()?.dealer_id.toString())
+        setDealerName(getSelectedDealer()?.nickname ?: "")
         setDealerCode(getSelectedDealer()?.dealer_id.toString())
         binding.tvAddressCombine.setText(getSelectedDealer()?.nickname)
         binding.tvAddressCombine2.setText(getSelectedDealer()?.nickname)
@@ -1110,9 +1113,9 @@ fun selectServiceType(position: Int) {
                 var idTypeService =0
                 // Spinner reports -1 when nothing is selected. The checks run in order, so only
                 // the first missing field is reported.
-                if (carTypePosition == -1) {
+                if (carTypePosition <= 0) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Car type", Toast.LENGTH_SHORT).show()
-                } else if (serviceTypePosition == -1) {
+                } else if (serviceTypePosition <= 0) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Service type", Toast.LENGTH_SHORT).show()
                 } else if (selectedDate.toString().isEmpty()) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Date", Toast.LENGTH_SHORT).show()
@@ -1171,7 +1174,7 @@ fun selectServiceType(position: Int) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, R.string.select_time, Toast.LENGTH_SHORT).show()
                 } else if (selectedAddress.toString().isEmpty()) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, R.string.select_dealer, Toast.LENGTH_SHORT).show()
-                } else if (carTypePosition == -1) {
+                } else if (carTypePosition <= 0) {
                     Toast.makeText(this@RealTimeServiceBookingAddActivity, "Select Car type", Toast.LENGTH_SHORT).show()
                 } else {
                     // The vehicle id is read from the car type spinner of the booking form, not
@@ -1322,7 +1325,7 @@ fun selectServiceType(position: Int) {
                         putExtra("service_sub_id", sub)
                     }
                     // The user id is sent as an Int.
-                    putExtra("user_id", CachePrefs.getUserId().toInt())
+                    putExtra("user_id", if (CachePrefs.getUserId().isNotEmpty()) CachePrefs.getUserId().toInt() else 0)
                     if(findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin).selectedItemPosition != -1){
                         val itemC = vehicleAdapter.getItem(findViewById<Spinner>(R.id.rtb_costEstimation_select_car_type_spin).selectedItemPosition)
                         // vehicle_year is left null when there is no item at the selected position
@@ -1369,10 +1372,10 @@ fun selectServiceType(position: Int) {
         val end = serviceWorkHour?.end?.replace(":","")
 
         // Default waktu mulai dan selesai
-        val minHour = selectedDealer?.service_work_hour?.takeIf { it.isNotEmpty() }?.let { start?.get(0).toString()+start?.get(1).toString() }?.toInt() ?: 8
+        val minHour = selectedDealer?.service_work_hour?.takeIf { it.isNotEmpty() }?.let { start?.take(2) }?.toInt() ?: 8
         // The closing hour comes from the end the same way, so "16:30" gives 16. Minutes are
         // dropped, and the range always ends on the hour. The fallback is 16.
-        val maxHour = selectedDealer?.service_work_hour?.takeIf { it.isNotEmpty() }?.let { end?.get(0).toString()+end?.get(1).toString() }?.toInt() ?: 16
+        val maxHour = selectedDealer?.service_work_hour?.takeIf { it.isNotEmpty() }?.let { end?.take(2) }?.toInt() ?: 16
 
         Logger.log("cek time = ${start}")
         Logger.log("cek time = ${maxHour}")
@@ -2557,8 +2560,12 @@ fun selectServiceType(position: Int) {
                     vehicleId = null
                     selectedDate = null
                     selectedDate3 = null
+                    availableDates = null
+                    couponEndDate = null
+                    couponId = null
                     datePickerDialog =
                         DatePickerDialog.newInstance(this@RealTimeServiceBookingAddActivity)
+                    datePick = datePickerDialog
 
                     findViewById<TextView>(R.id.tvCouponDetailSB).text = ""
                 }
