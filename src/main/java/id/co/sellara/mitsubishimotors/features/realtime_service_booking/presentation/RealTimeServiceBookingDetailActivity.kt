@@ -256,6 +256,7 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
 
             tvDealerAddress.text = it.dealer_address
             applyStatusUi(it)
+            trackDetailView(true, it)
 
             tvMessage.text = it.message
 
