@@ -53,6 +53,7 @@ import unnamed.buildAlertDialog
 import unnamed.navigate
 import java.text.DecimalFormat
 import java.util.Calendar
+import java.util.TimeZone
 
 class RealTimeServiceBookingEstimasiHargaActivity :
     BaseBindingActivity<RealtimeBookingViewModel>() {
@@ -161,16 +162,16 @@ class RealTimeServiceBookingEstimasiHargaActivity :
         // pick-up date, and the event then gets no separate end time.
         if (dataPost.tinggal_tanggal_ambil.isNotEmpty()) {
             val BookingDateEnd = defaultData.tinggal_tanggal_ambil
-            val DateEnd = bookingDateText?.split("-")
-            val yearEnd = DateEnd?.get(0)?.toInt()
-            val monthEnd = DateEnd?.get(1)?.toInt()
-            val dayEnd = DateEnd?.get(2)?.toInt()
+            val DateEnd = BookingDateEnd.split("-")
+            val yearEnd = DateEnd.get(0).toInt()
+            val monthEnd = DateEnd.get(1).toInt()
+            val dayEnd = DateEnd.get(2).toInt()
 
-            val bookingTimeEnd = defaultData.booking_time.split(":")
+            val bookingTimeEnd = defaultData.tinggal_waktu_ambil.toString().split(":")
             val hourEnd = bookingTimeEnd[0].toInt()
             val minuteEnd = bookingTimeEnd[1].toInt()
 
-            beginTimeEnd.set(yearEnd!!, monthEnd!! - 1, dayEnd!!, hourEnd, minuteEnd)
+            beginTimeEnd.set(yearEnd, monthEnd - 1, dayEnd, hourEnd, minuteEnd)
 
         }
         // Calendar months are zero-based, so a parsed month of 3 becomes index 2. set() leaves
@@ -181,8 +182,9 @@ class RealTimeServiceBookingEstimasiHargaActivity :
         Logger.log("cek post calender = $bookingDateText")
         Logger.log("cek post calender = ${dataPost.tinggal_tanggal_ambil}")
 
+        val calendarId = findWritableCalendarId() ?: return
         val values = ContentValues().apply {
-            put(CalendarContract.Events.CALENDAR_ID, 3)
+            put(CalendarContract.Events.CALENDAR_ID, calendarId)
             put(CalendarContract.Events.TITLE, "Realtime Booking schedule")
             put(CalendarContract.Events.DESCRIPTION, "Realtime Booking schedule")
             put(CalendarContract.Events.EVENT_LOCATION, intent.getStringExtra("dealerName"))
@@ -198,7 +200,7 @@ class RealTimeServiceBookingEstimasiHargaActivity :
             put(CalendarContract.Events.ALL_DAY, 0) // 0 indicates a specific time-based event
             put(
                 CalendarContract.Events.EVENT_TIMEZONE,
-                "Ind"
+                TimeZone.getDefault().id
             )
         }
 
@@ -207,6 +209,19 @@ class RealTimeServiceBookingEstimasiHargaActivity :
         // whenever the "remember" checkbox is checked, and this insert only runs under that same
         // checkbox.
         contentResolver.insert(uri, values)
+    }
+
+    private fun findWritableCalendarId(): Long? {
+        contentResolver.query(
+            CalendarContract.Calendars.CONTENT_URI,
+            arrayOf(CalendarContract.Calendars._ID),
+            "${CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL} >= ${CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR}",
+            null,
+            "${CalendarContract.Calendars.IS_PRIMARY} DESC"
+        )?.use { cursor ->
+            if (cursor.moveToFirst()) return cursor.getLong(0)
+        }
+        return null
     }
 
     fun initShowDialogV2(context: Context, message: String = "Loading") {
