@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.newrelic.agent.android.instrumentation.Instrumented
 import id.co.sellara.mitsubishimotors.R
@@ -13,6 +14,9 @@ import kotlinx.android.synthetic.main.activity_select_service_booking.*
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
 import unnamed.NavigationUtils
+
+// JSON punctuation stays readable in the forwarded link; characters that split a query (&, #, +, %) are encoded.
+private const val DEALER_JSON_CHARS = "{}[]\":,"
 
 /**
  * Screen for picking between plain service booking and realtime booking. Both paths continue
@@ -70,12 +74,12 @@ class SelectServiceBookingActivity: BaseActivity() {
         val data: Uri? = intent?.data
         val dealerParam = data?.getQueryParameter("dealer")
         // With no dealer parameter Gson returns null, so dealer may be null here.
-        val dealer = Gson().fromJson<DealerModel.Data>(dealerParam, object: TypeToken<DealerModel.Data?>() {}.type)
+        val dealer = try { Gson().fromJson<DealerModel.Data>(dealerParam, object: TypeToken<DealerModel.Data?>() {}.type) } catch (e: JsonSyntaxException) { null }
         imb_service_booking.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View?) {
                 // Plain booking always sends service_selected=1 and forwards the dealer JSON as
                 // received.
-                NavigationUtils.openDeepLink(this@SelectServiceBookingActivity,"sellara://realtimebookingadd?service_selected=1&dealer="+dealerParam)
+                NavigationUtils.openDeepLink(this@SelectServiceBookingActivity,"sellara://realtimebookingadd?service_selected=1&dealer="+Uri.encode(dealerParam, DEALER_JSON_CHARS))
             }
         })
 
@@ -92,12 +96,12 @@ class SelectServiceBookingActivity: BaseActivity() {
                 // Dealers with rsb_dealer_status false get service_selected=1, like plain booking.
                 // Enabled or unknown dealers get 0.
                 if (!dealer.rsb_dealer_status){
-                    NavigationUtils.openDeepLink(activity, "sellara://realtimebookingadd?service_selected=1&dealer=$dealerJson")
+                    NavigationUtils.openDeepLink(activity, "sellara://realtimebookingadd?service_selected=1&dealer=${Uri.encode(dealerJson, DEALER_JSON_CHARS)}")
                 } else {
-                    NavigationUtils.openDeepLink(activity, "sellara://realtimebookingadd?service_selected=0&dealer=$dealerJson")
+                    NavigationUtils.openDeepLink(activity, "sellara://realtimebookingadd?service_selected=0&dealer=${Uri.encode(dealerJson, DEALER_JSON_CHARS)}")
                 }
             } else {
-                NavigationUtils.openDeepLink(activity, "sellara://realtimebookingadd?service_selected=0&dealer=$dealerJson")
+                NavigationUtils.openDeepLink(activity, "sellara://realtimebookingadd?service_selected=0&dealer=${Uri.encode(dealerJson, DEALER_JSON_CHARS)}")
             }
         }
     }
