@@ -423,6 +423,7 @@ class OtpValidationRegisterActivity : BaseActivity(), OtpListener {
             SafeClickListener() {
             override fun onThrottledClick(view: View) {
                 // This button returns to the previous screen instead of requesting a code here.
+                timerObject.cancel()
                 onBackPressed()
             }
         })
@@ -553,5 +554,10 @@ class OtpValidationRegisterActivity : BaseActivity(), OtpListener {
         setupListeners()
         observeViewModel()
         OtpReader.a(this, "MITSUBISHI")
+    }
+
+    override fun onDestroy() {
+        timerObject.cancel()
+        super.onDestroy()
     }
 }
