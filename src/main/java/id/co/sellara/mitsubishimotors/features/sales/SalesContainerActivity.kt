@@ -79,9 +79,11 @@ class SalesContainerActivity : BaseActivity(),
             SalesSelectionFragment.qrcodeIdKey to intent?.data?.getQueryParameter("qrCodeId"),
             SalesSelectionFragment.salesArgKey to intent?.data?.getQueryParameter("listSales")
         )
-        supportFragmentManager.beginTransaction()
-            .replace(frameId, SalesSelectionFragment.newInstance(args), SalesSelectionFragment.tag)
-            .commit()
+        if (supportFragmentManager.findFragmentByTag(SalesSelectionFragment.tag) == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(frameId, SalesSelectionFragment.newInstance(args), SalesSelectionFragment.tag)
+                .commit()
+        }
 
         ViewBuilders.addView(this, container)
         container.layoutParams = CoordinatorLayout.LayoutParams(
