@@ -94,11 +94,10 @@ class ServiceBokingContainerActivity : BaseActivity() {
                 }
                 queryType == "detail" -> {
                     titleBar.text = "Service Booking Detail"
-                    // A non-numeric id makes toInt throw NumberFormatException. An absent id goes
-                    // into the bundle as null.
+                    // A non-numeric or absent id goes into the bundle as null.
                     replace(
                         R.id.fragment_container,
-                        ServiceBookingDetailFragment.newInstance(bundleOf("id" to idParam?.toInt(), ServiceBookingDetailFragment.getStatusKey() to 1)),
+                        ServiceBookingDetailFragment.newInstance(bundleOf("id" to idParam?.toIntOrNull(), ServiceBookingDetailFragment.getStatusKey() to 1)),
                         ServiceBookingDetailFragment.getTagName()
                     )
                 }
