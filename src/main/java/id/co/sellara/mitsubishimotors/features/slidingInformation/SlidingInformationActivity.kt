@@ -39,6 +39,7 @@ class SlidingInformationActivity : BaseActivity() {
 
     private var slideCount = 0
     private lateinit var dots: Array<ImageView?>
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     var isDeepLink = false
         private set
 
@@ -152,7 +153,8 @@ class SlidingInformationActivity : BaseActivity() {
         val slideAdapter = SlidingPagerAdapter(this, slide)
         val slideViewPager = findViewById<ViewPager2>(ViewIds2.slide_view_pager)
         slideViewPager.adapter = slideAdapter
-        slideViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { slideViewPager.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 val slideTitle = findViewById<TextView>(ViewIds2.slide_title)
                 val slideDesc = findViewById<TextView>(ViewIds2.slide_desc)
@@ -169,17 +171,19 @@ class SlidingInformationActivity : BaseActivity() {
                     }
                 }
             }
-        })
+        }
+        slideViewPager.registerOnPageChangeCallback(pageChangeCallback!!)
     }
 
     private fun showProgressDots() {
         dots = arrayOfNulls(slideCount)
+        findViewById<LinearLayout>(ViewIds2.slide_dots_panel).removeAllViews()
         for (i in 0 until slideCount) {
             dots[i] = ImageView(this)
             dots[i]?.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,
-                    DrawableIds.dot_selected
+                    DrawableIds.dot_unselected
                 )
             )
             val lp =
@@ -195,7 +199,7 @@ class SlidingInformationActivity : BaseActivity() {
             slideDotsPanel.addView(dots[i], lp)
         }
         // Expects at least one slide, because index 0 is read without a check.
-        dots[0]?.let { it.setImageRes(DrawableIds.dot_unselected) }
+        dots[0]?.let { it.setImageRes(DrawableIds.dot_selected) }
     }
 
 }
