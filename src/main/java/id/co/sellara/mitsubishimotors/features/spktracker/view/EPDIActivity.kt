@@ -345,7 +345,7 @@ class EPDIActivity : BaseActivity() {
             "Total: ${
                 pdiViewModel.loadDialogItems(
                     spkDetail = intent?.getParcelableExtra("data_tracker")!!
-                )!!.size
+                ).orEmpty().size
             } Units"
 
         setupRecyclerView()
@@ -412,12 +412,14 @@ class EPDIActivity : BaseActivity() {
             }
         })
 
-        // This only selects. It changes neither the selectAll flag nor the ivCheck icon, so the
-        // next ivCheck tap still acts on the old flag.
+        // This only selects. It also sets the selectAll flag and the ivCheck icon, so the next
+        // ivCheck tap clears the selection.
         btnSelectAll.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 pdiViewModel.selectAll()
                 adapter.setItems(pdiViewModel.dialogItems)
+                ivCheck.setImageResource(DrawableRes.icChecked)
+                selectAll = true
             }
         })
 
