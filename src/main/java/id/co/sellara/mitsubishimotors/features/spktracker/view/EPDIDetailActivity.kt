@@ -95,13 +95,14 @@ class EPDIDetailActivity : BaseActivity() {
             viewPager.adapter = adapter
         }
 
-        // Swiping updates only the label. position changes only through the arrow buttons.
+        // Swiping updates the label and position, so the arrow buttons continue from the shown page.
         view_pager_pdf.addPageSelectedListener {
+            position = it
             tvSPKNumber.text = tabContents[it].vin
         }
-        // Throws NoSuchElementException on an empty history. This replaces the text bindSpkNumber
-        // set in initViews.
-        tvSPKNumber.text = intentData.tracking_status.history.first().vin
+        // On an empty history the text bindSpkNumber set in initViews is kept. Otherwise this
+        // replaces it.
+        intentData.tracking_status.history.firstOrNull()?.let { tvSPKNumber.text = it.vin }
         iv_arrow_next.setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 // Clamped to the last index. With 3 entries, position stops at 2.
