@@ -156,19 +156,19 @@ class SPKConfirmationActivity : BaseActivity() {
         priceTypeText.text = searchResult?.price_type.orDefault()
 
         // Unit price
-        priceUnitText.text = if (searchResult?.unit_price.toString().isEmpty()) "Rp 0"
+        priceUnitText.text = if (searchResult?.unit_price?.toString().isNullOrEmpty()) "Rp 0"
         else searchResult?.unit_price?.let { CurrencyFormatter.formatRupiah(it) }
 
         // Discount
-        discountText.text = if (searchResult?.discount.toString().isEmpty()) "Rp 0"
+        discountText.text = if (searchResult?.discount?.toString().isNullOrEmpty()) "Rp 0"
         else searchResult?.discount?.let { CurrencyFormatter.formatRupiah(it) }
 
         // Total price
-        totalPriceText.text = if (searchResult?.total_price.toString().isEmpty()) "Rp 0"
+        totalPriceText.text = if (searchResult?.total_price?.toString().isNullOrEmpty()) "Rp 0"
         else searchResult?.total_price?.let { CurrencyFormatter.formatRupiah(it) }
 
         // Down payment
-        totalFirstPayText.text = if (searchResult?.down_payment.toString().isEmpty()) "Rp 0"
+        totalFirstPayText.text = if (searchResult?.down_payment?.toString().isNullOrEmpty()) "Rp 0"
         else searchResult?.down_payment?.let { CurrencyFormatter.formatRupiah(it) }
 
         // Note
