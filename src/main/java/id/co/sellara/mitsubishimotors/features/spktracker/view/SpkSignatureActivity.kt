@@ -147,10 +147,12 @@ class SpkSignatureActivity : BaseActivity() {
             // The activate button is enabled only while the pad holds a signature.
             override fun onSigned() {
                 btnActivateWarranty.isEnabled = true
+                signatureReady = true
             }
 
             override fun onClear() {
                 btnActivateWarranty.isEnabled = false
+                signatureReady = false
             }
         })
     }
@@ -204,8 +206,10 @@ class SpkSignatureActivity : BaseActivity() {
             else
                 android.Manifest.permission.READ_MEDIA_IMAGES
         // Below API 23, permissions are granted at install time, so the image is saved straight
-        // away.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // away. From API 33 the image goes to private cache, which needs no permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+        ) {
             if (PermissionChecker.checkSelfPermission(
                     this,
                     permission
