@@ -119,6 +119,8 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
                 // are stored as strings, so the year listener parses them back with toInt.
                 adapterYear.addAll(filterData.filter { it.model == selectedModel }
                     .flatMap { model -> model.year }.map { it.toString() })
+                findViewById<Spinner>(ViewIds.spinnerSelectYear).setSelection(0)
+                selectedYear = null
 
                 // Results from the previous model are cleared so they are not shown under a newly
                 // picked model.
