@@ -173,8 +173,8 @@ class ViewOwnerManualOnlineActivity : BaseActivity() {
 
     fun setupViews() {
         setSupportActionBar(toolbar)
-        // Both branches yield the manual name and the result is not used.
-        if (year <= 0) name else name
+        // Both branches yield the manual name.
+        title = if (year <= 0) name else name
 
         toolbar_title.text = title
         toolbar.setNavigationOnClickListener(::onNavigateUpClicked)
