@@ -75,16 +75,15 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
             isRefreshing = false
         }
         val carId = intent.data?.getQueryParameter("carId")
-        viewModel.getAfterSales(Integer.parseInt(carId ?: "0"))
+        viewModel.getAfterSales(carId?.toIntOrNull() ?: 0)
     }
 
     private fun loadAfterSalesData(){
         val vehicleId = intent.data?.getQueryParameter("vehicleId")
         val carId = intent.data?.getQueryParameter("carId")
 
-        // carId comes from the deep-link query; a missing value is sent as 0, and a non-numeric
-        // one makes parseInt throw.
-        viewModel.getAfterSales(Integer.parseInt(carId ?: "0"))
+        // carId comes from the deep-link query; a missing or non-numeric value is sent as 0.
+        viewModel.getAfterSales(carId?.toIntOrNull() ?: 0)
         // LiveData hands its latest value to a new observer once the activity starts, so
         // registering after the request still receives its result.
         viewModel.afterSales.observe(this){ data ->
@@ -110,8 +109,11 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
                     }
                 }
                 is Resource.Failure -> {
-                    // A failure is logged as an unsuccessful download, and the spinner stays as it
-                    // was.
+                    // A failure shows its message, is logged as an unsuccessful download, and the
+                    // spinner is cleared.
+                    findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).run {
+                        isRefreshing = false
+                    }
                     downloadFile(data.message)
                     setMoengageLogEvent("Aftersales Benefit - Download"){
                         add("current_page" to "Aftersales Benefit List")
@@ -153,7 +155,8 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
             )
         }
 
-        // vehicleId, not carId, goes into the download request; a missing value is sent as 0.
+        // vehicleId, not carId, goes into the download request; a missing or non-numeric value is
+        // sent as 0.
         adapterAfterSales.setOnDownloadListener {
             findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).run {
                 isEnabled = true
@@ -162,7 +165,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
             viewModel.sendDownloadAfterSales(
                 PostDownloadAfterSles(
                     it.id,
-                    vehicleId?.toInt() ?: 0
+                    vehicleId?.toIntOrNull() ?: 0
                 )
             )
         }
