@@ -106,7 +106,7 @@ class VehiclePreviewServiceBookletActivity : BaseActivity() {
 
     private fun sendPreviewLog() {
         sendEventLog("Service Booklet Preview") {
-            add("current_page" to "Owner Manual Search")
+            add("current_page" to "Service Booklate Priview")
             add("car_model" to intent.getStringExtra(EXTRA_VEHICLE_NAME))
             add("year_car" to intent.getStringExtra(EXTRA_VEHICLE_YEAR))
             add("success_status" to "true")
