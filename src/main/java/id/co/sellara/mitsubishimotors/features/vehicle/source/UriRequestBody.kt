@@ -30,7 +30,7 @@ class UriRequestBody(private val context: Context, private val uri: Uri) : Reque
     override fun writeTo(sink: BufferedSink) {
         val inputStream = context.contentResolver.openInputStream(uri)
         // Stream the content behind the uri straight into the request sink
-        sink.writeAll(inputStream!!.source())
+        inputStream!!.source().use { source -> sink.writeAll(source) }
     }
 
 
