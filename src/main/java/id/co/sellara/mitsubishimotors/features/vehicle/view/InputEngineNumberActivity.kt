@@ -2,6 +2,7 @@ package id.co.sellara.mitsubishimotors.features.vehicle.view
 
 import android.content.Intent
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
 import android.view.LayoutInflater
@@ -254,7 +255,7 @@ class InputEngineNumberActivity : BaseActivity() {
                     openUrl("sellara://vehicle?type=detail&id=${vehicleId}")
                 }
                 is WelcomeNoteState.Success -> {
-                    if (result.data != null) {
+                    if (!result.data.isNullOrEmpty()) {
                         val inflater = LayoutInflater.from(this)
                         val bottomSheetLayout = inflater.inflate(R.layout.dialog_welcome_note, null)
                         val dialog = AlertDialog.Builder(this).setView(bottomSheetLayout).show()
@@ -263,9 +264,9 @@ class InputEngineNumberActivity : BaseActivity() {
                                 dialog.dismiss()
                                 // vehicleId, warranty and vehicleChassis come from the last
                                 // ConfirmSuccess; any still null shows up as the text "null" in
-                                // this link.
+                                // this link. The warranty texts are encoded as query values.
                                 this@InputEngineNumberActivity.openUrl(
-                                    "sellara://mvrevamp?type=detail&id=$vehicleId&idWarranty=${warranty?.id}&imageWarranty=${warranty?.image}&messageWarranty=${warranty?.title}&vinWarranty=$vehicleChassis&desWarranty=${warranty?.description}"
+                                    "sellara://mvrevamp?type=detail&id=$vehicleId&idWarranty=${warranty?.id}&imageWarranty=${Uri.encode(warranty?.image)}&messageWarranty=${Uri.encode(warranty?.title)}&vinWarranty=$vehicleChassis&desWarranty=${Uri.encode(warranty?.description)}"
                                 )
                                 // Closing the note always leaves this screen after opening the
                                 // vehicle link.
@@ -350,8 +351,8 @@ class InputEngineNumberActivity : BaseActivity() {
         ivCar.loadImageWithOptions(searchResult?.car_image)
         tvCarName.text = StringUtils.orDefault(searchResult?.vehicle_name)
         tvCarType.text = StringUtils.orDefault(searchResult?.variant_name)
-        // The argument is never null here; a missing year arrives as the text "null".
-        tvCarYear.text = StringUtils.orDefault(searchResult?.production_year.toString())
+        // A missing year shows the default.
+        tvCarYear.text = StringUtils.orDefault(searchResult?.production_year?.toString())
         tvCarVinNumber.text = StringUtils.orDefault(searchResult?.vin)
         tvCarColor.text = StringUtils.orDefault(searchResult?.color_name)
     }
