@@ -41,10 +41,10 @@ class VehicleActivateWarranty : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // The load is queued before super finishes the activity, so the result may arrive after
-        // the activity has started closing.
+        // Back runs the VIN lookup and waits for its result; without a VIN extra nothing is
+        // requested, so the activity closes as usual.
         activateFromIntent()
-        super.onBackPressed()
+        if (intent.getStringExtra(VIN_NUMBER_KEY) == null) super.onBackPressed()
     }
 
     private fun bindViews() {
@@ -70,7 +70,7 @@ class VehicleActivateWarranty : BaseActivity() {
                 is Resource.ResourceSuccess -> {
                     progressDialog.dismiss()
                     event.data?.run {
-                        if (car_id == null && car_id == 0 && user_vehicle_id == null && user_vehicle_id == 0)
+                        if (car_id == null || car_id == 0 || user_vehicle_id == null || user_vehicle_id == 0)
                             tracker.navigateTo(
                                 this@VehicleActivateWarranty,
                                 "After-Warranty-Activation",
