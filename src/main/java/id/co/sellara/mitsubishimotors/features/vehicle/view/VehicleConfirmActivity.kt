@@ -1,6 +1,7 @@
 package id.co.sellara.mitsubishimotors.features.vehicle.view
 
 import android.graphics.Typeface
+import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
 import android.view.LayoutInflater
@@ -75,7 +76,7 @@ class VehicleConfirmActivity : BaseActivity() {
         carImage.loadImageWithOptions(searchResult?.car_image)
         carName.text = StringUtils.displayText(searchResult?.vehicle_name)
         carType.text = StringUtils.displayText(searchResult?.variant_name)
-        carYear.text = StringUtils.displayText(searchResult?.production_year.toString())
+        carYear.text = StringUtils.displayText(searchResult?.production_year?.toString())
         carVinNumber.text = StringUtils.displayText(searchResult?.vin)
         carColor.text = StringUtils.displayText(searchResult?.color_name)
     }
@@ -158,7 +159,7 @@ class VehicleConfirmActivity : BaseActivity() {
     private fun openWarrantyDetail() {
         NavigationUtils.openDeepLink(
             this,
-            """exampleapp://mvrevamp?type=detail&id=${detailId}&idWarranty=${warrantyReminder?.id}&imageWarranty=${warrantyReminder?.image}&messageWarranty=${warrantyReminder?.title}&vinWarranty=${chassisNumber}&desWarranty=${warrantyReminder?.description}"""
+            """exampleapp://mvrevamp?type=detail&id=${detailId}&idWarranty=${warrantyReminder?.id}&imageWarranty=${Uri.encode(warrantyReminder?.image)}&messageWarranty=${Uri.encode(warrantyReminder?.title)}&vinWarranty=${chassisNumber}&desWarranty=${Uri.encode(warrantyReminder?.description)}"""
         )
     }
 
@@ -167,13 +168,13 @@ class VehicleConfirmActivity : BaseActivity() {
             handleConfirmState(state)
         }
         // A failed welcome-note load goes straight to warranty detail and keeps this screen open.
-        // A success with null data goes there too but also finishes this screen.
+        // A success with null or empty data goes there too but also finishes this screen.
         viewModel.welcomeNoteResult.observe(this) { state ->
             if (state is HomeViewModel.WelcomeNoteState.Failure) {
                 openWarrantyDetail()
             } else if (state is HomeViewModel.WelcomeNoteState.Success) {
                 state.apply {
-                    if (data != null) {
+                    if (!data.isNullOrEmpty()) {
                         // Dialog for welcome note
                         val view = LayoutInflater.from(this@VehicleConfirmActivity)
                             .inflate(R.layout.dialog_welcome_note, null)
