@@ -165,13 +165,12 @@ class VehicleContainerActivity : BaseActivity() {
             }
 
             typeMain == "detail" -> {
-                // A missing id becomes 0. A present id must be numeric, because toInt() throws
-                // otherwise.
+                // A missing or non-numeric id becomes 0.
                 startActivity(
                     IntentHelper.createIntent(
                         this,
                         VehicleDetailActivity::class.java,
-                        "vehicle_id" to (id?.toInt() ?: 0),
+                        "vehicle_id" to (id?.toIntOrNull() ?: 0),
                         "idWarranty" to idWarranty,
                         "imageWarranty" to imageWarranty,
                         "messageWarranty" to messageWarranty,
@@ -191,7 +190,7 @@ class VehicleContainerActivity : BaseActivity() {
                     IntentHelper.createIntent(
                         this,
                         VehicleDetailActivity::class.java,
-                        "vehicle_id" to (id?.toInt() ?: 0),
+                        "vehicle_id" to (id?.toIntOrNull() ?: 0),
                         "vinAfterSales" to vinAfterSales
                     )
                 )
@@ -200,7 +199,7 @@ class VehicleContainerActivity : BaseActivity() {
 
             typeMain == "edit" -> {
                 fragmentTransaction.replace(R.id.container, VehicleManuallyAddEditFragment.newInstance(
-                    bundleOf("id" to id?.toInt())), VehicleManuallyAddEditFragment.tagName)
+                    bundleOf("id" to id?.toIntOrNull())), VehicleManuallyAddEditFragment.tagName)
             }
 
             typeMain == "main" -> {
