@@ -123,10 +123,12 @@ class VehicleSignatureActivity : BaseActivity() {
         signaturePad.setOnSignedListener (object : SignaturePad.OnSignedListener {
             override fun onSigned() {
                 activateWarrantyButton.isEnabled = true
+                isSigned = true
             }
 
             override fun onClear() {
                 activateWarrantyButton.isEnabled = false
+                isSigned = false
             }
 
             override fun onStartSigning() {
@@ -162,8 +164,8 @@ class VehicleSignatureActivity : BaseActivity() {
         }
 
         // Before API 23 permissions are granted at install, so saving goes ahead without a
-        // request.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // request. From API 33 the image goes to private cache, which needs no permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (PermissionChecker.checkSelfPermission(this, permission) == PermissionChecker.PERMISSION_DENIED) {
                 requestPermissions(arrayOf(permission), permissionRequestCode)
                 // Saving resumes in onRequestPermissionsResult, which uses the bitmap kept in
