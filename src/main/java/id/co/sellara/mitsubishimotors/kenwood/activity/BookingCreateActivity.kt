@@ -97,7 +97,7 @@ class BookingCreateActivity : UsbAccessoryActivity(), IWLDriverDistractionNotifi
     private fun onVehicleListChanged(vehicleList: List<VehicleModel.Data>) {
         // The first vehicle is preselected; a later pick through request 802 replaces both the
         // label and vehicleId.
-        vehicleList[0]?.let { vehicle ->
+        vehicleList.firstOrNull()?.let { vehicle ->
             selectVehicle.text = vehicle.brand_name
             vehicleId = vehicle.vehicle_id ?: 0
         }
@@ -331,10 +331,10 @@ class BookingCreateActivity : UsbAccessoryActivity(), IWLDriverDistractionNotifi
                         show(selectMileage)
                         show(selectMileageImg)
                         // serviceBokingList is lateinit and only set once the serviceTypes
-                        // observer fires, so it must be loaded before a result for 803 arrives.
+                        // observer fires, so it may still be unset when a result for 803 arrives.
                         // Service type 1 preselects the first sub-period of the first listed
                         // service type.
-                        if (serviceBokingList[0] != null && serviceBokingList[0].subs[0] != null) {
+                        if (::serviceBokingList.isInitialized && serviceBokingList.isNotEmpty() && serviceBokingList[0].subs.isNotEmpty()) {
                             periodId = serviceBokingList[0].subs[0].id
                             selectMileage.text =
                                 serviceBokingList[0].subs[0].name
