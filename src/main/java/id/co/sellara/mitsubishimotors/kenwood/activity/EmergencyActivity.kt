@@ -294,8 +294,8 @@ class EmergencyActivity : UsbAccessoryActivity(), IWLDriverDistractionNotificati
                 LocationServices.from(this@EmergencyActivity).lastLocation().completion()
                     .onSuccess { location ->
                         val emergencyModel = PostEmergencyModel(
-                            latitude = "0",
-                            longitude = "0",
+                            latitude = location.latitude.toString(),
+                            longitude = location.longitude.toString(),
                             date = dateFormat.format(Calendar.getInstance().time),
                             time = timeFormat.format(Calendar.getInstance().time),
                             address = findViewById<TextView>(R.id.tvAddress).text.toString(),
