@@ -90,11 +90,6 @@ class ChangePasswordActivity : BaseActivity() {
                     viewModel.changePassword(postChangePassword)
                 }
 
-                logMoengageEvent("Change Password") {
-                    add("current_page" to "Change Password")
-                    add("success_status" to true)
-                }
-
             }
         })
     }
