@@ -334,7 +334,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
     private fun onVehicleListReceived(list: List<VehicleModel.Data>) {
         // The first vehicle returned becomes the default choice. Picking one from the vehicle list
         // replaces it.
-        if (list[0] != null) {
+        if (list.isNotEmpty() && list[0] != null) {
             selectVehicle.text = list[0].brand_name
             vehicleId = list[0].vehicle_id ?: 0
         }
@@ -374,7 +374,10 @@ class BookingCreateActivity : OffscreenDialogActivity(),
                     selectMileage.show()
                     selectMileageImg.show()
 
-                    if (serviceBokingList[0] != null && serviceBokingList[0].subs[0] != null) {
+                    if (::serviceBokingList.isInitialized && serviceBokingList.isNotEmpty() &&
+                        serviceBokingList[0] != null && serviceBokingList[0].subs.isNotEmpty() &&
+                        serviceBokingList[0].subs[0] != null
+                    ) {
                         periodId = serviceBokingList[0].subs[0]!!.id
                         selectMileage.text = serviceBokingList[0].subs[0]!!.name
                     }
