@@ -213,8 +213,9 @@ class DealerFindActivity : OffscreenDialogActivity() {
             dealerAdapter.replaceDealers(it)
         }
 
-        // Filtered results are appended to what the adapter already holds, not swapped in.
+        // Filtered results replace what the adapter already holds.
         viewModel.filteredDealers.observe(this) {
+            dealerAdapter.clearDealers()
             dealerAdapter.addDealers(it)
         }
 
