@@ -146,7 +146,7 @@ class MenuActivity : OffscreenDialogActivity() {
                             dialog3 = null
                             val resultIntent = Intent()
                             setResult(Activity.RESULT_CANCELED, resultIntent)
-                            finishActivity(835)
+                            finish()
                         }
                     }
                 )
