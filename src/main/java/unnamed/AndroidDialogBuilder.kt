@@ -28,7 +28,7 @@ class AndroidDialogBuilder(override val ctx: Context) : DialogBuilder<AlertDialo
   }
 
   override fun setOnDismissListener(handler: DialogInterface.() -> Unit) {
-    builder.setOnCancelListener(DialogOnCancelListener(handler = handler))
+    builder.setOnDismissListener { dialog -> handler(dialog) }
   }
 
   override fun setNegativeButton(i: Int, onClicked: DialogInterface.(dialog: DialogInterface) -> Unit) {
