@@ -87,7 +87,7 @@ class AppConfig2 : DialogFragmentType() {
                                         isClosingCurrentActivity = false
                                 )
                             } else {
-                                openUrlExternal(url, requireContext())
+                                context?.let { openUrlExternal(url, it) }
                             }
                             true
                         } else if (url.startsWith("tel:")) {
@@ -119,7 +119,7 @@ class AppConfig2 : DialogFragmentType() {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             intent.setPackage(null)
-            context.startActivity(intent)
+            Logger.debug("cek url no activity %s", url)
         }
 
     }
