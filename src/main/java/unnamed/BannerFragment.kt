@@ -140,6 +140,7 @@ class BannerFragment : BaseFragment() {
                                             .location()
                                             .oneFix()
                                             .start { loc ->
+                                                if (!isAdded) return@start
                                                 latitude = loc.latitude.toString()
                                                 longitude = loc.longitude.toString()
                                                 // The parameters are joined with "&", so the link
