@@ -24,6 +24,7 @@ abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListene
     open fun onResumeScanner() {}
     private var isDialogShowing = false
     private var dialog: DialogInterface? = null
+    private var progress: ProgressDialog? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -34,6 +35,8 @@ abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListene
 
     override fun onDestroyView() {
         super.onDestroyView()
+        progress?.dismiss()
+        progress = null
     }
 
     fun observeMessages() {
@@ -96,9 +99,11 @@ abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListene
         }
         // the dialog is shown on creation; visibility then follows the loading state
         progressDialog.dismiss()
+        progress?.dismiss()
+        progress = progressDialog
         // The dialog is shown only while the fragment is visible, and a false loading state always
         // dismisses it.
-        viewModel.loadingStateData.observe(this, Observer {
+        viewModel.loadingStateData.observe(viewLifecycleOwner, Observer {
             if (it) {
                 if (isVisible)
                     progressDialog.show()
