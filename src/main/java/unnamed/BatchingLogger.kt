@@ -73,10 +73,13 @@ internal class BatchingLogger(
      * Flushes buffered logs immediately.
      */
     fun flush() {
-        val batch: List<LogEntry> = ArrayList(logQueue)
-        // Resets the count so the next batch again fills to 30.
-        pendingCount = 0
-        logQueue.clear()
+        val batch: List<LogEntry> = synchronized(queueLock) {
+            val copy = ArrayList(logQueue)
+            // Resets the count so the next batch again fills to 30.
+            pendingCount = 0
+            logQueue.clear()
+            copy
+        }
 
         submitBatch(batch)
     }
