@@ -75,10 +75,11 @@ class BetterModeAdapter(
     ) {
         val item = items[position]
 
-        // A null fields or null id also passes both checks and takes the image branch. Only an
-        // empty id or the literal text "null" falls through to the text-only card.
-        if (item.fields?.previewImageId != "" && item.fields?.previewImageId != "null") {
+        // A null fields, a null or empty id, or the literal text "null" falls through to the
+        // text-only card.
+        if (!item.fields?.previewImageId.isNullOrEmpty() && item.fields?.previewImageId != "null") {
             holder.ownerName.text = item.owner?.name.orEmpty()
+            holder.previewImage.visibility = View.VISIBLE
             holder.previewImage.loadImageWithOptions(
                 item.fields?.previewImageId
             )
