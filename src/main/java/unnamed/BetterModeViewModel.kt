@@ -121,6 +121,7 @@ class BetterModeViewModel(
                     }
                 }, {msg,i->
                     errorEvent.postValue(ResultEvent.ErrorResource(msg))
+                    loadingState3.postValue(false)
                 })
             }
         }
@@ -189,6 +190,7 @@ class BetterModeViewModel(
                 }
             },{ msg,i->
                 errorEvent.postValue(ResultEvent.ErrorResource(msg))
+                loadingState3.postValue(false)
             })
         }
     }
