@@ -85,12 +85,12 @@ class BookingAdapter(val viewType: Int) : RecyclerView.Adapter<BookingAdapter.Bo
                 item_sb_status.setStartDrawable(statusSO.first)
                 item_sb_status.setTextColorRes(statusSO.second)
 
-                // Dealer types other than 1S, 2S and 3S leave whatever image the view already
-                // held.
+                // Dealer types other than 1S, 2S and 3S clear the image.
                 when (data.dealer_type) {
                     "1S" -> imv_type_service.setImageResource(R.drawable.ic_1s)
                     "2S" -> imv_type_service.setImageResource(R.drawable.ic_2s)
                     "3S" -> imv_type_service.setImageResource(R.drawable.ic_3s)
+                    else -> imv_type_service.setImageDrawable(null)
                 }
             }
         }
