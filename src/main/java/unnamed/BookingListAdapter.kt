@@ -59,8 +59,7 @@ class BookingListAdapter() : RecyclerView.Adapter<BookingListAdapter.BookingView
                 holder.statusDot.setImageResource(R.drawable.status_circle_on_yellow)
             }
         }
-        // Only "1S", "2S" and "3S" set the icon. Any other dealer type leaves the image as it
-        // already was.
+        // Only "1S", "2S" and "3S" set the icon. Any other dealer type clears the image.
         when(model.dealer_type) {
             "1S" -> {
                 holder.exclusionIcon.setImageResource(R.drawable.ic_showroom_1s)
@@ -70,6 +69,9 @@ class BookingListAdapter() : RecyclerView.Adapter<BookingListAdapter.BookingView
             }
             "3S" -> {
                 holder.exclusionIcon.setImageResource(R.drawable.ic_showroom_3s)
+            }
+            else -> {
+                holder.exclusionIcon.setImageDrawable(null)
             }
         }
         // Reads the position when the row is clicked rather than capturing it at bind time,
