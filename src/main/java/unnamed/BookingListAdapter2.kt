@@ -88,6 +88,7 @@ class BookingListAdapter2 : RecyclerView.Adapter<BookingListAdapter2.BookingView
                 "1S" -> icExclusion.setImageResource(R.drawable.mitsubishi_logo)
                 "2S" -> icExclusion.setImageResource(R.drawable.mitsubishi_fuso_logo)
                 "3S" -> icExclusion.setImageResource(R.drawable.diamond_logo)
+                else -> icExclusion.setImageDrawable(null)
             }
 
             // The listener reads adapterPosition when the click happens, not the bound position,
