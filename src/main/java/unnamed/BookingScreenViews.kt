@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewManager
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -133,6 +134,8 @@ fun <T : View> T.lParams(width: Int = WRAP_CONTENT, height: Int = WRAP_CONTENT, 
         is AppBarLayout -> AppBarLayout.LayoutParams(width, height).apply { spec.scrollFlags?.let { scrollFlags = it } }
         is RelativeLayout -> RelativeLayout.LayoutParams(width, height).apply { spec.rules.forEach { addRule(it) } }
         is Toolbar -> Toolbar.LayoutParams(width, height)
+        is LinearLayout -> LinearLayout.LayoutParams(width, height)
+        is FrameLayout -> FrameLayout.LayoutParams(width, height)
         else -> ViewGroup.MarginLayoutParams(width, height)
     }
     return this
