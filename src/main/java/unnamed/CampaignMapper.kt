@@ -43,7 +43,7 @@ class CampaignMapper {
     fun getEffectiveExpiry(campaignJson: JSONObject): Long {
         val now: Long = DateUtils.now()
 
-        val maxDuration: Long = 60 * 24 * 60 * 60
+        val maxDuration: Long = 60L * 24 * 60 * 60 * 1000
 
         val expiryMillis: Long = DateUtils.parseToMillis(campaignJson.getString("expiry_time"))
 
