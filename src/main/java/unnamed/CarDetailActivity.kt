@@ -108,8 +108,9 @@ class CarDetailActivity : BaseViewModelFragment<CarViewModel>() {
     }
 
     private fun obsereCarDetail(id: Int) {
-        // Every call adds another observer on viewLifecycleOwner, and each one rebinds the whole
+        // Each call replaces the previous observer on viewLifecycleOwner, which rebinds the whole
         // screen.
+        viewModel.carDetail.removeObservers(viewLifecycleOwner)
         viewModel.carDetail.observe(viewLifecycleOwner) { carDetail ->
             onCarDetailLoaded(carDetail)
         }
@@ -248,6 +249,7 @@ class CarDetailActivity : BaseViewModelFragment<CarViewModel>() {
         // range.
         dotCount = photoCount
         dots = arrayOfNulls(dotCount)
+        requireView().findViewById<LinearLayout>(R.id.SliderDots).removeAllViews()
         for (i in 0 until dotCount) {
             dots[i] = ImageView(context)
             dots[i]?.setImageDrawable(context?.let {
@@ -258,7 +260,7 @@ class CarDetailActivity : BaseViewModelFragment<CarViewModel>() {
             // setMargins takes pixels, so the gap is 8 px on each side whatever the screen
             // density.
             params.setMargins(8, 0, 8, 0)
-            // Dots are appended to SliderDots. Existing children are never removed here.
+            // Dots are appended to SliderDots. Existing children are removed before the loop.
             requireView().findViewById<LinearLayout>(R.id.SliderDots).addView(dots[i], params)
         }
         dots[0]?.setImageDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.active_dot) })
