@@ -72,7 +72,7 @@ class CarListFragment : BaseViewModelFragment<CarViewModel>() {
     // Mengamati data mobil
     private fun observeCars() {
         // Mengamati data mobil dari ViewModel
-        viewModel.carList.observe(this) { data ->
+        viewModel.carList.observe(viewLifecycleOwner) { data ->
             onCarsLoaded(data)
         }
         // Meminta daftar mobil kepada ViewModel
@@ -84,19 +84,19 @@ class CarListFragment : BaseViewModelFragment<CarViewModel>() {
     }
 
     private fun observeLoading() {
-        viewModel.loadingStateData.observe(this) { isLoading ->
+        viewModel.loadingStateData.observe(viewLifecycleOwner) { isLoading ->
             onLoadingChanged(isLoading)
         }
     }
 
     private fun observeOffline() {
-        viewModel.noInternetEventData.observe(this) { isOffline ->
+        viewModel.noInternetEventData.observe(viewLifecycleOwner) { isOffline ->
             onOfflineChanged(isOffline)
         }
     }
 
     private fun observeErrors() {
-        viewModel.failureEventData.observe(this) { hasError ->
+        viewModel.failureEventData.observe(viewLifecycleOwner) { hasError ->
             onErrorStateChanged(hasError)
         }
     }
