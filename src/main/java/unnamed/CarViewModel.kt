@@ -29,7 +29,10 @@ class CarViewModel(private val repository: GetVehicleRepository): BaseViewModel(
             // here.
             mutableStatus.postValue(Resource.ResourceLoading)
             // Without a session token there is nothing to request
-            val token = CachePrefs.instance.sessionToken ?: return@launch
+            val token = CachePrefs.instance.sessionToken ?: run {
+                mutableStatus.postValue(Resource.Failure("No session token"))
+                return@launch
+            }
             val result = repository.fetchBrochure(token, id, type)
             handleResultSimpleCallback(result, { _, data: String? ->
                 if (data != null) {
