@@ -33,6 +33,7 @@ class CarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // A malformed string, a missing key, or "buttons" that is not an array throws here.
         val carouselObj = JSONObject(dataCarousel)
         val buttons = carouselObj.get("buttons") as JSONArray
+        buttonList.clear()
         for (i in 0 until buttons.length()) {
             val buttonItem = buttons.getString(i)
             buttonList.add(buttonItem)
