@@ -63,14 +63,16 @@ class ChatBotRoomViewModel(
 
     var chatRoom: QiscusChatRoom? = null
 
+    private var greetedRoomId: Long? = null
+
     /**
-     * A missing session or field turns into the text "null", not an empty string. The same holds
-     * for the four values below.
+     * A missing session or field gives an empty name, phone or email, while address and birthdate
+     * turn into the text "null".
      */
     private val profile get() = UserSession.instance.cachedData as ProfileModel.Data?
-    val userFullName = profile?.fullname.toString()
-    val userPhone = "+" + profile?.phone.toString()
-    val userEmail = profile?.email.toString()
+    val userFullName = profile?.fullname?.toString().orEmpty()
+    val userPhone = profile?.phone?.toString().orEmpty().let { if (it.isEmpty()) it else "+$it" }
+    val userEmail = profile?.email?.toString().orEmpty()
     val userAddress = profile?.address.toString()
     val userBirthdate = profile?.birthdate.toString()
 
@@ -206,9 +208,11 @@ class ChatBotRoomViewModel(
                 ) {
                     // Nothing came back yet: greet the bot, then reload the history
                     if (messageList.isEmpty()){
+                        if (greetedRoomId == it.id) return@subscribe
+                        greetedRoomId = it.id
                         // An empty history triggers a greeting. The first reload may run before
-                        // the greeting is stored, so a second reload follows 500 ms later. Any
-                        // reload that still finds nothing greets again.
+                        // the greeting is stored, so a second reload follows 500 ms later. Each
+                        // room is greeted only once.
                         launch {
                             sendBotGreeting()
                             loadChatHistory()
@@ -274,6 +278,7 @@ class ChatBotRoomViewModel(
                 Logger.error(
                     t
                 )
+                _loading.postValue(false)
             }
             ) {
                 _loading.postValue(false)
