@@ -43,7 +43,7 @@ class ChatMessageViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView)
 
 
         if (isDeleted) {
-            hide(statusView)
+            show(statusView)
             hide(nameView)
             hide(messageView)
             hide(timeView)
@@ -64,9 +64,11 @@ class ChatMessageViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView)
         }
 
 
-        // This runs after the deleted-state block, so it decides the final avatar and name
-        // visibility.
-        if (isSameSender) {
+        // This runs after the deleted-state block and decides the final avatar and name
+        // visibility for messages that are not deleted.
+        if (isDeleted) {
+            // Deleted messages keep the avatar and name hidden.
+        } else if (isSameSender) {
             makeInvisible(avatarView)
             hide(nameView)
         } else {
