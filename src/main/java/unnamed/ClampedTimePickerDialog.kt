@@ -48,8 +48,8 @@ class ClampedTimePickerDialog(
             minute = minuteOfHour
         } else if (hourOfDay<=minHour){
             hour = minHour
-            if(hourOfDay == minHour) {
-                if (minuteOfHour > minMinute) validMinute = minMinute
+            if(hourOfDay < minHour || minuteOfHour < minMinute) {
+                validMinute = minMinute
             }
             minute = validMinute
         }else{
