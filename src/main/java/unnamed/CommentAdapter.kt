@@ -37,10 +37,9 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun addComments(newComments: List<QiscusComment>?) {
         newComments?.let {
-            comments.addAll(it)
-            // The whole list is reversed, earlier rows included, not just the new batch. For
+            // Only the new batch is reversed and placed before the earlier rows. For
             // example, with [a, b] and then [c] added, the list becomes [c, b, a].
-            CollectionUtils2.reverseInPlace(comments)
+            comments.addAll(0, it.reversed())
         }
         // A null batch leaves the list unchanged, but the adapter still refreshes.
         notifyDataSetChanged()
