@@ -49,7 +49,7 @@ class ConfirmDeleteDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(ResIds.tv_message).setText("Apakah Anda yakin untuk menghapus akun Anda ?")
+        requireView().findViewById<TextView>(ResIds.tv_message).setText(arguments?.getString("massage")?.takeIf { it.isNotEmpty() } ?: "Apakah Anda yakin untuk menghapus akun Anda ?")
 
         val dismissDialog = requireView().findViewById<ImageView>(ResIds.iv_dismiss_dialog)
         dismissDialog.setOnClickListener(object : ClickThrottleListener() {
