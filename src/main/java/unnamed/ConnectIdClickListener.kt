@@ -12,8 +12,6 @@ class ConnectIdClickListener(private val homeFragment: HomeFragment) : ClickThro
                 homeFragment,
                 "https://play.google.com/store/apps/details?id=mmth.connecting_car_mmth"
             )
-        } else {
-            openUrl(homeFragment, "mmccs://")
         }
     }
 }
