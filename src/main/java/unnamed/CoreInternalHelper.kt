@@ -90,8 +90,8 @@ object CoreInternalHelper {
     context: Context,
     sdkInstance: SdkInstance,
   ): Boolean {
-    // Both checks must pass, and the network check is skipped when the SDK is disabled.
-    if (SdkUtils.isSdkEnabled(sdkInstance) && SdkUtils.isNetworkAvailable(context, sdkInstance)) {
+    // Storage and API calls depend on the SDK being enabled, not on current network availability.
+    if (SdkUtils.isSdkEnabled(sdkInstance)) {
       return true
     }
     // The message is logged on every call that returns false.
