@@ -14,7 +14,7 @@ class CouponAction @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED) c
         return "CouponAction(" +
                 "actionType=" + actionType +
                 ", payload=" + payload +
-                ",, couponCode='" + couponCode + '\''.toString() +
+                ", couponCode='" + couponCode + '\''.toString() +
                 ')'.toString()
     }
 }
