@@ -58,8 +58,9 @@ class CouponAdapter : RecyclerView.Adapter<CouponAdapter.CouponViewHolder>() {
             tv_title.text = data.title
 
             // The date is parsed as yyyy-MM-dd, so the expiry counts from the start of that day. A
-            // null end_at, or a null parse result, throws here.
-            tv_expiry.text = formatExpiry(data.end_at?.toCalendar("yyyy-MM-dd")?.time!!)
+            // null end_at, or a null parse result, leaves the expiry text empty.
+            val endDate = data.end_at?.toCalendar("yyyy-MM-dd")?.time
+            tv_expiry.text = if (endDate != null) formatExpiry(endDate) else ""
 
             val requestOption by lazy {
                 RequestOptions().placeholder(R.drawable.ic_placeholder)
