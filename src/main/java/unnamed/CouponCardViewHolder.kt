@@ -66,10 +66,11 @@ class CouponCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         cardsRecyclerView.setHasFixedSize(true)
         cardsRecyclerView.setRecycledViewPool(recycledViewPool)
 
-        // Only the first bind adds the decoration, so lastItemPosition comes from that message,
+        // Each bind replaces the decoration, so lastItemPosition comes from this message,
         // e.g. 3 cards gives 2.
-        if (cardsRecyclerView.itemDecorationCount < 1)
-            cardsRecyclerView.addItemDecoration(SpacingItemDecoration(lastPosition = jsonCards.length() - 1))
+        if (cardsRecyclerView.itemDecorationCount > 0)
+            cardsRecyclerView.removeItemDecorationAt(0)
+        cardsRecyclerView.addItemDecoration(SpacingItemDecoration(lastPosition = jsonCards.length() - 1))
 
         // Each bind replaces the listener so clicks use the latest callback; with a null callback
         // clicks do nothing.
