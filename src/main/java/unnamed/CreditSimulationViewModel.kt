@@ -308,6 +308,7 @@ class CreditSimulationViewModel(
         val token = CachePrefs.instance.sessionToken
         emailResult.postValue(Resource.LoadingState())
         if (token == null) {
+            emailResult.postValue(Resource.EmptyState())
             return
         }
         // copy is called with positional arguments, so the salt string goes into the third
