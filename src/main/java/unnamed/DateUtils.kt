@@ -40,10 +40,10 @@ internal fun String.convertTimeZone(
         calendar.time = parseSimpleDateFormat.parse(this)
         val newSimpleDateFormat = parseSimpleDateFormat.apply {
             // Input is parsed in the default zone and then printed in the new one. For example,
-            // 10:00 parsed at UTC+7 prints as 03:00 in UTC. An unknown zone ID becomes GMT. "hh"
-            // has no AM/PM marker, so 03:00 and 15:00 both print as 03.
+            // 10:00 parsed at UTC+7 prints as 03:00 in UTC. An unknown zone ID becomes GMT. "HH"
+            // is the 24-hour clock, so 03:00 and 15:00 print as 03 and 15.
             timeZone = TimeZone.getTimeZone(newTimeZonePattern)
-            applyPattern("yyyy-MM-dd hh:mm:ss")
+            applyPattern("yyyy-MM-dd HH:mm:ss")
         }
         newDateString = newSimpleDateFormat.format(calendar.time)
     } catch (e: ParseException) {
