@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.TextPaint
 import android.text.style.ClickableSpan
@@ -153,8 +154,12 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
     }
 
     private fun attachMapFragment() {
-        // Skipped when there is no map fragment or it is already added, so recreating the view
+        // Skipped when the map fragment is already added, so recreating the view
         // does not add it twice.
+        if (mapFragment == null) {
+            mapFragment = childFragmentManager.findFragmentById(ViewIds.dealer_map) as? SupportMapFragment
+                ?: SupportMapFragment.newInstance()
+        }
         mapFragment?.takeIf { it.isAdded.not() }?.let {
             childFragmentManager.commit {
                 replace(ViewIds.dealer_map, it)
@@ -186,9 +191,9 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
     }
 
     private fun setupActionButtons(action: DealerModel.Data) {
-        // The dealer is serialized once per bind and placed in the deep-link queries as is.
+        // The dealer is serialized once per bind and encoded for the deep-link queries.
         val g2 = Gson()
-        val q = GsonInstrumentation.toJson(g2,action)
+        val q = Uri.encode(GsonInstrumentation.toJson(g2,action))
 
         // Listeners are set again on every bind, so each click uses the latest dealer.
         findViewById<Button>(ViewIds.dealer_btn_sb)?.setOnClickListener(object : ClickThrottleListener() {
@@ -617,7 +622,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
             add("dealer_address" to data?.address)
             add("dealer_type" to data?.type)
             add("dealer_facility" to data?.dealer_status)
-            add("is_favorite" to data?.dealer_status)
+            add("is_favorite" to data?.is_favorite)
             add("dealer_telp" to data?.phone?.let { it.joinToString() })
             add("dealer_fax" to data?.fax)
         }
