@@ -26,6 +26,7 @@ import com.solrelio.mcs.connectionmanager.EConnectionResult;
 import com.solrelio.mcs.connectionmanager.IDeviceScanningNotification;
 import com.solrelio.mcs.connectionmanager.IDeviceStatusNotification;
 import com.solrelio.mcs.connectionmanager.PeerDevice;
+import com.solrelio.mcs.connectionmethods.ServerSocketConnectionMethod;
 import com.solrelio.mcs.protocoldetector.EDetectedProtocolType;
 import com.solrelio.mcs.protocoldetector.ProtocolDetector;
 import com.solrelio.mcs.socket.android.AndroidWiFiDirectConnectionMethod;
@@ -84,6 +85,68 @@ public class TransportsTest {
         } finally {
             cm.terminate();
         }
+    }
+
+    @Test
+    public void serverSocketMethodReportsTheAcceptedCarAsConnected() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        ConnectionManager cm = new ConnectionManager();
+        ServerSocketConnectionMethod method = new ServerSocketConnectionMethod(port, null, null, 0, false);
+        cm.registerConnectionMethod(method);
+        cm.start();
+        LinkedBlockingQueue<PeerDevice> found = new LinkedBlockingQueue<>();
+        method.scanDevices(new IDeviceScanningNotification() {
+            public boolean onDeviceScanningBegin(String id) { return true; }
+            public boolean onDeviceFound(PeerDevice d) { return found.add(d); }
+            public void onDeviceLost(PeerDevice d) { }
+            public void onDeviceScanningEnd(String id) { }
+        }, false);
+        Socket car = null;
+        for (int i = 0; i < 50 && car == null; i++) {
+            try {
+                car = new Socket(InetAddress.getLoopbackAddress(), port);
+            } catch (java.io.IOException notListeningYet) {
+                Thread.sleep(100);
+            }
+        }
+        try (Socket carSide = car) {
+            PeerDevice device = found.poll(T, TimeUnit.MILLISECONDS);
+            assertTrue(cm.connectDevice(device));
+            assertTrue(cm.isDeviceConnected(device));
+        } finally {
+            method.stopScan();
+            cm.terminate();
+        }
+    }
+
+    @Test
+    public void accessoryWithoutDescriptionIsLostWhenDetached() throws Exception {
+        UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbAccessory accessory = new UsbAccessory("Stand-in Motors", "HU-1", null, "1.0", null, "0001");
+        shadowOf(usb).setAttachedUsbAccessory(accessory);
+        shadowOf(usb).grantPermission(accessory);
+        ConnectionManager cm = new ConnectionManager();
+        AndroidAccessoryConnectionMethod aoa = new AndroidAccessoryConnectionMethod(context);
+        aoa.addAccessoryFilter(new AndroidAccessoryFilter("Stand-in Motors", "", "", "", "", ""));
+        cm.registerConnectionMethod(aoa);
+        LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
+        cm.registerScanningNotification(new IDeviceScanningNotification() {
+            public boolean onDeviceScanningBegin(String id) { return true; }
+            public boolean onDeviceFound(PeerDevice d) { return events.add(d); }
+            public void onDeviceLost(PeerDevice d) { events.add("lost"); }
+            public void onDeviceScanningEnd(String id) { }
+        });
+        cm.scanDevices(AndroidAccessoryConnectionMethod.ID, false);
+        context.sendBroadcast(new Intent(AndroidAccessoryListener.ACTION_USB_ACCESSORY_ATTACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.poll(T, TimeUnit.MILLISECONDS) instanceof PeerDevice);
+        context.sendBroadcast(new Intent(UsbManager.ACTION_USB_ACCESSORY_DETACHED).putExtra(UsbManager.EXTRA_ACCESSORY, accessory));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("lost", events.poll(T, TimeUnit.MILLISECONDS));
+        cm.terminate();
     }
 
     @Test
