@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.solrelio.weblink.core.DataBuffer;
 import com.solrelio.weblink.core.authentication.DeviceIdentity;
+import com.solrelio.weblink.core.clientactions.EClientResponse;
+import com.solrelio.weblink.core.clientactions.ERequestAction;
 import com.solrelio.weblink.core.commandhandling.AppCatalogCommand;
+import com.solrelio.weblink.core.commandhandling.ClientActionRequestCommand;
+import com.solrelio.weblink.core.commandhandling.ClientActionResponseCommand;
 import com.solrelio.weblink.core.commandhandling.Command;
 import com.solrelio.weblink.core.commandhandling.DeviceIdentityCommand;
 import com.solrelio.weblink.core.commandhandling.SessionHandshakeCommand;
@@ -34,6 +38,13 @@ public class WireRulesTest {
 
         SessionHandshakeCommand hs = new SessionHandshakeCommand(new byte[32], true, false, true);
         assertEquals(0x80000002, hs.getRawCommandData().getInt(8)); // reply is the top bit
+    }
+
+    @Test
+    public void clientActionTextsWithAccentsArriveWhole() {
+        String uri = "wlclient://maps?q=Caf\u00e9 Bandung";
+        assertEquals(uri, new ClientActionRequestCommand((short) 7, "hu.nav", ERequestAction.RA_LaunchURI, uri).getActionURI());
+        assertEquals("Selesai \u2013 caf\u00e9", new ClientActionResponseCommand((short) 7, EClientResponse.CR_Success, "Selesai \u2013 caf\u00e9").getMessage());
     }
 
     @Test
