@@ -60,6 +60,70 @@ class SpeechRecognitionTest {
     }
 
     @Test
+    fun grammarAddedAfterReactivationIsRecognisedAsItself() {
+        val simulator = RecognizerManager_Simulator.getInstance()
+        simulator.activateSimulation()
+        val sr = SRManager.getInstance()
+        val intents = mutableListOf<SpeechIntent>()
+        sr.registerRecognizedNotifications(object : ISpeechRecognizedNotification {
+            override fun onWakeupWordRecognized(confidence: Double) {}
+            override fun onIntentRecognized(intent: SpeechIntent, confidence: Double) {
+                intents += intent
+            }
+        })
+        sr.configure(SRManagerConfig(RuntimeEnvironment.getApplication()))
+        sr.addGrammar(GrammarParser.parseGrammar("""<grammar root="m"><rule id="m"><item>open map<tag>map</tag></item></rule></grammar>""", null, "map"))
+        try {
+            sr.start()
+            sr.activate()
+            sr.deactivate()
+            sr.activate()
+            sr.addGrammar(GrammarParser.parseGrammar("""<grammar root="c"><rule id="c"><item>call dealer<tag>dealer</tag></item></rule></grammar>""", null, "call"))
+
+            simulator.phraseRecognizer.activatePhrase(simulator.phraseRecognizer.phrases.first { it.phraseText == "call dealer" })
+
+            assertEquals("call", intents.single().groupName)
+        } finally {
+            sr.deactivate()
+            sr.stop()
+            sr.clearGrammars()
+            simulator.deactivateSimulation()
+        }
+    }
+
+    @Test
+    fun tagAfterEachRuleReferenceNamesThatReference() {
+        val grammar = GrammarParser.parseGrammar(
+            """<grammar root="route"><rule id="route">from<ruleref uri="#city"/><tag>from</tag>to<ruleref uri="#city"/><tag>to</tag></rule>
+               <rule id="city"><one-of><item>jakarta</item><item>bandung</item></one-of></rule></grammar>""", null, "route")
+        val simulator = RecognizerManager_Simulator.getInstance()
+        simulator.activateSimulation()
+        val sr = SRManager.getInstance()
+        val intents = mutableListOf<SpeechIntent>()
+        sr.registerRecognizedNotifications(object : ISpeechRecognizedNotification {
+            override fun onWakeupWordRecognized(confidence: Double) {}
+            override fun onIntentRecognized(intent: SpeechIntent, confidence: Double) {
+                intents += intent
+            }
+        })
+        sr.configure(SRManagerConfig(RuntimeEnvironment.getApplication()))
+        sr.addGrammar(grammar)
+        try {
+            sr.start()
+            sr.activate()
+            simulator.phraseRecognizer.activatePhrase(simulator.phraseRecognizer.phrases.first { it.phraseText == "from jakarta to bandung" })
+
+            val params = intents.single().parameters.subParameters
+            assertEquals(listOf("from" to "jakarta", "to" to "bandung"), params.map { it.name to it.value })
+        } finally {
+            sr.deactivate()
+            sr.stop()
+            sr.clearGrammars()
+            simulator.deactivateSimulation()
+        }
+    }
+
+    @Test
     fun grammarWithUndefinedOrCircularRulesIsRejected() {
         assertThrows(GrammarParser.ParserException::class.java) {
             GrammarParser.parseGrammar("""<grammar><rule id="a"><ruleref uri="#missing"/></rule></grammar>""", null, "g")
