@@ -175,4 +175,13 @@ class PromoPushWebTest {
         fun detail() = activity.supportFragmentManager.findFragmentByTag(PromoDetailFragment2.tag)?.view
         assertTrue(idleUntil { detail()?.findViewById<TextView>(R.id.titleText)?.text == "Diskon aksesoris Surabaya" })
     }
+
+    @Test
+    fun twoSurveyPushesEachOpenTheirOwnPage() {
+        send("type" to "survey", "title" to "Survei A", "link" to "https://mobileapp.example/survey/1")
+        send("type" to "survey", "title" to "Survei B", "link" to "https://mobileapp.example/survey/2")
+        val links = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .map { shadowOf(it.contentIntent).savedIntent.getStringExtra(WebFragment.LINK_KEY) }
+        assertEquals(setOf("https://mobileapp.example/survey/1", "https://mobileapp.example/survey/2"), links.toSet())
+    }
 }
