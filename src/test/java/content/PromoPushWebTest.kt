@@ -184,4 +184,16 @@ class PromoPushWebTest {
             .map { shadowOf(it.contentIntent).savedIntent.getStringExtra(WebFragment.LINK_KEY) }
         assertEquals(setOf("https://mobileapp.example/survey/1", "https://mobileapp.example/survey/2"), links.toSet())
     }
+
+    @Test
+    fun notificationLinkWithoutANumericIdClosesTheScreen() {
+        backend = VehicleBackend().also { it.signIn() }
+        startKoin {
+            androidContext(backend!!.app)
+            modules(networkModules + notificationModules)
+        }
+        val activity = Robolectric.buildActivity(NotificationActivity::class.java,
+            link("sellara://notification?type=notification&id=abc", NotificationActivity::class.java)).setup().get()
+        assertTrue(activity.isFinishing)
+    }
 }
