@@ -65,6 +65,15 @@ class RtbAddScreenTest {
         assertEquals("Servis Berkala", started.getStringExtra("service_category_type"))
     }
 
+    /** A link whose vehicle_id is not a number still opens the add screen, without a vehicle. */
+    @Test
+    fun addLinkWithANonNumericVehicleStillOpensTheAddScreen() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://realtimebooking?type=add&vehicle_id=abc"))
+            .setClass(app, RealTimeServiceBookingActivity::class.java)
+        val tabs = Robolectric.buildActivity(RealTimeServiceBookingActivity::class.java, link).setup().get()
+        assertEquals(RealTimeServiceBookingAddActivity::class.java.name, shadowOf(tabs).nextStartedActivity.component?.className)
+    }
+
     /** The chooser's service booking option (service_selected=1) shows the service booking form in place of the real-time one. */
     @Test
     fun chooserLinkShowsItsForm() {
