@@ -154,7 +154,7 @@ class VehicleContainerBackUpActivity : BaseActivity() {
                     IntentHelper.createIntent(
                         this,
                         VehicleDetailBackUpActivity::class.java,
-                        "vehicle_id" to (id?.toInt() ?: 0),
+                        "vehicle_id" to (id?.toIntOrNull() ?: 0),
                         "idWarranty" to idWarranty,
                         "imageWarranty" to imageWarranty,
                         "messageWarranty" to messageWarranty
@@ -167,10 +167,10 @@ class VehicleContainerBackUpActivity : BaseActivity() {
             }
 
             typeMain == "edit" -> {
-                // Like the detail branch, a missing id gives a bundle id of 0. A present id must
-                // be numeric for toInt().
+                // Like the detail branch, a missing id gives a bundle id of 0. A non-numeric id
+                // gives null.
                 fragmentTransaction.replace(R.id.container, VehicleManuallyAddEditFragment.newInstance(
-                    bundleOf("id" to id?.toInt())), VehicleManuallyAddEditFragment.tagName)
+                    bundleOf("id" to id?.toIntOrNull())), VehicleManuallyAddEditFragment.tagName)
             }
 
             typeMain == "main" -> {
