@@ -252,7 +252,7 @@ class InputEngineNumberDialogFragment : BaseDialogFragment() {
 
                 is HomeViewModel.WelcomeNoteState.Loading -> {}
                 is HomeViewModel.WelcomeNoteState.Success -> {
-                    if (result.data != null) {
+                    if (!result.data.isNullOrEmpty()) {
                         val view: View = LayoutInflater.from(requireContext())
                             .inflate(R.layout.dialog_success_confirm_vehicle, null)
 
