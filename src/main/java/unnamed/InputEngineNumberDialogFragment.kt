@@ -3,6 +3,7 @@ package unnamed
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
 import android.view.LayoutInflater
@@ -266,12 +267,11 @@ class InputEngineNumberDialogFragment : BaseDialogFragment() {
                         btnContinue.setOnClickListener(object : SafeClickListener() {
                             override fun onThrottledClick(view: View) {
                                 alertDialog.dismiss()
-                                // The warranty values are concatenated into the query as they are,
-                                // without encoding.
+                                // The warranty texts are encoded as query values.
                                 openUrl(
                                     "sellara://mvrevamp?type=detail&id=" + vin + "&idWarranty=" + warranty?.id
-                                            + "&imageWarranty=" + warranty?.image + "&messageWarranty=" + warranty?.title
-                                            + "&vinWarranty=" + engineNumber + "&desWarranty=" + warranty?.description
+                                            + "&imageWarranty=" + Uri.encode(warranty?.image) + "&messageWarranty=" + Uri.encode(warranty?.title)
+                                            + "&vinWarranty=" + engineNumber + "&desWarranty=" + Uri.encode(warranty?.description)
                                 )
                                 // After handing off to the deep link, both this dialog and its
                                 // host activity are closed.
