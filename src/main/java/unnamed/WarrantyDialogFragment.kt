@@ -1,6 +1,7 @@
 package unnamed
 
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -91,8 +92,8 @@ class WarrantyDialogFragment : BaseDialogFragment() {
                     val typePopup = arguments?.getString(TYPE_POPUP_KEY)
                     // Values are interpolated as given, so any missing string appears as "null".
                     openUrl(
-                        "exampleapp://mvrevamp?type=detail&id=$id&idWarranty=$idWarranty&imageWarranty=$imageWarranty&messageWarranty=$messageWarranty&vinWarranty=$vinWarranty" +
-                                "&desWarranty=$desWarranty&typePopup=$typePopup"
+                        "exampleapp://mvrevamp?type=detail&id=$id&idWarranty=$idWarranty&imageWarranty=${Uri.encode(imageWarranty)}&messageWarranty=${Uri.encode(messageWarranty)}&vinWarranty=$vinWarranty" +
+                                "&desWarranty=${Uri.encode(desWarranty)}&typePopup=$typePopup"
                     )
                     dismiss()
                     // After the link opens, the dialog is dismissed and the host activity is
