@@ -206,7 +206,8 @@ class DealerFindActivity: UsbAccessoryActivity() {
             dealerAdapter.replaceDealers(it)
         })
         dealerViewModel.filteredDealers.observe(this, Observer {
-            // Filtered results are appended to the current items instead of replacing them.
+            // Filtered results replace the current items.
+            dealerAdapter.clearDealers()
             dealerAdapter.appendDealers(it)
         })
         dealerViewModel.error2.observe(this, Observer {
