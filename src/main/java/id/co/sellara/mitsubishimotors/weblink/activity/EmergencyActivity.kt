@@ -211,9 +211,8 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                     if (validateNotEmpty(nameEditText, "\n\n\tTidak boleh kosong \n")) {
                         if (validateNotEmpty(contactEditText, "\n\n\tTidak boleh kosong \n")) {
                             viewModel.clearState()
-                            // The location fix only decides when the submit runs. Its value is
-                            // discarded.
-                            LocationTracker.with(this@EmergencyActivity).location().oneFix().start { _ ->
+                            // The submit runs once the location fix arrives, with its coordinates.
+                            LocationTracker.with(this@EmergencyActivity).location().oneFix().start { location ->
                                 val date = dateFormatter.format(Calendar.getInstance().time)
                                 val time = timeFormatter.format(Calendar.getInstance().time)
                                 val remark =
@@ -223,13 +222,12 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                                 val userPhoneNumber =
                                     this@EmergencyActivity.findViewById<EditText>(ViewIds6.description).text.toString()
 
-                                // This path always sends "0" for both coordinates. The place goes
-                                // as the remark instead: the address text that initMap wrote into
-                                // tv_location, or whatever that label held if geocoding found
-                                // nothing.
+                                // The place also goes as the remark: the address text that initMap
+                                // wrote into tv_location, or whatever that label held if geocoding
+                                // found nothing.
                                 val requestBody = PostEmergencyModel(
-                                    latitude = "0",
-                                    longitude = "0",
+                                    latitude = location.latitude.toString(),
+                                    longitude = location.longitude.toString(),
                                     date = date,
                                     time = time,
                                     address = remark,
