@@ -56,4 +56,13 @@ class AfterSalesBenefitScreenTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnDownload).performClick()
         dialogShows("Dokumen telah dikirim ke budi@example.com")
     }
+
+    @Test
+    fun linkWithAnEmptyCarIdGetsTheBackendsAnswer() {
+        backend.signIn()
+        Robolectric.buildActivity(AfterSalesBenefitActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("sellara://after_sales_benefit?carId=&vehicleId="))).setup()
+        backend.waitFor {
+            ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == "Data tidak ditemukan" }
+        }
+    }
 }
