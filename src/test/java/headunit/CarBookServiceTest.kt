@@ -1,6 +1,7 @@
 package headunit
 
 import android.app.Application
+import android.widget.TextView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.weblink.activity.BookingCreateActivity
 import id.co.sellara.mitsubishimotors.weblink.activity.ListServiceTypeActivity
@@ -8,8 +9,10 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import unnamed.BookingSummary
 import unnamed.GetVehicleModules
 import unnamed.HistoryModules
 import unnamed.NavigationTabs
@@ -34,5 +37,17 @@ class CarBookServiceTest {
         val booking = car.call("GET", "servicebooking?status=1").getAsJsonArray("data")[0].asJsonObject
         assertEquals(1, booking.get("dealer_id").asInt)
         assertEquals(monday.toString(), booking.get("service_date").asString)
+    }
+
+    @Test
+    fun bookingFormOpensForAUserWithoutAVehicle() {
+        car.signIn()
+        car.startProjection()
+        val screen = Robolectric.buildActivity(BookingCreateActivity::class.java).setup().get()
+        val form = BookingCreateActivity::class.java.getDeclaredField("viewModel\$delegate").apply { isAccessible = true }
+        val vehicles = ((form.get(screen) as Lazy<*>).value as BookingSummary).vehicles
+        car.waitFor { vehicles.value != null }
+        assertEquals(0, vehicles.value!!.size)
+        assertEquals("", screen.findViewById<TextView>(R.id.selectVehicle).text.toString())
     }
 }
