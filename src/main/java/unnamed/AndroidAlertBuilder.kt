@@ -36,6 +36,10 @@ class AndroidAlertBuilder(override val context: Context) : AlertBuilder<AlertDia
         builder.setOnCancelListener(handler)
     }
 
+    fun onDismissed(handler: (dialog: DialogInterface) -> Unit) {
+        builder.setOnDismissListener(handler)
+    }
+
     override fun show(): AlertDialog = builder.show()
 }
 

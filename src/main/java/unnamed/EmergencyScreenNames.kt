@@ -61,7 +61,8 @@ fun PermissionCallbacks.setOnGranted(block: (List<String>) -> Unit) { onGranted 
 fun RetryRequest.retry() = proceed()
 
 /** `setOnDismissListener { }` on the alert: runs on every dismissal. */
-fun AlertBuilder<*>.setOnDismissListener(handler: (DialogInterface) -> Unit) = onCancelled(handler)
+fun AlertBuilder<*>.setOnDismissListener(handler: (DialogInterface) -> Unit) =
+    (this as? AndroidAlertBuilder)?.onDismissed(handler) ?: onCancelled(handler)
 
 /** A required field: shows [emptyMsg] on it when it is empty. */
 fun EditText.checkValidation(emptyMsg: String): Boolean = validateNotEmpty(emptyMsg)
