@@ -167,7 +167,7 @@ class WebViewFragment2 : BaseFragment() {
             context.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             intent.setPackage(null)
-            context.startActivity(intent)
+            Logger.log("cek url no activity $url")
         }
     }
 }
