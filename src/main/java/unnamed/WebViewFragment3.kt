@@ -162,7 +162,7 @@ class WebViewFragment3 : BaseFragment() {
             context.startActivity(browserIntent)
         } catch (exception: ActivityNotFoundException) {
             browserIntent.setPackage(null)
-            context.startActivity(browserIntent)
+            Logger.log("cek url no activity $url")
         }
     }
 }
