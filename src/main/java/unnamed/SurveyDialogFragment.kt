@@ -144,14 +144,13 @@ class SurveyDialogFragment : BaseDialogFragment() {
 
     private fun openLink(url: String, context: Context): Unit {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        // If no activity can handle the URL, startActivity throws ActivityNotFoundException. The
-        // retry clears the target package and starts again, and a second failure reaches the
-        // caller.
+        // If no activity can handle the URL, startActivity throws ActivityNotFoundException,
+        // which is only logged.
         try {
             context.startActivity(intent)
         } catch (ex: ActivityNotFoundException) {
             intent.setPackage(null)
-            context.startActivity(intent)
+            Logger.log("cek url no activity $url")
         }
 
     }
