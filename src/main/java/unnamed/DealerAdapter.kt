@@ -130,7 +130,7 @@ class DealerAdapter(
             val textDistance = "$distance km"
             (findItemView(ViewIds6.R) as TextView).text = textDistance
 
-            // Types other than these set no icon here.
+            // Types other than these clear the icon.
             when (dealer.dealer_type) {
                 "1S" -> {
                     (findItemView(ViewIds6.L) as ImageView)
@@ -144,6 +144,7 @@ class DealerAdapter(
                     (findItemView(ViewIds6.L) as ImageView)
                         .setImageResource(DrawableIds.g)
                 }
+                else -> (findItemView(ViewIds6.L) as ImageView).setImageDrawable(null)
             }
 
             // Any type containing "BC" shows the badge; a null type hides it.
