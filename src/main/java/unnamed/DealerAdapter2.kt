@@ -89,7 +89,7 @@ class DealerAdapter2(
                 "${(dealer.distance?.let { BigDecimal((it / 1000).toString()).setScale(2,
                     RoundingMode.UP) } ?: 0.0).toString()} km"
 
-            // Types other than these leave the icon as it was.
+            // Types other than these clear the icon.
             when (dealer.dealer_type) {
                 "1S" -> containerView.findViewById<ImageView>(DealerItemIds.dealerTypeIcon)
                     .setImageResource(DealerDrawables.dealerType1s)
@@ -97,6 +97,7 @@ class DealerAdapter2(
                     .setImageResource(DealerDrawables.dealerType2s)
                 "3S" , "3S/BC" -> containerView.findViewById<ImageView>(DealerItemIds.dealerTypeIcon)
                     .setImageResource(DealerDrawables.dealerType3s)
+                else -> containerView.findViewById<ImageView>(DealerItemIds.dealerTypeIcon).setImageDrawable(null)
             }
 
             // Any type containing "BC" shows the body marker, and a null type hides it.
