@@ -47,6 +47,7 @@ class DealerViewHolder(
             "1S" -> containerView.findViewById<ImageView>(ViewIds.item_dealer_type_icon).setImageResource(DrawableIds.ic_dealer_1s)
             "2S" -> containerView.findViewById<ImageView>(ViewIds.item_dealer_type_icon).setImageResource(DrawableIds.ic_dealer_2s)
             "3S", "3S/BC" -> containerView.findViewById<ImageView>(ViewIds.item_dealer_type_icon).setImageResource(DrawableIds.ic_dealer_3s)
+            else -> containerView.findViewById<ImageView>(ViewIds.item_dealer_type_icon).setImageDrawable(null)
         }
         // Any type containing "BC" shows the badge, so "3S/BC" gets the 3S icon plus the badge.
         if (dealer.dealer_type?.contains("BC") == true) {
