@@ -35,6 +35,7 @@ class DealerViewHolder2(
             "1S" -> dealerTypeImageView.setImageResource(R.drawable.ic_dealer_1s)
             "2S" -> dealerTypeImageView.setImageResource(R.drawable.ic_dealer_2s)
             "3S", "3S/BC" -> dealerTypeImageView.setImageResource(R.drawable.ic_dealer_3s)
+            else -> dealerTypeImageView.setImageDrawable(null)
         }
 
         // A null dealer_type hides the BC badge.
