@@ -265,12 +265,12 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
                     it.div(1000).toString()
                 ).setScale(2, RoundingMode.UP)
             } ?: 0.0).toString() + " km"
-        // Other types leave the icon from the previously shown dealer in place, because the views
-        // are reused.
+        // Other types clear the icon, because the views are reused.
         when (dealer.dealer_type) {
             "1S" -> (findCachedViewById(ViewIds.dealerTypeIcon) as ImageView).setImageResource(DrawableIds.dealer1sIcon)
             "2S" -> (findCachedViewById(ViewIds.dealerTypeIcon) as ImageView).setImageResource(DrawableIds.dealer2sIcon)
             "3S" -> (findCachedViewById(ViewIds.dealerTypeIcon) as ImageView).setImageResource(DrawableIds.dealer3sIcon)
+            else -> (findCachedViewById(ViewIds.dealerTypeIcon) as ImageView).setImageDrawable(null)
         }
 
         // The match is case-sensitive, and a null type hides the badge.
