@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.content.Intent
 import android.net.Uri
+import android.widget.FrameLayout
 import androidx.viewpager.widget.ViewPager
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -12,8 +13,10 @@ import com.google.gson.JsonObject
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.servicebooking.ServiceBokingContainerActivity
 import id.co.sellara.mitsubishimotors.features.servicebooking.ServiceBookingActivity
+import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +32,7 @@ import shared.idleUntil
 import shared.stopApp
 import stubserver.StubServer
 import unnamed.ApiConfig
+import unnamed.BookingListAdapter
 import unnamed.CachePrefs
 import unnamed.CacheStore
 import unnamed.GetVehicleModules
@@ -107,5 +111,16 @@ class ServiceBookingListTest {
         val empty = page.findViewById<View>(R.id.containerEmpty)
         assertTrue(idleUntil { empty.visibility == View.VISIBLE && page.findViewById<View>(R.id.progressBar).visibility != View.VISIBLE })
         assertEquals(0, page.findViewById<RecyclerView>(R.id.sb_list).adapter!!.itemCount)
+    }
+
+    @Test
+    fun recycledRowOfAnotherDealerTypeDropsThePreviousIcon() {
+        val adapter = BookingListAdapter().apply {
+            setBookings(listOf(ServiceBookingModel.Data(dealer_type = "1S"), ServiceBookingModel.Data(dealer_type = "BP")))
+        }
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertNull(holder.exclusionIcon.drawable)
     }
 }
