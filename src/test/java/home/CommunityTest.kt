@@ -1,5 +1,8 @@
 package home
 
+import android.view.View
+import android.widget.FrameLayout
+import id.co.sellara.mitsubishimotors.features.home.model.BetterModeHomeModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +15,7 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import unnamed.BetterModeAdapter
 import unnamed.BetterModeViewModel
 import unnamed.CachePrefs
 import unnamed.GetProfileModules
@@ -66,5 +70,14 @@ class CommunityTest {
 
         assertTrue(idleUntil { vm.navigationEventsLive.value != null })
         assertEquals(BetterModeViewModel.BetterModeEvent.UserNotLoggedIn("/thread"), vm.navigationEventsLive.value)
+    }
+
+    @Test
+    fun postWithoutFieldsShowsItsTextCard() {
+        val post = BetterModeHomeModel("Halo", null, null, null, null)
+        val adapter = BetterModeAdapter(backend.app, 1000).apply { setItems(listOf(post, post)) }
+        val holder = adapter.onCreateViewHolder(FrameLayout(backend.app), 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.description.visibility)
     }
 }
