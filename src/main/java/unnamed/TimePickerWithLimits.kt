@@ -54,8 +54,8 @@ class TimePickerWithLimits constructor(
             currentMinute = minute
         } else if (hour <= minHour) {
             currentHour = minHour
-            if (hour == minHour) {
-                minute = if (minute > minMinute) minMinute else minute
+            if (hour < minHour || minute < minMinute) {
+                minute = minMinute
             }
             currentMinute = minute
         } else {
