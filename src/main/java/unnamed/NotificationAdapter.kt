@@ -46,7 +46,7 @@ class NotificationAdapter : RecyclerView.Adapter<NotificationAdapter.Notificatio
             notif_description.text = data.description
             // The date string with its timezone appended is parsed with this pattern and shown in
             // GMT+7. When date_format is null, the text is cleared.
-            notif_date.text = (data.date_format?.plus(data.date?.timezone))?.convertTimeZone("yyyy-MM-dd hh:mm:ssZ", "GMT+7")
+            notif_date.text = (data.date_format?.plus(data.date?.timezone))?.convertTimeZone("yyyy-MM-dd HH:mm:ssZ", "GMT+7")
             item_notification_pic.loadImage(data.image)
 
             // A null read flag counts as unread.
