@@ -6,6 +6,7 @@ import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -105,6 +106,12 @@ class ChatBotTest {
         assertTrue(vm.searchResult.value!!.formatted_address!!.contains("Sudirman"))
         assertEquals(-6.225, vm.searchResult.value!!.geometry!!.location!!.lat, 1e-9)
         assertEquals("Jend Sudirman", vm.searchQuery)
+    }
+
+    @Test
+    fun profileWithoutPhoneIsNotCompleteSoNoChatStarts() {
+        CachePrefs.cachedData = ProfileModel.Data(fullname = "Budi", email = "budi@example.com", phone = null)
+        assertFalse(GlobalContext.get().get<ChatBotRoomViewModel>().isProfileComplete())
     }
 }
 
