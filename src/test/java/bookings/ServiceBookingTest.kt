@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.servicebooking.AvailableCouponsActivity
+import id.co.sellara.mitsubishimotors.features.servicebooking.model.AvailableCouponsModel
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingPost
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -125,5 +126,15 @@ class ServiceBookingTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("GRATISOLI", shadowOf(activity).resultIntent.getStringExtra("coupon"))
+    }
+
+    @Test
+    fun couponWithoutEndDateIsListed() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AvailableCouponsActivity::class.java).putExtra("service_id", 1)
+        val activity = Robolectric.buildActivity(AvailableCouponsActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view_coupons)
+        (list.adapter as unnamed.CouponAdapter).setCoupons(listOf(AvailableCouponsModel.Data(coupon_name = "TANPABATAS", end_at = null)))
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        assertEquals("", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.widget.TextView>(R.id.tv_expiry).text.toString())
     }
 }
