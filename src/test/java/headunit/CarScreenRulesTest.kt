@@ -51,4 +51,15 @@ class CarScreenRulesTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals("16:00", picked)
     }
+
+    @Test
+    fun bookingTimePickerKeepsALaterMinuteOfTheOpeningHour() {
+        var picked = ""
+        val dialog = unnamed.ClampedTimePickerDialog(car.app, 0, { _, h, m -> picked = "%02d:%02d".format(h, m) }, 9, 30, true)
+        dialog.setMinTime(9, 0)
+        dialog.setMaxTime(16, 0)
+        dialog.show()
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("09:30", picked)
+    }
 }
