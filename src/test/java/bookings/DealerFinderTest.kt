@@ -88,6 +88,14 @@ class DealerFinderTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.dealer_btn_sb).visibility)
     }
 
+    /** A detail link without a dealer id opens the dealer list instead of closing the app. */
+    @Test
+    fun detailLinkWithoutIdShowsTheList() {
+        val screen = open(Intent(Intent.ACTION_VIEW, Uri.parse("sellara://dealer?type=detail")))
+        val list = screen.findViewById<RecyclerView>(R.id.dealerList)
+        assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) == 6 })
+    }
+
     /** From the test drive form: the car's test-drive dealers (its dealer_test_drive ids), as the form asks for them. */
     @Test
     fun testDriveCarListsItsDealers() {
