@@ -8,10 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import bookings.call
 import com.solrelio.weblink.sdk.WEBLINK
 import id.co.sellara.mitsubishimotors.MyApp
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.SplashScreenActivity
+import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import id.co.sellara.mitsubishimotors.features.home.HomeActivity
 import org.junit.After
 import org.junit.AfterClass
@@ -27,7 +29,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import shared.idleUntil
 import stubserver.StubServer
+import unnamed.CachePrefs
 import java.util.concurrent.TimeUnit
 
 /**
@@ -61,6 +65,29 @@ class AppRunTest {
             if (activity.isFinishing && stack.size > 1) { stack.removeAt(stack.size - 1); activity = stack.last() }
             activity = settle(activity)
         }
+    }
+
+    @Test
+    fun startKeepsTheSignedInSessionToken() {
+        val token = server.call("POST", "user/register", """{"email":"rina@example.com","password":"secret1"}""", null)
+            .getAsJsonObject("data").get("token").asString
+        CachePrefs.setSessionToken(token)
+        CachePrefs.setCachedData(ProfileModel.Data(fullname = "Rina"))
+        Robolectric.buildActivity(SplashScreenActivity::class.java).setup()
+        idleUntil(3_000) { CachePrefs.sessionToken != token } // the vehicle check answers well within this
+        assertEquals(token, CachePrefs.sessionToken)
+        CachePrefs.setSessionToken(null); CachePrefs.setCachedData<Any?>(null)
+    }
+
+    @Test
+    fun serviceBookingPushOpensTheBookingWithItsId() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE)
+        val push = Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity::class.java)
+            .putExtra("type", "service-booking").putExtra("item_id", "5")
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, push).setup().get()
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        assertEquals("5", shadowOf(splash).nextStartedActivity.data?.getQueryParameter("id"))
     }
 
     private var home: Intent? = null
