@@ -14,6 +14,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
@@ -171,7 +172,7 @@ class TestDriveAddFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
         // A dealer passed in the arguments locks the choice. Disabling selectDealer keeps the
         // picker from replacing dealerId, and tapping the label only shows a message.
         dealerRaw?.let {
-            val dealer = Gson().fromJson<DealerModel.Data>(it, DealerTypeToken().type)
+            val dealer = try { Gson().fromJson<DealerModel.Data>(it, DealerTypeToken().type) } catch (e: JsonSyntaxException) { null } ?: return@let
             dealerId = dealer.dealer_id.toString()
             requireView().findViewById<TextView>(R.id.dealerSelected).text = dealer.nickname
             requireView().findViewById<RelativeLayout>(R.id.selectDealer).isEnabled = false
