@@ -18,6 +18,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
@@ -316,7 +317,7 @@ class ServiceBookingAddFragment : BaseVmFragment<BookingSummary>(),
 
         // Handle Dealer argument
         arguments?.getString("dealer")?.let {
-            val dealer = Gson().fromJson<DealerModel.Data>(it, object : TypeToken<DealerModel.Data>() {}.type)
+            val dealer = try { Gson().fromJson<DealerModel.Data>(it, object : TypeToken<DealerModel.Data>() {}.type) } catch (e: JsonSyntaxException) { null } ?: return@let
             // A dealer passed in arguments locks the choice. The dealer row is disabled, and
             // tapping the name only shows a message.
             dealerId = dealer.dealer_id.toString()
