@@ -74,6 +74,18 @@ class BookingScreensTest {
     }
 
     @Test
+    fun dealerNameWithAmpersandArrivesWhole() {
+        val dealer = """{"dealer_id":2,"nickname":"Sinar & Jaya","rsb_dealer_status":true}"""
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://selectservicebooking?dealer=" + Uri.encode(dealer)))
+            .setClass(RuntimeEnvironment.getApplication(), SelectServiceBookingActivity::class.java)
+        val activity = Robolectric.buildActivity(SelectServiceBookingActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        activity.findViewById<android.view.View>(R.id.imb_service_rtb).performClick()
+        assertEquals(dealer, shadowOf(activity).nextStartedActivity.data!!.getQueryParameter("dealer"))
+    }
+
+    @Test
     fun testDriveDetailShowsTheServersBooking() {
         System.setProperty(ApiConfig.SETTING, server.baseUrl)
         val app = RuntimeEnvironment.getApplication()
