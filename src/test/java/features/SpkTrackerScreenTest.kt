@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.contactus.ContactUsActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.model.SPKSearchResultModel
+import id.co.sellara.mitsubishimotors.features.spktracker.model.SpkDetailModel
+import id.co.sellara.mitsubishimotors.features.spktracker.model.TrackingStatusX
+import id.co.sellara.mitsubishimotors.features.spktracker.view.EPDIDetailActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.view.EPDIActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKConfirmationActivity
 import id.co.sellara.mitsubishimotors.features.spktracker.view.SPKInputActivity
@@ -20,6 +23,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.android.ext.koin.androidContext
@@ -120,6 +124,14 @@ class SpkTrackerScreenTest {
         result.findViewById<Button>(R.id.btn_confirm_delivery).performClick()
         backend.waitFor { result.isFinishing }
         assertEquals("Delivery Confirmed", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A car not inspected yet has no history: its e-PDI detail still opens. */
+    @Test
+    fun epdiDetailWithoutHistoryOpens() {
+        val car = SpkDetailModel("", "Alpha", "GLX MT", null, 1, 1, "", 1, "", TrackingStatusX(emptyList(), emptyList()), "")
+        val detail = Robolectric.buildActivity(EPDIDetailActivity::class.java, Intent().putExtra("data_spk", car)).setup().get()
+        assertFalse(detail.isFinishing)
     }
 
     private var next: Intent? = null
