@@ -3,6 +3,7 @@ package unnamed
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
 import android.view.LayoutInflater
@@ -252,7 +253,7 @@ class InputEngineNumberDialogFragment : BaseDialogFragment() {
 
                 is HomeViewModel.WelcomeNoteState.Loading -> {}
                 is HomeViewModel.WelcomeNoteState.Success -> {
-                    if (result.data != null) {
+                    if (!result.data.isNullOrEmpty()) {
                         val view: View = LayoutInflater.from(requireContext())
                             .inflate(R.layout.dialog_success_confirm_vehicle, null)
 
@@ -266,12 +267,11 @@ class InputEngineNumberDialogFragment : BaseDialogFragment() {
                         btnContinue.setOnClickListener(object : SafeClickListener() {
                             override fun onThrottledClick(view: View) {
                                 alertDialog.dismiss()
-                                // The warranty values are concatenated into the query as they are,
-                                // without encoding.
+                                // The warranty texts are encoded as query values.
                                 openUrl(
                                     "sellara://mvrevamp?type=detail&id=" + vin + "&idWarranty=" + warranty?.id
-                                            + "&imageWarranty=" + warranty?.image + "&messageWarranty=" + warranty?.title
-                                            + "&vinWarranty=" + engineNumber + "&desWarranty=" + warranty?.description
+                                            + "&imageWarranty=" + Uri.encode(warranty?.image) + "&messageWarranty=" + Uri.encode(warranty?.title)
+                                            + "&vinWarranty=" + engineNumber + "&desWarranty=" + Uri.encode(warranty?.description)
                                 )
                                 // After handing off to the deep link, both this dialog and its
                                 // host activity are closed.
