@@ -43,10 +43,16 @@ class CarBookServiceTest {
     fun bookingFormOpensForAUserWithoutAVehicle() {
         car.signIn()
         car.startProjection()
+        val thrown = mutableListOf<Throwable>()
+        val mainThread = Thread.currentThread()
+        val previous = mainThread.uncaughtExceptionHandler
+        mainThread.setUncaughtExceptionHandler { _, e -> thrown += e }
         val screen = Robolectric.buildActivity(BookingCreateActivity::class.java).setup().get()
         val form = BookingCreateActivity::class.java.getDeclaredField("viewModel\$delegate").apply { isAccessible = true }
         val vehicles = ((form.get(screen) as Lazy<*>).value as BookingSummary).vehicles
         car.waitFor { vehicles.value != null }
+        mainThread.uncaughtExceptionHandler = previous
+        assertEquals(emptyList<Throwable>(), thrown)
         assertEquals(0, vehicles.value!!.size)
         assertEquals("", screen.findViewById<TextView>(R.id.selectVehicle).text.toString())
     }
