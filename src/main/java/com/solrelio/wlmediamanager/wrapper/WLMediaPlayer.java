@@ -183,12 +183,7 @@ public class WLMediaPlayer extends MediaPlayer {
         if (m_stream != null) m_stream.pauseStream(false);
         if (m_videoThread == null) {
             openAudioStream();
-            m_videoThread = new VideoStreamThread(this);
-            m_videoThread.start();
-            if (m_audioFormat != null) {
-                m_audioThread = new AudioStreamThread();
-                m_audioThread.start();
-            }
+            startDecoders();
             m_calcThread = new WLMediaPlayerCalcThread(this);
             m_calcThread.start();
         }
@@ -225,7 +220,7 @@ public class WLMediaPlayer extends MediaPlayer {
     @Override
     public synchronized void seekTo(int msec) {
         boolean running = m_videoThread != null;
-        if (running) stopDecoders();
+        if (running) interruptAndJoin(m_videoThread, m_audioThread);
         m_clockStartPositionUs = msec * 1000L;
         m_clockStartMs = SystemClock.uptimeMillis();
         if (m_videoExtractor != null) {
@@ -239,18 +234,20 @@ public class WLMediaPlayer extends MediaPlayer {
             }
         }
         if (m_stream != null) m_stream.flush();
-        if (running) {
-            m_videoThread = new VideoStreamThread(this);
-            m_videoThread.start();
-            if (m_audioFormat != null) {
-                m_audioThread = new AudioStreamThread();
-                m_audioThread.start();
-            }
+        if (running) startDecoders();
+    }
+
+    private void startDecoders() {
+        m_videoThread = new VideoStreamThread(this);
+        m_videoThread.start();
+        if (m_audioFormat != null) {
+            m_audioThread = new AudioStreamThread();
+            m_audioThread.start();
         }
     }
 
-    private void stopDecoders() {
-        for (Thread t : new Thread[]{m_videoThread, m_audioThread}) {
+    private static void interruptAndJoin(Thread... threads) {
+        for (Thread t : threads) {
             if (t == null) continue;
             t.interrupt();
             try {
@@ -316,15 +313,7 @@ public class WLMediaPlayer extends MediaPlayer {
         m_videoThread = null;
         m_audioThread = null;
         m_calcThread = null;
-        for (Thread t : threads) {
-            if (t == null) continue;
-            t.interrupt();
-            try {
-                t.join(500);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        interruptAndJoin(threads);
         if (m_stream != null) {
             m_stream.closeStream();
             m_stream = null;
