@@ -101,7 +101,7 @@ class DealerSelectionAdapter : RecyclerView.Adapter<DealerSelectionAdapter.Selec
                     }
             }
             containerView.findViewById<TextView>(SelectionItemIds.dealer_name).apply {
-                paintFlags = Paint.UNDERLINE_TEXT_FLAG
+                paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
             }
 
         }
