@@ -43,6 +43,7 @@ class DealerViewHolder2(
         else item_dealer_bc.hide()
 
         if (dealer.type == "posko-mudik") group_non_posko.hide()
+        else group_non_posko.show()
 
         dealerOpenStatusTextView.text = dealer.dealer_status
 
