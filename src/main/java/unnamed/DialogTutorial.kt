@@ -306,7 +306,7 @@ class DialogTutorial : BaseDialogFragment() {
                     // activity that is non-null must implement ResultListener or a
                     // ClassCastException is thrown.
                     if (adapter != null && (adapter.count - 1) == pager.currentItem) {
-                        (targetFragment as ResultListener?)?.onTagSelected(textTitle.tag.toString())
+                        (targetFragment as ResultListener?)?.onTagSelected(arguments?.getString(argFrom))
                         (activity as ResultListener?)?.onTagSelected(
                             arguments?.getString(
                                 argFrom
