@@ -135,7 +135,7 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
 
     private fun observeState() {
         viewModel.uiEvents.observe(viewLifecycleOwner, ::handleState)
-        viewModel.failureEventData.observe(this, ::handleSaveResult)
+        viewModel.failureEventData.observe(viewLifecycleOwner, ::handleSaveResult)
     }
 
     private fun handleState(state: EditProfileViewModel.UiEvent?) {
@@ -378,10 +378,10 @@ class EditProfileFragment : BaseVmFragment<EditProfileViewModel>() {
 
     private fun handleOtpError(traceID: String?, errorMsg: String?, bodyResp: String?) {
         // The wait time is read from the "wait_time" key of the response body. With no body or no
-        // key it is an empty string. A body that is not JSON object text makes JSONObject throw.
+        // key it is an empty string. A body that is not JSON object text is treated as having no key.
         val waitTime = if (bodyResp != null) {
-            val jsonObj = JSONObject(bodyResp)
-            if (jsonObj.has("wait_time")) {
+            val jsonObj = runCatching { JSONObject(bodyResp) }.getOrNull()
+            if (jsonObj != null && jsonObj.has("wait_time")) {
                 jsonObj.get("wait_time").toString()
             } else {
                 ""
