@@ -13,6 +13,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import id.co.sellara.mitsubishimotors.base.view.CircleImageView
 import java.text.DecimalFormat
@@ -101,7 +103,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                     }
                 }
                 // loading is true once the profile has loaded: the button is ready, its spinner hidden.
-                viewmodel.loading.observe(ui.owner) {
+                viewmodel.loading.observe(ui.owner.viewLifecycleOwner) {
                     button.isEnabled = it
                     if (it) {
                         hideLoading()
@@ -356,12 +358,12 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                                 android.R.id.text1)
                             adapter = adaptProv
                             dropDownVerticalOffset = dip(40)
-                            viewmodel.selectedProvinceId.observe(ui.owner) {
+                            viewmodel.selectedProvinceId.observe(ui.owner.viewLifecycleOwner) {
                                 // The value is used as a spinner position, so it has to index into
                                 // the current province list.
                                 if (it != null) setSelection(it)
                             }
-                            viewmodel.provinceNames.observe(ui.owner) {
+                            viewmodel.provinceNames.observe(ui.owner.viewLifecycleOwner) {
                                 // clear then addAll replaces the whole list, and the adapter
                                 // notifies the spinner of the change.
                                 ui.owner.launch {
@@ -415,7 +417,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         spinCity = spinnerView {
                             adapter = adaptCity
                             dropDownVerticalOffset = dip(40)
-                            viewmodel.selectedCityId.observe(ui.owner) { id ->
+                            viewmodel.selectedCityId.observe(ui.owner.viewLifecycleOwner) { id ->
                                 if (id != null) setSelection(id)
                             }
                         }.lparams(width = matchParent, height = wrapContent) { leftMargin = dip(40) }
@@ -445,7 +447,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                         // Registered after cities is assigned, so a value delivered at once can
                         // still write to it. The field is set to the first city, or emptied when
                         // the list is empty, before the adapter is refilled.
-                        viewmodel.cityNames.observe(ui.owner) {
+                        viewmodel.cityNames.observe(ui.owner.viewLifecycleOwner) {
                             cities.setText(it?.firstOrNull())
                             adaptCity.clear()
                             adaptCity.addAll(it.orEmpty())
@@ -569,18 +571,21 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
         val ddmmyyyy = "DDMMYYYY"
         // Digit count of the previous accepted text.
         var currentSize = 0
-        // Created once and reused for every clamp; only MONTH and YEAR are set on it before the
-        // day limit is read.
+        // Created once and reused for every clamp; DAY_OF_MONTH, MONTH and YEAR are set on it
+        // before the day limit is read.
         val cal = Calendar.getInstance()
+        // Read while the view is built: the block below is posted and may run after the view is
+        // gone.
+        val viewLifecycle = ui.owner.viewLifecycleOwner.lifecycle
 
         // Queued on the view's message queue, so the text collector and the touch listener are
         // installed only after this field has been built.
         post {
             val calendar = Calendar.getInstance()
             val formatter = DecimalFormat("00")
-            ui.owner.launch {
+            val collectJob = ui.owner.launch {
                 // Collection runs in the fragment's coroutine scope and stops when that scope is
-                // cancelled.
+                // cancelled or this field's view is destroyed.
                 rxTextChanges().collect {
                     // setText(current) below fires this channel again with the text just written;
                     // skipping a value equal to current stops that echo from being reformatted in
@@ -628,6 +633,7 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
 
                             // Month and year are written into cal before the maximum is read, so
                             // the day limit depends on the entered month and year.
+                            cal.set(Calendar.DAY_OF_MONTH, 1)
                             cal.set(Calendar.MONTH, mon - 1)
                             // Clamping to 1900..2100 keeps the year at exactly four digits, which
                             // substring(4, 8) below relies on.
@@ -674,6 +680,9 @@ class EditProfileUI(private val viewmodel: EditProfileViewModel) : AnkoComponent
                     }
                 }
             }
+            viewLifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) collectJob.cancel()
+            })
 
             // compoundDrawables[2] is the end drawable. Both callers of maskDateWatcher set one,
             // so it is not null here.
