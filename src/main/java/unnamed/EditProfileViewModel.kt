@@ -113,8 +113,9 @@ class EditProfileViewModel(
     }
 
     /**
-     * An empty number emits PhoneError without calling the server. A successful check also emits
-     * PhoneError, while failures become ApiFailure.
+     * An empty number emits PhoneError without calling the server. A successful check emits
+     * PhoneError with the checked new number, which the code is sent to, while failures become
+     * ApiFailure.
      */
     suspend fun checkFromSaveValidation(newPhoneNumber: String, oldPhone: String) {
         if (newPhoneNumber.isEmpty()) {
@@ -136,7 +137,7 @@ class EditProfileViewModel(
             )
             handleResultWithMessage(createProfileResult2, { _, _ ->
                 uiEventsData.value =
-                    UiEvent.PhoneError(oldPhone)
+                    UiEvent.PhoneError(newPhoneNumber)
             }, onError = { errorMessage, _, responseCode, raw ->
                 uiEventsData.value =
                     UiEvent.ApiFailure(
@@ -200,7 +201,7 @@ class EditProfileViewModel(
 
         val provinceIndex = mProvinceNames.value?.indexOf(profile?.province_name)
         mSelectedProvinceId.value = provinceIndex
-        selectProvince(provinceIndex ?: 0)
+        selectProvince(provinceIndex?.takeIf { it >= 0 } ?: 0)
 
         // Runs after selectProvince so the lookup uses the chosen province's city names.
         mSelectedCityId.value = mCityNames.value?.indexOf(profile?.city_name)
@@ -349,7 +350,7 @@ class EditProfileViewModel(
         } else {
             // Phone number changed: validate it before updating
             request.phone?.let { phone ->
-                checkFromSaveValidation(currentPhone, phone)
+                checkFromSaveValidation(phone, currentPhone)
             } ?: throw IllegalArgumentException("Phone number empty")
 
             hideLoading()
