@@ -92,7 +92,7 @@ fun Fragment.showProgress() {
             setCancelable(false)
         }
     }
-    if (isVisible) dialog.show()
+    if (!isHidden) dialog.show()
 }
 
 fun Fragment.hideProgress() {
