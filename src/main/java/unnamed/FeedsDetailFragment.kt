@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import java.net.URLEncoder
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -112,7 +113,7 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
             }
         })
 
-        val width = DisplayMetrics().widthPixels
+        val width = resources.displayMetrics.widthPixels
         // Sizes the banner to 16:9. The division runs first on integers: a width of 1080 gives
         // 1080 / 16 = 67, and 67 * 9 = 603.
         val height = width / 16 * 9
@@ -155,8 +156,8 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
         })
 
         // A non-blank pdf is handed to the view model with the cache dir, and the file comes back
-        // through fileDataLive. Otherwise the description is shown. A false or missing liked only
-        // resets the icon and leaves isLiked as it was.
+        // through fileDataLive. Otherwise the description is shown. A false or missing liked
+        // resets both the icon and isLiked.
         viewModel.feedDataLive.observe(viewLifecycleOwner, Observer {
             trackLikeState("My Mitsubishi Detail", true)
             requireView().findViewById<TextView>(R.id.tvTitleDetail).text = it?.title
@@ -174,6 +175,7 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
                 requireView().findViewById<TextView>(R.id.text_view_like_feeds_detail)
                     .setStartDrawable(R.drawable.ic_like_active)
             } else {
+                isLiked = false
                 requireView().findViewById<TextView>(R.id.text_view_like_feeds_detail)
                     .setStartDrawable(R.drawable.ic_like_deactive)
             }
@@ -302,7 +304,8 @@ class FeedsDetailFragment : BaseViewModelFragment<FeedsViewModel>() {
     @SuppressLint("SetJavaScriptEnabled")
     private fun showPdfViewer(pdf: String?) {
         requireView().findViewById<WebView>(R.id.wvContent).isGone = true
-        val pdfUrl = "https://drive.google.com/viewerng/viewer?embedded=true&url=$pdf"
+        val pdfUrl = "https://drive.google.com/viewerng/viewer?embedded=true&url=" +
+            URLEncoder.encode(pdf.orEmpty(), "UTF-8")
         requireView().findViewById<WebView>(R.id.wvContent).loadUrl(pdfUrl)
     }
 
