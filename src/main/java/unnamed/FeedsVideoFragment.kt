@@ -143,9 +143,9 @@ class FeedsVideoFragment : BaseFragment() {
                             } else {
                                 ankoView({ YouTubePlayerView(it) }, theme = 0) {
 
-                                    // This ties the player view to the fragment's lifecycle
+                                    // This ties the player view to the fragment view's lifecycle
                                     // events.
-                                    lifecycle.addObserver(this)
+                                    viewLifecycleOwner.lifecycle.addObserver(this)
 
                                     enableBackgroundPlayback(false)
 
