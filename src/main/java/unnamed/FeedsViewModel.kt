@@ -338,7 +338,7 @@ class FeedsViewModel(
 
         result.handleResultAndLoading(
             result = {
-                val info = it?.filter { info -> info.id == id }
+                val info = it?.filter { info -> info.id == id }?.takeIf { list -> list.isNotEmpty() }
                 val data = info?.let {
                     FeedsModel.Data(
                         description = it.get(0).text,
@@ -496,23 +496,23 @@ class FeedsViewModel(
                     try {
                         Logger.log( "File not exist ${file.absolutePath}")
                         val logo = repository.downloadPdf(data.pdf.toString())
-                        val inputStream =
-                            BufferedInputStream(logo.byteStream())
-                        val fileOutputStream = FileOutputStream(file)
-                        inputStream.copyTo(fileOutputStream)
-                        fileOutputStream.flush()
-                        fileOutputStream.close()
-                        inputStream.close()
-                        logo.close()
+                        logo.use {
+                            BufferedInputStream(logo.byteStream()).use { inputStream ->
+                                FileOutputStream(file).use { fileOutputStream ->
+                                    inputStream.copyTo(fileOutputStream)
+                                    fileOutputStream.flush()
+                                }
+                            }
+                        }
                     } catch (e: Exception) {
                         // Any failure in download, stream copy or write is reported as one
                         // message; the user does not see the cause.
+                        file.delete()
                         errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
                     }
                 }
-                // This is posted even after a failed download, so observers get the file path
-                // whether or not the write succeeded; downloading is cleared on both paths.
-                fileData.postValue(file)
+                // This is posted only when the file exists; downloading is cleared on both paths.
+                if (file.exists()) fileData.postValue(file)
                 downloading.postValue(false)
             }
         }
