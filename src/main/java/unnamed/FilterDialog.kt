@@ -192,6 +192,7 @@ class FilterDialog : BaseDialogFragment() {
                             adapterColor.clear()
                             adapterColor.add(FilterModel.ListColors(null, "Pilih Warna"))
                             adapterCars.getItem(position)?.colors?.let { color -> adapterColor.addAll(color) }
+                            if (position == viewModel.workshopId) viewModel.packageId?.let { id -> requireView().findViewById<Spinner>(R.id.spinner_package).setSelection(id) }
                         }
                         // Restores positions saved by the last save; these run after the lists are
                         // filled so the indexes exist.
