@@ -226,7 +226,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
     private fun observeLoading() {
         getViewModel()
             .getLoadingStateData()
-            .observe(this, Observer {
+            .observe(viewLifecycleOwner, Observer {
                 setLoading(false)
             })
     }
@@ -319,6 +319,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
             }
             // The Filter icon follows the shared filter-active state for as long as this fragment
             // lives.
+            getViewModel().filterActive.removeObservers(this@FindDealerMapFragment)
             getViewModel().filterActive.observe(this@FindDealerMapFragment) { isFilterActive ->
                 if (isFilterActive) {
                     setIcon(DrawableIds.filterActiveIcon)
