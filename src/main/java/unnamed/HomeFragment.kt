@@ -111,7 +111,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         if ((data.events?.size ?: 0) <= 0) {
             constraintTorh.gone()
         } else {
-            constraintTorh.gone()
+            constraintTorh.visibility = View.VISIBLE
             adapterTorh.setItems(data.events)
             imageViewTorh.setBackgroundResource(R.mipmap.event_background)
             Glide.with(torh.context).load(data.bg_img_event).into(imageViewTorh)
@@ -135,7 +135,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
             .placeholder(R.drawable.img_placeholder).error(R.drawable.img_error)
         RequestOptions().centerCrop().placeholder(R.drawable.img_placeholder).error(R.drawable.img_error)
 
-        viewModel.thematicData.observe(requireActivity()) { data ->
+        viewModel.thematicData.observe(viewLifecycleOwner) { data ->
             applyTorhData(
                 view,
                 imageBanner,
@@ -393,7 +393,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         // arrives the list is empty and there are no rows to click.
         var feedsNews: List<ItemDetailFeedsModel> = emptyList()
         recyclerViewNews.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        launch { viewModel.newsListData.observe(requireActivity()) {
+        launch { viewModel.newsListData.observe(viewLifecycleOwner) {
             recyclerViewNews.adapter = FeedsAdapter(view.context, dSizeFlow, it.map {
                 FeedsItemModel(it.news_id, it.photo, it.title)
             })
@@ -418,7 +418,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         var recyclerViewEvents = requireView().findViewById<RecyclerView>(R.id.recyclerViewEvents)
         var feedsEvents: List<ItemDetailFeedsModel> = emptyList()
         recyclerViewEvents.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        launch { viewModel.eventListData.observe(requireActivity()) {
+        launch { viewModel.eventListData.observe(viewLifecycleOwner) {
             recyclerViewEvents.adapter = FeedsAdapter(view.context, dSizeFlow, it.map {
                 FeedsItemModel(it.event_id, it.photo, it.title)
             })
@@ -440,7 +440,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         var recyclerViewTips = requireView().findViewById<RecyclerView>(R.id.recyclerViewTips)
         var feedsTips: List<ItemDetailFeedsModel> = emptyList()
         recyclerViewTips.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        launch { viewModel.tipsListData.observe(requireActivity()) {
+        launch { viewModel.tipsListData.observe(viewLifecycleOwner) {
             recyclerViewTips.adapter = FeedsAdapter(view.context, dSizeFlow, it.map {
                 // The first photo serves as the thumbnail; it is null when photos is null or
                 // empty.
@@ -464,7 +464,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         var recyclerViewLifestyle = requireView().findViewById<RecyclerView>(R.id.recyclerViewLifestyle)
         var feedsLifestyle: List<ItemDetailFeedsModel> = emptyList()
         recyclerViewLifestyle.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        launch { viewModel.lifestyleListData.observe(requireActivity()) {
+        launch { viewModel.lifestyleListData.observe(viewLifecycleOwner) {
             feedsLifestyle = it.map {
                 ItemDetailFeedsModel(it.id, it.image, null, it.title, it.start_date, it.description, "Lifestyle")
             }
@@ -485,7 +485,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         var recyclerViewInfographic = requireView().findViewById<RecyclerView>(R.id.recyclerViewInfographic)
         var feedsInfographic: List<ItemDetailFeedsModel> = emptyList()
         recyclerViewInfographic.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        launch { viewModel.infographicListData.observe(requireActivity()) {
+        launch { viewModel.infographicListData.observe(viewLifecycleOwner) {
             feedsInfographic = it.map {
                 // Liked only when likeStatus is exactly 1; any other value, including null, counts
                 // as not liked.
@@ -628,6 +628,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
     private fun setupBetterMode() {
         // This fixed entry is set first on every emission and the live items are appended after
         // it, so it always leads the list.
+        betterModeList.clear()
         betterModeList.add(BetterModeHomeModel(null, null, null, null, "/new"))
         val recyclerViewBetterMode =
             requireView().findViewById<RecyclerView>(R.id.recyclerViewBetterMode)
