@@ -128,9 +128,9 @@ class HomeFragment2 : BaseViewModelFragment<HomeViewModel2>() {
         val options = RequestOptions().override(displayMetrics.widthPixels,
             displayMetrics.widthPixels / 21 * 9).centerCrop().placeholder(DrawableIds.placeholderRes).error(DrawableIds.errorRes)
         val reqOpts = RequestOptions().centerCrop().placeholder(DrawableIds.placeholderRes).error(DrawableIds.errorRes)
-        // The activity is the lifecycle owner, so this observer follows the activity's lifecycle,
-        // not the view's.
-        viewModel.thematicData.observe(requireActivity()) { data ->
+        // The view is the lifecycle owner, so this observer follows the view's lifecycle,
+        // not the activity's.
+        viewModel.thematicData.observe(viewLifecycleOwner) { data ->
             bindTorhData(view, imageBanner, textViewGreetings, constraintTorh, imageViewTorh, textViewQRCode, buttonInfoDetail, textViewUser, data)
         }
     }
