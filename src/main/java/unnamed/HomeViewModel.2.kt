@@ -98,7 +98,7 @@ class HomeViewModel(
     //    Menu
 
     internal fun getHomeMenu() {
-        // Loading is switched on here, and only a non-null menu in MenuLoadCallback switches it
+        // Loading is switched on here, and MenuLoadCallback or the error callback switches it
         // off again.
         postLoadingState(true)
 
@@ -107,6 +107,7 @@ class HomeViewModel(
                 token = sessionToken ?: "",
                 successCallback = MenuLoadCallback(this),
                 errorCallback = { message, result ->
+                    postLoadingState(false)
                     eventFlow.postValue(ResultEvent.ErrorResource(message))
                 }
             )
@@ -396,6 +397,7 @@ class HomeViewModel(
 
     private class MiniLoyaltyErrorCallback(private val viewModel: HomeViewModel) : Function2<String, ApiResult<MiniLoyaltyModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<MiniLoyaltyModel?>) {
+            viewModel.loadingMutable.postValue(false)
             viewModel.eventFlow.postValue(ResultEvent.ErrorResource(error))
         }
     }
@@ -420,6 +422,7 @@ class HomeViewModel(
 
     private class MiniLoyaltyWalletErrorCallback(private val viewModel: HomeViewModel) : Function2<String, ApiResult<MiniLoyaltyModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<MiniLoyaltyModel?>) {
+            viewModel.loadingMutable.postValue(false)
             viewModel.eventFlow.postValue(ResultEvent.ErrorResource(message = error))
         }
     }
@@ -468,8 +471,8 @@ class HomeViewModel(
         override fun invoke(menu: MenuModel?) {
             if (menu != null) {
                 viewModel.menuMutable.postValue(menu)
-                viewModel.loadingMutable.postValue(false)
             }
+            viewModel.loadingMutable.postValue(false)
         }
     }
 
