@@ -81,6 +81,7 @@ internal object InAppModuleManager : AppBackgroundListener {
             if (isModuleInitialised) return
             InAppLogger.print(message = InitialiseModuleLogger)
             ActivityLifecycleHandler.register(this)
+            isModuleInitialised = true
         }
     }
 
