@@ -62,10 +62,11 @@ internal class InAppViewBuilder(
         callback: MainThreadCallback
     ) {
         val payload = campaign.payload
-        // A campaign without a payload reports null right away on the calling thread, not posted
-        // to the main thread.
+        // A campaign without a payload reports null, also posted to the main thread.
         if (payload == null) {
-            callback.onResult(null)
+            ThreadProvider.mainHandler.post {
+                callback.onResult(null)
+            }
             return
         }
         val selfHandledEnabled = SdkUtils.isSelfHandledEnabled(sdkInstance)
