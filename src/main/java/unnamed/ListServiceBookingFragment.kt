@@ -134,11 +134,11 @@ class ListServiceBookingFragment : BaseViewModelFragment2<BookingSummary>() {
             )
         }
 
-        viewModel.serviceBookings.observe(this) { bookings ->
+        viewModel.serviceBookings.observe(viewLifecycleOwner) { bookings ->
             submitBookings(adapter, bookings)
         }
 
-        viewModel.isEmpty.observe(this) { isEmpty ->
+        viewModel.isEmpty.observe(viewLifecycleOwner) { isEmpty ->
             onEmptyStateChanged(isEmpty)
         }
     }
