@@ -297,11 +297,11 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
             )
         }
 
-        // The three observers are bound to the fragment's lifecycle and are registered once per
+        // The three observers are bound to the view's lifecycle and are registered once per
         // view creation.
-        viewModel.vehicles.observe(this) { onVehicleListChanged(adapterVehicle, adapterVehicleGrid, it) }
-        viewModel.loading.observe(this) { onEmptyStateChanged(it) }
-        viewModel.failureEventData.observe(this) { onLoadingFinished(it) }
+        viewModel.vehicles.observe(viewLifecycleOwner) { onVehicleListChanged(adapterVehicle, adapterVehicleGrid, it) }
+        viewModel.loading.observe(viewLifecycleOwner) { onEmptyStateChanged(it) }
+        viewModel.failureEventData.observe(viewLifecycleOwner) { onLoadingFinished(it) }
     }
     
     private fun onVehicleListChanged(
@@ -350,7 +350,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
     }
 
     fun observeLoading() {
-        viewModel.loadingStateData.observe(this) {
+        viewModel.loadingStateData.observe(viewLifecycleOwner) {
             onProgressVisibilityChanged(it)
         }
     }
