@@ -40,11 +40,6 @@ class MoreMenuDialog : BaseDialogFragment() {
     }
 
     private fun showAddVehicleDialog() {
-        setMoengageLogEvent("Pop Up Tracking") {
-            add("current_page" to "HOME")
-            add("user_access" to "SERVICE_BOOKING")
-            add("show_reason" to "NEED_VEHICLE_TO_USE_FEATURES")
-        }
         // The alert is built on the activity, so it stays on screen after this dialog is dismissed
         // below.
         requireActivity().alert {
