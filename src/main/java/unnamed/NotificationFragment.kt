@@ -512,8 +512,9 @@ class NotificationFragment : BaseVmFragment<NotificationViewModel>() {
     }
 
     fun observeType() {
-        // The fragment itself is the owner here, not viewLifecycleOwner.
-        viewModel.typeChanged.observe(this) {
+        // This is observed with viewLifecycleOwner, so the observer is dropped when the view is
+        // destroyed.
+        viewModel.typeChanged.observe(viewLifecycleOwner) {
             handleTypeChanged(it)
         }
     }
