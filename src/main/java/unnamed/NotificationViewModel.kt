@@ -119,9 +119,8 @@ class NotificationViewModel(
                 { model ->
                     model?.run {
 
-                        // The template turns a null irameUrl into the text "null", so the posted
-                        // URL is never null.
-                        val result = "$irameUrl"
+                        // A null irameUrl is posted as a null URL.
+                        val result = irameUrl?.toString()
                         Logger.d("Community token received")
                         hideLoading()
                         mutableCommunityUrl.postValue(result)
