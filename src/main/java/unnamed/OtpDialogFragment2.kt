@@ -55,10 +55,11 @@ class OtpDialogFragment2 : BaseDialogFragment() {
      */
     private fun navigateToLogin() {
         activity?.finish()
-        activity?.intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        activity?.intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        ActivityNavigator.navigate(requireActivity(), LoginActivity::class.java)
-        activity?.intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val loginIntent = Intent(requireActivity(), LoginActivity::class.java)
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        requireActivity().startActivity(loginIntent)
     }
 
     private fun bindButtons() {
