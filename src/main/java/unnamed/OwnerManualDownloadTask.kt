@@ -31,18 +31,20 @@ suspend fun ownerManualDownloadTask(
             Logger2.log("File not exist ${downloadedFile.absolutePath}")
             val url = data.file_url.toString()
             val body: ResponseBody = viewModel.repository.downloadPDF(url)
-            val bis = BufferedInputStream(body.byteStream())
-            val fos = FileOutputStream(downloadedFile)
-            bis.copyTo(fos)
-            fos.flush()
-            fos.close()
-            bis.close()
-            body.close()
+            body.use {
+                BufferedInputStream(body.byteStream()).use { bis ->
+                    FileOutputStream(downloadedFile).use { fos ->
+                        bis.copyTo(fos)
+                        fos.flush()
+                    }
+                }
+            }
         } catch (e: Exception) {
+            downloadedFile.delete()
             viewModel.errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
         }
         // Runs whether or not the download threw, so the loading popup is always dismissed.
-        viewModel.downloadedFileMutable.postValue(downloadedFile)
+        if (downloadedFile.exists()) viewModel.downloadedFileMutable.postValue(downloadedFile)
         viewModel.popupLoadingMutable.postValue(false)
     }
 }
