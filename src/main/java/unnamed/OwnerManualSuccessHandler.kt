@@ -9,6 +9,6 @@ class OwnerManualSuccessHandler(
         // The loading popup is hidden even when the list is null; only the first entry is
         // published.
         vehicleViewModel.popupLoadingMutable.postValue(false)
-        value1?.let { vehicleViewModel.ownerManualDataMutable.postValue(it[0]) }
+        value1?.firstOrNull()?.let { vehicleViewModel.ownerManualDataMutable.postValue(it) }
     }
 }
