@@ -36,24 +36,21 @@ class PDIViewModel(private val repository: SpkRemoteRepository) :
                 // separately; an existing file is reused without downloading again.
                 val filename = "${data.vin}"+ "_" + "${data.filename}"
                 val file = File(cacheDir, filename)
-                if (!file.exists()) {
-                    Logger2.a("File not exist ${file.absolutePath}")
+                try {
+                    if (!file.exists()) {
+                        Logger2.a("File not exist ${file.absolutePath}")
 
-                    val body = repository.downloadPdf(data.file)
-                    val input = BufferedInputStream(body.byteStream())
-                    val output = file.outputStream()
-                    input.copyTo(output)
+                        downloadPdfTo(data.file, file)
+                    }
 
-                    output.flush()
-                    output.close()
-                    input.close()
-                    body.close()
+                    // Posted from the IO context, so postValue is used instead of setting value
+                    // directly.
+                    _pdfFile.postValue(file)
+                } catch (e: Exception) {
+                    errorEvent.postValue(ResultEvent.ErrorMessage(e.message))
+                } finally {
+                    hideLoading()
                 }
-
-                // Posted from the IO context, so postValue is used instead of setting value
-                // directly.
-                _pdfFile.postValue(file)
-                hideLoading()
             }
         }
     }
@@ -111,15 +108,7 @@ class PDIViewModel(private val repository: SpkRemoteRepository) :
                         if (!file.exists()) {
                             Logger2.a("File not exist ${file.absolutePath}")
 
-                            val body = repository.downloadPdf(es.first().pdi_file)
-                            val input = BufferedInputStream(body.byteStream())
-                            val output = file.outputStream()
-                            input.copyTo(output)
-
-                            output.flush()
-                            output.close()
-                            input.close()
-                            body.close()
+                            downloadPdfTo(es.first().pdi_file, file)
                         }
                         _pdfFile.postValue(file)
                     } catch (e: Exception) {
@@ -139,6 +128,28 @@ class PDIViewModel(private val repository: SpkRemoteRepository) :
                     cmp += 1
             }
             _statusMessage.postValue("$cmp/${data.tracking_status.history.size}")
+        }
+    }
+
+    /** Writes the PDF at [url] to [file]; a failed download leaves no partial file behind. */
+    private suspend fun downloadPdfTo(url: String, file: File) {
+        val body = repository.downloadPdf(url)
+        try {
+            val input = BufferedInputStream(body.byteStream())
+            val output = file.outputStream()
+            try {
+                input.copyTo(output)
+
+                output.flush()
+            } finally {
+                output.close()
+                input.close()
+            }
+        } catch (e: Exception) {
+            file.delete()
+            throw e
+        } finally {
+            body.close()
         }
     }
 
