@@ -17,7 +17,7 @@ class ParamBuffer(
   }
   // Applies the stored values in reverse order of insertion.
   fun invokeAll(target: Context2) {
-    for (i in entries.size - 1 downTo 0) {
+    for (i in count - 1 downTo 0) {
       entries[i]!!.store(target, values[i])
     }
   }
