@@ -45,7 +45,7 @@ object PermissionHelper {
 
     /**
      * Same rule for coarse and fine location: true when both are granted, otherwise it requests
-     * only the missing ones and returns false.
+     * the missing ones, with coarse always included when fine is missing, and returns false.
      */
     fun requestLocationPermissions(activity: Activity, requestCode: Int): Boolean {
         val applicationContext = activity.applicationContext
@@ -61,7 +61,7 @@ object PermissionHelper {
             )
 
         return mutableListOf<String>().apply {
-            if (coarse != PackageManager.PERMISSION_GRANTED) add(Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (coarse != PackageManager.PERMISSION_GRANTED || fine != PackageManager.PERMISSION_GRANTED) add(Manifest.permission.ACCESS_COARSE_LOCATION)
             if (fine != PackageManager.PERMISSION_GRANTED) add(Manifest.permission.ACCESS_FINE_LOCATION)
         }.let {
             if (it.isEmpty()) {
