@@ -38,8 +38,8 @@ class PopUpDialog : BaseDialogFragment() {
             // Adds 24dp of padding twice. With 900px of content at density 2, this gives 900 + 96
             // = 996px.
             val fitContentHeight = allViewHeight + (dialog.requireActivity().dpToPixels(24) * 2)
-            // The comparison uses the full screen height. On a 2000px screen, maxHeight is 1600.
-            val heightDialog = if (allViewHeight < screenHeight) {
+            // The comparison uses the padded height against maxHeight. On a 2000px screen, maxHeight is 1600.
+            val heightDialog = if (fitContentHeight < maxHeight) {
                 fitContentHeight
             } else {
                 maxHeight
