@@ -50,7 +50,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 			adapter = vehicleAdapter
 		}
 
-		viewModel.vehicles.observe(this) { adapterList ->
+		viewModel.vehicles.observe(viewLifecycleOwner) { adapterList ->
 			launch {
 				vehicleAdapter.setVehicles(adapterList)
 			}
@@ -173,7 +173,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 				val phoneNumber = profile?.phone
 				val email = profile?.email
 				if (phoneNumber.isNullOrEmpty()) {
-					viewModel.validateOtpStatus(email, "email", email)
+					viewModel.validateOtpStatus("email", "email", email)
 					
 				} else {
 					showOtpChoices(email, phoneNumber)
@@ -199,7 +199,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 			}
 		}
 
-		viewModel.failureEventData.observe(this) { pageState ->
+		viewModel.failureEventData.observe(viewLifecycleOwner) { pageState ->
             if (pageState) {
                 trackScreen(false)
             }
