@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.os.bundleOf
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.bumptech.glide.Glide
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.specialevent.model.SpecialPromoModel
@@ -46,6 +48,10 @@ class PromoDetailFragment2 : BaseFragment() {
 
         // The dialog starts hidden and is shown only while loadingStateData is true.
         dialog.dismiss()
+
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss()
+        })
 
         viewModel.loadingStateData.observe(viewLifecycleOwner){ state ->
             if(state){
