@@ -73,7 +73,7 @@ class RTBServiceAdvisorDialog : BaseDialogFragment() {
                     this@RTBServiceAdvisorDialog.launch {
                         Logger.log("Submit ${selectedCodes.size}")
                         // A null first entry submits nothing, but the dialog is still dismissed.
-                        selectedItems[0]?.let {
+                        selectedItems.getOrNull(0)?.let {
                             viewModel.selectServiceAdvisor(it)
                         }
                     }
