@@ -87,7 +87,8 @@ class RamadhanContainerUi :
             }.lparams(
                 MATCH_PARENT,
                 themedDimensionPixelSize(context, android.R.attr.actionBarSize)) {
-                scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
+                    AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
             }
 
             // A strip in the background colour under the toolbar, contentHeight tall.
