@@ -68,9 +68,8 @@ class RealtimeBookingDisclaimerDialog : BaseDialogFragment() {
                 is RealtimeBookingViewModel.Resource.SuccessResource -> {
                     requireView().findViewById<ProgressBar>(R.id.pb_loading2).visibility = View.GONE
                     // Bold tags are stripped so the stylesheet's normal weight applies. A missing
-                    // disclaimer leaves data null, and the concatenation below writes it as the
-                    // text "null".
-                    val data = it.data?.disclaimer?.replace("<b>", "")?.replace("</b>", "")
+                    // disclaimer leaves data empty, so the body below is left blank.
+                    val data = it.data?.disclaimer?.replace("<b>", "")?.replace("</b>", "") ?: ""
                     val myWebView = requireView().findViewById<WebView>(R.id.tvRealtimeDisclaimer)
 
                     val head = "<html><head>"
@@ -90,7 +89,7 @@ class RealtimeBookingDisclaimerDialog : BaseDialogFragment() {
                             "        } \n" +
                             "        span {\n" +
                             "        text-align: left !important; \n" +
-                            "        font-size: 14px; !important;\n" +
+                            "        font-size: 14px !important;\n" +
                             "        font-family: 'MMC' !important;\n" +
                             "    \tcolor : rgb(128,128,128) !important;\n" +
                             "        background-color: transparent !important;\n" +
