@@ -404,8 +404,11 @@ class RealtimeBookingViewModel(
                     )
                 }.toSaltString(),
             )
-            // Without a session token nothing more is posted here
-            val token = CachePrefs.instance.getSessionToken() ?: return@launch
+            // Without a session token only Empty is posted here
+            val token = CachePrefs.instance.getSessionToken() ?: run {
+                _rtbDealerResult.postValue(Resource.EmptyResource())
+                return@launch
+            }
             // Failures here go to ResultBookingErrorHandler, not to a dealer-specific handler.
             val resource = repository.suggestDealers(token, e)
             processApiResponse(
