@@ -51,12 +51,15 @@ class RegisterViewModel(
         )
 
         with(repository) {
-            // The callback always sets the error event with errorMessage. The user is posted only
-            // when it is non-null.
+            // When the user is non-null it is posted, errorMessage goes out as a success message
+            // and success is signalled; otherwise the error event is set with errorMessage.
             register2(postRegister).handleResultAndHideLoading { user, errorMessage ->
-                errorEvent.value = ResultEvent.ErrorResource(errorMessage)
-                user?.let {
-                    _currentUser.postValue(it)
+                if (user != null) {
+                    _currentUser.postValue(user)
+                    errorEvent.value = ResultEvent.Success(errorMessage)
+                    _registerSuccess.value = true
+                } else {
+                    errorEvent.value = ResultEvent.ErrorResource(errorMessage)
                 }
             }
         }
@@ -113,14 +116,16 @@ class RegisterViewModel(
     }
 
     /**
-     * Reads isShowTutorialReg, the same flag that logout clears, so this returns false after
+     * Reads isLoggedIn, the same flag that logout clears, so this returns false after
      * logout.
      */
     fun isLoggedIn(): Boolean {
-        return CachePrefs.isShowTutorialReg
+        return CachePrefs.isLoggedIn
     }
 
     fun logout() {
+        CachePrefs.isLoggedIn = false
+        CachePrefs.sessionToken = ""
         CachePrefs.isShowTutorialReg = false
     }
 }
