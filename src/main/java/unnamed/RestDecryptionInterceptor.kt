@@ -69,11 +69,10 @@ class RestDecryptionInterceptor : RequestSigner {
     @Throws(SecurityModuleMissingException::class, CryptographyFailedException::class)
     fun decryptBody(encryptionKey: String, body: String): String {
         // The key is stored Base64-encoded and is decoded to raw bytes before AES-256-GCM uses it.
-        CryptoManager.decrypt(
+        return CryptoManager.decrypt(
             CryptoAlgorithm.AES_256_GCM,
             Base64.decode(encryptionKey, Base64.DEFAULT),
             body
         )
-        throw NullPointerException()
     }
 }
