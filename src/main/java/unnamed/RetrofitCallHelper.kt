@@ -100,7 +100,7 @@ object RetrofitCallHelper {
                                     val error = GsonInstrumentation.fromJson(Gson(),
                                         errorBody.charStream(),
                                         BaseDataModel::class.java
-                                    )
+                                    ) ?: throw JsonParseException("Empty error body")
                                    val errorAlerts = error.alerts
                                    if (errorAlerts?.code == FormFieldKeys.instance.unauthorizedCode) {
                                         ApiResult.ApiTokenExpired(Exception(errorAlerts.message.toString()))
