@@ -69,9 +69,8 @@ class SalesResultFragment : BaseFragment() {
                     val loc = LocationServices.with(context).location().lastLocation
                     val loc1 = loc?.latitude
                     val loc2 = loc?.longitude
-                    // With no last known fix, both coordinates are null and the link reads
-                    // "saddr=null,null".
-                    val mapsURI = "http://maps.google.com/maps?saddr=" + loc1 + "," + loc2
+                    // With no last known fix, no map link is added to the shared text.
+                    val mapsURI = if (loc1 != null && loc2 != null) "http://maps.google.com/maps?saddr=" + loc1 + "," + loc2 else null
 
 
                     val shareText = qrcode?.share_text
@@ -79,7 +78,7 @@ class SalesResultFragment : BaseFragment() {
                     // Nothing is shared when there is no qrcode or it has no share_text.
                     shareText?.let {
                         NavigationHelper.shareText(funRef = this@SalesResultFragment,
-                            shareText = "$it. $mapsURI")
+                            shareText = if (mapsURI != null) "$it. $mapsURI" else it)
                     }
 
                 }
