@@ -222,7 +222,7 @@ class ScanFragment : BaseViewModelFragment2<QrCodeViewModel>() {
     }
 
     private fun observeLoading() {
-        viewModel.loading.observe(this, ::onLoadingChanged)
+        viewModel.loading.observe(viewLifecycleOwner, ::onLoadingChanged)
     }
 
     private fun setupProgressDialog() {
@@ -233,7 +233,7 @@ class ScanFragment : BaseViewModelFragment2<QrCodeViewModel>() {
             setCanceledOnTouchOutside(false)
         }
         progressDialog.dismiss()
-        viewModel.isLoading.observe(this) {
+        viewModel.isLoading.observe(viewLifecycleOwner) {
             if (it) {
                 progressDialog.show()
             } else {
@@ -282,14 +282,6 @@ class ScanFragment : BaseViewModelFragment2<QrCodeViewModel>() {
                 }
             }
             is QrCodeViewModel.ScanResult.CheckInEvent -> {
-                val uri = with(Uri.Builder()) {
-                    scheme("sellara")
-                    authority("sales")
-                    appendQueryParameter("qrCodeId", result.data.qrcode_id.toString())
-                    appendQueryParameter("listSales", Gson().toJson(result.data.sales))
-                    build().toString().also { it.log() }
-                }
-                openUrl(uri)
                 openDeepLink("sales", result.data.qrcode_id.toString(), result.data.sales, result.data.dealer)
             }
         }
