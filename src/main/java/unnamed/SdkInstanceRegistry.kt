@@ -1,11 +1,12 @@
 package unnamed
 
 import android.content.Context
+import java.util.concurrent.ConcurrentHashMap
 
 // Caches one instance per SDK instance id.
 internal object SdkInstanceRegistry {
-    private val coreCache = mutableMapOf<String, SdkCore>()
-    private val storageCache = mutableMapOf<String, TokenRepositoryWrapper>()
+    private val coreCache: MutableMap<String, SdkCore> = ConcurrentHashMap()
+    private val storageCache: MutableMap<String, TokenRepositoryWrapper> = ConcurrentHashMap()
 
     /**
      * The map is read without the lock first, then checked again under the class lock, so only one
