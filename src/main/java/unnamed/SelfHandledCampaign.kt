@@ -3,7 +3,7 @@ package unnamed
 class SelfHandledCampaign(val payload: String, val dismissInterval: Long) {
 
     override fun toString(): String {
-        return "SelfHandledCampaign(payload=$payload, dismissInterval$dismissInterval)"
+        return "SelfHandledCampaign(payload=$payload, dismissInterval=$dismissInterval)"
     }
 
     @Override
