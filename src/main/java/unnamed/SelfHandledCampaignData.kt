@@ -10,5 +10,5 @@ class SelfHandledCampaignData(
 ) : InAppBaseData(campaignData, accountMeta) {
 
     override fun toString(): String =
-        "SelfHandledCampaignData(campaignData=$campaignData,accountMeta=$accountMeta, selfHandledCampaign=$campaign"
+        "SelfHandledCampaignData(campaignData=$campaignData,accountMeta=$accountMeta, selfHandledCampaign=$campaign)"
 }
