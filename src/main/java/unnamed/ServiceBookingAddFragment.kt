@@ -341,7 +341,7 @@ class ServiceBookingAddFragment : BaseVmFragment<BookingSummary>(),
     }
 
     private fun observeViewModel() {
-        viewModel.navigation.observe(this) { state ->
+        viewModel.navigation.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is BookingSummary.UiState.SuccessAdd -> {
                     // On success only the analytics event is sent from here.
@@ -366,7 +366,7 @@ class ServiceBookingAddFragment : BaseVmFragment<BookingSummary>(),
 
         // While the plate dialog is not marked dismissed, it is shown again for whichever vehicle
         // is currently selected.
-        viewModel.dialogIsDismissed.observe(this) { dismiss ->
+        viewModel.dialogIsDismissed.observe(viewLifecycleOwner) { dismiss ->
             if (!dismiss) {
                 adapterVehicle.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectCar)!!.selectedItemPosition).let { data ->
                     if (data != null) showVehicleDialog(data)
@@ -375,7 +375,7 @@ class ServiceBookingAddFragment : BaseVmFragment<BookingSummary>(),
         }
 
         // A denied plate moves the selection back to the placeholder at position 0.
-        viewModel.dialogCheckPlateNumberIsDismissed.observe(this) { isDenied ->
+        viewModel.dialogCheckPlateNumberIsDismissed.observe(viewLifecycleOwner) { isDenied ->
             if (isDenied) {
                 Logger2.debug("CHECKKK KEpanggil")
                 requireView().findViewById<Spinner>(R.id.spinnerSelectCar)!!.setSelection(0)
@@ -463,7 +463,7 @@ class ServiceBookingAddFragment : BaseVmFragment<BookingSummary>(),
                 val defaultVehicleIndex = vehicles.indexOf(defaultVehicle)
                 if (defaultVehicleIndex >= 0) {
                     fetchVehicleByPlate(defaultVehicle.plate_number)
-                    requireView().findViewById<Spinner>(R.id.spinnerSelectCar)!!.setSelection(defaultVehicleIndex)
+                    requireView().findViewById<Spinner>(R.id.spinnerSelectCar)!!.setSelection(defaultVehicleIndex + 1)
                 }
             }
         }
@@ -548,6 +548,7 @@ class ServiceBookingAddFragment : BaseVmFragment<BookingSummary>(),
         }
 
         viewModel.serviceTypes.observe(viewLifecycleOwner) { workshops ->
+            adapterServiceType.clear()
             adapterSubServiceType.clear()
             // The service-type placeholder with id 0 takes position 0. The dealer and submit
             // handlers treat position 0 as "no service type chosen".
