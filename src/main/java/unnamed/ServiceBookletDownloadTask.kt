@@ -30,17 +30,21 @@ suspend fun serviceBookletDownloadTask(
         try {
             Logger2.log("File not exist ${downloadedFile.absolutePath}")
             val body: ResponseBody = viewModel.repository.downloadPDF(url)
-            val bis = BufferedInputStream(body.byteStream())
-            val fos = FileOutputStream(downloadedFile)
-            bis.copyTo(fos)
-            fos.flush()
-            fos.close()
-            bis.close()
-            body.close()
+            body.use {
+                BufferedInputStream(body.byteStream()).use { bis ->
+                    FileOutputStream(downloadedFile).use { fos ->
+                        bis.copyTo(fos)
+                        fos.flush()
+                    }
+                }
+            }
         } catch (e: Exception) {
+            downloadedFile.delete()
             viewModel.errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
+            viewModel.popupLoadingMutable.postValue(false)
+            return@withContext
         }
-        // Runs after the catch as well, so the loading popup is always dismissed.
+        // Runs once the download succeeded; the catch dismisses the loading popup itself.
         viewModel.fileMutable.postValue(downloadedFile)
         viewModel.popupLoadingMutable.postValue(false)
     }
