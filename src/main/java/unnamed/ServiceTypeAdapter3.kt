@@ -28,6 +28,7 @@ class ServiceTypeAdapter3 : ListAdapter<RTBServiceTypeResultModel.PerbaikanModul
         private val rootView: View = itemView
         fun bind(item: RTBServiceTypeResultModel.PerbaikanModule){
             itemView.findViewById<CheckBox>(ItemViewIds.serviceTypeCheckBox).text = item.kind_description
+            itemView.findViewById<CheckBox>(ItemViewIds.serviceTypeCheckBox).setOnCheckedChangeListener(null)
             itemView.findViewById<CheckBox>(ItemViewIds.serviceTypeCheckBox).isChecked = item.isSelected
             // The listener writes the checkbox state straight back into the bound item.
             itemView.findViewById<CheckBox>(ItemViewIds.serviceTypeCheckBox).setOnCheckedChangeListener { compoundButton, checked ->
