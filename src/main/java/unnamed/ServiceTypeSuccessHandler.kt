@@ -15,11 +15,11 @@ class ServiceTypeSuccessHandler(
             vm.serviceTypeDetailLive.postValue(Resource.SuccessResource(it))
 
             val listPerbaikan = mutableListOf<Any?>()
-            // Posts once per service entry, so observers may see only the last one. A null entry's
+            // Posts the perbaikan of all service entries combined, once. A null entry's
             // perbaikan becomes an empty list.
-            data.service?.forEach {
+            data.service?.let { services ->
                 vm.perbaikanResultLive.postValue(
-                    Resource.SuccessResource(it?.perbaikan ?: emptyList())
+                    Resource.SuccessResource(services.flatMap { it?.perbaikan ?: emptyList() })
                 )
             }
         }
