@@ -169,10 +169,12 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
             )
         }
         requireView().findViewById<AppCompatTextView>(R.id.setting_signout).setSafeOnClickListener {
+            var buttonHandled = false
             requireActivity().buildAlertDialog {
                 setIconRes(R.drawable.ic_logout)
                 setMessage(getString(R.string.logout_confirm_message))
                 setNegativeButton(android.R.string.yes) {
+                    buttonHandled = true
                     logTd("t107084_mymitsubishiapp_logout")
                     MoEHelper.b.a(requireContext()).c()
                     // The session is cleared before leaving, so the screen that returns does not
@@ -182,14 +184,15 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
 
                 }
                 setPositiveButton(android.R.string.no) {
+                    buttonHandled = true
                     logTd("t107085_mymitsubishiapp_logoutbounced")
                     logMoengageEvent("Log out - Bounced") { add("current_page" to "Setting") }
                     it.dismiss()
                 }
-                // Fires on any dismissal, including back press and after either button, so this
-                // event also follows the button handlers.
+                // Fires on any dismissal, including back press and after either button; the event
+                // is logged only when neither button handled the dialog.
                 setOnDismissListener {
-                    logTd("t107085_mymitsubishiapp_logoutbounced")
+                    if (!buttonHandled) logTd("t107085_mymitsubishiapp_logoutbounced")
 
                 }
             }.show()
@@ -217,7 +220,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
             dismiss()
         }
 
-        viewModel.loadingStateData.observe(this) {
+        viewModel.loadingStateData.observe(viewLifecycleOwner) {
             if (it) {
                 dialog.show()
             } else {
@@ -230,7 +233,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
     private fun loadProfile() {
         // The empty observer only keeps profileLiveData active while this fragment is started; the
         // result is not used here.
-        viewModel.profileLiveData.observe(this) { }
+        viewModel.profileLiveData.observe(viewLifecycleOwner) { }
         launch {
             viewModel.loadProfile()
         }
@@ -259,7 +262,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
     private fun observeLogoutState() {
         // Only the Idle state is handled: it logs the logout, resets the push helper and opens
         // login, closing this screen. Every other state is ignored.
-        viewModel.stateLiveData.observe(this) {
+        viewModel.stateLiveData.observe(viewLifecycleOwner) {
             when (it) {
                 is SettingViewModel.SettingViewState.Idle -> {
 
