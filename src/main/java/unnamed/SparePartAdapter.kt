@@ -60,8 +60,8 @@ class SparePartAdapter : RecyclerView.Adapter<SparePartAdapter.SparePartViewHold
         if (q.length > 0) {
             val items = ArrayList<Data>()
             allItems.forEach {
-                // Only the title is lower-cased; a null title never matches.
-                if (it.title?.toLowerCase()?.contains(q) ?: false) {
+                // Title and query are both lower-cased; a null title never matches.
+                if (it.title?.toLowerCase()?.contains(q.toLowerCase()) ?: false) {
                     items.add(it)
                 }
             }
@@ -82,15 +82,16 @@ class SparePartAdapter : RecyclerView.Adapter<SparePartAdapter.SparePartViewHold
             
             data.current_price?.let {
                 tvCurrentPricePartInfo.setHtml(it)
-            }
+            } ?: run { tvCurrentPricePartInfo.text = "" }
             
             data.description?.let {
                 tvDescPart.setHtml(it.replace("table placeholder", ""))
-            }
+            } ?: run { tvDescPart.text = "" }
             
-            // Runs even when description is null, stripping the marker from whatever text the view
-            // already holds.
-            tvDescPart.text = tvDescPart.text.toString().replace("table placeholder", "")
+            // Runs only while the marker is still shown, so the HTML that setHtml applied is kept.
+            if (tvDescPart.text.contains("table placeholder")) {
+                tvDescPart.text = tvDescPart.text.toString().replace("table placeholder", "")
+            }
             
             sparepart_item_image.loadImageWithOptions(data.photo)
             // The same drawable is used while loading and on failure
