@@ -313,12 +313,14 @@ class SparePartFragment : BaseViewModelFragment<SparePartViewModel>() {
         val partMenu = menu.findItem(R.id.menu_sparepart_filter)
 
         // Set menu icon based on toggle
+        getViewModel().categoryLoaded.removeObservers(this)
         getViewModel().categoryLoaded.observe(this) {
             if (it) carMenu.setIcon(R.drawable.ic_car_active)
             else carMenu.setIcon(R.drawable.ic_car)
         }
 
         // Set menu icon based on toggle
+        getViewModel().sparePartLoaded.removeObservers(this)
         getViewModel().sparePartLoaded.observe(this) {
             if (it) partMenu.setIcon(R.drawable.ic_sparepart_active)
             else partMenu.setIcon(R.drawable.ic_sparepart)
