@@ -59,11 +59,12 @@ class SparePartViewModel(private val repository: SparePartRepository) : BaseView
      */
     fun getMoreSparePart(offset: Int) {
         launch {
-            // sort type is left to the repository's default
+            // sort type is taken from the stored filter
             handleResultAndLoading(
                 repository.getSpareParts(
                     filter.limit, offset, filter.filterType,
-                    filter.filterType, filter.q, filter.recom
+                    filter.filterType, filter.q, filter.recom,
+                    filter.sortType
                 )
             ) {
                 if (it != null) {
