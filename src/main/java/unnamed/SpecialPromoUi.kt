@@ -39,9 +39,11 @@ class SpecialPromoUi : UiComponent<SpecialPromoActivity> {
 
             // commit() runs asynchronously, so the fragment is added after this frame has its id
             // and is attached.
-            ui.owner.supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_container, PromoListFragment.newInstance(), PromoListFragment.tag)
-                .commit()
+            if (ui.owner.supportFragmentManager.findFragmentByTag(PromoListFragment.tag) == null) {
+                ui.owner.supportFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, PromoListFragment.newInstance(), PromoListFragment.tag)
+                    .commit()
+            }
         }.lparams(matchParent, matchParent) {
             // Keeps the content below the app bar and lets it scroll with it.
             behavior = AppBarLayout.ScrollingViewBehavior()
