@@ -43,9 +43,12 @@ class SpecificationListFragment : BaseFragment() {
             openDetail(adapter.data[position])
         }
 
-        // The preselected specification opens at once, each time this view is created.
-        data?.spesifications?.get(position)?.let {
-            openDetail(spesification = it)
+        // The preselected specification opens at once, only the first time this view is created.
+        if (!requireArguments().getBoolean("detailOpened", false)) {
+            requireArguments().putBoolean("detailOpened", true)
+            data?.spesifications?.get(position)?.let {
+                openDetail(spesification = it)
+            }
         }
 
     }
