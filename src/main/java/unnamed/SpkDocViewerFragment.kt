@@ -48,15 +48,19 @@ class SpkDocViewerFragment : BaseFragment() {
                         Logger.log("File not exist ${file.absolutePath}")
                         // A missing urlPdf throws here and ends in the catch below.
                         val body = spkApi.downloadPdf(urlPdf!!)
-                        BufferedInputStream(body.byteStream()).let { bis ->
-                            FileOutputStream(file).run {
-                                bis.copyTo(this)
-                                flush()
-                                close()
+                        try {
+                            body.use {
+                                BufferedInputStream(body.byteStream()).use { bis ->
+                                    FileOutputStream(file).use { out ->
+                                        bis.copyTo(out)
+                                        out.flush()
+                                    }
+                                }
                             }
-                            bis.close()
+                        } catch (e: Exception) {
+                            file.delete()
+                            throw e
                         }
-                        body.close()
                     }
 
                     // The viewer must be updated on the main thread, while this block runs on IO.
