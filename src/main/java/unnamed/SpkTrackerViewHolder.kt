@@ -22,7 +22,7 @@ import id.co.sellara.mitsubishimotors.features.spktracker.view.EPDIActivity
 
 /**
  * Binds one vehicle of an SPK together with its parent search result. The history page index is
- * kept per holder, so it carries over when the holder is reused.
+ * kept per holder and starts again at the first page on each bind.
  */
 class SpkTrackerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -98,15 +98,17 @@ class SpkTrackerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // This flag is local to each bind and captured by the click lambda below. Every bind
         // starts with it false.
         var expanded = false
+        expandArrow.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.arrow_down))
+        detailLayout.hide()
         rootLayout.setSafeOnClickListener {
             context.hideKeyboard()
 
             if (expanded) {
-                logExpandedEvent(itemView.context, parentData)
                 expandArrow.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.arrow_down))
                 detailLayout.hide()
                 expanded = false
             } else {
+                logExpandedEvent(itemView.context, parentData)
                 expandArrow.setImageDrawable(ContextCompat.getDrawable(itemView.context, R.drawable.arrow_up))
                 detailLayout.show()
                 expanded = true
@@ -136,9 +138,11 @@ class SpkTrackerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         statusAdapter.updateData(data.tracking_status.status)
 
         // Only the first history entry is shown initially, which matches the page counter starting
-        // at "1". With empty history the adapter is not refilled.
+        // at "1". With empty history the adapter is cleared.
         if (!data.tracking_status.history.isEmpty()) {
             historyAdapter.setItems(data.tracking_status.history[0].status)
+        } else {
+            historyAdapter.clearItems()
         }
 
         bindHistoryNavigation(data.tracking_status.history)
@@ -205,6 +209,7 @@ class SpkTrackerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * the page index starts at 0.
      */
     private fun bindHistoryNavigation(history: List<HistoryX>) {
+        currentPosition = 0
         previousNav.setTextColorRes(R.color.primary)
         pageCounter.text = "1"
         previousNav.setSafeOnClickListener {
@@ -240,6 +245,7 @@ class SpkTrackerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     previousNav.setTextColorRes(R.color.secondary)
                 } else {
                     nextNav.setTextColorRes(R.color.secondary)
+                    previousNav.setTextColorRes(R.color.secondary)
                 }
             }
         }
