@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
@@ -16,7 +17,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 class TermsBottomSheetFragment : BaseFragment2() {
 
     private fun addLayoutListener(view: View) {
-        view.viewTreeObserver.addOnGlobalLayoutListener { setUpBottomSheet() }
+        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                setUpBottomSheet()
+            }
+        })
     }
 
     private fun setUpBottomSheet() {
