@@ -185,7 +185,7 @@ class TestDriveAddFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
     }
 
     private fun observeViewState() {
-        viewModel.navigation.observe(this) {
+        viewModel.navigation.observe(viewLifecycleOwner) {
             handleSalesEvent(it)
         }
     }
@@ -237,7 +237,7 @@ class TestDriveAddFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
                                 email.text.toString(),
                                 name.text.toString(),
                                 phone.text.toString(),
-                                adapterCar.getItem(selectedCar)?.car_id?.toString() ?: "",
+                                (if (selectedCar != Spinner.INVALID_POSITION) adapterCar.getItem(selectedCar) else null)?.car_id?.toString() ?: "",
                                 dealerId ?: throw IllegalArgumentException("dealer id no found"),
                                 requireView().findViewById<TextView>(R.id.selectDate).text.toString(),
                                 requireView().findViewById<TextView>(R.id.selectTime).text.toString(),
