@@ -87,11 +87,11 @@ class TestDriveDetailFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
                 viewModel.getDetailVehicle(it.testdrive_id ?: 0)
             }
         }
-        viewModel.testDrive.observe(this) {
+        viewModel.testDrive.observe(viewLifecycleOwner) {
             bindData(it)
         }
 
-        viewModel.failureEventData.observe(this) {
+        viewModel.failureEventData.observe(viewLifecycleOwner) {
             onRatingSubmitted(it)
         }
     }
