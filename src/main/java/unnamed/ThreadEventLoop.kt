@@ -2,24 +2,24 @@
 
 package unnamed
 
-import kotlinx.coroutines.ThreadLocalEventLoop
+import kotlinx.coroutines.DefaultExecutor
 import kotlinx.coroutines.EventLoopImplBase as EventLoopBase
 import java.util.concurrent.locks.LockSupport
 
 public abstract class ThreadEventLoop : ThreadScope() {
 
     /**
-     * Tasks go to the thread-local loop, never to this one, which is why the check below rejects
+     * Tasks go to the shared default executor, never to this one, which is why the check below rejects
      * self-scheduling.
      */
     public fun scheduleTask(from : Long, to : EventLoopBase.DelayedTask) {
         if (DebugFlags.assertionsEnabled) {
             // the shared loop must not hand tasks to itself
-            if (this === ThreadLocalEventLoop.eventLoop) {
+            if ((this as Any) === DefaultExecutor) {
                 throw AssertionError()
             }
         }
-        (ThreadLocalEventLoop.eventLoop as EventLoopBase).schedule(from, to)
+        DefaultExecutor.schedule(from, to)
     }
 
     @Suppress("DEPRECATION")
