@@ -6,7 +6,7 @@ import androidx.annotation.WorkerThread
  * A value holder whose writes are synchronized.
  * Updates can also be posted from any thread; they are applied on [ThreadProvider]'s executor.
  */
-class ThreadSafeValue<T>(var value: T) {
+class ThreadSafeValue<T>(@Volatile var value: T) {
 
     /**
      * Posts an update to [ThreadProvider]'s executor.
