@@ -593,10 +593,10 @@ class TradeInVehicleDialog : BaseDialogFragment(){
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    viewModel.getTradeColor(adapterBrand.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectBrand).selectedItemPosition).toString(), adapterModel.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectModel).selectedItemPosition).toString(), adapterVariant.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectVariant).selectedItemPosition).toString(),adapterYear.getItem(p1).toString())
+                    adapterColorTradeIn.clear()
                 }
-                requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_tahun_pembuatan).visibility = View.GONE
-                requireView().findViewById<Spinner>(R.id.spinnerSelectTahunPembuatan).visibility = View.VISIBLE
+                requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_tahun_pembuatan).visibility = View.VISIBLE
+                requireView().findViewById<Spinner>(R.id.spinnerSelectTahunPembuatan).visibility = View.INVISIBLE
             } else {
                 // Old colors are cleared and the color spinner is reset before new colors are
                 // requested, so a color loaded for the previous year cannot stay selected.
@@ -699,7 +699,7 @@ class TradeInVehicleDialog : BaseDialogFragment(){
             override fun onThrottledClick(v: View) {
 
                 // The checks run in this order and stop at the first unset field: brand, model,
-                // year, variant, mileage, color, province, city. Transmission is not among them.
+                // year, variant, mileage, color, province, city, transmission.
                 if (requireView().findViewById<Spinner>(R.id.spinnerSelectBrand).selectedItemPosition <=0){
                     Toast.makeText(
                         requireActivity(),
@@ -712,7 +712,7 @@ class TradeInVehicleDialog : BaseDialogFragment(){
                         "Pilih model terlebih dahulu",
                         Toast.LENGTH_SHORT
                     ).show()
-                }else if (requireView().findViewById<Spinner>(R.id.spinnerSelectTahunPembuatan).selectedItemPosition <=0){
+                }else if (requireView().findViewById<Spinner>(R.id.spinnerSelectTahunPembuatan).selectedItemPosition <=0 || adapterYear.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectTahunPembuatan).selectedItemPosition).toString().toIntOrNull() == null){
                     Toast.makeText(
                         requireActivity(),
                         "Pilih tahun terlebih dahulu",
@@ -748,6 +748,12 @@ class TradeInVehicleDialog : BaseDialogFragment(){
                         "Pilih kota telebih dahulu",
                         Toast.LENGTH_SHORT
                     ).show()
+                } else if (requireView().findViewById<Spinner>(R.id.spinnerSelectTransmisi).selectedItemPosition <=0){
+                    Toast.makeText(
+                        requireActivity(),
+                        "Pilih transmisi telebih dahulu",
+                        Toast.LENGTH_SHORT
+                    ).show()
                 } else{
                     requireView().findViewById<ProgressBar>(R.id.pb_loading_trade_in).visibility = View.VISIBLE
 
@@ -765,11 +771,11 @@ class TradeInVehicleDialog : BaseDialogFragment(){
                     // Only emptiness is checked above. toInt needs the mileage text to be a whole
                     // number within Int range and throws NumberFormatException otherwise.
                     val odo = requireView().findViewById<EditText>(R.id.et_jarak_tempuh).text.toString().toInt()
-                    // Only the exact text "Manual" maps to "mt". "Automatic" and the placeholder
-                    // at position 0 both map to "at".
+                    // Only the exact text "Manual" maps to "mt". "Automatic" maps to "at"; the
+                    // placeholder at position 0 is rejected by the checks above.
                     val transmission = if(adapterTransmission.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectTransmisi).selectedItemPosition).toString() == "Manual"){"mt"}else{"at"}
-                    // The checks above guarantee a position above 0, so this item is a year string
-                    // built from the year data and never "Select Year".
+                    // The checks above guarantee a position above 0 holding a numeric year string,
+                    // so this item is never "Select Year" or "Empty".
                     val year = adapterYear.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectTahunPembuatan).selectedItemPosition).toString().toInt()
                     val provName = adapterProvince.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectProvinsi).selectedItemPosition).toString()
                     val provId = provinceIds[requireView().findViewById<Spinner>(R.id.spinnerSelectProvinsi).selectedItemPosition]
