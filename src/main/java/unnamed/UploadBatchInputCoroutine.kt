@@ -22,7 +22,7 @@ class UploadBatchInputCoroutine(
     private val vehicleViewModel: VehicleViewModel
 ) : suspend (String) -> Unit {
     override suspend fun invoke(p1: String) {
-        val uriFile = Uri.fromFile(Uri.parse(path).path?.let { File(it) })
+        val uriFile = path?.let { Uri.parse(it).path }?.let { Uri.fromFile(File(it)) }
 
         val file = path?.let { File(it) }
         uri.path
@@ -32,6 +32,7 @@ class UploadBatchInputCoroutine(
         var filepart: String? = null
 
         var inputStream:InputStream? = null
+        var uploadTempFile: File? = null
         try {
             // The part's filename comes from path, not uri; a null path gives a part with no
             // filename.
@@ -45,9 +46,11 @@ class UploadBatchInputCoroutine(
             var tempFile = withContext(Dispatchers.IO) {
                 File.createTempFile(fileSplitName[0], fileSplitName[1])
             }
+            uploadTempFile = tempFile
             // moveToTemp may return a different File, and the copy and upload must use the
             // returned one.
             tempFile = FileUtils.moveToTemp(tempFile, fileName)
+            uploadTempFile = tempFile
 
             // If openInputStream returned null, nothing is copied and an empty file is uploaded.
             inputStream.use { input ->
@@ -68,19 +71,21 @@ class UploadBatchInputCoroutine(
                 response,
                 { r1, r2 ->
                     vehicleViewModel.vinMutable.postValue(r2)
-                    // deleteOnExit only schedules removal at VM exit, so the temp file stays until
-                    // then.
-                    tempFile.deleteOnExit()
+                    // The temp file is no longer needed once the response is handled.
+                    tempFile.delete()
                 },
                 { r1, r2 ->
                     vehicleViewModel.emailSendingMutable.postValue(false)
                     vehicleViewModel.vinMutable.postValue(r1)
-                    tempFile.deleteOnExit()
+                    tempFile.delete()
                 }
             )
         } catch (e: Exception) {
             Logger.log("cek error = $e")
             vehicleViewModel.vinMutable.postValue(e.message)
+        } finally {
+            inputStream?.close()
+            uploadTempFile?.delete()
         }
     }
 }
