@@ -191,13 +191,18 @@ class UserManualViewModel(
 
                         val inputStream: InputStream =
                             BufferedInputStream(response.byteStream())
-                        val outputStream = FileOutputStream(tempFile)
-
-                        inputStream.copyTo(outputStream)
-                        outputStream.flush()
-                        outputStream.close()
-                        inputStream.close()
-                        response.close()
+                        try {
+                            val outputStream = FileOutputStream(tempFile)
+                            try {
+                                inputStream.copyTo(outputStream)
+                                outputStream.flush()
+                            } finally {
+                                outputStream.close()
+                            }
+                        } finally {
+                            inputStream.close()
+                            response.close()
+                        }
 
                         // The final name is written only after the whole body reached the temp
                         // file. An interrupted download therefore never leaves a partial file that
