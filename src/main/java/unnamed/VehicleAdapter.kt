@@ -59,11 +59,13 @@ class VehicleAdapter : RecyclerView.Adapter<VehicleAdapter.VehicleViewHolder>() 
             // repeat of the colour name.
             if (data.color_code != "" && data.color_code != "-" && data.color_code != data.color_name) {
                 iv_color_code_vehicle.visibility = View.VISIBLE
+                val swatch = iv_color_code_vehicle.background.mutate()
                 try {
                     // The code is stored without '#', e.g. "FF0000" becomes "#FF0000". Malformed
                     // codes throw, get logged, and leave the swatch visible but untinted.
-                    iv_color_code_vehicle.background.setTint(Color.parseColor("#" + data.color_code))
+                    swatch.setTint(Color.parseColor("#" + data.color_code))
                 } catch (e: Exception) {
+                    swatch.setTintList(null)
                     Logger.log("error parsing $e")
                 }
             } else {
