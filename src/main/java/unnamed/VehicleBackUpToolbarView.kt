@@ -87,7 +87,8 @@ class VehicleBackUpToolbarView : UiComponent<VehicleContainerBackUpActivity> {
                 ToolbarStyler.applyStyle(this, R.drawable.ic_back)
                 setNavigationOnClickListener { onNavigateUpClicked(ui, it) }
             }.lparams(matchParent, dimenAttr(android.R.attr.actionBarSize)) {
-                scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
+                    AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
             }
 
             // The divider view draws the line separating the app bar from the content.
