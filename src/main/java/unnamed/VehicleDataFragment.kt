@@ -73,8 +73,12 @@ class VehicleDataFragment : DialogFragmentType() {
                     requireView().findViewById<ProgressBar>(R.id.pb_vehicle).visibility =
                         View.GONE
 
-                    // Only the first booklet in the list is used, and an empty Success list throws
-                    // here.
+                    // Only the first booklet in the list is used, and an empty Success list shows
+                    // a message instead.
+                    if (state.data.isEmpty()) {
+                        Toast.makeText(requireActivity(), "File not available", Toast.LENGTH_SHORT).show()
+                        return@observe
+                    }
                     val params = arrayOf(
                         "url_booklet" to state.data[0].file_url,
                         "serviceBookletId" to state.data[0].id,
@@ -180,11 +184,11 @@ class VehicleDataFragment : DialogFragmentType() {
         requireView().findViewById<Button>(R.id.vehicle_data_btn_service_booklet)
             .setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(v: View) {
-                    carYear?.let {
+                    carYear?.toIntOrNull()?.let {
                         this@VehicleDataFragment.launch {
-                            // carYear must be all digits, because toInt throws otherwise. A null
+                            // A carYear that is not a number sends no request. A null
                             // brandName or vin is passed on as the text "null".
-                            viewModel.loadServiceBooklet(it.toInt(), brandName.toString(), vin.toString())
+                            viewModel.loadServiceBooklet(it, brandName.toString(), vin.toString())
                         }
                     }
                 }
