@@ -125,7 +125,7 @@ class VehicleDetailFragment : DialogFragmentType() {
             }
         }
         tabLayoutPackage?.setupWithViewPager(viewPagerPackage)
-        tabLayoutPackage?.setSelectedTabIndicator(0)
+        tabLayoutPackage?.setSelectedTabIndicator(ContextCompat.getDrawable(requireContext(), R.drawable.ic_navbar_background))
         viewPagerPackage?.setCurrentItem(0, true)
 
         val fm = childFragmentManager.beginTransaction()
@@ -252,9 +252,10 @@ class VehicleDetailFragment : DialogFragmentType() {
             val shareVin = it.getShare_vin()
             val shareVinMembers = shareVin?.getMembers()
 
-            if(shareVin != null && shareVinMembers != null && shareVinMembers.isEmpty())
+            if(shareVin != null && shareVinMembers != null && shareVinMembers.isNotEmpty()) {
                 view?.findViewById<TextView>(R.id.tvShareVinPlaceholder)?.visibility = View.GONE
-            view?.findViewById<ConstraintLayout>(R.id.clShareVinDetail)?.visibility = View.VISIBLE
+                view?.findViewById<ConstraintLayout>(R.id.clShareVinDetail)?.visibility = View.VISIBLE
+            }
             view?.findViewById<TextView>(R.id.tvOwnerName)?.text = shareVin?.getOwner_name()
             val adapter = ShareVinMemberAdapter(shareVin?.getMembers())
             val rvShareVinMembers = view?.findViewById<RecyclerView>(R.id.rvShareVinMembers)
@@ -332,8 +333,9 @@ class VehicleDetailFragment : DialogFragmentType() {
 
                     val viewPager = view?.findViewById<ViewPager>(R.id.vpInsurance)
                     // Tab count and titles are taken from the benefit names
-                    if (viewPager?.adapter == null) {
-                        viewPager?.adapter = TabPagerAdapter(dataBenefit.size, childFragmentManager).apply {
+                    val isNewAdapter = viewPager?.adapter == null
+                    if (isNewAdapter) {
+                        viewPager?.adapter = TabPagerAdapter(minOf(dataBenefit.size, tabFragments.size), childFragmentManager).apply {
                             setPageFactory { position ->
                                 tabFragments[position] to dataBenefit[position]
                             }
@@ -342,7 +344,7 @@ class VehicleDetailFragment : DialogFragmentType() {
 
                     val tabLayout = view?.findViewById<TabLayout>(R.id.tabLayout)
                     tabLayout?.setupWithViewPager(viewPager)
-                    tabLayout?.setSelectedTabIndicator(0)
+                    tabLayout?.setSelectedTabIndicator(ContextCompat.getDrawable(requireContext(), R.drawable.ic_navbar_background))
                     viewPager?.setCurrentItem(0, true)
 
                     val fm = childFragmentManager.beginTransaction()
@@ -354,7 +356,7 @@ class VehicleDetailFragment : DialogFragmentType() {
 
                     fm.commit()
 
-                    viewPager?.addPageSelectedListener { selectedPage ->
+                    if (isNewAdapter) viewPager?.addPageSelectedListener { selectedPage ->
                         if (selectedPage == 0) {
                             val fragmentManager = childFragmentManager.beginTransaction()
                             fragmentManager.replace(
@@ -368,7 +370,7 @@ class VehicleDetailFragment : DialogFragmentType() {
                             fragmentManager.replace(
                                 R.id.fragmentInsurance,
                                 VehicleInsuranceFragment.newInstance(bundleOf("NameVehicle" to "Tire Insurance")),
-                                VehicleServiceHistoryFragment.tag()
+                                VehicleInsuranceFragment.tag()
                             )
                             fragmentManager.commit()
                         }
@@ -528,7 +530,7 @@ class VehicleDetailFragment : DialogFragmentType() {
     private fun setShareVinVisible(isExpanded: Boolean) {
         val transition: Transition = Slide(Gravity.TOP)
         transition.duration = 600
-        transition.addTarget(R.id.clShareVin)
+        transition.addTarget(R.id.clShareVinContent)
 
         when (isExpanded) {
             true -> view?.findViewById<ImageView>(R.id.ivShareVinArrow)?.setImageResource(R.drawable.ic_arrow_up)
