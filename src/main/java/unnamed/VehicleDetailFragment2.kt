@@ -38,8 +38,8 @@ class VehicleDetailFragment2(
     private val vehicleRepository: NavigationRouter by inject()
 
     /**
-     * Stays empty until vehicleDetail emits. The certificate click calls toInt on it, so it must
-     * hold digits by then.
+     * Stays empty until vehicleDetail emits. The certificate click parses it and does nothing
+     * if it does not hold digits.
      */
     private var productionYear = ""
     private var carModel = ""
@@ -68,8 +68,9 @@ class VehicleDetailFragment2(
                     // Update package type
                     requireView().findViewById<TextView>(R.id.tv_tipe_pakage).apply {
                         text = StringUtils.display(msp?.package_type)
+                        visibility = View.VISIBLE
                         // Uppercasing makes the match case-insensitive. A null or unknown type
-                        // hides the label, and nothing in this class makes it visible again.
+                        // hides the label until a known type arrives.
                         when (msp?.package_type?.uppercase()) {
                             "DIAMOND" -> {
                                 setEndDrawableWithDefaults(R.dimen.diamond_badge)
@@ -103,12 +104,13 @@ class VehicleDetailFragment2(
                     // setup certificate view button onClick
                     requireView().findViewById<Button>(R.id.btn_view_certificate).setSafeOnClickListener {
                         if (!msp?.certificate_file.isNullOrEmpty()) {
+                            val year = productionYear.toIntOrNull() ?: return@setSafeOnClickListener
                             vehicleRepository.downloadFile(
                                 requireContext(),
                                 msp?.certificate_file ?: "",
                                 carModel,
-                                productionYear.toInt(),
-                                carModel + productionYear.toInt() + "msp")
+                                year,
+                                carModel + year + "msp")
                         } else {
                             showMessage("Maaf certificate kosong")
                         }
