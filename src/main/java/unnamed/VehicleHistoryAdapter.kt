@@ -89,10 +89,12 @@ class VehicleHistoryAdapter() :
                 item.service_type ?: "None"
             containerView.findViewById<TextView>(R.id.tv_service_kind).text =
                 item.service_kind ?: "None"
-            // A null or empty odometer leaves the field's current text unchanged.
+            // A null or empty odometer clears the field's text.
             if ((item.odometer != null) && (item.odometer.length > 0)) {
                 containerView.findViewById<TextView>(R.id.tv_odometer).text =
                     item.odometer + " Km"
+            } else {
+                containerView.findViewById<TextView>(R.id.tv_odometer).text = ""
             }
 
             containerView.findViewById<TextView>(R.id.tv_smart_pc_type).text =
