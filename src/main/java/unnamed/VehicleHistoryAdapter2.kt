@@ -89,9 +89,11 @@ class VehicleHistoryAdapter2 : RecyclerView.Adapter<VehicleHistoryAdapter2.Vehic
                 data.service_kind ?: "None"
 
             // The odometer text is set only when the value is non-empty, e.g. "1200" becomes "1200
-            // Km". Otherwise the view is left untouched.
+            // Km". Otherwise the text is cleared.
             if (!data.odometer.isNullOrEmpty())
                 containerView.findViewById<TextView>(R.id.tvValKmSaatIni).text = "${data.odometer} Km"
+            else
+                containerView.findViewById<TextView>(R.id.tvValKmSaatIni).text = ""
 
             containerView.findViewById<TextView>(R.id.tvValJenisPakt).text = data.smart_package?.type
             containerView.findViewById<TextView>(R.id.tvValDurasiPakt).text = data.smart_package?.duration
