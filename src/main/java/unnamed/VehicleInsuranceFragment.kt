@@ -54,9 +54,9 @@ class VehicleInsuranceFragment : BaseFragment() {
     }
 
     private fun observeInsuranceBenefit() {
-        // The activity is the lifecycle owner, so this observer stays registered as long as the
-        // activity, not this view.
-        viewModel.insuranceBenefit.observe(requireActivity()) {
+        // The view's lifecycle is the lifecycle owner, so this observer stays registered only as
+        // long as this view.
+        viewModel.insuranceBenefit.observe(viewLifecycleOwner) {
             when (it) {
                 is Resource.ResourceSuccess -> {
                     launch {
