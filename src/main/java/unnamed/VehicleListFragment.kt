@@ -82,18 +82,18 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
         // Each emission logs a successful view and replaces the adapter's contents.
         viewModel
             .vehicles
-            .observe(this) {
+            .observe(viewLifecycleOwner) {
                 logVehicleListView(true)
 
                 adapter.setVehicles(it)
             }
 
-        viewModel.loading.observe(this){
+        viewModel.loading.observe(viewLifecycleOwner){
             onEmptyStateChanged(it)
         }
 
         // A failed view is logged each time this emits true.
-        viewModel.isLoading().observe(this) {
+        viewModel.isLoading().observe(viewLifecycleOwner) {
             if(it) {
                 logVehicleListView(false)
             }
@@ -102,7 +102,7 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
             }
 
     private fun observeProgress() {
-        viewModel.progress().observe(this) { isLoading ->
+        viewModel.progress().observe(viewLifecycleOwner) { isLoading ->
             if (isLoading) {
                 requireView()
                     .findViewById<ProgressBar>(ResIds2.progressBar).show()
