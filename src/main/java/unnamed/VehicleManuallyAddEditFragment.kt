@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
@@ -243,17 +244,25 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                     activity?.finish()
                 }
                 is VehicleViewModel.WelcomeNoteState.Success -> {
-                    // A Success with null data finishes the activity without building the dialog.
-                    if (null != it.data) {
+                    // A Success with null or empty data finishes the activity without building the
+                    // dialog. Otherwise the dialog shows the first note's text.
+                    if (!it.data.isNullOrEmpty()) {
                         val view = LayoutInflater.from(requireContext())
                             .inflate(LayoutIds2.dialog_welcome_note, null)
-                        AlertDialog.Builder(requireContext()).apply {
+                        view.findViewById<WebView>(ResIds2.web_view).loadDataWithBaseURL(
+                            "file:///android_asset/fonts/MMCOFFICE-Regular.ttf",
+                            it.data[0].text,
+                            "text/html; charset=utf-8",
+                            "UTF-8",
+                            null
+                        )
+                        val dialog = AlertDialog.Builder(requireContext()).apply {
                             setView(view)
-                        }
-                        activity?.finish()
+                        }.show()
                         (view.findViewById<ImageView>(ResIds2.iv_close)).setOnClickListener(
                             object : ClickThrottleListener() {
                                 override fun onThrottledClick(v: View?) {
+                                    dialog.dismiss()
                                     activity?.finish()
                                 }
                             }
