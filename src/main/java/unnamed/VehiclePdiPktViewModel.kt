@@ -70,16 +70,19 @@ class VehiclePdiPktViewModel(private val repository: VehicleRepository) :
                 }
                 try {
                     Logger.log("File not exist ${destinationFile.absolutePath}")
-                    val downloadResponse = repository.downloadPDF(it.file)
-                    val inputStream = BufferedInputStream(downloadResponse.byteStream())
-                    val outputStream = destinationFile.outputStream()
-                    inputStream.copyTo(outputStream)
-                    outputStream.flush()
-                    outputStream.close()
-                    inputStream.close()
-                    downloadResponse.close()
+                    repository.downloadPDF(it.file).use { downloadResponse ->
+                        BufferedInputStream(downloadResponse.byteStream()).use { inputStream ->
+                            destinationFile.outputStream().use { outputStream ->
+                                inputStream.copyTo(outputStream)
+                                outputStream.flush()
+                            }
+                        }
+                    }
                 } catch (e: Exception) {
+                    destinationFile.delete()
                     errorEvent.postValue(ResultEvent.ErrorResource("Data tidak tersedia"))
+                    loadingState.postValue(false)
+                    return@withContext
                 }
                 mutableFile.postValue(destinationFile)
                 loadingState.postValue(false)
