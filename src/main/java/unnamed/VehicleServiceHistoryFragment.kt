@@ -28,8 +28,8 @@ class VehicleServiceHistoryFragment : BaseFragment() {
     private val downloader: NavigationRouter by inject()
 
     /**
-     * Both hold text until getVehicleDetail emits; productionYear must be a decimal integer by the
-     * time the certificate button is tapped, because it is parsed with toInt().
+     * Both hold text until getVehicleDetail emits; the certificate download only starts once
+     * productionYear parses as a decimal integer.
      */
     private var carModel = ""
     private var productionYear = ""
@@ -132,13 +132,14 @@ class VehicleServiceHistoryFragment : BaseFragment() {
                         if (esp?.certificate_file.isNullOrEmpty()) {
                             showMessage("Maaf certificate kosong")
                         } else {
+                            val year = productionYear.toIntOrNull() ?: return@onThrottleClick
                             // saved under the car model and production year, suffixed with "esp"
                             downloader.downloadCertificate(
                                 requireContext(),
                                 esp?.certificate_file ?: "",
                                 "${carModel}",
-                                productionYear.toInt(),
-                                "${carModel}${productionYear.toInt()}esp")
+                                year,
+                                "${carModel}${year}esp")
                         }
                     }
                 }
