@@ -246,6 +246,7 @@ class VehicleViewModel(
                     hideLoading()
                 },
                 { emptyResponse, _ ->
+                    hideLoading()
                     // The error is shown only when its message is not empty.
                     if (emptyResponse.isNotEmpty()) errorEvent.postValue(ResultEvent.ErrorResource(emptyResponse))
                 }
@@ -623,9 +624,9 @@ class VehicleViewModel(
 
         val uri = Uri.parse(file)
         val request = DownloadManager.Request(uri)
-        // Only NETWORK_MOBILE is passed, so DownloadManager may only run this download over a
-        // mobile network.
-        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE)
+        // NETWORK_MOBILE and NETWORK_WIFI are passed, so DownloadManager may run this download over
+        // either network.
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE or DownloadManager.Request.NETWORK_WIFI)
         request.setTitle("Download")
         request.setDescription("The file is downloading . . .")
         request.allowScanningByMediaScanner()
