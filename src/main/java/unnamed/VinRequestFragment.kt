@@ -96,7 +96,10 @@ class VinRequestFragment : BaseFragment() {
                         }
                     }
                 }
-                is Resource.Failure -> requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+                is Resource.Failure -> {
+                    requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
+                    if (vinRequestViewModel.requestPage > 1) vinRequestViewModel.requestPage--
+                }
                 Resource.ResourceLoading -> requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
                 else -> Unit
             }
