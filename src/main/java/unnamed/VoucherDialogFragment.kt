@@ -35,24 +35,27 @@ class VoucherDialogFragment : BaseDialogFragment() {
         }
     }
 
+    private var bookingRestarted = false
+
     /**
      * Finishes the host activity and starts RealTimeServiceBookingActivity again from scratch.
      */
     private fun restartBookingScreen() {
-        activity?.finish()
-        activity?.intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        activity?.intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        requireActivity().start(RealTimeServiceBookingActivity::class.java)
-        activity?.intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if (bookingRestarted) return
+        bookingRestarted = true
+        val host = requireActivity()
+        host.finish()
+        host.startActivity(Intent(host, RealTimeServiceBookingActivity::class.java).apply {
+            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        })
     }
 
     private fun copyToClipboard(text: String, context: Context) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("Copied", text)
         clipboard.setPrimaryClip(clip)
-        Toast.makeText(requireActivity(), "Copied", Toast.LENGTH_SHORT).apply {
-            show()
-        }.show()
         // Only show a toast for Android 12 and lower.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2)
             Toast.makeText(requireContext(), "Copied", Toast.LENGTH_LONG).show()
