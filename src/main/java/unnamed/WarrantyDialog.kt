@@ -168,14 +168,14 @@ class WarrantyDialog : BaseDialogFragment() {
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
-        super.show(manager, tag)
-
         try {
-            if (isAdded) {
+            super.show(manager, tag)
+        } catch (e: IllegalStateException) {
+            if (!isAdded) {
                 val ft = manager.beginTransaction()
                 ft.add(this, tag)
                 ft.commitAllowingStateLoss()
             }
-        } catch (e: IllegalStateException) { }
+        }
     }
 }
