@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebView
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
@@ -64,11 +65,14 @@ class WebViewDialogFragment : BaseFragment2() {
 	}
 
 	private fun setupBehaviorOnLayout(view: View) {
-		// This listener is never removed, so the sheet is expanded again and the close listener is
-		// reset on every layout pass.
-		view.viewTreeObserver.addOnGlobalLayoutListener {
-			setupBottomSheet()
-		}
+		// This listener removes itself after the first layout pass, so the sheet is expanded and
+		// the close listener is set only once.
+		view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+			override fun onGlobalLayout() {
+				view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+				setupBottomSheet()
+			}
+		})
 	}
 
 	private fun setupWebView() {
