@@ -275,12 +275,11 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 	}
 
 	private fun handleApiError(code: String?, message: String?, problems: String?) {
-		// Stays empty when problems is null or has no wait_time. problems must be a JSON object;
-		// other text makes JSONObject throw.
+		// Stays empty when problems is null, is not JSON object text or has no wait_time.
 		var waitTime = ""
 		problems?.let {
-			val jsonObject = JSONObject(it)
-			if (jsonObject.has("wait_time")) {
+			val jsonObject = runCatching { JSONObject(it) }.getOrNull()
+			if (jsonObject != null && jsonObject.has("wait_time")) {
 				waitTime = jsonObject["wait_time"].toString()
 			}
 		}
