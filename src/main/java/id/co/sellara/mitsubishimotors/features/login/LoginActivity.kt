@@ -563,14 +563,14 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
 
     /**
      * Despite its name, inputType carries a JSON string whose optional "wait_time" is read here.
-     * Only OtpValidationFailed supplies it; Failed passes null. Text that is not valid JSON makes
-     * the JSONObject constructor throw JSONException.
+     * Only OtpValidationFailed supplies it; Failed passes null. Text that is not a JSON object is
+     * treated as having no wait time.
      */
     fun handleOtpError(message: String, code: String?, inputType: String?) {
         var waitTime = ""
         if (inputType != null) {
-            val jsonObject = JSONObject(inputType)
-            if (jsonObject.has("wait_time"))
+            val jsonObject = runCatching { JSONObject(inputType) }.getOrNull()
+            if (jsonObject != null && jsonObject.has("wait_time"))
                 waitTime = jsonObject.get("wait_time").toString()
         }
 
