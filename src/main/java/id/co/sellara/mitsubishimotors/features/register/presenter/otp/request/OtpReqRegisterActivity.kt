@@ -58,11 +58,11 @@ class OtpReqRegisterActivity : BaseActivity() {
         button.show()
 
         var waitTime=""
-        // Data must be a JSON object when present. wait_time is optional, and waitTime stays empty
-        // when data is null or lacks the key.
+        // wait_time is optional, and waitTime stays empty when data is null, is not a JSON object
+        // or lacks the key.
         data?.let {
-            val json = JSONObject(it)
-            if(json.has("wait_time") ) {
+            val json = runCatching { JSONObject(it) }.getOrNull()
+            if(json != null && json.has("wait_time") ) {
                 waitTime = json.get("wait_time").toString()
             }
         }
