@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import id.co.sellara.mitsubishimotors.R
+import id.co.sellara.mitsubishimotors.features.login.LoginActivity
 import id.co.sellara.mitsubishimotors.features.login.presenter.otp.request.LoginWithOtpReqActivity
 import id.co.sellara.mitsubishimotors.features.login.presenter.otp.submit.LoginWithOtpSubmitActivity
 import id.co.sellara.mitsubishimotors.features.slidingInformation.SlidingInformationActivity
@@ -86,5 +87,30 @@ class OtpLoginScreensTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         success.requireView().findViewById<Button>(R.id.btnSuccess).performClick()
         assertEquals(SlidingInformationActivity::class.java.name, screen.started().component?.className)
+    }
+
+    @Test
+    fun expiredCodeRetryOpensSignInOnAClearedTask() {
+        backend.server.accounts.create("budi@example.com", null, "Budi", null)
+        backend.server.otpTtlMillis = -1
+        val intent = Intent(backend.app, LoginWithOtpSubmitActivity::class.java)
+            .putExtra("OTP_STRING", "budi@example.com").putExtra("INPUT_TYPE", "email")
+        val screen = Robolectric.buildActivity(LoginWithOtpSubmitActivity::class.java, intent).setup().get()
+        val code = backend.codeOf {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+            screen.findViewById<TextView>(R.id.tv_clik_resend_otp).performClick()
+            backend.waitFor { ShadowDialog.getLatestDialog() != null } // the server's message
+        }
+        screen.findViewById<EditText>(R.id.edit_text_email_value).setText(code)
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        screen.findViewById<Button>(R.id.button_login).performClick()
+        backend.waitFor { screen.supportFragmentManager.findFragmentByTag("pop up response otp")?.view != null }
+        val expired = screen.supportFragmentManager.findFragmentByTag("pop up response otp") as OtpDialogFragment2
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        expired.requireView().findViewById<Button>(R.id.btnRetry).performClick()
+
+        val login = screen.started()
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 && login.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 }
