@@ -14,6 +14,8 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.os.bundleOf
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.bumptech.glide.Glide
 import id.co.sellara.mitsubishimotors.base.activity.BaseActivity
 import id.co.sellara.mitsubishimotors.base.interfaceutil.Itoolbar
@@ -301,6 +303,10 @@ class PromoDetailFragment : DialogFragmentType() {
         }
 
         dialog.dismiss()
+
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss()
+        })
 
         viewModel.getLoadingStateData().observe(viewLifecycleOwner) { isLoading ->
             if (isLoading) dialog.show()
