@@ -16,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,6 +114,13 @@ class FeedsTest {
         pager.currentItem = 4 // Tips & tricks
         assertTrue(idleUntil { tab(FeedsFragment.TIPS_KEY)?.findViewById<TextView>(R.id.tvEmpty)?.isShown == true })
         assertEquals("Belum ada Tips and Tricks untuk saat ini", tab(FeedsFragment.TIPS_KEY)!!.findViewById<TextView>(R.id.tvEmpty).text)
+    }
+
+    @Test
+    fun infographicDetailTheBackendNoLongerListsLeavesTheDetailEmpty() {
+        val vm = viewModel()
+        runBlocking { vm.loadDetailInfoGraphic(2) } // the backend lists infographic 1 only
+        assertNull(vm.feedDataLive.value)
     }
 
     @Test
