@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import bookings.call
 import com.solrelio.weblink.sdk.WEBLINK
 import id.co.sellara.mitsubishimotors.MyApp
@@ -65,6 +66,17 @@ class AppRunTest {
             if (activity.isFinishing && stack.size > 1) { stack.removeAt(stack.size - 1); activity = stack.last() }
             activity = settle(activity)
         }
+    }
+
+    @Test
+    fun homeShowsTheThematicEvents() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE)
+        settle(Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get())
+        val home = stack.first { it is HomeActivity }
+        // The backend's thematic UI has one event: its section shows, with the event as its one row.
+        assertTrue(idleUntil(10_000) { home.findViewById<View>(R.id.constraintTorh).visibility == View.VISIBLE })
+        assertEquals(1, home.findViewById<RecyclerView>(R.id.recyclerViewTorh).adapter!!.itemCount)
     }
 
     @Test
