@@ -71,11 +71,13 @@ class VehicleListAdapter2 : RecyclerView.Adapter<VehicleListAdapter2.ViewHolder>
                                 idColorThumbnail.visibility = View.GONE
                         } else {
                                 idColorThumbnail.visibility = View.VISIBLE
-                                // parseColor throws on a malformed code. The error is only logged,
-                                // so the visible swatch keeps whatever tint it already had.
+                                val swatch = idColorThumbnail.background.mutate()
+                                // parseColor throws on a malformed code. The error is logged and
+                                // the swatch's tint is cleared.
                                 try {
-                                        idColorThumbnail.background.setTint(Color.parseColor("#" + vehicle.color_code))
+                                        swatch.setTint(Color.parseColor("#" + vehicle.color_code))
                                 } catch (e:Exception) {
+                                        swatch.setTintList(null)
                                         Logger2.log("error parsing $e")
                                 }
                         }
