@@ -102,10 +102,10 @@ class VehicleHistoryFragment : BaseFragment() {
         })
         requireView().findViewById<Button>(R.id.vehicle_data_btn_service_booklet).setOnClickListener(object : SafeClickListener(){
             override fun onThrottledClick(v: View?) {
-                // Nothing is requested until a vehicle detail has set carYear.
-                carYear?.let { year ->
+                // Nothing is requested until a vehicle detail has set carYear to a number.
+                carYear?.toIntOrNull()?.let { year ->
                     this@VehicleHistoryFragment.launch {
-                        viewModel.loadServiceBooklet(year.toInt(), brandName.toString(), vin.toString())
+                        viewModel.loadServiceBooklet(year, brandName.toString(), vin.toString())
                     }
                 }
             }
