@@ -68,6 +68,23 @@ class BookletScreensTest {
         backend.waitFor { screen.title == "Dokumen telah dikirim ke budi@example.com" }
     }
 
+    /** No booklet for the model year at the server: the tap says the file is not available, and no screen opens. */
+    @Test
+    fun missingServiceBookletIsReported() {
+        backend.server.seed.add("service_booklets", com.google.gson.JsonArray()) // no booklets at the backend
+        backend.ownTestVehicle()
+        val vm = GlobalContext.get().get<VehicleViewModel>()
+        runBlocking { vm.getVehicle() }
+        backend.waitFor { vm.vehicles.value != null }
+        val intent = Intent(backend.app, VehicleDetailBackUpActivity::class.java).putExtra("vehicle_id", vm.vehicles.value!!.single().id)
+        val detail = Robolectric.buildActivity(VehicleDetailBackUpActivity::class.java, intent).setup().get()
+        fun tab() = detail.supportFragmentManager.fragments.filterIsInstance<VehicleDataFragment>().firstOrNull()?.view
+        backend.waitFor { tab()?.findViewById<TextView>(R.id.wc_vin_tv)?.text?.toString() == VIN }
+        click(tab()!!.findViewById(R.id.vehicle_data_btn_service_booklet))
+        backend.waitFor { ShadowToast.getTextOfLatestToast() == "File not available" }
+        assertEquals(null, shadowOf(detail).peekNextStartedActivity())
+    }
+
     /** The vehicle's owner manual (its model and year) is downloaded and shown; the mail button then appears and mails it. */
     @Test
     fun ownerManualIsShownAndMailed() {
