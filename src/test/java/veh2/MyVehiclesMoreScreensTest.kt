@@ -151,4 +151,21 @@ class MyVehiclesMoreScreensTest {
         screen.findViewById<ViewPager>(R.id.vpInsurance).currentItem = 1
         backend.waitFor { settled(); terms() == "Ban pecah atau sobek dalam 1 tahun" }
     }
+
+    /** A third insurance benefit at the server: the list shows all three, and the pager keeps its two pages (life, tire). */
+    @Test
+    fun detailWithThreeInsuranceBenefitsKeepsTwoPages() {
+        backend.server.seed.getAsJsonArray("insurance_benefits")
+            .add(com.google.gson.JsonParser.parseString("""{"name":"Glass Insurance","term_condition":"Kaca pecah","types":[]}"""))
+        backend.ownTestVehicle()
+        val token = CachePrefs.sessionToken!!
+        val vehicleId = backend.server.call("GET", "vehicle", null, token).getAsJsonArray("data")[0].asJsonObject.get("id").asInt
+        val intent = Intent(backend.app, VehicleDetailActivity::class.java).putExtra("vehicle_id", vehicleId)
+        val screen = Robolectric.buildActivity(VehicleDetailActivity::class.java, intent).setup().get()
+        val terms = { screen.findViewById<TextView>(R.id.tvTermCondition)?.text?.toString() }
+        val settled = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        backend.waitFor { settled(); screen.findViewById<RecyclerView>(R.id.rvInsuranceBenefits)?.adapter?.itemCount == 3 &&
+            terms() == "Berlaku sejak aktivasi garansi" }
+        assertEquals(2, screen.findViewById<ViewPager>(R.id.vpInsurance).adapter!!.count)
+    }
 }
