@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
@@ -17,10 +18,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import vehicles.VehicleBackend
 import java.time.Duration
+import shared.click
 
 /** Adding a vehicle by its police number on the vehicle form (`sellara://mvrevamp?type=form`): plate checked, vehicle saved. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +64,21 @@ class PoliceNumberAddTest {
         val mine = backend.server.call("GET", "vehicle", null, token).getAsJsonArray("data")
         assertEquals("B 1234 XYZ", mine.single().asJsonObject.get("plate_number").asString)
         assertEquals("MHMA1MANUAL000001", mine.single().asJsonObject.get("vehicle_chassis").asString)
+    }
+
+    /** A welcome note for added vehicles at the server: after the save it shows with its text, and closing it closes the form. */
+    @Test
+    fun welcomeNoteShowsAfterTheSave() {
+        backend.server.seed.getAsJsonArray("welcome_notes")
+            .add(com.google.gson.JsonParser.parseString("""{"Id":3,"Name":"added","Title":"Terima kasih","Text":"Kendaraan Anda sudah terdaftar.","Type":"After-Add-Vehicle"}"""))
+        backend.signIn()
+        val screen = fillAndSave("B 1234 XYZ")
+        fun note() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<WebView>(R.id.web_view) != null }
+        backend.waitFor { note() != null }
+        assertEquals("Kendaraan Anda sudah terdaftar.", shadowOf(note()!!.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data)
+        assertFalse(screen.isFinishing)
+        click(note()!!.findViewById<View>(R.id.iv_close))
+        backend.waitFor { screen.isFinishing }
     }
 
     @Test
