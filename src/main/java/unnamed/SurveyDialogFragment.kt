@@ -99,6 +99,8 @@ class SurveyDialogFragment : BaseDialogFragment() {
                 if (data != null) {
                     val id = data.id
                     viewModel.loadPopUpSevenDaysClick(id)
+                } else {
+                    return
                 }
 
                 // The progress bar stays visible and the button stays disabled until the observer
