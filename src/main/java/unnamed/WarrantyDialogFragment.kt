@@ -90,7 +90,8 @@ class WarrantyDialogFragment : BaseDialogFragment() {
                     val vinWarranty = arguments?.getString(VIN_WARRANTY_KEY)
                     val desWarranty = arguments?.getString(DES_WARRANTY_KEY)
                     val typePopup = arguments?.getString(TYPE_POPUP_KEY)
-                    // Values are interpolated as given, so any missing string appears as "null".
+                    // The image, message and description are URL-encoded and other values are
+                    // used as given. Any missing string appears as "null".
                     openUrl(
                         "exampleapp://mvrevamp?type=detail&id=$id&idWarranty=$idWarranty&imageWarranty=${Uri.encode(imageWarranty)}&messageWarranty=${Uri.encode(messageWarranty)}&vinWarranty=$vinWarranty" +
                                 "&desWarranty=${Uri.encode(desWarranty)}&typePopup=$typePopup"
