@@ -30,6 +30,7 @@ import id.co.sellara.mitsubishimotors.features.testdrive.TestDriveActivity
 import id.co.sellara.mitsubishimotors.features.testdrive.TestDriveContainerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -112,6 +113,18 @@ class QrSalesTestDriveScreensTest {
         assertEquals("sales", link.host)
         assertEquals("1", link.getQueryParameter("qrCodeId"))
         assertTrue(link.getQueryParameter("listSales")!!.contains("Gita"))
+    }
+
+    @Test
+    fun scannedEventCodeOpensTheSalesChoiceOnce() {
+        signIn(allModules + GetProfileModules.modules)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val activity = Robolectric.buildActivity(QRCodeDirectScanActivity::class.java).setup().get()
+        scanCode(activity, "EVT-PAMERAN-2025")
+
+        assertTrue(idleUntil { activity.isFinishing })
+        assertEquals("sales", Uri.parse(shadowOf(activity).nextStartedActivity.dataString).host)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     /** The camera reads [code]: the scan screen's own decode callback gets it. */
