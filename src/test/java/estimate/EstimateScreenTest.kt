@@ -22,6 +22,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,6 +114,23 @@ class EstimateScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen.isFinishing)
         assertEquals(RealTimeServiceBookingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+
+    /** Closing the voucher dialog starts the booking list once, in a cleared task. */
+    @Test
+    fun closingTheVoucherStartsTheBookingListOnce() {
+        val (screen, _) = openEstimate()
+        screen.findViewById<CheckBox>(R.id.cbTermAgreement).isChecked = true
+        tap(screen.findViewById(R.id.btn_book_now))
+        assertTrue(idleUntil { screen.supportFragmentManager.findFragmentByTag("Accessories") != null })
+
+        val dialog = screen.supportFragmentManager.findFragmentByTag("Accessories") as DialogFragment
+        tap(dialog.requireView().findViewById(R.id.btn_no))
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(screen).nextStartedActivity
+        assertEquals(RealTimeServiceBookingActivity::class.java.name, started.component!!.className)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertNull(shadowOf(screen).nextStartedActivity)
     }
 
     /** Without the terms accepted, Book Now shows the terms dialog and sends nothing. */
