@@ -126,5 +126,23 @@ class CreditSimulationScreenTest {
         assertEquals(android.view.View.VISIBLE, screen.findViewById<android.view.View>(R.id.cb_add_to_calculate).visibility)
     }
 
+    /** A trade-in without a transmission is not priced: the dialog asks for one. */
+    @Test
+    fun tradeInWithoutTransmissionAsksForIt() {
+        backend.signIn()
+        val screen = Robolectric.buildActivity(CreditSimulationActivity::class.java).setup().get()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        screen.findViewById<Button>(R.id.btn_trade_in).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = (screen.supportFragmentManager.findFragmentByTag("Trade In") as TradeInVehicleDialog).requireView()
+        listOf(R.id.spinnerSelectBrand, R.id.spinnerSelectModel, R.id.spinnerSelectVariant, R.id.spinnerSelectTahunPembuatan,
+            R.id.spinnerSelectWarnaKendaraan, R.id.spinnerSelectProvinsi, R.id.spinnerSelectKota)
+            .forEach { pick(dialog.findViewById(it)) }
+        dialog.findViewById<EditText>(R.id.et_jarak_tempuh).setText("20000")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        dialog.findViewById<Button>(R.id.btn_submit_trade_in).performClick()
+        assertEquals("Pilih transmisi telebih dahulu", ShadowToast.getTextOfLatestToast())
+    }
+
     private var started: android.content.Intent? = null
 }
