@@ -90,7 +90,11 @@ class WebViewFragment2 : BaseFragment() {
                                 ctx.openUrl(url, false)
                             } else if (url.startsWith("tel:")) {
                                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                                startActivity(intent)
+                                try {
+                                    startActivity(intent)
+                                } catch (e: ActivityNotFoundException) {
+                                    Logger.log("cek url no activity $url")
+                                }
                                 view.reload()
                             } else if (url.startsWith(baseUrl.replace("api/",""))) {
                                 view.loadUrl(url)
