@@ -123,7 +123,7 @@ class WebViewFragment3 : BaseFragment() {
                         ): Boolean {
                             Logger.log("cek url = ${"https://mobileapp.example/api/".replace("api/", "")}")
                             val temp = "https://mobileapp.example/api/".replace("api/", "")
-                            // Deep-link schemes go to NavigationUtils. tel: opens the dialer.
+                            // Deep-link schemes go to NavigationUtils. tel: opens the dialer, if any.
                             // Same-site links load here. Everything else opens outside, and only
                             // while the fragment is attached.
                             if (url.startsWith("exampleapp://") or url.startsWith("intent://")) {
@@ -131,7 +131,11 @@ class WebViewFragment3 : BaseFragment() {
                             } else if (url.startsWith("tel:")) {
                                 val intent =
                                     Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                                startActivity(intent)
+                                try {
+                                    startActivity(intent)
+                                } catch (exception: ActivityNotFoundException) {
+                                    Logger.log("cek url no activity $url")
+                                }
                                 view.reload()
                             } else if (url.startsWith(temp)) {
                                 view.loadUrl(url)
