@@ -92,7 +92,11 @@ class AppConfig2 : DialogFragmentType() {
                             true
                         } else if (url.startsWith("tel:")) {
                             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                            startActivity(intent)
+                            try {
+                                startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                Logger.debug("cek url no activity %s", url)
+                            }
                             view.reload()
                             true
                         }else if (url.startsWith(validUrl, ignoreCase = true)) {
