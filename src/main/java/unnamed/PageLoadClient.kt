@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -30,7 +31,11 @@ class PageLoadClient constructor(val fragment: WebViewFragment,private val progr
             NavigationUtils.openUrl(this.ui.ctx, url, false)
         }else if(url.startsWith("tel:")){
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-            fragment.startActivity(intent)
+            try {
+                fragment.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Logger2.log("cek url no activity $url")
+            }
             view.reload()
         } else if(url.contains(urlWeb)){
             view.loadUrl(url)
