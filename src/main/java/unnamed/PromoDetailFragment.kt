@@ -2,6 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -165,7 +166,11 @@ class PromoDetailFragment : DialogFragmentType() {
                                     if(url != null){
                                         if (url.startsWith("tel:")){
                                             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                                            startActivity(intent)
+                                            try {
+                                                startActivity(intent)
+                                            } catch (e: ActivityNotFoundException) {
+                                                Logger2.log("cek url no activity $url")
+                                            }
                                             view?.reload()
                                         }else{
                                             ctx.browse(url, false)
@@ -257,7 +262,11 @@ class PromoDetailFragment : DialogFragmentType() {
                                         if(url != null){
                                             if (url.startsWith("tel:")){
                                                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                                                startActivity(intent)
+                                                try {
+                                                    startActivity(intent)
+                                                } catch (e: ActivityNotFoundException) {
+                                                    Logger2.log("cek url no activity $url")
+                                                }
                                                 view?.reload()
                                             }else{
                                                 ctx.browse(url, false)
