@@ -149,7 +149,7 @@ class NotificationViewModel(
                 { model ->
                     model?.run {
 
-                        val result = "$irameUrl"
+                        val result = irameUrl?.toString()
                         Logger.d("Community url parsed")
                         Logger.d("Community url real -> $url")
                         hideLoading()
