@@ -14,10 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import headunit.CarScreens
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.sparepart.SparePartContainerActivity
+import id.co.sellara.mitsubishimotors.features.sparepart.model.SparePartFilter
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent.get
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +28,8 @@ import org.robolectric.annotation.Config
 import unnamed.SparePartAdapter
 import unnamed.SparePartDetailFragment
 import unnamed.SparePartModule
+import unnamed.SparePartRepository
+import unnamed.SparePartViewModel
 
 /** The spare-part catalogue (`sellara://spareparts`): the server's parts, a part's detail, the offline state. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +67,27 @@ class SparePartScreenTest {
         screen.findViewById<EditText>(R.id.search_input).setText("udara")
         car.waitFor { list.adapter!!.itemCount == 1 }
         assertEquals("Filter udara", (list.adapter as SparePartAdapter).getItem(0).title)
+    }
+
+    /** The search ignores letter case: "Udara" finds "Filter udara". */
+    @Test
+    fun searchWithCapitalsFindsThePart() {
+        val screen = Robolectric.buildActivity(SparePartContainerActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.spare_part_list)
+        car.waitFor { (list.adapter?.itemCount ?: 0) == 5 }
+        screen.findViewById<EditText>(R.id.search_input).setText("Udara")
+        car.waitFor { list.adapter!!.itemCount != 5 }
+        assertEquals(listOf("Filter udara"), (0 until list.adapter!!.itemCount).map { (list.adapter as SparePartAdapter).getItem(it).title })
+    }
+
+    /** The next page is asked for in the sort order of the filter that loaded the first one. */
+    @Test
+    fun nextPageKeepsTheFiltersSortOrder() {
+        val vm = SparePartViewModel(get(SparePartRepository::class.java))
+        runBlocking { vm.getSparePart(SparePartFilter(limit = 2, sortType = "name")) }
+        vm.getMoreSparePart(2)
+        car.waitFor { vm.moreSparePartList.value != null }
+        assertEquals(listOf("Kampas rem depan", "Minyak rem"), vm.moreSparePartList.value!!.map { it.title })
     }
 
     /** Taps row [row] of the bar's filter [menu] (dialog [tag]) once its [rows] rows show. */
