@@ -2,18 +2,19 @@ package unnamed
 
 import android.content.Context
 import com.moengage.inapp.internal.b
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Keeps one cached object of each kind per SDK instance id. Entries are never removed here.
  */
 internal object InAppCacheRegistry {
-    val storages: MutableMap<String, InAppStorage> = mutableMapOf()
+    val storages: MutableMap<String, InAppStorage> = ConcurrentHashMap()
 
-    val handlers: MutableMap<String, InAppHandler> = mutableMapOf()
+    val handlers: MutableMap<String, InAppHandler> = ConcurrentHashMap()
 
-    private var controllers: MutableMap<String, b> = mutableMapOf()
+    private var controllers: MutableMap<String, b> = ConcurrentHashMap()
 
-    private val presenters: MutableMap<String, InAppPresenter> = mutableMapOf()
+    private val presenters: MutableMap<String, InAppPresenter> = ConcurrentHashMap()
 
     fun storageFor(sdkInstance: SdkInstance): InAppStorage {
         // Reads without the lock first. On a miss, it locks and checks again, so concurrent
