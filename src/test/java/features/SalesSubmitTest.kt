@@ -1,5 +1,6 @@
 package features
 
+import com.sun.net.httpserver.HttpServer
 import id.co.sellara.mitsubishimotors.features.sales.SalesDataSource
 import id.co.sellara.mitsubishimotors.features.sales.model.SalesModel
 import id.co.sellara.mitsubishimotors.features.sales.model.SalesSubmitResultModel
@@ -12,9 +13,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import unnamed.ApiConfig
 import unnamed.ApiResult
 import unnamed.SalesViewModel
 import vehicles.VehicleBackend
+import java.net.InetSocketAddress
 
 /** After a QR check-in the visitor names the sales consultant who served them; only the event's consultants are taken. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,5 +40,19 @@ class SalesSubmitTest {
         backend.waitFor { results.size == 2 }
         assertEquals("Gita", (results[0] as ApiResult.Success).data.let { it as SalesSubmitResultModel.Data? }?.sales?.name)
         assertEquals("Sales tidak dikenal", (results[1] as ApiResult.ApiError).throwable.message)
+    }
+
+    /** A gateway in front of the backend answers 502 with an empty body: the submit ends as an error, not a crash or a hang. */
+    @Test
+    fun gatewayErrorWithEmptyBodyIsReported() {
+        val gateway = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        gateway.createContext("/") { it.sendResponseHeaders(502, -1); it.close() }
+        gateway.start()
+        System.setProperty(ApiConfig.SETTING, "http://127.0.0.1:${gateway.address.port}/api/")
+        val sales = SalesViewModel(backend.dataSource(SalesDataSource::class.java), backend.network)
+        var result: ApiResult<*>? = null
+        GlobalScope.launch(Dispatchers.Main) { result = sales.submitSales("token", SalesModel.submitPost(null, 1, 2)) }
+        try { backend.waitFor { result != null } } finally { gateway.stop(0) }
+        assertEquals("Failed to Parse", (result as ApiResult.ApiError).throwable.message)
     }
 }
