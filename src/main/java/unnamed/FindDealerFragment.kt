@@ -547,8 +547,9 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
                 fragmentManager?.let { dialog.show(it, DialogFilterFragment.TAG) }
                 true
             }
-            // The filter icon follows filterActive. A new observer is registered each time the
-            // menu is created.
+            // The filter icon follows filterActive. The previous menu's observer is removed first,
+            // so each menu creation leaves one observer.
+            viewModel.filterActive.removeObservers(viewLifecycleOwner)
             viewModel.filterActive.observe(viewLifecycleOwner, Observer { filterActive ->
                 if (filterActive) {
                     setIcon(DrawableIds.filterIconOn)
