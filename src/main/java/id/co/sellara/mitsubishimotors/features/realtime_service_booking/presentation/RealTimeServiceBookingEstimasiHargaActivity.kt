@@ -321,7 +321,7 @@ class RealTimeServiceBookingEstimasiHargaActivity :
                                     "        } \n" +
                                     "        span {\n" +
                                     "        text-align: left !important; \n" +
-                                    "        font-size: 12px; !important;\n" +
+                                    "        font-size: 12px !important;\n" +
                                     "        font-family: 'MMC' !important;\n" +
                                     "    \tcolor : rgb(255, 255, 255) !important;\n" +
                                     "        background-color: transparent !important;\n" +
