@@ -127,7 +127,7 @@ class RealTimeServiceBookingEstimasiHargaBackUpActivity : BaseBindingActivity<Re
                                 "        } \n" +
                                 "        span {\n" +
                                 "        text-align: left !important; \n" +
-                                "        font-size: 12px; !important;\n" +
+                                "        font-size: 12px !important;\n" +
                                 "        font-family: 'MMC' !important;\n" +
                                 "    \tcolor : rgb(255, 255, 255) !important;\n" +
                                 "        background-color: transparent !important;\n" +
