@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import id.co.sellara.mitsubishimotors.R
 import org.junit.After
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import shared.idleUntil
 import shared.stopApp
 import stubserver.StubServer
@@ -81,11 +83,12 @@ class BookingFormsTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun testDriveForm(name: String): Pair<AppCompatActivity, TestDriveAddFragment> {
+    private fun testDriveForm(name: String, cars: Boolean = true): Pair<AppCompatActivity, TestDriveAddFragment> {
         val form = TestDriveAddFragment.newInstance(bundleOf("dealer" to """{"dealer_id":1,"nickname":"Sudirman","rsb_dealer_status":true}""",
             "carId" to "1")) as TestDriveAddFragment
         val screen = host(form)
-        assertTrue(idleUntil { (screen.findViewById<Spinner>(R.id.spinnerSelectVehicle).adapter?.count ?: 0) > 0 })
+        if (cars) assertTrue(idleUntil { (screen.findViewById<Spinner>(R.id.spinnerSelectVehicle).adapter?.count ?: 0) > 0 })
+        else assertTrue(idleUntil { form.viewModel.carList.value != null })
         assertEquals("Sudirman", screen.findViewById<TextView>(R.id.dealerSelected).text.toString())
         screen.findViewById<TextView>(R.id.selectDate).text = monday.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))
         screen.findViewById<TextView>(R.id.selectTime).text = "10:00"
@@ -105,6 +108,17 @@ class BookingFormsTest {
         val booked = call("GET", "testdrive?limit=10&offset=0&status=1").getAsJsonArray("data")
         assertEquals(1, booked.size())
         assertEquals("1", booked[0].asJsonObject.get("dealer_id").asString)
+    }
+
+    /** With no cars at the backend, a filled form is still sent with no car; the server's refusal is shown. */
+    @Test
+    fun testDriveWithNoCarsShowsTheServersRefusal() {
+        server.seed.add("cars", JsonArray())
+        val (screen, _) = testDriveForm("Rina", cars = false)
+        tap(screen.findViewById(R.id.btnSubmit))
+        val message = { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+        assertTrue(idleUntil { message() == "Mobil wajib dipilih" })
+        assertEquals(0, call("GET", "testdrive?limit=10&offset=0&status=1").getAsJsonArray("data").size())
     }
 
     @Test
