@@ -21,6 +21,7 @@ import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.base.activity.WebViewActivity
+import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 import id.co.sellara.mitsubishimotors.features.qrcode.QRCodeDirectScanActivity
 import id.co.sellara.mitsubishimotors.features.qrcode.QRcodeActivity
 import id.co.sellara.mitsubishimotors.features.sales.SalesContainerActivity
@@ -228,6 +229,19 @@ class QrSalesTestDriveScreensTest {
         assertTrue(activity.supportFragmentManager.findFragmentByTag(ServiceBookingAddFragment.TAG) != null)
         assertEquals("Sudirman", activity.findViewById<TextView>(R.id.dealerSelected).text.toString())
         assertTrue(!activity.findViewById<View>(R.id.selectDealer).isEnabled)
+    }
+
+    /** A service booking link for one of the user's vehicles opens the form with that vehicle chosen. */
+    @Test
+    fun serviceBookingLinkChoosesItsVehicle() {
+        val vehicleModules = (Class.forName("unnamed.VehicleModules").getField("INSTANCE").get(null) as NavigationTabs).modules
+        signIn(GetVehicleModules.modules + vehicleModules + HistoryModules.modules)
+        val vehicleId = call("POST", "vehicle", """{"car_id":1,"plate_number":"D 1234 AB"}""").getAsJsonObject("data").get("data_id").asInt
+        call("POST", "vehicle", """{"car_id":1,"plate_number":"D 5678 CD"}""")
+        val activity = open(ServiceBokingContainerActivity::class.java, "sellara://servicebooking?type=add&vehicle_id=$vehicleId")
+        val vehicles = activity.findViewById<Spinner>(R.id.spinnerSelectCar)
+        assertTrue(idleUntil { vehicles.adapter.count == 3 })
+        assertEquals("D 1234 AB", (vehicles.selectedItem as VehicleModel.Data).plate_number)
     }
 
     @Test
