@@ -50,7 +50,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 			adapter = vehicleAdapter
 		}
 
-		viewModel.vehicles.observe(this) { adapterList ->
+		viewModel.vehicles.observe(viewLifecycleOwner) { adapterList ->
 			launch {
 				vehicleAdapter.setVehicles(adapterList)
 			}
@@ -173,7 +173,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 				val phoneNumber = profile?.phone
 				val email = profile?.email
 				if (phoneNumber.isNullOrEmpty()) {
-					viewModel.validateOtpStatus(email, "email", email)
+					viewModel.validateOtpStatus("email", "email", email)
 					
 				} else {
 					showOtpChoices(email, phoneNumber)
@@ -199,7 +199,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 			}
 		}
 
-		viewModel.failureEventData.observe(this) { pageState ->
+		viewModel.failureEventData.observe(viewLifecycleOwner) { pageState ->
             if (pageState) {
                 trackScreen(false)
             }
@@ -275,12 +275,11 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 	}
 
 	private fun handleApiError(code: String?, message: String?, problems: String?) {
-		// Stays empty when problems is null or has no wait_time. problems must be a JSON object;
-		// other text makes JSONObject throw.
+		// Stays empty when problems is null, is not JSON object text or has no wait_time.
 		var waitTime = ""
 		problems?.let {
-			val jsonObject = JSONObject(it)
-			if (jsonObject.has("wait_time")) {
+			val jsonObject = runCatching { JSONObject(it) }.getOrNull()
+			if (jsonObject != null && jsonObject.has("wait_time")) {
 				waitTime = jsonObject["wait_time"].toString()
 			}
 		}

@@ -2,6 +2,7 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -14,6 +15,8 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.os.bundleOf
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.bumptech.glide.Glide
 import id.co.sellara.mitsubishimotors.base.activity.BaseActivity
 import id.co.sellara.mitsubishimotors.base.interfaceutil.Itoolbar
@@ -163,7 +166,11 @@ class PromoDetailFragment : DialogFragmentType() {
                                     if(url != null){
                                         if (url.startsWith("tel:")){
                                             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                                            startActivity(intent)
+                                            try {
+                                                startActivity(intent)
+                                            } catch (e: ActivityNotFoundException) {
+                                                Logger2.log("cek url no activity $url")
+                                            }
                                             view?.reload()
                                         }else{
                                             ctx.browse(url, false)
@@ -255,7 +262,11 @@ class PromoDetailFragment : DialogFragmentType() {
                                         if(url != null){
                                             if (url.startsWith("tel:")){
                                                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                                                startActivity(intent)
+                                                try {
+                                                    startActivity(intent)
+                                                } catch (e: ActivityNotFoundException) {
+                                                    Logger2.log("cek url no activity $url")
+                                                }
                                                 view?.reload()
                                             }else{
                                                 ctx.browse(url, false)
@@ -301,6 +312,10 @@ class PromoDetailFragment : DialogFragmentType() {
         }
 
         dialog.dismiss()
+
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) dialog.dismiss()
+        })
 
         viewModel.getLoadingStateData().observe(viewLifecycleOwner) { isLoading ->
             if (isLoading) dialog.show()
