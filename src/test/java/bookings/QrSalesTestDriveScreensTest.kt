@@ -114,17 +114,7 @@ class QrSalesTestDriveScreensTest {
         assertEquals("sales", link.host)
         assertEquals("1", link.getQueryParameter("qrCodeId"))
         assertTrue(link.getQueryParameter("listSales")!!.contains("Gita"))
-    }
-
-    @Test
-    fun scannedEventCodeOpensTheSalesChoiceOnce() {
-        signIn(allModules + GetProfileModules.modules)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        val activity = Robolectric.buildActivity(QRCodeDirectScanActivity::class.java).setup().get()
-        scanCode(activity, "EVT-PAMERAN-2025")
-
-        assertTrue(idleUntil { activity.isFinishing })
-        assertEquals("sales", Uri.parse(shadowOf(activity).nextStartedActivity.dataString).host)
+        // opened once only
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 

@@ -39,8 +39,8 @@ class BookletScreensTest {
     @After
     fun stop() = backend.stopApp()
 
-    /** Signs in, registers the test VIN, opens its detail screen and taps [button] on the vehicle data tab; returns the screen that opens. */
-    private fun <T : AppCompatActivity> openFromDataTab(button: Int, screen: Class<T>): T {
+    /** Signs in, registers the test VIN, opens its detail screen and taps [button] on the vehicle data tab; returns the detail screen. */
+    private fun tapOnDataTab(button: Int): VehicleDetailBackUpActivity {
         backend.ownTestVehicle()
         val vm = GlobalContext.get().get<VehicleViewModel>()
         runBlocking { vm.getVehicle() }
@@ -50,6 +50,12 @@ class BookletScreensTest {
         fun tab() = detail.supportFragmentManager.fragments.filterIsInstance<VehicleDataFragment>().firstOrNull()?.view
         backend.waitFor { tab()?.findViewById<TextView>(R.id.wc_vin_tv)?.text?.toString() == VIN }
         click(tab()!!.findViewById(button))
+        return detail
+    }
+
+    /** Taps [button] on the vehicle data tab as [tapOnDataTab] does; returns the screen that opens. */
+    private fun <T : AppCompatActivity> openFromDataTab(button: Int, screen: Class<T>): T {
+        val detail = tapOnDataTab(button)
         backend.waitFor { shadowOf(detail).peekNextStartedActivity() != null }
         val next = shadowOf(detail).nextStartedActivity
         assertEquals(screen.name, next.component?.className)
@@ -72,15 +78,7 @@ class BookletScreensTest {
     @Test
     fun missingServiceBookletIsReported() {
         backend.server.seed.add("service_booklets", com.google.gson.JsonArray()) // no booklets at the backend
-        backend.ownTestVehicle()
-        val vm = GlobalContext.get().get<VehicleViewModel>()
-        runBlocking { vm.getVehicle() }
-        backend.waitFor { vm.vehicles.value != null }
-        val intent = Intent(backend.app, VehicleDetailBackUpActivity::class.java).putExtra("vehicle_id", vm.vehicles.value!!.single().id)
-        val detail = Robolectric.buildActivity(VehicleDetailBackUpActivity::class.java, intent).setup().get()
-        fun tab() = detail.supportFragmentManager.fragments.filterIsInstance<VehicleDataFragment>().firstOrNull()?.view
-        backend.waitFor { tab()?.findViewById<TextView>(R.id.wc_vin_tv)?.text?.toString() == VIN }
-        click(tab()!!.findViewById(R.id.vehicle_data_btn_service_booklet))
+        val detail = tapOnDataTab(R.id.vehicle_data_btn_service_booklet)
         backend.waitFor { ShadowToast.getTextOfLatestToast() == "File not available" }
         assertEquals(null, shadowOf(detail).peekNextStartedActivity())
     }

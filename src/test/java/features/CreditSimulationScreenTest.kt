@@ -106,15 +106,20 @@ class CreditSimulationScreenTest {
             org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
     }
 
-    /** The trade-in dialog asks for the car the user hands in; its predicted price reaches the credit simulation screen. */
-    @Test
-    fun tradeInPriceReachesTheSimulation() {
+    /** Signs in, opens the credit simulation and taps trade-in; returns the screen and the trade-in dialog's view. */
+    private fun openTradeIn(): Pair<CreditSimulationActivity, android.view.View> {
         backend.signIn()
         val screen = Robolectric.buildActivity(CreditSimulationActivity::class.java).setup().get()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         screen.findViewById<Button>(R.id.btn_trade_in).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        val dialog = (screen.supportFragmentManager.findFragmentByTag("Trade In") as TradeInVehicleDialog).requireView()
+        return screen to (screen.supportFragmentManager.findFragmentByTag("Trade In") as TradeInVehicleDialog).requireView()
+    }
+
+    /** The trade-in dialog asks for the car the user hands in; its predicted price reaches the credit simulation screen. */
+    @Test
+    fun tradeInPriceReachesTheSimulation() {
+        val (screen, dialog) = openTradeIn()
         listOf(R.id.spinnerSelectBrand, R.id.spinnerSelectModel, R.id.spinnerSelectVariant, R.id.spinnerSelectTahunPembuatan,
             R.id.spinnerSelectWarnaKendaraan, R.id.spinnerSelectTransmisi, R.id.spinnerSelectProvinsi, R.id.spinnerSelectKota)
             .forEach { pick(dialog.findViewById(it)) }
@@ -129,12 +134,7 @@ class CreditSimulationScreenTest {
     /** A trade-in without a transmission is not priced: the dialog asks for one. */
     @Test
     fun tradeInWithoutTransmissionAsksForIt() {
-        backend.signIn()
-        val screen = Robolectric.buildActivity(CreditSimulationActivity::class.java).setup().get()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
-        screen.findViewById<Button>(R.id.btn_trade_in).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        val dialog = (screen.supportFragmentManager.findFragmentByTag("Trade In") as TradeInVehicleDialog).requireView()
+        val (_, dialog) = openTradeIn()
         listOf(R.id.spinnerSelectBrand, R.id.spinnerSelectModel, R.id.spinnerSelectVariant, R.id.spinnerSelectTahunPembuatan,
             R.id.spinnerSelectWarnaKendaraan, R.id.spinnerSelectProvinsi, R.id.spinnerSelectKota)
             .forEach { pick(dialog.findViewById(it)) }

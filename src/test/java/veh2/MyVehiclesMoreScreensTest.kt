@@ -136,14 +136,19 @@ class MyVehiclesMoreScreensTest {
         backend.waitFor { list.vins() == listOf("MHMA1VIN000000002") }
     }
 
-    /** The detail screen's Vehicle Data tab lists the server's insurance benefits; each benefit's tab shows its terms. */
-    @Test
-    fun detailShowsTheInsuranceBenefits() {
+    /** Signs in with the test VIN registered and opens its detail screen. */
+    private fun openDetail(): VehicleDetailActivity {
         backend.ownTestVehicle()
         val token = CachePrefs.sessionToken!!
         val vehicleId = backend.server.call("GET", "vehicle", null, token).getAsJsonArray("data")[0].asJsonObject.get("id").asInt
         val intent = Intent(backend.app, VehicleDetailActivity::class.java).putExtra("vehicle_id", vehicleId)
-        val screen = Robolectric.buildActivity(VehicleDetailActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(VehicleDetailActivity::class.java, intent).setup().get()
+    }
+
+    /** The detail screen's Vehicle Data tab lists the server's insurance benefits; each benefit's tab shows its terms. */
+    @Test
+    fun detailShowsTheInsuranceBenefits() {
+        val screen = openDetail()
         val terms = { screen.findViewById<TextView>(R.id.tvTermCondition)?.text?.toString() }
         val settled = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         backend.waitFor { settled(); screen.findViewById<RecyclerView>(R.id.rvInsuranceBenefits)?.adapter?.itemCount == 2 &&
@@ -157,11 +162,7 @@ class MyVehiclesMoreScreensTest {
     fun detailWithThreeInsuranceBenefitsKeepsTwoPages() {
         backend.server.seed.getAsJsonArray("insurance_benefits")
             .add(com.google.gson.JsonParser.parseString("""{"name":"Glass Insurance","term_condition":"Kaca pecah","types":[]}"""))
-        backend.ownTestVehicle()
-        val token = CachePrefs.sessionToken!!
-        val vehicleId = backend.server.call("GET", "vehicle", null, token).getAsJsonArray("data")[0].asJsonObject.get("id").asInt
-        val intent = Intent(backend.app, VehicleDetailActivity::class.java).putExtra("vehicle_id", vehicleId)
-        val screen = Robolectric.buildActivity(VehicleDetailActivity::class.java, intent).setup().get()
+        val screen = openDetail()
         val terms = { screen.findViewById<TextView>(R.id.tvTermCondition)?.text?.toString() }
         val settled = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         backend.waitFor { settled(); screen.findViewById<RecyclerView>(R.id.rvInsuranceBenefits)?.adapter?.itemCount == 3 &&
