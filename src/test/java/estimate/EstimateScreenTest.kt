@@ -91,15 +91,19 @@ class EstimateScreenTest {
         assertTrue(idleUntil { screen.findViewById<View>(R.id.clDisclaimer).visibility == View.VISIBLE })
     }
 
+    /** Accepts the terms and taps Book Now; returns the voucher dialog that opens. */
+    private fun bookNow(screen: FragmentActivity): DialogFragment {
+        screen.findViewById<CheckBox>(R.id.cbTermAgreement).isChecked = true
+        tap(screen.findViewById(R.id.btn_book_now))
+        assertTrue(idleUntil { screen.supportFragmentManager.findFragmentByTag("Accessories") != null })
+        return screen.supportFragmentManager.findFragmentByTag("Accessories") as DialogFragment
+    }
+
     /** Book Now with the terms accepted: the booking is confirmed on the server, whose voucher the dialog shows and copies; closing it returns to the booking list. */
     @Test
     fun bookNowConfirmsTheBookingAndShowsItsVoucher() {
         val (screen, _) = openEstimate()
-        screen.findViewById<CheckBox>(R.id.cbTermAgreement).isChecked = true
-        tap(screen.findViewById(R.id.btn_book_now))
-        assertTrue(idleUntil { screen.supportFragmentManager.findFragmentByTag("Accessories") != null })
-
-        val dialog = screen.supportFragmentManager.findFragmentByTag("Accessories") as DialogFragment
+        val dialog = bookNow(screen)
         val code = dialog.requireView().findViewById<TextView>(R.id.tv_code_voucher).text.toString()
         val booking = server.call("GET", "realtime-booking/${code.substringAfter("RTB-").toInt()}", null, backend.token).getAsJsonObject("data")
         assertTrue(booking.get("is_booked").asBoolean)
@@ -120,11 +124,7 @@ class EstimateScreenTest {
     @Test
     fun closingTheVoucherStartsTheBookingListOnce() {
         val (screen, _) = openEstimate()
-        screen.findViewById<CheckBox>(R.id.cbTermAgreement).isChecked = true
-        tap(screen.findViewById(R.id.btn_book_now))
-        assertTrue(idleUntil { screen.supportFragmentManager.findFragmentByTag("Accessories") != null })
-
-        val dialog = screen.supportFragmentManager.findFragmentByTag("Accessories") as DialogFragment
+        val dialog = bookNow(screen)
         tap(dialog.requireView().findViewById(R.id.btn_no))
         shadowOf(Looper.getMainLooper()).idle()
         val started = shadowOf(screen).nextStartedActivity
