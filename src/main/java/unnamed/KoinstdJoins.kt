@@ -9,7 +9,7 @@ import org.koin.androidx.viewmodel.resolveInstance
 /*
  * The names under which the stdlib copies ModuleNameResolver.kt and LongRange2.kt reach their bases in the served Kotlin
  * 1.7.22 stdlib (its internal declarations, which these copies mirror), and the fragment form of NavigationUtils'
- * openDeepLink that AppConfig2 (AppConfig.2.kt, the web page fragment) calls.
+ * openDeepLink that WebPageFragment (the web page fragment nothing opens) calls.
  */
 
 /** A compiled suspend function's continuation: the stdlib's own base of them. */

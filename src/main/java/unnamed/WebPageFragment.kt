@@ -21,7 +21,7 @@ import org.jetbrains.anko.support.v4.UI
 import org.jetbrains.anko.webView
 import org.jetbrains.anko.wrapContent
 
-class AppConfig2 : DialogFragmentType() {
+class WebPageFragment : DialogFragmentType() {
     private lateinit var webviewData: WebView
 
     private var toolbarTitle: String? = null
@@ -134,7 +134,7 @@ class AppConfig2 : DialogFragmentType() {
 
     companion object AppConfigKeys {
         // Argument keys, all prefixed with the class name
-        val TAG: String = AppConfig2::class.java.name
+        val TAG: String = WebPageFragment::class.java.name
         val ARG_DATA = TAG + "_data"
         val ARG_TOOLBAR_TITLE = TAG + "_toolbartitle"
         val ARG_TITLE = TAG + "_title"
@@ -146,7 +146,7 @@ class AppConfig2 : DialogFragmentType() {
 
         fun newInstance(
                 bundle: Bundle?
-        ): DialogFragmentType = AppConfig2().apply {
+        ): DialogFragmentType = WebPageFragment().apply {
             arguments = bundle
         }
     }
