@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.core.os.bundleOf
 import unnamed.BaseActivity
 import unnamed.CarContainerLayout
-import unnamed.CarDetailFragment2
+import unnamed.CarDetailActivity
 import unnamed.CarListFragment
 import unnamed.ComponentBinder
 import unnamed.RecyclerIds
@@ -28,11 +28,11 @@ class CarContainerActivity : BaseActivity() {
         // A "type=detail" link outranks any extras. If the link has no "id", the bundle holds null
         // under the detail key.
         if (linkFor == "detail") {
-            fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarDetailFragment2.newInstance(
-                bundleOf(CarDetailFragment2.DETAIL_ID_KEY to intent.data?.getQueryParameter("id")
-            )), CarDetailFragment2.classTag)
+            fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarDetailActivity.newInstance(
+                bundleOf(CarDetailActivity.DETAIL_ID_KEY to intent.data?.getQueryParameter("id")
+            )), CarDetailActivity.classTag)
         } else if (intent.hasExtra(TAG_DETAIL)) {
-            fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarDetailFragment2.newInstance(intent.extras), CarDetailFragment2.classTag)
+            fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarDetailActivity.newInstance(intent.extras), CarDetailActivity.classTag)
         } else if (intent.hasExtra(tagTech)) {
             // This branch adds no fragment, so the commit below runs an empty transaction.
             Toast.makeText(this, "sabar", Toast.LENGTH_SHORT).show()
