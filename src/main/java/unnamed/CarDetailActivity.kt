@@ -34,7 +34,7 @@ class CarDetailActivity : BaseViewModelFragment<CarViewModel>() {
     private val creditSimulation by inject<NavigationRouter>()
 
     private lateinit var dots: Array<ImageView?>
-    private lateinit var highlight: CarDetailFragment3
+    private lateinit var highlight: CarHighlightsFragment
     private lateinit var gallery: GalleryFragment
     private lateinit var specification: CarDetailFragment
     private lateinit var accessoris: AccessoriesFragment
@@ -98,7 +98,7 @@ class CarDetailActivity : BaseViewModelFragment<CarViewModel>() {
 
     private fun initTabFragments() {
         highlight =
-            CarDetailFragment3()
+            CarHighlightsFragment()
         gallery =
             GalleryFragment()
         specification =

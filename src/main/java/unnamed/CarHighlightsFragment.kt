@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.CarDetailModel
 
-class CarDetailFragment3 : BaseFragment() {
+class CarHighlightsFragment : BaseFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
