@@ -52,7 +52,7 @@ class ConfirmDialogFragment : BaseDialogFragment() {
         findViewCached<ImageView>(R.id.iv_icon).visibility = View.GONE
         findViewCached<TextView>(R.id.tv_title).visibility = View.GONE
         findViewCached<TextView>(R.id.tv_massage).visibility = View.VISIBLE
-        // dialog_confirm also holds ConfirmDialogFragment2's buttons.
+        // dialog_confirm also holds ErrorMessageDialogFragment's buttons.
         listOf(R.id.btnYa, R.id.btnNo).forEach { view.findViewById<View>(it).visibility = View.GONE }
     }
 

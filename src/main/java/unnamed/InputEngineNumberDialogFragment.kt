@@ -191,7 +191,7 @@ class InputEngineNumberDialogFragment : BaseDialogFragment() {
                     logSubmitEvent(false, false)
                     // The failure message is shown in a separate dialog on top of this one. This
                     // dialog remains open for another attempt.
-                    ConfirmDialogFragment2.newInstance(result.message.orEmpty())
+                    ErrorMessageDialogFragment.newInstance(result.message.orEmpty())
                         .show(parentFragmentManager, "error dialog")
                 }
 

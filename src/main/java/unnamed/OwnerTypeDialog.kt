@@ -126,7 +126,7 @@ class OwnerTypeDialog : BaseDialogFragment() {
             } else if (hk is Resource.Failure){
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
                 requireView().findViewById<Button>(R.id.btn_ya).isEnabled = true
-                val error = ConfirmDialogFragment2.newInstance(hk.error.toString())
+                val error = ErrorMessageDialogFragment.newInstance(hk.error.toString())
                 error.show(parentFragmentManager,"error dialog")
             } else if (hk is Resource.ResourceLoading){
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import id.co.sellara.mitsubishimotors.features.user_manual.view.ViewOwnerManualOnlineActivity
 import org.robolectric.shadows.ShadowDialog
 import org.koin.core.context.GlobalContext
-import unnamed.ConfirmDialogFragment2
+import unnamed.ErrorMessageDialogFragment
 import unnamed.VinSearchViewModel
 import unnamed.WarrantyDialogFragment
 import id.co.sellara.mitsubishimotors.base.view.LoadingButton
@@ -161,7 +161,7 @@ class VehicleScreensTest {
 
         screen.findViewById<PinView>(R.id.inputEngineNumber).setText("4A91AB9999")
         submit.performClick()
-        backend.waitFor { screen.supportFragmentManager.findFragmentByTag("error dialog") is ConfirmDialogFragment2 }
+        backend.waitFor { screen.supportFragmentManager.findFragmentByTag("error dialog") is ErrorMessageDialogFragment }
         screen.findViewById<PinView>(R.id.inputEngineNumber).setText("4A91AB0001")
         submit.performClick()
         backend.waitFor { screen.supportFragmentManager.findFragmentByTag("success dialog") is WarrantyDialogFragment }

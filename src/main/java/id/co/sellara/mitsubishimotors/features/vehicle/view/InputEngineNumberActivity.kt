@@ -22,7 +22,7 @@ import id.co.sellara.mitsubishimotors.features.vehicle.model.SearchVINResultMode
 import id.co.sellara.mitsubishimotors.features.vehicle.model.WelcomeNoteVehicleModel
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
-import unnamed.ConfirmDialogFragment2
+import unnamed.ErrorMessageDialogFragment
 import unnamed.HomeViewModel
 import unnamed.HomeViewModel.ConfirmState
 import unnamed.HomeViewModel.WelcomeNoteState
@@ -207,7 +207,7 @@ class InputEngineNumberActivity : BaseActivity() {
                     }
                     // The same tag is used for every failure, so each error dialog shows under one
                     // tag.
-                    ConfirmDialogFragment2.newInstance(result.message.orEmpty()).show(supportFragmentManager, CONFIRM_DIALOG_TAG)
+                    ErrorMessageDialogFragment.newInstance(result.message.orEmpty()).show(supportFragmentManager, CONFIRM_DIALOG_TAG)
                 }
                 is Resource.ResourceLoading -> {
                     startConfirmLoading()

@@ -15,12 +15,12 @@ import androidx.core.os.bundleOf
 /**
  * Each of the close, yes and no controls only dismisses the dialog.
  */
-class ConfirmDialogFragment2 : BaseDialogFragment() {
+class ErrorMessageDialogFragment : BaseDialogFragment() {
 
     companion object {
         fun newInstance(
             massage : String
-        ) = ConfirmDialogFragment2().apply {
+        ) = ErrorMessageDialogFragment().apply {
             // This key must match the one read in onViewCreated; its spelling is used as is in
             // both places.
             arguments = bundleOf(
