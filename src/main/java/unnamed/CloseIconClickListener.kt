@@ -5,7 +5,7 @@ import android.view.View
 
 class CloseIconClickListener(
     private val dialog: Dialog?,
-    private val fragment: HistoryFragment2,
+    private val fragment: WebLinkHistoryFragment,
 ) : SafeClickListener() {
     override fun onThrottledClick(v: View) {
         // Dismiss first so the dialog does not outlive its activity.

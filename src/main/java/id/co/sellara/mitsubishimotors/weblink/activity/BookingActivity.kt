@@ -14,7 +14,7 @@ import unnamed.BaseVmFragment
 import unnamed.BookingSummary
 import unnamed.ClickThrottleListener
 import unnamed.DrawableIds
-import unnamed.HistoryFragment2
+import unnamed.WebLinkHistoryFragment
 import unnamed.InProgressFragment2
 import unnamed.LayoutIds3
 import unnamed.OffscreenDialogActivity
@@ -31,7 +31,7 @@ class BookingActivity : OffscreenDialogActivity() {
              */
             val fragments = listOf<BaseVmFragment<BookingSummary>>(
                 InProgressFragment2(),
-                HistoryFragment2(),
+                WebLinkHistoryFragment(),
             )
 
             override fun getCount(): Int {

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.fragment_history_2.*
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class HistoryFragment2 : BaseVmFragment<ContactViewModel>() {
+class WebLinkHistoryFragment : BaseVmFragment<ContactViewModel>() {
 
     override val viewModel: ContactViewModel by viewModel()
 
