@@ -15,7 +15,7 @@ import unnamed.BookingSummary
 import unnamed.ClickThrottleListener
 import unnamed.DrawableIds
 import unnamed.WebLinkHistoryFragment
-import unnamed.InProgressFragment2
+import unnamed.WebLinkInProgressFragment
 import unnamed.LayoutIds3
 import unnamed.OffscreenDialogActivity
 import unnamed.StringIds
@@ -30,7 +30,7 @@ class BookingActivity : OffscreenDialogActivity() {
              * index 0 is in progress and index 1 is history.
              */
             val fragments = listOf<BaseVmFragment<BookingSummary>>(
-                InProgressFragment2(),
+                WebLinkInProgressFragment(),
                 WebLinkHistoryFragment(),
             )
 

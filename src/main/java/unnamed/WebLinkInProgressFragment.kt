@@ -17,7 +17,7 @@ import com.solrelio.weblink.sdk.widgets.WLDialog
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class InProgressFragment2 : BaseViewModelFragment2<BookingSummary>() {
+class WebLinkInProgressFragment : BaseViewModelFragment2<BookingSummary>() {
     override val viewModel: BookingSummary by viewModel<BookingSummary>()
 
     override fun showLogoutDialog(message: String?) {
