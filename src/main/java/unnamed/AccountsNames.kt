@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 
 /** The tutorial home's dashboard tab is the home dashboard fragment. */
-typealias HomeDashboardFragment = HomeFragment2
+typealias HomeDashboardFragment = HomeTutorialFragment
 
 /** The web page fragment (WebViewFragment) under the name and members the tutorial home uses. */
 object BaseWebViewFragment {

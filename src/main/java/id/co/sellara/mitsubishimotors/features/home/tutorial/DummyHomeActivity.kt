@@ -23,7 +23,7 @@ import unnamed.FeedsFragmentContainer
 import unnamed.FeedsVideoFragment
 import unnamed.HomeDashboardFragment
 import unnamed.HomeFragment
-import unnamed.HomeFragment2
+import unnamed.HomeTutorialFragment
 import unnamed.HomeViewModel2
 import unnamed.LeaveMsgFragment
 import unnamed.Logger
@@ -86,7 +86,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
         bottomNav.setOnNavigationItemSelectedListener { item ->
             when(item.itemId) {
                 R.id.menu_home -> { // Home
-                    navigateTo(NavigationEvent(HomeFragment2.tag))
+                    navigateTo(NavigationEvent(HomeTutorialFragment.tag))
                 }
                 R.id.menu_feed -> {
                     navigateTo(NavigationEvent(FeedsDetailFragment.tag))
@@ -266,8 +266,8 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
             when (navigator.tag) {
                 // Tab screens replace the container without a back-stack entry. Detail screens
                 // below are pushed with one and hide the bottom navigation.
-                HomeFragment2.tag -> {
-                    showFragment(HomeFragment2(), HomeFragment2.tag, false)
+                HomeTutorialFragment.tag -> {
+                    showFragment(HomeTutorialFragment(), HomeTutorialFragment.tag, false)
                     findViewById<ImageView>(R.id.image_view_toolbar_home).show()
                     showToolbarImage()
                 }
@@ -321,8 +321,8 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
 
     private fun showHomeFragment() {
         fragmentManager.beginTransaction().apply {
-            replace(R.id.frame_container, HomeFragment2(), HomeFragment2.tag)
-            currentFragmentTag = HomeFragment2.tag
+            replace(R.id.frame_container, HomeTutorialFragment(), HomeTutorialFragment.tag)
+            currentFragmentTag = HomeTutorialFragment.tag
             commit()
         }
     }

@@ -23,10 +23,10 @@ import id.co.sellara.mitsubishimotors.features.home.model.ThematicModel
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class HomeFragment2 : BaseViewModelFragment<HomeViewModel2>() {
+class HomeTutorialFragment : BaseViewModelFragment<HomeViewModel2>() {
 
     companion object {
-        val TAG: String = HomeFragment2::class.java.name
+        val TAG: String = HomeTutorialFragment::class.java.name
         val tag: String get() = TAG
     }
 
