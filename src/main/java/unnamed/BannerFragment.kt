@@ -37,7 +37,7 @@ import java.util.Locale
 class BannerFragment : BaseFragment() {
     private val views = mutableMapOf<Int, View>()
     private var bannerData: BannerModel.Data? = null
-    private val viewModel: HomeViewModel2 by sharedViewModel()
+    private val viewModel: HomeScreenViewModel by sharedViewModel()
     /**
      * These stay empty strings until a location fix arrives. They are overwritten on each fix.
      */

@@ -1,7 +1,7 @@
 package unnamed
 
 class CompleteProfileAccessEvent(
-    private val navigationEvent: HomeViewModel2.NavigationEvent
+    private val navigationEvent: HomeScreenViewModel.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
@@ -9,7 +9,7 @@ class CompleteProfileAccessEvent(
         params.add("current_page" to "HOME")
         // Only UserNeedUpdateProfile passes this cast. Any other subtype throws ClassCastException
         // before show_reason is added.
-        navigationEvent as HomeViewModel2.NavigationEvent.UserNeedUpdateProfile
+        navigationEvent as HomeScreenViewModel.NavigationEvent.UserNeedUpdateProfile
         val source = navigationEvent.link
 
         // Unrecognised links add nothing here.

@@ -1,7 +1,7 @@
 package unnamed
 
 class CompleteProfileScreenEvent(
-    private val navigationEvent: HomeViewModel2.NavigationEvent
+    private val navigationEvent: HomeScreenViewModel.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
@@ -9,7 +9,7 @@ class CompleteProfileScreenEvent(
         params.add("current_page" to "HOME")
         // The cast fails unless the event is UserNeedUpdateProfile. A current_page entry is already
         // added when that happens.
-        val naviEvent = navigationEvent as HomeViewModel2.NavigationEvent.UserNeedUpdateProfile
+        val naviEvent = navigationEvent as HomeScreenViewModel.NavigationEvent.UserNeedUpdateProfile
         val source = naviEvent.link
 
         // Unmatched data adds no user_access.

@@ -43,17 +43,17 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Home screen that lays out banners, shortcut menus, feed carousels and community content from
- * HomeViewModel2 and the shared BetterModeViewModel, and routes login, vehicle and profile
+ * HomeScreenViewModel and the shared BetterModeViewModel, and routes login, vehicle and profile
  * requirements to confirmation dialogs.
  */
-class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
+class HomeFragment : BaseViewModelFragment<HomeScreenViewModel>() {
     companion object {
         val TAG: String = HomeFragment::class.java.name
         val tag: String get() = TAG
     }
 
     private val featureHelper: NavigationRouter by inject()
-    public override val viewModel by sharedViewModel<HomeViewModel2>()
+    public override val viewModel by sharedViewModel<HomeScreenViewModel>()
     private val communityModel: BetterModeViewModel by sharedViewModel()
     private val betterModeList = arrayListOf<BetterModeHomeModel>()
     private var confirmDialog: DialogInterface? = null
@@ -679,19 +679,19 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
         // deep link.
         viewModel.loginEventData.observe(this) {
             when (it) {
-                is HomeViewModel2.NavigationEvent.ContinueOpenLink -> {
+                is HomeScreenViewModel.NavigationEvent.ContinueOpenLink -> {
                     openUrl(it.link)
                     recordDeepLink(it.link)
                 }
-                is HomeViewModel2.NavigationEvent.UserNeedCreateVehicle -> {
+                is HomeScreenViewModel.NavigationEvent.UserNeedCreateVehicle -> {
                     trackEvent("Pop Up Tracking", NeedVehicleAccessEvent(it))
                     showAddCarDialog()
                 }
-                is HomeViewModel2.NavigationEvent.UserNotLoggedIn -> {
+                is HomeScreenViewModel.NavigationEvent.UserNotLoggedIn -> {
                     trackEvent("Pop Up Tracking", LoginRequiredAccessEvent(it))
                     showConfirmDialog()
                 }
-                is HomeViewModel2.NavigationEvent.UserNeedUpdateProfile -> {
+                is HomeScreenViewModel.NavigationEvent.UserNeedUpdateProfile -> {
                     trackEvent("Pop Up Tracking", CompleteProfileAccessEvent(it))
                     showProfileDialog()
                 }
@@ -700,7 +700,7 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
 
         viewModel.profileEventData.observe(this) {
             when (it) {
-                is HomeViewModel2.NavigationEvent.ContinueOpenLink -> {
+                is HomeScreenViewModel.NavigationEvent.ContinueOpenLink -> {
                     trackEvent("Rv Pre Order", HomePageTypeEvent)
                     startActivity(
                         Intent(
@@ -714,15 +714,15 @@ class HomeFragment : BaseViewModelFragment<HomeViewModel2>() {
                         )
                     )
                 }
-                is HomeViewModel2.NavigationEvent.UserNeedCreateVehicle -> {
+                is HomeScreenViewModel.NavigationEvent.UserNeedCreateVehicle -> {
                     trackEvent("Pop Up Tracking", NeedVehicleScreenEvent(it))
                     showAddCarDialog()
                 }
-                is HomeViewModel2.NavigationEvent.UserNotLoggedIn -> {
+                is HomeScreenViewModel.NavigationEvent.UserNotLoggedIn -> {
                     trackEvent("Pop Up Tracking", LoginRequiredScreenEvent(it))
                     showConfirmDialog()
                 }
-                is HomeViewModel2.NavigationEvent.UserNeedUpdateProfile -> {
+                is HomeScreenViewModel.NavigationEvent.UserNeedUpdateProfile -> {
                     trackEvent("Pop Up Tracking", CompleteProfileScreenEvent(it))
                     showProfileDialog()
                 }

@@ -42,7 +42,7 @@ object HomeModule {
      *    1. Home::ViewModel, Home::Repository
      */
     private val viewModelModule = module {
-        viewModel { HomeViewModel2(get(), get(), get(), get(), get()) }
+        viewModel { HomeScreenViewModel(get(), get(), get(), get(), get()) }
     }
 
     /**

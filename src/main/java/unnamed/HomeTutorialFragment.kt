@@ -23,7 +23,7 @@ import id.co.sellara.mitsubishimotors.features.home.model.ThematicModel
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class HomeTutorialFragment : BaseViewModelFragment<HomeViewModel2>() {
+class HomeTutorialFragment : BaseViewModelFragment<HomeScreenViewModel>() {
 
     companion object {
         val TAG: String = HomeTutorialFragment::class.java.name
@@ -33,7 +33,7 @@ class HomeTutorialFragment : BaseViewModelFragment<HomeViewModel2>() {
     private lateinit var adapterTorh: TorhAdapter
 
 
-    override val viewModel: HomeViewModel2 by sharedViewModel()
+    override val viewModel: HomeScreenViewModel by sharedViewModel()
 
     private fun showTutorialWhenVisible(visible: Boolean) {
         if (visible)

@@ -1,7 +1,7 @@
 package unnamed
 
 class LoginRequiredAccessEvent(
-    private val navigationEvent: HomeViewModel2.NavigationEvent
+    private val navigationEvent: HomeScreenViewModel.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
@@ -10,7 +10,7 @@ class LoginRequiredAccessEvent(
         params.add("current_page" to "HOME")
 
         // The cast fails for anything but UserNotLoggedIn. An unmatched source leaves user_access out.
-        navigationEvent as HomeViewModel2.NavigationEvent.UserNotLoggedIn
+        navigationEvent as HomeScreenViewModel.NavigationEvent.UserNotLoggedIn
         val source = navigationEvent.link
 
         when (source) {

@@ -1,14 +1,14 @@
 package unnamed
 
 class LoginRequiredScreenEvent(
-    private val navigationEvent: HomeViewModel2.NavigationEvent
+    private val navigationEvent: HomeScreenViewModel.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
 
         params.add("current_page" to "HOME")
         // Requires UserNotLoggedIn, or the cast throws before any reason is added.
-        navigationEvent as HomeViewModel2.NavigationEvent.UserNotLoggedIn
+        navigationEvent as HomeScreenViewModel.NavigationEvent.UserNotLoggedIn
         val source = navigationEvent.link
 
         // Other data strings skip user_access.

@@ -23,7 +23,7 @@ class MoreMenuDialog : BaseDialogFragment() {
     lateinit var adapterRVNew: MenuListAdapter
     lateinit var adapterRVOther: MenuListAdapter
     private val appService: AppService by inject()
-    val menuViewModel: HomeViewModel2 by sharedViewModel()
+    val menuViewModel: HomeScreenViewModel by sharedViewModel()
 
     private var menuModel: MenuModel? = null
 
@@ -75,13 +75,13 @@ class MoreMenuDialog : BaseDialogFragment() {
         // either side arrive here.
         menuViewModel.loginEventData.observe(this) { event ->
             when (event) {
-                is HomeViewModel2.NavigationEvent.ContinueOpenLink -> {
+                is HomeScreenViewModel.NavigationEvent.ContinueOpenLink -> {
                     // The link is opened and reported to onLinkOpened before the dialog closes.
                     openUrl(event.link)
                     recordDeepLink(event.link)
                     dismiss()
                 }
-                is HomeViewModel2.NavigationEvent.UserNeedCreateVehicle -> {
+                is HomeScreenViewModel.NavigationEvent.UserNeedCreateVehicle -> {
                     setMoengageLogEvent("Pop Up Tracking") {
                         add("current_page" to "HOME")
                         // user_access is logged only for these three links; any other link is
@@ -95,7 +95,7 @@ class MoreMenuDialog : BaseDialogFragment() {
                     }
                     showAddVehicleDialog()
                 }
-                is HomeViewModel2.NavigationEvent.UserNotLoggedIn -> {
+                is HomeScreenViewModel.NavigationEvent.UserNotLoggedIn -> {
                     setMoengageLogEvent("Pop Up Tracking") {
                         add("current_page" to "HOME")
                         when (event.link) {
@@ -107,7 +107,7 @@ class MoreMenuDialog : BaseDialogFragment() {
                     }
                     showLoginDialog()
                 }
-                is HomeViewModel2.NavigationEvent.UserNeedUpdateProfile -> {
+                is HomeScreenViewModel.NavigationEvent.UserNeedUpdateProfile -> {
                     setMoengageLogEvent("Pop Up Tracking") {
                         add("current_page" to "HOME")
                         when (event.link) {

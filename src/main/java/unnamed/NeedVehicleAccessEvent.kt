@@ -1,7 +1,7 @@
 package unnamed
 
 class NeedVehicleAccessEvent(
-    private val navigationEvent: HomeViewModel2.NavigationEvent
+    private val navigationEvent: HomeScreenViewModel.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
@@ -9,7 +9,7 @@ class NeedVehicleAccessEvent(
         params.add("current_page" to "HOME")
         // The cast throws ClassCastException unless the event is UserNeedCreateVehicle, so callers
         // must only pass that subtype.
-        navigationEvent as HomeViewModel2.NavigationEvent.UserNeedCreateVehicle
+        navigationEvent as HomeScreenViewModel.NavigationEvent.UserNeedCreateVehicle
 
         val source = navigationEvent.link
 

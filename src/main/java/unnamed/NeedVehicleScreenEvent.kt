@@ -1,7 +1,7 @@
 package unnamed
 
 class NeedVehicleScreenEvent(
-    private val navigationEvent: HomeViewModel2.NavigationEvent
+    private val navigationEvent: HomeScreenViewModel.NavigationEvent
 ) : Function1<MutableList<Pair<String, Any?>>, Unit> {
 
     override fun invoke(params: MutableList<Pair<String, Any?>>) {
@@ -9,7 +9,7 @@ class NeedVehicleScreenEvent(
         params.add("current_page" to "HOME")
 
         // Throws ClassCastException unless given UserNeedCreateVehicle.
-        navigationEvent as HomeViewModel2.NavigationEvent.UserNeedCreateVehicle
+        navigationEvent as HomeScreenViewModel.NavigationEvent.UserNeedCreateVehicle
         val source = navigationEvent.link
 
         // Sources outside these three links produce no user_access entry, only page and reason.

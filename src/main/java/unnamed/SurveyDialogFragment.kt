@@ -31,7 +31,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView
  */
 class SurveyDialogFragment : BaseDialogFragment() {
 
-    private val viewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<HomeViewModel2>() }
+    private val viewModel by lazy(LazyThreadSafetyMode.NONE) { getViewModel<HomeScreenViewModel>() }
 
     companion object {
         /**

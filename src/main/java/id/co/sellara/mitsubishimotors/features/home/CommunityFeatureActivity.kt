@@ -55,7 +55,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import unnamed.BaseActivity
-import unnamed.HomeViewModel2
+import unnamed.HomeScreenViewModel
 import unnamed.NavigationRouter
 import unnamed.Logger
 import unnamed.UserSession
@@ -64,7 +64,7 @@ import unnamed.openDeepLink
 
 class CommunityFeatureActivity : BaseActivity() {
 
-    private val communityViewModel: HomeViewModel2 by viewModel()
+    private val communityViewModel: HomeScreenViewModel by viewModel()
     private val notificationHandler: NavigationRouter by inject()
     private var cameraImagePath: String? = null
     private var filePathCallback: ValueCallback<Array<Uri>>? = null

@@ -17,7 +17,7 @@ import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
 import unnamed.FragmentLayoutIds
 import unnamed.HomeViewIds
-import unnamed.HomeViewModel2
+import unnamed.HomeScreenViewModel
 import unnamed.MenuAdapter2
 import unnamed.MenuAdapter3
 import unnamed.NavigationRouter
@@ -28,7 +28,7 @@ class EditMenuActivity : BaseActivity() {
     lateinit var favoriteAdapter: MenuAdapter3
     internal lateinit var otherAdapter: MenuAdapter2
     var menuModel: MenuModel? = null
-    private val menuViewModel by viewModel<HomeViewModel2>()
+    private val menuViewModel by viewModel<HomeScreenViewModel>()
     /**
      * Only the click handlers fill this list; populateMenus does not. Save stays disabled until
      * the user moves at least one item.
@@ -44,7 +44,7 @@ class EditMenuActivity : BaseActivity() {
         menuViewModel.resultData.observe(this) { response ->
             when (response) {
 
-                is HomeViewModel2.Result.Success -> {
+                is HomeScreenViewModel.Result.Success -> {
 
                     findViewById<ProgressBar>(HomeViewIds.pb_loading_edit).visibility = View.GONE
                     setMoengageLogEvent("Menu Management - Save") {
@@ -55,7 +55,7 @@ class EditMenuActivity : BaseActivity() {
                     localStorage.openMenuPage(this)
                 }
 
-                is HomeViewModel2.Result.Error -> {
+                is HomeScreenViewModel.Result.Error -> {
                     findViewById<ProgressBar>(HomeViewIds.pb_loading_edit).visibility = View.GONE
                     setMoengageLogEvent("Menu Management - Save") {
                         add("success_status" to false)
@@ -63,7 +63,7 @@ class EditMenuActivity : BaseActivity() {
                     showErrorMessage(response.error)
                 }
 
-                is HomeViewModel2.Result.Idle -> {
+                is HomeScreenViewModel.Result.Idle -> {
                     // Idle is the in-flight state, so the spinner shows here, and both Success and
                     // Error hide it again.
                     findViewById<ProgressBar>(HomeViewIds.pb_loading_edit).visibility = View.VISIBLE

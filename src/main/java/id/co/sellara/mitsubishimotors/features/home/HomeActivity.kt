@@ -48,7 +48,7 @@ import unnamed.FeedsVideoFragment
 import unnamed.FragmentLayoutIds
 import unnamed.HomeFragment
 import unnamed.HomeViewIds
-import unnamed.HomeViewModel2
+import unnamed.HomeScreenViewModel
 import unnamed.WarrantyViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.LeaveMsgFragment
@@ -88,7 +88,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     DialogTutorial.ResultListener, INonWLActivity,
     WEBLINK.IConnectionListener {
 
-    private val homeViewModel: HomeViewModel2 by viewModel()
+    private val homeViewModel: HomeScreenViewModel by viewModel()
 
     private val warrantyViewModel: WarrantyViewModel by viewModel()
 
@@ -1099,7 +1099,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     fun onUrlClicked(url: String) = handleUrl(url)
 
     /** The rating dialog's actions report to the home view model. */
-    val viewModel: HomeViewModel2 get() = homeViewModel
+    val viewModel: HomeScreenViewModel get() = homeViewModel
 
     /** DeeplinkNavigationCoroutine opens the promo banner or a community page through these. */
     internal val viewModelHolder: HomeActivity get() = this

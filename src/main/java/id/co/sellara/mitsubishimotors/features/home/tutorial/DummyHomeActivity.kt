@@ -24,7 +24,7 @@ import unnamed.FeedsVideoFragment
 import unnamed.HomeDashboardFragment
 import unnamed.HomeFragment
 import unnamed.HomeTutorialFragment
-import unnamed.HomeViewModel2
+import unnamed.HomeScreenViewModel
 import unnamed.LeaveMsgFragment
 import unnamed.Logger
 import unnamed.NavigationEvent
@@ -44,7 +44,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
 
     private var tutorialJob: Job? = null
 
-    private val homeViewModel: HomeViewModel2 by viewModel()
+    private val homeViewModel: HomeScreenViewModel by viewModel()
 
     private val router: NavigationRouter by inject()
 

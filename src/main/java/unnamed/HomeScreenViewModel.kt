@@ -46,7 +46,7 @@ import java.net.URLEncoder
  * which LiveData only allows on the main thread.
  */
 @Instrumented
-class HomeViewModel2(
+class HomeScreenViewModel(
     private val homeRepository: HomeRepository,
     private val repository: FeedsRepository,
     private val notificationRepository: NotificationRepository,
@@ -185,8 +185,8 @@ class HomeViewModel2(
             val token = CachePrefs.instance.getSessionToken() ?: return@launch
 
             homeRepository.fetchCcs(token = token).handleResult(
-                onSuccess = CcsSuccessCallback(this@HomeViewModel2),
-                onError = CcsErrorCallback(this@HomeViewModel2)
+                onSuccess = CcsSuccessCallback(this@HomeScreenViewModel),
+                onError = CcsErrorCallback(this@HomeScreenViewModel)
             )
         }
     }
@@ -208,8 +208,8 @@ class HomeViewModel2(
             val token = CachePrefs.instance.getSessionToken() ?: return@launch
 
             homeRepository.fetchPopUpSevenDays(token = token).handleResult(
-                onSuccess = PopUpSevenDaysSuccessCallback(this@HomeViewModel2),
-                onError = PopUpSevenDaysErrorCallback(this@HomeViewModel2)
+                onSuccess = PopUpSevenDaysSuccessCallback(this@HomeScreenViewModel),
+                onError = PopUpSevenDaysErrorCallback(this@HomeScreenViewModel)
             )
         }
     }
@@ -219,8 +219,8 @@ class HomeViewModel2(
             popUpSevenDayMutable.postValue(Resource.Loading)
             val token = CachePrefs.instance.getSessionToken() ?: return@launch
             homeRepository.fetchPopUpSevenDaysById(token = token, id = popupId).handleResult(
-                onSuccess = SinglePopUpSuccessCallback(this@HomeViewModel2),
-                onError = SinglePopUpErrorCallback(this@HomeViewModel2)
+                onSuccess = SinglePopUpSuccessCallback(this@HomeScreenViewModel),
+                onError = SinglePopUpErrorCallback(this@HomeScreenViewModel)
             )
         }
     }
@@ -232,8 +232,8 @@ class HomeViewModel2(
             val token = CachePrefs.instance.getSessionToken().orEmpty()
             val result = vehicleRepository.fetchPopupWarrantyRemainder(token)
             result.handleResult(
-                onSuccess = WarrantySuccessCallback(this@HomeViewModel2),
-                onError = WarrantyErrorCallback(this@HomeViewModel2)
+                onSuccess = WarrantySuccessCallback(this@HomeScreenViewModel),
+                onError = WarrantyErrorCallback(this@HomeScreenViewModel)
             )
         }
     }
@@ -245,7 +245,7 @@ class HomeViewModel2(
             val token = CachePrefs.instance.getSessionToken()
 
             homeRepository.fetchThematic(token = token).handleResultAndLoading(
-                ThematicCallback(this@HomeViewModel2)
+                ThematicCallback(this@HomeScreenViewModel)
             )
         }
     }
@@ -258,7 +258,7 @@ class HomeViewModel2(
 
             val token = CachePrefs.instance.getSessionToken()?:""
             profileRepository.fetchProfile(token).handleResultAndLoading(
-                UserProfileCallback(this@HomeViewModel2)
+                UserProfileCallback(this@HomeScreenViewModel)
             )
         }
     }
@@ -377,8 +377,8 @@ class HomeViewModel2(
             val token = CachePrefs.instance.getSessionToken() ?: ""
             homeRepository.fetchCommunity(token = token).handleResult(
                 CommunityTokenCallback(
-                    s = path, viewModel = this@HomeViewModel2
-                ), CommunityTokenErrorCallback(this@HomeViewModel2)
+                    s = path, viewModel = this@HomeScreenViewModel
+                ), CommunityTokenErrorCallback(this@HomeScreenViewModel)
             )
         }
 
@@ -459,7 +459,7 @@ class HomeViewModel2(
     fun showWelcomeNote(type: String, token: String) {
         launch {
             homeRepository.fetchWelcomeNote(type, token).handleResultAndLoading(
-                WelcomeNotesCallback(this@HomeViewModel2)
+                WelcomeNotesCallback(this@HomeScreenViewModel)
             )
         }
     }
@@ -638,8 +638,8 @@ class HomeViewModel2(
         launch {
             val token = CachePrefs.instance.getSessionToken() ?: ""
             homeRepository.fetchMiniLoyalty(token).handleResult(
-                MiniLoyaltySuccessCallback(this@HomeViewModel2),
-                MiniLoyaltyErrorCallback(this@HomeViewModel2)
+                MiniLoyaltySuccessCallback(this@HomeScreenViewModel),
+                MiniLoyaltyErrorCallback(this@HomeScreenViewModel)
             )
         }
     }
@@ -649,8 +649,8 @@ class HomeViewModel2(
         launch {
             val token = CachePrefs.instance.getSessionToken() ?: ""
             homeRepository.fetchMiniLoyalty(token).handleResult(
-                MiniLoyaltyWalletCallback(this@HomeViewModel2),
-                MiniLoyaltyWalletErrorCallback(this@HomeViewModel2)
+                MiniLoyaltyWalletCallback(this@HomeScreenViewModel),
+                MiniLoyaltyWalletErrorCallback(this@HomeScreenViewModel)
             )
         }
     }
@@ -658,7 +658,7 @@ class HomeViewModel2(
 
     // Result handlers of the loaders above; each posts into this view model's LiveData.
 
-    internal class WelcomeNotesCallback(private val viewModel: HomeViewModel2) : Function1<List<WelcomeNoteModel>?, Unit> {
+    internal class WelcomeNotesCallback(private val viewModel: HomeScreenViewModel) : Function1<List<WelcomeNoteModel>?, Unit> {
         /** A null or empty list posts nothing and leaves the previous notes in place. */
         override fun invoke(welcomeNotes: List<WelcomeNoteModel>?) {
             if (!welcomeNotes.isNullOrEmpty()) {
@@ -667,19 +667,19 @@ class HomeViewModel2(
         }
     }
 
-    internal class WarrantySuccessCallback(private val viewModel: HomeViewModel2) : Function1<List<WarrantyModel.DataWarranty>?, Unit> {
+    internal class WarrantySuccessCallback(private val viewModel: HomeScreenViewModel) : Function1<List<WarrantyModel.DataWarranty>?, Unit> {
         override fun invoke(warranties: List<WarrantyModel.DataWarranty>?) {
             viewModel.warrantyMutable.postValue(Resource.Success(warranties.orEmpty()))
         }
     }
 
-    internal class WarrantyErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<List<WarrantyModel.DataWarranty>?>, Unit> {
+    internal class WarrantyErrorCallback(private val viewModel: HomeScreenViewModel) : Function2<String, ApiResult<List<WarrantyModel.DataWarranty>?>, Unit> {
         override fun invoke(message: String, result: ApiResult<List<WarrantyModel.DataWarranty>?>) {
             viewModel.errorEvent.postValue(ResultEvent.ErrorResource(message))
         }
     }
 
-    private class UserProfileCallback(private val viewModel: HomeViewModel2) : Function1<ProfileModel.Data?, Unit> {
+    private class UserProfileCallback(private val viewModel: HomeScreenViewModel) : Function1<ProfileModel.Data?, Unit> {
         override fun invoke(profile: ProfileModel.Data?) {
             // These run even for a null profile: userId becomes "" and the name and cached data
             // become null.
@@ -703,7 +703,7 @@ class HomeViewModel2(
         }
     }
 
-    private class ThematicCallback(private val viewModel: HomeViewModel2) : Function1<ThematicModel.Data?, Unit> {
+    private class ThematicCallback(private val viewModel: HomeScreenViewModel) : Function1<ThematicModel.Data?, Unit> {
         override fun invoke(thematic: ThematicModel.Data?) {
             if (thematic != null) {
                 viewModel.thematicMutable.value = thematic
@@ -721,7 +721,7 @@ class HomeViewModel2(
         }
     }
 
-    private class PopUpCallback(private val viewModel: HomeViewModel2) : Function1<PopUpModel?, Unit> {
+    private class PopUpCallback(private val viewModel: HomeScreenViewModel) : Function1<PopUpModel?, Unit> {
         override fun invoke(popup: PopUpModel?) {
             if (popup != null) {
                 viewModel.popUpMutable.value = popup
@@ -729,13 +729,13 @@ class HomeViewModel2(
         }
     }
 
-    private class PopUpSevenDaysSuccessCallback(private val viewModel: HomeViewModel2) : Function1<List<PopUpSevenDayModel>?, Unit> {
+    private class PopUpSevenDaysSuccessCallback(private val viewModel: HomeScreenViewModel) : Function1<List<PopUpSevenDayModel>?, Unit> {
         override fun invoke(popups: List<PopUpSevenDayModel>?) {
             viewModel.popUpSevenDaysMutable.postValue(Resource.Success(popups.orEmpty()))
         }
     }
 
-    private class PopUpSevenDaysErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<List<PopUpSevenDayModel>?>, Unit> {
+    private class PopUpSevenDaysErrorCallback(private val viewModel: HomeScreenViewModel) : Function2<String, ApiResult<List<PopUpSevenDayModel>?>, Unit> {
         override fun invoke(error: String, result: ApiResult<List<PopUpSevenDayModel>?>) {
             // Failures here go to the pop-up LiveData itself, whereas warranty, CCS and loyalty
             // errors go to the error event.
@@ -743,31 +743,31 @@ class HomeViewModel2(
         }
     }
 
-    private class SinglePopUpSuccessCallback(private val viewModel: HomeViewModel2) : Function1<PopUpSevenDayModel?, Unit> {
+    private class SinglePopUpSuccessCallback(private val viewModel: HomeScreenViewModel) : Function1<PopUpSevenDayModel?, Unit> {
         override fun invoke(popup: PopUpSevenDayModel?) {
             popup?.let { viewModel.popUpSevenDayMutable.postValue(Resource.ResourceSuccess(it)) }
         }
     }
 
-    private class SinglePopUpErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<PopUpSevenDayModel?>, Unit> {
+    private class SinglePopUpErrorCallback(private val viewModel: HomeScreenViewModel) : Function2<String, ApiResult<PopUpSevenDayModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<PopUpSevenDayModel?>) {
             viewModel.popUpSevenDayMutable.postValue(Resource.Failure(error))
         }
     }
 
-    private class CcsSuccessCallback(private val viewModel: HomeViewModel2) : Function1<CcsModel?, Unit> {
+    private class CcsSuccessCallback(private val viewModel: HomeScreenViewModel) : Function1<CcsModel?, Unit> {
         override fun invoke(ccs: CcsModel?) {
             ccs?.let { viewModel.ccsMutable.postValue(Resource.ResourceSuccess(it)) }
         }
     }
 
-    private class CcsErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<CcsModel?>, Unit> {
+    private class CcsErrorCallback(private val viewModel: HomeScreenViewModel) : Function2<String, ApiResult<CcsModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<CcsModel?>) {
             viewModel.errorEvent.postValue(ResultEvent.ErrorResource(error))
         }
     }
 
-    private class MiniLoyaltySuccessCallback(private val viewModel: HomeViewModel2) : Function1<MiniLoyaltyModel?, Unit> {
+    private class MiniLoyaltySuccessCallback(private val viewModel: HomeScreenViewModel) : Function1<MiniLoyaltyModel?, Unit> {
         override fun invoke(loyalty: MiniLoyaltyModel?) {
             // A null result posts nothing, so the loading flag switched on by the caller stays on.
             if (loyalty != null) {
@@ -781,13 +781,13 @@ class HomeViewModel2(
         }
     }
 
-    private class MiniLoyaltyErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<MiniLoyaltyModel?>, Unit> {
+    private class MiniLoyaltyErrorCallback(private val viewModel: HomeScreenViewModel) : Function2<String, ApiResult<MiniLoyaltyModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<MiniLoyaltyModel?>) {
             viewModel.errorEvent.postValue(ResultEvent.ErrorResource(error))
         }
     }
 
-    private class MiniLoyaltyWalletCallback(private val viewModel: HomeViewModel2) : Function1<MiniLoyaltyModel?, Unit> {
+    private class MiniLoyaltyWalletCallback(private val viewModel: HomeScreenViewModel) : Function1<MiniLoyaltyModel?, Unit> {
         override fun invoke(loyalty: MiniLoyaltyModel?) {
             if (loyalty != null) {
                 val linkMiniLoyalty = miniLoyaltyLink(loyalty)
@@ -800,7 +800,7 @@ class HomeViewModel2(
         }
     }
 
-    private class MiniLoyaltyWalletErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<MiniLoyaltyModel?>, Unit> {
+    private class MiniLoyaltyWalletErrorCallback(private val viewModel: HomeScreenViewModel) : Function2<String, ApiResult<MiniLoyaltyModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<MiniLoyaltyModel?>) {
             viewModel.errorEvent.postValue(ResultEvent.ErrorResource(error))
         }
@@ -809,7 +809,7 @@ class HomeViewModel2(
     private class BaseDataTypeToken : TypeToken<BaseDataModel<Any>>()
     private class NotificationTypeToken : TypeToken<NotificationModel>()
 
-    private class VehicleListCallback(private val viewModel: HomeViewModel2, private val link: String) : Function1<List<VehicleModel.Data?>?, Unit> {
+    private class VehicleListCallback(private val viewModel: HomeScreenViewModel, private val link: String) : Function1<List<VehicleModel.Data?>?, Unit> {
         override fun invoke(vehicles: List<VehicleModel.Data?>?) {
             // A null list emits no event; an empty list asks the user to add a vehicle before
             // opening the link.
@@ -823,7 +823,7 @@ class HomeViewModel2(
         }
     }
 
-    private class CommunityTokenCallback(private val s: String, private val viewModel: HomeViewModel2) : Function1<CommunityTokenModel?, Unit> {
+    private class CommunityTokenCallback(private val s: String, private val viewModel: HomeScreenViewModel) : Function1<CommunityTokenModel?, Unit> {
         override fun invoke(token: CommunityTokenModel?) {
             if (token != null) {
                 // The path holds only the last segment of the requested link, e.g. "/thread".
@@ -834,13 +834,13 @@ class HomeViewModel2(
         }
     }
 
-    private class CommunityTokenErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<CommunityTokenModel?>, Unit> {
+    private class CommunityTokenErrorCallback(private val viewModel: HomeScreenViewModel) : Function2<String, ApiResult<CommunityTokenModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<CommunityTokenModel?>) {
             viewModel.errorEvent.postValue(ResultEvent.ErrorResource(error))
         }
     }
 
-    private class MenuLoadCallback(private val viewModel: HomeViewModel2) : Function1<MenuModel?, Unit> {
+    private class MenuLoadCallback(private val viewModel: HomeScreenViewModel) : Function1<MenuModel?, Unit> {
         override fun invoke(menu: MenuModel?) {
             if (menu != null) {
                 viewModel.menuMutable.postValue(menu)
@@ -850,7 +850,7 @@ class HomeViewModel2(
     }
 
     /** Feeds the Result LiveData that the edit-menu screen observes; the loading flag is left alone. */
-    private class MenuSuccessCallback(private val viewModel: HomeViewModel2) : Function1<MenuModel?, Unit> {
+    private class MenuSuccessCallback(private val viewModel: HomeScreenViewModel) : Function1<MenuModel?, Unit> {
         override fun invoke(menu: MenuModel?) {
             if (menu != null) {
                 viewModel.resultMutable.postValue(Result.Success(menu))
@@ -858,7 +858,7 @@ class HomeViewModel2(
         }
     }
 
-    private class MenuErrorCallback(private val viewModel: HomeViewModel2) : Function2<String, ApiResult<MenuModel?>, Unit> {
+    private class MenuErrorCallback(private val viewModel: HomeScreenViewModel) : Function2<String, ApiResult<MenuModel?>, Unit> {
         override fun invoke(error: String, result: ApiResult<MenuModel?>) {
             viewModel.resultMutable.postValue(Result.Error(error))
         }
