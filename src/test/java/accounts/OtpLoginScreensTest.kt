@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import unnamed.CachePrefs
-import unnamed.OtpDialogFragment2
+import unnamed.LoginOtpDialogFragment
 import java.time.Duration
 
 /** OTP login on its own screens: the request screen, then the code screen with its result dialog. */
@@ -70,7 +70,7 @@ class OtpLoginScreensTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         login.performClick()
         backend.waitFor { screen.supportFragmentManager.findFragmentByTag("pop up response otp") != null }
-        val invalid = screen.supportFragmentManager.findFragmentByTag("pop up response otp") as OtpDialogFragment2
+        val invalid = screen.supportFragmentManager.findFragmentByTag("pop up response otp") as LoginOtpDialogFragment
         assertEquals("Invalid OTP", invalid.requireView().findViewById<TextView>(R.id.tvStateOtp).text.toString())
         invalid.requireView().findViewById<Button>(R.id.btnConfirm).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -79,11 +79,11 @@ class OtpLoginScreensTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         login.performClick()
         backend.waitFor {
-            (screen.supportFragmentManager.findFragmentByTag("pop up response otp") as? OtpDialogFragment2)
+            (screen.supportFragmentManager.findFragmentByTag("pop up response otp") as? LoginOtpDialogFragment)
                 ?.view?.findViewById<TextView>(R.id.tvStateOtp)?.text == "Login Berhasil"
         }
         assertTrue(CachePrefs.isLoggedIn())
-        val success = screen.supportFragmentManager.findFragmentByTag("pop up response otp") as OtpDialogFragment2
+        val success = screen.supportFragmentManager.findFragmentByTag("pop up response otp") as LoginOtpDialogFragment
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         success.requireView().findViewById<Button>(R.id.btnSuccess).performClick()
         assertEquals(SlidingInformationActivity::class.java.name, screen.started().component?.className)
@@ -105,7 +105,7 @@ class OtpLoginScreensTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         screen.findViewById<Button>(R.id.button_login).performClick()
         backend.waitFor { screen.supportFragmentManager.findFragmentByTag("pop up response otp")?.view != null }
-        val expired = screen.supportFragmentManager.findFragmentByTag("pop up response otp") as OtpDialogFragment2
+        val expired = screen.supportFragmentManager.findFragmentByTag("pop up response otp") as LoginOtpDialogFragment
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         expired.requireView().findViewById<Button>(R.id.btnRetry).performClick()
 

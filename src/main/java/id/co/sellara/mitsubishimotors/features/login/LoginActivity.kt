@@ -46,7 +46,7 @@ import unnamed.OperationResult as LoginStatus
 import unnamed.LoginViewModel
 import unnamed.LoginViewModel.UiState as LoginState
 import unnamed.OtpChannelDialog
-import unnamed.OtpDialogFragment2
+import unnamed.LoginOtpDialogFragment
 import unnamed.PushTokenRefresher
 import unnamed.SafeClickListener
 import unnamed.StringSearch
@@ -587,7 +587,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         // other code only shows the server message as a toast.
         when (code) {
             "406" -> {
-                val otpDialog = OtpDialogFragment2.newInstance(
+                val otpDialog = LoginOtpDialogFragment.newInstance(
                     bundleOf(
                         Pair("OTP_STRING", "otpString"),
                         Pair("OTP_MESSAGE", message),
@@ -600,7 +600,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
             }
 
             "423" -> {
-                val otpDialog = OtpDialogFragment2.newInstance(
+                val otpDialog = LoginOtpDialogFragment.newInstance(
                     bundleOf(
                         Pair("OTP_STRING", "otpString"),
                         Pair("OTP_MESSAGE", message),

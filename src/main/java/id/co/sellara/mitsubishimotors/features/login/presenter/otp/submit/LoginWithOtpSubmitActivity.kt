@@ -41,7 +41,7 @@ import unnamed.LoginOtpSubmitViewModel
 import unnamed.LoginViewModel
 import unnamed.Logger
 import unnamed.NavigationRouter
-import unnamed.OtpDialogFragment2
+import unnamed.LoginOtpDialogFragment
 import unnamed.OtpListener
 import unnamed.ProfileState
 import unnamed.ResendOtpResult
@@ -407,7 +407,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
         when (code) {
             "404" -> {
                 edit_text_email_value.text?.clear()
-                OtpDialogFragment2.newInstance(bundleOf(
+                LoginOtpDialogFragment.newInstance(bundleOf(
                     "OTP_STRING" to otpString,
                     "OTP_MESSAGE" to msg,
                     "INPUT_TYPE" to inputType,
@@ -416,7 +416,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
             }
 
             "406" -> {
-                OtpDialogFragment2.newInstance(bundleOf(
+                LoginOtpDialogFragment.newInstance(bundleOf(
                     "OTP_STRING" to otpString,
                     "OTP_MESSAGE" to msg,
                     "INPUT_TYPE" to inputType,
@@ -425,7 +425,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
             }
 
             "409" -> {
-                OtpDialogFragment2.newInstance(bundleOf(
+                LoginOtpDialogFragment.newInstance(bundleOf(
                     "OTP_STRING" to otpString,
                     "OTP_MESSAGE" to msg,
                     "INPUT_TYPE" to inputType,
@@ -435,7 +435,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
 
             "422" -> {
                 edit_text_email_value.text?.clear()
-                OtpDialogFragment2.newInstance(bundleOf(
+                LoginOtpDialogFragment.newInstance(bundleOf(
                     "OTP_STRING" to otpString,
                     "OTP_MESSAGE" to msg,
                     "INPUT_TYPE" to inputType,
@@ -464,7 +464,7 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
         updateUserProfile(profile)
 
         // Show success dialog
-        OtpDialogFragment2.newInstance(bundleOf(
+        LoginOtpDialogFragment.newInstance(bundleOf(
             "OTP_STRING" to "",
             "INPUT_TYPE" to "",
             "INPUT_TOKEN_OTP" to profile.token,

@@ -21,7 +21,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
  * Result dialog for an OTP step. The arguments bundle picks which state is drawn and which resend
  * channel is in use, and each button either closes the dialog or starts a follow-up action.
  */
-class OtpDialogFragment2 : BaseDialogFragment() {
+class LoginOtpDialogFragment : BaseDialogFragment() {
     // Define variabel untuk tipe data yang akan disampaikan melalui bundle
     private var otpString: String? = null
     private var otpMessage: String? = null
@@ -42,8 +42,8 @@ class OtpDialogFragment2 : BaseDialogFragment() {
     companion object Factory {
         // Expected bundle keys are OTP_STRING, OTP_MESSAGE, DIALOG_TYPE, INPUT_TYPE,
         // INPUT_TOKEN_OTP, FROM_LOGIN and WAIT_TIME, all read in onViewCreated.
-        fun newInstance(bundle: Bundle): OtpDialogFragment2 {
-            val fragment = OtpDialogFragment2()
+        fun newInstance(bundle: Bundle): LoginOtpDialogFragment {
+            val fragment = LoginOtpDialogFragment()
             fragment.arguments = bundle
             return fragment
         }
