@@ -23,7 +23,7 @@ import unnamed.BaseActivity
 import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.NavigationRouter
-import unnamed.OtpDialogFragment3
+import unnamed.DeleteAccountOtpDialogFragment
 import unnamed.OtpEvent
 import unnamed.OtpListener
 import unnamed.OtpState
@@ -132,7 +132,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
                             add("user_name" to UserSession.instance.getStoredString())
                         }
                         MoEHelper.b.a(this@InputOtpSubmitActivity).c()
-                        OtpDialogFragment3.newInstance(
+                        DeleteAccountOtpDialogFragment.newInstance(
                             bundleOf(
                                 "OTP_STRING" to methodValue,
                                 "OTP_MESSAGE" to it.message,
@@ -409,7 +409,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
             "400" -> showToast(message)
             "404" -> {
                 findViewById<PinView>(ResIds.edit_text_email_value).text?.clear()
-                OtpDialogFragment3.newInstance(
+                DeleteAccountOtpDialogFragment.newInstance(
                     bundleOf(
                         "OTP_STRING" to methodValue,
                         "OTP_MESSAGE" to message,
@@ -421,7 +421,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
             }
 
             "406" -> {
-                OtpDialogFragment3.newInstance(
+                DeleteAccountOtpDialogFragment.newInstance(
                     bundleOf(
                         "OTP_STRING" to methodValue,
                         "OTP_MESSAGE" to message,
@@ -432,7 +432,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
             }
 
             "409" -> {
-                OtpDialogFragment3.newInstance(
+                DeleteAccountOtpDialogFragment.newInstance(
                     bundleOf(
                         "OTP_STRING" to methodValue,
                         "OTP_MESSAGE" to message,
@@ -443,7 +443,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
             }
 
             "422" -> {
-                OtpDialogFragment3.newInstance(
+                DeleteAccountOtpDialogFragment.newInstance(
                     bundleOf(
                         "OTP_STRING" to methodValue,
                         "OTP_MESSAGE" to message,

@@ -19,7 +19,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
  * Dialog for the OTP step of account deletion. DIALOG_TYPE picks which panels show, and INPUT_TYPE
  * picks the channel switch options. The ProfileViewModel is shared with the host activity.
  */
-class OtpDialogFragment3 : BaseDialogFragment() {
+class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
 
     private var otpMessage: String? = null
     private var dialogType: String? = null
@@ -94,7 +94,7 @@ class OtpDialogFragment3 : BaseDialogFragment() {
                 viewModel.restorePreferences()
                 val currentContext = requireContext()
                 sessionManager.clearSession(currentContext)
-                openUrl(this@OtpDialogFragment3, "exampleapp://login", true)
+                openUrl(this@DeleteAccountOtpDialogFragment, "exampleapp://login", true)
             }
         })
         requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_sms_delete_account).setOnClickListener(object : ClickThrottleListener() {
@@ -182,7 +182,7 @@ class OtpDialogFragment3 : BaseDialogFragment() {
 
 
         requireView().findViewById<ImageView>(ResIds.iv_dialog_delete_account).apply {
-            setImageDrawable(this@OtpDialogFragment3.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_failed) })
+            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_failed) })
         }
         requireView().findViewById<TextView>(ResIds.tv_title_dialog_delete_account).text = "Expired OTP"
         requireView().findViewById<TextView>(ResIds.tv_subtitle_dialog_delete_account).apply {
@@ -225,7 +225,7 @@ class OtpDialogFragment3 : BaseDialogFragment() {
     private fun showInvalidOtpState() {
 
         requireView().findViewById<ImageView>(ResIds.iv_dialog_delete_account).apply {
-            setImageDrawable(this@OtpDialogFragment3.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_failed) })
+            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_failed) })
         }
         requireView().findViewById<TextView>(ResIds.tv_title_dialog_delete_account).text = "Invalid OTP"
         requireView().findViewById<TextView>(ResIds.tv_subtitle_dialog_delete_account).apply {
@@ -249,7 +249,7 @@ class OtpDialogFragment3 : BaseDialogFragment() {
     private fun showDeleteSuccessState() {
 
         requireView().findViewById<ImageView>(ResIds.iv_dialog_delete_account).apply {
-            setImageDrawable(this@OtpDialogFragment3.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_success) })
+            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_success) })
         }
         requireView().findViewById<TextView>(ResIds.tv_title_dialog_delete_account).text = "Hapus Akun Berhasil"
         // The success state hides the subtitle, so OTP_MESSAGE is never shown here.
@@ -270,7 +270,7 @@ class OtpDialogFragment3 : BaseDialogFragment() {
     private fun showSuspendedOtpState() {
 
         requireView().findViewById<ImageView>(ResIds.iv_dialog_delete_account).apply {
-            setImageDrawable(this@OtpDialogFragment3.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_failed) })
+            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_failed) })
         }
         // The suspended state uses the same title as the invalid state. Only the back button
         // shows, and it finishes the activity.
@@ -326,8 +326,8 @@ class OtpDialogFragment3 : BaseDialogFragment() {
          * Reads keys OTP_STRING, DIALOG_TYPE, INPUT_TYPE, INPUT_TOKEN_OTP and OTP_MESSAGE. Any
          * missing key reads as null.
          */
-        fun newInstance(bundle: Bundle): OtpDialogFragment3 {
-            return OtpDialogFragment3().apply { arguments = bundle }
+        fun newInstance(bundle: Bundle): DeleteAccountOtpDialogFragment {
+            return DeleteAccountOtpDialogFragment().apply { arguments = bundle }
         }
     }
 }
