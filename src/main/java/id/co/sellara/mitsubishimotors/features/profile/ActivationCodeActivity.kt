@@ -31,7 +31,7 @@ import unnamed.DrawableIds
 import unnamed.LayoutIds
 import unnamed.Logger2
 import unnamed.NavigationUtils
-import unnamed.OtpDialogFragment4
+import unnamed.EditProfileOtpDialogFragment
 import unnamed.OtpReceivedListener
 import unnamed.ResIds
 import unnamed.ResendUiState
@@ -171,7 +171,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
         when (statusCode) {
             "404" -> {
                 findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text?.clear()
-                val tokenDialog = OtpDialogFragment4.newInstance(
+                val tokenDialog = EditProfileOtpDialogFragment.newInstance(
                     bundleOf(
                         "OTP_STRING" to contactValue,
                         "OTP_MESSAGE" to otpMessage,
@@ -183,7 +183,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
             }
 
             "406" -> {
-                val tokenDialog = OtpDialogFragment4.newInstance(
+                val tokenDialog = EditProfileOtpDialogFragment.newInstance(
                     bundleOf(
                         "OTP_STRING" to contactValue,
                         "OTP_MESSAGE" to otpMessage,
@@ -203,7 +203,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
             "409" -> {
                 findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text?.clear()
 
-                val tokenDialog = OtpDialogFragment4.newInstance(
+                val tokenDialog = EditProfileOtpDialogFragment.newInstance(
                     bundleOf(
                         "OTP_STRING" to contactValue,
                         "OTP_MESSAGE" to otpMessage,
@@ -218,7 +218,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
             "422" -> {
                 findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text?.clear()
 
-                val tokenDialog = OtpDialogFragment4.newInstance(
+                val tokenDialog = EditProfileOtpDialogFragment.newInstance(
                     bundleOf(
                         "OTP_STRING" to contactValue,
                         "OTP_MESSAGE" to otpMessage,

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
  * Dialog showing one OTP outcome picked by the "DIALOG_TYPE" argument, with buttons to resend the
  * code, switch channel, or leave.
  */
-class OtpDialogFragment4 : BaseDialogFragment() {
+class EditProfileOtpDialogFragment : BaseDialogFragment() {
 
     companion object {
 
@@ -24,8 +24,8 @@ class OtpDialogFragment4 : BaseDialogFragment() {
          * The bundle is stored as arguments so it survives recreation; keys missing from it leave
          * the matching fields null.
          */
-        fun newInstance(bundle: Bundle): OtpDialogFragment4 {
-            val fragment = OtpDialogFragment4()
+        fun newInstance(bundle: Bundle): EditProfileOtpDialogFragment {
+            val fragment = EditProfileOtpDialogFragment()
             fragment.arguments = bundle
             return fragment
         }
