@@ -18,7 +18,7 @@ class PromoListFragment : BaseFragment() {
     }
 
     companion object {
-        val tag: String = PromoDetailFragment2::class.java.name
+        val tag: String = SpecialPromoDetailFragment::class.java.name
         fun newInstance(): BaseFragment = PromoListFragment()
     }
 

@@ -63,12 +63,12 @@ class PromoMitsubishiFragment : BaseFragment() {
                 // and its promo_id goes into the event as text.
                 onItemClick { recyclerView, position, view ->
 
-                    val b = bundle(PromoDetailFragment2.dataKey to mAdapter.getItem(position))
+                    val b = bundle(SpecialPromoDetailFragment.dataKey to mAdapter.getItem(position))
                     Logger.log("cek data detail 1 = ${mAdapter.getItem(position)}")
 
                     actionViewModel.setNavigator(
                         NavigationEvent(
-                            PromoDetailFragment2.tag,
+                            SpecialPromoDetailFragment.tag,
                             b,
                             mAdapter.getItem(position).promo_id.toString()
                         )

@@ -20,7 +20,7 @@ import org.jetbrains.anko.custom.ankoView
 
 /*
  * The names the special-promo screens (SpecialPromoActivity, PromoListFragment, PromoMitsubishiFragment,
- * SpecialPromoAdapter, PromoDetailFragment2) call, for pieces the build has under other names.
+ * SpecialPromoAdapter, SpecialPromoDetailFragment) call, for pieces the build has under other names.
  */
 
 /** The promo list's one page ("Promo Northwind"): the promo list screen. */
@@ -57,8 +57,8 @@ class ToolbarConfig(val titleRes: Int) {
 fun ToolbarHost.setToolbar(config: ToolbarConfig) = setTitleRes(config.titleRes)
 
 /** The tag the promo detail is shown and navigated under, and the key of its data. */
-val PromoDetailFragment2.Companion.tag: String get() = PromoDetailFragment2::class.java.name
-val PromoDetailFragment2.Companion.dataKey: String get() = "${tag}_data"
+val SpecialPromoDetailFragment.Companion.tag: String get() = SpecialPromoDetailFragment::class.java.name
+val SpecialPromoDetailFragment.Companion.dataKey: String get() = "${tag}_data"
 
 fun bundle(vararg pairs: Pair<String, Any?>): Bundle = bundleOf(*pairs)
 

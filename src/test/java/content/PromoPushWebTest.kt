@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import shared.idleUntil
 import unnamed.CacheStore
 import unnamed.MoengageHandler
-import unnamed.PromoDetailFragment2
+import unnamed.SpecialPromoDetailFragment
 import unnamed.SpecialEventModules
 import unnamed.SpecialPromoAdapter
 import unnamed.ViewModelModule
@@ -94,7 +94,7 @@ class PromoPushWebTest {
         assertTrue(list()!!.getChildAt(0).findAll(TextView::class.java).any { it.text == "Paket servis hemat" })
 
         list()!!.getChildAt(0).performClick()
-        fun detail() = activity.supportFragmentManager.findFragmentByTag(PromoDetailFragment2.tag)?.view
+        fun detail() = activity.supportFragmentManager.findFragmentByTag(SpecialPromoDetailFragment.tag)?.view
         assertTrue(idleUntil { detail()?.findViewById<TextView>(R.id.titleText)?.text == "Paket servis hemat" })
         assertEquals("01 Jan 2025", detail()!!.findViewById<TextView>(R.id.dateText).text)
         assertEquals("Paket servis berkala 4 tahun.", shadowOf(detail()!!.findViewById<WebView>(R.id.descriptionWebView)).lastLoadDataWithBaseURL.data)
@@ -172,7 +172,7 @@ class PromoPushWebTest {
         }
         val activity = Robolectric.buildActivity(SpecialPromoActivity::class.java,
             link("sellara://promo?type=detail&id=2", SpecialPromoActivity::class.java)).setup().get()
-        fun detail() = activity.supportFragmentManager.findFragmentByTag(PromoDetailFragment2.tag)?.view
+        fun detail() = activity.supportFragmentManager.findFragmentByTag(SpecialPromoDetailFragment.tag)?.view
         assertTrue(idleUntil { detail()?.findViewById<TextView>(R.id.titleText)?.text == "Diskon aksesoris Surabaya" })
     }
 

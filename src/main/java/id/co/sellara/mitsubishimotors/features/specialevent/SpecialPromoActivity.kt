@@ -6,7 +6,7 @@ import org.jetbrains.anko.textResource
 import unnamed.Logger2
 import unnamed.NavigationEvent
 import unnamed.NavigatorActivity
-import unnamed.PromoDetailFragment2
+import unnamed.SpecialPromoDetailFragment
 import unnamed.SpecialPromoUi
 import unnamed.ToolbarHost
 import unnamed.setContentView
@@ -22,11 +22,11 @@ class SpecialPromoActivity : NavigatorActivity(), ToolbarHost {
         // Only the detail tag is handled, and other tags are dropped silently. The tag also names
         // the back-stack entry, so Back returns to the previous fragment.
         when (navigator.tag) {
-            PromoDetailFragment2.tag -> {
+            SpecialPromoDetailFragment.tag -> {
                 supportFragmentManager.beginTransaction().apply {
                     replace(
                         R.id.fragment_container,
-                        PromoDetailFragment2.newInstance(navigator.args, navigator.id),
+                        SpecialPromoDetailFragment.newInstance(navigator.args, navigator.id),
                         navigator.tag
                     )
                     addToBackStack(navigator.tag)
@@ -57,7 +57,7 @@ class SpecialPromoActivity : NavigatorActivity(), ToolbarHost {
 
         if (type == "detail") {
             supportFragmentManager.beginTransaction().apply {
-                replace(R.id.fragment_container, PromoDetailFragment2.newInstance(null, intent.data?.getQueryParameter("id") ?: ""), PromoDetailFragment2.tag)
+                replace(R.id.fragment_container, SpecialPromoDetailFragment.newInstance(null, intent.data?.getQueryParameter("id") ?: ""), SpecialPromoDetailFragment.tag)
                 commit()
             }
         }

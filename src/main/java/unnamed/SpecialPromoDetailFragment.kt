@@ -19,16 +19,16 @@ import kotlinx.android.synthetic.main.fragment_promo_detail.*
 import org.jetbrains.anko.progressDialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class PromoDetailFragment2 : BaseFragment() {
+class SpecialPromoDetailFragment : BaseFragment() {
 
     private val viewModel: SpecialPromoViewModel by viewModel()
 
     companion object {
-        private val TAG = PromoDetailFragment2::class.java.name
+        private val TAG = SpecialPromoDetailFragment::class.java.name
         private val DATA_KEY = "${TAG}_data"
         private val ID_KEY = "id_promo"
 
-        fun newInstance(data: Bundle?, idPromo: String?): BaseFragment = PromoDetailFragment2().apply {
+        fun newInstance(data: Bundle?, idPromo: String?): BaseFragment = SpecialPromoDetailFragment().apply {
             arguments = bundleOf(
                 DATA_KEY to data,
                 ID_KEY to idPromo
@@ -128,7 +128,7 @@ class PromoDetailFragment2 : BaseFragment() {
                 url: String?
             ): Boolean {
                 url?.let {
-                    openUrl(this@PromoDetailFragment2, it)
+                    openUrl(this@SpecialPromoDetailFragment, it)
                 }
                 // Returning true keeps every link out of this WebView and hands it to openUrl
                 // instead.
