@@ -55,7 +55,7 @@ object TextFormatter {
 fun formatValue(value: String?): String = TextFormatter.valueOrDash(value)
 
 /* The detail tabs' fragment tags. */
-fun VehicleDetailFragment2.Companion.tag(): String = TAG
+fun SmartPackageFragment.Companion.tag(): String = TAG
 fun VehicleInsuranceFragment.Companion.tag(): String = TAG
 fun VehicleServiceHistoryFragment.Companion.tag(): String = TAG
 

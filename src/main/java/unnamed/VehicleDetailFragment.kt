@@ -111,7 +111,7 @@ class VehicleDetailFragment : DialogFragmentType() {
 
         val tabTitlesPackage = listOf("Paket Smart", "Paket Extended")
         val tabFragmentsPackage = listOf(
-            VehicleDetailFragment2.newInstance(null),
+            SmartPackageFragment.newInstance(null),
             VehicleServiceHistoryFragment.newInstance(null),
         )
 
@@ -131,8 +131,8 @@ class VehicleDetailFragment : DialogFragmentType() {
         val fm = childFragmentManager.beginTransaction()
         fm.replace(
             R.id.fragmentPackage,
-            VehicleDetailFragment2.newInstance(null),
-            VehicleDetailFragment2.tag()
+            SmartPackageFragment.newInstance(null),
+            SmartPackageFragment.tag()
         )
 
         fm.commit()
@@ -142,8 +142,8 @@ class VehicleDetailFragment : DialogFragmentType() {
                 val fragmentManager = childFragmentManager.beginTransaction()
                 fragmentManager.replace(
                     R.id.fragmentPackage,
-                    VehicleDetailFragment2.newInstance(null),
-                    VehicleDetailFragment2.tag()
+                    SmartPackageFragment.newInstance(null),
+                    SmartPackageFragment.tag()
                 )
                 fragmentManager.commit()
             } else {
@@ -327,7 +327,7 @@ class VehicleDetailFragment : DialogFragmentType() {
                     rvBenefits?.adapter = adapter
 
                     val tabFragments = listOf(
-                        VehicleDetailFragment2.newInstance(null),
+                        SmartPackageFragment.newInstance(null),
                         VehicleServiceHistoryFragment.newInstance(null),
                     )
 

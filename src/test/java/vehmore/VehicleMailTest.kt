@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import shared.settle
 import unnamed.VehicleDetailFragment
-import unnamed.VehicleDetailFragment2
+import unnamed.SmartPackageFragment
 import vehicles.VehicleBackend
 import shared.click
 
@@ -71,8 +71,8 @@ class VehicleMailTest {
     fun smartPackageCertificateIsMailed() {
         val screen = openDetail()
         val data = screen.supportFragmentManager.fragments.filterIsInstance<VehicleDetailFragment>().single()
-        backend.waitFor { data.childFragmentManager.findFragmentByTag(VehicleDetailFragment2.TAG)?.view != null }
-        val smart = data.childFragmentManager.findFragmentByTag(VehicleDetailFragment2.TAG)!!
+        backend.waitFor { data.childFragmentManager.findFragmentByTag(SmartPackageFragment.TAG)?.view != null }
+        val smart = data.childFragmentManager.findFragmentByTag(SmartPackageFragment.TAG)!!
         click(smart.requireView().findViewById<Button>(R.id.btn_download_certificate))
         assertEquals("Dokumen telah dikirim ke budi@example.com", mailedMessage())
     }

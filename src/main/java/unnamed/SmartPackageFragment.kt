@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 
-class VehicleDetailFragment2(
+class SmartPackageFragment(
 ) : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -170,13 +170,13 @@ class VehicleDetailFragment2(
         /**
          * Fully qualified class name, unique per class, for use as a fragment tag.
          */
-        val TAG = VehicleDetailFragment2::class.java.name
+        val TAG = SmartPackageFragment::class.java.name
         fun getTag(): String {
             return TAG
         }
 
         fun newInstance(args: Bundle?): BaseFragment =
-            VehicleDetailFragment2(
+            SmartPackageFragment(
             ).apply {
                 arguments = args
             }
