@@ -100,7 +100,7 @@ fun View.toHidden() = hide()
 
 fun View.toVisible() = show()
 
-fun VehicleHistoryFragment2.Companion.newInstance() = create()
+fun VehicleHistoryTutorialFragment.Companion.newInstance() = create()
 
 fun LayoutFragment.Companion.newInstance() = create()
 

@@ -24,7 +24,7 @@ import unnamed.LayoutFragment
 import unnamed.LayoutIds
 import unnamed.NavigationRouter
 import unnamed.TabPagerAdapter
-import unnamed.VehicleHistoryFragment2
+import unnamed.VehicleHistoryTutorialFragment
 import unnamed.VehicleServiceHistoryFragment2
 import unnamed.ViewIds
 import unnamed.navigate
@@ -77,7 +77,7 @@ class VehicleDetailTutorialActivity : BaseActivity(), DialogTutorial.ResultListe
         val titles = listOf("Vehicle Data", "Service History", "Digital Document")
         val fragments = listOf(
             LayoutFragment.newInstance(),
-            VehicleHistoryFragment2.newInstance(),
+            VehicleHistoryTutorialFragment.newInstance(),
             VehicleServiceHistoryFragment2.newInstance(null)
         )
 

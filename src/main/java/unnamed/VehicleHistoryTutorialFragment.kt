@@ -11,7 +11,7 @@ import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.vehicle.model.VehicleHistoryModel
 import kotlinx.android.synthetic.main.fragment_vehicle_history_detail.*
 
-class VehicleHistoryFragment2 : DialogFragmentType() {
+class VehicleHistoryTutorialFragment : DialogFragmentType() {
 
     companion object {
 
@@ -19,7 +19,7 @@ class VehicleHistoryFragment2 : DialogFragmentType() {
          * Takes no arguments and returns the base type, so callers see a DialogFragmentType.
          */
         fun create(): DialogFragmentType {
-            val sparePartDetailFragment = VehicleHistoryFragment2()
+            val sparePartDetailFragment = VehicleHistoryTutorialFragment()
             return sparePartDetailFragment
         }
     }
@@ -73,7 +73,7 @@ class VehicleHistoryFragment2 : DialogFragmentType() {
         ))
         civBannerServiceCenter.run {
             // Glide is tied to this fragment, so the load follows the fragment's lifecycle.
-            Glide.with(this@VehicleHistoryFragment2).load(R.drawable.bg_tes).into(this)
+            Glide.with(this@VehicleHistoryTutorialFragment).load(R.drawable.bg_tes).into(this)
         }
     }
 }
