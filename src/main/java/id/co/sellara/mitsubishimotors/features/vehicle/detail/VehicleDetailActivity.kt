@@ -42,7 +42,7 @@ import unnamed.Resource
 import unnamed.TabPagerAdapter
 import unnamed.VehicleDetailFragment
 import unnamed.VehicleServiceFragment
-import unnamed.VehicleServiceHistoryFragment2
+import unnamed.VehicleDigitalDocumentFragment
 import unnamed.VehicleViewModel
 import unnamed.WarrantyReminderDialog
 import unnamed.alert
@@ -280,7 +280,7 @@ class VehicleDetailActivity : BaseActivity() {
         val fragments = listOf(
             VehicleDetailFragment.newInstance(null),
             VehicleServiceFragment.newInstance(null),
-            VehicleServiceHistoryFragment2.newInstance(null)
+            VehicleDigitalDocumentFragment.newInstance(null)
         )
         findViewById<ViewPager>(ResIds.view_pager).apply {
             // The adapter is only attached when none exists, so an existing adapter is kept.

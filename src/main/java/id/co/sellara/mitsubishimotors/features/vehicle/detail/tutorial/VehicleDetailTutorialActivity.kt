@@ -25,7 +25,7 @@ import unnamed.LayoutIds
 import unnamed.NavigationRouter
 import unnamed.TabPagerAdapter
 import unnamed.VehicleHistoryTutorialFragment
-import unnamed.VehicleServiceHistoryFragment2
+import unnamed.VehicleDigitalDocumentFragment
 import unnamed.ViewIds
 import unnamed.navigate
 import unnamed.newInstance
@@ -78,7 +78,7 @@ class VehicleDetailTutorialActivity : BaseActivity(), DialogTutorial.ResultListe
         val fragments = listOf(
             LayoutFragment.newInstance(),
             VehicleHistoryTutorialFragment.newInstance(),
-            VehicleServiceHistoryFragment2.newInstance(null)
+            VehicleDigitalDocumentFragment.newInstance(null)
         )
 
         // Only installs an adapter when none is set, so a repeated setup keeps the existing pages.

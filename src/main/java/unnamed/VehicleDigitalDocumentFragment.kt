@@ -21,13 +21,13 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class VehicleServiceHistoryFragment2 : BaseFragment() {
+class VehicleDigitalDocumentFragment : BaseFragment() {
 
     companion object Factory {
         /**
          * The bundle may be null, which leaves the fragment without arguments.
          */
-        fun newInstance(bundle: Bundle?): BaseFragment = VehicleServiceHistoryFragment2().apply {
+        fun newInstance(bundle: Bundle?): BaseFragment = VehicleDigitalDocumentFragment().apply {
             arguments = bundle
         }
     }
