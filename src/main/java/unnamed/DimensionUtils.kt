@@ -14,6 +14,6 @@ object Defaults {
 
 val Int.dpToPx: Int get() = dpToPx(this)
 
-/* The form WebViewFragment2 calls: `16.dpToPx(context)`, at the context's own density. */
+/* The form WebViewFragmentV4 calls: `16.dpToPx(context)`, at the context's own density. */
 fun Int.dpToPx(context: android.content.Context?): Int =
     context?.let { (this * it.resources.displayMetrics.density + 0.5f).toInt() } ?: dpToPx(this)

@@ -79,12 +79,12 @@ class MenuItemClickListener(
                                 homeFragment.viewModel.routeMiniLoyalty("sellara://vehicle?type=main")
                             }
                         } else if (code == "coupon") {
-                            // Coupon web pages use WebViewActivityV4 with WebViewFragment2 keys.
+                            // Coupon web pages use WebViewActivityV4 with WebViewFragmentV4 keys.
                             // Other web pages pair WebFragment keys with WebViewActivityV3.
                             if (items.type == "webview") {
                                 val b = bundleOf(
-                                    WebViewFragment2.getToolbarTitleKey() to "",
-                                    WebViewFragment2.getLinkKey() to items.type_link
+                                    WebViewFragmentV4.getToolbarTitleKey() to "",
+                                    WebViewFragmentV4.getLinkKey() to items.type_link
                                 )
                                 val intent = ActivityNavigator.createIntent(homeFragment.requireActivity(), WebViewActivityV4::class.java).apply {
                                     putExtras(b)
@@ -145,8 +145,8 @@ class MenuItemClickListener(
                         } else if (code == "coupon") {
                             if (items.type == "webview") {
                                 val b = bundleOf(
-                                    WebViewFragment2.getToolbarTitleKey() to "",
-                                    WebViewFragment2.getLinkKey() to items.type_link
+                                    WebViewFragmentV4.getToolbarTitleKey() to "",
+                                    WebViewFragmentV4.getLinkKey() to items.type_link
                                 )
                                 val intent = ActivityNavigator.createIntent(homeFragment.requireActivity(), WebViewActivityV4::class.java).apply {
                                     putExtras(b)

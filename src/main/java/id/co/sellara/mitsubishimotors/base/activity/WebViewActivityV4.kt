@@ -38,7 +38,7 @@ import unnamed.ResourceIds2
 import unnamed.ThemeIds
 import unnamed.ToolbarHost
 import unnamed.ViewBuilders
-import unnamed.WebViewFragment2
+import unnamed.WebViewFragmentV4
 import unnamed.applyCustomFont
 import unnamed.applyPrimaryTextStyle
 import unnamed.applySecondaryTextStyle
@@ -62,8 +62,8 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
         val data = intent.data
         val urlParam = data?.getQueryParameter("url")
         // A deep link's "url" query parameter takes precedence over the extras.
-        val link = urlParam ?: bundle?.getString(WebViewFragment2.getDeeplinkKey())
-        val text = bundle?.getString(WebViewFragment2.getTextDeeplinkKey())
+        val link = urlParam ?: bundle?.getString(WebViewFragmentV4.getDeeplinkKey())
+        val text = bundle?.getString(WebViewFragmentV4.getTextDeeplinkKey())
         log("cek deplink = $link")
 
         val container = ViewBuilders.frameContainerFactory(
@@ -71,29 +71,29 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
         )
         val containerId = ResourceIds2.fragmentContainer
         container.id = containerId
-        if (supportFragmentManager.findFragmentByTag(WebViewFragment2.getTag()) != null) {
+        if (supportFragmentManager.findFragmentByTag(WebViewFragmentV4.getTag()) != null) {
             // The restored fragment is reattached to the container.
         } else if (urlParam.isNullOrEmpty()) {
             supportFragmentManager.beginTransaction().apply {
                 add(
                     containerId,
-                    WebViewFragment2.newInstance(intent.extras),
-                    WebViewFragment2.getTag()
+                    WebViewFragmentV4.newInstance(intent.extras),
+                    WebViewFragmentV4.getTag()
                 )
             }.commit()
         } else {
             supportFragmentManager.beginTransaction().apply {
                 add(
                     containerId,
-                    WebViewFragment2.newInstance(
+                    WebViewFragmentV4.newInstance(
                         BundleBuilder.createBundle(
-                            WebViewFragment2.getToolbarTitleKey() to "Notification Detail",
-                            WebViewFragment2.getTypeKey() to "Notification Detail",
-                            WebViewFragment2.getTitleKey() to title,
-                            WebViewFragment2.getLinkKey() to urlParam
+                            WebViewFragmentV4.getToolbarTitleKey() to "Notification Detail",
+                            WebViewFragmentV4.getTypeKey() to "Notification Detail",
+                            WebViewFragmentV4.getTitleKey() to title,
+                            WebViewFragmentV4.getLinkKey() to urlParam
                         )
                     ),
-                    WebViewFragment2.getTag()
+                    WebViewFragmentV4.getTag()
                 )
             }.commit()
         }
@@ -135,9 +135,9 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
 
     fun buildAppBar(root: LinkedCoordinatorLayout): AppBarLayout {
         val args = intent.extras
-        val title = args?.getString(WebViewFragment2.getTitleKey())
-        val type = args?.getString(WebViewFragment2.getTypeKey())
-        val image = args?.getString(WebViewFragment2.getImageKey())
+        val title = args?.getString(WebViewFragmentV4.getTitleKey())
+        val type = args?.getString(WebViewFragmentV4.getTypeKey())
+        val image = args?.getString(WebViewFragmentV4.getImageKey())
 
         val appBar = ViewFactories.appBarFactory(
             ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(root), ThemeIds.appBarTheme)

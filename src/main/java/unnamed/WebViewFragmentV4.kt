@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import org.jetbrains.anko.*
 import org.jetbrains.anko.support.v4.UI
 
-class WebViewFragment2 : BaseFragment() {
+class WebViewFragmentV4 : BaseFragment() {
 
     private lateinit var webviewData: WebView
     private var title: String? = null
@@ -99,7 +99,7 @@ class WebViewFragment2 : BaseFragment() {
                             } else if (url.startsWith(baseUrl.replace("api/",""))) {
                                 view.loadUrl(url)
                             }else {
-                                if (this@WebViewFragment2.isAdded)
+                                if (this@WebViewFragmentV4.isAdded)
                                     openUrl(url, requireContext())
                             }
                             return true
@@ -116,7 +116,7 @@ class WebViewFragment2 : BaseFragment() {
 
 
     companion object {
-        private val TAG = WebViewFragment2::class.java.name
+        private val TAG = WebViewFragmentV4::class.java.name
         private val KEY_DATA = "${TAG}_data"
         private val KEY_TOOLBAR_TITLE = "${TAG}_toolbartitle"
         private val KEY_TITLE = "${TAG}_title"
@@ -159,7 +159,7 @@ class WebViewFragment2 : BaseFragment() {
         }
 
         fun newInstance(args: Bundle?): BaseFragment {
-            val fragment = WebViewFragment2()
+            val fragment = WebViewFragmentV4()
             fragment.arguments = args
             return fragment
         }
