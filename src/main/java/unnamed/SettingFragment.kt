@@ -131,8 +131,8 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
 
         requireView().findViewById<AppCompatTextView>(R.id.term_of_use).setSafeOnClickListener {
             val bundle = bundleOf(
-                WebViewFragment3.ARG_TOOLBAR_TITLE to "Term of Service",
-                WebViewFragment3.ARG_DATA to LegalTexts.termsOfService
+                WebViewHtmlFragment.ARG_TOOLBAR_TITLE to "Term of Service",
+                WebViewHtmlFragment.ARG_DATA to LegalTexts.termsOfService
             )
             logMoengageEvent("Term of Service") { add("current_page" to "Term of Service" ) }
             startActivity(
@@ -143,8 +143,8 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
 
         requireView().findViewById<AppCompatTextView>(R.id.privacy_policy).setSafeOnClickListener {
             val bundle = bundleOf(
-                WebViewFragment3.ARG_TOOLBAR_TITLE to "Privacy Policy",
-                WebViewFragment3.ARG_DATA to LegalTexts.privacyPolicy
+                WebViewHtmlFragment.ARG_TOOLBAR_TITLE to "Privacy Policy",
+                WebViewHtmlFragment.ARG_DATA to LegalTexts.privacyPolicy
             )
             logMoengageEvent("Privacy Policy") { add("current_page" to "Privacy Policy") }
             startActivity(
@@ -155,8 +155,8 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
 
         requireView().findViewById<AppCompatTextView>(R.id.setting_about).setSafeOnClickListener {
             val bundle = bundleOf(
-                WebViewFragment3.ARG_TOOLBAR_TITLE to "About",
-                WebViewFragment3.ARG_DATA to LegalTexts.companyProfile
+                WebViewHtmlFragment.ARG_TOOLBAR_TITLE to "About",
+                WebViewHtmlFragment.ARG_DATA to LegalTexts.companyProfile
             )
             logMoengageEvent("About") { add("current_page" to "About") }
             startActivity(

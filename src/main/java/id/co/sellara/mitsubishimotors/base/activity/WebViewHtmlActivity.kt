@@ -57,8 +57,8 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
     fun setupContent(rootLayout: unnamed.LinkedCoordinatorLayout) {
         val extras: Bundle? = intent.extras
         val queryParameter = intent.data?.getQueryParameter("url")
-        val url = queryParameter ?: extras?.getString(unnamed.WebViewFragment3.argDeeplink)
-        val textDeeplink = extras?.getString(unnamed.WebViewFragment3.argTextDeeplink)
+        val url = queryParameter ?: extras?.getString(unnamed.WebViewHtmlFragment.argDeeplink)
+        val textDeeplink = extras?.getString(unnamed.WebViewHtmlFragment.argTextDeeplink)
 
         Logger.log("cek deplink = $url")
 
@@ -71,23 +71,23 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(scroll), 0)
         )
         container.id = ViewIds.containerId
-        val fragmentRestored = supportFragmentManager.findFragmentByTag(unnamed.WebViewFragment3.tag) != null
+        val fragmentRestored = supportFragmentManager.findFragmentByTag(unnamed.WebViewHtmlFragment.tag) != null
         if (!fragmentRestored && queryParameter.isNullOrEmpty()) {
             supportFragmentManager.beginTransaction().apply {
-                add(container.id, unnamed.WebViewFragment3.newInstance(intent.extras), unnamed.WebViewFragment3.tag)
+                add(container.id, unnamed.WebViewHtmlFragment.newInstance(intent.extras), unnamed.WebViewHtmlFragment.tag)
                 commit()
             }
         }
 
         else if (!fragmentRestored) {
             supportFragmentManager.beginTransaction().apply {
-                add(container.id, unnamed.WebViewFragment3.newInstance(createBundle(
-                    pairOf(unnamed.WebViewFragment3.argToolbarTitle,"Notification Detail"),
-                    pairOf(unnamed.WebViewFragment3.argType,"Notification Detail"),
-                    pairOf(unnamed.WebViewFragment3.argTitle,this@WebViewHtmlActivity.title),
-                    pairOf(unnamed.WebViewFragment3.argLink,queryParameter),
+                add(container.id, unnamed.WebViewHtmlFragment.newInstance(createBundle(
+                    pairOf(unnamed.WebViewHtmlFragment.argToolbarTitle,"Notification Detail"),
+                    pairOf(unnamed.WebViewHtmlFragment.argType,"Notification Detail"),
+                    pairOf(unnamed.WebViewHtmlFragment.argTitle,this@WebViewHtmlActivity.title),
+                    pairOf(unnamed.WebViewHtmlFragment.argLink,queryParameter),
                 )
-                ), unnamed.WebViewFragment3.tag)
+                ), unnamed.WebViewHtmlFragment.tag)
                 commit()
             }
         }
@@ -176,9 +176,9 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
 
     fun createAppBar(parent: unnamed.LinkedCoordinatorLayout): AppBarLayout {
         val extras: Bundle? = intent.extras
-        val title = extras?.getString(unnamed.WebViewFragment3.argTitle)
-        val type = extras?.getString(unnamed.WebViewFragment3.argType)
-        val imageUrl = extras?.getString(unnamed.WebViewFragment3.argImage)
+        val title = extras?.getString(unnamed.WebViewHtmlFragment.argTitle)
+        val type = extras?.getString(unnamed.WebViewHtmlFragment.argType)
+        val imageUrl = extras?.getString(unnamed.WebViewHtmlFragment.argImage)
         val appBarLayout = ViewFactories2.appBarFactory.invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(parent), ViewIds.appBarId)
         )

@@ -19,13 +19,13 @@ import org.jetbrains.anko.support.v4.UI
 import org.jetbrains.anko.webView
 import org.jetbrains.anko.wrapContent
 
-class WebViewFragment3 : BaseFragment() {
+class WebViewHtmlFragment : BaseFragment() {
 
     private lateinit var webviewData: WebView
     private var title: String? = null
 
     companion object Args {
-        val TAG: String = WebViewFragment3::class.java.name
+        val TAG: String = WebViewHtmlFragment::class.java.name
         val ARG_DATA = "${TAG}_data"
         val ARG_TOOLBAR_TITLE = "${TAG}_toolbartitle"
         val ARG_TITLE = "${TAG}_title"
@@ -45,7 +45,7 @@ class WebViewFragment3 : BaseFragment() {
         val argLink: String get() = ARG_LINK
         val argImage: String get() = ARG_IMAGE
 
-        fun newInstance(bundle: Bundle?): BaseFragment = WebViewFragment3().apply {
+        fun newInstance(bundle: Bundle?): BaseFragment = WebViewHtmlFragment().apply {
             arguments = bundle
         }
     }
