@@ -14,8 +14,8 @@ import unnamed.BaseVmFragment
 import unnamed.BookingSummary
 import unnamed.ClickThrottleListener
 import unnamed.DrawableIds
-import unnamed.HistoryFragment2
-import unnamed.InProgressFragment2
+import unnamed.WebLinkHistoryFragment
+import unnamed.WebLinkInProgressFragment
 import unnamed.LayoutIds3
 import unnamed.OffscreenDialogActivity
 import unnamed.StringIds
@@ -30,8 +30,8 @@ class BookingActivity : OffscreenDialogActivity() {
              * index 0 is in progress and index 1 is history.
              */
             val fragments = listOf<BaseVmFragment<BookingSummary>>(
-                InProgressFragment2(),
-                HistoryFragment2(),
+                WebLinkInProgressFragment(),
+                WebLinkHistoryFragment(),
             )
 
             override fun getCount(): Int {

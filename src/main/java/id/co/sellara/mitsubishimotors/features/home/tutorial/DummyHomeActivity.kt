@@ -23,8 +23,8 @@ import unnamed.FeedsFragmentContainer
 import unnamed.FeedsVideoFragment
 import unnamed.HomeDashboardFragment
 import unnamed.HomeFragment
-import unnamed.HomeFragment2
-import unnamed.HomeViewModel2
+import unnamed.HomeTutorialFragment
+import unnamed.HomeScreenViewModel
 import unnamed.LeaveMsgFragment
 import unnamed.Logger
 import unnamed.NavigationEvent
@@ -44,7 +44,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
 
     private var tutorialJob: Job? = null
 
-    private val homeViewModel: HomeViewModel2 by viewModel()
+    private val homeViewModel: HomeScreenViewModel by viewModel()
 
     private val router: NavigationRouter by inject()
 
@@ -86,7 +86,7 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
         bottomNav.setOnNavigationItemSelectedListener { item ->
             when(item.itemId) {
                 R.id.menu_home -> { // Home
-                    navigateTo(NavigationEvent(HomeFragment2.tag))
+                    navigateTo(NavigationEvent(HomeTutorialFragment.tag))
                 }
                 R.id.menu_feed -> {
                     navigateTo(NavigationEvent(FeedsDetailFragment.tag))
@@ -266,8 +266,8 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
             when (navigator.tag) {
                 // Tab screens replace the container without a back-stack entry. Detail screens
                 // below are pushed with one and hide the bottom navigation.
-                HomeFragment2.tag -> {
-                    showFragment(HomeFragment2(), HomeFragment2.tag, false)
+                HomeTutorialFragment.tag -> {
+                    showFragment(HomeTutorialFragment(), HomeTutorialFragment.tag, false)
                     findViewById<ImageView>(R.id.image_view_toolbar_home).show()
                     showToolbarImage()
                 }
@@ -321,8 +321,8 @@ class DummyHomeActivity : NavigatorActivity(), ToolbarHost, DialogTutorial.Resul
 
     private fun showHomeFragment() {
         fragmentManager.beginTransaction().apply {
-            replace(R.id.frame_container, HomeFragment2(), HomeFragment2.tag)
-            currentFragmentTag = HomeFragment2.tag
+            replace(R.id.frame_container, HomeTutorialFragment(), HomeTutorialFragment.tag)
+            currentFragmentTag = HomeTutorialFragment.tag
             commit()
         }
     }

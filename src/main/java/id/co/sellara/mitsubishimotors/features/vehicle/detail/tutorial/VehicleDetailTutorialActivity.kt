@@ -24,8 +24,8 @@ import unnamed.LayoutFragment
 import unnamed.LayoutIds
 import unnamed.NavigationRouter
 import unnamed.TabPagerAdapter
-import unnamed.VehicleHistoryFragment2
-import unnamed.VehicleServiceHistoryFragment2
+import unnamed.VehicleHistoryTutorialFragment
+import unnamed.VehicleDigitalDocumentFragment
 import unnamed.ViewIds
 import unnamed.navigate
 import unnamed.newInstance
@@ -77,8 +77,8 @@ class VehicleDetailTutorialActivity : BaseActivity(), DialogTutorial.ResultListe
         val titles = listOf("Vehicle Data", "Service History", "Digital Document")
         val fragments = listOf(
             LayoutFragment.newInstance(),
-            VehicleHistoryFragment2.newInstance(),
-            VehicleServiceHistoryFragment2.newInstance(null)
+            VehicleHistoryTutorialFragment.newInstance(),
+            VehicleDigitalDocumentFragment.newInstance(null)
         )
 
         // Only installs an adapter when none is set, so a repeated setup keeps the existing pages.

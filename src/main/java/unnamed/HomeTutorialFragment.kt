@@ -23,17 +23,17 @@ import id.co.sellara.mitsubishimotors.features.home.model.ThematicModel
 import kotlinx.android.synthetic.main.fragment_home.*
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class HomeFragment2 : BaseViewModelFragment<HomeViewModel2>() {
+class HomeTutorialFragment : BaseViewModelFragment<HomeScreenViewModel>() {
 
     companion object {
-        val TAG: String = HomeFragment2::class.java.name
+        val TAG: String = HomeTutorialFragment::class.java.name
         val tag: String get() = TAG
     }
 
     private lateinit var adapterTorh: TorhAdapter
 
 
-    override val viewModel: HomeViewModel2 by sharedViewModel()
+    override val viewModel: HomeScreenViewModel by sharedViewModel()
 
     private fun showTutorialWhenVisible(visible: Boolean) {
         if (visible)
