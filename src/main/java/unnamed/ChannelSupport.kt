@@ -4,9 +4,9 @@ internal object ChannelSupport {
     /**
      * Fixed symbols, compared by identity instead of holding real values.
      */
-    @JvmField val removedTask = jc3("REMOVED_TASK")
+    @JvmField val removedTask = Tag("REMOVED_TASK")
 
-    @JvmField val closedEmpty = jc3("CLOSED_EMPTY")
+    @JvmField val closedEmpty = Tag("CLOSED_EMPTY")
 
     /**
      * Largest millisecond value that converts to nanoseconds without overflow.

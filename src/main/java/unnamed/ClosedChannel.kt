@@ -23,9 +23,9 @@ class ClosedChannel<E>(
     /**
      * Send and receive on a closed channel always get the same resume token, whatever the input.
      */
-    override fun buildJob(task: BaseJob.JobParams): Symbol = ResumeToken.resumeToken
+    override fun buildJob(task: BaseJob.JobParams): Tag = ResumeToken.resumeToken
 
-    override fun tryResumeSend(n: E, task: BaseJob.JobParams): Symbol = ResumeToken.resumeToken
+    override fun tryResumeSend(n: E, task: BaseJob.JobParams): Tag = ResumeToken.resumeToken
 
     /**
      * A given cause is always preferred over the default exception.

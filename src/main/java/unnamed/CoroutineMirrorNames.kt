@@ -18,10 +18,6 @@ import kotlinx.coroutines.internal.resumeCancellableWith as servedResumeCancella
  * copy that does the same work under another name, or the served library's public API. Only what those copies use.
  */
 
-// Symbol: a named marker compared by identity (Tag.kt); jc3 is its minified name.
-typealias Symbol = Tag
-typealias jc3 = Tag
-
 // ThreadContext.kt's state for several thread-context elements (jf3: context, push a value, restore all) is
 // ParamBuffer.kt; its owner is a coroutine context and its entries are the served ThreadContextElement.
 typealias Context2 = CoroutineContext

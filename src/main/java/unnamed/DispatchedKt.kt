@@ -8,10 +8,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.ThreadLocalEventLoop
 import kotlin.coroutines.Continuation
 
-val UNDEFINED = Symbol("UNDEFINED")
+val UNDEFINED = Tag("UNDEFINED")
 
 @JvmField
-val REUSABLE_CLAIMED = Symbol("REUSABLE_CLAIMED")
+val REUSABLE_CLAIMED = Tag("REUSABLE_CLAIMED")
 
 /**
  * Resumes with cancellation checks when this is a DispatchedContinuation. Any other continuation

@@ -1,4 +1,4 @@
 package unnamed
 
 @JvmField
-val RESUME_TOKEN = Symbol("RESUME_TOKEN")
+val RESUME_TOKEN = Tag("RESUME_TOKEN")

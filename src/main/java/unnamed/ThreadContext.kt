@@ -7,7 +7,7 @@ import kotlinx.coroutines.ThreadContextElement
  * Returned when the context holds no thread-context elements, so restoring can stop at an identity
  * check.
  */
-private val NO_THREAD_ELEMENTS = jc3("NO_THREAD_ELEMENTS")
+private val NO_THREAD_ELEMENTS = Tag("NO_THREAD_ELEMENTS")
 
 // Yields the single element itself when there is exactly one, otherwise the number of elements
 private val countFunction: (Any?, CoroutineContext.Element) -> Any? = { countOrElement, element ->
