@@ -5,7 +5,7 @@ import kotlinx.coroutines.DisposableHandle
 import kotlin.coroutines.CoroutineContext
 
 /**
- * The job is stored in a Context2 and found there through the companion Key.
+ * The job is stored in a CoroutineContext and found there through the companion Key.
  */
 interface CancellableJob2 : CoroutineContext.Element {
     fun attach(handler: ActionHandler): ChildHandle

@@ -1,7 +1,9 @@
 package unnamed
 
+import kotlin.coroutines.CoroutineContext
+
 open class ContextErrorHandler(
-    parentContext: Context2,
+    parentContext: CoroutineContext,
     active: Boolean,
 ) : AbstractCoroutine<Unit>(parentContext, initParentJob = true, active = active) {
     /**

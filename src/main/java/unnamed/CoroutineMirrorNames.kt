@@ -18,16 +18,7 @@ import kotlinx.coroutines.internal.resumeCancellableWith as servedResumeCancella
  * copy that does the same work under another name, or the served library's public API. Only what those copies use.
  */
 
-// ThreadContext.kt's state for several thread-context elements (jf3: context, push a value, restore all) is
-// ParamBuffer.kt; its owner is a coroutine context and its entries are the served ThreadContextElement.
-typealias Context2 = CoroutineContext
-typealias ValueStore<S> = ThreadContextElement<S>
-typealias jf3 = ParamBuffer
-
-val ParamBuffer.a: CoroutineContext get() = owner
-fun ParamBuffer.a(element: ThreadContextElement<*>, value: Any?) = push(element, value)
-fun ParamBuffer.b(context: CoroutineContext) = invokeAll(context)
-
+// ParamBuffer.kt (ThreadContext.kt's state for several elements) restores each entry with the value it stored.
 @Suppress("UNCHECKED_CAST")
 fun <S> ThreadContextElement<S>.store(context: CoroutineContext, oldState: Any?) =
     restoreThreadContext(context, oldState as S)

@@ -22,9 +22,9 @@ private val findElementFunction: (ThreadContextElement<*>?, CoroutineContext.Ele
         found ?: (element as? ThreadContextElement<*>)
 }
 
-private val updateFunction: (jf3, CoroutineContext.Element) -> jf3 = { state: jf3, element: CoroutineContext.Element ->
+private val updateFunction: (ParamBuffer, CoroutineContext.Element) -> ParamBuffer = { state: ParamBuffer, element: CoroutineContext.Element ->
  if (element is ThreadContextElement<*>) {
-        state.a(element, element.updateThreadContext(state.a))
+        state.push(element, element.updateThreadContext(state.owner))
     }
     state
 }
@@ -36,15 +36,15 @@ internal fun updateThreadContext(context: CoroutineContext, oldState: Any?): Any
     val state = oldState ?: threadContextCount(context)
     return when {
         state == 0 -> NO_THREAD_ELEMENTS
-        state is Int -> context.fold(jf3(context, state), updateFunction)
+        state is Int -> context.fold(ParamBuffer(context, state), updateFunction)
         else-> (state as ThreadContextElement<Any?>).updateThreadContext(context)
     }
 }
 
 internal fun restoreThreadContext(context: CoroutineContext, oldState: Any?) {
     if (oldState === NO_THREAD_ELEMENTS) return
-    if (oldState is jf3) {
-        oldState.b(context)
+    if (oldState is ParamBuffer) {
+        oldState.invokeAll(context)
     } else {
         // Any other state came from a single element, so that element is found again to restore
         // what it returned.
