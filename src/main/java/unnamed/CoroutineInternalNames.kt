@@ -43,12 +43,11 @@ typealias CoroutineDispatcher2 = kotlinx.coroutines.CoroutineDispatcher
 val kotlinx.coroutines.CoroutineDispatcher.Key.Key: kotlinx.coroutines.CoroutineDispatcher.Key get() = this
 
 // What DispatchedTask.kt's run reads from the served library: the failed state, the error that reports a fault in
-// the machinery, the dispatcher's continuation with its thread-context count, the job in the context (Job3), and
-// the cancellable resume modes (1 and 2).
+// the machinery, the dispatcher's continuation with its thread-context count, and the
+// cancellable resume modes (1 and 2).
 internal typealias CompletedExceptionally = kotlinx.coroutines.CompletedExceptionally
 internal typealias CoroutinesInternalError = kotlinx.coroutines.CoroutinesInternalError
 internal typealias DispatchedContinuation<T> = kotlinx.coroutines.internal.DispatchedContinuation<T>
-typealias Job3 = kotlinx.coroutines.Job
 internal val Int.isCancellableMode: Boolean get() = servedIsCancellableMode
 internal val kotlinx.coroutines.Job.cancellationError: CancellationException get() = getCancellationException()
 internal fun <T> Continuation<T>.resumeWithStackTrace(exception: Throwable) = servedResumeWithStackTrace(exception)

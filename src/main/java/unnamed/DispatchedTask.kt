@@ -1,6 +1,7 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package unnamed
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.assert
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -62,7 +63,7 @@ internal abstract class DispatchedTask<in T>(
                  * will be silently lost.
                  */
                 val job = if (cause == null && resumeMode.isCancellableMode) {
-                    context[Job3]
+                    context[Job]
                 } else {
                     null
                 }
