@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
 
 @OptIn(ExperimentalCoroutinesApi::class)
 internal class ParallelismLimitedDispatcher(
-    dispatcher: CoroutineDispatcher2,
+    dispatcher: kotlinx.coroutines.CoroutineDispatcher,
     parallelism: Int,
     private val name: String,
     val taskMode: Int

@@ -3,13 +3,13 @@ package unnamed
 
 import java.io.Closeable
 
-abstract class CoroutineDispatcher : CoroutineDispatcher2(), Closeable {
+abstract class CoroutineDispatcher : kotlinx.coroutines.CoroutineDispatcher(), Closeable {
 
     /**
-     * Looks up a CoroutineDispatcher2 element by key and yields null when it is not a
+     * Looks up a kotlinx.coroutines CoroutineDispatcher element by key and yields null when it is not a
      * CoroutineDispatcher.
      */
-    public companion object : ContextKey<CoroutineDispatcher2, CoroutineDispatcher>(CoroutineDispatcher2.Key, { it as? CoroutineDispatcher })
+    public companion object : ContextKey<kotlinx.coroutines.CoroutineDispatcher, CoroutineDispatcher>(kotlinx.coroutines.CoroutineDispatcher.Key, { it as? CoroutineDispatcher })
 
 
 }

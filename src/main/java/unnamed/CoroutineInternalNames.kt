@@ -37,11 +37,6 @@ internal typealias TaskQueue<E> = kotlinx.coroutines.internal.LockFreeTaskQueue<
 internal typealias ThreadScope = kotlinx.coroutines.EventLoop
 internal typealias ThreadScopeImpl = kotlinx.coroutines.BlockingEventLoop
 
-// The dispatcher that executor-backed dispatchers extend (CoroutineDispatcher.kt), and its context key as
-// CoroutineDispatcher2.Key reads it.
-typealias CoroutineDispatcher2 = kotlinx.coroutines.CoroutineDispatcher
-val kotlinx.coroutines.CoroutineDispatcher.Key.Key: kotlinx.coroutines.CoroutineDispatcher.Key get() = this
-
 // What DispatchedTask.kt's run reads from the served library: the failed state, the error that reports a fault in
 // the machinery, the dispatcher's continuation with its thread-context count, and the
 // cancellable resume modes (1 and 2).
