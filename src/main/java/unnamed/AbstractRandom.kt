@@ -2,7 +2,7 @@ package unnamed
 
 import java.util.Random
 
-abstract class AbstractRandom : RandomBase() {
+abstract class AbstractRandom : kotlin.random.Random() {
     abstract val random: Random
     /**
      * Passes one nextInt draw from random and bitCount to RandomUtils.takeUpperBits.

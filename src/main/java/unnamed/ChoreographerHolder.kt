@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import androidx.annotation.VisibleForTesting
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object ChoreographerHolder {
 
@@ -13,8 +15,8 @@ object ChoreographerHolder {
 
     init {
         // Builds the main-thread dispatcher on an async handler; a failure leaves it null.
-        val mainDispatcher: MainHandlerDispatcher? = runCatching {
-            MainHandlerContext(createHandler(Looper.getMainLooper(), true))
+        val mainDispatcher: HandlerDispatcher? = runCatching {
+            createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
         }.getOrNull()
     }
 

@@ -1,16 +1,11 @@
 package unnamed
 
-import android.os.Handler
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.ThreadContextElement
-import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.time.DurationUnit
-import kotlin.time.ExperimentalTime
 import kotlin.time.toDuration
-import kotlin.time.toTimeUnit
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.internal.resumeCancellableWith as servedResumeCancellableWith
 
 /*
@@ -49,10 +44,6 @@ fun getSimpleClassName(o: Any): String = o.getSimpleClassName()
 @JvmName("identityHashOf")
 fun getIdentityHash(o: Any): String = o.getIdentityHash()
 
-// The main-thread dispatcher over a Handler (served kotlinx-coroutines-android).
-typealias MainHandlerDispatcher = kotlinx.coroutines.android.HandlerDispatcher
-fun MainHandlerContext(handler: Handler): MainHandlerDispatcher = handler.asCoroutineDispatcher()
-
 // The last resort for an exception no CoroutineExceptionHandler took: GlobalExceptionHandler.kt.
 internal fun _handleCoroutineException(context: CoroutineContext, exception: Throwable) = handle(context, exception)
 
@@ -60,13 +51,6 @@ internal fun _handleCoroutineException(context: CoroutineContext, exception: Thr
 @OptIn(InternalCoroutinesApi::class)
 fun <T> Continuation<T>.resumeCancellableWith(result: Result<T>, onCancellation: ((cause: Throwable) -> Unit)? = null) =
     servedResumeCancellableWith(result, onCancellation)
-
-// Random: the served kotlin.random.Random is the base of the random copies; the fallback source when no
-// platform one is found is ThreadLocalRandomSource.kt.
-typealias RandomBase = kotlin.random.Random
-typealias BaseProvider = kotlin.random.Random
-typealias AbstractRandomProvider = AbstractRandom
-internal typealias FallbackProvider = ThreadLocalRandomSource
 
 object RandomUtils {
     // The upper bitCount bits of value; 0 when bitCount is 0.
@@ -91,10 +75,6 @@ internal object Uninitialized : kotlin.coroutines.Continuation<Any?> {
 
     override fun toString(): String = "This continuation is already complete"
 }
-
-// A handle that can be disposed (ErrorHandler.kt, NonDisposableHandle.kt, DisposeOnCancelHandler.kt).
-typealias ServiceLocatorComponent = kotlinx.coroutines.DisposableHandle
-typealias DisposableResource = kotlinx.coroutines.DisposableHandle
 
 // A cancel handler: called with the cause of the cancellation, null when there was none.
 abstract class AbstractUiBase : (Throwable?) -> Unit {
@@ -121,19 +101,11 @@ object RefreshableDefaults {
 // Durations and their units: the served kotlin.time types. A raw duration is the value shifted left by one, its low
 // bit the unit (0 nanoseconds, 1 milliseconds).
 typealias Duration = kotlin.time.Duration
-typealias TimeUnitSpec = DurationUnit
-
-@OptIn(ExperimentalTime::class)
-val TimeUnitSpec.timeUnit: TimeUnit get() = toTimeUnit()
 
 object DurationCore {
     fun fromRaw(rawValue: Long): Duration =
         (rawValue shr 1).toDuration(if (rawValue and 1L == 0L) DurationUnit.NANOSECONDS else DurationUnit.MILLISECONDS)
 }
-
-// What a property copy (PropertyDescriptor.kt) is: the served kotlin.reflect callable and property accessor.
-typealias CallableDescriptor<V> = kotlin.reflect.KCallable<V>
-typealias AccessorDescriptor<V> = kotlin.reflect.KProperty.Accessor<V>
 
 // --- part coa (job tree) ---
 // The handle of a child in its parent job is ErrorHandler.kt (CancellableJob2.kt's attach; NonDisposableHandle.kt and

@@ -1,6 +1,8 @@
 package unnamed
 
-internal class DisposeOnCancelHandler(@JvmField val disposable: DisposableResource) : AbstractUiBase() {
+import kotlinx.coroutines.DisposableHandle
+
+internal class DisposeOnCancelHandler(@JvmField val disposable: DisposableHandle) : AbstractUiBase() {
     /**
      * Any error, even null, disposes the wrapped resource.
      */

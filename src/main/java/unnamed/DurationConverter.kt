@@ -1,8 +1,13 @@
 package unnamed
 
+import kotlin.time.DurationUnit
+import kotlin.time.ExperimentalTime
+import kotlin.time.toTimeUnit
+
 /**
  * Converts duration from sourceUnit into targetUnit. The value comes first, then the unit it is
  * currently in.
  */
-fun convertDuration(duration: Long, sourceUnit: TimeUnitSpec, targetUnit: TimeUnitSpec): Long =
-    targetUnit.timeUnit.convert(duration, sourceUnit.timeUnit)
+@OptIn(ExperimentalTime::class)
+fun convertDuration(duration: Long, sourceUnit: DurationUnit, targetUnit: DurationUnit): Long =
+    targetUnit.toTimeUnit().convert(duration, sourceUnit.toTimeUnit())

@@ -1,6 +1,8 @@
 package unnamed
 
-interface ErrorHandler : ServiceLocatorComponent {
+import kotlinx.coroutines.DisposableHandle
+
+interface ErrorHandler : DisposableHandle {
     /**
      * Any Throwable can be passed, including Error subclasses, not only exceptions.
      */

@@ -3,7 +3,7 @@ package unnamed
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-public class ThreadLocalRandomProvider : AbstractRandomProvider() {
+public class ThreadLocalRandomProvider : AbstractRandom() {
 
     /**
      * until is exclusive and must exceed from, or IllegalArgumentException is thrown.

@@ -11,7 +11,7 @@ open class ThrowableSuppressor {
         ReflectedMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): BaseProvider = FallbackProvider()
+    open fun createStrategy(): kotlin.random.Random = ThreadLocalRandomSource()
 
     /**
      * Reflection runs once, on first use. addSuppressedMethod stays null unless Throwable exposes
