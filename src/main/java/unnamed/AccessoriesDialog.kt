@@ -27,7 +27,7 @@ class AccessoriesDialog : BaseDialogFragment() {
     lateinit var rvAdapter: AccessoriesAdapter
     var accessories: ArrayList<VehicleAccessoriesModel.AccessoriesData> = arrayListOf()
     private val viewModel: CreditSimulationViewModel by viewModel(owner = {
-        ActivityOwnerHolder.provideOwner(
+        ViewModelOwner.from(
             requireActivity(),
             requireActivity()
         )

@@ -2,11 +2,11 @@ package unnamed
 
 import androidx.fragment.app.Fragment
 
-class ActivityKoinGetter(private val fragment: Fragment) : () -> ViewModelFactory {
-    override fun invoke(): ViewModelFactory {
+class ActivityKoinGetter(private val fragment: Fragment) : () -> ViewModelOwner {
+    override fun invoke(): ViewModelOwner {
         // requireActivity throws IllegalStateException if the fragment is not attached.
         val activity = fragment.requireActivity()
-        return ViewModelFactory.create(
+        return ViewModelOwner.from(
             activity,
             fragment.requireActivity()
         )

@@ -154,7 +154,7 @@ fun SpacingItemDecoration(vertical: Int, horizontal: Int, includeEdge: Boolean):
 fun DialogFragmentType.launch(block: suspend CoroutineScope.() -> Unit): Job = coroutineLaunch(block = block)
 
 /** The view model of the given class from Koin, held by the given owner. */
-fun <T : ViewModel> Fragment.getViewModel(clazz: KClass<T>, owner: () -> ViewModelFactory): T =
+fun <T : ViewModel> Fragment.getViewModel(clazz: KClass<T>, owner: () -> ViewModelOwner): T =
     getViewModel(null, null, owner, clazz, null)
 
 /* The factories the sales screen builds its app bar with: each makes a fresh view for the (themed) context. */

@@ -18,7 +18,7 @@ class ConfirmationDialogFragment : BaseDialogFragment() {
     // that share that activity.
     private val viewModel: DealerViewModel by viewModel(
         ownerProducer = {
-            ActivityOwnerHolder.create(
+            ViewModelOwner.from(
                 requireActivity(),
                 requireActivity()
             )

@@ -25,7 +25,7 @@ class DeleteVinDialog : BaseDialogFragment() {
         getViewModel(
             null,
             null,
-            { ViewModelFactory.getInstance(requireActivity(), requireActivity()) },
+            { ViewModelOwner.from(requireActivity(), requireActivity()) },
             VehicleViewModel::class,
             null
         )

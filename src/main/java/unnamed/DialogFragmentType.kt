@@ -47,20 +47,20 @@ private class NegativeClickListener(private val fragment: DialogFragmentType) : 
     }
 }
 /**
- * Provides the [ActivityOwnerHolder] of the fragment.
+ * Provides the [ViewModelOwner] of the fragment.
  *
  * @property fragment The Fragment whose holder is provided.
  */
-private class FragmentScopeProvider(private val fragment: Fragment) : Function0<ActivityOwnerHolder> {
+private class FragmentScopeProvider(private val fragment: Fragment) : Function0<ViewModelOwner> {
     /**
-     * Returns the [ActivityOwnerHolder] built from the provided fragment.
+     * Returns the [ViewModelOwner] built from the provided fragment.
      *
-     * @return The [ActivityOwnerHolder] of the provided fragment.
+     * @return The [ViewModelOwner] of the provided fragment.
      */
 
-    override fun invoke(): ActivityOwnerHolder {
+    override fun invoke(): ViewModelOwner {
         // The same fragment is passed as both arguments.
-        return ActivityOwnerHolder.from(fragment, fragment)
+        return ViewModelOwner.from(fragment, fragment)
     }
 }
 

@@ -20,7 +20,7 @@ class FilterCategoryDialog : BaseFragment2() {
     // Scoped to the hosting activity
     private val viewModel: SparePartViewModel by viewModel(
         owner = {
-            ViewModelFactory.from(
+            ViewModelOwner.from(
                 requireActivity(),
                 requireActivity()
             )

@@ -31,7 +31,7 @@ class FilterRecomendationDialog : BaseFragment2() {
         getViewModel(
             null,
             null,
-            { ActivityOwnerHolder.from(requireActivity(), requireActivity()) },
+            { ViewModelOwner.from(requireActivity(), requireActivity()) },
             SparePartViewModel::class,
             null
         )

@@ -15,7 +15,7 @@ import org.koin.core.qualifier.named
 fun <T : ViewModel> Fragment.getViewModel(
     qualifier: Qualifier?,
     arg: (() -> Bundle)?,
-    storeOwner: () -> ViewModelFactory,
+    storeOwner: () -> ViewModelOwner,
     clazz: KClass<T>,
     extras: (() -> ParametersHolder)?
 ): T = getKoin().getViewModel(qualifier, arg, storeOwner, clazz, extras)
@@ -33,6 +33,6 @@ fun <T : ViewModel> getViewModel(
     clazz: KClass<T>,
     parameters: () -> Any
 ): T = fragment.getViewModel(
-    named(qualifier.value), state as () -> Bundle, owner as () -> ViewModelFactory, clazz,
+    named(qualifier.value), state as () -> Bundle, owner as () -> ViewModelOwner, clazz,
     parameters as () -> ParametersHolder
 )

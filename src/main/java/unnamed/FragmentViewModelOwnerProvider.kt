@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment
  */
 internal class FragmentViewModelOwnerProvider(
     private val fragment: Fragment,
-) : Function0<ViewModelFactory> {
-    override fun invoke(): ViewModelFactory {
-        return ViewModelFactory.create(fragment, fragment)
+) : Function0<ViewModelOwner> {
+    override fun invoke(): ViewModelOwner {
+        return ViewModelOwner.from(fragment, fragment)
     }
 }

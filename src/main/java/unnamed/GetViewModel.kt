@@ -19,7 +19,7 @@ import org.koin.core.qualifier.Qualifier
 fun <T : ViewModel> ComponentActivity.getViewModel(
     viewModelOwner: Qualifier?,
     bundle: (() -> Bundle)?,
-    owner: () -> ActivityOwnerHolder,
+    owner: () -> ViewModelOwner,
     clazz: KClass<T>,
     parameters: (() -> DefinitionParameters)?
 ): T = this.getKoin().getViewModel(viewModelOwner, bundle, owner, clazz, parameters)

@@ -9,7 +9,7 @@ import org.koin.android.ext.android.inject as koinInject
 
 /*
  * View-model lookups under the names the screens use (the owner types are in KoinNames.kt):
- * `by getViewModel { ViewModelFactory.create(this, this) }`, and getViewModel() for the screen's own view model.
+ * `by getViewModel { ViewModelOwner.from(this, this) }`, and getViewModel() for the screen's own view model.
  */
 
 /** The activity's view model of type T, made by Koin on first use, in the store [owner] gives. */

@@ -50,7 +50,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
         resolveViewModel(
             null,
             null,
-            { ViewModelFactory.from(requireActivity(), requireActivity()) },
+            { ViewModelOwner.from(requireActivity(), requireActivity()) },
             VehicleViewModel::class,
             null
         )

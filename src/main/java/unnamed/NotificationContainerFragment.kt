@@ -21,7 +21,7 @@ class NotificationContainerFragment : BaseFragment() {
      * requireActivity(), so it must not be read before the fragment is attached.
      */
     private val viewModel: NotificationViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(null, null, { ViewModelFactory.create(requireActivity(), requireActivity()) }, NotificationViewModel::class, null)
+        getViewModel(null, null, { ViewModelOwner.from(requireActivity(), requireActivity()) }, NotificationViewModel::class, null)
     }
 
     private val notificationViewModel: NotificationViewModel

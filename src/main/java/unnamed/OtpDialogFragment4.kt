@@ -38,7 +38,7 @@ class OtpDialogFragment4 : BaseDialogFragment() {
         getViewModel(
             null,
             null,
-            { ViewModelFactory.create(requireActivity(), requireActivity()) },
+            { ViewModelOwner.from(requireActivity(), requireActivity()) },
             ActivationCodeViewModel::class,
             null
         )

@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class SortDialog : BaseDialogFragment() {
 
     private val viewModel: VehicleViewModel by viewModel(owner = {
-        ViewModelFactory.create(requireActivity(), requireActivity())
+        ViewModelOwner.from(requireActivity(), requireActivity())
     })
 
     /**

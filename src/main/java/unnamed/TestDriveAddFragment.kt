@@ -41,7 +41,7 @@ class TestDriveAddFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
     class SalesListTypeToken : TypeToken<List<Sales>>()
     class DealerTypeToken : TypeToken<DealerModel.Data>()
 
-    override val viewModel: ProfileTestDriveViewModel by viewModel(owner = { ViewModelFactory.from(this, this) })
+    override val viewModel: ProfileTestDriveViewModel by viewModel(owner = { ViewModelOwner.from(this, this) })
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View = inflater.inflate(R.layout.fragment_test_drive_add, group, false)
 

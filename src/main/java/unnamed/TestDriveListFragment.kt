@@ -15,7 +15,7 @@ class TestDriveListFragment : BaseVmFragment<ProfileTestDriveViewModel>() {
 
     override val viewModel by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel(ProfileTestDriveViewModel::class) {
-            ViewModelFactory.create(this, this)
+            ViewModelOwner.from(this, this)
         }
     }
 

@@ -4,10 +4,10 @@ import androidx.fragment.app.Fragment
 
 class TradeInActivityViewModelProvider(
     private val fragment: Fragment
-) : () -> ViewModelFactory {
-    override fun invoke(): ViewModelFactory {
+) : () -> ViewModelOwner {
+    override fun invoke(): ViewModelOwner {
         // Both arguments are the host activity. This throws if the fragment is not attached.
-        return ViewModelFactory.getInstance(
+        return ViewModelOwner.from(
             fragment.requireActivity(),
             fragment.requireActivity()
         )

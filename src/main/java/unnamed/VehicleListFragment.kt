@@ -20,7 +20,7 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
 
     // view model shared with the host activity
     override val viewModel: VehicleViewModel by lazyViewModel {
-        ViewModelFactory.create(requireActivity(), requireActivity())
+        ViewModelOwner.from(requireActivity(), requireActivity())
     }
 
     override fun onCreateView(

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class ViewModelDialog: BaseDialogFragment() {
     // The view model is shared with the hosting activity
     private val viewModel: RealtimeBookingViewModel by viewModel(owner = {
-        ViewModelFactory.create(
+        ViewModelOwner.from(
             requireActivity(),
             this@ViewModelDialog.requireActivity()
         )

@@ -11,7 +11,7 @@ import kotlin.reflect.KClass
 fun <T : ViewModel> ModuleHost.getViewModel(
     qualifier: Qualifier?,
     extras: (() -> Bundle)?,
-    owner: () -> ActivityOwnerHolder,
+    owner: () -> ViewModelOwner,
     clazz: KClass<T>,
     parameters: ParametersDefinition?
 ): T = moduleManager.getScope().getViewModel(qualifier, extras, owner, clazz, parameters)

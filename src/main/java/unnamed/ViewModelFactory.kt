@@ -7,7 +7,7 @@ import kotlin.reflect.KClass
 fun <T : ViewModel> Scope2.getViewModel(
 	qualifier: Qualifier?,
 	state: (() -> Bundle)?,
-	owner: () -> ViewModelFactory,
+	owner: () -> ViewModelOwner,
 	clazz: KClass<T>,
 	parameters: ParametersDefinition?,
 ): T {

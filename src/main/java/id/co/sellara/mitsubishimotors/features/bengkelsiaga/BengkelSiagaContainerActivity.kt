@@ -2,7 +2,7 @@ package id.co.sellara.mitsubishimotors.features.bengkelsiaga
 
 import android.os.Bundle
 import androidx.fragment.app.commit
-import unnamed.ActivityOwnerHolder
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.AppIcons
 import unnamed.BaseActivity
 import unnamed.BengkelSiagaUi
@@ -15,7 +15,6 @@ import unnamed.ObserverBinder
 import unnamed.buildAlertDialog
 import unnamed.getViewModel
 import kotlinx.coroutines.launch
-import unnamed.create
 import unnamed.navigateToDeepLink
 import unnamed.onRequestPermissionsResult
 
@@ -23,14 +22,14 @@ class BengkelSiagaContainerActivity : BaseActivity()  {
 
     private val observerRegistry = BengkelSiagaUi()
     /**
-     * No locking. Both view models are scoped to this activity through ActivityOwnerHolder.
+     * No locking. Both view models are scoped to this activity through ViewModelOwner.
      */
     private val bengkelSiagaViewModel: BookingSummary by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(null, null, { ActivityOwnerHolder.create(this, this) }, BookingSummary::class, null)
+        getViewModel(null, null, { ViewModelOwner.from(this, this) }, BookingSummary::class, null)
     }
 
     private val containerViewModel: BengkelSiagaViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(null, null, { ActivityOwnerHolder.create(this, this) }, BengkelSiagaViewModel::class, null)
+        getViewModel(null, null, { ViewModelOwner.from(this, this) }, BengkelSiagaViewModel::class, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

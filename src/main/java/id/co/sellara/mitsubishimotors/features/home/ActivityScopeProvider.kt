@@ -1,12 +1,11 @@
 package id.co.sellara.mitsubishimotors.features.home
 
 import androidx.activity.ComponentActivity
-import unnamed.ActivityOwnerHolder
-import unnamed.getInstance
+import org.koin.androidx.viewmodel.ViewModelOwner
 
-internal class ActivityScopeProvider(val activity: ComponentActivity) : ()-> ActivityOwnerHolder {
-    override fun invoke() : ActivityOwnerHolder {
+internal class ActivityScopeProvider(val activity: ComponentActivity) : ()-> ViewModelOwner {
+    override fun invoke() : ViewModelOwner {
         // The activity is passed as both arguments of getInstance.
-        return ActivityOwnerHolder.getInstance(activity, activity)
+        return ViewModelOwner.from(activity, activity)
     }
 }

@@ -10,8 +10,7 @@ import unnamed.BundleBuilder
 import unnamed.IntentHelper
 import unnamed.NotificationViewModel
 import unnamed.StringIds
-import unnamed.ViewModelFactory
-import unnamed.create
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.getViewModel
 
 /**
@@ -21,7 +20,7 @@ import unnamed.getViewModel
 class NotificationActivity : BaseActivity() {
 
     private val notificationViewModel: NotificationViewModel by getViewModel {
-        ViewModelFactory.create(this, this@NotificationActivity)
+        ViewModelOwner.from(this, this@NotificationActivity)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -22,15 +22,14 @@ import unnamed.LayoutIds
 import unnamed.ResultEvent
 import unnamed.UsbAccessoryActivity
 import unnamed.ViewIds
-import unnamed.ViewModelFactory
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.getViewModel
-import unnamed.make
 import unnamed.showProgressDialog
 
 class BookingCancelActivity : UsbAccessoryActivity() {
 
     private val viewModel: CancelBookingViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(null, null, { ViewModelFactory.make(this, this) }, CancelBookingViewModel::class, null)
+        getViewModel(null, null, { ViewModelOwner.from(this, this) }, CancelBookingViewModel::class, null)
     }
 
     private lateinit var reasonAdapter: CancelReasonAdapter

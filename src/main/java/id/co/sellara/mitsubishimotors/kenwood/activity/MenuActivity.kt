@@ -18,10 +18,9 @@ import androidx.transition.TransitionSet
 import com.solrelio.weblink.sdk.widgets.WLDialog
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.ActivityOwnerHolder
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.KenwoodViewModel
 import unnamed.SafeClickListener
-import unnamed.create
 import unnamed.UsbAccessoryActivity
 import unnamed.getViewModel
 import unnamed.jh2
@@ -34,7 +33,7 @@ class MenuActivity : UsbAccessoryActivity() {
      * race between threads.
      */
     private val viewModel: KenwoodViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(null, null, { ActivityOwnerHolder.create(this, this) }, KenwoodViewModel::class, null)
+        getViewModel(null, null, { ViewModelOwner.from(this, this) }, KenwoodViewModel::class, null)
     }
 
     private lateinit var rootLayout: ConstraintLayout

@@ -29,9 +29,8 @@ import unnamed.OffscreenDialogActivity
 import unnamed.StringIds
 import unnamed.ThemeIds
 import unnamed.DrawableIds
-import unnamed.ViewModelFactory
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.ActivityNavigator
-import unnamed.create
 import unnamed.getViewModel
 import unnamed.hide
 import unnamed.show
@@ -54,7 +53,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
      * The lazy initializer is not synchronized against concurrent first access.
      */
     private val viewModel: BookingSummary by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(null, null, { ViewModelFactory.create(this, this) }, BookingSummary::class, null)
+        getViewModel(null, null, { ViewModelOwner.from(this, this) }, BookingSummary::class, null)
     }
     /**
      * This is assigned only when the service-type list arrives, so reading it before that throws

@@ -22,8 +22,7 @@ import unnamed.OffscreenDialogActivity
 import unnamed.StringIds
 import unnamed.StyleIds
 import unnamed.ViewIds
-import unnamed.ViewModelFactory
-import unnamed.create
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.getViewModel
 import unnamed.hide
 import unnamed.show
@@ -38,7 +37,7 @@ class BookingDetailActivity : OffscreenDialogActivity() {
      * listeners on the main thread.
      */
     private val viewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel<BookingSummary> { ViewModelFactory.create(this, this) }.value
+        getViewModel<BookingSummary> { ViewModelOwner.from(this, this) }.value
     }
 
     /**

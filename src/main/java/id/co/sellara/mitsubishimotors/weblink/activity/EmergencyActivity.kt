@@ -38,7 +38,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory as MarkerIcons
 import unnamed.OffscreenDialogActivity
 import unnamed.StringIds
 import unnamed.ViewIds6
-import unnamed.ViewModelFactory
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.askPermissions
 import unnamed.NavigationUtils
 import unnamed.getViewModel
@@ -51,7 +51,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
      * main thread.
      */
     private val viewModel: BengkelSiagaViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(null, null, { ViewModelFactory.from(this, this) }, BengkelSiagaViewModel::class, null)
+        getViewModel(null, null, { ViewModelOwner.from(this, this) }, BengkelSiagaViewModel::class, null)
     }
 
     private fun requestPermissions() {

@@ -2,7 +2,6 @@ package id.co.sellara.mitsubishimotors.features.creditSimulation.view
 
 import androidx.activity.ComponentActivity
 import unnamed.CreditSimulationViewModel
-import unnamed.ViewModelFactory
 import unnamed.ViewModelOwner
 import unnamed.getViewModel
 
@@ -10,7 +9,7 @@ class ViewModelLazyProvider(
     private val activity: ComponentActivity,
     private val owner: ViewModelOwner?,
     private val factoryProducer: (() -> Any?)?,
-    private val extrasProducer: (() -> ViewModelFactory)?,
+    private val extrasProducer: (() -> ViewModelOwner)?,
     private val ownerFactoryProducer: (() -> Any?)?
 ) : () -> CreditSimulationViewModel {
     /**

@@ -25,10 +25,9 @@ import unnamed.ResultState
 import unnamed.SearchUtils
 import unnamed.TabPagerAdapter
 import unnamed.UserManualViewModel
-import unnamed.ViewModelFactory
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.addPageSelectedListener
 import unnamed.buildAlertDialog
-import unnamed.create
 import unnamed.handleResult
 import unnamed.getViewModel
 
@@ -45,7 +44,7 @@ class ViewOwnerManualOnlineActivity : BaseActivity() {
      * callbacks.
      */
     private val viewModel: UserManualViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(null, null, { ViewModelFactory.create(this, this) }, UserManualViewModel::class, null)
+        getViewModel(null, null, { ViewModelOwner.from(this, this) }, UserManualViewModel::class, null)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

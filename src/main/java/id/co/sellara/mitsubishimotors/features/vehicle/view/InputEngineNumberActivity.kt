@@ -30,12 +30,11 @@ import unnamed.OwnerTypeDialog
 import unnamed.Resource
 import unnamed.SafeClickListener
 import unnamed.StringUtils
-import unnamed.ViewModelFactory
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.WarrantyDialogFragment
 import unnamed.getViewModel
 import unnamed.loadImageWithOptions
 import unnamed.Logger.logd
-import unnamed.create
 import unnamed.openUrl
 
 class InputEngineNumberActivity : BaseActivity() {
@@ -62,7 +61,7 @@ class InputEngineNumberActivity : BaseActivity() {
      * lifecycle and click callbacks.
      */
     private val viewModel: HomeViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(null, null, { ViewModelFactory.create(this, this) }, HomeViewModel::class, null)
+        getViewModel(null, null, { ViewModelOwner.from(this, this) }, HomeViewModel::class, null)
     }
 
     /**

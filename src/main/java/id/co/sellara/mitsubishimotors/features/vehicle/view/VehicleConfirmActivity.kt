@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
 import unnamed.ActivityNavigator
-import unnamed.ActivityViewModelStoreProvider
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.HomeViewModel
 import unnamed.NavigationUtils
 import unnamed.StringUtils
@@ -48,7 +48,7 @@ class VehicleConfirmActivity : BaseActivity() {
     // Intent data
     private var searchResult: SearchVINResultModel? = null
     private val viewModel: HomeViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        getViewModel(null, null, { ActivityViewModelStoreProvider.from(this, this) }, HomeViewModel::class, null)
+        getViewModel(null, null, { ViewModelOwner.from(this, this) }, HomeViewModel::class, null)
     }
 
     // Success confirm data

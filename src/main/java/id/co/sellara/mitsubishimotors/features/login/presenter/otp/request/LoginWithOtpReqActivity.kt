@@ -15,8 +15,7 @@ import unnamed.OperationResult as LoginStatus
 import unnamed.LoginViewModel
 import unnamed.SafeClickListener
 import unnamed.ViewIds
-import unnamed.ViewModelFactory
-import unnamed.create
+import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.getViewModel
 import unnamed.hide
 import unnamed.show
@@ -24,11 +23,11 @@ import unnamed.show
 class LoginWithOtpReqActivity : BaseActivity() {
 
     private val requestViewModel: LoginWithOtpReqViewModel by getViewModel {
-        ViewModelFactory.create(this, this@LoginWithOtpReqActivity)
+        ViewModelOwner.from(this, this@LoginWithOtpReqActivity)
     }
 
     private val otpViewModel: LoginViewModel by getViewModel {
-        ViewModelFactory.create(this, this@LoginWithOtpReqActivity)
+        ViewModelOwner.from(this, this@LoginWithOtpReqActivity)
     }
 
     var deeplinkHost: String? = null
