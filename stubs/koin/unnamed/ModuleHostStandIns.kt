@@ -2,6 +2,7 @@
 
 package unnamed
 
+import org.koin.core.scope.Scope
 import org.koin.core.Koin
 import org.koin.core.registry.InstanceRegistry as KoinInstanceRegistry
 
@@ -20,7 +21,7 @@ class ModuleManager(private val host: ModuleHost) {
     /** The root scope's instance registry, whose eager definitions startAll creates. */
     fun registry(): KoinInstanceRegistry = koin.scopeRegistry.rootScope.instanceRegistry
 
-    fun getScope(): Scope2 = koin.scopeRegistry.rootScope
+    fun getScope(): Scope = koin.scopeRegistry.rootScope
 }
 
 /** Creates the registry's definitions flagged created-at-start. */

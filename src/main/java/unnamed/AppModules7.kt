@@ -2,6 +2,7 @@
 
 package unnamed
 
+import org.koin.core.scope.Scope
 import id.co.sellara.mitsubishimotors.features.creditSimulation.source.CreditSimulationDataSource
 import okhttp3.OkHttpClient
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -15,7 +16,7 @@ object AppModules7 : NavigationTabs() {
         return buildModule {
             // BeanKind.Single means this factory runs once and the same Retrofit service is reused
             // afterwards.
-            val factoryFunction: (Scope2, ParametersHolder) -> CreditSimulationDataSource = { scope, _ ->
+            val factoryFunction: (Scope, ParametersHolder) -> CreditSimulationDataSource = { scope, _ ->
                 val okHttpClient = scope.get<OkHttpClient>()
                 val baseUrl = ApiConfig.apiBaseUrl
                 val retrofit = Retrofit.Builder()
@@ -45,7 +46,7 @@ object AppModules7 : NavigationTabs() {
             // Both dependencies are resolved from the scope, so the data source from the first tab
             // and a network state manager must be declared. Otherwise creating the repository
             // fails.
-            val factoryFunction: (Scope2, ParametersHolder) -> CreditSimulationRepository = { scope, _ ->
+            val factoryFunction: (Scope, ParametersHolder) -> CreditSimulationRepository = { scope, _ ->
                 CreditSimulationRepository(
                     remoteDataSource = scope.get(),
                     networkStateManager = scope.get()

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.koin.core.scope.Scope
 import android.content.Context
 
 /**
@@ -8,7 +9,7 @@ import android.content.Context
  * @return 一个 android Context 的实例
  * @see Context
  */
-fun Scope2.resolveContext(): Context = try {
+fun Scope.resolveContext(): Context = try {
     get(Context::class)
 } catch (e: Exception) {
     // Any lookup failure becomes this message, and the original exception is not kept.

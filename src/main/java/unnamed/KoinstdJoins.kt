@@ -2,6 +2,7 @@
 
 package unnamed
 
+import org.koin.core.scope.Scope
 import androidx.fragment.app.Fragment
 import org.koin.androidx.viewmodel.createViewModelProvider
 import org.koin.androidx.viewmodel.resolveInstance
@@ -48,17 +49,16 @@ class GeneratorIterable<T : Any>(private val seedFunction: () -> T?, private val
     override fun iterator(): Iterator<T> = generateSequence(seedFunction, nextFunction).iterator()
 }
 // part koin (Koin internals): the names the copies of Koin's container and view-model resolution give Koin 2.2.3's own.
-/** Koin's qualifier, its definition parameters' supplier, its scope and a definition's creation context. */
+/** Koin's qualifier, its definition parameters' supplier and a definition's creation context. */
 typealias Qualifier = org.koin.core.qualifier.Qualifier
 typealias ParametersDefinition = org.koin.core.parameter.ParametersDefinition
-typealias InjectionScope = org.koin.core.scope.Scope
 typealias ResolveContext = org.koin.core.instance.InstanceContext
 
 /** The container's logger until one is set: Koin's, which drops every message. */
 typealias DefaultLogger = org.koin.core.logger.EmptyLogger
 
 /** Koin's view-model provider and resolution, for the args of ViewModelArgs (Koin's ViewModelParameter under the copy's names). */
-fun <T : androidx.lifecycle.ViewModel> Scope2.createViewModelProvider(args: ViewModelArgs<T>) =
+fun <T : androidx.lifecycle.ViewModel> Scope.createViewModelProvider(args: ViewModelArgs<T>) =
     createViewModelProvider(args.toParameter())
 
 fun <T : androidx.lifecycle.ViewModel> androidx.lifecycle.ViewModelProvider.resolveInstance(args: ViewModelArgs<T>): T =

@@ -1,10 +1,12 @@
 package unnamed
 
+import org.koin.core.scope.Scope
+
 /**
  * Builds the search view model from the registered SpkRemoteRepository.
  */
-internal val primaryViewModelDefinition = object : (Scope2, ParametersHolder) -> SPKSearchViewModel {
-    override fun invoke(scope: Scope2, holder: ParametersHolder): SPKSearchViewModel = SPKSearchViewModel(
+internal val primaryViewModelDefinition = object : (Scope, ParametersHolder) -> SPKSearchViewModel {
+    override fun invoke(scope: Scope, holder: ParametersHolder): SPKSearchViewModel = SPKSearchViewModel(
         scope.get(SpkRemoteRepository::class, null, null)
     )
 }

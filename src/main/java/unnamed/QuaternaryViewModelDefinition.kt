@@ -1,10 +1,12 @@
 package unnamed
 
+import org.koin.core.scope.Scope
+
 /**
  * Builds the PDI view model from the registered SpkRemoteRepository.
  */
-internal val quaternaryViewModelDefinition = object : (Scope2, ParametersHolder) -> PDIViewModel {
-    override fun invoke(scope: Scope2, holder: ParametersHolder): PDIViewModel = PDIViewModel(
+internal val quaternaryViewModelDefinition = object : (Scope, ParametersHolder) -> PDIViewModel {
+    override fun invoke(scope: Scope, holder: ParametersHolder): PDIViewModel = PDIViewModel(
         scope.get(SpkRemoteRepository::class, null, null)
     )
 }

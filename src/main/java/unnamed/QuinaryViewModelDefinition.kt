@@ -1,10 +1,12 @@
 package unnamed
 
+import org.koin.core.scope.Scope
+
 /**
  * Builds the signature view model from the registered SpkRemoteRepository.
  */
-internal val quinaryViewModelDefinition = object : (Scope2, ParametersHolder) -> SpkSignatureViewModel {
-    override fun invoke(scope: Scope2, holder: ParametersHolder): SpkSignatureViewModel = SpkSignatureViewModel(
+internal val quinaryViewModelDefinition = object : (Scope, ParametersHolder) -> SpkSignatureViewModel {
+    override fun invoke(scope: Scope, holder: ParametersHolder): SpkSignatureViewModel = SpkSignatureViewModel(
         scope.get(SpkRemoteRepository::class, null, null)
     )
 }

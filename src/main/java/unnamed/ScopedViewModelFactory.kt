@@ -1,10 +1,11 @@
 package unnamed
 
+import org.koin.core.scope.Scope
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 class ScopedViewModelFactory<T : ViewModel>(
-    private val scope: InjectionScope,
+    private val scope: Scope,
     private val parameters: ViewModelArgs<T>
 ) : ViewModelProvider.Factory {
     /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.koin.core.scope.Scope
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -8,7 +9,7 @@ import androidx.lifecycle.ViewModel
  * Building this factory throws when no SavedStateRegistryOwner is given.
  */
 class ScopedViewModelFactory2<T : ViewModel>(
-    private val scope: Scope2,
+    private val scope: Scope,
     val parameters: ViewModelArgs<T>
 
 ) : AbstractSavedStateViewModelFactory(

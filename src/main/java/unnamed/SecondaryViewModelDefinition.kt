@@ -1,10 +1,12 @@
 package unnamed
 
+import org.koin.core.scope.Scope
+
 /**
  * Builds the tracking view model from the registered SpkRemoteRepository.
  */
-internal val secondaryViewModelDefinition = object : (Scope2, ParametersHolder) -> SpkTrackingViewModel {
-    override fun invoke(scope: Scope2, holder: ParametersHolder): SpkTrackingViewModel = SpkTrackingViewModel(
+internal val secondaryViewModelDefinition = object : (Scope, ParametersHolder) -> SpkTrackingViewModel {
+    override fun invoke(scope: Scope, holder: ParametersHolder): SpkTrackingViewModel = SpkTrackingViewModel(
         scope.get(SpkRemoteRepository::class, null, null)
     )
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.koin.core.scope.Scope
 import id.co.sellara.mitsubishimotors.features.vehicle.source.VehicleDataSource
 import okhttp3.OkHttpClient
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -25,9 +26,9 @@ internal object VehicleModules : NavigationTabs() {
             return UnitValue
         }
 
-        private object VehicleDataSourceFactory : TwoParamFunction<Scope2, ParametersHolder, VehicleDataSource> {
+        private object VehicleDataSourceFactory : TwoParamFunction<Scope, ParametersHolder, VehicleDataSource> {
             override fun invoke(
-                scope: Scope2,
+                scope: Scope,
                 parameters: ParametersHolder,
             ): VehicleDataSource {
                 // This reuses the OkHttpClient already registered in the scope instead of building
@@ -57,9 +58,9 @@ internal object VehicleModules : NavigationTabs() {
             return UnitValue
         }
 
-        private object VehicleRepositoryFactory : TwoParamFunction<Scope2, ParametersHolder, VehicleRepository> {
+        private object VehicleRepositoryFactory : TwoParamFunction<Scope, ParametersHolder, VehicleRepository> {
             override fun invoke(
-                scope: Scope2,
+                scope: Scope,
                 parameters: ParametersHolder,
             ): VehicleRepository {
                 // The argument order must match the VehicleRepository constructor: data source
@@ -84,9 +85,9 @@ internal object VehicleModules : NavigationTabs() {
             return UnitValue
         }
 
-        private object VehicleViewModelFactory : TwoParamFunction<Scope2, ParametersHolder, VehicleViewModel> {
+        private object VehicleViewModelFactory : TwoParamFunction<Scope, ParametersHolder, VehicleViewModel> {
             override fun invoke(
-                scope: Scope2,
+                scope: Scope,
                 parameters: ParametersHolder,
             ): VehicleViewModel {
                 // SharedRepository comes first here, while HomeViewModel takes the same two
@@ -98,36 +99,36 @@ internal object VehicleModules : NavigationTabs() {
             }
         }
 
-        private object VinSearchViewModelFactory : TwoParamFunction<Scope2, ParametersHolder, VinSearchViewModel> {
+        private object VinSearchViewModelFactory : TwoParamFunction<Scope, ParametersHolder, VinSearchViewModel> {
             override fun invoke(
-                scope: Scope2,
+                scope: Scope,
                 parameters: ParametersHolder,
             ): VinSearchViewModel {
                 return VinSearchViewModel(scope.get(VehicleRepository::class, null, null))
             }
         }
 
-        private object VehicleSignatureViewModelFactory : TwoParamFunction<Scope2, ParametersHolder, VehicleSignatureViewModel> {
+        private object VehicleSignatureViewModelFactory : TwoParamFunction<Scope, ParametersHolder, VehicleSignatureViewModel> {
             override fun invoke(
-                scope: Scope2,
+                scope: Scope,
                 parameters: ParametersHolder,
             ): VehicleSignatureViewModel {
                 return VehicleSignatureViewModel(scope.get(VehicleRepository::class, null, null))
             }
         }
 
-        private object PdiPktViewModelFactory : TwoParamFunction<Scope2, ParametersHolder, PdiPktViewModel> {
+        private object PdiPktViewModelFactory : TwoParamFunction<Scope, ParametersHolder, PdiPktViewModel> {
             override fun invoke(
-                scope: Scope2,
+                scope: Scope,
                 parameters: ParametersHolder,
             ): PdiPktViewModel {
                 return PdiPktViewModel(scope.get(VehicleRepository::class, null, null))
             }
         }
 
-        private object HomeViewModelFactory : TwoParamFunction<Scope2, ParametersHolder, HomeViewModel> {
+        private object HomeViewModelFactory : TwoParamFunction<Scope, ParametersHolder, HomeViewModel> {
             override fun invoke(
-                scope: Scope2,
+                scope: Scope,
                 parameters: ParametersHolder,
             ): HomeViewModel {
                 // VehicleRepository comes first here, the reverse of VehicleViewModel, so the two

@@ -1,10 +1,11 @@
 package unnamed
 
+import org.koin.core.scope.Scope
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import kotlin.reflect.KClass
 
-fun <T : ViewModel> Scope2.getViewModel(
+fun <T : ViewModel> Scope.getViewModel(
 	qualifier: Qualifier?,
 	state: (() -> Bundle)?,
 	owner: () -> ViewModelOwner,
@@ -24,7 +25,7 @@ fun <T : ViewModel> Scope2.getViewModel(
 	return getViewModel(args)
 }
 
-fun <T : ViewModel> Scope2.getViewModel(
+fun <T : ViewModel> Scope.getViewModel(
 	viewModelParameters: ViewModelArgs<T>,
 ): T {
 	// The instance comes from a provider built for these same args.
