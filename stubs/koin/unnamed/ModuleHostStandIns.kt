@@ -16,7 +16,7 @@ import org.koin.core.registry.InstanceRegistry as KoinInstanceRegistry
 class ModuleManager(private val host: ModuleHost) {
     private val koin = Koin()
 
-    fun loadModules(modules: List<ModuleBuilder>) = koin.loadModules(modules)
+    fun loadModules(modules: List<Module>) = koin.loadModules(modules)
 
     /** The root scope's instance registry, whose eager definitions startAll creates. */
     fun registry(): KoinInstanceRegistry = koin.scopeRegistry.rootScope.instanceRegistry

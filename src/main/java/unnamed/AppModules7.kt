@@ -12,7 +12,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object AppModules7 : NavigationTabs() {
 
-    override fun getFirstTab(): ModuleBuilder {
+    override fun getFirstTab(): Module {
         return buildModule {
             // BeanKind.Single means this factory runs once and the same Retrofit service is reused
             // afterwards.
@@ -41,7 +41,7 @@ object AppModules7 : NavigationTabs() {
         }
     }
 
-    override fun getSecondTab(): ModuleBuilder {
+    override fun getSecondTab(): Module {
         return buildModule {
             // Both dependencies are resolved from the scope, so the data source from the first tab
             // and a network state manager must be declared. Otherwise creating the repository
@@ -66,7 +66,7 @@ object AppModules7 : NavigationTabs() {
         }
     }
 
-    override fun getOptionalTab(): ModuleBuilder {
+    override fun getOptionalTab(): Module {
         return buildModule {
             // Needs the credit simulation repository and a vehicle repository to be declared, or
             // the view model cannot be created.

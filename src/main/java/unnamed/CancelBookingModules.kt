@@ -7,20 +7,20 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 // Dependency modules of the cancel booking feature: data source, repository and view model.
 object CancelBookingModules : NavigationTabs() {
-    override fun getFirstTab(): ModuleBuilder {
+    override fun getFirstTab(): Module {
         return buildModule(moduleDeclaration = DataSourceModule)
     }
 
-    override fun getSecondTab(): ModuleBuilder {
+    override fun getSecondTab(): Module {
         return buildModule(moduleDeclaration = DomainModule)
     }
 
-    override fun getOptionalTab(): ModuleBuilder {
+    override fun getOptionalTab(): Module {
         return buildModule(moduleDeclaration = ViewModelModule)
     }
 
-    private object DataSourceModule: Function1<ModuleBuilder, Unit> {
-        private fun defineModule(module: ModuleBuilder) {
+    private object DataSourceModule: Function1<Module, Unit> {
+        private fun defineModule(module: Module) {
             module.run {
                 declareSingle {
                     val client = get<OkHttpClient>()
@@ -36,11 +36,11 @@ object CancelBookingModules : NavigationTabs() {
             }
         }
 
-        override fun invoke(module: ModuleBuilder) = defineModule(module)
+        override fun invoke(module: Module) = defineModule(module)
     }
 
-    private object DomainModule: Function1<ModuleBuilder, Unit> {
-        private fun defineModule(module: ModuleBuilder) {
+    private object DomainModule: Function1<Module, Unit> {
+        private fun defineModule(module: Module) {
             module.run {
                 declareSingle {
                     // Each get() resolves by the constructor parameter's type. The data source is
@@ -53,11 +53,11 @@ object CancelBookingModules : NavigationTabs() {
             }
         }
 
-        override fun invoke(module: ModuleBuilder) = defineModule(module)
+        override fun invoke(module: Module) = defineModule(module)
     }
 
-    private object ViewModelModule: Function1<ModuleBuilder, Unit> {
-        private fun defineModule(module: ModuleBuilder) {
+    private object ViewModelModule: Function1<Module, Unit> {
+        private fun defineModule(module: Module) {
             module.run {
                 // Unlike the singles above, this is declared as a view model, so it is not shared
                 // as one instance.
@@ -67,6 +67,6 @@ object CancelBookingModules : NavigationTabs() {
             }
         }
 
-        override fun invoke(module: ModuleBuilder) = defineModule(module)
+        override fun invoke(module: Module) = defineModule(module)
     }
 }

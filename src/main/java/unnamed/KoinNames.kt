@@ -3,7 +3,6 @@ package unnamed
 // Koin's own classes (io.insert-koin 2.2.3) under the names the code gives them.
 typealias ParametersHolder = org.koin.core.parameter.DefinitionParameters
 typealias InjectionParameters = org.koin.core.parameter.DefinitionParameters
-typealias ai1 = org.koin.core.module.Module
 typealias KoinApplication = org.koin.core.KoinApplication
 typealias KoinContext = org.koin.core.context.KoinContext
 typealias DefaultKoinContext = org.koin.core.context.GlobalContext

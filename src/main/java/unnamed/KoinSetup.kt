@@ -16,9 +16,6 @@ import org.koin.androidx.viewmodel.dsl.viewModel as koinViewModel
 
 typealias Module = org.koin.core.module.Module
 
-/** A Koin module under the name some feature modules give it. */
-typealias ModuleBuilder = org.koin.core.module.Module
-
 fun startKoin(appDeclaration: KoinApplication.() -> Unit): KoinApplication = startKoinWith(appDeclaration = appDeclaration)
 
 fun KoinApplication.androidContext(context: Context): KoinApplication = koinAndroidContext(context)

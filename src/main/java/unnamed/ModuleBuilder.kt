@@ -1,6 +1,6 @@
 package unnamed
 
-public class ModuleBuilder2(
+public class ModuleBuilder(
     val isCreatedAtStart: Boolean,
     val isOverride: Boolean
 ) {

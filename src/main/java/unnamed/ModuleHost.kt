@@ -12,7 +12,7 @@ class ModuleHost {
   }
 
   var logger: Logger = DefaultLogger()
-  private val moduleSet: HashSet<ModuleBuilder> = hashSetOf()
+  private val moduleSet: HashSet<Module> = hashSetOf()
 
   /**
    * Records the modules in this host's own set before passing them to the manager to load.
@@ -22,7 +22,7 @@ class ModuleHost {
   }
 
   fun addModules(
-    modules: List<ModuleBuilder>,
+    modules: List<Module>,
     startImmediately: Boolean = false,
   ) {
     moduleSet.addAll(modules)

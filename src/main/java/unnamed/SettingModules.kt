@@ -10,7 +10,7 @@ object SettingModules : ModuleProvider() {
     /**
      * The getter calls buildModule on every access, producing a new module each time.
      */
-    override val firstTab: ModuleBuilder get() = buildModule {
+    override val firstTab: Module get() = buildModule {
         // Retrofit DataSource
         // Usage: autowired into SettingRepository
         single<SettingDataSource> {
@@ -25,7 +25,7 @@ object SettingModules : ModuleProvider() {
         }
     }
 
-    override val secondTab: ModuleBuilder get() = buildModule {
+    override val secondTab: Module get() = buildModule {
         // Repository
         // Usage: injected into ViewModel
         single<SettingRepository> {
@@ -38,7 +38,7 @@ object SettingModules : ModuleProvider() {
         }
     }
 
-    override val optionalTab: ModuleBuilder get() = buildModule {
+    override val optionalTab: Module get() = buildModule {
         // ViewModel
         viewModel {
             // Unlike the singletons, a ViewModel is created per owner. GetProfileRepository must

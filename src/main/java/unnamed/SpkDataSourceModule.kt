@@ -7,7 +7,7 @@ import org.koin.core.module.addDefinition
 import id.co.sellara.mitsubishimotors.features.spktracker.source.SPKDataSource
 
 // Registers the data source as a single definition.
-internal fun ModuleBuilder.spkDataSourceModule() {
+internal fun Module.spkDataSourceModule() {
     val options = makeOptions(false, false)
     // The repository definition resolves this type, so it must stay registered.
     val definition = BeanDefinition(rootScope, SPKDataSource::class, null, spkDataSourceDefinition, BeanKind.Single, emptyList(), options)

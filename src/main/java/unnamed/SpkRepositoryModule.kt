@@ -5,7 +5,7 @@ package unnamed
 import org.koin.core.module.addDefinition
 
 // Registers the repository as a single definition.
-internal fun ModuleBuilder.spkRepositoryModule() {
+internal fun Module.spkRepositoryModule() {
     val options = makeOptions(false, false)
     // All five view model definitions resolve this repository type.
     val definition = BeanDefinition(rootScope, SpkRemoteRepository::class, null, spkRepositoryDefinition, BeanKind.Single, emptyList(), options)

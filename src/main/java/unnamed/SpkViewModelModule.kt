@@ -5,7 +5,7 @@ package unnamed
 import org.koin.core.module.addDefinition
 
 // Each view model is registered as a factory definition and flagged as a view model.
-internal fun ModuleBuilder.spkViewModelsModule() {
+internal fun Module.spkViewModelsModule() {
     // All five registrations follow the same three steps, so a new view model needs its own
     // definition object and both calls.
     val searchOptions = makeOptions(false)

@@ -7,9 +7,9 @@ import org.koin.core.module.addDefinition
 import id.co.sellara.mitsubishimotors.features.testdrive.TestDriveDataSource
 import kotlin.reflect.KClass
 
-object TestDriveDataSourceModule : (ModuleBuilder) -> Unit {
+object TestDriveDataSourceModule : (Module) -> Unit {
 
-    override fun invoke(module: ModuleBuilder) {
+    override fun invoke(module: Module) {
         return configureModule(module)
     }
 
@@ -17,7 +17,7 @@ object TestDriveDataSourceModule : (ModuleBuilder) -> Unit {
      * Registers one TestDriveDataSource as a single in the root scope, with no qualifier or
      * secondary types, so every lookup shares it.
      */
-    fun configureModule(module: ModuleBuilder) {
+    fun configureModule(module: Module) {
         val definition = TestDriveDataSourceDefinition
         val options = module.makeOptions(false, false)
         val defaultQualifier = DefaultQualifier

@@ -5,15 +5,15 @@ package unnamed
  */
 object TestDriveModuleSet : ModuleProvider() {
 
-    override fun dataSourceModule(): ModuleBuilder = buildModule {
+    override fun dataSourceModule(): Module = buildModule {
         TestDriveDataSourceModule(this)
     }
 
-    override fun repositoryModule(): ModuleBuilder = buildModule {
+    override fun repositoryModule(): Module = buildModule {
         TestDriveRepositoryModule(this)
     }
 
-    override fun viewModelModule(): ModuleBuilder = buildModule {
+    override fun viewModelModule(): Module = buildModule {
         TestDriveViewModelModule(this)
     }
 }

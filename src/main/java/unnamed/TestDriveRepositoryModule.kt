@@ -6,9 +6,9 @@ import org.koin.core.module.addDefinition
 
 import kotlin.reflect.KClass
 
-object TestDriveRepositoryModule : (ModuleBuilder) -> Unit {
+object TestDriveRepositoryModule : (Module) -> Unit {
 
-    override fun invoke(module: ModuleBuilder) {
+    override fun invoke(module: Module) {
         return configureModule(module)
     }
 
@@ -16,7 +16,7 @@ object TestDriveRepositoryModule : (ModuleBuilder) -> Unit {
      * Registers TestDriveRepository as a root-scope single. It needs the TestDriveDataSource
      * single registered by TestDriveDataSourceModule.
      */
-    fun configureModule(module: ModuleBuilder) {
+    fun configureModule(module: Module) {
         val definition = TestDriveRepositoryDefinition
         val options = module.makeOptions(false, false)
         val defaultQualifier = DefaultQualifier

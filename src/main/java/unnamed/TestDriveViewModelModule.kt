@@ -6,13 +6,13 @@ import org.koin.core.module.addDefinition
 
 import kotlin.reflect.KClass
 
-object TestDriveViewModelModule : (ModuleBuilder) -> Unit {
+object TestDriveViewModelModule : (Module) -> Unit {
 
-    override fun invoke(module: ModuleBuilder) {
+    override fun invoke(module: Module) {
         return configureModule(module)
     }
 
-    fun configureModule(module: ModuleBuilder) {
+    fun configureModule(module: Module) {
         val definition = TestDriveViewModelDefinition
         val options = module.makeOptions(false)
         val defaultQualifier = DefaultQualifier

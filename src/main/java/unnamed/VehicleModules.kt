@@ -18,8 +18,8 @@ internal object VehicleModules : NavigationTabs() {
 
     override fun getOptionalTab() = buildModule(override = false, createdAtStart = false) { ViewModelModule(this) }
 
-    private object VehicleDataSourceModule : Function1<ModuleBuilder, UnitValue> {
-        override fun invoke(module: ModuleBuilder): UnitValue {
+    private object VehicleDataSourceModule : Function1<Module, UnitValue> {
+        override fun invoke(module: Module): UnitValue {
             // There is one VehicleDataSource definition, and the repository module resolves it
             // from the scope.
             module.single<VehicleDataSource>(definition = VehicleDataSourceFactory)
@@ -52,8 +52,8 @@ internal object VehicleModules : NavigationTabs() {
         }
     }
 
-    private object VehicleRepositoryModule : Function1<ModuleBuilder, UnitValue> {
-        override fun invoke(module: ModuleBuilder): UnitValue {
+    private object VehicleRepositoryModule : Function1<Module, UnitValue> {
+        override fun invoke(module: Module): UnitValue {
             module.single<VehicleRepository>(definition = VehicleRepositoryFactory)
             return UnitValue
         }
@@ -73,8 +73,8 @@ internal object VehicleModules : NavigationTabs() {
         }
     }
 
-    private object ViewModelModule : Function1<ModuleBuilder, UnitValue> {
-        override fun invoke(module: ModuleBuilder): UnitValue {
+    private object ViewModelModule : Function1<Module, UnitValue> {
+        override fun invoke(module: Module): UnitValue {
             // Every view model registered here depends on VehicleRepository, so the repository
             // module must be loaded too.
             module.viewModel<VehicleViewModel>(definition = VehicleViewModelFactory)
