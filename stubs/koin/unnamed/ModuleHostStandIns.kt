@@ -2,6 +2,7 @@
 
 package unnamed
 
+import org.koin.core.instance.InstanceContext
 import org.koin.core.scope.Scope
 import org.koin.core.Koin
 import org.koin.core.registry.InstanceRegistry as KoinInstanceRegistry
@@ -36,9 +37,9 @@ object GlobalModuleContext {
 
 /** An instance factory of [beanDefinition]: getCachedOrCreate runs the definition in the context's scope. */
 abstract class BaseFactory<T>(val koin: ModuleHost, val beanDefinition: BeanDefinition<T>) {
-    open fun getCachedOrCreate(context: ResolveContext): T = beanDefinition.definition(context.scope, context.parameters)
+    open fun getCachedOrCreate(context: InstanceContext): T = beanDefinition.definition(context.scope, context.parameters)
 
-    abstract fun getOrCreateSynchronized(context: ResolveContext): T
+    abstract fun getOrCreateSynchronized(context: InstanceContext): T
 
     abstract fun isCreated(): Boolean
 }

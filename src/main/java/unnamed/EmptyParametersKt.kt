@@ -1,8 +1,10 @@
 package unnamed
 
+import org.koin.core.parameter.DefinitionParameters
+
 /**
- * Creates an empty [InjectionParameters].
+ * Creates an empty [DefinitionParameters].
  *
- * @return an empty [InjectionParameters].
+ * @return an empty [DefinitionParameters].
  */
-public fun emptyParameters(): InjectionParameters = InjectionParameters()
+public fun emptyParameters(): DefinitionParameters = DefinitionParameters()

@@ -49,13 +49,9 @@ class GeneratorIterable<T : Any>(private val seedFunction: () -> T?, private val
     override fun iterator(): Iterator<T> = generateSequence(seedFunction, nextFunction).iterator()
 }
 // part koin (Koin internals): the names the copies of Koin's container and view-model resolution give Koin 2.2.3's own.
-/** Koin's qualifier, its definition parameters' supplier and a definition's creation context. */
+/** Koin's qualifier and its definition parameters' supplier. */
 typealias Qualifier = org.koin.core.qualifier.Qualifier
 typealias ParametersDefinition = org.koin.core.parameter.ParametersDefinition
-typealias ResolveContext = org.koin.core.instance.InstanceContext
-
-/** The container's logger until one is set: Koin's, which drops every message. */
-typealias DefaultLogger = org.koin.core.logger.EmptyLogger
 
 /** Koin's view-model provider and resolution, for the args of ViewModelArgs (Koin's ViewModelParameter under the copy's names). */
 fun <T : androidx.lifecycle.ViewModel> Scope.createViewModelProvider(args: ViewModelArgs<T>) =
@@ -63,10 +59,6 @@ fun <T : androidx.lifecycle.ViewModel> Scope.createViewModelProvider(args: ViewM
 
 fun <T : androidx.lifecycle.ViewModel> androidx.lifecycle.ViewModelProvider.resolveInstance(args: ViewModelArgs<T>): T =
     resolveInstance(args.toParameter())
-
-/** A view-model owner's store and saved-state registry under the names ViewModelFactory.kt reads. */
-val ViewModelOwner.viewModelStore get() = store
-val ViewModelOwner.savedStateRegistryOwner get() = stateRegistry
 
 fun <T : Any> ViewModelArgs<T>.toParameter() = org.koin.androidx.viewmodel.ViewModelParameter(
     clazz, qualifier, initializer, extras, viewModelStore, savedStateRegistryOwner)

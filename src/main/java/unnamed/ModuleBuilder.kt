@@ -1,13 +1,15 @@
 package unnamed
 
+import org.koin.core.scope.ScopeDefinition
+
 public class ModuleBuilder(
     val isCreatedAtStart: Boolean,
     val isOverride: Boolean
 ) {
 
-    public val valueProvider : DiagnosticReason = DefaultJustificationProvider.create()
-    public val valueProviders : ArrayList<DiagnosticReason> = ArrayList()
-    public val definitions : HashSet<DiagnosticContext<*>> = HashSet()
+    public val valueProvider : Qualifier = ScopeDefinition.ROOT_SCOPE_QUALIFIER
+    public val valueProviders : ArrayList<Qualifier> = ArrayList()
+    public val definitions : HashSet<BeanDefinition<*>> = HashSet()
     internal var loaded : Boolean = false
 
     public fun createOptions(

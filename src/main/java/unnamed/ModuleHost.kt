@@ -1,5 +1,6 @@
 package unnamed
 
+import org.koin.core.logger.EmptyLogger
 import org.koin.core.logger.Logger
 
 class ModuleHost {
@@ -11,7 +12,7 @@ class ModuleHost {
     InstanceRegistry(this)
   }
 
-  var logger: Logger = DefaultLogger()
+  var logger: Logger = EmptyLogger()
   private val moduleSet: HashSet<Module> = hashSetOf()
 
   /**

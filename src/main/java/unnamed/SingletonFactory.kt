@@ -1,5 +1,7 @@
 package unnamed
 
+import org.koin.core.instance.InstanceContext
+
 /**
  * Single instance factory
  */
@@ -12,12 +14,12 @@ class SingletonFactory<T>(
     /**
      * Falls through to the base factory only while nothing is cached.
      */
-    override fun getCachedOrCreate(context: ResolveContext): T {
+    override fun getCachedOrCreate(context: InstanceContext): T {
         return if (instance == null) super.getCachedOrCreate(context)
         else instance ?: error("Single instance created couldn't return value")
     }
 
-    override fun getOrCreateSynchronized(context: ResolveContext): T {
+    override fun getOrCreateSynchronized(context: InstanceContext): T {
         // Holding this lock, concurrent calls here create the instance once and later calls reuse
         // it.
         synchronized(this) {

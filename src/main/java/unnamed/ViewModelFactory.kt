@@ -19,8 +19,8 @@ fun <T : ViewModel> Scope.getViewModel(
 		qualifier,
 		parameters,
 		state?.invoke(),
-		viewModelFactory.viewModelStore,
-		viewModelFactory.savedStateRegistryOwner,
+		viewModelFactory.store,
+		viewModelFactory.stateRegistry,
 	)
 	return getViewModel(args)
 }
