@@ -1,11 +1,13 @@
 package unnamed
 
+import okio.ByteString.Companion.encodeUtf8
+
 /**
  * Default table for encodeWithAlphabet; the index of each character equals its 6-bit value.
  */
-val STANDARD_ALPHABET = ByteSequence.of("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").rawBytes()
+val STANDARD_ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".encodeUtf8().toByteArray()
 
-private val URL_SAFE_ALPHABET = ByteSequence.of("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_").rawBytes()
+private val URL_SAFE_ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".encodeUtf8().toByteArray()
 
 fun String.decode(): ByteArray? {
     var len = this.length

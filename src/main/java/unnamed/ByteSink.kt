@@ -1,12 +1,14 @@
 package unnamed
 
+import okio.Buffer
+import okio.ByteString
 import java.io.IOException
 import java.nio.channels.WritableByteChannel
 
 /**
  * A sink which accepts a stream of bytes.
  */
-interface ByteSink : WritableByteChannel, ByteSink2 {
+interface ByteSink : WritableByteChannel, Sink {
     /**
      * Returns this sink's internal buffer.
      */

@@ -2,6 +2,8 @@
 
 package unnamed
 
+import okio.Buffer
+import okio.Timeout
 import java.io.IOException
 import java.io.InputStream
 import okio.isAndroidGetsocknameError

@@ -1,5 +1,8 @@
 package unnamed
 
+import okio.Buffer
+import okio.ByteString
+import okio.Timeout
 import java.nio.ByteBuffer
 
 /**
@@ -8,7 +11,7 @@ import java.nio.ByteBuffer
  */
 internal class RealBufferedSink(
     @kotlin.jvm.JvmField
-    public val sink: ByteSink2,
+    public val sink: Sink,
 ) : ByteSink {
     @JvmField
     var closed = false

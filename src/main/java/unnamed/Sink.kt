@@ -1,15 +1,17 @@
 package unnamed
 
+import okio.Buffer
+import okio.Timeout
 import java.io.Closeable
 import java.io.Flushable
 import java.io.IOException
 
-public interface ByteSink2 : Closeable, Flushable {
+public interface Sink : Closeable, Flushable {
     @Throws(IOException::class)
-    public fun write(source: SourceBuffer, byteCount: Long): Unit
+    public fun write(source: Buffer, byteCount: Long): Unit
     @Throws(IOException::class)
     override fun flush(): Unit
     @Throws(IOException::class)
     override fun close(): Unit
-    public fun timeout(): TimeoutSettings
+    public fun timeout(): Timeout
 }
