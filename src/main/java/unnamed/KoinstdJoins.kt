@@ -63,11 +63,6 @@ fun <T : androidx.lifecycle.ViewModel> androidx.lifecycle.ViewModelProvider.reso
 fun <T : Any> ViewModelArgs<T>.toParameter() = org.koin.androidx.viewmodel.ViewModelParameter(
     clazz, qualifier, initializer, extras, viewModelStore, savedStateRegistryOwner)
 
-/** The stdlib's collection functions as the copy KoinBindingKt.kt calls them (Kotlin's CollectionsKt facade). */
-object CollectionUtils3 {
-    fun <T> plus(collection: Collection<T>, element: T): List<T> = collection + element
-}
-
 /** CoroutineIntrinsicsKt.kt's check of the result a continuation resumes with: a failure's exception is thrown. */
 internal fun throwOnFailure(result: Result<*>) {
     result.getOrThrow()
