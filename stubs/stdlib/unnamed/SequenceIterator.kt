@@ -15,7 +15,7 @@ import kotlin.coroutines.resume
  * the block on to its next yield (setNextStep gives the block's first step), and the block's end ends the iteration.
  * Nothing in the app uses it.
  */
-class SequenceIterator<T> : IteratorScope<T>(), Iterator<T>, Continuation<Unit> {
+class SequenceIterator<T> : SequenceScope<T>(), Iterator<T>, Continuation<Unit> {
     private var nextValue: Any? = NoValue
     private var nextStep: Continuation<Unit>? = null
 

@@ -3,7 +3,7 @@ package unnamed
 /**
  * An object, which represents a function with known arity.
  */
-interface ArityFunction<R> : BaseFunction<R> {
+interface ArityFunction<R> : Function<R> {
     /**
      * Returns arity of this arity function.
      */

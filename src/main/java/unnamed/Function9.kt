@@ -3,4 +3,4 @@ package unnamed
 /**
  * Contravariant in the nine parameter types, covariant in result R.
  */
-public interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : BaseFunction<R>
+public interface Function9<in P1, in P2, in P3, in P4, in P5, in P6, in P7, in P8, in P9, out R> : Function<R>

@@ -11,4 +11,4 @@ package unnamed
  * @param P6 type of the sixth parameter of the function
  * @param R type of the return value of the function
  */
-public interface HexaFunction<P1, P2, P3, P4, P5, P6, R> : BaseFunction<R>
+public interface HexaFunction<P1, P2, P3, P4, P5, P6, R> : Function<R>

@@ -1,17 +1,20 @@
 package unnamed
 
+import kotlin.reflect.KType
+import kotlin.reflect.KVisibility
+
 public interface Invocable<out R> : AnnotationProvider {
 
     public val parameters: List<Any>
 
-    public val returnType: TypeInfo
+    public val returnType: KType
 
     public val typeParameters: List<Any>
 
     /**
      * Nullable, so a member may report no visibility.
      */
-    public val visibility: MemberVisibility?
+    public val visibility: KVisibility?
 
     public val isAbstract: Boolean
 

@@ -4,7 +4,7 @@ package unnamed
 
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 
-fun <T> iteratorOf(block: suspend IteratorScope<T>.() -> Unit): Iterator<T> {
+fun <T> iteratorOf(block: suspend SequenceScope<T>.() -> Unit): Iterator<T> {
     val iterator = SequenceIterator<T>()
     // The coroutine is created but not started; the iterator is both its scope and its completion.
     val coroutine = block.createCoroutineUnintercepted(iterator, iterator)
@@ -13,7 +13,7 @@ fun <T> iteratorOf(block: suspend IteratorScope<T>.() -> Unit): Iterator<T> {
 }
 
 @kotlin.internal.LowPriorityInOverloadResolution
-inline fun <T> asIterable(noinline block: suspend IteratorScope<T>.() -> Unit): TypedIterable<T> = object : TypedIterable<T> {
+inline fun <T> asIterable(noinline block: suspend SequenceScope<T>.() -> Unit): TypedIterable<T> = object : TypedIterable<T> {
     // Each iterator() call builds a fresh coroutine, so the iterable can be traversed repeatedly.
     override fun iterator(): Iterator<T> = iteratorOf(block)
 }

@@ -1,8 +1,10 @@
 package unnamed
 
+import kotlin.reflect.KClassifier
+
 /**
- * Extends Keyed with the type, which may be any class.
+ * Extends KClassifier with the type, which may be any class.
  */
-interface TypeProvider : Keyed {
+interface TypeProvider : KClassifier {
     val type: Class<*>
 }
