@@ -2,7 +2,7 @@
 
 package unnamed
 
-public class LongRange2(startValue: Long, endValue: Long) : LongProgression(startValue, endValue, 1L), ClosedRange<Long> {
+public class LongRange(startValue: Long, endValue: Long) : LongProgression(startValue, endValue, 1L), ClosedRange<Long> {
     override val start: Long get() = first
 
     override val endInclusive: Long get() = last
@@ -18,7 +18,7 @@ public class LongRange2(startValue: Long, endValue: Long) : LongProgression(star
      * All empty ranges are equal whatever their bounds, so hashCode gives every one of them -1.
      */
     override fun equals(other: Any?): Boolean =
-        other is LongRange2 && (isEmpty() && other.isEmpty() ||
+        other is LongRange && (isEmpty() && other.isEmpty() ||
             first == other.first && last == other.last)
 
     override fun hashCode(): Int =
@@ -28,6 +28,6 @@ public class LongRange2(startValue: Long, endValue: Long) : LongProgression(star
 
     companion object {
         /** An empty range of values of type Long. */
-        public val EMPTY: LongRange2 = LongRange2(1, 0)
+        public val EMPTY: LongRange = LongRange(1, 0)
     }
 }
