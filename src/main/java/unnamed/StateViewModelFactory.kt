@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 /**
  * Building this factory throws when no SavedStateRegistryOwner is given.
  */
-class ScopedViewModelFactory2<T : ViewModel>(
+class StateViewModelFactory<T : ViewModel>(
     private val scope: Scope,
     val parameters: ViewModelArgs<T>
 
