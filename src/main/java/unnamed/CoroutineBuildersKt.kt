@@ -3,7 +3,7 @@
 package unnamed
 
 import kotlinx.coroutines.DispatchedCoroutine
-import kotlinx.coroutines.Job as CancellableJob2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.UndispatchedCoroutine
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.internal.ScopeCoroutine
@@ -23,7 +23,7 @@ public fun launchCoroutine(
   context: CoroutineContext = EmptyCoroutineContext,
   start: CoroutineStart = CoroutineStart.DEFAULT,
   block: suspend CoroutineScope.() -> Unit
-): CancellableJob2 {
+): Job {
    // The scope's context combined with the extra context given here.
    val newContext: CoroutineContext = scope.newCoroutineContext(context)
    val coroutine: AbstractCoroutine<Unit>
