@@ -1,11 +1,12 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "EQUALS_MISSING")
 package unnamed
 
+import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
 class CancellableCoroutine<in T : Any?>(context: CoroutineContext, continuation: Continuation<T>) :
-    WrappedCoroutine<T>(context.get(ContextElementKey)?.let { context } ?: context.plus(ContextElementKey), continuation) {
+    ScopeCoroutine<T>(context.get(ContextElementKey)?.let { context } ?: context.plus(ContextElementKey), continuation) {
     // True means a saved context was discarded and the caller must restore the thread context;
     // false means none was pending.
     fun tryReleaseContext(): Boolean {

@@ -26,17 +26,6 @@ import kotlin.coroutines.jvm.internal.CoroutineStackFrame
 // unwraps one, CancelHandler.kt is a node that is also a handler).
 internal typealias BaseJob = kotlinx.coroutines.internal.LockFreeLinkedListNode
 
-// A continuation whose own toString names it (ObjectStrings.kt): the dispatcher's continuation.
-internal typealias SelfDescribingContinuation = kotlinx.coroutines.internal.DispatchedContinuation<*>
-
-// The lock-free queue of tasks (DefaultFlagProvider.kt is the scheduler's global queue of TimedTask).
-internal typealias TaskQueue<E> = kotlinx.coroutines.internal.LockFreeTaskQueue<E>
-
-// A thread's event loop (ThreadLocalHolder.kt keeps one a thread) and the loop that blocks the thread it was made on
-// (ThreadScopeFactory.kt).
-internal typealias ThreadScope = kotlinx.coroutines.EventLoop
-internal typealias ThreadScopeImpl = kotlinx.coroutines.BlockingEventLoop
-
 // What DispatchedTask.kt's run reads from the served library: the failed state, the error that reports a fault in
 // the machinery, the dispatcher's continuation with its thread-context count, and the
 // cancellable resume modes (1 and 2).
@@ -70,10 +59,8 @@ internal fun CancellableContinuation<*>.callOnCancellation(onCancellation: (caus
     callOnCancellation(served, cause)
 }
 
-// What ResultUtilsKt.kt reads: the failed state (Failed), a value resumed together with its cancellation handler
-// (CompletedWithHandler), and the recovery switch of DebugFlags.kt.
+// What ResultUtilsKt.kt reads: the failed state (Failed) and the recovery switch of DebugFlags.kt.
 internal typealias Failed = kotlinx.coroutines.CompletedExceptionally
-internal typealias CompletedWithHandler = kotlinx.coroutines.CompletedWithCancellation
 internal val DebugFlags.stacktraceRecovery: Boolean get() = STACKTRACE_RECOVERY
 
 // Stack-trace recovery over the copies' StackFrame (the served one is private to the library and walks Kotlin's
@@ -96,8 +83,7 @@ internal fun <E : Throwable> recoverFromStackFrame(exception: E, frame: StackFra
 // thread-context elements; and the undispatched coroutine up the caller frames of a continuation that restores the
 // thread context when it completes (served: updateUndispatchedCompletion, over its own UndispatchedCoroutine). A
 // dispatched coroutine on the way ends the search: its resume runs in its own context.
-internal typealias WrappedCoroutine<T> = kotlinx.coroutines.internal.ScopeCoroutine<T>
-internal val <T> WrappedCoroutine<T>.delegate: Continuation<T> get() = uCont
+internal val <T> kotlinx.coroutines.internal.ScopeCoroutine<T>.delegate: Continuation<T> get() = uCont
 internal val noThreadElements: Any? = updateThreadContext(EmptyCoroutineContext, null)
 
 internal fun undispatchedCompletionOf(continuation: Continuation<*>, context: CoroutineContext, oldValue: Any?): CancellableCoroutine<*>? {
@@ -115,12 +101,8 @@ internal fun undispatchedCompletionOf(continuation: Continuation<*>, context: Co
 
 // --- part coa (job tree): the served internal classes the job-tree copies name ---
 // The marker of a cancellable continuation's state that is not a result (CancelHandler.2.kt, the served CancelHandler's
-// copy on ThrowableHandler), and the heap a scheduled task sits in (SessionController.kt, the heap node's copy).
+// copy on ThrowableHandler).
 internal typealias HandlerMarker = kotlinx.coroutines.NotCompleted
-internal typealias SessionState<T> = kotlinx.coroutines.internal.ThreadSafeHeap<T>
-// The operation a receiver is resumed under (ItemStore.kt's save): the list's prepare operation, an OpDescriptor, of
-// which the served 1.7.3 list keeps no nested kind.
-internal typealias JobParams = kotlinx.coroutines.internal.OpDescriptor
 // part cob: the time source that ThreadEventLoop.kt's wakeUp reads before it unparks the worker (served: the
 // internal timeSource, set only by tests).
 internal object AwaitUtils {

@@ -1,7 +1,9 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package unnamed
 
+import kotlinx.coroutines.internal.LockFreeTaskQueue
+
 /**
- * Adds nothing beyond the TaskQueue constructed with false.
+ * Adds nothing beyond the LockFreeTaskQueue constructed with false.
  */
-class DefaultFlagProvider : TaskQueue<TimedTask>(false)
+class DefaultFlagProvider : LockFreeTaskQueue<TimedTask>(false)

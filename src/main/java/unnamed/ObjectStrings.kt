@@ -19,6 +19,6 @@ internal val Any.identityHash: String
  */
 @PublishedApi
 internal fun Continuation<*>.toSafeString(): String =
-    if (this is SelfDescribingContinuation) toString()
+    if (this is DispatchedContinuation<*>) toString()
     else runCatching { "$this@${identityHash}" }
         .getOrElse { "${this::class.java.name}@$identityHash" }

@@ -1,6 +1,7 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package unnamed
 
+import kotlinx.coroutines.CompletedWithCancellation
 import kotlin.coroutines.Continuation
 
 /**
@@ -47,6 +48,6 @@ internal fun <T> withCancellation(
     onCancellation: ((Throwable) -> Unit)? = null
 ): Any? =
     result.fold(
-        { if (onCancellation == null) it else CompletedWithHandler(it, onCancellation) },
+        { if (onCancellation == null) it else CompletedWithCancellation(it, onCancellation) },
         { Failed(it) }
     )

@@ -1,7 +1,9 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "OPT_IN_USAGE_ERROR")
 package unnamed
 
+import kotlinx.coroutines.internal.ThreadSafeHeap
+
 internal interface SessionController {
     var index: Int
-    var state: SessionState<*>
+    var state: ThreadSafeHeap<*>
 }

@@ -2,11 +2,12 @@
 
 package unnamed
 
+import kotlinx.coroutines.EventLoop
 import kotlinx.coroutines.DefaultExecutor
 import kotlinx.coroutines.EventLoopImplBase as EventLoopBase
 import java.util.concurrent.locks.LockSupport
 
-public abstract class ThreadEventLoop : ThreadScope() {
+public abstract class ThreadEventLoop : EventLoop() {
 
     /**
      * Tasks go to the shared default executor, never to this one, which is why the check below rejects

@@ -1,7 +1,10 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
 package unnamed
 
-fun createThreadScope(): ThreadScope {
+import kotlinx.coroutines.BlockingEventLoop
+import kotlinx.coroutines.EventLoop
+
+fun createThreadScope(): EventLoop {
     // The scope is bound to whichever thread calls this.
-    return ThreadScopeImpl(Thread.currentThread())
+    return BlockingEventLoop(Thread.currentThread())
 }
