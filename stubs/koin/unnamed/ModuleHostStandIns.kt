@@ -2,6 +2,8 @@
 
 package unnamed
 
+import org.koin.core.instance.InstanceContext
+import org.koin.core.scope.Scope
 import org.koin.core.Koin
 import org.koin.core.registry.InstanceRegistry as KoinInstanceRegistry
 
@@ -15,12 +17,12 @@ import org.koin.core.registry.InstanceRegistry as KoinInstanceRegistry
 class ModuleManager(private val host: ModuleHost) {
     private val koin = Koin()
 
-    fun loadModules(modules: List<ModuleBuilder>) = koin.loadModules(modules)
+    fun loadModules(modules: List<Module>) = koin.loadModules(modules)
 
     /** The root scope's instance registry, whose eager definitions startAll creates. */
     fun registry(): KoinInstanceRegistry = koin.scopeRegistry.rootScope.instanceRegistry
 
-    fun getScope(): Scope2 = koin.scopeRegistry.rootScope
+    fun getScope(): Scope = koin.scopeRegistry.rootScope
 }
 
 /** Creates the registry's definitions flagged created-at-start. */
@@ -35,9 +37,9 @@ object GlobalModuleContext {
 
 /** An instance factory of [beanDefinition]: getCachedOrCreate runs the definition in the context's scope. */
 abstract class BaseFactory<T>(val koin: ModuleHost, val beanDefinition: BeanDefinition<T>) {
-    open fun getCachedOrCreate(context: ResolveContext): T = beanDefinition.definition(context.scope, context.parameters)
+    open fun getCachedOrCreate(context: InstanceContext): T = beanDefinition.definition(context.scope, context.parameters)
 
-    abstract fun getOrCreateSynchronized(context: ResolveContext): T
+    abstract fun getOrCreateSynchronized(context: InstanceContext): T
 
     abstract fun isCreated(): Boolean
 }

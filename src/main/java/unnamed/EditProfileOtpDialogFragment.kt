@@ -38,7 +38,7 @@ class EditProfileOtpDialogFragment : BaseDialogFragment() {
         getViewModel(
             null,
             null,
-            { ViewModelFactory.create(requireActivity(), requireActivity()) },
+            { ViewModelOwner.from(requireActivity(), requireActivity()) },
             ActivationCodeViewModel::class,
             null
         )

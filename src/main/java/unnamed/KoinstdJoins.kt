@@ -2,24 +2,19 @@
 
 package unnamed
 
+import org.koin.core.scope.Scope
 import androidx.fragment.app.Fragment
 import org.koin.androidx.viewmodel.createViewModelProvider
 import org.koin.androidx.viewmodel.resolveInstance
 
 /*
- * The names under which the stdlib copies ModuleNameResolver.kt and LongRange2.kt reach their bases in the served Kotlin
- * 1.7.22 stdlib (its internal declarations, which these copies mirror), and the fragment form of NavigationUtils'
+ * The names under which the stdlib copy ModuleNameResolver.kt reaches its bases in the served Kotlin
+ * 1.7.22 stdlib (its internal declarations, which the copy mirrors), and the fragment form of NavigationUtils'
  * openDeepLink that WebPageFragment (the web page fragment nothing opens) calls.
  */
 
 /** A compiled suspend function's continuation: the stdlib's own base of them. */
 internal typealias BaseContinuation = kotlin.coroutines.jvm.internal.BaseContinuationImpl
-
-/** A progression of longs: the stdlib's LongProgression, whose constructor LongRange2 calls as LongRange does. */
-typealias LongProgression2 = LongProgression
-
-/** The first value of the progression. */
-val LongProgression.start2: Long get() = first
 
 /** Opens the link from [fragment]'s activity; with [isClosingCurrentActivity] that activity closes. */
 fun NavigationUtils.openDeepLink(fragment: Fragment, url: String, isClosingCurrentActivity: Boolean = false): Boolean {
@@ -48,33 +43,19 @@ class GeneratorIterable<T : Any>(private val seedFunction: () -> T?, private val
     override fun iterator(): Iterator<T> = generateSequence(seedFunction, nextFunction).iterator()
 }
 // part koin (Koin internals): the names the copies of Koin's container and view-model resolution give Koin 2.2.3's own.
-/** Koin's qualifier, its definition parameters' supplier, its scope and a definition's creation context. */
+/** Koin's qualifier and its definition parameters' supplier. */
 typealias Qualifier = org.koin.core.qualifier.Qualifier
 typealias ParametersDefinition = org.koin.core.parameter.ParametersDefinition
-typealias InjectionScope = org.koin.core.scope.Scope
-typealias ResolveContext = org.koin.core.instance.InstanceContext
-
-/** The container's logger until one is set: Koin's, which drops every message. */
-typealias DefaultLogger = org.koin.core.logger.EmptyLogger
 
 /** Koin's view-model provider and resolution, for the args of ViewModelArgs (Koin's ViewModelParameter under the copy's names). */
-fun <T : androidx.lifecycle.ViewModel> Scope2.createViewModelProvider(args: ViewModelArgs<T>) =
+fun <T : androidx.lifecycle.ViewModel> Scope.createViewModelProvider(args: ViewModelArgs<T>) =
     createViewModelProvider(args.toParameter())
 
 fun <T : androidx.lifecycle.ViewModel> androidx.lifecycle.ViewModelProvider.resolveInstance(args: ViewModelArgs<T>): T =
     resolveInstance(args.toParameter())
 
-/** A view-model owner's store and saved-state registry under the names ViewModelFactory.kt reads. */
-val ViewModelOwner.viewModelStore get() = store
-val ViewModelOwner.savedStateRegistryOwner get() = stateRegistry
-
 fun <T : Any> ViewModelArgs<T>.toParameter() = org.koin.androidx.viewmodel.ViewModelParameter(
     clazz, qualifier, initializer, extras, viewModelStore, savedStateRegistryOwner)
-
-/** The stdlib's collection functions as the copy KoinBindingKt.kt calls them (Kotlin's CollectionsKt facade). */
-object CollectionUtils3 {
-    fun <T> plus(collection: Collection<T>, element: T): List<T> = collection + element
-}
 
 /** CoroutineIntrinsicsKt.kt's check of the result a continuation resumes with: a failure's exception is thrown. */
 internal fun throwOnFailure(result: Result<*>) {
@@ -83,6 +64,3 @@ internal fun throwOnFailure(result: Result<*>) {
 
 /** The continuation CoroutineIntrinsicsKt.kt creates and intercepts: the continuation copy SuspendLambda.kt extends. */
 internal typealias ContinuationImpl = InterceptedContinuation
-
-/** The scope SequenceBuilderKt.kt's blocks yield into: the served stdlib's SequenceScope. */
-typealias IteratorScope<T> = SequenceScope<T>

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.koin.core.logger.EmptyLogger
 import org.koin.core.logger.Logger
 
 class ModuleHost {
@@ -11,8 +12,8 @@ class ModuleHost {
     InstanceRegistry(this)
   }
 
-  var logger: Logger = DefaultLogger()
-  private val moduleSet: HashSet<ModuleBuilder> = hashSetOf()
+  var logger: Logger = EmptyLogger()
+  private val moduleSet: HashSet<Module> = hashSetOf()
 
   /**
    * Records the modules in this host's own set before passing them to the manager to load.
@@ -22,7 +23,7 @@ class ModuleHost {
   }
 
   fun addModules(
-    modules: List<ModuleBuilder>,
+    modules: List<Module>,
     startImmediately: Boolean = false,
   ) {
     moduleSet.addAll(modules)

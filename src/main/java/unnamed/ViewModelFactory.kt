@@ -1,13 +1,14 @@
 package unnamed
 
+import org.koin.core.scope.Scope
 import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import kotlin.reflect.KClass
 
-fun <T : ViewModel> Scope2.getViewModel(
+fun <T : ViewModel> Scope.getViewModel(
 	qualifier: Qualifier?,
 	state: (() -> Bundle)?,
-	owner: () -> ViewModelFactory,
+	owner: () -> ViewModelOwner,
 	clazz: KClass<T>,
 	parameters: ParametersDefinition?,
 ): T {
@@ -18,13 +19,13 @@ fun <T : ViewModel> Scope2.getViewModel(
 		qualifier,
 		parameters,
 		state?.invoke(),
-		viewModelFactory.viewModelStore,
-		viewModelFactory.savedStateRegistryOwner,
+		viewModelFactory.store,
+		viewModelFactory.stateRegistry,
 	)
 	return getViewModel(args)
 }
 
-fun <T : ViewModel> Scope2.getViewModel(
+fun <T : ViewModel> Scope.getViewModel(
 	viewModelParameters: ViewModelArgs<T>,
 ): T {
 	// The instance comes from a provider built for these same args.
