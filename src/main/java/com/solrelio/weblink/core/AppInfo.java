@@ -482,7 +482,7 @@ public class AppInfo {
 			if (thisSet.equals(otherSet)) {
 				Iterator<Short> it = thisSet.iterator();
 				while ((it.hasNext()) && (result == true)) {
-					short id = (Short)it.next();
+					short id = it.next();
 					AppProperty thisProperty = m_propertyMap.get(id);
 					AppProperty otherProperty = other.m_propertyMap.get(id);
 

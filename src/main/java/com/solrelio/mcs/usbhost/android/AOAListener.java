@@ -386,7 +386,7 @@ public class AOAListener {
 
         // The version arrives as two bytes, low byte first. For example, {0x02, 0x00} gives
         // 0x0002, i.e. version 2.
-        int protocol = (int)((response[1] << 8) | response[0]);
+        int protocol = (response[1] << 8) | response[0];
         MCSLogger.log(TAG, "Found Android Device. AOA Protocol Version: " + protocol);
         return protocol;
     }

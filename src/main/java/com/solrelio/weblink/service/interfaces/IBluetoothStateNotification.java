@@ -34,7 +34,7 @@ public interface IBluetoothStateNotification extends IInterface {
             return null;
          } else {
             IInterface iin = obj.queryLocalInterface("com.solrelio.weblink.service.interfaces.IBluetoothStateNotification");
-            return (IBluetoothStateNotification)(iin != null && iin instanceof IBluetoothStateNotification?(IBluetoothStateNotification)iin:new Stub.Proxy(obj));
+            return iin != null && iin instanceof IBluetoothStateNotification?(IBluetoothStateNotification)iin:new Stub.Proxy(obj);
          }
       }
 

@@ -39,7 +39,7 @@ public interface IClientActionRequestManager extends IInterface {
             return null;
          } else {
             IInterface iin = obj.queryLocalInterface("com.solrelio.weblink.service.interfaces.IClientActionRequestManager");
-            return (IClientActionRequestManager)(iin != null && iin instanceof IClientActionRequestManager?(IClientActionRequestManager)iin:new Stub.Proxy(obj));
+            return iin != null && iin instanceof IClientActionRequestManager?(IClientActionRequestManager)iin:new Stub.Proxy(obj);
          }
       }
 

@@ -29,7 +29,7 @@ public interface IClientActionStatusNotification extends IInterface {
             return null;
          } else {
             IInterface iin = obj.queryLocalInterface("com.solrelio.weblink.service.interfaces.IClientActionStatusNotification");
-            return (IClientActionStatusNotification)(iin != null && iin instanceof IClientActionStatusNotification?(IClientActionStatusNotification)iin:new Stub.Proxy(obj));
+            return iin != null && iin instanceof IClientActionStatusNotification?(IClientActionStatusNotification)iin:new Stub.Proxy(obj);
          }
       }
 

@@ -32,7 +32,7 @@ public interface IHostWiFiDirectManager extends IInterface {
             return null;
          } else {
             IInterface iin = obj.queryLocalInterface("com.solrelio.weblink.service.interfaces.IHostWiFiDirectManager");
-            return (IHostWiFiDirectManager)(iin != null && iin instanceof IHostWiFiDirectManager?(IHostWiFiDirectManager)iin:new Stub.Proxy(obj));
+            return iin != null && iin instanceof IHostWiFiDirectManager?(IHostWiFiDirectManager)iin:new Stub.Proxy(obj);
          }
       }
 

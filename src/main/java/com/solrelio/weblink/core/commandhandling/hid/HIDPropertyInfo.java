@@ -286,7 +286,7 @@ public class HIDPropertyInfo {
             throw new IllegalArgumentException("Id doesn't match the expected type unsigned short");
         }
         // Example: stored short -1 reads as 65535.
-        return (int) ((int) m_valueBuffer.getShort(0) & 0xffff);
+        return (int) m_valueBuffer.getShort(0) & 0xffff;
     }
 
     /**
