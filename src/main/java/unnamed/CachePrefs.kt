@@ -47,13 +47,13 @@ object CachePrefs: CacheClearable {
     /**
      * The cast to T is unchecked, so a wrong T only fails where the caller uses the value.
      */
-    fun <T> getCachedData(): T? = CacheStore.get(CacheKey.cachedData, null) as T?
+    fun <T> getCachedData(): T? = CacheStore.get(CacheKey.cachedData, null)
 
     fun <T> setCustomValue(defaultValue: T) { CacheStore.put<Any>(CacheKey.customValue, defaultValue) }
     /**
      * Reads the key written by setCustomValue.
      */
-    fun <T> getRawValue(): T? = CacheStore.get(CacheKey.customValue, null) as T?
+    fun <T> getRawValue(): T? = CacheStore.get(CacheKey.customValue, null)
 
     fun setStoredString(v: String?) { CacheStore.put(CacheKey.storedString, v) }
     fun getStoredString(): String? = CacheStore.get(CacheKey.storedString, "")

@@ -56,8 +56,7 @@ class CarListFragment : BaseViewModelFragment<CarViewModel>() {
                 )
                 setTdLogEvent("t107016_mymitsubishiapp_mitsubishicars") {
                     add("current_page" to "Mitsubishi Cars")
-                    // Items are expected to be CarModel.Data; the cast throws for any other type.
-                    add("car_name_clicked" to (this@CarListFragment.adapter.getItems()[position] as CarModel.Data).brand_name) //using the data model of car model to get the brand name of the car
+                    add("car_name_clicked" to this@CarListFragment.adapter.getItems()[position].brand_name) //using the data model of car model to get the brand name of the car
                     add("user_id" to UserSession.instance.getUserId())
                 }
                 startActivity(

@@ -41,9 +41,8 @@ class CarSpecificationLayout : UiComponent<CarContainerSpecificationActivity> {
                     }
                 }.lparams(width = matchParent, height = matchParent)
                 onStyle(StyleIds.toolbar)
-                // The owner is cast because the back press must go to the activity itself.
                 setNavigationOnClickListener {
-                    (ui.owner as CarContainerSpecificationActivity).onBackPressed()
+                    ui.owner.onBackPressed()
                 }
             }.lparams(width = matchParent, height = dimenPx(android.R.attr.actionBarSize)) {
                 // With enter-always, the toolbar comes back on any downward scroll, not only at

@@ -10,8 +10,7 @@ object DrawableResourceFactory {
     fun create(drawable: Drawable?): Resource<Drawable>? = drawable?.let { NonOwnedDrawableResource(it) }
 
     private class NonOwnedDrawableResource(drawable: Drawable) : DrawableResource<Drawable>(drawable) {
-        @Suppress("UNCHECKED_CAST")
-        override fun getResourceClass(): Class<Drawable> = drawable.javaClass as Class<Drawable>
+        override fun getResourceClass(): Class<Drawable> = drawable.javaClass
 
         override fun getSize(): Int = maxOf(1, drawable.intrinsicWidth * drawable.intrinsicHeight * 4)
 

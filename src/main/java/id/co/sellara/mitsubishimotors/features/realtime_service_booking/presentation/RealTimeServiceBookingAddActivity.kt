@@ -1885,7 +1885,7 @@ fun selectServiceType(position: Int) {
                 val serviceId = if ((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition >= 0) {
                     val service = adapterSubServiceTypeCategory.getItem(
                         (findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition
-                    ) as RTBServiceTypeResultModel.ServiceList?
+                    )
 
                     service?.id
                 } else {

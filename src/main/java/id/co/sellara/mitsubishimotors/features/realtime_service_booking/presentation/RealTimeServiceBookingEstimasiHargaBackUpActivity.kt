@@ -48,7 +48,7 @@ class RealTimeServiceBookingEstimasiHargaBackUpActivity : BaseBindingActivity<Re
             { ViewModelHost.of(this, this) },
             RealtimeBookingViewModel::class,
             null
-        ) as RealtimeBookingViewModel
+        )
     }
     private val detailsAdapter = CostEstimationAdapter2()
     private val summaryAdapter = CostEstimationAdapter()

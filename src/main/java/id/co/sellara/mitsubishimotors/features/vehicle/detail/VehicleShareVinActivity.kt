@@ -11,7 +11,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.R
-import id.co.sellara.mitsubishimotors.features.vehicle.model.ServiceBooklet
 import kotlinx.android.synthetic.main.activity_vehicle_share_vin.*
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.progressDialog
@@ -100,9 +99,8 @@ class VehicleShareVinActivity : BaseActivity() {
                 }
                 is ServiceBookletState.Success -> {
                     pb_vehicle.visibility = View.GONE
-                    // Only the first booklet in the result is opened, and the cast expects its
-                    // entries to be ServiceBooklet.
-                    val data = it.data[0] as ServiceBooklet
+                    // Only the first booklet in the result is opened.
+                    val data = it.data[0]
                     startActivity<VehiclePreviewServiceBookletActivity>(
                         "url_booklet" to data.file_url,
                         "serviceBookletId" to data.id,

@@ -19,7 +19,6 @@ import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.base.view.LoadingButton
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.WarrantyModel
 import id.co.sellara.mitsubishimotors.features.vehicle.model.SearchVINResultModel
-import id.co.sellara.mitsubishimotors.features.vehicle.model.WelcomeNoteVehicleModel
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
 import unnamed.ConfirmDialogFragment2
@@ -299,7 +298,7 @@ class InputEngineNumberActivity : BaseActivity() {
                         launch {
                             webView.loadDataWithBaseURL(
                                 "file:///android_asset/fonts/MMCOFFICE-Regular.ttf",
-                                (result.data[0] as WelcomeNoteVehicleModel).text,
+                                result.data[0].text,
                                 "text/html; charset=utf-8",
                                 "UTF-8",
                                 null

@@ -218,7 +218,7 @@ class VehicleConfirmActivity : BaseActivity() {
 
     private fun handleConfirmState(state: HomeViewModel.ConfirmState) {
         if (state is HomeViewModel.ConfirmState.ConfirmFailed) {
-            onConfirmError((state as HomeViewModel.ConfirmState.ConfirmFailed).message)
+            onConfirmError(state.message)
             // The same analytics event is logged for both outcomes; only success_status differs.
             setMoengageLogEvent("Confirm My Vehicle") {
                 add("current_page" to "Confirm My Vehicle")
@@ -227,7 +227,7 @@ class VehicleConfirmActivity : BaseActivity() {
                 add("success_status" to false)
             }
         } else if (state is HomeViewModel.ConfirmState.ConfirmSuccess) {
-            (state as HomeViewModel.ConfirmState.ConfirmSuccess).apply {
+            state.apply {
                 // These fields must be stored before onConfirmSuccess(), because that call leads
                 // to the welcome-note flow, and openWarrantyDetail() reads them to build its deep
                 // link.
