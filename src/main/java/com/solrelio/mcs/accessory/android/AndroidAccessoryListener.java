@@ -91,10 +91,9 @@ public class AndroidAccessoryListener {
 	/**
 	 * Compare string. An empty or null filter value matches anything.
 	 */
-	private boolean compareString(String str1, String str2) {
-		// str2 is the filter value and str1 the device value. A null or empty filter value is a
-		// wildcard, so a filter model of "" matches any model.
-		return (str2 == null || str2.isEmpty() || (str2.equals(str1)));
+	private boolean compareString(String deviceValue, String filterValue) {
+		// A null or empty filter value is a wildcard, so a filter model of "" matches any model.
+		return (filterValue == null || filterValue.isEmpty() || (filterValue.equals(deviceValue)));
 	}
 
 	/**
