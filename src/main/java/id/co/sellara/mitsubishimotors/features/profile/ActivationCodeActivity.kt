@@ -368,10 +368,10 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
         })
 
         findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
             // An empty field leaves the enabled state as it is. handleOtpResponse disables the

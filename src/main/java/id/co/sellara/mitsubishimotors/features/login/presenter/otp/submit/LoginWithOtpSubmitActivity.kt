@@ -290,16 +290,16 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
         })
 
         edit_text_email_value.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(otpCode: Editable?) {
                 // Clearing the field leaves the button state unchanged.
-                if (p0.isNullOrEmpty()) return
+                if (otpCode.isNullOrEmpty()) return
                 // Enabled at six or more characters, the length of code that onOtpReceived fills
                 // in.
-                button_login.isEnabled = p0.length >= 6
+                button_login.isEnabled = otpCode.length >= 6
             }
         })
 
