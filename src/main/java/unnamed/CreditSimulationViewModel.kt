@@ -275,11 +275,11 @@ class CreditSimulationViewModel(
         // getModelByBrand.
         handleResult(repository.fetchVariance(model.toUpperCase(Locale.getDefault())),
             onSuccess = {
-                it?.let { it1 ->
-                    variance.postValue(Resource.SuccessState(it1))
+                it?.let { varianceData ->
+                    variance.postValue(Resource.SuccessState(varianceData))
                     // vehicleColors is fed from the same variance response. A missing colors list
                     // becomes an empty SuccessState, so observers never get null here.
-                    vehicleColors.postValue(Resource.SuccessState(it1.colors ?: emptyList()))
+                    vehicleColors.postValue(Resource.SuccessState(varianceData.colors ?: emptyList()))
 
                 }
             },
@@ -293,8 +293,8 @@ class CreditSimulationViewModel(
         variantMrp.postValue(Resource.LoadingState())
         handleResult(repository.fetchVariantMrp(model, variant),
             onSuccess = {
-                it?.let { it1 ->
-                    variantMrp.postValue(Resource.SuccessState(it1))
+                it?.let { variants ->
+                    variantMrp.postValue(Resource.SuccessState(variants))
 
                 }
             },

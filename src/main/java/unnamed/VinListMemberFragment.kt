@@ -211,15 +211,15 @@ VinListMemberFragment :
                             // The list is cleared before replacing so a new search never keeps
                             // rows from an earlier one.
                             adapterHistory.clearAll()
-                            it.data?.let { it1 ->
+                            it.data?.let { members ->
                                 adapterHistory.replaceMembers(
-                                    it1
+                                    members
                                 )
                             }
                         } else {
-                            it.data?.let { it1 ->
+                            it.data?.let { members ->
                                 adapterHistory.addMembers(
-                                    it1
+                                    members
                                 )
                             }
                         }

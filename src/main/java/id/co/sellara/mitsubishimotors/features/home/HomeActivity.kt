@@ -720,9 +720,9 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
                     "data all -> ${data}").log()
             // Each non-null part is handed to handleUrl on its own, in the order query, host,
             // path.
-            it.query?.let { it1 -> handleUrl(it1) }
-            it.host?.let { it1 -> handleUrl(it1) }
-            it.path?.let { it1 -> handleUrl(it1) }
+            it.query?.let { query -> handleUrl(query) }
+            it.host?.let { host -> handleUrl(host) }
+            it.path?.let { path -> handleUrl(path) }
 
 
         }
@@ -1032,9 +1032,9 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
                         // setPromoBanner instead.
                         if(it.webview_link?.contains("webview_no_scroll_version") == true){
                             "cek webview click quest ".log()
-                            it.webview_link?.let { it2 ->
-                                handleUrl(it2)
-                                val bundle = bundleOf(WebFragment.titleKey to "", WebFragment.urlKey to it2)
+                            it.webview_link?.let { link ->
+                                handleUrl(link)
+                                val bundle = bundleOf(WebFragment.titleKey to "", WebFragment.urlKey to link)
                                 val webIntent = ActivityNavigator.createIntent(this@HomeActivity, WebViewActivityV3::class.java)
                                 webIntent.putExtras(bundle)
                                 startActivity(webIntent)
@@ -1042,9 +1042,9 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
                         }
                         else{
                             "cek webview click not quest ".log()
-                            it.webview_link?.let { it2 ->
-                                handleUrl(it2)
-                                val bundle = bundleOf(WebFragment.titleKey to "", WebFragment.urlKey to it2)
+                            it.webview_link?.let { link ->
+                                handleUrl(link)
+                                val bundle = bundleOf(WebFragment.titleKey to "", WebFragment.urlKey to link)
                                 val webIntent = ActivityNavigator.createIntent(this@HomeActivity, WebViewActivity::class.java)
                                 webIntent.putExtras(bundle)
                                 startActivity(webIntent)

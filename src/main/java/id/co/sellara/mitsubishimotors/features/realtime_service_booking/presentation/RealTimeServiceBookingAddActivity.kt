@@ -2362,10 +2362,10 @@ fun selectServiceType(position: Int) {
                 is RealtimeBookingViewModel.Resource.SuccessResource<*> -> {
                     // Null data leaves the previous advisor list in place, and the dialog below
                     // still opens with it. clear() runs first so responses never pile up.
-                    it.data?.let { it1 ->
+                    it.data?.let { advisors ->
                         advisorResults.clear()
                         advisorResults.addAll(
-                            it1
+                            advisors
                         )
                     }
 

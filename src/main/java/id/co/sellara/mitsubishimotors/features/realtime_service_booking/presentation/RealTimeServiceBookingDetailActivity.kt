@@ -265,11 +265,11 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
 
             // Entries with a null title or description are skipped, not shown as blank rows.
             it.accessories?.forEach {
-                it.title?.let { it1 -> mList.add(it1) }
+                it.title?.let { title -> mList.add(title) }
             }
 
             it.perbaikan?.forEach {
-                it.kind_description?.let { it1 -> mList2.add(it1) }
+                it.kind_description?.let { description -> mList2.add(description) }
             }
             // Each new emission replaces both lists with fresh adapters.
             val adapter = StringListAdapter2(mList)

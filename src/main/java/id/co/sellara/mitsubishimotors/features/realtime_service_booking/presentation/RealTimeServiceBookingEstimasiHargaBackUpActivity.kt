@@ -275,10 +275,10 @@ class RealTimeServiceBookingEstimasiHargaBackUpActivity : BaseBindingActivity<Re
                             if (intent.getStringExtra("booking_id").isNullOrEmpty()) {
                                 showMessage("Mohon maaf priksa kembali data dealer yang di pilih")
                             } else {
-                                act.intent.getStringExtra("booking_id")?.let { it1 ->
+                                act.intent.getStringExtra("booking_id")?.let { bookingId ->
                                     viewModel.updateBookingNow(
                                         q,
-                                        it1
+                                        bookingId
                                     )
                                 }
                             }
@@ -336,7 +336,7 @@ class RealTimeServiceBookingEstimasiHargaBackUpActivity : BaseBindingActivity<Re
             // detailsList is a field and is only appended to, so this relies on setupViews running
             // once per instance.
             costEstimation.summaries?.forEach { it ->
-                it.details?.let { it1 -> detailsList.addAll(it1) }
+                it.details?.let { details -> detailsList.addAll(details) }
             }
             detailsAdapter.setItems(detailsList)
 

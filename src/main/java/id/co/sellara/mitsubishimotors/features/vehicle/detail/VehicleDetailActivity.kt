@@ -173,8 +173,8 @@ class VehicleDetailActivity : BaseActivity() {
         when (it) {
             is Resource.ResourceSuccess<AfterSalesPopUpDataModel?> -> {
                 // A success carrying null data shows no dialog.
-                it.data?.let { it1 ->
-                    DetailPopUpDialog.factory.newInstance(it1, it1.user_vehicle_id.toString())
+                it.data?.let { popUp ->
+                    DetailPopUpDialog.factory.newInstance(popUp, popUp.user_vehicle_id.toString())
                         .show(supportFragmentManager ,"dialog after sales")
                 }
             }
