@@ -197,7 +197,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
 
         // Listeners are set again on every bind, so each click uses the latest dealer.
         findViewById<Button>(ViewIds.dealer_btn_sb)?.setOnClickListener(object : ClickThrottleListener() {
-            override fun onThrottledClick(p0: View?) {
+            override fun onThrottledClick(v: View?) {
                 // Login is checked at click time, not when the button is bound.
                 if (viewModel.isLoggedIn) {
                     NavigationHelper.openUrl(
@@ -219,7 +219,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         })
 
         findViewById<Button>(ViewIds.dealer_btn_td)?.setOnClickListener(object : ClickThrottleListener() {
-            override fun onThrottledClick(p0: View?) {
+            override fun onThrottledClick(v: View?) {
                 if (viewModel.isLoggedIn) {
                     NavigationHelper.openUrl(
                         this@DealerDetailFragment,
@@ -238,7 +238,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         })
 
         findViewById<Button>(ViewIds.dealer_btn_direction)?.setOnClickListener(object : ClickThrottleListener() {
-            override fun onThrottledClick(p0: View?) {
+            override fun onThrottledClick(v: View?) {
                 trackEvent("Find Dealer - Direction") {
                     add("current_page" to "Find Dealer")
                 }
@@ -252,7 +252,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         })
 
         findViewById<Button>(ViewIds.dealer_btn_select)?.setOnClickListener(object : ClickThrottleListener() {
-            override fun onThrottledClick(p0: View?) {
+            override fun onThrottledClick(v: View?) {
                 // Callers passing "SB" get a result at once with rsb_dealer_status false. Other
                 // callers see a confirmation dialog when the dealer has no RSB status.
                 if(arguments?.getString("fromTypeSelected") == "SB"){

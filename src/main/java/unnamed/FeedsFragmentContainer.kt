@@ -107,14 +107,14 @@ class FeedsFragmentContainer : BaseFragment() {
     searchView.addOnAttachStateChangeListener(object :
         View.OnAttachStateChangeListener {
       // search expanded: show the results container instead of the tabs
-      override fun onViewAttachedToWindow(p0: View) {
+      override fun onViewAttachedToWindow(view: View) {
         frameLayout.show()
         tabLayout.hide()
         pager.hide()
       }
 
       // search collapsed: back to the tabs
-      override fun onViewDetachedFromWindow(p0: View) {
+      override fun onViewDetachedFromWindow(view: View) {
         frameLayout.hide()
         tabLayout.show()
         pager.show()

@@ -496,12 +496,12 @@ class TradeInVehicleDialog : BaseDialogFragment(){
             }
         })
         val spinnerBrand = requireView().findViewById<Spinner>(R.id.spinnerSelectBrand)
-        spinnerBrand.onSpinnerItemSelected { p1,_ ->
-            if(p1 !=0){
+        spinnerBrand.onSpinnerItemSelected { position,_ ->
+            if(position !=0){
                 launch {
                     // The spinner position is passed, not a brand id, and it counts the
                     // placeholder at position 0.
-                    brandSelected(p1)
+                    brandSelected(position)
                 }
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_brand).visibility = View.GONE
                 requireView().findViewById<Spinner>(R.id.spinnerSelectBrand).visibility = View.VISIBLE
@@ -528,10 +528,10 @@ class TradeInVehicleDialog : BaseDialogFragment(){
             }
         })
         val spinnerModel = requireView().findViewById<Spinner>(R.id.spinnerSelectModel)
-        spinnerModel.onSpinnerItemSelected { p1,_ ->
-            if(p1 !=0){
+        spinnerModel.onSpinnerItemSelected { position,_ ->
+            if(position !=0){
                 launch {
-                    modelSelected(p1)
+                    modelSelected(position)
                 }
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_model).visibility = View.GONE
                 requireView().findViewById<Spinner>(R.id.spinnerSelectModel).visibility = View.VISIBLE
@@ -558,11 +558,11 @@ class TradeInVehicleDialog : BaseDialogFragment(){
         })
 
         val spinnerVariant = requireView().findViewById<Spinner>(R.id.spinnerSelectVariant)
-        spinnerVariant.onSpinnerItemSelected { p1,_ ->
-            if(p1 !=0){
+        spinnerVariant.onSpinnerItemSelected { position,_ ->
+            if(position !=0){
                 // getTradeYear receives the display names of brand, model and variant taken from
                 // the adapters, not their ids.
-                viewModel.getTradeYear(adapterBrand.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectBrand).selectedItemPosition).toString(),adapterModel.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectModel).selectedItemPosition).toString(),adapterVariant.getItem(p1).toString())
+                viewModel.getTradeYear(adapterBrand.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectBrand).selectedItemPosition).toString(),adapterModel.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectModel).selectedItemPosition).toString(),adapterVariant.getItem(position).toString())
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_variant).visibility = View.GONE
                 requireView().findViewById<Spinner>(R.id.spinnerSelectVariant).visibility = View.VISIBLE
             } else{
@@ -582,8 +582,8 @@ class TradeInVehicleDialog : BaseDialogFragment(){
                 requireView().findViewById<Spinner>(R.id.spinnerSelectTahunPembuatan).performClick()
             }
         })
-        requireView().findViewById<Spinner>(R.id.spinnerSelectTahunPembuatan).onSpinnerItemSelected { p1,_ ->
-            if (p1 < 1) {
+        requireView().findViewById<Spinner>(R.id.spinnerSelectTahunPembuatan).onSpinnerItemSelected { position,_ ->
+            if (position < 1) {
                 if (requireView().findViewById<Spinner>(R.id.spinnerSelectBrand).selectedItemPosition < 1
                     || requireView().findViewById<Spinner>(R.id.spinnerSelectModel).selectedItemPosition < 1
                     || requireView().findViewById<Spinner>(R.id.spinnerSelectVariant).selectedItemPosition < 1) {
@@ -612,11 +612,11 @@ class TradeInVehicleDialog : BaseDialogFragment(){
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                viewModel.getTradeColor(adapterBrand.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectBrand).selectedItemPosition).toString(), adapterModel.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectModel).selectedItemPosition).toString(), adapterVariant.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectVariant).selectedItemPosition).toString(),adapterYear.getItem(p1).toString())
+                viewModel.getTradeColor(adapterBrand.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectBrand).selectedItemPosition).toString(), adapterModel.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectModel).selectedItemPosition).toString(), adapterVariant.getItem(requireView().findViewById<Spinner>(R.id.spinnerSelectVariant).selectedItemPosition).toString(),adapterYear.getItem(position).toString())
                 }
                 // Unlike the other spinners, a chosen year is shown by copying its text into the
                 // placeholder, while the spinner itself is hidden.
-                requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_tahun_pembuatan).text = adapterYear.getItem(p1).toString()
+                requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_tahun_pembuatan).text = adapterYear.getItem(position).toString()
                 requireView().findViewById<Spinner>(R.id.spinnerSelectTahunPembuatan).visibility = View.INVISIBLE
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_tahun_pembuatan).visibility = View.VISIBLE
             }
@@ -628,8 +628,8 @@ class TradeInVehicleDialog : BaseDialogFragment(){
             }
         })
         val spinnerTransmission = requireView().findViewById<Spinner>(R.id.spinnerSelectTransmisi)
-        spinnerTransmission.onSpinnerItemSelected { p1,_ ->
-            if(p1 !=0){
+        spinnerTransmission.onSpinnerItemSelected { position,_ ->
+            if(position !=0){
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_transmission).visibility = View.GONE
                 requireView().findViewById<Spinner>(R.id.spinnerSelectTransmisi).visibility = View.VISIBLE
             }else{
@@ -645,10 +645,10 @@ class TradeInVehicleDialog : BaseDialogFragment(){
         })
 
         val spinnerProvince = requireView().findViewById<Spinner>(R.id.spinnerSelectProvinsi)
-        spinnerProvince.onSpinnerItemSelected {p1,_ ->
-            if(p1 !=0){
+        spinnerProvince.onSpinnerItemSelected {position,_ ->
+            if(position !=0){
                 launch {
-                    provinceSelected(p1)
+                    provinceSelected(position)
                 }
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_provinsi).visibility = View.GONE
                 requireView().findViewById<Spinner>(R.id.spinnerSelectProvinsi).visibility = View.VISIBLE
@@ -668,8 +668,8 @@ class TradeInVehicleDialog : BaseDialogFragment(){
             }
         })
         val spinnerColor = requireView().findViewById<Spinner>(R.id.spinnerSelectWarnaKendaraan)
-        spinnerColor.onSpinnerItemSelected { p1,_ ->
-            if(p1 !=0){
+        spinnerColor.onSpinnerItemSelected { position,_ ->
+            if(position !=0){
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_warna).visibility = View.GONE
                 requireView().findViewById<Spinner>(R.id.spinnerSelectWarnaKendaraan).visibility = View.VISIBLE
             }else{
@@ -684,8 +684,8 @@ class TradeInVehicleDialog : BaseDialogFragment(){
             }
         })
         val spinnerCity = requireView().findViewById<Spinner>(R.id.spinnerSelectKota)
-        spinnerCity.onSpinnerItemSelected { p1,_ ->
-            if(p1 !=0){
+        spinnerCity.onSpinnerItemSelected { position,_ ->
+            if(position !=0){
                 requireView().findViewById<TextView>(R.id.tv_placeholder_trade_in_kota).visibility = View.GONE
                 requireView().findViewById<Spinner>(R.id.spinnerSelectKota).visibility = View.VISIBLE
             }else{

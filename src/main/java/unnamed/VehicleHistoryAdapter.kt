@@ -113,14 +113,14 @@ class VehicleHistoryAdapter() :
             // Each part becomes "name : quantity", e.g. a quantity of 2 gives "Filter : 2".
             var modelList = mutableListOf<String>()
             if (item.spareparts != null) {
-                for (obj in item.spareparts) {
+                for (part in item.spareparts) {
                     // Null entries and parts with a null or empty name are left out.
-                    if ((obj != null) &&
-                        (obj.parts_name != null) &&
-                        (obj.parts_name.length > 0)) {
-                        modelList.add(obj.parts_name +
+                    if ((part != null) &&
+                        (part.parts_name != null) &&
+                        (part.parts_name.length > 0)) {
+                        modelList.add(part.parts_name +
                                 " : " +
-                                obj.quantity?.toInt())
+                                part.quantity?.toInt())
                     }
                 }
             }
