@@ -14,8 +14,7 @@ class LayoutFragment : BaseFragment() {
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        val rootView = inflater.inflate(LayoutIds.layoutFragment, container, false)
-        return rootView
+        return inflater.inflate(LayoutIds.layoutFragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -65,8 +65,7 @@ class SpkDialogAdapter  : RecyclerView.Adapter<SpkDialogAdapter.SpkViewHolder>()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SpkViewHolder {
-        val view = SpkViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.recycler_dialog_spk, parent, false))
-        return view
+        return SpkViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.recycler_dialog_spk, parent, false))
     }
 
     fun setOnCheckListener(listener: (Boolean, SPKDialogModel) -> Unit) {
