@@ -700,8 +700,7 @@ public class ConnectionManager
 	
 	public synchronized boolean removeScenario(ConnectionScenario scenario)
 	{
-		boolean retVal = m_scenarios.remove(scenario);
-		return retVal;
+		return m_scenarios.remove(scenario);
 	}
 
 	/**

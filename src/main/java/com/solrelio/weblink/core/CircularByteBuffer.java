@@ -27,13 +27,11 @@ public class CircularByteBuffer {
 	
 	public int available() {
 		if (m_flipped == false) {
-			int availableCnt = (m_writePos - m_readPos);
-			return availableCnt;
+			return (m_writePos - m_readPos);
 		}
 		else {
 			// With capacity 8, readPos 6 and writePos 2, this gives 2 + 2 = 4 bytes.
-			int availableCnt = (m_capacity - m_readPos) + m_writePos;
-			return availableCnt;
+			return (m_capacity - m_readPos) + m_writePos;
 		}
 	}
 	
@@ -156,8 +154,7 @@ public class CircularByteBuffer {
 					System.arraycopy(m_data, 0, dst, offset + nDiscarded, newReadPos);
 				}
 				
-				int nTotalDiscarded = nDiscarded + newReadPos; 
-				return nTotalDiscarded;
+				return nDiscarded + newReadPos;
 			}
 		}		
 	}
@@ -197,8 +194,7 @@ public class CircularByteBuffer {
 	 * writePos 8, this returns 0.
 	 */
 	public int remainingCapacity() {
-		int available = !m_flipped ? (m_capacity - m_writePos) : (m_readPos - m_writePos);
-		return available;
+		return !m_flipped ? (m_capacity - m_writePos) : (m_readPos - m_writePos);
 	}
 	
 	public void reset() {

@@ -535,8 +535,7 @@ public class WLConnectionManager implements
 	}
 
 	public WLScenarioConnection getScenarioConnection(ConnectionScenario scenario) {
-		WLScenarioConnection connection = m_scenarioToConnectionMap.get(scenario);
-		return connection;
+		return m_scenarioToConnectionMap.get(scenario);
 	}
 
 

@@ -71,8 +71,7 @@ public class WLScenarioConnection
             channelName = tmpChannelName;
         }
 
-        IWebLinkConnection connection = m_connectionsMap.get(channelName);
-        return connection;
+        return m_connectionsMap.get(channelName);
     }
 
     /**

@@ -166,8 +166,7 @@ public class AndroidSocketConnectionMethod extends ConnectionMethod
 
     @Override
     public boolean disconnectDevice(PeerDevice peerDevice) {
-        boolean bRet = removeConnection(peerDevice);
-        return bRet;
+        return removeConnection(peerDevice);
     }
 
     @Override
