@@ -25,6 +25,7 @@ import com.solrelio.mcs.utils.RollingAverage;
 import com.solrelio.weblink.sdk.WEBLINK;
 import com.solrelio.weblink.sdk.driverdistraction.DriverDistractionManager;
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType;
+import com.solrelio.weblink.sdk.driverdistraction.UIRestrictions;
 import com.solrelio.wlmediamanager.wrapper.WLAndroidAudioManager;
 import com.solrelio.wlmediamanager.wrapper.WLMediaPlayer;
 
@@ -751,7 +752,7 @@ public class WLVideoView extends FrameLayout implements MediaController.MediaPla
         boolean shouldStop = false;
         DriverDistractionManager distractionManager = DriverDistractionManager.getInstance();
 
-        if (distractionManager.getWidgetRestrictions(EWidgetType.WT_VIDEO, null).hasRestrictionFlags(1))
+        if (distractionManager.getWidgetRestrictions(EWidgetType.WT_VIDEO, null).hasRestrictionFlags(UIRestrictions.UIR_HIDE))
             shouldStop = true;
 
         return shouldStop;

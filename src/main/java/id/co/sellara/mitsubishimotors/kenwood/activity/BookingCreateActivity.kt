@@ -12,6 +12,7 @@ import com.solrelio.weblink.sdk.driverdistraction.DriverDistractionManager
 import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
 import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
+import com.solrelio.weblink.sdk.driverdistraction.UIRestrictions
 import com.solrelio.weblink.sdk.widgets.WLDialog
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
@@ -255,7 +256,7 @@ class BookingCreateActivity : UsbAccessoryActivity(), IWLDriverDistractionNotifi
         return !DriverDistractionManager.getInstance().getWidgetRestrictions(
             EWidgetType.WT_EDIT,
             null
-        ).hasRestrictionFlags(256)
+        ).hasRestrictionFlags(UIRestrictions.UIR_NO_KEYBOARD)
     }
 
     private fun initProgressDialog(message: String) {

@@ -20,6 +20,7 @@ import com.solrelio.weblink.sdk.driverdistraction.DriverDistractionManager
 import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
 import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
+import com.solrelio.weblink.sdk.driverdistraction.UIRestrictions
 import com.solrelio.weblink.sdk.widgets.WLDialog
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -95,10 +96,10 @@ class EmergencyActivity : UsbAccessoryActivity(), IWLDriverDistractionNotificati
     }
 
     private fun isEditingAllowed(): Boolean {
-        // Editing counts as allowed unless the edit-widget restrictions carry flag 256. Other
+        // Editing counts as allowed unless the edit-widget restrictions carry UIR_NO_KEYBOARD. Other
         // flags are ignored here.
         return !DriverDistractionManager.getInstance().getWidgetRestrictions(EWidgetType.WT_EDIT, null)
-            .hasRestrictionFlags(256)
+            .hasRestrictionFlags(UIRestrictions.UIR_NO_KEYBOARD)
     }
 
     private fun requestLocationPermissions() {

@@ -11,6 +11,7 @@ import com.solrelio.weblink.sdk.driverdistraction.DriverDistractionManager
 import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
 import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
+import com.solrelio.weblink.sdk.driverdistraction.UIRestrictions
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.LoginViewModel
@@ -39,13 +40,13 @@ class LoginActivity : BaseActivity(), IWLDriverDistractionNotification {
     
 
     /**
-     * True unless the edit-widget restrictions carry flag 256. The level passed to the callback is
+     * True unless the edit-widget restrictions carry UIR_NO_KEYBOARD. The level passed to the callback is
      * not consulted.
      */
     private fun isTextInputAllowed(): Boolean {
         val widgetRestrictions = DriverDistractionManager.getInstance()
             .getWidgetRestrictions(EWidgetType.WT_EDIT, null)
-        return !widgetRestrictions.hasRestrictionFlags(256)
+        return !widgetRestrictions.hasRestrictionFlags(UIRestrictions.UIR_NO_KEYBOARD)
     }
 
     /*

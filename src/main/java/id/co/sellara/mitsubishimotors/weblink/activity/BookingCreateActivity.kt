@@ -12,6 +12,7 @@ import com.solrelio.weblink.sdk.driverdistraction.DriverDistractionManager
 import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
 import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
+import com.solrelio.weblink.sdk.driverdistraction.UIRestrictions
 import com.solrelio.weblink.sdk.widgets.WLDialog
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingPost
@@ -242,12 +243,12 @@ class BookingCreateActivity : OffscreenDialogActivity(),
     }
 
     /**
-     * Editing counts as allowed only while the edit-widget restrictions lack flag 256.
+     * Editing counts as allowed only while the edit-widget restrictions lack UIR_NO_KEYBOARD.
      */
     fun canEditWidget(): Boolean {
         return !DriverDistractionManager.getInstance()
             .getWidgetRestrictions(EWidgetType.WT_EDIT, null)
-            .hasRestrictionFlags(256)
+            .hasRestrictionFlags(UIRestrictions.UIR_NO_KEYBOARD)
     }
 
     override fun onRestrictionLevelChanged(newLevel: EDriverRestrictionLevel) {

@@ -16,6 +16,7 @@ import com.solrelio.weblink.sdk.driverdistraction.DriverDistractionManager
 import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
 import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
+import com.solrelio.weblink.sdk.driverdistraction.UIRestrictions
 import com.solrelio.weblink.sdk.widgets.WLDialog
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -419,7 +420,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
     private fun isInputAllowed(): Boolean {
         val widgetRestriction = DriverDistractionManager.getInstance().getWidgetRestrictions(EWidgetType.WT_EDIT, null)
         // Input is allowed only while this flag is absent from the edit-widget restrictions.
-        return !widgetRestriction.hasRestrictionFlags(256)
+        return !widgetRestriction.hasRestrictionFlags(UIRestrictions.UIR_NO_KEYBOARD)
     }
 
     private fun validateNotEmpty(e: EditText, errorMessage: String): Boolean {

@@ -10,6 +10,7 @@ import com.solrelio.weblink.sdk.driverdistraction.DriverDistractionManager
 import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
 import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
+import com.solrelio.weblink.sdk.driverdistraction.UIRestrictions
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
@@ -73,8 +74,8 @@ class LoginActivity : BaseActivity(), IWLDriverDistractionNotification {
         val restrictions = DriverDistractionManager.getInstance()
             .getWidgetRestrictions(EWidgetType.WT_EDIT, null)
 
-        // Typing is allowed unless the edit-widget restrictions carry flag 256.
-        return !restrictions.hasRestrictionFlags(256)
+        // Typing is allowed unless the edit-widget restrictions carry UIR_NO_KEYBOARD.
+        return !restrictions.hasRestrictionFlags(UIRestrictions.UIR_NO_KEYBOARD)
     }
 
 }
