@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -123,10 +124,10 @@ class HomeContainerActivity : BaseActivity() {
         titleView.textSize = 18f
         titleView.applyTitleStyle()
         titleView.applyTitleAppearance()
-        titleView.gravity = 17
+        titleView.gravity = Gravity.CENTER
         ViewUtils.addToParent(titleContainer, titleView)
         titleView.layoutParams = RelativeLayout.LayoutParams(wrapContent, matchParent).apply {
-            addRule(9)
+            addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         }
         // Kept so showFragment can set the title after the layout is built.
         titleBar = titleView
