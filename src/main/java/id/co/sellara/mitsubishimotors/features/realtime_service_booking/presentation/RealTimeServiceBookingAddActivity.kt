@@ -1885,7 +1885,7 @@ fun selectServiceType(position: Int) {
                 val serviceId = if ((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition >= 0) {
                     val service = adapterSubServiceTypeCategory.getItem(
                         (findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition
-                    ) as RTBServiceTypeResultModel.ServiceList?
+                    )
 
                     service?.id
                 } else {
@@ -2362,10 +2362,10 @@ fun selectServiceType(position: Int) {
                 is RealtimeBookingViewModel.Resource.SuccessResource<*> -> {
                     // Null data leaves the previous advisor list in place, and the dialog below
                     // still opens with it. clear() runs first so responses never pile up.
-                    it.data?.let { it1 ->
+                    it.data?.let { advisors ->
                         advisorResults.clear()
                         advisorResults.addAll(
-                            it1
+                            advisors
                         )
                     }
 
