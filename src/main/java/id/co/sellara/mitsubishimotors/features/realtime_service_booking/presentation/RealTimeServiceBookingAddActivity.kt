@@ -91,7 +91,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.RtbAccessoriesDialog as AccessoriesDialog
-import unnamed.AccessoryAdapter2
+import unnamed.SelectableAccessoryAdapter
 import unnamed.ActivityNavigator
 import unnamed.AlertHelper
 import unnamed.BaseBindingActivity
@@ -240,7 +240,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
     private lateinit var serviceModuleAdapter: ArrayAdapter<id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel.ServiceModule>
 
     private lateinit var repairModuleAdapter: ArrayAdapter<id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel.PerbaikanModule>
-    private lateinit var rvAccessoryAdapter: AccessoryAdapter2
+    private lateinit var rvAccessoryAdapter: SelectableAccessoryAdapter
     private lateinit var rvRecommendationAdapter: ServiceTypeAdapter2
     private var bookingNotes = ""
     private var dateSelected = ""
@@ -680,7 +680,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
      * adapters before this runs throws UninitializedPropertyAccessException.
      */
     fun setUpAdapter() {
-        rvAccessoryAdapter = AccessoryAdapter2()
+        rvAccessoryAdapter = SelectableAccessoryAdapter()
         rvMultiAccessorySelected.apply {
             layoutManager = LinearLayoutManager(this@RealTimeServiceBookingAddActivity)
             adapter = rvAccessoryAdapter

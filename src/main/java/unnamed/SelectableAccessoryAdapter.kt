@@ -14,7 +14,7 @@ import java.text.DecimalFormat
 /**
  * Rows are matched by id. A matched row is rebound only when the two items are not equal.
  */
-class AccessoryAdapter2 : ListAdapter<Data, AccessoryAdapter2.AccessoryViewHolder>(AccessoryDiffCallback()) {
+class SelectableAccessoryAdapter : ListAdapter<Data, SelectableAccessoryAdapter.AccessoryViewHolder>(AccessoryDiffCallback()) {
 
     /**
      * Receives the id and the requested selection. The adapter never writes isSelected, so the
@@ -55,14 +55,14 @@ class AccessoryAdapter2 : ListAdapter<Data, AccessoryAdapter2.AccessoryViewHolde
 
                 // The listener is set again on every bind, so a recycled holder always reports the
                 // item it currently shows.
-                setOnClickListener(ClickListener(item, this@AccessoryAdapter2))
+                setOnClickListener(ClickListener(item, this@SelectableAccessoryAdapter))
             }
         }
     }
 
     // SafeClickListener
     private class ClickListener(
-        private val item: Data, private val adapter: AccessoryAdapter2
+        private val item: Data, private val adapter: SelectableAccessoryAdapter
     ) : SafeClickListener() {
 
         /**
