@@ -83,7 +83,7 @@ class WebLinkHistoryFragment : BaseVmFragment<ContactViewModel>() {
             false
         )
 
-        val bookingAdapter = BookingListAdapter2()
+        val bookingAdapter = WebLinkBookingListAdapter()
         recyclerView.adapter = bookingAdapter
 
         // After a fling, the horizontal list settles with one booking centred.

@@ -77,7 +77,7 @@ class WebLinkInProgressFragment : BaseViewModelFragment2<BookingSummary>() {
 
     private fun setupBookingList() {
         requireView().findViewById<RecyclerView>(ViewIds6.rv_booking).layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
-        val adapter = BookingListAdapter2()
+        val adapter = WebLinkBookingListAdapter()
         requireView().findViewById<RecyclerView>(ViewIds6.rv_booking).adapter = adapter
         val snapHelper = LinearSnapHelper()
         // After a fling in the horizontal list, the snap helper settles one item at the centre.

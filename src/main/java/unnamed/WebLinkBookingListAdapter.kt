@@ -21,7 +21,7 @@ import id.co.sellara.mitsubishimotors.weblink.activity.BookingDetailActivity
  * rebound; the lint check is suppressed for that call.
  */
 @SuppressLint("NotifyDataSetChanged")
-class BookingListAdapter2 : RecyclerView.Adapter<BookingListAdapter2.BookingViewHolder>() {
+class WebLinkBookingListAdapter : RecyclerView.Adapter<WebLinkBookingListAdapter.BookingViewHolder>() {
 
     private val bookings = mutableListOf<ServiceBookingModel.Data>()
 
