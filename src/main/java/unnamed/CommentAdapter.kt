@@ -110,7 +110,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
             VIEW_TYPE_TEXT_RIGHT -> CommentViewHolder(inflater.inflate(R.layout.item_comment_text_right, parent, false))
-            VIEW_TYPE_TEXT_LEFT -> ChatMessageViewHolder2(inflater.inflate(R.layout.item_chat_text_left, parent, false))
+            VIEW_TYPE_TEXT_LEFT -> TextMessageViewHolder(inflater.inflate(R.layout.item_chat_text_left, parent, false))
             VIEW_TYPE_CAROUSEL -> CouponCardViewHolder(inflater.inflate(R.layout.item_coupon_card, parent, false))
             VIEW_TYPE_BUTTONS -> ButtonCarouselViewHolder(inflater.inflate(R.layout.item_button_carousel, parent, false))
             VIEW_TYPE_IMAGE_LEFT -> ChatImageViewHolder(inflater.inflate(R.layout.item_image_left, parent, false))
@@ -119,7 +119,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             VIEW_TYPE_VIDEO_LEFT -> VideoMessageViewHolder(inflater.inflate(R.layout.item_video_left, parent, false))
             VIEW_TYPE_LOCATION_LEFT -> ChatMessageViewHolder(inflater.inflate(R.layout.item_location_left, parent, false))
             VIEW_TYPE_LOCATION_RIGHT -> LocationMessageViewHolder(inflater.inflate(R.layout.item_location_right, parent, false))
-            else -> ChatMessageViewHolder2(inflater.inflate(R.layout.item_chat_text_left, parent, false))
+            else -> TextMessageViewHolder(inflater.inflate(R.layout.item_chat_text_left, parent, false))
         }
     }
 
@@ -138,7 +138,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             VIEW_TYPE_TEXT_LEFT -> {
                 holder.setIsRecyclable(true)
-                ChatMessageViewHolder2(view).bind(
+                TextMessageViewHolder(view).bind(
                     comment,
                     isLastInGroup(position),
                     isDeleted = isSystemMessage(position),
@@ -207,7 +207,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             else -> {
                 holder.setIsRecyclable(true)
-                ChatMessageViewHolder2(view).bind(
+                TextMessageViewHolder(view).bind(
                     comment,
                     isLastInGroup(position),
                     isDeleted = isSystemMessage(position),

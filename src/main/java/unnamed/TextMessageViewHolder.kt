@@ -14,7 +14,7 @@ import com.qiscus.sdk.chat.core.data.model.QiscusComment
 
 import id.co.sellara.mitsubishimotors.base.view.CircleImageView
 
-class ChatMessageViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView){
+class TextMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
     val dateHeaderView: TextView = itemView.findViewById(ViewIds5.dateHeader)
     val statusView: TextView = itemView.findViewById(ViewIds5.statusText)
     val avatarView: CircleImageView = itemView.findViewById(ViewIds5.avatar)
