@@ -38,7 +38,7 @@ import unnamed.BaseBindingActivity
 import unnamed.BookingConfirmDialog
 import unnamed.ClickThrottleListener
 import unnamed.CostEstimationAdapter
-import unnamed.CostEstimationAdapter2
+import unnamed.CostEstimationDetailAdapter
 import unnamed.Logger
 import unnamed.RealtimeBookingDisclaimerDialog
 import unnamed.RealtimeBookingViewModel
@@ -132,7 +132,7 @@ class RealTimeServiceBookingEstimasiHargaActivity :
         basicEstimationExpanded = !basicEstimationExpanded
     }
 
-    private val accessoriesAdapter = CostEstimationAdapter2()
+    private val accessoriesAdapter = CostEstimationDetailAdapter()
     private val summariesAdapter = CostEstimationAdapter()
     /**
      * Holds the details flattened from all summaries, which the accessories adapter displays.

@@ -22,7 +22,7 @@ import java.text.DecimalFormat
 import unnamed.BaseBindingActivity
 import unnamed.ClickThrottleListener
 import unnamed.CostEstimationAdapter
-import unnamed.CostEstimationAdapter2
+import unnamed.CostEstimationDetailAdapter
 import unnamed.RealtimeBookingViewModel
 import unnamed.ViewModelHost
 import unnamed.VoucherDialogFragment
@@ -50,7 +50,7 @@ class RealTimeServiceBookingEstimasiHargaBackUpActivity : BaseBindingActivity<Re
             null
         )
     }
-    private val detailsAdapter = CostEstimationAdapter2()
+    private val detailsAdapter = CostEstimationDetailAdapter()
     private val summaryAdapter = CostEstimationAdapter()
     private val detailsList =
         mutableListOf<RTBCostEstimationResultModel.DetailsModuleEstimation>()

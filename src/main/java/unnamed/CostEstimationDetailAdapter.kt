@@ -9,7 +9,7 @@ import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.mod
 import kotlinx.android.synthetic.main.item_cost_estimation.view.*
 import java.text.DecimalFormat
 
-class CostEstimationAdapter2: RecyclerView.Adapter<CostEstimationAdapter2.CostEstimationViewHolder>() {
+class CostEstimationDetailAdapter: RecyclerView.Adapter<CostEstimationDetailAdapter.CostEstimationViewHolder>() {
     private val items = arrayListOf<RTBCostEstimationResultModel.DetailsModuleEstimation>()
 
     override fun onBindViewHolder(holder: CostEstimationViewHolder, position: Int) {
