@@ -20,7 +20,7 @@ import id.co.sellara.mitsubishimotors.features.dealer.model.SimpleDealerModel
 import kotlinx.android.synthetic.main.activity_dealer_find.*
 import kotlinx.coroutines.launch
 import unnamed.ClickThrottleListener
-import unnamed.DealerAdapter2
+import unnamed.KenwoodDealerAdapter
 import unnamed.DealerViewModel
 import io.nlopez.smartlocation.SmartLocation as LocationServices
 import unnamed.Logger
@@ -32,7 +32,7 @@ import unnamed.setOnItemClickListener
 
 class DealerFindActivity: UsbAccessoryActivity() {
 
-    private lateinit var dealerAdapter: DealerAdapter2
+    private lateinit var dealerAdapter: KenwoodDealerAdapter
 
     private val dealerViewModel: DealerViewModel by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel<DealerViewModel>()
@@ -185,7 +185,7 @@ class DealerFindActivity: UsbAccessoryActivity() {
             }
         })
 
-        dealerAdapter = DealerAdapter2(ArrayList(), this)
+        dealerAdapter = KenwoodDealerAdapter(ArrayList(), this)
         recycleView.apply {
             layoutManager = LinearLayoutManager(this@DealerFindActivity, RecyclerView.VERTICAL, false)
             this.adapter = dealerAdapter

@@ -16,10 +16,10 @@ import java.math.RoundingMode
  * dealerData is changed in place by the replace, append and clear methods, so the caller's list
  * changes with it.
  */
-class DealerAdapter2(
+class KenwoodDealerAdapter(
     val dealerData: ArrayList<DealerModel.Data>,
     context: Context
-) : RecyclerView.Adapter<DealerAdapter2.DealerHolder>() {
+) : RecyclerView.Adapter<KenwoodDealerAdapter.DealerHolder>() {
 
     /**
      * This is read when each holder is created, so it must be set before the first rows are
@@ -57,7 +57,7 @@ class DealerAdapter2(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DealerAdapter2.DealerHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): KenwoodDealerAdapter.DealerHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(DealerLayouts.itemDealer, parent, false)
         return DealerHolder(view, itemFavoriteListener)
