@@ -67,7 +67,7 @@ import timber.log.Timber
 class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
 
 
-    private lateinit var dealerAdapter: DealerAdapter3
+    private lateinit var dealerAdapter: FindDealerAdapter
     private var dealerId: Int? = null
     private var dealerName: String? = null
     private var rsbDealerStatus : Boolean? = null
@@ -584,7 +584,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
                 // dealerAdapter is lateinit and must exist before setupDealerList assigns it to
                 // the list and before observeDealerEvents in onViewCreated registers the favorite
                 // callback.
-                dealerAdapter = DealerAdapter3(viewModel.isLoggedIn)
+                dealerAdapter = FindDealerAdapter(viewModel.isLoggedIn)
                 setupSearchBar()
                 setupDealerList(this@UI)
                 setupEmptyState()

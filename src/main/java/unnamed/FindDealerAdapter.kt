@@ -9,7 +9,7 @@ import id.co.sellara.mitsubishimotors.features.dealer.model.DealerModel
  * Shows dealers with one of two row layouts; showFavorite and the favorite listener go to every
  * holder.
  */
-class DealerAdapter3(private val showFavorite: Boolean)
+class FindDealerAdapter(private val showFavorite: Boolean)
     : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     private val items = ArrayList<DealerModel.Data>()
 
