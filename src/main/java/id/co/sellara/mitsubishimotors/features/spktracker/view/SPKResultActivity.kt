@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.ResultEvent
-import unnamed.HistoryAdapter2
+import unnamed.SpkResultHistoryAdapter
 import unnamed.SafeClickListener
 import unnamed.SpkTrackingViewModel
 import unnamed.loadImageWithOptions
@@ -46,7 +46,7 @@ class SPKResultActivity : BaseActivity() {
 
     private var trackingResult: SPKTrackingResultModel? = null
     private val viewModel by viewModel<SpkTrackingViewModel>()
-    private val adapter = HistoryAdapter2()
+    private val adapter = SpkResultHistoryAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import id.co.sellara.mitsubishimotors.features.spktracker.model.History
 
-class HistoryAdapter2 : RecyclerView.Adapter<HistoryAdapter2.HistoryViewHolder>() {
+class SpkResultHistoryAdapter : RecyclerView.Adapter<SpkResultHistoryAdapter.HistoryViewHolder>() {
 
     val items = ArrayList<History>()
 
