@@ -14,8 +14,8 @@ import kotlinx.android.synthetic.main.activity_weblink_list.*
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BookingSummary
-import unnamed.ListNameAdapter2
-import unnamed.ListNameAdapter2.ListItem
+import unnamed.WebLinkListNameAdapter
+import unnamed.WebLinkListNameAdapter.ListItem
 import unnamed.OffscreenDialogActivity
 import unnamed.SafeClickListener
 import unnamed.setOnItemClickListener
@@ -25,7 +25,7 @@ import unnamed.setOnItemClickListener
  * with RESULT_OK.
  */
 class ListPeriodAcitivity : OffscreenDialogActivity() {
-    lateinit var listAdapter: ListNameAdapter2
+    lateinit var listAdapter: WebLinkListNameAdapter
     val viewModel: BookingSummary by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +68,7 @@ class ListPeriodAcitivity : OffscreenDialogActivity() {
 
         // Must be assigned before the observer below, since fillPeriods reads listAdapter and a
         // lateinit read before assignment throws.
-        listAdapter = ListNameAdapter2()
+        listAdapter = WebLinkListNameAdapter()
         recycleView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recycleView.adapter = listAdapter
         recycleView.setOnItemClickListener { recyclerView, position, view ->

@@ -13,8 +13,8 @@ import kotlinx.android.synthetic.main.activity_weblink_list.*
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BookingSummary
-import unnamed.ListNameAdapter2
-import unnamed.ListNameAdapter2.ListItem
+import unnamed.WebLinkListNameAdapter
+import unnamed.WebLinkListNameAdapter.ListItem
 import unnamed.OffscreenDialogActivity
 import unnamed.SafeClickListener
 import unnamed.setOnItemClickListener
@@ -24,7 +24,7 @@ import unnamed.setOnItemClickListener
  * RESULT_OK.
  */
 class ListServiceTypeActivity : OffscreenDialogActivity() {
-    lateinit var listAdapter: ListNameAdapter2
+    lateinit var listAdapter: WebLinkListNameAdapter
     val viewModel: BookingSummary by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class ListServiceTypeActivity : OffscreenDialogActivity() {
     fun init() {
         // Assigned before the observer is registered because fillServiceTypes reads listAdapter, a
         // lateinit that throws if read first.
-        listAdapter = ListNameAdapter2()
+        listAdapter = WebLinkListNameAdapter()
         recycleView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recycleView.adapter = listAdapter
 

@@ -13,8 +13,8 @@ import kotlinx.android.synthetic.main.activity_weblink_list.*
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BookingSummary
-import unnamed.ListNameAdapter2
-import unnamed.ListNameAdapter2.ListItem
+import unnamed.WebLinkListNameAdapter
+import unnamed.WebLinkListNameAdapter.ListItem
 import unnamed.OffscreenDialogActivity
 import unnamed.SafeClickListener
 import unnamed.setOnItemClickListener
@@ -25,7 +25,7 @@ import unnamed.setOnItemClickListener
  */
 class ListVehicleActivity : OffscreenDialogActivity() {
 
-    lateinit var listAdapter: ListNameAdapter2
+    lateinit var listAdapter: WebLinkListNameAdapter
     val viewModel: BookingSummary by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +56,7 @@ class ListVehicleActivity : OffscreenDialogActivity() {
     fun init() {
         // Assigned before the observer below because fillVehicles reads listAdapter, a lateinit
         // that throws if read before assignment.
-        listAdapter = ListNameAdapter2()
+        listAdapter = WebLinkListNameAdapter()
         recycleView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recycleView.adapter = listAdapter
 

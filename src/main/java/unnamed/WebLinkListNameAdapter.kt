@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-class ListNameAdapter2 : RecyclerView.Adapter<ListNameAdapter2.ListNameViewHolder>() {
+class WebLinkListNameAdapter : RecyclerView.Adapter<WebLinkListNameAdapter.ListNameViewHolder>() {
     private val items = mutableListOf<ListItem>() // Ini yang bisa diupdate langsung
 
     /**
