@@ -18,7 +18,7 @@ import unnamed.ClickThrottleListener
 import unnamed.FragmentLayoutIds
 import unnamed.HomeViewIds
 import unnamed.HomeScreenViewModel
-import unnamed.MenuAdapter2
+import unnamed.OtherMenuAdapter
 import unnamed.MenuAdapter3
 import unnamed.NavigationRouter
 import unnamed.buildAlertDialog
@@ -26,7 +26,7 @@ import unnamed.setOnItemClickListener
 
 class EditMenuActivity : BaseActivity() {
     lateinit var favoriteAdapter: MenuAdapter3
-    internal lateinit var otherAdapter: MenuAdapter2
+    internal lateinit var otherAdapter: OtherMenuAdapter
     var menuModel: MenuModel? = null
     private val menuViewModel by viewModel<HomeScreenViewModel>()
     /**
@@ -204,7 +204,7 @@ class EditMenuActivity : BaseActivity() {
     private fun populateMenus(data: MenuModel) {
         // initialize adapter
         favoriteAdapter = MenuAdapter3()
-        otherAdapter = MenuAdapter2()
+        otherAdapter = OtherMenuAdapter()
 
         // check given data
         val categoryMoreOther = data.more.filter {

@@ -15,8 +15,8 @@ import id.co.sellara.mitsubishimotors.features.home.model.MenuObject
  * Rows are diffed by MenuDiffCallback, so submitList only rebinds rows that were added, moved or
  * whose contents changed.
  */
-internal class MenuAdapter2 :
-  ListAdapter<MenuObject, MenuAdapter2.MenuViewHolder>(MenuDiffCallback()) {
+internal class OtherMenuAdapter :
+  ListAdapter<MenuObject, OtherMenuAdapter.MenuViewHolder>(MenuDiffCallback()) {
 
   override fun onBindViewHolder(
     holder: MenuViewHolder,
