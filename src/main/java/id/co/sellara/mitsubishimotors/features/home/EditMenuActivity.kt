@@ -19,13 +19,13 @@ import unnamed.FragmentLayoutIds
 import unnamed.HomeViewIds
 import unnamed.HomeScreenViewModel
 import unnamed.OtherMenuAdapter
-import unnamed.MenuAdapter3
+import unnamed.FavoriteMenuAdapter
 import unnamed.NavigationRouter
 import unnamed.buildAlertDialog
 import unnamed.setOnItemClickListener
 
 class EditMenuActivity : BaseActivity() {
-    lateinit var favoriteAdapter: MenuAdapter3
+    lateinit var favoriteAdapter: FavoriteMenuAdapter
     internal lateinit var otherAdapter: OtherMenuAdapter
     var menuModel: MenuModel? = null
     private val menuViewModel by viewModel<HomeScreenViewModel>()
@@ -203,7 +203,7 @@ class EditMenuActivity : BaseActivity() {
 
     private fun populateMenus(data: MenuModel) {
         // initialize adapter
-        favoriteAdapter = MenuAdapter3()
+        favoriteAdapter = FavoriteMenuAdapter()
         otherAdapter = OtherMenuAdapter()
 
         // check given data

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import id.co.sellara.mitsubishimotors.features.home.model.MenuObject
 
-class MenuAdapter3 : ListAdapter<MenuObject, MenuAdapter3.MenuViewHolder>(MenuDiffCallback()) {
+class FavoriteMenuAdapter : ListAdapter<MenuObject, FavoriteMenuAdapter.MenuViewHolder>(MenuDiffCallback()) {
 
     override fun onBindViewHolder(holder: MenuViewHolder, position: Int) {
         val currentItem = getItem(position)
