@@ -81,7 +81,7 @@ val RealtimeBookingViewModel.selectedAdvisor get() = selectedServiceAdvisor
 val RealtimeBookingViewModel.plateChecking: LiveData<Boolean> get() = isPlateNumberChecking
 val RealtimeBookingViewModel.plateDialogVisible: LiveData<Boolean> get() = isPlateNumberDialogShow
 
-fun ServiceTypeAdapter2.setListener(listener: (Int, Boolean) -> Unit) = setOnItemCheckedListener(listener)
+fun ServiceRecommendationAdapter.setListener(listener: (Int, Boolean) -> Unit) = setOnItemCheckedListener(listener)
 
 /** As setOnItemSelected; a selection fired while the list is empty (cleared, then reset) gets no text. */
 inline fun Spinner.spinnerItemSelected(crossinline unit: (Int, String?) -> Unit) {

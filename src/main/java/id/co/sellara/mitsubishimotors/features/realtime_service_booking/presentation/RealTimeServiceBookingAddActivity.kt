@@ -110,7 +110,7 @@ import unnamed.RealtimeBookingViewModel
 import unnamed.RecomendasiDialog
 import unnamed.RtbServiceAdvisorDialog
 import unnamed.SafeClickListener
-import unnamed.ServiceTypeAdapter2
+import unnamed.ServiceRecommendationAdapter
 import unnamed.StringUtils
 import unnamed.ThemeIds
 import unnamed.TimePickerDialog
@@ -241,7 +241,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
 
     private lateinit var repairModuleAdapter: ArrayAdapter<id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel.PerbaikanModule>
     private lateinit var rvAccessoryAdapter: SelectableAccessoryAdapter
-    private lateinit var rvRecommendationAdapter: ServiceTypeAdapter2
+    private lateinit var rvRecommendationAdapter: ServiceRecommendationAdapter
     private var bookingNotes = ""
     private var dateSelected = ""
     private var dealerSelected: DealerModel.Data? = null
@@ -687,7 +687,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         }
 
         // Inisialisasi adapter rekomendasi
-        rvRecommendationAdapter = ServiceTypeAdapter2()
+        rvRecommendationAdapter = ServiceRecommendationAdapter()
         rvMultiRecommendationSelected.apply {
             layoutManager = LinearLayoutManager(this@RealTimeServiceBookingAddActivity)
             adapter = rvRecommendationAdapter

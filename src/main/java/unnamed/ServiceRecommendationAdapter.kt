@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel
 
-class ServiceTypeAdapter2 :
-    ListAdapter<RTBServiceTypeResultModel.PerbaikanModule, ServiceTypeAdapter2.ServiceTypeViewHolder>(ServiceTypeDiffCallback()) {
+class ServiceRecommendationAdapter :
+    ListAdapter<RTBServiceTypeResultModel.PerbaikanModule, ServiceRecommendationAdapter.ServiceTypeViewHolder>(ServiceTypeDiffCallback()) {
 
     private var listener: ((Int, Boolean) -> Unit)? = null
 
