@@ -20,7 +20,7 @@ class RTBServiceRecomendasiDialog : BaseDialogFragment() {
 
     var recommendations = ArrayList<PerbaikanModule>()
         private set
-    lateinit var rvAdapter: ServiceTypeAdapter3
+    lateinit var rvAdapter: ServiceRecommendationDialogAdapter
     private val viewModel: RealtimeBookingViewModel by sharedViewModel()
 
     override fun onCreateView(
@@ -40,7 +40,7 @@ class RTBServiceRecomendasiDialog : BaseDialogFragment() {
         requireView().findViewById<TextView>(ItemViewIds.tv_title).text = "Pilih List Perbaikan"
         requireView().findViewById<Button>(ItemViewIds.btn_select_accessories).text = "Pilih"
 
-        rvAdapter = ServiceTypeAdapter3()
+        rvAdapter = ServiceRecommendationDialogAdapter()
         requireView().findViewById<RecyclerView>(ItemViewIds.rv_list).apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = rvAdapter

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel
 
-class ServiceTypeAdapter3 : ListAdapter<RTBServiceTypeResultModel.PerbaikanModule, ServiceTypeAdapter3.ServiceTypeViewHolder>(ServiceTypeDiffCallback()){
+class ServiceRecommendationDialogAdapter : ListAdapter<RTBServiceTypeResultModel.PerbaikanModule, ServiceRecommendationDialogAdapter.ServiceTypeViewHolder>(ServiceTypeDiffCallback()){
 
     override fun onBindViewHolder(holder: ServiceTypeViewHolder, position: Int) {
         val item = getItem(position)
