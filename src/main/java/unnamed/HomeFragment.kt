@@ -366,7 +366,7 @@ class HomeFragment : BaseViewModelFragment<HomeScreenViewModel>() {
         recyclerViewTorh.layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
         recyclerViewTorh.adapter = adapterTorh
         // 2 * 2 = 4 dp between cards.
-        recyclerViewTorh.addItemDecoration(SpacingItemDecoration2(recyclerViewTorh.context.intDpToPixels(2 * 2)))
+        recyclerViewTorh.addItemDecoration(SpaceBetweenItemsDecoration(recyclerViewTorh.context.intDpToPixels(2 * 2)))
         recyclerViewTorh.onItemClick { _, position, _ ->
             val item = adapterTorh.getItem(position)
             // Only "deep_link" items open an in-app route and record it, and only when url is
@@ -403,7 +403,7 @@ class HomeFragment : BaseViewModelFragment<HomeScreenViewModel>() {
             }
         } }
         // 3 * 2 + 1 = 7 dp between cards, the same for every feed section below.
-        recyclerViewNews.addItemDecoration(SpacingItemDecoration2(recyclerViewNews.context.intDpToPixels(3 * 2 + 1)))
+        recyclerViewNews.addItemDecoration(SpaceBetweenItemsDecoration(recyclerViewNews.context.intDpToPixels(3 * 2 + 1)))
         // News takes the detail id from the mapped feed list; the other sections read it from the
         // adapter item. Both carry the same source id.
         recyclerViewNews.onItemClick { v, p, e ->
@@ -427,7 +427,7 @@ class HomeFragment : BaseViewModelFragment<HomeScreenViewModel>() {
                 ItemDetailFeedsModel(it.event_id, it.photo, it.photos, it.title, it.start_date, it.description, "Events")
             }
         } }
-        recyclerViewEvents.addItemDecoration(SpacingItemDecoration2(recyclerViewEvents.context.intDpToPixels(3 * 2 + 1)))
+        recyclerViewEvents.addItemDecoration(SpaceBetweenItemsDecoration(recyclerViewEvents.context.intDpToPixels(3 * 2 + 1)))
         recyclerViewEvents.onItemClick { v, p, e ->
             startActivity(Intent(
                 requireActivity(),
@@ -451,7 +451,7 @@ class HomeFragment : BaseViewModelFragment<HomeScreenViewModel>() {
                 ItemDetailFeedsModel(it.tips_id, it.photos?.firstOrNull(), it.photos, it.title, it.start_date, it.description, "Tips and Tricks")
             }
         } }
-        recyclerViewTips.addItemDecoration(SpacingItemDecoration2(recyclerViewTips.context.intDpToPixels(3 * 2 + 1)))
+        recyclerViewTips.addItemDecoration(SpaceBetweenItemsDecoration(recyclerViewTips.context.intDpToPixels(3 * 2 + 1)))
         recyclerViewTips.onItemClick { v, p, e ->
             startActivity(Intent(
                 requireActivity(),
@@ -472,7 +472,7 @@ class HomeFragment : BaseViewModelFragment<HomeScreenViewModel>() {
                 FeedsItemModel(it.id, it.image, it.title)
             })
         } }
-        recyclerViewLifestyle.addItemDecoration(SpacingItemDecoration2(recyclerViewLifestyle.context.intDpToPixels(3 * 2 + 1)))
+        recyclerViewLifestyle.addItemDecoration(SpaceBetweenItemsDecoration(recyclerViewLifestyle.context.intDpToPixels(3 * 2 + 1)))
         recyclerViewLifestyle.onItemClick { v, p, e ->
             startActivity(Intent(
                 requireActivity(),
@@ -495,7 +495,7 @@ class HomeFragment : BaseViewModelFragment<HomeScreenViewModel>() {
                 FeedsItemModel(it.id, it.image, it.title)
             })
         } }
-        recyclerViewInfographic.addItemDecoration(SpacingItemDecoration2(recyclerViewInfographic.context.intDpToPixels(3 * 2 + 1)))
+        recyclerViewInfographic.addItemDecoration(SpaceBetweenItemsDecoration(recyclerViewInfographic.context.intDpToPixels(3 * 2 + 1)))
         recyclerViewInfographic.onItemClick { v, p, e ->
             startActivity(Intent(
                 requireActivity(),

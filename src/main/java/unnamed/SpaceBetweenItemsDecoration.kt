@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /** Leaves [space] pixels after every item of a list but the last. */
-class SpacingItemDecoration2(private val space: Int) : RecyclerView.ItemDecoration() {
+class SpaceBetweenItemsDecoration(private val space: Int) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
