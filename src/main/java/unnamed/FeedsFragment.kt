@@ -132,7 +132,7 @@ class FeedsFragment : BaseFragment() {
         // Two columns, with 4dp spacing from the decoration below.
         rvFeeds.layoutManager = GridLayoutManager(rvFeeds.context, 2)
         rvFeeds.adapter = feedsAdapter
-        rvFeeds.addItemDecoration(SpacingItemDecoration3(dip(4), dip(4), false))
+        rvFeeds.addItemDecoration(EqualSpacingItemDecoration(dip(4), dip(4), false))
         // The position indexes feedsViewModel.feedList, not the adapter, so both must hold items
         // in the same order.
         rvFeeds.setOnItemClickListener { recyclerView, position, view ->

@@ -75,7 +75,7 @@ class FeedsTrafficFragment : BaseFragment() {
                     }
                 }
 
-                addItemDecoration(SpacingItemDecoration3(dip(4), dip(4), true))
+                addItemDecoration(EqualSpacingItemDecoration(dip(4), dip(4), true))
 
             }.lparams(matchParent, matchParent)
 

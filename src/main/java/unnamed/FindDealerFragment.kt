@@ -285,7 +285,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             id = ViewIds.dealerList
             layoutManager = LinearLayoutManager(context)
 
-            addItemDecoration(SpacingItemDecoration3(
+            addItemDecoration(EqualSpacingItemDecoration(
                     verticalSpacing = dip(8),
                     horizontalSpacing = dip(8),
                     includeEdge = false

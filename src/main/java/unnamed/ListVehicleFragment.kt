@@ -228,7 +228,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
         val adapterVehicleGrid = VehicleListAdapter2()
         requireView().findViewById<RecyclerView>(ResIds2.vehicle_list).apply {
             addItemDecoration(
-                SpacingItemDecoration3(
+                EqualSpacingItemDecoration(
                     horizontalSpacing = requireActivity().intDpToPixels(8),
                     verticalSpacing = requireActivity().intDpToPixels(8)
                 )

@@ -84,7 +84,7 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
                         }
                     }
 
-                    addItemDecoration(SpacingItemDecoration3(dip(4), dip(4), false))
+                    addItemDecoration(EqualSpacingItemDecoration(dip(4), dip(4), false))
 
                     // The position indexes viewModel.listData rather than the adapter, so listData
                     // must keep the same order and length as the rows shown.

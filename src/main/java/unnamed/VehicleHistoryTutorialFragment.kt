@@ -53,7 +53,7 @@ class VehicleHistoryTutorialFragment : DialogFragmentType() {
         rvVehicleHistory.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = adapterHistory
-            addItemDecoration(SpacingItemDecoration3(
+            addItemDecoration(EqualSpacingItemDecoration(
                     verticalSpacing = context.intDpToPixels(4),
                     horizontalSpacing = context.intDpToPixels(4),
                     includeEdge = false)

@@ -61,7 +61,7 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
             .apply {
                 layoutManager = LinearLayoutManager(context)
                 addItemDecoration(
-                    SpacingItemDecoration3(
+                    EqualSpacingItemDecoration(
                         verticalSpacing = requireActivity()
                             .dpipx(4),
                         horizontalSpacing = requireActivity()

@@ -94,7 +94,7 @@ VinListMemberFragment :
         rvWallet.adapter =
             adapterHistory
         rvWallet.addItemDecoration(
-            SpacingItemDecoration3(
+            EqualSpacingItemDecoration(
                 rvWallet.context.intDpToPixels(
                     4
                 ),

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Every item gets horizontalSpacing on both sides and verticalSpacing above and below, so
  * neighbouring items end up twice each value apart.
  */
-class SpacingItemDecoration3(
+class EqualSpacingItemDecoration(
     private val horizontalSpacing: Int = 0,
     private val verticalSpacing: Int = 0,
     private val includeEdge: Boolean = true
