@@ -33,7 +33,7 @@ import unnamed.NavigationUtils
 import unnamed.RealtimeBookingViewModel
 import unnamed.SafeClickListener
 import unnamed.ScanFragment
-import unnamed.StringListAdapter2
+import unnamed.AccessoryTitleAdapter
 import unnamed.StringListAdapter3
 import unnamed.UserSession
 import unnamed.getBookingDetailLiveData
@@ -272,7 +272,7 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
                 it.kind_description?.let { description -> mList2.add(description) }
             }
             // Each new emission replaces both lists with fresh adapters.
-            val adapter = StringListAdapter2(mList)
+            val adapter = AccessoryTitleAdapter(mList)
             val adapter2 = StringListAdapter3(mList2)
             adapter.notifyDataSetChanged()
             adapter2.notifyDataSetChanged()

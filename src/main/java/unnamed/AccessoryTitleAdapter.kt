@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.extensions.LayoutContainer
 
-class StringListAdapter2(
+class AccessoryTitleAdapter(
     private val items: MutableList<String>?
-) : RecyclerView.Adapter<StringListAdapter2.StringViewHolder>() {
+) : RecyclerView.Adapter<AccessoryTitleAdapter.StringViewHolder>() {
 
     class StringViewHolder(
         override val containerView: View
