@@ -34,7 +34,7 @@ import unnamed.RealtimeBookingViewModel
 import unnamed.SafeClickListener
 import unnamed.ScanFragment
 import unnamed.AccessoryTitleAdapter
-import unnamed.StringListAdapter3
+import unnamed.RepairKindAdapter
 import unnamed.UserSession
 import unnamed.getBookingDetailLiveData
 import unnamed.getDirectScanKey
@@ -273,7 +273,7 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
             }
             // Each new emission replaces both lists with fresh adapters.
             val adapter = AccessoryTitleAdapter(mList)
-            val adapter2 = StringListAdapter3(mList2)
+            val adapter2 = RepairKindAdapter(mList2)
             adapter.notifyDataSetChanged()
             adapter2.notifyDataSetChanged()
 

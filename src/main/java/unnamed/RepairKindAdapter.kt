@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_string.*
 
-class StringListAdapter3(private val items: List<String>?) : RecyclerView.Adapter<StringListAdapter3.StringViewHolder>() {
+class RepairKindAdapter(private val items: List<String>?) : RecyclerView.Adapter<RepairKindAdapter.StringViewHolder>() {
     class StringViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
         fun bind(data: String) {
             itemText.text = data
