@@ -225,7 +225,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
 
     fun setupRecyclerView() {
         val adapterVehicle = VehicleAdapter()
-        val adapterVehicleGrid = VehicleListAdapter2()
+        val adapterVehicleGrid = VehicleListAdapter()
         requireView().findViewById<RecyclerView>(ResIds2.vehicle_list).apply {
             addItemDecoration(
                 EqualSpacingItemDecoration(
@@ -306,7 +306,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
     
     private fun onVehicleListChanged(
         adapterVehicle: VehicleAdapter,
-        adapterVehicleGrid: VehicleListAdapter2, data: List<VehicleModel.Data>?
+        adapterVehicleGrid: VehicleListAdapter, data: List<VehicleModel.Data>?
     ) {
         // Every emission, empty or not, logs the tracking event with success_status true.
         trackSuccessEvent(true)

@@ -44,7 +44,7 @@ class ProfileFragment : BaseVmFragment<ProfileViewModel>() {
 	}
 
 	private fun setupVehicleList() {
-		val vehicleAdapter = VehicleListAdapter2()
+		val vehicleAdapter = VehicleListAdapter()
 		findViewCached<RecyclerView>(R.id.profile_vehicle_list).run {
 			layoutManager = LinearLayoutManager(context)
 			adapter = vehicleAdapter

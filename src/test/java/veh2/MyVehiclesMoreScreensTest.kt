@@ -29,7 +29,7 @@ import org.robolectric.fakes.RoboMenu
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import unnamed.CachePrefs
-import unnamed.VehicleListAdapter2
+import unnamed.VehicleListAdapter
 import vehicles.VehicleBackend
 import java.time.Duration
 import shared.click
@@ -92,7 +92,7 @@ class MyVehiclesMoreScreensTest {
     private fun myVehicles() = Robolectric.buildActivity(VehicleContainerActivity::class.java,
         Intent(Intent.ACTION_VIEW, Uri.parse("sellara://mvrevamp?type=main"))).setup()
 
-    private fun RecyclerView.vins() = (adapter as VehicleListAdapter2).let { a -> (0 until a.itemCount).map { a.getItem(it).vin } }
+    private fun RecyclerView.vins() = (adapter as VehicleListAdapter).let { a -> (0 until a.itemCount).map { a.getItem(it).vin } }
 
     /** The list's batch-input button: the picked spreadsheet is uploaded, and the list, back on the screen, shows the added vehicle. */
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import unnamed.VehicleListAdapter2
+import unnamed.VehicleListAdapter
 import unnamed.VehicleViewModel
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 import kotlinx.coroutines.runBlocking
@@ -61,7 +61,7 @@ class MyVehiclesScreensTest {
         val screen = Robolectric.buildActivity(VehicleContainerActivity::class.java, link).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.vehicle_list)
         backend.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(VIN, (list.adapter as VehicleListAdapter2).getItem(0).vin)
+        assertEquals(VIN, (list.adapter as VehicleListAdapter).getItem(0).vin)
         // The list alone is shown (no form over it) and its row is laid out.
         assertEquals(null, shadowOf(screen).nextStartedActivity)
         backend.waitFor { list.childCount > 0 && list.height > 0 }

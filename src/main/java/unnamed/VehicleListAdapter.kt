@@ -15,7 +15,7 @@ import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_vehicle.*
 
-class VehicleListAdapter2 : RecyclerView.Adapter<VehicleListAdapter2.ViewHolder>() {
+class VehicleListAdapter : RecyclerView.Adapter<VehicleListAdapter.ViewHolder>() {
 
         // Caller lists are copied in, so later changes to them never reach the adapter.
         private val vehicles = mutableListOf<VehicleModel.Data>()
