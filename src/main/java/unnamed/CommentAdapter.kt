@@ -115,7 +115,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             VIEW_TYPE_BUTTONS -> ButtonCarouselViewHolder(inflater.inflate(R.layout.item_button_carousel, parent, false))
             VIEW_TYPE_IMAGE_LEFT -> ChatImageViewHolder(inflater.inflate(R.layout.item_image_left, parent, false))
             VIEW_TYPE_IMAGE_RIGHT -> ImageMessageViewHolder(inflater.inflate(R.layout.item_image_right, parent, false))
-            VIEW_TYPE_VIDEO_RIGHT -> VideoMessageViewHolder2(inflater.inflate(R.layout.item_video_right, parent, false))
+            VIEW_TYPE_VIDEO_RIGHT -> RightVideoMessageViewHolder(inflater.inflate(R.layout.item_video_right, parent, false))
             VIEW_TYPE_VIDEO_LEFT -> VideoMessageViewHolder(inflater.inflate(R.layout.item_video_left, parent, false))
             VIEW_TYPE_LOCATION_LEFT -> ChatMessageViewHolder(inflater.inflate(R.layout.item_location_left, parent, false))
             VIEW_TYPE_LOCATION_RIGHT -> LocationMessageViewHolder(inflater.inflate(R.layout.item_location_right, parent, false))
@@ -177,7 +177,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             VIEW_TYPE_VIDEO_RIGHT -> {
                 holder.setIsRecyclable(true)
-                VideoMessageViewHolder2(view).bind(comment, isLastInGroup(position))
+                RightVideoMessageViewHolder(view).bind(comment, isLastInGroup(position))
             }
             VIEW_TYPE_VIDEO_LEFT -> {
                 holder.setIsRecyclable(true)

@@ -12,7 +12,7 @@ import com.qiscus.sdk.chat.core.data.model.QiscusComment
 
 import id.co.sellara.mitsubishimotors.base.view.CircleImageView
 
-class VideoMessageViewHolder2(
+class RightVideoMessageViewHolder(
     itemView: View
 ): RecyclerView.ViewHolder(itemView) {
     val timeText: TextView = itemView.findViewById(R.id.videoDate)
