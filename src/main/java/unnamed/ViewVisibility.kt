@@ -36,7 +36,7 @@ fun showProgressDialog(context: Context, message: String?, title: String? = null
 fun Context.showProgressDialog(message: String?, title: String? = null, init: (ProgressDialog.() -> Unit)? = null): ProgressDialog =
     showProgressDialog(this, message, title, init)
 
-/* The view helpers of ViewExtensionsKt2 in the form some screens call them, with the view as argument. */
+/* The view helpers of ViewExtensions in the form some screens call them, with the view as argument. */
 
 @JvmName("showView")
 fun show(view: View) = view.show()
