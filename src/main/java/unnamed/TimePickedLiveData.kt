@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
-class SingleEventLiveData2<T> : MutableLiveData<T>() {
+class TimePickedLiveData<T> : MutableLiveData<T>() {
 
     private val pending = AtomicBoolean(false)
 
