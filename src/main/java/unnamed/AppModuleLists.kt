@@ -23,8 +23,8 @@ val repositoryModules: List<Module> =
 
 val useCaseModules: List<Module> = listOf()
 
-/** Retrofit data sources of features without a holder of their own; the sales consultant choice (AppModules2). */
-val remoteModules: List<Module> = AppModules2.modules
+/** Retrofit data sources of features without a holder of their own; the sales consultant choice (SalesModules). */
+val remoteModules: List<Module> = SalesModules.modules
 
 val localModules: List<Module> = listOf()
 

@@ -48,7 +48,7 @@ import shared.idleUntil
 import shared.stopApp
 import stubserver.StubServer
 import unnamed.ApiConfig
-import unnamed.AppModules2
+import unnamed.SalesModules
 import unnamed.CachePrefs
 import unnamed.CacheStore
 import unnamed.GetProfileModules
@@ -148,7 +148,7 @@ class QrSalesTestDriveScreensTest {
 
     @Test
     fun chosenSalesConsultantIsSentAndTheResultShown() {
-        signIn(AppModules2.modules)
+        signIn(SalesModules.modules)
         val sales = Uri.encode("""[{"id":1,"name":"Fajar"},{"id":2,"name":"Gita"}]""")
         val activity = open(SalesContainerActivity::class.java, "sellara://sales?qrCodeId=1&listSales=$sales")
         shadowOf(Looper.getMainLooper()).idle()

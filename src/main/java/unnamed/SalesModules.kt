@@ -7,7 +7,7 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-object AppModules2 : NavigationTabs() {
+object SalesModules : NavigationTabs() {
     override fun getFirstTab() = module {
         // There is one Retrofit SalesDataSource, built on the shared OkHttpClient, and its base
         // URL is read once when it is created.
