@@ -47,6 +47,6 @@ val locationModules: List<Module> = listOf()
 val notificationModules: List<Module> = listOf(notificationModule)
 
 /** Chatbot (Qiscus) data sources, repository and view models. */
-val chatModules: List<Module> = AppModules3.modules
+val chatModules: List<Module> = ChatBotModules.modules
 
 val analyticsModules: List<Module> = listOf()

@@ -26,7 +26,7 @@ object MapsHostRedirect : okhttp3.Interceptor {
     }
 }
 
-object AppModules3 {
+object ChatBotModules {
     private val dataSourceModule = module {
         // Built without the shared OkHttpClient and with an RxJava call adapter, unlike the chat
         // bot source below.
