@@ -8,7 +8,7 @@ package unnamed
 /** App-wide singles; the navigation routers the screens inject (AppModules: IntentNavigator; ModuleDefinitions:
  *  AppNavigator, the chat's feed navigator) and ModuleDefinitions' Bengkel Siaga data source, repository and view model. */
 val appModules: List<Module> =
-    AppModules4.modules + AppModules.modules + ModuleDefinitions.coreModules + ModuleDefinitions.modules
+    CarModules.modules + AppModules.modules + ModuleDefinitions.coreModules + ModuleDefinitions.modules
 
 /** The shared OkHttpClient and the network state (ApiConfig.kt). */
 val networkModules: List<Module> = koinModules

@@ -1,4 +1,4 @@
 package unnamed
 
-/** The app-wide single that AppModules4 declares; nothing asks it for more than being there. */
+/** The app-wide single that CarModules declares; nothing asks it for more than being there. */
 class SingletonService

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import unnamed.AppModules4
+import unnamed.CarModules
 import unnamed.GetVehicleModules
 import unnamed.koinModules
 
@@ -31,7 +31,7 @@ class CarCatalogueScreenTest {
     private val backend = VehicleBackend()
 
     init {
-        startKoin { androidContext(backend.app); modules(koinModules + GetVehicleModules.modules + AppModules4.modules) }
+        startKoin { androidContext(backend.app); modules(koinModules + GetVehicleModules.modules + CarModules.modules) }
     }
 
     @After

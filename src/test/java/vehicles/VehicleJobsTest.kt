@@ -15,7 +15,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import unnamed.AppModules4
+import unnamed.CarModules
 import unnamed.CarViewModel
 import unnamed.GetVehicleModules
 import unnamed.GetVehicleRepository
@@ -52,7 +52,7 @@ class VehicleJobsTest {
     /** Car catalogue: the models list, then one model's detail, from the view model the Koin modules build. */
     @Test
     fun carCatalogueListsModelsAndOpensOne() {
-        startKoin { androidContext(backend.app); modules(koinModules + GetVehicleModules.modules + AppModules4.modules) }
+        startKoin { androidContext(backend.app); modules(koinModules + GetVehicleModules.modules + CarModules.modules) }
         val vm = GlobalContext.get().get<CarViewModel>()
         runBlocking { vm.getListCar() }
         val first = vm.carList.value!!.first()

@@ -4,7 +4,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import unnamed.Module
 import org.koin.dsl.module
 
-object AppModules4{
+object CarModules{
     val singleModule = module {
         single { SingletonService() }
     }
