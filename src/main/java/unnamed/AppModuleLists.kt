@@ -16,7 +16,7 @@ val networkModules: List<Module> = koinModules
 val databaseModules: List<Module> = listOf()
 
 /** FAQ; feeds (FeedModules.kt), the community (BetterMode) pages, credit simulation (AppModules7), QR code
- *  check-in (DataModulesKt), the profile screens (AppModules5) and the Ponta link (AppModules.allModules). */
+ *  check-in (DataModulesKt), the profile screens (ProfileModules) and the Ponta link (AppModules.allModules). */
 val repositoryModules: List<Module> =
     faqModules + feedsModules + BetterModeModules.modules + AppModules7.modules + allModules + modules +
         AppModules.allModules
