@@ -15,10 +15,10 @@ val networkModules: List<Module> = koinModules
 
 val databaseModules: List<Module> = listOf()
 
-/** FAQ; feeds (FeedModules.kt), the community (BetterMode) pages, credit simulation (AppModules7), QR code
+/** FAQ; feeds (FeedModules.kt), the community (BetterMode) pages, credit simulation (CreditSimulationModules), QR code
  *  check-in (DataModulesKt), the profile screens (ProfileModules) and the Ponta link (AppModules.allModules). */
 val repositoryModules: List<Module> =
-    faqModules + feedsModules + BetterModeModules.modules + AppModules7.modules + allModules + modules +
+    faqModules + feedsModules + BetterModeModules.modules + CreditSimulationModules.modules + allModules + modules +
         AppModules.allModules
 
 val useCaseModules: List<Module> = listOf()

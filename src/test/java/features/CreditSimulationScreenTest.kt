@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import shared.settle
-import unnamed.AppModules7
+import unnamed.CreditSimulationModules
 import unnamed.CurrencyFormatter
 import unnamed.GetVehicleModules
 import unnamed.ResourceIds
@@ -38,7 +38,7 @@ class CreditSimulationScreenTest {
     private val backend = VehicleBackend()
 
     init {
-        startKoin { androidContext(backend.app); modules(networkModules + AppModules7.modules + GetVehicleModules.modules) }
+        startKoin { androidContext(backend.app); modules(networkModules + CreditSimulationModules.modules + GetVehicleModules.modules) }
     }
 
     @After

@@ -16,7 +16,7 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import unnamed.AppModules7
+import unnamed.CreditSimulationModules
 import unnamed.CachePrefs
 import unnamed.CreditSimulationViewModel
 import unnamed.CreditSimulationViewModel.Resource
@@ -31,7 +31,7 @@ class CreditSimulationTest {
     private val backend = VehicleBackend()
 
     init {
-        startKoin { androidContext(backend.app); modules(networkModules + AppModules7.modules + GetVehicleModules.modules) }
+        startKoin { androidContext(backend.app); modules(networkModules + CreditSimulationModules.modules + GetVehicleModules.modules) }
     }
 
     @After

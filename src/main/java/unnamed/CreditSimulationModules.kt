@@ -10,7 +10,7 @@ import org.koin.core.module.addDefinition
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-object AppModules7 : NavigationTabs() {
+object CreditSimulationModules : NavigationTabs() {
 
     override fun getFirstTab(): Module {
         return buildModule {
