@@ -51,7 +51,7 @@ typealias DimenAliases = R.drawable
 /** The menu entries MenuAdapter lists. */
 typealias MenuItem2 = MenuItem
 
-/** The design-library layout of ViewFactories2: the tab layout, the one design view besides the app bar,
+/** The design-library layout of DesignViewGroupFactories: the tab layout, the one design view besides the app bar,
  *  collapsing toolbar and coordinator that the app's built layouts make (themedTabLayout). */
 typealias DesignLayoutView = org.jetbrains.anko.design._TabLayout
 

@@ -26,7 +26,7 @@ import unnamed.ResourceIds
 import unnamed.ToolbarHost
 import unnamed.ViewBuilders
 import unnamed.ViewCreators
-import unnamed.ViewFactories2
+import unnamed.DesignViewGroupFactories
 import unnamed.ViewFactories3
 import unnamed.ViewFactoryHolder
 import unnamed.ViewIds
@@ -179,14 +179,14 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         val title = extras?.getString(unnamed.WebViewHtmlFragment.argTitle)
         val type = extras?.getString(unnamed.WebViewHtmlFragment.argType)
         val imageUrl = extras?.getString(unnamed.WebViewHtmlFragment.argImage)
-        val appBarLayout = ViewFactories2.appBarFactory.invoke(
+        val appBarLayout = DesignViewGroupFactories.appBarFactory.invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(parent), ViewIds.appBarId)
         )
         appBarLayout.layoutParams = AppBarLayout.LayoutParams(LayoutSizes.matchParent, LayoutSizes.wrapContent)
         appBarLayout.outlineProvider = null
         appBarLayout.elevation = 0f
 
-        val collapsingToolbar = ViewFactories2.collapsingToolbarFactory.invoke(
+        val collapsingToolbar = DesignViewGroupFactories.collapsingToolbarFactory.invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(appBarLayout), 0)
         )
 
@@ -318,7 +318,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val rootLayout = ViewFactories2.coordinatorLayoutFactory.invoke(ActivityNavigator.wrapContext(this, 0))
+        val rootLayout = DesignViewGroupFactories.coordinatorLayoutFactory.invoke(ActivityNavigator.wrapContext(this, 0))
         createAppBar(rootLayout)
         setupContent(rootLayout)
 

@@ -21,7 +21,7 @@ import unnamed.ImageResourceIds
 import unnamed.LinkedCoordinatorLayout
 import unnamed.PromoDetailFragment
 import unnamed.ViewBuilders
-import unnamed.ViewFactories2
+import unnamed.DesignViewGroupFactories
 import unnamed.ViewFactories3
 import unnamed.ViewFactoryHolder
 import unnamed.ViewUtils
@@ -51,7 +51,7 @@ class HomeContainerActivity : BaseActivity() {
     }
 
     fun setupLayout() {
-        ViewFactories2.coordinatorLayoutFactory(ViewUtils.wrapContext(this, 0)).also { root ->
+        DesignViewGroupFactories.coordinatorLayoutFactory(ViewUtils.wrapContext(this, 0)).also { root ->
             root.createAppBar()
             root.createFragmentContainer()
             ViewUtils.addToActivity(this, root)
@@ -103,7 +103,7 @@ class HomeContainerActivity : BaseActivity() {
     }
 
     fun LinkedCoordinatorLayout.createAppBar(): AppBarLayout {
-        val appBar = ViewFactories2.appBarFactory(ViewUtils.wrapContext(ViewUtils.contextOf(this), AppBarIds.appBarTheme))
+        val appBar = DesignViewGroupFactories.appBarFactory(ViewUtils.wrapContext(ViewUtils.contextOf(this), AppBarIds.appBarTheme))
         appBar.layoutParams = AppBarLayout.LayoutParams(
             matchParent,
             wrapContent

@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.Context
 
-object ViewFactories2 {
+object DesignViewGroupFactories {
     /**
      * Each entry is a singleton function object that creates a fresh view per Context.
      */
