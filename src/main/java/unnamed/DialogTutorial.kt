@@ -194,7 +194,7 @@ class DialogTutorial : BaseDialogFragment() {
         display.getRealSize(point)
 
         // Full screen overlay with the target area cut out
-        val image = ViewFactories3.imageViewFactory
+        val image = SdkViewFactories.imageViewFactory
             .invoke(ViewInternals.wrapContext(ViewInternals.getContext(rootLayout), 0))
         image.post {
             // Posted because the overlay's on-screen position is only known after layout. It is
@@ -235,7 +235,7 @@ class DialogTutorial : BaseDialogFragment() {
         indicators.id = View.generateViewId()
         indicators.orientation = LinearLayout.HORIZONTAL
         messages?.forEach { _ ->
-            val imageView = ViewFactories3.imageViewFactory
+            val imageView = SdkViewFactories.imageViewFactory
                 .invoke(ViewInternals.wrapContext(ViewInternals.getContext(indicators), 0))
             imageView.setImageDrawable(drawableSelected)
             ViewInternals.addView(indicators, imageView)
@@ -286,7 +286,7 @@ class DialogTutorial : BaseDialogFragment() {
         pagerParams.validate()
         pager.layoutParams = pagerParams
 
-        val textTitle = ViewFactories3.textViewFactory
+        val textTitle = SdkViewFactories.textViewFactory
             .invoke(ViewInternals.wrapContext(ViewInternals.getContext(container), 0))
         textTitle.apply {
             text = "Lanjut"
@@ -348,7 +348,7 @@ class DialogTutorial : BaseDialogFragment() {
             LayoutSizes.wrapContent,
         )
 
-        val arrowPoint = ViewFactories3.imageViewFactory
+        val arrowPoint = SdkViewFactories.imageViewFactory
             .invoke(ViewInternals.wrapContext(ViewInternals.getContext(rootLayout), 0))
         arrowPoint.apply {
             makeInvisible()

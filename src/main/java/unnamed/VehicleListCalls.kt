@@ -88,9 +88,9 @@ object AppCompatViewGroupFactories {
     val toolbarFactory: (Context) -> Toolbar = ::Toolbar
 }
 
-val ViewFactories.textViewFactory get() = ViewFactories3.textViewFactory
-val ViewFactories.imageViewFactory get() = ViewFactories3.imageViewFactory
-val ViewFactories.viewFactory get() = ViewFactories3.viewFactory
+val ViewFactories.textViewFactory get() = SdkViewFactories.textViewFactory
+val ViewFactories.imageViewFactory get() = SdkViewFactories.imageViewFactory
+val ViewFactories.viewFactory get() = SdkViewFactories.viewFactory
 
 fun ViewInternals.wrapContextIfNeeded(ctx: Context, theme: Int): Context = wrapContext(ctx, theme)
 

@@ -27,7 +27,7 @@ import unnamed.ToolbarHost
 import unnamed.ViewBuilders
 import unnamed.ViewCreators
 import unnamed.DesignViewGroupFactories
-import unnamed.ViewFactories3
+import unnamed.SdkViewFactories
 import unnamed.ViewFactoryHolder
 import unnamed.ViewIds
 import unnamed.applyCustomFont
@@ -236,7 +236,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         }
 
         // Add image view
-        val imageView = ViewFactories3.imageViewFactory.invoke(
+        val imageView = SdkViewFactories.imageViewFactory.invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(childView), 0)
         ).apply {
             hide()
@@ -271,7 +271,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(toolbarLayout), 0)
         )
 
-        val toolbarTitle = ViewFactories3.textViewFactory.invoke(
+        val toolbarTitle = SdkViewFactories.textViewFactory.invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(relativeLayout), 0)
         ).apply {
             textSize = 18f

@@ -26,7 +26,7 @@ import unnamed.StringIds
 import unnamed.ThemeIds
 import unnamed.ToolbarStyler
 import unnamed.ViewUtils
-import unnamed.ViewFactories3
+import unnamed.SdkViewFactories
 import unnamed.ViewIds
 import unnamed.ViewInstaller
 import unnamed.applyCustomFont
@@ -68,7 +68,7 @@ class DealerActivity : BaseActivity() {
             ViewInstaller.wrapContext(ViewInstaller.contextOf(toolbar), 0)
         )
 
-        val titleView = ViewFactories3.textViewFactory.invoke(
+        val titleView = SdkViewFactories.textViewFactory.invoke(
             ViewInstaller.wrapContext(ViewInstaller.contextOf(titleContainer), 0)
         )
         titleView.textSize = 18f
@@ -98,7 +98,7 @@ class DealerActivity : BaseActivity() {
         toolbarParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
         toolbar.layoutParams = toolbarParams
 
-        val shadowView = ViewFactories3.viewFactory.invoke(
+        val shadowView = SdkViewFactories.viewFactory.invoke(
             ViewInstaller.wrapContext(ViewInstaller.contextOf(appBar), 0)
         )
         ViewUtils.setBackgroundColorRes(shadowView, ColorIds.toolbar_bottom_shadow)

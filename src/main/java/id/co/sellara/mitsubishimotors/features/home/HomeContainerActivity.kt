@@ -22,7 +22,7 @@ import unnamed.LinkedCoordinatorLayout
 import unnamed.PromoDetailFragment
 import unnamed.ViewBuilders
 import unnamed.DesignViewGroupFactories
-import unnamed.ViewFactories3
+import unnamed.SdkViewFactories
 import unnamed.ViewFactoryHolder
 import unnamed.ViewUtils
 import unnamed.applyTitleAppearance
@@ -120,7 +120,7 @@ class HomeContainerActivity : BaseActivity() {
         val titleContainer = ViewBuilders.relativeLayoutFactory(ViewUtils.wrapContext(ViewUtils.contextOf(toolbar), 0))
 
         // Title text, aligned to the parent's left edge
-        val titleView = ViewFactories3.textViewFactory(ViewUtils.wrapContext(ViewUtils.contextOf(titleContainer), 0))
+        val titleView = SdkViewFactories.textViewFactory(ViewUtils.wrapContext(ViewUtils.contextOf(titleContainer), 0))
         titleView.textSize = 18f
         titleView.applyTitleStyle()
         titleView.applyTitleAppearance()
@@ -146,7 +146,7 @@ class HomeContainerActivity : BaseActivity() {
         }
 
         // Colored line below the toolbar
-        val divider = ViewFactories3.viewFactory(ViewUtils.wrapContext(ViewUtils.contextOf(appBar), 0))
+        val divider = SdkViewFactories.viewFactory(ViewUtils.wrapContext(ViewUtils.contextOf(appBar), 0))
         divider.backgroundColorResource = ImageResourceIds.divider
         ViewUtils.addToParent(appBar, divider)
         // Divider height comes from a dimension resource. It sits below the toolbar because it is

@@ -16,7 +16,7 @@ import android.widget.VideoView
  * Each factory is a stateless singleton, so every read of a val below yields the same instance and
  * no allocation.
  */
-internal object ViewFactories3 {
+internal object SdkViewFactories {
     /**
      * Each factory builds its widget from a Context alone, with the default style and no layout
      * params.
