@@ -27,11 +27,11 @@ import org.koin.core.context.GlobalContext
 
 /* The vehicle view model, as the older screens call it. */
 
-/** The user's vehicles: the list, and the empty state while there are none ([VehicleListSuccessHandler2]). */
+/** The user's vehicles: the list, and the empty state while there are none ([MyVehicleListSuccessHandler]). */
 suspend fun VehicleViewModel.loadVehicle() {
     showLoading()
     runWithToken { token ->
-        GlobalContext.get().get<GetVehicleRepository>().fetchVehicles(token).handleResult(VehicleListSuccessHandler2(this)) { msg, _ ->
+        GlobalContext.get().get<GetVehicleRepository>().fetchVehicles(token).handleResult(MyVehicleListSuccessHandler(this)) { msg, _ ->
             failureEvent.postValue(true)
             if (msg.isNotEmpty()) errorEvent.postValue(ResultEvent.ErrorResource(msg))
         }

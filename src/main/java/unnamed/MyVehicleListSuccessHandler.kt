@@ -2,7 +2,7 @@ package unnamed
 
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 
-class VehicleListSuccessHandler2(
+class MyVehicleListSuccessHandler(
     private val vehicleViewModel: VehicleViewModel
 ) : Function1<List<VehicleModel.Data>?, Unit> {
     override fun invoke(value1: List<VehicleModel.Data>?) {
