@@ -22,7 +22,7 @@ data class GeocodeResult(
     data class LatLngLiteral(val lat: Double, val lng: Double)
 }
 
-/* A place of a nearby search, as the location list shows it: PlaceResult, in Result.kt. */
+/* A place of a nearby search, as the location list shows it: PlaceResult, in PlaceResult.kt. */
 
 /** A point for the map pin. */
 data class MapLocation(val lat: Double, val lng: Double) {
