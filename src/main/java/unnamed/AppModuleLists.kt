@@ -8,23 +8,23 @@ package unnamed
 /** App-wide singles; the navigation routers the screens inject (AppModules: IntentNavigator; ModuleDefinitions:
  *  AppNavigator, the chat's feed navigator) and ModuleDefinitions' Bengkel Siaga data source, repository and view model. */
 val appModules: List<Module> =
-    AppModules4.modules + AppModules.modules + ModuleDefinitions.coreModules + ModuleDefinitions.modules
+    CarModules.modules + AppModules.modules + ModuleDefinitions.coreModules + ModuleDefinitions.modules
 
 /** The shared OkHttpClient and the network state (ApiConfig.kt). */
 val networkModules: List<Module> = koinModules
 
 val databaseModules: List<Module> = listOf()
 
-/** FAQ; feeds (FeedModules.kt), the community (BetterMode) pages, credit simulation (AppModules7), QR code
- *  check-in (DataModulesKt), the profile screens (AppModules5) and the Ponta link (AppModules.allModules). */
+/** FAQ; feeds (FeedModules.kt), the community (BetterMode) pages, credit simulation (CreditSimulationModules), QR code
+ *  check-in (DataModulesKt), the profile screens (ProfileModules) and the Ponta link (AppModules.allModules). */
 val repositoryModules: List<Module> =
-    faqModules + feedsModules + BetterModeModules.modules + AppModules7.modules + allModules + modules +
+    faqModules + feedsModules + BetterModeModules.modules + CreditSimulationModules.modules + allModules + modules +
         AppModules.allModules
 
 val useCaseModules: List<Module> = listOf()
 
-/** Retrofit data sources of features without a holder of their own; the sales consultant choice (AppModules2). */
-val remoteModules: List<Module> = AppModules2.modules
+/** Retrofit data sources of features without a holder of their own; the sales consultant choice (SalesModules). */
+val remoteModules: List<Module> = SalesModules.modules
 
 val localModules: List<Module> = listOf()
 
@@ -47,6 +47,6 @@ val locationModules: List<Module> = listOf()
 val notificationModules: List<Module> = listOf(notificationModule)
 
 /** Chatbot (Qiscus) data sources, repository and view models. */
-val chatModules: List<Module> = AppModules3.modules
+val chatModules: List<Module> = ChatBotModules.modules
 
 val analyticsModules: List<Module> = listOf()

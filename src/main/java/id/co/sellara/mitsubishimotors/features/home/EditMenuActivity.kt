@@ -18,15 +18,15 @@ import unnamed.ClickThrottleListener
 import unnamed.FragmentLayoutIds
 import unnamed.HomeViewIds
 import unnamed.HomeScreenViewModel
-import unnamed.MenuAdapter2
-import unnamed.MenuAdapter3
+import unnamed.OtherMenuAdapter
+import unnamed.FavoriteMenuAdapter
 import unnamed.NavigationRouter
 import unnamed.buildAlertDialog
 import unnamed.setOnItemClickListener
 
 class EditMenuActivity : BaseActivity() {
-    lateinit var favoriteAdapter: MenuAdapter3
-    internal lateinit var otherAdapter: MenuAdapter2
+    lateinit var favoriteAdapter: FavoriteMenuAdapter
+    internal lateinit var otherAdapter: OtherMenuAdapter
     var menuModel: MenuModel? = null
     private val menuViewModel by viewModel<HomeScreenViewModel>()
     /**
@@ -203,8 +203,8 @@ class EditMenuActivity : BaseActivity() {
 
     private fun populateMenus(data: MenuModel) {
         // initialize adapter
-        favoriteAdapter = MenuAdapter3()
-        otherAdapter = MenuAdapter2()
+        favoriteAdapter = FavoriteMenuAdapter()
+        otherAdapter = OtherMenuAdapter()
 
         // check given data
         val categoryMoreOther = data.more.filter {

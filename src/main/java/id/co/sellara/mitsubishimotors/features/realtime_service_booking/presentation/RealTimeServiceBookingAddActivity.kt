@@ -91,7 +91,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.RtbAccessoriesDialog as AccessoriesDialog
-import unnamed.AccessoryAdapter2
+import unnamed.SelectableAccessoryAdapter
 import unnamed.ActivityNavigator
 import unnamed.AlertHelper
 import unnamed.BaseBindingActivity
@@ -110,7 +110,7 @@ import unnamed.RealtimeBookingViewModel
 import unnamed.RecomendasiDialog
 import unnamed.RtbServiceAdvisorDialog
 import unnamed.SafeClickListener
-import unnamed.ServiceTypeAdapter2
+import unnamed.ServiceRecommendationAdapter
 import unnamed.StringUtils
 import unnamed.ThemeIds
 import unnamed.TimePickerDialog
@@ -240,8 +240,8 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
     private lateinit var serviceModuleAdapter: ArrayAdapter<id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel.ServiceModule>
 
     private lateinit var repairModuleAdapter: ArrayAdapter<id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBServiceTypeResultModel.PerbaikanModule>
-    private lateinit var rvAccessoryAdapter: AccessoryAdapter2
-    private lateinit var rvRecommendationAdapter: ServiceTypeAdapter2
+    private lateinit var rvAccessoryAdapter: SelectableAccessoryAdapter
+    private lateinit var rvRecommendationAdapter: ServiceRecommendationAdapter
     private var bookingNotes = ""
     private var dateSelected = ""
     private var dealerSelected: DealerModel.Data? = null
@@ -680,14 +680,14 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
      * adapters before this runs throws UninitializedPropertyAccessException.
      */
     fun setUpAdapter() {
-        rvAccessoryAdapter = AccessoryAdapter2()
+        rvAccessoryAdapter = SelectableAccessoryAdapter()
         rvMultiAccessorySelected.apply {
             layoutManager = LinearLayoutManager(this@RealTimeServiceBookingAddActivity)
             adapter = rvAccessoryAdapter
         }
 
         // Inisialisasi adapter rekomendasi
-        rvRecommendationAdapter = ServiceTypeAdapter2()
+        rvRecommendationAdapter = ServiceRecommendationAdapter()
         rvMultiRecommendationSelected.apply {
             layoutManager = LinearLayoutManager(this@RealTimeServiceBookingAddActivity)
             adapter = rvRecommendationAdapter

@@ -33,8 +33,8 @@ import unnamed.NavigationUtils
 import unnamed.RealtimeBookingViewModel
 import unnamed.SafeClickListener
 import unnamed.ScanFragment
-import unnamed.StringListAdapter2
-import unnamed.StringListAdapter3
+import unnamed.AccessoryTitleAdapter
+import unnamed.RepairKindAdapter
 import unnamed.UserSession
 import unnamed.getBookingDetailLiveData
 import unnamed.getDirectScanKey
@@ -272,8 +272,8 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
                 it.kind_description?.let { description -> mList2.add(description) }
             }
             // Each new emission replaces both lists with fresh adapters.
-            val adapter = StringListAdapter2(mList)
-            val adapter2 = StringListAdapter3(mList2)
+            val adapter = AccessoryTitleAdapter(mList)
+            val adapter2 = RepairKindAdapter(mList2)
             adapter.notifyDataSetChanged()
             adapter2.notifyDataSetChanged()
 
