@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.LinearLayout
 import androidx.core.os.bundleOf
+import com.moengage.core.model.UserGender
 import id.co.sellara.mitsubishimotors.base.activity.WebViewActivity
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import java.util.Calendar
@@ -34,14 +35,13 @@ import unnamed.ApiResult
 import unnamed.BaseActivity
 import unnamed.CachePrefs
 import unnamed.CarRepository
+import unnamed.InstallMode
+import unnamed.MoEngageAnalytics
 import unnamed.WebViewExtras
 import unnamed.askPermissions
-import unnamed.g6
-import unnamed.jg1
 import unnamed.openDeepLink
 import unnamed.printLog
 import unnamed.toCalendar
-import unnamed.wl3
 
 class SplashScreenActivity : BaseActivity() {
     private val testDriveType = "testdrive"
@@ -112,13 +112,13 @@ class SplashScreenActivity : BaseActivity() {
     private fun moengageInit() {
         when (CachePrefs.getSavedVersionCode()) {
             0 -> {
-                jg1.c(this, g6.INSTALL)
+                MoEngageAnalytics.setAppStatus(this, InstallMode.INSTALL)
                 CachePrefs.setVersionCode(118)
             }
             118 -> {
             }
             else -> {
-                jg1.c(this, g6.UPDATE)
+                MoEngageAnalytics.setAppStatus(this, InstallMode.UPDATE)
                 CachePrefs.setVersionCode(118)
             }
         }
@@ -131,23 +131,23 @@ class SplashScreenActivity : BaseActivity() {
                     if (profile?.user_id != null) {
                         CachePrefs.sessionToken = sessionToken
                         profile.let {
-                            jg1.p(this@SplashScreenActivity, profile.user_id)
-                            jg1.h(this@SplashScreenActivity, it.fullname.toString())
-                            jg1.f(this@SplashScreenActivity, it.email.orEmpty())
-                            jg1.n(this@SplashScreenActivity, it.phone.orEmpty())
+                            MoEngageAnalytics.setUniqueId(this@SplashScreenActivity, profile.user_id)
+                            MoEngageAnalytics.setFullName(this@SplashScreenActivity, it.fullname.toString())
+                            MoEngageAnalytics.setEmail(this@SplashScreenActivity, it.email.orEmpty())
+                            MoEngageAnalytics.setMobileNumber(this@SplashScreenActivity, it.phone.orEmpty())
                             if (it.gender?.lowercase(Locale.getDefault()) == "male")
-                                jg1.j(this@SplashScreenActivity, wl3.MALE)
+                                MoEngageAnalytics.setGender(this@SplashScreenActivity, UserGender.MALE)
                             else
-                                jg1.j(this@SplashScreenActivity, wl3.FEMALE)
-                            jg1.t(this@SplashScreenActivity, "USER_PHOTO", it.photo.toString())
-                            jg1.t(this@SplashScreenActivity, "USER_ADDRESS", it.address.orEmpty())
-                            jg1.t(this@SplashScreenActivity, "USER_PROVINCE_ID", it.province_id)
-                            jg1.t(this@SplashScreenActivity, "USER_PROVINCE_NAME", it.province_name.orEmpty())
-                            jg1.t(this@SplashScreenActivity, "USER_CITY_ID", it.city_id)
-                            jg1.t(this@SplashScreenActivity, "USER_SIM_EXPIRY_DATE", it.sim_expiry_date.orEmpty())
-                            jg1.t(this@SplashScreenActivity, "USER_KTP", it.ktp_image.orEmpty())
-                            jg1.t(this@SplashScreenActivity, "USER_PONTA_POINT", it.ponta_point.orEmpty())
-                            jg1.t(this@SplashScreenActivity, "USER_PONTA_ID", it.ponta_id.orEmpty())
+                                MoEngageAnalytics.setGender(this@SplashScreenActivity, UserGender.FEMALE)
+                            MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "USER_PHOTO", it.photo.toString())
+                            MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "USER_ADDRESS", it.address.orEmpty())
+                            MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "USER_PROVINCE_ID", it.province_id)
+                            MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "USER_PROVINCE_NAME", it.province_name.orEmpty())
+                            MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "USER_CITY_ID", it.city_id)
+                            MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "USER_SIM_EXPIRY_DATE", it.sim_expiry_date.orEmpty())
+                            MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "USER_KTP", it.ktp_image.orEmpty())
+                            MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "USER_PONTA_POINT", it.ponta_point.orEmpty())
+                            MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "USER_PONTA_ID", it.ponta_id.orEmpty())
                         }
                         with(Calendar.getInstance()) {
                             var year = 2030
@@ -156,7 +156,7 @@ class SplashScreenActivity : BaseActivity() {
                             }
                             if (result.data.isNullOrEmpty()) {
                                 for (i in 2018..year) {
-                                    jg1.t(this@SplashScreenActivity, "vehicle_exist_$i", false)
+                                    MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "vehicle_exist_$i", false)
                                 }
                             } else {
                                 // 2018 also covers every older vehicle, later years only their own
@@ -165,14 +165,14 @@ class SplashScreenActivity : BaseActivity() {
                                         val vehicleOfSSI = result.data?.filter {
                                             (it.vehicle_year?.toInt() ?: 0) <= i
                                         }
-                                        jg1.t(this@SplashScreenActivity,
+                                        MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity,
                                             "vehicle_exist_$i",
                                             vehicleOfSSI.isNullOrEmpty().not())
                                     } else {
                                         val vehicleOfYear = result.data?.filter {
                                             (it.vehicle_year?.toInt() ?: 0) == i
                                         }
-                                        jg1.t(this@SplashScreenActivity,
+                                        MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity,
                                             "vehicle_exist_$i",
                                             vehicleOfYear.isNullOrEmpty().not())
                                     }
@@ -205,17 +205,17 @@ class SplashScreenActivity : BaseActivity() {
                                         vehiclePackage.add("")
                                     }
                                 }
-                                jg1.t(this@SplashScreenActivity, "vehicle_name", vehicleName.joinToString())
-                                jg1.t(this@SplashScreenActivity, "vehicle_type", vehicleType.joinToString())
-                                jg1.t(this@SplashScreenActivity, "vehicle_color", vehicleColor.joinToString())
-                                jg1.t(this@SplashScreenActivity, "vehicle_vin", vehicleVin.joinToString())
-                                jg1.t(this@SplashScreenActivity, "vehicle_tahun", vehicleYear.joinToString())
-                                jg1.t(this@SplashScreenActivity, "vehicle_stnk", vehicleStnk.joinToString())
-                                jg1.t(this@SplashScreenActivity, "vehicle_smartpackage", vehiclePackage.joinToString())
+                                MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "vehicle_name", vehicleName.joinToString())
+                                MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "vehicle_type", vehicleType.joinToString())
+                                MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "vehicle_color", vehicleColor.joinToString())
+                                MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "vehicle_vin", vehicleVin.joinToString())
+                                MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "vehicle_tahun", vehicleYear.joinToString())
+                                MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "vehicle_stnk", vehicleStnk.joinToString())
+                                MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity, "vehicle_smartpackage", vehiclePackage.joinToString())
                             }
                             val profileBDate = profile.birthdate?.toCalendar("yyyy-MM-dd")
-                            jg1.e(this@SplashScreenActivity, profileBDate?.time ?: Date())
-                            jg1.t(this@SplashScreenActivity,
+                            MoEngageAnalytics.setBirthDate(this@SplashScreenActivity, profileBDate?.time ?: Date())
+                            MoEngageAnalytics.setUserAttribute(this@SplashScreenActivity,
                                 "is_vehicle_exist",
                                 result.data.isNullOrEmpty().not())
                         }
