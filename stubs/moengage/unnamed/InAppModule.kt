@@ -1,5 +1,5 @@
 // Stand-ins for the MoEngage in-app module's parts that the mirror InAppCacheRegistry caches per SDK instance (handler,
-// storage, presenter with its renderer) and that its callers (InAppManager2, PayloadSender, BaseCampaignView) reach
+// storage, presenter with its renderer) and that its callers (MoEInAppHelper, PayloadSender, BaseCampaignView) reach
 // through it. The in-app module (campaign selection and rendering) is not part of the app, as in an app built without
 // it: asking to show an in-app logs that the module is absent and shows nothing.
 package unnamed

@@ -2,16 +2,16 @@ package unnamed
 
 import android.content.Context
 
-internal class InAppManager2 private constructor() {
+internal class MoEInAppHelper private constructor() {
     private val TAG = "InApp_6.7.0_MoEInAppHelper"
 
     companion object {
-        private var instance: InAppManager2? = null
+        private var instance: MoEInAppHelper? = null
 
         @JvmSynthetic
-        internal fun getInstance(): InAppManager2 {
-            return instance ?: synchronized(InAppManager2::class.java) {
-                instance ?: InAppManager2().also { instance = it }
+        internal fun getInstance(): MoEInAppHelper {
+            return instance ?: synchronized(MoEInAppHelper::class.java) {
+                instance ?: MoEInAppHelper().also { instance = it }
             }
         }
     }
