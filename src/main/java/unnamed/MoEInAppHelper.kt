@@ -28,7 +28,7 @@ internal class MoEInAppHelper private constructor() {
     }
 
     @JvmSynthetic
-    internal fun showInApp2(context: Context) {
+    internal fun showInApp(context: Context) {
         val sdkInstance = SdkHolder.currentInstance()
         if (sdkInstance != null) {
             showInAppWithInstance(sdkInstance, context)
