@@ -98,10 +98,7 @@ class RequestData(val queryParams: JsonPayload)
 fun List<Integration>.toJson(): org.json.JSONArray =
     org.json.JSONArray().also { array -> forEach { array.put(JSONObject().put("type", it.type).put("version", it.version)) } }
 
-// The device preference sent with a batch is the mirror FeatureFlag2 (FeatureFlag2.kt).
-typealias FeatureFlag = FeatureFlag2
-
-val FeatureFlag2.isEnabled: Boolean get() = enabled
+val FeatureFlag.isEnabled: Boolean get() = enabled
 
 /** Encrypting a request body is the SDK's security module's work; that module is absent (see StorageSecurity.kt). */
 internal fun encryptRequestBody(appKeyPayload: JSONObject): String =

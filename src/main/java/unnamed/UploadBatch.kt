@@ -8,7 +8,7 @@ class UploadBatch(
 
     val requestTime: String,
 
-    val devicePreferences: FeatureFlag2,
+    val devicePreferences: FeatureFlag,
 
     val integrations: List<Integration>
 )

@@ -3,4 +3,4 @@ package unnamed
 /**
  * Holds a single boolean that is set once at construction.
  */
-class FeatureFlag2(val enabled: Boolean)
+class FeatureFlag(val enabled: Boolean)
