@@ -1,5 +1,5 @@
 // Stand-ins for the MoEngage in-app module's campaign records that the mirror copies DataReader, CampaignMapper and
-// DatabaseMigrationHelper2 read and write: the stored row of a campaign (InAppV3Record, columns InAppV3Columns), the
+// InAppDatabaseMigrationHelper read and write: the stored row of a campaign (InAppV3Record, columns InAppV3Columns), the
 // campaign built from it (StoredCampaign) and the parsed campaign JSON (CampaignMeta and its parts). Plain values.
 package unnamed
 

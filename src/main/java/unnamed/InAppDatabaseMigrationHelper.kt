@@ -7,7 +7,7 @@ import android.database.Cursor
  * Copies in-app rows from the unencrypted database into the encrypted one. Rows are read with one
  * mapper and written with the other.
  */
-internal class DatabaseMigrationHelper2(
+internal class InAppDatabaseMigrationHelper(
     context: Context,
     unencryptedSdkInstance: SdkInstance,
     private val encryptedSdk: SdkInstance,
