@@ -1,5 +1,5 @@
 // Stand-ins for the MoEngage SDK's remote-config holders that the mirror ConfigMapper fills from the server's config
-// JSON (ConfigPayload: the raw values; RemoteSettings/SyncSettings2: the settings built from them), plus the joins its
+// JSON (ConfigPayload: the raw values; RemoteSettings/DataSyncSettings: the settings built from them), plus the joins its
 // calls need (jsonArrayToStringSet is JsonStringSets', LogLevels.levelByName is LogLevels.kt's map). Plain values.
 package unnamed
 
@@ -36,7 +36,7 @@ class ConfigPayload(
     val maxInstallReferrerSyncInterval: Long
 )
 
-class SyncSettings2(
+class DataSyncSettings(
     val dataSyncRetryInterval: Long,
     val periodicFlushTimeout: Long,
     val eventBatchCount: Int,
@@ -54,7 +54,7 @@ class SyncSettings2(
 internal class RemoteSettings(
     val isAppEnabled: Boolean,
     val identifierFlags: FlagPair,
-    val syncSettings: SyncSettings2,
+    val syncSettings: DataSyncSettings,
     val userAgentSettings: IdentifierSnapshot,
     val sessionSettings: OemWhitelistConfig,
     val logSettings: CountFlag,

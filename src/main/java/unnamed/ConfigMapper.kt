@@ -158,7 +158,7 @@ internal class ConfigMapper {
 
         // Arguments are positional. maintenanceSyncTime goes from seconds to ms; the other
         // intervals are passed unscaled.
-        val syncSettings = SyncSettings2(
+        val syncSettings = DataSyncSettings(
             configPayload.dSRInterval,
             configPayload.pfTimeout,
             configPayload.eventBackoffCount,
