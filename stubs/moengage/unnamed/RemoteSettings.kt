@@ -58,7 +58,7 @@ internal class RemoteSettings(
     val userAgentSettings: IdentifierSnapshot,
     val sessionSettings: OemWhitelistConfig,
     val logSettings: CountFlag,
-    val installReferrerSyncInterval: TimeValue2,
+    val installReferrerSyncInterval: DurationMillis,
     val contactPerformerState: ToggleState
 )
 

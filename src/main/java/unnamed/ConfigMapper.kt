@@ -196,7 +196,7 @@ internal class ConfigMapper {
         )
 
         val seenEventLimit =
-            TimeValue2(configPayload.maxInstallReferrerSyncInterval * 1000)
+            DurationMillis(configPayload.maxInstallReferrerSyncInterval * 1000)
 
         return RemoteSettings(
             applicationSettings,

@@ -3,5 +3,5 @@ package unnamed
 /**
  * Wraps a single private Long and exposes no members.
  */
-inline class TimeValue2(private val value: Long) {
+inline class DurationMillis(private val value: Long) {
 }
