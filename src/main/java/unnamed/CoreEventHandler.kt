@@ -12,7 +12,7 @@ class CoreEventHandler(
      */
     private var eventCounter = 0
 
-    fun trackEvent2(context: Context, event: Event) {
+    fun trackEvent(context: Context, event: Event) {
         try {
             sdkInstance.logger.log { "$tag trackEvent() : $event" }
 
