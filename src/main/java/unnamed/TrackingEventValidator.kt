@@ -90,7 +90,7 @@ internal class TrackingEventValidator {
      * Any nonzero "N_I_E" means non-interactive. Malformed JSON or a non-integer value is logged
      * and treated as interactive.
      */
-    internal fun isInteractiveEvent2(dataPointString: String): Boolean {
+    internal fun isInteractiveEvent(dataPointString: String): Boolean {
         return try {
             val eventDatapoint = JSONObject(dataPointString)
 
@@ -111,7 +111,7 @@ internal class TrackingEventValidator {
      * The set holds reject patterns; Pattern.matches needs the whole id to match, not just a part
      * of it.
      */
-    internal fun isValidUniqueId2(
+    internal fun isValidUniqueId(
         uniqueIdRegexList: Set<String>,
         trackedUniqueId: String
     ): Boolean {
