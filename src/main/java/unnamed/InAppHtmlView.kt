@@ -93,7 +93,7 @@ internal class InAppHtmlView(
         layoutView.isFocusableInTouchMode = true
         layoutView.requestFocus()
         layoutView.setOnFocusChangeListener { view, hasFocus -> onFocusChange(view, hasFocus) }
-        layoutView.setOnKeyListener { view, keyCode, event -> onKey2(view, keyCode, event) }
+        layoutView.setOnKeyListener { view, keyCode, event -> onKey(view, keyCode, event) }
     }
 
     private fun onFocusChange(view: View, hasFocus: Boolean) {
@@ -103,7 +103,7 @@ internal class InAppHtmlView(
         }
     }
 
-    private fun onKey2(view: View, keyCode: Int, event: KeyEvent): Boolean {
+    private fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
         return try {
             sdkInstance.logger.log { "$tag inAppView() : onKey() : $keyCode ${event.action}" }
             if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
