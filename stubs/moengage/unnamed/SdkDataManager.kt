@@ -168,10 +168,10 @@ object SdkUtils {
 fun SdkInstance.accountMeta() = AccountMeta(instanceMeta.instanceId)
 
 /** Queues a tagged job on the instance's serial executor. */
-fun AsyncExecutor.submit(job: TaggedRunnable) = submit2(job) {}
+fun AsyncExecutor.submit(job: TaggedRunnable) = submit(job) {}
 
 /** Runs a tagged job on the instance's executor. */
-fun AsyncExecutor.execute(job: TaggedRunnable) = execute2(job) {}
+fun AsyncExecutor.execute(job: TaggedRunnable) = execute(job) {}
 
 /** The settings the SDK fetches from MoEngage's servers; here the SDK's defaults (device authorization off). */
 class SdkRemoteConfig(val networkConfig: RemoteNetworkConfig = RemoteNetworkConfig())

@@ -11,7 +11,7 @@ class AsyncExecutor {
     /**
      * The callback runs on the same worker thread, only if the job returns without throwing.
      */
-    fun execute2(job: TaggedRunnable, onComplete: (TaggedRunnable) -> Unit) {
+    fun execute(job: TaggedRunnable, onComplete: (TaggedRunnable) -> Unit) {
         execute(Runnable {
             job.runnable.run()
             onComplete.invoke(job)
@@ -29,7 +29,7 @@ class AsyncExecutor {
         }
     }
 
-    fun submit2(job: TaggedRunnable, onComplete: (TaggedRunnable) -> Unit) {
+    fun submit(job: TaggedRunnable, onComplete: (TaggedRunnable) -> Unit) {
         submit(Runnable {
             job.runnable.run()
             onComplete.invoke(job)
