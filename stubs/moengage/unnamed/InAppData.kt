@@ -1,5 +1,5 @@
 // Stand-ins for the MoEngage SDK's in-app data holders that the SDK mirror copies in unnamed build on: plain values,
-// with the members the copies read. Actions: the SDK's action type stands in unnamed as Action (Action.kt).
+// with the members the copies read.
 package unnamed
 
 import org.json.JSONObject
@@ -22,6 +22,3 @@ class CampaignContext(val formattedCampaignId: String, val attributes: JSONObjec
 /** Marks classes that the SDK opens for mocking in debug builds; no effect here. */
 @Target(AnnotationTarget.CLASS)
 annotation class OpenClassOnDebug
-
-typealias ActionType = Action
-typealias ActionModel = Action

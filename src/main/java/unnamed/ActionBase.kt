@@ -3,4 +3,4 @@ package unnamed
 /**
  * Subclasses set their actionType at construction, and it cannot change afterwards.
  */
-abstract class ActionBase(val actionType: ActionType)
+abstract class ActionBase(val actionType: Action)

@@ -1,7 +1,7 @@
 package unnamed
 
 internal class NavigationAction(
-    action: ActionModel,
+    action: Action,
     val navigationType: LandingType,
     val navigationUrl:String,
     val keyValuePairs: Map<String, Any>
