@@ -16,8 +16,6 @@ open class BaseRequest(
 /** The outcome of a network call. */
 sealed interface RequestResult
 
-typealias Payload = RequestResult
-
 /** Which push tokens the server holds for the device after a device-add call. */
 data class TokenState(val isFcmTokenPresent: Boolean = false, val isOemTokenPresent: Boolean = false)
 
@@ -47,11 +45,8 @@ class ChainResponse(val result: RequestResult) {
     fun result() = result
 }
 
-// The SDK's request, response and failure types stand in the mirror files under other names (NetworkRequest.kt,
-// DataPayload.kt/ErrorResult.kt).
+// The SDK's request type stands in the mirror file NetworkRequest.kt under another name.
 typealias NetworkRequest = Request
-typealias NetworkResponse = RequestResult
-typealias ResponseFailure = ErrorResult
 
 /** A partner integration reported with a batch: its type and version. */
 class Integration(val type: String, val version: String)

@@ -1,6 +1,6 @@
 package unnamed
 
 /**
- * Carries one string as a Payload. Nothing here parses or checks its content.
+ * Carries one string as a RequestResult. Nothing here parses or checks its content.
  */
-class DataPayload(val data: String): Payload
+class DataPayload(val data: String): RequestResult

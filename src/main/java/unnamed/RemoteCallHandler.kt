@@ -12,6 +12,6 @@ internal interface RemoteCallHandler {
     @Throws(JSONException::class)
     fun getSettings(): DeviceAuthorizationResponse
     fun isValidEvent(ts: PayloadRequest): Boolean
-    fun createPayload(myRequest: Payload): Holder
+    fun createPayload(myRequest: RequestResult): Holder
     fun setCallback(callBack: RemoteLogRequest)
 }

@@ -7,7 +7,7 @@ internal class RestClientExecutor(val request: NetworkRequest, val sdkInstance: 
      */
     private val logTag = "Core_RestClient ${request.uri.encodedPath} ${request.requestType}"
 
-    fun execute(): NetworkResponse {
+    fun execute(): RequestResult {
         try {
             val executor = ChainRequest(request)
             return InterceptorChain(
@@ -24,11 +24,11 @@ internal class RestClientExecutor(val request: NetworkRequest, val sdkInstance: 
             }
             // Every Throwable, Errors included, ends as failure code -100 with an empty body, so
             // execute() does not throw.
-            return ResponseFailure(-100, "")
+            return ErrorResult(-100, "")
         }
     }
 
-    fun executeRequest(): NetworkResponse {
+    fun executeRequest(): RequestResult {
         return execute()
     }
 }
