@@ -45,9 +45,6 @@ class ChainResponse(val result: RequestResult) {
     fun result() = result
 }
 
-// The SDK's request type stands in the mirror file NetworkRequest.kt under another name.
-typealias NetworkRequest = Request
-
 /** A partner integration reported with a batch: its type and version. */
 class Integration(val type: String, val version: String)
 

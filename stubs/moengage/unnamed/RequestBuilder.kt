@@ -1,5 +1,5 @@
 // Stand-in for the MoEngage SDK's request builder that the SDK mirror copies (ApiManager, the request interceptors)
-// build their network requests with: collects method, uri, headers, body and interceptors into the mirror Request
+// build their network requests with: collects method, uri, headers, body and interceptors into a NetworkRequest
 // (NetworkRequest.kt), with the SDK's defaults (JSON body, 10 s time-out, no payload encryption).
 package unnamed
 
@@ -16,7 +16,7 @@ class RequestBuilder(private val uri: Uri, private val requestType: HttpMethod) 
     private var networkDataEncryptionKey = EncryptionConfig.createDefault()
 
     /** A builder that starts from an existing request, to change it. */
-    constructor(request: Request) : this(request.uri, request.requestType) {
+    constructor(request: NetworkRequest) : this(request.uri, request.requestType) {
         headers.putAll(request.headers)
         requestBody = request.requestBody
         contentType = request.contentType
@@ -44,14 +44,14 @@ class RequestBuilder(private val uri: Uri, private val requestType: HttpMethod) 
     /** For the remote-log request: the request itself is not logged, so sending logs queues no more logs. */
     fun setLogging() = apply { shouldLogRequest = false }
 
-    fun build() = Request(requestType, HashMap(headers), requestBody, contentType, uri, timeOut, shouldLogRequest,
+    fun build() = NetworkRequest(requestType, HashMap(headers), requestBody, contentType, uri, timeOut, shouldLogRequest,
         ArrayList(interceptors), networkDataEncryptionKey)
 }
 
-fun Request.headers(): Map<String, String> = headers
+fun NetworkRequest.headers(): Map<String, String> = headers
 
 /** The payload encryption settings of a request are its networkDataEncryptionKey. */
-val Request.encryptionConfig: EncryptionConfig get() = networkDataEncryptionKey
+val NetworkRequest.encryptionConfig: EncryptionConfig get() = networkDataEncryptionKey
 
 val EncryptionConfig.encryptionKey: String get() = getEncryptionKey()
 

@@ -11,7 +11,7 @@ import androidx.core.content.pm.PackageInfoCompat
 
 typealias TimeUtils = Clock
 
-/** How often a failed request is retried: the SDK's default policy; Request holds none. */
+/** How often a failed request is retried: the SDK's default policy; NetworkRequest holds none. */
 class RetryPolicy
 
 /** The last step of a request's interceptor chain, which calls MoEngage's servers: none is called here. */

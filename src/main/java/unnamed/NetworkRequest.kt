@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * As a data class, equality and copy() cover all nine fields, including the JSONObject body.
  */
-data class Request(
+data class NetworkRequest(
   val requestType: HttpMethod,
   val headers: Map<String, String>,
   val requestBody: JSONObject?,
