@@ -51,9 +51,6 @@ class Integration(val type: String, val version: String)
 /** The SDK's identifiers sent with a data batch. */
 class SdkIdentifiers(val userAttributeUniqueId: String?, val segmentAnonymousId: String?, val gaid: String?)
 
-// The SDK's batch meta (batch id, request time, device preferences, integrations) stands in UploadBatch.kt.
-typealias BatchMeta = UploadBatch
-
 /** Whether request payloads are encrypted, and the encoded keys for debug and release builds (default: off). */
 class NetworkDataSecurityConfig(
     val isEncryptionEnabled: Boolean,

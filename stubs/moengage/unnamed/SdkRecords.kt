@@ -23,7 +23,7 @@ class PayloadRequest(baseRequest: BaseRequest, val deviceId: String, val payload
     BaseRequest(baseRequest)
 
 /** The body of a device-add request: device data, batch meta and query parameters. */
-class DeviceAddPayload(val json: JSONObject, val meta: UploadBatch, val queryParams: JSONObject)
+class DeviceAddPayload(val json: JSONObject, val meta: BatchMeta, val queryParams: JSONObject)
 
 /** What a ResultCallback receives: whether the call succeeded and its data. */
 class CallbackResult(val isSuccess: Boolean, val data: Any? = null)

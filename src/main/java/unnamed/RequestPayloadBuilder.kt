@@ -63,7 +63,7 @@ internal class RequestPayloadBuilder {
      * Builds the meta json which contains device preferences and integrations
      */
     @Throws(JSONException::class)
-    private fun buildMetaPayload(meta: UploadBatch): JSONObject {
+    private fun buildMetaPayload(meta: BatchMeta): JSONObject {
         val metaPayload = JsonPayload()
             .putString("bid", meta.batchId)
             .putString("request_time", meta.requestTime)

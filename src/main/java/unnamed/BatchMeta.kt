@@ -3,7 +3,7 @@ package unnamed
 /**
  * Immutable holder; requestTime stays a string and is never parsed here.
  */
-class UploadBatch(
+class BatchMeta(
     val batchId: String,
 
     val requestTime: String,
