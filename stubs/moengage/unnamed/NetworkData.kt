@@ -63,6 +63,3 @@ class NetworkDataSecurityConfig(
         fun createDefault() = NetworkDataSecurityConfig(false, "", "")
     }
 }
-
-// The event handed to the SDK's optional modules is the tracked Event.
-typealias SdkEvent = Event

@@ -10,7 +10,7 @@ interface ModuleCallbacks {
     /**
      * Register all the components required for the module.
      */
-    fun registerComponents(context: Context, event: SdkEvent, sdkInstance: SdkInstance)
+    fun registerComponents(context: Context, event: Event, sdkInstance: SdkInstance)
 
     /**
      * Perform the initialisation for the module.
