@@ -87,6 +87,3 @@ object InstanceProvider {
     fun getSdkController(context: Context, sdkInstance: SdkInstance): SdkAuthorizationHandler =
         authorizationHandlers.getOrPut(sdkInstance.instanceMeta.instanceId) { SdkAuthorizationHandler(context.applicationContext, sdkInstance) }
 }
-
-// The in-app helper's instance lookup is SdkManager's.
-typealias SdkHolder = SdkManager

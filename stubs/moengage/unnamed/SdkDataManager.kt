@@ -34,9 +34,6 @@ object SdkManager {
     fun currentInstance(): SdkInstance? = instances.values.firstOrNull { it.instanceMeta.isActive } ?: instances.values.firstOrNull()
 }
 
-// The analytics helper's instance lookup is SdkManager's.
-typealias SdkInstanceHolder = SdkManager
-
 /** One instance's stored state: enabled flag, device id, the device attributes last sent, the events tracked. */
 class SdkDataManager {
     @Volatile

@@ -149,7 +149,7 @@ object MoEAnalyticsHelper {
      */
     public fun setUniqueId(context: Context, uniqueId: Any) {
         // No instance means nothing is tracked and nothing is logged.
-        val sdkInstance = SdkInstanceHolder.currentInstance() ?: return
+        val sdkInstance = SdkManager.currentInstance() ?: return
         setUniqueIdInternal(context, uniqueId, sdkInstance)
     }
 
@@ -161,7 +161,7 @@ object MoEAnalyticsHelper {
      * @param appId    app id of the instance
      */
     public fun setUniqueId(context: Context, uniqueId: Any, appId: String) {
-        val sdkInstance = SdkInstanceHolder.instanceFor(appId) ?: return
+        val sdkInstance = SdkManager.instanceFor(appId) ?: return
         setUniqueIdInternal(context, uniqueId, sdkInstance)
     }
 
@@ -169,7 +169,7 @@ object MoEAnalyticsHelper {
      * Only acts on the current instance; there is no app id overload.
      */
     public fun setPushOptInStatus(context: Context, status: InstallMode) {
-        val sdkInstance = SdkInstanceHolder.currentInstance() ?: return
+        val sdkInstance = SdkManager.currentInstance() ?: return
         setPushOptInStatusInternal(context, status, sdkInstance)
     }
 
@@ -205,7 +205,7 @@ object MoEAnalyticsHelper {
      * @param attributeValue
      */
     public fun setUserAttribute(context: Context, attributeName: String, attributeValue: Any) {
-        val sdkInstance = SdkInstanceHolder.currentInstance() ?: return
+        val sdkInstance = SdkManager.currentInstance() ?: return
         try {
 
             // The attribute type comes from the runtime type of the value, so a Date and a String
@@ -234,7 +234,7 @@ object MoEAnalyticsHelper {
     public fun setUserAttribute(context: Context, name: String, value: Any, appId: String) {
         // Unlike the overload without an app id, exceptions here are not caught and reach the
         // caller.
-        val sdkInstance = SdkInstanceHolder.instanceFor(appId) ?: return
+        val sdkInstance = SdkManager.instanceFor(appId) ?: return
         trackUserAttribute(context, Attribute(name, value, resolve(value)), sdkInstance)
     }
 
@@ -267,7 +267,7 @@ object MoEAnalyticsHelper {
      * @param properties
      */
     public fun trackEvent(context: Context, eventName: String, properties: Properties) {
-        val sdkInstance = SdkInstanceHolder.currentInstance() ?: return
+        val sdkInstance = SdkManager.currentInstance() ?: return
 
         trackEventInternal(context, eventName, properties, sdkInstance)
     }
@@ -281,7 +281,7 @@ object MoEAnalyticsHelper {
      * @param appId app id of the instance
      */
     public fun trackEvent(context: Context, eventName: String, properties: Properties, appId: String) {
-        val sdkInstance = SdkInstanceHolder.instanceFor(appId) ?: return
+        val sdkInstance = SdkManager.instanceFor(appId) ?: return
         trackEventInternal(context, eventName, properties, sdkInstance)
     }
 
@@ -321,7 +321,7 @@ object MoEAnalyticsHelper {
      * The alias is wrapped under the same attribute name used for the unique id.
      */
     public fun setAlias(context: Context, alias: Any, appId: String) {
-        val sdkInstance = SdkInstanceHolder.instanceFor(appId) ?: return
+        val sdkInstance = SdkManager.instanceFor(appId) ?: return
         setUniqueIdForInstance(context, alias, sdkInstance)
     }
 }

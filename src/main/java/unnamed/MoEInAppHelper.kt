@@ -29,7 +29,7 @@ internal class MoEInAppHelper private constructor() {
 
     @JvmSynthetic
     internal fun showInApp(context: Context) {
-        val sdkInstance = SdkHolder.currentInstance()
+        val sdkInstance = SdkManager.currentInstance()
         if (sdkInstance != null) {
             showInAppWithInstance(sdkInstance, context)
         } else {
@@ -41,7 +41,7 @@ internal class MoEInAppHelper private constructor() {
 
     @JvmSynthetic
     internal fun showInAppForApp(context: Context, appId: String) {
-        val sdkInstance = SdkHolder.instanceFor(appId)
+        val sdkInstance = SdkManager.instanceFor(appId)
         if (sdkInstance != null) {
             showInAppWithInstance(sdkInstance, context)
         } else {

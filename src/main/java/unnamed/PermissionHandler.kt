@@ -96,7 +96,7 @@ fun updatePermissionStateAcrossInstances(context: Context, state: Boolean, paylo
     try {
         // One try wraps the whole loop, so an exception from one instance skips every instance
         // after it.
-        SdkInstanceHolder.getInstances().values.forEach { sdkInstance ->
+        SdkManager.getInstances().values.forEach { sdkInstance ->
             PermissionStateUpdater(sdkInstance).updatePermissionState(context, state, "dialog", payload)
         }
     } catch (e: Throwable) {
