@@ -183,12 +183,9 @@ var SdkInstance.remoteConfig: SdkRemoteConfig
     get() = remoteConfigs.getOrPut(instanceMeta.instanceId) { SdkRemoteConfig() }
     set(value) { remoteConfigs[instanceMeta.instanceId] = value }
 
-// The listeners of ListenerRegistry are told when the app goes to the background.
-typealias AppBackgroundListener = Listener
-
 internal val ListenerRegistry.registry: ListenerRegistry get() = this
 
-internal fun ListenerRegistry.register(listener: Listener) = listeners.add(listener)
+internal fun ListenerRegistry.register(listener: AppBackgroundListener) = listeners.add(listener)
 
 // The SDK's session state is SessionManager's.
 typealias SdkStateHelper = SessionManager

@@ -29,7 +29,7 @@ class DeviceAddPayload(val json: JSONObject, val meta: BatchMeta, val queryParam
 class CallbackResult(val isSuccess: Boolean, val data: Any? = null)
 
 /** A listener kept by ListenerRegistry: told when the app goes to the background. */
-interface Listener {
+interface AppBackgroundListener {
     fun onAppBackground(context: android.content.Context)
 }
 

@@ -7,5 +7,5 @@ internal object ListenerRegistry {
      * Iteration follows registration order, and adding the same listener twice keeps only one
      * entry.
      */
-    val listeners: MutableSet<Listener> = LinkedHashSet()
+    val listeners: MutableSet<AppBackgroundListener> = LinkedHashSet()
 }
