@@ -187,9 +187,6 @@ internal val ListenerRegistry.registry: ListenerRegistry get() = this
 
 internal fun ListenerRegistry.register(listener: AppBackgroundListener) = listeners.add(listener)
 
-// The SDK's session state is SessionManager's.
-typealias SdkStateHelper = SessionManager
-
 /** A location user attribute. */
 data class GeoLocation(val latitude: Double, val longitude: Double)
 

@@ -127,7 +127,7 @@ class SdkAuthorizationHandler(
     private fun saveToken(newToken: String) {
         this.token = newToken
         // The token is always cached, but the flags only change while a session is active.
-        if (SdkStateHelper.isSessionActive()) {
+        if (SessionManager.isSessionActive()) {
             isDeviceAuthorized.setValueOnWorker(true)
             retryCount.setValueOnWorker(0)
         }
@@ -137,12 +137,12 @@ class SdkAuthorizationHandler(
     internal fun shouldAuthorize() = synchronized(this) {
         // True when there is no session, no authorization is running, or the device is already
         // authorized.
-        !SdkStateHelper.isSessionActive() || isAuthorizationInProgress.value.not() || isDeviceAuthorized.value
+        !SessionManager.isSessionActive() || isAuthorizationInProgress.value.not() || isDeviceAuthorized.value
     }
 
     private fun trySchedulingDeviceAuthorization() {
         try {
-            if (!SdkStateHelper.isSessionActive()) return
+            if (!SessionManager.isSessionActive()) return
 
             // At most 5 retries per session; the count resets on success or on going to the
             // background.
