@@ -303,8 +303,8 @@ object MoEAnalyticsHelper {
         )
     }
 
-    private fun trackUserAttribute(context: Context, q: Attribute, instance: SdkInstance) {
-        ControllerRegistry.controllerFor(instance).trackAttribute(context,q)
+    private fun trackUserAttribute(context: Context, attribute: Attribute, instance: SdkInstance) {
+        ControllerRegistry.controllerFor(instance).trackAttribute(context,attribute)
     }
 
     private fun setUniqueIdInternal(context: Context, uniqueId: Any, sdkInstance: SdkInstance) {
