@@ -5,9 +5,9 @@ package unnamed
  */
 class FlagPair(
     val first: Boolean,
-    extraFlag1: Boolean,
-    extraFlag2: Boolean,
-    extraFlag3: Boolean,
-    extraFlag4: Boolean,
+    googleAppSetIdProvided: Boolean,
+    installReferrerProvided: Boolean,
+    deviceTokenProvided: Boolean,
+    miReferrerProvided: Boolean,
     val second: Boolean
 )
