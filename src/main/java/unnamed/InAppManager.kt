@@ -32,7 +32,7 @@ internal object InAppManager {
     fun getInAppPayload(inAppV2Meta: InAppV2Meta): InAppPayload? {
         // Returns null when the module is absent. A JSONException raised by the handler propagates
         // to the caller.
-        return handler?.b(inAppV2Meta)
+        return handler?.getInAppPayload(inAppV2Meta)
     }
 
     fun initialiseModule(context: Context) {
@@ -90,32 +90,32 @@ internal object InAppManager {
     }
 
     fun dispatchActivityStarted(activity: Activity) {
-        handler?.d(activity)
+        handler?.onActivityStarted(activity)
     }
 
     fun dispatchActivityStopped(activity: Activity) {
-        handler?.c(activity)
+        handler?.onActivityStopped(activity)
     }
 
     fun dispatchActivityResumed(activity: Activity) {
-        handler?.e(activity)
+        handler?.onActivityResumed(activity)
     }
 
     fun dispatchActivityPaused(activity: Activity) {
-        handler?.a(activity)
+        handler?.onActivityPaused(activity)
     }
 
     fun dispatchPushPayload(context: Context, pushPayload: Bundle, sdkInstance: SdkInstance) {
         // Push payloads are dropped when the module is disabled for this instance, even if the
         // handler is loaded.
         if (isModuleEnabled(sdkInstance)) {
-            handler?.f(context, sdkInstance, pushPayload)
+            handler?.onPushPayload(context, sdkInstance, pushPayload)
         }
     }
 
     fun dispatchPushAction(context: Context, action: Event, sdkInstance: SdkInstance) {
         if (isModuleEnabled(sdkInstance)) {
-            handler?.g(context, sdkInstance, action)
+            handler?.onPushAction(context, sdkInstance, action)
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the MoEngage SDK's interface to its in-app module (the handler the mirror InAppManager loads and hands
-// lifecycle, migration and push events to; minified members a, c..g as InAppManager calls them). The in-app module is
+// lifecycle, migration and push events to). The in-app module is
 // not part of the app (see com.moengage.inapp.internal.InAppHandlerImpl), so no implementation of it is ever loaded.
 package com.moengage.core.internal.inapp
 
@@ -13,7 +13,7 @@ import unnamed.SdkDatabaseManager
 import unnamed.SdkInstance
 
 interface InAppHandler {
-    fun b(inAppV2Meta: InAppV2Meta): InAppPayload?
+    fun getInAppPayload(inAppV2Meta: InAppV2Meta): InAppPayload?
     fun initialiseModule(context: Context)
     fun onAppOpen(context: Context, sdkInstance: SdkInstance)
     fun onDatabaseMigration(
@@ -24,10 +24,10 @@ interface InAppHandler {
         encryptedDbAdapter: SdkDatabaseManager
     )
     fun onLogout(context: Context, sdkInstance: SdkInstance)
-    fun a(activity: Activity)
-    fun c(activity: Activity)
-    fun d(activity: Activity)
-    fun e(activity: Activity)
-    fun f(context: Context, sdkInstance: SdkInstance, pushPayload: Bundle)
-    fun g(context: Context, sdkInstance: SdkInstance, action: Event)
+    fun onActivityPaused(activity: Activity)
+    fun onActivityStopped(activity: Activity)
+    fun onActivityStarted(activity: Activity)
+    fun onActivityResumed(activity: Activity)
+    fun onPushPayload(context: Context, sdkInstance: SdkInstance, pushPayload: Bundle)
+    fun onPushAction(context: Context, sdkInstance: SdkInstance, action: Event)
 }
