@@ -16,8 +16,6 @@ open class BaseRequest(
 /** The outcome of a network call. */
 sealed interface RequestResult
 
-typealias Payload = RequestResult
-
 /** Which push tokens the server holds for the device after a device-add call. */
 data class TokenState(val isFcmTokenPresent: Boolean = false, val isOemTokenPresent: Boolean = false)
 
@@ -47,20 +45,11 @@ class ChainResponse(val result: RequestResult) {
     fun result() = result
 }
 
-// The SDK's request, response and failure types stand in the mirror files under other names (NetworkRequest.kt,
-// DataPayload.kt/ErrorResult.kt).
-typealias NetworkRequest = Request
-typealias NetworkResponse = RequestResult
-typealias ResponseFailure = ErrorResult
-
 /** A partner integration reported with a batch: its type and version. */
 class Integration(val type: String, val version: String)
 
 /** The SDK's identifiers sent with a data batch. */
 class SdkIdentifiers(val userAttributeUniqueId: String?, val segmentAnonymousId: String?, val gaid: String?)
-
-// The SDK's batch meta (batch id, request time, device preferences, integrations) stands in UploadBatch.kt.
-typealias BatchMeta = UploadBatch
 
 /** Whether request payloads are encrypted, and the encoded keys for debug and release builds (default: off). */
 class NetworkDataSecurityConfig(
@@ -74,6 +63,3 @@ class NetworkDataSecurityConfig(
         fun createDefault() = NetworkDataSecurityConfig(false, "", "")
     }
 }
-
-// The event handed to the SDK's optional modules is the tracked Event.
-typealias SdkEvent = Event

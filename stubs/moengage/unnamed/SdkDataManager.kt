@@ -34,9 +34,6 @@ object SdkManager {
     fun currentInstance(): SdkInstance? = instances.values.firstOrNull { it.instanceMeta.isActive } ?: instances.values.firstOrNull()
 }
 
-// The analytics helper's instance lookup is SdkManager's.
-typealias SdkInstanceHolder = SdkManager
-
 /** One instance's stored state: enabled flag, device id, the device attributes last sent, the events tracked. */
 class SdkDataManager {
     @Volatile
@@ -168,10 +165,10 @@ object SdkUtils {
 fun SdkInstance.accountMeta() = AccountMeta(instanceMeta.instanceId)
 
 /** Queues a tagged job on the instance's serial executor. */
-fun AsyncExecutor.submit(job: TaggedRunnable) = submit2(job) {}
+fun AsyncExecutor.submit(job: TaggedRunnable) = submit(job) {}
 
 /** Runs a tagged job on the instance's executor. */
-fun AsyncExecutor.execute(job: TaggedRunnable) = execute2(job) {}
+fun AsyncExecutor.execute(job: TaggedRunnable) = execute(job) {}
 
 /** The settings the SDK fetches from MoEngage's servers; here the SDK's defaults (device authorization off). */
 class SdkRemoteConfig(val networkConfig: RemoteNetworkConfig = RemoteNetworkConfig())
@@ -186,15 +183,9 @@ var SdkInstance.remoteConfig: SdkRemoteConfig
     get() = remoteConfigs.getOrPut(instanceMeta.instanceId) { SdkRemoteConfig() }
     set(value) { remoteConfigs[instanceMeta.instanceId] = value }
 
-// The listeners of ListenerRegistry are told when the app goes to the background.
-typealias AppBackgroundListener = Listener
-
 internal val ListenerRegistry.registry: ListenerRegistry get() = this
 
-internal fun ListenerRegistry.register(listener: Listener) = listeners.add(listener)
-
-// The SDK's session state is SessionManager's.
-typealias SdkStateHelper = SessionManager
+internal fun ListenerRegistry.register(listener: AppBackgroundListener) = listeners.add(listener)
 
 /** A location user attribute. */
 data class GeoLocation(val latitude: Double, val longitude: Double)

@@ -23,13 +23,13 @@ class PayloadRequest(baseRequest: BaseRequest, val deviceId: String, val payload
     BaseRequest(baseRequest)
 
 /** The body of a device-add request: device data, batch meta and query parameters. */
-class DeviceAddPayload(val json: JSONObject, val meta: UploadBatch, val queryParams: JSONObject)
+class DeviceAddPayload(val json: JSONObject, val meta: BatchMeta, val queryParams: JSONObject)
 
 /** What a ResultCallback receives: whether the call succeeded and its data. */
 class CallbackResult(val isSuccess: Boolean, val data: Any? = null)
 
 /** A listener kept by ListenerRegistry: told when the app goes to the background. */
-interface Listener {
+interface AppBackgroundListener {
     fun onAppBackground(context: android.content.Context)
 }
 
@@ -98,10 +98,7 @@ class RequestData(val queryParams: JsonPayload)
 fun List<Integration>.toJson(): org.json.JSONArray =
     org.json.JSONArray().also { array -> forEach { array.put(JSONObject().put("type", it.type).put("version", it.version)) } }
 
-// The device preference sent with a batch is the mirror FeatureFlag2 (FeatureFlag2.kt).
-typealias FeatureFlag = FeatureFlag2
-
-val FeatureFlag2.isEnabled: Boolean get() = enabled
+val FeatureFlag.isEnabled: Boolean get() = enabled
 
 /** Encrypting a request body is the SDK's security module's work; that module is absent (see StorageSecurity.kt). */
 internal fun encryptRequestBody(appKeyPayload: JSONObject): String =

@@ -2,16 +2,16 @@ package unnamed
 
 import android.content.Context
 
-internal class InAppManager2 private constructor() {
+internal class MoEInAppHelper private constructor() {
     private val TAG = "InApp_6.7.0_MoEInAppHelper"
 
     companion object {
-        private var instance: InAppManager2? = null
+        private var instance: MoEInAppHelper? = null
 
         @JvmSynthetic
-        internal fun getInstance(): InAppManager2 {
-            return instance ?: synchronized(InAppManager2::class.java) {
-                instance ?: InAppManager2().also { instance = it }
+        internal fun getInstance(): MoEInAppHelper {
+            return instance ?: synchronized(MoEInAppHelper::class.java) {
+                instance ?: MoEInAppHelper().also { instance = it }
             }
         }
     }
@@ -28,8 +28,8 @@ internal class InAppManager2 private constructor() {
     }
 
     @JvmSynthetic
-    internal fun showInApp2(context: Context) {
-        val sdkInstance = SdkHolder.currentInstance()
+    internal fun showInApp(context: Context) {
+        val sdkInstance = SdkManager.currentInstance()
         if (sdkInstance != null) {
             showInAppWithInstance(sdkInstance, context)
         } else {
@@ -41,7 +41,7 @@ internal class InAppManager2 private constructor() {
 
     @JvmSynthetic
     internal fun showInAppForApp(context: Context, appId: String) {
-        val sdkInstance = SdkHolder.instanceFor(appId)
+        val sdkInstance = SdkManager.instanceFor(appId)
         if (sdkInstance != null) {
             showInAppWithInstance(sdkInstance, context)
         } else {

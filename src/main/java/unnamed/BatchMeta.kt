@@ -3,12 +3,12 @@ package unnamed
 /**
  * Immutable holder; requestTime stays a string and is never parsed here.
  */
-class UploadBatch(
+class BatchMeta(
     val batchId: String,
 
     val requestTime: String,
 
-    val devicePreferences: FeatureFlag2,
+    val devicePreferences: FeatureFlag,
 
     val integrations: List<Integration>
 )
