@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import id.co.sellara.mitsubishimotors.features.vehicle.model.AfterSalesPopUpDataModel
 
 /**
@@ -41,7 +42,7 @@ class DetailPopUpDialog : BaseDialogFragment() {
         Logger.log( "cek data dialog = " + q)
         // The placeholder is used while loading and on error, which also covers a null image.
         Glide.with(requireContext()).load(q?.image)
-            .apply(RequestOptionsBuilder().centerCrop().placeholder(DimenAliases.ic_placeholder).error(DimenAliases.ic_placeholder)
+            .apply(RequestOptions().centerCrop().placeholder(DimenAliases.ic_placeholder).error(DimenAliases.ic_placeholder)
         ).into(view.findViewById<ImageView>(ViewIds.iv_pop_up_image))
 
         view.findViewById<TextView>(ViewIds.tv_pop_up_title).setText(q?.title)

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -295,7 +296,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
         } else {
             (findCachedViewById(ViewIds.favoriteIcon) as ImageView).setImageResource(DrawableIds.unfavoriteIcon)
         }
-        Glide.with(this).load(dealer.picture).apply(RequestOptionsBuilder().build())
+        Glide.with(this).load(dealer.picture).apply(RequestOptions())
             .into(findCachedViewById(ViewIds.dealerPicture) as ImageView)
     }
 

@@ -15,6 +15,8 @@ import androidx.core.app.NotificationCompat
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -27,8 +29,6 @@ import unnamed.Logger
 import unnamed.MoengageData
 import unnamed.MoengageHandler
 import unnamed.R
-import unnamed.ResourceLoadListener
-import unnamed.ResourceTarget
 import unnamed.WebFragment
 
 /**
@@ -306,13 +306,13 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         private val manager: NotificationManager,
         private val service: MyFirebaseMessagingService,
         private val builder: NotificationCompat.Builder
-    ): ResourceLoadListener<Bitmap> {
+    ): RequestListener<Bitmap> {
         private val notificationId = service.notificationId
 
         override fun onResourceReady(
             resource: Bitmap?,
             model: Any?,
-            target: ResourceTarget<Bitmap>?,
+            target: Target<Bitmap>?,
             dataSource: com.bumptech.glide.load.DataSource?,
             isFirstResource: Boolean
         ): Boolean {
@@ -331,7 +331,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: ResourceTarget<Bitmap>?,
+            target: Target<Bitmap>?,
             isFirstResource: Boolean
         ): Boolean {
             Logger.error(e)
