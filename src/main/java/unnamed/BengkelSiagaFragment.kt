@@ -21,6 +21,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import id.co.sellara.mitsubishimotors.features.bengkelsiaga.model.PostEmergencyModel
+import io.nlopez.smartlocation.SmartLocation
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -55,8 +56,8 @@ class BengkelSiagaFragment : BaseVmFragment<BengkelSiagaViewModel>() {
     override fun onPause() {
         // Location and geocoding are stopped here and are not restarted on resume. A new fix is
         // requested only through the permission flow started in onViewCreated.
-        LocationProvider.with(context).location().stop()
-        LocationProvider.with(context).geocoding().stop()
+        SmartLocation.with(context).location().stop()
+        SmartLocation.with(context).geocoding().stop()
         super.onPause()
     }
 
@@ -163,7 +164,7 @@ class BengkelSiagaFragment : BaseVmFragment<BengkelSiagaViewModel>() {
                                 setNegativeButton(android.R.string.yes) {
                                     // The last known location may be null. Analytics then get null
                                     // coordinates, while the posted form gets "0" for both.
-                                    val currentLocation = LocationProvider.with(context).location().getLastLocation()
+                                    val currentLocation = SmartLocation.with(context).location().getLastLocation()
                                     shareLocation(currentLocation?.latitude, currentLocation?.longitude)
                                     val lat = currentLocation?.latitude?.toString() ?: "0"
                                     val lng = currentLocation?.longitude?.toString() ?: "0"
@@ -385,7 +386,7 @@ class BengkelSiagaFragment : BaseVmFragment<BengkelSiagaViewModel>() {
         try {
             // Only exceptions thrown while starting the request are caught. A failing fix sets the
             // fallback address text.
-            LocationProvider.with(context)
+            SmartLocation.with(context)
                 .location()
                 .oneFix()
                 .start { location -> onLocationReceived(map, location) }
@@ -404,7 +405,7 @@ class BengkelSiagaFragment : BaseVmFragment<BengkelSiagaViewModel>() {
         map.moveCamera(CameraUpdates.newLatLngZoom(latLng, 15f))
         map.animateCamera(CameraUpdates.zoomTo(16.8f), 2000, null)
         try {
-            LocationProvider.with(context).geocoding().reverse(location) { _, addresses: List<Address>? ->
+            SmartLocation.with(context).geocoding().reverse(location) { _, addresses: List<Address>? ->
                 if (addresses != null && addresses.isNotEmpty()) {
                     requireView().findViewById<TextView>(R.id.tv_address).text = addresses[0].getAddressLine(0)
                 }

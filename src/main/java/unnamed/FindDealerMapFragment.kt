@@ -26,6 +26,7 @@ import id.co.sellara.mitsubishimotors.features.dealer.DealerActivity
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerFilter
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerModel
 import id.co.sellara.mitsubishimotors.features.dealer.model.FilterDealerState
+import io.nlopez.smartlocation.SmartLocation
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlinx.coroutines.launch
@@ -68,7 +69,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
         setHasOptionsMenu(true)
 
         view.context
-            .let { LocationProvider.with(it) }
+            .let { SmartLocation.with(it) }
             .location()
             .getLastLocation()
             .let { location ->

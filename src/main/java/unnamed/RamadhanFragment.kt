@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import id.co.sellara.mitsubishimotors.base.activity.WebViewActivity
+import io.nlopez.smartlocation.SmartLocation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -230,7 +231,7 @@ class RamadhanFragment : BaseViewModelFragment<RamadhanViewModel>() {
 
     // Fetch with the last known location first, then again once a fresh fix arrives.
     launch {
-      val lastLocation = LocationTracker.with(context).location().getLastLocation()
+      val lastLocation = SmartLocation.with(context).location().getLastLocation()
       // With no cached location, only the fresh fix below triggers a fetch.
       lastLocation?.let { location ->
         viewModel.getJadwalSholat(date, location.latitude, location.longitude)
@@ -240,7 +241,7 @@ class RamadhanFragment : BaseViewModelFragment<RamadhanViewModel>() {
     }
 
     // The schedule is fetched again for the same date with the fresh fix's coordinates.
-    LocationTracker.with(context)
+    SmartLocation.with(context)
       .location()
       .oneFix()
       .start { location ->

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.sales.model.SalesSubmitResultModel
+import io.nlopez.smartlocation.SmartLocation
 
 class SalesResultFragment : BaseFragment() {
 
@@ -66,7 +67,7 @@ class SalesResultFragment : BaseFragment() {
             override fun onThrottledClick(view: View?) {
                 // With GPS off, this click only shows the dialog, so the user must tap again.
                 requireGpsEnabled {
-                    val loc = LocationServices.with(context).location().lastLocation
+                    val loc = SmartLocation.with(context).location().lastLocation
                     val loc1 = loc?.latitude
                     val loc2 = loc?.longitude
                     // With no last known fix, no map link is added to the shared text.

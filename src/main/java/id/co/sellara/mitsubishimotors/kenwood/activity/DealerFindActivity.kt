@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import unnamed.ClickThrottleListener
 import unnamed.KenwoodDealerAdapter
 import unnamed.DealerViewModel
-import io.nlopez.smartlocation.SmartLocation as LocationServices
+import io.nlopez.smartlocation.SmartLocation
 import unnamed.Logger
 import unnamed.UsbAccessoryActivity
 import unnamed.buildAlertDialog
@@ -71,7 +71,7 @@ class DealerFindActivity: UsbAccessoryActivity() {
             // Two loads run here: the cached location is used at once, and the single fresh fix
             // triggers another load when it arrives.
             onFinish {
-                LocationServices.with(this@DealerFindActivity)
+                SmartLocation.with(this@DealerFindActivity)
                     .location().oneFix()
                     .start {
                         getDealer(it.latitude, it.longitude)
@@ -123,7 +123,7 @@ class DealerFindActivity: UsbAccessoryActivity() {
 
     fun getDealerByQuery(keyword: String?) {
         // The cached location can be null, in which case the query is sent without coordinates.
-        val location = LocationServices.with(this@DealerFindActivity).location().lastLocation
+        val location = SmartLocation.with(this@DealerFindActivity).location().lastLocation
         launch {
             val dealerFilter = DealerFilter(
                 lat = location?.latitude,
@@ -139,7 +139,7 @@ class DealerFindActivity: UsbAccessoryActivity() {
 
     @SuppressLint("MissingPermission")
     private fun loadDealerByLastLocation() {
-        val lastLocation = LocationServices.with(this).location().lastLocation
+        val lastLocation = SmartLocation.with(this).location().lastLocation
         launch {
             getDealer(lastLocation?.latitude, lastLocation?.longitude)
         }

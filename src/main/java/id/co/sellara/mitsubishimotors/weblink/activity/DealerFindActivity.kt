@@ -21,7 +21,7 @@ import unnamed.DealerAdapter
 import unnamed.DealerViewModel
 import unnamed.DrawableIds
 import unnamed.LayoutIds3
-import io.nlopez.smartlocation.SmartLocation as LocationProvider
+import io.nlopez.smartlocation.SmartLocation
 import unnamed.Logger2
 import unnamed.OffscreenDialogActivity
 import unnamed.SafeClickListener
@@ -53,7 +53,7 @@ class DealerFindActivity : OffscreenDialogActivity() {
             Manifest.permission.CALL_PHONE
         ) {
             onFinish {
-                LocationProvider.with(this@DealerFindActivity).location().oneFix().start {
+                SmartLocation.with(this@DealerFindActivity).location().oneFix().start {
                     getDealer(latitude = it.latitude, longitude = it.longitude)
                 }
                 loadDealerByLastLocation()
@@ -104,7 +104,7 @@ class DealerFindActivity : OffscreenDialogActivity() {
     private fun getDealerByQuery(query: String) {
         // The last known location is read before launching and may be null, in which case the
         // search is sent with null coordinates.
-        val lastLocation = LocationProvider.with(this).location().lastLocation
+        val lastLocation = SmartLocation.with(this).location().lastLocation
         launch {
             val dealerFilter = DealerFilter(
                 lat = lastLocation?.latitude,
@@ -130,7 +130,7 @@ class DealerFindActivity : OffscreenDialogActivity() {
     }
 
     private fun loadDealerByLastLocation() {
-        val lastLocation = LocationProvider.with(this).location().lastLocation
+        val lastLocation = SmartLocation.with(this).location().lastLocation
         launch {
             getDealer(
                 latitude = lastLocation?.latitude,

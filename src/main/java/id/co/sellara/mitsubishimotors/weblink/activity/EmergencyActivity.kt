@@ -33,7 +33,7 @@ import unnamed.DialogUtils
 import unnamed.DrawableIds
 import unnamed.RetryRequest as IRetryRequest
 import unnamed.LayoutIds3
-import io.nlopez.smartlocation.SmartLocation as LocationTracker
+import io.nlopez.smartlocation.SmartLocation
 import unnamed.Logger
 import com.google.android.gms.maps.model.BitmapDescriptorFactory as MarkerIcons
 import unnamed.OffscreenDialogActivity
@@ -145,7 +145,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                                     // The state is cleared before the fix is requested. The submit
                                     // is launched only after a single fix arrives, so nothing is
                                     // sent if no fix comes.
-                                    LocationTracker.with(this@EmergencyActivity).location().oneFix().start { location ->
+                                    SmartLocation.with(this@EmergencyActivity).location().oneFix().start { location ->
                                         val lat: String = location.latitude.toString()
                                         val long: String = location.longitude.toString()
                                         val date = dateFormatter.format(Calendar.getInstance().time)
@@ -213,7 +213,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                         if (validateNotEmpty(contactEditText, "\n\n\tTidak boleh kosong \n")) {
                             viewModel.clearState()
                             // The submit runs once the location fix arrives, with its coordinates.
-                            LocationTracker.with(this@EmergencyActivity).location().oneFix().start { location ->
+                            SmartLocation.with(this@EmergencyActivity).location().oneFix().start { location ->
                                 val date = dateFormatter.format(Calendar.getInstance().time)
                                 val time = timeFormatter.format(Calendar.getInstance().time)
                                 val remark =
@@ -250,7 +250,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
         val mapFragment = supportFragmentManager
             .findFragmentById(ViewIds6.map) as SupportMapFragment?
         mapFragment?.getMapAsync { googleMap ->
-            LocationTracker.with(this).location().oneFix().start { location ->
+            SmartLocation.with(this).location().oneFix().start { location ->
                 val latLng = LatLng(location.latitude, location.longitude)
                 with(googleMap) {
                     addMarker(
@@ -274,7 +274,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                 }
                 // Only the first address line of the first result is used. With an empty result
                 // the label keeps its current text.
-                LocationTracker.with(this).geocoding().reverse(location) { _, list ->
+                SmartLocation.with(this).geocoding().reverse(location) { _, list ->
                     if (list.isNotEmpty()) {
                         findViewById<TextView>(ViewIds6.tv_location).text =
                             list[0].getAddressLine(0)

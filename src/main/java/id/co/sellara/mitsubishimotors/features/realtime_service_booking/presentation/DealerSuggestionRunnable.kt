@@ -1,6 +1,6 @@
 package id.co.sellara.mitsubishimotors.features.realtime_service_booking.presentation
 
-import unnamed.LocationProvider
+import io.nlopez.smartlocation.SmartLocation
 
 /**
  * Asks for a single location fix. The odometer value goes to LocationUpdateListener, which builds
@@ -11,7 +11,7 @@ internal class DealerSuggestionRunnable(
     private val odometerValue: Int?
 ) : () -> Unit {
     override fun invoke() {
-        val loc = LocationProvider.with(activity)
+        val loc = SmartLocation.with(activity)
         loc.location()
             .oneFix()
             .start(LocationUpdateListener(activity, odometerValue))

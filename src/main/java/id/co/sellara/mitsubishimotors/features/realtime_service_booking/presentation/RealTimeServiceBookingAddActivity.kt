@@ -58,6 +58,7 @@ import id.co.sellara.mitsubishimotors.features.servicebooking.AvailableCouponsAc
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingPost
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingServiceModel
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.Sales
+import io.nlopez.smartlocation.SmartLocation
 import kotlinx.coroutines.CoroutineScope
 import unnamed.getAccessories
 import unnamed.getRecommendationService
@@ -102,7 +103,6 @@ import unnamed.ColorIds
 import unnamed.DateUtils
 import unnamed.DealerRecommendationDialog
 import unnamed.ItemViewIds
-import unnamed.LocationServices
 import unnamed.Logger
 import unnamed.Logger2
 import unnamed.NavigationUtils
@@ -1757,7 +1757,7 @@ fun selectServiceType(position: Int) {
     // values, and longitude starts as null.
     fun requestCurrentLocation() {
         checkGpsThen {
-            LocationServices.with(this).location().oneFix()
+            SmartLocation.with(this).location().oneFix()
                 .start {
                     latitude = it.latitude.toString()
                     longitude = it.longitude.toString()
