@@ -23,6 +23,7 @@ import java.util.regex.Pattern
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import swarajsaaj.smscodereader.interfaces.OtpListener
 import swarajsaaj.smscodereader.receivers.OtpReader
 import unnamed.ActivationCodeViewModel
 import unnamed.ActivationUiState
@@ -32,7 +33,6 @@ import unnamed.LayoutIds
 import unnamed.Logger2
 import unnamed.NavigationUtils
 import unnamed.EditProfileOtpDialogFragment
-import unnamed.OtpReceivedListener
 import unnamed.ResIds
 import unnamed.ResendUiState
 import unnamed.SafeClickListener
@@ -41,7 +41,7 @@ import unnamed.maskEmail
 import unnamed.maskPhone
 import unnamed.show
 
-class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), OtpReceivedListener {
+class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), OtpListener {
 
     override val viewModel: ActivationCodeViewModel by viewModel()
 

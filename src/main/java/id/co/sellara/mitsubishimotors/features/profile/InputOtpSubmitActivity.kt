@@ -18,6 +18,7 @@ import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
+import swarajsaaj.smscodereader.interfaces.OtpListener
 import swarajsaaj.smscodereader.receivers.OtpReader
 import unnamed.BaseActivity
 import unnamed.LayoutIds
@@ -25,7 +26,6 @@ import unnamed.Logger
 import unnamed.NavigationRouter
 import unnamed.DeleteAccountOtpDialogFragment
 import unnamed.OtpEvent
-import unnamed.OtpListener
 import unnamed.OtpState
 import unnamed.ProfileViewModel
 import unnamed.ResIds

@@ -30,6 +30,7 @@ import org.json.JSONObject
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+import swarajsaaj.smscodereader.interfaces.OtpListener
 import swarajsaaj.smscodereader.receivers.OtpReader
 
 import unnamed.ActivityNavigator
@@ -42,7 +43,6 @@ import unnamed.LoginViewModel
 import unnamed.Logger
 import unnamed.NavigationRouter
 import unnamed.LoginOtpDialogFragment
-import unnamed.OtpListener
 import unnamed.ProfileState
 import unnamed.ResendOtpResult
 import unnamed.hide

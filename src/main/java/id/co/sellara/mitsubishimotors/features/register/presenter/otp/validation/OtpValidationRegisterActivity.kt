@@ -22,13 +22,13 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import org.json.JSONObject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import swarajsaaj.smscodereader.interfaces.OtpListener
 import swarajsaaj.smscodereader.receivers.OtpReader
 import unnamed.BaseActivity
 import unnamed.DateUtils
 import unnamed.Gender
 import unnamed.Logger2
 import unnamed.OtpDialogFragment
-import unnamed.OtpListener
 import unnamed.ProfileState
 import unnamed.SafeClickListener
 import unnamed.StringUtils
