@@ -16,8 +16,10 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import id.co.sellara.mitsubishimotors.features.bengkelsiaga.model.PostEmergencyModel
@@ -400,10 +402,10 @@ class BengkelSiagaFragment : BaseVmFragment<BengkelSiagaViewModel>() {
         val latLng = LatLng(location.latitude, location.longitude)
         trackBengkelLocation(location.latitude, location.longitude)
         // Each received fix adds another marker. Existing markers are not cleared.
-        map.addMarker(MarkerOptions().position(latLng).icon(BitmapDescriptors.fromResource(R.drawable.ic_marker_location)))
+        map.addMarker(MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_location)))
         // The camera jumps to zoom 15 on the fix, then animates to 16.8 over 2000 ms (2 s).
-        map.moveCamera(CameraUpdates.newLatLngZoom(latLng, 15f))
-        map.animateCamera(CameraUpdates.zoomTo(16.8f), 2000, null)
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
+        map.animateCamera(CameraUpdateFactory.zoomTo(16.8f), 2000, null)
         try {
             SmartLocation.with(context).geocoding().reverse(location) { _, addresses: List<Address>? ->
                 if (addresses != null && addresses.isNotEmpty()) {

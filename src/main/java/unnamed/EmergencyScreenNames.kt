@@ -5,11 +5,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import com.google.android.gms.maps.CameraUpdate
-import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.model.BitmapDescriptor
-import com.google.android.gms.maps.model.BitmapDescriptorFactory
-import com.google.android.gms.maps.model.LatLng
 import java.util.WeakHashMap
 
 /*
@@ -29,17 +24,6 @@ typealias DslCoordinatorLayout = LinkedCoordinatorLayout
 /** The app icon the Bengkel Siaga dialogs show. */
 object AppIcons {
     val DEFAULT = R.mipmap.ic_launcher
-}
-
-/** Map camera moves ([CameraUpdateFactory]). */
-object CameraUpdates {
-    fun newLatLngZoom(latLng: LatLng, zoom: Float): CameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom)
-    fun zoomTo(zoom: Float): CameraUpdate = CameraUpdateFactory.zoomTo(zoom)
-}
-
-/** Map marker icons ([BitmapDescriptorFactory]). */
-object BitmapDescriptors {
-    fun fromResource(resId: Int): BitmapDescriptor = BitmapDescriptorFactory.fromResource(resId)
 }
 
 /** The cancel-booking screen's extra keys (the cancel form's argument keys). */
@@ -116,12 +100,6 @@ fun androidx.appcompat.widget.Toolbar.applyStyle(styleRes: Int) = ToolbarStyler.
 
 /** A view's background colour from a colour resource. */
 fun android.view.View.bgColor(colorRes: Int) = setBackgroundResource(colorRes)
-
-/** The map the emergency screen draws on. */
-typealias GoogleMapWrapper = com.google.android.gms.maps.GoogleMap
-
-/** Map marker icons. */
-typealias MarkerIcons = BitmapDescriptors
 
 /** The warning shown when the car restricts input while driving: an alert with one button ([DialogUtils]). */
 object DriverRestrictionAlert {

@@ -16,6 +16,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.solrelio.weblink.sdk.driverdistraction.DriverDistractionManager
 import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
@@ -33,13 +36,10 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BengkelSiagaViewModel
-import unnamed.CameraUpdates
 import unnamed.ClickThrottleListener
 import unnamed.DriverRestrictionAlert
-import unnamed.GoogleMapWrapper
 import unnamed.LastLocationServices as LocationServices
 import unnamed.Logger
-import unnamed.MarkerIcons
 import unnamed.NavigationUtils
 import unnamed.UsbAccessoryActivity
 import unnamed.requestPermissions
@@ -320,24 +320,24 @@ class EmergencyActivity : UsbAccessoryActivity(), IWLDriverDistractionNotificati
         }
     }
 
-    private fun requestLocationFix(activity: EmergencyActivity, map: GoogleMapWrapper) {
+    private fun requestLocationFix(activity: EmergencyActivity, map: GoogleMap) {
         LocationServices.from(activity).lastLocation().completion().onSuccess { location ->
             showLocationOnMap(map, activity, location)
         }
     }
 
-    private fun showLocationOnMap(map: GoogleMapWrapper, activity: EmergencyActivity, location: Location) {
+    private fun showLocationOnMap(map: GoogleMap, activity: EmergencyActivity, location: Location) {
         val latLng = LatLng(location.latitude, location.longitude)
 
         map.apply {
             addMarker(
                 MarkerOptions()
                     .position(latLng)
-                    .icon(MarkerIcons.fromResource(R.drawable.ic_marker))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker))
             )
             // Jump to zoom 15 first, then ease in to 16.8 over 2000 ms for a short zoom-in effect.
-            moveCamera(CameraUpdates.newLatLngZoom(latLng, 15f))
-            animateCamera(CameraUpdates.zoomTo(16.8f), 2000, null)
+            moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f))
+            animateCamera(CameraUpdateFactory.zoomTo(16.8f), 2000, null)
         }
 
         // The address is filled in after the marker is placed, once the geocoder answers.

@@ -12,6 +12,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.solrelio.weblink.sdk.driverdistraction.DriverDistractionManager
 import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
@@ -27,7 +29,6 @@ import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.launch
 import unnamed.BengkelSiagaViewModel
-import com.google.android.gms.maps.CameraUpdateFactory as CameraUpdates
 import unnamed.ClickThrottleListener
 import unnamed.DialogUtils
 import unnamed.DrawableIds
@@ -35,7 +36,6 @@ import unnamed.RetryRequest as IRetryRequest
 import unnamed.LayoutIds3
 import io.nlopez.smartlocation.SmartLocation
 import unnamed.Logger
-import com.google.android.gms.maps.model.BitmapDescriptorFactory as MarkerIcons
 import unnamed.OffscreenDialogActivity
 import unnamed.StringIds
 import unnamed.ViewIds6
@@ -256,18 +256,18 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                     addMarker(
                         MarkerOptions()
                             .position(latLng)
-                            .icon(MarkerIcons.fromResource(DrawableIds.ic_marker))
+                            .icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_marker))
                     )
                     // The camera jumps to zoom 15 on the fix, then animates in to 16.8 over 2000
                     // ms.
                     moveCamera(
-                        CameraUpdates.newLatLngZoom(
+                        CameraUpdateFactory.newLatLngZoom(
                             latLng,
                             15f
                         )
                     )
                     animateCamera(
-                        CameraUpdates.zoomTo(16.8f),
+                        CameraUpdateFactory.zoomTo(16.8f),
                         2000,
                         null
                     )
