@@ -70,8 +70,6 @@ inline fun ViewManager.circularImageView(init: CircleImageView.() -> Unit = {}):
 inline fun ViewManager.decoratedBarcodeView(init: DecoratedBarcodeView.() -> Unit = {}): DecoratedBarcodeView =
     ankoView(::DecoratedBarcodeView, 0, init)
 
-const val matchConstraint: Int = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
-
 fun RelativeLayout.LayoutParams.alignParentLeft() = addRule(RelativeLayout.ALIGN_PARENT_LEFT)
 
 var View.backgroundColorRes: Int

@@ -14,7 +14,7 @@ import org.jetbrains.anko.design._CoordinatorLayout
 import org.jetbrains.anko.design.appBarLayout
 import org.jetbrains.anko.design.coordinatorLayout
 
-class DealerActivityUi : Ui<DealerActivity> {
+class DealerActivityUi : AnkoComponent<DealerActivity> {
 
     /**
      * Set during createView; reading it earlier throws UninitializedPropertyAccessException.

@@ -1,10 +1,11 @@
 package unnamed
 
 import android.content.Context
+import org.jetbrains.anko.design._TabLayout
 
-object DesignLayoutFactory : (Context) -> DesignLayoutView {
+object DesignLayoutFactory : (Context) -> _TabLayout {
     /**
-     * Stateless singleton. Each call returns a new DesignLayoutView.
+     * Stateless singleton. Each call returns a new _TabLayout.
      */
-    override fun invoke(ctx: Context): DesignLayoutView = DesignLayoutView(ctx)
+    override fun invoke(ctx: Context): _TabLayout = _TabLayout(ctx)
 }

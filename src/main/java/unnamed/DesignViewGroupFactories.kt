@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import org.jetbrains.anko.design._TabLayout
 
 object DesignViewGroupFactories {
     /**
@@ -9,5 +10,5 @@ object DesignViewGroupFactories {
     val appBarFactory: (Context) -> AppBarView = AppBarFactory
     val collapsingToolbarFactory: (Context) -> CollapsingToolbarView = CollapsingToolbarFactory
     val coordinatorLayoutFactory: (Context) -> LinkedCoordinatorLayout = CoordinatorLayoutFactory
-    val designLayoutFactory: (Context) -> DesignLayoutView = DesignLayoutFactory
+    val designLayoutFactory: (Context) -> _TabLayout = DesignLayoutFactory
 }

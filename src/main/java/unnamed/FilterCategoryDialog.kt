@@ -13,6 +13,7 @@ import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.padding
 import org.jetbrains.anko.recyclerview.v7.recyclerView
+import org.jetbrains.anko.support.v4.UI
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
 
@@ -32,7 +33,7 @@ class FilterCategoryDialog : BaseFragment2() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return buildUi {
+        return UI {
             linearLayout {
                 padding = dip(8)
                 orientation = LinearLayout.VERTICAL

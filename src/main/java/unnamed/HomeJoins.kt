@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.annotation.AttrRes
 import androidx.annotation.DimenRes
-import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModel
 import id.co.sellara.mitsubishimotors.R
@@ -51,18 +50,10 @@ typealias DimenAliases = R.drawable
 /** The menu entries MenuAdapter lists. */
 typealias MenuItem2 = MenuItem
 
-/** The design-library layout of DesignViewGroupFactories: the tab layout, the one design view besides the app bar,
- *  collapsing toolbar and coordinator that the app's built layouts make (themedTabLayout). */
-typealias DesignLayoutView = org.jetbrains.anko.design._TabLayout
-
 /** The background from a colour (or drawable) resource. */
 var View.backgroundColorResource: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
     set(v) = setBackgroundResource(v)
-
-var Toolbar.navigationIconResource: Int
-    @Deprecated("write-only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
-    set(v) = setNavigationIcon(v)
 
 /** A code-built toolbar title: the title font (as TextViewStyler gives the contact-us title) ... */
 fun TextView.applyTitleStyle() = TextViewStyler.applyTitleFont(this)

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.features.qrcode.QRcodeActivity
+import org.jetbrains.anko.constraint.layout.matchConstraint
 
 class QrCodeLayout : UiComponent<QRcodeActivity> {
     override fun createView(ui: Scope<QRcodeActivity>): View {

@@ -80,20 +80,14 @@ fun CancelBookingFragment.Companion.getUrlKey() = getPageTypeKey()
 
 fun CancelBookingFragment.Companion.getIdKey() = getBookingIdKey()
 
-/** The code-built layouts' context (Anko's AnkoContext) and its builder for a fragment's view. */
-typealias ViewBuilderContext<T> = org.jetbrains.anko.AnkoContext<T>
-
 object ViewBuilder {
-    fun <T : Fragment> create(owner: T, ui: (ViewBuilderContext<T>) -> Unit): ViewBuilderContext<T> =
+    fun <T : Fragment> create(owner: T, ui: (org.jetbrains.anko.AnkoContext<T>) -> Unit): org.jetbrains.anko.AnkoContext<T> =
         org.jetbrains.anko.AnkoContext.create(owner.requireContext(), owner).also { ui(it) }
 }
 
 /** Opening a link from a context (an activity's context navigates as the activity does). */
 fun NavigationUtils.navigate(context: Context, url: String, finishAfterNav: Boolean): Boolean =
     (context as? Activity)?.let { navigate(it, url, finishAfterNav) } ?: context.openDeepLink(url)
-
-/** A screen's code-built layout (Anko's AnkoComponent under the name the dealer screen's layout uses). */
-typealias Ui<T> = org.jetbrains.anko.AnkoComponent<T>
 
 /** The app's primary text colour and regular font, as the code-built toolbars' titles use them. */
 fun TextView.textPrimaryColor() = applyPrimaryTextStyle()

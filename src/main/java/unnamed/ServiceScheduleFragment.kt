@@ -21,8 +21,8 @@ class ServiceScheduleFragment : BaseFragment2() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = object : Function1<ViewBuilderContext<Fragment>, Unit> {
-        override fun invoke(ktActivityProperties: ViewBuilderContext<Fragment>) {
+    ): View = object : Function1<AnkoContext<Fragment>, Unit> {
+        override fun invoke(ktActivityProperties: AnkoContext<Fragment>) {
             ktActivityProperties.run {
                 verticalLayout {
                     // Full width with height fitted to content, so the texts stack from the top.

@@ -3,14 +3,11 @@ package unnamed
 import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import id.co.sellara.mitsubishimotors.features.sparepart.SparePartContainerActivity
-import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.appcompat.v7.toolbar
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.verticalLayout
-import org.jetbrains.anko.support.v4.UI
 
 /*
  * The names the spare-part catalogue's screens call, joined to the classes and helpers that do the work under other
@@ -44,9 +41,6 @@ class Tracker : UiComponent<SparePartContainerActivity> {
         }
     }
 }
-
-/** A fragment's view built by code (Anko's `UI`). */
-fun Fragment.buildUi(init: AnkoContext<Fragment>.() -> Unit) = UI(init)
 
 /** The primary text style of the catalogue's dialogs. */
 fun TextView.stylePrimaryText() = applyPrimaryTextStyle()

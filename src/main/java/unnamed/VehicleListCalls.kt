@@ -100,15 +100,6 @@ val Scope<VehicleContainerActivity>.activity: VehicleContainerActivity get() = o
 typealias ID = R.id
 typealias VehicleDrawables = R.drawable
 
-/* Anko's view properties under the names the vehicle container's toolbar uses. */
-var android.widget.TextView.textResource: Int
-    get() = throw UnsupportedOperationException("write-only property")
-    set(v) = setText(v)
-
-var Toolbar.navigationIconRes: Int
-    get() = throw UnsupportedOperationException("write-only property")
-    set(v) = setNavigationIcon(v)
-
 /* The container's fragment tags, under the names it reads them by. */
 val ListVehicleFragment.Companion.tag: String get() = getTag()
 val VehicleManuallyAddEditFragment.Companion.tagName: String get() = TAG

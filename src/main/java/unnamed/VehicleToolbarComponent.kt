@@ -14,8 +14,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleContainerActivity
+import org.jetbrains.anko.appcompat.v7.navigationIconResource
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dimenAttr
+import org.jetbrains.anko.textResource
 
 class VehicleToolbarComponent : UiComponent<VehicleContainerActivity> {
 
@@ -98,7 +100,7 @@ class VehicleToolbarComponent : UiComponent<VehicleContainerActivity> {
         ViewInternals.addView(toolbar, titleRow)
         // The parent is the Toolbar, so it needs Toolbar layout params.
         titleRow.layoutParams = Toolbar.LayoutParams(LayoutSizes.matchParent, LayoutSizes.matchParent)
-        toolbar.navigationIconRes = VehicleDrawables.backIcon
+        toolbar.navigationIconResource = VehicleDrawables.backIcon
         toolbar.setNavigationOnClickListener { onBackClick(h, it) }
         ViewInternals.addView(appBar, toolbar)
         // The toolbar height follows the theme's action bar size.

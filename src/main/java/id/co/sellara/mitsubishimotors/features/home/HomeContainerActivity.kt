@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
+import org.jetbrains.anko.appcompat.v7.navigationIconResource
 import unnamed.AppBarIds
 import unnamed.BaseActivity
 import unnamed.DimensionIds
@@ -31,7 +32,6 @@ import unnamed.backgroundColorResource
 import unnamed.dimen
 import unnamed.dimenAttr
 import unnamed.matchParent
-import unnamed.navigationIconResource
 import unnamed.wrapContent
 
 /**
