@@ -82,7 +82,7 @@ class BengkelSiagaUi : UiComponent<BengkelSiagaContainerActivity> {
                     scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
                 }
                 view {
-                    bgColor(ColorIds.toolbarBackground)
+                    setBackgroundResource(ColorIds.toolbarBackground)
                 }.lparams(matchParent, dimen(DimenIds.toolbarHeight))
             }
         }

@@ -98,9 +98,6 @@ object MessageHelper {
 /** A code-built toolbar set up as the given toolbar style describes it. */
 fun androidx.appcompat.widget.Toolbar.applyStyle(styleRes: Int) = ToolbarStyler.applyStyle(this, styleRes)
 
-/** A view's background colour from a colour resource. */
-fun android.view.View.bgColor(colorRes: Int) = setBackgroundResource(colorRes)
-
 /** The warning shown when the car restricts input while driving: an alert with one button ([DialogUtils]). */
 object DriverRestrictionAlert {
     fun showWarning(context: Context, title: String, message: String, buttonText: String?) =

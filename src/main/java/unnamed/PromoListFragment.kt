@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import com.google.android.material.tabs.TabLayout
 
 class PromoListFragment : BaseFragment() {
 
@@ -28,7 +29,7 @@ class PromoListFragment : BaseFragment() {
                 UiInternals.wrapContextIfNeeded(UiInternals.getContext(this), 0))
             ViewUtils.applyStyle(root, AppColors.surface)
 
-            val tabLayout = TabLayoutFactories.tabLayout.invoke(
+            val tabLayout = TabLayout(
                 UiInternals.wrapContextIfNeeded(UiInternals.getContext(root), ThemeIds.tabTheme))
             tabLayout.id = ViewIds.tabLayout
             ViewUtils.applyStyle(tabLayout, AppColors.tabIndicator)
@@ -71,7 +72,7 @@ class PromoListFragment : BaseFragment() {
             // Pager fills the space below the tab bar
             viewPager.layoutParams = ConstraintLayout.LayoutParams(
                 LayoutSizes.matchParent,
-                root.matchConstraint
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
             ).apply {
                 topToBottom = tabLayout.id
                 bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.coroutines.launch
@@ -63,7 +64,7 @@ class PromoMitsubishiFragment : BaseFragment() {
                 // and its promo_id goes into the event as text.
                 onItemClick { recyclerView, position, view ->
 
-                    val b = bundle(SpecialPromoDetailFragment.dataKey to mAdapter.getItem(position))
+                    val b = bundleOf(SpecialPromoDetailFragment.dataKey to mAdapter.getItem(position))
                     Logger.log("cek data detail 1 = ${mAdapter.getItem(position)}")
 
                     actionViewModel.setNavigator(

@@ -3,18 +3,14 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.graphics.Outline
-import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewOutlineProvider
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
-import com.google.android.material.tabs.TabLayout
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.custom.ankoView
 
@@ -32,20 +28,12 @@ typealias UiInternals = ActivityNavigator
 /** The app's preferences under the name the promo list reads the user id from. */
 typealias Cache = CachePrefs
 
-/** Anko's design TabLayout factory: makes the tab bar from the (wrapped) parent context. */
-object TabLayoutFactories {
-    val tabLayout: (Context) -> TabLayout = ::TabLayout
-}
-
 /** A fragment's view built in code, whose root view() gives. */
 class BuiltUi(private val context: AnkoContext<Fragment>) {
     fun view(): View = context.view
 }
 
 fun UiBuilder.build(fragment: Fragment, init: AnkoContext<Fragment>.() -> Unit): BuiltUi = BuiltUi(create(fragment, init))
-
-/** ConstraintLayout's MATCH_CONSTRAINT size. */
-val ConstraintLayout.matchConstraint: Int get() = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 
 /** What a screen asks its host's toolbar to show. */
 class ToolbarConfig(val titleRes: Int) {
@@ -59,10 +47,6 @@ fun ToolbarHost.setToolbar(config: ToolbarConfig) = setTitleRes(config.titleRes)
 /** The tag the promo detail is shown and navigated under, and the key of its data. */
 val SpecialPromoDetailFragment.Companion.tag: String get() = SpecialPromoDetailFragment::class.java.name
 val SpecialPromoDetailFragment.Companion.dataKey: String get() = "${tag}_data"
-
-fun bundle(vararg pairs: Pair<String, Any?>): Bundle = bundleOf(*pairs)
-
-fun createBundle(vararg pairs: Pair<String, Any?>): Bundle = bundleOf(*pairs)
 
 fun Fragment.trackScreenView(screenName: String) = trackScreen(screenName)
 
@@ -107,12 +91,6 @@ fun <T : View> T.constraintLayoutParams(init: ConstraintLayout.LayoutParams.() -
     layoutParams = ConstraintLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply(init)
     return this
 }
-
-fun ConstraintLayout.LayoutParams.matchParent(): Int = ViewGroup.LayoutParams.MATCH_PARENT
-
-fun ConstraintLayout.LayoutParams.wrapContent(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
-
-fun ConstraintLayout.LayoutParams.matchConstraint(): Int = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 
 fun Context.dpipx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
 

@@ -11,8 +11,6 @@ object ViewCreators {
     fun getScrollContainerFactory(): (Context) -> ScrollContainer = ::ScrollContainer
 }
 
-fun <A, B> pairOf(first: A, second: B): Pair<A, B> = Pair(first, second)
-
 fun Toolbar.applyNavigationIcon(iconRes: Int) = ToolbarStyler.applyNavigationIcon(this, iconRes)
 
 var View.startPadding: Int

@@ -8,6 +8,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import id.co.sellara.mitsubishimotors.features.specialevent.model.SpecialPromoModel
+import org.jetbrains.anko.constraint.layout.matchConstraint
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
 
 /**
  * Edits to listpromo made outside updateItems must be followed by a notify call, or the rows shown
@@ -48,7 +51,7 @@ class SpecialPromoAdapter(
                     cornerRadius = context.dpipx(10)
                     applyCardColor(ColorRes.cardBackground)
                 }.constraintLayoutParams {
-                    width = matchParent()
+                    width = matchParent
                     height = imageHeight
                     topToTop = parentId
                     topMargin = context.dpipx(15)
@@ -68,8 +71,8 @@ class SpecialPromoAdapter(
                 }.constraintLayoutParams {
                     // With start and end tied to the photo, the text is exactly as wide as the
                     // image and lines up with its edges.
-                    width = matchConstraint()
-                    height = wrapContent()
+                    width = matchConstraint
+                    height = wrapContent
                     topToBottom = photo.id
                     topMargin = context.dpipx(8)
                     startToStart = photo.id
@@ -90,8 +93,8 @@ class SpecialPromoAdapter(
                     // short_description is.
                     maxLines = 1
                 }.constraintLayoutParams {
-                    width = matchConstraint()
-                    height = wrapContent()
+                    width = matchConstraint
+                    height = wrapContent
                     topToBottom = title.id
                     topMargin = context.dpipx(8)
                     startToStart = photo.id

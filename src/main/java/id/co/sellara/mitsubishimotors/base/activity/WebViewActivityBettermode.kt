@@ -69,7 +69,7 @@ class WebViewActivityBettermode : BaseActivity(), ToolbarHost {
                 supportFragmentManager.beginTransaction().add(
                     R.id.fragmentContainerId,
                     WebViewFragment.newInstance(
-                        createBundle(
+                        bundleOf(
                             WebViewFragment.toolbarTitleKey to "Notification Detail",
                             WebViewFragment.typeKey to "Notification Detail",
                             WebViewFragment.titleKey to this@WebViewActivityBettermode.title,

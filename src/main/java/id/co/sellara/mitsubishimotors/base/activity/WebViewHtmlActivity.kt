@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.os.bundleOf
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import unnamed.ActivityNavigator
@@ -35,13 +36,11 @@ import unnamed.applyNavigationIcon
 import unnamed.applyPrimaryTextStyle
 import unnamed.applySecondaryTextStyle
 import unnamed.bottomPadding
-import unnamed.createBundle
 import unnamed.endPadding
 import unnamed.hide
 import unnamed.intDpToPixels
 import unnamed.loadImageWithOptions
 import unnamed.openUrl
-import unnamed.pairOf
 import unnamed.resolveDimensionPixelSize
 import unnamed.setBackgroundRes
 import unnamed.setSingleLineMode
@@ -81,11 +80,11 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
 
         else if (!fragmentRestored) {
             supportFragmentManager.beginTransaction().apply {
-                add(container.id, unnamed.WebViewHtmlFragment.newInstance(createBundle(
-                    pairOf(unnamed.WebViewHtmlFragment.argToolbarTitle,"Notification Detail"),
-                    pairOf(unnamed.WebViewHtmlFragment.argType,"Notification Detail"),
-                    pairOf(unnamed.WebViewHtmlFragment.argTitle,this@WebViewHtmlActivity.title),
-                    pairOf(unnamed.WebViewHtmlFragment.argLink,queryParameter),
+                add(container.id, unnamed.WebViewHtmlFragment.newInstance(bundleOf(
+                    Pair(unnamed.WebViewHtmlFragment.argToolbarTitle,"Notification Detail"),
+                    Pair(unnamed.WebViewHtmlFragment.argType,"Notification Detail"),
+                    Pair(unnamed.WebViewHtmlFragment.argTitle,this@WebViewHtmlActivity.title),
+                    Pair(unnamed.WebViewHtmlFragment.argLink,queryParameter),
                 )
                 ), unnamed.WebViewHtmlFragment.tag)
                 commit()
