@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
@@ -101,13 +100,6 @@ fun View.onImage(borderColor: Int, isFilled: Boolean): Drawable = GradientDrawab
 
 object Utils {
     fun resolveDimensionPixelSize(context: Context, attr: Int): Int = context.resolveDimensionPixelSize(attr)
-}
-
-/** Glide's request options: `GlideRequestOptions()` or `GlideRequestOptions.defaultOptions()`. */
-class GlideRequestOptions : RequestOptions() {
-    companion object {
-        fun defaultOptions(): RequestOptions = RequestOptions()
-    }
 }
 
 /** What [lParams] gives the child: only the rules the parent's layout params take are applied. */

@@ -13,6 +13,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import id.co.sellara.mitsubishimotors.base.view.CircleImageView
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import kotlinx.coroutines.launch
@@ -168,7 +169,7 @@ class MyQrCodeFragment : BaseVmFragment<QrCodeViewModel>() {
         // Glide is bound to the layout view, so the request follows its host's lifecycle. The
         // black placeholder shows until the QR image loads.
         val gilde = Glide.with(constraintLayout)
-        gilde.load(data.qrcode_image).apply(GlideRequestOptions.defaultOptions().placeholder(R.drawable.background_black))
+        gilde.load(data.qrcode_image).apply(RequestOptions().placeholder(R.drawable.background_black))
             .into(myQrCode)
 
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
+import com.bumptech.glide.request.RequestOptions
 import id.co.sellara.mitsubishimotors.features.vehicle.model.VehicleDigitalDocumentModel
 
 /**
@@ -99,7 +100,7 @@ class VehicleDocumentAdapter :
             Glide.with(containerView.findViewById<ImageView>(R.id.iv_item_vehicle_document_image).context)
                 .load(data.image)
                 .apply(
-                    GlideRequestOptions()
+                    RequestOptions()
                         .defaults()
                         .override(DimenIds.imagePlaceholder)
                         .placeholder(DimenIds.imagePlaceholder)

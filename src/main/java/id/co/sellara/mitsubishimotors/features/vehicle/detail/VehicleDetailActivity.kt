@@ -16,6 +16,7 @@ import androidx.core.os.bundleOf
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
@@ -34,7 +35,6 @@ import unnamed.ConfirmDeleteVehicleDialog
 import unnamed.DeleteVinDialog
 import unnamed.DetailPopUpDialog
 import unnamed.DimenIds2 as DimenIds
-import unnamed.GlideRequestOptions
 import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.NavigationUtils
@@ -389,7 +389,7 @@ class VehicleDetailActivity : BaseActivity() {
             Glide.with(activity)
                 .load(data.image)
                 .apply(
-                    GlideRequestOptions()
+                    RequestOptions()
                         .placeholder(DimenIds.img_placeholder)
                         .error(DimenIds.img_error)
                 )

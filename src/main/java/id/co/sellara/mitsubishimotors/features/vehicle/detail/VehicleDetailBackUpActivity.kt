@@ -9,6 +9,7 @@ import android.view.MenuItem
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.vehicle.model.DeleteVehcle
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleContainerActivity
@@ -19,7 +20,6 @@ import unnamed.ActivityNavigator
 import unnamed.BaseActivity
 import unnamed.BaseFragment
 import unnamed.CachePrefs
-import unnamed.GlideRequestOptions
 import unnamed.TabPagerAdapter
 import unnamed.VehicleDataFragment
 import unnamed.VehicleHistoryFragment
@@ -42,7 +42,7 @@ class VehicleDetailBackUpActivity : BaseActivity() {
     private val viewModel by viewModel<VehicleViewModel>()
     private fun observeVehicleDetail() {
         viewModel.vehicleDetail.observe(this) { data ->
-            val options = GlideRequestOptions().centerCrop()
+            val options = RequestOptions().centerCrop()
                     .placeholder(R.drawable.png)
                     .error(R.drawable.noimage)
             Glide.with(this)
