@@ -19,17 +19,17 @@ import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RTBCostEstimationResultModel
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.RtbCreateBookingPostModule
 import java.text.DecimalFormat
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import unnamed.BaseBindingActivity
 import unnamed.ClickThrottleListener
 import unnamed.CostEstimationAdapter
 import unnamed.CostEstimationDetailAdapter
 import unnamed.RealtimeBookingViewModel
-import unnamed.ViewModelHost
 import unnamed.VoucherDialogFragment
 import unnamed.alert
 import unnamed.askPermissions
 import unnamed.navigate
-import unnamed.resolveViewModel
 import unnamed.setIconRes
 import unnamed.setMessage
 import unnamed.setNegativeButton
@@ -41,11 +41,10 @@ class RealTimeServiceBookingEstimasiHargaBackUpActivity : BaseBindingActivity<Re
      * the lifecycle callbacks and observers here are.
      */
     override val viewModel: RealtimeBookingViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        resolveViewModel(
-            this,
+        getViewModel(
             null,
             null,
-            { ViewModelHost.of(this, this) },
+            { ViewModelOwner.from(this, this) },
             RealtimeBookingViewModel::class,
             null
         )
