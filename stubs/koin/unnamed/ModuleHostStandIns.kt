@@ -5,6 +5,7 @@ package unnamed
 import org.koin.core.instance.InstanceContext
 import org.koin.core.scope.Scope
 import org.koin.core.Koin
+import org.koin.core.definition.BeanDefinition
 import org.koin.core.registry.InstanceRegistry as KoinInstanceRegistry
 
 /*

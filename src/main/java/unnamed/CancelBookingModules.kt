@@ -2,6 +2,7 @@ package unnamed
 
 import id.co.sellara.mitsubishimotors.features.cancelbooking.CancelBookingDataSource
 import okhttp3.OkHttpClient
+import org.koin.androidx.viewmodel.dsl.viewModel
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -22,7 +23,7 @@ object CancelBookingModules : NavigationTabs() {
     private object DataSourceModule: Function1<Module, Unit> {
         private fun defineModule(module: Module) {
             module.run {
-                declareSingle {
+                single {
                     val client = get<OkHttpClient>()
                     // Read once, when this single is built, so later changes to the base URL are
                     // not seen. Retrofit rejects a base URL whose path does not end in "/".
@@ -42,7 +43,7 @@ object CancelBookingModules : NavigationTabs() {
     private object DomainModule: Function1<Module, Unit> {
         private fun defineModule(module: Module) {
             module.run {
-                declareSingle {
+                single {
                     // Each get() resolves by the constructor parameter's type. The data source is
                     // the Retrofit-backed single defined above.
                     CancelBookingRepository(
@@ -61,7 +62,7 @@ object CancelBookingModules : NavigationTabs() {
             module.run {
                 // Unlike the singles above, this is declared as a view model, so it is not shared
                 // as one instance.
-                declareViewModel {
+                viewModel {
                     CancelBookingViewModel(repository = get())
                 }
             }

@@ -6,6 +6,8 @@ import org.koin.core.scope.Scope
 import id.co.sellara.mitsubishimotors.features.creditSimulation.source.CreditSimulationDataSource
 import okhttp3.OkHttpClient
 import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
 import org.koin.core.module.addDefinition
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -14,7 +16,7 @@ object CreditSimulationModules : NavigationTabs() {
 
     override fun getFirstTab(): Module {
         return buildModule {
-            // BeanKind.Single means this factory runs once and the same Retrofit service is reused
+            // Kind.Single means this factory runs once and the same Retrofit service is reused
             // afterwards.
             val factoryFunction: (Scope, ParametersHolder) -> CreditSimulationDataSource = { scope, _ ->
                 val okHttpClient = scope.get<OkHttpClient>()
@@ -33,7 +35,7 @@ object CreditSimulationModules : NavigationTabs() {
                 CreditSimulationDataSource::class,
                 null,
                 factoryFunction,
-                BeanKind.Single,
+                Kind.Single,
                 emptyList(),
                 makeOptions(false, false)
             )
@@ -58,7 +60,7 @@ object CreditSimulationModules : NavigationTabs() {
                 CreditSimulationRepository::class,
                 null,
                 factoryFunction,
-                BeanKind.Single,
+                Kind.Single,
                 emptyList(),
                 makeOptions(false, false)
             )

@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlin.reflect.KClass
+import org.koin.core.definition.BeanDefinition
 
 /**
  * Adds clazz to the secondary types and returns the same definition, so calls can be chained.

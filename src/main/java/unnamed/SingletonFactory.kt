@@ -1,6 +1,7 @@
 package unnamed
 
 import org.koin.core.instance.InstanceContext
+import org.koin.core.definition.BeanDefinition
 
 /**
  * Single instance factory

@@ -2,6 +2,8 @@
 
 package unnamed
 
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
 import org.koin.core.module.addDefinition
 
 import id.co.sellara.mitsubishimotors.features.spktracker.source.SPKDataSource
@@ -10,6 +12,6 @@ import id.co.sellara.mitsubishimotors.features.spktracker.source.SPKDataSource
 internal fun Module.spkDataSourceModule() {
     val options = makeOptions(false, false)
     // The repository definition resolves this type, so it must stay registered.
-    val definition = BeanDefinition(rootScope, SPKDataSource::class, null, spkDataSourceDefinition, BeanKind.Single, emptyList(), options)
+    val definition = BeanDefinition(rootScope, SPKDataSource::class, null, spkDataSourceDefinition, Kind.Single, emptyList(), options)
     definitions.addDefinition(definition)
 }

@@ -2,6 +2,9 @@
 
 package unnamed
 
+import org.koin.androidx.viewmodel.dsl.setIsViewModel
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
 import org.koin.core.module.addDefinition
 
 // Each view model is registered as a factory definition and flagged as a view model.
@@ -9,29 +12,29 @@ internal fun Module.spkViewModelsModule() {
     // All five registrations follow the same three steps, so a new view model needs its own
     // definition object and both calls.
     val searchOptions = makeOptions(false)
-    val searchDefinition = BeanDefinition(rootScope, SPKSearchViewModel::class, null, primaryViewModelDefinition, BeanKind.Factory, emptyList(), searchOptions)
+    val searchDefinition = BeanDefinition(rootScope, SPKSearchViewModel::class, null, primaryViewModelDefinition, Kind.Factory, emptyList(), searchOptions)
     definitions.addDefinition(searchDefinition)
-    searchDefinition.markAsViewModel()
+    searchDefinition.setIsViewModel()
 
     val trackingOptions = makeOptions(false)
-    val trackingDefinition = BeanDefinition(rootScope, SpkTrackingViewModel::class, null, secondaryViewModelDefinition, BeanKind.Factory, emptyList(), trackingOptions)
+    val trackingDefinition = BeanDefinition(rootScope, SpkTrackingViewModel::class, null, secondaryViewModelDefinition, Kind.Factory, emptyList(), trackingOptions)
     definitions.addDefinition(trackingDefinition)
-    trackingDefinition.markAsViewModel()
+    trackingDefinition.setIsViewModel()
 
     val confirmDeliveryOptions = makeOptions(false)
-    val confirmDeliveryDefinition = BeanDefinition(rootScope, SPKConfirmDeliveryViewModel::class, null, tertiaryViewModelDefinition, BeanKind.Factory, emptyList(), confirmDeliveryOptions)
+    val confirmDeliveryDefinition = BeanDefinition(rootScope, SPKConfirmDeliveryViewModel::class, null, tertiaryViewModelDefinition, Kind.Factory, emptyList(), confirmDeliveryOptions)
     definitions.addDefinition(confirmDeliveryDefinition)
-    confirmDeliveryDefinition.markAsViewModel()
+    confirmDeliveryDefinition.setIsViewModel()
 
     // The definition objects are numbered in registration order: primary is search and quinary is
     // signature.
     val pdiOptions = makeOptions(false)
-    val pdiDefinition = BeanDefinition(rootScope, PDIViewModel::class, null, quaternaryViewModelDefinition, BeanKind.Factory, emptyList(), pdiOptions)
+    val pdiDefinition = BeanDefinition(rootScope, PDIViewModel::class, null, quaternaryViewModelDefinition, Kind.Factory, emptyList(), pdiOptions)
     definitions.addDefinition(pdiDefinition)
-    pdiDefinition.markAsViewModel()
+    pdiDefinition.setIsViewModel()
 
     val signatureOptions = makeOptions(false)
-    val signatureDefinition = BeanDefinition(rootScope, SpkSignatureViewModel::class, null, quinaryViewModelDefinition, BeanKind.Factory, emptyList(), signatureOptions)
+    val signatureDefinition = BeanDefinition(rootScope, SpkSignatureViewModel::class, null, quinaryViewModelDefinition, Kind.Factory, emptyList(), signatureOptions)
     definitions.addDefinition(signatureDefinition)
-    signatureDefinition.markAsViewModel()
+    signatureDefinition.setIsViewModel()
 }

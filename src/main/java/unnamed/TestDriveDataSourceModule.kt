@@ -2,10 +2,13 @@
 
 package unnamed
 
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
 import org.koin.core.module.addDefinition
 
 import id.co.sellara.mitsubishimotors.features.testdrive.TestDriveDataSource
 import kotlin.reflect.KClass
+import org.koin.core.scope.ScopeDefinition
 
 object TestDriveDataSourceModule : (Module) -> Unit {
 
@@ -20,9 +23,9 @@ object TestDriveDataSourceModule : (Module) -> Unit {
     fun configureModule(module: Module) {
         val definition = TestDriveDataSourceDefinition
         val options = module.makeOptions(false, false)
-        val defaultQualifier = DefaultQualifier
+        val defaultQualifier = ScopeDefinition.ROOT_SCOPE_QUALIFIER
         val scopeQualifier = module.rootScope
         val secondaries: List<KClass<*>> = emptyList()
-        module.definitions.addDefinition(BeanDefinition(scopeQualifier, TestDriveDataSource::class, null, definition, BeanKind.Single, secondaries, options))
+        module.definitions.addDefinition(BeanDefinition(scopeQualifier, TestDriveDataSource::class, null, definition, Kind.Single, secondaries, options))
     }
 }

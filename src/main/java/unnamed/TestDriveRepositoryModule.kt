@@ -2,9 +2,12 @@
 
 package unnamed
 
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
 import org.koin.core.module.addDefinition
 
 import kotlin.reflect.KClass
+import org.koin.core.scope.ScopeDefinition
 
 object TestDriveRepositoryModule : (Module) -> Unit {
 
@@ -19,9 +22,9 @@ object TestDriveRepositoryModule : (Module) -> Unit {
     fun configureModule(module: Module) {
         val definition = TestDriveRepositoryDefinition
         val options = module.makeOptions(false, false)
-        val defaultQualifier = DefaultQualifier
+        val defaultQualifier = ScopeDefinition.ROOT_SCOPE_QUALIFIER
         val scopeQualifier = module.rootScope
         val secondaries: List<KClass<*>> = emptyList()
-        module.definitions.addDefinition(BeanDefinition(scopeQualifier, TestDriveRepository::class, null, definition, BeanKind.Single, secondaries, options))
+        module.definitions.addDefinition(BeanDefinition(scopeQualifier, TestDriveRepository::class, null, definition, Kind.Single, secondaries, options))
     }
 }

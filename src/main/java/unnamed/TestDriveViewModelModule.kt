@@ -2,9 +2,13 @@
 
 package unnamed
 
+import org.koin.androidx.viewmodel.dsl.setIsViewModel
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
 import org.koin.core.module.addDefinition
 
 import kotlin.reflect.KClass
+import org.koin.core.scope.ScopeDefinition
 
 object TestDriveViewModelModule : (Module) -> Unit {
 
@@ -15,14 +19,14 @@ object TestDriveViewModelModule : (Module) -> Unit {
     fun configureModule(module: Module) {
         val definition = TestDriveViewModelDefinition
         val options = module.makeOptions(false)
-        val defaultQualifier = DefaultQualifier
+        val defaultQualifier = ScopeDefinition.ROOT_SCOPE_QUALIFIER
         val scopeQualifier = module.rootScope
         val secondaries: List<KClass<*>> = emptyList()
         // Factory kind: every request builds a new ProfileTestDriveViewModel, unlike the single
         // data source and repository.
-        val beanDefinition = BeanDefinition(scopeQualifier, ProfileTestDriveViewModel::class, null, definition, BeanKind.Factory, secondaries, options)
+        val beanDefinition = BeanDefinition(scopeQualifier, ProfileTestDriveViewModel::class, null, definition, Kind.Factory, secondaries, options)
         module.definitions.addDefinition(beanDefinition)
         // Flags this factory definition as a view model.
-        beanDefinition.markAsViewModel()
+        beanDefinition.setIsViewModel()
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import org.koin.core.definition.BeanDefinition
+
 /**
  * Indicate that bean definition is viewModel definition
  */
