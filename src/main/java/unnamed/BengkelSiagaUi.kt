@@ -12,6 +12,8 @@ import org.jetbrains.anko.appcompat.v7.themedToolbar
 import org.jetbrains.anko.design.themedAppBarLayout
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dimenAttr
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
 
 class BengkelSiagaUi : UiComponent<BengkelSiagaContainerActivity> {
     override fun createView(ui: Scope<BengkelSiagaContainerActivity>): View {

@@ -14,9 +14,6 @@ typealias UiScope<T> = Scope<T>
 
 typealias CoordinatorLayoutBuilder = LinkedCoordinatorLayout
 
-const val matchParent = MATCH_PARENT
-const val wrapContent = WRAP_CONTENT
-
 inline fun ViewManager.relativeLayout(init: CustomRelativeLayout.() -> Unit = {}): CustomRelativeLayout = customRelativeLayout(init)
 
 inline fun ViewManager.frameLayout(init: FrameContainerView.() -> Unit = {}): FrameContainerView = frameContainer(init)

@@ -8,6 +8,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.features.car.CarContainerSpecificationActivity
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
 
 class CarSpecificationLayout : UiComponent<CarContainerSpecificationActivity> {
     override fun createView(ui: UiScope<CarContainerSpecificationActivity>): View = with(ui) {

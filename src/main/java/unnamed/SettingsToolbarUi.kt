@@ -16,7 +16,9 @@ import org.jetbrains.anko.appcompat.v7.navigationIconResource
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dimenAttr
+import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.textResource
+import org.jetbrains.anko.wrapContent
 
 class SettingsToolbarUi : UiComponent<SettingActivity> {
 

@@ -12,6 +12,8 @@ import org.jetbrains.anko.appcompat.v7.navigationIconResource
 import org.jetbrains.anko.appcompat.v7.themedToolbar
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.design.themedAppBarLayout
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
 
 /**
  * Builds a coordinator layout with a flat app bar and a container that hosts the promo list

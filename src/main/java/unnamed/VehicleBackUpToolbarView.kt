@@ -11,7 +11,9 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleContainerBackUpActivity
 import org.jetbrains.anko.dimen as dimenPx
+import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.textResource
+import org.jetbrains.anko.wrapContent
 
 /**
  * Builds a coordinator layout holding an app bar above a content frame.

@@ -24,9 +24,11 @@ import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.leftPadding
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.margin
+import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.rightPadding
 import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.topPadding
+import org.jetbrains.anko.wrapContent
 import unnamed.*
 
 class WebViewActivityBettermode : BaseActivity(), ToolbarHost {

@@ -13,6 +13,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
 import org.jetbrains.anko.appcompat.v7.navigationIconResource
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
 import unnamed.AppBarIds
 import unnamed.BaseActivity
 import unnamed.DimensionIds
@@ -31,8 +33,6 @@ import unnamed.applyTitleStyle
 import unnamed.backgroundColorResource
 import unnamed.dimen
 import unnamed.dimenAttr
-import unnamed.matchParent
-import unnamed.wrapContent
 
 /**
  * Hosts one fragment below a custom app bar. Only the promo-detail route fills the container.

@@ -7,6 +7,8 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.transaction
 import com.google.android.material.appbar.AppBarLayout
 import id.co.sellara.mitsubishimotors.R
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
 import unnamed.ActivityNavigator
 import unnamed.BaseActivity
 import unnamed.LinkedCoordinatorLayout
@@ -24,11 +26,9 @@ import unnamed.custom
 import unnamed.dimen
 import unnamed.dimenAttr
 import unnamed.frameContainer
-import unnamed.matchParent
 import unnamed.setTextRes
 import unnamed.textView
 import unnamed.view
-import unnamed.wrapContent
 
 /**
  * Container untuk Add dan Detail fragment
