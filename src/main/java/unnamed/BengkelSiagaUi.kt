@@ -12,6 +12,8 @@ import org.jetbrains.anko.appcompat.v7.themedToolbar
 import org.jetbrains.anko.design.themedAppBarLayout
 import org.jetbrains.anko.dimen
 import org.jetbrains.anko.dimenAttr
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.wrapContent
 
 class BengkelSiagaUi : UiComponent<BengkelSiagaContainerActivity> {
     override fun createView(ui: Scope<BengkelSiagaContainerActivity>): View {
@@ -82,7 +84,7 @@ class BengkelSiagaUi : UiComponent<BengkelSiagaContainerActivity> {
                     scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
                 }
                 view {
-                    bgColor(ColorIds.toolbarBackground)
+                    setBackgroundResource(ColorIds.toolbarBackground)
                 }.lparams(matchParent, dimen(DimenIds.toolbarHeight))
             }
         }

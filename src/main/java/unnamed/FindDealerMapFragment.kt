@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -25,6 +26,7 @@ import id.co.sellara.mitsubishimotors.features.dealer.DealerActivity
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerFilter
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerModel
 import id.co.sellara.mitsubishimotors.features.dealer.model.FilterDealerState
+import io.nlopez.smartlocation.SmartLocation
 import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlinx.coroutines.launch
@@ -67,7 +69,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
         setHasOptionsMenu(true)
 
         view.context
-            .let { LocationProvider.with(it) }
+            .let { SmartLocation.with(it) }
             .location()
             .getLastLocation()
             .let { location ->
@@ -295,7 +297,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
         } else {
             (findCachedViewById(ViewIds.favoriteIcon) as ImageView).setImageResource(DrawableIds.unfavoriteIcon)
         }
-        Glide.with(this).load(dealer.picture).apply(RequestOptionsBuilder().build())
+        Glide.with(this).load(dealer.picture).apply(RequestOptions())
             .into(findCachedViewById(ViewIds.dealerPicture) as ImageView)
     }
 

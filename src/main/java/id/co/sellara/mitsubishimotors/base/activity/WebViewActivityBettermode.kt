@@ -24,9 +24,11 @@ import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.leftPadding
 import org.jetbrains.anko.linearLayout
 import org.jetbrains.anko.margin
+import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.rightPadding
 import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.topPadding
+import org.jetbrains.anko.wrapContent
 import unnamed.*
 
 class WebViewActivityBettermode : BaseActivity(), ToolbarHost {
@@ -69,7 +71,7 @@ class WebViewActivityBettermode : BaseActivity(), ToolbarHost {
                 supportFragmentManager.beginTransaction().add(
                     R.id.fragmentContainerId,
                     WebViewFragment.newInstance(
-                        createBundle(
+                        bundleOf(
                             WebViewFragment.toolbarTitleKey to "Notification Detail",
                             WebViewFragment.typeKey to "Notification Detail",
                             WebViewFragment.titleKey to this@WebViewActivityBettermode.title,
