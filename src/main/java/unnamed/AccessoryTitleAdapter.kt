@@ -19,7 +19,7 @@ class AccessoryTitleAdapter(
         LayoutContainer {
 
         fun bind(data: String) {
-            containerView.findViewById<TextView>(ItemViewIds.text).text = data
+            containerView.findViewById<TextView>(R.id.text).text = data
         }
     }
 
@@ -30,7 +30,7 @@ class AccessoryTitleAdapter(
 
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
         val item = LayoutInflater.from(parent.context)
-            .inflate(ItemLayoutIds.stringItem, parent, false)
+            .inflate(R.layout.stringItem, parent, false)
 
         return StringViewHolder(item)
     }

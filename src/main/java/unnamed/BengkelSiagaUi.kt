@@ -75,7 +75,7 @@ class BengkelSiagaUi : UiComponent<BengkelSiagaContainerActivity> {
                             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                         }
                     }.lparams(matchParent, matchParent)
-                    applyStyle(StyleIds.toolbar)
+                    applyStyle(R.style.toolbar)
                     // The toolbar's navigation icon acts like the system back action.
                     setNavigationOnClickListener {
                         ui.owner.onBackPressed()
@@ -84,8 +84,8 @@ class BengkelSiagaUi : UiComponent<BengkelSiagaContainerActivity> {
                     scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
                 }
                 view {
-                    setBackgroundResource(ColorIds.toolbarBackground)
-                }.lparams(matchParent, dimen(DimenIds.toolbarHeight))
+                    setBackgroundResource(R.color.toolbarBackground)
+                }.lparams(matchParent, dimen(R.dimen.toolbarHeight))
             }
         }
     }

@@ -163,11 +163,6 @@ object ViewGroupFactories {
     val linearLayoutFactory: (Context) -> android.widget.LinearLayout = ::LinearLayout
 }
 
-typealias ViewStyles = id.co.sellara.mitsubishimotors.R.style
-
-/** The QR screen's view ids. */
-typealias Ids = id.co.sellara.mitsubishimotors.R.id
-
 fun Context.dimensionPixelSize(resource: Int): Int = resources.getDimensionPixelSize(resource)
 
 /** The page's title in the host's toolbar. */

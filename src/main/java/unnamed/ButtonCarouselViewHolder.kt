@@ -13,14 +13,14 @@ import org.json.JSONObject
 class ButtonCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     private var spanCount: Int = 0
-    private val timeView: TextView = itemView.findViewById(ChatViewIds.textDate)
+    private val timeView: TextView = itemView.findViewById(R.id.textDate)
     private var layoutManager: GridLayoutManager? = null
     private val recycledViewPool = RecyclerView.RecycledViewPool()
-    private val buttonsRecyclerView: RecyclerView = itemView.findViewById(ChatViewIds.recyclerButtons)
-    private val avatarView: CircleImageView =  itemView.findViewById(ChatViewIds.imageAvatar)
-    private val senderView: TextView =  itemView.findViewById(ChatViewIds.textSender)
-    private val messageView: TextView =  itemView.findViewById(ChatViewIds.textMessage)
-    private val footerTimeView: TextView =  itemView.findViewById(ChatViewIds.textTime)
+    private val buttonsRecyclerView: RecyclerView = itemView.findViewById(R.id.recyclerButtons)
+    private val avatarView: CircleImageView =  itemView.findViewById(R.id.imageAvatar)
+    private val senderView: TextView =  itemView.findViewById(R.id.textSender)
+    private val messageView: TextView =  itemView.findViewById(R.id.textMessage)
+    private val footerTimeView: TextView =  itemView.findViewById(R.id.textTime)
     private val context: Context = itemView.context
 
     private var buttonType: String? = null
@@ -79,7 +79,7 @@ class ButtonCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             else -> avatarView.show()
         }
 
-        avatarView.loadCircleImage(ImageResources.chatbotAvatar)
+        avatarView.loadCircleImage(R.drawable.chatbotAvatar)
 
         senderView.text = "Mira"
         messageView.text = sequence

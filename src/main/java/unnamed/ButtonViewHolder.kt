@@ -10,7 +10,7 @@ import org.json.JSONObject
 class ButtonViewHolder (
     itemView: View
 ) : RecyclerView.ViewHolder(itemView) {
-    val button: Button = itemView.findViewById(ViewIds5.a)
+    val button: Button = itemView.findViewById(R.id.a)
 
     fun bindData(
         dataButton: String,

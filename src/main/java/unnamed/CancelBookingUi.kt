@@ -28,7 +28,7 @@ class CancelBookingUi : AnkoComponent<CancelBookingActivity> {
         ui : AnkoContext<CancelBookingActivity>
     ) = parent.run {
         frameLayout{
-            id = ViewIds.fragmentContainer
+            id = R.id.fragmentContainer
         }.lparams(matchParent,matchParent){
             // Places the content below the app bar and lets it scroll with it.
             behavior = AppBarLayout.ScrollingViewBehavior()

@@ -47,7 +47,7 @@ class CarAccessoriesAdapter : ListAdapter<CarAccessoriesResultModel.Data, CarAcc
     ): CarAccessoryViewHolder {
 
         return CarAccessoryViewHolder(
-            LayoutInflater.from(parent.context).inflate(ItemLayoutIds.carAccessory,parent,false)
+            LayoutInflater.from(parent.context).inflate(R.layout.carAccessory,parent,false)
 
         )
     }
@@ -66,11 +66,11 @@ class CarAccessoriesAdapter : ListAdapter<CarAccessoriesResultModel.Data, CarAcc
         }
 
         fun bind(item: CarAccessoriesResultModel.Data) {
-            itemView.findViewById<CheckBox>(ItemViewIds.carCheckbox).text = item.title
+            itemView.findViewById<CheckBox>(R.id.carCheckbox).text = item.title
 
             Glide.with(itemView.context)
                 .load(item.image)
-                .into(itemView.findViewById<ImageView>(ItemViewIds.carImage))
+                .into(itemView.findViewById<ImageView>(R.id.carImage))
 
 
             // "#,###" has no fraction digits, so fractions are rounded off. For example, 1500000
@@ -78,18 +78,18 @@ class CarAccessoriesAdapter : ListAdapter<CarAccessoriesResultModel.Data, CarAcc
             // "Rp 1.500.000".
             val format = DecimalFormat("Rp #,###")
             val sub = format.format(item.price)
-            itemView.findViewById<TextView>(ItemViewIds.carPrice).text = sub?.replace(
+            itemView.findViewById<TextView>(R.id.carPrice).text = sub?.replace(
                 ",",
                 ".", ignoreCase = false
             )
 
             // A recycled holder still carries the listener of its previous item
-            itemView.findViewById<CheckBox>(ItemViewIds.carCheckbox).setOnCheckedChangeListener(null)
-            itemView.findViewById<CheckBox>(ItemViewIds.carCheckbox).isChecked = item.isSelected
+            itemView.findViewById<CheckBox>(R.id.carCheckbox).setOnCheckedChangeListener(null)
+            itemView.findViewById<CheckBox>(R.id.carCheckbox).isChecked = item.isSelected
 
             // Attached only after isChecked is set, so restoring the state does not write back
             // into the item.
-            itemView.findViewById<CheckBox>(ItemViewIds.carCheckbox).setOnCheckedChangeListener { compoundButton, b ->
+            itemView.findViewById<CheckBox>(R.id.carCheckbox).setOnCheckedChangeListener { compoundButton, b ->
                 onSelectionChanged(item, compoundButton, b)
             }
 

@@ -17,7 +17,7 @@ class CarHighlightsAdapter :
     ): HighlightViewHolder {
         val itemView = LayoutInflater.from(parent.context)
             .inflate(
-                LayoutIds22.highlight,
+                R.layout.highlight,
                 parent, false
             )
         return HighlightViewHolder(itemView)
@@ -59,15 +59,15 @@ class CarHighlightsAdapter :
             item: CarDetailModel.HighlightsInfo
         ) {
             (findCachedViewById(
-                RecyclerIds.image
+                R.id.image
             ) as ImageView).loadImageWithOptions(
                 item.photo
             )
             (findCachedViewById(
-                RecyclerIds.title
+                R.id.title
             ) as TextView).text = item.title
             (findCachedViewById(
-                RecyclerIds.desc
+                R.id.desc
             ) as TextView).text = Html.fromHtml(item.desc)
 
         }

@@ -26,7 +26,7 @@ class CarListFragment : BaseViewModelFragment<CarViewModel>() {
     override val viewModel by dashboardViewModels<CarViewModel>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(LayoutIds.fragment_car_list, container, false)
+        inflater.inflate(R.layout.fragment_car_list, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -42,7 +42,7 @@ class CarSpecificationLayout : UiComponent<CarContainerSpecificationActivity> {
                         addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     }
                 }.lparams(width = matchParent, height = matchParent)
-                onStyle(StyleIds.toolbar)
+                onStyle(R.style.toolbar)
                 setNavigationOnClickListener {
                     ui.owner.onBackPressed()
                 }
@@ -52,8 +52,8 @@ class CarSpecificationLayout : UiComponent<CarContainerSpecificationActivity> {
                 scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
             }
             simpleTopAlphaGradient {
-                underlineColor(colorId = ColorIds.toolbarBackground)
-            }.lparams(width = matchParent, height = dimenPxApp(DimenIds.contentHeight))
+                underlineColor(colorId = R.color.toolbarBackground)
+            }.lparams(width = matchParent, height = dimenPxApp(R.dimen.contentHeight))
         }
 
     fun CoordinatorLayoutBuilder.content(ui: UiScope<CarContainerSpecificationActivity>): FrameLayout =

@@ -16,13 +16,13 @@ import org.json.JSONObject
  * Binds one carousel card from a JSON string holding image, title, description and buttons.
  */
 class CarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val image: ImageView = itemView.findViewById(ViewIds5.iv_carousel_image)
-    private val title: TextView = itemView.findViewById(ViewIds5.tv_carousel_title)
-    private val body: TextView = itemView.findViewById(ViewIds5.tv_carousel_description)
-    private val button: Button = itemView.findViewById(ViewIds5.btn_carousel_action)
+    private val image: ImageView = itemView.findViewById(R.id.iv_carousel_image)
+    private val title: TextView = itemView.findViewById(R.id.tv_carousel_title)
+    private val body: TextView = itemView.findViewById(R.id.tv_carousel_description)
+    private val button: Button = itemView.findViewById(R.id.btn_carousel_action)
 
     private val context: Context = itemView.context
-    private val card: CardView = itemView.findViewById(ViewIds5.card_carousel)
+    private val card: CardView = itemView.findViewById(R.id.card_carousel)
 
     private val screenWidth = getScreenWidth(context)
 

@@ -43,22 +43,22 @@ class ConfirmDeleteDialog : BaseDialogFragment() {
         // Taps outside the dialog do nothing; the close icon or a button is needed to dismiss it.
         dialog?.setCanceledOnTouchOutside(false)
 
-        return inflater.inflate(LayoutIds.dialog_confirm_delete, container, false)
+        return inflater.inflate(R.layout.dialog_confirm_delete, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(ResIds.tv_message).setText(arguments?.getString("massage")?.takeIf { it.isNotEmpty() } ?: "Apakah Anda yakin untuk menghapus akun Anda ?")
+        requireView().findViewById<TextView>(R.id.tv_message).setText(arguments?.getString("massage")?.takeIf { it.isNotEmpty() } ?: "Apakah Anda yakin untuk menghapus akun Anda ?")
 
-        val dismissDialog = requireView().findViewById<ImageView>(ResIds.iv_dismiss_dialog)
+        val dismissDialog = requireView().findViewById<ImageView>(R.id.iv_dismiss_dialog)
         dismissDialog.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
                 dismiss()
             }
         })
 
-        val btnYa = requireView().findViewById<Button>(ResIds.btn_ya)
+        val btnYa = requireView().findViewById<Button>(R.id.btn_ya)
         btnYa.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
                 // The dialog is dismissed first. The ViewModel is scoped to the activity, so the
@@ -69,7 +69,7 @@ class ConfirmDeleteDialog : BaseDialogFragment() {
             }
         })
 
-        val btnNo = requireView().findViewById<Button>(ResIds.btn_no)
+        val btnNo = requireView().findViewById<Button>(R.id.btn_no)
         btnNo.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
                 dismiss()
@@ -78,15 +78,15 @@ class ConfirmDeleteDialog : BaseDialogFragment() {
 
         // The visibility and labels set here override whatever the layout defines for these
         // buttons.
-        requireView().findViewById<Button>(ResIds.btn_no).visibility = View.VISIBLE
-        requireView().findViewById<Button>(ResIds.btn_ya).text = "Ya"
-        requireView().findViewById<Button>(ResIds.btn_no).text = "Tidak"
+        requireView().findViewById<Button>(R.id.btn_no).visibility = View.VISIBLE
+        requireView().findViewById<Button>(R.id.btn_ya).text = "Ya"
+        requireView().findViewById<Button>(R.id.btn_no).text = "Tidak"
 
         // view is the same view that requireView() returns, so its context is the dialog's.
-        requireView().findViewById<ImageView>(ResIds.iv_icon).setImageDrawable(
+        requireView().findViewById<ImageView>(R.id.iv_icon).setImageDrawable(
             ContextCompat.getDrawable(
                 view.context,
-                DrawableIds.ic_confirm_delete
+                R.drawable.ic_confirm_delete
             )
         )
     }

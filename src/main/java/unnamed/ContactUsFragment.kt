@@ -45,15 +45,15 @@ class ContactUsFragment : BaseFragment() {
             val scrollView = scrollContainer {
                 customLinearLayout {
 
-                    ViewColors.setBackgroundColorResource(this, BackgroundRes.contentBackground)
+                    ViewColors.setBackgroundColorResource(this, R.drawable.contentBackground)
                     val paddingInPx = intDpToPixels(context, 20)
-                    id = ViewIds.contactUsContainer
+                    id = R.id.contactUsContainer
                     orientation = LinearLayout.VERTICAL
 
                     // Add Map
                     frameContainer {
-                        id = ViewIds.mapContainer
-                        ViewColors.setBackgroundColorResource(this, BackgroundRes.mapBackground)
+                        id = R.id.mapContainer
+                        ViewColors.setBackgroundColorResource(this, R.drawable.mapBackground)
                         // mapFragment lives as long as this fragment, but the view is rebuilt on
                         // each onCreateView. Once added to childFragmentManager it stays added, so
                         // this guard stops a second add of the same instance, which would throw.
@@ -75,7 +75,7 @@ class ContactUsFragment : BaseFragment() {
                     }
 
                     TextView(context).apply {
-                        typeface = ResourcesCompat.getFont(context, FontIds.appFont)
+                        typeface = ResourcesCompat.getFont(context, R.font.appFont)
                         textSize = 20f
                         gravity = Gravity.CENTER
                         text = "HEAD OFFICE"
@@ -92,7 +92,7 @@ class ContactUsFragment : BaseFragment() {
                     }
 
                     TextView(context).apply {
-                        typeface = ResourcesCompat.getFont(context, FontIds.appFont)
+                        typeface = ResourcesCompat.getFont(context, R.font.appFont)
                         textSize = 16f
                         text = "Acme Auto Corporation"
                         applySecondaryTextStyle()
@@ -111,11 +111,11 @@ class ContactUsFragment : BaseFragment() {
                     }
 
                     TextView(context).apply {
-                        typeface = ResourcesCompat.getFont(context, FontIds.appFont)
+                        typeface = ResourcesCompat.getFont(context, R.font.appFont)
                         textSize = 14f
                         text = "Jl. Contoh No. 1, Kota Contoh - 00000 P.O.BOX 0000"
                         applySecondaryTextStyle()
-                        setStartDrawable(DrawableRes.iconAddress,intDpToPixels(context,16))
+                        setStartDrawable(R.drawable.iconAddress,intDpToPixels(context,16))
                         ViewColors.setPaddingStart(this, paddingInPx)
                         ViewColors.setPaddingEnd(this, paddingInPx)
 
@@ -128,7 +128,7 @@ class ContactUsFragment : BaseFragment() {
                     }
 
                     TextView(context).apply {
-                        typeface = ResourcesCompat.getFont(context, FontIds.appFont)
+                        typeface = ResourcesCompat.getFont(context, R.font.appFont)
                         textSize = 14f
                         text = "(021) 555-0100"
                         applySecondaryTextStyle()
@@ -162,7 +162,7 @@ class ContactUsFragment : BaseFragment() {
                         // The whole label is passed as the link text, so every character of "(021)
                         // 555-0100" is tappable, not just the digits.
                         linkifyText(arrayOf(text.toString()), arrayOf(call))
-                        setStartDrawableWithDefaults(DrawableRes.iconPhone)
+                        setStartDrawableWithDefaults(R.drawable.iconPhone)
                         ViewColors.setPaddingStart(this, paddingInPx)
                         ViewColors.setPaddingEnd(this, paddingInPx)
 
@@ -176,12 +176,12 @@ class ContactUsFragment : BaseFragment() {
                     }
 
                     TextView(context).apply {
-                        typeface = ResourcesCompat.getFont(context, FontIds.appFont)
+                        typeface = ResourcesCompat.getFont(context, R.font.appFont)
                         textSize = 14f
                         text = "(021) 555-0101"
                         applySecondaryTextStyle()
                         // No span is attached, so this number is shown but cannot be tapped.
-                        setStartDrawableWithDefaults(DrawableRes.iconPhoneAlt)
+                        setStartDrawableWithDefaults(R.drawable.iconPhoneAlt)
                         ViewColors.setPaddingStart(this, paddingInPx)
                         ViewColors.setPaddingEnd(this, paddingInPx)
 
@@ -195,12 +195,12 @@ class ContactUsFragment : BaseFragment() {
                     }
 
                     TextView(context).apply {
-                        typeface = ResourcesCompat.getFont(context, FontIds.appFont)
+                        typeface = ResourcesCompat.getFont(context, R.font.appFont)
                         textSize = 14f
                         text = "contact@company.example"
                         applySecondaryTextStyle()
                         // The address is display only. No span or listener opens a mail app.
-                        setStartDrawableWithDefaults(DrawableRes.iconEmail)
+                        setStartDrawableWithDefaults(R.drawable.iconEmail)
                         gravity = Gravity.CENTER_VERTICAL
                         ViewColors.setPaddingStart(this, paddingInPx)
                         ViewColors.setPaddingEnd(this, paddingInPx)
@@ -215,7 +215,7 @@ class ContactUsFragment : BaseFragment() {
                     }
 
                     TextView(context).apply {
-                        typeface = ResourcesCompat.getFont(context, FontIds.appFont)
+                        typeface = ResourcesCompat.getFont(context, R.font.appFont)
                         textSize = 16f
                         text = "Acme Auto Customer Care"
                         applySecondaryTextStyle()
@@ -233,7 +233,7 @@ class ContactUsFragment : BaseFragment() {
                     }
 
                     TextView(context).apply {
-                        typeface = ResourcesCompat.getFont(context, FontIds.appFont)
+                        typeface = ResourcesCompat.getFont(context, R.font.appFont)
                         textSize = 14f
                         text = "0800-0-000 000"
                         applySecondaryTextStyle()
@@ -263,7 +263,7 @@ class ContactUsFragment : BaseFragment() {
                             }
                         }
                         linkifyText(arrayOf(text.toString()), arrayOf(call))
-                        setStartDrawableWithDefaults(DrawableRes.iconPhone)
+                        setStartDrawableWithDefaults(R.drawable.iconPhone)
                         ViewColors.setPaddingStart(this, paddingInPx)
                         ViewColors.setPaddingEnd(this, paddingInPx)
 
@@ -277,11 +277,11 @@ class ContactUsFragment : BaseFragment() {
                     }
 
                     TextView(context).apply {
-                        typeface = ResourcesCompat.getFont(context, FontIds.appFont)
+                        typeface = ResourcesCompat.getFont(context, R.font.appFont)
                         textSize = 14f
                         text = "Senin - Minggu, 24 jam"
                         applySecondaryTextStyle()
-                        setStartDrawableWithDefaults(DrawableRes.iconClock)
+                        setStartDrawableWithDefaults(R.drawable.iconClock)
                         ViewColors.setPaddingStart(this, paddingInPx)
                         ViewColors.setPaddingEnd(this, paddingInPx)
 
@@ -304,9 +304,9 @@ class ContactUsFragment : BaseFragment() {
                             }
                         })
 
-                        typeface = ResourcesCompat.getFont(context, FontIds.appFont)
-                        setBackgroundRes(ImageIds.buttonBackground)
-                        ViewColors.setTextColorResource(this, ColorRes.buttonText)
+                        typeface = ResourcesCompat.getFont(context, R.font.appFont)
+                        setBackgroundRes(R.drawable.buttonBackground)
+                        ViewColors.setTextColorResource(this, R.color.buttonText)
                         ViewColors.setPaddingStart(this, intDpToPixels(context,10))
                         ViewColors.setPaddingEnd(this, intDpToPixels(context,10))
                         ViewColors.setPaddingTop(this, intDpToPixels(context,2))
@@ -361,7 +361,7 @@ class ContactUsFragment : BaseFragment() {
         super.onResume()
         // Runs on every resume, so the profile is reloaded after returning from the login or
         // edit-profile links. checkFormAccess then sees the current state.
-        setTitleRes(StringRes.contactUsTitle)
+        setTitleRes(R.string.contactUsTitle)
         loadProfile()
     }
 
@@ -392,7 +392,7 @@ class ContactUsFragment : BaseFragment() {
             }
             onShowRationale { request ->
                 requireActivity().showAlertDialog {
-                    setMessageRes(StringRes.permissionRationaleMessage)
+                    setMessageRes(R.string.permissionRationaleMessage)
                     setPositiveButton(android.R.string.yes) {
                         request.proceed()
                     }
@@ -429,7 +429,7 @@ class ContactUsFragment : BaseFragment() {
                 title("Head Office")
                 icon(
                         IconCreator.createDrawableIcon(
-                                DrawableRes.markerHeadOffice
+                                R.drawable.markerHeadOffice
                         )
                 )
                 position(headOffice)
@@ -487,7 +487,7 @@ class ContactUsFragment : BaseFragment() {
             }
 
             requireActivity().showAlertDialog {
-                setMessageRes(StringRes.loginRequiredMessage)
+                setMessageRes(R.string.loginRequiredMessage)
                 setPositiveButton(android.R.string.yes) {
                     NavigationHelper.openUrl(this@ContactUsFragment, "sellara://login")
                 }

@@ -24,7 +24,7 @@ import org.jetbrains.anko.wrapContent
 
 /**
  * Builds a coordinator layout with an app bar and a content frame whose id is
- * ContainerIds.contact_us_container.
+ * R.id.contact_us_container.
  */
 class ContactUsLayout : AnkoComponent<ContactUsContainerActivity> {
     fun onBackClicked(ui: AnkoContext<ContactUsContainerActivity>, v: View) {
@@ -45,7 +45,7 @@ class ContactUsLayout : AnkoComponent<ContactUsContainerActivity> {
     fun contentContainerInner(parent: _CoordinatorLayout, ui: AnkoContext<ContactUsContainerActivity>): FrameLayout {
         return with(parent) {
             frameLayout {
-                id = ContainerIds.contact_us_container
+                id = R.id.contact_us_container
             }.lparams(width = matchParent, height = matchParent) {
                 // ScrollingViewBehavior lays the frame out below the sibling AppBarLayout and ties
                 // its scrolling to the app bar. It only works inside a CoordinatorLayout.
@@ -56,7 +56,7 @@ class ContactUsLayout : AnkoComponent<ContactUsContainerActivity> {
 
     // Create app bar
     fun appBarInner(parent: _CoordinatorLayout, ui: AnkoContext<ContactUsContainerActivity>): AppBarLayout {
-        return parent.themedAppBarLayout(Themes.app_bar_theme) {
+        return parent.themedAppBarLayout(R.style.app_bar_theme) {
             lparams(width = matchParent, height = wrapContent)
 
             // outlineProvider and elevation exist only from API 21. Clearing both removes the app
@@ -67,7 +67,7 @@ class ContactUsLayout : AnkoComponent<ContactUsContainerActivity> {
             }
 
             // Create toolbar
-            themedToolbar(Themes.toolbar_theme) {
+            themedToolbar(R.style.toolbar_theme) {
                 // Registers this toolbar as the activity's action bar. The navigation click then
                 // calls onBackPressed on the owner.
                 ui.owner.setSupportActionBar(this)
@@ -77,13 +77,13 @@ class ContactUsLayout : AnkoComponent<ContactUsContainerActivity> {
                         TextViewStyler.applyTitleFont(this)
                         TextViewStyler.applyTitleLines(this)
                         gravity = Gravity.CENTER
-                        TextViewResources.setText(this, Strings.contact_us_title)
+                        TextViewResources.setText(this, R.string.contact_us_title)
                     }.lparams(width = wrapContent, height = matchParent) {
                         addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     }
                     setToolbarTitle(title)
                 }.lparams(width = matchParent, height = matchParent)
-                applyCustomStyle(ToolbarStyles.contactUsGradientStyle)
+                applyCustomStyle(R.style.contactUsGradientStyle)
                 setNavigationOnClickListener { onBackClicked(ui, it) }
             }.lparams(
                 width = matchParent,
@@ -94,10 +94,10 @@ class ContactUsLayout : AnkoComponent<ContactUsContainerActivity> {
 
             // Create extra content container
             view {
-                backgroundResource = Backgrounds.extra_app_bar_content
+                backgroundResource = R.drawable.extra_app_bar_content
             }.lparams(
                 width = matchParent,
-                height = UIUtils.getDimensionPixelSize(context, Dimens.contact_us_app_bar_extra_content_height)
+                height = UIUtils.getDimensionPixelSize(context, R.dimen.contact_us_app_bar_extra_content_height)
             )
         }
     }

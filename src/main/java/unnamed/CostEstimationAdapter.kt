@@ -23,7 +23,7 @@ class CostEstimationAdapter : RecyclerView.Adapter<CostEstimationAdapter.CostEst
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CostEstimationViewHolder {
         return CostEstimationViewHolder(
-            LayoutInflater.from(parent.context).inflate(ItemLayoutIds.item_cost_estimation, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.item_cost_estimation, parent, false)
         )
     }
 
@@ -38,12 +38,12 @@ class CostEstimationAdapter : RecyclerView.Adapter<CostEstimationAdapter.CostEst
     inner class CostEstimationViewHolder(val containerView: View) : RecyclerView.ViewHolder(containerView) {
         fun bind(data: RTBCostEstimationResultModel.ListSummeriesModel, position: Int) {
             with(containerView) {
-                findViewById<TextView>(ViewIds.service_type).text = data.jenis_service
+                findViewById<TextView>(R.id.service_type).text = data.jenis_service
 
                 // The pattern groups thousands using the default locale's separator. Where that is
                 // a comma it becomes a dot: 1500000 gives "1,500,000", then "1.500.000".
                 val formatter = DecimalFormat("#,###")
-                findViewById<TextView>(ViewIds.service_fee).text =
+                findViewById<TextView>(R.id.service_fee).text =
                     data.jasa_service?.let { formatter.format(it).replace(",", ".") }
                         ?: "Estimasi akan diinformasikan oleh dealer"
             }

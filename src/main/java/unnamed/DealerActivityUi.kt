@@ -35,7 +35,7 @@ class DealerActivityUi : AnkoComponent<DealerActivity> {
     fun _CoordinatorLayout.createContent(ui: AnkoContext<DealerActivity>): FrameLayout =
         frameLayout {
             // Fixed id so fragments can be placed into this container by id.
-            id = ViewIds.fragmentContainer
+            id = R.id.fragmentContainer
 
         }.lparams(width = matchParent, height = matchParent) {
             // Lays the content out below the AppBarLayout and links its scrolling to the app bar.

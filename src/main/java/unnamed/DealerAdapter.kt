@@ -55,7 +55,7 @@ class DealerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DealerViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
-        val view: View = layoutInflater.inflate(LayoutIds3.p, parent, false)
+        val view: View = layoutInflater.inflate(R.layout.p, parent, false)
         return DealerViewHolder(view, favoriteListener)
     }
 
@@ -101,12 +101,12 @@ class DealerAdapter(
                     // throws.
                     if (!is_favorite!!) {
                         favorite.value = true
-                        (holder.findItemView(ViewIds6.I) as ImageView)
-                            .setImageResource(DrawableIds.j)
+                        (holder.findItemView(R.id.I) as ImageView)
+                            .setImageResource(R.drawable.j)
                     } else {
                         favorite.value = false
-                        (holder.findItemView(ViewIds6.I) as ImageView)
-                            .setImageResource(DrawableIds.i)
+                        (holder.findItemView(R.id.I) as ImageView)
+                            .setImageResource(R.drawable.i)
                     }
                     // The rebind that follows captures the updated dealer, so the next click
                     // toggles back.
@@ -116,10 +116,10 @@ class DealerAdapter(
         }
 
         override fun bind(dealer: DealerModel.Data) {
-            (findItemView(ViewIds6.X) as TextView).text = dealer.nickname
-            (findItemView(ViewIds6.W) as TextView).text = dealer.name
-            (findItemView(ViewIds6.u) as TextView).text = dealer.address
-            (findItemView(ViewIds6.w) as TextView).text = dealer.dealer_type
+            (findItemView(R.id.X) as TextView).text = dealer.nickname
+            (findItemView(R.id.W) as TextView).text = dealer.name
+            (findItemView(R.id.u) as TextView).text = dealer.address
+            (findItemView(R.id.w) as TextView).text = dealer.dealer_type
 
             // Divided by 1000 and shown as km; 1234.5 gives 1.2345, rounded away from zero to
             // 1.24.
@@ -128,52 +128,52 @@ class DealerAdapter(
                 ?: 0.0
             // A missing distance shows as "0.0 km".
             val textDistance = "$distance km"
-            (findItemView(ViewIds6.R) as TextView).text = textDistance
+            (findItemView(R.id.R) as TextView).text = textDistance
 
             // Types other than these clear the icon.
             when (dealer.dealer_type) {
                 "1S" -> {
-                    (findItemView(ViewIds6.L) as ImageView)
-                        .setImageResource(DrawableIds.f)
+                    (findItemView(R.id.L) as ImageView)
+                        .setImageResource(R.drawable.f)
                 }
                 "2S" -> {
-                    (findItemView(ViewIds6.L) as ImageView)
-                        .setImageResource(DrawableIds.h)
+                    (findItemView(R.id.L) as ImageView)
+                        .setImageResource(R.drawable.h)
                 }
                 "3S/BC", "3S" -> {
-                    (findItemView(ViewIds6.L) as ImageView)
-                        .setImageResource(DrawableIds.g)
+                    (findItemView(R.id.L) as ImageView)
+                        .setImageResource(R.drawable.g)
                 }
-                else -> (findItemView(ViewIds6.L) as ImageView).setImageDrawable(null)
+                else -> (findItemView(R.id.L) as ImageView).setImageDrawable(null)
             }
 
             // Any type containing "BC" shows the badge; a null type hides it.
             if (dealer.dealer_type?.contains("BC") == true) {
-                (findItemView(ViewIds6.b) as ImageView).show()
+                (findItemView(R.id.b) as ImageView).show()
             } else {
-                (findItemView(ViewIds6.b) as ImageView).hide()
+                (findItemView(R.id.b) as ImageView).hide()
             }
 
-            (findItemView(ViewIds6.v) as TextView).text = dealer.dealer_status
-            (findItemView(ViewIds6.I) as ImageView).show()
+            (findItemView(R.id.v) as TextView).text = dealer.dealer_status
+            (findItemView(R.id.I) as ImageView).show()
             // is_favorite must be non-null here.
             if (dealer.is_favorite!!) {
-                (findItemView(ViewIds6.I) as ImageView)
-                    .setImageResource(DrawableIds.j)
+                (findItemView(R.id.I) as ImageView)
+                    .setImageResource(R.drawable.j)
             } else {
-                (findItemView(ViewIds6.I) as ImageView)
-                    .setImageResource(DrawableIds.i)
+                (findItemView(R.id.I) as ImageView)
+                    .setImageResource(R.drawable.i)
             }
 
             // A fresh flag per bind records the value sent back through dataListener.
             val po = FavoriteFlag()
-            (findItemView(ViewIds6.I) as ImageView)
+            (findItemView(R.id.I) as ImageView)
                 .setOnClickListener(FavoriteClickListener(dealer, po, this))
 
             // Glide cancels any earlier load into this view, so recycled rows don't show stale
             // pictures.
             Glide.with(containerView).load(dealer.picture)
-                .into(findItemView(ViewIds6.M) as ImageView)
+                .into(findItemView(R.id.M) as ImageView)
         }
 
         fun findItemView(id: Int): View? {

@@ -69,7 +69,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
      */
     private fun showLoginDialog() {
         requireActivity().buildAlertDialog {
-            setIconRes(Icons.login_alert)
+            setIconRes(R.drawable.login_alert)
             setNegativeButton(android.R.string.yes) {
                 NavigationHelper.openUrl(
                     this@DealerDetailFragment,
@@ -113,7 +113,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(Layouts.fragment_dealer_detail, container, false)
+        return inflater.inflate(R.layout.fragment_dealer_detail, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -157,12 +157,12 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         // Skipped when the map fragment is already added, so recreating the view
         // does not add it twice.
         if (mapFragment == null) {
-            mapFragment = childFragmentManager.findFragmentById(ViewIds.dealer_map) as? SupportMapFragment
+            mapFragment = childFragmentManager.findFragmentById(R.id.dealer_map) as? SupportMapFragment
                 ?: SupportMapFragment.newInstance()
         }
         mapFragment?.takeIf { it.isAdded.not() }?.let {
             childFragmentManager.commit {
-                replace(ViewIds.dealer_map, it)
+                replace(R.id.dealer_map, it)
                 setReorderingAllowed(true)
                 addToBackStack(null)
             }
@@ -196,7 +196,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         val q = Uri.encode(GsonInstrumentation.toJson(g2,action))
 
         // Listeners are set again on every bind, so each click uses the latest dealer.
-        findViewById<Button>(ViewIds.dealer_btn_sb)?.setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Button>(R.id.dealer_btn_sb)?.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 // Login is checked at click time, not when the button is bound.
                 if (viewModel.isLoggedIn) {
@@ -218,7 +218,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
 
         })
 
-        findViewById<Button>(ViewIds.dealer_btn_td)?.setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Button>(R.id.dealer_btn_td)?.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 if (viewModel.isLoggedIn) {
                     NavigationHelper.openUrl(
@@ -237,7 +237,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
 
         })
 
-        findViewById<Button>(ViewIds.dealer_btn_direction)?.setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Button>(R.id.dealer_btn_direction)?.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 trackEvent("Find Dealer - Direction") {
                     add("current_page" to "Find Dealer")
@@ -251,7 +251,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
 
         })
 
-        findViewById<Button>(ViewIds.dealer_btn_select)?.setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Button>(R.id.dealer_btn_select)?.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 // Callers passing "SB" get a result at once with rsb_dealer_status false. Other
                 // callers see a confirmation dialog when the dealer has no RSB status.
@@ -302,8 +302,8 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
 
     private fun updateFavoriteIconOn(isFav: Boolean) {
         if (isFav) {
-            findViewById<AppCompatTextView>(ViewIds.dealer_favorite)?.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                Drawables.ic_favorite_white_24dp,
+            findViewById<AppCompatTextView>(R.id.dealer_favorite)?.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                R.drawable.ic_favorite_white_24dp,
                 0, 0, 0
             )
         }
@@ -311,8 +311,8 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
 
     private fun updateFavoriteIconOff(isNotFavorite: Boolean) {
         if (isNotFavorite) {
-            findViewById<AppCompatTextView>(ViewIds.dealer_favorite)?.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                Drawables.ic_favorite_bounder_24dp,
+            findViewById<AppCompatTextView>(R.id.dealer_favorite)?.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                R.drawable.ic_favorite_bounder_24dp,
                 0, 0, 0
             )
         }
@@ -330,7 +330,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
             googleMap.addMarker(
                 MarkerOptions()
                     .position(lng)
-                    .icon(BitmapDescriptorFactory.fromResource(Drawables.ic_map_pin))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin))
             )
             // Jumps to zoom 15 first so the 2000 ms animation only zooms to 16.8 around the
             // marker.
@@ -412,36 +412,36 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
 
         rsbDealerStatus = o.rsb_dealer_status
 
-        findViewById<android.widget.TextView>(ViewIds.dealer_nickname)?.text = (o.nickname)
+        findViewById<android.widget.TextView>(R.id.dealer_nickname)?.text = (o.nickname)
         nickname = o.nickname
         dealerId = o.dealer_id.toString()
         dealerData = o
-        findViewById<android.widget.TextView>(ViewIds.dealer_name)?.text = (o.name)
-        findViewById<android.widget.TextView>(ViewIds.dealer_type)?.text = (o.dealer_type)
+        findViewById<android.widget.TextView>(R.id.dealer_name)?.text = (o.name)
+        findViewById<android.widget.TextView>(R.id.dealer_type)?.text = (o.dealer_type)
         when (o.dealer_type) {
-            "1S" -> {findViewById<android.widget.ImageView>(ViewIds.dealer_type_icon)?.setImageResource(Drawables.ic_1s)}
-            "2S" -> {findViewById<android.widget.ImageView>(ViewIds.dealer_type_icon)?.setImageResource(Drawables.ic_2s)}
-            "3S" -> {findViewById<android.widget.ImageView>(ViewIds.dealer_type_icon)?.setImageResource(Drawables.ic_3s)}
+            "1S" -> {findViewById<android.widget.ImageView>(R.id.dealer_type_icon)?.setImageResource(R.drawable.ic_1s)}
+            "2S" -> {findViewById<android.widget.ImageView>(R.id.dealer_type_icon)?.setImageResource(R.drawable.ic_2s)}
+            "3S" -> {findViewById<android.widget.ImageView>(R.id.dealer_type_icon)?.setImageResource(R.drawable.ic_3s)}
             else -> {}
         }
         // 1S dealers always hide service booking, even outside select mode. In select mode a
         // non-1S dealer is left as applyArgumentVisibility set it.
         val isFromSelectedDealer = arguments?.getBoolean(FindDealerFragment.NEED_RESULT_KEY) ?: false
         when {
-            o.dealer_type?.lowercase() == "1s" -> findViewById<Button>(ViewIds.dealer_btn_sb)?.hide()
-            !isFromSelectedDealer -> findViewById<Button>(ViewIds.dealer_btn_sb)?.show()
+            o.dealer_type?.lowercase() == "1s" -> findViewById<Button>(R.id.dealer_btn_sb)?.hide()
+            !isFromSelectedDealer -> findViewById<Button>(R.id.dealer_btn_sb)?.show()
         }
 
-        findViewById<android.widget.TextView>(ViewIds.dealer_status)?.text = (o.dealer_status)
+        findViewById<android.widget.TextView>(R.id.dealer_status)?.text = (o.dealer_status)
         // setScale(2, UP) rounds any further digits away from zero, so 12.341 becomes 12.35. A
         // null distance shows "0.0 km".
-        findViewById<androidx.appcompat.widget.AppCompatTextView>(ViewIds.dealer_distance)?.text =
+        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.dealer_distance)?.text =
              (o.distance?.div(1000)?.toBigDecimal()?.setScale(
                 2,
                 RoundingMode.UP
             ) ?: 0.0)
                 .toString() + " km"
-        findViewById<androidx.appcompat.widget.AppCompatTextView>(ViewIds.dealer_address)?.text = (o.address)
+        findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.dealer_address)?.text = (o.address)
 
         val phoneResult = o.phone?.let { it.joinToString() }
         // Only a result of exactly "0" shows "-". Any other result, null included, lists the
@@ -449,7 +449,7 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         if (phoneResult != "0") {
             val phoneNumber: String =
                 o.phone.toString().replace("[", "").replace("]", "")
-            findViewById<androidx.appcompat.widget.AppCompatTextView>(ViewIds.dealer_phone)?.text =
+            findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.dealer_phone)?.text =
                 (phoneNumber)
 
             // Each number gets its own span. Dialing strips the " (Service)" suffix. p!! throws if
@@ -485,62 +485,62 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
                     }
                 }
 
-                findViewById<androidx.appcompat.widget.AppCompatTextView>(ViewIds.dealer_phone)?.linkifyText(
+                findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.dealer_phone)?.linkifyText(
                     arrayOf(
                         p!!
                     ), arrayOf(span)
                 )
             }
         } else {
-            findViewById<androidx.appcompat.widget.AppCompatTextView>(ViewIds.dealer_phone)?.text = "-"
+            findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.dealer_phone)?.text = "-"
         }
 
         // "0" marks no fax. A null fax sets empty text.
         if (o.fax == "0") {
-            findViewById<androidx.appcompat.widget.AppCompatTextView>(ViewIds.dealer_fax)?.text = ("-")
+            findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.dealer_fax)?.text = ("-")
         } else {
-            findViewById<androidx.appcompat.widget.AppCompatTextView>(ViewIds.dealer_fax)?.text = (o.fax)
+            findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.dealer_fax)?.text = (o.fax)
         }
 
         // Compared in lowercase with Locale.ROOT, so "CV/LCV" also hides test drive.
         if (o.dealer_status?.lowercase(Locale.ROOT) == "cv/lcv") {
-            findViewById<Button>(ViewIds.dealer_btn_td)?.hide()
+            findViewById<Button>(R.id.dealer_btn_td)?.hide()
         }
 
         if (viewModel.isLoggedIn) {
-            findViewById<AppCompatTextView>(ViewIds.dealer_favorite)?.show()
+            findViewById<AppCompatTextView>(R.id.dealer_favorite)?.show()
             // is_favorite is read from this snapshot. FavoriteClickListener keeps the same o, so
             // whether a click adds or removes follows the last bound dealer, not the favoriteAdded
             // or favoriteRemoved results.
             when (o.is_favorite) {
                 true -> {
-                    findViewById<AppCompatTextView>(ViewIds.dealer_favorite)?.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        Drawables.ic_favorite_white_24dp, 0, 0, 0
+                    findViewById<AppCompatTextView>(R.id.dealer_favorite)?.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        R.drawable.ic_favorite_white_24dp, 0, 0, 0
                     )
                 }
                 else -> {
-                    findViewById<AppCompatTextView>(ViewIds.dealer_favorite)?.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        Drawables.ic_favorite_bounder_24dp, 0, 0, 0
+                    findViewById<AppCompatTextView>(R.id.dealer_favorite)?.setCompoundDrawablesRelativeWithIntrinsicBounds(
+                        R.drawable.ic_favorite_bounder_24dp, 0, 0, 0
                     )
                 }
             }
-            findViewById<AppCompatTextView>(ViewIds.dealer_favorite)?.setOnClickListener(
+            findViewById<AppCompatTextView>(R.id.dealer_favorite)?.setOnClickListener(
                 FavoriteClickListener(o, this)
             )
         } else {
-            findViewById<AppCompatTextView>(ViewIds.dealer_favorite)?.hide()
+            findViewById<AppCompatTextView>(R.id.dealer_favorite)?.hide()
 
         }
 
         setupActionButtons(o)
         if (o.photos.isNullOrEmpty()) {
-            findViewById<ImageView>(ViewIds.dealer_poster)?.loadImage(o.picture)
-            findViewById<ViewPager>(ViewIds.dealer_photos)?.hide()
+            findViewById<ImageView>(R.id.dealer_poster)?.loadImage(o.picture)
+            findViewById<ViewPager>(R.id.dealer_photos)?.hide()
         } else {
-            findViewById<ViewPager>(ViewIds.dealer_photos)?.show()
-            findViewById<CircleIndicator>(ViewIds.dealer_pager_indicator)?.show()
-            findViewById<ImageView>(ViewIds.dealer_poster)?.hide()
-            val vpDealer: ViewPager? = findViewById(ViewIds.dealer_photos)
+            findViewById<ViewPager>(R.id.dealer_photos)?.show()
+            findViewById<CircleIndicator>(R.id.dealer_pager_indicator)?.show()
+            findViewById<ImageView>(R.id.dealer_poster)?.hide()
+            val vpDealer: ViewPager? = findViewById(R.id.dealer_photos)
             val photoCount = o.photos!!.size
             val fragmentManager = childFragmentManager
             // The adapter is created only on the first bind with photos. Later binds keep its page
@@ -557,31 +557,31 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
                 }
                 pager.adapter = tabPagerAdapter
             }
-            findViewById<CircleIndicator>(ViewIds.dealer_pager_indicator)?.setViewPager(findViewById<ViewPager>(ViewIds.dealer_photos))
+            findViewById<CircleIndicator>(R.id.dealer_pager_indicator)?.setViewPager(findViewById<ViewPager>(R.id.dealer_photos))
         }
 
         // A null or empty list leaves the title hidden and the adapter's items unchanged.
         o.operational_hours
             ?.takeIf { it.isNotEmpty() }
             ?.let {
-                findViewById<TextView>(ViewIds.dealer_title_schedule)?.show()
+                findViewById<TextView>(R.id.dealer_title_schedule)?.show()
                 operationalHoursAdapter.setItems(it)
             }
 
         o.booking_hours
             ?.takeIf { it.isNotEmpty() }
             ?.let {
-                findViewById<TextView>(ViewIds.dealer_title_service_booking)?.show()
+                findViewById<TextView>(R.id.dealer_title_service_booking)?.show()
                 bookingHoursAdapter.setItems(it)
             }
     }
 
     private fun applyArgumentVisibility() {
         if (arguments?.getBoolean(FindDealerFragment.NEED_RESULT_KEY) ?: false) {
-            findViewById<Button>(ViewIds.dealer_btn_select)?.show()
-            findViewById<Button>(ViewIds.dealer_btn_td)?.hide()
-            findViewById<Button>(ViewIds.dealer_btn_direction)?.hide()
-            findViewById<Button>(ViewIds.dealer_btn_sb)?.hide()
+            findViewById<Button>(R.id.dealer_btn_select)?.show()
+            findViewById<Button>(R.id.dealer_btn_td)?.hide()
+            findViewById<Button>(R.id.dealer_btn_direction)?.hide()
+            findViewById<Button>(R.id.dealer_btn_sb)?.hide()
         }
     }
 
@@ -590,17 +590,17 @@ class DealerDetailFragment : BaseViewModelFragment<DealerViewModel>() {
         // Gives a 16:9 image area from the screen width. For 1080 px the height is 9720 / 16 =
         // 607, since integer division drops the .5.
         val parentHeight = metrics.widthPixels * 9 / 16
-        findViewById<FrameLayout>(ViewIds.dealer_image_wrapper)?.updateLayoutParams {
+        findViewById<FrameLayout>(R.id.dealer_image_wrapper)?.updateLayoutParams {
             height = parentHeight
         }
 
-        findViewById<RecyclerView>(ViewIds.dealer_schedule_list)?.apply {
+        findViewById<RecyclerView>(R.id.dealer_schedule_list)?.apply {
             layoutManager = LinearLayoutManager(this@DealerDetailFragment.requireContext(), RecyclerView.HORIZONTAL, false)
             setHasFixedSize(true)
             adapter = operationalHoursAdapter
         }
 
-        findViewById<RecyclerView>(ViewIds.dealer_service_booking_list)?.apply {
+        findViewById<RecyclerView>(R.id.dealer_service_booking_list)?.apply {
             layoutManager = LinearLayoutManager(this@DealerDetailFragment.requireContext(), RecyclerView.HORIZONTAL, false)
             setHasFixedSize(true)
             adapter = bookingHoursAdapter

@@ -38,7 +38,7 @@ class DealerSelectionAdapter : RecyclerView.Adapter<DealerSelectionAdapter.Selec
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectionHolder {
         val view =
-            LayoutInflater.from(parent.context).inflate(ItemLayoutIds.itemDealerDialog, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.itemDealerDialog, parent, false)
         return SelectionHolder(view)
     }
 
@@ -66,12 +66,12 @@ class DealerSelectionAdapter : RecyclerView.Adapter<DealerSelectionAdapter.Selec
     inner class SelectionHolder(private val containerView: View) :
         RecyclerView.ViewHolder(containerView) {
         fun bind(data: DealerSuggestionResultModel.ListDealer, i: Int) {
-            containerView.findViewById<TextView>(SelectionItemIds.dealer_name).text = data.dealer_name
-            containerView.findViewById<TextView>(SelectionItemIds.start).text = data.start
-            containerView.findViewById<TextView>(SelectionItemIds.end).text = data.end
-            containerView.findViewById<TextView>(SelectionItemIds.distance).text = data.distance
+            containerView.findViewById<TextView>(R.id.dealer_name).text = data.dealer_name
+            containerView.findViewById<TextView>(R.id.start).text = data.start
+            containerView.findViewById<TextView>(R.id.end).text = data.end
+            containerView.findViewById<TextView>(R.id.distance).text = data.distance
 
-            itemView.findViewById<RadioButton>(SelectionItemIds.cb_selected_dealer).apply {
+            itemView.findViewById<RadioButton>(R.id.cb_selected_dealer).apply {
                 // This is recomputed on every bind so a reused view does not keep another row's
                 // check.
                 isChecked = getSelectedPosition() == i
@@ -84,7 +84,7 @@ class DealerSelectionAdapter : RecyclerView.Adapter<DealerSelectionAdapter.Selec
                     }
                 })
             }
-            containerView.findViewById<TextView>(SelectionItemIds.dealer_name).setOnClickListener {
+            containerView.findViewById<TextView>(R.id.dealer_name).setOnClickListener {
                 loge("cek id = ${data.dealer_id}")
                 // This is reported before the dealer detail screen starts with the "detail" flag
                 // and this dealer's id.
@@ -100,7 +100,7 @@ class DealerSelectionAdapter : RecyclerView.Adapter<DealerSelectionAdapter.Selec
                         it.context.startActivity(this)
                     }
             }
-            containerView.findViewById<TextView>(SelectionItemIds.dealer_name).apply {
+            containerView.findViewById<TextView>(R.id.dealer_name).apply {
                 paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
             }
 

@@ -30,7 +30,7 @@ class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(LayoutIds6.dialog_otp_delete_account, container, false)
+        return inflater.inflate(R.layout.dialog_otp_delete_account, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -76,19 +76,19 @@ class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
     }
 
     private fun bindButtonListeners() {
-        requireView().findViewById<Button>(ResIds.btn_reinput_otp_delete_account).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_reinput_otp_delete_account).setOnClickListener {
             onDismissClick(it)
         }
 
-        requireView().findViewById<Button>(ResIds.btn_resend_otp_delete_account).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_resend_otp_delete_account).setOnClickListener {
             onResendClick(it)
         }
-        requireView().findViewById<Button>(ResIds.btn_back_delete_account).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_back_delete_account).setOnClickListener {
             onCloseClick(it)
         }
         // Throttled, so repeated taps do not clear the session or open login twice. Preferences
         // are restored and the session cleared before the login deep link opens.
-        requireView().findViewById<Button>(ResIds.btn_success_delete_account).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btn_success_delete_account).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
                 viewModel.restorePreferences()
@@ -97,7 +97,7 @@ class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
                 openUrl(this@DeleteAccountOtpDialogFragment, "exampleapp://login", true)
             }
         })
-        requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_sms_delete_account).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_sms_delete_account).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
                 // The field is overwritten before the resend, so the chosen channel is the one
@@ -106,28 +106,28 @@ class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
                 viewModel.resendOtp(inputType.toString())
             }
         })
-        requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_sms_delete_account_email_group).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_sms_delete_account_email_group).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
                 inputType = "sms"
                 viewModel.resendOtp(inputType.toString())
             }
         })
-        requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_email_delete_account).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_email_delete_account).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
                 inputType = "email"
                 viewModel.resendOtp(inputType.toString())
             }
         })
-        requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_whatsapp_delete_account_email_group).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_whatsapp_delete_account_email_group).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
                 inputType = "whatsapp"
                 viewModel.resendOtp(inputType.toString())
             }
         })
-        requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_whatsapp_delete_account_email_group_other).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_whatsapp_delete_account_email_group_other).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 dismiss()
                 inputType = "whatsapp"
@@ -181,39 +181,39 @@ class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
         val email = profileData?.email
 
 
-        requireView().findViewById<ImageView>(ResIds.iv_dialog_delete_account).apply {
-            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_failed) })
+        requireView().findViewById<ImageView>(R.id.iv_dialog_delete_account).apply {
+            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, R.drawable.ic_dialog_failed) })
         }
-        requireView().findViewById<TextView>(ResIds.tv_title_dialog_delete_account).text = "Expired OTP"
-        requireView().findViewById<TextView>(ResIds.tv_subtitle_dialog_delete_account).apply {
+        requireView().findViewById<TextView>(R.id.tv_title_dialog_delete_account).text = "Expired OTP"
+        requireView().findViewById<TextView>(R.id.tv_subtitle_dialog_delete_account).apply {
             show(this)
         }
 
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_button_success_delete_account))
-        show(requireView().findViewById<RelativeLayout>(ResIds.container_resend_otp_delete_account))
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_reinput_otp_delete_account))
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_button_back_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_button_success_delete_account))
+        show(requireView().findViewById<RelativeLayout>(R.id.container_resend_otp_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_reinput_otp_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_button_back_delete_account))
 
 
         // Other methods are hidden only when there is no phone but an email exists. A profile with
         // neither, or no cached profile, still shows them.
         if (phoneNumber.isNullOrEmpty() && email != null) {
-            hide(requireView().findViewById<LinearLayout>(ResIds.container_choose_other_method_delete_account))
+            hide(requireView().findViewById<LinearLayout>(R.id.container_choose_other_method_delete_account))
         }else{
-            show(requireView().findViewById<LinearLayout>(ResIds.container_choose_other_method_delete_account))
+            show(requireView().findViewById<LinearLayout>(R.id.container_choose_other_method_delete_account))
             // Only the email channel shows email_group. sms, whatsapp and null all show
             // container_other_group.
             if(inputType == "email") {
-                show(requireView().findViewById<ConstraintLayout>(ResIds.email_group))
-                hide(requireView().findViewById<ConstraintLayout>(ResIds.container_other_group))
+                show(requireView().findViewById<ConstraintLayout>(R.id.email_group))
+                hide(requireView().findViewById<ConstraintLayout>(R.id.container_other_group))
             }else {
-                show(requireView().findViewById<ConstraintLayout>(ResIds.container_other_group))
-                hide(requireView().findViewById<ConstraintLayout>(ResIds.email_group))
+                show(requireView().findViewById<ConstraintLayout>(R.id.container_other_group))
+                hide(requireView().findViewById<ConstraintLayout>(R.id.email_group))
             }
         }
 
         // The subtitle comes from OTP_MESSAGE. A null message leaves it empty.
-        requireView().findViewById<TextView>(ResIds.tv_subtitle_dialog_delete_account).text = otpMessage
+        requireView().findViewById<TextView>(R.id.tv_subtitle_dialog_delete_account).text = otpMessage
 
     }
 
@@ -224,21 +224,21 @@ class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
 
     private fun showInvalidOtpState() {
 
-        requireView().findViewById<ImageView>(ResIds.iv_dialog_delete_account).apply {
-            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_failed) })
+        requireView().findViewById<ImageView>(R.id.iv_dialog_delete_account).apply {
+            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, R.drawable.ic_dialog_failed) })
         }
-        requireView().findViewById<TextView>(ResIds.tv_title_dialog_delete_account).text = "Invalid OTP"
-        requireView().findViewById<TextView>(ResIds.tv_subtitle_dialog_delete_account).apply {
+        requireView().findViewById<TextView>(R.id.tv_title_dialog_delete_account).text = "Invalid OTP"
+        requireView().findViewById<TextView>(R.id.tv_subtitle_dialog_delete_account).apply {
             show(this)
         }
 
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_button_success_delete_account))
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_resend_otp_delete_account))
-        show(requireView().findViewById<RelativeLayout>(ResIds.container_reinput_otp_delete_account))
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_button_back_delete_account))
-        hide(requireView().findViewById<LinearLayout>(ResIds.container_choose_other_method_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_button_success_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_resend_otp_delete_account))
+        show(requireView().findViewById<RelativeLayout>(R.id.container_reinput_otp_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_button_back_delete_account))
+        hide(requireView().findViewById<LinearLayout>(R.id.container_choose_other_method_delete_account))
 
-        requireView().findViewById<TextView>(ResIds.tv_subtitle_dialog_delete_account).text = otpMessage
+        requireView().findViewById<TextView>(R.id.tv_subtitle_dialog_delete_account).text = otpMessage
     }
 
     /**
@@ -248,18 +248,18 @@ class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
      */
     private fun showDeleteSuccessState() {
 
-        requireView().findViewById<ImageView>(ResIds.iv_dialog_delete_account).apply {
-            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_success) })
+        requireView().findViewById<ImageView>(R.id.iv_dialog_delete_account).apply {
+            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, R.drawable.ic_dialog_success) })
         }
-        requireView().findViewById<TextView>(ResIds.tv_title_dialog_delete_account).text = "Hapus Akun Berhasil"
+        requireView().findViewById<TextView>(R.id.tv_title_dialog_delete_account).text = "Hapus Akun Berhasil"
         // The success state hides the subtitle, so OTP_MESSAGE is never shown here.
-        hide(requireView().findViewById<TextView>(ResIds.tv_subtitle_dialog_delete_account))
+        hide(requireView().findViewById<TextView>(R.id.tv_subtitle_dialog_delete_account))
 
-        show(requireView().findViewById<RelativeLayout>(ResIds.container_button_success_delete_account))
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_resend_otp_delete_account))
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_reinput_otp_delete_account))
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_button_back_delete_account))
-        hide(requireView().findViewById<LinearLayout>(ResIds.container_choose_other_method_delete_account))
+        show(requireView().findViewById<RelativeLayout>(R.id.container_button_success_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_resend_otp_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_reinput_otp_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_button_back_delete_account))
+        hide(requireView().findViewById<LinearLayout>(R.id.container_choose_other_method_delete_account))
     }
 
     /**
@@ -269,24 +269,24 @@ class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
 
     private fun showSuspendedOtpState() {
 
-        requireView().findViewById<ImageView>(ResIds.iv_dialog_delete_account).apply {
-            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, DrawableIds2.ic_dialog_failed) })
+        requireView().findViewById<ImageView>(R.id.iv_dialog_delete_account).apply {
+            setImageDrawable(this@DeleteAccountOtpDialogFragment.context?.let { ContextCompat.getDrawable(it, R.drawable.ic_dialog_failed) })
         }
         // The suspended state uses the same title as the invalid state. Only the back button
         // shows, and it finishes the activity.
-        requireView().findViewById<TextView>(ResIds.tv_title_dialog_delete_account).text = "Invalid OTP"
-        requireView().findViewById<TextView>(ResIds.tv_subtitle_dialog_delete_account).apply {
+        requireView().findViewById<TextView>(R.id.tv_title_dialog_delete_account).text = "Invalid OTP"
+        requireView().findViewById<TextView>(R.id.tv_subtitle_dialog_delete_account).apply {
             show(this)
         }
 
 
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_button_success_delete_account))
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_resend_otp_delete_account))
-        hide(requireView().findViewById<RelativeLayout>(ResIds.container_reinput_otp_delete_account))
-        show(requireView().findViewById<RelativeLayout>(ResIds.container_button_back_delete_account))
-        hide(requireView().findViewById<LinearLayout>(ResIds.container_choose_other_method_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_button_success_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_resend_otp_delete_account))
+        hide(requireView().findViewById<RelativeLayout>(R.id.container_reinput_otp_delete_account))
+        show(requireView().findViewById<RelativeLayout>(R.id.container_button_back_delete_account))
+        hide(requireView().findViewById<LinearLayout>(R.id.container_choose_other_method_delete_account))
 
-        requireView().findViewById<TextView>(ResIds.tv_subtitle_dialog_delete_account).text = otpMessage
+        requireView().findViewById<TextView>(R.id.tv_subtitle_dialog_delete_account).text = otpMessage
 
     }
 
@@ -294,10 +294,10 @@ class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
      * Used for the email channel: the sms and email switch buttons and textView12 are hidden.
      */
     private fun showOtherMethodsTitle() {
-        show(requireView().findViewById<TextView>(ResIds.tv_title_other_method_delete_account))
-        hide(requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_sms_delete_account))
-        hide(requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_email_delete_account))
-        hide(requireView().findViewById<TextView>(ResIds.textView12_dialog_delete_account))
+        show(requireView().findViewById<TextView>(R.id.tv_title_other_method_delete_account))
+        hide(requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_sms_delete_account))
+        hide(requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_email_delete_account))
+        hide(requireView().findViewById<TextView>(R.id.textView12_dialog_delete_account))
     }
 
     /**
@@ -305,20 +305,20 @@ class DeleteAccountOtpDialogFragment : BaseDialogFragment() {
      * hidden.
      */
     private fun showOtherOtpOption() {
-        show(requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_sms_delete_account))
-        show(requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_email_delete_account))
-        show(requireView().findViewById<TextView>(ResIds.textView12_dialog_delete_account))
-        hide(requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_whatsapp_delete_account_email_group_other))
+        show(requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_sms_delete_account))
+        show(requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_email_delete_account))
+        show(requireView().findViewById<TextView>(R.id.textView12_dialog_delete_account))
+        hide(requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_whatsapp_delete_account_email_group_other))
     }
 
     /**
      * Used for the sms channel: sms is hidden, and email and whatsapp are offered.
      */
     private fun showEmailOtpOption() {
-        hide(requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_sms_delete_account))
-        show(requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_email_delete_account))
-        show(requireView().findViewById<TextView>(ResIds.textView12_dialog_delete_account))
-        show(requireView().findViewById<Button>(ResIds.btn_dialog_switch_otp_by_whatsapp_delete_account_email_group_other))
+        hide(requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_sms_delete_account))
+        show(requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_email_delete_account))
+        show(requireView().findViewById<TextView>(R.id.textView12_dialog_delete_account))
+        show(requireView().findViewById<Button>(R.id.btn_dialog_switch_otp_by_whatsapp_delete_account_email_group_other))
     }
 
     companion object {

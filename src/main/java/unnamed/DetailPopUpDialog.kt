@@ -42,19 +42,19 @@ class DetailPopUpDialog : BaseDialogFragment() {
         Logger.log( "cek data dialog = " + q)
         // The placeholder is used while loading and on error, which also covers a null image.
         Glide.with(requireContext()).load(q?.image)
-            .apply(RequestOptions().centerCrop().placeholder(DimenAliases.ic_placeholder).error(DimenAliases.ic_placeholder)
-        ).into(view.findViewById<ImageView>(ViewIds.iv_pop_up_image))
+            .apply(RequestOptions().centerCrop().placeholder(R.drawable.ic_placeholder).error(R.drawable.ic_placeholder)
+        ).into(view.findViewById<ImageView>(R.id.iv_pop_up_image))
 
-        view.findViewById<TextView>(ViewIds.tv_pop_up_title).setText(q?.title)
-        view.findViewById<TextView>(ViewIds.tv_pop_up_description).setText(q?.description)
+        view.findViewById<TextView>(R.id.tv_pop_up_title).setText(q?.title)
+        view.findViewById<TextView>(R.id.tv_pop_up_description).setText(q?.description)
 
-        view.findViewById<ImageView>(ViewIds.iv_dismiss_dialog).setOnClickListener(object : SafeClickListener() {
+        view.findViewById<ImageView>(R.id.iv_dismiss_dialog).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(view: View) {
                 dismiss()
             }
         })
 
-        view.findViewById<Button>(ViewIds.btn_ya).setOnClickListener(object : SafeClickListener() {
+        view.findViewById<Button>(R.id.btn_ya).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(view: View) {
                 NavigationHelper.openDeepLink(this@DetailPopUpDialog,
                     "exampleapp://after_sales_benefit?carId=" + (q?.car_id ?: 0) + "&vehicleId=" + (arguments?.getString("vehicle_id")?.toInt())
@@ -63,7 +63,7 @@ class DetailPopUpDialog : BaseDialogFragment() {
             }
         })
 
-        view.findViewById<Button>(ViewIds.btn_no).setOnClickListener(object : SafeClickListener() {
+        view.findViewById<Button>(R.id.btn_no).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(view: View) {
                 dismiss()
             }

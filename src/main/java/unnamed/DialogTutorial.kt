@@ -81,7 +81,7 @@ class DialogTutorial : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(STYLE_NO_FRAME, ViewIds.tutorialDialog)
+        setStyle(STYLE_NO_FRAME, R.id.tutorialDialog)
     }
 
     override fun onCreateView(
@@ -106,13 +106,13 @@ class DialogTutorial : BaseDialogFragment() {
         // create returns null if the vector cannot be loaded. Setting a null drawable leaves the
         // indicator blank.
         val darkDrawableShowMore =
-            VectorDrawableCompat.create(resources, ImageIds.indicatorActiveDark, null)
+            VectorDrawableCompat.create(resources, R.drawable.indicatorActiveDark, null)
         val darkDrawableSelected =
-            VectorDrawableCompat.create(resources, ImageIds.indicatorInactiveDark, null)
+            VectorDrawableCompat.create(resources, R.drawable.indicatorInactiveDark, null)
         val lightDrawableShowMore =
-            VectorDrawableCompat.create(resources, ImageIds.indicatorActiveLight, null)
+            VectorDrawableCompat.create(resources, R.drawable.indicatorActiveLight, null)
         val lightDrawableSelected =
-            VectorDrawableCompat.create(resources, ImageIds.indicatorInactiveLight, null)
+            VectorDrawableCompat.create(resources, R.drawable.indicatorInactiveLight, null)
 
         val drawableSelected =
             if (arguments?.getBoolean(argDarkMode) == true) {
@@ -226,7 +226,7 @@ class DialogTutorial : BaseDialogFragment() {
         container.setPadding(padding, padding, padding, padding)
         ViewUtils.setBackgroundColorRes(
             container,
-            if (arguments?.getBoolean(argDarkMode) == true) ColorRes.cardDark else ColorRes.cardLight,
+            if (arguments?.getBoolean(argDarkMode) == true) R.color.cardDark else R.color.cardLight,
         )
 
         // One page indicator per message
@@ -290,7 +290,7 @@ class DialogTutorial : BaseDialogFragment() {
             .invoke(ViewInternals.wrapContext(ViewInternals.getContext(container), 0))
         textTitle.apply {
             text = "Lanjut"
-            ViewUtils.setBackgroundColorRes(this, ColorRes.buttonBackground)
+            ViewUtils.setBackgroundColorRes(this, R.color.buttonBackground)
             ViewUtils.setLeftPadding(this, context.intDpToPixels(15))
             ViewUtils.setRightPadding(this, context.intDpToPixels(15))
             ViewUtils.setTopPadding(this, context.intDpToPixels(4))
@@ -355,14 +355,14 @@ class DialogTutorial : BaseDialogFragment() {
             when (arguments?.getBoolean(argGravity) == true) {
                 true -> {
                     when (arguments?.getBoolean(argDarkMode) == true) {
-                        true -> setImageRes(ImageIds.arrowDownDark)
-                        else -> setImageRes(ImageIds.arrowDownLight)
+                        true -> setImageRes(R.drawable.arrowDownDark)
+                        else -> setImageRes(R.drawable.arrowDownLight)
                     }
                 }
                 else -> {
                     when (arguments?.getBoolean(argDarkMode) == true) {
-                        true -> setImageRes(ImageIds.arrowUpDark)
-                        else -> setImageRes(ImageIds.arrowUpLight)
+                        true -> setImageRes(R.drawable.arrowUpDark)
+                        else -> setImageRes(R.drawable.arrowUpLight)
                     }
                 }
             }

@@ -43,12 +43,12 @@ object DialogUtils {
         // Back and outside touches do not close it. Only the close image or the button dismisses
         // the dialog.
         dialog.setCancelable(false)
-        dialog.setContentView(LayoutIds3.custom_dialog)
-        (dialog.findViewById(ViewIds6.dialog_title) as TextView).setText(title)
-        (dialog.findViewById(ViewIds6.dialog_message) as TextView).setText(msg)
-        (dialog.findViewById(ViewIds6.dialog_close) as ImageView).setOnClickListener(ImageDismissListener(dialog))
-        (dialog.findViewById(ViewIds6.dialog_button) as Button).setOnClickListener(ButtonDismissListener(dialog))
-        (dialog.findViewById(ViewIds6.dialog_button) as Button).text = text
+        dialog.setContentView(R.layout.custom_dialog)
+        (dialog.findViewById(R.id.dialog_title) as TextView).setText(title)
+        (dialog.findViewById(R.id.dialog_message) as TextView).setText(msg)
+        (dialog.findViewById(R.id.dialog_close) as ImageView).setOnClickListener(ImageDismissListener(dialog))
+        (dialog.findViewById(R.id.dialog_button) as Button).setOnClickListener(ButtonDismissListener(dialog))
+        (dialog.findViewById(R.id.dialog_button) as Button).text = text
         // Shown through WLDialog rather than dialog.show(), so the returned dialog is already
         // visible.
         WLDialog.showDialog(dialog)

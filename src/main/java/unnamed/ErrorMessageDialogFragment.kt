@@ -39,7 +39,7 @@ class ErrorMessageDialogFragment : BaseDialogFragment() {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Touches outside the dialog do not dismiss it.
         dialog?.setCanceledOnTouchOutside(false)
-        return inflater.inflate(LayoutIds2.dialog_confirm, container, false)
+        return inflater.inflate(R.layout.dialog_confirm, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -61,7 +61,7 @@ class ErrorMessageDialogFragment : BaseDialogFragment() {
         })
         requireView().findViewById<ImageView>(R.id.iconImage).setImageDrawable(
             ContextCompat.getDrawable(
-                view.context, DimenIds2.dialog_icon
+                view.context, R.drawable.dialog_icon
             )
         )
         // If the arguments or key are missing, setText receives null and the TextView shows empty

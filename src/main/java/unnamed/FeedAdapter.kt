@@ -27,7 +27,7 @@ class FeedAdapter(private val context: Context, listFeeds: MutableList<ItemFeedM
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself.
         val borderView = LayoutInflater.from(context)
-            .inflate(LayoutIds.itemList, parent, false)
+            .inflate(R.layout.itemList, parent, false)
         return FeedViewHolder(borderView)
     }
 
@@ -55,9 +55,9 @@ class FeedAdapter(private val context: Context, listFeeds: MutableList<ItemFeedM
     }
 
     class FeedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val titleView: TextView = itemView.findViewById(ViewIds.title)
-        private val dateView: TextView = itemView.findViewById(ViewIds.date)
-        private val photoView : ImageView = itemView.findViewById(ViewIds.photo)
+        private val titleView: TextView = itemView.findViewById(R.id.title)
+        private val dateView: TextView = itemView.findViewById(R.id.date)
+        private val photoView : ImageView = itemView.findViewById(R.id.photo)
 
         fun bind(feed: ItemFeedModel) {
             titleView.text = feed.title

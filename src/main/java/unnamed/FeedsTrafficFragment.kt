@@ -127,7 +127,7 @@ class FeedsTrafficFragment : BaseFragment() {
 
                 ankoView({ TextView(it) }, theme = 0) {
 
-                    typeface = ResourcesCompat.getFont(context, FontIds.regular)
+                    typeface = ResourcesCompat.getFont(context, R.font.regular)
 
                     id = R.id.loadingText
 

@@ -35,11 +35,11 @@ class FilterCategoryAdapter : RecyclerView.Adapter<FilterCategoryAdapter.FilterV
         // keeps whatever its last row left.
         if (selectedPosition == i) {
             holder.titleView.isChecked = true
-            ViewColors.setTextColor(holder.titleView, ColorIds.e)
-            holder.titleView.setCheckMarkDrawable(DrawableIds.c)
+            ViewColors.setTextColor(holder.titleView, R.color.e)
+            holder.titleView.setCheckMarkDrawable(R.drawable.c)
         } else {
             holder.titleView.isChecked = false
-            ViewColors.setTextColor(holder.titleView, ColorIds.a)
+            ViewColors.setTextColor(holder.titleView, R.color.a)
             holder.titleView.setCheckMarkDrawable(0)
         }
     }
@@ -49,9 +49,9 @@ class FilterCategoryAdapter : RecyclerView.Adapter<FilterCategoryAdapter.FilterV
             relativeLayout {
                 layoutParams = RelativeLayout.LayoutParams(matchParent, wrapContent)
                 checkedTextView {
-                    id = MenuIds.e
+                    id = R.menu.e
                     textSize = 14f
-                    ViewColors.setTextColor(this, ColorIds.a)
+                    ViewColors.setTextColor(this, R.color.a)
                     setPadding(context.intDpToPixels(8), context.intDpToPixels(8), context.intDpToPixels(8), context.intDpToPixels(8))
                     isChecked = false
                 }.lparams(matchParent, wrapContent)
@@ -80,6 +80,6 @@ class FilterCategoryAdapter : RecyclerView.Adapter<FilterCategoryAdapter.FilterV
          * Must use the same id given to the text view in onCreateViewHolder, or the lookup finds
          * nothing.
          */
-        val titleView = containerView.findViewById<CheckedTextView>(MenuIds.e)
+        val titleView = containerView.findViewById<CheckedTextView>(R.menu.e)
     }
 }

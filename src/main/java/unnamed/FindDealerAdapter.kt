@@ -76,13 +76,13 @@ class FindDealerAdapter(private val showFavorite: Boolean)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == defaultViewType) {
             DealerViewHolder(
-                LayoutInflater.from(parent.context).inflate(DealerLayouts.itemDealer, parent, false),
+                LayoutInflater.from(parent.context).inflate(R.layout.itemDealer, parent, false),
                 showFavorite,
                 itemFavoriteListener,
             )
         } else {
             DealerViewHolder2(
-                LayoutInflater.from(parent.context).inflate(DealerLayouts.itemDealerFavorite, parent, false),
+                LayoutInflater.from(parent.context).inflate(R.layout.itemDealerFavorite, parent, false),
                 showFavorite,
                 itemFavoriteListener,
             )

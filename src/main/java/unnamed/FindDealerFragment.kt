@@ -142,12 +142,12 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
     }
 
     private fun _ConstraintLayout.setupBackgroundColor() {
-        backgroundColorResource = ColorIds.background
+        backgroundColorResource = R.color.background
     }
 
     private fun _ConstraintLayout.setupSearchBar() {
         autoCompleteTextView {
-            id = ViewIds.searchInput
+            id = R.id.searchInput
 
 
             val xPadding = dip(16)
@@ -159,11 +159,11 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
 
             setTextSize(14F)
             singleLine = true
-            hintTextColor = ContextCompat.getColor(context, ColorIds.searchHint)
+            hintTextColor = ContextCompat.getColor(context, R.color.searchHint)
             hint = "Search"
-            val searchBg = VectorDrawableCompat.create(resources, DrawableIds.searchBackground, null)
-            val searchIcon = VectorDrawableCompat.create(resources, DrawableIds.searchIcon, null)
-            val searchClearIcon = VectorDrawableCompat.create(resources, DrawableIds.clearIcon, null)
+            val searchBg = VectorDrawableCompat.create(resources, R.drawable.searchBackground, null)
+            val searchIcon = VectorDrawableCompat.create(resources, R.drawable.searchIcon, null)
+            val searchClearIcon = VectorDrawableCompat.create(resources, R.drawable.clearIcon, null)
 
             background = searchBg
             setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, searchIcon, null)
@@ -201,7 +201,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
                 setSearchKeyword(dealerSuggestionAdapter.getItem(position)?.dealerName ?: "")
 
                 activity?.supportFragmentManager?.commit {
-                    replace(ViewIds.fragmentContainer, DealerDetailFragment.newInstance(bundle), DealerDetailFragment.TAG)
+                    replace(R.id.fragmentContainer, DealerDetailFragment.newInstance(bundle), DealerDetailFragment.TAG)
                     addToBackStack(DealerDetailFragment.TAG)
                 }
             }
@@ -263,7 +263,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
     private fun _ConstraintLayout.setupDealerList(ui: AnkoContext<Fragment>) {
 
         progressBar {
-            id = ViewIds.progress
+            id = R.id.progress
             hide()
 
             // The progress bar is shown only while loadingStateData is true.
@@ -275,14 +275,14 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
                 }
             })
         }.lparams(wrapContent, wrapContent) {
-            topToBottom = ViewIds.searchInput
+            topToBottom = R.id.searchInput
             bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             startToStart = ConstraintLayout.LayoutParams.PARENT_ID
             endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
         }
 
         recyclerView {
-            id = ViewIds.dealerList
+            id = R.id.dealerList
             layoutManager = LinearLayoutManager(context)
 
             addItemDecoration(EqualSpacingItemDecoration(
@@ -335,7 +335,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
 
                     getDealerName()?.let { setSearchKeyword(it) }
                     activity?.supportFragmentManager?.commit {
-                        replace(ViewIds.fragmentContainer, DealerDetailFragment.newInstance(bundle), DealerDetailFragment.TAG)
+                        replace(R.id.fragmentContainer, DealerDetailFragment.newInstance(bundle), DealerDetailFragment.TAG)
                         addToBackStack(DealerDetailFragment.TAG)
                     }
                 }
@@ -343,7 +343,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             }
 
         }.lparams(matchParent, matchConstraint) {
-            topToBottom = ViewIds.searchInput
+            topToBottom = R.id.searchInput
             topMargin = this@setupDealerList.dip(12)
             bottomToBottom = PARENT_ID
         }
@@ -367,12 +367,12 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             })
 
             layoutParams = ConstraintLayout.LayoutParams(matchParent, matchParent)
-            val titleId = OfflineViewIds.title
-            val messageId = OfflineViewIds.message
+            val titleId = R.id.title
+            val messageId = R.id.message
 
             val offlineImage = imageView {
-                id = OfflineViewIds.image
-                imageResource = OfflineDrawableIds.noConnection
+                id = R.id.image
+                imageResource = R.drawable.noConnection
             }.lparams(dip(160), dip(160)) {
                 topToTop = PARENT_ID
                 bottomToTop = titleId
@@ -384,7 +384,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             }
 
             textView {
-                typeface = ResourcesCompat.getFont(context, FontIds.regular)
+                typeface = ResourcesCompat.getFont(context, R.font.regular)
                 id = titleId
                 textSize = 24F
                 gravity = Gravity.CENTER
@@ -400,7 +400,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             }
 
             textView {
-                typeface = ResourcesCompat.getFont(context, FontIds.regular)
+                typeface = ResourcesCompat.getFont(context, R.font.regular)
                 id = messageId
                 textSize = 13F
                 gravity = Gravity.CENTER
@@ -416,7 +416,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
 
         constraintLayout {
             hide()
-            id = ViewIds.emptyState
+            id = R.id.emptyState
 
             viewModel.isEmpty.observe(viewLifecycleOwner, Observer { itempty ->
                 if (itempty) {
@@ -427,28 +427,28 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             })
 
             imageView {
-                id = ViewIds.emptyImage
-                imageResource = DrawableIds.emptyImage
-            }.lparams(dimen(DimenIds.emptyImageSize), dimen(DimenIds.emptyImageSize)) {
+                id = R.id.emptyImage
+                imageResource = R.drawable.emptyImage
+            }.lparams(dimen(R.dimen.emptyImageSize), dimen(R.dimen.emptyImageSize)) {
                 startToStart = PARENT_ID
                 endToEnd = PARENT_ID
 
             }
 
             textView {
-                typeface = ResourcesCompat.getFont(context, FontIds.regular)
-                id = ViewIds.emptyText
+                typeface = ResourcesCompat.getFont(context, R.font.regular)
+                id = R.id.emptyText
                 applyPrimaryTextStyle()
                 textSize = 14F
                 gravity = Gravity.CENTER
                 text = "Dealer tidak ditemukan"
-                textColorResource = ColorIds.emptyText
+                textColorResource = R.color.emptyText
             }.lparams(matchConstraint, wrapContent) {
                 startToStart = PARENT_ID
                 endToEnd = PARENT_ID
                 // The image was added earlier in this same layout, so the lookup finds it and the
                 // text sits below it.
-                topToBottom = findViewById<ImageView>(ViewIds.emptyImage).id
+                topToBottom = findViewById<ImageView>(R.id.emptyImage).id
                 topMargin = dip(12)
             }
         }.lparams(matchConstraint, wrapContent) {
@@ -501,7 +501,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
         requireActivity()
                 .supportFragmentManager
                 .beginTransaction()
-                .replace(ViewIds.fragmentContainer, FindDealerMapFragment.newInstance(arguments))
+                .replace(R.id.fragmentContainer, FindDealerMapFragment.newInstance(arguments))
                 .addToBackStack(null)
                 .commitAllowingStateLoss()
     }
@@ -531,7 +531,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
         // or other fragments added.
         menu.clear()
         menu.add("Legenda").apply {
-            setIcon(DrawableIds.legendIcon)
+            setIcon(R.drawable.legendIcon)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener { menuItem ->
                 val dialog = LegendaDialog()
@@ -540,7 +540,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             }
         }
         menu.add("Filter").apply {
-            setIcon(DrawableIds.filterIconOff)
+            setIcon(R.drawable.filterIconOff)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener { menuItem ->
                 val dialog = DialogFilterFragment()
@@ -552,9 +552,9 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
             viewModel.filterActive.removeObservers(viewLifecycleOwner)
             viewModel.filterActive.observe(viewLifecycleOwner, Observer { filterActive ->
                 if (filterActive) {
-                    setIcon(DrawableIds.filterIconOn)
+                    setIcon(R.drawable.filterIconOn)
                 } else {
-                    setIcon(DrawableIds.filterIconOff)
+                    setIcon(R.drawable.filterIconOff)
                 }
             })
 
@@ -563,7 +563,7 @@ class FindDealerFragment : BaseViewModelFragment2<DealerViewModel>() {
 
         menu.add("map").apply {
 
-            setIcon(DrawableIds.mapIcon)
+            setIcon(R.drawable.mapIcon)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener { menuItem ->
                 viewModel.filterState = FilterDealerState()

@@ -62,7 +62,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = inflater.inflate(LayoutIds.fragmentFindDealerMap, container, false)
+    ): View? = inflater.inflate(R.layout.fragmentFindDealerMap, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -87,7 +87,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
         // from being added again when the view is recreated.
         if (mapFragment.isAdded.not()) {
             childFragmentManager.beginTransaction().apply {
-                replace(ViewIds.mapContainer, mapFragment)
+                replace(R.id.mapContainer, mapFragment)
                 setReorderingAllowed(true)
                 addToBackStack(null)
                 commit()
@@ -142,7 +142,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
                 setMoengageLogEvent("Dealer Information") {
                     add("current_page" to "Find Dealer")
                 }
-                val view = findCachedViewById(ViewIds.containerDealerSelected) as RelativeLayout
+                val view = findCachedViewById(R.id.containerDealerSelected) as RelativeLayout
 
                 view.show()
                 // Every marker gets its DealerModel.Data tag in addDealerMarkers, so this cast
@@ -189,8 +189,8 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
                     val lat = dealer.latitude?.toDoubleOrNull() ?: 0.0
                     val lng = dealer.longitude?.toDoubleOrNull() ?: 0.0
                     val markerIcon = if (dealer.type == "default") {
-                        BitmapDescriptorFactory.fromResource(DrawableIds.defaultDealerMarker)
-                    } else BitmapDescriptorFactory.fromResource(DrawableIds.dealerMarker)
+                        BitmapDescriptorFactory.fromResource(R.drawable.defaultDealerMarker)
+                    } else BitmapDescriptorFactory.fromResource(R.drawable.dealerMarker)
                     val marker = maps.addMarker(
                         MarkerOptions().position(
                             LatLng(
@@ -255,11 +255,11 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
     }
 
     fun showDealerDetail(dealer: DealerModel.Data) {
-        (findCachedViewById(ViewIds.dealerNickname) as TextView).text = dealer.nickname
-        (findCachedViewById(ViewIds.dealerName) as TextView).text = dealer.name
-        (findCachedViewById(ViewIds.dealerAddress) as TextView).text = dealer.address
-        (findCachedViewById(ViewIds.dealerType) as TextView).text = dealer.dealer_type
-        (findCachedViewById(ViewIds.dealerDistance) as AppCompatTextView).text =
+        (findCachedViewById(R.id.dealerNickname) as TextView).text = dealer.nickname
+        (findCachedViewById(R.id.dealerName) as TextView).text = dealer.name
+        (findCachedViewById(R.id.dealerAddress) as TextView).text = dealer.address
+        (findCachedViewById(R.id.dealerType) as TextView).text = dealer.dealer_type
+        (findCachedViewById(R.id.dealerDistance) as AppCompatTextView).text =
             (dealer.distance?.let {
                 // The quotient is rounded up to two decimals. For example, 1.2345 shows as "1.24
                 // km", and a null distance shows "0.0 km".
@@ -269,41 +269,41 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
             } ?: 0.0).toString() + " km"
         // Other types clear the icon, because the views are reused.
         when (dealer.dealer_type) {
-            "1S" -> (findCachedViewById(ViewIds.dealerTypeIcon) as ImageView).setImageResource(DrawableIds.dealer1sIcon)
-            "2S" -> (findCachedViewById(ViewIds.dealerTypeIcon) as ImageView).setImageResource(DrawableIds.dealer2sIcon)
-            "3S" -> (findCachedViewById(ViewIds.dealerTypeIcon) as ImageView).setImageResource(DrawableIds.dealer3sIcon)
-            else -> (findCachedViewById(ViewIds.dealerTypeIcon) as ImageView).setImageDrawable(null)
+            "1S" -> (findCachedViewById(R.id.dealerTypeIcon) as ImageView).setImageResource(R.drawable.dealer1sIcon)
+            "2S" -> (findCachedViewById(R.id.dealerTypeIcon) as ImageView).setImageResource(R.drawable.dealer2sIcon)
+            "3S" -> (findCachedViewById(R.id.dealerTypeIcon) as ImageView).setImageResource(R.drawable.dealer3sIcon)
+            else -> (findCachedViewById(R.id.dealerTypeIcon) as ImageView).setImageDrawable(null)
         }
 
         // The match is case-sensitive, and a null type hides the badge.
         if (dealer.dealer_type?.contains("bc") == true) {
-            (findCachedViewById(ViewIds.item_dealer_bc) as ImageView).show()
+            (findCachedViewById(R.id.item_dealer_bc) as ImageView).show()
         } else {
-            (findCachedViewById(ViewIds.item_dealer_bc) as ImageView).hide()
+            (findCachedViewById(R.id.item_dealer_bc) as ImageView).hide()
         }
         if (dealer.type == "default") {
-            (findCachedViewById(ViewIds.detail_dealer_ketupat) as ImageView).hide()
-            (findCachedViewById(ViewIds.detail_dealer_bedug) as ImageView).hide()
-            findCachedViewById(ViewIds.view2)!!.hide()
+            (findCachedViewById(R.id.detail_dealer_ketupat) as ImageView).hide()
+            (findCachedViewById(R.id.detail_dealer_bedug) as ImageView).hide()
+            findCachedViewById(R.id.view2)!!.hide()
         } else {
-            (findCachedViewById(ViewIds.detail_dealer_ketupat) as ImageView).show()
-            (findCachedViewById(ViewIds.detail_dealer_bedug) as ImageView).show()
-            findCachedViewById(ViewIds.view2)!!.show()
+            (findCachedViewById(R.id.detail_dealer_ketupat) as ImageView).show()
+            (findCachedViewById(R.id.detail_dealer_bedug) as ImageView).show()
+            findCachedViewById(R.id.view2)!!.show()
         }
 
-        (findCachedViewById(ViewIds.dealerStatus) as TextView).text = dealer.dealer_status
+        (findCachedViewById(R.id.dealerStatus) as TextView).text = dealer.dealer_status
         if (dealer.is_favorite) {
-            (findCachedViewById(ViewIds.favoriteIcon) as ImageView).setImageResource(DrawableIds.favoriteIcon)
+            (findCachedViewById(R.id.favoriteIcon) as ImageView).setImageResource(R.drawable.favoriteIcon)
         } else {
-            (findCachedViewById(ViewIds.favoriteIcon) as ImageView).setImageResource(DrawableIds.unfavoriteIcon)
+            (findCachedViewById(R.id.favoriteIcon) as ImageView).setImageResource(R.drawable.unfavoriteIcon)
         }
         Glide.with(this).load(dealer.picture).apply(RequestOptions())
-            .into(findCachedViewById(ViewIds.dealerPicture) as ImageView)
+            .into(findCachedViewById(R.id.dealerPicture) as ImageView)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         menu.add("Legenda").apply {
-            setIcon(DrawableIds.legendaIcon)
+            setIcon(R.drawable.legendaIcon)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {
                 val dialog = LegendaDialog()
@@ -312,7 +312,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
             }
         }
         menu.add("Filter").apply {
-            setIcon(DrawableIds.filterIcon)
+            setIcon(R.drawable.filterIcon)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {
                 val dialog = DialogFilterFragment()
@@ -324,14 +324,14 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
             getViewModel().filterActive.removeObservers(this@FindDealerMapFragment)
             getViewModel().filterActive.observe(this@FindDealerMapFragment) { isFilterActive ->
                 if (isFilterActive) {
-                    setIcon(DrawableIds.filterActiveIcon)
+                    setIcon(R.drawable.filterActiveIcon)
                 } else {
-                    setIcon(DrawableIds.filterInactiveIcon)
+                    setIcon(R.drawable.filterInactiveIcon)
                 }
             }
         }
         menu.add("map").apply {
-            setIcon(DrawableIds.mapMenuIcon)
+            setIcon(R.drawable.mapMenuIcon)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {
                 // The filter is reset before switching. commitNowAllowingStateLoss applies the
@@ -340,7 +340,7 @@ class FindDealerMapFragment : BaseVmFragment<DealerViewModel>() {
                 log("cek maps menu find dealer 2")
                 requireActivity().supportFragmentManager.beginTransaction().apply {
                     replace(
-                        ViewIds.fragmentContainer,
+                        R.id.fragmentContainer,
                         FindDealerFragment.newInstance(arguments),
                         FindDealerFragment.TAG
                     ); commitNowAllowingStateLoss()

@@ -18,8 +18,8 @@ object FragmentNavigator {
         val transaction = activity.supportFragmentManager.beginTransaction()
         // Animations must be set before replace for them to apply to this transaction.
         transaction.setCustomAnimations(
-            AnimationIds.enter,
-            AnimationIds.exit,
+            R.anim.enter,
+            R.anim.exit,
         )
         // The tag is the simple class name, so fragments of the same type share one tag.
         transaction.replace(containerId, fragment, fragment::class.java.simpleName)

@@ -48,18 +48,18 @@ public class GalleryFragment : BaseFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(LayoutIds.fragmentGallery, container, false)
+    ): View = inflater.inflate(R.layout.fragmentGallery, container, false)
 
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Both previous arrows start disabled because each pager opens on page 0 and
         // onPageSelected does not fire for that first page.
         super.onViewCreated(view, savedInstanceState)
 
-        (findCachedViewById(ViewIds.prevInterior) as ImageView).isEnabled = false
-        (findCachedViewById(ViewIds.prevEksterior) as ImageView).isEnabled = false
+        (findCachedViewById(R.id.prevInterior) as ImageView).isEnabled = false
+        (findCachedViewById(R.id.prevEksterior) as ImageView).isEnabled = false
 
-        (findCachedViewById(ViewIds.prevInterior) as ImageView).setImageResource(DrawableIds.arrowPrevDisabled)
-        (findCachedViewById(ViewIds.prevEksterior) as ImageView).setImageResource(DrawableIds.arrowPrevDisabled)
+        (findCachedViewById(R.id.prevInterior) as ImageView).setImageResource(R.drawable.arrowPrevDisabled)
+        (findCachedViewById(R.id.prevEksterior) as ImageView).setImageResource(R.drawable.arrowPrevDisabled)
 
         screenWidth = resources.displayMetrics.widthPixels
         // Width is split into 16 units and the height is 9 of them, a 16:9 box with integer
@@ -68,7 +68,7 @@ public class GalleryFragment : BaseFragment() {
 
         imageHeight = unitWidth.times(9)
 
-        (findCachedViewById(ViewIds.galleryContainer) as RelativeLayout)
+        (findCachedViewById(R.id.galleryContainer) as RelativeLayout)
             .layoutParams
             .also { params ->
                 params.width = screenWidth
@@ -81,8 +81,8 @@ public class GalleryFragment : BaseFragment() {
         adapter = HighlightAdapter(activity)
         linearLayoutManager = LinearLayoutManager(activity)
 
-        (findCachedViewById(ViewIds.highlightList) as RecyclerView).adapter = adapter
-        (findCachedViewById(ViewIds.highlightList) as RecyclerView).layoutManager = linearLayoutManager
+        (findCachedViewById(R.id.highlightList) as RecyclerView).adapter = adapter
+        (findCachedViewById(R.id.highlightList) as RecyclerView).layoutManager = linearLayoutManager
 
         // A null highlights list leaves the adapter empty.
         carData?.highlights?.also {
@@ -102,14 +102,14 @@ public class GalleryFragment : BaseFragment() {
 
             // With zero or one photo there is nothing to page to, so both arrows are hidden.
             if (eksteriorPhoto.size < 2) {
-                (findCachedViewById(ViewIds.prevEksterior) as ImageView).visibility = View.GONE
-                (findCachedViewById(ViewIds.nextEksterior) as ImageView).visibility = View.GONE
+                (findCachedViewById(R.id.prevEksterior) as ImageView).visibility = View.GONE
+                (findCachedViewById(R.id.nextEksterior) as ImageView).visibility = View.GONE
             }
 
             eksteriorAdapter = ExteriorPagerAdapter(activity, eksteriorPhoto)
 
-            (findCachedViewById(ViewIds.exteriorPager) as ViewPager).adapter = eksteriorAdapter
-            (findCachedViewById(ViewIds.exteriorPager) as ViewPager).offscreenPageLimit = eksteriorAdapter.count
+            (findCachedViewById(R.id.exteriorPager) as ViewPager).adapter = eksteriorAdapter
+            (findCachedViewById(R.id.exteriorPager) as ViewPager).offscreenPageLimit = eksteriorAdapter.count
 
             interiorPhoto = mutableListOf()
 
@@ -121,27 +121,27 @@ public class GalleryFragment : BaseFragment() {
 
             // Same rule as exterior: fewer than two interior photos hides both arrows.
             if (interiorPhoto.size < 2) {
-                (findCachedViewById(ViewIds.prevInterior) as ImageView).visibility = View.GONE
-                (findCachedViewById(ViewIds.nextInterior) as ImageView).visibility = View.GONE
+                (findCachedViewById(R.id.prevInterior) as ImageView).visibility = View.GONE
+                (findCachedViewById(R.id.nextInterior) as ImageView).visibility = View.GONE
             }
 
             interiorAdapter = InteriorPagerAdapter(activity, interiorPhoto)
 
-            (findCachedViewById(ViewIds.interiorPager) as ViewPager).adapter = interiorAdapter
-            (findCachedViewById(ViewIds.interiorPager) as ViewPager).offscreenPageLimit = interiorAdapter.count
+            (findCachedViewById(R.id.interiorPager) as ViewPager).adapter = interiorAdapter
+            (findCachedViewById(R.id.interiorPager) as ViewPager).offscreenPageLimit = interiorAdapter.count
         }
 
-        (findCachedViewById(ViewIds.exteriorLayout) as RelativeLayout).visibility = View.VISIBLE
-        (findCachedViewById(ViewIds.interiorLayout) as RelativeLayout).visibility = View.GONE
+        (findCachedViewById(R.id.exteriorLayout) as RelativeLayout).visibility = View.VISIBLE
+        (findCachedViewById(R.id.interiorLayout) as RelativeLayout).visibility = View.GONE
 
         // Starts with the exterior tab marked selected, matching the visible exterior layout.
-        findCachedViewById(ViewIds.indicatorEksterior)!!.setBackgroundColorRes(ColorIds.selectedTab)
-        findCachedViewById(ViewIds.indicatorInterior)!!.setBackgroundColorRes(ColorIds.unselectedTab)
+        findCachedViewById(R.id.indicatorEksterior)!!.setBackgroundColorRes(R.color.selectedTab)
+        findCachedViewById(R.id.indicatorInterior)!!.setBackgroundColorRes(R.color.unselectedTab)
 
-        (findCachedViewById(ViewIds.textEksterior) as TextView).setTextColorRes(ColorIds.selectedTab)
-        (findCachedViewById(ViewIds.textInterior) as TextView).setTextColorRes(ColorIds.unselectedTab)
+        (findCachedViewById(R.id.textEksterior) as TextView).setTextColorRes(R.color.selectedTab)
+        (findCachedViewById(R.id.textInterior) as TextView).setTextColorRes(R.color.unselectedTab)
 
-        (findCachedViewById(ViewIds.exteriorPager) as ViewPager).addOnPageChangeListener(
+        (findCachedViewById(R.id.exteriorPager) as ViewPager).addOnPageChangeListener(
             object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                     // no-op
@@ -158,29 +158,29 @@ public class GalleryFragment : BaseFragment() {
                     // Checked before the last-page case, so a single-photo list lands here. Its
                     // arrows are hidden anyway.
                     if (position == 0) {
-                        (findCachedViewById(ViewIds.prevEksterior) as ImageView).isEnabled = false
-                        (findCachedViewById(ViewIds.prevEksterior) as ImageView).setImageResource(DrawableIds.arrowPrevDisabled)
+                        (findCachedViewById(R.id.prevEksterior) as ImageView).isEnabled = false
+                        (findCachedViewById(R.id.prevEksterior) as ImageView).setImageResource(R.drawable.arrowPrevDisabled)
 
-                        (findCachedViewById(ViewIds.nextEksterior) as ImageView).isEnabled = true
-                        (findCachedViewById(ViewIds.nextEksterior) as ImageView).setImageResource(DrawableIds.arrowNextEnabled)
+                        (findCachedViewById(R.id.nextEksterior) as ImageView).isEnabled = true
+                        (findCachedViewById(R.id.nextEksterior) as ImageView).setImageResource(R.drawable.arrowNextEnabled)
                     } else if (position == eksteriorPhoto.size.minus(1)) {
-                        (findCachedViewById(ViewIds.prevEksterior) as ImageView).isEnabled = true
-                        (findCachedViewById(ViewIds.prevEksterior) as ImageView).setImageResource(DrawableIds.arrowPrevEnabled)
+                        (findCachedViewById(R.id.prevEksterior) as ImageView).isEnabled = true
+                        (findCachedViewById(R.id.prevEksterior) as ImageView).setImageResource(R.drawable.arrowPrevEnabled)
 
-                        (findCachedViewById(ViewIds.nextEksterior) as ImageView).isEnabled = false
-                        (findCachedViewById(ViewIds.nextEksterior) as ImageView).setImageResource(DrawableIds.arrowNextDisabled)
+                        (findCachedViewById(R.id.nextEksterior) as ImageView).isEnabled = false
+                        (findCachedViewById(R.id.nextEksterior) as ImageView).setImageResource(R.drawable.arrowNextDisabled)
                     } else {
-                        (findCachedViewById(ViewIds.prevEksterior) as ImageView).isEnabled = true
-                        (findCachedViewById(ViewIds.prevEksterior) as ImageView).setImageResource(DrawableIds.arrowPrevEnabled)
+                        (findCachedViewById(R.id.prevEksterior) as ImageView).isEnabled = true
+                        (findCachedViewById(R.id.prevEksterior) as ImageView).setImageResource(R.drawable.arrowPrevEnabled)
 
-                        (findCachedViewById(ViewIds.nextEksterior) as ImageView).isEnabled = true
-                        (findCachedViewById(ViewIds.nextEksterior) as ImageView).setImageResource(DrawableIds.arrowNextEnabled)
+                        (findCachedViewById(R.id.nextEksterior) as ImageView).isEnabled = true
+                        (findCachedViewById(R.id.nextEksterior) as ImageView).setImageResource(R.drawable.arrowNextEnabled)
                     }
                 }
             }
         )
 
-        (findCachedViewById(ViewIds.interiorPager) as ViewPager).addOnPageChangeListener(
+        (findCachedViewById(R.id.interiorPager) as ViewPager).addOnPageChangeListener(
             object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) {
                     // no-op
@@ -196,23 +196,23 @@ public class GalleryFragment : BaseFragment() {
                     // Mirrors the exterior logic. Page 0 wins over the last-page test when there
                     // is only one photo.
                     if (position == 0) {
-                        (findCachedViewById(ViewIds.prevInterior) as ImageView).isEnabled = false
-                        (findCachedViewById(ViewIds.prevInterior) as ImageView).setImageResource(DrawableIds.arrowPrevDisabled)
+                        (findCachedViewById(R.id.prevInterior) as ImageView).isEnabled = false
+                        (findCachedViewById(R.id.prevInterior) as ImageView).setImageResource(R.drawable.arrowPrevDisabled)
 
-                        (findCachedViewById(ViewIds.nextInterior) as ImageView).isEnabled = true
-                        (findCachedViewById(ViewIds.nextInterior) as ImageView).setImageResource(DrawableIds.arrowNextEnabled)
+                        (findCachedViewById(R.id.nextInterior) as ImageView).isEnabled = true
+                        (findCachedViewById(R.id.nextInterior) as ImageView).setImageResource(R.drawable.arrowNextEnabled)
                     } else if (position == interiorPhoto.size.minus(1)) {
-                        (findCachedViewById(ViewIds.prevInterior) as ImageView).isEnabled = true
-                        (findCachedViewById(ViewIds.prevInterior) as ImageView).setImageResource(DrawableIds.arrowPrevEnabled)
+                        (findCachedViewById(R.id.prevInterior) as ImageView).isEnabled = true
+                        (findCachedViewById(R.id.prevInterior) as ImageView).setImageResource(R.drawable.arrowPrevEnabled)
 
-                        (findCachedViewById(ViewIds.nextInterior) as ImageView).isEnabled = false
-                        (findCachedViewById(ViewIds.nextInterior) as ImageView).setImageResource(DrawableIds.arrowNextDisabled)
+                        (findCachedViewById(R.id.nextInterior) as ImageView).isEnabled = false
+                        (findCachedViewById(R.id.nextInterior) as ImageView).setImageResource(R.drawable.arrowNextDisabled)
                     } else {
-                        (findCachedViewById(ViewIds.prevInterior) as ImageView).isEnabled = true
-                        (findCachedViewById(ViewIds.prevInterior) as ImageView).setImageResource(DrawableIds.arrowPrevEnabled)
+                        (findCachedViewById(R.id.prevInterior) as ImageView).isEnabled = true
+                        (findCachedViewById(R.id.prevInterior) as ImageView).setImageResource(R.drawable.arrowPrevEnabled)
 
-                        (findCachedViewById(ViewIds.nextInterior) as ImageView).isEnabled = true
-                        (findCachedViewById(ViewIds.nextInterior) as ImageView).setImageResource(DrawableIds.arrowNextEnabled)
+                        (findCachedViewById(R.id.nextInterior) as ImageView).isEnabled = true
+                        (findCachedViewById(R.id.nextInterior) as ImageView).setImageResource(R.drawable.arrowNextEnabled)
                     }
                 }
             }
@@ -229,84 +229,84 @@ public class GalleryFragment : BaseFragment() {
      * Call only while the view exists; a null lookup would make these casts throw.
      */
     fun bindNavigationClicks() {
-        (findCachedViewById(ViewIds.nextEksterior) as ImageView).setOnClickListener(
+        (findCachedViewById(R.id.nextEksterior) as ImageView).setOnClickListener(
             object : ClickThrottleListener() {
                 // ViewPager clamps the target into 0 until count, so a click past either end stays
                 // on the edge page.
                 override fun onThrottledClick(v: View?) {
-                    (findCachedViewById(ViewIds.exteriorPager) as ViewPager)
+                    (findCachedViewById(R.id.exteriorPager) as ViewPager)
                         .setCurrentItem(exteriorPosition.plus(1))
                 }
             }
         )
 
-        (findCachedViewById(ViewIds.prevEksterior) as ImageView).setOnClickListener(
+        (findCachedViewById(R.id.prevEksterior) as ImageView).setOnClickListener(
             object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View?) {
-                    (findCachedViewById(ViewIds.exteriorPager) as ViewPager)
+                    (findCachedViewById(R.id.exteriorPager) as ViewPager)
                         .setCurrentItem(exteriorPosition.minus(1))
                 }
             }
         )
 
-        (findCachedViewById(ViewIds.nextInterior) as ImageView).setOnClickListener(
+        (findCachedViewById(R.id.nextInterior) as ImageView).setOnClickListener(
             object : ClickThrottleListener() {
                 // Out-of-range targets are clamped by ViewPager, as with exterior.
                 override fun onThrottledClick(v: View?) {
-                    (findCachedViewById(ViewIds.interiorPager) as ViewPager)
+                    (findCachedViewById(R.id.interiorPager) as ViewPager)
                         .setCurrentItem(interiorPosition.plus(1))
                 }
             }
         )
 
-        (findCachedViewById(ViewIds.prevInterior) as ImageView).setOnClickListener(
+        (findCachedViewById(R.id.prevInterior) as ImageView).setOnClickListener(
             object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View?) {
-                    (findCachedViewById(ViewIds.interiorPager) as ViewPager)
+                    (findCachedViewById(R.id.interiorPager) as ViewPager)
                         .setCurrentItem(interiorPosition.minus(1))
                 }
             }
         )
 
-        (findCachedViewById(ViewIds.eksterior) as RelativeLayout).setOnClickListener(
+        (findCachedViewById(R.id.eksterior) as RelativeLayout).setOnClickListener(
             object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View?) {
                     // Switch to Exterior
-                    (findCachedViewById(ViewIds.exteriorLayout) as RelativeLayout).visibility = View.VISIBLE
-                    (findCachedViewById(ViewIds.interiorLayout) as RelativeLayout).visibility = View.GONE
+                    (findCachedViewById(R.id.exteriorLayout) as RelativeLayout).visibility = View.VISIBLE
+                    (findCachedViewById(R.id.interiorLayout) as RelativeLayout).visibility = View.GONE
 
-                    findCachedViewById(ViewIds.indicatorEksterior)!!
-                        .setBackgroundColor(ContextCompat.getColor(requireActivity(), ColorIds.selectedTab))
-                    findCachedViewById(ViewIds.indicatorInterior)!!
-                        .setBackgroundColor(ContextCompat.getColor(requireActivity(), ColorIds.unselectedTab))
+                    findCachedViewById(R.id.indicatorEksterior)!!
+                        .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.selectedTab))
+                    findCachedViewById(R.id.indicatorInterior)!!
+                        .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.unselectedTab))
 
-                    (findCachedViewById(ViewIds.textEksterior) as TextView)
-                        .setTextColor(ContextCompat.getColor(requireActivity(), ColorIds.selectedTab))
-                    (findCachedViewById(ViewIds.textInterior) as TextView)
-                        .setTextColor(ContextCompat.getColor(requireActivity(), ColorIds.unselectedTab))
+                    (findCachedViewById(R.id.textEksterior) as TextView)
+                        .setTextColor(ContextCompat.getColor(requireActivity(), R.color.selectedTab))
+                    (findCachedViewById(R.id.textInterior) as TextView)
+                        .setTextColor(ContextCompat.getColor(requireActivity(), R.color.unselectedTab))
                 }
             }
         )
 
-        (findCachedViewById(ViewIds.interior) as RelativeLayout).setOnClickListener(
+        (findCachedViewById(R.id.interior) as RelativeLayout).setOnClickListener(
             object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View?) {
                     // Tracked before the tab switch. The exterior tab sends no event.
                     trackMoengageEvent("Mitsubishi Cars Detail - Gallery Interior")
 
                     // Switch to Interior
-                    (findCachedViewById(ViewIds.exteriorLayout) as RelativeLayout).visibility = View.GONE
-                    (findCachedViewById(ViewIds.interiorLayout) as RelativeLayout).visibility = View.VISIBLE
+                    (findCachedViewById(R.id.exteriorLayout) as RelativeLayout).visibility = View.GONE
+                    (findCachedViewById(R.id.interiorLayout) as RelativeLayout).visibility = View.VISIBLE
 
-                    findCachedViewById(ViewIds.indicatorEksterior)!!
-                        .setBackgroundColor(ContextCompat.getColor(requireActivity(), ColorIds.unselectedTab))
-                    findCachedViewById(ViewIds.indicatorInterior)!!
-                        .setBackgroundColor(ContextCompat.getColor(requireActivity(), ColorIds.selectedTab))
+                    findCachedViewById(R.id.indicatorEksterior)!!
+                        .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.unselectedTab))
+                    findCachedViewById(R.id.indicatorInterior)!!
+                        .setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.selectedTab))
 
-                    (findCachedViewById(ViewIds.textEksterior) as TextView)
-                        .setTextColor(ContextCompat.getColor(requireActivity(), ColorIds.unselectedTab))
-                    (findCachedViewById(ViewIds.textInterior) as TextView)
-                        .setTextColor(ContextCompat.getColor(requireActivity(), ColorIds.selectedTab))
+                    (findCachedViewById(R.id.textEksterior) as TextView)
+                        .setTextColor(ContextCompat.getColor(requireActivity(), R.color.unselectedTab))
+                    (findCachedViewById(R.id.textInterior) as TextView)
+                        .setTextColor(ContextCompat.getColor(requireActivity(), R.color.selectedTab))
 
                     // car_name is null when carData is absent.
                     setTdLogEvent("t107019_mymitsubishiapp_carsdetailgalleryint") {

@@ -40,7 +40,7 @@ class HistoryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val view = inflater.inflate(PdfLayoutIds.historyStatusItem, parent, false)
+        val view = inflater.inflate(R.layout.historyStatusItem, parent, false)
         return HistoryViewHolder(view);
     }
 }

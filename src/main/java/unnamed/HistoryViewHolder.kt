@@ -23,8 +23,8 @@ class HistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(item: HistoryStatusX, isLast: Boolean, label: String) {
         val context = itemView.context
-        circleIndicator.setBackgroundResource(if (isLast) DrawableRes.circleIndicatorLast else DrawableRes.circleIndicator)
-        titleView.setTextColor(ContextCompat.getColor(context, if (isLast) ColorRes2.titleLast else ColorRes2.title))
+        circleIndicator.setBackgroundResource(if (isLast) R.drawable.circleIndicatorLast else R.drawable.circleIndicator)
+        titleView.setTextColor(ContextCompat.getColor(context, if (isLast) R.color.titleLast else R.color.title))
         if (isLast) lineIndicator.hide() else lineIndicator.show()
         titleView.text = label
         descriptionView.text = item.description_conversion.ifEmpty { item.description }

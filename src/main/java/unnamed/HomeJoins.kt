@@ -10,7 +10,6 @@ import androidx.annotation.AttrRes
 import androidx.annotation.DimenRes
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModel
-import id.co.sellara.mitsubishimotors.R
 import kotlin.reflect.KClass
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.koin.getViewModel
@@ -43,9 +42,6 @@ fun <T : ViewModel> getViewModel(
         qualifier() as? Qualifier, bundle?.let { b -> { b } }, { owner }, clazz, params?.let { p -> { p } }
     )
 }
-
-/** The placeholder art of the after-sales pop-up. */
-typealias DimenAliases = R.drawable
 
 /** The menu entries MenuAdapter lists. */
 typealias MenuItem2 = MenuItem

@@ -67,13 +67,13 @@ class HomeTutorialFragment : BaseViewModelFragment<HomeScreenViewModel>() {
         // Clearing first drops items added earlier, so only the settings action remains.
         menu.clear()
         menu.add("Setting").apply {
-            setIcon(DrawableIds.settingsIcon)
+            setIcon(R.drawable.settingsIcon)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return layoutInflater.inflate(FragmentLayoutIds.homeFragment, container, false)
+        return layoutInflater.inflate(R.layout.homeFragment, container, false)
     }
     override fun onResume() {
         super.onResume()
@@ -116,18 +116,18 @@ class HomeTutorialFragment : BaseViewModelFragment<HomeScreenViewModel>() {
 
     @Suppress("UNUSED_VARIABLE")
     private fun bindViews(view: View, displayMetrics: DisplayMetrics) {
-        val constraintTorh = view.findViewById<ConstraintLayout>(HomeViewIds.constraintTorh)
-        val imageViewTorh = view.findViewById<ImageView>(HomeViewIds.imageViewTorh)
-        val imageBanner = view.findViewById<ImageView>(HomeViewIds.imageBanner)
-        val textViewGreetings = view.findViewById<TextView>(HomeViewIds.textViewGreetings)
-        val textViewQRCode = view.findViewById<TextView>(HomeViewIds.textViewQRCode)
-        val textViewUser = view.findViewById<TextView>(HomeViewIds.textViewUser)
-        val buttonInfoDetail = view.findViewById<Button>(HomeViewIds.buttonInfoDetail)
+        val constraintTorh = view.findViewById<ConstraintLayout>(R.id.constraintTorh)
+        val imageViewTorh = view.findViewById<ImageView>(R.id.imageViewTorh)
+        val imageBanner = view.findViewById<ImageView>(R.id.imageBanner)
+        val textViewGreetings = view.findViewById<TextView>(R.id.textViewGreetings)
+        val textViewQRCode = view.findViewById<TextView>(R.id.textViewQRCode)
+        val textViewUser = view.findViewById<TextView>(R.id.textViewUser)
+        val buttonInfoDetail = view.findViewById<Button>(R.id.buttonInfoDetail)
         // 21:9 box over the full width. Integer division runs first, so at 1080px the height is
         // 1080 / 21 * 9 = 459.
         val options = RequestOptions().override(displayMetrics.widthPixels,
-            displayMetrics.widthPixels / 21 * 9).centerCrop().placeholder(DrawableIds.placeholderRes).error(DrawableIds.errorRes)
-        val reqOpts = RequestOptions().centerCrop().placeholder(DrawableIds.placeholderRes).error(DrawableIds.errorRes)
+            displayMetrics.widthPixels / 21 * 9).centerCrop().placeholder(R.drawable.placeholderRes).error(R.drawable.errorRes)
+        val reqOpts = RequestOptions().centerCrop().placeholder(R.drawable.placeholderRes).error(R.drawable.errorRes)
         // The view is the lifecycle owner, so this observer follows the view's lifecycle,
         // not the activity's.
         viewModel.thematicData.observe(viewLifecycleOwner) { data ->
@@ -169,7 +169,7 @@ class HomeTutorialFragment : BaseViewModelFragment<HomeScreenViewModel>() {
             constraintTorh.show()
             adapterTorh.setEvents(data.events)
             // The local image shows until Glide replaces it with the loaded one.
-            imageViewTorh.setImageRes(ImageResourceIds.eventBackground)
+            imageViewTorh.setImageRes(R.drawable.eventBackground)
             Glide.with(view.context)
                 .load(data.bg_img_event)
                 .into(imageViewTorh)

@@ -36,7 +36,7 @@ class JadwalSholatAdapter: RecyclerView.Adapter<JadwalSholatAdapter.PrayerTimeVi
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PrayerTimeViewHolder {
         return PrayerTimeViewHolder(
                 LayoutInflater.from(parent.context)
-                        .inflate(PrayerLayoutIds.item, parent, false)
+                        .inflate(R.layout.item, parent, false)
         )
     }
 
@@ -44,9 +44,9 @@ class JadwalSholatAdapter: RecyclerView.Adapter<JadwalSholatAdapter.PrayerTimeVi
 
     inner class PrayerTimeViewHolder(val containerView: View) : RecyclerView.ViewHolder(containerView) {
         fun bind(item: JadwalSholat) {
-            containerView.findViewById<TextView>(PrayerViewIds.name).text = item.name
-            containerView.findViewById<TextView>(PrayerViewIds.time).text = item.time
-            containerView.findViewById<ImageView>(PrayerViewIds.icon).setImageRes(item.icon)
+            containerView.findViewById<TextView>(R.id.name).text = item.name
+            containerView.findViewById<TextView>(R.id.time).text = item.time
+            containerView.findViewById<ImageView>(R.id.icon).setImageRes(item.icon)
         }
     }
 }

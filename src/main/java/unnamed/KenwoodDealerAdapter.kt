@@ -59,7 +59,7 @@ class KenwoodDealerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): KenwoodDealerAdapter.DealerHolder {
         val view =
-            LayoutInflater.from(parent.context).inflate(DealerLayouts.itemDealer, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.itemDealer, parent, false)
         return DealerHolder(view, itemFavoriteListener)
     }
 
@@ -77,44 +77,44 @@ class KenwoodDealerAdapter(
         private var dataListener: ((DealerModel.Data) -> Unit)? = null
 
         override fun bind(dealer: DealerModel.Data) {
-            containerView.findViewById<TextView>(DealerItemIds.nickname).text = dealer.nickname
-            containerView.findViewById<TextView>(DealerItemIds.name).text = dealer.name
-            containerView.findViewById<TextView>(DealerItemIds.address).text = dealer.address
-            containerView.findViewById<TextView>(DealerItemIds.dealerType).text = dealer.dealer_type
+            containerView.findViewById<TextView>(R.id.nickname).text = dealer.nickname
+            containerView.findViewById<TextView>(R.id.name).text = dealer.name
+            containerView.findViewById<TextView>(R.id.address).text = dealer.address
+            containerView.findViewById<TextView>(R.id.dealerType).text = dealer.dealer_type
             // The value is divided by 1000 and rounded up to two decimals, so 1.231 after division
             // shows as "1.24 km" and a null distance shows "0.0 km". Building the BigDecimal from
             // the string keeps the printed decimal digits rather than the double's binary
             // expansion.
-            containerView.findViewById<TextView>(DealerItemIds.distance).text =
+            containerView.findViewById<TextView>(R.id.distance).text =
                 "${(dealer.distance?.let { BigDecimal((it / 1000).toString()).setScale(2,
                     RoundingMode.UP) } ?: 0.0).toString()} km"
 
             // Types other than these clear the icon.
             when (dealer.dealer_type) {
-                "1S" -> containerView.findViewById<ImageView>(DealerItemIds.dealerTypeIcon)
-                    .setImageResource(DealerDrawables.dealerType1s)
-                "2S" -> containerView.findViewById<ImageView>(DealerItemIds.dealerTypeIcon)
-                    .setImageResource(DealerDrawables.dealerType2s)
-                "3S" , "3S/BC" -> containerView.findViewById<ImageView>(DealerItemIds.dealerTypeIcon)
-                    .setImageResource(DealerDrawables.dealerType3s)
-                else -> containerView.findViewById<ImageView>(DealerItemIds.dealerTypeIcon).setImageDrawable(null)
+                "1S" -> containerView.findViewById<ImageView>(R.id.dealerTypeIcon)
+                    .setImageResource(R.drawable.dealerType1s)
+                "2S" -> containerView.findViewById<ImageView>(R.id.dealerTypeIcon)
+                    .setImageResource(R.drawable.dealerType2s)
+                "3S" , "3S/BC" -> containerView.findViewById<ImageView>(R.id.dealerTypeIcon)
+                    .setImageResource(R.drawable.dealerType3s)
+                else -> containerView.findViewById<ImageView>(R.id.dealerTypeIcon).setImageDrawable(null)
             }
 
             // Any type containing "BC" shows the body marker, and a null type hides it.
             if (dealer.dealer_type?.contains("BC") == true)
-                containerView.findViewById<ImageView>(DealerItemIds.bodyCat).show()
+                containerView.findViewById<ImageView>(R.id.bodyCat).show()
             else
-                containerView.findViewById<ImageView>(DealerItemIds.bodyCat).hide()
+                containerView.findViewById<ImageView>(R.id.bodyCat).hide()
 
-            containerView.findViewById<TextView>(DealerItemIds.dealerStatus).text =
+            containerView.findViewById<TextView>(R.id.dealerStatus).text =
                 dealer.dealer_status
 
             var favoriteFlag = false
-            containerView.findViewById<ImageView>(DealerItemIds.favorite).apply {
+            containerView.findViewById<ImageView>(R.id.favorite).apply {
                 show()
                 setImageResource(
-                    if (dealer.is_favorite) (DealerDrawables.favoriteOn)
-                    else (DealerDrawables.favoriteOff)
+                    if (dealer.is_favorite) (R.drawable.favoriteOn)
+                    else (R.drawable.favoriteOff)
                 )
             }.setOnClickListener(object : SafeClickListener() {
                 override fun onSafeClick(view: View) {
@@ -126,12 +126,12 @@ class KenwoodDealerAdapter(
                     )
                     if (!dealer.is_favorite) {
                         favoriteFlag = true
-                        containerView.findViewById<ImageView>(DealerItemIds.favorite).setImageResource(
-                            DealerDrawables.favoriteOn)
+                        containerView.findViewById<ImageView>(R.id.favorite).setImageResource(
+                            R.drawable.favoriteOn)
                     } else {
                         favoriteFlag = false
-                        containerView.findViewById<ImageView>(DealerItemIds.favorite).setImageResource(
-                            DealerDrawables.favoriteOff)
+                        containerView.findViewById<ImageView>(R.id.favorite).setImageResource(
+                            R.drawable.favoriteOff)
                     }
 
                     dataListener?.invoke(dealer.copy(is_favorite = favoriteFlag))
@@ -142,7 +142,7 @@ class KenwoodDealerAdapter(
             // earlier request.
             Glide.with(containerView)
                 .load(dealer.picture)
-                .into(containerView.findViewById<ImageView>(DealerItemIds.picture))
+                .into(containerView.findViewById<ImageView>(R.id.picture))
         }
 
         override fun setDataListener(data: ((DealerModel.Data) -> Unit)) = let {

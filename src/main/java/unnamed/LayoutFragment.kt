@@ -14,7 +14,7 @@ class LayoutFragment : BaseFragment() {
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        return inflater.inflate(LayoutIds.layoutFragment, container, false)
+        return inflater.inflate(R.layout.layoutFragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

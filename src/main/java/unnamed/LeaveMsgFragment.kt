@@ -33,7 +33,7 @@ class LeaveMsgFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as? ToolbarHost)?.setToolbarTitleRes(StringRes.contactUsTitle)
+        (activity as? ToolbarHost)?.setToolbarTitleRes(R.string.contactUsTitle)
         val name = view.findViewById<EditText>(R.id.etName)
         val address = view.findViewById<EditText>(R.id.etAddress)
         val email = view.findViewById<EditText>(R.id.etEmail)

@@ -14,9 +14,9 @@ import androidx.fragment.app.DialogFragment
 class LegendaDialog : DialogFragment() {
 
     private val entries = listOf(
-        "1S" to DrawableIds.dealer1sIcon,
-        "2S" to DrawableIds.dealer2sIcon,
-        "3S" to DrawableIds.dealer3sIcon
+        "1S" to R.drawable.dealer1sIcon,
+        "2S" to R.drawable.dealer2sIcon,
+        "3S" to R.drawable.dealer3sIcon
     )
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

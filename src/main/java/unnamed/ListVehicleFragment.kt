@@ -58,7 +58,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        return inflater.inflate(LayoutIds2.fragmentListVehicle,container,false)
+        return inflater.inflate(R.layout.fragmentListVehicle,container,false)
     }
 
     /**
@@ -96,7 +96,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
     }
 
     fun setupSortingButton() {
-        requireView().findViewById<Button>(ResIds2.btnSorting).setOnClickListener(object : ClickThrottleListener(){
+        requireView().findViewById<Button>(R.id.btnSorting).setOnClickListener(object : ClickThrottleListener(){
             override fun onThrottledClick(v: View) {
                 SortDialog.showDialog(parentFragmentManager)
             }
@@ -115,55 +115,55 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
         // This is local state captured by the click listener. It keeps the add menu's visibility
         // and the icon in step.
         var isAddMenuShown = false
-        requireView().findViewById<ImageView>(ResIds2.vehicle_add).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<ImageView>(R.id.vehicle_add).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 isAddMenuShown = (
                         if (isAddMenuShown) {
-                            requireView().findViewById<ConstraintLayout>(ResIds2.layoutAddMenu).visibility = View.GONE
-                            requireView().findViewById<ImageView>(ResIds2.vehicle_add).setImageResource(DimenIds2.icAddMenuClosed)
+                            requireView().findViewById<ConstraintLayout>(R.id.layoutAddMenu).visibility = View.GONE
+                            requireView().findViewById<ImageView>(R.id.vehicle_add).setImageResource(R.drawable.icAddMenuClosed)
                             false
                         } else {
-                            requireView().findViewById<ConstraintLayout>(ResIds2.layoutAddMenu).visibility = View.VISIBLE
-                            requireView().findViewById<ImageView>(ResIds2.vehicle_add).setImageResource(DimenIds2.icAddMenuOpen)
+                            requireView().findViewById<ConstraintLayout>(R.id.layoutAddMenu).visibility = View.VISIBLE
+                            requireView().findViewById<ImageView>(R.id.vehicle_add).setImageResource(R.drawable.icAddMenuOpen)
                             true
                         }
                         )
             }
 
         })
-        requireView().findViewById<Button>(ResIds2.btnBatchInput).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btnBatchInput).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 BatchInputDialog().show(parentFragmentManager, "batch dialog")
             }
 
         })
 
-        requireView().findViewById<Button>(ResIds2.tv_add_vehicle).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.tv_add_vehicle).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 startActivity(requireActivity().createIntentActivity(VehicleAddActivity::class.java, *arrayOf()))
             }
 
         })
 
-        requireView().findViewById<ConstraintLayout>(ResIds2.clBtnGuide).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<ConstraintLayout>(R.id.clBtnGuide).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 TermsBottomSheetFragment.newInstance().show(parentFragmentManager, "webview")
             }
 
         })
 
-        requireView().findViewById<Button>(ResIds2.btnFilter).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btnFilter).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 FilterDialog().show(parentFragmentManager, "filter dialog")
             }
 
         })
 
-        requireView().findViewById<AppCompatEditText>(ResIds2.etSearch).setOnEditorActionListener { _, actionId, _ ->
+        requireView().findViewById<AppCompatEditText>(R.id.etSearch).setOnEditorActionListener { _, actionId, _ ->
             onSearchEditorAction(actionId)
         }
 
-        requireView().findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             onRefreshVehicles()
         }
     }
@@ -181,7 +181,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
                     loadVehicleWithParams(
                         loadVehicleName,
                         loadVehicleVIN,
-                        requireView().findViewById<AppCompatEditText>(ResIds2.etSearch).text.toString(),
+                        requireView().findViewById<AppCompatEditText>(R.id.etSearch).text.toString(),
                         10,
                         currentPage = currentPage,
                         brandId = brandId,
@@ -202,7 +202,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
      * emission arrives.
      */
     private fun onRefreshVehicles() {
-        requireView().findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).isRefreshing = true
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = true
         viewModel.setCurrentPage(0)
         launch {
 
@@ -226,7 +226,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
     fun setupRecyclerView() {
         val adapterVehicle = VehicleAdapter()
         val adapterVehicleGrid = VehicleListAdapter()
-        requireView().findViewById<RecyclerView>(ResIds2.vehicle_list).apply {
+        requireView().findViewById<RecyclerView>(R.id.vehicle_list).apply {
             addItemDecoration(
                 EqualSpacingItemDecoration(
                     horizontalSpacing = requireActivity().intDpToPixels(8),
@@ -243,27 +243,27 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
         // it and flips it on each toggle.
         var isGridMode = true
 
-        requireView().findViewById<Button>(ResIds2.btnAppearance).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btnAppearance).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 // Each toggle swaps the layout manager and the adapter together and sets the
                 // matching icon on the button.
                 isGridMode = if (isGridMode) {
-                    requireView().findViewById<Button>(ResIds2.btnAppearance)
+                    requireView().findViewById<Button>(R.id.btnAppearance)
                         .setCompoundDrawablesWithIntrinsicBounds(
-                            AppCompatResources.getDrawable(requireContext(), DimenIds2.icListMode),
+                            AppCompatResources.getDrawable(requireContext(), R.drawable.icListMode),
                             null, null, null)
-                    requireView().findViewById<RecyclerView>(ResIds2.vehicle_list).apply {
+                    requireView().findViewById<RecyclerView>(R.id.vehicle_list).apply {
                         layoutManager = LinearLayoutManager(context)
                         this.adapter = adapterVehicle
                     }
                     false
                 }
                 else{
-                    requireView().findViewById<Button>(ResIds2.btnAppearance)
+                    requireView().findViewById<Button>(R.id.btnAppearance)
                         .setCompoundDrawablesWithIntrinsicBounds(
-                            AppCompatResources.getDrawable(requireContext(), DimenIds2.icGridMode),
+                            AppCompatResources.getDrawable(requireContext(), R.drawable.icGridMode),
                             null,null,null)
-                    requireView().findViewById<RecyclerView>(ResIds2.vehicle_list).apply {
+                    requireView().findViewById<RecyclerView>(R.id.vehicle_list).apply {
                         layoutManager = GridLayoutManager(context, 2)
                         this.adapter = adapterVehicleGrid
                     }
@@ -276,7 +276,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
 
         // This handler serves list mode only and reads the item from adapterVehicle. Negative
         // positions are ignored.
-        requireView().findViewById<RecyclerView>(ResIds2.vehicle_list).setOnItemClickListener { _, position, _ ->
+        requireView().findViewById<RecyclerView>(R.id.vehicle_list).setOnItemClickListener { _, position, _ ->
             if (position >= 0) {
                 startActivity(
                     requireActivity().createIntentActivity(VehicleDetailActivity::class.java).putExtra(
@@ -310,11 +310,11 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
     ) {
         // Every emission, empty or not, logs the tracking event with success_status true.
         trackSuccessEvent(true)
-        requireView().findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
         
         if (data.isNullOrEmpty()) {
-            val rvVehicle = requireView().findViewById<RecyclerView>(ResIds2.vehicle_list)
-            val notFoundLayout = requireView().findViewById<LinearLayout>(ResIds2.containerEmpty)
+            val rvVehicle = requireView().findViewById<RecyclerView>(R.id.vehicle_list)
+            val notFoundLayout = requireView().findViewById<LinearLayout>(R.id.containerEmpty)
             
             // An empty result on page 0 means there are no vehicles at all, so the empty state
             // replaces the list. On a later page it means the end of the data: the loaded items
@@ -328,8 +328,8 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
                 rvVehicle.clearOnScrollListeners()
             }
         } else {
-            requireView().findViewById<RecyclerView>(ResIds2.vehicle_list).show()
-            requireView().findViewById<LinearLayout>(ResIds2.containerEmpty).makeInvisible()
+            requireView().findViewById<RecyclerView>(R.id.vehicle_list).show()
+            requireView().findViewById<LinearLayout>(R.id.containerEmpty).makeInvisible()
             
             // Page 0 replaces the contents and later pages append to them. Both adapters get every
             // page, so switching between grid and list mode needs no reload.
@@ -345,7 +345,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
     }
     
     private fun onEmptyStateChanged(show: Boolean) {
-        val notFoundLayout = requireView().findViewById<LinearLayout>(ResIds2.containerEmpty)
+        val notFoundLayout = requireView().findViewById<LinearLayout>(R.id.containerEmpty)
         if (show) notFoundLayout.show() else notFoundLayout.hide()
     }
 
@@ -384,8 +384,8 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
                 }
             }
         }
-        requireView().findViewById<RecyclerView>(ResIds2.vehicle_list).clearOnScrollListeners()
-        requireView().findViewById<RecyclerView>(ResIds2.vehicle_list).addOnScrollListener(wrapper)
+        requireView().findViewById<RecyclerView>(R.id.vehicle_list).clearOnScrollListeners()
+        requireView().findViewById<RecyclerView>(R.id.vehicle_list).addOnScrollListener(wrapper)
     }
 
     fun trackSuccessEvent(success: Boolean) {
@@ -406,7 +406,7 @@ class ListVehicleFragment : BaseViewModelFragment2<VehicleViewModel>() {
     }
 
     private fun onProgressVisibilityChanged(state: Boolean) {
-        val progressBar = requireView().findViewById<ProgressBar>(ResIds2.progressBar)
+        val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
         if (state) progressBar.show() else progressBar.hide()
     }
 

@@ -157,7 +157,7 @@ class LoginOtpDialogFragment : BaseDialogFragment() {
         requireView().findViewById<ImageView>(R.id.imgStateOtp).setImageDrawable(
             context?.let {
                 ContextCompat.getDrawable(
-                    it, DrawableIds.icOtpFailed
+                    it, R.drawable.icOtpFailed
                 )
             }
         )
@@ -180,7 +180,7 @@ class LoginOtpDialogFragment : BaseDialogFragment() {
         requireView().findViewById<ImageView>(R.id.imgStateOtp).setImageDrawable(
             context?.let {
                 ContextCompat.getDrawable(
-                    it, DrawableIds.icOtpFailed
+                    it, R.drawable.icOtpFailed
                 )
             }
         )
@@ -204,7 +204,7 @@ class LoginOtpDialogFragment : BaseDialogFragment() {
         requireView().findViewById<ImageView>(R.id.imgStateOtp).setImageDrawable(
             context?.let {
                 ContextCompat.getDrawable(
-                    it, DrawableIds.icOtpSuccess
+                    it, R.drawable.icOtpSuccess
                 )
             }
         )
@@ -222,7 +222,7 @@ class LoginOtpDialogFragment : BaseDialogFragment() {
         requireView().findViewById<ImageView>(R.id.imgStateOtp).setImageDrawable(
             context?.let {
                 ContextCompat.getDrawable(
-                    it, DrawableIds.icOtpFailed
+                    it, R.drawable.icOtpFailed
                 )
             }
         )
@@ -242,7 +242,7 @@ class LoginOtpDialogFragment : BaseDialogFragment() {
     private fun showSuspendedValidationState() {
         requireView().findViewById<ImageView>(R.id.imgStateOtp).setImageDrawable(
             context?.let {
-                ContextCompat.getDrawable(it, DrawableIds.icOtpWaiting)
+                ContextCompat.getDrawable(it, R.drawable.icOtpWaiting)
             }
         )
         // A missing wait time gives an empty value here. For example, "5" gives "Mohon Menunggu 5
@@ -299,7 +299,7 @@ class LoginOtpDialogFragment : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(LayoutIds.dialogOtpResponse, container, false)
+        return inflater.inflate(R.layout.dialogOtpResponse, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

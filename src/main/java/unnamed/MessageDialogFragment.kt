@@ -25,19 +25,19 @@ class MessageDialogFragment : BaseDialogFragment() {
         // controls.
         dialog?.setCanceledOnTouchOutside(false)
 
-        return inflater.inflate(LayoutIds.fragment_dialog_message, container, false)
+        return inflater.inflate(R.layout.fragment_dialog_message, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<ImageView>(ViewIds.iv_dismiss_dialog).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<ImageView>(R.id.iv_dismiss_dialog).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 dismiss()
             }
         })
 
-        requireView().findViewById<Button>(ViewIds.btn_ya).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btn_ya).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 // The link opens while the fragment is still attached. Only after that are the
                 // dialog and its host activity closed.
@@ -54,22 +54,22 @@ class MessageDialogFragment : BaseDialogFragment() {
             }
         })
 
-        requireView().findViewById<Button>(ViewIds.btn_no).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btn_no).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 dismiss()
             }
         })
 
-        requireView().findViewById<ImageView>(ViewIds.imgDialogProgress)
+        requireView().findViewById<ImageView>(R.id.imgDialogProgress)
             .setImageDrawable(
                 ContextCompat.getDrawable(
-                    view.context, DrawableIds.anim_loading
+                    view.context, R.drawable.anim_loading
                 )
             )
 
         // The key must match the one used in newInstance. If the argument is missing, the message
         // text is null.
-        requireView().findViewById<TextView>(ViewIds.tvMessage).text = arguments?.getString("massage")
+        requireView().findViewById<TextView>(R.id.tvMessage).text = arguments?.getString("massage")
     }
 
     override fun onDestroyView() {

@@ -29,7 +29,7 @@ class MessageDialogFragment2 : BaseDialogFragment() {
         // A tap outside does not close the dialog, so it closes through its own controls.
         dialog?.setCanceledOnTouchOutside(false)
         return inflater.inflate(
-            LayoutIds.dialog_message,
+            R.layout.dialog_message,
             container, false
         )
     }
@@ -38,7 +38,7 @@ class MessageDialogFragment2 : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<ImageView>(
-            ViewIds2.iv_dismiss_dialog
+            R.id.iv_dismiss_dialog
         ).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 dismiss()
@@ -46,7 +46,7 @@ class MessageDialogFragment2 : BaseDialogFragment() {
         })
 
         requireView().findViewById<Button>(
-            ViewIds2.btn_ya
+            R.id.btn_ya
         ).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 dismiss()
@@ -54,7 +54,7 @@ class MessageDialogFragment2 : BaseDialogFragment() {
         })
 
         requireView().findViewById<Button>(
-            ViewIds2.btn_no
+            R.id.btn_no
         ).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 dismiss()
@@ -63,23 +63,23 @@ class MessageDialogFragment2 : BaseDialogFragment() {
 
         // Reads the text stored by newInstance; with no arguments the message view is left empty.
         requireView().findViewById<TextView>(
-            ViewIds2.tv_message
+            R.id.tv_message
         ).text = arguments?.getString(MESSAGE)
 
         // Only one button is offered, so the second button is hidden.
-        requireView().findViewById<Button>(ViewIds2.btn_no).isVisible =
+        requireView().findViewById<Button>(R.id.btn_no).isVisible =
             false
         requireView().findViewById<ImageView>(
-            ViewIds2.iv_dialog_icon
+            R.id.iv_dialog_icon
         ).setImageDrawable(
-            ContextCompat.getDrawable(view.context, DimenIds2.ic_dialog_message)
+            ContextCompat.getDrawable(view.context, R.drawable.ic_dialog_message)
         )
         requireView().findViewById<TextView>(
-            ViewIds2.tv_message
+            R.id.tv_message
         ).isVisible =
             true
         requireView().findViewById<TextView>(
-            ViewIds2.tv_secondary_message
+            R.id.tv_secondary_message
         ).isVisible =
             false
     }

@@ -30,6 +30,6 @@ class MessageListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return CarouselViewHolder(LayoutInflater.from(parent.context).inflate(MessageLayoutIds.item_opponent, parent, false))
+        return CarouselViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_opponent, parent, false))
     }
 }

@@ -60,13 +60,13 @@ class MyQrCodeFragment : BaseVmFragment<QrCodeViewModel>() {
 
         return UI {
             constraintLayout {
-                backgroundColorResource = ColorRes.background
+                backgroundColorResource = R.color.background
                 layoutParams = ConstraintLayout.LayoutParams(matchParent, matchParent)
                 // The card fills the parent, less 62dp on each side and 100dp top and bottom. The
                 // avatar and QR image are placed against it.
                 val qrCard = view {
-                    id = ViewIds.qrCard
-                    backgroundDrawable = onImage(borderColor = ColorRes.qrCard, isFilled = true)
+                    id = R.id.qrCard
+                    backgroundDrawable = onImage(borderColor = R.color.qrCard, isFilled = true)
                 }.lparams(matchConstraint, matchConstraint) {
                     topToTop = PARENT_ID
                     bottomToBottom = PARENT_ID
@@ -78,7 +78,7 @@ class MyQrCodeFragment : BaseVmFragment<QrCodeViewModel>() {
                     bottomMargin = dip(100)
                 }
                 val profilpic = circularImageView {
-                    id = ViewIds.profilePicture
+                    id = R.id.profilePicture
                     borderWidth = dip(3)
                     borderColor = Color.WHITE
                 }.lparams(dip(72), dip(72)) {
@@ -91,8 +91,8 @@ class MyQrCodeFragment : BaseVmFragment<QrCodeViewModel>() {
                 }
 
                 val nama = textView {
-                    typeface = ResourcesCompat.getFont(context, FontRes.primary)
-                    id = ViewIds.name
+                    typeface = ResourcesCompat.getFont(context, R.font.primary)
+                    id = R.id.name
                     textSize = 22F
                     primaryTextStyle()
                     titleTextStyle()
@@ -104,13 +104,13 @@ class MyQrCodeFragment : BaseVmFragment<QrCodeViewModel>() {
                 }
 
                 val mPoint = textView {
-                    typeface = ResourcesCompat.getFont(context, FontRes.primary)
-                    id = ViewIds.point
+                    typeface = ResourcesCompat.getFont(context, R.font.primary)
+                    id = R.id.point
                     textSize = 14F
                     primaryTextStyle()
                     // Starts hidden. bindProfile only sets its text.
                     hide()
-                    textColorResource = ColorRes.pointText
+                    textColorResource = R.color.pointText
                 }.lparams(wrapContent, wrapContent) {
                     topToBottom = nama.id
                     topMargin = dip(2)
@@ -120,7 +120,7 @@ class MyQrCodeFragment : BaseVmFragment<QrCodeViewModel>() {
                 // Fills the card below the point text, 28dp under it and inset 42dp at the sides
                 // and bottom.
                 val myQrCode = imageView {
-                    id = ViewIds.qrCode
+                    id = R.id.qrCode
                 }.lparams(matchConstraint, matchConstraint) {
                     topToBottom = mPoint.id
                     startToStart = qrCard.id

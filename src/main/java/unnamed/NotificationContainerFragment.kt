@@ -31,10 +31,10 @@ class NotificationContainerFragment : BaseFragment() {
         return buildScreen(this) {
             constraintLayout {
                 layoutParams = ConstraintLayout.LayoutParams(matchParent, matchParent)
-                backgroundColorResource = AppColors.background
-                val tabs = tabLayout(AppStyles.tabLayout) {
-                    id = ViewIds.tabLayout
-                    backgroundColorResource = AppColors.tabBackground
+                backgroundColorResource = R.color.background
+                val tabs = tabLayout(R.style.tabLayout) {
+                    id = R.id.tabLayout
+                    backgroundColorResource = R.color.tabBackground
                     setTabTextColors(
                         ColorStateList(
                             arrayOf(
@@ -44,7 +44,7 @@ class NotificationContainerFragment : BaseFragment() {
                             intArrayOf(
                                 ContextCompat.getColor(
                                     context,
-                                    AppColors.tabTextColor,
+                                    R.color.tabTextColor,
                                 ),
                                 ContextCompat.getColor(
                                     context,
@@ -58,7 +58,7 @@ class NotificationContainerFragment : BaseFragment() {
                 tabs.layoutParams = ConstraintLayout.LayoutParams(matchParent, wrapContent)
 
                 pager {
-                    id = ViewIds.viewPager
+                    id = R.id.viewPager
                     // A limit of 3 keeps the other three pages alive around the current one, so
                     // all four stay created.
                     offscreenPageLimit = 3

@@ -70,13 +70,13 @@ abstract class OffscreenDialogActivity : BaseActivity(), IWLOffscreenActivity {
         }
 
         dialog?.setCancelable(true)
-        dialog?.setContentView(LayoutIds3.dialog_info)
+        dialog?.setContentView(R.layout.dialog_info)
 
-        dialog?.findViewById<TextView>(ViewIds6.tv_title)?.text = title
-        dialog?.findViewById<TextView>(ViewIds6.tv_message)?.text = message
+        dialog?.findViewById<TextView>(R.id.tv_title)?.text = title
+        dialog?.findViewById<TextView>(R.id.tv_message)?.text = message
 
-        val imgClose = dialog?.findViewById<ImageView>(ViewIds6.iv_close)
-        val btnClose = dialog?.findViewById<Button>(ViewIds6.btn_close)
+        val imgClose = dialog?.findViewById<ImageView>(R.id.iv_close)
+        val btnClose = dialog?.findViewById<Button>(R.id.btn_close)
         btnClose?.text = buttonText
 
         imgClose?.setOnClickListener(object : ClickThrottleListener() {

@@ -95,8 +95,8 @@ class PopUpDialog : BaseDialogFragment() {
         if (dataPopUp != null) {
             Glide.with(this)
                 .load(dataPopUp.photo)
-                .apply(RequestOptions().centerCrop().placeholder(DrawableIds.popUpImage)
-                    .error(DrawableIds.popUpImage))
+                .apply(RequestOptions().centerCrop().placeholder(R.drawable.popUpImage)
+                    .error(R.drawable.popUpImage))
                 .into(requireView().findViewById<ImageView>(R.id.iv_pop_up))
             requireView().findViewById<TextView>(R.id.tv_pop_up_title).text = dataPopUp.title
             // The description is rendered as HTML, not plain text.

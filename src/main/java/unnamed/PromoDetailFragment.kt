@@ -117,7 +117,7 @@ class PromoDetailFragment : DialogFragmentType() {
                             Glide.with(this).load(banner?.photo).into(this)
                         }.lparams(matchParent, wrapContent)
                         textView {
-                            typeface = ResourcesCompat.getFont(context, FontIds.light)
+                            typeface = ResourcesCompat.getFont(context, R.font.light)
                             textSize = 19f
                             applyCustomFont(this)
                             textColorResource = R.color.colorSecondary
@@ -127,7 +127,7 @@ class PromoDetailFragment : DialogFragmentType() {
                             rightPadding = dip(16)
                         }
                         textView {
-                            typeface = ResourcesCompat.getFont(context, FontIds.light)
+                            typeface = ResourcesCompat.getFont(context, R.font.light)
                             textSize = 13f
                             applyCustomCaptionFont(this)
                             text =
@@ -216,7 +216,7 @@ class PromoDetailFragment : DialogFragmentType() {
                                 Glide.with(this).load(data.photo).into(this)
                             }.lparams(matchParent, wrapContent)
                             textView {
-                                typeface = ResourcesCompat.getFont(context, FontIds.light)
+                                typeface = ResourcesCompat.getFont(context, R.font.light)
                                 textSize = 19f
                                 applyCustomFont(this)
                                 textColorResource = R.color.colorPrimaryText
@@ -226,7 +226,7 @@ class PromoDetailFragment : DialogFragmentType() {
                                 rightPadding = dip(16)
                             }
                             textView {
-                                typeface = ResourcesCompat.getFont(context, FontIds.light)
+                                typeface = ResourcesCompat.getFont(context, R.font.light)
                                 textSize = 13f
                                 applyCustomCaptionFont(this)
                                 text =

@@ -27,16 +27,16 @@ class PromoListFragment : BaseFragment() {
         val ui = UiBuilder.build(this) {
             val root = ConstraintLayoutFactories.constraintLayout.invoke(
                 UiInternals.wrapContextIfNeeded(UiInternals.getContext(this), 0))
-            ViewUtils.applyStyle(root, AppColors.surface)
+            ViewUtils.applyStyle(root, R.color.surface)
 
             val tabLayout = TabLayout(
-                UiInternals.wrapContextIfNeeded(UiInternals.getContext(root), ThemeIds.tabTheme))
-            tabLayout.id = ViewIds.tabLayout
-            ViewUtils.applyStyle(tabLayout, AppColors.tabIndicator)
+                UiInternals.wrapContextIfNeeded(UiInternals.getContext(root), R.style.tabTheme))
+            tabLayout.id = R.id.tabLayout
+            ViewUtils.applyStyle(tabLayout, R.color.tabIndicator)
             // The empty state set matches every state, so it must come after the selected set, or
             // selected tabs would also turn gray.
             tabLayout.setTabTextColors(ColorStateList(arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf()),
-                intArrayOf(ContextCompat.getColor(tabLayout.context, AppColors.tabSelected),
+                intArrayOf(ContextCompat.getColor(tabLayout.context, R.color.tabSelected),
                     ContextCompat.getColor(tabLayout.context, android.R.color.darker_gray))
             ))
             UiInternals.addView(root, tabLayout)
@@ -48,7 +48,7 @@ class PromoListFragment : BaseFragment() {
 
             val viewPager = ViewPagerFactories.viewPager.invoke(
                 UiInternals.wrapContextIfNeeded(UiInternals.getContext(root), 0))
-            viewPager.id = ViewIds.viewPager
+            viewPager.id = R.id.viewPager
 
             // Titles and pages are matched by index and must keep the same length and order; page
             // count comes from this list.

@@ -80,7 +80,7 @@ class PromoMitsubishiFragment : BaseFragment() {
 
             // The spinner follows the loading state. It starts hidden.
             progressBar {
-                id = ResourceIds2.progressPromo
+                id = R.id.progressPromo
                 hide()
                 promoViewModel.loadingStateData.observe(this@PromoMitsubishiFragment.viewLifecycleOwner){
                     if(it){
@@ -104,38 +104,38 @@ class PromoMitsubishiFragment : BaseFragment() {
                 // The image, title and message form a packed vertical chain. Each link is
                 // constrained to its neighbours both ways, so the three are centred as one group.
                 imageView {
-                    id = OfflineIds.imageOffline
-                    setImageResource(DrawableRes2.noConnection)
+                    id = R.id.imageOffline
+                    setImageResource(R.drawable.noConnection)
                 }.lparams(dip(160), dip(160)) {
                     topToTop = ConstraintSet.PARENT_ID
-                    bottomToTop = OfflineIds.textOfflineTitle
+                    bottomToTop = R.id.textOfflineTitle
                     startToStart = ConstraintSet.PARENT_ID
                     endToEnd = ConstraintSet.PARENT_ID
                     verticalChainStyle = ConstraintSet.CHAIN_PACKED
                 }
                 textView {
-                    id = OfflineIds.textOfflineTitle
-                    typeface = ResourcesCompat.getFont(context, FontRes.regular)
+                    id = R.id.textOfflineTitle
+                    typeface = ResourcesCompat.getFont(context, R.font.regular)
                     textSize = 24f
                     gravity = Gravity.CENTER
                     text = "Oops"
                     primaryTextStyle()
                 }.lparams {
-                    topToBottom = OfflineIds.imageOffline
+                    topToBottom = R.id.imageOffline
                     topMargin = dip(8)
-                    bottomToTop = OfflineIds.textOfflineMessage
+                    bottomToTop = R.id.textOfflineMessage
                     startToStart = ConstraintSet.PARENT_ID
                     endToEnd = ConstraintSet.PARENT_ID
                     verticalChainStyle = ConstraintSet.CHAIN_PACKED
                 }
                 textView {
-                    id = OfflineIds.textOfflineMessage
-                    typeface = ResourcesCompat.getFont(context, FontRes.regular)
+                    id = R.id.textOfflineMessage
+                    typeface = ResourcesCompat.getFont(context, R.font.regular)
                     textSize = 13f
                     gravity = Gravity.CENTER
                     text = "Tidak ada koneksi internet"
                 }.lparams {
-                    topToBottom = OfflineIds.textOfflineTitle
+                    topToBottom = R.id.textOfflineTitle
                     startToStart = ConstraintSet.PARENT_ID
                     endToEnd = ConstraintSet.PARENT_ID
                     bottomToBottom = ConstraintSet.PARENT_ID
@@ -145,28 +145,28 @@ class PromoMitsubishiFragment : BaseFragment() {
 
 
             constraintLayout {
-                id = ResourceIds2.layoutEmpty
+                id = R.id.layoutEmpty
                 hide()
                 promoViewModel.promosEmpty.observe(this@PromoMitsubishiFragment.viewLifecycleOwner){
                 if(it) show() else hide()
                 }
                 imageView {
-                    id = ResourceIds2.imageEmpty
-                    setImageResource(Drawables.emptyPromo)
-                }.lparams(dimen(Dimens.emptyImageSize), dimen(Dimens.emptyImageSize)) {
+                    id = R.id.imageEmpty
+                    setImageResource(R.drawable.emptyPromo)
+                }.lparams(dimen(R.dimen.emptyImageSize), dimen(R.dimen.emptyImageSize)) {
                     startToStart = ConstraintSet.PARENT_ID
                     endToEnd = ConstraintSet.PARENT_ID
 
                 }
                 textView {
-                    id = ResourceIds2.textEmpty
-                    typeface = ResourcesCompat.getFont(context, FontRes.regular)
+                    id = R.id.textEmpty
+                    typeface = ResourcesCompat.getFont(context, R.font.regular)
                     primaryTextStyle()
                     textSize = 14f
                     gravity = Gravity.CENTER
-                    textColor = ColorIds.emptyText
+                    textColor = R.color.emptyText
                 }.lparams(matchConstraint){
-                    topToBottom = ResourceIds2.imageEmpty
+                    topToBottom = R.id.imageEmpty
                     startToStart = ConstraintSet.PARENT_ID
                     endToEnd = ConstraintSet.PARENT_ID
                 }

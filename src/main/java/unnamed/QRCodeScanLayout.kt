@@ -39,7 +39,7 @@ class QRCodeScanLayout: AnkoComponent<QRCodeDirectScanActivity> {
             }
 
     fun _CoordinatorLayout.appBar(ui: AnkoContext<QRCodeDirectScanActivity>): AppBarLayout =
-            appBarLayout(theme = Styles.appBarTheme) {
+            appBarLayout(theme = R.style.appBarTheme) {
                 layoutParams = AppBarLayout.LayoutParams(matchParent, wrapContent)
                 // outlineProvider and elevation exist from API 21. Clearing both removes the app
                 // bar shadow.
@@ -48,7 +48,7 @@ class QRCodeScanLayout: AnkoComponent<QRCodeDirectScanActivity> {
                     elevation = 0f
                 }
 
-                toolbar(theme = Styles.toolbarTheme) {
+                toolbar(theme = R.style.toolbarTheme) {
                     // Makes this toolbar the activity's support action bar.
                     ui.owner.setSupportActionBar(this)
                     relativeLayout {
@@ -59,13 +59,13 @@ class QRCodeScanLayout: AnkoComponent<QRCodeDirectScanActivity> {
                             applySecondaryTextStyle()
                             applyCustomFont()
                             this.gravity = Gravity.CENTER
-                            textColorResource = Colors.titleTextColor
+                            textColorResource = R.color.titleTextColor
                         }.lparams(width = wrapContent, height = matchParent) {
                             alignParentLeft()
                         }
                     }.lparams(width = matchParent, height = matchParent)
 
-                    navigationIconResource = Icons.navigationIcon
+                    navigationIconResource = R.drawable.navigationIcon
                     // The navigation icon behaves like the system back action.
                     setNavigationOnClickListener { ui.owner.onBackPressed() }
                 }.lparams(width = matchParent,
@@ -74,10 +74,10 @@ class QRCodeScanLayout: AnkoComponent<QRCodeDirectScanActivity> {
                 }
 
                 // A strip below the toolbar drawn with the app bar background, sized by
-                // Dimens.appBarLayoutHeight.
+                // R.dimen.appBarLayoutHeight.
                 view {
-                    backgroundResource = Backgrounds.appBarBackground
-                }.lparams(width = matchParent, height = dimen(Dimens.appBarLayoutHeight))
+                    backgroundResource = R.drawable.appBarBackground
+                }.lparams(width = matchParent, height = dimen(R.dimen.appBarLayoutHeight))
             }
 
     lateinit var titleView: TextView

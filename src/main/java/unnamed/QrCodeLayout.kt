@@ -29,19 +29,19 @@ class QrCodeLayout : UiComponent<QRcodeActivity> {
      */
     fun LinkedCoordinatorLayout.createContentLayout(ui: Scope<QRcodeActivity>): ConstraintLayout {
         return constraintLayout {
-            val tabLayout = themedTabLayout(Themes.appTheme) {
-                id = Ids.tabLayout
-                backgroundColorResource = Colors.primary
+            val tabLayout = themedTabLayout(R.style.appTheme) {
+                id = R.id.tabLayout
+                backgroundColorResource = R.color.primary
                 // The first matching state wins: selected tabs use the accent color, and the empty
                 // state array, which matches anything, must stay last as the fallback gray.
                 tabTextColors = ColorStateList(
                     arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf()),
-                    intArrayOf(ContextCompat.getColor(context, Colors.accent), ContextCompat.getColor(context, android.R.color.darker_gray))
+                    intArrayOf(ContextCompat.getColor(context, R.color.accent), ContextCompat.getColor(context, android.R.color.darker_gray))
                 )
             }.lParams(width = LayoutSizes.matchParent, height = LayoutSizes.wrapContent) {}
 
             val viewPager = pager {
-                id = Ids.viewPager
+                id = R.id.viewPager
                 // Titles and fragments are paired by index, and the page count comes from the
                 // titles, so both lists must stay the same length.
                 val pagerTitle = listOf("Scan", "My Code")
@@ -79,7 +79,7 @@ class QrCodeLayout : UiComponent<QRcodeActivity> {
     }
 
     fun LinkedCoordinatorLayout.createAppBar(ui: Scope<QRcodeActivity>): AppBarLayout {
-        return appBarLayout(Themes.appTheme) {
+        return appBarLayout(R.style.appTheme) {
             lParams(LayoutSizes.matchParent, LayoutSizes.wrapContent) {}
 
             // These properties need API 21; clearing them removes the app bar shadow.
@@ -88,21 +88,21 @@ class QrCodeLayout : UiComponent<QRcodeActivity> {
                 elevation = 0f
             }
 
-            val toolbar = toolbar(Themes.toolbarTheme) {
+            val toolbar = toolbar(R.style.toolbarTheme) {
                 relativeLayout {
                     val title = textView {
                         textSize = 18f
                         applySecondaryTextStyle()
                         applyCustomFont(this)
                         gravity = Gravity.CENTER
-                        setTextRes(Strings.qrTitle)
+                        setTextRes(R.string.qrTitle)
                     }.lParams(width = LayoutSizes.wrapContent, height = LayoutSizes.matchParent) {
                         addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     }
                     bindTitleView(title)
                 }.lParams(width = LayoutSizes.matchParent, height = LayoutSizes.matchParent) {
                 }
-                styling(ToolbarStyles.main)
+                styling(R.style.main)
                 setNavigationOnClickListener {
                     ui.owner.onBackPressed()
                 }
@@ -113,8 +113,8 @@ class QrCodeLayout : UiComponent<QRcodeActivity> {
             }
 
             view {
-                backgroundColorResource = Colors.accent
-            }.lParams(width = LayoutSizes.matchParent, height = context.dimen(Dimens.toolbarHeight))
+                backgroundColorResource = R.color.accent
+            }.lParams(width = LayoutSizes.matchParent, height = context.dimen(R.dimen.toolbarHeight))
         }
     }
 

@@ -28,7 +28,7 @@ class RTBServiceRecomendasiDialog : BaseDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(ItemLayoutIds.dialog_recomendasi, container, false)
+        return inflater.inflate(R.layout.dialog_recomendasi, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -37,24 +37,24 @@ class RTBServiceRecomendasiDialog : BaseDialogFragment() {
             arguments?.getParcelableArrayList<PerbaikanModule>("ListRecomendasiDialog")
                 ?: ArrayList()
 
-        requireView().findViewById<TextView>(ItemViewIds.tv_title).text = "Pilih List Perbaikan"
-        requireView().findViewById<Button>(ItemViewIds.btn_select_accessories).text = "Pilih"
+        requireView().findViewById<TextView>(R.id.tv_title).text = "Pilih List Perbaikan"
+        requireView().findViewById<Button>(R.id.btn_select_accessories).text = "Pilih"
 
         rvAdapter = ServiceRecommendationDialogAdapter()
-        requireView().findViewById<RecyclerView>(ItemViewIds.rv_list).apply {
+        requireView().findViewById<RecyclerView>(R.id.rv_list).apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = rvAdapter
             rvAdapter.submitList(recommendations)
         }
 
-        requireView().findViewById<ImageView>(ItemViewIds.iv_dismiss_dialog).setOnClickListener(object :
+        requireView().findViewById<ImageView>(R.id.iv_dismiss_dialog).setOnClickListener(object :
             SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 dismiss()
             }
         })
 
-        requireView().findViewById<Button>(ItemViewIds.btn_select_accessories)
+        requireView().findViewById<Button>(R.id.btn_select_accessories)
             .setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(v: View?) {
                     val tempSelectedItems = ArrayList<PerbaikanModule>()

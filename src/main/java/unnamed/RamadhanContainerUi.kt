@@ -28,7 +28,7 @@ class RamadhanContainerUi :
         frameContainer {
             // The id is set before the transaction because replace() puts the fragment into the
             // container with this id. The commit is asynchronous, so the fragment attaches later.
-            id = FragmentIds.container
+            id = R.id.container
             val f = ui.owner.supportFragmentManager
             val ft = f.beginTransaction()
             ft.replace(
@@ -67,7 +67,7 @@ class RamadhanContainerUi :
                         applySecondaryTextStyle()
                         applyCustomFont()
                         gravity = Gravity.CENTER
-                        setText(StringIds.title)
+                        setText(R.string.title)
                     }.lparams(
                         WRAP_CONTENT,
                         MATCH_PARENT
@@ -79,7 +79,7 @@ class RamadhanContainerUi :
                 )
                 ToolbarStyler.applyStyle(
                     this,
-                    ToolbarStyleIds.primary
+                    R.style.primary
                 )
                 setNavigationOnClickListener {
                     ui.owner.onBackPressed()
@@ -94,11 +94,11 @@ class RamadhanContainerUi :
             // A strip in the background colour under the toolbar, contentHeight tall.
             view {
                 applyBackground(
-                    ColorIds.background
+                    R.color.background
                 )
             }.lparams(
                 MATCH_PARENT,
-                dimenPixelSize(context, DimenIds.contentHeight)
+                dimenPixelSize(context, R.dimen.contentHeight)
             )
         }
 }

@@ -23,7 +23,7 @@ class RepairKindAdapter(private val items: List<String>?) : RecyclerView.Adapter
         }
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StringViewHolder {
-        return StringViewHolder(LayoutInflater.from(parent.context).inflate(ItemLayoutIds.stringItem, parent, false))
+        return StringViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.stringItem, parent, false))
     }
 
     override fun getItemCount(): Int {

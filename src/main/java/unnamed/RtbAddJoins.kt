@@ -146,24 +146,24 @@ class DealerRecommendationDialog : BaseDialogFragment() {
     private val rvAdapter = DealerSelectionAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(ItemLayoutIds.dialog_recomendasi, container, false)
+        inflater.inflate(R.layout.dialog_recomendasi, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         @Suppress("UNCHECKED_CAST")
         val groups = arguments?.getSerializable("ListRecomendasiDialog") as? List<DealerSuggestionResultModel.Data>
         val dealers = groups.orEmpty().flatMap { it.suggestions.orEmpty() }
-        view.findViewById<TextView>(ItemViewIds.tv_title).text = "Pilih Dealer"
-        view.findViewById<Button>(ItemViewIds.btn_select_accessories).text = "Pilih"
-        view.findViewById<RecyclerView>(ItemViewIds.rv_list).apply {
+        view.findViewById<TextView>(R.id.tv_title).text = "Pilih Dealer"
+        view.findViewById<Button>(R.id.btn_select_accessories).text = "Pilih"
+        view.findViewById<RecyclerView>(R.id.rv_list).apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = rvAdapter
         }
         rvAdapter.replaceDealers(dealers)
-        view.findViewById<ImageView>(ItemViewIds.iv_dismiss_dialog).setOnClickListener(object : SafeClickListener() {
+        view.findViewById<ImageView>(R.id.iv_dismiss_dialog).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) = dismiss()
         })
-        view.findViewById<Button>(ItemViewIds.btn_select_accessories).setOnClickListener(object : SafeClickListener() {
+        view.findViewById<Button>(R.id.btn_select_accessories).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 dealers.getOrNull(rvAdapter.getSelectedPosition())?.let { dealer ->
                     dealers.forEach { it.isSelected = it === dealer }
@@ -243,21 +243,21 @@ class RtbAccessoriesDialog : BaseDialogFragment() {
     private val rvAdapter = CarAccessoriesAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(ItemLayoutIds.dialog_accessories, container, false)
+        inflater.inflate(R.layout.dialog_accessories, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         @Suppress("UNCHECKED_CAST")
         val accessories = arguments?.getSerializable("ListAccessoriesDialog") as? List<CarAccessoriesResultModel.Data>
-        view.findViewById<RecyclerView>(ItemViewIds.rv_accessories).apply {
+        view.findViewById<RecyclerView>(R.id.rv_accessories).apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = rvAdapter
         }
         rvAdapter.submitList(accessories.orEmpty())
-        view.findViewById<ImageView>(ItemViewIds.iv_dismiss_dialog).setOnClickListener(object : SafeClickListener() {
+        view.findViewById<ImageView>(R.id.iv_dismiss_dialog).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) = dismiss()
         })
-        view.findViewById<Button>(ItemViewIds.btn_select_accessories).setOnClickListener(object : SafeClickListener() {
+        view.findViewById<Button>(R.id.btn_select_accessories).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 (requireActivity() as RealTimeServiceBookingAddActivity).selectAccessoriesCoroutine()
                 dismiss()

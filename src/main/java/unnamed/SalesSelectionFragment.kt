@@ -37,7 +37,7 @@ class SalesSelectionFragment : BaseVmFragment<SalesViewModelFactory>() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(LayoutResIds.salesSelection, container, false)
+        return inflater.inflate(R.layout.salesSelection, container, false)
     }
 
     override fun onResume() {
@@ -63,7 +63,7 @@ class SalesSelectionFragment : BaseVmFragment<SalesViewModelFactory>() {
             context,
             android.R.layout.simple_spinner_dropdown_item, android.R.id.text1
         )
-        requireView().findViewById<Spinner>(ViewIds.salesSpinner).adapter = adapter
+        requireView().findViewById<Spinner>(R.id.salesSpinner).adapter = adapter
 
         launch {
             // The sale list arrives as JSON under salesArgKey. Without it the spinner stays empty.
@@ -80,7 +80,7 @@ class SalesSelectionFragment : BaseVmFragment<SalesViewModelFactory>() {
     }
 
     private fun setupSubmitButton() {
-        requireView().findViewById<Button>(ViewIds.salesSubmit)
+        requireView().findViewById<Button>(R.id.salesSubmit)
             .setOnClickListener(object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View) {
                     launch {
@@ -95,7 +95,7 @@ class SalesSelectionFragment : BaseVmFragment<SalesViewModelFactory>() {
 
                         sales?.let {
                             val salesId =
-                                requireView().findViewById<Spinner>(ViewIds.salesSpinner).selectedItemPosition
+                                requireView().findViewById<Spinner>(R.id.salesSpinner).selectedItemPosition
 
                             // A missing id throws IllegalArgumentException with this message. A
                             // non-numeric id throws NumberFormatException.
@@ -125,7 +125,7 @@ class SalesSelectionFragment : BaseVmFragment<SalesViewModelFactory>() {
                 // fragment's key. It is skipped while no activity is attached.
                 it.supportFragmentManager.beginTransaction().apply {
                     replace(
-                        ContainerIds.salesContainer,
+                        R.id.salesContainer,
                         SalesResultFragment.newInstance(bundleOf(SalesResultFragment.dataIdKey to qrcode)),
                         SalesResultFragment.tag,
                     )

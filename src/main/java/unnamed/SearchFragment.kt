@@ -132,21 +132,21 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
                     imageView {
                         id = R.id.emptyImage
 
-                        setImageRes(Drawables.emptySearchIcon)
-                    }.lparams(dimen(DimenIds.emptyIconSize), dimen(DimenIds.emptyIconSize)) {
+                        setImageRes(R.drawable.emptySearchIcon)
+                    }.lparams(dimen(R.dimen.emptyIconSize), dimen(R.dimen.emptyIconSize)) {
                         startToStart = ConstraintLayout.LayoutParams.PARENT_ID
                         endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
                     }
 
                     textView {
-                        typeface = ResourcesCompat.getFont(context, FontIds.primary)
+                        typeface = ResourcesCompat.getFont(context, R.font.primary)
                         id = R.id.emptyText
                         applyPrimaryTextStyle()
                         textSize = 14f
                         gravity = Gravity.CENTER
 
                         text = "Pencarian tidak ditemukan"
-                        setTextColorRes(ColorIds.emptyTextColor)
+                        setTextColorRes(R.color.emptyTextColor)
                     }.lparams(emptyLayoutValue(), wrapContent){
                         topToBottom = R.id.emptyImage
                         topMargin = dip(12)
@@ -174,7 +174,7 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
 
                     imageView {
                         id = R.id.imageId
-                        setImageRes(CommonDrawables.noInternetIcon)
+                        setImageRes(R.drawable.noInternetIcon)
                     }.lparams(dip(160), dip(160)) {
                         topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                         bottomToTop = R.id.titleId
@@ -187,7 +187,7 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
                     }
 
                     textView {
-                        typeface = ResourcesCompat.getFont(context, FontIds.primary)
+                        typeface = ResourcesCompat.getFont(context, R.font.primary)
                         id = R.id.titleId
 
                         textSize = 24f
@@ -205,7 +205,7 @@ class SearchFragment : BaseViewModelFragment<SearchViewModel>(){
                     }
 
                     textView {
-                        typeface = ResourcesCompat.getFont(context, FontIds.primary)
+                        typeface = ResourcesCompat.getFont(context, R.font.primary)
                         id = R.id.subtitleId
                         textSize = 13f
                         gravity = Gravity.CENTER

@@ -24,7 +24,7 @@ class SelectableAccessoryAdapter : ListAdapter<Data, SelectableAccessoryAdapter.
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AccessoryViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(ItemLayoutIds.item_accessory_selected, parent, false)
+            .inflate(R.layout.item_accessory_selected, parent, false)
         return AccessoryViewHolder(view)
     }
 
@@ -40,17 +40,17 @@ class SelectableAccessoryAdapter : ListAdapter<Data, SelectableAccessoryAdapter.
     inner class AccessoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bindItem(item: Data) {
-             val tvTitle = itemView.findViewById<TextView>(ItemViewIds.tv_title)
+             val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)
             tvTitle.text = item.title
             // Set price
-            val tvPrice = itemView.findViewById<TextView>(ItemViewIds.tv_price)
+            val tvPrice = itemView.findViewById<TextView>(R.id.tv_price)
             // With a comma grouping separator, 150000 formats as "Rp 150,000", and the replace
             // turns it into "Rp 150.000".
             val formatter = DecimalFormat("Rp #,###")
             val formattedPrice = formatter.format(item.price).replace(",", ".")
             tvPrice.text = formattedPrice
 
-            itemView.findViewById<CheckBox>(ItemViewIds.cb_selected).apply {
+            itemView.findViewById<CheckBox>(R.id.cb_selected).apply {
                 isChecked = item.isSelected
 
                 // The listener is set again on every bind, so a recycled holder always reports the

@@ -20,18 +20,18 @@ class ServiceRecommendationDialogAdapter : ListAdapter<RTBServiceTypeResultModel
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServiceTypeViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // attachToRoot is false because RecyclerView attaches the item view itself.
-        val view: View = inflater.inflate(ItemLayoutIds.serviceTypeItem, parent, false)
+        val view: View = inflater.inflate(R.layout.serviceTypeItem, parent, false)
         return ServiceTypeViewHolder(view)
     }
 
     inner class ServiceTypeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         private val rootView: View = itemView
         fun bind(item: RTBServiceTypeResultModel.PerbaikanModule){
-            itemView.findViewById<CheckBox>(ItemViewIds.serviceTypeCheckBox).text = item.kind_description
-            itemView.findViewById<CheckBox>(ItemViewIds.serviceTypeCheckBox).setOnCheckedChangeListener(null)
-            itemView.findViewById<CheckBox>(ItemViewIds.serviceTypeCheckBox).isChecked = item.isSelected
+            itemView.findViewById<CheckBox>(R.id.serviceTypeCheckBox).text = item.kind_description
+            itemView.findViewById<CheckBox>(R.id.serviceTypeCheckBox).setOnCheckedChangeListener(null)
+            itemView.findViewById<CheckBox>(R.id.serviceTypeCheckBox).isChecked = item.isSelected
             // The listener writes the checkbox state straight back into the bound item.
-            itemView.findViewById<CheckBox>(ItemViewIds.serviceTypeCheckBox).setOnCheckedChangeListener { compoundButton, checked ->
+            itemView.findViewById<CheckBox>(R.id.serviceTypeCheckBox).setOnCheckedChangeListener { compoundButton, checked ->
                 onItemCheckChanged(item, compoundButton, checked)
             }
         }

@@ -42,7 +42,7 @@ class ServiceScheduleFragment : BaseFragment2() {
                     }
                     textView {
                         textSize = 24F
-                        textColorResource = ColorIds.schedule_date_text
+                        textColorResource = R.color.schedule_date_text
                         gravity = Gravity.CENTER
                         applyPrimaryTextStyle()
                         // The date comes from the "datekey" argument; without it the text view is
@@ -55,7 +55,7 @@ class ServiceScheduleFragment : BaseFragment2() {
                     }
                     textView {
                         textSize = 14F
-                        textColorResource = ColorIds.schedule_hint_text
+                        textColorResource = R.color.schedule_hint_text
                         gravity = Gravity.CENTER
                         // The newline keeps the hint on two lines.
                         text = "Silahkan service booking dengan\nmenekan tombol di bawah"
@@ -65,12 +65,12 @@ class ServiceScheduleFragment : BaseFragment2() {
                         topMargin = dip(24)
                     }
                     frameLayout {
-                        backgroundColorResource = ColorIds.schedule_button_container
+                        backgroundColorResource = R.color.schedule_button_container
                         // The 14 dp padding leaves a band of the container colour around the
                         // button.
                         padding = dip(14)
                         button {
-                            backgroundResource = DimenIds2.button_background
+                            backgroundResource = R.drawable.button_background
                             applyPrimaryTextStyle()
                             applyButtonTextStyle()
                             textSize = 16F

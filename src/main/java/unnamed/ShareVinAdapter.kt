@@ -52,7 +52,7 @@ class ShareVinAdapter : RecyclerView.Adapter<ShareVinAdapter.VinViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VinViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(LayoutIds.vinItem, parent, false)
+            .inflate(R.layout.vinItem, parent, false)
         return VinViewHolder(view)
     }
 
@@ -70,63 +70,63 @@ class ShareVinAdapter : RecyclerView.Adapter<ShareVinAdapter.VinViewHolder>() {
          * would carry the previous row's state into this one.
          */
         fun bind(data: ShareVinRequestModel.Data) {
-            containerView.findViewById<TextView>(ViewIds2.vin).text = data.vin
-            containerView.findViewById<TextView>(ViewIds2.statusDescription).apply {
+            containerView.findViewById<TextView>(R.id.vin).text = data.vin
+            containerView.findViewById<TextView>(R.id.statusDescription).apply {
                 text = data.status_description
             }
-            containerView.findViewById<TextView>(ViewIds2.createdAtFormat).text = data.created_at_format
-            containerView.findViewById<TextView>(ViewIds2.requestTypeDescription).text = data.request_type_description
-            containerView.findViewById<TextView>(ViewIds2.userRequestName).text = data.user_request_name
-            containerView.findViewById<TextView>(ViewIds2.name).text = data.name
+            containerView.findViewById<TextView>(R.id.createdAtFormat).text = data.created_at_format
+            containerView.findViewById<TextView>(R.id.requestTypeDescription).text = data.request_type_description
+            containerView.findViewById<TextView>(R.id.userRequestName).text = data.user_request_name
+            containerView.findViewById<TextView>(R.id.name).text = data.name
 
             // Hanya tampilkan layout aksi jika status == 0
             if (data.status == 0) {
-                containerView.findViewById<LinearLayout>(ViewIds2.statusLayout).visibility = View.VISIBLE
-                containerView.findViewById<View>(ViewIds2.actionView).visibility = View.VISIBLE
+                containerView.findViewById<LinearLayout>(R.id.statusLayout).visibility = View.VISIBLE
+                containerView.findViewById<View>(R.id.actionView).visibility = View.VISIBLE
             } else {
-                containerView.findViewById<LinearLayout>(ViewIds2.statusLayout).visibility = View.GONE
-                containerView.findViewById<View>(ViewIds2.actionView).visibility = View.GONE
+                containerView.findViewById<LinearLayout>(R.id.statusLayout).visibility = View.GONE
+                containerView.findViewById<View>(R.id.actionView).visibility = View.GONE
             }
 
             // Warna status sesuai kode status
-            val context = containerView.findViewById<TextView>(ViewIds2.statusDescription).context
+            val context = containerView.findViewById<TextView>(R.id.statusDescription).context
             // Status 3 and any other unlisted code fall to the default color, the same as status
             // 0.
             when (data.status) {
                 0 -> {
-                    containerView.findViewById<TextView>(ViewIds2.statusDescription).setTextColor(
-                        ContextCompat.getColor(context, ColorIds.statusDefault)
+                    containerView.findViewById<TextView>(R.id.statusDescription).setTextColor(
+                        ContextCompat.getColor(context, R.color.statusDefault)
                     )
                 }
                 1 -> {
-                    containerView.findViewById<TextView>(ViewIds2.statusDescription).setTextColor(
-                        ContextCompat.getColor(context, ColorIds.statusOne)
+                    containerView.findViewById<TextView>(R.id.statusDescription).setTextColor(
+                        ContextCompat.getColor(context, R.color.statusOne)
                     )
                 }
                 2 -> {
-                    containerView.findViewById<TextView>(ViewIds2.statusDescription).setTextColor(
-                        ContextCompat.getColor(context, ColorIds.statusTwo)
+                    containerView.findViewById<TextView>(R.id.statusDescription).setTextColor(
+                        ContextCompat.getColor(context, R.color.statusTwo)
                     )
                 }
                 4 -> {
-                    containerView.findViewById<TextView>(ViewIds2.statusDescription).setTextColor(
-                        ContextCompat.getColor(context, ColorIds.statusFour)
+                    containerView.findViewById<TextView>(R.id.statusDescription).setTextColor(
+                        ContextCompat.getColor(context, R.color.statusFour)
                     )
                 }
                 else -> {
-                    containerView.findViewById<TextView>(ViewIds2.statusDescription).setTextColor(
-                        ContextCompat.getColor(context, ColorIds.statusDefault)
+                    containerView.findViewById<TextView>(R.id.statusDescription).setTextColor(
+                        ContextCompat.getColor(context, R.color.statusDefault)
                     )
                 }
             }
 
             // Setup button listeners
-            containerView.findViewById<Button>(ViewIds2.btnAccept).setOnClickListener(
+            containerView.findViewById<Button>(R.id.btnAccept).setOnClickListener(
                 AcceptClickListener(this@ShareVinAdapter, data)
             )
             // Both buttons get new listeners on each bind, so a recycled row reports the item it
             // shows now, not an earlier one.
-            containerView.findViewById<Button>(ViewIds2.btnRejected).setOnClickListener(
+            containerView.findViewById<Button>(R.id.btnRejected).setOnClickListener(
                 RejectClickListener(this@ShareVinAdapter, data)
             )
         }

@@ -31,7 +31,7 @@ class SlidingInformationFragment : BaseFragment() {
         // attachToRoot is false because the fragment manager adds the view to the container
         // itself.
         val view = inflater.inflate(
-            LayoutIds.fragmentSlidingInformation,
+            R.layout.fragmentSlidingInformation,
             container, false
         )
         return view
@@ -44,7 +44,7 @@ class SlidingInformationFragment : BaseFragment() {
         data?.let {
             Glide.with(requireContext())
                 .load(it.photo)
-                .into(requireView().findViewById<ImageView>(ViewIds.sliderImage))
+                .into(requireView().findViewById<ImageView>(R.id.sliderImage))
         }
     }
 

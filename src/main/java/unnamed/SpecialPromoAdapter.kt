@@ -47,9 +47,9 @@ class SpecialPromoAdapter(
                 val photo = RoundedImageView(h.ui.ctx).apply {
                     // Each id here is used twice: PromoViewHolder finds the view by it, and title
                     // and description anchor their constraints to photo.id.
-                    id = PromoIds.photo
+                    id = R.id.photo
                     cornerRadius = context.dpipx(10)
-                    applyCardColor(ColorRes.cardBackground)
+                    applyCardColor(R.color.cardBackground)
                 }.constraintLayoutParams {
                     width = matchParent
                     height = imageHeight
@@ -62,9 +62,9 @@ class SpecialPromoAdapter(
                 val title = TextView(h.ui.ctx).apply {
                     typeface = ResourcesCompat.getFont(
                         context,
-                        FontRes.body
+                        R.font.body
                     )
-                    id = PromoIds.title
+                    id = R.id.title
                     textSize = 16f
                     applyPrimaryTextStyle()
                     applyCustomFont()
@@ -84,9 +84,9 @@ class SpecialPromoAdapter(
                 val description = TextView(h.ui.ctx).apply {
                     typeface = ResourcesCompat.getFont(
                         context,
-                        FontRes.body
+                        R.font.body
                     )
-                    id = PromoIds.description
+                    id = R.id.description
                     textSize = 14f
                     applyTextPadding(context.dpipx(14))
                     // The description always shows only its first line, however long
@@ -141,13 +141,13 @@ class SpecialPromoAdapter(
         val view: View = itemView
 
         val titleView: TextView =
-            itemView.findViewById(PromoIds.title)
+            itemView.findViewById(R.id.title)
 
         val descriptionView: TextView =
-            itemView.findViewById(PromoIds.description)
+            itemView.findViewById(R.id.description)
 
         val photoView: ImageView =
-            itemView.findViewById(PromoIds.photo)
+            itemView.findViewById(R.id.photo)
     }
 
 }

@@ -39,18 +39,18 @@ class SpkResultHistoryAdapter : RecyclerView.Adapter<SpkResultHistoryAdapter.His
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryViewHolder {
-        return HistoryViewHolder(LayoutInflater.from(parent.context).inflate(PdfLayoutIds.item_history_vertical, parent, false))
+        return HistoryViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_history_vertical, parent, false))
     }
 
     override fun getItemCount(): Int = items.size
 
     inner class HistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val circleIndicator: View = itemView.findViewById(PdfViewIds.circle_indicator)
-        val lineIndicator: View = itemView.findViewById(PdfViewIds.line_indicator)
-        val titleView: TextView = itemView.findViewById(PdfViewIds.tv_title_information)
-        val descriptionView: TextView = itemView.findViewById(PdfViewIds.tv_description_information)
-        val dateView: TextView = itemView.findViewById(PdfViewIds.tv_date_information)
-        val timeView: TextView = itemView.findViewById(PdfViewIds.tv_time_information)
+        val circleIndicator: View = itemView.findViewById(R.id.circle_indicator)
+        val lineIndicator: View = itemView.findViewById(R.id.line_indicator)
+        val titleView: TextView = itemView.findViewById(R.id.tv_title_information)
+        val descriptionView: TextView = itemView.findViewById(R.id.tv_description_information)
+        val dateView: TextView = itemView.findViewById(R.id.tv_date_information)
+        val timeView: TextView = itemView.findViewById(R.id.tv_time_information)
         val context = itemView.context
 
         /**
@@ -59,13 +59,13 @@ class SpkResultHistoryAdapter : RecyclerView.Adapter<SpkResultHistoryAdapter.His
          */
         fun bind(data: History, isLastPosition: Boolean) {
             if (isLastPosition) {
-                circleIndicator.setBackgroundResource(DrawableRes.circleIndicatorLast)
-                titleView.setTextColor(ContextCompat.getColor(context, ColorRes2.titleLast))
+                circleIndicator.setBackgroundResource(R.drawable.circleIndicatorLast)
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.titleLast))
                 // The last entry has nothing after it, so its connecting line is hidden.
                 lineIndicator.hide()
             } else {
-                circleIndicator.setBackgroundResource(DrawableRes.circleIndicator)
-                titleView.setTextColor(ContextCompat.getColor(context, ColorRes2.title))
+                circleIndicator.setBackgroundResource(R.drawable.circleIndicator)
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.title))
                 lineIndicator.show()
             }
 

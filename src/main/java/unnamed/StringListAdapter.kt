@@ -17,7 +17,7 @@ class StringListAdapter(private val items: List<String>?) : RecyclerView.Adapter
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StringViewHolder {
-        return StringViewHolder(LayoutInflater.from(parent.context).inflate(LayoutIds.item_vendor, parent, false))
+        return StringViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_vendor, parent, false))
     }
 
     override fun getItemCount(): Int {

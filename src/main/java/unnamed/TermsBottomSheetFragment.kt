@@ -27,12 +27,12 @@ class TermsBottomSheetFragment : BaseFragment2() {
 
     private fun setUpBottomSheet() {
         val bottomSheetDialog = dialog as BottomSheetDialog
-        val bottomSheet = bottomSheetDialog.findViewById<View>(ViewIds3.bottomSheet)
+        val bottomSheet = bottomSheetDialog.findViewById<View>(R.id.bottomSheet)
 
         val behavior = bottomSheet?.let { BottomSheetBehavior.from(it) }
         behavior?.state = BottomSheetBehavior.STATE_EXPANDED
 
-        val closeButton = requireView().findViewById<ImageView>(ViewIds2.image_close)
+        val closeButton = requireView().findViewById<ImageView>(R.id.image_close)
         closeButton.setOnClickListener(
             BottomSheetCloseListener(behavior)
         )
@@ -47,7 +47,7 @@ class TermsBottomSheetFragment : BaseFragment2() {
     }
 
     private fun loadTermsWebView() {
-        val webView = requireView().findViewById<WebView>(ViewIds2.web_view)
+        val webView = requireView().findViewById<WebView>(R.id.web_view)
         val webSettings: WebSettings = webView.settings
         webSettings.javaScriptEnabled = true
         webSettings.defaultTextEncodingName = "utf-8"
@@ -59,7 +59,7 @@ class TermsBottomSheetFragment : BaseFragment2() {
         savedInstanceState: Bundle?
     ): View? {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        return inflater.inflate(LayoutIds.termsBottomSheet, container, false)
+        return inflater.inflate(R.layout.termsBottomSheet, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -22,7 +22,7 @@ class TermsDialogFragment : BaseDialogFragment() {
         // Outside touches never close the dialog; only the buttons and close icon do.
         dialog?.setCanceledOnTouchOutside(false)
 
-        return inflater.inflate(ItemLayoutIds.dialogConfirmation, container, false)
+        return inflater.inflate(R.layout.dialogConfirmation, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -30,39 +30,39 @@ class TermsDialogFragment : BaseDialogFragment() {
 
 
         // Every clickable view only dismisses, so the dialog reports no choice to its caller.
-        requireView().findViewById<ImageView>(ItemViewIds.ivDismissDialog)
+        requireView().findViewById<ImageView>(R.id.ivDismissDialog)
             .setOnClickListener(object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View) {
                     dismiss()
                 }
             })
 
-        requireView().findViewById<Button>(ItemViewIds.btnYa)
+        requireView().findViewById<Button>(R.id.btnYa)
             .setOnClickListener(object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View) {
                     dismiss()
                 }
             })
 
-        requireView().findViewById<Button>(ItemViewIds.btnNo)
+        requireView().findViewById<Button>(R.id.btnNo)
             .setOnClickListener(object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View) {
                     dismiss()
                 }
             })
 
-        requireView().findViewById<TextView>(ItemViewIds.tvTitle).visibility = View.GONE
-        requireView().findViewById<ConstraintLayout>(ItemViewIds.clContent).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvTitle).visibility = View.GONE
+        requireView().findViewById<ConstraintLayout>(R.id.clContent).visibility = View.GONE
         // Hidden, so the confirm button and the close icon are the only ways out.
-        requireView().findViewById<Button>(ItemViewIds.btnNo).visibility = View.GONE
-        requireView().findViewById<Button>(ItemViewIds.btnYa).visibility = View.VISIBLE
+        requireView().findViewById<Button>(R.id.btnNo).visibility = View.GONE
+        requireView().findViewById<Button>(R.id.btnYa).visibility = View.VISIBLE
         // dialog_confirmation also holds the confirmation and survey dialogs' buttons.
-        listOf(ItemViewIds.btn_ya, ItemViewIds.btn_no, ItemViewIds.follow_survey).forEach { view.findViewById<View>(it).visibility = View.GONE }
+        listOf(R.id.btn_ya, R.id.btn_no, R.id.follow_survey).forEach { view.findViewById<View>(it).visibility = View.GONE }
         // The message is fixed here and does not come from the arguments bundle.
-        requireView().findViewById<HtmlTextView>(ItemViewIds.tvMessage)
+        requireView().findViewById<HtmlTextView>(R.id.tvMessage)
             .setText("Anda Harus Menyetujui syarat dan ketentuan")
-        requireView().findViewById<ImageView>(ItemViewIds.ivIcon).run {
-            setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.dialogIcon))
+        requireView().findViewById<ImageView>(R.id.ivIcon).run {
+            setImageDrawable(ContextCompat.getDrawable(context, R.drawable.dialogIcon))
         }
     }
 

@@ -15,12 +15,12 @@ import com.qiscus.sdk.chat.core.data.model.QiscusComment
 import id.co.sellara.mitsubishimotors.base.view.CircleImageView
 
 class TextMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
-    val dateHeaderView: TextView = itemView.findViewById(ViewIds5.dateHeader)
-    val statusView: TextView = itemView.findViewById(ViewIds5.statusText)
-    val avatarView: CircleImageView = itemView.findViewById(ViewIds5.avatar)
-    val nameView: TextView = itemView.findViewById(ViewIds5.nameText)
-    val messageView: TextView = itemView.findViewById(ViewIds5.messageText)
-    val timeView: TextView = itemView.findViewById(ViewIds5.timeText)
+    val dateHeaderView: TextView = itemView.findViewById(R.id.dateHeader)
+    val statusView: TextView = itemView.findViewById(R.id.statusText)
+    val avatarView: CircleImageView = itemView.findViewById(R.id.avatar)
+    val nameView: TextView = itemView.findViewById(R.id.nameText)
+    val messageView: TextView = itemView.findViewById(R.id.messageText)
+    val timeView: TextView = itemView.findViewById(R.id.timeText)
 
     val context: Context get() = itemView.context
     /**
@@ -76,7 +76,7 @@ class TextMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
             show(nameView)
         }
 
-        avatarView.loadCircleImage(ImageResources.defaultAvatar)
+        avatarView.loadCircleImage(R.drawable.defaultAvatar)
 
 
         nameView.text = "Mira"

@@ -26,21 +26,21 @@ class TimelineViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
     ) {
         when (data.status) {
             "complete" -> {
-                lineIndicator1.setBackgroundColor(ContextCompat.getColor(context, ColorRes.completed))
-                circleIndicator.setBackgroundResource(DrawableRes.circleCompleted)
-                tvTitle.setTextColor(ContextCompat.getColor(context, ColorRes.completed))
+                lineIndicator1.setBackgroundColor(ContextCompat.getColor(context, R.color.completed))
+                circleIndicator.setBackgroundResource(R.drawable.circleCompleted)
+                tvTitle.setTextColor(ContextCompat.getColor(context, R.color.completed))
             }
             "active" -> {
-                lineIndicator1.setBackgroundColor(ContextCompat.getColor(context, ColorRes.completed))
-                lineIndicator2.setBackgroundColor(ContextCompat.getColor(context, ColorRes.inactive))
-                circleIndicator.setBackgroundResource(DrawableRes.circleActive)
-                tvTitle.setTextColor(ContextCompat.getColor(context, ColorRes.active))
+                lineIndicator1.setBackgroundColor(ContextCompat.getColor(context, R.color.completed))
+                lineIndicator2.setBackgroundColor(ContextCompat.getColor(context, R.color.inactive))
+                circleIndicator.setBackgroundResource(R.drawable.circleActive)
+                tvTitle.setTextColor(ContextCompat.getColor(context, R.color.active))
             }
             else -> {
-                lineIndicator1.setBackgroundColor(ContextCompat.getColor(context, ColorRes.inactive))
-                lineIndicator2.setBackgroundColor(ContextCompat.getColor(context, ColorRes.inactive))
-                circleIndicator.setBackgroundResource(DrawableRes.circleInactive)
-                tvTitle.setTextColor(ContextCompat.getColor(context, ColorRes.inactive))
+                lineIndicator1.setBackgroundColor(ContextCompat.getColor(context, R.color.inactive))
+                lineIndicator2.setBackgroundColor(ContextCompat.getColor(context, R.color.inactive))
+                circleIndicator.setBackgroundResource(R.drawable.circleInactive)
+                tvTitle.setTextColor(ContextCompat.getColor(context, R.color.inactive))
             }
         }
 

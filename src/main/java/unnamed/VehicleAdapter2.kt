@@ -35,7 +35,7 @@ class VehicleAdapter2 : RecyclerView.Adapter<VehicleAdapter2.VehicleViewHolder>(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VehicleViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(LayoutIds2.item_vehicle, parent, false)
+            .inflate(R.layout.item_vehicle, parent, false)
 
         return VehicleViewHolder(view)
     }
@@ -51,9 +51,9 @@ class VehicleAdapter2 : RecyclerView.Adapter<VehicleAdapter2.VehicleViewHolder>(
     class VehicleViewHolder(val containerView: View) : RecyclerView.ViewHolder(containerView) {
 
         fun bind(vehicle: VehicleModel.Data) {
-            containerView.findViewById<TextView>(ResIds2.tv_brand_name).text = vehicle.brand_name
+            containerView.findViewById<TextView>(R.id.tv_brand_name).text = vehicle.brand_name
 
-            val vehicleNumber = containerView.findViewById<TextView>(ResIds2.tv_plate_number)
+            val vehicleNumber = containerView.findViewById<TextView>(R.id.tv_plate_number)
 
             // Shows the chassis number when the plate number is null or empty.
             val plateNumber = if (vehicle.plate_number.isNullOrEmpty()) {
@@ -68,9 +68,9 @@ class VehicleAdapter2 : RecyclerView.Adapter<VehicleAdapter2.VehicleViewHolder>(
                 .load(vehicle.photo)
                 .apply(
                     com.bumptech.glide.request.RequestOptions().centerCrop()
-                        .placeholder(DimenIds2.default_vehicle_image)
+                        .placeholder(R.drawable.default_vehicle_image)
                 )
-                .into(containerView.findViewById<ImageView>(ResIds2.iv_vehicle))
+                .into(containerView.findViewById<ImageView>(R.id.iv_vehicle))
         }
     }
 }

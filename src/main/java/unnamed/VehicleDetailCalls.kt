@@ -124,11 +124,11 @@ class InsuranceDetailAdapter(private val items: List<InsuranceBenefitModel.Detai
     RecyclerView.Adapter<InsuranceDetailAdapter.DetailViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        DetailViewHolder(LayoutInflater.from(parent.context).inflate(LayoutIds.item_vendor, parent, false))
+        DetailViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_vendor, parent, false))
 
     override fun onBindViewHolder(holder: DetailViewHolder, position: Int) {
         val item = items?.get(position) ?: return
-        holder.itemView.findViewById<TextView>(ViewIds.vendor_name).text = "${item.name.orEmpty()}: ${item.values.orEmpty()}"
+        holder.itemView.findViewById<TextView>(R.id.vendor_name).text = "${item.name.orEmpty()}: ${item.values.orEmpty()}"
     }
 
     override fun getItemCount(): Int = items?.size ?: 0

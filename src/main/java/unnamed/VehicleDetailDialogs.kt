@@ -69,7 +69,7 @@ class VehicleServiceFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        RecyclerView(requireContext()).apply { id = ViewIds.rvVehicleServiceHistory }
+        RecyclerView(requireContext()).apply { id = R.id.rvVehicleServiceHistory }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

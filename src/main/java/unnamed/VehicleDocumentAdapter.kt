@@ -102,8 +102,8 @@ class VehicleDocumentAdapter :
                 .apply(
                     RequestOptions()
                         .defaults()
-                        .override(DimenIds.imagePlaceholder)
-                        .placeholder(DimenIds.imagePlaceholder)
+                        .override(R.dimen.imagePlaceholder)
+                        .placeholder(R.dimen.imagePlaceholder)
                 ).into(containerView.findViewById<ImageView>(R.id.iv_item_vehicle_document_image))
         }
     }

@@ -39,7 +39,7 @@ class VehicleInsuranceFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(LayoutIds.fragmentVehicleInsurance, container, false)
+        return inflater.inflate(R.layout.fragmentVehicleInsurance, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,15 +70,15 @@ class VehicleInsuranceFragment : BaseFragment() {
                         }
 
                         val mList = ArrayList<String>()
-                        requireView().findViewById<TextView>(ViewIds.tvTermCondition).text = benefit?.term_condition
+                        requireView().findViewById<TextView>(R.id.tvTermCondition).text = benefit?.term_condition
                         benefit?.types?.forEach { data ->
                             data.name?.let { mList.add(it) }
                         }
                         adapterHistory = InsuranceBenefitAdapter(benefit?.types)
-                        requireView().findViewById<RecyclerView>(ViewIds.rvInsuranceBenefit).adapter = adapterHistory
+                        requireView().findViewById<RecyclerView>(R.id.rvInsuranceBenefit).adapter = adapterHistory
                         // Nested scrolling off, so the scrolling parent moves the list instead of
                         // the RecyclerView itself.
-                        requireView().findViewById<RecyclerView>(ViewIds.rvInsuranceBenefit).isNestedScrollingEnabled = false
+                        requireView().findViewById<RecyclerView>(R.id.rvInsuranceBenefit).isNestedScrollingEnabled = false
                     }
                 }
                 is Resource.Failure -> {

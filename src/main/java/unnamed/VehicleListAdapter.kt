@@ -37,7 +37,7 @@ class VehicleListAdapter : RecyclerView.Adapter<VehicleListAdapter.ViewHolder>()
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-                val view = LayoutInflater.from(parent.context).inflate(LayoutIds.item_vehicle, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_vehicle, parent, false)
                 return ViewHolder(view)
         }
 
@@ -96,8 +96,8 @@ class VehicleListAdapter : RecyclerView.Adapter<VehicleListAdapter.ViewHolder>()
                                 .load(vehicle.image)
                                 .apply(
                                         RequestOptions()
-                                                .placeholder(DimenIds2.placeholder_vehicle)
-                                                .error(DimenIds2.placeholder_vehicle)
+                                                .placeholder(R.drawable.placeholder_vehicle)
+                                                .error(R.drawable.placeholder_vehicle)
                                 )
                                 .into(idVehicleThumbnail)
 

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
-import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleContainerActivity
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -96,9 +95,6 @@ fun ViewInternals.wrapContextIfNeeded(ctx: Context, theme: Int): Context = wrapC
 
 /** The activity the vehicle container's toolbar is built for. */
 val Scope<VehicleContainerActivity>.activity: VehicleContainerActivity get() = owner
-
-typealias ID = R.id
-typealias VehicleDrawables = R.drawable
 
 /* The container's fragment tags, under the names it reads them by. */
 val ListVehicleFragment.Companion.tag: String get() = getTag()

@@ -28,7 +28,7 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(LayoutIds2.fragmentVehicleList, container, false)
+        return inflater.inflate(R.layout.fragmentVehicleList, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
         val adapter = VehicleAdapter2()
 
         requireView()
-            .findViewById<RecyclerView>(ResIds2.vehicleList)
+            .findViewById<RecyclerView>(R.id.vehicleList)
             .apply {
                 layoutManager = LinearLayoutManager(context)
                 addItemDecoration(
@@ -73,7 +73,7 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
             }
 
         requireView()
-            .findViewById<RecyclerView>(ResIds2.vehicleList).setOnItemClickListener { _, position, _ ->
+            .findViewById<RecyclerView>(R.id.vehicleList).setOnItemClickListener { _, position, _ ->
                 startActivity<VehicleDetailBackUpActivity>(
                     "vehicle_id" to adapter.getVehicle(position).vehicle_id
                 )
@@ -105,11 +105,11 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
         viewModel.progress().observe(viewLifecycleOwner) { isLoading ->
             if (isLoading) {
                 requireView()
-                    .findViewById<ProgressBar>(ResIds2.progressBar).show()
+                    .findViewById<ProgressBar>(R.id.progressBar).show()
 
             } else {
                 requireView()
-                    .findViewById<ProgressBar>(ResIds2.progressBar).hide()
+                    .findViewById<ProgressBar>(R.id.progressBar).hide()
             }
         }
     }
@@ -123,7 +123,7 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
 
     private fun setupAddButton() {
         requireView()
-            .findViewById<ImageView>(ResIds2.vehicleAdd)
+            .findViewById<ImageView>(R.id.vehicleAdd)
             .setOnClickListener(object : ClickThrottleListener() {
                 override fun onThrottledClick(view: View) {
 
@@ -138,11 +138,11 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
     private fun onEmptyStateChanged(isLoading: Boolean) {
         if (isLoading) {
             requireView()
-                .findViewById<LinearLayout>(ResIds2.containerEmpty)
+                .findViewById<LinearLayout>(R.id.containerEmpty)
                 .show()
         } else {
             requireView()
-                .findViewById<LinearLayout>(ResIds2.containerEmpty)
+                .findViewById<LinearLayout>(R.id.containerEmpty)
                 .hide()
         }
     }
@@ -162,7 +162,7 @@ class VehicleListFragment : BaseVmFragment<VehicleViewModel>() {
         // The item is built in code rather than from a menu resource. Returning true marks the
         // click as handled.
         menu.add("refresh").apply {
-            setIcon(DimenIds2.refreshIcon)
+            setIcon(R.drawable.refreshIcon)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {
                 launch {

@@ -77,7 +77,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        return inflater.inflate(LayoutIds2.fragment_vehicle_manually_add_edit, container, false)
+        return inflater.inflate(R.layout.fragment_vehicle_manually_add_edit, container, false)
     }
 
     /**
@@ -113,7 +113,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                 val length = adapterCar.count
                 for (i in 0 until length) {
                     if (detailData.car_id == adapterCar.getItem(i)?.car_id) {
-                        requireView().findViewById<Spinner>(ResIds2.spinnerSelectVehicle).setSelection(i)
+                        requireView().findViewById<Spinner>(R.id.spinnerSelectVehicle).setSelection(i)
 
                         // This wait assumes the vehicle spinner's selection listener has already
                         // refilled adapterVarian and adapterColor. If the refill takes longer, no
@@ -123,7 +123,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                         val length = adapterVarian.count
                         for (x in 0 until length) {
                             if (detailData.variant_id == adapterVarian.getItem(x)?.varian_id) {
-                                requireView().findViewById<Spinner>(ResIds2.spinnerSelectVariant).setSelection(x)
+                                requireView().findViewById<Spinner>(R.id.spinnerSelectVariant).setSelection(x)
                             }
                         }
 
@@ -132,7 +132,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                         val length2 = adapterColor.count
                         for (c in 0 until length2) {
                             if (detailData.color_id == adapterColor.getItem(c)?.id) {
-                                requireView().findViewById<Spinner>(ResIds2.spinnerSelectColor).setSelection(c)
+                                requireView().findViewById<Spinner>(R.id.spinnerSelectColor).setSelection(c)
                             }
                         }
                     }
@@ -144,20 +144,20 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
             arguments?.let {
                 if (it.containsKey("id")) {
                     println("SOURCE >>> ${detailData.vehicle_source}")
-                    requireView().findViewById<EditText>(ResIds2.yearProduction).isEnabled = false
-                    requireView().findViewById<Spinner>(ResIds2.spinnerSelectVehicle).isEnabled = false
-                    requireView().findViewById<Spinner>(ResIds2.spinnerSelectVariant).isEnabled = false
-                    requireView().findViewById<Spinner>(ResIds2.spinnerSelectColor).isEnabled = false
-                    requireView().findViewById<EditText>(ResIds2.noKerangka).isEnabled =
+                    requireView().findViewById<EditText>(R.id.yearProduction).isEnabled = false
+                    requireView().findViewById<Spinner>(R.id.spinnerSelectVehicle).isEnabled = false
+                    requireView().findViewById<Spinner>(R.id.spinnerSelectVariant).isEnabled = false
+                    requireView().findViewById<Spinner>(R.id.spinnerSelectColor).isEnabled = false
+                    requireView().findViewById<EditText>(R.id.noKerangka).isEnabled =
                         detailData.vehicle_source != "dnet"
                 }
             }
 
-            requireView().findViewById<EditText>(ResIds2.yearProduction)
+            requireView().findViewById<EditText>(R.id.yearProduction)
                 .setText(detailData.production_year.toString())
-            requireView().findViewById<EditText>(ResIds2.noPolice)
+            requireView().findViewById<EditText>(R.id.noPolice)
                 .setText(detailData.plate_number)
-            requireView().findViewById<EditText>(ResIds2.noKerangka)
+            requireView().findViewById<EditText>(R.id.noKerangka)
                 .setText(detailData.vin)
 
             Logger.debug(">>> objeck detail\n$detailData")
@@ -169,13 +169,13 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                 stnkExpiryDate = detailData.stnk_expiry_date
                 val newDate = detailData.stnk_expiry_date?.let { DateUtils.parseCalendar(it, "yyyy-MM-dd") }
                 val dateFinal = newDate?.let { dateUtils -> DateUtils.formatCalendar(dateUtils, "dd-MM-yyyy") }
-                (requireView().findViewById<TextView>(ResIds2.noSTNK)).text = dateFinal
+                (requireView().findViewById<TextView>(R.id.noSTNK)).text = dateFinal
             }
 
             Glide.with(this).load(detailData.photo)
-                .placeholder(DimenIds2.ic_vehicle_placeholder)
+                .placeholder(R.drawable.ic_vehicle_placeholder)
                 .into(
-                    requireView().findViewById<ImageView>(ResIds2.imgVehicle)
+                    requireView().findViewById<ImageView>(R.id.imgVehicle)
                 )
             getViewModel().refresh()
         }
@@ -248,8 +248,8 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                     // dialog. Otherwise the dialog shows the first note's text.
                     if (!it.data.isNullOrEmpty()) {
                         val view = LayoutInflater.from(requireContext())
-                            .inflate(LayoutIds2.dialog_welcome_note, null)
-                        view.findViewById<WebView>(ResIds2.web_view).loadDataWithBaseURL(
+                            .inflate(R.layout.dialog_welcome_note, null)
+                        view.findViewById<WebView>(R.id.web_view).loadDataWithBaseURL(
                             "file:///android_asset/fonts/MMCOFFICE-Regular.ttf",
                             it.data[0].text,
                             "text/html; charset=utf-8",
@@ -259,7 +259,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                         val dialog = AlertDialog.Builder(requireContext()).apply {
                             setView(view)
                         }.show()
-                        (view.findViewById<ImageView>(ResIds2.iv_close)).setOnClickListener(
+                        (view.findViewById<ImageView>(R.id.iv_close)).setOnClickListener(
                             object : ClickThrottleListener() {
                                 override fun onThrottledClick(v: View?) {
                                     dialog.dismiss()
@@ -276,7 +276,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
     }
 
     private fun onSubmit() {
-        requireView().findViewById<Button>(ResIds2.btnSave).setOnClickListener(
+        requireView().findViewById<Button>(R.id.btnSave).setOnClickListener(
             object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View?) {
                     // This holds only the current year as an Int. Any production year greater than
@@ -286,33 +286,33 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                     // A position of 0 is the placeholder and -1 means the adapter is empty; both
                     // block saving. The checks run in the order vehicle, color, variant, so only
                     // the first missing choice is reported.
-                    if (requireView().findViewById<Spinner>(ResIds2.spinnerSelectVehicle).selectedItemPosition <= 0) {
+                    if (requireView().findViewById<Spinner>(R.id.spinnerSelectVehicle).selectedItemPosition <= 0) {
                         Toast.makeText(
                             requireActivity(),
                             "You do not select any vehicle",
                             Toast.LENGTH_SHORT
                         ).show()
-                    } else if (requireView().findViewById<Spinner>(ResIds2.spinnerSelectColor).selectedItemPosition <= 0) {
+                    } else if (requireView().findViewById<Spinner>(R.id.spinnerSelectColor).selectedItemPosition <= 0) {
                         Toast.makeText(
                             requireActivity(),
-                            StringIds.empty_color,
+                            R.string.empty_color,
                             Toast.LENGTH_SHORT
                         ).show()
-                    } else if (requireView().findViewById<Spinner>(ResIds2.spinnerSelectVariant).selectedItemPosition <= 0) {
+                    } else if (requireView().findViewById<Spinner>(R.id.spinnerSelectVariant).selectedItemPosition <= 0) {
                         Toast.makeText(
                             requireActivity(),
-                            StringIds.empty_variant,
+                            R.string.empty_variant,
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {
 
-                        val productionYear = requireView().findViewById<EditText>(ResIds2.yearProduction)
-                        val plateNumber = requireView().findViewById<EditText>(ResIds2.noPolice)
-                        val chasisNumber = requireView().findViewById<EditText>(ResIds2.noKerangka)
+                        val productionYear = requireView().findViewById<EditText>(R.id.yearProduction)
+                        val plateNumber = requireView().findViewById<EditText>(R.id.noPolice)
+                        val chasisNumber = requireView().findViewById<EditText>(R.id.noKerangka)
 
                         if (validateNotEmpty(
                                 productionYear,
-                                getString(StringIds.empty_year_production)
+                                getString(R.string.empty_year_production)
                             )
                         ) {
 
@@ -327,20 +327,20 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
 
                                 if (validateNotEmpty(
                                         plateNumber,
-                                        getString(StringIds.empty_police_number)
+                                        getString(R.string.empty_police_number)
                                     )
                                 ) {
 
                                     if (validateMinLength(
                                             chasisNumber,
-                                            getString(StringIds.chassis_number_must_17_characters),
+                                            getString(R.string.chassis_number_must_17_characters),
                                             14
                                         )
                                     ) {
 
                                         if (validateNotEmpty(
                                                 chasisNumber,
-                                                getString(StringIds.empty_chasis_number)
+                                                getString(R.string.empty_chasis_number)
                                             )
                                         ) {
 
@@ -348,7 +348,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                                             // The text was already checked for being non-empty and
                                             // at least 3 long before conversion.
                                             val yearProduction =
-                                                requireView().findViewById<EditText>(ResIds2.yearProduction).text.toString()
+                                                requireView().findViewById<EditText>(R.id.yearProduction).text.toString()
                                                     .toInt()
 
                                             if (yearProduction > calendar) {
@@ -361,11 +361,11 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                                                 val id = arguments?.getInt("id")
 
                                                 val vehicleId =
-                                                    requireView().findViewById<Spinner>(ResIds2.spinnerSelectVehicle).selectedItemPosition
+                                                    requireView().findViewById<Spinner>(R.id.spinnerSelectVehicle).selectedItemPosition
                                                 val variantId =
-                                                    requireView().findViewById<Spinner>(ResIds2.spinnerSelectVariant).selectedItemPosition
+                                                    requireView().findViewById<Spinner>(R.id.spinnerSelectVariant).selectedItemPosition
                                                 val colorId =
-                                                    requireView().findViewById<Spinner>(ResIds2.spinnerSelectColor).selectedItemPosition
+                                                    requireView().findViewById<Spinner>(R.id.spinnerSelectColor).selectedItemPosition
 
                                                 // Fallbacks of 0 or "" keep the model non-null if
                                                 // the adapter has no item at the selected position.
@@ -376,7 +376,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                                                     brand_name = adapterCar.getItem(vehicleId)?.brand_name
                                                         ?: "",
                                                     plate_number = requireView().findViewById<EditText>(
-                                                        ResIds2.noPolice
+                                                        R.id.noPolice
                                                     ).text.toString(),
                                                     vehicle_year = productionYear.text.toString(),
                                                     vehicle_chassis = chasisNumber.text.toString(),
@@ -448,7 +448,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                         Glide.with(v)
                             .load(file)
                             .into(
-                                v.findViewById<ImageView>(ResIds2.imgVehicle)
+                                v.findViewById<ImageView>(R.id.imgVehicle)
                             )
                     }
                 }
@@ -458,22 +458,22 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
 
     private fun setupViews() {
 
-        val productionYear = requireView().findViewById<EditText>(ResIds2.yearProduction)
+        val productionYear = requireView().findViewById<EditText>(R.id.yearProduction)
         productionYear.highlightEditTextHintLinks(
             arrayOf("*")
         )
 
-        val plateNumber = requireView().findViewById<EditText>(ResIds2.noPolice)
+        val plateNumber = requireView().findViewById<EditText>(R.id.noPolice)
         plateNumber.highlightEditTextHintLinks(
             arrayOf("*")
         )
 
-        val chasisNumber = requireView().findViewById<EditText>(ResIds2.noKerangka)
+        val chasisNumber = requireView().findViewById<EditText>(R.id.noKerangka)
         chasisNumber.highlightEditTextHintLinks(
             arrayOf("*")
         )
 
-        val btnQrscan = requireView().findViewById<AppCompatImageView>(ResIds2.btn_qr_code)
+        val btnQrscan = requireView().findViewById<AppCompatImageView>(R.id.btn_qr_code)
         btnQrscan.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
 
@@ -483,7 +483,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
             }
         })
 
-        val imageView = requireView().findViewById<ImageView>(ResIds2.imgVehicle)
+        val imageView = requireView().findViewById<ImageView>(R.id.imgVehicle)
 
         imageView.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
@@ -513,12 +513,12 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                             year
                         )
                     }"
-                (requireView().findViewById<TextView>(ResIds2.noSTNK)).text = displayDate
+                (requireView().findViewById<TextView>(R.id.noSTNK)).text = displayDate
             }
         onDateSelect.setMinDate(Calendar.getInstance())
 
 
-        requireView().findViewById<TextView>(ResIds2.noSTNK).setOnClickListener(
+        requireView().findViewById<TextView>(R.id.noSTNK).setOnClickListener(
             object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View?) {
                     // When the fragment is not attached, the manager is null and the picker is
@@ -530,8 +530,8 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
             }
         )
 
-        requireView().findViewById<RelativeLayout>(ResIds2.rl_info_plate_number).setOnClickListener {
-            val tooltip = requireView().findViewById<ConstraintLayout>(ResIds2.rl_tooltips_plate_number)
+        requireView().findViewById<RelativeLayout>(R.id.rl_info_plate_number).setOnClickListener {
+            val tooltip = requireView().findViewById<ConstraintLayout>(R.id.rl_tooltips_plate_number)
             // Tapping the info area toggles the tooltip between shown and hidden.
             if (tooltip.visibility == View.VISIBLE) {
                 tooltip.hide()
@@ -565,11 +565,11 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
                 adapterCar.addAll(list)
             }
 
-        requireView().findViewById<Spinner>(ResIds2.spinnerSelectVehicle).adapter = adapterCar
-        requireView().findViewById<Spinner>(ResIds2.spinnerSelectColor).adapter = adapterColor
-        requireView().findViewById<Spinner>(ResIds2.spinnerSelectVariant).adapter = adapterVarian
+        requireView().findViewById<Spinner>(R.id.spinnerSelectVehicle).adapter = adapterCar
+        requireView().findViewById<Spinner>(R.id.spinnerSelectColor).adapter = adapterColor
+        requireView().findViewById<Spinner>(R.id.spinnerSelectVariant).adapter = adapterVarian
 
-        requireView().findViewById<Spinner>(ResIds2.spinnerSelectVehicle)
+        requireView().findViewById<Spinner>(R.id.spinnerSelectVehicle)
             .onSpinnerItemSelected { pos, _ ->
                 adapterVarian.clear()
                 adapterColor.clear()
@@ -669,7 +669,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
         when {
             result != null -> {
                 result.contents?.let {
-                    requireView().findViewById<EditText>(ResIds2.noKerangka).setText(
+                    requireView().findViewById<EditText>(R.id.noKerangka).setText(
                         it
                     )
                 } ?: Logger.debug("Cancelled")

@@ -38,7 +38,7 @@ class VehicleToolbarComponent : UiComponent<VehicleContainerActivity> {
     fun createContentLayout(yz: LinkedCoordinatorLayout, h: Scope<VehicleContainerActivity>): FrameLayout {
         val content = ViewGroupFactories.frameLayoutFactory(
                 ViewInternals.wrapContextIfNeeded(ViewInternals.getContext(yz), 0))
-        content.id = ID.container
+        content.id = R.id.container
         ViewInternals.addView(yz, content)
         val params = CoordinatorLayout.LayoutParams(LayoutSizes.matchParent, LayoutSizes.matchParent)
         // This behaviour places the content below the app bar and ties its scrolling to it.
@@ -50,7 +50,7 @@ class VehicleToolbarComponent : UiComponent<VehicleContainerActivity> {
 
     fun createAppBar(yz: LinkedCoordinatorLayout, h: Scope<VehicleContainerActivity>): AppBarLayout {
         val appBar = DesignViewFactories.appBarLayoutFactory(
-                ViewInternals.wrapContextIfNeeded(ViewInternals.getContext(yz), ToolbarIds.appBarId))
+                ViewInternals.wrapContextIfNeeded(ViewInternals.getContext(yz), R.style.appBarId))
         appBar.layoutParams = AppBarLayout.LayoutParams(LayoutSizes.matchParent, LayoutSizes.wrapContent)
         // Outline and elevation exist only from API 21. Clearing both removes the app bar shadow,
         // and the divider below draws the separating line.
@@ -60,7 +60,7 @@ class VehicleToolbarComponent : UiComponent<VehicleContainerActivity> {
         }
 
         val toolbar = AppCompatViewGroupFactories.toolbarFactory(
-                ViewInternals.wrapContextIfNeeded(ViewInternals.getContext(appBar), ToolbarIds.toolbarId))
+                ViewInternals.wrapContextIfNeeded(ViewInternals.getContext(appBar), R.style.toolbarId))
         val titleRow = ViewGroupFactories.linearLayoutFactory(
                 ViewInternals.wrapContextIfNeeded(ViewInternals.getContext(toolbar), 0))
         titleRow.orientation = LinearLayout.HORIZONTAL
@@ -72,7 +72,7 @@ class VehicleToolbarComponent : UiComponent<VehicleContainerActivity> {
         titleView.applySecondaryTextStyle()
         titleView.applyCustomFont()
         titleView.gravity = Gravity.CENTER_VERTICAL
-        titleView.textResource = StringIds.titleText
+        titleView.textResource = R.string.titleText
         ViewInternals.addView(titleRow, titleView)
         val titleParams = LinearLayout.LayoutParams(LayoutSizes.wrapContent, LayoutSizes.matchParent)
         // The title and share icon split the row's spare width 5 to 1.
@@ -82,7 +82,7 @@ class VehicleToolbarComponent : UiComponent<VehicleContainerActivity> {
 
         val shareView = ViewFactories.imageViewFactory(
                 ViewInternals.wrapContextIfNeeded(ViewInternals.getContext(titleRow), 0))
-        shareView.setImageResource(VehicleDrawables.shareIcon)
+        shareView.setImageResource(R.drawable.shareIcon)
         ViewInternals.addView(titleRow, shareView)
         val shareParams = LinearLayout.LayoutParams(LayoutSizes.wrapContent, LayoutSizes.wrapContent)
         shareParams.gravity = Gravity.CENTER
@@ -100,7 +100,7 @@ class VehicleToolbarComponent : UiComponent<VehicleContainerActivity> {
         ViewInternals.addView(toolbar, titleRow)
         // The parent is the Toolbar, so it needs Toolbar layout params.
         titleRow.layoutParams = Toolbar.LayoutParams(LayoutSizes.matchParent, LayoutSizes.matchParent)
-        toolbar.navigationIconResource = VehicleDrawables.backIcon
+        toolbar.navigationIconResource = R.drawable.backIcon
         toolbar.setNavigationOnClickListener { onBackClick(h, it) }
         ViewInternals.addView(appBar, toolbar)
         // The toolbar height follows the theme's action bar size.
@@ -110,10 +110,10 @@ class VehicleToolbarComponent : UiComponent<VehicleContainerActivity> {
 
         val divider = ViewFactories.viewFactory(
                 ViewInternals.wrapContextIfNeeded(ViewInternals.getContext(appBar), 0))
-        divider.backgroundColorRes = ColorRes.dividerColor
+        divider.backgroundColorRes = R.color.dividerColor
         ViewInternals.addView(appBar, divider)
         // The divider is added after the toolbar, so it sits directly beneath it.
-        divider.layoutParams = AppBarLayout.LayoutParams(LayoutSizes.matchParent, appBar.context.dimen(DimenIds.dividerHeight))
+        divider.layoutParams = AppBarLayout.LayoutParams(LayoutSizes.matchParent, appBar.context.dimen(R.dimen.dividerHeight))
 
         ViewInternals.addView(yz, appBar)
         return appBar

@@ -43,14 +43,14 @@ class ViewModelDialog: BaseDialogFragment() {
         // The user must pick one of the two buttons; tapping outside does not close it.
         dialog?.setCanceledOnTouchOutside(false)
         return inflater.inflate(
-            ItemLayoutIds.popUpValidatePlateNumber, container, false
+            R.layout.popUpValidatePlateNumber, container, false
         )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<RelativeLayout>(ItemViewIds.btnBatal).setOnClickListener(object : ClickThrottleListener() {
+        view.findViewById<RelativeLayout>(R.id.btnBatal).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 launch {
                     val data = arguments?.getParcelable<VehicleModel.Data>("DETAIL_VEHICLE")
@@ -62,15 +62,15 @@ class ViewModelDialog: BaseDialogFragment() {
             }
         })
 
-        view.findViewById<RelativeLayout>(ItemViewIds.btnValidatePoliceNumber).setOnClickListener(object :
+        view.findViewById<RelativeLayout>(R.id.btnValidatePoliceNumber).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 // Empty input keeps the dialog open and shows a message instead of reporting.
-                if (requireView().findViewById<EditText>(ItemViewIds.etPlateNumber).text.isNotEmpty()) {
+                if (requireView().findViewById<EditText>(R.id.etPlateNumber).text.isNotEmpty()) {
                     launch {
                         val data = arguments?.getParcelable<VehicleModel.Data>("DETAIL_VEHICLE")
                         // The plate is passed uppercased.
-                        viewModel.setPlateNumberCheckingUpdateVehicle(false, requireView().findViewById<EditText>(ItemViewIds.etPlateNumber).text.toString().uppercase(), data)
+                        viewModel.setPlateNumberCheckingUpdateVehicle(false, requireView().findViewById<EditText>(R.id.etPlateNumber).text.toString().uppercase(), data)
                     }
                     dismiss()
                 }else {

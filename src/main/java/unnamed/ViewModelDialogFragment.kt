@@ -38,20 +38,20 @@ class ViewModelDialogFragment() : BaseDialogFragment() {
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
         // Outside taps are ignored; only the dismiss icon and the two buttons close the dialog.
         dialog?.setCanceledOnTouchOutside(false)
-        return inflater.inflate(LayoutIds2.dialogLayout, container, false)
+        return inflater.inflate(R.layout.dialogLayout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<ImageView>(ResIds2.ivDismissDialog).setOnClickListener(object :
+        requireView().findViewById<ImageView>(R.id.ivDismissDialog).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 dismiss()
             }
         })
 
-        requireView().findViewById<Button>(ResIds2.btnYa).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btnYa).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 // Matched case-insensitively; a null or any other role goes to deletion.
                 if(arguments?.getString("vin_member")?.lowercase(Locale.getDefault()) == "owner"){
@@ -65,19 +65,19 @@ class ViewModelDialogFragment() : BaseDialogFragment() {
             }
         })
 
-        requireView().findViewById<Button>(ResIds2.btnNo).setOnClickListener(object : ClickThrottleListener() {
+        requireView().findViewById<Button>(R.id.btnNo).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 dismiss()
             }
         })
 
         // The layout is set up as a yes/no prompt: title and icon hidden, both buttons shown.
-        requireView().findViewById<Button>(ResIds2.btnYa).text = "Ya"
-        requireView().findViewById<TextView>(ResIds2.tvMessage).text = arguments?.getString("massage")
-        requireView().findViewById<Button>(ResIds2.btnNo).visibility = View.VISIBLE
-        requireView().findViewById<ImageView>(ResIds2.ivIcon).visibility = View.GONE
-        requireView().findViewById<TextView>(ResIds2.tvTitle).visibility = View.GONE
-        requireView().findViewById<TextView>(ResIds2.tvMessage).visibility = View.VISIBLE
+        requireView().findViewById<Button>(R.id.btnYa).text = "Ya"
+        requireView().findViewById<TextView>(R.id.tvMessage).text = arguments?.getString("massage")
+        requireView().findViewById<Button>(R.id.btnNo).visibility = View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.ivIcon).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvTitle).visibility = View.GONE
+        requireView().findViewById<TextView>(R.id.tvMessage).visibility = View.VISIBLE
     }
 
     override fun onDestroyView() {

@@ -70,7 +70,7 @@ class VoucherDialogFragment : BaseDialogFragment() {
         // dialog do not cancel it.
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.setCanceledOnTouchOutside(false)
-        return inflater.inflate(ItemLayoutIds.dialog_voucher, container, false)
+        return inflater.inflate(R.layout.dialog_voucher, container, false)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -82,14 +82,14 @@ class VoucherDialogFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Taps are handled in onThrottledClick rather than onClick.
-        requireView().findViewById<ImageView>(ItemViewIds.iv_dismiss_dialog).setOnClickListener(object : SafeClickListener(){
+        requireView().findViewById<ImageView>(R.id.iv_dismiss_dialog).setOnClickListener(object : SafeClickListener(){
             override fun onThrottledClick(view: View) {
                 dismiss()
                 restartBookingScreen()
             }
         })
 
-        requireView().findViewById<Button>(ItemViewIds.btn_ya).apply {
+        requireView().findViewById<Button>(R.id.btn_ya).apply {
             setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(view: View) {
                     dismiss()
@@ -98,14 +98,14 @@ class VoucherDialogFragment : BaseDialogFragment() {
             })
         }
 
-        requireView().findViewById<ConstraintLayout>(ItemViewIds.clBtnVoucher).setOnClickListener(object : SafeClickListener() {
+        requireView().findViewById<ConstraintLayout>(R.id.clBtnVoucher).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(view: View) {
                 // Nothing is copied when the "codeVoucher" argument is missing.
                 arguments?.getString("codeVoucher")?.let { copyToClipboard(it, requireContext()) }
             }
         })
 
-        requireView().findViewById<Button>(ItemViewIds.btn_no).apply {
+        requireView().findViewById<Button>(R.id.btn_no).apply {
             setOnClickListener(object : SafeClickListener() {
                 override fun onThrottledClick(view: View) {
                     dismiss()
@@ -115,16 +115,16 @@ class VoucherDialogFragment : BaseDialogFragment() {
         }
 
 
-        requireView().findViewById<TextView>(ItemViewIds.tv_code_voucher).apply {
+        requireView().findViewById<TextView>(R.id.tv_code_voucher).apply {
             // When arguments or the key are missing, the text is set to null and shows empty.
             text = arguments?.getString("codeVoucher")
         }
 
-        requireView().findViewById<TextView>(ItemViewIds.tv_title_voucher).apply {
+        requireView().findViewById<TextView>(R.id.tv_title_voucher).apply {
             text = arguments?.getString("titleVoucher")
         }
 
-        requireView().findViewById<HtmlTextView>(ItemViewIds.tv_desc_voucher).apply {
+        requireView().findViewById<HtmlTextView>(R.id.tv_desc_voucher).apply {
             // The description is rendered as HTML, and the view keeps its layout text when the key
             // is missing.
             arguments?.getString("DesVoucher")?.let {

@@ -20,7 +20,7 @@ class WarrantyAdapter(private val context: Context) :
     private var itemClickListener: ((WarrantyModel.DataWarranty) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WarrantyViewHolder {
-        val view = LayoutInflater.from(context).inflate(WarrantyLayouts.itemWarranty, parent, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.itemWarranty, parent, false)
         return WarrantyViewHolder(view)
     }
 
@@ -56,7 +56,7 @@ class WarrantyAdapter(private val context: Context) :
     }
 
     class WarrantyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val vinText = itemView.findViewById<TextView>(WarrantyViewIds.vinText)
-        val detailButton = itemView.findViewById<Button>(WarrantyViewIds.detailButton)
+        val vinText = itemView.findViewById<TextView>(R.id.vinText)
+        val detailButton = itemView.findViewById<Button>(R.id.detailButton)
     }
 }

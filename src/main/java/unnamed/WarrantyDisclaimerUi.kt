@@ -17,7 +17,7 @@ class WarrantyDisclaimerUi(private val dialog: WarrantyDisclaimerDialog) :
     override fun invoke(ui: Scope<out Fragment>) {
         ui.frameLayout {
             linearLayout {
-                backgroundColorResource = ColorIds.backgroundColor
+                backgroundColorResource = R.color.backgroundColor
                 orientation = LinearLayout.VERTICAL
                 // The height is 60% of the screen height, e.g. 1200 px on a 2000 px display.
                 webView {
@@ -30,7 +30,7 @@ class WarrantyDisclaimerUi(private val dialog: WarrantyDisclaimerDialog) :
             }
             // Declared after the layout, so it draws on top of it in the frame.
             imageView {
-                imageResource = DimenIds2.closeIcon
+                imageResource = R.drawable.closeIcon
                 setOnClickListener(DismissClickListener(dialog))
             }.lparams(width = ui.ctx.dip(32), height = ui.ctx.dip(32)) {
                 gravity = Gravity.TOP or Gravity.END

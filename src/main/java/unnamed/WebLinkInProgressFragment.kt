@@ -29,14 +29,14 @@ class WebLinkInProgressFragment : BaseViewModelFragment2<BookingSummary>() {
         // Back or an outside tap dismisses the dialog without finishing the activity; only the two
         // buttons below end the activity.
         dialog.setCancelable(true)
-        dialog.setContentView(LayoutIds3.dialog_alert)
-        dialog.findViewById<TextView>(ViewIds6.tv_title)?.text = getString(StringIds.session_title)
+        dialog.setContentView(R.layout.dialog_alert)
+        dialog.findViewById<TextView>(R.id.tv_title)?.text = getString(R.string.session_title)
         // A fixed prefix is joined in front of the localized message, so only the second part
         // comes from resources.
-        dialog.findViewById<TextView>(ViewIds6.tv_message)?.text = "Sesi sudah berakhir, ".plus(getString(StringIds.session_message))
-        val tvOk = dialog.findViewById<ImageView>(ViewIds6.iv_close)
-        val btnExit = dialog.findViewById<Button>(ViewIds6.btn_ok)
-        btnExit?.text = getString(StringIds.session_button)
+        dialog.findViewById<TextView>(R.id.tv_message)?.text = "Sesi sudah berakhir, ".plus(getString(R.string.session_message))
+        val tvOk = dialog.findViewById<ImageView>(R.id.iv_close)
+        val btnExit = dialog.findViewById<Button>(R.id.btn_ok)
+        btnExit?.text = getString(R.string.session_button)
         // The close icon and the button have identical actions: dismiss, then finish the host
         // activity.
         tvOk?.setOnClickListener(object : ClickThrottleListener() {
@@ -54,7 +54,7 @@ class WebLinkInProgressFragment : BaseViewModelFragment2<BookingSummary>() {
         WLDialog.showDialog(dialog)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        inflater.inflate(LayoutIds3.fragment_in_progress, container, false)
+        inflater.inflate(R.layout.fragment_in_progress, container, false)
 
     override fun onResume() {
         super.onResume()
@@ -76,18 +76,18 @@ class WebLinkInProgressFragment : BaseViewModelFragment2<BookingSummary>() {
     }
 
     private fun setupBookingList() {
-        requireView().findViewById<RecyclerView>(ViewIds6.rv_booking).layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+        requireView().findViewById<RecyclerView>(R.id.rv_booking).layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         val adapter = WebLinkBookingListAdapter()
-        requireView().findViewById<RecyclerView>(ViewIds6.rv_booking).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.rv_booking).adapter = adapter
         val snapHelper = LinearSnapHelper()
         // After a fling in the horizontal list, the snap helper settles one item at the centre.
-        snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds6.rv_booking))
+        snapHelper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.rv_booking))
         viewModel.serviceBookings.observe(viewLifecycleOwner) { adapter.setBookings(it) }
         viewModel.isEmpty.observe(viewLifecycleOwner) {
             if (it) {
-                requireView().findViewById<TextView>(ViewIds6.emptyBooking).show()
+                requireView().findViewById<TextView>(R.id.emptyBooking).show()
             } else {
-                requireView().findViewById<TextView>(ViewIds6.emptyBooking).hide()
+                requireView().findViewById<TextView>(R.id.emptyBooking).hide()
             }
         }
     }
@@ -96,9 +96,9 @@ class WebLinkInProgressFragment : BaseViewModelFragment2<BookingSummary>() {
         // here.
         viewModel.getLoadingStateData().observe(viewLifecycleOwner) {
             if (it) {
-                requireView().findViewById<ProgressBar>(ViewIds6.progressBar).show()
+                requireView().findViewById<ProgressBar>(R.id.progressBar).show()
             } else {
-                requireView().findViewById<ProgressBar>(ViewIds6.progressBar).hide()
+                requireView().findViewById<ProgressBar>(R.id.progressBar).hide()
             }
         }
     }

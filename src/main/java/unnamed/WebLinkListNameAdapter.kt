@@ -28,11 +28,11 @@ class WebLinkListNameAdapter : RecyclerView.Adapter<WebLinkListNameAdapter.ListN
         var listName: String? = "",
     )
     class ListNameViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
-        val nameView: TextView = itemview.findViewById(ViewIds6.list_name)
+        val nameView: TextView = itemview.findViewById(R.id.list_name)
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListNameViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(LayoutIds3.item_view_list, parent, false)
+            .inflate(R.layout.item_view_list, parent, false)
         return ListNameViewHolder(view)
     }
 

@@ -27,7 +27,7 @@ class WebViewDialogFragment : BaseFragment2() {
 		// visible.
 		dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 		return inflater.inflate(
-			PdfLayoutIds.dialog_web_view,
+			R.layout.dialog_web_view,
 			container,
 			false
 		)
@@ -43,7 +43,7 @@ class WebViewDialogFragment : BaseFragment2() {
 		// This throws ClassCastException if the dialog is not a BottomSheetDialog.
 		val bottomSheetDialog = dialog as BottomSheetDialog
 		val bottomSheet = bottomSheetDialog
-			.findViewById<View>(BottomSheetIds.bottom_sheet)
+			.findViewById<View>(R.id.bottom_sheet)
 		var bottomSheetBehavior: BottomSheetBehavior<*>? = null
 		if (bottomSheet != null) {
 			bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
@@ -53,7 +53,7 @@ class WebViewDialogFragment : BaseFragment2() {
 				BottomSheetBehavior.STATE_EXPANDED
 		}
 		val cancel: ImageView = requireView()
-			.findViewById(PdfViewIds.image_close)
+			.findViewById(R.id.image_close)
 		cancel.setOnClickListener(object : ClickThrottleListener() {
 			override fun onThrottledClick(view: View) {
 				// Closing hides the sheet. If no bottom sheet view was found, the click does
@@ -77,7 +77,7 @@ class WebViewDialogFragment : BaseFragment2() {
 
 	private fun setupWebView() {
 		requireView()
-			.findViewById<WebView>(PdfViewIds.web_view)
+			.findViewById<WebView>(R.id.web_view)
 			.apply {
 				settings.javaScriptEnabled = true
 				settings.defaultTextEncodingName = "utf-8"

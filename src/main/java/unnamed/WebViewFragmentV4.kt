@@ -73,7 +73,7 @@ class WebViewFragmentV4 : BaseFragment() {
                 }
 
                 progressBar {
-                    id = ViewIds.progress_bar
+                    id = R.id.progress_bar
 
                     webviewData.webViewClient = object : WebViewClient() {
                         override fun onPageFinished(view: WebView?, url: String?) {

@@ -3,6 +3,7 @@ package features
 import android.app.Application
 import android.os.Looper
 import headunit.CarScreens
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import id.co.sellara.mitsubishimotors.kenwood.activity.BookingActivity
 import id.co.sellara.mitsubishimotors.kenwood.activity.EmergencyActivity
@@ -18,7 +19,6 @@ import org.robolectric.annotation.Config
 import unnamed.CachePrefs
 import unnamed.GetVehicleModules
 import unnamed.ViewModelModule
-import unnamed.xf2
 import java.time.Duration
 
 /** The USB-accessory car menu opens the booking lists and the emergency screen for a driver with a car. */
@@ -51,7 +51,7 @@ class UsbCarMenuTest {
         car.call("POST", "vehicle", """{"car_id":1,"plate_number":"D 1234 AB"}""")
         val menu = Robolectric.buildActivity(MenuActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertTrue(opens(menu, xf2.g, BookingActivity::class.java))
-        assertTrue(opens(menu, xf2.i, EmergencyActivity::class.java))
+        assertTrue(opens(menu, R.id.g, BookingActivity::class.java))
+        assertTrue(opens(menu, R.id.i, EmergencyActivity::class.java))
     }
 }

@@ -16,17 +16,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
+import id.co.sellara.mitsubishimotors.R
 import unnamed.ActivityNavigator
 import unnamed.BaseActivity
 import unnamed.BundleBuilder
 import unnamed.ClickThrottleListener
-import unnamed.ColorRes
-import unnamed.DrawableRes
-import unnamed.FontRes
 import unnamed.LayoutSizes
 import unnamed.LinkedCoordinatorLayout
-import unnamed.ViewIds
-import unnamed.ThemeRes
 import unnamed.ToolbarHost
 import unnamed.ToolbarStyler
 import unnamed.ViewBuilders
@@ -76,7 +72,7 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
         log("cek deplink = $deeplink")
 
         val content = ViewBuilders.frameContainerFactory(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(this), 0)).apply {
-            id = ViewIds.containerId
+            id = R.id.containerId
 
             // Tambahkan fragment
             if (supportFragmentManager.findFragmentByTag(WebFragment.className) != null) {
@@ -84,7 +80,7 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
             } else if (urlFromData.isNullOrEmpty()) {
                 supportFragmentManager.beginTransaction().apply {
                     add(
-                        ViewIds.containerId,
+                        R.id.containerId,
                         WebFragment.newInstance(intent.extras),
                         WebFragment.className
                     )
@@ -94,7 +90,7 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
                 val titleText = title
                 supportFragmentManager.beginTransaction().apply {
                     add(
-                        ViewIds.containerId,
+                        R.id.containerId,
                         WebFragment.newInstance(
                             BundleBuilder.createBundle(
                                 WebFragment.toolbarTitleKey to "Notification Detail",
@@ -119,9 +115,9 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
             text = buttonText
             applyCustomFont()
             setOnClickListener(DeeplinkClickListener(deeplink, this@WebViewActivityV3))
-            typeface = ResourcesCompat.getFont(context, FontRes.regular)
-            setBackgroundRes(DrawableRes.buttonBackground)
-            setColorRes(ColorRes.background)
+            typeface = ResourcesCompat.getFont(context, R.font.regular)
+            setBackgroundRes(R.drawable.buttonBackground)
+            setColorRes(R.color.background)
             setPaddingStart(context.intDpToPixels(10))
             setPaddingEnd(context.intDpToPixels(10))
             setPaddingTop(context.intDpToPixels(2))
@@ -150,7 +146,7 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
         val type = bundle?.getString(WebFragment.typeKey)
         val image = bundle?.getString(WebFragment.imageKey)
 
-        return ViewFactories.appBarFactory(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(this), ThemeRes.appBarTheme)).let {
+        return ViewFactories.appBarFactory(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(this), R.style.appBarTheme)).let {
             it.layoutParams = AppBarLayout.LayoutParams(LayoutSizes.matchParent, LayoutSizes.wrapContent)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -159,19 +155,19 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
             }
 
             val collapsingToolbar = ViewFactories.collapsingToolbarFactory(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(it), 0))
-            collapsingToolbar.setContentScrimResource(ColorRes.scrim)
+            collapsingToolbar.setContentScrimResource(R.color.scrim)
             collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT)
 
             val el = ViewBuilders.linearLayoutFactory(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(collapsingToolbar), 0)).apply {
-                setBackgroundRes(ColorRes.background)
+                setBackgroundRes(R.color.background)
                 orientation = LinearLayout.VERTICAL
 
                 val title1 = TextView(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(this), 0))
-                title1.typeface = ResourcesCompat.getFont(title1.context, FontRes.regular)
+                title1.typeface = ResourcesCompat.getFont(title1.context, R.font.regular)
                 title1.hide()
                 title1.textSize = 17F
                 title1.applyCustomFont()
-                title1.setColorRes(ColorRes.text)
+                title1.setColorRes(R.color.text)
                 title1.setPaddingTop(title1.context.intDpToPixels(16))
                 title1.setPaddingEnd(title1.context.intDpToPixels(16))
                 title1.setPaddingStart(title1.context.intDpToPixels(16))
@@ -181,7 +177,7 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
                 ActivityNavigator.addView(this, title1)
 
                 val desc1 = TextView(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(this), 0)).apply {
-                    typeface = ResourcesCompat.getFont(context, FontRes.regular)
+                    typeface = ResourcesCompat.getFont(context, R.font.regular)
                     hide()
                     textSize = 13f
                     applyPrimaryTextStyle()
@@ -224,7 +220,7 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
 
             el.layoutParams = layoutParam
 
-            ViewFactoryHolder.toolbarFactory(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(collapsingToolbar), ThemeRes.toolbarTheme)).apply {
+            ViewFactoryHolder.toolbarFactory(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(collapsingToolbar), R.style.toolbarTheme)).apply {
                 val container = ViewBuilders.relativeLayoutFactory(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(this), 0))
 
                 WidgetFactories.textViewFactory(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(container), 0)).let {
@@ -245,7 +241,7 @@ class WebViewActivityV3 : BaseActivity(), ToolbarHost  {
                 ActivityNavigator.addView(this, container)
                 container.layoutParams = Toolbar.LayoutParams(LayoutSizes.matchParent, LayoutSizes.matchParent)
 
-                ToolbarStyler.applyNavigationIcon(this, DrawableRes.navigationIcon)
+                ToolbarStyler.applyNavigationIcon(this, R.drawable.navigationIcon)
                 setNavigationOnClickListener(::onNavigationClick)
             }.also {
                 ActivityNavigator.addView(collapsingToolbar, it)

@@ -15,6 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.ResourcesCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
+import id.co.sellara.mitsubishimotors.R
 import org.jetbrains.anko.bottomPadding
 import org.jetbrains.anko.horizontalPadding
 import org.jetbrains.anko.topPadding
@@ -30,12 +31,7 @@ import unnamed.log
 import unnamed.openUrl
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.ColorRes
-import unnamed.DrawableRes2
-import unnamed.FontRes
 import unnamed.LinkedCoordinatorLayout
-import unnamed.ResourceIds2
-import unnamed.ThemeIds
 import unnamed.ToolbarHost
 import unnamed.ViewBuilders
 import unnamed.WebViewFragmentV4
@@ -69,7 +65,7 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
         val container = ViewBuilders.frameContainerFactory(
             ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(root), 0)
         )
-        val containerId = ResourceIds2.fragmentContainer
+        val containerId = R.id.fragmentContainer
         container.id = containerId
         if (supportFragmentManager.findFragmentByTag(WebViewFragmentV4.getTag()) != null) {
             // The restored fragment is reattached to the container.
@@ -105,9 +101,9 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
             setText(text)
             applyCustomFont()
             setOnClickListener(OpenLinkListener(link, this@WebViewActivityV4))
-            typeface = ResourcesCompat.getFont(this.context, FontRes.main)
-            setBackgroundRes(DrawableRes2.buttonBackground)
-            setTextColorRes(ColorRes.surface)
+            typeface = ResourcesCompat.getFont(this.context, R.font.main)
+            setBackgroundRes(R.drawable.buttonBackground)
+            setTextColorRes(R.color.surface)
             horizontalPadding = context.intDpToPixels(10)
             verticalPadding = context.intDpToPixels(10)
             topPadding = context.intDpToPixels(2)
@@ -140,7 +136,7 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
         val image = args?.getString(WebViewFragmentV4.getImageKey())
 
         val appBar = ViewFactories.appBarFactory(
-            ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(root), ThemeIds.appBarTheme)
+            ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(root), R.style.appBarTheme)
         )
         appBar.layoutParams = AppBarLayout.LayoutParams(LayoutSizes.matchParent, LayoutSizes.wrapContent)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -152,22 +148,22 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
             ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(appBar), 0)
         )
         collapsing.apply {
-            setContentScrimResource(ColorRes.contentScrim)
+            setContentScrimResource(R.color.contentScrim)
             setExpandedTitleColor(Color.TRANSPARENT)
         }
 
         val header = ViewBuilders.linearLayoutFactory(
             ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(collapsing), 0)
         )
-        header.setBackgroundRes(ColorRes.surface)
+        header.setBackgroundRes(R.color.surface)
         header.orientation = LinearLayout.VERTICAL
 
         TextView(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(header), 0)).also {
-            it.typeface = ResourcesCompat.getFont(it.context, FontRes.main)
+            it.typeface = ResourcesCompat.getFont(it.context, R.font.main)
             it.hide()
             it.textSize = 17f
             it.applyCustomFont()
-            it.setTextColorRes(ColorRes.headerText)
+            it.setTextColorRes(R.color.headerText)
             it.topPadding = it.context.intDpToPixels(16)
             it.verticalPadding = it.context.intDpToPixels(16)
             it.horizontalPadding = it.context.intDpToPixels(16)
@@ -181,7 +177,7 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
         }
 
         TextView(ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(header), 0)).also {
-            it.typeface = ResourcesCompat.getFont(it.context, FontRes.main)
+            it.typeface = ResourcesCompat.getFont(it.context, R.font.main)
             it.hide()
             it.textSize = 13f
             it.applyPrimaryTextStyle()
@@ -231,7 +227,7 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
         }
 
         val toolbar = ViewFactoryHolder.toolbarFactory(
-            ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(collapsing), ThemeIds.toolbarTheme)
+            ActivityNavigator.wrapContextIfNeeded(ActivityNavigator.getContext(collapsing), R.style.toolbarTheme)
         )
         toolbar.apply {
             val titleBar = ViewBuilders.relativeLayoutFactory(
@@ -259,7 +255,7 @@ class WebViewActivityV4 : BaseActivity(), ToolbarHost {
             titleBar.layoutParams = Toolbar.LayoutParams(
                 LayoutSizes.matchParent, LayoutSizes.matchParent
             )
-            ToolbarStyler.applyNavigationIcon(this, DrawableRes2.navigationBack)
+            ToolbarStyler.applyNavigationIcon(this, R.drawable.navigationBack)
             setNavigationOnClickListener {
                 onBackPressed()
             }

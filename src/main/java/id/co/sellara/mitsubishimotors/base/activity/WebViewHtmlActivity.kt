@@ -16,11 +16,9 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.os.bundleOf
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
+import id.co.sellara.mitsubishimotors.R
 import unnamed.ActivityNavigator
 import unnamed.ClickThrottleListener
-import unnamed.ColorRes
-import unnamed.DrawableRes
-import unnamed.FontRes
 import unnamed.LayoutSizes
 import unnamed.Logger
 import unnamed.ResourceIds
@@ -30,7 +28,6 @@ import unnamed.ViewCreators
 import unnamed.DesignViewGroupFactories
 import unnamed.SdkViewFactories
 import unnamed.ViewFactoryHolder
-import unnamed.ViewIds
 import unnamed.applyCustomFont
 import unnamed.applyNavigationIcon
 import unnamed.applyPrimaryTextStyle
@@ -69,7 +66,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         val container = ViewBuilders.getFrameContainerBuilder().invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(scroll), 0)
         )
-        container.id = ViewIds.containerId
+        container.id = R.id.containerId
         val fragmentRestored = supportFragmentManager.findFragmentByTag(unnamed.WebViewHtmlFragment.tag) != null
         if (!fragmentRestored && queryParameter.isNullOrEmpty()) {
             supportFragmentManager.beginTransaction().apply {
@@ -109,9 +106,9 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
                 this@WebViewHtmlActivity
             )
         )
-        button.typeface = ResourcesCompat.getFont(button.context, FontRes.primary)
-        button.setBackgroundRes(DrawableRes.buttonBackground)
-        button.setTextColorRes(ColorRes.surface)
+        button.typeface = ResourcesCompat.getFont(button.context, R.font.primary)
+        button.setBackgroundRes(R.drawable.buttonBackground)
+        button.setTextColorRes(R.color.surface)
         button.startPadding = button.context.intDpToPixels(10)
         button.endPadding = button.context.intDpToPixels(10)
         button.topPadding = button.context.intDpToPixels(2)
@@ -179,7 +176,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         val type = extras?.getString(unnamed.WebViewHtmlFragment.argType)
         val imageUrl = extras?.getString(unnamed.WebViewHtmlFragment.argImage)
         val appBarLayout = DesignViewGroupFactories.appBarFactory.invoke(
-            ActivityNavigator.wrapContext(ActivityNavigator.contextOf(parent), ViewIds.appBarId)
+            ActivityNavigator.wrapContext(ActivityNavigator.contextOf(parent), R.id.appBarId)
         )
         appBarLayout.layoutParams = AppBarLayout.LayoutParams(LayoutSizes.matchParent, LayoutSizes.wrapContent)
         appBarLayout.outlineProvider = null
@@ -189,21 +186,21 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(appBarLayout), 0)
         )
 
-        collapsingToolbar.setContentScrimResource(ColorRes.scrim)
+        collapsingToolbar.setContentScrimResource(R.color.scrim)
         collapsingToolbar.setExpandedTitleColor(android.graphics.Color.TRANSPARENT)
 
         val childView = ViewBuilders.getLinearLayoutBuilder().invoke(
             ActivityNavigator.wrapContext(ActivityNavigator.contextOf(collapsingToolbar), 0)
         )
-        childView.setBackgroundRes(ColorRes.surface)
+        childView.setBackgroundRes(R.color.surface)
         childView.orientation = LinearLayout.VERTICAL
         // Add title text view
         val titleView = TextView(ActivityNavigator.wrapContext(ActivityNavigator.contextOf(childView), 0)).apply {
-            typeface = ResourcesCompat.getFont(this.context, FontRes.primary)
+            typeface = ResourcesCompat.getFont(this.context, R.font.primary)
             hide()
             this.textSize = 17f
             applyCustomFont()
-            setTextColorRes(ColorRes.title)
+            setTextColorRes(R.color.title)
             topPadding = context.intDpToPixels(16)
             endPadding = context.intDpToPixels(16)
             startPadding = context.intDpToPixels(16)
@@ -215,7 +212,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
 
         // Add subtitle text view
         val subTitleView = TextView(ActivityNavigator.wrapContext(ActivityNavigator.contextOf(childView), 0)).apply {
-            typeface = ResourcesCompat.getFont(this.context, FontRes.primary)
+            typeface = ResourcesCompat.getFont(this.context, R.font.primary)
             hide()
             this.textSize = 13f
             applyPrimaryTextStyle()
@@ -263,7 +260,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         childView.layoutParams = collapsingLayoutParams
 
         val toolbarLayout = ViewFactoryHolder.toolbarFactory.invoke(
-            ActivityNavigator.wrapContext(ActivityNavigator.contextOf(collapsingToolbar), ViewIds.toolbarId)
+            ActivityNavigator.wrapContext(ActivityNavigator.contextOf(collapsingToolbar), R.id.toolbarId)
         )
 
         val relativeLayout = ViewBuilders.getRelativeLayoutBuilder().invoke(
@@ -292,7 +289,7 @@ class WebViewHtmlActivity : unnamed.BaseActivity(), ToolbarHost {
         ActivityNavigator.addChild(toolbarLayout, relativeLayout)
         relativeLayout.layoutParams = Toolbar.LayoutParams(LayoutSizes.matchParent, LayoutSizes.matchParent)
 
-        toolbarLayout.applyNavigationIcon(DrawableRes.navigationIcon)
+        toolbarLayout.applyNavigationIcon(R.drawable.navigationIcon)
         toolbarLayout.setNavigationOnClickListener { view -> onNavigationClick(this, view) }
 
         ActivityNavigator.addChild(collapsingToolbar, toolbarLayout)

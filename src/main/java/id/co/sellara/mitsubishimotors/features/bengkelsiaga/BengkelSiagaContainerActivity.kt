@@ -2,13 +2,13 @@ package id.co.sellara.mitsubishimotors.features.bengkelsiaga
 
 import android.os.Bundle
 import androidx.fragment.app.commit
+import id.co.sellara.mitsubishimotors.R
 import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.AppIcons
 import unnamed.BaseActivity
 import unnamed.BengkelSiagaUi
 import unnamed.BengkelSiagaViewModel
 import unnamed.BookingSummary
-import unnamed.ContainerIds
 import unnamed.EmergencyFormFragment
 import unnamed.Logger2
 import unnamed.ObserverBinder
@@ -73,7 +73,7 @@ class BengkelSiagaContainerActivity : BaseActivity()  {
                 if (supportFragmentManager.findFragmentByTag(EmergencyFormFragment.tag) != null) return@runIfEligible
                 supportFragmentManager.commit {
                     val fragment = EmergencyFormFragment.newInstance()
-                    replace(ContainerIds.container,fragment, EmergencyFormFragment.tag)
+                    replace(R.id.container,fragment, EmergencyFormFragment.tag)
                     // Back first pops this transaction rather than closing the activity.
                     addToBackStack(EmergencyFormFragment.tag)
                 }

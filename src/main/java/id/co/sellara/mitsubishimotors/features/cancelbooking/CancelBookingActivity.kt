@@ -2,12 +2,11 @@ package id.co.sellara.mitsubishimotors.features.cancelbooking
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import id.co.sellara.mitsubishimotors.R
 import unnamed.BaseActivity
 import unnamed.CancelBookingFragment
 import unnamed.CancelBookingUi
 import unnamed.ContentBinder
-import unnamed.ViewIds
-
 class CancelBookingActivity : BaseActivity() {
 
     companion object {
@@ -29,7 +28,7 @@ class CancelBookingActivity : BaseActivity() {
             // A missing extra reaches the fragment as a null argument. The fragment is added under
             // the tag className.
             replace(
-                ViewIds.fragmentContainer,
+                R.id.fragmentContainer,
                 args.newInstance(
                     bundleOf(
                         args.argType to intent.getStringExtra(TYPE_KEY),

@@ -4,13 +4,12 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import androidx.core.os.bundleOf
+import id.co.sellara.mitsubishimotors.R
 import unnamed.BaseActivity
 import unnamed.CarContainerLayout
 import unnamed.CarDetailActivity
 import unnamed.CarListFragment
 import unnamed.ComponentBinder
-import unnamed.RecyclerIds
-
 class CarContainerActivity : BaseActivity() {
     private val injector : CarContainerLayout = CarContainerLayout()
 
@@ -28,16 +27,16 @@ class CarContainerActivity : BaseActivity() {
         // A "type=detail" link outranks any extras. If the link has no "id", the bundle holds null
         // under the detail key.
         if (linkFor == "detail") {
-            fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarDetailActivity.newInstance(
+            fragmentTransaction.replace(R.id.carFragmentContainer, CarDetailActivity.newInstance(
                 bundleOf(CarDetailActivity.DETAIL_ID_KEY to intent.data?.getQueryParameter("id")
             )), CarDetailActivity.classTag)
         } else if (intent.hasExtra(TAG_DETAIL)) {
-            fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarDetailActivity.newInstance(intent.extras), CarDetailActivity.classTag)
+            fragmentTransaction.replace(R.id.carFragmentContainer, CarDetailActivity.newInstance(intent.extras), CarDetailActivity.classTag)
         } else if (intent.hasExtra(tagTech)) {
             // This branch adds no fragment, so the commit below runs an empty transaction.
             Toast.makeText(this, "sabar", Toast.LENGTH_SHORT).show()
         } else {
-            fragmentTransaction.replace(RecyclerIds.carFragmentContainer, CarListFragment.newInstance(), CarListFragment.TAG)
+            fragmentTransaction.replace(R.id.carFragmentContainer, CarListFragment.newInstance(), CarListFragment.TAG)
         }
         // Reached by every branch, so a fragment is committed only where one was replaced above.
         fragmentTransaction.commit()

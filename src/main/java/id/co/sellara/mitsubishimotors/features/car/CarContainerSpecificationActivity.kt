@@ -3,11 +3,11 @@ package id.co.sellara.mitsubishimotors.features.car
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.core.os.bundleOf
+import id.co.sellara.mitsubishimotors.R
 import unnamed.BaseActivity
 import unnamed.ComponentBinder
 import unnamed.CarSpecificationLayout
 import unnamed.Logger2
-import unnamed.RecyclerIds
 import unnamed.SpecificationListFragment
 
 class CarContainerSpecificationActivity : BaseActivity() {
@@ -29,7 +29,7 @@ class CarContainerSpecificationActivity : BaseActivity() {
         Logger2.log("cek data specification = ${intent.getParcelableExtra<Parcelable>(tagDetail)}")
 
         val fragmentTransaction = supportFragmentManager.beginTransaction()
-        fragmentTransaction.replace(RecyclerIds.specificationFragmentContainer, SpecificationListFragment().apply {
+        fragmentTransaction.replace(R.id.specificationFragmentContainer, SpecificationListFragment().apply {
             arguments = args
         }, "TagCarSpesification")
         fragmentTransaction.commit()

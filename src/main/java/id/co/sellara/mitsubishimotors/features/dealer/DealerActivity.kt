@@ -10,24 +10,19 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.os.bundleOf
 import com.google.android.material.appbar.AppBarLayout
+import id.co.sellara.mitsubishimotors.R
 import unnamed.ActivityHelper
 import unnamed.AppCompatLayoutFactories
 import unnamed.BaseActivity
-import unnamed.ColorIds
 import unnamed.DealerDetailFragment
 import unnamed.DesignLayoutFactories
-import unnamed.DimenIds
-import unnamed.DrawableIds
 import unnamed.FindDealerFragment
 import unnamed.LayoutFactories
 import unnamed.LinkedCoordinatorLayout
 import unnamed.Logger
-import unnamed.StringIds
-import unnamed.ThemeIds
 import unnamed.ToolbarStyler
 import unnamed.ViewUtils
 import unnamed.SdkViewFactories
-import unnamed.ViewIds
 import unnamed.ViewInstaller
 import unnamed.applyCustomFont
 import unnamed.applySecondaryTextStyle
@@ -51,7 +46,7 @@ class DealerActivity : BaseActivity() {
 
     fun createAppBar(parent: LinkedCoordinatorLayout): AppBarLayout {
         val appBar = DesignLayoutFactories.appBarLayoutFactory.invoke(
-            ViewInstaller.wrapContext(ViewInstaller.contextOf(parent), ThemeIds.appBarTheme)
+            ViewInstaller.wrapContext(ViewInstaller.contextOf(parent), R.style.appBarTheme)
         )
         appBar.layoutParams = AppBarLayout.LayoutParams(matchParent, wrapContent)
         // Drops the app bar's own shadow; the shadow strip added at the bottom of the app bar
@@ -60,7 +55,7 @@ class DealerActivity : BaseActivity() {
         appBar.elevation = 0f
 
         val toolbar = AppCompatLayoutFactories.toolbarFactory.invoke(
-            ViewInstaller.wrapContext(ViewInstaller.contextOf(appBar), ThemeIds.toolbarTheme)
+            ViewInstaller.wrapContext(ViewInstaller.contextOf(appBar), R.style.toolbarTheme)
         )
         setSupportActionBar(toolbar)
 
@@ -75,7 +70,7 @@ class DealerActivity : BaseActivity() {
         titleView.applySecondaryTextStyle()
         titleView.applyCustomFont()
         titleView.gravity = Gravity.CENTER
-        titleView.setTextRes(StringIds.ui_string_find_dealer)
+        titleView.setTextRes(R.string.ui_string_find_dealer)
         ViewInstaller.addToParent(titleContainer, titleView)
         val titleParams = RelativeLayout.LayoutParams(wrapContent, matchParent)
         titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
@@ -86,7 +81,7 @@ class DealerActivity : BaseActivity() {
         titleContainer.layoutParams = Toolbar.LayoutParams(matchParent, matchParent)
 
         // Navigation shows a clear icon, and tapping it behaves like the back button.
-        ToolbarStyler.applyStyle(toolbar, DrawableIds.ic_clear_black_24dp)
+        ToolbarStyler.applyStyle(toolbar, R.drawable.ic_clear_black_24dp)
         toolbar.setNavigationOnClickListener { onBackPressed() }
 
         ViewInstaller.addToParent(appBar, toolbar)
@@ -101,12 +96,12 @@ class DealerActivity : BaseActivity() {
         val shadowView = SdkViewFactories.viewFactory.invoke(
             ViewInstaller.wrapContext(ViewInstaller.contextOf(appBar), 0)
         )
-        ViewUtils.setBackgroundColorRes(shadowView, ColorIds.toolbar_bottom_shadow)
+        ViewUtils.setBackgroundColorRes(shadowView, R.color.toolbar_bottom_shadow)
         ViewInstaller.addToParent(appBar, shadowView)
         // The shadow strip is as tall as the float_16 dimension and spans the full width.
         shadowView.layoutParams = AppBarLayout.LayoutParams(
             matchParent,
-            appBar.context.dimenSizeId(DimenIds.float_16)
+            appBar.context.dimenSizeId(R.dimen.float_16)
         )
 
         ViewInstaller.addToParent(parent, appBar)
@@ -124,7 +119,7 @@ class DealerActivity : BaseActivity() {
         )
         // Every fragment replace in onCreate and the lookup in onActivityResult use this id, so
         // they must stay the same.
-        container.id = ViewIds.fragmentContainer
+        container.id = R.id.fragmentContainer
         ViewInstaller.addToParent(parent, container)
 
         val layout: FrameLayout = container
@@ -174,14 +169,14 @@ class DealerActivity : BaseActivity() {
         // through unchanged.
         if (intent.hasExtra("detail")) {
             transaction.replace(
-                ViewIds.fragmentContainer,
+                R.id.fragmentContainer,
                 DealerDetailFragment.newInstance(intent.extras),
                 DealerDetailFragment.TAG
             )
         } else if (intent.hasExtra("result")) {
             // Only this in-app result path passes the test-drive car type and id.
             transaction.replace(
-                ViewIds.fragmentContainer,
+                R.id.fragmentContainer,
                 FindDealerFragment.newInstance(bundleOf(FindDealerFragment.REQUEST_FROM_KEY to requestFrom, FindDealerFragment.NEED_RESULT_KEY to true, FindDealerFragment.TEST_DRIVE_TYPE_KEY to testDriveCarType,
                     FindDealerFragment.FACILITY_KEY to facility, FindDealerFragment.UNIT_KEY to unit, FindDealerFragment.TEST_DRIVE_CAR_ID_KEY to testDriveCarId, FindDealerFragment.REQUEST_SERVICE_ID_KEY to intent.getStringExtra("serviceId"),
                     FindDealerFragment.REQUEST_FORM_TYPE_KEY to intent.getStringExtra("fromType"), FindDealerFragment.REQUEST_FORM_TYPE_SELECTED_KEY to intent.getStringExtra("fromTypeSelected"))),
@@ -189,7 +184,7 @@ class DealerActivity : BaseActivity() {
             )
         }else if (type == "result") {
             transaction.replace(
-                ViewIds.fragmentContainer,
+                R.id.fragmentContainer,
                 FindDealerFragment.newInstance(bundleOf(FindDealerFragment.REQUEST_FROM_KEY to from, FindDealerFragment.NEED_RESULT_KEY to true, FindDealerFragment.FACILITY_KEY to facility,
                     FindDealerFragment.UNIT_KEY to unit, FindDealerFragment.REQUEST_SERVICE_ID_KEY to intent.getStringExtra("serviceId"),
                     FindDealerFragment.REQUEST_FORM_TYPE_KEY to intent.getStringExtra("fromType"), FindDealerFragment.REQUEST_FORM_TYPE_SELECTED_KEY to intent.getStringExtra("fromTypeSelected"))),
@@ -199,7 +194,7 @@ class DealerActivity : BaseActivity() {
             // id is converted with toInt, so this path expects a decimal integer; an absent or
             // non-numeric value falls through to the plain search.
             transaction.replace(
-                ViewIds.fragmentContainer,
+                R.id.fragmentContainer,
                 DealerDetailFragment.newInstance(bundleOf("id" to id.toInt())),
                 DealerDetailFragment.TAG
             )
@@ -207,7 +202,7 @@ class DealerActivity : BaseActivity() {
             // The default search has no result flag and uses the carType query parameter as the
             // test-drive type.
             transaction.replace(
-                ViewIds.fragmentContainer,
+                R.id.fragmentContainer,
                 FindDealerFragment.newInstance(bundleOf(FindDealerFragment.FACILITY_KEY to facility,
                     FindDealerFragment.UNIT_KEY to unit, FindDealerFragment.TEST_DRIVE_TYPE_KEY to carType)),
                 FindDealerFragment.TAG
@@ -223,7 +218,7 @@ class DealerActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Results go only to the fragment currently in the container, and nothing happens when it
         // is empty.
-        val fragment = supportFragmentManager.findFragmentById(ViewIds.fragmentContainer)
+        val fragment = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
         fragment?.onActivityResult(requestCode, resultCode, data)
     }
 

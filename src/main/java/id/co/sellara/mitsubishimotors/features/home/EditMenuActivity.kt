@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.home.model.MenuModel
 import id.co.sellara.mitsubishimotors.features.home.model.MenuObject
 import id.co.sellara.mitsubishimotors.features.home.model.PostMenuItem
@@ -15,8 +16,6 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.FragmentLayoutIds
-import unnamed.HomeViewIds
 import unnamed.HomeScreenViewModel
 import unnamed.OtherMenuAdapter
 import unnamed.FavoriteMenuAdapter
@@ -46,7 +45,7 @@ class EditMenuActivity : BaseActivity() {
 
                 is HomeScreenViewModel.Result.Success -> {
 
-                    findViewById<ProgressBar>(HomeViewIds.pb_loading_edit).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.pb_loading_edit).visibility = View.GONE
                     setMoengageLogEvent("Menu Management - Save") {
                         add("success_status" to true)
                     }
@@ -56,7 +55,7 @@ class EditMenuActivity : BaseActivity() {
                 }
 
                 is HomeScreenViewModel.Result.Error -> {
-                    findViewById<ProgressBar>(HomeViewIds.pb_loading_edit).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.pb_loading_edit).visibility = View.GONE
                     setMoengageLogEvent("Menu Management - Save") {
                         add("success_status" to false)
                     }
@@ -66,7 +65,7 @@ class EditMenuActivity : BaseActivity() {
                 is HomeScreenViewModel.Result.Idle -> {
                     // Idle is the in-flight state, so the spinner shows here, and both Success and
                     // Error hide it again.
-                    findViewById<ProgressBar>(HomeViewIds.pb_loading_edit).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.pb_loading_edit).visibility = View.VISIBLE
                 }
             }
         }
@@ -75,7 +74,7 @@ class EditMenuActivity : BaseActivity() {
 
     private fun checkSaveButtonVisibility() {
         // Save is only enabled when exactly four favorite menus are chosen.
-        findViewById<TextView>(HomeViewIds.title_toolbar_save).isEnabled = (menuItems.size == 4)
+        findViewById<TextView>(R.id.title_toolbar_save).isEnabled = (menuItems.size == 4)
     }
 
 
@@ -85,14 +84,14 @@ class EditMenuActivity : BaseActivity() {
 
         val self = this
 
-        findViewById<Toolbar>(HomeViewIds.toolbar).setNavigationOnClickListener {
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             self.onBackPressed()
             self.setMoengageLogEvent("Menu Management - Bounced") {
                 add("current_page" to "Edit Menu")
             }
         }
 
-        findViewById<RecyclerView>(HomeViewIds.rv_menu_favorite_edit).apply {
+        findViewById<RecyclerView>(R.id.rv_menu_favorite_edit).apply {
             // The NO_POSITION guard skips taps that arrive while the list is changing, when no
             // adapter position is bound.
             setOnItemClickListener { _, position, _ ->
@@ -134,7 +133,7 @@ class EditMenuActivity : BaseActivity() {
             }
         }
 
-        findViewById<RecyclerView>(HomeViewIds.rv_menu_other_edit).apply {
+        findViewById<RecyclerView>(R.id.rv_menu_other_edit).apply {
             setOnItemClickListener { _, position, _ ->
                 if (position == RecyclerView.NO_POSITION) return@setOnItemClickListener
                 // get item which you clicked
@@ -180,7 +179,7 @@ class EditMenuActivity : BaseActivity() {
             }
         }
 
-        findViewById<TextView>(HomeViewIds.title_toolbar_save).setOnClickListener(object : ClickThrottleListener() {
+        findViewById<TextView>(R.id.title_toolbar_save).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
                 // on save
                 self.launch {
@@ -228,13 +227,13 @@ class EditMenuActivity : BaseActivity() {
             it.menu
         }
 
-        findViewById<RecyclerView>(HomeViewIds.rv_menu_favorite_edit).apply {
+        findViewById<RecyclerView>(R.id.rv_menu_favorite_edit).apply {
             // Four columns, so the four favorites fill exactly one row.
             layoutManager = GridLayoutManager(this@EditMenuActivity, 4)
             adapter = favoriteAdapter
         }
 
-        findViewById<RecyclerView>(HomeViewIds.rv_menu_other_edit).apply {
+        findViewById<RecyclerView>(R.id.rv_menu_other_edit).apply {
             layoutManager = GridLayoutManager(this@EditMenuActivity, 4)
             adapter = otherAdapter
         }
@@ -252,7 +251,7 @@ class EditMenuActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(FragmentLayoutIds.activity_edit_menu)
+        setContentView(R.layout.activity_edit_menu)
         // The key "more menu" has to match the one the sender used; if the extra is missing,
         // populateMenus is skipped and neither list is filled.
         menuModel = intent.getParcelableExtra("more menu")

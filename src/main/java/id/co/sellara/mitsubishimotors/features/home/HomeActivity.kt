@@ -24,6 +24,7 @@ import com.solrelio.weblink.sdk.INonWLActivity
 import com.solrelio.weblink.sdk.WEBLINK
 import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.base.activity.WebViewActivity
 import id.co.sellara.mitsubishimotors.base.activity.WebViewActivityV3
 import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
@@ -45,9 +46,7 @@ import unnamed.EditProfileFragment
 import unnamed.FeedsDetailFragment
 import unnamed.FeedsFragmentContainer
 import unnamed.FeedsVideoFragment
-import unnamed.FragmentLayoutIds
 import unnamed.HomeFragment
-import unnamed.HomeViewIds
 import unnamed.HomeScreenViewModel
 import unnamed.WarrantyViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -62,7 +61,6 @@ import unnamed.ProfileFragment
 import unnamed.ProfileNotLoggedInFragment
 import unnamed.PromoDetailFragment
 import unnamed.PushTokenRefresher
-import unnamed.ResIds
 import unnamed.ToolbarHost
 import unnamed.UserSession
 import unnamed.WebFragment
@@ -123,23 +121,23 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     // Views of the home layout
     private val bottomNavigation: BottomNavigationView
-        get() = findViewById(HomeViewIds.bottomNavigationHome)
+        get() = findViewById(R.id.bottomNavigationHome)
 
     private val textViewToolbarHome: TextView
-        get() = findViewById(HomeViewIds.textViewToolbarHome)
+        get() = findViewById(R.id.textViewToolbarHome)
 
     private val imageViewToolbarHome: ImageView
-        get() = findViewById(HomeViewIds.imageViewToolbarHome)
+        get() = findViewById(R.id.imageViewToolbarHome)
 
     private val toolbarLayout: RelativeLayout
-        get() = findViewById(HomeViewIds.toolbarLayout)
+        get() = findViewById(R.id.toolbarLayout)
 
     private val toolbar: Toolbar
-        get() = findViewById(HomeViewIds.toolbar)
+        get() = findViewById(R.id.toolbar)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(FragmentLayoutIds.activityHome)
+        setContentView(R.layout.activityHome)
 
         PushTokenRefresher.refreshToken(applicationContext)
 
@@ -237,7 +235,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
             // With an empty back stack, back asks before exiting. The negative button carries the
             // "yes" label and finishes the activity. The positive button carries "no".
             buildAlertDialog {
-                setIconRes(ResIds.exitIcon)
+                setIconRes(R.id.exitIcon)
                 setMessage("Keluar dari aplikasi?")
                 setNegativeButton(android.R.string.yes, FinishActivityListener(this@HomeActivity))
                 setPositiveButton(android.R.string.no, CloseDialogListener)
@@ -250,12 +248,12 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
         // Results are forwarded to whichever fragment is in the container, before the tab check
         // below.
-        val currentFragment = fragmentManager.findFragmentById(HomeViewIds.fragmentContainer)
+        val currentFragment = fragmentManager.findFragmentById(R.id.fragmentContainer)
 
         currentFragment?.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
-            bottomNavigation.selectedItemId = HomeViewIds.menuHome
+            bottomNavigation.selectedItemId = R.id.menuHome
         }
     }
 
@@ -404,7 +402,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         val transaction = fragmentManager.beginTransaction()
         // The first HomeFragment is not added to the back stack, so back at home finds zero
         // entries and asks to exit.
-        transaction.replace(HomeViewIds.fragmentContainer, HomeFragment(), HomeFragment.tag)
+        transaction.replace(R.id.fragmentContainer, HomeFragment(), HomeFragment.tag)
         currentFragmentTag = HomeFragment.tag
         transaction.commit()
     }
@@ -423,7 +421,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     private fun onLoggedInChanged(isLoggedIn: Boolean) {
         if (isLoggedIn) {
-            bottomNavigation.selectedItemId = HomeViewIds.menuProfile
+            bottomNavigation.selectedItemId = R.id.menuProfile
         }
     }
 
@@ -581,12 +579,12 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     private fun showBanner(data: BannerModel.Data?) {
         val transaction = fragmentManager.beginTransaction()
 
-        textViewToolbarHome.setTextRes(ResIds.ktbPromo)
+        textViewToolbarHome.setTextRes(R.id.ktbPromo)
 
         // A missing id is passed as "".
         val id = intent.data?.getQueryParameter("id") ?: ""
 
-        transaction.replace(HomeViewIds.fragmentContainer, PromoDetailFragment.newInstance(data, id), PromoDetailFragment.getTag())
+        transaction.replace(R.id.fragmentContainer, PromoDetailFragment.newInstance(data, id), PromoDetailFragment.getTag())
         transaction.addToBackStack(PromoDetailFragment.getTag())
 
         // Set by hand because this transaction bypasses replaceFragment. The entry goes onto the
@@ -605,25 +603,25 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
      */
     private fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            HomeViewIds.menuHome ->
+            R.id.menuHome ->
                 attachNavigator(NavigationEvent(HomeFragment.tag))
-            HomeViewIds.menuContact ->
+            R.id.menuContact ->
                 attachNavigator(NavigationEvent(ContactUsFragment.tag))
-            HomeViewIds.menuNotification -> {
+            R.id.menuNotification -> {
                 if (homeViewModel.isUserLoggedIn()) {
                     attachNavigator(NavigationEvent(NotificationContainerFragment.className))
                 } else {
                     attachNavigator(NavigationEvent(NotLoggedInFragment.tag))
                 }
             }
-            HomeViewIds.menuProfile -> {
+            R.id.menuProfile -> {
                 if (homeViewModel.isUserLoggedIn()) {
                     attachNavigator(NavigationEvent(ProfileFragment.tag))
                 } else {
                     attachNavigator(NavigationEvent(ProfileNotLoggedInFragment.tag))
                 }
             }
-            HomeViewIds.menuChat -> {
+            R.id.menuChat -> {
                 if (homeViewModel.isUserLoggedIn()) {
                     if (homeViewModel.isProfileComplete()) {
                         NavigationUtils.openUrl(this,"sellara://chatbot")
@@ -650,7 +648,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         } else {
             attachNavigator(NavigationEvent(NotLoggedInFragment.tag))
         }
-        bottomNavigation.selectedItemId = HomeViewIds.menuNotification
+        bottomNavigation.selectedItemId = R.id.menuNotification
     }
 
     private fun observeForceUpdate() {
@@ -714,7 +712,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
                 }
             }
             if(it.host == "profile"){
-                bottomNavigation.selectedItemId = HomeViewIds.menuProfile
+                bottomNavigation.selectedItemId = R.id.menuProfile
             }
             ("cek payload deplink = host -> ${it.host} , path -> ${it.path} , query -> ${it.getQueryParameter("track_login")}" +
                     "data all -> ${data}").log()
@@ -732,7 +730,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     private fun showLoginDialog() {
         buildAlertDialog {
-            setIconRes(ResIds.loginIcon)
+            setIconRes(R.id.loginIcon)
             setMessage("Anda belum login, login sekarang?")
             setNegativeButton(android.R.string.yes, LoginNavigationListener(this@HomeActivity))
             setPositiveButton(android.R.string.no, DismissDialogListener)
@@ -744,7 +742,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
     }
 
     private fun onBackStackChanged() {
-        val currentFragment: Fragment? = fragmentManager.findFragmentById(HomeViewIds.fragmentContainer)
+        val currentFragment: Fragment? = fragmentManager.findFragmentById(R.id.fragmentContainer)
 
         // "" keeps the lateinit tag readable when the container is empty.
         currentFragmentTag = currentFragment?.tag ?: ""
@@ -799,14 +797,14 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
 
     private fun showWelcomeDialog(urlList: List<WelcomeNoteModel>) {
         // This local view shadows the dialog field, so the welcome dialog is not stored there.
-        val dialog = LayoutInflater.from(this).inflate(FragmentLayoutIds.welcomeNoteDialog, null)
+        val dialog = LayoutInflater.from(this).inflate(R.layout.welcomeNoteDialog, null)
         val welcomeDialog = AlertDialog.Builder(this)
             .setView(dialog)
             .show()
 
-        dialog.findViewById<ImageView>(HomeViewIds.ivClose).setOnClickListener(DismissDialogOnClick(welcomeDialog))
+        dialog.findViewById<ImageView>(R.id.ivClose).setOnClickListener(DismissDialogOnClick(welcomeDialog))
 
-        val webView = dialog.findViewById<WebView>(HomeViewIds.webView)
+        val webView = dialog.findViewById<WebView>(R.id.webView)
 
         webView.settings.apply {
             // JavaScript is enabled for the page that WelcomeNoteLoadCoroutine loads into this
@@ -959,7 +957,7 @@ class HomeActivity : NavigatorActivity(), ToolbarHost,
         // The tag is recorded before commit, although the replace itself happens asynchronously.
         // The back stack entry is named with the same tag.
         currentFragmentTag = tag
-        transaction.replace(HomeViewIds.fragmentContainer, fragment, tag)
+        transaction.replace(R.id.fragmentContainer, fragment, tag)
         if (toBackStack) {
             transaction.addToBackStack(tag)
         }

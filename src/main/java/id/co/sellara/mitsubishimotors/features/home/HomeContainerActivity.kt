@@ -11,16 +11,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.appbar.AppBarLayout
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
 import org.jetbrains.anko.appcompat.v7.navigationIconResource
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.wrapContent
-import unnamed.AppBarIds
 import unnamed.BaseActivity
-import unnamed.DimensionIds
-import unnamed.DrawableIds
-import unnamed.HomeViewIds
-import unnamed.ImageResourceIds
 import unnamed.LinkedCoordinatorLayout
 import unnamed.PromoDetailFragment
 import unnamed.ViewBuilders
@@ -69,7 +65,7 @@ class HomeContainerActivity : BaseActivity() {
         if (intent.hasExtra("navigateToPromo")) {
             titleBar.text = "Promo Detail"
             transaction.replace(
-                HomeViewIds.fragmentContainer,
+                R.id.fragmentContainer,
                 PromoDetailFragment.newInstance(
                     banner = intent.extras?.getParcelable<BannerModel.Data>("data")!!,
                     id = null
@@ -87,13 +83,13 @@ class HomeContainerActivity : BaseActivity() {
         // Passes every result on to whatever fragment is in the container. Nothing is passed on
         // when the container is empty.
         supportFragmentManager.findFragmentById(
-            HomeViewIds.fragmentContainer
+            R.id.fragmentContainer
         )?.onActivityResult(requestCode, resultCode, data)
     }
 
     fun LinkedCoordinatorLayout.createFragmentContainer(): FrameLayout {
         val container = ViewBuilders.frameContainerFactory(ViewUtils.wrapContext(ViewUtils.contextOf(this), 0))
-        container.id = HomeViewIds.fragmentContainer
+        container.id = R.id.fragmentContainer
         ViewUtils.addToParent(this, container)
         // ScrollingViewBehavior lays the container out below the app bar inside the coordinator.
         container.layoutParams = CoordinatorLayout.LayoutParams(matchParent, matchParent).apply {
@@ -103,7 +99,7 @@ class HomeContainerActivity : BaseActivity() {
     }
 
     fun LinkedCoordinatorLayout.createAppBar(): AppBarLayout {
-        val appBar = DesignViewGroupFactories.appBarFactory(ViewUtils.wrapContext(ViewUtils.contextOf(this), AppBarIds.appBarTheme))
+        val appBar = DesignViewGroupFactories.appBarFactory(ViewUtils.wrapContext(ViewUtils.contextOf(this), R.style.appBarTheme))
         appBar.layoutParams = AppBarLayout.LayoutParams(
             matchParent,
             wrapContent
@@ -116,7 +112,7 @@ class HomeContainerActivity : BaseActivity() {
             appBar.elevation = 0f
         }
 
-        val toolbar = ViewFactoryHolder.viewFactory(ViewUtils.wrapContext(ViewUtils.contextOf(appBar), AppBarIds.toolbarTheme))
+        val toolbar = ViewFactoryHolder.viewFactory(ViewUtils.wrapContext(ViewUtils.contextOf(appBar), R.style.toolbarTheme))
         val titleContainer = ViewBuilders.relativeLayoutFactory(ViewUtils.wrapContext(ViewUtils.contextOf(toolbar), 0))
 
         // Title text, aligned to the parent's left edge
@@ -134,7 +130,7 @@ class HomeContainerActivity : BaseActivity() {
 
         ViewUtils.addToParent(toolbar, titleContainer)
         titleContainer.layoutParams = Toolbar.LayoutParams(matchParent, matchParent)
-        toolbar.navigationIconResource = DrawableIds.icBack
+        toolbar.navigationIconResource = R.drawable.icBack
         // The navigation icon takes the same path as the system back button.
         toolbar.setNavigationOnClickListener { onBackPressed() }
         ViewUtils.addToParent(appBar, toolbar)
@@ -147,13 +143,13 @@ class HomeContainerActivity : BaseActivity() {
 
         // Colored line below the toolbar
         val divider = SdkViewFactories.viewFactory(ViewUtils.wrapContext(ViewUtils.contextOf(appBar), 0))
-        divider.backgroundColorResource = ImageResourceIds.divider
+        divider.backgroundColorResource = R.drawable.divider
         ViewUtils.addToParent(appBar, divider)
         // Divider height comes from a dimension resource. It sits below the toolbar because it is
         // added after it.
         divider.layoutParams = AppBarLayout.LayoutParams(
             matchParent,
-            appBar.context.dimen(DimensionIds.dividerHeight)
+            appBar.context.dimen(R.dimen.dividerHeight)
         )
 
         ViewUtils.addToParent(this, appBar)

@@ -3,11 +3,9 @@ package id.co.sellara.mitsubishimotors.features.home
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
+import id.co.sellara.mitsubishimotors.R
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.FragmentLayoutIds
-import unnamed.HomeViewIds
-
 class MaintenanceMimateActivity : BaseActivity() {
     private val viewCache = mutableMapOf<Int, View>()
 
@@ -18,13 +16,13 @@ class MaintenanceMimateActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(FragmentLayoutIds.activity_empty_result)
+        setContentView(R.layout.activity_empty_result)
         setupBackButton()
     }
 
     fun setupBackButton() {
         // Throws NullPointerException if the layout has no btnBack view.
-        findViewCached<AppCompatButton>(HomeViewIds.btnBack)!!.setOnClickListener(object : ClickThrottleListener() {
+        findViewCached<AppCompatButton>(R.id.btnBack)!!.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 onBackPressed()
             }

@@ -21,6 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.moe.pushlibrary.MoEHelper
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.home.tutorial.DummyHomeActivity
 import id.co.sellara.mitsubishimotors.features.login.model.PostLoginSocialMedia
 import id.co.sellara.mitsubishimotors.features.login.presenter.otp.submit.LoginWithOtpSubmitActivity
@@ -37,10 +38,8 @@ import unnamed.BaseActivity
 import unnamed.CachePrefs
 import unnamed.LoginNavigator
 import unnamed.DialogTutorial
-import unnamed.DrawableIds
 import unnamed.FeatureFlags
 import unnamed.Gender
-import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.OperationResult as LoginStatus
 import unnamed.LoginViewModel
@@ -49,8 +48,6 @@ import unnamed.OtpChannelDialog
 import unnamed.LoginOtpDialogFragment
 import unnamed.PushTokenRefresher
 import unnamed.SafeClickListener
-import unnamed.StringSearch
-import unnamed.ViewIds
 import unnamed.gone
 import unnamed.isValidEmail
 import unnamed.isPhoneNumber
@@ -78,9 +75,9 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_login)
+        setContentView(R.layout.activity_login)
         // activity_login also holds the WebLink car sign-in's fields.
-        listOf(ViewIds.edtUsername, ViewIds.edtPassword, ViewIds.submitLogin).forEach { findViewById<View>(it).visibility = View.GONE }
+        listOf(R.id.edtUsername, R.id.edtPassword, R.id.submitLogin).forEach { findViewById<View>(it).visibility = View.GONE }
 
         deeplinkHost = intent.data?.host
         deeplinkPath = intent.data?.path
@@ -132,7 +129,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         initializeState()
         setupGoogleButton()
 
-        findCachedView<ImageView>(ViewIds.image_view_cancel_login).setOnClickListener(object : SafeClickListener() {
+        findCachedView<ImageView>(R.id.image_view_cancel_login).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 trackLoginBounced()
                 // On first launch there is nothing behind this screen, so home is opened
@@ -148,10 +145,10 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
             }
         })
 
-        findCachedView<EditText>(ViewIds.edit_text_email_login).apply {
+        findCachedView<EditText>(R.id.edit_text_email_login).apply {
             // setCompoundDrawables draws with the bounds already set on the drawable, so both
             // icons get explicit 24dp bounds.
-            val icon = ContextCompat.getDrawable(context, DrawableIds.ic_email)
+            val icon = ContextCompat.getDrawable(context, R.drawable.ic_email)
             icon?.setBounds(
                 0, 0,
                 dip(24),
@@ -161,8 +158,8 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
             compoundDrawablePadding = dip(8)
         }
 
-        findCachedView<EditText>(ViewIds.edit_text_password_login).apply {
-            val icon = ContextCompat.getDrawable(context, DrawableIds.ic_password)
+        findCachedView<EditText>(R.id.edit_text_password_login).apply {
+            val icon = ContextCompat.getDrawable(context, R.drawable.ic_password)
             icon?.setBounds(
                 0, 0,
                 dip(24),
@@ -172,24 +169,24 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
             compoundDrawablePadding = dip(8)
         }
 
-        findCachedView<TextView>(ViewIds.text_view_forget_password_login).setOnClickListener(object : SafeClickListener() {
+        findCachedView<TextView>(R.id.text_view_forget_password_login).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 startActivity<LoginForgotPasswordActivity>()
             }
         })
 
-        findCachedView<TextView>(ViewIds.text_view_register_login).setOnClickListener(object : SafeClickListener() {
+        findCachedView<TextView>(R.id.text_view_register_login).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 NavigationUtils.openUrl(this@LoginActivity, "sellara://register")
             }
         })
 
-        findCachedView<Button>(ViewIds.button_login).setOnClickListener(object : SafeClickListener() {
+        findCachedView<Button>(R.id.button_login).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
-                if (findCachedView<EditText>(ViewIds.edit_text_email_login).validateEmailField(
-                        getString(StringSearch.email_empty),
-                        getString(StringSearch.email_not_valid)
-                    ) && findCachedView<EditText>(ViewIds.edit_text_password_login).validateNotEmpty(getString(StringSearch.password_empty))
+                if (findCachedView<EditText>(R.id.edit_text_email_login).validateEmailField(
+                        getString(R.string.email_empty),
+                        getString(R.string.email_not_valid)
+                    ) && findCachedView<EditText>(R.id.edit_text_password_login).validateNotEmpty(getString(R.string.password_empty))
                 ) {
                     // Only the "logincommunityfeature" host uses loginCommunity. Any other host,
                     // or no deeplink at all, uses the plain login.
@@ -198,27 +195,27 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                             "logincommunityfeature" -> launch {
                                 loginViewModel.makeLoginFromDeeplink(
                                     findCachedView<EditText>(
-                                        ViewIds.edit_text_email_login
+                                        R.id.edit_text_email_login
                                     ).text.toString().trim(),
-                                    findCachedView<EditText>(ViewIds.edit_text_password_login).text.toString().trim()
+                                    findCachedView<EditText>(R.id.edit_text_password_login).text.toString().trim()
                                 )
                             }
 
                             else -> launch {
                                 loginViewModel.makeLogin(
                                     findCachedView<EditText>(
-                                        ViewIds.edit_text_email_login
+                                        R.id.edit_text_email_login
                                     ).text.toString().trim(),
-                                    findCachedView<EditText>(ViewIds.edit_text_password_login).text.toString().trim()
+                                    findCachedView<EditText>(R.id.edit_text_password_login).text.toString().trim()
                                 )
                             }
                         }
                     } ?: launch {
                         loginViewModel.makeLogin(
                             findCachedView<EditText>(
-                                ViewIds.edit_text_email_login
+                                R.id.edit_text_email_login
                             ).text.toString().trim(),
-                            findCachedView<EditText>(ViewIds.edit_text_password_login).text.toString().trim()
+                            findCachedView<EditText>(R.id.edit_text_password_login).text.toString().trim()
                         )
                     }
 
@@ -226,39 +223,39 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                     // outcome is known, so they count submissions rather than successes.
                     setTdLogEvent("t107009_mymitsubishiapp_loginsubmit") {
                         add("current_page" to "login")
-                        add("email" to findCachedView<EditText>(ViewIds.edit_text_email_login).text.toString().trim())
+                        add("email" to findCachedView<EditText>(R.id.edit_text_email_login).text.toString().trim())
                     }
                     setTdLogEvent("t107006_mymitsubishiapp_login") {
                         add("current_page" to "login")
-                        add("user_email" to findCachedView<EditText>(ViewIds.edit_text_email_login).text.toString().trim())
+                        add("user_email" to findCachedView<EditText>(R.id.edit_text_email_login).text.toString().trim())
                     }
                 }
             }
         })
 
-        findCachedView<Button>(ViewIds.button_login_otp).setOnClickListener(object : SafeClickListener() {
+        findCachedView<Button>(R.id.button_login_otp).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 submitOtpLogin()
             }
         })
 
-        findCachedView<Button>(ViewIds.btn_change_login_method).setOnClickListener(object : SafeClickListener() {
+        findCachedView<Button>(R.id.btn_change_login_method).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 // The OTP container's visibility alone decides the current mode. Forgot password
                 // is shown only in email mode.
-                if (findCachedView<LinearLayout>(ViewIds.container_login_by_otp).isVisible) {
-                    findCachedView<LinearLayout>(ViewIds.container_login_by_otp).visibility = View.GONE
-                    findCachedView<LinearLayout>(ViewIds.container_login_by_email).visibility =
+                if (findCachedView<LinearLayout>(R.id.container_login_by_otp).isVisible) {
+                    findCachedView<LinearLayout>(R.id.container_login_by_otp).visibility = View.GONE
+                    findCachedView<LinearLayout>(R.id.container_login_by_email).visibility =
                         View.VISIBLE
-                    findCachedView<Button>(ViewIds.btn_change_login_method).text =
+                    findCachedView<Button>(R.id.btn_change_login_method).text =
                         "LOGIN WITH OTP"
-                    findCachedView<TextView>(ViewIds.text_view_forget_password_login).visibility = View.VISIBLE
+                    findCachedView<TextView>(R.id.text_view_forget_password_login).visibility = View.VISIBLE
                 } else {
-                    findCachedView<LinearLayout>(ViewIds.container_login_by_otp).visibility = View.VISIBLE
-                    findCachedView<LinearLayout>(ViewIds.container_login_by_email).visibility = View.GONE
-                    findCachedView<Button>(ViewIds.btn_change_login_method).text =
+                    findCachedView<LinearLayout>(R.id.container_login_by_otp).visibility = View.VISIBLE
+                    findCachedView<LinearLayout>(R.id.container_login_by_email).visibility = View.GONE
+                    findCachedView<Button>(R.id.btn_change_login_method).text =
                         "LOGIN WITH EMAIL"
-                    findCachedView<TextView>(ViewIds.text_view_forget_password_login).visibility = View.GONE
+                    findCachedView<TextView>(R.id.text_view_forget_password_login).visibility = View.GONE
                 }
             }
         })
@@ -417,10 +414,10 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
 
     private fun submitOtpLogin() {
         // Empty input is rejected here, before reaching the view model.
-        if (findCachedView<EditText>(ViewIds.edit_text_otp).text.isNotEmpty()) {
+        if (findCachedView<EditText>(R.id.edit_text_otp).text.isNotEmpty()) {
             // The result of validation comes back through the otpStatus observer, not from this
             // call.
-            loginViewModel.checkValidationStatus(findCachedView<EditText>(ViewIds.edit_text_otp).text.toString())
+            loginViewModel.checkValidationStatus(findCachedView<EditText>(R.id.edit_text_otp).text.toString())
         } else {
             showInvalidInputError()
         }
@@ -479,7 +476,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
     }
 
     fun setupGoogleButton() {
-        findCachedView<Button>(ViewIds.btnLoginGoogle).setOnClickListener(object : SafeClickListener() {
+        findCachedView<Button>(R.id.btnLoginGoogle).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 startGoogleSignInIntent()
             }
@@ -495,25 +492,25 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
     }
 
     fun requestOtpLogin() {
-        if (findCachedView<EditText>(ViewIds.edit_text_otp).text.isNotEmpty()) {
+        if (findCachedView<EditText>(R.id.edit_text_otp).text.isNotEmpty()) {
             setTdLogEvent("t107011_mymitsubishiapp_loginwithotprequest") {
                 add("current_page" to "login")
                 // The event key is chosen with TextUtils.isDigitsOnly, separately from the
                 // isPhoneNumber check that picks the route below.
-                if (TextUtils.isDigitsOnly(findCachedView<EditText>(ViewIds.edit_text_otp).text.toString())) {
-                    add("phone_number" to findCachedView<EditText>(ViewIds.edit_text_otp).text.toString())
+                if (TextUtils.isDigitsOnly(findCachedView<EditText>(R.id.edit_text_otp).text.toString())) {
+                    add("phone_number" to findCachedView<EditText>(R.id.edit_text_otp).text.toString())
                 } else {
-                    add("email" to findCachedView<EditText>(ViewIds.edit_text_otp).text.toString())
+                    add("email" to findCachedView<EditText>(R.id.edit_text_otp).text.toString())
                 }
             }
             // A phone number first lets the user pick a delivery channel in OtpChannelDialog. An
             // email requests the OTP directly. Anything else shows the error.
-            if (findCachedView<EditText>(ViewIds.edit_text_otp).text.toString().isPhoneNumber()) {
+            if (findCachedView<EditText>(R.id.edit_text_otp).text.toString().isPhoneNumber()) {
                 OtpChannelDialog.newInstance(
-                    bundleOf(Pair("STRING_OTP", findCachedView<EditText>(ViewIds.edit_text_otp).text.toString()))
+                    bundleOf(Pair("STRING_OTP", findCachedView<EditText>(R.id.edit_text_otp).text.toString()))
                 ).show(supportFragmentManager, "otp_phone")
-            } else if (findCachedView<EditText>(ViewIds.edit_text_otp).text.toString().isValidEmail()) {
-                loginViewModel.requestOtp(findCachedView<EditText>(ViewIds.edit_text_otp).text.toString(), "email")
+            } else if (findCachedView<EditText>(R.id.edit_text_otp).text.toString().isValidEmail()) {
+                loginViewModel.requestOtp(findCachedView<EditText>(R.id.edit_text_otp).text.toString(), "email")
             } else {
                 showInvalidInputError()
             }
@@ -525,8 +522,8 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
     fun openOtpSubmit(type: String, otpString: String, inputType: String) {
         // For example, "phone" gives the key "phone_number" and "email" stays "email".
         val eventKey = if (type == "phone") type + "_number" else type
-        findCachedView<ProgressBar>(ViewIds.progress_bar_login_otp).gone()
-        findCachedView<Button>(ViewIds.button_login_otp).visible()
+        findCachedView<ProgressBar>(R.id.progress_bar_login_otp).gone()
+        findCachedView<Button>(R.id.button_login_otp).visible()
         setMoengageLogEvent("Login with OTP - Request") {
             add("current_page" to "Request OTP Login")
             add("success_status" to true)
@@ -543,18 +540,18 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
     }
 
     fun showOtpProgress() {
-        findCachedView<ProgressBar>(ViewIds.progress_bar_login_otp).visible()
-        findCachedView<Button>(ViewIds.button_login_otp).gone()
+        findCachedView<ProgressBar>(R.id.progress_bar_login_otp).visible()
+        findCachedView<Button>(R.id.button_login_otp).gone()
     }
 
     fun showLoginProgress() {
-        findCachedView<ProgressBar>(ViewIds.progress_bar_login).visible()
-        findCachedView<Button>(ViewIds.button_login).gone()
+        findCachedView<ProgressBar>(R.id.progress_bar_login).visible()
+        findCachedView<Button>(R.id.button_login).gone()
     }
 
     fun showLoginButton() {
-        findCachedView<ProgressBar>(ViewIds.progress_bar_login).gone()
-        findCachedView<Button>(ViewIds.button_login).visible()
+        findCachedView<ProgressBar>(R.id.progress_bar_login).gone()
+        findCachedView<Button>(R.id.button_login).visible()
     }
 
     fun showInvalidInputError() {
@@ -581,8 +578,8 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
          * 406: OTP is Suspended then show dialog prompt
          * */
 
-        findCachedView<ProgressBar>(ViewIds.progress_bar_login_otp).gone()
-        findCachedView<Button>(ViewIds.button_login_otp).visible()
+        findCachedView<ProgressBar>(R.id.progress_bar_login_otp).gone()
+        findCachedView<Button>(R.id.button_login_otp).visible()
         // "406" opens the suspended dialog. "423" opens the same dialog with the wait time. Any
         // other code only shows the server message as a toast.
         when (code) {
@@ -690,7 +687,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
                 // After the delay, post queues the dialog behind the anchor view's pending layout,
                 // so the dialog has a measured anchor to point at.
                 delay(1500L)
-                findCachedView<View>(ViewIds.view_tutorial_login).post { showTutorialDialog() }
+                findCachedView<View>(R.id.view_tutorial_login).post { showTutorialDialog() }
             }
         }
     }
@@ -703,7 +700,7 @@ class LoginActivity : BaseActivity(), DialogTutorial.ResultListener {
         try {
             DialogTutorial.newInstance(
                 null,
-                findCachedView<View>(ViewIds.view_tutorial_login),
+                findCachedView<View>(R.id.view_tutorial_login),
                 steps,
                 "tutorial_1",
                 false,

@@ -1,6 +1,7 @@
 package id.co.sellara.mitsubishimotors.features.notif
 
 import android.os.Bundle
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.base.activity.WebViewActivity
 import id.co.sellara.mitsubishimotors.features.notif.model.NotificationModel
 import kotlinx.coroutines.launch
@@ -9,7 +10,6 @@ import unnamed.BaseActivity
 import unnamed.BundleBuilder
 import unnamed.IntentHelper
 import unnamed.NotificationViewModel
-import unnamed.StringIds
 import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.getViewModel
 
@@ -69,7 +69,7 @@ class NotificationActivity : BaseActivity() {
             // Navigate to WebViewActivity
             val bundle = BundleBuilder.createBundle(
                 WebFragment.titleKey to notificationData.title,
-                WebFragment.toolbarTitleKey to getString(StringIds.page_your_email),
+                WebFragment.toolbarTitleKey to getString(R.string.page_your_email),
                 WebFragment.imageKey to notificationData.image,
                 WebFragment.DATA_KEY to notificationData.description,
                 WebFragment.deeplinkKey to notificationData.deeplink,

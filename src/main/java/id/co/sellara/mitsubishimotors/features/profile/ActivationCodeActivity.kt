@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import com.chaos.view.PinView
+import id.co.sellara.mitsubishimotors.R
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
@@ -28,12 +29,9 @@ import swarajsaaj.smscodereader.receivers.OtpReader
 import unnamed.ActivationCodeViewModel
 import unnamed.ActivationUiState
 import unnamed.BaseBindingActivity
-import unnamed.DrawableIds
-import unnamed.LayoutIds
 import unnamed.Logger2
 import unnamed.NavigationUtils
 import unnamed.EditProfileOtpDialogFragment
-import unnamed.ResIds
 import unnamed.ResendUiState
 import unnamed.SafeClickListener
 import unnamed.hide
@@ -84,7 +82,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_activation)
+        setContentView(R.layout.activity_activation)
         // "email" and "sms" are handled explicitly. Any other value is treated as the WhatsApp
         // channel and shows the SMS switch button.
         inputType = intent.getStringExtra("INPUT_TYPE")
@@ -140,14 +138,14 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
 
     fun handleOtpResponse(statusCode: String?, otpMessage: String?, otpString: String?) {
         // The submit button stays disabled until the text watcher sees six digits again.
-        findViewById<Button>(ResIds.button_submit_activation_code).isEnabled = false
+        findViewById<Button>(R.id.button_submit_activation_code).isEnabled = false
         if (!otpString.isNullOrEmpty()) {
             // The literal text "null" is treated like a missing value and hides the attempts line.
             if (otpString == "null") {
-                findViewById<TextView>(ResIds.tv_remaining).hide()
+                findViewById<TextView>(R.id.tv_remaining).hide()
             } else {
                 val attemptTextView =
-                    findViewById<TextView>(ResIds.tv_remaining)
+                    findViewById<TextView>(R.id.tv_remaining)
                 attemptTextView.show()
 
                 // The attempts count may arrive as a double, so 2.0 becomes "2". A string that is
@@ -163,14 +161,14 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
                 attemptTextView.text = "Sisa percobaan input OTP: $remainingAttempt kali"
             }
         } else {
-            findViewById<TextView>(ResIds.tv_remaining).hide()
+            findViewById<TextView>(R.id.tv_remaining).hide()
         }
         // 404 and 409 open the invalid dialog and 422 opens the expired dialog. 406 opens the
         // suspended dialog and is the only case that keeps the typed code. Every other status
         // clears the code and shows the server message.
         when (statusCode) {
             "404" -> {
-                findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text?.clear()
+                findViewById<PinView>(R.id.edit_text_email_value_edit_profile).text?.clear()
                 val tokenDialog = EditProfileOtpDialogFragment.newInstance(
                     bundleOf(
                         "OTP_STRING" to contactValue,
@@ -196,12 +194,12 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
             }
 
             "400" -> {
-                findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text?.clear()
+                findViewById<PinView>(R.id.edit_text_email_value_edit_profile).text?.clear()
                 showMessage(otpMessage)
             }
 
             "409" -> {
-                findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text?.clear()
+                findViewById<PinView>(R.id.edit_text_email_value_edit_profile).text?.clear()
 
                 val tokenDialog = EditProfileOtpDialogFragment.newInstance(
                     bundleOf(
@@ -216,7 +214,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
 
 
             "422" -> {
-                findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text?.clear()
+                findViewById<PinView>(R.id.edit_text_email_value_edit_profile).text?.clear()
 
                 val tokenDialog = EditProfileOtpDialogFragment.newInstance(
                     bundleOf(
@@ -230,33 +228,33 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
             }
 
             "500" -> {
-                findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text?.clear()
+                findViewById<PinView>(R.id.edit_text_email_value_edit_profile).text?.clear()
                 showMessage(otpMessage)
             }
 
             "423" -> {
-                findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text?.clear()
+                findViewById<PinView>(R.id.edit_text_email_value_edit_profile).text?.clear()
                 showMessage(otpMessage)
             }
 
             else -> {
-                findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text?.clear()
+                findViewById<PinView>(R.id.edit_text_email_value_edit_profile).text?.clear()
                 showMessage(otpMessage)
             }
         }
     }
 
     private fun showResendProgress() {
-        findViewById<ProgressBar>(ResIds.pb_resend_otp_edit_profile).show()
+        findViewById<ProgressBar>(R.id.pb_resend_otp_edit_profile).show()
     }
 
     private fun showInvalidContactError() {
-        findViewById<ProgressBar>(ResIds.pb_resend_otp_edit_profile).hide()
+        findViewById<ProgressBar>(R.id.pb_resend_otp_edit_profile).hide()
         showMessage("Silakan masukkan email/nomor hp yang valid")
     }
 
     private fun showErrorMessage(message: String?) {
-        findViewById<ProgressBar>(ResIds.pb_resend_otp_edit_profile).hide()
+        findViewById<ProgressBar>(R.id.pb_resend_otp_edit_profile).hide()
         showMessage(message)
     }
 
@@ -266,7 +264,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
      */
     private fun handleResendResult(message: String?, newInputType: String?) {
         timerObject.cancel()
-        findViewById<ProgressBar>(ResIds.pb_resend_otp_edit_profile).hide()
+        findViewById<ProgressBar>(R.id.pb_resend_otp_edit_profile).hide()
 
         if (!message.isNullOrEmpty()) {
             showMessage(message)
@@ -298,10 +296,10 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
         }
 
         if (inputType == "email") {
-            findViewById<TextView>(ResIds.tv_otp_address_activation).text =
+            findViewById<TextView>(R.id.tv_otp_address_activation).text =
                 "Input Kode OTP yang dikirimkan melalui $newInputType ke ${contactValue?.maskEmail()}"
         } else {
-            findViewById<TextView>(ResIds.tv_otp_address_activation).text =
+            findViewById<TextView>(R.id.tv_otp_address_activation).text =
                 "Input Kode OTP yang dikirimkan melalui $newInputType ke ${contactValue?.maskPhone()}"
         }
 
@@ -311,15 +309,15 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
         timerObject = createCountDownTimer(
             timerDuration,
             1000,
-            findViewById(ResIds.tv_timer_otp),
-            findViewById(ResIds.container_resend)
+            findViewById(R.id.tv_timer_otp),
+            findViewById(R.id.container_resend)
         )
 
         timerObject.start()
     }
 
     fun setupListeners() {
-        findViewById<TextView>(ResIds.tv_clik_resend_otp).setOnClickListener(object :
+        findViewById<TextView>(R.id.tv_clik_resend_otp).setOnClickListener(object :
             SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 // A null contact or type is sent as the text "null", because toString() is called
@@ -328,12 +326,12 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
             }
         })
 
-        findViewById<Button>(ResIds.btn_switch_otp_by_wa).setOnClickListener(object :
+        findViewById<Button>(R.id.btn_switch_otp_by_wa).setOnClickListener(object :
             SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 showSmsButton()
                 inputType = "whatsapp"
-                findViewById<TextView>(ResIds.tv_otp_address_activation).text =
+                findViewById<TextView>(R.id.tv_otp_address_activation).text =
                     "Input Kode OTP yang dikirimkan melalui $inputType ke ${
                         contactValue?.maskPhone()
                     }"
@@ -342,12 +340,12 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
             }
         })
 
-        findViewById<Button>(ResIds.btn_switch_otp_by_sms).setOnClickListener(object :
+        findViewById<Button>(R.id.btn_switch_otp_by_sms).setOnClickListener(object :
             SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 showWhatsAppButton()
                 inputType = "sms"
-                findViewById<TextView>(ResIds.tv_otp_address_activation).text =
+                findViewById<TextView>(R.id.tv_otp_address_activation).text =
                     "Input Kode OTP yang dikirimkan melalui $inputType ke ${
                         contactValue?.maskPhone()
                     }"
@@ -356,18 +354,18 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
             }
         })
 
-        findViewById<Button>(ResIds.button_submit_activation_code).setOnClickListener(object :
+        findViewById<Button>(R.id.button_submit_activation_code).setOnClickListener(object :
             SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 launch {
                     val otpCode =
-                        findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).text.toString()
+                        findViewById<PinView>(R.id.edit_text_email_value_edit_profile).text.toString()
                     viewModel.confirmCode(otpCode)
                 }
             }
         })
 
-        findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).addTextChangedListener(object : TextWatcher {
+        findViewById<PinView>(R.id.edit_text_email_value_edit_profile).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -377,7 +375,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
             // An empty field leaves the enabled state as it is. handleOtpResponse disables the
             // button before it clears the field.
             override fun afterTextChanged(otpCode: Editable?) {
-                if (!otpCode.isNullOrEmpty()) findViewById<Button>(ResIds.button_submit_activation_code).isEnabled =
+                if (!otpCode.isNullOrEmpty()) findViewById<Button>(R.id.button_submit_activation_code).isEnabled =
                     otpCode.length >= 6
             }
 
@@ -392,7 +390,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
             val pattern = Pattern.compile("(|^)\\d{6}")
             val matcher = pattern.matcher(otp)
             if (matcher.find()) {
-                findViewById<PinView>(ResIds.edit_text_email_value_edit_profile).setText(matcher.group(0))
+                findViewById<PinView>(R.id.edit_text_email_value_edit_profile).setText(matcher.group(0))
             }
         }
     }
@@ -402,7 +400,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
      */
     fun setupInitialState() {
         if (inputType == "email") {
-            findViewById<TextView>(ResIds.tv_otp_address_activation).text =
+            findViewById<TextView>(R.id.tv_otp_address_activation).text =
                 "Input Kode OTP yang dikirimkan melalui $inputType ke ${
                     contactValue?.maskEmail()
                 }"
@@ -413,7 +411,7 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
                 showSmsButton()
             }
 
-            findViewById<TextView>(ResIds.tv_otp_address_activation).text =
+            findViewById<TextView>(R.id.tv_otp_address_activation).text =
                 "Input Kode OTP yang dikirimkan melalui $inputType ke ${
                     contactValue?.maskPhone()
                 }"
@@ -423,8 +421,8 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
         timerObject = createCountDownTimer(
             RESEND_DELAY,
             1000,
-            findViewById(ResIds.tv_timer_otp),
-            findViewById(ResIds.container_resend)
+            findViewById(R.id.tv_timer_otp),
+            findViewById(R.id.container_resend)
         )
 
         timerObject.start()
@@ -436,26 +434,26 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
      */
     fun showSuccessDialog() {
         val messageBoxView =
-            LayoutInflater.from(this@ActivationCodeActivity).inflate(LayoutIds.template_response, null)
+            LayoutInflater.from(this@ActivationCodeActivity).inflate(R.layout.template_response, null)
         val builder = AlertDialog.Builder(this@ActivationCodeActivity).setView(messageBoxView)
 
-        messageBoxView.findViewById<ImageView>(ResIds.iv_icon_template)
-            .setImageDrawable(ContextCompat.getDrawable(this@ActivationCodeActivity, DrawableIds.success_icon))
-        messageBoxView.findViewById<TextView>(ResIds.tv_title_template).text =
+        messageBoxView.findViewById<ImageView>(R.id.iv_icon_template)
+            .setImageDrawable(ContextCompat.getDrawable(this@ActivationCodeActivity, R.drawable.success_icon))
+        messageBoxView.findViewById<TextView>(R.id.tv_title_template).text =
             "Edit Profile Berhasil"
-        messageBoxView.findViewById<TextView>(ResIds.tv_subtitle_dialog).hide()
-        messageBoxView.findViewById<RelativeLayout>(ResIds.container_button_success).show()
-        messageBoxView.findViewById<RelativeLayout>(ResIds.container_resend_otp).hide()
-        messageBoxView.findViewById<RelativeLayout>(ResIds.container_reinput_otp).hide()
-        messageBoxView.findViewById<RelativeLayout>(ResIds.container_button_back).hide()
-        messageBoxView.findViewById<LinearLayout>(ResIds.container_choose_other_method).hide()
-        messageBoxView.findViewById<LinearLayout>(ResIds.container_choose_other_method_expired)
+        messageBoxView.findViewById<TextView>(R.id.tv_subtitle_dialog).hide()
+        messageBoxView.findViewById<RelativeLayout>(R.id.container_button_success).show()
+        messageBoxView.findViewById<RelativeLayout>(R.id.container_resend_otp).hide()
+        messageBoxView.findViewById<RelativeLayout>(R.id.container_reinput_otp).hide()
+        messageBoxView.findViewById<RelativeLayout>(R.id.container_button_back).hide()
+        messageBoxView.findViewById<LinearLayout>(R.id.container_choose_other_method).hide()
+        messageBoxView.findViewById<LinearLayout>(R.id.container_choose_other_method_expired)
             .hide()
 
 
         val alertDialog = builder.show()
 
-        messageBoxView.findViewById<Button>(ResIds.btn_success).setOnClickListener(object :
+        messageBoxView.findViewById<Button>(R.id.btn_success).setOnClickListener(object :
             SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 alertDialog.dismiss()
@@ -502,12 +500,12 @@ class ActivationCodeActivity : BaseBindingActivity<ActivationCodeViewModel>(), O
     }
 
     private fun showWhatsAppButton() {
-        findViewById<Button>(ResIds.btn_switch_otp_by_sms).hide()
-        findViewById<Button>(ResIds.btn_switch_otp_by_wa).show()
+        findViewById<Button>(R.id.btn_switch_otp_by_sms).hide()
+        findViewById<Button>(R.id.btn_switch_otp_by_wa).show()
     }
 
     private fun showSmsButton() {
-        findViewById<Button>(ResIds.btn_switch_otp_by_sms).show()
-        findViewById<Button>(ResIds.btn_switch_otp_by_wa).hide()
+        findViewById<Button>(R.id.btn_switch_otp_by_sms).show()
+        findViewById<Button>(R.id.btn_switch_otp_by_wa).hide()
     }
 }

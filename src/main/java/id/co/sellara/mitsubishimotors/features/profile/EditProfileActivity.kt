@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.FrameLayout
 import com.google.android.material.appbar.AppBarLayout
+import id.co.sellara.mitsubishimotors.R
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.alignParentLeft
 import org.jetbrains.anko.appcompat.v7.navigationIconResource
@@ -24,12 +25,7 @@ import org.jetbrains.anko.textView
 import org.jetbrains.anko.view
 import org.jetbrains.anko.wrapContent
 import unnamed.BaseActivity
-import unnamed.Colors
-import unnamed.Dimens
-import unnamed.Drawables
 import unnamed.EditProfileFragment
-import unnamed.ResIds
-import unnamed.Styles
 import unnamed.TrackingScreen
 import unnamed.trackDeepLink
 import unnamed.applyCustomFont
@@ -59,7 +55,7 @@ class EditProfileActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Results with null data, such as a plain cancel, never reach the fragment.
         if (data != null) {
-            val fragment = supportFragmentManager.findFragmentById(ResIds.fragmentContainer)
+            val fragment = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
             // The fragment is found by container id. If nothing is attached there, the result is
             // dropped.
             fragment?.onActivityResult(requestCode, resultCode, data)
@@ -80,7 +76,7 @@ class EditProfileActivity : BaseActivity() {
     }
 
     fun _CoordinatorLayout.createAppBar(): AppBarLayout {
-        return themedAppBarLayout(Styles.appBarTheme) {
+        return themedAppBarLayout(R.style.appBarTheme) {
             layoutParams = AppBarLayout.LayoutParams(matchParent, wrapContent)
             // outlineProvider and elevation only exist from API 21. Clearing both removes the app
             // bar shadow, so the divider view below is the only separation.
@@ -89,7 +85,7 @@ class EditProfileActivity : BaseActivity() {
                 elevation = 0F
             }
 
-            themedToolbar(Styles.toolbarTheme) {
+            themedToolbar(R.style.toolbarTheme) {
                 relativeLayout {
                     textView {
                         textSize = 18f
@@ -102,7 +98,7 @@ class EditProfileActivity : BaseActivity() {
                     }
                 }.lparams(width = matchParent, height = matchParent)
 
-                navigationIconResource = Drawables.navigationIcon
+                navigationIconResource = R.drawable.navigationIcon
                 setNavigationOnClickListener { onBackPressed() }
 
             }.lparams(width = matchParent, height = dimenAttr(android.R.attr.actionBarSize)) {
@@ -112,8 +108,8 @@ class EditProfileActivity : BaseActivity() {
 
             // thin line below the toolbar
             view {
-                backgroundColorResource = Colors.divider
-            }.lparams(width = matchParent, height = dimen(Dimens.dividerHeight))
+                backgroundColorResource = R.color.divider
+            }.lparams(width = matchParent, height = dimen(R.dimen.dividerHeight))
         }
     }
 
@@ -121,7 +117,7 @@ class EditProfileActivity : BaseActivity() {
         return frameLayout {
             // Set before the transaction, because replace targets this id and onActivityResult
             // looks up the fragment by it.
-            id = ResIds.fragmentContainer
+            id = R.id.fragmentContainer
 
             // A fragment restored into this container after recreation is kept, so only one
             // instance stays attached.

@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.os.bundleOf
 import com.chaos.view.PinView
 import com.moe.pushlibrary.MoEHelper
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.getprofile.model.PostOTPDeleteAccount
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import java.util.Locale
@@ -21,14 +22,12 @@ import org.json.JSONObject
 import swarajsaaj.smscodereader.interfaces.OtpListener
 import swarajsaaj.smscodereader.receivers.OtpReader
 import unnamed.BaseActivity
-import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.NavigationRouter
 import unnamed.DeleteAccountOtpDialogFragment
 import unnamed.OtpEvent
 import unnamed.OtpState
 import unnamed.ProfileViewModel
-import unnamed.ResIds
 import unnamed.SafeClickListener
 import unnamed.StringUtils
 import unnamed.UserSession
@@ -84,7 +83,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_input_otp_submit)
+        setContentView(R.layout.activity_input_otp_submit)
         inputType = intent.getStringExtra(INPUT_TYPE_KEY)
         methodValue = intent.getStringExtra(METHOD_KEY)
         initOtpScreen()
@@ -103,20 +102,20 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
             // The user has an email but no phone, so SMS and WhatsApp are not offered and all
             // switch controls stay hidden.
             if (phone.isNullOrEmpty() && email != null) {
-                hide(findViewById(ResIds.container_switch_grup_email))
-                hide(findViewById(ResIds.container_switch_otp))
-                hide(findViewById(ResIds.tv_title_other_method))
+                hide(findViewById(R.id.container_switch_grup_email))
+                hide(findViewById(R.id.container_switch_otp))
+                hide(findViewById(R.id.tv_title_other_method))
             }else{
-                show(findViewById(ResIds.tv_title_other_method))
+                show(findViewById(R.id.tv_title_other_method))
                 showEmailGroup()
             }
-            findViewById<TextView>(ResIds.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + methodValue?.let { StringUtils.maskEmail(it) }
+            findViewById<TextView>(R.id.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + methodValue?.let { StringUtils.maskEmail(it) }
         } else {
             if (inputType == SMS) showSmsGroup() else showWaGroup()
-            findViewById<TextView>(ResIds.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + methodValue?.let { StringUtils.maskPhone(it) }
+            findViewById<TextView>(R.id.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + methodValue?.let { StringUtils.maskPhone(it) }
         }
         // Initialize timer
-        timerObject = createCountdownTimer(timerDurationMillis,1000, findViewById(ResIds.tv_timer_otp), findViewById(ResIds.container_resend))
+        timerObject = createCountdownTimer(timerDurationMillis,1000, findViewById(R.id.tv_timer_otp), findViewById(R.id.container_resend))
         timerObject.start()
     }
 
@@ -158,7 +157,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
 
                     // The resend progress bar is hidden again by both the Error and the Success
                     // branches.
-                    OtpState.Loading -> show(findViewById<ProgressBar>(ResIds.pb_resend_delete_account))
+                    OtpState.Loading -> show(findViewById<ProgressBar>(R.id.pb_resend_delete_account))
                     OtpState.Idle -> {}
                     is OtpState.Success -> switchOtpMethod((it).message, (it).method)
                 }
@@ -172,15 +171,15 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
         val userData = UserSession.instance.getCachedData<Any>()?.let { it as ProfileModel.Data }
         val email = userData?.email
         val phone = userData?.phone
-        findViewById<Button>(ResIds.button_login).setOnClickListener(object : SafeClickListener(){
+        findViewById<Button>(R.id.button_login).setOnClickListener(object : SafeClickListener(){
             override fun onThrottledClick(v: View?) {
                 // The PIN is trimmed before submitting. The second argument is always an empty
                 // string here.
-                val submitOtp = PostOTPDeleteAccount(findViewById<PinView>(ResIds.edit_text_email_value).text.toString().trim(),"")
+                val submitOtp = PostOTPDeleteAccount(findViewById<PinView>(R.id.edit_text_email_value).text.toString().trim(),"")
                 viewModel.postRequestDeleteAccount(submitOtp)
             }
         })
-        findViewById<PinView>(ResIds.edit_text_email_value).addTextChangedListener(object: TextWatcher {
+        findViewById<PinView>(R.id.edit_text_email_value).addTextChangedListener(object: TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -189,13 +188,13 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
                 // Empty text leaves isEnabled unchanged. Six or more characters enable submit; 1
                 // to 5 disable it.
                 if (!s.isNullOrEmpty()) {
-                    findViewById<Button>(ResIds.button_login).isEnabled = s.length >= 6
+                    findViewById<Button>(R.id.button_login).isEnabled = s.length >= 6
                 }
             }
 
         })
 
-        findViewById<TextView>(ResIds.tv_clik_resend_otp).setOnClickListener(object : SafeClickListener() {
+        findViewById<TextView>(R.id.tv_clik_resend_otp).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 // The timer restarts only when the view model reports OtpState.Success, through
                 // switchOtpMethod.
@@ -205,45 +204,45 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
 
         // Each switch sets inputType and resets attemptCount before the resend. switchOtpMethod
         // then sees the same method and counts this as attempt 1.
-        findViewById<Button>(ResIds.btn_switch_otp_by_email).setOnClickListener(object : SafeClickListener() {
+        findViewById<Button>(R.id.btn_switch_otp_by_email).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 showEmailGroup()
                 inputType = EMAIL
                 attemptCount = 0
-                findViewById<TextView>(ResIds.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + email?.let { StringUtils.maskEmail(it) }
+                findViewById<TextView>(R.id.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + email?.let { StringUtils.maskEmail(it) }
                 viewModel.resendOtp(inputType.toString())
             }
         })
-        findViewById<Button>(ResIds.btn_switch_otp_by_wa).setOnClickListener(object: SafeClickListener(){
+        findViewById<Button>(R.id.btn_switch_otp_by_wa).setOnClickListener(object: SafeClickListener(){
             override fun onThrottledClick(v: View?) {
                 showWaGroup()
                 inputType = WHATSAPP
-                findViewById<TextView>(ResIds.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let { StringUtils.maskPhone(it) }
+                findViewById<TextView>(R.id.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let { StringUtils.maskPhone(it) }
                 attemptCount = 0
                 viewModel.resendOtp(inputType.toString())
             }
         })
-        findViewById<Button>(ResIds.btn_switch_otp_by_sms).setOnClickListener(object: SafeClickListener(){
+        findViewById<Button>(R.id.btn_switch_otp_by_sms).setOnClickListener(object: SafeClickListener(){
             override fun onThrottledClick(v: View?) {
                 showSmsGroup()
                 inputType = SMS
-                findViewById<TextView>(ResIds.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let { StringUtils.maskPhone(it) }
+                findViewById<TextView>(R.id.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let { StringUtils.maskPhone(it) }
                 attemptCount = 0
                 viewModel.resendOtp(inputType.toString())
             }
 
         })
-        findViewById<Button>(ResIds.btn_switch_otp_by_sms_email_group).setOnClickListener(object: SafeClickListener(){
+        findViewById<Button>(R.id.btn_switch_otp_by_sms_email_group).setOnClickListener(object: SafeClickListener(){
             override fun onThrottledClick(v: View?) {
                 showSmsGroup()
                 inputType = SMS
-                findViewById<TextView>(ResIds.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let { StringUtils.maskPhone(it) }
+                findViewById<TextView>(R.id.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let { StringUtils.maskPhone(it) }
                 attemptCount = 0
                 viewModel.resendOtp(inputType.toString())
             }
 
         })
-        findViewById<Button>(ResIds.btn_switch_otp_by_wa_email_group).setOnClickListener(object: SafeClickListener(){
+        findViewById<Button>(R.id.btn_switch_otp_by_wa_email_group).setOnClickListener(object: SafeClickListener(){
             override fun onThrottledClick(v: View?) {
                 showWaGroup()
                 // This is the only switch that cancels the running timer before the resend. The
@@ -251,7 +250,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
                 timerObject.cancel()
                 timerStopped = true
                 inputType = WHATSAPP
-                findViewById<TextView>(ResIds.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let { StringUtils.maskPhone(it) }
+                findViewById<TextView>(R.id.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let { StringUtils.maskPhone(it) }
                 attemptCount = 0
                 viewModel.resendOtp(inputType.toString())
             }
@@ -290,17 +289,17 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
     }
 
     private fun showSubmitProgress() {
-        hide(findViewById<Button>(ResIds.button_login))
-        show(findViewById<ProgressBar>(ResIds.progress_bar_login))
+        hide(findViewById<Button>(R.id.button_login))
+        show(findViewById<ProgressBar>(R.id.progress_bar_login))
     }
 
     private fun showSubmitButton() {
-        show(findViewById<Button>(ResIds.button_login))
-        hide(findViewById<ProgressBar>(ResIds.progress_bar_login))
+        show(findViewById<Button>(R.id.button_login))
+        hide(findViewById<ProgressBar>(R.id.progress_bar_login))
     }
 
     private fun showResendError(message: String) {
-        hide(findViewById<ProgressBar>(ResIds.pb_resend_delete_account))
+        hide(findViewById<ProgressBar>(R.id.pb_resend_delete_account))
         if (timerStopped) {
             timerStopped = false
             timerObject.onFinish()
@@ -318,7 +317,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
         val userData = UserSession.instance.getCachedData<Any>()?.let { it as ProfileModel.Data }
         val email = userData?.email
         val phone = userData?.phone
-        hide(findViewById<ProgressBar>(ResIds.pb_resend_delete_account))
+        hide(findViewById<ProgressBar>(R.id.pb_resend_delete_account))
 
         if (message.isNotEmpty()) {
             showToast(message)
@@ -334,24 +333,24 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
         if (method == EMAIL) {
 
             if (phone.isNullOrEmpty() && email != null) {
-                hide(findViewById<ConstraintLayout>(ResIds.container_switch_grup_email))
-                hide(findViewById<ConstraintLayout>(ResIds.container_switch_otp))
-                hide(findViewById<TextView>(ResIds.tv_title_other_method))
+                hide(findViewById<ConstraintLayout>(R.id.container_switch_grup_email))
+                hide(findViewById<ConstraintLayout>(R.id.container_switch_otp))
+                hide(findViewById<TextView>(R.id.tv_title_other_method))
             }else{
-                show(findViewById<TextView>(ResIds.tv_title_other_method))
+                show(findViewById<TextView>(R.id.tv_title_other_method))
                 showEmailGroup()
             }
 
             // The current channel follows the method the view model reports, not the button that
             // was tapped.
             inputType = method
-            findViewById<TextView>(ResIds.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + email?.let {
+            findViewById<TextView>(R.id.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + email?.let {
                 StringUtils.maskEmail(it)
             }
         } else {
             if (method == SMS) showSmsGroup() else showWaGroup()
             inputType = method
-            findViewById<TextView>(ResIds.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let {
+            findViewById<TextView>(R.id.tv_otp_info).text = "Input Kode OTP yang dikirimkan melalui $inputType ke " + phone?.let {
                 StringUtils.maskPhone(it)
             }
         }
@@ -359,7 +358,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
         // channel resets the count, so the first resend on a channel gives 1; the fourth
         // consecutive resend on the same channel gives 4, which means 300 000 ms.
         val duration = if (attemptCount <= 3) timerDurationMillis else 5 * 60 * 1000L
-        timerObject = createCountdownTimer(duration, 1000, findViewById(ResIds.tv_timer_otp), findViewById(ResIds.container_resend))
+        timerObject = createCountdownTimer(duration, 1000, findViewById(R.id.tv_timer_otp), findViewById(R.id.container_resend))
         timerObject.start()
         timerStopped = false
     }
@@ -378,28 +377,28 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
     ) {
         // The button is disabled explicitly because clearing the PIN below leaves empty text, and
         // the text watcher ignores empty text.
-        findViewById<Button>(ResIds.button_login).isEnabled = false
-        show(findViewById<Button>(ResIds.button_login))
-        hide(findViewById<ProgressBar>(ResIds.progress_bar_login))
-        findViewById<PinView>(ResIds.edit_text_email_value).text?.clear()
+        findViewById<Button>(R.id.button_login).isEnabled = false
+        show(findViewById<Button>(R.id.button_login))
+        hide(findViewById<ProgressBar>(R.id.progress_bar_login))
+        findViewById<PinView>(R.id.edit_text_email_value).text?.clear()
 
         if (!responseJson.isNullOrEmpty()) {
             // The literal text "null" is treated the same as no JSON: the remaining-attempts line
             // is hidden.
             if (responseJson == "null") {
-                hide(findViewById<TextView>(ResIds.tv_remaining))
+                hide(findViewById<TextView>(R.id.tv_remaining))
             } else {
-                show(findViewById<TextView>(ResIds.tv_remaining))
+                show(findViewById<TextView>(R.id.tv_remaining))
                 val jsonObject = JSONObject(responseJson)
                 val remaining = if (jsonObject.has("remaining")) {
                     // Strips a ".0" suffix so a numeric value such as 2.0 is shown as "2". A
                     // missing key shows an empty count.
                     jsonObject.get("remaining").toString().replace(".0", "")
                 } else ""
-                findViewById<TextView>(ResIds.tv_remaining).text = "Sisa percobaan input OTP: $remaining kali"
+                findViewById<TextView>(R.id.tv_remaining).text = "Sisa percobaan input OTP: $remaining kali"
             }
         } else {
-            hide(findViewById<TextView>(ResIds.tv_remaining))
+            hide(findViewById<TextView>(R.id.tv_remaining))
         }
 
         // 404 and 409 both show the invalid dialog, 406 shows suspended and 422 shows expired.
@@ -408,7 +407,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
 
             "400" -> showToast(message)
             "404" -> {
-                findViewById<PinView>(ResIds.edit_text_email_value).text?.clear()
+                findViewById<PinView>(R.id.edit_text_email_value).text?.clear()
                 DeleteAccountOtpDialogFragment.newInstance(
                     bundleOf(
                         "OTP_STRING" to methodValue,
@@ -465,36 +464,36 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
      * label are hidden.
      */
     private fun showEmailGroup() {
-        show(findViewById<ConstraintLayout>(ResIds.container_switch_grup_email))
-        hide(findViewById<ConstraintLayout>(ResIds.container_switch_otp))
-        hide(findViewById<Button>(ResIds.btn_switch_otp_by_sms))
-        hide(findViewById<Button>(ResIds.btn_switch_otp_by_wa))
-        hide(findViewById<Button>(ResIds.btn_switch_otp_by_email))
-        hide(findViewById<TextView>(ResIds.textView12))
+        show(findViewById<ConstraintLayout>(R.id.container_switch_grup_email))
+        hide(findViewById<ConstraintLayout>(R.id.container_switch_otp))
+        hide(findViewById<Button>(R.id.btn_switch_otp_by_sms))
+        hide(findViewById<Button>(R.id.btn_switch_otp_by_wa))
+        hide(findViewById<Button>(R.id.btn_switch_otp_by_email))
+        hide(findViewById<TextView>(R.id.textView12))
     }
 
     /**
      * SMS mode hides only its own switch button and offers email and WhatsApp.
      */
     private fun showSmsGroup() {
-        hide(findViewById<Button>(ResIds.btn_switch_otp_by_sms))
-        show(findViewById<Button>(ResIds.btn_switch_otp_by_email))
-        show(findViewById<Button>(ResIds.btn_switch_otp_by_wa))
-        show(findViewById<TextView>(ResIds.textView12))
-        hide(findViewById<ConstraintLayout>(ResIds.container_switch_grup_email))
-        show(findViewById<ConstraintLayout>(ResIds.container_switch_otp))
+        hide(findViewById<Button>(R.id.btn_switch_otp_by_sms))
+        show(findViewById<Button>(R.id.btn_switch_otp_by_email))
+        show(findViewById<Button>(R.id.btn_switch_otp_by_wa))
+        show(findViewById<TextView>(R.id.textView12))
+        hide(findViewById<ConstraintLayout>(R.id.container_switch_grup_email))
+        show(findViewById<ConstraintLayout>(R.id.container_switch_otp))
     }
 
     /**
      * WhatsApp mode hides only its own switch button and offers SMS and email.
      */
     private fun showWaGroup() {
-        show(findViewById<Button>(ResIds.btn_switch_otp_by_sms))
-        show(findViewById<Button>(ResIds.btn_switch_otp_by_email))
-        hide(findViewById<Button>(ResIds.btn_switch_otp_by_wa))
-        show(findViewById<TextView>(ResIds.textView12))
-        hide(findViewById<ConstraintLayout>(ResIds.container_switch_grup_email))
-        show(findViewById<ConstraintLayout>(ResIds.container_switch_otp))
+        show(findViewById<Button>(R.id.btn_switch_otp_by_sms))
+        show(findViewById<Button>(R.id.btn_switch_otp_by_email))
+        hide(findViewById<Button>(R.id.btn_switch_otp_by_wa))
+        show(findViewById<TextView>(R.id.textView12))
+        hide(findViewById<ConstraintLayout>(R.id.container_switch_grup_email))
+        show(findViewById<ConstraintLayout>(R.id.container_switch_otp))
     }
 
 
@@ -505,7 +504,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
             // match or a null message, the field is left untouched.
             val regex = "(|^)\\d{6}".toRegex()
             regex.find(otp)?.let { matchResult ->
-                findViewById<PinView>(ResIds.edit_text_email_value)?.setText(matchResult.value)
+                findViewById<PinView>(R.id.edit_text_email_value)?.setText(matchResult.value)
             }
         }
     }

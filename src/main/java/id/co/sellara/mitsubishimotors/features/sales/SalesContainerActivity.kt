@@ -10,26 +10,22 @@ import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.os.bundleOf
 import com.google.android.material.appbar.AppBarLayout
-import unnamed.AppBarIds
+import id.co.sellara.mitsubishimotors.R
 import unnamed.AppBarView
 import unnamed.AppCompatViewFactories
 import unnamed.BaseActivity
-import unnamed.ContainerIds
 import unnamed.ContextToolbar
 import unnamed.CustomRelativeLayout
 import unnamed.DesignViewFactories
-import unnamed.Dimens
 import unnamed.FrameContainerView
 import unnamed.LayoutSizes
 import unnamed.LinkedCoordinatorLayout
 import unnamed.SalesSelectionFragment
 import unnamed.ToolbarHost
 import unnamed.ToolbarStyler
-import unnamed.ToolbarStyles
 import unnamed.ViewBuilders
 import unnamed.ViewFactories
 import unnamed.ViewGroupFactories
-import unnamed.ViewStyles
 import unnamed.ViewUtils
 import unnamed.applyCustomFont
 import unnamed.applySecondaryTextStyle
@@ -70,7 +66,7 @@ class SalesContainerActivity : BaseActivity(),
     fun LinkedCoordinatorLayout.buildContentContainer(): FrameLayout {
         val container: FrameContainerView = ViewGroupFactories.frameLayoutFactory
             .invoke(ViewBuilders.wrapContextIfNeeded(ViewBuilders.getContext(this), 0))
-        val frameId = ContainerIds.salesContainer
+        val frameId = R.id.salesContainer
         container.id = frameId
 
         // parameter dari link QR code diteruskan ke fragment
@@ -99,7 +95,7 @@ class SalesContainerActivity : BaseActivity(),
 
     fun LinkedCoordinatorLayout.buildAppBar(): AppBarLayout {
         val appBar: AppBarView = DesignViewFactories.appBarLayoutFactory
-            .invoke(ViewBuilders.wrapContextIfNeeded(ViewBuilders.getContext(this), AppBarIds.lightAppTheme))
+            .invoke(ViewBuilders.wrapContextIfNeeded(ViewBuilders.getContext(this), R.style.lightAppTheme))
         appBar.layoutParams = AppBarLayout.LayoutParams(LayoutSizes.matchParent, LayoutSizes.wrapContent)
 
         // View elevation and outline providers exist from API 21. Zero elevation and no outline
@@ -110,7 +106,7 @@ class SalesContainerActivity : BaseActivity(),
         }
 
         val toolbar: ContextToolbar = AppCompatViewFactories.toolbarFactory
-            .invoke(ViewBuilders.wrapContextIfNeeded(ViewBuilders.getContext(appBar), AppBarIds.toolbarTheme))
+            .invoke(ViewBuilders.wrapContextIfNeeded(ViewBuilders.getContext(appBar), R.style.toolbarTheme))
 
         setSupportActionBar(toolbar)
 
@@ -137,7 +133,7 @@ class SalesContainerActivity : BaseActivity(),
         ViewBuilders.addView(toolbar, titleContainer)
         titleContainer.layoutParams = Toolbar.LayoutParams(LayoutSizes.matchParent, LayoutSizes.matchParent)
 
-        ToolbarStyler.applyStyle(toolbar, ToolbarStyles.standard)
+        ToolbarStyler.applyStyle(toolbar, R.style.standard)
 
         // Set after setSupportActionBar, which installs its own navigation listener on the
         // toolbar; an earlier listener would be overwritten.
@@ -155,14 +151,14 @@ class SalesContainerActivity : BaseActivity(),
         }
 
         // Added after the toolbar, so AppBarLayout stacks this strip below it, with height
-        // Dimens.toolbarHeight.
+        // R.dimen.toolbarHeight.
         val bottomView = ViewFactories.viewFactory
             .invoke(ViewBuilders.wrapContextIfNeeded(ViewBuilders.getContext(appBar), 0))
-        ViewUtils.applyStyle(bottomView, ViewStyles.standard)
+        ViewUtils.applyStyle(bottomView, R.style.standard)
         ViewBuilders.addView(appBar, bottomView)
         bottomView.layoutParams = AppBarLayout.LayoutParams(
             LayoutSizes.matchParent,
-            appBar.context.dimensionPixelSize(Dimens.toolbarHeight)
+            appBar.context.dimensionPixelSize(R.dimen.toolbarHeight)
         )
 
         ViewBuilders.addView(this, appBar)

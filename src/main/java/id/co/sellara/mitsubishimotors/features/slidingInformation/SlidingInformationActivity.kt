@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.viewpager2.widget.ViewPager2
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.home.tutorial.DummyHomeActivity
 import id.co.sellara.mitsubishimotors.features.login.model.SlidingInformationModel
 import kotlinx.coroutines.delay
@@ -18,14 +19,11 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.DrawableIds
-import unnamed.LayoutIds5
 import unnamed.LoginViewModel
 import unnamed.LoginViewModel.UiState
 import unnamed.Logger
 import unnamed.NavigationRouter
 import unnamed.SlidingPagerAdapter
-import unnamed.ViewIds2
 import unnamed.setImageRes
 
 class SlidingInformationActivity : BaseActivity() {
@@ -45,7 +43,7 @@ class SlidingInformationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds5.activity_sliding_information)
+        setContentView(R.layout.activity_sliding_information)
 
         readIntentAndLoad()
 
@@ -106,10 +104,10 @@ class SlidingInformationActivity : BaseActivity() {
     }
 
     private fun setupButtons() {
-        val btnNext = findViewById<Button>(ViewIds2.btn_next)
+        val btnNext = findViewById<Button>(R.id.btn_next)
         btnNext.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
-                val slideViewPager = findViewById<ViewPager2>(ViewIds2.slide_view_pager)
+                val slideViewPager = findViewById<ViewPager2>(R.id.slide_view_pager)
                 // Pressing Next on the last page leaves the screen in the same way as Skip. On any
                 // other page it moves to the next page without animation.
                 if (slideViewPager.currentItem + 1 == slideCount) {
@@ -133,7 +131,7 @@ class SlidingInformationActivity : BaseActivity() {
             }
         })
 
-        val btnSkip = findViewById<Button>(ViewIds2.button_lewati)
+        val btnSkip = findViewById<Button>(R.id.button_lewati)
         btnSkip.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 if (intent.getBooleanExtra("isFirstTime", false)) {
@@ -151,13 +149,13 @@ class SlidingInformationActivity : BaseActivity() {
 
     private fun onSlidesLoaded(slide: List<SlidingInformationModel.Data>) {
         val slideAdapter = SlidingPagerAdapter(this, slide)
-        val slideViewPager = findViewById<ViewPager2>(ViewIds2.slide_view_pager)
+        val slideViewPager = findViewById<ViewPager2>(R.id.slide_view_pager)
         slideViewPager.adapter = slideAdapter
         pageChangeCallback?.let { slideViewPager.unregisterOnPageChangeCallback(it) }
         pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                val slideTitle = findViewById<TextView>(ViewIds2.slide_title)
-                val slideDesc = findViewById<TextView>(ViewIds2.slide_desc)
+                val slideTitle = findViewById<TextView>(R.id.slide_title)
+                val slideDesc = findViewById<TextView>(R.id.slide_desc)
                 slideTitle.text = slide[position].title
                 slideDesc.text = slide[position].text
 
@@ -165,9 +163,9 @@ class SlidingInformationActivity : BaseActivity() {
                 // unselected.
                 for (i in 0 until slideCount) {
                     if (i == position) {
-                        dots[position]?.let { it.setImageRes(DrawableIds.dot_selected) }
+                        dots[position]?.let { it.setImageRes(R.drawable.dot_selected) }
                     } else {
-                        dots[i]?.let { it.setImageRes(DrawableIds.dot_unselected) }
+                        dots[i]?.let { it.setImageRes(R.drawable.dot_unselected) }
                     }
                 }
             }
@@ -177,13 +175,13 @@ class SlidingInformationActivity : BaseActivity() {
 
     private fun showProgressDots() {
         dots = arrayOfNulls(slideCount)
-        findViewById<LinearLayout>(ViewIds2.slide_dots_panel).removeAllViews()
+        findViewById<LinearLayout>(R.id.slide_dots_panel).removeAllViews()
         for (i in 0 until slideCount) {
             dots[i] = ImageView(this)
             dots[i]?.setImageDrawable(
                 ContextCompat.getDrawable(
                     this,
-                    DrawableIds.dot_unselected
+                    R.drawable.dot_unselected
                 )
             )
             val lp =
@@ -195,11 +193,11 @@ class SlidingInformationActivity : BaseActivity() {
             lp.setMargins(8, 0, 8, 0)
 
 
-            val slideDotsPanel = findViewById<LinearLayout>(ViewIds2.slide_dots_panel)
+            val slideDotsPanel = findViewById<LinearLayout>(R.id.slide_dots_panel)
             slideDotsPanel.addView(dots[i], lp)
         }
         // Expects at least one slide, because index 0 is read without a check.
-        dots[0]?.let { it.setImageRes(DrawableIds.dot_selected) }
+        dots[0]?.let { it.setImageRes(R.drawable.dot_selected) }
     }
 
 }

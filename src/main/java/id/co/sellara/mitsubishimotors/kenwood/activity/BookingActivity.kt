@@ -7,24 +7,20 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.kenwood.view.NoSwipeViewPager1
 import unnamed.BaseViewModelFragment2
 import unnamed.BookingSummary
 import unnamed.ClickThrottleListener
-import unnamed.DrawableIds
 import unnamed.HistoryFragment
 import unnamed.InProgressFragment
-import unnamed.LayoutIds
-import unnamed.StringIds
 import unnamed.UsbAccessoryActivity
-import unnamed.ViewIds
-
 class BookingActivity : UsbAccessoryActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.activity_booking)
+        setContentView(R.layout.activity_booking)
 
         setupToolbar()
         setupViewPager()
@@ -32,11 +28,11 @@ class BookingActivity : UsbAccessoryActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById(ViewIds.weblink_toolbar))
-        supportActionBar?.setIcon(DrawableIds.toolbar_icon)
+        setSupportActionBar(findViewById(R.id.weblink_toolbar))
+        supportActionBar?.setIcon(R.drawable.toolbar_icon)
         // Tapping the toolbar goes back. The throttled listener keeps rapid taps from firing
         // repeated back presses.
-        findViewById<Toolbar>(ViewIds.weblink_toolbar).setOnClickListener(object :
+        findViewById<Toolbar>(R.id.weblink_toolbar).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: android.view.View) {
                 onBackPressed()
@@ -59,18 +55,18 @@ class BookingActivity : UsbAccessoryActivity() {
             override fun getPageTitle(position: Int): CharSequence? {
                 // The title depends only on position, so every position other than 0 is labelled
                 // history. Keep this in step with the order of pages.
-                return if (position == 0) getString(StringIds.tab_in_progress)
-                else getString(StringIds.tab_history)
+                return if (position == 0) getString(R.string.tab_in_progress)
+                else getString(R.string.tab_history)
             }
         }
-        findViewById<NoSwipeViewPager1>(ViewIds.booking_view_pager).adapter = adapter
+        findViewById<NoSwipeViewPager1>(R.id.booking_view_pager).adapter = adapter
         // This runs after the adapter is set, because the tab layout reads its tab count and
         // titles from the pager's adapter.
-        findViewById<TabLayout>(ViewIds.booking_tab_layout).setupWithViewPager(findViewById(ViewIds.booking_view_pager))
+        findViewById<TabLayout>(R.id.booking_tab_layout).setupWithViewPager(findViewById(R.id.booking_view_pager))
     }
 
     private fun setupFab() {
-        findViewById<FloatingActionButton>(ViewIds.fab).setOnClickListener(
+        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener(
             object : ClickThrottleListener() {
                 override fun onThrottledClick(v: android.view.View) {
                     val intent = Intent(this@BookingActivity, BookingCreateActivity::class.java)

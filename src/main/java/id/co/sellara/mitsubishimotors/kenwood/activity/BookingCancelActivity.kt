@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.cancelbooking.model.PostReasonModel
 import kotlinx.coroutines.launch
 import unnamed.AlertUtils
@@ -17,11 +18,8 @@ import unnamed.CancelBookingViewModel
 import unnamed.CancelBookingViewModel.CancelBookingState
 import unnamed.CancelReasonAdapter
 import unnamed.ClickThrottleListener
-import unnamed.DrawableIds
-import unnamed.LayoutIds
 import unnamed.ResultEvent
 import unnamed.UsbAccessoryActivity
-import unnamed.ViewIds
 import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.getViewModel
 import unnamed.showProgressDialog
@@ -36,9 +34,9 @@ class BookingCancelActivity : UsbAccessoryActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_booking_cancel)
+        setContentView(R.layout.activity_booking_cancel)
         // activity_booking_cancel also holds the WebLink cancel screen's button.
-        findViewById<View>(ViewIds.btn_submit_cancel_booking).visibility = View.GONE
+        findViewById<View>(R.id.btn_submit_cancel_booking).visibility = View.GONE
 
         setupToolbar()
         setupRecycler()
@@ -51,9 +49,9 @@ class BookingCancelActivity : UsbAccessoryActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById(ViewIds.weblink_toolbar))
-        supportActionBar?.setIcon(DrawableIds.toolbar_icon)
-        findViewById<Toolbar>(ViewIds.weblink_toolbar).setOnClickListener(object :
+        setSupportActionBar(findViewById(R.id.weblink_toolbar))
+        supportActionBar?.setIcon(R.drawable.toolbar_icon)
+        findViewById<Toolbar>(R.id.weblink_toolbar).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 onBackPressed()
@@ -64,8 +62,8 @@ class BookingCancelActivity : UsbAccessoryActivity() {
     private fun setupRecycler() {
         // The adapter holds the free-text field that is used when the last, typed-in reason is
         // chosen.
-        reasonAdapter = CancelReasonAdapter(findViewById(ViewIds.EdtOtherReasonCancelBooking))
-        findViewById<RecyclerView>(ViewIds.reason_recycler_view).run {
+        reasonAdapter = CancelReasonAdapter(findViewById(R.id.EdtOtherReasonCancelBooking))
+        findViewById<RecyclerView>(R.id.reason_recycler_view).run {
             layoutManager = LinearLayoutManager(this@BookingCancelActivity)
             addItemDecoration(DividerItemDecoration(this@BookingCancelActivity, DividerItemDecoration.VERTICAL))
             adapter = reasonAdapter
@@ -99,7 +97,7 @@ class BookingCancelActivity : UsbAccessoryActivity() {
     }
 
     private fun setupCancelButton() {
-        findViewById<RelativeLayout>(ViewIds.btn_submit_cancel).setOnClickListener { v ->
+        findViewById<RelativeLayout>(R.id.btn_submit_cancel).setOnClickListener { v ->
             onSubmit(v)
         }
     }
@@ -135,7 +133,7 @@ class BookingCancelActivity : UsbAccessoryActivity() {
             val isOtherSelected = reasonAdapter.selectedIndex == reasonAdapter.lastIndex
 
             val reason = if (isOtherSelected) {
-                findViewById<EditText>(ViewIds.EdtOtherReasonCancelBooking).text.toString()
+                findViewById<EditText>(R.id.EdtOtherReasonCancelBooking).text.toString()
             } else {
                 if (reasonAdapter.selectedIndex != -1) reasonAdapter.getReason(reasonAdapter.selectedIndex).title else ""
             }

@@ -16,6 +16,7 @@ import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import com.solrelio.weblink.sdk.widgets.WLDialog
+import id.co.sellara.mitsubishimotors.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ViewModelOwner
@@ -23,10 +24,6 @@ import unnamed.KenwoodViewModel
 import unnamed.SafeClickListener
 import unnamed.UsbAccessoryActivity
 import unnamed.getViewModel
-import unnamed.jh2
-import unnamed.xf2
-import unnamed.yi2
-
 class MenuActivity : UsbAccessoryActivity() {
     /**
      * The view model is created on first use; NONE skips locking, so the first access must not
@@ -49,17 +46,17 @@ class MenuActivity : UsbAccessoryActivity() {
         // 30%. Collapsed pulls the guideline to 40%, centres the buttons and shrinks N to 20%,
         // just below the middle.
         if (isExpanded) {
-            constraintSet.setGuidelinePercent(xf2.o0, 1.0f)
-            constraintSet.setHorizontalBias(xf2.g, 0f)
-            constraintSet.setHorizontalBias(xf2.i, 0f)
-            constraintSet.setVerticalBias(xf2.N, 0.5f)
-            constraintSet.constrainPercentWidth(xf2.N, 0.3f)
+            constraintSet.setGuidelinePercent(R.id.o0, 1.0f)
+            constraintSet.setHorizontalBias(R.id.g, 0f)
+            constraintSet.setHorizontalBias(R.id.i, 0f)
+            constraintSet.setVerticalBias(R.id.N, 0.5f)
+            constraintSet.constrainPercentWidth(R.id.N, 0.3f)
         } else {
-            constraintSet.setGuidelinePercent(xf2.o0, 0.4f)
-            constraintSet.setHorizontalBias(xf2.g, 0.5f)
-            constraintSet.setHorizontalBias(xf2.i, 0.5f)
-            constraintSet.setVerticalBias(xf2.N, 0.535f)
-            constraintSet.constrainPercentWidth(xf2.N, 0.2f)
+            constraintSet.setGuidelinePercent(R.id.o0, 0.4f)
+            constraintSet.setHorizontalBias(R.id.g, 0.5f)
+            constraintSet.setHorizontalBias(R.id.i, 0.5f)
+            constraintSet.setVerticalBias(R.id.N, 0.535f)
+            constraintSet.constrainPercentWidth(R.id.N, 0.2f)
         }
 
         val durationMillis = 1000L
@@ -71,7 +68,7 @@ class MenuActivity : UsbAccessoryActivity() {
     }
 
     private fun initEvent() {
-        findViewById<ImageButton>(xf2.g).let { booking ->
+        findViewById<ImageButton>(R.id.g).let { booking ->
             booking.setOnTouchListener(touchListener)
 
             booking.setOnClickListener(object : SafeClickListener() {
@@ -85,7 +82,7 @@ class MenuActivity : UsbAccessoryActivity() {
             })
         }
 
-        findViewById<ImageButton>(xf2.i).let { emergency ->
+        findViewById<ImageButton>(R.id.i).let { emergency ->
             emergency.setOnTouchListener(touchListener)
 
             emergency.setOnClickListener(object : SafeClickListener() {
@@ -133,16 +130,16 @@ class MenuActivity : UsbAccessoryActivity() {
             }
 
             is KenwoodViewModel.ViewState.Empty -> {
-                val title = getString(yi2.g)
-                val description = getString(yi2.e)
-                val confirmation = getString(yi2.f)
+                val title = getString(R.string.g)
+                val description = getString(R.string.e)
+                val confirmation = getString(R.string.f)
                 showWarningDialog(title, description, confirmation)
             }
 
             is KenwoodViewModel.ViewState.NoVehicle -> {
-                val title = getString(yi2.j)
-                val description = getString(yi2.d)
-                val confirmation = getString(yi2.h)
+                val title = getString(R.string.j)
+                val description = getString(R.string.d)
+                val confirmation = getString(R.string.h)
                 showWarningDialog(title, description, confirmation)
             }
 
@@ -166,15 +163,15 @@ class MenuActivity : UsbAccessoryActivity() {
         // Back or outside-tap dismisses without clearing dialog2; dismissing it again later is
         // harmless.
         dialog2?.setCancelable(true)
-        dialog2?.setContentView(jh2.j)
+        dialog2?.setContentView(R.layout.j)
 
         // Lookups go through the dialog's content view, so they must follow setContentView.
-        val message1 = dialog2?.findViewById<TextView>(xf2.x)
+        val message1 = dialog2?.findViewById<TextView>(R.id.x)
         message1?.text = title
-        val message2 = dialog2?.findViewById<TextView>(xf2.w)
+        val message2 = dialog2?.findViewById<TextView>(R.id.w)
         message2?.text = description
-        val dialogCancel = dialog2?.findViewById<ImageView>(xf2.f)
-        val confirmButton = dialog2?.findViewById<Button>(xf2.y)
+        val dialogCancel = dialog2?.findViewById<ImageView>(R.id.f)
+        val confirmButton = dialog2?.findViewById<Button>(R.id.y)
         confirmButton?.text = confirmation
 
         // Cancel and confirm behave the same: close and drop the reference.
@@ -199,10 +196,10 @@ class MenuActivity : UsbAccessoryActivity() {
         // Window features must be requested before any content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(jh2.h)
+        setContentView(R.layout.h)
 
         // Must be set before onResume, which animates this layout.
-        rootLayout = findViewById(xf2.P)
+        rootLayout = findViewById(R.id.P)
         initEvent()
         observeViewModel()
     }

@@ -6,20 +6,17 @@ import android.view.View
 import android.widget.Button
 import android.widget.TimePicker
 import androidx.appcompat.widget.Toolbar
+import id.co.sellara.mitsubishimotors.R
 import java.text.DecimalFormat
 import java.util.Calendar
 import unnamed.SafeClickListener
 import unnamed.UsbAccessoryActivity
-import unnamed.he2
-import unnamed.jh2
-import unnamed.xf2
-
 class TimePickerActivity : UsbAccessoryActivity() {
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(xf2.p0)
+        val toolbar = findViewById<Toolbar>(R.id.p0)
         setSupportActionBar(toolbar)
         supportActionBar?.let {
-            it.setIcon(he2.e)
+            it.setIcon(R.drawable.e)
         }
 
         toolbar.setOnClickListener(object : SafeClickListener() {
@@ -39,12 +36,12 @@ class TimePickerActivity : UsbAccessoryActivity() {
         var time = "${df.format(calendar.get(Calendar.HOUR_OF_DAY))}:${df.format(calendar.get(Calendar.MINUTE))}"
 
         // The 24-hour view matches the 0–23 HOUR_OF_DAY used for the default.
-        findViewById<TimePicker>(xf2.n0).setIs24HourView(true)
-        findViewById<TimePicker>(xf2.n0).setOnTimeChangedListener { _, hour, minute ->
+        findViewById<TimePicker>(R.id.n0).setIs24HourView(true)
+        findViewById<TimePicker>(R.id.n0).setOnTimeChangedListener { _, hour, minute ->
             time = "${df.format(hour)}:${df.format(minute)}"
         }
 
-        findViewById<Button>(xf2.k0).setOnClickListener(object : SafeClickListener() {
+        findViewById<Button>(R.id.k0).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View?) {
                 val data = Intent().apply {
                     // The caller reads the chosen time under this key.
@@ -59,7 +56,7 @@ class TimePickerActivity : UsbAccessoryActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(jh2.l)
+        setContentView(R.layout.l)
 
         setupToolbar()
         init()

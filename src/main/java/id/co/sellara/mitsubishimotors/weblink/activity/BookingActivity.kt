@@ -9,18 +9,14 @@ import androidx.fragment.app.FragmentPagerAdapter
 import com.solrelio.weblink.sdk.WEBLINK
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.weblink.view.NoSwipeViewPager
 import unnamed.BaseVmFragment
 import unnamed.BookingSummary
 import unnamed.ClickThrottleListener
-import unnamed.DrawableIds
 import unnamed.WebLinkHistoryFragment
 import unnamed.WebLinkInProgressFragment
-import unnamed.LayoutIds3
 import unnamed.OffscreenDialogActivity
-import unnamed.StringIds
-import unnamed.ViewIds6
-
 class BookingActivity : OffscreenDialogActivity() {
 
     private val fragmentPagerAdapter by lazy {
@@ -46,9 +42,9 @@ class BookingActivity : OffscreenDialogActivity() {
                 // Any position other than 0 gets the history title, so a third fragment would need
                 // its own branch here.
                 return if (position == 0) {
-                    getString(StringIds.tab_in_progress)
+                    getString(R.string.tab_in_progress)
                 } else {
-                    getString(StringIds.tab_history)
+                    getString(R.string.tab_history)
                 }
             }
         }
@@ -57,7 +53,7 @@ class BookingActivity : OffscreenDialogActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds3.activity_booking)
+        setContentView(R.layout.activity_booking)
 
         setupToolbar()
         setupViewPager()
@@ -65,14 +61,14 @@ class BookingActivity : OffscreenDialogActivity() {
     }
 
     private fun setupFloatingButton() {
-        findViewById<FloatingActionButton>(ViewIds6.fab).setOnClickListener(CreateBookingClickListener())
+        findViewById<FloatingActionButton>(R.id.fab).setOnClickListener(CreateBookingClickListener())
     }
 
     private fun setupViewPager() {
-        val viewPager = findViewById<NoSwipeViewPager>(ViewIds6.weblink_view_pager).apply {
+        val viewPager = findViewById<NoSwipeViewPager>(R.id.weblink_view_pager).apply {
             adapter = fragmentPagerAdapter
         }
-        val tabLayout = findViewById<TabLayout>(ViewIds6.weblink_tab_layout)
+        val tabLayout = findViewById<TabLayout>(R.id.weblink_tab_layout)
         // The adapter must be set first, because the tabs are built from its page count and
         // titles.
         tabLayout.setupWithViewPager(viewPager)
@@ -80,10 +76,10 @@ class BookingActivity : OffscreenDialogActivity() {
 
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds6.weblink_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.weblink_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            setIcon(DrawableIds.ic_toolbar_logo)
+            setIcon(R.drawable.ic_toolbar_logo)
         }
         // A tap anywhere on the toolbar acts as back.
         toolbar.setOnClickListener(object : ClickThrottleListener() {

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.cancelbooking.model.PostReasonModel
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -17,10 +18,7 @@ import unnamed.CancelBookingViewModel
 import unnamed.CancelReasonAdapter
 import unnamed.ClickThrottleListener
 import unnamed.DialogUtils
-import unnamed.DrawableIds
-import unnamed.LayoutIds3
 import unnamed.OffscreenDialogActivity
-import unnamed.ViewIds6
 import unnamed.progressDialog
 
 class BookingCancelActivity : OffscreenDialogActivity() {
@@ -44,9 +42,9 @@ class BookingCancelActivity : OffscreenDialogActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds3.activity_booking_cancel)
+        setContentView(R.layout.activity_booking_cancel)
         // activity_booking_cancel also holds the USB cancel screen's button.
-        findViewById<View>(ViewIds6.btn_submit_cancel).visibility = View.GONE
+        findViewById<View>(R.id.btn_submit_cancel).visibility = View.GONE
 
         setupToolbar()
         // This must run before observeState, because that observer uses the lateinit
@@ -58,10 +56,10 @@ class BookingCancelActivity : OffscreenDialogActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds6.weblink_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.weblink_toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            setIcon(DrawableIds.ic_toolbar_logo)
+            setIcon(R.drawable.ic_toolbar_logo)
         }
         toolbar.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
@@ -72,8 +70,8 @@ class BookingCancelActivity : OffscreenDialogActivity() {
 
     private fun setupRecyclerView() {
         // The adapter receives the field that holds the typed reason for the last option.
-        reasonAdapter = CancelReasonAdapter(findViewById<EditText>(ViewIds6.EdtOtherReasonCancelBooking))
-        findViewById<RecyclerView>(ViewIds6.rv_reason_cancel_booking).apply {
+        reasonAdapter = CancelReasonAdapter(findViewById<EditText>(R.id.EdtOtherReasonCancelBooking))
+        findViewById<RecyclerView>(R.id.rv_reason_cancel_booking).apply {
             layoutManager = LinearLayoutManager(this@BookingCancelActivity)
             addItemDecoration(
                 DividerItemDecoration(
@@ -105,7 +103,7 @@ class BookingCancelActivity : OffscreenDialogActivity() {
     }
 
     private fun setupSubmitButton() {
-        findViewById<RelativeLayout>(ViewIds6.btn_submit_cancel_booking).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.btn_submit_cancel_booking).setOnClickListener {
             // The type may be null and is passed on as is; only the id is required.
             val type = intent.getStringExtra(typeExtraKey)
             val id = intent.getStringExtra(idExtraKey)
@@ -119,7 +117,7 @@ class BookingCancelActivity : OffscreenDialogActivity() {
                     reason = if (reasonAdapter.selectedIndex != reasonAdapter.lastIndex) {
                         reasonAdapter.getReason(reasonAdapter.selectedIndex).title
                     } else {
-                        findViewById<EditText>(ViewIds6.EdtOtherReasonCancelBooking).text.toString()
+                        findViewById<EditText>(R.id.EdtOtherReasonCancelBooking).text.toString()
                     }
                     var reasonId: String? = "0"
                     if(reasonAdapter.selectedIndex != -1) {

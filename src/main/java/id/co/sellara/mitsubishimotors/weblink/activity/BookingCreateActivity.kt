@@ -14,6 +14,7 @@ import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
 import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
 import com.solrelio.weblink.sdk.driverdistraction.UIRestrictions
 import com.solrelio.weblink.sdk.widgets.WLDialog
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.VehicleModel
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingPost
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingServiceModel
@@ -25,11 +26,7 @@ import unnamed.BookingSummary
 import unnamed.ClampedTimePickerDialog
 import unnamed.ClickThrottleListener
 import unnamed.DialogUtils
-import unnamed.LayoutIds3
 import unnamed.OffscreenDialogActivity
-import unnamed.StringIds
-import unnamed.ThemeIds
-import unnamed.DrawableIds
 import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.ActivityNavigator
 import unnamed.getViewModel
@@ -72,7 +69,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds3.activity_booking_create)
+        setContentView(R.layout.activity_booking_create)
         WLDialog.initDialogContext(this)
 
         initToolbar()
@@ -120,7 +117,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
                 // truncates, so the year keeps all its digits.
                 val dialog = DatePickerDialog(
                     ctx,
-                    ThemeIds.pickerTheme,
+                    R.style.pickerTheme,
                     DatePickerDialog.OnDateSetListener { view, year, month, dayOfMonth ->
                         selectDate.text = "${twoDigitFormat.format(dayOfMonth)}-${twoDigitFormat.format(
                             month + 1
@@ -147,7 +144,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
                     }
                 val dialog = ClampedTimePickerDialog(
                     ctx,
-                    ThemeIds.pickerTheme,
+                    R.style.pickerTheme,
                     listener,
                     currentHour,
                     currentMinute,
@@ -214,7 +211,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
 
     private fun initToolbar() {
         setSupportActionBar(weblink_toolbar)
-        supportActionBar?.setIcon(DrawableIds.toolbarIcon)
+        supportActionBar?.setIcon(R.drawable.toolbarIcon)
         weblink_toolbar.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 onBackPressed()
@@ -235,7 +232,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
             DialogUtils.showAlert(
                 view,
                 "Warning",
-                getString(StringIds.exception_select_dealer),
+                getString(R.string.exception_select_dealer),
                 "OK"
             )
         }
@@ -254,10 +251,10 @@ class BookingCreateActivity : OffscreenDialogActivity(),
         if (!canEditWidget()) {
             DialogUtils.createDialog(
                 this,
-                getString(StringIds.dialog_id_warning),
-                getString(StringIds.dialog_id_drive_restriction),
+                getString(R.string.dialog_id_warning),
+                getString(R.string.dialog_id_drive_restriction),
                 getString(
-                    StringIds.dialog_id_default
+                    R.string.dialog_id_default
                 )
             )
         }
@@ -276,7 +273,7 @@ class BookingCreateActivity : OffscreenDialogActivity(),
                 return
             }
             if (selectDealer.text.toString().isEmpty()) {
-                DialogUtils.showToast(view, getString(StringIds.empty_dealer))
+                DialogUtils.showToast(view, getString(R.string.empty_dealer))
                 return
             }
             // A missing dealerId is sent as an empty string and a missing serviceId as 0. The

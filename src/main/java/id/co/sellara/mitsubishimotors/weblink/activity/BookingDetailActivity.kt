@@ -11,17 +11,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.TextViewCompat
 import androidx.lifecycle.Observer
 import com.solrelio.weblink.sdk.WEBLINK
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.servicebooking.model.ServiceBookingDetailModel
 import kotlinx.coroutines.launch
 import unnamed.BookingSummary
 import unnamed.CancelBookingFragment
 import unnamed.ClickThrottleListener
-import unnamed.DrawableIds
-import unnamed.LayoutIds
 import unnamed.OffscreenDialogActivity
-import unnamed.StringIds
-import unnamed.StyleIds
-import unnamed.ViewIds
 import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.getViewModel
 import unnamed.hide
@@ -45,96 +41,96 @@ class BookingDetailActivity : OffscreenDialogActivity() {
      * until a detail arrives.
      */
     private fun bindBookingDetail(data: ServiceBookingDetailModel.Data) {
-        findViewById<TextView>(ViewIds.brandName).text = data.brand_name
-        findViewById<TextView>(ViewIds.plateNumber).text = data.plate_number
-        findViewById<TextView>(ViewIds.dealerNickname).text = data.dealer_nickname
-        findViewById<TextView>(ViewIds.carYear).text = data.car_year
-        findViewById<TextView>(ViewIds.carMachineNo).text = data.car_machine_no
-        findViewById<TextView>(ViewIds.carColor).text = data.color
-        findViewById<TextView>(ViewIds.serviceDescription).text = data.service_description
-        findViewById<TextView>(ViewIds.dealerType).text = data.dealer_type
-        findViewById<TextView>(ViewIds.dealerStatus).text = data.dealer_status
+        findViewById<TextView>(R.id.brandName).text = data.brand_name
+        findViewById<TextView>(R.id.plateNumber).text = data.plate_number
+        findViewById<TextView>(R.id.dealerNickname).text = data.dealer_nickname
+        findViewById<TextView>(R.id.carYear).text = data.car_year
+        findViewById<TextView>(R.id.carMachineNo).text = data.car_machine_no
+        findViewById<TextView>(R.id.carColor).text = data.color
+        findViewById<TextView>(R.id.serviceDescription).text = data.service_description
+        findViewById<TextView>(R.id.dealerType).text = data.dealer_type
+        findViewById<TextView>(R.id.dealerStatus).text = data.dealer_status
 
         // Joins the two fields with a pipe, e.g. date "X" and time "Y" give "X | Y".
-        findViewById<TextView>(ViewIds.bookingDateTime).text = "${data.date} | ${data.time}"
+        findViewById<TextView>(R.id.bookingDateTime).text = "${data.date} | ${data.time}"
 
-        findViewById<TextView>(ViewIds.dealerAddress).text = data.dealer_address
+        findViewById<TextView>(R.id.dealerAddress).text = data.dealer_address
 
-        findViewById<TextView>(ViewIds.serviceDescription).text = data.service_description
-        findViewById<TextView>(ViewIds.serviceComment).text = data.service_comment
+        findViewById<TextView>(R.id.serviceDescription).text = data.service_description
+        findViewById<TextView>(R.id.serviceComment).text = data.service_comment
 
-        findViewById<TextView>(ViewIds.bookingMessage).text = data.message
+        findViewById<TextView>(R.id.bookingMessage).text = data.message
 
         // "history" renders exactly like "done". Unrecognized statuses stay cancellable, like
         // "new".
         when (data.status) {
             "new" -> {
-                findViewById<TextView>(ViewIds.bookingStatus).text = getString(StringIds.bookingStatusNew)
+                findViewById<TextView>(R.id.bookingStatus).text = getString(R.string.bookingStatusNew)
                 TextViewCompat.setTextAppearance(
-                    findViewById(ViewIds.bookingStatus),
-                    StyleIds.statusTextNew
+                    findViewById(R.id.bookingStatus),
+                    R.style.statusTextNew
                 )
-                findViewById<ImageView>(ViewIds.dotBookingStatus).setImageResource(DrawableIds.dotStatusNew)
-                findViewById<Button>(ViewIds.cancel_detail).isEnabled = true
-                findViewById<Button>(ViewIds.cancel_detail).show()
+                findViewById<ImageView>(R.id.dotBookingStatus).setImageResource(R.drawable.dotStatusNew)
+                findViewById<Button>(R.id.cancel_detail).isEnabled = true
+                findViewById<Button>(R.id.cancel_detail).show()
             }
             "done" -> {
-                findViewById<ImageView>(ViewIds.dotBookingStatus).hide()
+                findViewById<ImageView>(R.id.dotBookingStatus).hide()
 
-                findViewById<TextView>(ViewIds.bookingStatus).text = getString(StringIds.bookingStatusDone)
+                findViewById<TextView>(R.id.bookingStatus).text = getString(R.string.bookingStatusDone)
                 TextViewCompat.setTextAppearance(
-                    findViewById(ViewIds.bookingStatus),
-                    StyleIds.statusTextDone
+                    findViewById(R.id.bookingStatus),
+                    R.style.statusTextDone
                 )
-                findViewById<ImageView>(ViewIds.dotBookingStatus).setImageResource(DrawableIds.dotStatusDone)
+                findViewById<ImageView>(R.id.dotBookingStatus).setImageResource(R.drawable.dotStatusDone)
                 // Only disabled, not hidden. The button stays hidden from init() unless an earlier
                 // emission showed it, in which case it stays visible but greyed out.
-                findViewById<Button>(ViewIds.cancel_detail).isEnabled = false
+                findViewById<Button>(R.id.cancel_detail).isEnabled = false
             }
             "cancelled" -> {
-                findViewById<TextView>(ViewIds.bookingStatus).text = getString(StringIds.bookingStatusCancelled)
+                findViewById<TextView>(R.id.bookingStatus).text = getString(R.string.bookingStatusCancelled)
                 TextViewCompat.setTextAppearance(
-                    findViewById(ViewIds.bookingStatus),
-                    StyleIds.statusTextCancelled
+                    findViewById(R.id.bookingStatus),
+                    R.style.statusTextCancelled
                 )
-                findViewById<ImageView>(ViewIds.dotBookingStatus).setImageResource(DrawableIds.dotStatusCancelled)
-                findViewById<Button>(ViewIds.cancel_detail).isEnabled = false
+                findViewById<ImageView>(R.id.dotBookingStatus).setImageResource(R.drawable.dotStatusCancelled)
+                findViewById<Button>(R.id.cancel_detail).isEnabled = false
             }
             "history" -> {
-                findViewById<ImageView>(ViewIds.dotBookingStatus).hide()
+                findViewById<ImageView>(R.id.dotBookingStatus).hide()
 
-                findViewById<TextView>(ViewIds.bookingStatus).text = getString(StringIds.bookingStatusDone)
+                findViewById<TextView>(R.id.bookingStatus).text = getString(R.string.bookingStatusDone)
                 TextViewCompat.setTextAppearance(
-                    findViewById(ViewIds.bookingStatus),
-                    StyleIds.statusTextDone
+                    findViewById(R.id.bookingStatus),
+                    R.style.statusTextDone
                 )
-                findViewById<ImageView>(ViewIds.dotBookingStatus).setImageResource(DrawableIds.dotStatusDone)
-                findViewById<Button>(ViewIds.cancel_detail).isEnabled = false
+                findViewById<ImageView>(R.id.dotBookingStatus).setImageResource(R.drawable.dotStatusDone)
+                findViewById<Button>(R.id.cancel_detail).isEnabled = false
             }
             else -> {
-                findViewById<TextView>(ViewIds.bookingStatus).text = getString(StringIds.bookingStatusOther)
+                findViewById<TextView>(R.id.bookingStatus).text = getString(R.string.bookingStatusOther)
                 TextViewCompat.setTextAppearance(
-                    findViewById(ViewIds.bookingStatus),
-                    StyleIds.statusTextOther
+                    findViewById(R.id.bookingStatus),
+                    R.style.statusTextOther
                 )
-                findViewById<ImageView>(ViewIds.dotBookingStatus).setImageResource(DrawableIds.dotStatusOther)
-                findViewById<Button>(ViewIds.cancel_detail).isEnabled = true
-                findViewById<Button>(ViewIds.cancel_detail).show()
+                findViewById<ImageView>(R.id.dotBookingStatus).setImageResource(R.drawable.dotStatusOther)
+                findViewById<Button>(R.id.cancel_detail).isEnabled = true
+                findViewById<Button>(R.id.cancel_detail).show()
             }
         }
 
         // Dealer icon depends on the dealer's service level
         when (data.dealer_type) {
-            "1S" -> findViewById<ImageView>(ViewIds.dealerTypeIcon).setImageResource(DrawableIds.dealerType1S)
-            "2S" -> findViewById<ImageView>(ViewIds.dealerTypeIcon).setImageResource(DrawableIds.dealerType2S)
-            "3S" -> findViewById<ImageView>(ViewIds.dealerTypeIcon).setImageResource(DrawableIds.dealerType3S)
+            "1S" -> findViewById<ImageView>(R.id.dealerTypeIcon).setImageResource(R.drawable.dealerType1S)
+            "2S" -> findViewById<ImageView>(R.id.dealerTypeIcon).setImageResource(R.drawable.dealerType2S)
+            "3S" -> findViewById<ImageView>(R.id.dealerTypeIcon).setImageResource(R.drawable.dealerType3S)
         }
 
-        findViewById<ProgressBar>(ViewIds.progressBar).hide()
+        findViewById<ProgressBar>(R.id.progressBar).hide()
     }
 
     private fun setupCancelButton() {
-        findViewById<Button>(ViewIds.cancel_detail).setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Button>(R.id.cancel_detail).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 // Read again at click time. 0 is the getIntExtra default, so it means the extra is
                 // absent.
@@ -161,9 +157,9 @@ class BookingDetailActivity : OffscreenDialogActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.weblink_toolbar))
-        supportActionBar?.setIcon(DrawableIds.toolbarIcon)
-        findViewById<Toolbar>(ViewIds.weblink_toolbar).setOnClickListener(object :
+        setSupportActionBar(findViewById<Toolbar>(R.id.weblink_toolbar))
+        supportActionBar?.setIcon(R.drawable.toolbarIcon)
+        findViewById<Toolbar>(R.id.weblink_toolbar).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 onBackPressed()
@@ -174,9 +170,9 @@ class BookingDetailActivity : OffscreenDialogActivity() {
 
     private fun init() {
         // Start state: spinner visible, cancel hidden and disabled until a status is bound.
-        findViewById<ProgressBar>(ViewIds.progressBar).show()
-        findViewById<Button>(ViewIds.cancel_detail).hide()
-        findViewById<Button>(ViewIds.cancel_detail).isEnabled = false
+        findViewById<ProgressBar>(R.id.progressBar).show()
+        findViewById<Button>(R.id.cancel_detail).hide()
+        findViewById<Button>(R.id.cancel_detail).isEnabled = false
 
         val id = intent.getIntExtra("id", 0)
         // Throwing here aborts onCreate before setupCancelButton runs.
@@ -194,7 +190,7 @@ class BookingDetailActivity : OffscreenDialogActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activityBookingDetail)
+        setContentView(R.layout.activityBookingDetail)
 
         setupToolbar()
         init()

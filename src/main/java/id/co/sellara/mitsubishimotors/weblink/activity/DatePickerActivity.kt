@@ -7,14 +7,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.DatePicker
 import androidx.appcompat.widget.Toolbar
+import id.co.sellara.mitsubishimotors.R
 import java.text.DecimalFormat
 import java.util.Calendar
 import unnamed.ClickThrottleListener
-import unnamed.DrawableIds
-import unnamed.LayoutIds
 import unnamed.OffscreenDialogActivity
-import unnamed.ViewIds
-
 /**
  * Lets the user pick a date from today onward and returns it as "dd-MM-yyyy" in the "date_book"
  * extra.
@@ -34,9 +31,9 @@ class DatePickerActivity : OffscreenDialogActivity() {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.weblink_toolbar))
-        supportActionBar?.setIcon(DrawableIds.toolbarIcon)
-        findViewById<Toolbar>(ViewIds.weblink_toolbar).setOnClickListener(object :
+        setSupportActionBar(findViewById<Toolbar>(R.id.weblink_toolbar))
+        supportActionBar?.setIcon(R.drawable.toolbarIcon)
+        findViewById<Toolbar>(R.id.weblink_toolbar).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 // Cancelling hands back the incoming intent, not a new one.
@@ -53,7 +50,7 @@ class DatePickerActivity : OffscreenDialogActivity() {
         val calendar = Calendar.getInstance()
 
         // One second before now, so today stays selectable while earlier days are blocked.
-        findViewById<DatePicker>(ViewIds.datePicker).minDate = System.currentTimeMillis() - 1000
+        findViewById<DatePicker>(R.id.datePicker).minDate = System.currentTimeMillis() - 1000
 
         // Default to today's date until the user picks another one
         selectedDate = setDateText(
@@ -63,7 +60,7 @@ class DatePickerActivity : OffscreenDialogActivity() {
             dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH)
         )
 
-        findViewById<DatePicker>(ViewIds.datePicker).init(
+        findViewById<DatePicker>(R.id.datePicker).init(
             calendar.get(Calendar.YEAR),
             calendar.get(Calendar.MONTH),
             calendar.get(Calendar.DAY_OF_MONTH)
@@ -71,7 +68,7 @@ class DatePickerActivity : OffscreenDialogActivity() {
             selectedDate = setDateText(f = f, year = year, monthOfYear = monthOfYear, dayOfMonth = dayOfMonth)
         }
 
-        findViewById<Button>(ViewIds.submitDate).setOnClickListener(object :
+        findViewById<Button>(R.id.submitDate).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 val returnIntent = Intent().apply {
@@ -87,7 +84,7 @@ class DatePickerActivity : OffscreenDialogActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activityDatePicker)
+        setContentView(R.layout.activityDatePicker)
 
         setupToolbar()
         init()

@@ -12,6 +12,7 @@ import android.widget.AutoCompleteTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerFilter
 import id.co.sellara.mitsubishimotors.features.dealer.model.DealerPostFavorite
 import id.co.sellara.mitsubishimotors.features.dealer.model.SimpleDealerModel
@@ -19,13 +20,10 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.DealerAdapter
 import unnamed.DealerViewModel
-import unnamed.DrawableIds
-import unnamed.LayoutIds3
 import io.nlopez.smartlocation.SmartLocation
 import unnamed.Logger2
 import unnamed.OffscreenDialogActivity
 import unnamed.SafeClickListener
-import unnamed.ViewIds6
 import unnamed.addOnItemClickListener
 import unnamed.alert
 import unnamed.askPermissions
@@ -38,7 +36,7 @@ class DealerFindActivity : OffscreenDialogActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds3.dealerFind)
+        setContentView(R.layout.dealerFind)
         setupToolbar()
         // init() has to run before the permission flow because it creates dealerAdapter and
         // attaches the observers that display any dealers loaded from a location.
@@ -119,10 +117,10 @@ class DealerFindActivity : OffscreenDialogActivity() {
     }
 
     private fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds6.weblinkToolbar)
+        val toolbar = findViewById<Toolbar>(R.id.weblinkToolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.setIcon(DrawableIds.toolbarIcon)
-        findViewById<Toolbar>(ViewIds6.weblinkToolbar).setOnClickListener(object : SafeClickListener() {
+        supportActionBar?.setIcon(R.drawable.toolbarIcon)
+        findViewById<Toolbar>(R.id.weblinkToolbar).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(view: View?) {
                 onBackPressed()
             }
@@ -149,29 +147,29 @@ class DealerFindActivity : OffscreenDialogActivity() {
                 adapter.addAll(it)
             }
         }
-        findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).setAdapter(adapter)
-        findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).setOnKeyListener { _, keyCode, event ->
+        findViewById<AutoCompleteTextView>(R.id.searchDealer).setAdapter(adapter)
+        findViewById<AutoCompleteTextView>(R.id.searchDealer).setOnKeyListener { _, keyCode, event ->
             if (event.action == KeyEvent.ACTION_UP) {
                 // A query is sent on every key release once the field holds three or more
                 // characters, so each further key press past that length sends another search.
-                if (findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).text.length >= 3) {
-                    Logger2.log("Query searchDealer: ${findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).text}")
-                    getDealerByQuery(findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).text.toString())
+                if (findViewById<AutoCompleteTextView>(R.id.searchDealer).text.length >= 3) {
+                    Logger2.log("Query searchDealer: ${findViewById<AutoCompleteTextView>(R.id.searchDealer).text}")
+                    getDealerByQuery(findViewById<AutoCompleteTextView>(R.id.searchDealer).text.toString())
                 }
             }
             super.onKeyUp(keyCode, event)
         }
 
-        findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).setOnEditorActionListener { v, actionId, event ->
+        findViewById<AutoCompleteTextView>(R.id.searchDealer).setOnEditorActionListener { v, actionId, event ->
             when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH,
                 EditorInfo.IME_ACTION_DONE,
                 EditorInfo.IME_ACTION_GO,
                 EditorInfo.IME_ACTION_NEXT,
                 EditorInfo.IME_ACTION_SEND -> {
-                    Logger2.log("Query searchDealer: ${findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).text}")
-                    getDealerByQuery(findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).text.toString())
-                    findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).dismissDropDown()
+                    Logger2.log("Query searchDealer: ${findViewById<AutoCompleteTextView>(R.id.searchDealer).text}")
+                    getDealerByQuery(findViewById<AutoCompleteTextView>(R.id.searchDealer).text.toString())
+                    findViewById<AutoCompleteTextView>(R.id.searchDealer).dismissDropDown()
                 }
             }
             // Returning true consumes every editor action, including ones not listed above, so the
@@ -181,22 +179,22 @@ class DealerFindActivity : OffscreenDialogActivity() {
 
         // Tapping the field searches with whatever text it holds, even fewer than three characters
         // or none.
-        findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).setOnClickListener(object : SafeClickListener() {
+        findViewById<AutoCompleteTextView>(R.id.searchDealer).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(view: View?) {
-                Logger2.log("Query searchDealer: ${findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).text}")
-                getDealerByQuery(findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).text.toString())
-                findViewById<AutoCompleteTextView>(ViewIds6.searchDealer).dismissDropDown()
+                Logger2.log("Query searchDealer: ${findViewById<AutoCompleteTextView>(R.id.searchDealer).text}")
+                getDealerByQuery(findViewById<AutoCompleteTextView>(R.id.searchDealer).text.toString())
+                findViewById<AutoCompleteTextView>(R.id.searchDealer).dismissDropDown()
             }
         })
 
         dealerAdapter = DealerAdapter(arrayListOf(), this)
-        findViewById<RecyclerView>(ViewIds6.recycleView).layoutManager = LinearLayoutManager(
+        findViewById<RecyclerView>(R.id.recycleView).layoutManager = LinearLayoutManager(
             this, LinearLayoutManager.VERTICAL, false
         )
-        findViewById<RecyclerView>(ViewIds6.recycleView).adapter = dealerAdapter
+        findViewById<RecyclerView>(R.id.recycleView).adapter = dealerAdapter
 
         // Return the chosen dealer to the calling screen
-        findViewById<RecyclerView>(ViewIds6.recycleView).addOnItemClickListener { _, position, _ ->
+        findViewById<RecyclerView>(R.id.recycleView).addOnItemClickListener { _, position, _ ->
             val result = Intent().apply {
                 // The dealer id is returned as a String extra. The caller must read both extras as
                 // strings under these keys.

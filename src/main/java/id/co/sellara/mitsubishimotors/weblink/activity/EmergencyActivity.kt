@@ -23,6 +23,7 @@ import com.solrelio.weblink.sdk.widgets.WLDialog
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.bengkelsiaga.model.PostEmergencyModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -31,14 +32,10 @@ import kotlinx.coroutines.launch
 import unnamed.BengkelSiagaViewModel
 import unnamed.ClickThrottleListener
 import unnamed.DialogUtils
-import unnamed.DrawableIds
 import unnamed.RetryRequest as IRetryRequest
-import unnamed.LayoutIds3
 import io.nlopez.smartlocation.SmartLocation
 import unnamed.Logger
 import unnamed.OffscreenDialogActivity
-import unnamed.StringIds
-import unnamed.ViewIds6
 import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.askPermissions
 import unnamed.NavigationUtils
@@ -70,10 +67,10 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                 val alertDialogBuilder = AlertDialog.Builder(this@EmergencyActivity)
                 alertDialogBuilder.setTitle("Peringatan")
                 alertDialogBuilder.setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
-                alertDialogBuilder.setPositiveButton(StringIds.ok) { _, _ ->
+                alertDialogBuilder.setPositiveButton(R.string.ok) { _, _ ->
                     request.proceed()
                 }
-                alertDialogBuilder.setNegativeButton(StringIds.cancel) { _, _ ->
+                alertDialogBuilder.setNegativeButton(R.string.cancel) { _, _ ->
                     finish()
                 }
                 val alertDialog: AlertDialog = alertDialogBuilder.create()
@@ -83,7 +80,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                 val alertDialogBuilder = AlertDialog.Builder(this@EmergencyActivity)
                 alertDialogBuilder.setTitle("Peringatan")
                 alertDialogBuilder.setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
-                alertDialogBuilder.setPositiveButton(StringIds.ok) { dialog, _ ->
+                alertDialogBuilder.setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.dismiss()
                     this@EmergencyActivity.onBackPressed()
                 }
@@ -103,10 +100,10 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
             val alertDialogBuilder = AlertDialog.Builder(this)
             alertDialogBuilder.setTitle("Peringatan")
             alertDialogBuilder.setMessage("Your GPS seems to be disabled, do you want to enable it?")
-            alertDialogBuilder.setPositiveButton(StringIds.ok) { _, _ ->
+            alertDialogBuilder.setPositiveButton(R.string.ok) { _, _ ->
                 startActivity(Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             }
-            alertDialogBuilder.setNegativeButton(StringIds.cancel) { dialog, _ ->
+            alertDialogBuilder.setNegativeButton(R.string.cancel) { dialog, _ ->
                 dialog.dismiss()
             }
             val alertDialog: AlertDialog = alertDialogBuilder.create()
@@ -122,7 +119,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
         val dateFormatter = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
         val timeFormatter = SimpleDateFormat("HH:mm", Locale.getDefault())
 
-        with(findViewById<Button>(ViewIds6.buttonCall)) {
+        with(findViewById<Button>(R.id.buttonCall)) {
             setOnClickListener(object : ClickThrottleListener() {
                 override fun onThrottledClick(view: View?) {
                     callWithPermission("08001234567")
@@ -130,16 +127,16 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
             })
         }
 
-        with(findViewById<Button>(ViewIds6.buttonShareLocation)) {
+        with(findViewById<Button>(R.id.buttonShareLocation)) {
             setOnClickListener(object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View?) {
                     checkGpsThen {
                         launch {
                             viewModel.runIfEligible {
                                 val alertDialogBuilder = AlertDialog.Builder(this@EmergencyActivity)
-                                alertDialogBuilder.setTitle(getString(StringIds.dialog_id_warning))
-                                alertDialogBuilder.setMessage(getString(StringIds.share_location_confirmation))
-                                alertDialogBuilder.setPositiveButton(StringIds.ok) { _, _ ->
+                                alertDialogBuilder.setTitle(getString(R.string.dialog_id_warning))
+                                alertDialogBuilder.setMessage(getString(R.string.share_location_confirmation))
+                                alertDialogBuilder.setPositiveButton(R.string.ok) { _, _ ->
                                     viewModel.clearState()
 
                                     // The state is cleared before the fix is requested. The submit
@@ -168,7 +165,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                                     }
 
                                 }
-                                alertDialogBuilder.setNegativeButton(StringIds.cancel) { dialog, _ ->
+                                alertDialogBuilder.setNegativeButton(R.string.cancel) { dialog, _ ->
                                     dialog.dismiss()
                                 }
                                 val alertDialog: AlertDialog = alertDialogBuilder.create()
@@ -183,7 +180,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
             })
         }
 
-        with(findViewById<Button>(ViewIds6.buttonEmergencyForm)) {
+        with(findViewById<Button>(R.id.buttonEmergencyForm)) {
             setOnClickListener(object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View?) {
                     checkGpsThen {
@@ -191,8 +188,8 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                             viewModel.runIfEligible {
                                 // The help buttons are hidden and the form is shown, only when
                                 // runIfEligible runs the block.
-                                this@EmergencyActivity.findViewById<View>(ViewIds6.btn_container_bantuan).visibility = View.GONE
-                                this@EmergencyActivity.findViewById<View>(ViewIds6.ll_form_container).visibility = View.VISIBLE
+                                this@EmergencyActivity.findViewById<View>(R.id.btn_container_bantuan).visibility = View.GONE
+                                this@EmergencyActivity.findViewById<View>(R.id.ll_form_container).visibility = View.VISIBLE
 
                             }
                         }
@@ -202,11 +199,11 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
             })
         }
 
-        with(findViewById<Button>(ViewIds6.buttonSubmitEmergency)) {
+        with(findViewById<Button>(R.id.buttonSubmitEmergency)) {
             setOnClickListener(object : ClickThrottleListener() {
                 override fun onThrottledClick(v: View?) {
-                    val nameEditText = this@EmergencyActivity.findViewById<EditText>(ViewIds6.problem)
-                    val contactEditText = this@EmergencyActivity.findViewById<EditText>(ViewIds6.description)
+                    val nameEditText = this@EmergencyActivity.findViewById<EditText>(R.id.problem)
+                    val contactEditText = this@EmergencyActivity.findViewById<EditText>(R.id.description)
                     // The second field is checked only when the first passes, so at most one error
                     // marker shows at a time.
                     if (validateNotEmpty(nameEditText, "\n\n\tTidak boleh kosong \n")) {
@@ -217,11 +214,11 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                                 val date = dateFormatter.format(Calendar.getInstance().time)
                                 val time = timeFormatter.format(Calendar.getInstance().time)
                                 val remark =
-                                    this@EmergencyActivity.findViewById<TextView>(ViewIds6.tv_location).text.toString()
+                                    this@EmergencyActivity.findViewById<TextView>(R.id.tv_location).text.toString()
                                 val userName =
-                                    this@EmergencyActivity.findViewById<EditText>(ViewIds6.problem).text.toString()
+                                    this@EmergencyActivity.findViewById<EditText>(R.id.problem).text.toString()
                                 val userPhoneNumber =
-                                    this@EmergencyActivity.findViewById<EditText>(ViewIds6.description).text.toString()
+                                    this@EmergencyActivity.findViewById<EditText>(R.id.description).text.toString()
 
                                 // The place also goes as the remark: the address text that initMap
                                 // wrote into tv_location, or whatever that label held if geocoding
@@ -248,7 +245,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
 
     private fun initMap() {
         val mapFragment = supportFragmentManager
-            .findFragmentById(ViewIds6.map) as SupportMapFragment?
+            .findFragmentById(R.id.map) as SupportMapFragment?
         mapFragment?.getMapAsync { googleMap ->
             SmartLocation.with(this).location().oneFix().start { location ->
                 val latLng = LatLng(location.latitude, location.longitude)
@@ -256,7 +253,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                     addMarker(
                         MarkerOptions()
                             .position(latLng)
-                            .icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_marker))
+                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker))
                     )
                     // The camera jumps to zoom 15 on the fix, then animates in to 16.8 over 2000
                     // ms.
@@ -276,7 +273,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                 // the label keeps its current text.
                 SmartLocation.with(this).geocoding().reverse(location) { _, list ->
                     if (list.isNotEmpty()) {
-                        findViewById<TextView>(ViewIds6.tv_location).text =
+                        findViewById<TextView>(R.id.tv_location).text =
                             list[0].getAddressLine(0)
                     }
                 }
@@ -285,10 +282,10 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
     }
 
     private fun initToolbar() {
-        setSupportActionBar(findViewById(ViewIds6.weblink_toolbar))
-        supportActionBar?.setIcon(DrawableIds.ic_logo)
+        setSupportActionBar(findViewById(R.id.weblink_toolbar))
+        supportActionBar?.setIcon(R.drawable.ic_logo)
         // A tap anywhere on the toolbar acts as back.
-        findViewById<Toolbar>(ViewIds6.weblink_toolbar).setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Toolbar>(R.id.weblink_toolbar).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 onBackPressed()
             }
@@ -317,11 +314,11 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
     }
 
     private fun resetForm() {
-        findViewById<EditText>(ViewIds6.problem).setText("")
-        findViewById<EditText>(ViewIds6.description).setText("")
+        findViewById<EditText>(R.id.problem).setText("")
+        findViewById<EditText>(R.id.description).setText("")
 
-        findViewById<View>(ViewIds6.btn_container_bantuan).visibility = View.VISIBLE
-        findViewById<View>(ViewIds6.ll_form_container).visibility = View.GONE
+        findViewById<View>(R.id.btn_container_bantuan).visibility = View.VISIBLE
+        findViewById<View>(R.id.ll_form_container).visibility = View.GONE
 
     }
 
@@ -337,10 +334,10 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                 val alertDialogBuilder = AlertDialog.Builder(this@EmergencyActivity)
                 alertDialogBuilder.setTitle("Peringatan")
                 alertDialogBuilder.setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
-                alertDialogBuilder.setPositiveButton(StringIds.ok) { _, _ ->
+                alertDialogBuilder.setPositiveButton(R.string.ok) { _, _ ->
                     request.proceed()
                 }
-                alertDialogBuilder.setNegativeButton(StringIds.cancel) { _, _ ->
+                alertDialogBuilder.setNegativeButton(R.string.cancel) { _, _ ->
                     finish()
                 }
                 val alertDialog: AlertDialog = alertDialogBuilder.create()
@@ -350,7 +347,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
                 val alertDialogBuilder = AlertDialog.Builder(this@EmergencyActivity)
                 alertDialogBuilder.setTitle("Peringatan")
                 alertDialogBuilder.setMessage("Untuk dapat menggunakan fitur ini membutuhkan permission Location dan Call agar bisa digunakan")
-                alertDialogBuilder.setPositiveButton(StringIds.ok) { dialog, _ ->
+                alertDialogBuilder.setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.dismiss()
                     this@EmergencyActivity.onBackPressed()
                 }
@@ -372,7 +369,7 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds3.activity_emergency)
+        setContentView(R.layout.activity_emergency)
         // This must come before checkGpsThen and the rest, because each of them can show a
         // WLDialog.
         WLDialog.initDialogContext(this)
@@ -404,9 +401,9 @@ class EmergencyActivity : OffscreenDialogActivity(), IWLDriverDistractionNotific
         // The new level is not read. The decision comes from the current restrictions on edit
         // widgets.
         if (!isInputAllowed()) {
-            val title = getString(StringIds.dialog_id_warning)
-            val message = getString(StringIds.dialog_id_drive_restriction)
-            val buttonText = getString(StringIds.dialog_id_default)
+            val title = getString(R.string.dialog_id_warning)
+            val message = getString(R.string.dialog_id_drive_restriction)
+            val buttonText = getString(R.string.dialog_id_default)
 
             DialogUtils.createDialog(
                 context = this,

@@ -11,23 +11,21 @@ import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
 import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
 import com.solrelio.weblink.sdk.driverdistraction.UIRestrictions
+import id.co.sellara.mitsubishimotors.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.LayoutIds3
 import unnamed.LoginViewModel
-import unnamed.ViewIds6
-
 class LoginActivity : BaseActivity(), IWLDriverDistractionNotification {
 
     private val viewModel: LoginViewModel by viewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds3.activity_login)
+        setContentView(R.layout.activity_login)
         // activity_login also holds the app's own sign-in form.
-        listOf(ViewIds6.image_view_cancel_login, ViewIds6.container_login_by_email, ViewIds6.text_view_forget_password_login,
-            ViewIds6.btn_change_login_method, ViewIds6.btnLoginGoogle, ViewIds6.text_view_register_login).forEach { findViewById<View>(it).visibility = View.GONE }
+        listOf(R.id.image_view_cancel_login, R.id.container_login_by_email, R.id.text_view_forget_password_login,
+            R.id.btn_change_login_method, R.id.btnLoginGoogle, R.id.text_view_register_login).forEach { findViewById<View>(it).visibility = View.GONE }
 
         viewModel.errorEventData.observe(this) {
             showMessage(it)
@@ -49,8 +47,8 @@ class LoginActivity : BaseActivity(), IWLDriverDistractionNotification {
         val allowTyping = isTypingAllowed()
         Handler(Looper.getMainLooper()).post {
             listOf(
-                findViewById<EditText>(ViewIds6.edtUsername),
-                findViewById<EditText>(ViewIds6.edtPassword)
+                findViewById<EditText>(R.id.edtUsername),
+                findViewById<EditText>(R.id.edtPassword)
             ).forEach { editText ->
                 editText.isEnabled = allowTyping
             }
@@ -58,13 +56,13 @@ class LoginActivity : BaseActivity(), IWLDriverDistractionNotification {
     }
 
     fun bindSubmitButton() {
-        findViewById<Button>(ViewIds6.submitLogin).setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Button>(R.id.submitLogin).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View?) {
                 // The username is trimmed but the password is sent as typed, so spaces in a
                 // password are kept.
                 viewModel.makeLogin(
-                    findViewById<EditText>(ViewIds6.edtUsername).text.toString().trim(),
-                    findViewById<EditText>(ViewIds6.edtPassword).text.toString()
+                    findViewById<EditText>(R.id.edtUsername).text.toString().trim(),
+                    findViewById<EditText>(R.id.edtPassword).text.toString()
                 )
             }
         })

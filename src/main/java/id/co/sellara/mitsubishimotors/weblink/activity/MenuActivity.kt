@@ -28,7 +28,6 @@ import unnamed.DialogUtils
 import unnamed.KenwoodViewModel
 import unnamed.OffscreenDialogActivity
 import unnamed.SafeClickListener
-import unnamed.StringIds
 import unnamed.show
 
 /**
@@ -250,10 +249,10 @@ class MenuActivity : OffscreenDialogActivity() {
                 object : SafeClickListener() {
                     override fun onThrottledClick(v: View?) {
                         showConfirmDialog(
-                            getString(StringIds.dialogIdWarning),
-                            getString(StringIds.dialogDescExit),
-                            getString(StringIds.dialogBtnCancel),
-                            getString(StringIds.dialogBtnExit)
+                            getString(R.string.dialogIdWarning),
+                            getString(R.string.dialogDescExit),
+                            getString(R.string.dialogBtnCancel),
+                            getString(R.string.dialogBtnExit)
                         )
                     }
                 }
@@ -319,33 +318,33 @@ class MenuActivity : OffscreenDialogActivity() {
 
             is KenwoodViewModel.ViewState.Loading -> {
                 showSimpleDialog(
-                    getString(StringIds.dialogIdWarning),
-                    "Sesi sudah berakhir, ${getString(StringIds.dialogDescLogin)}",
-                    getString(StringIds.dialogIdDefault)
+                    getString(R.string.dialogIdWarning),
+                    "Sesi sudah berakhir, ${getString(R.string.dialogDescLogin)}",
+                    getString(R.string.dialogIdDefault)
                 )
             }
 
             is KenwoodViewModel.ViewState.Empty -> {
                 showSimpleDialog(
-                    getString(StringIds.dialogEnWarning),
-                    getString(StringIds.dialogDescVehicle),
-                    getString(StringIds.dialogEnDefault)
+                    getString(R.string.dialogEnWarning),
+                    getString(R.string.dialogDescVehicle),
+                    getString(R.string.dialogEnDefault)
                 )
             }
 
             is KenwoodViewModel.ViewState.NoVehicle -> {
                 showSimpleDialog(
-                    getString(StringIds.dialogIdWarning),
-                    getString(StringIds.dialogDescProfile),
-                    getString(StringIds.dialogIdDefault)
+                    getString(R.string.dialogIdWarning),
+                    getString(R.string.dialogDescProfile),
+                    getString(R.string.dialogIdDefault)
                 )
             }
 
             is KenwoodViewModel.ViewState.NotLoggedIn -> {
                 showLoginDialog(
-                    getString(StringIds.dialogIdWarning),
-                    getString(StringIds.dialogDescLogin),
-                    getString(StringIds.dialogBtnLogin)
+                    getString(R.string.dialogIdWarning),
+                    getString(R.string.dialogDescLogin),
+                    getString(R.string.dialogBtnLogin)
                 )
             }
         }
@@ -391,9 +390,9 @@ class MenuActivity : OffscreenDialogActivity() {
             // Only a logged-out user gets the login prompt. The check runs again on every resume.
             if (!viewModel.isLoggedIn()) {
                 showLoginDialog(
-                    getString(StringIds.dialogIdWarning),
-                    getString(StringIds.dialogDescLogin),
-                    getString(StringIds.dialogBtnLogin)
+                    getString(R.string.dialogIdWarning),
+                    getString(R.string.dialogDescLogin),
+                    getString(R.string.dialogBtnLogin)
                 )
             }
         }
@@ -402,9 +401,9 @@ class MenuActivity : OffscreenDialogActivity() {
     override fun showSessionExpiredDialog(message: String?) {
         DialogUtils.createDialog(
             this,
-            getString(StringIds.dialogIdWarning),
-            "Sesi sudah berakhir, ${getString(StringIds.dialogDescLogin)}",
-            getString(StringIds.dialogIdDefault)
+            getString(R.string.dialogIdWarning),
+            "Sesi sudah berakhir, ${getString(R.string.dialogDescLogin)}",
+            getString(R.string.dialogIdDefault)
         )
     }
 

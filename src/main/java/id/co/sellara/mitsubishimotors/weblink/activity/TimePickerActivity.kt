@@ -7,30 +7,27 @@ import android.view.View
 import android.widget.Button
 import android.widget.TimePicker
 import androidx.appcompat.widget.Toolbar
+import id.co.sellara.mitsubishimotors.R
 import java.text.DecimalFormat
 import java.util.Calendar
 import unnamed.ClickThrottleListener
-import unnamed.IconIds
-import unnamed.LayoutIds3
 import unnamed.OffscreenDialogActivity
-import unnamed.ViewIds6
-
 class TimePickerActivity : OffscreenDialogActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds3.activity_time_picker)
+        setContentView(R.layout.activity_time_picker)
 
         setupToolbar()
         init()
     }
 
     fun setupToolbar() {
-        val toolbar = findViewById<Toolbar>(ViewIds6.weblink_toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.weblink_toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.setIcon(IconIds.ic_close_white_24dp)
+        supportActionBar?.setIcon(R.drawable.ic_close_white_24dp)
 
-        findViewById<Toolbar>(ViewIds6.weblink_toolbar).setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Toolbar>(R.id.weblink_toolbar).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 // Cancelling passes back the intent this activity was started with.
                 setResult(Activity.RESULT_CANCELED, intent)
@@ -45,7 +42,7 @@ class TimePickerActivity : OffscreenDialogActivity() {
         var calendar: Calendar = Calendar.getInstance()
 
         // The 24-hour view matches HOUR_OF_DAY, which ranges 0 to 23.
-        findViewById<TimePicker>(ViewIds6.timePicker).setIs24HourView(true)
+        findViewById<TimePicker>(R.id.timePicker).setIs24HourView(true)
         // Starts at the current time, so submitting without touching the picker returns now. For
         // example, 7:05 becomes "07:05".
         var timeBook =
@@ -54,12 +51,12 @@ class TimePickerActivity : OffscreenDialogActivity() {
             )
 
         // Only the last picked time is kept.
-        findViewById<TimePicker>(ViewIds6.timePicker).setOnTimeChangedListener { view, hour, minute ->
+        findViewById<TimePicker>(R.id.timePicker).setOnTimeChangedListener { view, hour, minute ->
 
             timeBook = formatter.format(hour) + ":" + formatter.format(minute)
         }
 
-        findViewById<Button>(ViewIds6.submitDate).setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Button>(R.id.submitDate).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
 
                 val intent = Intent().apply {

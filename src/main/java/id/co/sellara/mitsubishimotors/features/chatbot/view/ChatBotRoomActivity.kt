@@ -41,7 +41,6 @@ import unnamed.FeedNavigator
 import unnamed.FileMimeType
 import unnamed.FilePicker
 import unnamed.FileSizeValidator
-import unnamed.ImageResources
 import unnamed.LocationHelper
 import unnamed.Logger2
 import unnamed.MessageType
@@ -473,7 +472,7 @@ class ChatBotRoomActivity : BaseActivity() {
 
     private fun setupOpponentHeader() {
         tvNameOpponent.text = getString(R.string.chatbot_name)
-        loadCircleImage(civAvatarOpponent, ImageResources.chatbot_avatar)
+        loadCircleImage(civAvatarOpponent, R.drawable.chatbot_avatar)
     }
 
     private fun observeInforData() {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.creditSimulation.model.AngsuranModel
 import id.co.sellara.mitsubishimotors.features.creditSimulation.model.CreditInquiryModel
 import id.co.sellara.mitsubishimotors.features.creditSimulation.model.PostInquiryToEmail
@@ -22,8 +23,6 @@ import unnamed.AngsuranAdapter
 import unnamed.BaseActivity
 import unnamed.CreditSimulationViewModel
 import unnamed.CurrencyFormatter
-import unnamed.DrawableIds
-import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.ResourceIds
 import unnamed.buildAlertDialog
@@ -44,7 +43,7 @@ class SimulationResultActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.activity_simulation_result)
+        setContentView(R.layout.activity_simulation_result)
 
         // Get the parsed data from intent
         inquiryData = intent.getParcelableExtra("simulation_result")
@@ -100,7 +99,7 @@ class SimulationResultActivity : BaseActivity() {
                     crdtProgrs.visibility = View.GONE
 
                     buildAlertDialog {
-                        setIconRes(DrawableIds.dialog_icon) // Ikon dialog
+                        setIconRes(R.drawable.dialog_icon) // Ikon dialog
                         // Here the negative button carries the "yes" label and opens the login
                         // deep link. The positive button carries "no" and only dismisses.
                         setNegativeButton(android.R.string.yes) {

@@ -99,10 +99,8 @@ import unnamed.BaseBindingActivity
 import unnamed.BookingSummary
 import unnamed.CachePrefs
 import unnamed.ClickThrottleListener
-import unnamed.ColorIds
 import unnamed.DateUtils
 import unnamed.DealerRecommendationDialog
-import unnamed.ItemViewIds
 import unnamed.Logger
 import unnamed.Logger2
 import unnamed.NavigationUtils
@@ -112,7 +110,6 @@ import unnamed.RtbServiceAdvisorDialog
 import unnamed.SafeClickListener
 import unnamed.ServiceRecommendationAdapter
 import unnamed.StringUtils
-import unnamed.ThemeIds
 import unnamed.TimePickerDialog
 import unnamed.TimePickerHelper
 import unnamed.ViewUtils
@@ -322,11 +319,11 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
                     ck_reloadRecommendedSlots()
                     // Only type 0 clears the previous selection; types 1 and others keep it.
                     viewModel.resetSelection()
-                    findViewById<LinearLayout>(ItemViewIds.VEHICLE_SETTINGS).visibility = View.VISIBLE
-                    findViewById<RelativeLayout>(ItemViewIds.collapsingToolbar1).visibility = View.VISIBLE
-                    findViewById<LinearLayout>(ItemViewIds.SERVICE_TYPE_SETTINGS).visibility = View.GONE
-                    findViewById<RelativeLayout>(ItemViewIds.collapsingToolbar2).visibility = View.GONE
-                    findViewById<TextView>(ItemViewIds.toolbar_title).text = "Service Booking"
+                    findViewById<LinearLayout>(R.id.VEHICLE_SETTINGS).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.collapsingToolbar1).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.SERVICE_TYPE_SETTINGS).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.collapsingToolbar2).visibility = View.GONE
+                    findViewById<TextView>(R.id.toolbar_title).text = "Service Booking"
                 }
                 1 -> {
                     reloadDealers()
@@ -339,20 +336,20 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
                     launch {
                         summaryVM.getServiceType()
                     }
-                    findViewById<LinearLayout>(ItemViewIds.VEHICLE_SETTINGS).visibility = View.GONE
-                    findViewById<RelativeLayout>(ItemViewIds.collapsingToolbar1).visibility = View.GONE
-                    findViewById<LinearLayout>(ItemViewIds.SERVICE_TYPE_SETTINGS).visibility = View.VISIBLE
-                    findViewById<RelativeLayout>(ItemViewIds.collapsingToolbar2).visibility = View.VISIBLE
-                    findViewById<TextView>(ItemViewIds.toolbar_title).text = "Service Booking"
+                    findViewById<LinearLayout>(R.id.VEHICLE_SETTINGS).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.collapsingToolbar1).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.SERVICE_TYPE_SETTINGS).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.collapsingToolbar2).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.toolbar_title).text = "Service Booking"
                 }
                 else -> {
                     reloadDealers()
                     ck_reloadRecommendedSlots()
-                    findViewById<LinearLayout>(ItemViewIds.VEHICLE_SETTINGS).visibility = View.GONE
-                    findViewById<RelativeLayout>(ItemViewIds.collapsingToolbar1).visibility = View.GONE
-                    findViewById<LinearLayout>(ItemViewIds.SERVICE_TYPE_SETTINGS).visibility = View.GONE
-                    findViewById<RelativeLayout>(ItemViewIds.collapsingToolbar2).visibility = View.GONE
-                    findViewById<TextView>(ItemViewIds.toolbar_title).text = "Add Service Booking"
+                    findViewById<LinearLayout>(R.id.VEHICLE_SETTINGS).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.collapsingToolbar1).visibility = View.GONE
+                    findViewById<LinearLayout>(R.id.SERVICE_TYPE_SETTINGS).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.collapsingToolbar2).visibility = View.GONE
+                    findViewById<TextView>(R.id.toolbar_title).text = "Add Service Booking"
                 }
             }
         }
@@ -382,23 +379,23 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         // pickup picker's minimum below.
         minDayOffset = hourOfDay + 1
         val pickupTime = formatter.format(minDayOffset) + ":" + formatter.format(minute)
-        (findViewById<View>(ItemViewIds.selectTime) as TextView).text = time
+        (findViewById<View>(R.id.selectTime) as TextView).text = time
         // selectedTime is set together with the selectTime text so that the stored value and the
         // visible field stay in step.
         selectedTime = time
         ViewUtils.setTextColorRes(
-            findViewById<View>(ItemViewIds.selectTime) as TextView,
-            ColorIds.selectedText
+            findViewById<View>(R.id.selectTime) as TextView,
+            R.color.selectedText
         )
-        (findViewById<View>(ItemViewIds.selectTimeAmbil) as TextView).text = pickupTime
+        (findViewById<View>(R.id.selectTimeAmbil) as TextView).text = pickupTime
         ViewUtils.setTextColorRes(
-            findViewById<View>(ItemViewIds.selectTimeAmbil) as TextView,
-            ColorIds.selectedText
+            findViewById<View>(R.id.selectTimeAmbil) as TextView,
+            R.color.selectedText
         )
-        (findViewById<View>(ItemViewIds.selectTimeSB) as TextView).text = time
+        (findViewById<View>(R.id.selectTimeSB) as TextView).text = time
         ViewUtils.setTextColorRes(
-            findViewById<View>(ItemViewIds.selectTimeSB) as TextView,
-            ColorIds.selectedText
+            findViewById<View>(R.id.selectTimeSB) as TextView,
+            R.color.selectedText
         )
         // This runs after selectedTime is assigned, so validation sees the new time.
         validateForm()
@@ -418,10 +415,10 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
      */
     private fun onPickupTimeSet(formatter: DecimalFormat, hourOfDay: Int, minute: Int) {
         val time = formatter.format(hourOfDay) + ":" + formatter.format(minute)
-        (findViewById<View>(ItemViewIds.selectTimeAmbil) as TextView).text = time
+        (findViewById<View>(R.id.selectTimeAmbil) as TextView).text = time
         ViewUtils.setTextColorRes(
-            findViewById<View>(ItemViewIds.selectTimeAmbil) as TextView,
-            ColorIds.selectedText
+            findViewById<View>(R.id.selectTimeAmbil) as TextView,
+            R.color.selectedText
         )
     }
 
@@ -431,16 +428,16 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
      */
     private fun onServiceBookingTimeSet(formatter: DecimalFormat, hourOfDay: Int, minute: Int) {
         val time = formatter.format(hourOfDay) + ":" + formatter.format(minute)
-        (findViewById<View>(ItemViewIds.selectTimeSB) as TextView).text = time
+        (findViewById<View>(R.id.selectTimeSB) as TextView).text = time
         ViewUtils.setTextColorRes(
-            findViewById<View>(ItemViewIds.selectTimeSB) as TextView,
-            ColorIds.selectedText
+            findViewById<View>(R.id.selectTimeSB) as TextView,
+            R.color.selectedText
         )
-        (findViewById<View>(ItemViewIds.selectTime) as TextView).text = time
+        (findViewById<View>(R.id.selectTime) as TextView).text = time
         selectedTime = time
         ViewUtils.setTextColorRes(
-            findViewById<View>(ItemViewIds.selectTime) as TextView,
-            ColorIds.selectedText
+            findViewById<View>(R.id.selectTime) as TextView,
+            R.color.selectedText
         )
     }
 
@@ -565,19 +562,19 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         findViewById<TextView>(R.id.selectTime).apply {
             text = formattedTime
             selectedTime = formattedTime
-            ViewUtils.setTextColorRes(this, ColorIds.selectedText)
+            ViewUtils.setTextColorRes(this, R.color.selectedText)
         }
 
         // 2. Waktu Pick-up dan Serah Kembali Kendaraan
         findViewById<TextView>(R.id.selectTimeAmbil).apply {
             text = bookingTime
-            ViewUtils.setTextColorRes(this, ColorIds.selectedText)
+            ViewUtils.setTextColorRes(this, R.color.selectedText)
         }
 
         // 3. Waktu untuk Servis Berkala
         findViewById<TextView>(R.id.selectTimeSB).apply {
             text = formattedTime
-            ViewUtils.setTextColorRes(this, ColorIds.selectedText)
+            ViewUtils.setTextColorRes(this, R.color.selectedText)
         }
     }
 
@@ -593,7 +590,7 @@ open class RealTimeServiceBookingAddActivity : BaseBindingActivity<RealtimeBooki
         // Set booking time display only
         findViewById<TextView>(R.id.selectTimeAmbil).apply {
             text = formattedTime
-            ViewUtils.setTextColorRes(this, ColorIds.selectedText)
+            ViewUtils.setTextColorRes(this, R.color.selectedText)
         }
 
     }
@@ -1108,7 +1105,7 @@ fun selectServiceType(position: Int) {
                 var serviceTypePosition = findViewById<Spinner>(R.id.rtb_sb_select_service_type_spin).selectedItemPosition
                 var selectedDate = findViewById<TextView>(R.id.selectDate).text
                 var selectedTime = findViewById<TextView>(R.id.selectTime).text
-                var selectDelear = findViewById<TextView>(ItemViewIds.tvDealerInformation)
+                var selectDelear = findViewById<TextView>(R.id.tvDealerInformation)
                 var itemS: RTBServiceTypeResultModel.ServiceList? =null
                 var idTypeService =0
                 // Spinner reports -1 when nothing is selected. The checks run in order, so only
@@ -1385,11 +1382,11 @@ fun selectServiceType(position: Int) {
         Logger.log("cek time = ${selectedDateStr}")
         // Konfigurasi TimePickerDialog
         val timePickerBuilder = TimePickerDialog.Builder().apply {
-            setTitleColor(ThemeIds.e)
-            setTextColor(ColorIds.a)
-            setSelectedColor(ColorIds.h)
-            setButtonColor(ThemeIds.g)
-            setDividerColor(ThemeIds.f)
+            setTitleColor(R.style.e)
+            setTextColor(R.color.a)
+            setSelectedColor(R.color.h)
+            setButtonColor(R.style.g)
+            setDividerColor(R.style.f)
             // Jam sekarang sebagai default
             setCurrentTime(TimeValue(Calendar.getInstance()[Calendar.HOUR_OF_DAY], Calendar.getInstance()[Calendar.MINUTE]))
             setTimeRange(
@@ -1429,11 +1426,11 @@ fun selectServiceType(position: Int) {
     fun showEndTimePicker(currentHour: Int, currentMinute: Int) {
 
         val timePickerBuilder = TimePickerDialog.Builder().apply {
-            setTitleColor(ThemeIds.e)
-            setTextColor(ColorIds.a)
-            setSelectedColor(ColorIds.h)
-            setButtonColor(ThemeIds.g)
-            setDividerColor(ThemeIds.f)
+            setTitleColor(R.style.e)
+            setTextColor(R.color.a)
+            setSelectedColor(R.color.h)
+            setButtonColor(R.style.g)
+            setDividerColor(R.style.f)
             setCurrentTime(TimeValue(currentHour, currentMinute))
             // The end picker cannot go earlier than the given start time, and it is capped at
             // 18:00.
@@ -1461,13 +1458,13 @@ fun selectServiceType(position: Int) {
 
     fun spinnerSetupSB() {
         // Spinner: Vehicle
-        findViewById<Spinner>(ItemViewIds.rtb_sb_select_car_type_spin).adapter = adapterVehicle
+        findViewById<Spinner>(R.id.rtb_sb_select_car_type_spin).adapter = adapterVehicle
 
         // Spinner: Sub Service
-        findViewById<Spinner>(ItemViewIds.sp_rtb_subscription).adapter = adapterSubServiceTypeSB
+        findViewById<Spinner>(R.id.sp_rtb_subscription).adapter = adapterSubServiceTypeSB
 
         // Spinner: Service Type
-        findViewById<Spinner>(ItemViewIds.sb_select_service_type_spin).apply {
+        findViewById<Spinner>(R.id.sb_select_service_type_spin).apply {
             adapter = adapterServiceTypeSB
             setOnItemSelected { position, name ->
                 adapterServiceTypeSB.getItem(position)?.let { parent ->
@@ -1480,12 +1477,12 @@ fun selectServiceType(position: Int) {
                     // The D and E sections are shown, and dealers reloaded, only when the chosen
                     // type has sub-services.
                     if (parent.subs.isNotEmpty()) {
-                        this@RealTimeServiceBookingAddActivity.findViewById<ConstraintLayout>(ItemViewIds.D).show()
-                        this@RealTimeServiceBookingAddActivity.findViewById<RelativeLayout>(ItemViewIds.E).show()
+                        this@RealTimeServiceBookingAddActivity.findViewById<ConstraintLayout>(R.id.D).show()
+                        this@RealTimeServiceBookingAddActivity.findViewById<RelativeLayout>(R.id.E).show()
                         refreshDealers()
                     } else {
-                        this@RealTimeServiceBookingAddActivity.findViewById<ConstraintLayout>(ItemViewIds.D).hide()
-                        this@RealTimeServiceBookingAddActivity.findViewById<RelativeLayout>(ItemViewIds.E).hide()
+                        this@RealTimeServiceBookingAddActivity.findViewById<ConstraintLayout>(R.id.D).hide()
+                        this@RealTimeServiceBookingAddActivity.findViewById<RelativeLayout>(R.id.E).hide()
                     }
                 }
             }
@@ -1518,7 +1515,7 @@ fun selectServiceType(position: Int) {
             // The vehicle is preselected only when address is "RSB" and a match was found. A value
             // of -1 is treated as no match.
             if (address == "RSB" && selectedPosition != -1) {
-                findViewById<Spinner>(ItemViewIds.rtb_sb_select_car_type_spin).setSelection(selectedPosition)
+                findViewById<Spinner>(R.id.rtb_sb_select_car_type_spin).setSelection(selectedPosition)
             }
             applyVehicleList(list)
         }
@@ -1558,33 +1555,33 @@ fun selectServiceType(position: Int) {
             .costEstimationResult
             .observe(this) { resource ->
                 val listService =
-                    if ((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition >= 0) adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.id else 0
+                    if ((findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition >= 0) adapterSubServiceTypeCategory.getItem((findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.id else 0
 
                 // Unlike listService, this only reads positions past the first, so the first sub
                 // service entry yields a null route notice.
                 val noticeRoute =
-                    if ((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition > 0) adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.kind_description else null
+                    if ((findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition > 0) adapterSubServiceTypeCategory.getItem((findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.kind_description else null
 
                 val postModuleList = RtbCreateBookingPostModule(
                     selectedDealerId ?: 0,
                     bookingDate.orEmpty(),
-                    (findViewById<View>(ItemViewIds.selectTime) as TextView)
+                    (findViewById<View>(R.id.selectTime) as TextView)
                         .text
                         .toString(),
-                    (findViewById<View>(ItemViewIds.etabSResidence) as EditText)
+                    (findViewById<View>(R.id.etabSResidence) as EditText)
                         .text
                         .toString(),
                     selectedPlate.orEmpty(),
                     if (serviceTypeCarYear == 0) null else serviceTypeCarYear,
                     if (model == "Kendaraan Ditinggal / Drop Off Vehicle") "tinggal" else "tunggu",
                     locationItem.orEmpty(),
-                    (findViewById<View>(ItemViewIds.selectTimeAmbil) as TextView)
+                    (findViewById<View>(R.id.selectTimeAmbil) as TextView)
                         .text
                         .toString(),
                     selectedService ?: 0,
                     bookingTime.orEmpty(),
                     returnTime.orEmpty(),
-                    adapterServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.rtb_sb_select_service_type_spin) as Spinner).selectedItemPosition).toString(),
+                    adapterServiceTypeCategory.getItem((findViewById<View>(R.id.rtb_sb_select_service_type_spin) as Spinner).selectedItemPosition).toString(),
                     if (listService == 0) null else listService,
                     pickUpAddressId,
                     "",
@@ -1605,22 +1602,22 @@ fun selectServiceType(position: Int) {
                                     "ListAccessories" to accessories,
                                     "ListService" to repairModuleList,
                                     "PostBooking" to postModuleList,
-                                    "coupon_name" to (findViewById<View>(ItemViewIds.couponSelected) as TextView).text
+                                    "coupon_name" to (findViewById<View>(R.id.couponSelected) as TextView).text
                                         .toString(),
-                                    "note_keluhan" to (findViewById<View>(ItemViewIds.etabSResidence) as EditText).text.toString(),
+                                    "note_keluhan" to (findViewById<View>(R.id.etabSResidence) as EditText).text.toString(),
                                     "booking_id" to serviceTypeCarId,
                                     "dealerName" to officialName,
-                                    "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.rtb_costEstimation_select_car_type_spin) as Spinner).selectedItemPosition)?.brand_name,
+                                    "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(R.id.rtb_costEstimation_select_car_type_spin) as Spinner).selectedItemPosition)?.brand_name,
                                     "cekJarakPosition" to noticeRoute,
                                 ),
                             )
                         }
                         getViewModel().reloadBookingList()
-                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
+                        (findViewById<View>(R.id.pb_loading) as ProgressBar).visibility = View.GONE
                     }
 
                     is RealtimeBookingViewModel.Resource.ErrorResource<*> -> {
-                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
+                        (findViewById<View>(R.id.pb_loading) as ProgressBar).visibility = View.GONE
                         getViewModel().reloadBookingList()
                         // An error still opens the estimate screen with the same payload and a
                         // null cost estimation, so that screen has to accept a missing estimate.
@@ -1632,19 +1629,19 @@ fun selectServiceType(position: Int) {
                                 "ListAccessories" to accessories,
                                 "ListService" to repairModuleList,
                                 "PostBooking" to postModuleList,
-                                "coupon_name" to (findViewById<View>(ItemViewIds.couponSelected) as TextView).text
+                                "coupon_name" to (findViewById<View>(R.id.couponSelected) as TextView).text
                                     .toString(),
-                                "note_keluhan" to (findViewById<View>(ItemViewIds.etabSResidence) as EditText).text.toString(),
+                                "note_keluhan" to (findViewById<View>(R.id.etabSResidence) as EditText).text.toString(),
                                 "booking_id" to serviceTypeCarId,
                                 "dealerName" to officialName,
-                                "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(ItemViewIds.rtb_costEstimation_select_car_type_spin) as Spinner).selectedItemPosition)?.brand_name,
+                                "jenisMobileName" to adapterVehicle.getItem((findViewById<View>(R.id.rtb_costEstimation_select_car_type_spin) as Spinner).selectedItemPosition)?.brand_name,
                                 "cekJarakPosition" to noticeRoute,
                             ),
                         )
                     }
 
                     is RealtimeBookingViewModel.Resource.LoadingResource<*> -> {
-                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.VISIBLE
+                        (findViewById<View>(R.id.pb_loading) as ProgressBar).visibility = View.VISIBLE
                         // The state is reset while the loader is showing. The other branches hide
                         // the loader themselves.
                         getViewModel().resetState()
@@ -1677,18 +1674,18 @@ fun selectServiceType(position: Int) {
     // Both branches hide the duration layout. Only when can is true is the total text recomputed.
     fun updateTotalDuration(can: Boolean) {
         if (can) {
-            (findViewById<View>(ItemViewIds.layout_total_duration) as LinearLayout).visibility = View.GONE
-            Logger.debug("cek calkulation 1 = ${(findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition}")
+            (findViewById<View>(R.id.layout_total_duration) as LinearLayout).visibility = View.GONE
+            Logger.debug("cek calkulation 1 = ${(findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition}")
             Logger.debug("cek calkulation 2 = $adapterSubServiceTypeCategory")
 
             // Duration of the selected sub service; the first spinner entry adds nothing
             var subServiceTypePosition: Double? = 0.0
-            if ((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition > 0){
-                if (adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.max_duration.isNullOrEmpty()) {
+            if ((findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition > 0){
+                if (adapterSubServiceTypeCategory.getItem((findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.max_duration.isNullOrEmpty()) {
                     subServiceTypePosition = 0.0
                 } else {
                     subServiceTypePosition =
-                        adapterSubServiceTypeCategory.getItem((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.max_duration?.toDouble()
+                        adapterSubServiceTypeCategory.getItem((findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition)?.max_duration?.toDouble()
                 }
             }
             var durationTotal = 0.0
@@ -1699,9 +1696,9 @@ fun selectServiceType(position: Int) {
             // 4.0, shown as "4.0 jam". An empty list with the first entry selected gives "0.0
             // jam".
             val durationTotalSpent = durationTotal + (subServiceTypePosition ?: 0.0)
-            (findViewById<View>(ItemViewIds.tv_total_duration) as TextView).text = "${durationTotalSpent.toString()} jam"
+            (findViewById<View>(R.id.tv_total_duration) as TextView).text = "${durationTotalSpent.toString()} jam"
         } else {
-            (findViewById<View>(ItemViewIds.layout_total_duration) as LinearLayout).visibility = View.GONE
+            (findViewById<View>(R.id.layout_total_duration) as LinearLayout).visibility = View.GONE
         }
     }
 
@@ -1720,7 +1717,7 @@ fun selectServiceType(position: Int) {
                                 it.addAll(model)
                             }
                         }
-                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
+                        (findViewById<View>(R.id.pb_loading) as ProgressBar).visibility = View.GONE
 
                         getViewModel().reloadBookingList()
                         // The dialog is shown on every success, even with an empty list. Its
@@ -1731,14 +1728,14 @@ fun selectServiceType(position: Int) {
                     }
 
                     is RealtimeBookingViewModel.Resource.ErrorResource<*> -> {
-                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.GONE
+                        (findViewById<View>(R.id.pb_loading) as ProgressBar).visibility = View.GONE
 
                         showError(resource.message)
                         getViewModel().reloadBookingList()
                     }
 
                     is RealtimeBookingViewModel.Resource.LoadingResource<*> -> {
-                        (findViewById<View>(ItemViewIds.pb_loading) as ProgressBar).visibility = View.VISIBLE
+                        (findViewById<View>(R.id.pb_loading) as ProgressBar).visibility = View.VISIBLE
                         getViewModel().resetState()
                     }
 
@@ -1774,7 +1771,7 @@ fun selectServiceType(position: Int) {
                 val item = adapterServiceTypeCategory.getItem(index)
                 if (item != null) {
                     if (item.category == pre)
-                        (findViewById<View>(ItemViewIds.spinner_service_type) as Spinner).setSelection(index, true)
+                        (findViewById<View>(R.id.spinner_service_type) as Spinner).setSelection(index, true)
                 }
             }
         }
@@ -1784,7 +1781,7 @@ fun selectServiceType(position: Int) {
         for (index in 0 until adapterServiceTypeCategory.count) {
             val item = adapterServiceTypeCategory.getItem(index)
             if (item?.category == serviceCategoryType)
-                (findViewById<View>(ItemViewIds.spinner_service_type) as Spinner).setSelection(index, true)
+                (findViewById<View>(R.id.spinner_service_type) as Spinner).setSelection(index, true)
         }
         // The remaining lines only log; they do not change the selection.
         adapterServiceTypeCategory.also {
@@ -1800,7 +1797,7 @@ fun selectServiceType(position: Int) {
         // are collected in locationList.
         viewModel.selectedAccessories.observe(this) {
             if (it.isNullOrEmpty()) {
-                (findViewById<View>(ItemViewIds.rv_list_accessories) as RecyclerView).visibility = View.GONE
+                (findViewById<View>(R.id.rv_list_accessories) as RecyclerView).visibility = View.GONE
                 for (i in accessoryList.indices) accessoryList[i].isSelected = false
 
                 rvASelectedAdapter.submitList(emptyList())
@@ -1808,7 +1805,7 @@ fun selectServiceType(position: Int) {
                 locationList.clear()
                 selectedPlate = ""
             } else {
-                (findViewById<View>(ItemViewIds.rv_list_accessories) as RecyclerView).visibility = View.VISIBLE
+                (findViewById<View>(R.id.rv_list_accessories) as RecyclerView).visibility = View.VISIBLE
                 // locationList is rebuilt from scratch on every emission, so ids from an earlier
                 // selection never linger.
                 locationList.clear()
@@ -1841,7 +1838,7 @@ fun selectServiceType(position: Int) {
             // one stays selected, and updateTotalDuration runs once per match.
             for (i in 0 until adapterSubServiceTypeCategory.count)
                 if (adapterSubServiceTypeCategory.getItem(i)?.id == servId.toInt()) {
-                    (findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).setSelection(i, true)
+                    (findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).setSelection(i, true)
                     updateTotalDuration(true)
 
                 }
@@ -1864,12 +1861,12 @@ fun selectServiceType(position: Int) {
                     for (j in i.suggestions ?: listOf())
                         j.isSelected = false
 
-                (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = ""
+                (findViewById<View>(R.id.tvDealerInformation) as TextView).text = ""
                 contactEmail = ""
             } else {
 
-                (findViewById<View>(ItemViewIds.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
-                (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = it.dealer_name
+                (findViewById<View>(R.id.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
+                (findViewById<View>(R.id.tvDealerInformation) as TextView).text = it.dealer_name
                 contactEmail = it.dealer_name ?: ""
                 selectedbookingServiceId = it.dealer_id
                 selectedHour = it.start
@@ -1878,13 +1875,13 @@ fun selectServiceType(position: Int) {
                 // without a carried-over date.
                 selectedCarId = null
 
-                (findViewById<View>(ItemViewIds.tvSBSelectedDate) as TextView).text = ""
+                (findViewById<View>(R.id.tvSBSelectedDate) as TextView).text = ""
 
                 // A negative position means nothing is selected, which gives 0. An item without an
                 // id gives null. The post module below sends both as null.
-                val serviceId = if ((findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition >= 0) {
+                val serviceId = if ((findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition >= 0) {
                     val service = adapterSubServiceTypeCategory.getItem(
-                        (findViewById<View>(ItemViewIds.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition
+                        (findViewById<View>(R.id.sp_rtb_cost_estimation_select_service) as Spinner).selectedItemPosition
                     )
 
                     service?.id
@@ -1899,18 +1896,18 @@ fun selectServiceType(position: Int) {
                         selectedDealerId ?: 0,
                         selectedDate ?: "",
                         selectedTime,
-                        (findViewById<View>(ItemViewIds.etLicensePlate) as EditText).text.toString(),
+                        (findViewById<View>(R.id.etLicensePlate) as EditText).text.toString(),
                         selectedPlate ?: "",
                         if (selectedYear != 0) selectedYear else null,
                         // A dropped-off vehicle is booked as "tinggal", otherwise as "tunggu"
                         if (complaint == "Kendaraan Ditinggal / Drop Off Vehicle") "tinggal" else "tunggu",
                         selectedModel ?: "",
-                        (findViewById<View>(ItemViewIds.tvWaktu) as TextView).text.toString(),
+                        (findViewById<View>(R.id.tvWaktu) as TextView).text.toString(),
                         selectedbookingServiceId ?: 0,
                         selectedHour ?: "",
                         selectedEndHour ?: "",
-                        if ((findViewById<View>(ItemViewIds.rtb_sb_select_service_type_spin) as Spinner).selectedItemPosition >= 0) adapterServiceTypeCategory.getItem(
-                            (findViewById<View>(ItemViewIds.rtb_sb_select_service_type_spin) as Spinner).selectedItemPosition
+                        if ((findViewById<View>(R.id.rtb_sb_select_service_type_spin) as Spinner).selectedItemPosition >= 0) adapterServiceTypeCategory.getItem(
+                            (findViewById<View>(R.id.rtb_sb_select_service_type_spin) as Spinner).selectedItemPosition
                         ).toString() else "",
                         if (serviceId != 0) serviceId else null,
                         selectedLocation,
@@ -1921,7 +1918,7 @@ fun selectServiceType(position: Int) {
                 // Booking is requested as soon as a dealer slot arrives. The result comes back
                 // through createBookingResult.
                 viewModel.postBookingNow(postModule)
-                (findViewById<View>(ItemViewIds.tvHour) as TextView).text =
+                (findViewById<View>(R.id.tvHour) as TextView).text =
                     "Estimasi Waktu Service : " + selectedHour + " - " + selectedEndHour
             }
 
@@ -1933,10 +1930,10 @@ fun selectServiceType(position: Int) {
             when (it) {
                 is RealtimeBookingViewModel.Resource.ErrorResource -> {
                     viewModel.reloadBookingList()
-                    (findViewById<View>(ItemViewIds.tvHour) as TextView).visibility = View.GONE
-                    (findViewById<View>(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
-                    (findViewById<View>(ItemViewIds.tvAlertBooking) as TextView).visibility = View.GONE
-                    (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = ""
+                    (findViewById<View>(R.id.tvHour) as TextView).visibility = View.GONE
+                    (findViewById<View>(R.id.tvBookingIdLabel) as TextView).visibility = View.GONE
+                    (findViewById<View>(R.id.tvAlertBooking) as TextView).visibility = View.GONE
+                    (findViewById<View>(R.id.tvDealerInformation) as TextView).text = ""
                     // On failure the dealer text and contactEmail are cleared, and the estimate
                     // and alert labels are hidden.
                     contactEmail = ""
@@ -1952,10 +1949,10 @@ fun selectServiceType(position: Int) {
                     note = it.data?.booking_id.toString()
                     odometer = it.data?.booking_id
                     selectedCarId = null
-                    (findViewById<View>(ItemViewIds.tvSBSelectedDate) as TextView).text = ""
-                    (findViewById<View>(ItemViewIds.tvHour) as TextView).visibility = View.VISIBLE
-                    (findViewById<View>(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
-                    (findViewById<View>(ItemViewIds.tvAlertBooking) as TextView).visibility = View.VISIBLE
+                    (findViewById<View>(R.id.tvSBSelectedDate) as TextView).text = ""
+                    (findViewById<View>(R.id.tvHour) as TextView).visibility = View.VISIBLE
+                    (findViewById<View>(R.id.tvBookingIdLabel) as TextView).visibility = View.GONE
+                    (findViewById<View>(R.id.tvAlertBooking) as TextView).visibility = View.VISIBLE
                 }
                 is RealtimeBookingViewModel.Resource.EmptyResource -> {
                     viewModel.reloadBookingList()
@@ -1975,27 +1972,27 @@ fun selectServiceType(position: Int) {
      */
     fun resetFormFields() {
 
-        (findViewById<View>(ItemViewIds.tvDate) as TextView).text = ""
-        (findViewById<View>(ItemViewIds.tvSelectedModel) as TextView).text = ""
-        (findViewById<View>(ItemViewIds.tvCarTypeCategory) as TextView).text = ""
-        (findViewById<View>(ItemViewIds.tvWaktu) as TextView).text = ""
-        (findViewById<View>(ItemViewIds.tvReturnDate) as TextView).text = ""
+        (findViewById<View>(R.id.tvDate) as TextView).text = ""
+        (findViewById<View>(R.id.tvSelectedModel) as TextView).text = ""
+        (findViewById<View>(R.id.tvCarTypeCategory) as TextView).text = ""
+        (findViewById<View>(R.id.tvWaktu) as TextView).text = ""
+        (findViewById<View>(R.id.tvReturnDate) as TextView).text = ""
         pDSelectedDate = null
         couponEndDate = null
         availableDates = null
-        (findViewById<View>(ItemViewIds.spPackageType) as Spinner).setSelection(0)
-        (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = ""
-        (findViewById<View>(ItemViewIds.tvPayableText) as TextView).text = null
-        (findViewById<View>(ItemViewIds.btnClearPayable) as ImageButton).visibility = View.GONE
+        (findViewById<View>(R.id.spPackageType) as Spinner).setSelection(0)
+        (findViewById<View>(R.id.tvDealerInformation) as TextView).text = ""
+        (findViewById<View>(R.id.tvPayableText) as TextView).text = null
+        (findViewById<View>(R.id.btnClearPayable) as ImageButton).visibility = View.GONE
         contactEmail = ""
-        (findViewById<View>(ItemViewIds.tvHour) as TextView).visibility = View.GONE
-        (findViewById<View>(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
-        (findViewById<View>(ItemViewIds.tvAlertBooking) as TextView).visibility = View.GONE
-        (findViewById<View>(ItemViewIds.rlPayableBtnHolder) as RelativeLayout).visibility = View.GONE
-        (findViewById<View>(ItemViewIds.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
+        (findViewById<View>(R.id.tvHour) as TextView).visibility = View.GONE
+        (findViewById<View>(R.id.tvBookingIdLabel) as TextView).visibility = View.GONE
+        (findViewById<View>(R.id.tvAlertBooking) as TextView).visibility = View.GONE
+        (findViewById<View>(R.id.rlPayableBtnHolder) as RelativeLayout).visibility = View.GONE
+        (findViewById<View>(R.id.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
         selectedbookingServiceId = null
         selectedCarId = null
-        (findViewById<View>(ItemViewIds.tvSBSelectedDate) as TextView).text = null
+        (findViewById<View>(R.id.tvSBSelectedDate) as TextView).text = null
 
     }
 
@@ -2004,14 +2001,14 @@ fun selectServiceType(position: Int) {
      * availableDates, selectedCarId and the booking labels untouched.
      */
     fun resetAccessoryFields() {
-        (findViewById<View>(ItemViewIds.tvSDate) as TextView).text = ""
-        (findViewById<View>(ItemViewIds.tvStypeCategory) as TextView).text = ""
-        (findViewById<View>(ItemViewIds.tvSHour) as TextView).text = ""
+        (findViewById<View>(R.id.tvSDate) as TextView).text = ""
+        (findViewById<View>(R.id.tvStypeCategory) as TextView).text = ""
+        (findViewById<View>(R.id.tvSHour) as TextView).text = ""
         pDSelectedDate = null
         couponEndDate = null
-        (findViewById<View>(ItemViewIds.spPackageType) as Spinner).setSelection(0)
-        (findViewById<View>(ItemViewIds.tvSSelectedModel) as TextView).text = ""
-        (findViewById<View>(ItemViewIds.tvPayableText) as TextView).text = null
+        (findViewById<View>(R.id.spPackageType) as Spinner).setSelection(0)
+        (findViewById<View>(R.id.tvSSelectedModel) as TextView).text = ""
+        (findViewById<View>(R.id.tvPayableText) as TextView).text = null
         contactEmail = ""
         selectedbookingServiceId = null
         selectedDealerCode = null
@@ -2023,23 +2020,23 @@ fun selectServiceType(position: Int) {
      * Same as resetFormFields except that the date and model labels and the payable text are kept.
      */
     fun resetBookingFields() {
-        (findViewById<View>(ItemViewIds.tvCarTypeCategory) as TextView).text = ""
-        (findViewById<View>(ItemViewIds.tvWaktu) as TextView).text = ""
-        (findViewById<View>(ItemViewIds.tvReturnDate) as TextView).text = ""
+        (findViewById<View>(R.id.tvCarTypeCategory) as TextView).text = ""
+        (findViewById<View>(R.id.tvWaktu) as TextView).text = ""
+        (findViewById<View>(R.id.tvReturnDate) as TextView).text = ""
         pDSelectedDate = null
         couponEndDate = null
         availableDates = null
-        (findViewById<View>(ItemViewIds.spPackageType) as Spinner).setSelection(0)
-        (findViewById<View>(ItemViewIds.tvDealerInformation) as TextView).text = ""
+        (findViewById<View>(R.id.spPackageType) as Spinner).setSelection(0)
+        (findViewById<View>(R.id.tvDealerInformation) as TextView).text = ""
         contactEmail = ""
-        (findViewById<View>(ItemViewIds.tvHour) as TextView).visibility = View.GONE
-        (findViewById<View>(ItemViewIds.tvBookingIdLabel) as TextView).visibility = View.GONE
-        (findViewById<View>(ItemViewIds.tvAlertBooking) as TextView).visibility = View.GONE
-        (findViewById<View>(ItemViewIds.rlPayableBtnHolder) as RelativeLayout).visibility = View.GONE
-        (findViewById<View>(ItemViewIds.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
+        (findViewById<View>(R.id.tvHour) as TextView).visibility = View.GONE
+        (findViewById<View>(R.id.tvBookingIdLabel) as TextView).visibility = View.GONE
+        (findViewById<View>(R.id.tvAlertBooking) as TextView).visibility = View.GONE
+        (findViewById<View>(R.id.rlPayableBtnHolder) as RelativeLayout).visibility = View.GONE
+        (findViewById<View>(R.id.selectServiceAdvisor) as RelativeLayout).visibility = View.GONE
         selectedbookingServiceId = null
         selectedCarId = null
-        (findViewById<View>(ItemViewIds.tvSBSelectedDate) as TextView).text = null
+        (findViewById<View>(R.id.tvSBSelectedDate) as TextView).text = null
 
     }
 

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentTransaction
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.dealer.DealerActivity
 import id.co.sellara.mitsubishimotors.features.qrcode.QRCodeDirectScanActivity
 import id.co.sellara.mitsubishimotors.features.realtime_service_booking.data.model.QuestionnairePost
@@ -23,11 +24,7 @@ import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseBindingActivity
 import unnamed.CancelBookingFragment
-import unnamed.ColorIds
-import unnamed.DrawableIds
 import unnamed.IntentHelper
-import unnamed.ItemLayoutIds
-import unnamed.ItemViewIds
 import unnamed.Logger2
 import unnamed.NavigationUtils
 import unnamed.RealtimeBookingViewModel
@@ -57,7 +54,7 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setContentView(ItemLayoutIds.activity_realtime_service_booking_detail)
+        setContentView(R.layout.activity_realtime_service_booking_detail)
         super.onCreate(savedInstanceState)
 
         setupViews()
@@ -128,7 +125,7 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
                 val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
                 // replace rather than add, so repeated taps leave one cancel form in the
                 // container.
-                transaction.replace(ItemViewIds.frm, CancelBookingFragment.newInstance(bundle))
+                transaction.replace(R.id.frm, CancelBookingFragment.newInstance(bundle))
                 transaction.commit()
             }
         })
@@ -157,40 +154,40 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
         // branch: progress styling with both buttons disabled.
         when (data.status?.lowercase(Locale.getDefault())) {
             "new" -> {
-                status.setStartDrawableWithDefaults(DrawableIds.ic_status_new)
-                status.setTextColorRes(ColorIds.status_new)
+                status.setStartDrawableWithDefaults(R.drawable.ic_status_new)
+                status.setTextColorRes(R.color.status_new)
                 rating.isEnabled = false
                 // The cancel button is enabled only for "new" and "in progress" bookings, and only
                 // while isCancellable is true.
                 btnCancelBooking.isEnabled = isCancellable(data.date +" "+ data.time)
             }
             "in progress" -> {
-                status.setStartDrawableWithDefaults(DrawableIds.ic_status_progress)
-                status.setTextColorRes(ColorIds.status_progress)
+                status.setStartDrawableWithDefaults(R.drawable.ic_status_progress)
+                status.setTextColorRes(R.color.status_progress)
                 rating.isEnabled = true
                 btnCancelBooking.isEnabled = isCancellable(data.date +" "+ data.time)
             }
             "done" -> {
-                status.setStartDrawableWithDefaults(DrawableIds.ic_status_done)
-                status.setTextColorRes(ColorIds.status_done)
+                status.setStartDrawableWithDefaults(R.drawable.ic_status_done)
+                status.setTextColorRes(R.color.status_done)
                 rating.isEnabled = false
                 btnCancelBooking.isEnabled = false
             }
             "history" -> {
-                status.setStartDrawableWithDefaults(DrawableIds.ic_status_done)
-                status.setTextColorRes(ColorIds.status_done)
+                status.setStartDrawableWithDefaults(R.drawable.ic_status_done)
+                status.setTextColorRes(R.color.status_done)
                 rating.isEnabled = true
                 btnCancelBooking.isEnabled = false
             }
             "cancelled" -> {
-                status.setStartDrawableWithDefaults(DrawableIds.ic_status_cancelled)
-                status.setTextColorRes(ColorIds.status_cancelled)
+                status.setStartDrawableWithDefaults(R.drawable.ic_status_cancelled)
+                status.setTextColorRes(R.color.status_cancelled)
                 rating.isEnabled = false
                 btnCancelBooking.isEnabled = false
             }
             else -> {
-                status.setStartDrawableWithDefaults(DrawableIds.ic_status_progress)
-                status.setTextColorRes(ColorIds.status_progress)
+                status.setStartDrawableWithDefaults(R.drawable.ic_status_progress)
+                status.setTextColorRes(R.color.status_progress)
                 rating.isEnabled = false
                 btnCancelBooking.isEnabled = false
             }
@@ -240,13 +237,13 @@ class RealTimeServiceBookingDetailActivity : BaseBindingActivity<RealtimeBooking
             // Any other dealer type leaves the current image unchanged.
             when (it.dealer_type) {
                 "1S" -> {
-                    imvDealerStatus.setImageResource(DrawableIds.ic_dealer_1s)
+                    imvDealerStatus.setImageResource(R.drawable.ic_dealer_1s)
                 }
                 "2S" -> {
-                    imvDealerStatus.setImageResource(DrawableIds.ic_dealer_2s)
+                    imvDealerStatus.setImageResource(R.drawable.ic_dealer_2s)
                 }
                 "3S" -> {
-                    imvDealerStatus.setImageResource(DrawableIds.ic_dealer_3s)
+                    imvDealerStatus.setImageResource(R.drawable.ic_dealer_3s)
                 }
             }
 

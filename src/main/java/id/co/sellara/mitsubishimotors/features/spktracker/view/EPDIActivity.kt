@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.pdfview.PDFView
 
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.spktracker.model.HistoryX
 import id.co.sellara.mitsubishimotors.features.spktracker.model.PDIResultModule
 import id.co.sellara.mitsubishimotors.features.spktracker.model.SpkDetailModel
@@ -35,11 +36,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.DrawableRes
 import unnamed.Logger
 import unnamed.NavigationRouter
-import unnamed.PdfLayoutIds
-import unnamed.PdfViewIds
 import unnamed.PdiViewModel
 import unnamed.ResultEvent
 import unnamed.SpkDialogAdapter
@@ -97,7 +95,7 @@ class EPDIActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(PdfLayoutIds.activityEpdi)
+        setContentView(R.layout.activityEpdi)
 
         // The views are lateinit. Setup must come before the observers and listeners that touch
         // them.
@@ -117,7 +115,7 @@ class EPDIActivity : BaseActivity() {
         // The refresh icon is always in the toolbar. A tap reloads data for the SPK from the
         // launching intent.
         menu?.add("refresh")?.apply {
-            setIcon(DrawableRes.icRefresh)
+            setIcon(R.drawable.icRefresh)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {
                 val spkDetail = this@EPDIActivity.intent.getParcelableExtra<SpkDetailModel>("data_tracker")!!
@@ -225,7 +223,7 @@ class EPDIActivity : BaseActivity() {
         val message = "Progres Dokumen Inspeksi Kendaraan $progress"
 
         findViewById<TextView>(
-            PdfViewIds.tvProgressTitle
+            R.id.tvProgressTitle
         ).text = message
     }
 
@@ -245,7 +243,7 @@ class EPDIActivity : BaseActivity() {
         val inflater = LayoutInflater.from(this)
 
         val dialogView = inflater.inflate(
-            PdfLayoutIds.dialogSelectUnit,
+            R.layout.dialogSelectUnit,
             null
         )
 
@@ -260,27 +258,27 @@ class EPDIActivity : BaseActivity() {
         dialog = builder.create()
 
         ivCloseViewDialog = dialogView.findViewById(
-            PdfViewIds.ivCloseViewDialog
+            R.id.ivCloseViewDialog
         )
 
         etSearchPDI = dialogView.findViewById(
-            PdfViewIds.etSearchPDI
+            R.id.etSearchPDI
         )
 
         tvTotalUnit = dialogView.findViewById(
-            PdfViewIds.tvTotalUnit
+            R.id.tvTotalUnit
         )
 
         rvListViewDialog = dialogView.findViewById(
-            PdfViewIds.rvListViewDialog
+            R.id.rvListViewDialog
         )
 
         btnOkViewDialog = dialogView.findViewById(
-            PdfViewIds.btnOkViewDialog
+            R.id.btnOkViewDialog
         )
 
         btnSelectAll = dialogView.findViewById(
-            PdfViewIds.btnSelectAll
+            R.id.btnSelectAll
         )
 
         // Needs tvTotalUnit and rvListViewDialog, so it must run after the dialog views above are
@@ -289,37 +287,37 @@ class EPDIActivity : BaseActivity() {
 
         // Main Layout
         groupMainContent = findViewById(
-            PdfViewIds.groupMainContent
+            R.id.groupMainContent
         )
 
         toolbar = findViewById(
-            PdfViewIds.toolbar
+            R.id.toolbar
         )
 
         ivCheck = findViewById(
-            PdfViewIds.ivCheck
+            R.id.ivCheck
         )
 
         pbLoading = findViewById(
-            PdfViewIds.pbLoading
+            R.id.pbLoading
         )
 
         pdfRenderView = findViewById(
-            PdfViewIds.pdfRenderView
+            R.id.pdfRenderView
         )
 
-        val layoutButton: ConstraintLayout = findViewById(PdfViewIds.layoutButton)
+        val layoutButton: ConstraintLayout = findViewById(R.id.layoutButton)
 
         btnConfirmVehicle = findViewById(
-            PdfViewIds.btnConfirmVehicle
+            R.id.btnConfirmVehicle
         )
 
         btnContactUs = findViewById(
-            PdfViewIds.btnContactUs
+            R.id.btnContactUs
         )
 
         btnContent = findViewById(
-            PdfViewIds.btnContent
+            R.id.btnContent
         )
 
 
@@ -390,7 +388,7 @@ class EPDIActivity : BaseActivity() {
                 selectAll = if (selectAll) {
 
                     ivCheck.setImageResource(
-                        DrawableRes.icUnchecked
+                        R.drawable.icUnchecked
                     )
 
                     pdiViewModel.deselectAll()
@@ -401,7 +399,7 @@ class EPDIActivity : BaseActivity() {
                 } else {
 
                     ivCheck.setImageResource(
-                        DrawableRes.icChecked
+                        R.drawable.icChecked
                     )
 
                     pdiViewModel.selectAll()
@@ -418,7 +416,7 @@ class EPDIActivity : BaseActivity() {
             override fun onThrottledClick(v: View) {
                 pdiViewModel.selectAll()
                 adapter.setItems(pdiViewModel.dialogItems)
-                ivCheck.setImageResource(DrawableRes.icChecked)
+                ivCheck.setImageResource(R.drawable.icChecked)
                 selectAll = true
             }
         })

@@ -18,15 +18,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import id.co.sellara.mitsubishimotors.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.DrawableRes
 import unnamed.Logger
 import unnamed.NavigationRouter
-import unnamed.PdfLayoutIds
-import unnamed.PdfViewIds
 import unnamed.SPKSearchViewModel
 import unnamed.SpkTrackerSearchAdapter
 import unnamed.WebViewDialogFragment
@@ -71,7 +69,7 @@ class SPKInputActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // The order below matters: views are bound before observers that use them, and history
         // starts loading before the bounce timer.
-        setContentView(PdfLayoutIds.activity_spk_input)
+        setContentView(R.layout.activity_spk_input)
 
         setMoengageLogEvent("Lacak Pesanan Kendaraan") {
             add("current_page" to "Lacak Pesananan Kendaraan")
@@ -84,7 +82,7 @@ class SPKInputActivity : BaseActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menu?.add("refresh")?.apply {
-            setIcon(DrawableRes.ic_loop)
+            setIcon(R.drawable.ic_loop)
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setOnMenuItemClickListener {
                 // History is reloaded only once the results view is showing; on the first view the
@@ -147,19 +145,19 @@ class SPKInputActivity : BaseActivity() {
 
 
     private fun bindViews() {
-        toolbar = findViewById(PdfViewIds.toolbar)
+        toolbar = findViewById(R.id.toolbar)
 
-        clFirstView = findViewById(PdfViewIds.cl_first_view)
-        backgroundButton = findViewById(PdfViewIds.view_background)
+        clFirstView = findViewById(R.id.cl_first_view)
+        backgroundButton = findViewById(R.id.view_background)
 
-        clSecondView = findViewById(PdfViewIds.cl_second_view)
+        clSecondView = findViewById(R.id.cl_second_view)
 
-        etInputSPKFirstView = findViewById(PdfViewIds.et_spk_number_first_view)
-        etInputSPKSecondView = findViewById(PdfViewIds.et_spk_number_second_view)
-        ivSearchSPK = findViewById(PdfViewIds.iv_search_spk)
-        pbLoadingInputSPK = findViewById(PdfViewIds.pb_loading_input_spk)
-        recyclerSPKResult = findViewById(PdfViewIds.rv_s_p_k_search)
-        btnCekPanduan = findViewById(PdfViewIds.button_cek_panduan)
+        etInputSPKFirstView = findViewById(R.id.et_spk_number_first_view)
+        etInputSPKSecondView = findViewById(R.id.et_spk_number_second_view)
+        ivSearchSPK = findViewById(R.id.iv_search_spk)
+        pbLoadingInputSPK = findViewById(R.id.pb_loading_input_spk)
+        recyclerSPKResult = findViewById(R.id.rv_s_p_k_search)
+        btnCekPanduan = findViewById(R.id.button_cek_panduan)
 
         setupRecyclerView()
         setupToolbar()
@@ -185,7 +183,7 @@ class SPKInputActivity : BaseActivity() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupSubmitButton() {
-        findViewById<Button>(PdfViewIds.btn_submit).setOnClickListener(object :
+        findViewById<Button>(R.id.btn_submit).setOnClickListener(object :
             ClickThrottleListener() {
             override fun onThrottledClick(v: View) {
                 val keyword = etInputSPKFirstView.text.toString().trim()

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.user_manual.model.UserManualModel
 import id.co.sellara.mitsubishimotors.features.user_manual.model.UserManualModelFilter
 
@@ -23,12 +24,10 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import unnamed.BaseActivity
 import unnamed.ResultEvent
-import unnamed.Layouts
 import unnamed.SafeClickListener
 import unnamed.UserManualAdapter
 import unnamed.UserManualViewModel
 import unnamed.UserSession
-import unnamed.ViewIds
 import unnamed.onSpinnerItemSelected
 
 class UserManualSearchByYearNModelActivity : BaseActivity() {
@@ -90,7 +89,7 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
     }
 
     private fun onLoadingChanged(isLoading: Boolean?) {
-        val loading = findViewById<ProgressBar>(ViewIds.pb_loading_owner_manual)
+        val loading = findViewById<ProgressBar>(R.id.pb_loading_owner_manual)
         loading.visibility = if (isLoading == true) View.VISIBLE else View.GONE
     }
 
@@ -105,11 +104,11 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
     }
 
     private fun setupListeners() {
-        findViewById<Spinner>(ViewIds.spinnerSelectModel).onSpinnerItemSelected { pos, _ ->
+        findViewById<Spinner>(R.id.spinnerSelectModel).onSpinnerItemSelected { pos, _ ->
             if (pos != 0) {
                 selectedModel = adapterCar.getItem(pos)
 
-                findViewById<Spinner>(ViewIds.spinnerSelectYear).isEnabled = true
+                findViewById<Spinner>(R.id.spinnerSelectYear).isEnabled = true
 
                 adapterYear.clear()
                 // Position 0 means all years. The year listener maps it to a null selectedYear,
@@ -119,7 +118,7 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
                 // are stored as strings, so the year listener parses them back with toInt.
                 adapterYear.addAll(filterData.filter { it.model == selectedModel }
                     .flatMap { model -> model.year }.map { it.toString() })
-                findViewById<Spinner>(ViewIds.spinnerSelectYear).setSelection(0)
+                findViewById<Spinner>(R.id.spinnerSelectYear).setSelection(0)
                 selectedYear = null
 
                 // Results from the previous model are cleared so they are not shown under a newly
@@ -130,20 +129,20 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
 
                 // With no model chosen, the year spinner is locked again. It stays disabled from
                 // setupAdapters until a real model is picked.
-                findViewById<Spinner>(ViewIds.spinnerSelectYear).isEnabled = false
+                findViewById<Spinner>(R.id.spinnerSelectYear).isEnabled = false
             }
         }
 
-        findViewById<Spinner>(ViewIds.spinnerSelectYear).onSpinnerItemSelected { pos, _ ->
+        findViewById<Spinner>(R.id.spinnerSelectYear).onSpinnerItemSelected { pos, _ ->
 
             selectedYear = if (pos != 0) adapterYear.getItem(pos)?.toInt() else null
         }
 
-        findViewById<RelativeLayout>(ViewIds.btn_cari).setOnClickListener(object : SafeClickListener() {
+        findViewById<RelativeLayout>(R.id.btn_cari).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(view: View) {
                 // Searching checks the spinner position, not selectedModel. Both agree because
                 // position 0 always sets selectedModel to null.
-                if (findViewById<Spinner>(ViewIds.spinnerSelectModel).selectedItemPosition != 0) {
+                if (findViewById<Spinner>(R.id.spinnerSelectModel).selectedItemPosition != 0) {
                     launch {
                         viewModel.getOwnerManualByYearAndModelV2(selectedYear,selectedModel)
                     }
@@ -175,7 +174,7 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
             }
         }
 
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener(::onNavigateBack)
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(::onNavigateBack)
     }
 
     private fun setupAdapters() {
@@ -184,28 +183,28 @@ class UserManualSearchByYearNModelActivity : BaseActivity() {
             android.R.layout.simple_spinner_dropdown_item,
             android.R.id.text1
         )
-        findViewById<Spinner>(ViewIds.spinnerSelectModel).adapter = adapterCar
+        findViewById<Spinner>(R.id.spinnerSelectModel).adapter = adapterCar
 
         adapterYear = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_dropdown_item,
             android.R.id.text1
         )
-        findViewById<Spinner>(ViewIds.spinnerSelectYear).adapter = adapterYear
+        findViewById<Spinner>(R.id.spinnerSelectYear).adapter = adapterYear
 
         adapterOwnerManual = UserManualAdapter()
-        findViewById<RecyclerView>(ViewIds.rvOwnerManual).apply {
+        findViewById<RecyclerView>(R.id.rvOwnerManual).apply {
             layoutManager = LinearLayoutManager(this@UserManualSearchByYearNModelActivity)
             adapter = adapterOwnerManual
         }
 
-        findViewById<Spinner>(ViewIds.spinnerSelectYear).isEnabled = false
+        findViewById<Spinner>(R.id.spinnerSelectYear).isEnabled = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(Layouts.activityUserManualSearchByYearNModel)
+        setContentView(R.layout.activityUserManualSearchByYearNModel)
         // Adapters are lateinit and are used by the observer callbacks and listeners, so they must
         // be created before observeViewModel and setupListeners run.
         setupAdapters()

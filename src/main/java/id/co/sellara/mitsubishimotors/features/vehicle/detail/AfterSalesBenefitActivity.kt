@@ -7,15 +7,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.vehicle.model.PostDownloadAfterSles
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.AfterSalesAdapter
 import unnamed.BaseBindingActivity
 import unnamed.ClickThrottleListener
-import unnamed.LayoutIds2
 import unnamed.NavigationRouter
-import unnamed.ResIds2
 import unnamed.Resource
 import unnamed.VehicleViewModel
 import unnamed.navigate
@@ -30,7 +29,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds2.afterSalesBenefit)
+        setContentView(R.layout.afterSalesBenefit)
         setupRecyclerView()
         setupView()
     }
@@ -43,7 +42,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
 
     private fun setupRecyclerView(){
         adapterAfterSales = AfterSalesAdapter()
-        findViewById<RecyclerView>(ResIds2.recyclerAfterSales).run {
+        findViewById<RecyclerView>(R.id.recyclerAfterSales).run {
             layoutManager = LinearLayoutManager(context)
             adapter = adapterAfterSales
         }
@@ -54,13 +53,13 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
             add("current_page" to "Aftersales Benefit List")
         }
 
-        findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             refreshData()
         }
 
-        findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).setSize(SwipeRefreshLayout.LARGE)
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setSize(SwipeRefreshLayout.LARGE)
 
-        findViewById<Toolbar>(ResIds2.toolbar_my_vehicle).setOnClickListener(object: ClickThrottleListener(){
+        findViewById<Toolbar>(R.id.toolbar_my_vehicle).setOnClickListener(object: ClickThrottleListener(){
             override fun onThrottledClick(view: View) {
                 onBackPressed()
             }
@@ -70,7 +69,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
     }
 
     private fun refreshData(){
-        findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).run {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
             // The spinner is cleared at once; the new request's loading state turns it back on.
             isRefreshing = false
         }
@@ -89,7 +88,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
         viewModel.afterSales.observe(this){ data ->
             when(data){
                 is Resource.ResourceSuccess -> {
-                    findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).run {
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
                         isRefreshing = false
                     }
                     // A null payload or benefit list keeps the current items, but the title is
@@ -99,19 +98,19 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
                             adapterAfterSales.replaceItems(list)
                         }
                     }
-                    findViewById<TextView>(ResIds2.title).run {
+                    findViewById<TextView>(R.id.title).run {
                         text = data.data?.title
                     }
                 }
                 is Resource.ResourceLoading -> {
-                    findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).run {
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
                         isRefreshing = true
                     }
                 }
                 is Resource.Failure -> {
                     // A failure shows its message, is logged as an unsuccessful download, and the
                     // spinner is cleared.
-                    findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).run {
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
                         isRefreshing = false
                     }
                     downloadFile(data.message)
@@ -122,7 +121,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
                 }
 
                 else -> {
-                    findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).run {
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
                         isRefreshing = false
                     }
                 }
@@ -132,7 +131,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
         // Each vin emission counts as a successful download. Pull-to-refresh is disabled here and
         // re-enabled only when another download is requested.
         viewModel.vin.observe(this){
-            findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).run {
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
                 isEnabled = false
             }
             setMoengageLogEvent("Aftersales Benefit - Download"){
@@ -158,7 +157,7 @@ class AfterSalesBenefitActivity : BaseBindingActivity<VehicleViewModel>(){
         // vehicleId, not carId, goes into the download request; a missing or non-numeric value is
         // sent as 0.
         adapterAfterSales.setOnDownloadListener {
-            findViewById<SwipeRefreshLayout>(ResIds2.swipeRefresh).run {
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).run {
                 isEnabled = true
             }
 

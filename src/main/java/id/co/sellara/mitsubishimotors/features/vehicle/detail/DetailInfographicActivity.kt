@@ -4,11 +4,10 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import id.co.sellara.mitsubishimotors.R
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
-import unnamed.LayoutIds2
-import unnamed.ResIds2
 import unnamed.Resource
 import unnamed.VehicleInfographicAdapter
 import unnamed.VehicleViewModel
@@ -22,7 +21,7 @@ class DetailInfographicActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds2.detailInfographic)
+        setContentView(R.layout.detailInfographic)
 
         setupView()
         // The observer is registered once in onCreate, while onResume fetches again on every
@@ -32,11 +31,11 @@ class DetailInfographicActivity : BaseActivity() {
 
     private fun setupView(){
         adapterInfographic = VehicleInfographicAdapter()
-        findViewById<RecyclerView>(ResIds2.recyclerInfographic).run {
+        findViewById<RecyclerView>(R.id.recyclerInfographic).run {
             layoutManager = LinearLayoutManager(context)
             adapter = adapterInfographic
         }
-        findViewById<Toolbar>(ResIds2.toolbarInfographic).apply {
+        findViewById<Toolbar>(R.id.toolbarInfographic).apply {
             setSupportActionBar(this)
             setNavigationOnClickListener { onBackPressed() }
         }

@@ -20,6 +20,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.ShareVinMemberModel
 import id.co.sellara.mitsubishimotors.features.getvehicle.model.WarrantyModel
 import id.co.sellara.mitsubishimotors.features.vehicle.model.AfterSalesPopUpDataModel
@@ -30,12 +31,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.CachePrefs
 import unnamed.ClickThrottleListener
-import unnamed.ColorIds
 import unnamed.ConfirmDeleteVehicleDialog
 import unnamed.DeleteVinDialog
 import unnamed.DetailPopUpDialog
-import unnamed.DimenIds2 as DimenIds
-import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.NavigationUtils
 import unnamed.Resource
@@ -50,7 +48,6 @@ import unnamed.formatValue
 import unnamed.intentFor
 import unnamed.progressDialog
 import unnamed.startActivity
-import unnamed.ResIds
 import unnamed.setMessage
 import unnamed.setNegativeButton
 import unnamed.renderState
@@ -70,7 +67,7 @@ class VehicleDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_vehicle_detail)
+        setContentView(R.layout.activity_vehicle_detail)
         trackPage("page_vehicle_detail")
 
         // The observers are registered before the warranty and after-sales loads below are
@@ -102,7 +99,7 @@ class VehicleDetailActivity : BaseActivity() {
         val activity = this
         menu?.apply {
             add("delete")
-                .setIcon(DimenIds.ic_delete)
+                .setIcon(R.drawable.ic_delete)
                 .also { it.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS) }
                 .setOnMenuItemClickListener {
                     setMoengageLogEvent("Pop Up Tracking") {
@@ -118,7 +115,7 @@ class VehicleDetailActivity : BaseActivity() {
                     true
                 }
             add("edit")
-                .setIcon(DimenIds.ic_edit)
+                .setIcon(R.drawable.ic_edit)
                 .also { it.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS) }
                 .setOnMenuItemClickListener {
                     val id = intent.getIntExtra("vehicle_id", 0)
@@ -212,18 +209,18 @@ class VehicleDetailActivity : BaseActivity() {
 
     fun setupToolbar() {
         val activity = this
-        findViewById<CollapsingToolbarLayout>(ResIds.collapsing_toolbar).apply {
-            setContentScrimResource(ColorIds.toolbar_scrim)
+        findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar).apply {
+            setContentScrimResource(R.color.toolbar_scrim)
         }
 
-        findViewById<Toolbar>(ResIds.toolbar).apply {
+        findViewById<Toolbar>(R.id.toolbar).apply {
             setSupportActionBar(this)
             setNavigationOnClickListener {
                 activity.onBackPressed()
             }
         }
 
-        findViewById<AppBarLayout>(ResIds.app_bar).apply {
+        findViewById<AppBarLayout>(R.id.app_bar).apply {
             outlineProvider = null
             elevation = 0f
             // Pull-to-refresh is enabled only while the app bar is fully expanded (offset 0).
@@ -231,12 +228,12 @@ class VehicleDetailActivity : BaseActivity() {
             // cleared in both cases.
             addOnOffsetChangedListener { appBarLayout, verticalOffset ->
                 if (verticalOffset == 0) {
-                    activity.findViewById<SwipeRefreshLayout>(ResIds.swipe_refresh).apply {
+                    activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).apply {
                         isEnabled = true
                         isRefreshing = false
                     }
                 } else {
-                    activity.findViewById<SwipeRefreshLayout>(ResIds.swipe_refresh).apply {
+                    activity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).apply {
                         isEnabled = false
                         isRefreshing = false
                     }
@@ -248,7 +245,7 @@ class VehicleDetailActivity : BaseActivity() {
 
     fun setupContent() {
         val activity = this
-        findViewById<SwipeRefreshLayout>(ResIds.swipe_refresh).apply {
+        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).apply {
             setOnRefreshListener {
                 // The spinner is hidden at once rather than waiting for the load. The
                 // vehicleDetail observer also clears it when data arrives.
@@ -257,7 +254,7 @@ class VehicleDetailActivity : BaseActivity() {
             }
             setSize(SwipeRefreshLayout.LARGE)
         }
-        findViewById<TabLayout>(ResIds.tab_layout).apply {
+        findViewById<TabLayout>(R.id.tab_layout).apply {
             val states = intArrayOf(android.R.attr.state_selected)
             val emptyStates = intArrayOf()
             // Order matters here, because the first matching state set wins. The empty set matches
@@ -268,12 +265,12 @@ class VehicleDetailActivity : BaseActivity() {
                     emptyStates
                 ),
                 intArrayOf(
-                    ContextCompat.getColor(context, ColorIds.tab_selected_text),
+                    ContextCompat.getColor(context, R.color.tab_selected_text),
                     ContextCompat.getColor(context, android.R.color.darker_gray)
                 )
             )
             tabTextColors = colorStateList
-            setSelectedTabIndicator(ContextCompat.getDrawable(context, DimenIds.tab_indicator))
+            setSelectedTabIndicator(ContextCompat.getDrawable(context, R.drawable.tab_indicator))
         }
 
         val titles = listOf("Vehicle Data", "Service History", "Digital Document")
@@ -282,7 +279,7 @@ class VehicleDetailActivity : BaseActivity() {
             VehicleServiceFragment.newInstance(null),
             VehicleDigitalDocumentFragment.newInstance(null)
         )
-        findViewById<ViewPager>(ResIds.view_pager).apply {
+        findViewById<ViewPager>(R.id.view_pager).apply {
             // The adapter is only attached when none exists, so an existing adapter is kept.
             if (adapter == null) {
 
@@ -294,10 +291,10 @@ class VehicleDetailActivity : BaseActivity() {
                     }
                 }
             }
-            activity.findViewById<TabLayout>(ResIds.tab_layout).setupWithViewPager(this)
+            activity.findViewById<TabLayout>(R.id.tab_layout).setupWithViewPager(this)
         }
 
-        findViewById<Button>(ResIds.btnServiceBooking).setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Button>(R.id.btnServiceBooking).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 // vehicleId is only set once the vehicle detail has been loaded
                 if (this@VehicleDetailActivity::vehicleId.isInitialized) {
@@ -349,7 +346,7 @@ class VehicleDetailActivity : BaseActivity() {
         viewModel.shareVinMember.observe(this) { response ->
             when(response) {
                 is Resource.ResourceSuccess<ShareVinMemberModel.Data> -> {
-                    findViewById<ProgressBar>(ResIds.pb_vehicle).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.pb_vehicle).visibility = View.GONE
                     progressDialog.dismiss()
                     Logger.log("cek data member = %s", response.data?.members)
                     val vehicleIntent = intent.getIntExtra("vehicle_id", 0)
@@ -369,11 +366,11 @@ class VehicleDetailActivity : BaseActivity() {
                     }
                 }
                 is Resource.Failure -> {
-                    findViewById<ProgressBar>(ResIds.pb_vehicle).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.pb_vehicle).visibility = View.GONE
                     progressDialog.dismiss()
                 }
                 is Resource.ResourceLoading -> {
-                    findViewById<ProgressBar>(ResIds.pb_vehicle).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.pb_vehicle).visibility = View.VISIBLE
                     progressDialog.show()
                 }
                 else -> {}
@@ -385,19 +382,19 @@ class VehicleDetailActivity : BaseActivity() {
         }
 
         viewModel.vehicleDetail.observe(this) {data ->
-            findViewById<SwipeRefreshLayout>(ResIds.swipe_refresh).isRefreshing = false
+            findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = false
             Glide.with(activity)
                 .load(data.image)
                 .apply(
                     RequestOptions()
-                        .placeholder(DimenIds.img_placeholder)
-                        .error(DimenIds.img_error)
+                        .placeholder(R.drawable.img_placeholder)
+                        .error(R.drawable.img_error)
                 )
-                .into(findViewById<ImageView>(ResIds.iv_vehicle))
-            findViewById<TextView>(ResIds.tv_car_model).text =  formatValue(data.car_model)
-            findViewById<TextView>(ResIds.tv_variant_name).text =  formatValue(data.variant_name)
+                .into(findViewById<ImageView>(R.id.iv_vehicle))
+            findViewById<TextView>(R.id.tv_car_model).text =  formatValue(data.car_model)
+            findViewById<TextView>(R.id.tv_variant_name).text =  formatValue(data.variant_name)
 
-            findViewById<TextView>(ResIds.tv_next_service).text =
+            findViewById<TextView>(R.id.tv_next_service).text =
                 data.next_service?.let { formatValue(it) } ?: "-"
 
             // A missing id becomes "0", which marks vehicleId as initialized even without a real
@@ -413,14 +410,14 @@ class VehicleDetailActivity : BaseActivity() {
         viewModel.serviceBookletState.observe(this) {
             when(it) {
                 is VehicleViewModel.ServiceBookletState.Loading -> {
-                    findViewById<ProgressBar>(ResIds.pb_vehicle).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.pb_vehicle).visibility = View.VISIBLE
                 }
                 is VehicleViewModel.ServiceBookletState.Error -> {
-                    findViewById<ProgressBar>(ResIds.pb_vehicle).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.pb_vehicle).visibility = View.GONE
                     showError(it.data)
                 }
                 is VehicleViewModel.ServiceBookletState.Success -> {
-                    findViewById<ProgressBar>(ResIds.pb_vehicle).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.pb_vehicle).visibility = View.GONE
                     // Only the first booklet entry is used, so data must hold at least one item.
                     // vehicleName and vehicleYear are null until vehicleDetail has delivered data.
                     Logger.log("cek vehicle = ${it.data[0].file_url} , $vehicleName , $vehicleYear")

@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import com.pdfview.PDFView
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.vehicle.model.OwnerManual
 import java.io.File
 import kotlinx.coroutines.launch
@@ -13,13 +14,10 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
-import unnamed.LayoutIds
 import unnamed.Logger
 import unnamed.NavigationRouter
 import unnamed.UserSession
 import unnamed.VehicleInsuranceViewModel
-import unnamed.ViewIds
-
 class UserManualKatalogActivity : BaseActivity() {
 
     private val viewModel: VehicleInsuranceViewModel by viewModel()
@@ -31,7 +29,7 @@ class UserManualKatalogActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_user_manual_katalog)
+        setContentView(R.layout.activity_user_manual_katalog)
 
         // Keys must match the sender exactly. "vin" is lowercase, unlike the other two.
         vin = intent.getStringExtra("vin")
@@ -75,15 +73,15 @@ class UserManualKatalogActivity : BaseActivity() {
         viewModel.downloadOwnerManual(cacheDir, data)
         // This is the only place that makes the button visible, and it runs after ownerManual is
         // set, so a later email request has an id to send.
-        findViewById<Button>(ViewIds.btn_download).visibility = View.VISIBLE
+        findViewById<Button>(R.id.btn_download).visibility = View.VISIBLE
     }
 
     private fun onLoadingChanged(isLoading: Boolean) {
-        findViewById<ProgressBar>(ViewIds.pb_pdf_loader).visibility = if (isLoading) View.VISIBLE else View.GONE
+        findViewById<ProgressBar>(R.id.pb_pdf_loader).visibility = if (isLoading) View.VISIBLE else View.GONE
     }
 
     private fun onFileReady(file: File) {
-        findViewById<PDFView>(ViewIds.pdf_view).fromFile(file).show()
+        findViewById<PDFView>(R.id.pdf_view).fromFile(file).show()
     }
 
     private fun onUrlReceived(url: String) {
@@ -103,7 +101,7 @@ class UserManualKatalogActivity : BaseActivity() {
 
     private fun setupClickListener() {
 
-        findViewById<Button>(ViewIds.btn_download).setOnClickListener(object : ClickThrottleListener() {
+        findViewById<Button>(R.id.btn_download).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
                 val sessionToken = UserSession.instance.sessionToken
                 // With no session token, the tap does nothing.
@@ -116,7 +114,7 @@ class UserManualKatalogActivity : BaseActivity() {
             }
         })
 
-        findViewById<PDFView>(ViewIds.pdf_view).setOnClickListener(object : ClickThrottleListener() {
+        findViewById<PDFView>(R.id.pdf_view).setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(view: View) {
                 // A tap before the manual data arrives is ignored.
                 ownerManual?.let { manual ->
@@ -125,7 +123,7 @@ class UserManualKatalogActivity : BaseActivity() {
                 }
             }
         })
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { view ->
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { view ->
             onBackClicked(
                 view
             )

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.vehicle.model.SearchVINResultModel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
@@ -15,9 +16,7 @@ import unnamed.ActivityNavigator
 import unnamed.BaseActivity
 import unnamed.ClickThrottleListener
 import unnamed.InputEngineNumberDialogFragment
-import unnamed.LayoutIds
 import unnamed.QrScanner
-import unnamed.ResIds
 import unnamed.ResultEvent
 import unnamed.VinSearchViewModel
 import unnamed.editTextFlow
@@ -41,7 +40,7 @@ class VehicleAddActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_vehicle_add)
+        setContentView(R.layout.activity_vehicle_add)
 
         // Views must be bound before observers are attached, because every handler reads these
         // lateinit fields.
@@ -66,11 +65,11 @@ class VehicleAddActivity : BaseActivity() {
     }
 
     private fun bindViews() {
-        toolbar = findViewById(ResIds.toolbar_my_vehicle)
-        etVinNumber = findViewById(ResIds.et_vin_number)
-        btnScanQRCode = findViewById(ResIds.btn_scan_qr_code)
-        btnSubmitVinNumber = findViewById(ResIds.btn_submit_vin_number)
-        clPbContainer = findViewById(ResIds.cl_pb_container)
+        toolbar = findViewById(R.id.toolbar_my_vehicle)
+        etVinNumber = findViewById(R.id.et_vin_number)
+        btnScanQRCode = findViewById(R.id.btn_scan_qr_code)
+        btnSubmitVinNumber = findViewById(R.id.btn_submit_vin_number)
+        clPbContainer = findViewById(R.id.cl_pb_container)
 
         setupToolbar()
         onTextChangeVinNumber()

@@ -13,20 +13,17 @@ import androidx.viewpager.widget.ViewPager
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
+import id.co.sellara.mitsubishimotors.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import unnamed.BaseActivity
-import unnamed.ColorIds
 import unnamed.DialogTutorial
-import unnamed.DimenIds
 import unnamed.LayoutFragment
-import unnamed.LayoutIds
 import unnamed.NavigationRouter
 import unnamed.TabPagerAdapter
 import unnamed.VehicleHistoryTutorialFragment
 import unnamed.VehicleDigitalDocumentFragment
-import unnamed.ViewIds
 import unnamed.navigate
 import unnamed.newInstance
 
@@ -42,15 +39,15 @@ class VehicleDetailTutorialActivity : BaseActivity(), DialogTutorial.ResultListe
     private fun setupHeader() {
         Glide
             .with(this)
-            .load(DimenIds.headerImage)
-            .into(findViewById<ImageView>(ViewIds.headerImage))
+            .load(R.dimen.headerImage)
+            .into(findViewById<ImageView>(R.id.headerImage))
 
-        findViewById<Toolbar>(ViewIds.toolbar).run {
+        findViewById<Toolbar>(R.id.toolbar).run {
             setSupportActionBar(this)
             setNavigationOnClickListener { onNavigationClick(this@VehicleDetailTutorialActivity, it) }
         }
 
-        findViewById<AppBarLayout>(ViewIds.appBar_my_vehicle).run {
+        findViewById<AppBarLayout>(R.id.appBar_my_vehicle).run {
             // Clearing the outline provider together with zero elevation removes the app bar
             // shadow.
             outlineProvider = null
@@ -59,7 +56,7 @@ class VehicleDetailTutorialActivity : BaseActivity(), DialogTutorial.ResultListe
     }
 
     private fun setupContent() {
-        findViewById<TabLayout>(ViewIds.tabLayout).run {
+        findViewById<TabLayout>(R.id.tabLayout).run {
             tabTextColors =
                 ColorStateList(
                     arrayOf(
@@ -67,13 +64,13 @@ class VehicleDetailTutorialActivity : BaseActivity(), DialogTutorial.ResultListe
                         intArrayOf()
                     ),
                     intArrayOf(
-                        ContextCompat.getColor(context, ColorIds.selectedTab),
+                        ContextCompat.getColor(context, R.color.selectedTab),
                         ContextCompat.getColor(context, android.R.color.darker_gray)
                     )
                 )
         }
 
-        val viewPager = findViewById<ViewPager>(ViewIds.viewPager)
+        val viewPager = findViewById<ViewPager>(R.id.viewPager)
         val titles = listOf("Vehicle Data", "Service History", "Digital Document")
         val fragments = listOf(
             LayoutFragment.newInstance(),
@@ -95,7 +92,7 @@ class VehicleDetailTutorialActivity : BaseActivity(), DialogTutorial.ResultListe
             }
         }
 
-        findViewById<TabLayout>(ViewIds.tabLayout).setupWithViewPager(viewPager)
+        findViewById<TabLayout>(R.id.tabLayout).setupWithViewPager(viewPager)
         // Opens on index 1, the "Service History" tab.
         viewPager.setCurrentItem(1, true)
     }
@@ -110,7 +107,7 @@ class VehicleDetailTutorialActivity : BaseActivity(), DialogTutorial.ResultListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.vehicleDetailTutorial)
+        setContentView(R.layout.vehicleDetailTutorial)
         setupHeader()
         setupContent()
     }
@@ -125,18 +122,18 @@ class VehicleDetailTutorialActivity : BaseActivity(), DialogTutorial.ResultListe
             // Order values sort the items: delete (Menu.NONE, 0) first, then refresh (1, hidden),
             // then edit (2).
             menu.add(Menu.NONE, refresh, 1, "refresh").also { item ->
-                item.setIcon(DimenIds.refreshIcon)
+                item.setIcon(R.dimen.refreshIcon)
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                 item.isVisible = false
             }
 
             menu.add(Menu.NONE, delete, Menu.NONE, "delete").also { item ->
-                item.setIcon(DimenIds.deleteIcon)
+                item.setIcon(R.dimen.deleteIcon)
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             }
 
             menu.add(Menu.NONE, edit, 2, "edit").also { item ->
-                item.setIcon(DimenIds.editIcon)
+                item.setIcon(R.dimen.editIcon)
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             }
 
@@ -144,7 +141,7 @@ class VehicleDetailTutorialActivity : BaseActivity(), DialogTutorial.ResultListe
             launch {
                 val steps = listOf("Swipe halaman ini untuk memperbaharui data service history").toTypedArray()
                 delay(200L)
-                val appBar = findViewById<AppBarLayout>(ViewIds.appBar_my_vehicle)
+                val appBar = findViewById<AppBarLayout>(R.id.appBar_my_vehicle)
                 DialogTutorial.newInstance(
                     content = null,
                     target = appBar,

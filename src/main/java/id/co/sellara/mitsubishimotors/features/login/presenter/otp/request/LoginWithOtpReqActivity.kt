@@ -6,15 +6,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
+import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.login.presenter.otp.submit.LoginWithOtpSubmitActivity
 import unnamed.BaseActivity
 import unnamed.IntentHelper
-import unnamed.LayoutIds
 import unnamed.LoginWithOtpReqViewModel
 import unnamed.OperationResult as LoginStatus
 import unnamed.LoginViewModel
 import unnamed.SafeClickListener
-import unnamed.ViewIds
 import org.koin.androidx.viewmodel.ViewModelOwner
 import unnamed.getViewModel
 import unnamed.hide
@@ -35,7 +34,7 @@ class LoginWithOtpReqActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.LoginWithOtpReqActivity)
+        setContentView(R.layout.LoginWithOtpReqActivity)
 
         // Initialize deeplink attributes
         deeplinkHost = intent.getStringExtra("deeplinkHost")
@@ -65,8 +64,8 @@ class LoginWithOtpReqActivity : BaseActivity() {
     }
 
     fun showLoading() {
-        findViewById<Button>(ViewIds.button_submit).hide()
-        findViewById<ProgressBar>(ViewIds.progress_bar_login).show()
+        findViewById<Button>(R.id.button_submit).hide()
+        findViewById<ProgressBar>(R.id.progress_bar_login).show()
     }
 
     fun showInvalidInput() {
@@ -74,8 +73,8 @@ class LoginWithOtpReqActivity : BaseActivity() {
     }
 
     fun showError(message: String) {
-        findViewById<Button>(ViewIds.button_submit).show()
-        findViewById<ProgressBar>(ViewIds.progress_bar_login).hide()
+        findViewById<Button>(R.id.button_submit).show()
+        findViewById<ProgressBar>(R.id.progress_bar_login).hide()
         showMessage(message)
     }
 
@@ -88,8 +87,8 @@ class LoginWithOtpReqActivity : BaseActivity() {
         } else {
             type
         }
-        findViewById<Button>(ViewIds.button_submit).show()
-        findViewById<ProgressBar>(ViewIds.progress_bar_login).hide()
+        findViewById<Button>(R.id.button_submit).show()
+        findViewById<ProgressBar>(R.id.progress_bar_login).hide()
         setMoengageLogEvent("Register with OTP - Request"){
             add("current_page" to "Request OTP Register")
             add("success_status" to true)
@@ -104,11 +103,11 @@ class LoginWithOtpReqActivity : BaseActivity() {
     }
 
     fun setupSubmitButton() {
-        findViewById<Button>(ViewIds.button_submit).setOnClickListener(object : SafeClickListener() {
+        findViewById<Button>(R.id.button_submit).setOnClickListener(object : SafeClickListener() {
             override fun onThrottledClick(v: View) {
                 // The OTP request is sent before the analytics event. The field text is read again
                 // for each use.
-                requestViewModel.requestOtp(findViewById<EditText>(ViewIds.ReqEmailPhone).text.toString())
+                requestViewModel.requestOtp(findViewById<EditText>(R.id.ReqEmailPhone).text.toString())
                 setTdLogEvent(
                     "t107011_mymitsubishiapp_loginwithotprequest",
                 ) {
@@ -116,10 +115,10 @@ class LoginWithOtpReqActivity : BaseActivity() {
                     // All-digit input is logged as a phone number and anything else as an email.
                     // TextUtils.isDigitsOnly returns true for an empty string, so empty input is
                     // logged as "phone_number".
-                    if(TextUtils.isDigitsOnly(findViewById<EditText>(ViewIds.ReqEmailPhone).text.toString())) {
-                        add("phone_number" to findViewById<EditText>(ViewIds.ReqEmailPhone).text.toString())
+                    if(TextUtils.isDigitsOnly(findViewById<EditText>(R.id.ReqEmailPhone).text.toString())) {
+                        add("phone_number" to findViewById<EditText>(R.id.ReqEmailPhone).text.toString())
                     } else {
-                        add("email" to findViewById<EditText>(ViewIds.ReqEmailPhone).text.toString())
+                        add("email" to findViewById<EditText>(R.id.ReqEmailPhone).text.toString())
                     }
                 }
             }
