@@ -132,7 +132,7 @@ class WebPageFragment : DialogFragmentType() {
         super.onDestroyView()
     }
 
-    companion object AppConfigKeys {
+    companion object {
         // Argument keys, all prefixed with the class name
         val TAG: String = WebPageFragment::class.java.name
         val ARG_DATA = TAG + "_data"
