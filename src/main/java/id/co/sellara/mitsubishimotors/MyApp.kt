@@ -2,7 +2,7 @@ package id.co.sellara.mitsubishimotors
 
 import android.app.Application
 import com.moengage.core.MoEngage
-import com.moengage.core.a
+import com.moengage.core.DataCenter
 import com.newrelic.agent.android.FeatureFlag
 import com.newrelic.agent.android.NewRelic
 import com.qiscus.sdk.chat.core.c
@@ -92,13 +92,13 @@ class MyApp : Application() {
             applicationContext,
             true
         )
-        // The builder is finished with .a() and passed to MoEngage.b.b in one call, so all
+        // The builder is finished with .build() and passed to MoEngage.initialise in one call, so all
         // configuration is applied together.
-        MoEngage.b.b(
-            MoEngage.a(this, "YOUR_MOENGAGE_APP_ID",
-                a.DATA_CENTER_1
+        MoEngage.initialise(
+            MoEngage.Builder(this, "YOUR_MOENGAGE_APP_ID",
+                DataCenter.DATA_CENTER_1
             )
-                .d(
+                .configureNotificationMetaData(
                     NotificationConfig(
                         2131230816,
                         2131230816,
@@ -106,9 +106,9 @@ class MyApp : Application() {
                         false
                     )
                 )
-                .b(RegistrationConfig(false))
-                .c(LogConfig(5, true))
-                .a()
+                .configureFcm(RegistrationConfig(false))
+                .configureLogs(LogConfig(5, true))
+                .build()
         )
     }
 
