@@ -59,7 +59,7 @@ abstract class BaseVmFragment<T : BaseViewModel> : BaseFragment(), ActionListene
                     add("forced_logout" to true)
                 }
 
-                MoEHelper.getInstance(requireContext()).c()
+                MoEHelper.getInstance(requireContext()).logoutUser()
 
                 showLogoutDialog(message.message)
             }

@@ -176,7 +176,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
                 setNegativeButton(android.R.string.yes) {
                     buttonHandled = true
                     logTd("t107084_mymitsubishiapp_logout")
-                    MoEHelper.b.a(requireContext()).c()
+                    MoEHelper.getInstance(requireContext()).logoutUser()
                     // The session is cleared before leaving, so the screen that returns does not
                     // see the old session.
                     viewModel.clearSession()
@@ -272,7 +272,7 @@ class SettingFragment: BaseVmFragment<SettingViewModel>() {
                         add("forced_logout" to false)
                     }
 
-                    MoEHelper.b.a(requireContext()).c()
+                    MoEHelper.getInstance(requireContext()).logoutUser()
                     navigate("sellara://login", closeCurrent = true)
                 }
 

@@ -658,7 +658,7 @@ class VehicleManuallyAddEditFragment : BaseViewModelFragment2<VehicleViewModel>(
     }
 
     private fun setVehicleExistAttribute() {
-        MoEHelper.getInstance(requireContext()).j("is_vehicle_exist", "true")
+        MoEHelper.getInstance(requireContext()).setUserAttribute("is_vehicle_exist", "true")
     }
 
     @Suppress("DEPRECATION")

@@ -1,5 +1,5 @@
 // Stand-in for the MoEngage SDK's user/analytics helper (com.moe.pushlibrary.MoEHelper): keeps the user attributes
-// it is given in memory and logs them; sends nothing. The one-letter members are the minified names the app calls.
+// it is given in memory and logs them; sends nothing.
 package com.moe.pushlibrary
 
 import android.content.Context
@@ -32,23 +32,13 @@ class MoEHelper private constructor() {
     }
 
     /** Logout: forgets the user. */
-    fun c() {
+    fun logoutUser() {
         attributes.clear()
         Log.d("MoEngage", "logout")
     }
 
-    fun i(id: Any) = setUniqueId(id)
-    fun f(name: String) = setFullName(name)
-    fun e(email: String) = setEmail(email)
-    fun h(number: String) = setNumber(number)
-    fun g(gender: Gender) = setGender(gender)
-    fun d(date: Date) = setBirthDate(date)
-    fun j(name: String, value: Any) = setUserAttribute(name, value)
-
-    companion object b {
+    companion object {
         private val instance = MoEHelper()
-
-        fun a(context: Context) = instance
 
         @JvmStatic
         fun getInstance(context: Context) = instance

@@ -11,21 +11,21 @@ import java.util.Locale
 suspend fun HomeActivity.syncProfile(data : ProfileModel.Data){
     // Waits 10 s before syncing; cancelling the coroutine during the wait skips the whole sync.
     delay(10000)
-    val MoE = MoEHelper.b.a(applicationContext)
-    MoE.i(data.user_id)
-    MoE.f(data.fullname ?: "")
-    MoE.e(data.email ?: "")
-    MoE.h(data.phone ?: "")
+    val MoE = MoEHelper.getInstance(applicationContext)
+    MoE.setUniqueId(data.user_id)
+    MoE.setFullName(data.fullname ?: "")
+    MoE.setEmail(data.email ?: "")
+    MoE.setNumber(data.phone ?: "")
 
     // Any value other than "male" (any case), including null, is sent as FEMALE.
     if (data.gender?.lowercase(Locale.getDefault()) == "male") {
-        MoE.g(Gender.MALE)
+        MoE.setGender(Gender.MALE)
     } else {
-        MoE.g(Gender.FEMALE)
+        MoE.setGender(Gender.FEMALE)
     }
 
     // A missing or unparseable birthdate sends the current date instead.
-    MoE.d(data.birthdate?.let { DateUtils.parseCalendar(it, "yyyy-MM-dd")?.time } ?: Date())
-    MoE.j("is_vehicle_exist" , data.isVehicleExist)
+    MoE.setBirthDate(data.birthdate?.let { DateUtils.parseCalendar(it, "yyyy-MM-dd")?.time } ?: Date())
+    MoE.setUserAttribute("is_vehicle_exist" , data.isVehicleExist)
 
 }

@@ -130,7 +130,7 @@ class InputOtpSubmitActivity : BaseActivity(), OtpListener {
                             add("user_id" to UserSession.instance.userId)
                             add("user_name" to UserSession.instance.getStoredString())
                         }
-                        MoEHelper.b.a(this@InputOtpSubmitActivity).c()
+                        MoEHelper.getInstance(this@InputOtpSubmitActivity).logoutUser()
                         DeleteAccountOtpDialogFragment.newInstance(
                             bundleOf(
                                 "OTP_STRING" to methodValue,

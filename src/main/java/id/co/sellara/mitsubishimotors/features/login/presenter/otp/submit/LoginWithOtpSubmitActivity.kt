@@ -174,12 +174,12 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
         // When user_id is empty the numeric id is used instead, and a random UUID only when id is
         // also null; the let returns non-null Unit, so run never fires while id is present.
         if (profile.user_id.isEmpty()) profile.id?.let {
-            moe.i(it.toString()) } ?: run { moe.i(UUID.randomUUID().toString()) }
-        else moe.i(profile.user_id)
-        moe.f(profile.fullname ?: "")
-        moe.e(profile.email ?: "")
-        moe.h(profile.phone ?: "")
-        moe.g(
+            moe.setUniqueId(it.toString()) } ?: run { moe.setUniqueId(UUID.randomUUID().toString()) }
+        else moe.setUniqueId(profile.user_id)
+        moe.setFullName(profile.fullname ?: "")
+        moe.setEmail(profile.email ?: "")
+        moe.setNumber(profile.phone ?: "")
+        moe.setGender(
             if (profile.gender?.lowercase(Locale.getDefault()) == "male") Gender.MALE
             else Gender.FEMALE
         )
@@ -190,8 +190,8 @@ class LoginWithOtpSubmitActivity : BaseActivity(), OtpListener {
         }
         // A missing or unparseable birthdate (expected as "yyyy-MM-dd", e.g. "1990-04-21") falls
         // back to the current date.
-        moe.d(birthdateDate ?: Date())
-        moe.j("is_vehicle_exist", profile.isVehicleExist)
+        moe.setBirthDate(birthdateDate ?: Date())
+        moe.setUserAttribute("is_vehicle_exist", profile.isVehicleExist)
 
         setTdLogEvent("t107012_mymitsubishiapp_loginotpverification") {
             add("current_page" to "login")
