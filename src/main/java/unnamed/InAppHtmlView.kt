@@ -64,7 +64,7 @@ internal class InAppHtmlView(
 
     private fun dismissInApp() {
         this.inAppView?.let {
-            com.moengage.inapp.internal.a(activity, sdkInstance).n(
+            com.moengage.inapp.internal.ActionHandler(activity, sdkInstance).onActionPerformed(
                 it,
                 DismissAction(DismissReason.DISMISS, -1), payload
             )
