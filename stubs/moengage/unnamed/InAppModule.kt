@@ -5,7 +5,7 @@
 package unnamed
 
 import android.content.Context
-import com.moengage.inapp.internal.b
+import com.moengage.inapp.internal.InAppController
 
 /** The in-app campaigns cached for an instance: none, without the in-app module; the last screen it was told of. */
 class InAppStorage {
@@ -31,7 +31,7 @@ class InAppStorage {
 }
 
 class InAppHandler(private val sdkInstance: SdkInstance) {
-    internal fun getController(): b = InAppCacheRegistry.controllerFor(sdkInstance)
+    internal fun getController(): InAppController = InAppCacheRegistry.controllerFor(sdkInstance)
 
     fun showInApp(context: Context) {
         sdkInstance.logger.log(2) { "InApp showInApp() : in-app module not available, nothing shown" }

@@ -1,7 +1,7 @@
 package unnamed
 
 import android.content.Context
-import com.moengage.inapp.internal.b
+import com.moengage.inapp.internal.InAppController
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -12,7 +12,7 @@ internal object InAppCacheRegistry {
 
     val handlers: MutableMap<String, InAppHandler> = ConcurrentHashMap()
 
-    private var controllers: MutableMap<String, b> = ConcurrentHashMap()
+    private var controllers: MutableMap<String, InAppController> = ConcurrentHashMap()
 
     private val presenters: MutableMap<String, InAppPresenter> = ConcurrentHashMap()
 
@@ -35,11 +35,11 @@ internal object InAppCacheRegistry {
     }
 
     /**
-     * Uses the same check, lock and recheck, so each instance id builds only one b.
+     * Uses the same check, lock and recheck, so each instance id builds only one InAppController.
      */
-    fun controllerFor(sdkInstance: SdkInstance): b {
+    fun controllerFor(sdkInstance: SdkInstance): InAppController {
         return controllers[sdkInstance.instanceMeta.instanceId] ?: synchronized(InAppCacheRegistry::class.java) {
-            (controllers[sdkInstance.instanceMeta.instanceId] ?: b(sdkInstance)).also {
+            (controllers[sdkInstance.instanceMeta.instanceId] ?: InAppController(sdkInstance)).also {
                 controllers[sdkInstance.instanceMeta.instanceId] = it
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for the MoEngage in-app module's controller (minified `b`) that the mirror InAppCacheRegistry keeps one of
+// Stand-in for the MoEngage in-app module's controller that the mirror InAppCacheRegistry keeps one of
 // per SDK instance. The in-app module is not part of the app (see unnamed/InAppModule.kt): campaigns handed to it are
 // logged and not shown; the campaign events it is told of (time, reason) are kept in memory.
 package com.moengage.inapp.internal
@@ -7,7 +7,7 @@ import unnamed.InAppCampaign
 import unnamed.SdkInstance
 import java.util.concurrent.CopyOnWriteArrayList
 
-class b(private val sdkInstance: SdkInstance) {
+class InAppController(private val sdkInstance: SdkInstance) {
     /** The events logged so far: campaign id, time and reason. */
     val events = CopyOnWriteArrayList<Triple<String, Long, String>>()
 
