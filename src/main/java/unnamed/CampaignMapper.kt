@@ -140,7 +140,7 @@ class CampaignMapper {
             ) else null
 
         val orientations = if (metaJson.has("orientations")){
-            com.moengage.inapp.internal.c.n(metaJson.getJSONArray("orientations"))
+            com.moengage.inapp.internal.InAppUtils.screenOrientationsFromJson(metaJson.getJSONArray("orientations"))
         }else {
             null
         }

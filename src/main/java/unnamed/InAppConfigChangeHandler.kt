@@ -1,7 +1,7 @@
 package unnamed
 
 import android.app.Activity
-import com.moengage.inapp.internal.c
+import com.moengage.inapp.internal.InAppUtils
 
 /**
  * Keeps the last shown in-app, the activity class name and its orientation, so an in-app can be
@@ -101,7 +101,7 @@ internal class InAppConfigChangeHandler {
       val inAppCampaign = configMeta.lastShownCampaign ?: return
       InAppCacheRegistry.handlerFor(sdkInstance).viewHandler.prepareForReshow(inAppCampaign.campaignId)
       // If this check fails, the campaign is forgotten and the in-app is marked not visible.
-      if (!c.c(configMeta.activityOrientation, inAppCampaign.supportedOrientations)) {
+      if (!InAppUtils.isOrientationSupported(configMeta.activityOrientation, inAppCampaign.supportedOrientations)) {
         sdkInstance.logger.log {
           "$tag showInAppOnConfigurationChange() : ${inAppCampaign.campaignId} is not supported in current orientation."
         }
@@ -111,7 +111,7 @@ internal class InAppConfigChangeHandler {
       }
       val view = InAppCacheRegistry.handlerFor(sdkInstance).viewHandler.createInAppView(
         inAppCampaign,
-        c.h(activity.applicationContext)
+        InAppUtils.getViewCreationMeta(activity.applicationContext)
       )
 
       // The view is dropped if the user has moved to another activity while it was being built.

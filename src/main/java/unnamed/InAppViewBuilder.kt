@@ -1,7 +1,7 @@
 package unnamed
 
 import android.content.Context
-import com.moengage.inapp.internal.c
+import com.moengage.inapp.internal.InAppUtils
 import org.json.JSONObject
 
 internal class InAppViewBuilder(
@@ -90,10 +90,10 @@ internal class InAppViewBuilder(
             }
 
             // The flow stops when c.b is false, and c.m runs only after that check passes.
-            if (!c.b(context, sdkInstance))
+            if (!InAppUtils.canShowInApp(context, sdkInstance))
                 return
 
-            c.m(context, sdkInstance)
+            InAppUtils.logCurrentInAppState(context, sdkInstance)
 
             val eligibleCampaigns = InAppCacheRegistry.storageFor(sdkInstance).generalCampaigns
             val suitableCampaign = selectCampaign(eligibleCampaigns) ?: return
@@ -119,10 +119,10 @@ internal class InAppViewBuilder(
                 "$tag showTriggeredInApp() : "
             }
 
-            if (!c.b(context, sdkInstance))
+            if (!InAppUtils.canShowInApp(context, sdkInstance))
                 return
 
-            c.m(context, sdkInstance)
+            InAppUtils.logCurrentInAppState(context, sdkInstance)
 
             val storageCampaigns = presenter.getCampaignsForEvent(event.name)
             // Triggers are evaluated against the event attributes plus the app version and SDK
