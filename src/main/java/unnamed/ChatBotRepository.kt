@@ -82,7 +82,7 @@ class ChatBotRepository(
             .flatMap { nonce ->
                 qiscusDataSource
                     .initiateChat(
-                        appId = com.qiscus.sdk.chat.core.c.t(),
+                        appId = com.qiscus.sdk.chat.core.QiscusCore.getAppId(),
                         userId = appId,
                         name = userKey,
                         nonce = nonce.nonce,
@@ -101,7 +101,7 @@ class ChatBotRepository(
                         chatSession = session
                     }
                     .flatMap { session ->
-                        com.qiscus.sdk.chat.core.c.p0(session.identityToken)
+                        com.qiscus.sdk.chat.core.QiscusCore.setUserWithIdentityToken(session.identityToken)
                     }
                     .map {
                         // The login result is dropped and the session parsed from the chat

@@ -83,8 +83,8 @@ class ChatBotRoomViewModel(
     }
 
     fun clearChatHistory() {
-        com.qiscus.sdk.chat.core.c.q()
-        com.qiscus.sdk.chat.core.c.C().clear()
+        com.qiscus.sdk.chat.core.QiscusCore.clearUser()
+        com.qiscus.sdk.chat.core.QiscusCore.getDataStore().clear()
         com.qiscus.sdk.chat.core.data.remote.d.G().p0(chatRoom)
     }
 

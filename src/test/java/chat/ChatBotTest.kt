@@ -1,7 +1,7 @@
 package chat
 
 import android.os.Looper
-import com.qiscus.sdk.chat.core.c
+import com.qiscus.sdk.chat.core.QiscusCore
 import id.co.sellara.mitsubishimotors.features.getprofile.model.ProfileModel
 import org.json.JSONObject
 import org.junit.After
@@ -46,8 +46,8 @@ class ChatBotTest {
         val app = RuntimeEnvironment.getApplication()
         CacheStore.init(app)
         CachePrefs.cachedData = ProfileModel.Data(fullname = "Budi", email = "budi@example.com", phone = "62811")
-        c.q0(app, "app-id")
-        c.C().clear()
+        QiscusCore.init(app, "app-id")
+        QiscusCore.getDataStore().clear()
         startKoin {
             androidContext(app)
             modules(networkModules + chatModules)

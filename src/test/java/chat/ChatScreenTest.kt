@@ -11,7 +11,7 @@ import android.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import com.qiscus.sdk.chat.core.c
+import com.qiscus.sdk.chat.core.QiscusCore
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.chatbot.view.ChatBotRoomActivity
 import id.co.sellara.mitsubishimotors.features.chatbot.view.ShareLocationActivity
@@ -55,8 +55,8 @@ class ChatScreenTest {
         val app = RuntimeEnvironment.getApplication()
         CacheStore.init(app)
         CachePrefs.cachedData = ProfileModel.Data(fullname = "Budi", email = "budi@example.com", phone = "62811")
-        c.q0(app, "app-id")
-        c.C().clear()
+        QiscusCore.init(app, "app-id")
+        QiscusCore.getDataStore().clear()
         startKoin {
             androidContext(app)
             // The app's FeedNavigator (AppNavigator) is still left out; the screen only needs one to be there.
@@ -87,7 +87,7 @@ class ChatScreenTest {
             Intent(Intent.ACTION_VIEW, Uri.parse("sellara://chatbot"))).setup().get()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
         val list = screen.findViewById<RecyclerView>(R.id.rv_list_conversation)
-        assertTrue("${shownTexts(list)} / ${c.C().rooms}", idleUntil { shownTexts(list).any { it.startsWith("Halo") } })
+        assertTrue("${shownTexts(list)} / ${QiscusCore.getDataStore().rooms}", idleUntil { shownTexts(list).any { it.startsWith("Halo") } })
 
         screen.findViewById<EditText>(R.id.et_message).setText("Mau servis")
         screen.findViewById<android.view.View>(R.id.ib_send).performClick()
@@ -113,7 +113,7 @@ class ChatScreenTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // "Yes"
         assertTrue(idleUntil { share.isFinishing })
         shadowOf(screen).receiveResult(request.intent, shadowOf(share).resultCode, shadowOf(share).resultIntent)
-        assertTrue(idleUntil { c.C().rooms.values.flatten().any { it.type == "location" && it.message.startsWith("Jend Sudirman") } })
+        assertTrue(idleUntil { QiscusCore.getDataStore().rooms.values.flatten().any { it.type == "location" && it.message.startsWith("Jend Sudirman") } })
         assertTrue(idleUntil { shownTexts(list).any { it.startsWith("Lokasi diterima: -6.225,") } })
     }
 }

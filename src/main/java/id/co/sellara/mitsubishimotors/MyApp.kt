@@ -5,7 +5,7 @@ import com.moengage.core.MoEngage
 import com.moengage.core.a
 import com.newrelic.agent.android.FeatureFlag
 import com.newrelic.agent.android.NewRelic
-import com.qiscus.sdk.chat.core.c
+import com.qiscus.sdk.chat.core.QiscusCore
 import unnamed.CancelBookingModules
 import unnamed.ContactUsKoinModules
 import unnamed.DataTracker
@@ -122,12 +122,12 @@ class MyApp : Application() {
     }
 
     fun initQiscus() {
-        c.q0(
+        QiscusCore.init(
             this,
             "YOUR_QISCUS_APP_ID"
         )
-        // Called only after c.q0 has received the application and app id.
-        c.A().b(true)
+        // Called only after QiscusCore.init has received the application and app id.
+        QiscusCore.getChatConfig().enableDebugMode(true)
     }
 
     fun initTreasureData() {

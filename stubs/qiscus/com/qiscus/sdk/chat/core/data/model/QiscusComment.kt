@@ -4,7 +4,7 @@
 // outgoing messages.
 package com.qiscus.sdk.chat.core.data.model
 
-import com.qiscus.sdk.chat.core.c
+import com.qiscus.sdk.chat.core.QiscusCore
 import java.util.Calendar
 import java.util.Date
 import java.util.UUID
@@ -14,7 +14,7 @@ class QiscusComment(
     var message: String,
     val type: String = "text",
     val payload: String? = null,
-    var sender: String? = c.account,
+    var sender: String? = QiscusCore.account,
     var time: Date = Date(),
     val uniqueId: String = UUID.randomUUID().toString(),
 ) {
@@ -24,7 +24,7 @@ class QiscusComment(
     fun P(): String? = sender
     fun T(): Calendar = Calendar.getInstance().apply { time = this@QiscusComment.time }
     fun x(): String = payload ?: "{}"
-    fun d0(): Boolean = sender != null && sender == c.account
+    fun d0(): Boolean = sender != null && sender == QiscusCore.account
 
     /** The sender's display name. */
     val username: String get() = sender ?: ""

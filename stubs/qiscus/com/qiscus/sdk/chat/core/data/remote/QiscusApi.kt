@@ -1,10 +1,10 @@
 // Stand-in for the Qiscus chat SDK's REST client (not served). D()/getInstance() give the client; E() asks for a login
-// nonce. Rooms and messages live in the SDK's in-memory data store (c.C()): sending stores the user's message and the
+// nonce. Rooms and messages live in the SDK's in-memory data store (QiscusCore.getDataStore()): sending stores the user's message and the
 // assistant's reply to it (announced on EventBus as a ChatEvent), which the history calls then return, oldest first.
 package com.qiscus.sdk.chat.core.data.remote
 
 import android.net.Uri
-import com.qiscus.sdk.chat.core.c
+import com.qiscus.sdk.chat.core.QiscusCore
 import com.qiscus.sdk.chat.core.data.model.QiscusChatRoom
 import com.qiscus.sdk.chat.core.data.model.QiscusComment
 import java.io.File
@@ -21,17 +21,17 @@ class QiscusApi private constructor() {
     fun E(): Observable<QiscusNonce> = Observable.fromCallable { QiscusNonce(UUID.randomUUID().toString()) }
 
     fun getChatRoom(roomId: Long): Observable<QiscusChatRoom> = Observable.fromCallable {
-        checkNotNull(c.account) { "not logged in" }
-        c.C().comments(roomId)
+        checkNotNull(QiscusCore.account) { "not logged in" }
+        QiscusCore.getDataStore().comments(roomId)
         QiscusChatRoom(roomId)
     }
 
     fun sendMessage(comment: QiscusComment): Observable<QiscusComment> = Observable.fromCallable {
-        val user = checkNotNull(c.account) { "not logged in" }
+        val user = checkNotNull(QiscusCore.account) { "not logged in" }
         comment.sender = user
-        val comments = c.C().comments(comment.roomId)
+        val comments = QiscusCore.getDataStore().comments(comment.roomId)
         val reply = QiscusComment(comment.roomId, reply(comment), sender = BOT)
-        synchronized(c.C()) {
+        synchronized(QiscusCore.getDataStore()) {
             comments.add(comment)
             comments.add(reply)
         }
@@ -41,7 +41,7 @@ class QiscusApi private constructor() {
 
     /** The room's last [limit] messages, oldest first (the screen shows them bottom-up and watches the last one). */
     fun getPreviousMessagesById(roomId: Long, limit: Int): Observable<QiscusComment> = Observable.defer {
-        val copy = synchronized(c.C()) { c.C().comments(roomId).takeLast(limit) }
+        val copy = synchronized(QiscusCore.getDataStore()) { QiscusCore.getDataStore().comments(roomId).takeLast(limit) }
         Observable.from(copy)
     }
 
