@@ -85,7 +85,7 @@ class ChatBotRoomViewModel(
     fun clearChatHistory() {
         com.qiscus.sdk.chat.core.QiscusCore.clearUser()
         com.qiscus.sdk.chat.core.QiscusCore.getDataStore().clear()
-        com.qiscus.sdk.chat.core.data.remote.d.G().p0(chatRoom)
+        com.qiscus.sdk.chat.core.data.remote.QiscusPusherApi.getInstance().unsubscribeChatRoom(chatRoom)
     }
 
     /* Open room and load chat history
@@ -98,7 +98,7 @@ class ChatBotRoomViewModel(
                 .subscribeOn(UiSchedulerProvider.ui())
                 .subscribe({ room: QiscusChatRoom ->
                     this.chatRoom = room
-                    com.qiscus.sdk.chat.core.data.remote.d.G().o0(room)
+                    com.qiscus.sdk.chat.core.data.remote.QiscusPusherApi.getInstance().subscribeChatRoom(room)
                     // Must follow the assignment above, because loadChatHistory does nothing while
                     // chatRoom is null.
                     loadChatHistory()
