@@ -78,7 +78,7 @@ class ChatBotRepository(
         var chatSession: RoomIdPayload? = null
 
         // Get a nonce, open the chat, then log in with the returned identity token
-        return QiscusApi.D().E()
+        return QiscusApi.getInstance().requestNonce()
             .flatMap { nonce ->
                 qiscusDataSource
                     .initiateChat(

@@ -1,5 +1,5 @@
-// Stand-in for the Qiscus chat SDK's REST client (not served). D()/getInstance() give the client; E() asks for a login
-// nonce. Rooms and messages live in the SDK's in-memory data store (QiscusCore.getDataStore()): sending stores the user's message and the
+// Stand-in for the Qiscus chat SDK's REST client (not served). getInstance() gives the client; requestNonce() asks for a
+// login nonce. Rooms and messages live in the SDK's in-memory data store (QiscusCore.getDataStore()): sending stores the user's message and the
 // assistant's reply to it (announced on EventBus as a ChatEvent), which the history calls then return, oldest first.
 package com.qiscus.sdk.chat.core.data.remote
 
@@ -17,8 +17,8 @@ class QiscusApi private constructor() {
 
     class QiscusNonce(val nonce: String)
 
-    /** A login nonce (requestNonce). */
-    fun E(): Observable<QiscusNonce> = Observable.fromCallable { QiscusNonce(UUID.randomUUID().toString()) }
+    /** A login nonce. */
+    fun requestNonce(): Observable<QiscusNonce> = Observable.fromCallable { QiscusNonce(UUID.randomUUID().toString()) }
 
     fun getChatRoom(roomId: Long): Observable<QiscusChatRoom> = Observable.fromCallable {
         checkNotNull(QiscusCore.account) { "not logged in" }
@@ -62,7 +62,6 @@ class QiscusApi private constructor() {
         const val BOT = "bot"
         private val instance = QiscusApi()
 
-        @JvmStatic fun D(): QiscusApi = instance
         @JvmStatic fun getInstance(): QiscusApi = instance
     }
 }
