@@ -67,7 +67,7 @@ class UserManualViewModel(
     }
 
     val pdfPageCount: Int
-        get() = pdfiumSdk.i()
+        get() = pdfiumSdk.getPageCount()
 
     suspend fun getFilterData() {
         // Setting value directly requires the main thread. Loading is cleared only when a non-null
@@ -224,13 +224,13 @@ class UserManualViewModel(
     }
 
     fun closePage(index: Int) {
-        pdfiumSdk.t(index)
+        pdfiumSdk.closePage(index)
     }
 
     fun openDocument(file: File) {
         try {
             val fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-            pdfiumSdk.n(fd)
+            pdfiumSdk.newDocument(fd)
         } catch (e: IOException) {
             // A file that cannot be opened is deleted, so the next onProcessData call downloads it
             // again instead of reusing it.
@@ -259,13 +259,13 @@ class UserManualViewModel(
             Logger2.d("TRY_TO_OPEN_PDF")
             // Each step has its own try, so a failure is logged and a bitmap is still returned,
             // possibly blank.
-            pdfiumSdk.q(pagePosition)
+            pdfiumSdk.openPage(pagePosition)
         } catch (e: Exception) {
             Logger2.c(e)
         }
 
         try {
-            pdfiumSdk.s(
+            pdfiumSdk.renderPageBitmap(
                 resultBitmap,
                 pagePosition,
                 0, 0,
@@ -279,14 +279,14 @@ class UserManualViewModel(
         // Draw search highlights
         if (!queryText.isNullOrEmpty()) {
             val pdfPageLinks =
-                pdfiumSdk.p(pagePosition, queryText, false, false)
-            // Matches are read until pdfPageLinks.a() yields null. Each non-null rect is
+                pdfiumSdk.newPageSearch(pagePosition, queryText, false, false)
+            // Matches are read until pdfPageLinks.searchNext() yields null. Each non-null rect is
             // highlighted.
             do {
                 Logger2.a("Loop")
-                val rect = pdfPageLinks.a()
+                val rect = pdfPageLinks.searchNext()
                 if (rect != null) {
-                    val highlight: RectF = pdfiumSdk.k(
+                    val highlight: RectF = pdfiumSdk.mapRectToDevice(
                         pagePosition,
                         0, 0,
                         width, height,
@@ -310,6 +310,6 @@ class UserManualViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        pdfiumSdk.g()
+        pdfiumSdk.closeDocument()
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for PdfiumSDK (org.benjinus.pdfium, not served), under the short member names that its caller uses: opens a
-// PDF from a file descriptor, counts, opens, renders and closes pages, searches a page's text and maps page
-// coordinates to the bitmap's, with the platform's PdfRenderer.
+// Stand-in for PdfiumSDK (org.benjinus.pdfium, not served): opens a PDF from a file descriptor, counts, opens, renders
+// and closes pages, searches a page's text and maps page coordinates to the bitmap's, with the platform's PdfRenderer.
 package org.benjinus.pdfium
 
 import android.graphics.Bitmap
@@ -14,34 +13,34 @@ class PdfiumSDK {
     private var renderer: PdfRenderer? = null
     private var page: PdfRenderer.Page? = null
 
-    /** Opens the document (newDocument). */
-    fun n(fd: ParcelFileDescriptor) {
-        g()
+    /** Opens the document. */
+    fun newDocument(fd: ParcelFileDescriptor) {
+        closeDocument()
         // Where the platform renderer can't run (Robolectric) the document has no pages, as in stubs/pdfview.
         renderer = try { PdfRenderer(fd) } catch (e: LinkageError) { null }
     }
 
     /** The page count of the open document, 0 when none is open. */
-    fun i(): Int = renderer?.pageCount ?: 0
+    fun getPageCount(): Int = renderer?.pageCount ?: 0
 
-    /** Opens the page (openPage); the renderer holds one page open at a time. */
-    fun q(index: Int): PdfRenderer.Page {
+    /** Opens the page; the renderer holds one page open at a time. */
+    fun openPage(index: Int): PdfRenderer.Page {
         page?.let { if (it.index == index) return it }
         page?.close()
         return renderer!!.openPage(index).also { page = it }
     }
 
-    /** Closes the page if it is the open one (closePage). */
-    fun t(index: Int) {
+    /** Closes the page if it is the open one. */
+    fun closePage(index: Int) {
         if (page?.index == index) {
             page?.close()
             page = null
         }
     }
 
-    /** Renders the page into the bitmap's area (startX, startY, sizeX, sizeY) (renderPageBitmap). */
-    fun s(bitmap: Bitmap, index: Int, startX: Int, startY: Int, sizeX: Int, sizeY: Int, annotations: Boolean) {
-        val p = q(index)
+    /** Renders the page into the bitmap's area (startX, startY, sizeX, sizeY). */
+    fun renderPageBitmap(bitmap: Bitmap, index: Int, startX: Int, startY: Int, sizeX: Int, sizeY: Int, annotations: Boolean) {
+        val p = openPage(index)
         val mode = if (annotations) PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY else PdfRenderer.Page.RENDER_MODE_FOR_PRINT
         val matrix = Matrix().apply {
             setScale(sizeX.toFloat() / p.width, sizeY.toFloat() / p.height)
@@ -50,13 +49,13 @@ class PdfiumSDK {
         p.render(bitmap, Rect(startX, startY, startX + sizeX, startY + sizeY), matrix, mode)
     }
 
-    /** Searches the page's text for the query (newPageSearch), as the platform does: ignoring case, within words too. */
-    fun p(index: Int, query: String, matchCase: Boolean, matchWholeWord: Boolean): TextSearch =
-        TextSearch(q(index).searchText(query).flatMap { it.bounds })
+    /** Searches the page's text for the query, as the platform does: ignoring case, within words too. */
+    fun newPageSearch(index: Int, query: String, matchCase: Boolean, matchWholeWord: Boolean): TextSearch =
+        TextSearch(openPage(index).searchText(query).flatMap { it.bounds })
 
-    /** Maps a rect in page coordinates to the area (startX, startY, sizeX, sizeY) (mapRectToDevice). */
-    fun k(index: Int, startX: Int, startY: Int, sizeX: Int, sizeY: Int, rotate: Int, rect: RectF): RectF {
-        val p = q(index)
+    /** Maps a rect in page coordinates to the area (startX, startY, sizeX, sizeY). */
+    fun mapRectToDevice(index: Int, startX: Int, startY: Int, sizeX: Int, sizeY: Int, rotate: Int, rect: RectF): RectF {
+        val p = openPage(index)
         val matrix = Matrix().apply {
             setScale(sizeX.toFloat() / p.width, sizeY.toFloat() / p.height)
             postRotate(rotate * 90f, sizeX / 2f, sizeY / 2f)
@@ -65,8 +64,8 @@ class PdfiumSDK {
         return RectF().also { matrix.mapRect(it, rect) }
     }
 
-    /** Closes the document and its open page (closeDocument). */
-    fun g() {
+    /** Closes the document and its open page. */
+    fun closeDocument() {
         page?.close()
         page = null
         renderer?.close()
@@ -78,6 +77,6 @@ class PdfiumSDK {
         private var next = 0
 
         /** The next match's rect, or null when none is left. */
-        fun a(): RectF? = matches.getOrNull(next)?.also { next++ }
+        fun searchNext(): RectF? = matches.getOrNull(next)?.also { next++ }
     }
 }
