@@ -31,7 +31,7 @@ class ButtonCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
     private val buttonAdapter = MessageAdapter()
 
     fun bind(dataMessage : QiscusComment, buttonCallback: ((JSONObject) -> Unit)?, showDate: Boolean, showMessage: Boolean) {
-        val commentExtra = JSONObject(dataMessage.x())
+        val commentExtra = JSONObject(dataMessage.getExtraPayload())
         val choices = commentExtra["buttons"]
         val buttons  = choices as JSONArray
         val buttonElem = buttons.get(0) as JSONObject
@@ -53,8 +53,8 @@ class ButtonCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
 
         layoutManager = GridLayoutManager(buttonsRecyclerView.context, spanCount, GridLayoutManager.VERTICAL, false)
 
-        val sequence = dataMessage.H().toString()
-        dataMessage.N()
+        val sequence = dataMessage.message.toString()
+        dataMessage.username
         val timestamp = dataMessage.time
         val timeString = timestamp.formatTime()
 

@@ -180,7 +180,7 @@ class ChatBotRoomViewModel(
     fun filterOutBotMessages(dataList: List<QiscusComment>): List<QiscusComment> {
         val filteredList = mutableListOf<QiscusComment>()
         for (data in dataList) {
-            if (!data.H().equals(botId, ignoreCase = true)) {
+            if (!data.message.equals(botId, ignoreCase = true)) {
                 filteredList.add(data)
             }
         }

@@ -26,7 +26,7 @@ class ChatImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (hideAvatar) avatarView.invisible() else avatarView.show()
         avatarView.loadCircleImageWithDefaults(R.drawable.ic_bot_avatar)
 
-        nameText.text = dataMessage.N()
+        nameText.text = dataMessage.username
         imageView.loadImageWithDefaults(dataMessage.message.stripFileTags())
         imageView.maxWidth = screenWidth - screenWidth / 6
         timeText.text = dataMessage.time.formatTime()

@@ -54,7 +54,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // This is false for the last row and for an empty list, so position + 1 is never read out
         // of range.
         return (comments.size > 0 && position < comments.size - 1)
-                && (comments[position].P() == comments[position + 1].P())
+                && (comments[position].sender == comments[position + 1].sender)
     }
 
     fun isLastInGroup(position: Int): Boolean {
@@ -71,7 +71,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun isSystemMessage(position: Int): Boolean {
         // The sender check ignores case, so "system" and "SYSTEM" both count.
-        return comments[position].N().equals("System", ignoreCase = true)
+        return comments[position].username.equals("System", ignoreCase = true)
     }
 
     fun setCarouselClickListener(listener: (JSONObject) -> Unit) {
@@ -91,15 +91,15 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         val comment = comments[position]
         val type = comment.U()
-        val isMine = comment.d0()
+        val isMine = comment.isMyComment()
         return when (type) {
-            QiscusComment.d.TEXT -> if (isMine) VIEW_TYPE_TEXT_RIGHT else VIEW_TYPE_TEXT_LEFT
+            QiscusComment.Type.TEXT -> if (isMine) VIEW_TYPE_TEXT_RIGHT else VIEW_TYPE_TEXT_LEFT
             // Carousel and button rows have a single layout each and ignore which side sent them.
-            QiscusComment.d.CAROUSEL -> VIEW_TYPE_CAROUSEL
-            QiscusComment.d.BUTTONS -> VIEW_TYPE_BUTTONS
-            QiscusComment.d.IMAGE -> if (isMine) VIEW_TYPE_IMAGE_RIGHT else VIEW_TYPE_IMAGE_LEFT
-            QiscusComment.d.VIDEO -> if (isMine) VIEW_TYPE_VIDEO_RIGHT else VIEW_TYPE_VIDEO_LEFT
-            QiscusComment.d.LOCATION -> if (isMine) VIEW_TYPE_LOCATION_RIGHT else VIEW_TYPE_LOCATION_LEFT
+            QiscusComment.Type.CAROUSEL -> VIEW_TYPE_CAROUSEL
+            QiscusComment.Type.BUTTONS -> VIEW_TYPE_BUTTONS
+            QiscusComment.Type.IMAGE -> if (isMine) VIEW_TYPE_IMAGE_RIGHT else VIEW_TYPE_IMAGE_LEFT
+            QiscusComment.Type.VIDEO -> if (isMine) VIEW_TYPE_VIDEO_RIGHT else VIEW_TYPE_VIDEO_LEFT
+            QiscusComment.Type.LOCATION -> if (isMine) VIEW_TYPE_LOCATION_RIGHT else VIEW_TYPE_LOCATION_LEFT
             else -> {
                 if (isMine) VIEW_TYPE_TEXT_RIGHT else VIEW_TYPE_TEXT_LEFT
             }

@@ -52,7 +52,7 @@ class CouponCardViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val layoutManager = LinearLayoutManager(cardsRecyclerView.context, LinearLayoutManager.HORIZONTAL, false)
         // The message must be JSON with a "cards" array; a missing key throws JSONException and
         // any other type throws ClassCastException.
-        val jsonObj = JSONObject(dataMessage.x())
+        val jsonObj = JSONObject(dataMessage.getExtraPayload())
         val jsonCards = jsonObj.get("cards") as JSONArray
 
         // A recycled holder must not keep the cards of a previous message

@@ -29,7 +29,7 @@ class ImageMessageViewHolder(
 
         avatarView.hide()
 
-        nameText.text = dataMessage.N()
+        nameText.text = dataMessage.username
         imageView.loadImageWithDefaults(dataMessage.message.stripFileTags())
 
         // Caps the image at five-sixths of the screen width, e.g. 1080 px gives 1080 - 180 = 900

@@ -42,7 +42,7 @@ class RightVideoMessageViewHolder(
 
         avatarView.hide()
 
-        nameText.text = dataMessage.N()
+        nameText.text = dataMessage.username
 
         videoView.setVideoPath(dataMessage.message.stripFileTags())
         videoView.requestFocus()

@@ -38,8 +38,8 @@ class TextMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         val day = dataMessage.time.formatDay()
         val time = dataMessage.time.formatTime()
 
-        dataMessage.N()
-        val text = dataMessage.H()
+        dataMessage.username
+        val text = dataMessage.message
 
 
         if (isDeleted) {

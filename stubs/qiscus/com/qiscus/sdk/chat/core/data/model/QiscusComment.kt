@@ -1,7 +1,7 @@
-// Stand-in for the Qiscus chat SDK's message model (not served). F() is the unique id, H() the text, N() the sender's
-// name, P() the sender's id, T() the time as a Calendar, U() the kind of message, x() its extra payload (JSON) and d0()
-// whether the logged-in user sent it (the minified names the app calls); the generate* builders make the user's
-// outgoing messages.
+// Stand-in for the Qiscus chat SDK's message model (not served). T() is the time as a Calendar and U() the kind of
+// message (the minified names the app calls), getExtraPayload() its extra payload (JSON) and isMyComment() whether the
+// logged-in user sent it; the generate* builders make the user's outgoing
+// messages.
 package com.qiscus.sdk.chat.core.data.model
 
 import com.qiscus.sdk.chat.core.QiscusCore
@@ -18,31 +18,27 @@ class QiscusComment(
     var time: Date = Date(),
     val uniqueId: String = UUID.randomUUID().toString(),
 ) {
-    fun F(): String = uniqueId
-    fun H(): String = message
-    fun N(): String = username
-    fun P(): String? = sender
     fun T(): Calendar = Calendar.getInstance().apply { time = this@QiscusComment.time }
-    fun x(): String = payload ?: "{}"
-    fun d0(): Boolean = sender != null && sender == QiscusCore.account
+    fun getExtraPayload(): String = payload ?: "{}"
+    fun isMyComment(): Boolean = sender != null && sender == QiscusCore.account
 
     /** The sender's display name. */
     val username: String get() = sender ?: ""
 
     /** The kind of message, from its type and, for attachments, the file's extension. */
-    fun U(): d = when (type) {
-        "location" -> d.LOCATION
-        "carousel", "card" -> d.CAROUSEL
-        "buttons" -> d.BUTTONS
+    fun U(): Type = when (type) {
+        "location" -> Type.LOCATION
+        "carousel", "card" -> Type.CAROUSEL
+        "buttons" -> Type.BUTTONS
         "file_attachment" -> when (message.substringAfterLast('.').substringBefore(' ').lowercase()) {
-            "jpg", "jpeg", "png", "gif", "webp" -> d.IMAGE
-            "mp4", "3gp", "mkv", "webm" -> d.VIDEO
-            else -> d.FILE
+            "jpg", "jpeg", "png", "gif", "webp" -> Type.IMAGE
+            "mp4", "3gp", "mkv", "webm" -> Type.VIDEO
+            else -> Type.FILE
         }
-        else -> d.TEXT
+        else -> Type.TEXT
     }
 
-    enum class d { TEXT, CAROUSEL, BUTTONS, IMAGE, VIDEO, LOCATION, FILE }
+    enum class Type { TEXT, CAROUSEL, BUTTONS, IMAGE, VIDEO, LOCATION, FILE }
 
     companion object {
         @JvmStatic

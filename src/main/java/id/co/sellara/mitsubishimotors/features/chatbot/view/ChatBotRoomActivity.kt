@@ -119,15 +119,15 @@ class ChatBotRoomActivity : BaseActivity() {
 
             // comments.last() needs a non-empty comments here; the comments observer forwards only
             // non-empty lists, and the first-load branch fills comments from that list.
-            val cek = comments.last().F()
-            val listComment = list?.lastOrNull()?.F()
+            val cek = comments.last().uniqueId
+            val listComment = list?.lastOrNull()?.uniqueId
             Logger2.log("cek list comment : cek = $cek , listComment = $listComment")
 
             // Only refresh the views when the last comment changed
             val comment = list?.lastOrNull()
             // A null incoming list also counts as a new last comment, so the adapter is cleared
             // and the stored comments end up empty.
-            val isNewLast = comment == null || comments.last().F() != comment.F()
+            val isNewLast = comment == null || comments.last().uniqueId != comment.uniqueId
 
             when {
                 isNewLast -> {
@@ -144,7 +144,7 @@ class ChatBotRoomActivity : BaseActivity() {
                     // non-null here.
                     comments.clear()
                     comments.addAll(list!!)
-                    Logger2.log("cek list comment 2 : listComment = ${list.last().H()}")
+                    Logger2.log("cek list comment 2 : listComment = ${list.last().message}")
                 }
             }
         }
