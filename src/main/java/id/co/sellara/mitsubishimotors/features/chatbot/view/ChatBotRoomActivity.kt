@@ -458,13 +458,13 @@ class ChatBotRoomActivity : BaseActivity() {
             val address = it.getString(resources.getString(R.string.key_address)) ?: " "
             val qiscusLocation = QiscusLocation()
 
-            qiscusLocation.u(latitude)
-            qiscusLocation.v(longitude)
-            // x gets an address looked up from the coordinates, while w gets the address string
+            qiscusLocation.latitude = latitude
+            qiscusLocation.longitude = longitude
+            // address gets an address looked up from the coordinates, while name gets the address string
             // passed back by ShareLocationActivity.
-            qiscusLocation.x(LocationHelper.getAddress(latitude, longitude, this))
-            qiscusLocation.w(address)
-            qiscusLocation.q(" ")
+            qiscusLocation.address = LocationHelper.getAddress(latitude, longitude, this)
+            qiscusLocation.name = address
+            qiscusLocation.thumbnailUrl = " "
 
             chatViewModel.sendMessage(messageType = MessageType.LocationType, location = qiscusLocation)
         }
