@@ -90,7 +90,7 @@ class CommentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemViewType(position: Int): Int {
         val comment = comments[position]
-        val type = comment.U()
+        val type = comment.getType()
         val isMine = comment.isMyComment()
         return when (type) {
             QiscusComment.Type.TEXT -> if (isMine) VIEW_TYPE_TEXT_RIGHT else VIEW_TYPE_TEXT_LEFT

@@ -113,7 +113,7 @@ class ChatScreenTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick() // "Yes"
         assertTrue(idleUntil { share.isFinishing })
         shadowOf(screen).receiveResult(request.intent, shadowOf(share).resultCode, shadowOf(share).resultIntent)
-        assertTrue(idleUntil { QiscusCore.getDataStore().rooms.values.flatten().any { it.type == "location" && it.message.startsWith("Jend Sudirman") } })
+        assertTrue(idleUntil { QiscusCore.getDataStore().rooms.values.flatten().any { it.rawType == "location" && it.message.startsWith("Jend Sudirman") } })
         assertTrue(idleUntil { shownTexts(list).any { it.startsWith("Lokasi diterima: -6.225,") } })
     }
 }

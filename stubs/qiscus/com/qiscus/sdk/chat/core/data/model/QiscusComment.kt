@@ -1,5 +1,5 @@
-// Stand-in for the Qiscus chat SDK's message model (not served). T() is the time as a Calendar and U() the kind of
-// message (the minified names the app calls), getExtraPayload() its extra payload (JSON) and isMyComment() whether the
+// Stand-in for the Qiscus chat SDK's message model (not served). T() is the time as a Calendar (the minified name the
+// app calls), getType() the kind of message, getExtraPayload() its extra payload (JSON) and isMyComment() whether the
 // logged-in user sent it; the generate* builders make the user's outgoing
 // messages.
 package com.qiscus.sdk.chat.core.data.model
@@ -12,7 +12,7 @@ import java.util.UUID
 class QiscusComment(
     val roomId: Long,
     var message: String,
-    val type: String = "text",
+    val rawType: String = "text",
     val payload: String? = null,
     var sender: String? = QiscusCore.account,
     var time: Date = Date(),
@@ -25,8 +25,8 @@ class QiscusComment(
     /** The sender's display name. */
     val username: String get() = sender ?: ""
 
-    /** The kind of message, from its type and, for attachments, the file's extension. */
-    fun U(): Type = when (type) {
+    /** The kind of message, from its raw type and, for attachments, the file's extension. */
+    fun getType(): Type = when (rawType) {
         "location" -> Type.LOCATION
         "carousel", "card" -> Type.CAROUSEL
         "buttons" -> Type.BUTTONS

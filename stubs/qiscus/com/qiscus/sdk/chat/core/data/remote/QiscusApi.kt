@@ -52,7 +52,7 @@ class QiscusApi private constructor() {
         Uri.fromFile(file)
     }
 
-    private fun reply(comment: QiscusComment): String = when (comment.type) {
+    private fun reply(comment: QiscusComment): String = when (comment.rawType) {
         "location" -> "Lokasi diterima: " + comment.message.substringAfter("q=", "-")
         "file_attachment" -> "Berkas diterima."
         else -> if (comment.message.startsWith("/")) "Halo, ada yang bisa dibantu?" else "Anda menulis: ${comment.message}"
