@@ -83,9 +83,9 @@ class ChatBotRoomViewModel(
     }
 
     fun clearChatHistory() {
-        com.qiscus.sdk.chat.core.c.q()
-        com.qiscus.sdk.chat.core.c.C().clear()
-        com.qiscus.sdk.chat.core.data.remote.d.G().p0(chatRoom)
+        com.qiscus.sdk.chat.core.QiscusCore.clearUser()
+        com.qiscus.sdk.chat.core.QiscusCore.getDataStore().clear()
+        com.qiscus.sdk.chat.core.data.remote.QiscusPusherApi.getInstance().unsubscribeChatRoom(chatRoom)
     }
 
     /* Open room and load chat history
@@ -98,7 +98,7 @@ class ChatBotRoomViewModel(
                 .subscribeOn(UiSchedulerProvider.ui())
                 .subscribe({ room: QiscusChatRoom ->
                     this.chatRoom = room
-                    com.qiscus.sdk.chat.core.data.remote.d.G().o0(room)
+                    com.qiscus.sdk.chat.core.data.remote.QiscusPusherApi.getInstance().subscribeChatRoom(room)
                     // Must follow the assignment above, because loadChatHistory does nothing while
                     // chatRoom is null.
                     loadChatHistory()
@@ -180,7 +180,7 @@ class ChatBotRoomViewModel(
     fun filterOutBotMessages(dataList: List<QiscusComment>): List<QiscusComment> {
         val filteredList = mutableListOf<QiscusComment>()
         for (data in dataList) {
-            if (!data.H().equals(botId, ignoreCase = true)) {
+            if (!data.message.equals(botId, ignoreCase = true)) {
                 filteredList.add(data)
             }
         }
