@@ -54,7 +54,6 @@ class ButtonCarouselViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
         layoutManager = GridLayoutManager(buttonsRecyclerView.context, spanCount, GridLayoutManager.VERTICAL, false)
 
         val sequence = dataMessage.message.toString()
-        dataMessage.username
         val timestamp = dataMessage.time
         val timeString = timestamp.formatTime()
 

@@ -38,7 +38,6 @@ class TextMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
         val day = dataMessage.time.formatDay()
         val time = dataMessage.time.formatTime()
 
-        dataMessage.username
         val text = dataMessage.message
 
 

@@ -1,7 +1,6 @@
 // Stand-in for the Qiscus chat SDK's message model (not served). T() is the time as a Calendar (the minified name the
 // app calls), getType() the kind of message, getExtraPayload() its extra payload (JSON) and isMyComment() whether the
-// logged-in user sent it; the generate* builders make the user's outgoing
-// messages.
+// logged-in user sent it; the generate* builders make the user's outgoing messages.
 package com.qiscus.sdk.chat.core.data.model
 
 import com.qiscus.sdk.chat.core.QiscusCore
