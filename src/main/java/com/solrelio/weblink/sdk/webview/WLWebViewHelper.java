@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.solrelio.mcs.logger.MCSLogger;
+import com.solrelio.weblink.core.WLVersionInfo;
 import com.solrelio.weblink.core.commandhandling.HideKeyboardCommand;
 import com.solrelio.weblink.core.commandhandling.ShowKeyboardCommand;
 import com.solrelio.weblink.sdk.WEBLINK;
@@ -190,6 +191,13 @@ public class WLWebViewHelper
                 });
                 WEBLINK.getInstance().sendCommand(new ShowKeyboardCommand((short)0));
             }
+        }
+
+        // answers WebLink.info.getVersion() of the injected page script
+        @JavascriptInterface
+        public String getWebLinkVersion()
+        {
+            return WLVersionInfo.VERSION;
         }
     }
     
