@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.Cursor
 import com.newrelic.agent.android.instrumentation.Instrumented
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation
-import unnamed.EncryptedStorageUtils.encryptIfEnabled
+import unnamed.EncryptedStorageUtils.decryptIfEnabled
 import unnamed.EncryptedStorageUtils.encryptIfEnabledWithCipher
 import org.json.JSONObject
 
@@ -103,7 +103,7 @@ class DataReader(
             cursor.getLong(6),
             cursor.getLong(8),
             cursor.getLong(9),
-            encryptIfEnabled(context, sdkInstance, cursor.getString(10))
+            decryptIfEnabled(context, sdkInstance, cursor.getString(10))
         )
     }
 
@@ -112,7 +112,7 @@ class DataReader(
             id = cursor.getLong(0),
             timestamp = cursor.getLong(1),
             requestId = cursor.getString(2),
-            statsJson = JSONObject(encryptIfEnabled(context, sdkInstance, cursor.getString(3)))
+            statsJson = JSONObject(decryptIfEnabled(context, sdkInstance, cursor.getString(3)))
         )
     }
     fun statToContentValues(stat: InAppStatsRecord): ContentValues {

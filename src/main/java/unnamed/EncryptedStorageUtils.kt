@@ -19,14 +19,14 @@ object EncryptedStorageUtils {
         )
     }
 
-    fun encryptIfEnabled(
+    fun decryptIfEnabled(
         context: Context,
         sdkInstance: SdkInstance,
         data: String
     ): String {
-        // The encryption flag decides between encrypted output and returning the data unchanged.
+        // The encryption flag decides between decrypted output and returning the data unchanged.
         return if (sdkInstance.initConfig.storageSecurityConfig.encryptionConfig.isEncryptionEnabled) {
-            encryptString(context, sdkInstance, data)
+            decryptString(context, sdkInstance, data)
         } else {
             data
         }
@@ -150,13 +150,13 @@ object EncryptedStorageUtils {
         return if (instanceMeta.isActive) "MOEInteractions_Encrypted" else "MOEInteractions_Encrypted_${instanceMeta.instanceId}"
     }
 
-    fun encryptString(
+    fun decryptString(
         context: Context,
         sdkInstance: SdkInstance,
         data: String
     ): String {
         // The key string's UTF-8 bytes are passed as the key argument.
-        return CryptoManager.encrypt(
+        return CryptoManager.decrypt(
             algorithm = EncryptionAlgorithm.AES_256_GCM,
             hexKey = EncryptionKeyProvider().getEncryptionKey(context, sdkInstance)
                 .toByteArray(charset = Charsets.UTF_8),

@@ -43,7 +43,7 @@ internal class PushMarshallingHelper(private val context: Context, val sdkInstan
             val id = cursor.getLong(0)
             val campId = cursor.getString(1)
             val expiryTime = cursor.getLong(3)
-            val templatePayload = EncryptedStorageUtils.encryptIfEnabled(context,sdkInstance,cursor.getString(2))
+            val templatePayload = EncryptedStorageUtils.decryptIfEnabled(context,sdkInstance,cursor.getString(2))
             CampaignMessage(id, campId, expiryTime, templatePayload)
         } catch (e: Throwable) {
             sdkInstance.logger.log(
@@ -112,7 +112,7 @@ internal class PushMarshallingHelper(private val context: Context, val sdkInstan
             if (index != -1) {
 
                 return PayloadBuilder(sdkInstance).parsePayload(
-                    jsonToBundle(JSONObject(EncryptedStorageUtils.encryptIfEnabled(context,sdkInstance,cursor.getString(index))))
+                    jsonToBundle(JSONObject(EncryptedStorageUtils.decryptIfEnabled(context,sdkInstance,cursor.getString(index))))
                 )
             }
         } catch (e: Exception) {
