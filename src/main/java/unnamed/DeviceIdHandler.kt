@@ -11,7 +11,8 @@ internal class DeviceIdHandler(
 
     private lateinit var onDeviceIdAvailableListener: MainThreadListener
 
-    internal fun start() {
+    internal fun start(listener: MainThreadListener) {
+        onDeviceIdAvailableListener = listener
         requestDeviceId()
     }
 
