@@ -48,6 +48,25 @@ public class WireRulesTest {
     }
 
     @Test
+    public void commandsInsideALargerReceiveBufferReadTheirOwnBytes() {
+        byte[] sessionId = new byte[32];
+        Arrays.fill(sessionId, (byte) 7);
+        assertArrayEquals(sessionId, new SessionHandshakeCommand(framed(new SessionHandshakeCommand(sessionId, true, false, false))).getSessionId());
+        assertEquals("ok", new ClientActionResponseCommand(framed(new ClientActionResponseCommand((short) 7, EClientResponse.CR_Success, "ok"))).getMessage());
+        ClientActionRequestCommand req = new ClientActionRequestCommand(framed(new ClientActionRequestCommand((short) 7, "hu.nav", ERequestAction.RA_LaunchURI, "wlclient://maps")));
+        assertEquals("hu.nav", req.getCallerAppID());
+        assertEquals("wlclient://maps", req.getActionURI());
+    }
+
+    /** The command's bytes after 5 bytes of an earlier frame, as a window of one receive buffer. */
+    private static DataBuffer framed(Command cmd) {
+        DataBuffer raw = cmd.getRawCommandData();
+        byte[] buffer = new byte[5 + raw.getSize()];
+        raw.peekBytes(0, 5, buffer, raw.getSize());
+        return new DataBuffer(buffer, 5, raw.getSize());
+    }
+
+    @Test
     public void payloadLengthsThatOverrunAreRejected() {
         SetCurrentAppCommand app = new SetCurrentAppCommand("a", "b");
         app.getRawCommandData().putInt(8, 1000);

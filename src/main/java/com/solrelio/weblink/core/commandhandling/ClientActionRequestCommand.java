@@ -50,7 +50,7 @@ public class ClientActionRequestCommand extends Command {
                 byte[] callerAppIDBuffer = new byte[len];
                 // The caller ID starts at byte 16, after the header and fixed fields. It is
                 // decoded with the platform default charset.
-                System.arraycopy(commandData.getData(), CMD_FIXED_SIZE + 8, callerAppIDBuffer, 0, len);
+                System.arraycopy(commandData.getData(), commandData.getPos() + CMD_FIXED_SIZE + 8, callerAppIDBuffer, 0, len);
                 return new String(callerAppIDBuffer);
             }
         }
@@ -74,7 +74,7 @@ public class ClientActionRequestCommand extends Command {
                 byte[] actionURIBuffer = new byte[len2];
                 // The URI follows the caller ID. Example: a caller ID length of 5 puts the URI at
                 // byte 21.
-                System.arraycopy(commandData.getData(), CMD_FIXED_SIZE + 8 + len1, actionURIBuffer, 0, len2);
+                System.arraycopy(commandData.getData(), commandData.getPos() + CMD_FIXED_SIZE + 8 + len1, actionURIBuffer, 0, len2);
                 return new String(actionURIBuffer);
             }
         }

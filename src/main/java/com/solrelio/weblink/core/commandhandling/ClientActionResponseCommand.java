@@ -46,7 +46,7 @@ public class ClientActionResponseCommand extends Command {
                 byte[] messageBuffer = new byte[len];
                 // The message starts at byte 14, after the header and fixed fields. It is decoded
                 // with the platform default charset.
-                System.arraycopy(commandData.getData(), CMD_FIXED_SIZE + 8, messageBuffer, 0, len);
+                System.arraycopy(commandData.getData(), commandData.getPos() + CMD_FIXED_SIZE + 8, messageBuffer, 0, len);
                 return new String(messageBuffer);
             }
         }

@@ -81,6 +81,6 @@ public class SessionHandshakeCommand extends Command
     
     public byte[] getSessionId()
     {
-    	return Arrays.copyOfRange(m_binaryCommandContainer.getData(), CmdContainerHeader.CMD_HEADER_SIZE + ESessionCommandIntention.getSize(), CmdContainerHeader.CMD_HEADER_SIZE + ESessionCommandIntention.getSize() + SESSION_ID_SIZE);
+    	return Arrays.copyOfRange(m_binaryCommandContainer.getData(), m_binaryCommandContainer.getPos() + CmdContainerHeader.CMD_HEADER_SIZE + ESessionCommandIntention.getSize(), m_binaryCommandContainer.getPos() + CmdContainerHeader.CMD_HEADER_SIZE + ESessionCommandIntention.getSize() + SESSION_ID_SIZE);
     }
 }
