@@ -1,10 +1,12 @@
 package sdk2
 
 import android.app.Application
+import android.os.Parcel
 import com.solrelio.srmanager.ISpeechRecognizedNotification
 import com.solrelio.srmanager.SRManager
 import com.solrelio.srmanager.SRManagerConfig
 import com.solrelio.srmanager.grammar.GrammarParser
+import com.solrelio.srmanager.grammar.SpeechContext
 import com.solrelio.srmanager.grammar.SpeechIntent
 import com.solrelio.srmanager.simulation.RecognizerManager_Simulator
 import org.junit.Assert.assertEquals
@@ -120,6 +122,25 @@ class SpeechRecognitionTest {
             sr.stop()
             sr.clearGrammars()
             simulator.deactivateSimulation()
+        }
+    }
+
+    @Test
+    fun intentWithContextsPassesThroughParcel() {
+        val intent = SpeechIntent()
+        intent.recognizedText = "open map"
+        intent.contextIn = listOf(SpeechContext("navigation"))
+        intent.contextOut = listOf(SpeechContext("map"))
+        val parcel = Parcel.obtain()
+        try {
+            intent.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            val copy = SpeechIntent.CREATOR.createFromParcel(parcel)
+            assertEquals("open map", copy.recognizedText)
+            assertEquals(listOf("navigation"), copy.contextIn.map { it.contextName })
+            assertEquals(listOf("map"), copy.contextOut.map { it.contextName })
+        } finally {
+            parcel.recycle()
         }
     }
 

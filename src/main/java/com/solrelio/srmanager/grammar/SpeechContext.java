@@ -1,6 +1,6 @@
 package com.solrelio.srmanager.grammar;
 
-public class SpeechContext 
+public class SpeechContext implements java.io.Serializable
 {
 	private String m_contextName;
 		
