@@ -171,7 +171,9 @@ public class HttpMultiPointProxy implements IResolveAddressCompletedNotification
 	public void onConnectionClosed(ProxyConnection conn) {
 		// Called from connection code; stop() removes each entry before closing it, so this may
 		// find nothing to remove.
-		m_activeConnections.remove(conn);
+		synchronized (this) {
+			m_activeConnections.remove(conn);
+		}
 	}
 
 	/**
@@ -186,7 +188,9 @@ public class HttpMultiPointProxy implements IResolveAddressCompletedNotification
 		SocketLayer sl = new SocketLayer();
 		sl.attachSocket(sock);
 		ProxyConnection conn = new ProxyConnection(sl, m_multiPointLayer, this);
-		m_activeConnections.add(conn);
+		synchronized (this) {
+			m_activeConnections.add(conn);
+		}
 	}
 
 	/**
@@ -210,7 +214,9 @@ public class HttpMultiPointProxy implements IResolveAddressCompletedNotification
 			ProxyConnection conn = new ProxyConnection(sl, m_multiPointLayer, this);
 
 			// add the new connection to the collection of active connections
-			m_activeConnections.add(conn);
+			synchronized (this) {
+				m_activeConnections.add(conn);
+			}
 
 		} catch (MCSException e) {
 			MCSLogger.log(TAG, "onConnectionEstablished() ex=", e);
