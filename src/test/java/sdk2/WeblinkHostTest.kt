@@ -16,6 +16,7 @@ import com.solrelio.weblink.sdk.driverdistraction.EDriverRestrictionLevel
 import com.solrelio.weblink.sdk.driverdistraction.EWidgetType
 import com.solrelio.weblink.sdk.driverdistraction.IWLDriverDistractionNotification
 import com.solrelio.weblink.sdk.driverdistraction.UIRestrictions
+import com.solrelio.weblink.utils.IServiceHandlerNotification.EServiceInterface
 import com.solrelio.weblink.utils.ServiceHandler
 import com.solrelio.wlmediamanager.EAudioFocusState
 import com.solrelio.wlmediamanager.IWLAudioStreamNotification
@@ -103,6 +104,20 @@ class WeblinkHostTest {
         assertEquals("disconnected", events.last())
         assertFalse(weblink.isConnectedToClient)
         weblink.unregisterConnectionListener(listener)
+    }
+
+    @Test
+    fun hostReachesAppUnderAndroid14ReceiverRules() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true")
+        try {
+            ServiceHandler.getInstance().init(app, null, "")
+            bound = true
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags")
+        }
+        host.connectHeadUnit()
+        idle()
+        assertTrue(ServiceHandler.getInstance().getService(EServiceInterface.DRIVER_DISTRACTION) != null)
     }
 
     @Test

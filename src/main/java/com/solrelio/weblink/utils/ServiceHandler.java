@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -319,7 +320,12 @@ public final class ServiceHandler extends BroadcastReceiver
 		// register the receiver for the service connection notification
 		IntentFilter filter = new IntentFilter("com.solrelio.weblinkconstant.NAME_CONNECTED");
 		filter.addAction(m_intentAction);
-		m_context.registerReceiver(this, filter);
+		// The host service is another app, so the receiver is exported; the flag overload exists
+		// only from API 33, so older versions use the two-argument form.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			m_context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+		else
+			m_context.registerReceiver(this, filter);
 
 		retrieveActiveServiceName(connectedIntent);
 		
