@@ -68,9 +68,10 @@ class GetVehicleRepository(
 
     suspend fun fetchPopupWarrantyButton(
         sessionToken: String,
+        id: Int,
         key: String
     ): ApiResult2<Any> =
-        executeSafely { getVehicleDataSource.getPopupWarrantyButton(sessionToken, key) }
+        executeSafely { getVehicleDataSource.getPopupWarrantyButton(sessionToken, id, key) }
 
     suspend fun fetchPopupWarrantyRemainder(vin: String): ApiResult2<List<WarrantyModel.DataWarranty>> =
         executeSafely { getVehicleDataSource.getPopupWarrantyRemainder(vin) }

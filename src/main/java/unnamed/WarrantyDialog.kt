@@ -29,7 +29,7 @@ class WarrantyDialog : BaseDialogFragment() {
     companion object {
         // The list travels in the arguments under "data" and is read back in onViewCreated. It
         // needs at least one item, because the first item supplies the initial title and
-        // description.
+        // description, and the reminder that the two buttons answer.
         fun showWarrantyDialog(fragmentManager: FragmentManager, data: List<WarrantyModel.DataWarranty>) {
             val dialog = WarrantyDialog().apply {
                 arguments = bundleOf(
@@ -75,7 +75,7 @@ class WarrantyDialog : BaseDialogFragment() {
         btnYa.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 action = "activate"
-                warrantyViewModel.getPopupWarrantyButton("activate")
+                warrantyViewModel.getPopupWarrantyButton(warrantyList[0].id, "activate")
             }
         })
 
@@ -83,7 +83,7 @@ class WarrantyDialog : BaseDialogFragment() {
         btnNo.setOnClickListener(object : ClickThrottleListener() {
             override fun onThrottledClick(v: View?) {
                 action = "skip"
-                warrantyViewModel.getPopupWarrantyButton("skip")
+                warrantyViewModel.getPopupWarrantyButton(warrantyList[0].id, "skip")
             }
         })
 
@@ -103,7 +103,7 @@ class WarrantyDialog : BaseDialogFragment() {
         // already holds, which is empty by default.
         adapterWarranty.setOnItemClickListener {
             action = "activate"
-            warrantyViewModel.getPopupWarrantyButton("activate")
+            warrantyViewModel.getPopupWarrantyButton(it.id, "activate")
             vin = it.vin.toString()
         }
         adapterWarranty.replaceItems(warrantyList)

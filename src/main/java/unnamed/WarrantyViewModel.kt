@@ -24,11 +24,12 @@ class WarrantyViewModel(private val vehicleRepository: GetVehicleRepository) :
 	private val _message: MutableLiveData<Resource<MessageData?>> = MutableLiveData()
 	val message: LiveData<Resource<MessageData?>?> = _message
 
-	fun getPopupWarrantyButton(type: String) {
+	fun getPopupWarrantyButton(id: Int, type: String) {
 		launch {
 			// A missing session token is sent as an empty string rather than skipping the request.
 			val result = vehicleRepository.fetchPopupWarrantyButton(
 				sessionToken = CachePrefs.instance.sessionToken.orEmpty(),
+				id = id,
 				key = type
 			)
 			// Success only posts true, and no response data is forwarded. Errors go to the shared

@@ -175,4 +175,21 @@ class HomeScreensTest {
         assertEquals(VehiclePdiPktActivity::class.java.name, pdi.component!!.className)
         assertEquals("MHMA1VIN000000001", pdi.getStringExtra("vin"))
     }
+
+    /** Its "Nanti" skips the reminded car's reminder: the next reminder list no longer holds it. */
+    @Test
+    fun warrantyPopUpLaterSkipsTheRemindedCar() {
+        start(*(GetVehicleModules.modules + VehicleModules.modules).toTypedArray())
+        backend.ownTestVehicle()
+        val reminders = KoinJavaComponent.get(WarrantyViewModel::class.java)
+        reminders.getPopupWarrantyList()
+        assertTrue(idleUntil { reminders.warrantyList.value != null })
+        val home = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        WarrantyDetailDialog.show(home.supportFragmentManager, reminders.warrantyList.value!!.data!!.single()!!)
+        shadowOf(Looper.getMainLooper()).idle()
+        tap((home.supportFragmentManager.findFragmentByTag("dialog warranty") as WarrantyDialog).requireView().findViewById(R.id.btn_no))
+        assertTrue(idleUntil { home.supportFragmentManager.findFragmentByTag("dialog warranty") == null })
+        reminders.getPopupWarrantyList()
+        assertTrue(idleUntil { reminders.warrantyList.value!!.data!!.isEmpty() })
+    }
 }

@@ -88,6 +88,7 @@ interface GetVehicleDataSource {
     @GET("warranty-reminder/{id}/click-action/{type}")
     fun getPopupWarrantyButton(
         @Header("token") token: String,
+        @Path("id") id: Int,
         @Path("type") Type: String
     ): Call<BaseDataModel<Any>>
 
