@@ -10,6 +10,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import id.co.sellara.mitsubishimotors.base.view.LoadingButton
 import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleAddActivity
+import id.co.sellara.mitsubishimotors.features.vehicle.view.VehicleContainerActivity
 import unnamed.CachePrefs
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import shared.click
+import unnamed.VehicleToolbarComponent
 
 /** Share VIN: the owner's request list from the server, approving a request, and the new member listed. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +60,25 @@ class ShareVinScreenTest {
         ownerType.findViewById<RadioGroup>(R.id.radio_user_type).check(R.id.radio_member)
         click(ownerType.findViewById<Button>(R.id.btn_ya))
         backend.waitFor { backend.server.call("GET", "share-vin/request", null, owner).getAsJsonArray("data").size() == 1 }
+    }
+
+    /** The vehicle screen's share button opens share VIN for that vehicle: its card shows, its booking carries its id. */
+    @Test
+    fun shareVinOfTheOpenVehicleShowsItsCardAndBooksIt() {
+        val token = backend.signIn()
+        val id = backend.server.call("POST", "share-vin/vehicle", """{"vin":"MHMA1VIN000000001","engine_number":"4A91AB0001"}""", token)
+            .getAsJsonObject("data").get("vehicle_id").asInt
+        val form = buildActivity(VehicleContainerActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("sellara://mvrevamp?type=edit&id=$id"))).setup().get()
+        val bar = VehicleContainerActivity::class.java.getDeclaredField("binding").apply { isAccessible = true }.get(form)
+        click((bar as VehicleToolbarComponent).toolbarShareVin)
+        val share = shadowOf(form).nextStartedActivity
+        assertEquals(id, share.getIntExtra("vehicle_id", 0))
+
+        val screen = buildActivity(VehicleShareVinActivity::class.java, share).setup().get()
+        backend.waitFor { screen.findViewById<TextView>(R.id.tv_car).text.toString() == "Alpha" }
+        click(screen.findViewById<Button>(R.id.btnServiceBooking))
+        assertEquals("sellara://selectservicebooking?vehicle_id=$id", shadowOf(screen).nextStartedActivity.dataString)
     }
 
     @Test

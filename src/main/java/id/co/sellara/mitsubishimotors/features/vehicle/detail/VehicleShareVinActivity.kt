@@ -129,6 +129,8 @@ class VehicleShareVinActivity : BaseActivity() {
             shareVinViewModel.requestPage = 1
             shareVinViewModel.getListVinMember(shareVinViewModel.memberPage)
             shareVinViewModel.getListVinRequest(shareVinViewModel.requestPage)
+            // The share link carries no vehicle id (0): the card then stays empty.
+            if (id != 0) vehicleViewModel.getDetailVehicleV2(id)
         }
     }
 

@@ -138,7 +138,7 @@ class VehicleContainerActivity : BaseActivity() {
                         this@VehicleContainerActivity,
                         VehicleShareVinActivity::class.java
                     )
-                        .putExtra("vehicle_id", 6320)
+                        .putExtra("vehicle_id", id?.toIntOrNull() ?: 0)
                 )
             }
 
