@@ -180,7 +180,7 @@ class DealerViewModel(private val repository: DealerRepository) :
                 if (page == 0) {
                     _dealers.value = it
                 } else {
-                    _dealers.value = it
+                    _dealers.value = _dealers.value.orEmpty() + it.orEmpty()
                 }
             }
         )

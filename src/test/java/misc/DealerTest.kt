@@ -61,4 +61,17 @@ class DealerTest {
         assertTrue(vm.dealers.value!!.all { it.province_id == 32 })
         assertEquals(true, vm.filterActive.value)
     }
+
+    /** The second page of a filtered list comes after the first, which stays. */
+    @Test
+    fun nextPageOfAFilteredListIsAddedAfterTheFirst() {
+        val dealers = server.seed.getAsJsonArray("dealers")
+        (101..110).forEach { id -> dealers.add(dealers[0].deepCopy().asJsonObject.apply { addProperty("dealer_id", id) }) }
+        val vm = vm
+        vm.launch { vm.getDealerFilterApply(DealerFilter(province = 31)) }
+        assertTrue(idleUntil { vm.dealers.value?.size == 10 })
+        vm.launch { vm.getDealerFilterApply(DealerFilter(province = 31), 1) }
+        assertTrue(idleUntil(5_000) { vm.dealers.value!!.size == 13 })
+        assertEquals(13, vm.dealers.value!!.map { it.dealer_id }.distinct().size)
+    }
 }
