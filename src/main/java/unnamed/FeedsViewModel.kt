@@ -486,9 +486,9 @@ class FeedsViewModel(
         downloading.postValue(true)
         launch {
             withContext(Dispatchers.IO) {
-                // The name is fixed, so every download goes to the same file in the given
-                // directory.
-                val filename = "infographics"
+                // The name follows the PDF's address, so each infographic keeps its own file in
+                // the given directory.
+                val filename = "infographics_${data.pdf.hashCode()}"
                 Logger.log( "FILENAME_$filename")
                 val file = File(files, filename)
                 // An already downloaded file is reused as it is

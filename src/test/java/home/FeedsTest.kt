@@ -12,6 +12,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.feednews.FeedsContainerActivity
+import id.co.sellara.mitsubishimotors.features.feednews.model.FeedsModel
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -121,6 +123,20 @@ class FeedsTest {
         val vm = viewModel()
         runBlocking { vm.loadDetailInfoGraphic(2) } // the backend lists infographic 1 only
         assertNull(vm.feedDataLive.value)
+    }
+
+    /** A second infographic opened after a first shows its own PDF, not the first one's. */
+    @Test
+    fun secondInfographicOpensItsOwnPdf() {
+        val vm = viewModel()
+        val files = mutableListOf<File>()
+        vm.fileDataLive.observeForever { files += it }
+        val dir = RuntimeEnvironment.getApplication().cacheDir
+        vm.onProcessData(dir, FeedsModel.Data(liked = false, pdf = "${server.baseUrl}guide/manual/alpha-2022.pdf"))
+        assertTrue(idleUntil { files.size == 1 })
+        vm.onProcessData(dir, FeedsModel.Data(liked = false, pdf = "${server.baseUrl}guide/manual/beta-2024.pdf"))
+        assertTrue(idleUntil { files.size == 2 })
+        assertFalse(files[0].readBytes().contentEquals(files[1].readBytes()))
     }
 
     @Test
