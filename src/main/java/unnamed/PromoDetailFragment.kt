@@ -208,6 +208,8 @@ class PromoDetailFragment : DialogFragmentType() {
                     // The layout is only built when banner data is emitted. Until then the scroll
                     // view stays empty.
                     viewModel.bannerDataLive.observe(viewLifecycleOwner) { data ->
+                        // A scroll view holds one child: each emitted banner replaces the last.
+                        removeAllViews()
                         backgroundColorResource = R.color.colorBackground
                         linearLayout {
                             orientation = LinearLayout.VERTICAL

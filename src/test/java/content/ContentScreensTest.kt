@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -44,7 +45,9 @@ import unnamed.NavigationRouter
 import unnamed.NotificationAdapter
 import unnamed.NotificationContainerFragment
 import unnamed.PromoDetailFragment
+import unnamed.ViewModelModule
 import unnamed.WebFragment
+import unnamed.feedsModules
 import unnamed.networkModules
 import unnamed.notificationModules
 import vehicles.VehicleBackend
@@ -147,5 +150,21 @@ class ContentScreensTest {
         val view = show(PromoDetailFragment.newInstance(banner, null)).requireView()
         assertTrue(view.find<TextView>().any { it.text == "Diskon Servis" })
         assertEquals("<p>Potongan 20%</p>", shadowOf(view.find<WebView>().single()).lastLoadDataWithBaseURL.data)
+    }
+
+    /** A promo loaded by its id, its view made again (back from another screen): the held promo and the new answer both fill it. */
+    @Test
+    fun promoDetailLoadedByIdIsShownAgainWhenItsViewIsMadeAgain() {
+        backend = VehicleBackend()
+        startKoin { androidContext(backend!!.app); modules(networkModules + feedsModules + ViewModelModule.modules) }
+        val fragment = show(PromoDetailFragment.newInstance(null, "1"))
+        fun scroll() = fragment.requireView().find<ScrollView>().single()
+        assertTrue(idleUntil { scroll().find<TextView>().any { it.text == "Bunga 0% Alpha" } })
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val held = scroll().getChildAt(0)
+        assertTrue(idleUntil { scroll().getChildAt(0) !== held })
+        assertEquals(1, scroll().childCount)
+        assertTrue(scroll().find<TextView>().any { it.text == "Bunga 0% Alpha" })
     }
 }
