@@ -151,6 +151,7 @@ class SpecialPromoDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        promoData = arguments?.getBundle(DATA_KEY)?.getParcelable(DATA_KEY)
         val id = arguments?.getString(ID_KEY)
         // An absent id becomes 0. A non-numeric id throws NumberFormatException here.
         promoId = id?.toInt() ?: 0
@@ -177,6 +178,8 @@ class SpecialPromoDetailFragment : BaseFragment() {
 
             if (size > 1) setUpImageSlider() else showSingleImage()
 
+            titleText.text = promoData?.title
+            dateText.text = promoData?.start_date?.toDateLocal()
             setupDescriptionWebView()
         }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import id.co.sellara.mitsubishimotors.R
@@ -18,6 +19,7 @@ import id.co.sellara.mitsubishimotors.base.activity.WebViewActivityBettermode
 import id.co.sellara.mitsubishimotors.features.notif.NotificationActivity
 import id.co.sellara.mitsubishimotors.features.pushnotification.MyFirebaseMessagingService
 import id.co.sellara.mitsubishimotors.features.specialevent.SpecialPromoActivity
+import id.co.sellara.mitsubishimotors.features.specialevent.model.SpecialPromoModel
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,12 +37,14 @@ import org.robolectric.annotation.Config
 import shared.idleUntil
 import unnamed.CacheStore
 import unnamed.MoengageHandler
+import unnamed.NavigationEvent
 import unnamed.SpecialPromoDetailFragment
 import unnamed.SpecialEventModules
 import unnamed.SpecialPromoAdapter
 import unnamed.ViewModelModule
 import unnamed.WebFragment
 import unnamed.WebViewFragment
+import unnamed.dataKey
 import unnamed.networkModules
 import unnamed.notificationModules
 import unnamed.tag
@@ -174,6 +178,24 @@ class PromoPushWebTest {
             link("sellara://promo?type=detail&id=2", SpecialPromoActivity::class.java)).setup().get()
         fun detail() = activity.supportFragmentManager.findFragmentByTag(SpecialPromoDetailFragment.tag)?.view
         assertTrue(idleUntil { detail()?.findViewById<TextView>(R.id.titleText)?.text == "Diskon aksesoris Surabaya" })
+    }
+
+    /** A promo the list hands over without an id shows the promo it was handed. */
+    @Test
+    fun promoWithoutAnIdShowsTheDataItWasOpenedWith() {
+        backend = VehicleBackend()
+        startKoin {
+            androidContext(backend!!.app)
+            modules(networkModules + SpecialEventModules.modules + ViewModelModule.modules)
+        }
+        val activity = Robolectric.buildActivity(SpecialPromoActivity::class.java, link("sellara://promo", SpecialPromoActivity::class.java)).setup().get()
+        val promo = SpecialPromoModel.Data(title = "Promo akhir tahun", start_date = "2025-01-01", description = "Diskon servis 10%.", promo_id = 0)
+        activity.navigate(NavigationEvent(SpecialPromoDetailFragment.tag, bundleOf(SpecialPromoDetailFragment.dataKey to promo), "0"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val detail = activity.supportFragmentManager.findFragmentByTag(SpecialPromoDetailFragment.tag)!!.requireView()
+        assertEquals("Promo akhir tahun", detail.findViewById<TextView>(R.id.titleText).text)
+        assertEquals("01 Jan 2025", detail.findViewById<TextView>(R.id.dateText).text)
+        assertEquals("Diskon servis 10%.", shadowOf(detail.findViewById<WebView>(R.id.descriptionWebView)).lastLoadDataWithBaseURL.data)
     }
 
     @Test
