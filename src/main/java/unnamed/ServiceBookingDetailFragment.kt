@@ -101,7 +101,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
         view!!.findViewById<RelativeLayout>(R.id.btnCancelBooking).isEnabled = false
     }
 
-    // Returns true once the current time has passed 19:00 two days before the scheduled time.
+    // Returns true until the current time reaches 19:00 two days before the scheduled time.
     private fun isCancellationAllowed(bookingSchedule: String): Boolean {
         Logger2.debug("Waktu Pelaksaan %s", bookingSchedule)
         // The schedule must be "dd-MM-yyyy HH:mm", so the date must be day-month-year and the time
@@ -124,15 +124,15 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
                 DSDF.format(calendar.time)
             )
             val now = Calendar.getInstance()
-            // If now is still before the limit, this returns false. At or after the limit, it
-            // returns true. For example, a booking on day 10 at 09:00 sets the limit at day 8
-            // 19:00, so this is true from that moment on.
+            // If now is still before the limit, this returns true. At or after the limit, it
+            // returns false. For example, a booking on day 10 at 09:00 sets the limit at day 8
+            // 19:00, so this is false from that moment on.
             val comparison = now.before(calendar)
             Logger2.debug("Tombol boleh aktif?? $comparison")
             if (comparison) {
-                return false
-            } else {
                 return true
+            } else {
+                return false
             }
         } catch (e: ParseException) {
             e.printStackTrace()

@@ -6,6 +6,7 @@ import android.view.View
 import android.content.Intent
 import android.net.Uri
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -102,6 +103,22 @@ class ServiceBookingListTest {
         assertEquals("ok", detail.getStringExtra("sbdetail"))
         assertEquals(id, detail.getIntExtra("id", 0))
         assertEquals(1, detail.getIntExtra("status", 0))
+    }
+
+    /** A new booking more than two days ahead can still be cancelled from its detail. */
+    @Test
+    fun newBookingDaysAheadCanBeCancelledFromItsDetail() {
+        signIn()
+        val later = LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.MONDAY)).plusWeeks(1).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))
+        val vehicleId = call("POST", "vehicle", """{"car_id":1,"plate_number":"D 1234 AB"}""").getAsJsonObject("data").get("data_id").asInt
+        val id = call("POST", "servicebooking", """{"vehicle_id":$vehicleId,"dealer_id":1,"service_id":1,"date":"$later","time":"10:00",
+            "complaint":"Ganti oli"}""").getAsJsonObject("data").get("data_id").asInt
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://servicebooking?type=detail&id=$id")).setClass(app, ServiceBokingContainerActivity::class.java)
+        val detail = Robolectric.buildActivity(ServiceBokingContainerActivity::class.java, link).setup().get()
+        val status = detail.findViewById<TextView>(R.id.status)
+        assertTrue(idleUntil { status.text.isNotEmpty() })
+        assertEquals("new", status.text.toString())
+        assertTrue(detail.findViewById<View>(R.id.btnCancelBooking).isEnabled)
     }
 
     @Test
