@@ -544,12 +544,13 @@ class UserData(private val s: StubServer) {
         get("spk-tracker/cancel/{spkId}", Auth.REQUIRED) { r ->
             val spk = list(s, "spks").firstOrNull { it.str("id") == r.p("spkId") } ?: notFound("SPK tidak ditemukan")
             if (spkHistory[r.me.id]?.remove(spk.str("spk_number")) != true) notFound("SPK tidak ditemukan")
-            ok(null, "SPK dihapus dari daftar")
+            // The app reads the answer's data as present: the order taken off the list.
+            ok(spkSummary(spk), "SPK dihapus dari daftar")
         }
         get("spk-tracker/cancel-detail/{spkDetailId}", Auth.REQUIRED) { r ->
             val spk = list(s, "spks").firstOrNull { sp -> sp.getAsJsonArray("details").any { it.asJsonObject.str("id") == r.p("spkDetailId") } } ?: notFound("Detail SPK tidak ditemukan")
             if (spk.str("spk_number") !in spkHistory[r.me.id].orEmpty()) notFound("Detail SPK tidak ditemukan")
-            ok(null, "Detail SPK dihapus")
+            ok(obj("id" to r.p("spkDetailId")), "Detail SPK dihapus")
         }
         post("spk-tracker/active-warranty", Auth.REQUIRED) { r ->
             val v = vehiclesOf(r.me).firstOrNull { it.vin.equals(r.s("vin"), true) }

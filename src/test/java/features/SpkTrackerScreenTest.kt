@@ -83,6 +83,24 @@ class SpkTrackerScreenTest {
         assertEquals(android.view.View.GONE, car.findViewById<Button>(R.id.trackButton).visibility)
     }
 
+    /** Two orders searched: an order's delete icon cancels it, and the reloaded history keeps the other. */
+    @Test
+    fun deletedOrderLeavesTheHistory() {
+        val screen = Robolectric.buildActivity(SPKInputActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.rv_s_p_k_search)
+        screen.findViewById<EditText>(R.id.et_spk_number_first_view).setText("SPK-2025-0001")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        screen.findViewById<Button>(R.id.btn_submit).performClick()
+        backend.waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        screen.findViewById<EditText>(R.id.et_spk_number_second_view).setText("SPK-2025-0003")
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        screen.findViewById<android.view.View>(R.id.iv_search_spk).performClick()
+        backend.waitFor { list.adapter?.itemCount == 2 }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5))
+        list.row(0).findViewById<android.view.View>(R.id.iv_delete_s_p_k_number_item).performClick()
+        backend.waitFor { list.adapter?.itemCount == 1 }
+    }
+
     /** An order of two cars, one inspected: its e-PDI opens; the car's dealer button opens the contact form about it. */
     @Test
     fun orderCarOpensEpdiAndItsDealer() {
