@@ -159,9 +159,7 @@ class HomeScreensTest {
         assertEquals("MHMA1VIN000000001", warranty.getStringExtra(VehicleActivateWarranty.VIN_NUMBER_KEY))
     }
 
-    /** The home screen's warranty pop-up of a new car: "Aktifkan Garansi" opens that car's PDI screen. */
-    @Test
-    fun warrantyPopUpActivatesTheRemindedCar() {
+    private fun openWarrantyPopUp(): Pair<WarrantyViewModel, androidx.fragment.app.FragmentActivity> {
         start(*(GetVehicleModules.modules + VehicleModules.modules).toTypedArray())
         backend.ownTestVehicle()
         val reminders = KoinJavaComponent.get(WarrantyViewModel::class.java)
@@ -170,6 +168,13 @@ class HomeScreensTest {
         val home = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
         WarrantyDetailDialog.show(home.supportFragmentManager, reminders.warrantyList.value!!.data!!.single()!!)
         shadowOf(Looper.getMainLooper()).idle()
+        return reminders to home
+    }
+
+    /** The home screen's warranty pop-up of a new car: "Aktifkan Garansi" opens that car's PDI screen. */
+    @Test
+    fun warrantyPopUpActivatesTheRemindedCar() {
+        val (reminders, home) = openWarrantyPopUp()
         tap((home.supportFragmentManager.findFragmentByTag("dialog warranty") as WarrantyDialog).requireView().findViewById(R.id.btn_ya))
         val pdi = next()
         assertEquals(VehiclePdiPktActivity::class.java.name, pdi.component!!.className)
@@ -179,14 +184,7 @@ class HomeScreensTest {
     /** Its "Nanti" skips the reminded car's reminder: the next reminder list no longer holds it. */
     @Test
     fun warrantyPopUpLaterSkipsTheRemindedCar() {
-        start(*(GetVehicleModules.modules + VehicleModules.modules).toTypedArray())
-        backend.ownTestVehicle()
-        val reminders = KoinJavaComponent.get(WarrantyViewModel::class.java)
-        reminders.getPopupWarrantyList()
-        assertTrue(idleUntil { reminders.warrantyList.value != null })
-        val home = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
-        WarrantyDetailDialog.show(home.supportFragmentManager, reminders.warrantyList.value!!.data!!.single()!!)
-        shadowOf(Looper.getMainLooper()).idle()
+        val (reminders, home) = openWarrantyPopUp()
         tap((home.supportFragmentManager.findFragmentByTag("dialog warranty") as WarrantyDialog).requireView().findViewById(R.id.btn_no))
         assertTrue(idleUntil { home.supportFragmentManager.findFragmentByTag("dialog warranty") == null })
         reminders.getPopupWarrantyList()
