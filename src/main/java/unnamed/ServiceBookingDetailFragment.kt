@@ -129,11 +129,7 @@ class ServiceBookingDetailFragment: BaseVmFragment<BookingSummary>() {
             // 19:00, so this is false from that moment on.
             val comparison = now.before(calendar)
             Logger2.debug("Tombol boleh aktif?? $comparison")
-            if (comparison) {
-                return true
-            } else {
-                return false
-            }
+            return comparison
         } catch (e: ParseException) {
             e.printStackTrace()
         }
