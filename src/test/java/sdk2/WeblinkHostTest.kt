@@ -140,6 +140,21 @@ class WeblinkHostTest {
     }
 
     @Test
+    fun unregisteredListenerHearsNoMoreLevels() {
+        val manager = DriverDistractionManager.getInstance()
+        manager.init()
+        bindHost()
+        val levels = mutableListOf<EDriverRestrictionLevel>()
+        val notification = IWLDriverDistractionNotification { levels += it }
+        manager.registerNotification(notification)
+        manager.unregisterNotification(notification)
+
+        host.driverDistraction.setRestrictionLevel(2)
+
+        assertEquals(emptyList<EDriverRestrictionLevel>(), levels)
+    }
+
+    @Test
     fun audioStreamGetsFocusAndCarriesDataToHost() {
         val audio = WLAudioManager.getInstance()
         audio.init(app)

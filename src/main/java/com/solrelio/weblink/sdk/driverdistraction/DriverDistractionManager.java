@@ -198,7 +198,11 @@ public final class DriverDistractionManager {
 				
 				@Override
 				public void onRestrictionLevelChanged(int newLevel) throws RemoteException {
-					notification.onRestrictionLevelChanged(EDriverRestrictionLevel.fromInt(newLevel));
+					// The service has no unregister call, so a proxy removed or replaced in the map stays
+					// registered there and passes nothing on.
+					if(m_notificationsMap.get(key) == this) {
+						notification.onRestrictionLevelChanged(EDriverRestrictionLevel.fromInt(newLevel));
+					}
 				}
 			};
 			
