@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.solrelio.mcs.approuter.android.AppID_Android;
 import com.solrelio.mcs.approuter.android.AppMessage_Android;
@@ -15,7 +17,11 @@ import com.solrelio.mcs.approuter.android.AppRouter_HTTP_Android;
 import com.solrelio.mcs.approuter.android.IAppRouterClient_Android;
 import com.solrelio.mcs.approuter.android.IAppRouter_Android;
 import com.solrelio.mcs.approuter.android.IAppServer_Android;
+import com.solrelio.mcs.approuter.android.IMCSDataLayerNotification_Android;
+import com.solrelio.mcs.approuter.android.MCSDataLayer_Android;
 import com.solrelio.mcs.approuter.android.StartupConfig_Android;
+import com.solrelio.mcs.common.IMCSDataLayer;
+import com.solrelio.mcs.common.IMCSDataLayerNotification;
 import com.solrelio.mcs.gateway.GatewayLayerBase;
 import com.solrelio.mcs.http.android.HttpLayer;
 import com.solrelio.mcs.socketserver.SocketServerLayer;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -93,5 +100,31 @@ public class AppRouterServiceTest {
         assertEquals("nav", reloaded.findAppByName("nav").m_appName);
         ((SocketServerLayer) controller.get().m_transportLayer).stop();
         controller.destroy();
+    }
+
+    /** A stream listener of a client; a dead one answers as a binder of a gone process does. */
+    static class StreamListener extends IMCSDataLayerNotification_Android.Stub {
+        final boolean dead;
+        int received;
+        StreamListener(boolean dead) { this.dead = dead; }
+        public void onConnectionEstablished() { }
+        public void onDataReceived() throws RemoteException { if (dead) throw new DeadObjectException(); received++; }
+        public void onConnectionClosed() { }
+    }
+
+    @Test
+    public void streamListenersOfDeadClientsFreeTheirSlots() throws Exception {
+        IMCSDataLayerNotification[] relay = new IMCSDataLayerNotification[1];
+        IMCSDataLayer layer = (IMCSDataLayer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IMCSDataLayer.class },
+                (p, m, a) -> m.getName().equals("registerNotification") ? relay[0] = (IMCSDataLayerNotification) a[0] : null);
+        MCSDataLayer_Android stream = new MCSDataLayer_Android();
+        stream.setDataLayer(layer);
+        for (int i = 0; i < 5; i++) stream.registerNotification(new StreamListener(true));
+        relay[0].onDataReceived(layer);
+
+        StreamListener live = new StreamListener(false);
+        stream.registerNotification(live);
+        relay[0].onDataReceived(layer);
+        assertEquals(1, live.received);
     }
 }

@@ -1,5 +1,6 @@
 package com.solrelio.mcs.approuter.android;
 
+import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.solrelio.mcs.common.IMCSDataLayer;
@@ -47,6 +48,11 @@ public class MCSDataLayer_Android extends IMCSDataLayer_Android.Stub {
                         {
                             m_notifiables[i].onConnectionClosed();
                         }
+                        catch( DeadObjectException ex )
+                        {
+                            // The client's process died without unregistering, so its slot is freed.
+                            m_notifiables[i] = null;
+                        }
                         catch( Exception ex )
                         {
                             // ignored
@@ -88,9 +94,9 @@ public class MCSDataLayer_Android extends IMCSDataLayer_Android.Stub {
                 int emptySlot = MAX_OBJECTS;
                 for (int i = 0; i < MAX_OBJECTS; i++)
                 {
-                    // Listeners are matched by reference, so registering the same one again adds
-                    // nothing.
-                    if (m_notifiables[i] == notifiable)
+                    // Listeners are matched by their binder, as a remote client's listener arrives
+                    // as a new proxy on each call, so registering the same one again adds nothing.
+                    if (m_notifiables[i] != null && m_notifiables[i].asBinder() == notifiable.asBinder())
                     {
                         return;
                     }
@@ -127,6 +133,11 @@ public class MCSDataLayer_Android extends IMCSDataLayer_Android.Stub {
                         {
                             m_notifiables[i].onConnectionEstablished();
                         }
+                        catch( DeadObjectException ex )
+                        {
+                            // The client's process died without unregistering, so its slot is freed.
+                            m_notifiables[i] = null;
+                        }
                         catch( Exception ex )
                         {
                             // ignored
@@ -147,7 +158,7 @@ public class MCSDataLayer_Android extends IMCSDataLayer_Android.Stub {
             {
                 for (int i = 0; i < MAX_OBJECTS; i++)
                 {
-                    if( m_notifiables[i] == notifiable )
+                    if( m_notifiables[i] != null && m_notifiables[i].asBinder() == notifiable.asBinder() )
                     {
                         m_notifiables[i] = null;
                         break;
@@ -181,6 +192,11 @@ public class MCSDataLayer_Android extends IMCSDataLayer_Android.Stub {
                         try
                         {
                             m_notifiables[i].onDataReceived();
+                        }
+                        catch( DeadObjectException ex )
+                        {
+                            // The client's process died without unregistering, so its slot is freed.
+                            m_notifiables[i] = null;
                         }
                         catch( Exception ex )
                         {
