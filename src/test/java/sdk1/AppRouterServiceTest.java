@@ -23,6 +23,7 @@ import com.solrelio.mcs.approuter.android.StartupConfig_Android;
 import com.solrelio.mcs.common.IMCSDataLayer;
 import com.solrelio.mcs.common.IMCSDataLayerNotification;
 import com.solrelio.mcs.gateway.GatewayLayerBase;
+import com.solrelio.mcs.logger.MCSLogger;
 import com.solrelio.mcs.http.android.HttpLayer;
 import com.solrelio.mcs.socketserver.SocketServerLayer;
 import com.solrelio.mcs.tcpip.TCPIPAddress;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
@@ -100,6 +102,18 @@ public class AppRouterServiceTest {
         assertEquals("nav", reloaded.findAppByName("nav").m_appName);
         ((SocketServerLayer) controller.get().m_transportLayer).stop();
         controller.destroy();
+    }
+
+    @Test
+    public void recreatedServiceLogsEachLineOnce() {
+        ServiceController<RouterService> first = Robolectric.buildService(RouterService.class).create();
+        ((SocketServerLayer) first.get().m_transportLayer).stop();
+        first.destroy();
+        ServiceController<RouterService> second = Robolectric.buildService(RouterService.class).create();
+        ((SocketServerLayer) second.get().m_transportLayer).stop();
+        MCSLogger.log("Router", "logged once");
+        second.destroy();
+        assertEquals(1, ShadowLog.getLogsForTag("Router").size());
     }
 
     /** A stream listener of a client; a dead one answers as a binder of a gone process does. */

@@ -72,6 +72,8 @@ public abstract class AppRouterService_Base extends Service implements
     
     private HashMap<IMCSConnectionAddress, MCSDataLayer_Android> m_directConnMap;
     
+    private final LoggerAndroid m_logcat = new LoggerAndroid();
+    
     private final IAppRouter_Android.Stub m_binder = new IAppRouter_Android.Stub() {
             
 			@Override
@@ -326,7 +328,7 @@ public abstract class AppRouterService_Base extends Service implements
 	@Override
     public void onCreate() {
         MCSLogger.registerLogger(m_log);
-        MCSLogger.registerLogger(new LoggerAndroid());
+        MCSLogger.registerLogger(m_logcat);
         
         try 
         {
@@ -368,6 +370,9 @@ public abstract class AppRouterService_Base extends Service implements
     public void onDestroy() 
 	{
 		m_transportLayer.unregisterNotification(m_directConnListener);
+		m_btService.stop();
+		MCSLogger.unregisterLogger(m_logcat);
+		MCSLogger.unregisterLogger(m_log);
 	}
 
 	@Override
