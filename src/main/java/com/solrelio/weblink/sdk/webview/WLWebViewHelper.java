@@ -1,6 +1,7 @@
 package com.solrelio.weblink.sdk.webview;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -901,6 +902,13 @@ public class WLWebViewHelper
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // window.close of the injected script navigates to wlclose://, which closes the page's activity
+            if (url.startsWith("wlclose://")) {
+                if (view.getContext() instanceof Activity) {
+                    ((Activity) view.getContext()).finish();
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }
