@@ -17,6 +17,7 @@ internal open class UndeliveredAwareChannel<E>(
         while (true) {
             val old = super.offerInternal(element)
             when {
+                old === OfferStatus.SUCCESS -> return OfferStatus.SUCCESS
                 old === OfferStatus.FAILED -> return OfferStatus.FAILED
                 old === OfferStatus.RETRY -> {
                     // With no receiver to hand the element to, the offer fails.
