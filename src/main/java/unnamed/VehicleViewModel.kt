@@ -328,7 +328,8 @@ class VehicleViewModel(
             val data = WelcomeNoteState.Success(it)
             welcomeNoteStateMutable.postValue(data)
         }, { _, _ ->
-
+            // As WelcomeNoteErrorCallback: a failed request posts Loading, on which the form closes.
+            welcomeNoteStateMutable.postValue(WelcomeNoteState.Loading)
         })
     }
 

@@ -81,6 +81,15 @@ class PoliceNumberAddTest {
         backend.waitFor { screen.isFinishing }
     }
 
+    /** The welcome-note request fails at the server: after the save the form closes, as with no note. */
+    @Test
+    fun failedWelcomeNoteClosesTheForm() {
+        backend.server.seed.remove("welcome_notes")
+        backend.signIn()
+        val screen = fillAndSave("B 1234 XYZ")
+        backend.waitFor { screen.isFinishing }
+    }
+
     @Test
     fun emptyPoliceNumberIsRefused() {
         backend.signIn()
