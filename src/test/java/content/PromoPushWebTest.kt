@@ -143,6 +143,13 @@ class PromoPushWebTest {
     }
 
     @Test
+    fun pushOfAnEventOpensItsFeedInTheEventCategory() {
+        send("type" to "event", "item_id" to "4", "title" to "Pameran")
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("sellara://feeds?type=detail&category=event&id=4", shadowOf(shown.contentIntent).savedIntent.dataString)
+    }
+
+    @Test
     fun moengageCampaignPushGoesToMoengageAndShowsNoNotificationOfItsOwn() {
         send("push_from" to "moengage", "gcm_title" to "Promo")
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())

@@ -193,7 +193,7 @@ class MyFirebaseMessagingService: FirebaseMessagingService() {
 
         else if(type == eventType){
             intent = Intent(Intent.ACTION_VIEW)
-            intent!!.data = Uri.parse("sellara://feeds?type=detail&category=news&id=$itemId")
+            intent!!.data = Uri.parse("sellara://feeds?type=detail&category=event&id=$itemId")
             intent!!.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
 
