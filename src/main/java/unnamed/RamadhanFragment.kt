@@ -215,12 +215,13 @@ class RamadhanFragment : BaseViewModelFragment<RamadhanViewModel>() {
 
     // The old rows are cleared so a new date never shows stale times while loading.
     adapterJadwal.clearItems()
-    // This is bound to viewLifecycleOwner, so updates stop when the view is destroyed. The spinner
-    // hides on the first delivered list.
-    viewModel.jadwalSholatLiveData.observe(viewLifecycleOwner) {
-      adapterJadwal.setItems(it)
-      requireView().findViewById<ProgressBar>(R.id.location_loading).hide()
-    }
+    // This is bound to viewLifecycleOwner, so updates stop when the view is destroyed. It is added
+    // once per view, so a later date keeps the spinner until that date's list is delivered.
+    if (!viewModel.jadwalSholatLiveData.hasObservers())
+      viewModel.jadwalSholatLiveData.observe(viewLifecycleOwner) {
+        adapterJadwal.setItems(it)
+        requireView().findViewById<ProgressBar>(R.id.location_loading).hide()
+      }
 
     // Today is formatted in the same pattern as picker dates, so the parse below accepts both.
     val date = dateId ?: DateUtils.formatCalendar(Calendar.getInstance(), "yyyy-MM-dd")
