@@ -15,6 +15,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import id.co.sellara.mitsubishimotors.features.feednews.model.BannerModel
@@ -98,6 +100,10 @@ class HomeTutorialFragment : BaseViewModelFragment<HomeScreenViewModel>() {
         // The same rest split in three, so 832 / 3 = 277 at 1080px.
         val feedsAdapterWidthInPixels = (displayMetrics.widthPixels - displayMetrics.widthPixels * 23 / 100) / 3
         adapterTorh = TorhAdapter(view.context, torhAdapterWidthInPixels)
+        recyclerViewTorh.apply {
+            layoutManager = LinearLayoutManager(view.context, RecyclerView.HORIZONTAL, false)
+            adapter = adapterTorh
+        }
         val feedsAdapter = FeedsAdapter(view.context, feedsAdapterWidthInPixels, emptyList<FeedsItemModel>())
         linearLayoutParent2.apply {
             visibility = View.VISIBLE

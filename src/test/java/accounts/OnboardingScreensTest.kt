@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.widget.Button
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import id.co.sellara.mitsubishimotors.R
 import id.co.sellara.mitsubishimotors.features.home.HomeActivity
@@ -94,5 +95,15 @@ class OnboardingScreensTest {
         val screen = Robolectric.buildActivity(DummyHomeActivity::class.java).setup().get()
         waitFor { screen.findViewById<TextView>(R.id.textViewGreetings)?.text?.toString() == "Selamat datang" }
         assertEquals("Budi Santoso", screen.findViewById<TextView>(R.id.textViewUser).text.toString())
+    }
+
+    @Test
+    fun tutorialHomeListsTheThematicEvents() {
+        backend.signIn()
+        val screen = Robolectric.buildActivity(DummyHomeActivity::class.java).setup().get()
+        fun list() = screen.findViewById<RecyclerView>(R.id.recyclerViewTorh)
+        waitFor { (list()?.adapter?.itemCount ?: 0) > 0 }
+        list().run { measure(0, 0); layout(0, 0, 1000, 500) }
+        assertEquals("Pameran", list().getChildAt(0).findViewById<TextView>(R.id.tvItemTitle).text.toString())
     }
 }
