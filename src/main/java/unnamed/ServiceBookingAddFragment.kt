@@ -408,7 +408,7 @@ class ServiceBookingAddFragment : BaseVmFragment<BookingSummary>(),
                         getString(R.string.contact_service_field_dealer_id),
                         Toast.LENGTH_SHORT
                     ).show()
-                } else if (requireView().findViewById<Spinner>(R.id.spinnerSelectCar)!!.selectedItemPosition == -1) {
+                } else if (requireView().findViewById<Spinner>(R.id.spinnerSelectCar)!!.selectedItemPosition <= 0) {
                     Toast.makeText(requireActivity(), "Select Car type", Toast.LENGTH_SHORT)
                         .show()
                 } else {

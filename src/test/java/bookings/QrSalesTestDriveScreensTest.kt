@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
 import shared.idleUntil
 import shared.stopApp
 import stubserver.StubServer
@@ -232,6 +233,24 @@ class QrSalesTestDriveScreensTest {
         val vehicles = activity.findViewById<Spinner>(R.id.spinnerSelectCar)
         assertTrue(idleUntil { vehicles.adapter.count == 3 })
         assertEquals("D 1234 AB", (vehicles.selectedItem as VehicleModel.Data).plate_number)
+    }
+
+    /** Submitted with the vehicle list left on its "Pilih Kendaraan" row, the form asks for a car. */
+    @Test
+    fun serviceBookingWithoutAChosenVehicleAsksForOne() {
+        val vehicleModules = (Class.forName("unnamed.VehicleModules").getField("INSTANCE").get(null) as NavigationTabs).modules
+        signIn(GetVehicleModules.modules + vehicleModules + HistoryModules.modules)
+        call("POST", "vehicle", """{"car_id":1,"plate_number":"D 1234 AB"}""")
+        val dealer = Uri.encode("""{"dealer_id":1,"nickname":"Sudirman"}""")
+        val activity = open(ServiceBokingContainerActivity::class.java, "sellara://servicebooking?qrCodeId=1&dealer=$dealer")
+        val types = activity.findViewById<Spinner>(R.id.serviceTypeSpinner)
+        assertTrue(idleUntil { types.adapter.count > 1 && activity.findViewById<Spinner>(R.id.spinnerSelectCar).adapter.count > 1 })
+        types.setSelection(1)
+        activity.findViewById<TextView>(R.id.selectDate).text = monday
+        activity.findViewById<TextView>(R.id.selectTime).text = "10:00"
+        pastClickThrottle()
+        activity.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("Select Car type", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
