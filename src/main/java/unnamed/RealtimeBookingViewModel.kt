@@ -142,11 +142,11 @@ class RealtimeBookingViewModel(
      * postValue may be called from any thread. The value reaches observers later on the main
      * thread, and of several posts made before then only the last is delivered.
      */
-    fun selectDealer(dataSelected: DealerSuggestionResultModel.ListDealer) {
+    fun selectDealer(dataSelected: DealerSuggestionResultModel.ListDealer?) {
         _selectedDealer.postValue(dataSelected)
     }
 
-    fun setSelectedServiceAdvisor(dataSelected: ServiceTypeAdvisorResultModel.Data) {
+    fun setSelectedServiceAdvisor(dataSelected: ServiceTypeAdvisorResultModel.Data?) {
         _selectedServiceAdvisor.postValue(dataSelected)
     }
 

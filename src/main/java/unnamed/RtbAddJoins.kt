@@ -59,6 +59,8 @@ fun RealtimeBookingViewModel.fetchVehicle() = getVehicle()
 
 /** Clears the chosen dealer, advisor, accessories and repairs of an earlier form. */
 fun RealtimeBookingViewModel.resetSelection() {
+    selectDealer(null)
+    setSelectedServiceAdvisor(null)
     setCarAccessories(emptyList())
     setServiceTypes(emptyList())
 }

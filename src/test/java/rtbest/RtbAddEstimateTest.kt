@@ -175,6 +175,23 @@ class RtbAddEstimateTest {
         assertTrue(idleUntil { screen.findViewById<TextView>(R.id.tvBookingAdvisorResultName).text.toString() == "Budi" })
     }
 
+    /** Another dealer from the dealer screen resets the form: the advisor chosen at the earlier one goes. */
+    @Test
+    fun anotherDealerClearsTheChosenAdvisor() {
+        val screen = formWithDealer()
+        tap(screen.findViewById(R.id.tv_service_advisor_selected))
+        val advisors = dialog(screen).requireView()
+        row(advisors.findViewById(R.id.rv_service_list), 1).findViewById<View>(R.id.cb_selected_advisor).performClick()
+        advisors.findViewById<View>(R.id.btn_select_dealer).performClick()
+        val advisor = screen.findViewById<TextView>(R.id.tvBookingAdvisorResultName)
+        assertTrue(idleUntil { advisor.text.toString() == "Budi" })
+        tap(screen.findViewById(R.id.selectDealerSuggestion))
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("dealer_id", "2").putExtra("rsb_dealer_status", true))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("", advisor.text.toString())
+    }
+
     /** The service booking form of the screen (dealer given by the link): car, service type, date and time, then submit: the booking is on the server. */
     @Test
     fun serviceBookingFormBooksOnTheServer() {
