@@ -701,9 +701,9 @@ class VehicleViewModel(
 
             val currentDataList1: ArrayList<ModelSalt>
 
-            // The expiry date joins the salt only when it is neither null nor empty. Without it
+            // The expiry date joins the salt whenever it is sent (non-null, even empty). Without it
             // the list holds nine entries; with it, ten.
-            if(stnk_expiry_date.isNullOrEmpty()){
+            if(stnk_expiry_date == null){
                 currentDataList1= arrayListOf(dataSalt, salt1, salt2, salt3, salt4, salt5, salt6, salt7, salt8)
             }else{
                 val salt9 = ModelSalt("stnk_expiry_date", stnk_expiry_date)

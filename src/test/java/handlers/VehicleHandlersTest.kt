@@ -18,6 +18,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import bookings.call
 import id.co.sellara.mitsubishimotors.features.vehicle.model.DeleteVehicleRevamp
+import id.co.sellara.mitsubishimotors.network.model.ModelSalt
+import java.util.concurrent.atomic.AtomicReference
+import okhttp3.MultipartBody
+import okio.Buffer
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import unnamed.ApiConfig
+import unnamed.HttpClientFactory
+import unnamed.toSaltString
 import unnamed.GetVehicleRepository
 import unnamed.HomeViewModel
 import unnamed.Resource
@@ -117,6 +126,25 @@ class VehicleHandlersTest {
         vm.launch { vm.validatePlateNumber(car, null) }
         backend.waitFor { vm.gotoSalesState.value != null }
         assertEquals(VehicleViewModel.GotoSalesState.Empty, vm.gotoSalesState.value)
+    }
+
+    /** A blank expiry date goes out as a part, so it is in the signature ("c") of the parts sent. */
+    @Test
+    fun blankExpiryDateIsSignedWithTheParts() {
+        val sent = AtomicReference<Map<String, String>>()
+        val client = HttpClientFactory.create().newBuilder().addInterceptor { chain ->
+            (chain.request().body as? MultipartBody)?.parts?.associate { p ->
+                p.headers!!["Content-Disposition"]!!.substringAfter("name=\"").substringBefore('"') to Buffer().also { p.body.writeTo(it) }.readUtf8()
+            }?.let { sent.set(it) }
+            chain.proceed(chain.request())
+        }.build()
+        val source = Retrofit.Builder().baseUrl(ApiConfig.getApiBaseUrl()).client(client).addConverterFactory(GsonConverterFactory.create())
+            .build().create(VehicleDataSource::class.java)
+        val saving = VehicleViewModel(GetVehicleRepository(backend.dataSource(GetVehicleDataSource::class.java), backend.network),
+            VehicleRepository(source, backend.network))
+        saving.launch { saving.onUpdateAdd(VehiclepostModel("", 1, "Alpha", "B 1234 XY", "2022", "MHMA1VIN000000099", 1, "GLS", "Putih", ""), null) }
+        backend.waitFor { sent.get() != null }
+        assertEquals(sent.get().filterKeys { it != "c" }.map { ModelSalt(it.key, it.value) }.toSaltString(), sent.get()["c"])
     }
 
     @Test
