@@ -94,8 +94,8 @@ class ChatBotRoomViewModel(
         // A null roomId skips the request without posting errorState.
         roomId.roomId?.toLong()?.let {
             QiscusApi.getInstance().getChatRoom(it)
-                .observeOn(SchedulerProvider.io())
-                .subscribeOn(UiSchedulerProvider.ui())
+                .observeOn(UiSchedulerProvider.ui())
+                .subscribeOn(SchedulerProvider.io())
                 .subscribe({ room: QiscusChatRoom ->
                     this.chatRoom = room
                     com.qiscus.sdk.chat.core.data.remote.QiscusPusherApi.getInstance().subscribeChatRoom(room)
@@ -152,8 +152,8 @@ class ChatBotRoomViewModel(
         }
         QiscusApi.getInstance().sendMessage(
             textMessage,
-        ).observeOn(SchedulerProvider.io())
-            .subscribeOn(UiSchedulerProvider.ui())
+        ).observeOn(UiSchedulerProvider.ui())
+            .subscribeOn(SchedulerProvider.io())
             .subscribe({
                 _sendingStatus.postValue(true)
                 // The history is refreshed 500 ms after the send succeeds, and loading is cleared
@@ -199,8 +199,8 @@ class ChatBotRoomViewModel(
             QiscusApi.getInstance().getPreviousMessagesById(
                 it.id,
                 100
-            ).observeOn(SchedulerProvider.io())
-                .subscribeOn(UiSchedulerProvider.ui())
+            ).observeOn(UiSchedulerProvider.ui())
+                .subscribeOn(SchedulerProvider.io())
                 .subscribe({ messages: QiscusComment? ->
                     if (messages != null)
                     messageList.add(messages)
@@ -241,8 +241,8 @@ class ChatBotRoomViewModel(
         showLoading()
         // A null room ends the flow with no error posted.
         repository.initiateChat2(userEmail, userPhone, userFullName, userAddress, userBirthdate)
-            .observeOn(SchedulerProvider.io())
-            .subscribeOn(UiSchedulerProvider.ui())
+            .observeOn(UiSchedulerProvider.ui())
+            .subscribeOn(SchedulerProvider.io())
             .subscribe({ room ->
                 if (room != null) {
                     openRoom(room)
@@ -267,8 +267,8 @@ class ChatBotRoomViewModel(
             Logger.debug(
                 percentage.toString()
             )
-        }.observeOn(SchedulerProvider.io())
-            .subscribeOn(UiSchedulerProvider.ui())
+        }.observeOn(UiSchedulerProvider.ui())
+            .subscribeOn(SchedulerProvider.io())
             .subscribe({ uri: Uri? ->
                 sendMessage(
                     uri = uri,
