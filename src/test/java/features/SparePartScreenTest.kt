@@ -18,6 +18,7 @@ import id.co.sellara.mitsubishimotors.features.sparepart.model.SparePartFilter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent.get
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import unnamed.SparePartAdapter
 import unnamed.SparePartDetailFragment
 import unnamed.SparePartModule
@@ -51,6 +53,13 @@ class SparePartScreenTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         car.waitFor { screen.supportFragmentManager.findFragmentByTag(SparePartDetailFragment.TAG)?.view != null }
         assertEquals("Kampas rem depan", screen.findViewById<TextView>(R.id.sparepart_detail_title).text.toString())
+    }
+
+    /** Opening the catalogue tracks its campaign link (the analytics events go to the debug log). */
+    @Test
+    fun openingTracksTheCampaignLink() {
+        Robolectric.buildActivity(SparePartContainerActivity::class.java).setup()
+        assertTrue(ShadowLog.getLogsForTag("Logger").any { it.msg.startsWith("TreasureData event deeplink") && it.msg.contains("campaign=SparePart") })
     }
 
     private fun View.find(type: Class<out View>): View? = if (type.isInstance(this)) this else

@@ -10,8 +10,8 @@ class SparePartContainerActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The page view is tracked before the deep link opens. The query string tags the source as
-        // the Android app.
+        // The page view is tracked, then the catalogue's deep link. The query string tags the source
+        // as the Android app.
         trackPage("page_sparepart")
         TrackerBinder.bind(tracker, this)
         openDeeplink("sellara://spareparts?utm_source=mobileapp&term=android&campaign=SparePart")

@@ -1,14 +1,9 @@
 package id.co.sellara.mitsubishimotors.features.sparepart
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
+import unnamed.BaseActivity
 
 /**
- * Opens the catalogue's campaign link in the catalogue's container. The container is that link's target
- * (sellara://spareparts, launchMode singleTop), so the link is delivered to this activity as its intent, as a
- * single-top delivery does, rather than starting the container again.
+ * Tracks the catalogue's campaign link with its campaign parameters, as the test drive and service booking screens
+ * track theirs. The link's target (sellara://spareparts) is the catalogue's container itself, already open.
  */
-fun Activity.openDeeplink(url: String) {
-    intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-}
+fun BaseActivity.openDeeplink(url: String) = trackDeeplink(url)
