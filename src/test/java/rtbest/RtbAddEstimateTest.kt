@@ -164,20 +164,10 @@ class RtbAddEstimateTest {
         assertTrue(booked.get("is_booked").asBoolean && booked.toString().contains("Perbaikan rem") && booked.get("complaint").asString == "Rem bunyi")
     }
 
-    /** The advisor field: the chosen dealer's advisors from the server; the one picked is shown. */
+    /** The advisor field: the chosen dealer's advisors from the server; the one picked is shown. Another dealer from
+     *  the dealer screen resets the form: the advisor chosen at the earlier one goes. */
     @Test
     fun advisorChosenFromTheDealersAdvisors() {
-        val screen = formWithDealer()
-        tap(screen.findViewById(R.id.tv_service_advisor_selected))
-        val advisors = dialog(screen).requireView()
-        row(advisors.findViewById(R.id.rv_service_list), 1).findViewById<View>(R.id.cb_selected_advisor).performClick()
-        advisors.findViewById<View>(R.id.btn_select_dealer).performClick()
-        assertTrue(idleUntil { screen.findViewById<TextView>(R.id.tvBookingAdvisorResultName).text.toString() == "Budi" })
-    }
-
-    /** Another dealer from the dealer screen resets the form: the advisor chosen at the earlier one goes. */
-    @Test
-    fun anotherDealerClearsTheChosenAdvisor() {
         val screen = formWithDealer()
         tap(screen.findViewById(R.id.tv_service_advisor_selected))
         val advisors = dialog(screen).requireView()

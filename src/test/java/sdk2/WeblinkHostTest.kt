@@ -137,21 +137,10 @@ class WeblinkHostTest {
         assertEquals(EDriverRestrictionLevel.DRL_MAJOR, manager.currentRestrictionLevel)
         assertTrue(manager.getWidgetRestrictions(EWidgetType.WT_EDIT, null).hasRestrictionFlags(256))
         manager.unregisterNotification(notification)
-    }
 
-    @Test
-    fun unregisteredListenerHearsNoMoreLevels() {
-        val manager = DriverDistractionManager.getInstance()
-        manager.init()
-        bindHost()
-        val levels = mutableListOf<EDriverRestrictionLevel>()
-        val notification = IWLDriverDistractionNotification { levels += it }
-        manager.registerNotification(notification)
-        manager.unregisterNotification(notification)
-
-        host.driverDistraction.setRestrictionLevel(2)
-
-        assertEquals(emptyList<EDriverRestrictionLevel>(), levels)
+        // An unregistered listener hears no more levels.
+        host.driverDistraction.setRestrictionLevel(1)
+        assertEquals(listOf(EDriverRestrictionLevel.DRL_MAJOR), levels)
     }
 
     @Test
