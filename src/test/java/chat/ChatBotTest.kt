@@ -72,20 +72,11 @@ class ChatBotTest {
         assertTrue(vm.filterOutBotMessages(vm.comments.value!!).none { it.message == vm.botId })
 
         vm.sendMessage("Mau servis", messageType = MessageType.TextType)
-        assertTrue(idleUntil { vm.comments.value?.lastOrNull()?.message == "Anda menulis: Mau servis" })
-        assertEquals("Mau servis", vm.comments.value!!.let { it[it.size - 2] }.message)
-    }
-
-    /** A message goes out on a background thread: it reaches the room while the main thread runs nothing. */
-    @Test
-    fun messageIsSentOffTheMainThread() {
-        val vm = GlobalContext.get().get<ChatBotRoomViewModel>()
-        vm.comments.observeForever { }
-        vm.startChat()
-        assertTrue(idleUntil { vm.comments.value?.any { it.message.startsWith("Halo") } == true })
-        vm.sendMessage("Mau servis", messageType = MessageType.TextType)
+        // The message goes out on a background thread: it reaches the room while the main thread runs nothing.
         val store = QiscusCore.getDataStore()
         assertTrue((1..100).any { Thread.sleep(20); synchronized(store) { store.comments(vm.chatRoom!!.id).any { it.message == "Mau servis" } } })
+        assertTrue(idleUntil { vm.comments.value?.lastOrNull()?.message == "Anda menulis: Mau servis" })
+        assertEquals("Mau servis", vm.comments.value!!.let { it[it.size - 2] }.message)
     }
 
     @Test

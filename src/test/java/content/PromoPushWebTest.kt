@@ -75,6 +75,15 @@ class PromoPushWebTest {
 
     private fun link(uri: String, type: Class<*>) = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(app, type)
 
+    /** The backend and the modules the special promo screens take. */
+    private fun startPromoBackend() {
+        backend = VehicleBackend()
+        startKoin {
+            androidContext(backend!!.app)
+            modules(networkModules + SpecialEventModules.modules + ViewModelModule.modules)
+        }
+    }
+
     private fun send(vararg data: Pair<String, String>) {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("app@fcm").setData(mapOf(*data)).build())
@@ -82,11 +91,7 @@ class PromoPushWebTest {
 
     @Test
     fun specialPromoListsTheServersPromosAndOpensOneInDetail() {
-        backend = VehicleBackend()
-        startKoin {
-            androidContext(backend!!.app)
-            modules(networkModules + SpecialEventModules.modules + ViewModelModule.modules)
-        }
+        startPromoBackend()
         val promo = Intent(Intent.ACTION_VIEW, Uri.parse("sellara://promo")).setPackage(app.packageName)
         assertEquals(SpecialPromoActivity::class.java.name, app.packageManager.resolveActivity(promo, 0)!!.activityInfo.name)
 
@@ -176,11 +181,7 @@ class PromoPushWebTest {
 
     @Test
     fun promoLinkOfTypeDetailOpensThatPromoAtOnce() {
-        backend = VehicleBackend()
-        startKoin {
-            androidContext(backend!!.app)
-            modules(networkModules + SpecialEventModules.modules + ViewModelModule.modules)
-        }
+        startPromoBackend()
         val activity = Robolectric.buildActivity(SpecialPromoActivity::class.java,
             link("sellara://promo?type=detail&id=2", SpecialPromoActivity::class.java)).setup().get()
         fun detail() = activity.supportFragmentManager.findFragmentByTag(SpecialPromoDetailFragment.tag)?.view
@@ -190,11 +191,7 @@ class PromoPushWebTest {
     /** A promo the list hands over without an id shows the promo it was handed. */
     @Test
     fun promoWithoutAnIdShowsTheDataItWasOpenedWith() {
-        backend = VehicleBackend()
-        startKoin {
-            androidContext(backend!!.app)
-            modules(networkModules + SpecialEventModules.modules + ViewModelModule.modules)
-        }
+        startPromoBackend()
         val activity = Robolectric.buildActivity(SpecialPromoActivity::class.java, link("sellara://promo", SpecialPromoActivity::class.java)).setup().get()
         val promo = SpecialPromoModel.Data(title = "Promo akhir tahun", start_date = "2025-01-01", description = "Diskon servis 10%.", promo_id = 0)
         activity.navigate(NavigationEvent(SpecialPromoDetailFragment.tag, bundleOf(SpecialPromoDetailFragment.dataKey to promo), "0"))
